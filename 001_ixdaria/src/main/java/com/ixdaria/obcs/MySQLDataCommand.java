@@ -1,0 +1,28 @@
+package com.ixdaria.obcs;
+
+/**
+ * Differs from BackupSetScheduler only in the two command names returned below.
+ */
+public class MySQLDataCommand extends BackupSetScheduler
+{
+  /**
+   * trim drops the leading space, so the spool name is "SpoolMySQLData".
+   */
+  private static final String SPOOL_COMMAND = " SpoolMySQLData"
+    .trim();
+  private static final String UPLOAD_COMMAND = " UploadMySQLData"
+    .trim();
+
+  public MySQLDataCommand(AppEnvironment env, BackupSet2 backupSet, OutputListener outputListener)
+  {
+    super(env, backupSet, outputListener);
+  }
+
+  public String getSpoolClassName() {
+    return SPOOL_COMMAND;
+  }
+
+  public String getUploadClassName() {
+    return UPLOAD_COMMAND;
+  }
+}

@@ -1,0 +1,75 @@
+import com.ixdaria.afc.event.BackupSetEvent;
+import com.ixdaria.obc.BackupSet;
+import com.ixdaria.obc.ExchangeSecondaryTask;
+import com.ixdaria.obc.core.AppConfig;
+import com.ixdaria.obc.core.bset.file.BackupPrivilegeUtil;
+
+import java.io.File;
+
+/**
+ * Command-line entry that uploads one Exchange backup set; it exits with 0 on success and -1 on
+ * any failure.
+ */
+public class UploadMSExchangeData extends BackupSetHelper {
+	public static void main(String[] args) {
+		try {
+			// Four arguments are required and SETTING_HOME is an optional fifth.
+			if (args.length < 4) {
+				System.err.println("Usage: java UploadMSExchangeData [OBM_HOME] [BACKUP-SET-ID] [BACKUP_JOB] [BACKUP-TYPE] [SETTING_HOME]");
+				System.exit(-1);
+				return;
+			}
+			String sObmHome = args[0];
+			File fObmHome = new File(sObmHome);
+			if ((!fObmHome.exists()) || (!fObmHome.isDirectory())) {
+				throw new Exception("[UploadMSExchangeData.main] OBM_HOME '" + fObmHome.getAbsolutePath() + "' does not exist.");
+			}
+			
+			String sBackupSet = args[1];
+			String sBackupJob = args[2];
+			String sBackupType = args[3];
+			String sSettingHome = null; 
+			
+			// When given, the setting home must be an existing directory; otherwise AppConfig
+			// receives null.
+			if (args.length > 4) {
+				sSettingHome = args[4];
+				File fNewHome = new File(sSettingHome);
+				if ((!fNewHome.exists()) || (!fNewHome.isDirectory())) {
+					throw new Exception("[UploadMSExchangeData.main] SETTING_HOME '" + fNewHome.getAbsolutePath() + "' does not exist.");
+				}
+			}
+			
+			AppConfig appConfig = new AppConfig(sObmHome, sSettingHome);
+			// The task gets an empty string as its last argument; the setting home reaches only
+			// AppConfig.
+			uploadBackupSet(appConfig, sBackupSet, sBackupJob, sBackupType, "");
+			System.exit(0);
+		} catch (Throwable t) {
+			printArguments("[UploadMSExchangeData.main]", args);
+			t.printStackTrace(System.err);
+			System.exit(-1);
+		}
+	}
+	
+	private static void uploadBackupSet(AppConfig appConfig, String sBackupSetID, String sBackupJob, String sBackupType, String sNewHome) throws Throwable {
+		loadProfileWithRetry(appConfig);
+		
+		// The argument is tried as an ID first, then as a name.
+		BackupSet backupSet = appConfig.getBackupSetList().getBackupSetById(sBackupSetID);
+		if (backupSet == null) {
+			backupSet = appConfig.getBackupSetList().getBackupSetByName(sBackupSetID);
+		}
+		
+		if (backupSet == null) {
+			throw new Exception("[UploadMSExchangeData.uploadBackupSet] Cannot find Backup Set '" + sBackupSetID + "'");
+		}
+		
+		BackupSetEvent evt = new BackupSetEvent();
+		// Privileges are enabled before the task is built, on the same event object the task
+		// receives.
+		BackupPrivilegeUtil.enableBackupPrivilege2(backupSet, evt);
+		
+		new ExchangeSecondaryTask(appConfig, backupSet, sBackupJob, sBackupType, evt, sNewHome).run();
+	}
+}

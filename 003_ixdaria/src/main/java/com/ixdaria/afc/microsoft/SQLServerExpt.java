@@ -1,0 +1,20 @@
+package com.ixdaria.afc.microsoft;
+
+public class SQLServerExpt extends Exception
+{
+	public SQLServerExpt()
+	{
+		super("Unspecified SQL exception");
+	}
+	public SQLServerExpt(String sErrorMsg)
+	{
+		super(sErrorMsg);
+	}
+	/**
+	 * The cause's message is appended to this message, but the cause itself is not chained.
+	 */
+	public SQLServerExpt(String sExMsg, Throwable x)
+	{
+		super(sExMsg + " " + x.getMessage());
+	}
+}

@@ -1,0 +1,22 @@
+package com.ixdaria.obc;
+
+import com.ixdaria.afc.event.BackupSetEvent;
+import com.ixdaria.obc.core.AppConfig;
+import com.ixdaria.obc.core.bset.file.ChangeFileInput;
+import com.ixdaria.obc.core.bset.file.LocalFileTask;
+
+public class FileBlockSizeTask extends LocalFileTask {
+
+	public FileBlockSizeTask(ChangeFileInput changeFileInput, AppConfig appConfig, BackupSet backupSet, String appVerNum,
+			BackupSetEvent source, String backupSetType, boolean useFarTime) {
+		super(changeFileInput, appConfig, backupSet, appVerNum, source, backupSetType, useFarTime);
+	}
+
+	/**
+	 * Uses a rolling unit of 256 for every path, whatever the file extension.
+	 */
+	protected int getRollingUnit(String absLocPath) {
+		return 256;
+	}
+
+}

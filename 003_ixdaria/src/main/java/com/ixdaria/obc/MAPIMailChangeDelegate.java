@@ -1,0 +1,102 @@
+package com.ixdaria.obc;
+
+import com.ixdaria.afc.event.BackupSetEvent;
+import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
+import com.ixdaria.afc.microsoft.MSExchangePSManager$MailboxDatabaseNode;
+import com.ixdaria.obc.core.AppConfig;
+import com.ixdaria.obc.core.BackupLogger;
+import com.ixdaria.obc.core.bset.file.BackupSetChangeFileLocal;
+import com.ixdaria.obc.core.bset.file.BdbSource;
+
+import java.util.Iterator;
+
+/**
+ * Local-source counterpart of MAPIMailChangeChecker with the same file comparison. Mailbox changes
+ * are reported to a MailboxChangeCollector.
+ */
+public class MAPIMailChangeDelegate extends BackupSetChangeFileLocal {
+	private MAPIExMessageBackupManager manager;
+	protected QuotaCalculator mailboxFilter;
+
+	public MAPIMailChangeDelegate(AppConfig appconfig, BackupProfile backupprofile, BdbSource bdbsource, BackupSetEvent backupsetevent,
+			boolean flag, MailboxChangeCollector mailboxchangecollector,
+			MAPIExMessageBackupManager mapiexmessagebackupmanager, QuotaCalculator quotacalculator) {
+		super(appconfig, backupprofile, bdbsource, backupsetevent, flag, true, mailboxchangecollector);
+		manager = mapiexmessagebackupmanager;
+		mailboxFilter = quotacalculator;
+	}
+
+	protected boolean isUnchanged(BackupFile3 backupfile3, BackupFile3 backupfile3_1) {
+		// Shares the checker's rules, so both sides decide "unchanged" the same way.
+		return MAPIMailChangeChecker.compareFiles(backupfile3, backupfile3_1, backupSetEvent2);
+	}
+
+	public boolean isSkippedDrive(BackupFile backupfile) {
+		return manager.isDAGType() ? checkEntry(backupfile, backupProfile) : super.isSkippedDrive(backupfile);
+	}
+
+	/**
+	 * Unlike the checker, public folder databases go through the same non-active or unknown-status
+	 * test as mailbox databases. There is no separate inactive public folder check.
+	 */
+	public boolean checkEntry(BackupFile backupfile, BackupProfile backupprofile) {
+		String s = backupfile.getFullPath();
+		if ("DAG_TYPE".equals(backupfile.getExtType()) || "SERVER_TYPE".equals(backupfile.getExtType()))
+			return backupprofile.isPathIncluded(s);
+		if ("MAILBOX_DATABASE_TYPE".equals(backupfile.getExtType()) || "PUBLIC_FOLDER_DATABASE_TYPE".equals(backupfile.getExtType()))
+			if (isRemovableType(s))
+				return backupprofile.isPathIncluded(s);
+		return false;
+	}
+
+	/**
+	 * Exact path match against non-active, then unknown-status, database upload paths.
+	 */
+	public boolean isRemovableType(String s) {
+		for (Iterator iterator = manager.getNonActiveDatabases().iterator(); iterator.hasNext();) {
+			MSExchangePSManager$MailboxDatabaseNode msexchangepsmanager$mailboxdatabasenode = (MSExchangePSManager$MailboxDatabaseNode) iterator.next();
+			if (msexchangepsmanager$mailboxdatabasenode.getUploadPath().equals(s))
+				return true;
+		}
+
+		for (Iterator iterator1 = manager.getUnknownStatusDatabases().iterator(); iterator1.hasNext();) {
+			MSExchangePSManager$MailboxDatabaseNode msexchangepsmanager$mailboxdatabasenode1 = (MSExchangePSManager$MailboxDatabaseNode) iterator1
+					.next();
+			if (msexchangepsmanager$mailboxdatabasenode1.getUploadPath().equals(s))
+				return true;
+		}
+
+		return false;
+	}
+
+	public void addNew(BackupFile3 backupfile3) {
+		if (mailboxFilter.isMailboxEntry(backupfile3))
+			((MailboxChangeCollector) changeTree).addNewMailbox(backupfile3);
+		if (OnShallUploadWatcher.debugEnabled) {
+			StringBuffer stringbuffer = (new StringBuffer()).append("NEW ").append(backupfile3.isFile() ? "File" : "Directory")
+					.append(": ").append(backupfile3.getFullPath());
+			BackupLogger.logDebug("MAPIMailChangeFile", "addToNew", stringbuffer.toString());
+		}
+		changeTree.add(backupfile3);
+	}
+
+	public boolean addToDelete(BackupFile3 backupfile3) {
+		// Excluded entries are kept, not counted as deleted mailboxes, and report false.
+		if (isExcluded((BackupFile) backupfile3)) {
+			if (OnShallUploadWatcher.debugEnabled) {
+				StringBuffer stringbuffer = (new StringBuffer()).append("Skip DELETE: ").append(backupfile3.getFullPath());
+				BackupLogger.logDebug("MAPIMailChangeFile", "addToDelete", stringbuffer.toString());
+			}
+			return false;
+		}
+		if (mailboxFilter.isMailboxEntry(backupfile3))
+			((MailboxChangeCollector) changeTree).addDeletedMailbox(backupfile3);
+		if (OnShallUploadWatcher.debugEnabled) {
+			StringBuffer stringbuffer1 = (new StringBuffer()).append("DELETE ").append(backupfile3.isFile() ? "File" : "Directory")
+					.append(": ").append(backupfile3.getFullPath());
+			BackupLogger.logDebug("MAPIMailChangeFile", "addToDelete", stringbuffer1.toString());
+		}
+		changeTree.remove(backupfile3);
+		return true;
+	}
+}

@@ -1,0 +1,6 @@
+package com.ixdaria.obc;
+
+/**
+ * Has no members. Any use of it rests on its type alone.
+ */
+class Marker { }

@@ -1,0 +1,234 @@
+package com.ixdaria.obc;
+
+import com.vmware.vim25.mo.Folder;
+import com.vmware.vim25.mo.ManagedEntity;
+import com.vmware.vim25.mo.Network;
+import com.vmware.vim25.mo.Task;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.util.ArrayList;
+
+/**
+ * Network object.
+ */
+ 
+public class NetworkObject extends InventoryObject
+{
+	// -------------------------------------------------------- Private Data
+
+	private static final ObjectType objectType = ObjectType.Network;
+	private ManagedEntityLink link;
+	private Network network;
+
+	// ---------------------------------------------------------- Constructor
+
+	private NetworkObject(ConnectionContext connectionContext, Network network, ExecutionContext executionContext)
+	{
+		// The stream constructor fills placeholder values; network is assigned before init runs.
+		this(connectionContext, (short)0, 0, 0, "<INIT>", emptyBytes);
+		this.network = network;
+		init(executionContext);
+	}
+
+	NetworkObject(ConnectionContext connectionContext, short itemType, int size, int indentLevel, String key, byte data[])
+	{
+		super(connectionContext, itemType, size, indentLevel, key, data);
+	}
+
+	// ------------------------------------------------- Static Factory Method
+
+	public static NetworkObject create(ConnectionContext connectionContext, Network network, ExecutionContext executionContext)
+	{
+		// Null inputs give null instead of an object; executionContext is not checked.
+		if (connectionContext == null || network == null)
+		{
+			return null;
+		}
+		else
+		{
+			return new NetworkObject(connectionContext, network, executionContext);
+		}
+	}
+
+	// ------------------------------------------------------ Public Methods
+
+	@Override
+	public ObjectType getObjectType()
+	{
+		return objectType;
+	}
+
+	@Override
+	public String getCategoryName()
+	{
+		return ItemCategory.SwitchNetwork.toString();
+	}
+
+	@Override
+	public String getTypeName()
+	{
+		return "Network";
+	}
+
+	@Override
+	public Network getManagedEntity()
+	{
+		return network;
+	}
+
+	@Override
+	public Network getEntity()
+	{
+		return getManagedEntity();
+	}
+
+	@Override
+	public ManagedEntity acceptEntity(ManagedEntity entity)
+	{
+		if (entity == null || !(entity instanceof Network))	
+			return null;
+		return super.acceptEntity(entity);
+	}
+
+	@Override
+	public ManagedEntity locateEntity()
+	{
+		// link is set only by read or write, so one of them must have run first.
+		return findChildEntity(link.getEntity(), getEntityName());
+	}
+
+	@Override
+	public boolean matches(ManagedEntity entity)
+	{
+		if (!(entity instanceof Network))	
+			return false;
+		try
+		{
+			ExecutionContext context = ExecutionContext.newInstance();
+			copyContextTo(context);
+			// Builds a temporary object for the candidate in a copy of this context and compares
+			// via equals, i.e. by objectId only.
+			return equals(
+				create(getConnectionContext(), (Network)entity, context)
+			);
+		}
+		catch (Exception ex)
+		{
+			return false;
+		}
+	}
+
+	@Override
+	public ArrayList getChildren(boolean refresh)
+	{
+		return null;
+	}
+
+	@Override
+	public boolean canHaveChildren()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isSelectable()
+	{
+		return true;
+	}
+
+	/**
+	 * With select, moves the network into the parent folder; a failed move task returns false,
+	 * while any other exception is reported and still returns true.
+	 */
+	public boolean bind(Network entity, boolean select, boolean resync)
+	{
+		if (entity == null)
+			return false;
+		network = entity;
+		try
+		{
+			if (select)
+			{
+				ManagedEntity compute = getParentEntity();
+				if (compute != null && compute instanceof Folder)
+				{
+					Task moveTask = ((Folder)compute).moveIntoFolder_Task(
+						new ManagedEntity[] {network}
+					);
+					if (!getConnectionContext().waitForTask(moveTask))
+					{
+						reportFault(moveTask.getTaskInfo().error.fault, "");
+						return false;
+					}
+				}
+			}
+			if (resync)
+			{
+				super.synchronize();
+			}
+		}
+		catch (Exception e)
+		{
+			reportFault(e, "");
+		}
+		return true;
+	}
+
+	@Override
+	public boolean isRestorable()
+	{
+		return true;
+	}
+
+	@Override
+	public void write(DataOutput out)
+	{
+		super.write(out);
+		// The link, pointing at the network's datacenter, follows the base record; read must
+		// consume them in the same order.
+		link = new ManagedEntityLink(
+			getConnectionContext(), getConnectionContext().getDatacenter(network)
+		);
+		link.write(out);
+	}
+
+	@Override
+	public void read(DataInput in)
+	{
+		super.read(in);
+		link = new ManagedEntityLink(
+			getConnectionContext(), (ManagedEntity)null
+		);
+		// The entity stays null until link.read resolves it from the stored paths.
+		link.read(in);
+		links.add(link);
+	}
+
+	@Override
+	public boolean isEditable()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean equals(Object object)
+	{
+		if (object == null)
+		{
+			return false;
+		}
+		if (object instanceof NetworkObject == false)
+		{
+			return false;
+		}
+		NetworkObject that = (NetworkObject)object;
+		return this.objectId == that.objectId;
+	}
+
+	@Override
+	public boolean bind(ManagedEntity x, boolean y, boolean z)
+	{
+		return bind((Network)x, y, z);
+	}
+}

@@ -1,0 +1,6 @@
+package com.ixdaria.obc;
+
+public class OkReply
+	extends Reply
+{
+}

@@ -1,0 +1,7 @@
+package com.ixdaria.obc;
+
+/**
+ * Package-private class with no members.
+ */
+class PlaceholderMarker {
+}

@@ -1,0 +1,8 @@
+package com.ixdaria.obc;
+
+/**
+ * Marker interface.
+ **/
+public interface RestoreMarker
+   {   
+   }

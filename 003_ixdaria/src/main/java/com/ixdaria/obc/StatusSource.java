@@ -1,0 +1,8 @@
+package com.ixdaria.obc;
+
+public interface StatusSource
+{
+	public boolean isReady();
+
+	public boolean isClosed();
+}

@@ -1,0 +1,48 @@
+package com.ixdaria.obc;
+
+import com.ixdaria.afc.event.BackupSetEvent;
+import com.ixdaria.afc.microsoft.SystemStateExpt.SystemStateNotAvailable;
+import com.ixdaria.obc.core.AppConfig;
+
+import java.io.IOException;
+
+public class SystemStateBackupJob extends AbstractBackupTask
+{
+    protected InventoryTree     systemState = null;
+    protected SystemStateBackup2 systemStateBackup = null;
+
+    /**
+     * Exactly one of systemState and systemStateBackup is set. Vista, 2008, 2008 R2, 7 and 8 get
+     * SystemStateBackup2; every other system gets the inventory tree.
+     */
+    public SystemStateBackupJob(AppConfig context, BackupProfile profile, String aJobName, String aSource, String aProduct, BackupSetEvent aBackupSetEvent) throws SystemStateNotAvailable, InventoryException
+    {
+        super(context, profile, aJobName, aSource, aProduct, aBackupSetEvent);
+        
+        // this.profile is read here, so it must already have been set by the superclass
+        // constructor.
+        if (this.profile.isWindowsVista == false &&
+        	this.profile.isWindows2008 == false &&
+        	this.profile.isWindows2008R2 == false &&
+        	this.profile.isWindows7 == false &&
+        	this.profile.isWindows8 == false)
+        {
+			String rootDir = profile.getRootDir();
+	        systemState = new InventoryTree(context, rootDir, profile);
+        }
+        else
+        {
+        	systemStateBackup = new SystemStateBackup2(this.context);
+        }
+    }
+
+    protected PrimaryTask createPrimaryTask(AppConfig context, BackupProfile profile, String aJobName, String aSource, BackupSetEvent aBackupSetEvent) throws SystemStateNotAvailable
+    {
+        return new SystemStateBackupLogic(context, profile, aJobName, aSource, aBackupSetEvent);
+    }
+
+    protected SecondaryTask createSecondaryTask(AppConfig context, BackupProfile profile, String aJobName, String aSource, BackupSetEvent aBackupSetEvent) throws SystemStateNotAvailable, IOException
+    {
+        return new SystemStateBackup(context, profile, aJobName, aSource, aBackupSetEvent, "F");
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixdaria.obc;
+
+/**
+ * Package-private class with no fields or methods of its own.
+ */
+class UnusedPlaceholder
+{
+
+}

@@ -1,0 +1,44 @@
+package com.ixdaria.obc.core.bset.file;
+
+import com.ixdaria.afc.event.EventListenerAdapter;
+import com.ixdaria.afc.event.ObjectEvent;
+
+// Marks the owner as stopped on any of these events.
+class BackupSetChangeFileListener extends EventListenerAdapter
+{
+	private final BackupSetChangeFile owner;
+	
+	BackupSetChangeFileListener(BackupSetChangeFile owner)
+	{
+		super();
+		this.owner = owner;
+	}
+
+	/**
+	 * The flag is never cleared here, so after any of these events the owner ignores all later
+	 * processFile calls.
+	 */
+	@Override
+	public void onStopped(ObjectEvent e)
+	{
+		this.owner.stopped = true;
+	}
+
+	@Override
+	public void onCancelled(ObjectEvent e)
+	{
+		this.owner.stopped = true;
+	}
+
+	@Override
+	public void onInterrupted(ObjectEvent e)
+	{
+		this.owner.stopped = true;
+	}
+
+	@Override
+	public void onTerminated(ObjectEvent e)
+	{
+		this.owner.stopped = true;
+	}
+}

@@ -1,0 +1,83 @@
+package com.ixdaria.obc.core.bset.file;
+
+import com.ixdaria.afc.event.EventListenerAdapter;
+import com.ixdaria.afc.event.ObjectEvent;
+
+/**
+ * Every event overridden here stops the request generator, and the payload is ignored. Events not
+ * listed keep the EventListenerAdapter behaviour.
+ */
+class FileBackupEventAdapter extends EventListenerAdapter
+{
+    private final RequestGenerator requestGenerator;
+
+    FileBackupEventAdapter(RequestGenerator requestgenerator)
+    {
+        requestGenerator = requestgenerator;
+    }
+
+    public void onEvent8(ObjectEvent _param)
+    {
+        requestGenerator.stopGeneration();
+    }
+
+    public void onEvent9(ObjectEvent _param)
+    {
+        requestGenerator.stopGeneration();
+    }
+
+    public void onEvent10(ObjectEvent _param)
+    {
+        requestGenerator.stopGeneration();
+    }
+
+    public void onEvent11(ObjectEvent _param)
+    {
+        requestGenerator.stopGeneration();
+    }
+
+    public void onEvent14(ObjectEvent _param)
+    {
+        requestGenerator.stopGeneration();
+    }
+
+    public void onEvent12(ObjectEvent _param)
+    {
+        requestGenerator.stopGeneration();
+    }
+
+    public void onEvent13(ObjectEvent _param)
+    {
+        requestGenerator.stopGeneration();
+    }
+
+    public void onEvent55(ObjectEvent _param)
+    {
+        requestGenerator.stopGeneration();
+    }
+
+    public void onEvent56(ObjectEvent _param)
+    {
+        requestGenerator.stopGeneration();
+    }
+
+    public void onEvent63(ObjectEvent _param)
+    {
+        requestGenerator.stopGeneration();
+    }
+
+    public void onEvent64(ObjectEvent _param)
+    {
+        requestGenerator.stopGeneration();
+    }
+
+    public void onEvent62(ObjectEvent _param)
+    {
+        requestGenerator.stopGeneration();
+    }
+
+    public void onEvent65(ObjectEvent _param)
+    {
+        requestGenerator.stopGeneration();
+    }
+}

@@ -1,0 +1,80 @@
+package com.ixdaria.obc.core.bset.file;
+
+import com.ixdaria.afc.util.QueueTask;
+import com.ixdaria.obc.BackupFile3;
+
+//----------------------------------------------------------------------------
+// DESCRIPTION
+//
+// This is a task that finishes local copying a file.
+//----------------------------------------------------------------------------
+
+public class LocalCopyFinishTask extends FinishFileTask
+{
+ public LocalCopyFinishTask(RequestGenerator taskParams, BackupFile3 currentFile)
+ {
+  super(taskParams, currentFile);
+ }
+
+ /**
+  * This fully replaces FinishFileTask's check. The same prefix rule is applied over the local task
+  * types, so the types FinishFileTask looks at, apart from GenerateDeltaFileTask, are not matched
+  * here.
+  */
+ public boolean canProceed(QueueTask task)
+ {
+  if (task instanceof LocalCopyTask)
+  {
+   LocalCopyTask localCopyTask = (LocalCopyTask)task;
+   String derivedTypeFromName = currentFile.getFullPath();
+   String localCopyTaskFullPath = localCopyTask.getCurrentFile().getFullPath();
+   if (localCopyTaskFullPath.startsWith(derivedTypeFromName)) return true;
+  }
+  else if (task instanceof LocalDeleteTask)
+  {
+   LocalDeleteTask localDeleteTask = (LocalDeleteTask)task;
+   String derivedTypeFromName = currentFile.getFullPath();
+   String localDeleteTaskFullPath = localDeleteTask.getCurrentFile().getFullPath();
+   if (localDeleteTaskFullPath.startsWith(derivedTypeFromName)) return true;
+  }
+  else if (task instanceof LocalMoveTask)
+  {
+   String derivedTypeFromName = currentFile.getFullPath();
+   LocalMoveTask fileMoveTask = (LocalMoveTask)task;
+   String fileMoveTaskFullPath = fileMoveTask.getCurrentFile().deriveTypeFromName();
+   if (fileMoveTaskFullPath.startsWith(derivedTypeFromName)) return true;
+  }else if (task instanceof NewFileBackupTask){
+   NewFileBackupTask newFileTask = (NewFileBackupTask)task;
+   String derivedTypeFromName = currentFile.getFullPath();
+   String newFileTaskFullPath = newFileTask.getCurrentFile().getFullPath();
+   if (newFileTaskFullPath.startsWith(derivedTypeFromName)) return true;
+  }else if (task instanceof DirectoryUpdateTask){
+   DirectoryUpdateTask directoryUpdateTask = (DirectoryUpdateTask)task;
+   String derivedTypeFromName = currentFile.getFullPath();
+   String directoryUpdateTaskFullPath = directoryUpdateTask.getCurrentFile().getFullPath();
+   if (directoryUpdateTaskFullPath.startsWith(derivedTypeFromName)) return true;
+  }else if (task instanceof DirectoryMoveTask){
+   DirectoryMoveTask directoryMoveTask = (DirectoryMoveTask)task;
+   String derivedTypeFromName = currentFile.getFullPath();
+   String directoryMoveTaskFullPath = directoryMoveTask.getCurrentFile().getFullPath();
+   if (directoryMoveTaskFullPath.startsWith(derivedTypeFromName)) return true;
+  }else if (task instanceof GenerateDeltaFileTask){
+   GenerateDeltaFileTask generateDeltaFileTask = (GenerateDeltaFileTask)task;
+   String derivedTypeFromName = currentFile.getFullPath();
+   String generateDeltaFileTaskFullPath = generateDeltaFileTask.getCurrentFile().getFullPath();
+   if (generateDeltaFileTaskFullPath.startsWith(derivedTypeFromName)) return true;
+  }
+  // Any other task type, or a path that does not start with this one, gives false.
+  return false;
+ }
+
+ public void run()
+ {
+  String displayName = currentFile.getDisplayName();
+  String sLog = "[LCFIN] \"" + displayName + "\"";
+  // The local copy label goes in front, so this line reads apart from the plain [FIN] entry.
+  String s1 = obcRes.getMessage("BS_GENERAL_MSG", obcRes.getMessage("BS_LOCAL_COPY"), sLog); // use BS_GENERAL_MSG format
+  backupSetEvent.fireLogHideInfoEvent(s1);
+  backupSetEvent.fireLogServerInfoEvent(s1);
+ }
+}

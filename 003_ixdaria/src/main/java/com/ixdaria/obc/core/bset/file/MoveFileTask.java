@@ -1,0 +1,109 @@
+package com.ixdaria.obc.core.bset.file;
+
+import com.ixdaria.afc.event.EventCounters;
+import com.ixdaria.afc.event.FileProgressEvent;
+import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
+import com.ixdaria.afc.util.QueueTask;
+import com.ixdaria.obc.BackupFile3;
+import com.ixdaria.obc.BackupOptions2;
+import com.ixdaria.obc.core.bset.rpc.FieldLengthParamList;
+import com.ixdaria.obc.core.bset.rpc.LogItem;
+import com.ixdaria.obc.core.bset.rpc.LogMessage;
+
+//----------------------------------------------------------------------------
+// DESCRIPTION
+//
+// This is a task that backs up a moved file.
+//
+//----------------------------------------------------------------------------
+
+public class MoveFileTask extends BackupRequestTask
+{
+
+ public MoveFileTask(RequestGenerator requestGenerator, BackupFile3 backupFile, BackupOptions2 backupOptions)
+   throws FileTaskException
+ {
+  // Delegates with no change-file input set and no MAPI manager.
+  this(requestGenerator, backupFile, backupOptions, null, null);
+ }
+
+ public MoveFileTask(RequestGenerator requestGenerator,
+                     BackupFile3 backupFile,
+                     BackupOptions2 backupOptions,
+                     ChangeFileInputBackupSet changeFileInputBackupSet,
+                     MAPIExMessageBackupManager mapiMessageBackupManager)
+   throws FileTaskException
+ {
+  // The request is built from the generator's moved-file class.
+  super(requestGenerator, backupFile, createRequest(requestGenerator, requestGenerator.getMovedFileClass()), backupOptions, changeFileInputBackupSet, mapiMessageBackupManager, null);
+ }
+
+ /**
+  * True only for a NewFileTask on a directory whose path prefixes this file's path, for example
+  * /a/b/c.txt with a new directory /a/b.
+  */
+ public boolean canProceed(QueueTask task)
+ {
+  if (!(task instanceof NewFileTask))
+   return false;
+  NewFileTask newFileTask = (NewFileTask)task;
+  String s4 = currentFile.getFullPath();
+  String newFileTaskFullPath = newFileTask.currentFile.getFullPath();
+  return newFileTask.currentFile.isDir() && s4.startsWith(newFileTaskFullPath);
+ }
+
+ public void run()
+ {
+  // A cancelled task sends nothing and leaves the stats untouched.
+  if (cancelled)
+   return;
+
+
+  String sBDBFileName = currentFile.deriveTypeFromName();
+  String sRemovePath = currentFile.getFullPath();
+  String sFilePermission = currentFile.getFilePermission();
+  String sExtType = currentFile.getExtType();
+  String sBackupJob = currentFile.getBackupJob();
+  // Moves are always recorded against the Current item.
+  String sBackupItem = "Current";
+  String s4 = messages.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", messages.getMessage(eventKey(stateEight)));
+  String sDisplayName = displayName(currentFile);
+  String targetFullPath = displayFullPath(currentFile);
+  FieldLengthParamList fieldLengthParamList = new FieldLengthParamList(backupJob, sBackupJob, sBDBFileName, sBackupItem, sRemovePath, sFilePermission, sExtType, "400", statsUpdater.getFileCount(), statsUpdater.getTotalSize(), statsUpdater.getUploadedSize(false), statsUpdater.getElapsedTime());
+  String s6 = messages.getMessage("BS_GENERAL_MSG", s4, sDisplayName + " -> " + targetFullPath);
+  LogItem logItem = new LogItem();
+  LogMessage logMessage = new LogMessage("info", s6, "mov", false);
+  logItem.setMessage(logMessage);
+  String sLogLine = messages.getMessage("BS_GENERAL_MSG", messages.getMessage("MOVE"), messages.getMessage("FILE"));
+  FileProgressEvent progressEvent = new FileProgressEvent("mov", "[" + sLogLine + "]", sDisplayName, targetFullPath, 100);
+  logItem.setUploadEvent(progressEvent);
+  EventCounters eventCounters = new EventCounters();
+  eventCounters.startTime = 1536L;
+  eventCounters.count = 1;
+  logItem.setDialogEvent(eventCounters);
+
+  // The block is queued and the info and upload events fire before sending, so they appear even if
+  // sending fails.
+  fileBlockWriter.addFileBlock(fieldLengthParamList);
+  backupSetEvent.fireLogInfoEvent(s6);
+  backupSetEvent.fireLogUploadEvent(progressEvent);
+  try
+  {
+   sendBackupBlock();
+   statsUpdater.completeFile(currentFile);
+  }
+  catch (InterruptedExpt interruptedexception)
+  {
+   // An interrupt returns without completing the file in the stats.
+   return;
+  }
+  catch (Throwable throwable)
+  {
+   statsUpdater.completeFile(currentFile, false);
+   String s10 = FileBackupException.getStackTraceText(throwable);
+   // The error key is the one after the move state's key.
+   s6 = messages.getMessage(eventKey(stateEight + 1), sDisplayName + " -> " + targetFullPath, s10);
+   backupSetEvent.fireLogErrorEvent(s6);
+  }
+ }
+}

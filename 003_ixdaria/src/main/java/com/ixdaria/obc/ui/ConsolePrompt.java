@@ -1,0 +1,64 @@
+package com.ixdaria.obc.ui;
+
+import com.ixdaria.obc.core.AppConfig;
+import com.ixdaria.obc.core.ObcRes;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * Prompts on the console for a choice and, if chosen, reads two further inputs.
+ */
+public class ConsolePrompt implements Prompt
+{
+
+	public static final String lineSeparator = System.getProperty("line.separator");
+
+	protected static ObcRes resources = AppConfig.getObcRes();
+
+	private String firstInput;
+	private String secondInput;
+
+	public int promptChoice(String label, String choices, String question, String firstInputPrompt, String secondInputPrompt)
+	{
+		// A new reader over System.in is created on every call.
+		BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
+		while (true)
+		{
+			try
+			{
+				System.out.println(lineSeparator + lineSeparator + label);
+				System.out.println(choices);
+				System.out.print(question + " >>");
+				String response = stdin.readLine();
+
+				// Only "a" (returns 0) and "c" (returns 1) are accepted, ignoring case and
+				// surrounding spaces. Any other answer shows the prompt again. The two inputs are
+				// set only on "c", so after "a" they keep their earlier values.
+				if (response.trim().toLowerCase().equals("a")) return 0;
+				else if (response.trim().toLowerCase().equals("c"))
+				{
+					System.out.print(firstInputPrompt + " >>");
+					firstInput = stdin.readLine();
+					System.out.print(secondInputPrompt + " >>");
+					secondInput = stdin.readLine();
+					return 1;
+				}
+			}
+			catch (Throwable t)
+			{
+
+			}
+		}
+	}
+
+	public String getFirstInput()
+	{
+		return firstInput;
+	}
+
+	public String getSecondInput()
+	{
+		return secondInput;
+	}
+}

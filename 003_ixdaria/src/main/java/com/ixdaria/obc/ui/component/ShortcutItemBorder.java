@@ -1,0 +1,34 @@
+package com.ixdaria.obc.ui.component;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
+
+import javax.swing.border.EmptyBorder;
+
+class ShortcutItemBorder extends EmptyBorder
+{
+	private final JShortcutItem item;
+
+	ShortcutItemBorder(JShortcutItem item, int top, int left, int bottom, int right)
+	{
+		super(top, left, bottom, right);
+		this.item = item;
+	}
+
+	/**
+	 * Draws only a bottom divider in thisBorderColor, then restores the caller's colour and
+	 * origin.
+	 */
+	public void paintBorder(Component c, Graphics g, int x, int y, int w, int h)
+	{
+		Color oldColor = g.getColor();
+
+		g.setColor(item.thisBorderColor);
+		g.translate(x, y);
+		g.drawLine(0, h - 1, w - 1, h - 1);
+		g.translate(-x, -y);
+
+		g.setColor(oldColor);
+	}
+}

@@ -1,0 +1,24 @@
+package com.ixdaria.obc.ui.component.panel;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class EnableCheckBoxItemListener implements ItemListener
+{
+	private final JAdvancedCDPPanel  panel;
+	
+	EnableCheckBoxItemListener(JAdvancedCDPPanel panel)
+	{
+		this.panel = panel;
+	}
+	
+	
+	public void itemStateChanged(ItemEvent e)
+	{
+        // Changes on a disabled checkbox are ignored; otherwise the setting is stored and the
+        // panel state refreshed.
+        if (!panel.jEnableCheckBox.isEnabled()) return;
+        JAdvancedCDPPanel.setCdpEnabled(panel, e.getStateChange() == ItemEvent.SELECTED);
+        JAdvancedCDPPanel.updateState(panel);
+    }
+}

@@ -1,0 +1,23 @@
+package com.ixdaria.obc.ui.component.panel.editor;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class RetentionPeriodListener implements ItemListener
+{
+  private final JOBMRetentionEditor editor;
+
+  RetentionPeriodListener(JOBMRetentionEditor editor)
+  {
+    this.editor = editor;
+  }
+
+  public void itemStateChanged(ItemEvent event)
+  {
+    // Deselection events are ignored, so one combo change triggers a single update.
+    if (event.getStateChange() == ItemEvent.SELECTED)
+    {
+      this.editor.updateRetention();
+    }
+  }
+}

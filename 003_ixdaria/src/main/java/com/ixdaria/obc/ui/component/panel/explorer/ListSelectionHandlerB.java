@@ -1,0 +1,25 @@
+package com.ixdaria.obc.ui.component.panel.explorer;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class ListSelectionHandlerB implements ItemListener
+{
+    private final JVMListExplorer explorer;
+
+    ListSelectionHandlerB(JVMListExplorer explorer)
+    {
+        this.explorer = explorer;
+    }
+
+    public void itemStateChanged(ItemEvent ie)
+    {
+        // react to the selecting event only
+        if ((ie.getStateChange() == ItemEvent.SELECTED))
+        {
+            // Deselection events never reach the handler, and selections are ignored while the
+            // explorer is disabled.
+            if (explorer.enabled) explorer.handleSelectionB(ie);
+        }
+    }
+}

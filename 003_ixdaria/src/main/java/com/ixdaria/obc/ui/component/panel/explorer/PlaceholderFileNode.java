@@ -1,0 +1,61 @@
+package com.ixdaria.obc.ui.component.panel.explorer;
+
+import com.ixdaria.obc.Snapshot;
+import com.ixdaria.obc.VMHost;
+
+import java.util.ArrayList;
+
+/**
+ * Snapshot created for a host-level path that the host's snapshot list does not contain. It has no
+ * VMs or disks, and refresh does nothing.
+ */
+public class PlaceholderFileNode extends Snapshot
+{
+	String path = "";
+
+	// For placeholder node only, use name and sPath
+	public PlaceholderFileNode(String name, String sPath, VMHost vmHost2)
+	{
+		// The base constructor gets an empty path. The fields are then set here, so getPath() and
+		// snapshotPath both return sPath.
+		super("", vmHost2);
+
+		snapshotName = name;
+		path = sPath;
+		snapshotPath = sPath;
+		description = "";
+		uuid = "";
+	}
+
+	public void refresh()
+	{
+		// just need to return as this doesn't apply to placeholder object
+		return;
+	}
+
+	public void setVmList(ArrayList vmList)
+	{
+		// just need to return as this doesn't apply to placeholder object
+		return;
+	}
+
+	/**
+	 * Returns null, not an empty list, so callers must check for null.
+	 */
+	public ArrayList getVmList()
+	{
+		// just need to return as this doesn't apply to placeholder object
+		return null;
+	}
+
+	public ArrayList getDiskList()
+	{
+		// just need to return as this doesn't apply to placeholder object
+		return null;
+	}
+
+	public String getPath()
+	{
+		return path;
+	}
+}

@@ -1,0 +1,172 @@
+package com.ixdaria.obc.ui.window;
+
+import com.ixdaria.afc.event.DetailEvent;
+import com.ixdaria.afc.event.EventListenerAdapter;
+import com.ixdaria.afc.event.FileProgressEvent;
+import com.ixdaria.afc.event.FileStatusEvent;
+import com.ixdaria.afc.event.ObjectEvent;
+import com.ixdaria.afc.event.StatusEvent;
+import com.ixdaria.afc.event.SummaryEvent;
+import com.ixdaria.afc.event.TotalsEvent;
+import com.ixdaria.afc.event.TransferEvent;
+
+/**
+ * Every handler acts only on its expected payload type, ignoring mismatches and null rather than
+ * throwing.
+ */
+class MultitaskProgressEventHandler extends EventListenerAdapter
+{
+	private final JMultitaskBackupProgressDialog dialog;
+
+	MultitaskProgressEventHandler(JMultitaskBackupProgressDialog dialog)
+	{
+		this.dialog = dialog;
+	}
+
+	public void onFinish(ObjectEvent oe)
+	{
+		dialog.finished();
+	}
+
+	public void onMessage(ObjectEvent oe)
+	{
+		// This runs for every message before the payload check, so non-string payloads still count
+		// as received.
+		dialog.messageReceived();
+
+		Object payload = oe.getPayload();
+
+		if ( !(payload instanceof String) )
+		{
+			return;
+		}
+
+		String type = (String) payload;
+
+		// Only the type strings "warn" and "erro" raise a notice; any other string stops here.
+		if ( "warn".equals(type) || "erro".equals(type) )
+		{
+			dialog.notifyMessage(type);
+		}
+	}
+
+	public void onCancelled(ObjectEvent oe)
+	{
+		// Only the dialog's flag is set; no display is updated at this point.
+		dialog.cancelled = true;
+	}
+
+	public void onFailed(ObjectEvent oe)
+	{
+		// Only the dialog's flag is set; no display is updated at this point.
+		dialog.failed = true;
+	}
+
+	public void onFileStatus(ObjectEvent oe)
+	{
+		Object payload = oe.getPayload();
+
+		if ( payload instanceof FileStatusEvent )
+		{
+			dialog.updateFileStatus(((FileStatusEvent) payload).getPath(), ((FileStatusEvent) payload).getStatus(), ((FileStatusEvent) payload).getMessage());
+		}
+	}
+
+	public void onFileProgress(ObjectEvent oe)
+	{
+		Object payload = oe.getPayload();
+		if ( payload instanceof FileProgressEvent )
+		{
+			dialog.updateFileProgress(((FileProgressEvent) payload).getPath(), ((FileProgressEvent) payload).getStatus(), ((FileProgressEvent) payload).getProcessed(), ((FileProgressEvent) payload).getTotal());
+		}
+	}
+
+	public void onSummary(ObjectEvent oe)
+	{
+		Object payload = oe.getPayload();
+		if ( payload instanceof SummaryEvent )
+		{
+			dialog.updateSummary(((SummaryEvent) payload).getFileCount(), ((SummaryEvent) payload).getFileSize(), ((SummaryEvent) payload).getTotalSize());
+		}
+	}
+
+	public void onTransfer(ObjectEvent oe)
+	{
+		Object payload = oe.getPayload();
+		if ( payload instanceof TransferEvent )
+		{
+			dialog.updateTransfer(((TransferEvent) payload).getName(), ((TransferEvent) payload).getTransferred(), ((TransferEvent) payload).getTotal(), ((TransferEvent) payload).getRate());
+		}
+	}
+
+	public void onBackupProgress(ObjectEvent oe)
+	{
+		Object payload = oe.getPayload();
+
+		// The value is passed to the bar unchecked; no clamping happens in this handler.
+		if ( payload instanceof Integer )
+		{
+			dialog.jBackupProgressBar.setProgress((Integer) payload);
+		}
+	}
+
+	public void onDeltaProgress(ObjectEvent oe)
+	{
+		Object payload = oe.getPayload();
+		if ( payload instanceof Integer )
+		{
+			dialog.jDeltaProgressBar.setProgress((Integer) payload);
+		}
+	}
+
+	public void onLocalCopyProgress(ObjectEvent oe)
+	{
+		Object payload = oe.getPayload();
+
+		if ( payload instanceof Integer )
+		{
+			dialog.jLocalCopyProgressBar.setProgress((Integer) payload);
+		}
+	}
+
+	public void onStatus(ObjectEvent oe)
+	{
+		Object payload = oe.getPayload();
+
+		if ( payload instanceof StatusEvent )
+		{
+			dialog.updateStatus(((StatusEvent) payload).getStatus(), ((StatusEvent) payload).getMessage());
+		}
+	}
+
+	public void onDetail(ObjectEvent oe)
+	{
+		Object payload = oe.getPayload();
+
+		if ( payload instanceof DetailEvent )
+		{
+			dialog.updateDetail(((DetailEvent) payload).getPath(), ((DetailEvent) payload).getType(), ((DetailEvent) payload).getSize(), ((DetailEvent) payload).getTime());
+		}
+	}
+
+	public void onTotals(ObjectEvent oe)
+	{
+		Object payload = oe.getPayload();
+
+		if ( payload instanceof TotalsEvent )
+		{
+			dialog.updateTotals(((TotalsEvent) payload).getFileCount(), ((TotalsEvent) payload).getTotalCount(), ((TotalsEvent) payload).getFileSize(), ((TotalsEvent) payload).getTotalSize());
+		}
+	}
+
+	public void onBytes(ObjectEvent oe)
+	{
+		Object payload = oe.getPayload();
+
+		// Only a Long is accepted, so a byte count sent as an Integer would be dropped.
+		if ( payload instanceof Long )
+		{
+			dialog.updateBytes(((Long) payload).longValue());
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.ixdaria.obc.ui.window;
+
+import com.ixdaria.afc.event.ObjectEvent;
+import com.ixdaria.obc.DecryptItemEvent;
+import com.ixdaria.obc.EventListener2;
+
+class RestoreDeleteBSetEventListener extends EventListener2
+{
+	private final JRestoreDeleteBSetProgressDialog dialog;
+
+	RestoreDeleteBSetEventListener(JRestoreDeleteBSetProgressDialog dialog)
+	{
+		this.dialog = dialog;
+	}
+
+	/**
+	 * Only DecryptItemEvent payloads update the progress. Any other payload is ignored.
+	 */
+	public void onProgressItem(ObjectEvent event)
+	{
+		Object payload = event.getPayload();
+		if (payload instanceof DecryptItemEvent)
+		{
+			this.dialog.updateProgress((DecryptItemEvent) payload);
+		}
+	}
+
+	/**
+	 * Calls finish on every finished event, whatever its payload.
+	 */
+	public void onFinished(ObjectEvent event)
+	{
+		this.dialog.finish();
+	}
+}

@@ -1,0 +1,14 @@
+package com.ixdaria.obc.ui.window.wizard;
+
+import com.ixdaria.obc.BackupProfile;
+
+import java.util.EventListener;
+
+public interface BackupSetListener extends EventListener
+{
+
+	/**
+	 * Receives the backup profile a wizard has just finished or created.
+	 */
+	public void onBackupSetChanged(BackupProfile option);
+}

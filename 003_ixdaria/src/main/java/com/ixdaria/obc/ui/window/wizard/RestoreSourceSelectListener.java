@@ -1,0 +1,25 @@
+package com.ixdaria.obc.ui.window.wizard;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class RestoreSourceSelectListener implements ItemListener
+{
+
+	private final JRestoreWizardDialog dialog;
+
+	RestoreSourceSelectListener(JRestoreWizardDialog dialog)
+	{
+		this.dialog = dialog;
+	}
+
+	public void itemStateChanged(ItemEvent item)
+	{
+		// Only selections are forwarded, and deselection events are ignored by this listener.
+		if(item.getStateChange() == ItemEvent.SELECTED)
+		{
+			dialog.onSourceSelected(item.getItem(), true);
+		}
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.ixdaria.obc.ui.window.wizard;
+
+import com.ixdaria.obc.BackupProfile;
+
+/**
+ * No-op base, so subclasses override only the callback they need.
+ */
+public abstract class WizardBackupSetAdapter implements BackupSetListener
+{
+	public WizardBackupSetAdapter()
+	{
+	}
+
+	public void onBackupSetChanged(BackupProfile option)
+	{
+	}
+}

@@ -1,0 +1,54 @@
+package com.ixdaria.cloudbacko.uicomponent.explorer;
+
+import com.ixdaria.cloudbacko.core.bset.nixbaremetal.NixBareMetalSupport;
+import com.ixdaria.cloudbacko.ui.RestoreItemTable;
+import com.ixdaria.cloudbacko.ui.restore.RestoreWizardStep;
+
+import java.awt.BorderLayout;
+
+/**
+ * GUI for Bare Metal Restore filesystem tree
+ */
+public class BareMetalRestoreExplorer extends RestorePanelBase
+{
+	public BareMetalRestoreExplorer(RestoreItemTable vTable, RestoreWizardStep vPanel)
+	{
+		super(vTable, vPanel);
+
+		initTable();
+	}
+
+	private void initTable()
+	{
+		// The old tree is removed so only the bare metal tree remains in the center slot.
+		contentPanel.remove(restoreTree);
+		restoreTree = new BareMetalRestoreTree(itemTable, wizardStep);
+		restoreTree.setBorder(null);
+		contentPanel.add(restoreTree, BorderLayout.CENTER);
+
+		// set as listener to show total size
+		restoreTree.addSizeListener(sizeListener);
+	}
+
+	@Override
+	public void setSelectionEnabled(boolean selectable)
+	{
+		// Selection stays off whenever NixBareMetalSupport.enabled is false, whatever the caller
+		// asks.
+		super.setSelectionEnabled(NixBareMetalSupport.enabled ? selectable : false);
+	}
+
+	public boolean isSelected()
+	{
+		// The cast holds because initTable always replaces the tree with a BareMetalRestoreTree.
+		return ((BareMetalRestoreTree)restoreTree).isItemSelected();
+	}
+
+	@Override
+	public void validateSelection(RestoreWizardStep wizardPanel) throws Exception
+	{
+		super.validateSelection(wizardPanel);
+
+		((BareMetalRestoreTree)restoreTree).checkSelection(wizardPanel);
+	}
+}

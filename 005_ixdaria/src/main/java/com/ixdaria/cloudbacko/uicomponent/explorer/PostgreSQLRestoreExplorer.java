@@ -1,0 +1,40 @@
+package com.ixdaria.cloudbacko.uicomponent.explorer;
+
+import com.ixdaria.afc.bfs.RestoreFile;
+import com.ixdaria.cloudbacko.ui.RestoreItemTable;
+import com.ixdaria.cloudbacko.ui.restore.JRestoreWizardPanel;
+import com.ixdaria.cloudbacko.ui.restore.RestoreWizardContext;
+
+/**
+ * Restore file explorer of PostgreSQL DB backup summary.
+ */
+public class PostgreSQLRestoreExplorer
+    extends AbstractRestorePanel
+{
+    public PostgreSQLRestoreExplorer(RestoreItemTable parent, RestoreWizardContext wizard)
+    {
+        super(parent, wizard);
+    }
+
+    /**
+     * The returned restorer takes the item table and wizard given to this panel.
+     */
+    protected PostgreSQLTreeRestorer initView()
+    {
+        return new PostgreSQLTreeRestorer(itemTable, wizard);
+    }
+
+    @Override
+    public void processFile(RestoreWizardContext wizard, RestoreFile f)
+        throws JRestoreWizardPanel.InvalidUserSelectException
+    {
+        // Uses the same static rules as the restorer, so both paths reject the same selections.
+        PostgreSQLTreeRestorer.validateSelection(wizard, f);
+    }
+
+    @Override
+    protected JSQLDumpTreeRestorer createTree()
+    {
+        return initView();
+    }
+}

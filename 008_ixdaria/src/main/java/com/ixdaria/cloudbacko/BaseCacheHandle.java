@@ -1,0 +1,6 @@
+package com.ixdaria.cloudbacko;
+
+public abstract class BaseCacheHandle extends CacheHandle
+{
+
+}

@@ -1,0 +1,5 @@
+package com.ixdaria.cloudbacko;
+
+public class RestoreMarker
+{
+}

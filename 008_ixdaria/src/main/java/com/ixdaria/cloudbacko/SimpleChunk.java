@@ -1,0 +1,10 @@
+package com.ixdaria.cloudbacko;
+
+public class SimpleChunk extends AbstractChunk
+{
+
+	public SimpleChunk(String name, int size)
+	{
+		super(name, size);
+	}
+}
