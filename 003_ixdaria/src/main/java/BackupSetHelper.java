@@ -1,5 +1,5 @@
 import com.ixdaria.afc.util.SleepTimer;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.BackupSetCatalog;
 import com.ixdaria.obc.LoginException;
 import com.ixdaria.obc.ProfileLoader;
@@ -63,7 +63,7 @@ abstract class BackupSetHelper
      * config with one set and a blank argument also returns that set. Otherwise the trimmed
      * argument is looked up by ID, then by name.
      */
-    protected static BackupProfile findBackupSet(AppConfig projectInfo, String backupSetString) throws Throwable
+    protected static BackupSet findBackupSet(AppConfig projectInfo, String backupSetString) throws Throwable
     {
         if (projectInfo == null)
         {
@@ -87,7 +87,7 @@ abstract class BackupSetHelper
         }
         if (!projectInfo.isObm() || ((profileList.size() == 1) && ("".equals(backupSetNameOrID))))
         {
-            return (BackupProfile) profileList.get(0);
+            return (BackupSet) profileList.get(0);
         }
         // A blank name with more than one set is rejected, and a NullPointerException is thrown.
         if ("".equals(backupSetNameOrID))
@@ -95,7 +95,7 @@ abstract class BackupSetHelper
             throw new NullPointerException("Backup set name or ID must not be null.");
         }
         // An ID match wins over a set whose name happens to equal the same string.
-        BackupProfile backupSet = backupSetList.getBackupSetByID(backupSetNameOrID);
+        BackupSet backupSet = backupSetList.getBackupSetByID(backupSetNameOrID);
         if (backupSet == null)
         {
             backupSet = projectInfo.getBackupSetList().getBackupSetByName(backupSetNameOrID);

@@ -1,10 +1,10 @@
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.ObcRes;
 
 public class BackupSetTypeLabel
 {
-	public static String describeType(BackupProfile backupSet) throws Throwable
+	public static String describeType(BackupSet backupSet) throws Throwable
 	{
 		String type = null;
 		ObcRes res = AppConfig.getObcRes();

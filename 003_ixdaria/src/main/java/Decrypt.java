@@ -148,7 +148,7 @@ public class Decrypt extends Restore {
                         snapshotDate = date;
                     } else if (args[0].startsWith("-default")) {
                         int ptr = 0;
-                        String[] iStr = new String[9];
+                        String[] iStr = new String[6];
                         BufferedReader rDefault = new BufferedReader(new FileReader("default.df"));
                         String tem = "";
                         for (ptr = 0; ptr < iStr.length; ptr++) {

@@ -1,3 +1,5 @@
+import com.ixdaria.obc.ConnectionException;
+import com.ixdaria.obc.ResourceException;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.ProfileLoader;
 import com.ixdaria.obc.RestoreListCmd;

@@ -1,3 +1,5 @@
+import com.ixdaria.obc.ConnectionException;
+import com.ixdaria.obc.ServerInfo;
 import com.ixdaria.obc.AddOnModulesExceededException;
 import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.BackupSetCatalog;

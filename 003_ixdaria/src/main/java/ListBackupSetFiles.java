@@ -1,3 +1,4 @@
+import com.ixdaria.obc.ServerInfo;
 import com.ixdaria.obc.BackupOptions2;
 import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.DecodingInputStream;

@@ -40,7 +40,7 @@ import com.ixdaria.obc.SqlSecondaryTask;
 import com.ixdaria.obc.FileSecondaryTask;
 import com.ixdaria.obc.InventoryException;
 import com.ixdaria.obc.TimeoutException;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.VMwareUtil;
 import com.ixdaria.obc.LoginException;
 import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
@@ -73,7 +73,7 @@ extends BackupSetHelper
    */
   private Locale         locale = LocaleHelper.DEFAULT_LOCALE;
   private boolean        ready = true;
-  private BackupProfile backupSet = null;
+  private BackupSet backupSet = null;
   private EventListener  listener = new BackupSetEventLogger(this);
   
   /**
@@ -94,7 +94,7 @@ extends BackupSetHelper
    * @param bSet the BackupSet
    * @return String
    */
-  private static String getBackupType(BackupProfile bSet)
+  private static String getBackupType(BackupSet bSet)
   { //Private Method getBackupType
 
     String sType = bSet.getType();
@@ -147,7 +147,7 @@ extends BackupSetHelper
    * @param bSet Backup Profile
    * @return Backup label
    */
-  private static String showBackupTypeDialog(BackupProfile bSet)
+  private static String showBackupTypeDialog(BackupSet bSet)
   {
     try
     {
@@ -170,7 +170,7 @@ extends BackupSetHelper
       
       dialog.onSetSelected(bSet);
       
-      iRC = dialog.getType();
+      iRC = dialog.getSelectedType();
       
       // The frame is disposed before the result is checked, so both outcomes release it.
       objFrame.dispose();
@@ -203,7 +203,7 @@ extends BackupSetHelper
    * @param backupSet the BackupSet
    * @return boolean
    */
-  private static boolean hasNoFilesSelected(BackupProfile backupSet)
+  private static boolean hasNoFilesSelected(BackupSet backupSet)
   { //Private Method hasNoFilesSelected
     // System State is never treated as empty. Exchange Server counts an information store
     // selection instead of the selected-database list.
@@ -281,7 +281,7 @@ extends BackupSetHelper
       BackupRequestTask.enableBackupPrivilege2(backupSet, event);
       
       //Turn on DEBUG mode by command line parameter
-      if (bDebugMode) BackupLogger.debugEnabled = bDebugMode;
+      if (bDebugMode) BackupLogger.debug = bDebugMode;
       
       String sSource = "RunBackupSet.runBackupJob";
       //Debug information
@@ -509,13 +509,13 @@ extends BackupSetHelper
   /**
    * Method responsible for running BackupSetCmd
    * @param config AppConfig
-   * @param backupSet BackupProfile
+   * @param backupSet BackupSet
    * @param sBackupJob Backup job Type
    * @param event Backup EventListener
    * @param sDeltaMode Inline Delta mode
    * @throws InterruptedException
    */
-  private static void runOfmBackup(AppConfig config, BackupProfile backupSet,
+  private static void runOfmBackup(AppConfig config, BackupSet backupSet,
                                    String sBackupJob, BackupSetEvent event,
                                    String sDeltaMode) throws InterruptedException {
     

@@ -1,7 +1,7 @@
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.lotus.LotusBackupManager;
 import com.ixdaria.obc.BackupSet;
-import com.ixdaria.obc.LotusDominoBackupTask;
+import com.ixdaria.obc.LotusPrimaryTask;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.bset.file.BackupRequestTask;
 
@@ -86,7 +86,7 @@ public class SpoolLotusDominoData extends BackupSetHelper {
     BackupSetEvent hListener = new BackupSetEvent();
     // No listener is added to hListener, so task events are not printed to the console.
     BackupRequestTask.enableBackupPrivilege2(hBackupSet, hListener);
-    LotusDominoBackupTask hLotusPrimaryTask = new LotusDominoBackupTask(hOB, hBackupSet, sBackupJob, pDBBackupType, hListener);
+    LotusPrimaryTask hLotusPrimaryTask = new LotusPrimaryTask(hOB, hBackupSet, sBackupJob, pDBBackupType, hListener);
     hLotusPrimaryTask.run();
   }
 }

@@ -1,7 +1,7 @@
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.lotus.LotusBackupManager;
 import com.ixdaria.obc.BackupSet;
-import com.ixdaria.obc.LotusNotesBackupTask;
+import com.ixdaria.obc.LotusAltPrimaryTask;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.bset.file.BackupRequestTask;
 
@@ -88,7 +88,7 @@ public class SpoolLotusNotesData extends BackupSetHelper {
     // No listener is added to hListener, so task events are not printed to the console.
     BackupRequestTask.enableBackupPrivilege2(hBackupSet, hListener);
 
-    LotusNotesBackupTask hLotusPrimaryTask = new LotusNotesBackupTask(hOB, hBackupSet, sBackupJob, sDBBackupType, hListener);
+    LotusAltPrimaryTask hLotusPrimaryTask = new LotusAltPrimaryTask(hOB, hBackupSet, sBackupJob, sDBBackupType, hListener);
     hLotusPrimaryTask.run();
   }
 }

@@ -1,6 +1,6 @@
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.BackupSet;
-import com.ixdaria.obc.MSExchangeBackupTask;
+import com.ixdaria.obc.ExchangePrimaryTask;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.bset.file.BackupRequestTask;
 
@@ -86,7 +86,7 @@ public class SpoolMSExchangeData extends BackupSetHelper {
     // No listener is added to hListener, so task events are not printed to the console.
     BackupRequestTask.enableBackupPrivilege2(hBackupSet, hListener);
 
-    MSExchangeBackupTask hExchPrimaryTask = new MSExchangeBackupTask(hOB, hBackupSet, sBackupJob, sDBBackupType, hListener);
+    ExchangePrimaryTask hExchPrimaryTask = new ExchangePrimaryTask(hOB, hBackupSet, sBackupJob, sDBBackupType, hListener);
 
     hExchPrimaryTask.run();
   }

@@ -1,6 +1,6 @@
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.BackupSet;
-import com.ixdaria.obc.MSSqlBackupLogic;
+import com.ixdaria.obc.SqlPrimaryTask;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.bset.file.BackupRequestTask;
 
@@ -84,7 +84,7 @@ public class SpoolMSSQLData extends BackupSetHelper {
     // No listener is added to hListener, so task events are not printed to the console.
     BackupRequestTask.enableBackupPrivilege2(hBackupSet, hListener);
 
-    MSSqlBackupLogic hSqlPrimaryTask = new MSSqlBackupLogic(hOB, hBackupSet, sBackupJob, pDBBackupType, hListener);
+    SqlPrimaryTask hSqlPrimaryTask = new SqlPrimaryTask(hOB, hBackupSet, sBackupJob, pDBBackupType, hListener);
     hSqlPrimaryTask.run();
   }
 }

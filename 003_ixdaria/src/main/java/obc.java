@@ -124,7 +124,7 @@ public class obc
             try
             {
                 JLoginFrame.login(null);
-                JMainFrame.showMainFrame();
+                JMainFrame.startApplication();
             }
             catch (Exception ne)
             {

@@ -167,7 +167,7 @@ public class cbs extends ServiceBase implements JobSubmitter
         }
         catch (Throwable t)
         {
-            logError(DebugLog.format(t, true));
+            logError(DebugLog.getStackTraceString(t, true));
         }
     }
 
@@ -185,7 +185,7 @@ public class cbs extends ServiceBase implements JobSubmitter
         }
         catch (Throwable t1)
         {
-            logError(DebugLog.format(t1, true));
+            logError(DebugLog.getStackTraceString(t1, true));
         }
 
         extendClassPath(appHome);
@@ -237,7 +237,7 @@ public class cbs extends ServiceBase implements JobSubmitter
 	    						throw new Exception("Scheduler object is NULL");
 	    					}
 	    					
-	    					cbs.this.scheduler.submitBackupJob(new BackupJobRequest(sBackupSetId, request));
+	    					cbs.this.scheduler.runManualJob(new BackupJobRequest(sBackupSetId, request));
 	    				}
 
 	    				@Override
@@ -249,7 +249,7 @@ public class cbs extends ServiceBase implements JobSubmitter
 	    						throw new Exception("Scheduler object is NULL");
 	    					}
 	    					
-	    					cbs.this.scheduler.submitCustomJob(new CustomJobRequest(sBackupSetId, request));
+	    					cbs.this.scheduler.runManualJob(new CustomJobRequest(sBackupSetId, request));
 	    				}
 	    			};
 	    			
@@ -450,7 +450,7 @@ public class cbs extends ServiceBase implements JobSubmitter
                     public void interrupt()
                     {
                         logError("Auto Update Agent interrupted. Trace:");
-                        logError(DebugLog.format(new Exception(), true));
+                        logError(DebugLog.getStackTraceString(new Exception(), true));
                         super.interrupt();
                     }
                 };
@@ -566,7 +566,7 @@ public class cbs extends ServiceBase implements JobSubmitter
 	            	}
 	            	catch (Throwable t)
 	            	{
-	            		String sErrMsg = "Failed to prepare class path and system properties for MBS. Reason=" + DebugLog.format(t, true);
+	            		String sErrMsg = "Failed to prepare class path and system properties for MBS. Reason=" + DebugLog.getStackTraceString(t, true);
 	            		System.out.println(sErrMsg);
 	            		t.printStackTrace();
 	            	}
@@ -576,7 +576,7 @@ public class cbs extends ServiceBase implements JobSubmitter
 	            	{
 		                for (File fExtension : listExtensionRoot)
 		                {
-		                	addJars(fExtension, DebugLog.enabled, null, true);
+		                	addJars(fExtension, DebugLog.debugEnabled, null, true);
 		                }
 	            	}
 
@@ -585,7 +585,7 @@ public class cbs extends ServiceBase implements JobSubmitter
 	            }
 	            catch (Throwable t)
 	            {
-	                String sErrMsg = "Failed to start MBS. Reason=" + DebugLog.format(t, true);
+	                String sErrMsg = "Failed to start MBS. Reason=" + DebugLog.getStackTraceString(t, true);
 	                System.out.println(sErrMsg);
 	                t.printStackTrace();
 	            }

@@ -170,7 +170,7 @@ public abstract class AbstractBSetScheduler extends PeriodicTask
 	 * Priority: a pending initiated backup, then the initial period on the first call only, then
 	 * the next period. A null period runs nothing.
 	 */
-	public void scheduleNext()
+	public void doAction()
 	{
 
 		ScheduledPeriod period = null;

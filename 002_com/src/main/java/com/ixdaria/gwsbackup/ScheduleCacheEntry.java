@@ -1,6 +1,6 @@
 package com.ixdaria.gwsbackup;
 
-import com.ixdaria.core.UserProfileInfo;
+import com.ixdaria.core.ProjectInfo;
 
 /**
  * Cache entry for storing a scheduler with its creation time.
@@ -11,7 +11,7 @@ import com.ixdaria.core.UserProfileInfo;
  */
 class ScheduleCacheEntry {
 
-    final UserProfileInfo scheduler;
+    final ProjectInfo scheduler;
     private final long createdAt;
 
     /**
@@ -19,7 +19,7 @@ class ScheduleCacheEntry {
      *
      * @param scheduler the scheduler to cache
      */
-    public ScheduleCacheEntry(UserProfileInfo scheduler) {
+    public ScheduleCacheEntry(ProjectInfo scheduler) {
         this.scheduler = scheduler;
         // Uses wall-clock time, so moving the system clock can lengthen or shorten the 60-second
         // freshness window.

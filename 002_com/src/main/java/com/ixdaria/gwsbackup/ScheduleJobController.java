@@ -1,10 +1,10 @@
 package com.ixdaria.gwsbackup;
 
-import com.ixdaria.afc.ExceptionUtil;
+import com.ixdaria.afc.ErrorUtil;
 import com.ixdaria.afc.util.Sleeper;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
 import com.ixdaria.core.SchedulerLookup;
-import com.ixdaria.core.UserProfileInfo;
+import com.ixdaria.core.ProjectInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class ScheduleJobController implements SchedulerLookup {
      * @param bs the backup set to find the scheduler for
      * @return the matching scheduler, or null if not found
      */
-    public UserProfileInfo getSchedulerFor(UserProfileInfo uprf, BackupSet bs) {
+    public ProjectInfo getSchedulerFor(ProjectInfo uprf, BackupSet bs) {
         // Always uses the derived scheduler key, never the user ID.
         boolean bIsUserIDAsKey = false;
         return getScheduler(getSchedulerKey(uprf, bIsUserIDAsKey), bs.getID(), bIsUserIDAsKey);
@@ -105,7 +105,7 @@ public class ScheduleJobController implements SchedulerLookup {
      * @return the matching scheduler, or null if not found
      */
     @Override
-    public UserProfileInfo getScheduler(String key, String sBackupSetID, boolean bIsUserIDAsKey) {
+    public ProjectInfo getScheduler(String key, String sBackupSetID, boolean bIsUserIDAsKey) {
         // If no backup set to filter, no need to lock and cache
         if (sBackupSetID == null) {
             // With no backup set ID, the per-key lock and the cache are both bypassed and every
@@ -123,13 +123,13 @@ public class ScheduleJobController implements SchedulerLookup {
         // then share the cached result.
         synchronized (lock) {
             // Check cache first
-            UserProfileInfo cached = getCachedScheduler(cacheKey);
+            ProjectInfo cached = getCachedScheduler(cacheKey);
             if (cached != null) {
                 return cached;
             }
 
             // Not in cache - find it
-            UserProfileInfo result = findScheduler(key, sBackupSetID, bIsUserIDAsKey);
+            ProjectInfo result = findScheduler(key, sBackupSetID, bIsUserIDAsKey);
 
             // Cache the result if found
             if (result != null) {
@@ -145,19 +145,19 @@ public class ScheduleJobController implements SchedulerLookup {
      * Returns the user key of a profile.
      *
      * <p>If {@code bIsUserIDAsKey} is {@code true}, returns the user ID, otherwise
-     * the key derived by {@link UserScheduler#getSchedulerKey(UserProfileInfo)}.</p>
+     * the key derived by {@link UserScheduler#getSchedulerKey(ProjectInfo)}.</p>
      *
      * @param uprf the user profile
      * @param bIsUserIDAsKey whether to use the user ID
      * @return the scheduler key for the given profile and flag
      */
     @Override
-    public String getSchedulerKey(UserProfileInfo uprf, boolean bIsUserIDAsKey) {
+    public String getSchedulerKey(ProjectInfo uprf, boolean bIsUserIDAsKey) {
         if (bIsUserIDAsKey) {
-            return uprf.getUser().getID();
+            return uprf.getUserProfile().getID();
         }
         else {
-            return UserScheduler.getSchedulerKey(uprf).getValue();
+            return UserScheduler.getSchedulerKey(uprf).getUserId();
         }
     }
 
@@ -207,7 +207,7 @@ public class ScheduleJobController implements SchedulerLookup {
      * @param cacheKey the cache key to look up
      * @return the cached scheduler, or null if not found or expired
      */
-    public UserProfileInfo getCachedScheduler(String cacheKey) {
+    public ProjectInfo getCachedScheduler(String cacheKey) {
         ScheduleCacheEntry entry = cachedSchedulers.get(cacheKey);
         // Expired entries stay in the map until they are overwritten or setSchedulers clears the
         // cache.
@@ -220,7 +220,7 @@ public class ScheduleJobController implements SchedulerLookup {
      * @param cacheKey the cache key
      * @param scheduler the scheduler to cache
      */
-    public void cacheScheduler(String cacheKey, UserProfileInfo scheduler) {
+    public void cacheScheduler(String cacheKey, ProjectInfo scheduler) {
         cachedSchedulers.put(cacheKey, new ScheduleCacheEntry(scheduler));
     }
 
@@ -233,7 +233,7 @@ public class ScheduleJobController implements SchedulerLookup {
      * @return true if the scheduler matches the key, false otherwise
      */
     protected boolean matchesScheduler(UserScheduler userSch, String key, boolean bIsUserIDAsKey) {
-        String schedKey = getSchedulerKey(userSch.getProfile(), bIsUserIDAsKey);
+        String schedKey = getSchedulerKey(userSch.getProfileHost(), bIsUserIDAsKey);
         // key must be non-null, because equals is called on it.
         return key.equals(schedKey);
     }
@@ -246,9 +246,9 @@ public class ScheduleJobController implements SchedulerLookup {
      * @param bIsUserIDAsKey whether the key is the user ID
      * @return the matching scheduler, or null if not found
      */
-    private UserProfileInfo findScheduler(String key, String sBackupSetID, boolean bIsUserIDAsKey) {
+    private ProjectInfo findScheduler(String key, String sBackupSetID, boolean bIsUserIDAsKey) {
         UserScheduler userSch = findUserScheduler(key, sBackupSetID, bIsUserIDAsKey);
-        return userSch == null ? null : userSch.getProfile();
+        return userSch == null ? null : userSch.getProfileHost();
     }
 
     /**
@@ -276,7 +276,7 @@ public class ScheduleJobController implements SchedulerLookup {
         synchronized (schedulers) {
             for (SchedulerThread<UserScheduler> schThread : schedulers) {
 
-                UserScheduler usrSch = schThread.getScheduler();
+                UserScheduler usrSch = schThread.getJob();
                 if (usrSch != null && matchesScheduler(usrSch, key, bIsUserIDAsKey)) {
 
                     // If no backup set to filter, return first user scheduler
@@ -308,7 +308,7 @@ public class ScheduleJobController implements SchedulerLookup {
                         bUprf.validateEncryptionKey(false);
                     } catch (com.ixdaria.obx.cxp.cloud.BackupSet.EncryptionKeyException e) {
                         hasBackupSetEncryptionKeyException = true;
-                        logIfDebug("[ScheduleJobController] " +sBackupSetID +" encrypt key exception. " + ExceptionUtil.format(e, true));
+                        logIfDebug("[ScheduleJobController] " +sBackupSetID +" encrypt key exception. " + ErrorUtil.format(e, true));
                     }
 
                     // The first scheduler whose encryption key validates replaces the fallback and
@@ -341,6 +341,6 @@ public class ScheduleJobController implements SchedulerLookup {
         if (logger == null) {
             return;
         }
-        logger.write(s);
+        logger.log(s);
     }
 }

@@ -1,7 +1,7 @@
 package com.ixdaria.gwsbackup;
 
 import com.ixdaria.afc.SystemInfo;
-import com.ixdaria.afc.UserIdentity;
+import com.ixdaria.afc.IDNamePair;
 import com.ixdaria.afc.adt.TransientException;
 import com.ixdaria.afc.codec.UrlEncoder;
 import com.ixdaria.afc.lotus.LotusBackupManager;
@@ -16,7 +16,7 @@ import com.ixdaria.afc.util.Waiter;
 import com.ixdaria.ani.util.PropertiesLoader;
 import com.ixdaria.cloudbacko.core.profile.UserProfile;
 import com.ixdaria.core.AppInfo;
-import com.ixdaria.core.ProfileHome;
+import com.ixdaria.core.ProjectInfo;
 import com.ixdaria.obcs.sch.restoredrill.RestoreDrillJobManager;
 import com.ixdaria.obcs.sch.restoredrill.RestoreDrillJobScheduler;
 import com.ixdaria.obx.core.bset.ws.entity.json.AbstractJob;
@@ -123,7 +123,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 		this.profileListener = profileListener;
 		webServiceMode = serviceMode;
 
-		File dataHome = ProfileHome.getDataHome(appHome);
+		File dataHome = ProjectInfo.getDataHome(appHome);
 		File logHome = new File(dataHome, "log");
 
 		File logFile = new File(logHome, getLogFileName());
@@ -143,7 +143,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 			}
 		}
 
-		configFile = ProfileHome.getConfigFile(dataHome);
+		configFile = ProjectInfo.getConfigFile(dataHome);
 
 		if (debug)
 			System.out.println("sSettingHome");
@@ -437,7 +437,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 			logInfo("[Scheduler.reloadUserSchedulers] fAppHome=" + appHome + " fSettingHome=" + settingHome);
 		}
 
-		List<String> alPjInfo = ProfileHome.listSettingHomes(appHome);
+		List<String> alPjInfo = ProjectInfo.listSettingHomes(appHome);
 		if (debug)
 		{
 			System.out.println("[Scheduler.reloadUserSchedulers] alPjInfo.size()=" + alPjInfo.size());
@@ -476,7 +476,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 						SchedulerThread<UserScheduler> schedulerThread = takeUserScheduler(sPInfo);
 						if (schedulerThread == null)
 						{
-							ProfileHome profileHome = new ProfileHome(appHome.getCanonicalPath(), sPInfo, false, false, false, true);
+							ProjectInfo profileHome = new ProjectInfo(appHome.getCanonicalPath(), sPInfo, false, false, false, true);
 							UserProfile userProfile = profileHome.getUserProfile();
 
 							String sUserName = userProfile.getName();
@@ -544,7 +544,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 									}
 								};
 
-								UserIdentity schedulerKey = userScheduler.getSchedulerKey();
+								IDNamePair schedulerKey = userScheduler.getSchedulerKey();
 								schedulerKey.getUserId();
 								String sWUserName = schedulerKey.getUserName();
 
@@ -610,7 +610,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 						}
 						else
 						{
-							UserScheduler userScheduler = (UserScheduler) schedulerThread.getTask();
+							UserScheduler userScheduler = (UserScheduler) schedulerThread.getJob();
 							if (userScheduler == null)
 							{
 								logError(" Cannot get running Schedule" + sPInfo);
@@ -625,16 +625,16 @@ public class SchedulerService implements JobSubmitter, Runnable
 								continue;
 							}
 
-							UserIdentity schedulerKey = userScheduler.getSchedulerKey();
+							IDNamePair schedulerKey = userScheduler.getSchedulerKey();
 							schedulerKey.getUserId();
 							String sWUserName = schedulerKey.getUserName();
 
-							ProfileHome profileHome = userScheduler.getProfile();
+							ProjectInfo profileHome = userScheduler.getProfileHost();
 							UserProfile userProfile = profileHome.getUserProfile();
 
 							if (restoreDrillScheduler != null)
 							{
-								restoreDrillScheduler.updateProfile(userProfile.getID(), profileHome);
+								restoreDrillScheduler.addProfile(userProfile.getID(), profileHome);
 							}
 
 							if (paramboolean)
@@ -645,7 +645,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 
 						if (initialized)
 						{
-							UserIdentity schedulerKey = ((UserScheduler) schedulerThread.getTask()).getSchedulerKey();
+							IDNamePair schedulerKey = ((UserScheduler) schedulerThread.getJob()).getSchedulerKey();
 							String userId = schedulerKey.getUserId();
 							String userName = schedulerKey.getUserName();
 							SchedulerThread<ServerInitJobScheduler> serverInitSchedulerThread = null;
@@ -686,7 +686,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 						// One failing home is logged and the others are still processed. The
 						// finally below runs on continue too, so every home gets the "Finished"
 						// line.
-						logError("Load user profile from " + sPInfo + " failed. Error = " + DebugLog.formatStackTrace(t, true));
+						logError("Load user profile from " + sPInfo + " failed. Error = " + DebugLog.getStackTraceString(t, true));
 					}
 					finally
 					{
@@ -750,7 +750,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 		{
 			for (SchedulerThread<UserScheduler> schedulerThread : userSchedulers)
 			{
-				UserScheduler userScheduler = schedulerThread.getTask();
+				UserScheduler userScheduler = schedulerThread.getJob();
 				if (userScheduler == null)
 				{
 					logError("Cannot get un-used Schedule");
@@ -767,7 +767,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 				catch (Throwable t)
 				{}
 
-				UserIdentity schedulerKey = userScheduler.getSchedulerKey();
+				IDNamePair schedulerKey = userScheduler.getSchedulerKey();
 				String sWUserName = schedulerKey.getUserName();
 
 				logInfo("Stop scheduler. User: '" + sWUserName + "' Home: '" + userScheduler.getProfileDirPath() + "'");
@@ -797,7 +797,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 			{
 				Entry<String, SchedulerThread<ServerInitJobScheduler>> entry = iterator.next();
 				SchedulerThread<ServerInitJobScheduler> schedulerThread = entry.getValue();
-				ServerInitJobScheduler serverInitJobScheduler = schedulerThread.getTask();
+				ServerInitJobScheduler serverInitJobScheduler = schedulerThread.getJob();
 				logInfo("Stop Server Init Job Scheduler. User: '" + serverInitJobScheduler.getUserName() + "'");
 				serverInitJobScheduler.stopJobManager();
 				iterator.remove();
@@ -820,7 +820,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 			{
 				SchedulerThread<UserScheduler> schedulerThread = userSchedulers.get(i);
 
-				UserScheduler userScheduler = (UserScheduler) schedulerThread.getTask();
+				UserScheduler userScheduler = (UserScheduler) schedulerThread.getJob();
 				if (dir.equals(userScheduler.getProfileDirPath()))
 				{
 					userSchedulers.remove(i);
@@ -945,7 +945,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 
 	public void logException(Throwable t)
 	{
-		logError(t.getMessage() + ", stacktrace: " + DebugLog.formatStackTrace(t, true));
+		logError(t.getMessage() + ", stacktrace: " + DebugLog.getStackTraceString(t, true));
 	}
 
 	public void logWsInfo(String message)
@@ -966,7 +966,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 
 	public void logWsException(Throwable t)
 	{
-		logWsError(t.getMessage() + ", stacktrace: " + DebugLog.formatStackTrace(t, true));
+		logWsError(t.getMessage() + ", stacktrace: " + DebugLog.getStackTraceString(t, true));
 	}
 
 	/**
@@ -981,7 +981,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 		{
 			for (SchedulerThread<UserScheduler> schedulerThread : userSchedulers)
 			{
-				UserScheduler userScheduler = (UserScheduler) schedulerThread.getTask();
+				UserScheduler userScheduler = (UserScheduler) schedulerThread.getJob();
 				if (userScheduler == null)
 					continue;
 
@@ -1031,7 +1031,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 	 * the job runs it, and if none does an exception is thrown.
 	 */
 	@Override
-	public void runManualJob(JobRequest job) throws Exception
+	public boolean runManualJob(JobRequest job) throws Exception
 	{
 		if (stopped)
 			throw new Exception("Scheduler service is stopped");
@@ -1052,7 +1052,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 				if (userScheduler != null)
 				{
 					if (userScheduler.runManualJob(job))
-						return;
+						return true;
 				}
 			}
 		}
@@ -1061,9 +1061,9 @@ public class SchedulerService implements JobSubmitter, Runnable
 		{
 			for (SchedulerThread<UserScheduler> schedulerThread : userSchedulers)
 			{
-				UserScheduler userScheduler = (UserScheduler) schedulerThread.getTask();
+				UserScheduler userScheduler = (UserScheduler) schedulerThread.getJob();
 				if (userScheduler.runManualJob(job))
-					return;
+					return true;
 			}
 		}
 

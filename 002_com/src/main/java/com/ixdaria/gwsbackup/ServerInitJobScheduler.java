@@ -1,6 +1,6 @@
 package com.ixdaria.gwsbackup;
 
-import com.ixdaria.afc.UserIdentity;
+import com.ixdaria.afc.IDNamePair;
 import com.ixdaria.obc.core.bset.ws.JobManager;
 import com.ixdaria.obx.core.bset.ws.entity.json.BackupJob;
 import com.ixdaria.obx.core.bset.ws.entity.json.CustomJob;
@@ -11,13 +11,13 @@ import com.ixdaria.obx.core.bset.ws.entity.json.CustomJob;
  */
 public class ServerInitJobScheduler implements Runnable
 {
-	private final UserIdentity profile;
+	private final IDNamePair profile;
 
 	final SchedulerService scheduler;
 
 	private JobManager jobManager = null;
 
-	public ServerInitJobScheduler(UserIdentity profile, SchedulerService schedulerService)
+	public ServerInitJobScheduler(IDNamePair profile, SchedulerService schedulerService)
 	{
 		this.profile = profile;
 		this.scheduler = schedulerService;

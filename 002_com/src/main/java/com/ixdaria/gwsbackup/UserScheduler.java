@@ -759,7 +759,7 @@ public class UserScheduler implements JobSubmitter, Runnable
 
 				if (badge != null)
 				{
-					ProjectInfo file = badge.getTargetProjectInfo(profileHost, set);
+					ProjectInfo file = badge.getSchedulerFor(profileHost, set);
 
 					// if profile is not the same, pass the run to that profile
 					if (!file.getProfileHome().equals(this.projectInfo.getProfileHome()))

@@ -23,7 +23,7 @@ public class AltRestoreCmd extends AbstractBackupTask
 	 * @param restoreHomePath
 	 * @param bkSetEvent
 	 */
-	public AltRestoreCmd(AppConfig appConfig, BackupProfile profile, String source, String destination, String restoreHomePath, BackupSetEvent bkSetEvent)
+	public AltRestoreCmd(AppConfig appConfig, BackupSet profile, String source, String destination, String restoreHomePath, BackupSetEvent bkSetEvent)
 	{
 		super(appConfig, profile, source, destination, restoreHomePath, bkSetEvent);
 	}
@@ -40,7 +40,7 @@ public class AltRestoreCmd extends AbstractBackupTask
 	 * @throws IOException
 	 * @throws SQLException
 	 */
-	protected PrimaryTask createPrimaryTask(AppConfig appConfig, BackupProfile profile, String dbName, String destPath, BackupSetEvent bkSetEvent) throws IOException, SQLException
+	protected PrimaryTask createPrimaryTask(AppConfig appConfig, BackupSet profile, String dbName, String destPath, BackupSetEvent bkSetEvent) throws IOException, SQLException
 	{
 		return new OracleDbBackupLogic(appConfig, profile, dbName, destPath, bkSetEvent);
 	}
@@ -57,7 +57,7 @@ public class AltRestoreCmd extends AbstractBackupTask
 	 * @throws IOException
 	 * @throws SQLException
 	 */
-	protected SecondaryTask createSecondaryTask(AppConfig appConfig, BackupProfile profile, String filename, String userName, BackupSetEvent bkSetEvent) throws IOException, SQLException
+	protected SecondaryTask createSecondaryTask(AppConfig appConfig, BackupSet profile, String filename, String userName, BackupSetEvent bkSetEvent) throws IOException, SQLException
 	{
 		return new OracleBackupCmd(appConfig, profile, filename, userName, bkSetEvent, "F");
 	}

@@ -8,7 +8,7 @@ import com.ixdaria.obc.core.bset.file.TransferUtil;
 
 public class BackupFileHandler extends DatabaseCopyFileFilterEx
 {
-  public BackupFileHandler( AppConfig appConfig, BackupProfile profile, TransferUtil transferUtil, BackupSetEvent backupSetEvent, String backupSetName, boolean followLinks, boolean enableRecycleBin, LocalBackupTask backupTaskHandler )
+  public BackupFileHandler( AppConfig appConfig, BackupSet profile, TransferUtil transferUtil, BackupSetEvent backupSetEvent, String backupSetName, boolean followLinks, boolean enableRecycleBin, LocalBackupTask backupTaskHandler )
   {
     // The superclass takes enableRecycleBin before followLinks, and backupSetName last. Keep this
     // mapping when either signature changes.

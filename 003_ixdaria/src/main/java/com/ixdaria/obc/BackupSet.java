@@ -1417,7 +1417,7 @@ public class BackupSet implements ByteSerializable
 			}
 		} // End if (!isOnDriveLetter && !path.equals("\\\\") && !path.equals("/") && !isOnDiskArray)
 
-		if (BackupLogger.debugEnabled)
+		if (BackupLogger.debug)
 		{
 			BackupLogger.debug("BackupSet", "isPartial", path);
 		}
@@ -1426,7 +1426,7 @@ public class BackupSet implements ByteSerializable
 
 		if (listStatus == 2)
 		{
-			if (BackupLogger.debugEnabled)
+			if (BackupLogger.debug)
 			{
 				BackupLogger.debug("BackupSet", "isPartial", path + " is NOT partial");
 			}
@@ -1443,7 +1443,7 @@ public class BackupSet implements ByteSerializable
 				{
 					if (isCaseInsensitive ? topDir.equalsIgnoreCase(path) : topDir.equals(path))
 					{
-						if (BackupLogger.debugEnabled)
+						if (BackupLogger.debug)
 						{
 							BackupLogger.debug("BackupSet", "isPartial", path + " is partial");
 						}
@@ -1467,7 +1467,7 @@ public class BackupSet implements ByteSerializable
 				BackupLogger.debug("BackupSet", "isPartial : alselected selected parent", dirPath);
 				if (isCaseInsensitive ? dirPath.equalsIgnoreCase(path) : dirPath.equals(path))
 				{
-					if (BackupLogger.debugEnabled)
+					if (BackupLogger.debug)
 					{
 						BackupLogger.debug("BackupSet", "isPartial", path + " is partial");
 					}
@@ -1488,7 +1488,7 @@ public class BackupSet implements ByteSerializable
 			{
 				if (isCaseInsensitive ? dirPath.equalsIgnoreCase(path) : dirPath.equals(path))
 				{
-					if (BackupLogger.debugEnabled)
+					if (BackupLogger.debug)
 					{
 						BackupLogger.debug("BackupSet", "isPartial", path + " is partial");
 					}
@@ -1497,7 +1497,7 @@ public class BackupSet implements ByteSerializable
 				dirPath = FileUtil.getParentPath(dirPath);
 			} while (dirPath != null);
 		} // End for (int i = 0; i < excludedPaths.size(); i++)
-		if (BackupLogger.debugEnabled)
+		if (BackupLogger.debug)
 		{
 			BackupLogger.debug("BackupSet", "isPartial", path + " is NOT partial");
 		}
@@ -1547,7 +1547,7 @@ public class BackupSet implements ByteSerializable
 
 		if (listStatus == 0)
 		{
-			if (BackupLogger.debugEnabled)
+			if (BackupLogger.debug)
 			{
 				BackupLogger.debug("BackupSet", "isSelected", path + " is selected");
 			}
@@ -1555,7 +1555,7 @@ public class BackupSet implements ByteSerializable
 		}
 		else if (listStatus == 1)
 		{
-			if (BackupLogger.debugEnabled)
+			if (BackupLogger.debug)
 			{
 				BackupLogger.debug("BackupSet", "isSelected", path + " is NOT selected");
 			}
@@ -1575,7 +1575,7 @@ public class BackupSet implements ByteSerializable
 
 		isSelected = ppIsSelected[0];
 
-		if (BackupLogger.debugEnabled)
+		if (BackupLogger.debug)
 		{
 			if (isSelected)
 			{
@@ -3506,7 +3506,7 @@ public class BackupSet implements ByteSerializable
 		filteron.setMatchFiles(true);
 		cdpExcludeFilters.add(filteron);
 
-		if (BackupLogger.debugEnabled)
+		if (BackupLogger.debug)
 		{
 			for (Iterator it = cdpExcludeFilters.iterator(); it.hasNext();)
 			{

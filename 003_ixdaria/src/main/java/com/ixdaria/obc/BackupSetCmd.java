@@ -54,7 +54,7 @@ public class BackupSetCmd extends BackupTask
 	// request generator
 	protected com.ixdaria.obc.core.bset.file.RequestGenerator requestGenerator = null;
 
-	protected BackupProfile backupSet;
+	protected BackupSet backupSet;
 
 	protected BackupOptions2 backupStatus;
 
@@ -125,12 +125,12 @@ public class BackupSetCmd extends BackupTask
 
 	public boolean scheduledSkip = false;
 
-	public BackupSetCmd(AppConfig appConfig, BackupProfile backupSet, String jobName, BackupSetEvent event, String backupType)
+	public BackupSetCmd(AppConfig appConfig, BackupSet backupSet, String jobName, BackupSetEvent event, String backupType)
 	{
 		this(appConfig, backupSet, jobName, "FILE", event, backupType);
 	}
 
-	public BackupSetCmd(AppConfig appConfig, BackupProfile backupSet, String jobName, String backupLabel, BackupSetEvent event, String backupType)
+	public BackupSetCmd(AppConfig appConfig, BackupSet backupSet, String jobName, String backupLabel, BackupSetEvent event, String backupType)
 	{
 		super(appConfig, event);
 		this.backupSet = backupSet;
@@ -569,7 +569,7 @@ public class BackupSetCmd extends BackupTask
 
 		localTree = new com.ixdaria.obc.core.bset.file.LocalFileTree(localDestination, // ChangeFileInputBackupSet
 				context, // AppConfig
-				backupSet, // BackupProfile
+				backupSet, // BackupSet
 				backupSet.getLocalCopyTempDir().getAbsolutePath(), // dstPath
 				backupSetEvent, // BackupSetEvent
 				!seedLoad,
@@ -1229,7 +1229,7 @@ public class BackupSetCmd extends BackupTask
 	}
 
 
-	private ArrayList getBackupPathList(BackupProfile bset)
+	private ArrayList getBackupPathList(BackupSet bset)
 	{
 		// add source path
 		ArrayList pathList = new ArrayList(128);
@@ -1368,7 +1368,7 @@ public class BackupSetCmd extends BackupTask
 		localCopyEnabled = true;
 		offsiteEnabled = false;
 		seedLoad = true;
-		localCopyDest = BackupProfile.getSeedLoadPath(context, loadPath);
+		localCopyDest = BackupSet.getSeedLoadPath(context, loadPath);
 	}
 
 	protected void uploadFileList(com.ixdaria.obc.UploadEnvironment env, ArrayList list, com.ixdaria.obc.core.bset.file.BackupSetChangeFile changeBackup) throws IOException

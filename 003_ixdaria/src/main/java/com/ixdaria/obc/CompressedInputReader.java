@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.util.zip.CRC32;
 import java.util.zip.CheckedInputStream;
 
-public class CompressedInputReader implements ProgressChecksumStream {
+public class CompressedInputReader implements ProgressChecksumStream, EncryptedStream {
 	private long totalSize = 0;
 	private long bytesRead = 0;
 

@@ -50,6 +50,12 @@ class DbSpoolListener extends AbstractEventListener
         }
     }
 
+    // The exit of mysqldump.
+    public void onEvent4( ObjectEvent event )
+    {
+        deleteSpoolFile( event );
+    }
+
     public void deleteSpoolFile( ObjectEvent event )
     {
         // Only a spool that reported an error is deleted. A successful spool file is left in

@@ -1,10 +1,10 @@
 package com.ixdaria.obc;
 
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
-import com.ixdaria.afc.microsoft.MSExchangeExpt$ExchangeFailLoadNativeDll;
-import com.ixdaria.afc.microsoft.MSExchangeExpt$ExchangeNotInstalled;
-import com.ixdaria.afc.microsoft.MSExchangeExpt$ExchangeVersionMismatch;
-import com.ixdaria.afc.microsoft.MSExchangeExpt$UnableToLoadLibrary;
+import com.ixdaria.afc.microsoft.MSExchangeExpt.ExchangeFailLoadNativeDll;
+import com.ixdaria.afc.microsoft.MSExchangeExpt.ExchangeNotInstalled;
+import com.ixdaria.afc.microsoft.MSExchangeExpt.ExchangeVersionMismatch;
+import com.ixdaria.afc.microsoft.MSExchangeExpt.UnableToLoadLibrary;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.ui.LanguageChooserListener;
 
@@ -23,14 +23,14 @@ public class DecryptSetTask extends RestoreVMwareCmd
 		String target, RestoreDestination destinations, FileBackupOptions options,
 		RestoreContext pListener, String serverHost, String pwd, String sid, String username,
 		String t, String key, LanguageChooserListener languageChooserListener) throws MSExMessageExpt,
-		MSExchangeExpt$ExchangeFailLoadNativeDll, MSExchangeExpt$ExchangeNotInstalled, MSExchangeExpt$ExchangeVersionMismatch, MSExchangeExpt$UnableToLoadLibrary
+		MSExchangeExpt.ExchangeFailLoadNativeDll, MSExchangeExpt.ExchangeNotInstalled, MSExchangeExpt.ExchangeVersionMismatch, MSExchangeExpt.UnableToLoadLibrary
     {
     	// The target argument becomes the job string that the other constructor adds to the
     	// session's job names.
     	this(pContext, pBset, pJobName, target, destinations, options, pListener, languageChooserListener);
     }
 
-    public DecryptSetTask(AppConfig pContext, FileDecryptSet pBset, String pJobName, String pJobSz, RestoreDestination pDestinations, FileBackupOptions pBackupOptions, RestoreContext pListener, LanguageChooserListener languageChooserListener) throws MSExMessageExpt, MSExchangeExpt$ExchangeFailLoadNativeDll, MSExchangeExpt$ExchangeNotInstalled, MSExchangeExpt$ExchangeVersionMismatch, MSExchangeExpt$UnableToLoadLibrary
+    public DecryptSetTask(AppConfig pContext, FileDecryptSet pBset, String pJobName, String pJobSz, RestoreDestination pDestinations, FileBackupOptions pBackupOptions, RestoreContext pListener, LanguageChooserListener languageChooserListener) throws MSExMessageExpt, MSExchangeExpt.ExchangeFailLoadNativeDll, MSExchangeExpt.ExchangeNotInstalled, MSExchangeExpt.ExchangeVersionMismatch, MSExchangeExpt.UnableToLoadLibrary
     {
         super(pContext, pBset, pJobName, pDestinations, pBackupOptions, pListener, languageChooserListener);
         // Adds the job string only when it is absent, so this constructor never adds it twice.

@@ -18,7 +18,7 @@ public class DefaultBackupSetLoader extends BackupSetCatalog
     {
         super(ac, xmlStream);
         // Debug output only; it lists each loaded set's name, type and version.
-        if (BackupLogger.debugEnabled)
+        if (BackupLogger.debug)
         {
             for (int i = 0; i < super.getBackupSets().size(); i++)
             {

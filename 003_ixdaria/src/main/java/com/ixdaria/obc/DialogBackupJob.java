@@ -14,19 +14,19 @@ public class DialogBackupJob extends AbstractBackupTask
 {
     private LanguageChooserListener dialogOption = null;
 
-    public DialogBackupJob(AppConfig context, BackupProfile profile, String aJobName, String aSource, String aProduct, BackupSetEvent aBackupSetEvent, LanguageChooserListener dialogOption)
+    public DialogBackupJob(AppConfig context, BackupSet profile, String aJobName, String aSource, String aProduct, BackupSetEvent aBackupSetEvent, LanguageChooserListener dialogOption)
     {
         super(context, profile, aJobName, aSource, aProduct, aBackupSetEvent);
         this.dialogOption = dialogOption;
     }
 
-    protected PrimaryTask createPrimaryTask(AppConfig context, BackupProfile profile, String aJobName, String aSource, BackupSetEvent aBackupSetEvent)
+    protected PrimaryTask createPrimaryTask(AppConfig context, BackupSet profile, String aJobName, String aSource, BackupSetEvent aBackupSetEvent)
     {
         // Returns null because this job defines no primary task.
         return null;
     }
 
-    protected SecondaryTask createSecondaryTask(AppConfig context, BackupProfile profile, String aJobName, String aSource, BackupSetEvent aBackupSetEvent) throws ConnectionException, ResourceException, IOException, InterruptedException
+    protected SecondaryTask createSecondaryTask(AppConfig context, BackupSet profile, String aJobName, String aSource, BackupSetEvent aBackupSetEvent) throws ConnectionException, ResourceException, IOException, InterruptedException
     {
         return new VMwareUploadCmd(context, profile, aJobName, aSource, aBackupSetEvent, "F", dialogOption);
     }

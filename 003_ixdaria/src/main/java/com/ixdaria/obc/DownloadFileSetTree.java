@@ -271,7 +271,7 @@ implements com.ixdaria.afc.util.MonitoredTask
         task.eventSink.setProgress(component, "", -1);
 
         RestoreListCmd listCmd = new RestoreListCmd(task.core, task.backupSet);
-        BackupSetList list = task.core.getBackupSetList();
+        BackupSetCatalog list = task.core.getBackupSetList();
         list.setOwner(task.sessionOwner.getId());
 
         listCmd.startRestore(task, task.restoreState, false, task.restoreFlag, task.restoreRoot, this);

@@ -28,7 +28,7 @@ public class ExchangeBackupAgent {
 	private int callCount;
 	private boolean licensed;
 	private String workingDir;
-	private BackupProfile selection;
+	private BackupSet selection;
 	protected long sessionId;
 	private BackupSetEvent backupSetEvent;
 	private MSExchangeBackupManager backupManager;
@@ -39,7 +39,7 @@ public class ExchangeBackupAgent {
 	private ArrayList backupFiles;
 	private ArrayList selectedPaths;
 
-	public ExchangeBackupAgent(String paramString, long paramLong, BackupProfile paramBackupProfile, BackupSetEvent paramBackupSetEvent,
+	public ExchangeBackupAgent(String paramString, long paramLong, BackupSet paramBackupProfile, BackupSetEvent paramBackupSetEvent,
 			AppConfig paramAppConfig) throws MSExchangeExpt {
 		selection = null;
 		restoreSelection = null;

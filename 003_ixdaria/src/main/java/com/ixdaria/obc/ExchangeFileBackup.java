@@ -11,7 +11,7 @@ import com.ixdaria.obc.core.bset.file.RemoteBdb;
 public class ExchangeFileBackup
 	extends DatabaseCopyFileFilter
 {
-	public ExchangeFileBackup( AppConfig appConfig, BackupProfile backupProfile, RemoteBdb remoteBdb, BackupSetEvent event, String username, MSSQLFileClasses fileClasses )
+	public ExchangeFileBackup( AppConfig appConfig, BackupSet backupProfile, RemoteBdb remoteBdb, BackupSetEvent event, String username, MSSQLFileClasses fileClasses )
 	{
 		super( appConfig, backupProfile, remoteBdb, event, username, fileClasses );
 	}

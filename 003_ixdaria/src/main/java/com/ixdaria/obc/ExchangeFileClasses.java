@@ -19,7 +19,7 @@ public class ExchangeFileClasses
 	static Class movedFileClass3 = null;
 	static Class updateHeaderClass3 = null;
 
-	public ExchangeFileClasses( BackupSetEvent event, BackupProfile profile, String cookie, BackupOptions backupOptions, AppConfig appConfig, String username )
+	public ExchangeFileClasses( BackupSetEvent event, BackupSet profile, String cookie, BackupOptions backupOptions, AppConfig appConfig, String username )
 	{
 		super( event, profile, cookie, backupOptions, appConfig, username );
 	}

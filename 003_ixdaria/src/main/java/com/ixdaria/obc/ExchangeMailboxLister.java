@@ -15,7 +15,7 @@ public class ExchangeMailboxLister extends LocalDirectoryLister
 {
     private MAPIExMessageBackupManager mailboxBackupManager;
 
-    public ExchangeMailboxLister( ObcRes res, BackupProfile backupSet, BackupSetEvent event, long timeLimit, boolean recurse, MAPIExMessageBackupManager mailboxBackupManager ) throws IOException
+    public ExchangeMailboxLister( ObcRes res, BackupSet backupSet, BackupSetEvent event, long timeLimit, boolean recurse, MAPIExMessageBackupManager mailboxBackupManager ) throws IOException
     {
         super( res, backupSet, event, timeLimit, recurse );
         this.mailboxBackupManager = mailboxBackupManager;

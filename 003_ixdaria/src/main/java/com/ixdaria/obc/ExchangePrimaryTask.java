@@ -15,7 +15,7 @@ public class ExchangePrimaryTask extends PrimaryTask {
   private ExchangeBackupAgent exchangeBackup = null;
   private SystemStateBackupLogic systemStateBackup = null;
 
-  public ExchangePrimaryTask(AppConfig pContext, BackupProfile pBackupSet, String pTimestamp,
+  public ExchangePrimaryTask(AppConfig pContext, BackupSet pBackupSet, String pTimestamp,
           String pBackupType, BackupSetEvent pBackupSetEvent) throws MSExchangeExpt
   {
     super(pContext, pBackupSet, pTimestamp, pBackupType, pBackupSetEvent);

@@ -41,7 +41,7 @@ public class ExchangeSecondaryTask
 	 * Requires at least one non-null entry in the selected databases, or the constructor throws
 	 * MSExchangeExpt. Only one agent is ever created, however many databases are selected.
 	 */
-	public ExchangeSecondaryTask(AppConfig appConfig, BackupProfile backupSet,
+	public ExchangeSecondaryTask(AppConfig appConfig, BackupSet backupSet,
 								 String backupType, String backupLabel,
 								 BackupSetEvent event, String backupName)
 		throws MSExchangeExpt, IOException

@@ -10,12 +10,12 @@ import java.io.IOException;
  */
 public class FileBackupSetJob extends AbstractBackupTask
 {
-    public FileBackupSetJob(AppConfig context, BackupProfile profile, String aJobName, String aSource, String aProduct, BackupSetEvent aBackupSetEvent)
+    public FileBackupSetJob(AppConfig context, BackupSet profile, String aJobName, String aSource, String aProduct, BackupSetEvent aBackupSetEvent)
     {
         super(context, profile, aJobName, aSource, aProduct, aBackupSetEvent);
     }
 
-    protected SecondaryTask createSecondaryTask(AppConfig context, BackupProfile profile, String aJobName, String aSource, BackupSetEvent aBackupSetEvent) throws TimeoutException, IOException
+    protected SecondaryTask createSecondaryTask(AppConfig context, BackupSet profile, String aJobName, String aSource, BackupSetEvent aBackupSetEvent) throws TimeoutException, IOException
     {
         // A new ShadowProtectBackup is built on every call, from the arguments passed in.
         return new ShadowProtectBackup(context, profile, aJobName, aSource, aBackupSetEvent, "F");

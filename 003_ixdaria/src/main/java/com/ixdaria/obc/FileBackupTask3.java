@@ -24,7 +24,7 @@ public class FileBackupTask3 extends DatabaseCopyFileFilter
 	 *            the backup set event object to handle all status logging
 	 */
 	public FileBackupTask3(AppConfig appConfig,
-						   BackupProfile backupSetSettings,
+						   BackupSet backupSetSettings,
 						   RemoteBdb dataAreaManager,
 						   BackupSetEvent backupSetEvent,
 						   String label,

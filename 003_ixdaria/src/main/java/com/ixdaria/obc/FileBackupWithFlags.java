@@ -9,7 +9,7 @@ import com.ixdaria.obc.core.bset.file.LocalBackupTask;
 public class FileBackupWithFlags
 	extends DatabaseCopyFileFilterEx
 {
-	public FileBackupWithFlags( AppConfig appConfig, BackupProfile backupProfile, BdbSource remoteBdb, BackupSetEvent event, String username, boolean forSelectiveRestore, boolean enableSymbolicLink, LocalBackupTask localBackupTask )
+	public FileBackupWithFlags( AppConfig appConfig, BackupSet backupProfile, BdbSource remoteBdb, BackupSetEvent event, String username, boolean forSelectiveRestore, boolean enableSymbolicLink, LocalBackupTask localBackupTask )
 	{
 		// The superclass takes enableSymbolicLink before forSelectiveRestore, the reverse of this
 		// constructor's order. Keep the swap when editing either signature.

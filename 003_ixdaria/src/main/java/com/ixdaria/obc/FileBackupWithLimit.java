@@ -8,7 +8,7 @@ import com.ixdaria.obc.core.bset.file.LocalBackupTask;
 public class FileBackupWithLimit
 	extends LocalBackupTask
 {
-	public FileBackupWithLimit( ChangeFileInputBackupSet aBs, AppConfig pConf, BackupProfile bc, String backupCookie, BackupSetEvent event, String username, boolean useSnapshot )
+	public FileBackupWithLimit( ChangeFileInputBackupSet aBs, AppConfig pConf, BackupSet bc, String backupCookie, BackupSetEvent event, String username, boolean useSnapshot )
 	{
 		super( aBs, pConf, bc, backupCookie, event, username, useSnapshot );
 	}

@@ -9,7 +9,7 @@ public class FileBlockBackup extends LocalBackupTask
 {
     public FileBlockBackup(ChangeFileInputBackupSet fileBackup,
                            AppConfig fileBackupContainer, 
-                           BackupProfile configSet,
+                           BackupSet configSet,
                            String backupSetPath, 
                            BackupSetEvent backupSetEvent,
                            String javaBin, 

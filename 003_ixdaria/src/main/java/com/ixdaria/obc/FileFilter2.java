@@ -78,7 +78,7 @@ public class FileFilter2
 
 	private boolean skipParentScan = false;
 
-	public final static boolean debug = BackupLogger.DEBUG || "true".equalsIgnoreCase(System.getProperty("com.ixdaria.obc.core.profile.Filter.debug"));
+	public final static boolean debug = BackupLogger.debug || "true".equalsIgnoreCase(System.getProperty("com.ixdaria.obc.core.profile.Filter.debug"));
 
 	/**
 	 * Construct a instance with fixed values.

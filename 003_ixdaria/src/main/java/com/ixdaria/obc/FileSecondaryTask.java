@@ -24,7 +24,7 @@ extends SecondaryTask {
 	private MsSvr08IpcThread spoolManager;
 	private InventoryTree tempFiles = null;
 	
-	public FileSecondaryTask(AppConfig appConfig, BackupProfile backupSet, 
+	public FileSecondaryTask(AppConfig appConfig, BackupSet backupSet, 
 							 String backupType, String backupLabel, 
 							 BackupSetEvent event, String backupName) 
 			throws InventoryException, IOException {
@@ -36,7 +36,7 @@ extends SecondaryTask {
 	 * A given tempFiles tree is reused. Otherwise a new one is built in the backup dir.
 	 */
 	public FileSecondaryTask(AppConfig appConfig, InventoryTree tempFiles, 
-							 BackupProfile backupSet, String backupType, 
+							 BackupSet backupSet, String backupType, 
 							 String backupLabel, BackupSetEvent event, 
 							 String backupName) 
 			throws InventoryException, IOException {

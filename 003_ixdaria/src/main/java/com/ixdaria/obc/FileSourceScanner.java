@@ -15,7 +15,7 @@ public class FileSourceScanner extends MiniUtilBackupLister {
 	private ArrayList missingPaths = new ArrayList();
 	private String fileMode = "";
 
-	public FileSourceScanner(ObcRes res, BackupProfile profile, BackupSetEvent event, long ignoredValue, boolean ignoredFlag, VMHostVCenter source) {
+	public FileSourceScanner(ObcRes res, BackupSet profile, BackupSetEvent event, long ignoredValue, boolean ignoredFlag, VMHostVCenter source) {
 		// The long and boolean arguments are unused; the superclass gets null and false.
 		super(null, res, profile, event, false);
 		this.source = source;

@@ -8,7 +8,7 @@ import com.ixdaria.obc.core.bset.file.RequestSource;
 
 public class FlaggedFileBackup extends DatabaseCopyFileFilterEx
 {   
-	public FlaggedFileBackup( AppConfig appConfig, BackupProfile backupSetSettings, RequestSource requestGenerator, BackupSetEvent backupSetEvent, String label, boolean isPost5352, boolean isIsChgQueuSession, LocalBackupTask localBackupTask )
+	public FlaggedFileBackup( AppConfig appConfig, BackupSet backupSetSettings, RequestSource requestGenerator, BackupSetEvent backupSetEvent, String label, boolean isPost5352, boolean isIsChgQueuSession, LocalBackupTask localBackupTask )
 	{
      	// The superclass takes isIsChgQueuSession before isPost5352 and label last, not in this
      	// constructor's order.

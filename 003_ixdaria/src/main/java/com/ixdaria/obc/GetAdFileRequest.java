@@ -44,7 +44,7 @@ public class GetAdFileRequest
 				+ "img=" + UrlEncoder.encodeUtf8(imgType);
 		if (adRequest)
 		{
-			ServerSettings backupSet = projectInfo.getBackupSetList();
+			BackupSetCatalog backupSet = projectInfo.getBackupSetList();
 			ArrayList comps = backupSet.getBackupSets();
 			if (comps != null && !comps.isEmpty())
 			{

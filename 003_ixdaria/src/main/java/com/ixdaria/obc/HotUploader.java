@@ -132,7 +132,7 @@ public class HotUploader {
 		if (getFilterFlag(fp, incSubFile) == 'T')
 			return 'T';
 		int fs = context.getFilterStatus(fp, incSubFile);
-		if (BackupLogger.debugEnabled)
+		if (BackupLogger.debug)
 			BackupLogger.debug("HotUploader", "isRelated(String, boolean)", "'" + fp + "' filter status is " + fs);
 		// status 2 means included
 		return toFlag(fs == 2);

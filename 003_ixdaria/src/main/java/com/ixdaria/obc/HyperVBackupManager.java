@@ -9,8 +9,8 @@ import com.ixdaria.afc.microsoft.MSClusterManager$ClusterGroupResource;
 import com.ixdaria.afc.microsoft.MSClusterManager$MSCluster;
 import com.ixdaria.afc.microsoft.MSHyperVMgr;
 import com.ixdaria.afc.microsoft.MSVMExpt;
-import com.ixdaria.afc.microsoft.MSVMExpt$FailLoadNativeDll;
-import com.ixdaria.afc.microsoft.MSVMExpt$hyperVNotInstalled;
+import com.ixdaria.afc.microsoft.MSVMExpt.FailLoadNativeDll;
+import com.ixdaria.afc.microsoft.MSVMExpt.hyperVNotInstalled;
 import com.ixdaria.afc.microsoft.MSVMManager;
 import com.ixdaria.afc.microsoft.MSVMManager$BackupOption;
 import com.ixdaria.afc.microsoft.MSVMManager$Node;
@@ -445,7 +445,7 @@ public class HyperVBackupManager {
 		return new HyperVBackupManager(backupSet, backupSetEvent);
 	}
 
-	public static String getHyperVVersion() throws MSVMExpt$hyperVNotInstalled {
+	public static String getHyperVVersion() throws MSVMExpt.hyperVNotInstalled {
 		if (Platform.isHyperV) {
 			return "Microsoft Hyper-V Server";
 		}
@@ -455,16 +455,16 @@ public class HyperVBackupManager {
 		else if (Platform.isHyperV2012) {
 			return "Microsoft Hyper-V Server 2012";
 		}
-		throw new MSVMExpt$hyperVNotInstalled(AppConfig.getObcRes().getMessage("BS_HYPER_V_NOT_FOUND"));
+		throw new MSVMExpt.hyperVNotInstalled(AppConfig.getObcRes().getMessage("BS_HYPER_V_NOT_FOUND"));
 	}
 
 	private void handleException(MSVMExpt e) throws MSVMExpt {
-		if (e instanceof MSVMExpt$FailLoadNativeDll) {
+		if (e instanceof MSVMExpt.FailLoadNativeDll) {
 			String sType = backupSet != null ? backupSet.getHyperVType() : restoreSet.getHyperVType();
-			throw new MSVMExpt$FailLoadNativeDll(AppConfig.getObcRes().getMessage("BS_FAIL_RUN_32_BIT", sType));
+			throw new MSVMExpt.FailLoadNativeDll(AppConfig.getObcRes().getMessage("BS_FAIL_RUN_32_BIT", sType));
 		}
-		else if (e instanceof MSVMExpt$hyperVNotInstalled) {
-			throw new MSVMExpt$hyperVNotInstalled(AppConfig.getObcRes().getMessage("BS_HYPER_V_NOT_FOUND"));
+		else if (e instanceof MSVMExpt.hyperVNotInstalled) {
+			throw new MSVMExpt.hyperVNotInstalled(AppConfig.getObcRes().getMessage("BS_HYPER_V_NOT_FOUND"));
 		}
 		else {
 			throw e;
@@ -846,7 +846,7 @@ public class HyperVBackupManager {
 		return false;
 	}
 
-	public static boolean isVersionMatch(String backupset) throws MSVMExpt$hyperVNotInstalled {
+	public static boolean isVersionMatch(String backupset) throws MSVMExpt.hyperVNotInstalled {
 		String llSize = getHyperVVersion();
 		if ("Microsoft Hyper-V Server R2 (Failover Cluster)".equals(backupset)) {
 			return llSize.equals("Microsoft Hyper-V Server R2");

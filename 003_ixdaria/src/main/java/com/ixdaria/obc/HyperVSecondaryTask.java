@@ -11,7 +11,7 @@ import com.ixdaria.afc.microsoft.MSVMManager;
 import com.ixdaria.afc.microsoft.MSVMManager.Node;
 import com.ixdaria.afc.util.DateUtil;
 import com.ixdaria.afc.util.FileUtil;
-import com.ixdaria.obc.core.ClientContext;
+import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.Trace;
 import com.ixdaria.obc.core.bset.file.BackupDestination;
 import com.ixdaria.obc.core.bset.file.BackupWorker;
@@ -63,7 +63,7 @@ public class HyperVSecondaryTask extends SecondaryTask
      */
     private ArrayList processedVmNames = new ArrayList();
 
-    public HyperVSecondaryTask(ClientContext context, BackupProfile profile, String jobName, String backupType, BackupSetEvent backupSetEvent, String backupLabel) throws MSVMExpt, ConnectionException, ResourceException, IOException, InterruptedException
+    public HyperVSecondaryTask(AppConfig context, BackupSet profile, String jobName, String backupType, BackupSetEvent backupSetEvent, String backupLabel) throws MSVMExpt, ConnectionException, ResourceException, IOException, InterruptedException
     {
         super(context, profile, jobName, backupType, backupSetEvent, backupLabel);
 

@@ -1,7 +1,7 @@
 package com.ixdaria.obc;
 
-import com.ixdaria.afc.util.BytesUtil;
-import com.ixdaria.afc.util.StringBytesUtil;
+import com.ixdaria.afc.util.ByteUtil;
+import com.ixdaria.afc.util.StringUtil;
 import com.vmware.vim25.AlarmInfo;
 import com.vmware.vim25.AlarmSpec;
 import com.vmware.vim25.AuthorizationRole;
@@ -154,21 +154,21 @@ public abstract class InventoryObject extends ConfigNode implements ConfigEntry
 		in.readFully(bytes);
 
 		int pos = 0;
-		short version = BytesUtil.readShort(bytes, pos, true);
+		short version = ByteUtil.readShort(bytes, pos, true);
 		pos += 2;
 
-		short typeCode = BytesUtil.readShort(bytes, pos, true);
+		short typeCode = ByteUtil.readShort(bytes, pos, true);
 		pos += 2;
 		ObjectType type = ObjectType.fromOrdinal(typeCode);
 
-		int dataLen = BytesUtil.readInt(bytes, pos, true);
+		int dataLen = ByteUtil.readInt(bytes, pos, true);
 		pos += 4;
 
-		int checksum = BytesUtil.readInt(bytes, pos, true);
+		int checksum = ByteUtil.readInt(bytes, pos, true);
 		pos += 4;
 
 		StringBuffer sb = new StringBuffer(64);
-		StringBytesUtil.decodeString(bytes, pos, true, "UTF8", sb);
+		StringUtil.readString(bytes, pos, true, "UTF8", sb);
 		String name = sb.toString();
 
 		// The upper bound keeps 128 + dataLen within int range. For example, Integer.MAX_VALUE -
@@ -418,13 +418,13 @@ public abstract class InventoryObject extends ConfigNode implements ConfigEntry
 
 		// header: version, type, data length, checksum, name
 		int pos = 0;
-		pos = BytesUtil.writeShort(entry.version, entry.rawData, pos, true);
+		pos = ByteUtil.writeShort(entry.version, entry.rawData, pos, true);
 		// The type is stored as the enum ordinal. Reordering ObjectType changes the meaning of
 		// existing records, which fromOrdinal reads back.
-		pos = BytesUtil.writeShort((short) entry.getType2().ordinal(), entry.rawData, pos, true);
-		pos = BytesUtil.writeInt(entry.dataLength, entry.rawData, pos, true);
-		pos = BytesUtil.writeInt(entry.checksum, entry.rawData, pos, true);
-		StringBytesUtil.encodeString(entry.name, "UTF8", entry.rawData, pos, true);
+		pos = ByteUtil.writeShort((short) entry.getType2().ordinal(), entry.rawData, pos, true);
+		pos = ByteUtil.writeInt(entry.dataLength, entry.rawData, pos, true);
+		pos = ByteUtil.writeInt(entry.checksum, entry.rawData, pos, true);
+		StringUtil.writeString(entry.name, "UTF8", entry.rawData, pos, true);
 	}
 
 	@Override

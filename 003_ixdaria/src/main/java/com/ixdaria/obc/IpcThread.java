@@ -54,7 +54,7 @@ public class IpcThread
         ipcHome = fIpcHome;
         if(!fIpcHome.exists())
         {
-            FileUtil.createDir(fIpcHome, true);
+            FileUtil.mkdirs(fIpcHome, true);
         }
         chmodRecursive(fIpcHome); // Open up the permissions of the IPC home
         chmodRecursive(fIpcHome.getParentFile()); // We might as well make sure the parent is open to modification

@@ -26,7 +26,7 @@ public class LocalDirectoryLister extends MiniUtilBackupLister
     protected boolean recurse = true;
     protected HashMap folderMap = null;
 
-    public LocalDirectoryLister( ObcRes res, BackupProfile backupSet, BackupSetEvent event, long timeLimit, boolean recurse ) throws IOException
+    public LocalDirectoryLister( ObcRes res, BackupSet backupSet, BackupSetEvent event, long timeLimit, boolean recurse ) throws IOException
     {
         super( null, res, backupSet, event, false );
         initBaseDir();

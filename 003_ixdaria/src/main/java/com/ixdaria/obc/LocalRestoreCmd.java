@@ -16,17 +16,17 @@ public class LocalRestoreCmd extends AbstractBackupTask
 	 * @param dbName
 	 * @param bkSetEvent
 	 */
-	public LocalRestoreCmd(AppConfig appConfig, BackupProfile profile, String dumpFilePath, String action, String dbName, BackupSetEvent bkSetEvent)
+	public LocalRestoreCmd(AppConfig appConfig, BackupSet profile, String dumpFilePath, String action, String dbName, BackupSetEvent bkSetEvent)
 	{
 		super(appConfig, profile, dumpFilePath, action, dbName, bkSetEvent);
 	}
 
-	protected PrimaryTask createPrimaryTask(AppConfig appConfig, BackupProfile profile, String dumpFilePath, String action, BackupSetEvent bkSetEvent)
+	protected PrimaryTask createPrimaryTask(AppConfig appConfig, BackupSet profile, String dumpFilePath, String action, BackupSetEvent bkSetEvent)
 	{
 		return new MySqlBackupLogic(appConfig, profile, dumpFilePath, action, bkSetEvent);
 	}
 	
-	protected SecondaryTask createSecondaryTask(AppConfig appConfig, BackupProfile profile, String filename, String userName, BackupSetEvent bkSetEvent) throws IOException
+	protected SecondaryTask createSecondaryTask(AppConfig appConfig, BackupSet profile, String filename, String userName, BackupSetEvent bkSetEvent) throws IOException
 	{
 		return new MySQLBackupCmd(appConfig, profile, filename, userName, bkSetEvent, "F");
 	}

@@ -11,7 +11,7 @@ import java.io.File;
 public class LotusAltPrimaryTask extends PrimaryTask {
   private LotusBackupBase notesBackup;
 
-  public LotusAltPrimaryTask(AppConfig pContext, BackupProfile pBackupSet, String pTimestamp,
+  public LotusAltPrimaryTask(AppConfig pContext, BackupSet pBackupSet, String pTimestamp,
           String pBackupType, BackupSetEvent pBackupSetEvent) throws LotusExpt
   {
     super(pContext, pBackupSet, pTimestamp, pBackupType, pBackupSetEvent);

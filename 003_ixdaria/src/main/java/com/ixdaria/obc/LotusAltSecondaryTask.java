@@ -17,7 +17,7 @@ public class LotusAltSecondaryTask extends SecondaryTask
 	private FileCleaner fileCleaner3 = new FileCleaner();
 
 	public LotusAltSecondaryTask(AppConfig appConfig,
-							 BackupProfile backupProfile,
+							 BackupSet backupProfile,
 							 String timeStr,
 							 String backupType,
 							 BackupSetEvent backupSetEvent,

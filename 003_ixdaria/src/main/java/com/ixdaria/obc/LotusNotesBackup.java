@@ -57,7 +57,7 @@ public class LotusNotesBackup extends LotusBackupBase
     protected long          backupTime;
 
     private   BackupSetEvent     mBackupSetEvent;
-    private   BackupProfile      mBackupSetSettings;
+    private   BackupSet      mBackupSetSettings;
     private   PathHelper         pathHelper = new PathHelper();
     private   LotusBackupManager notesManager;
 
@@ -69,7 +69,7 @@ public class LotusNotesBackup extends LotusBackupBase
     public LotusNotesBackup(String            backupRootPath,
                             long              backupTime,
                             String            iniFile,
-                            BackupProfile backupSetSettings,
+                            BackupSet backupSetSettings,
                             BackupSetEvent    backupSetEvent,
                             AppConfig         appConfig)
     throws

@@ -18,7 +18,7 @@ public class LotusPrimaryTask extends PrimaryTask {
 
 	private LotusBackupBase dominoBackup;
 
-	public LotusPrimaryTask(AppConfig pContext, BackupProfile pBackupSet, String pTimestamp, String pBackupType,
+	public LotusPrimaryTask(AppConfig pContext, BackupSet pBackupSet, String pTimestamp, String pBackupType,
 			BackupSetEvent pBackupSetEvent) throws LotusExpt
 	{
 		super(pContext, pBackupSet, pTimestamp, pBackupType, pBackupSetEvent);

@@ -18,7 +18,7 @@ public class LotusSecondaryTask extends SecondaryTask
 	private FileCleaner fileCleaner2 = new FileCleaner();
 
 	public LotusSecondaryTask(AppConfig appConfig,
-							 BackupProfile backupProfile,
+							 BackupSet backupProfile,
 							 String timeStr,
 							 String backupType,
 							 BackupSetEvent backupSetEvent,

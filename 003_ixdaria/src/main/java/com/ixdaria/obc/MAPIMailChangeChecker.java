@@ -19,7 +19,7 @@ public class MAPIMailChangeChecker extends BackupSetChangeFile {
 	private MAPIExMessageBackupManager manager;
 	protected QuotaCalculator mailboxFilter;
 
-	public MAPIMailChangeChecker(AppConfig appconfig, BackupProfile backupprofile, RemoteBdb remotebdb, BackupSetEvent backupsetevent,
+	public MAPIMailChangeChecker(AppConfig appconfig, BackupSet backupprofile, RemoteBdb remotebdb, BackupSetEvent backupsetevent,
 			MapiMailBackupTask mapimailbackuptask, MAPIExMessageBackupManager mapiexmessagebackupmanager,
 			QuotaCalculator quotacalculator) {
 		super(appconfig, backupprofile, remotebdb, backupsetevent, true, mapimailbackuptask);
@@ -76,7 +76,7 @@ public class MAPIMailChangeChecker extends BackupSetChangeFile {
 	 * DAG and server entries, mailbox databases that are non-active or of unknown status, and
 	 * inactive public folders defer to the profile's include rule. Everything else returns false.
 	 */
-	public boolean checkEntry(BackupFile backupfile, BackupProfile backupprofile) {
+	public boolean checkEntry(BackupFile backupfile, BackupSet backupprofile) {
 		String s = backupfile.getFullPath();
 		if ("DAG_TYPE".equals(backupfile.getExtType()) || "SERVER_TYPE".equals(backupfile.getExtType()))
 			return backupprofile.isPathIncluded(s);

@@ -18,7 +18,7 @@ public class MAPIMailChangeDelegate extends BackupSetChangeFileLocal {
 	private MAPIExMessageBackupManager manager;
 	protected QuotaCalculator mailboxFilter;
 
-	public MAPIMailChangeDelegate(AppConfig appconfig, BackupProfile backupprofile, BdbSource bdbsource, BackupSetEvent backupsetevent,
+	public MAPIMailChangeDelegate(AppConfig appconfig, BackupSet backupprofile, BdbSource bdbsource, BackupSetEvent backupsetevent,
 			boolean flag, MailboxChangeCollector mailboxchangecollector,
 			MAPIExMessageBackupManager mapiexmessagebackupmanager, QuotaCalculator quotacalculator) {
 		super(appconfig, backupprofile, bdbsource, backupsetevent, flag, true, mailboxchangecollector);
@@ -39,7 +39,7 @@ public class MAPIMailChangeDelegate extends BackupSetChangeFileLocal {
 	 * Unlike the checker, public folder databases go through the same non-active or unknown-status
 	 * test as mailbox databases. There is no separate inactive public folder check.
 	 */
-	public boolean checkEntry(BackupFile backupfile, BackupProfile backupprofile) {
+	public boolean checkEntry(BackupFile backupfile, BackupSet backupprofile) {
 		String s = backupfile.getFullPath();
 		if ("DAG_TYPE".equals(backupfile.getExtType()) || "SERVER_TYPE".equals(backupfile.getExtType()))
 			return backupprofile.isPathIncluded(s);

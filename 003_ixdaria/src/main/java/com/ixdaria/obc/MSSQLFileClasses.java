@@ -20,7 +20,7 @@ public class MSSQLFileClasses
 	static Class movedFileClass4 = null;
 	static Class updateHeaderClass4 = null;
 
-	public MSSQLFileClasses( BackupSetEvent event, BackupProfile profile, String cookie, BackupOptions backupOptions, AppConfig appConfig, String username )
+	public MSSQLFileClasses( BackupSetEvent event, BackupSet profile, String cookie, BackupOptions backupOptions, AppConfig appConfig, String username )
 	{
 		super( event, profile, cookie, backupOptions, appConfig, username );
 	}

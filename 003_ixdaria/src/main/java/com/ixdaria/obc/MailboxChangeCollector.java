@@ -21,7 +21,7 @@ public class MailboxChangeCollector extends LocalBackupTask {
 	private ArrayList existingMailboxes = new ArrayList();
 
 	public MailboxChangeCollector(ChangeFileInputBackupSet changefileinputbackupset, AppConfig appconfig,
-			BackupProfile backupprofile, String s, BackupSetEvent backupsetevent, String s1, boolean flag,
+			BackupSet backupprofile, String s, BackupSetEvent backupsetevent, String s1, boolean flag,
 			MAPIExMessageBackupManager mapiexmessagebackupmanager, ExchangeQuotaCalculator exchangequotacalculator) {
 		super(changefileinputbackupset, appconfig, backupprofile, s, backupsetevent, s1, flag, mapiexmessagebackupmanager, null);
 		// The empty list from the field initialiser is replaced by the calculator's items.

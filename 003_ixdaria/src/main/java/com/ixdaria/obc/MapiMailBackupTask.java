@@ -21,7 +21,7 @@ public class MapiMailBackupTask extends RequestGenerator
 	private ArrayList pendingMailboxes = new ArrayList();
 	private int remainingMailboxCount = 0;
 	
-	public MapiMailBackupTask(BackupSetEvent bsEvent, BackupProfile profile, String strLogFullPath, BackupOptions options, AppConfig config, String loginName, MAPIExMessageBackupManager mxBackupMgr, ExchangeQuotaCalculator quotaCalculator)
+	public MapiMailBackupTask(BackupSetEvent bsEvent, BackupSet profile, String strLogFullPath, BackupOptions options, AppConfig config, String loginName, MAPIExMessageBackupManager mxBackupMgr, ExchangeQuotaCalculator quotaCalculator)
 	{
 		super(bsEvent, profile, strLogFullPath, options, config, loginName, false, mxBackupMgr);
 		

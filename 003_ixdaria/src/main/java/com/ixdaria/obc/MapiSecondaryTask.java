@@ -28,7 +28,7 @@ public class MapiSecondaryTask extends SecondaryTask
 	private ExchangeQuotaCalculator quotaTracker;
 
 	public MapiSecondaryTask(AppConfig appConfig,
-							 BackupProfile backupProfile,
+							 BackupSet backupProfile,
 							 String timeStr,
 							 BackupSetEvent backupSetEvent,
 							 String usernameVar,

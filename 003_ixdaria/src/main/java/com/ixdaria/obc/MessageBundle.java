@@ -13,6 +13,10 @@ class MessageBundle extends MessageResource
         super();
     }
 
+    public MessageBundle(String name) {
+        super(name);
+    }
+
     public MessageBundle(Locale locale) {
         super(locale);
     }

@@ -32,13 +32,13 @@ public class MiniUtilBackupLister extends UploadEnvironment
      * Debug output is on when BackupLogger debugging is on, or when the system property is "true"
      * in any letter case.
      */
-    public static final boolean debugEnabled = BackupLogger.debugEnabled || "true".equalsIgnoreCase( System.getProperty( "com.ixdaria.obc.core.bset.hotUpload.MiniUtil_Backup.debug" ) );
+    public static final boolean debugEnabled = BackupLogger.debug || "true".equalsIgnoreCase( System.getProperty( "com.ixdaria.obc.core.bset.hotUpload.MiniUtil_Backup.debug" ) );
 
     private String[] excludedNames = ShadowCopyExclusion.getExcludedNames();
 
     private ShadowCopy shadowCopy;
     protected ObcRes resources;
-    protected BackupProfile backupSet;
+    protected BackupSet backupSet;
     protected BackupSetEvent event;
     private boolean shadowCopyEnabled;
     protected int processedCount = 0;
@@ -55,7 +55,7 @@ public class MiniUtilBackupLister extends UploadEnvironment
 
     protected ArrayList pathList;
 
-    public MiniUtilBackupLister( ShadowCopy shadowCopy, ObcRes res, BackupProfile backupSet, BackupSetEvent event, boolean shadowCopyEnabled )
+    public MiniUtilBackupLister( ShadowCopy shadowCopy, ObcRes res, BackupSet backupSet, BackupSetEvent event, boolean shadowCopyEnabled )
     {
         this.shadowCopy = shadowCopy;
         this.resources = res;

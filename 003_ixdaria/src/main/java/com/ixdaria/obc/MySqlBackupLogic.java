@@ -24,7 +24,7 @@ public class MySqlBackupLogic extends PrimaryTask
 	 * @param ac
 	 *            The <code>AppConfig</code> to use
 	 * @param set
-	 *            The <code>BackupProfile</code> to use
+	 *            The <code>BackupSet</code> to use
 	 * @param startTime
 	 *            The start time (also as the backup label) for the transaction
 	 * @param dest
@@ -32,7 +32,7 @@ public class MySqlBackupLogic extends PrimaryTask
 	 * @param event
 	 *            The <code>BackupSetEvent</code>
 	 */
-	public MySqlBackupLogic(AppConfig ac, BackupProfile set, String startTime, String dest,
+	public MySqlBackupLogic(AppConfig ac, BackupSet set, String startTime, String dest,
 			BackupSetEvent event)
 	{
 

@@ -15,7 +15,7 @@ public class MySqlDumpFilter extends DatabaseCopyFileFilter
 {
   protected ArrayList mySqlNames;
 
-  public MySqlDumpFilter( AppConfig appConfig, BackupProfile profile, RemoteBdb remoteBdb, BackupSetEvent backupSetEvent, String backupSetName, MySqlFileClasses requestClasses, ArrayList tempMySqlName )
+  public MySqlDumpFilter( AppConfig appConfig, BackupSet profile, RemoteBdb remoteBdb, BackupSetEvent backupSetEvent, String backupSetName, MySqlFileClasses requestClasses, ArrayList tempMySqlName )
   {
     super( appConfig, profile, remoteBdb, backupSetEvent, backupSetName, requestClasses );
     

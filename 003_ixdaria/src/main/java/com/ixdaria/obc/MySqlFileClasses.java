@@ -22,7 +22,7 @@ public class MySqlFileClasses extends RequestGenerator
 
     static Class updateHeaderClass11;
 
-    public MySqlFileClasses( BackupSetEvent backupSetEvent, BackupProfile profile, String backupSetName, BackupOptions backupOptions, AppConfig appConfig, String skin )
+    public MySqlFileClasses( BackupSetEvent backupSetEvent, BackupSet profile, String backupSetName, BackupOptions backupOptions, AppConfig appConfig, String skin )
     {
         super( backupSetEvent, profile, backupSetName, backupOptions, appConfig, skin );
     }

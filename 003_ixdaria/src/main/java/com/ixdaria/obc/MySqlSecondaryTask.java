@@ -1,7 +1,7 @@
 package com.ixdaria.obc;
 
 import com.ixdaria.afc.event.BackupSetEvent;
-import com.ixdaria.obc.core.ClientContext;
+import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.bset.rpc.EndBackup;
 import lombok.SneakyThrows;
 
@@ -24,7 +24,7 @@ public class MySqlSecondaryTask extends SecondaryTask
 
     protected File spoolDir;
 
-    public MySqlSecondaryTask(ClientContext context, BackupProfile profile, String jobName, String backupType, BackupSetEvent backupSetEvent, String backupLabel) throws IOException
+    public MySqlSecondaryTask(AppConfig context, BackupSet profile, String jobName, String backupType, BackupSetEvent backupSetEvent, String backupLabel) throws IOException
     {
         super(context, profile, jobName, backupType, backupSetEvent, backupLabel);
 

@@ -170,7 +170,7 @@ public abstract class ObcRequest
 	public String getRPCStubURI(String stubName)
 	{
 		StringBuffer stubPath = new StringBuffer()
-				.append(AppConfig.getInstance().getDefaultHome())
+				.append(AppConfig.getProduct().getDefaultHome())
 				.append(stubName)
 				.append(".")
 				.append(ObcConstants.EXTENSION);
@@ -189,7 +189,7 @@ public abstract class ObcRequest
 	public String getRPCPathStubURI(String stubName)
 	{
 		StringBuffer stubPath = new StringBuffer()
-				.append(AppConfig.getInstance().getWorkDir())
+				.append(AppConfig.getProduct().getWorkDir())
 				.append(stubName)
 				.append(".")
 				.append(ObcConstants.EXTENSION);

@@ -28,7 +28,7 @@ public class OnShallUploadWatcher implements ByteSerializable
 	/**
 	 * Each of the two narrower debug flags below is also on whenever this one is on.
 	 */
-	public static final boolean debugEnabled = BackupLogger.debugEnabled || "true".equalsIgnoreCase(System.getProperty("com.ixdaria.obc.core.bset.hotUpload.debug"));
+	public static final boolean debugEnabled = BackupLogger.debug || "true".equalsIgnoreCase(System.getProperty("com.ixdaria.obc.core.bset.hotUpload.debug"));
 	public static final boolean moveDebugEnabled = debugEnabled || "true".equalsIgnoreCase(System.getProperty("com.ixdaria.obc.core.bset.hotUpload.move.debug"));
 	public static final boolean genDeltaDebugEnabled = debugEnabled || "true".equalsIgnoreCase(System.getProperty("com.ixdaria.obc.core.bset.hotUpload.genDelta.debug"));
 

@@ -56,7 +56,7 @@ public class OracleDBBackupEngine2
 
 	// Display debug messages
 	private static final boolean DEBUG =
-	    (BackupLogger.DEBUG || "true".equalsIgnoreCase(System.getProperty("com.ixdaria.obc.core.bset.oracledb.debug")));
+	    (BackupLogger.debug || "true".equalsIgnoreCase(System.getProperty("com.ixdaria.obc.core.bset.oracledb.debug")));
 
 	// determine whether we use Java or native command to copy file
 	private static final boolean nativeCopy = (Platform.IS_UNIX && !Platform.IS_MAC);

@@ -27,14 +27,14 @@ public class OracleDbBackupLogic
 	 * Constructor - instantiates a <code>OracleDbBackupLogic</code> object.
 	 *
 	 * @param ac        The <code>AppConfig</code> to use
-	 * @param set       The <code>BackupProfile</code> to use
+	 * @param set       The <code>BackupSet</code> to use
 	 * @param startTime The start time (also as the backup label) for the transaction
 	 * @param dest      The final destination under the backup directory
 	 * @param event     The <code>BackupSetEvent</code>
 	 * @throws IOException
 	 * @throws SQLException
 	 */
-	public OracleDbBackupLogic(AppConfig ac, BackupProfile set, String startTime,
+	public OracleDbBackupLogic(AppConfig ac, BackupSet set, String startTime,
 		String dest, BackupSetEvent event)
 		throws IOException, SQLException
 	{

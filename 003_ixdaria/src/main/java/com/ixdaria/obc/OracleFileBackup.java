@@ -6,7 +6,7 @@ import com.ixdaria.obc.core.bset.file.RequestGenerator;
 
 public class OracleFileBackup extends RequestGenerator
 { 
-	public OracleFileBackup( BackupSetEvent ftpBackupSetEvent, BackupProfile backupSetSettings, String tempDir, BackupOptions blockOptions, AppConfig appConfig, String label )
+	public OracleFileBackup( BackupSetEvent ftpBackupSetEvent, BackupSet backupSetSettings, String tempDir, BackupOptions blockOptions, AppConfig appConfig, String label )
 	{
 		super(ftpBackupSetEvent, backupSetSettings, tempDir, blockOptions, appConfig, label);
 	}

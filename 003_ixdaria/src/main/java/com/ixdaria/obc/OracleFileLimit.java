@@ -8,7 +8,7 @@ import com.ixdaria.obc.core.bset.file.LocalBackupTask;
 public class OracleFileLimit extends LocalBackupTask
 {
     
-    public OracleFileLimit( ChangeFileInputBackupSet changeFileInputBackupSet, AppConfig appConfig, BackupProfile profile, String name, BackupSetEvent event, String id, boolean validApplicationContainerId )
+    public OracleFileLimit( ChangeFileInputBackupSet changeFileInputBackupSet, AppConfig appConfig, BackupSet profile, String name, BackupSetEvent event, String id, boolean validApplicationContainerId )
     {
         super( changeFileInputBackupSet, appConfig, profile, name, event, id, validApplicationContainerId );
     }

@@ -1,7 +1,7 @@
 package com.ixdaria.obc;
 
 import com.ixdaria.afc.event.BackupSetEvent;
-import com.ixdaria.obc.core.ClientContext;
+import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.bset.file.BackupDestination;
 import com.ixdaria.obc.core.bset.rpc.EndBackup;
 import lombok.SneakyThrows;
@@ -21,8 +21,8 @@ public class OracleSecondaryTask extends com.ixdaria.obc.SecondaryTask
      */
     private OracleDBBackupEngine oracleConnection;
 
-    public OracleSecondaryTask(ClientContext context,
-                               BackupProfile profile,
+    public OracleSecondaryTask(AppConfig context,
+                               BackupSet profile,
                                String jobName,
                                String backupType,
                                BackupSetEvent backupSetEvent,

@@ -23,7 +23,7 @@ public class PendingFileBackupTask extends LocalBackupTask {
 	private ArrayList seenPaths = new ArrayList();
 	private ArrayList pendingPaths = new ArrayList();
 
-	public PendingFileBackupTask(ChangeFileInputBackupSet inputSet, AppConfig config, BackupProfile profile, String firstString, BackupSetEvent event, String secondString, boolean flag, VMHost host) {
+	public PendingFileBackupTask(ChangeFileInputBackupSet inputSet, AppConfig config, BackupSet profile, String firstString, BackupSetEvent event, String secondString, boolean flag, VMHost host) {
 		super(inputSet, config, profile, firstString, event, secondString, flag, null, host);
 	}
 

@@ -36,7 +36,7 @@ public class PrimaryTask extends BackupTask {
 	
 	protected BackupOptions2 options = new BackupOptions2();
 	
-	protected BackupProfile backupSet;
+	protected BackupSet backupSet;
 	
 	protected String timestamp;
 	
@@ -68,7 +68,7 @@ public class PrimaryTask extends BackupTask {
 		return "";
 	}
 	
-	public PrimaryTask(AppConfig pContext, BackupProfile pBackupSet, String pTimestamp, String pBackupType, BackupSetEvent pBackupSetEvent)
+	public PrimaryTask(AppConfig pContext, BackupSet pBackupSet, String pTimestamp, String pBackupType, BackupSetEvent pBackupSetEvent)
 	{
 		super(pContext, pBackupSetEvent);
 		
@@ -468,7 +468,7 @@ public class PrimaryTask extends BackupTask {
 		// for seeding loader
 		seedLoading = true;
 		
-		previousPath = BackupProfile.resolvePath(context, pPath);
+		previousPath = BackupSet.resolvePath(context, pPath);
 	}
 	
 	protected void afterBackup()

@@ -1,6 +1,6 @@
 package com.ixdaria.obc;
 
-import com.ixdaria.ani.util.WinProcess;
+import com.ixdaria.afc.util.WinProcess;
 
 import java.io.BufferedReader;
 import java.io.IOException;

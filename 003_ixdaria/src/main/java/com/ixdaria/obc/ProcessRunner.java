@@ -1,7 +1,7 @@
 package com.ixdaria.obc;
 
 import com.ixdaria.afc.util.SleepTimer;
-import com.ixdaria.ani.util.WinProcess;
+import com.ixdaria.afc.util.WinProcess;
 
 import java.io.File;
 import java.io.IOException;

@@ -10,9 +10,9 @@ import java.io.InputStreamReader;
 
 public class RemoteCommandTask extends BackupTask
 {
-	private BackupProfile command;
+	private BackupSet command;
 
-	public RemoteCommandTask(AppConfig ctx, BackupProfile command)
+	public RemoteCommandTask(AppConfig ctx, BackupSet command)
 	{
 		super(ctx);
 		this.command = command;

@@ -16,7 +16,7 @@ class RestoreEventListener extends DecryptEventAdapter {
     public void onInfo(ObjectEvent evt) {
         String msg = evt.toString();
 
-        if (BackupLogger.enabled) {
+        if (BackupLogger.debug) {
             BackupLogger.log("Info", msg);
         }
         owner.statusLog.info(msg);
@@ -25,7 +25,7 @@ class RestoreEventListener extends DecryptEventAdapter {
     public void onWarning(ObjectEvent evt) {
         String msg = evt.toString();
 
-        if (BackupLogger.enabled) {
+        if (BackupLogger.debug) {
             BackupLogger.log("Warn", msg);
 
         }
@@ -41,7 +41,7 @@ class RestoreEventListener extends DecryptEventAdapter {
     public void onError(ObjectEvent evt) {
         Object payload = evt.getPayload();
         String msg = (payload instanceof Exception) ? ((Exception) payload).getMessage() : evt.toString();
-        if (BackupLogger.enabled) {
+        if (BackupLogger.debug) {
             BackupLogger.log("Error", msg);
         }
         owner.statusLog.error(msg);

@@ -500,7 +500,7 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
                      {
                      throw new NotInGZIPFormatException(e.getMessage());
                      }
-                  if (BackupLogger.enabled)
+                  if (BackupLogger.debug)
                      {
                      BackupLogger.logError("Restorer", "saveFile RestoreOutputStream", e.getMessage());
                      }
@@ -806,7 +806,7 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
 
          if (context.logger != null && com.ixdaria.obc.Platform.isMac)
             {
-            if (BackupLogger.enabled) BackupLogger.log("RestoreFileBackupSet set Fork", targetFile.getAbsolutePath() + " " + orgSize);
+            if (BackupLogger.debug) BackupLogger.log("RestoreFileBackupSet set Fork", targetFile.getAbsolutePath() + " " + orgSize);
             context.logger.setFork(targetFile.getAbsolutePath(), orgSize);
             }
          else if (targetFile.length() > orgSize)

@@ -621,7 +621,7 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 	protected BackupSetEntry cleanup()
 	{
 		RestoreSet restoreSet = restoreContext.restoreSet;
-		BackupProfile profile = restoreContext.appSettings.getProfileSettings().getBackupProfile(restoreSet.getJobId());
+		BackupSet profile = restoreContext.appSettings.getProfileSettings().getBackupProfile(restoreSet.getJobId());
 		return new BackupSetEntry(profile, null);
 	}
 

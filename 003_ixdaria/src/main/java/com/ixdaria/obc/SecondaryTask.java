@@ -36,7 +36,7 @@ public class SecondaryTask extends BackupSetCmd
 	protected String databaseNames = "";
 	protected String publicFolderNames = "";
 
-	public SecondaryTask(AppConfig appConfig, BackupProfile backupProfile, String timeStr, String backupType, BackupSetEvent backupSetEvent, String usernameVar)
+	public SecondaryTask(AppConfig appConfig, BackupSet backupProfile, String timeStr, String backupType, BackupSetEvent backupSetEvent, String usernameVar)
 		throws IOException
 	{
 		super(appConfig, backupProfile, timeStr, backupType, backupSetEvent, usernameVar);

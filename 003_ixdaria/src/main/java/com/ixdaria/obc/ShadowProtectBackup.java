@@ -16,7 +16,7 @@ import java.io.IOException;
 public class ShadowProtectBackup extends SecondaryTask {
 	private ShadowProtectVolume volume;
 
-	public ShadowProtectBackup(AppConfig appconfig, BackupProfile backupprofile, String s, String s1,
+	public ShadowProtectBackup(AppConfig appconfig, BackupSet backupprofile, String s, String s1,
 			BackupSetEvent backupsetevent, String s2) throws TimeoutException, IOException {
 		super(appconfig, backupprofile, s, s1, backupsetevent, s2);
 		// volume must be assigned before initDestination, because getDestinationDir reads it.

@@ -25,7 +25,7 @@ public class ShadowProtectBackup3
     // that are shared by all packages
     private ObcRes res = AppConfig.getObcRes();
     
-    private BackupProfile backupSet;
+    private BackupSet backupSet;
     private String backupType;
     private String driveLetter;
     private String driveName;
@@ -92,7 +92,7 @@ public class ShadowProtectBackup3
      * initial construction and listing of the existing backup files of the volume.
      * No backup command can be used until the prepare method is called.
      * 
-     * @param backupSet <code>BackupProfile</code> the backup set
+     * @param backupSet <code>BackupSet</code> the backup set
      * @param backupType <code>String</code> the backup type keyword
      * @param driveLetter <code>String</code> the letter of volume to be backed up. It can end with ":".
      * @param backupDir <code>File</code> the directory holding the backup files
@@ -102,7 +102,7 @@ public class ShadowProtectBackup3
      * @param shadowCopy <code>ShadowCopy</code> the shadow copy of the volume, may be null
      * @param backupLevel <code>int</code> the requested backup level
      */
-    public ShadowProtectBackup3(BackupProfile backupSet, String backupType, String driveLetter, File backupDir, File backupFile, BackupSetEvent event, ShadowCopy shadowCopy, int backupLevel) {
+    public ShadowProtectBackup3(BackupSet backupSet, String backupType, String driveLetter, File backupDir, File backupFile, BackupSetEvent event, ShadowCopy shadowCopy, int backupLevel) {
         // init must run first, because listMatchingFiles filters by driveName and init derives it.
         init(backupSet, backupType, driveLetter, backupDir, backupFile, event, shadowCopy, backupLevel);
         // This sort runs while diffNumber is still -1, so no file counts as an increment yet.
@@ -112,7 +112,7 @@ public class ShadowProtectBackup3
 
 
 
-    private void init(BackupProfile backupSet, String backupType, String driveLetter, File backupDir, File backupFile, BackupSetEvent event, ShadowCopy shadowCopy, int backupLevel) {
+    private void init(BackupSet backupSet, String backupType, String driveLetter, File backupDir, File backupFile, BackupSetEvent event, ShadowCopy shadowCopy, int backupLevel) {
         this.backupSet = backupSet;
         this.backupType = backupType;
         this.driveLetter = driveLetter;

@@ -17,14 +17,14 @@ public class ShadowProtectConditionalFile extends LocalBackupTask
      *
      * @param input
      * @param appConfig <code>AppConfig</code> the configuration object of the software
-     * @param backupSet <code>BackupProfile</code> the backup set instance
+     * @param backupSet <code>BackupSet</code> the backup set instance
      * @param backupType <code>String</code> the backup type
      * @param eventReference  <code>BackupSetEvent</code> a reference of event 
      *    occurred during the transaction
      * @param fileVer <code>String</code> the file version of the backup set
      * @param wfp <code>boolean</code> passed on to the superclass
      */
-    public ShadowProtectConditionalFile(ChangeFileInputBackupSet input, AppConfig appConfig, BackupProfile backupSet, String backupType, BackupSetEvent eventReference, String fileVer, boolean wfp) {
+    public ShadowProtectConditionalFile(ChangeFileInputBackupSet input, AppConfig appConfig, BackupSet backupSet, String backupType, BackupSetEvent eventReference, String fileVer, boolean wfp) {
         // All arguments, including wfp, go unchanged to LocalBackupTask.
         super(input, appConfig, backupSet, backupType, eventReference, fileVer, wfp);
     }

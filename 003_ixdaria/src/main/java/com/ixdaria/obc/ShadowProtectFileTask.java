@@ -12,7 +12,7 @@ public class ShadowProtectFileTask extends BackupSetChangeFileLocal
      * Default constructer of <code>ShadowProtectFileTask</code>
      *
      * @param appConfig <code>AppConfig</code> the config object of the software
-     * @param backupSet <code>BackupProfile</code> the backup set instance
+     * @param backupSet <code>BackupSet</code> the backup set instance
      * @param bdb <code>BackupDb</code> the backup database implemetation
      * @param eventReference <code>BackupSetEvent</code> a reference of event
      *    launched during the backup transaction
@@ -20,7 +20,7 @@ public class ShadowProtectFileTask extends BackupSetChangeFileLocal
      * @param useSyntheticFullBackupDB <code>boolean</code> passed to the superclass before wholeVolume
      * @param overDriveTask <code>LocalBackupTask</code> the job to overdrive
      */
-    public ShadowProtectFileTask(AppConfig appConfig, BackupProfile backupSet, BackupDb bdb, BackupSetEvent eventReference, boolean wholeVolume, boolean useSyntheticFullBackupDB, LocalBackupTask overDriveTask) {
+    public ShadowProtectFileTask(AppConfig appConfig, BackupSet backupSet, BackupDb bdb, BackupSetEvent eventReference, boolean wholeVolume, boolean useSyntheticFullBackupDB, LocalBackupTask overDriveTask) {
         // The superclass gets useSyntheticFullBackupDB before wholeVolume, the reverse of this
         // constructor's parameter order. Callers must follow this constructor's order.
         super(appConfig, backupSet, bdb, eventReference, useSyntheticFullBackupDB, wholeVolume, overDriveTask);

@@ -17,13 +17,13 @@ public class ShadowProtectRpcClasses extends RequestGenerator
      *
      * @param eventReference <code>BackupSetEvent</code> a reference of 
      *    event occurred during the backup transaction
-     * @param backupSet <code>BackupProfile</code> the backup set instance
+     * @param backupSet <code>BackupSet</code> the backup set instance
      * @param fileTableName <code>String</code> the name of a file table
      * @param options <code>BackupOptions</code> the backup options
      * @param appConfig <code>AppConfig</code> the application configuration stuff
      * @param fileVer <code>String</code> the file version of the backup set
      */
-    public ShadowProtectRpcClasses(BackupSetEvent eventReference, BackupProfile backupSet, String fileTableName, BackupOptions options, AppConfig appConfig, String fileVer) {
+    public ShadowProtectRpcClasses(BackupSetEvent eventReference, BackupSet backupSet, String fileTableName, BackupOptions options, AppConfig appConfig, String fileVer) {
         // All arguments go unchanged to RequestGenerator.
         super(eventReference, backupSet, fileTableName, options, appConfig, fileVer);
     }

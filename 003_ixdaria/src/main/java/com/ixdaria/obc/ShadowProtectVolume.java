@@ -49,10 +49,10 @@ public class ShadowProtectVolume
      * 
      * @param baseDir <code>String</code> the base directory assigned to the volume
      * @param volumeNumber <code>long</code> the sequential number of this volume
-     * @param backupSet <code>BackupProfile</code> the backup set
+     * @param backupSet <code>BackupSet</code> the backup set
      * @throws TimeoutException if sbrun.exe cannot be found
      */
-    public ShadowProtectVolume(String baseDir, long volumeNumber, BackupProfile backupSet) throws TimeoutException{
+    public ShadowProtectVolume(String baseDir, long volumeNumber, BackupSet backupSet) throws TimeoutException{
 
         // Checked before any field is set, so no volume is built without sbrun.exe in the
         // ShadowProtect path.
@@ -185,10 +185,10 @@ public class ShadowProtectVolume
     /**
      * Returns a value indicating if the given file is on the backup set volume list
      * @param f <code>File</code> the file to look for
-     * @param backupSet <code>BackupProfile</code> the backup set containing the volume list
+     * @param backupSet <code>BackupSet</code> the backup set containing the volume list
      * @return <code>boolean</code> true if the file is on the backup set volume list, false otherwise
      */
-    public static boolean isOnVolumeList(File f, BackupProfile backupSet) {
+    public static boolean isOnVolumeList(File f, BackupSet backupSet) {
         
         String dl = getVolumeLetter(f);
         if (dl == null) {

@@ -22,8 +22,8 @@ public class SpoolMSSvr08Logic extends BackupTask
 	/** The indicator of it being cancelled */
 	private boolean cancelled = false;
 
-	/** The <code>BackupProfile</code> to use */
-	private BackupProfile backupSet;
+	/** The <code>BackupSet</code> to use */
+	private BackupSet backupSet;
 
 	/** The name of the output file from the spool operation */
 	private String jobName;
@@ -41,7 +41,7 @@ public class SpoolMSSvr08Logic extends BackupTask
 	 * Writes a "SpoolFailed" marker under backupDir/jobName. An error is logged only if writing
 	 * the marker fails.
 	 */
-	public static void handleSpoolFailure(BackupProfile backupSet, ObcRes obcRes, BackupSetEvent backupSetEvent,
+	public static void handleSpoolFailure(BackupSet backupSet, ObcRes obcRes, BackupSetEvent backupSetEvent,
 			String jobName)
 	{
 		String errorMsg = null;

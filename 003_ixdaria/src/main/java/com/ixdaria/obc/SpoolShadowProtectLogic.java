@@ -20,8 +20,8 @@ public class SpoolShadowProtectLogic extends BackupTask
 	/** The indicator of it being cancelled */
 	private boolean cancelled = false;
 
-	/** The <code>BackupProfile</code> to use */
-	private BackupProfile backupSet;
+	/** The <code>BackupSet</code> to use */
+	private BackupSet backupSet;
 
 	/** The name of the output file from the spool operation */
 	private String jobName;
@@ -35,7 +35,7 @@ public class SpoolShadowProtectLogic extends BackupTask
 	 * Always logs the failure first, then writes the "SpoolFailed" marker. If the marker cannot be
 	 * written, the error is logged again with the I/O message.
 	 */
-	public static void handleSpoolFailure(BackupProfile backupSet, ObcRes obcRes, BackupSetEvent backupSetEvent,
+	public static void handleSpoolFailure(BackupSet backupSet, ObcRes obcRes, BackupSetEvent backupSetEvent,
 			String jobName)
 	{
 		String msg = obcRes.getMessage("BS_SHADOW_PROTECT_GENERATE_BACKUPIMAGE_FAILED");

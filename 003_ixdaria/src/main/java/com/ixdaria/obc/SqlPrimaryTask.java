@@ -27,13 +27,13 @@ public class SqlPrimaryTask extends PrimaryTask
 	 * Constructor
 	 * 
 	 * @param ac        The <code>AppConfig</code> to use
-	 * @param set       The <code>BackupProfile</code> to use
+	 * @param set       The <code>BackupSet</code> to use
 	 * @param startTime The start time (also as the backup label) for the transaction
 	 * @param dest      The final destination under the backup directory
 	 * @param event     The <code>BackupSetEvent</code>
 	 * @throws UnableToLoadLibrary 
 	 */
-	public SqlPrimaryTask(AppConfig ac, BackupProfile set, String startTime, String dest,
+	public SqlPrimaryTask(AppConfig ac, BackupSet set, String startTime, String dest,
 			BackupSetEvent event) throws UnableToLoadLibrary
 	{
 		super(ac, set, startTime, dest, event);

@@ -20,7 +20,7 @@ extends SecondaryTask {
 	 */
 	private SQLServerBackupSession sqlHelper;
 	
-	public SqlSecondaryTask(AppConfig appConfig, BackupProfile backupSet, 
+	public SqlSecondaryTask(AppConfig appConfig, BackupSet backupSet, 
 							String backupType, String backupLabel, 
 							BackupSetEvent event, String backupName) 
 			throws UnableToLoadLibrary, IOException {

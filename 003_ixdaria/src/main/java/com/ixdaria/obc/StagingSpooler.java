@@ -12,14 +12,14 @@ import com.ixdaria.obc.core.FileIo;
  */
 public class StagingSpooler {
 
-	private BackupProfile backupSet;
+	private BackupSet backupSet;
 
 	private boolean spooled;
 
 	/**
 	 * A null profile gives a null spooler instead of throwing, so callers must check the result.
 	 */
-	public static StagingSpooler create(BackupProfile backupSet) {
+	public static StagingSpooler create(BackupSet backupSet) {
 		StagingSpooler spooler = null;
 		if (backupSet != null) {
 			spooler = new StagingSpooler(backupSet);
@@ -27,7 +27,7 @@ public class StagingSpooler {
 		return spooler;	
 	}
 
-	private StagingSpooler(BackupProfile backupSet){
+	private StagingSpooler(BackupSet backupSet){
 		this.backupSet = backupSet;
 		this.spooled = false;
 	}	

@@ -2,7 +2,7 @@ package com.ixdaria.obc;
 
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.microsoft.MSExchangeExpt;
-import com.ixdaria.afc.microsoft.SystemStateExpt$SystemStateNotAvailable;
+import com.ixdaria.afc.microsoft.SystemStateExpt.SystemStateNotAvailable;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet;
 import com.ixdaria.obc.core.bset.file.BackupSetChangeFile;
@@ -23,8 +23,8 @@ public class SystemStateBackup extends SecondaryTask {
 	private FileSecondaryTask fileTask = null;
 	private SystemStateBackup2 systemStateTask = null;
 
-	public SystemStateBackup(AppConfig appconfig, BackupProfile backupprofile, String s, String s1, BackupSetEvent backupsetevent,
-			String s2) throws SystemStateExpt$SystemStateNotAvailable, IOException {
+	public SystemStateBackup(AppConfig appconfig, BackupSet backupprofile, String s, String s1, BackupSetEvent backupsetevent,
+			String s2) throws SystemStateExpt.SystemStateNotAvailable, IOException {
 		super(appconfig, backupprofile, s, s1, backupsetevent, s2);
 		if (InventoryTree.isOsSupported()) {
 			try {

@@ -1,6 +1,6 @@
 package com.ixdaria.obc;
 
-import com.ixdaria.afc.microsoft.SystemStateExpt$SystemStateNotAvailable;
+import com.ixdaria.afc.microsoft.SystemStateExpt.SystemStateNotAvailable;
 import com.ixdaria.afc.util.PathUtil;
 import com.ixdaria.afc.util.SharedFolders;
 import com.ixdaria.obc.core.AppConfig;
@@ -35,9 +35,9 @@ public class SystemStateBackup2
      * Parameterized constructor
      * 
      * @param appConfig <code>AppConfig</code> the config object of this software<br>
-     * @throws SystemStateExpt$SystemStateNotAvailable if this OS does not support backing up SystemState
+     * @throws SystemStateExpt.SystemStateNotAvailable if this OS does not support backing up SystemState
      */
-    public SystemStateBackup2(AppConfig appConfig) throws SystemStateExpt$SystemStateNotAvailable {
+    public SystemStateBackup2(AppConfig appConfig) throws SystemStateExpt.SystemStateNotAvailable {
       
         // A null appConfig leaves no helper, so isNtBackupAvailable returns false and construction
         // always fails.
@@ -52,11 +52,11 @@ public class SystemStateBackup2
         // The platform check comes first, so an unsupported OS gets the default message rather
         // than the module-not-found one.
         if(!isAvailable()) {
-            throw new SystemStateExpt$SystemStateNotAvailable();
+            throw new SystemStateExpt.SystemStateNotAvailable();
         }
         
         if(!isNtBackupAvailable()) {
-            throw new SystemStateExpt$SystemStateNotAvailable(res.getMessage("BS_SYSTEMSTATE_MODULE_NOT_FOUND"));
+            throw new SystemStateExpt.SystemStateNotAvailable(res.getMessage("BS_SYSTEMSTATE_MODULE_NOT_FOUND"));
         }
     }
     
@@ -64,9 +64,9 @@ public class SystemStateBackup2
      * Parameterized constructor
      * 
      * @param appConfig <code>AppConfig</code> the config object of this software<br>
-     * @throws SystemStateExpt$SystemStateNotAvailable if this OS does not support backing up SystemState
+     * @throws SystemStateExpt.SystemStateNotAvailable if this OS does not support backing up SystemState
      */
-    public SystemStateBackup2(AppConfig appConfig, String path, long interval) throws SystemStateExpt$SystemStateNotAvailable {
+    public SystemStateBackup2(AppConfig appConfig, String path, long interval) throws SystemStateExpt.SystemStateNotAvailable {
         // The availability checks run before path and interval are set.
         this(appConfig);
         this.path = path;

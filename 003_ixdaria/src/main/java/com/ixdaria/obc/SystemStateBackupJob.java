@@ -15,7 +15,7 @@ public class SystemStateBackupJob extends AbstractBackupTask
      * Exactly one of systemState and systemStateBackup is set. Vista, 2008, 2008 R2, 7 and 8 get
      * SystemStateBackup2; every other system gets the inventory tree.
      */
-    public SystemStateBackupJob(AppConfig context, BackupProfile profile, String aJobName, String aSource, String aProduct, BackupSetEvent aBackupSetEvent) throws SystemStateNotAvailable, InventoryException
+    public SystemStateBackupJob(AppConfig context, BackupSet profile, String aJobName, String aSource, String aProduct, BackupSetEvent aBackupSetEvent) throws SystemStateNotAvailable, InventoryException
     {
         super(context, profile, aJobName, aSource, aProduct, aBackupSetEvent);
         
@@ -36,12 +36,12 @@ public class SystemStateBackupJob extends AbstractBackupTask
         }
     }
 
-    protected PrimaryTask createPrimaryTask(AppConfig context, BackupProfile profile, String aJobName, String aSource, BackupSetEvent aBackupSetEvent) throws SystemStateNotAvailable
+    protected PrimaryTask createPrimaryTask(AppConfig context, BackupSet profile, String aJobName, String aSource, BackupSetEvent aBackupSetEvent) throws SystemStateNotAvailable
     {
         return new SystemStateBackupLogic(context, profile, aJobName, aSource, aBackupSetEvent);
     }
 
-    protected SecondaryTask createSecondaryTask(AppConfig context, BackupProfile profile, String aJobName, String aSource, BackupSetEvent aBackupSetEvent) throws SystemStateNotAvailable, IOException
+    protected SecondaryTask createSecondaryTask(AppConfig context, BackupSet profile, String aJobName, String aSource, BackupSetEvent aBackupSetEvent) throws SystemStateNotAvailable, IOException
     {
         return new SystemStateBackup(context, profile, aJobName, aSource, aBackupSetEvent, "F");
     }

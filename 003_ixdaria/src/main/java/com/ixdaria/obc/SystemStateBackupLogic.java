@@ -28,7 +28,7 @@ public class SystemStateBackupLogic extends PrimaryTask
 	 * @param ac
 	 *            The <code>AppConfig</code> to use
 	 * @param set
-	 *            The <code>BackupProfile</code> to use
+	 *            The <code>BackupSet</code> to use
 	 * @param startTime
 	 *            The start time (also as the backup label) for the transaction
 	 * @param dest
@@ -37,7 +37,7 @@ public class SystemStateBackupLogic extends PrimaryTask
 	 *            The <code>BackupSetEvent</code>
 	 * @throws SystemStateNotAvailable 
 	 */
-	public SystemStateBackupLogic(AppConfig ac, BackupProfile set, String startTime, String dest,
+	public SystemStateBackupLogic(AppConfig ac, BackupSet set, String startTime, String dest,
 			BackupSetEvent event) throws SystemStateNotAvailable
 	{
 

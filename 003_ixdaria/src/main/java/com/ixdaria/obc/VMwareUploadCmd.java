@@ -37,7 +37,7 @@ public class VMwareUploadCmd extends SecondaryTask
   private VMHost vmHost;
   private FusionHelper fusionHelper = null;
 
-  public VMwareUploadCmd(AppConfig parentContext, BackupProfile backupSet, String backupJobName, String backupType, BackupSetEvent event, String stopSuccessKey, LanguageChooserListener dialogOption) throws ConnectionException, ResourceException, IOException, InterruptedException
+  public VMwareUploadCmd(AppConfig parentContext, BackupSet backupSet, String backupJobName, String backupType, BackupSetEvent event, String stopSuccessKey, LanguageChooserListener dialogOption) throws ConnectionException, ResourceException, IOException, InterruptedException
   {
     super(parentContext, backupSet, backupJobName, backupType, event, stopSuccessKey);
     this.localDir = new File(backupSet.getDirectory(), backupSet.getBackupSetId()).getAbsolutePath();

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import com.ixdaria.afc.util.PeriodicTask;
+
 /**
  * Base class for all backup set scheduler implementations.
  * Defines the skeleton code for preparing and running a backup set.

@@ -97,7 +97,7 @@ public class BasicBackupSetScheduler
 		// Time left until the run's end. Only non-fixed runs with a positive window get a stopper.
 		long waitFor = startStop.endTime - now;
 		
-		Process process = new Process();
+		ProcessCaller process = new ProcessCaller();
 		
 		BackupSetListener l = new BackupSetListener(this, timestamp);
 		process.addListener(l);

@@ -1,6 +1,6 @@
 package com.ixdaria.obcs;
 
-import com.ixdaria.afc.db.bdb.BlockDB;
+import com.ixdaria.obc.BlockDB;
 import com.ixdaria.afc.microsoft.DeltaDataManager;
 import com.ixdaria.afc.microsoft.MSHyperVMgr;
 import com.ixdaria.obx.core.ObxRes;

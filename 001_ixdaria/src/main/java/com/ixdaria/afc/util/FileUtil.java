@@ -561,4 +561,571 @@ public class FileUtil
         return new String(buffer, 0, outputIndex);
     }
 
+
+    // ---- Path and file helpers in plain Java, used across the parts. Paths may use '/' or '\\'.
+
+    /** "\\" when the path uses backslashes, else "/". */
+    public static String getSeparator(String path)
+    {
+        return String.valueOf(getSeparatorChar(path));
+    }
+
+    public static char getSeparatorChar(String path)
+    {
+        if (path != null && path.indexOf('\\') >= 0 && path.indexOf('/') < 0)
+            return '\\';
+        if (path != null && path.indexOf('/') >= 0)
+            return '/';
+        return File.separatorChar;
+    }
+
+    private static int lastSeparator(String path)
+    {
+        return Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+    }
+
+    /** The part of the path before its last separator (trailing separators ignored); "" when none. */
+    public static String getParent(String path)
+    {
+        if (path == null)
+            return null;
+        String p = path;
+        while (p.length() > 1 && (p.endsWith("/") || p.endsWith("\\")))
+            p = p.substring(0, p.length() - 1);
+        int idx = lastSeparator(p);
+        if (idx < 0)
+            return "";
+        if (idx == 0)
+            return p.substring(0, 1);
+        if (idx == 2 && p.charAt(1) == ':')
+            return p.substring(0, 3);
+        return p.substring(0, idx);
+    }
+
+    public static String getParentPath(String path)
+    {
+        return getParent(path);
+    }
+
+    /** The last name of the path (trailing separators ignored). */
+    public static String getName(String path)
+    {
+        if (path == null)
+            return null;
+        String p = path;
+        while (p.length() > 1 && (p.endsWith("/") || p.endsWith("\\")))
+            p = p.substring(0, p.length() - 1);
+        return p.substring(lastSeparator(p) + 1);
+    }
+
+    public static String getLeafName(String path)
+    {
+        return getName(path);
+    }
+
+    /** The name without its last extension: "a/b.txt" gives "b". */
+    public static String getBaseName(String path)
+    {
+        String name = getName(path);
+        if (name == null)
+            return null;
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    public static String[] split(String str, String token)
+    {
+        return StringUtil.split(str, token);
+    }
+
+    /** Backslashes and slashes turned into this system's separator, repeated ones collapsed. */
+    public static String normalize(String path)
+    {
+        if (path == null)
+            return null;
+        String p = path.replace('\\', File.separatorChar).replace('/', File.separatorChar);
+        String two = File.separator + File.separator;
+        boolean unc = p.startsWith(two);
+        while (p.indexOf(two, 1) > 0)
+            p = p.substring(0, 1) + p.substring(1).replace(two, File.separator);
+        return unc && !p.startsWith(two) ? File.separator + p : p;
+    }
+
+    /** The path without its root (drive, UNC share or leading separator). */
+    public static String toRelativePath(String path)
+    {
+        if (path == null)
+            return null;
+        String p = path;
+        if (p.startsWith("\\\\") || p.startsWith("//"))
+        {
+            String share = getUncSharePath(p);
+            p = p.substring(Math.min(p.length(), share.length()));
+        }
+        else if (p.length() >= 2 && p.charAt(1) == ':')
+            p = p.substring(2);
+        while (p.startsWith("/") || p.startsWith("\\"))
+            p = p.substring(1);
+        return p;
+    }
+
+    public static boolean isUncServerPath(String path)
+    {
+        if (path == null || !(path.startsWith("\\\\") || path.startsWith("//")))
+            return false;
+        String rest = path.substring(2);
+        while (rest.endsWith("\\") || rest.endsWith("/"))
+            rest = rest.substring(0, rest.length() - 1);
+        return rest.length() > 0 && rest.indexOf('\\') < 0 && rest.indexOf('/') < 0;
+    }
+
+    public static boolean isUNCServerPath(String path)
+    {
+        return isUncServerPath(path);
+    }
+
+    /** "\\\\server" of a UNC path. */
+    public static String getUncServerPath(String path)
+    {
+        if (path == null || path.length() < 3)
+            return path;
+        int idx = indexOfSeparator(path, 2);
+        return idx < 0 ? path : path.substring(0, idx);
+    }
+
+    /** "\\\\server\\share" of a UNC path. */
+    public static String getUncSharePath(String path)
+    {
+        if (path == null || path.length() < 3)
+            return path;
+        int idx = indexOfSeparator(path, 2);
+        if (idx < 0)
+            return path;
+        int idx2 = indexOfSeparator(path, idx + 1);
+        return idx2 < 0 ? path : path.substring(0, idx2);
+    }
+
+    public static String getUNCSharePath(String path)
+    {
+        return getUncSharePath(path);
+    }
+
+    private static int indexOfSeparator(String path, int from)
+    {
+        int a = path.indexOf('\\', from);
+        int b = path.indexOf('/', from);
+        if (a < 0)
+            return b;
+        if (b < 0)
+            return a;
+        return Math.min(a, b);
+    }
+
+    /** A UNC path (\\\\server\\share\\dir) written the way this system names it: //server/share/dir elsewhere than Windows. */
+    public static String convertUncPath(String path)
+    {
+        if (path == null || File.separatorChar == '\\')
+            return path;
+        return path.replace('\\', '/');
+    }
+
+    public static String getCanonicalPath(String path)
+    {
+        try
+        {
+            return new File(path).getCanonicalPath();
+        }
+        catch (IOException e)
+        {
+            return new File(path).getAbsolutePath();
+        }
+    }
+
+    /** The absolute, canonical form of an existing path. */
+    public static String resolvePath(String path) throws java.io.FileNotFoundException
+    {
+        File f = new File(path);
+        if (!f.exists())
+            throw new java.io.FileNotFoundException(path);
+        return getCanonicalPath(path);
+    }
+
+    /** The path a link finally points to; other paths unchanged. */
+    public static String resolveLink(String path)
+    {
+        try
+        {
+            java.nio.file.Path p = new File(path).toPath();
+            return java.nio.file.Files.isSymbolicLink(p) ? p.toRealPath().toString() : path;
+        }
+        catch (IOException e)
+        {
+            return path;
+        }
+    }
+
+    public static boolean isSymbolicLink(String path)
+    {
+        return path != null && java.nio.file.Files.isSymbolicLink(new File(path).toPath());
+    }
+
+    public static boolean isSymbolicLink(File file)
+    {
+        return file != null && java.nio.file.Files.isSymbolicLink(file.toPath());
+    }
+
+    public static boolean isDirectory(File f)
+    {
+        return f != null && f.isDirectory();
+    }
+
+    public static boolean isDirectoryExist(File f)
+    {
+        return f != null && f.isDirectory();
+    }
+
+    public static boolean isFile(File f)
+    {
+        return f != null && f.isFile();
+    }
+
+    public static boolean isExisting(File f)
+    {
+        return f != null && exists(f);
+    }
+
+    public static boolean isValid(File f)
+    {
+        return f != null && f.exists() && f.canRead();
+    }
+
+    public static boolean isReadOnly(File f)
+    {
+        return f != null && f.exists() && !f.canWrite();
+    }
+
+    public static boolean makeWritable(File f)
+    {
+        return f != null && f.setWritable(true);
+    }
+
+    /** True for a folder whose name is a backup job, yyyy-MM-dd-HH-mm-ss. */
+    public static boolean isJobFolder(File f)
+    {
+        return f != null && f.isDirectory() && f.getName().matches("\\d{4}-\\d{2}-\\d{2}-\\d{2}-\\d{2}-\\d{2}");
+    }
+
+    public static long getLastModified(File f)
+    {
+        return f == null ? 0L : f.lastModified();
+    }
+
+    public static long lastModified(File f)
+    {
+        return getLastModified(f);
+    }
+
+    public static boolean setLastModified(File f, long time)
+    {
+        return f != null && f.setLastModified(time);
+    }
+
+    public static long getFileSize(File f)
+    {
+        return f == null ? 0L : f.length();
+    }
+
+    /** Total size of the files below the folder. */
+    public static long sizeOfDirectory(String path)
+    {
+        return sizeOfTree(new File(path));
+    }
+
+    private static long sizeOfTree(File f)
+    {
+        if (f.isFile())
+            return f.length();
+        long total = 0L;
+        File[] fa = isSymbolicLink(f) ? null : f.listFiles();
+        for (int i = 0; fa != null && i < fa.length; i++)
+            total += sizeOfTree(fa[i]);
+        return total;
+    }
+
+    /** Creates the folder and its parents; true when it exists afterwards. */
+    public static boolean makeDirs(File f)
+    {
+        return f != null && (f.isDirectory() || f.mkdirs() || f.isDirectory());
+    }
+
+    public static boolean createDirs(File f)
+    {
+        return makeDirs(f);
+    }
+
+    public static boolean createDirectories(File f)
+    {
+        return makeDirs(f);
+    }
+
+    public static boolean ensureDirExistence(File f)
+    {
+        return makeDirs(f);
+    }
+
+    public static boolean ensureDirectory(File f)
+    {
+        return makeDirs(f);
+    }
+
+    /** Creates the folder, with its parents when withParents is set. */
+    public static boolean createDirectory(File f, boolean withParents)
+    {
+        if (f == null)
+            return false;
+        if (f.isDirectory())
+            return true;
+        return withParents ? makeDirs(f) : f.mkdir();
+    }
+
+    public static boolean createDir(File f, boolean withParents)
+    {
+        return createDirectory(f, withParents);
+    }
+
+    /** Creates the folder of the path when missing. */
+    public static boolean checkFolder(String path)
+    {
+        return path != null && makeDirs(new File(path));
+    }
+
+    /** Creates an empty file (and its folder); true when it exists afterwards. */
+    public static boolean createFile(File f)
+    {
+        return create(f, true);
+    }
+
+    public static boolean create(File f, boolean withParents)
+    {
+        if (f == null)
+            return false;
+        try
+        {
+            File parent = f.getAbsoluteFile().getParentFile();
+            if (withParents && parent != null)
+                makeDirs(parent);
+            return f.createNewFile() || f.exists();
+        }
+        catch (IOException e)
+        {
+            return false;
+        }
+    }
+
+    public static boolean delete(File f)
+    {
+        if (f == null)
+            return false;
+        return f.delete() || !f.exists();
+    }
+
+    public static boolean delete(String path)
+    {
+        return path != null && delete(new File(path));
+    }
+
+    /** Deletes the file or the folder with everything below it; links are removed, not followed. */
+    public static boolean deleteAll(File f)
+    {
+        if (f == null)
+            return false;
+        if (f.isDirectory() && !isSymbolicLink(f))
+        {
+            File[] children = f.listFiles();
+            if (children != null)
+            {
+                for (int i = 0; i < children.length; i++)
+                    deleteAll(children[i]);
+            }
+        }
+        return delete(f);
+    }
+
+    public static boolean deleteDir(File f)
+    {
+        return deleteAll(f);
+    }
+
+    public static boolean removeDir(File f)
+    {
+        return deleteAll(f);
+    }
+
+    public static boolean deleteTree(File f)
+    {
+        return deleteAll(f);
+    }
+
+    public static boolean deletePath(String path)
+    {
+        return path != null && deleteAll(new File(path));
+    }
+
+    /**
+     * Deletes what is in the folder and older than the time; the folder itself stays. Below the
+     * first level only when recursive.
+     */
+    public static void purge(File folder, long time, boolean recursive)
+    {
+        File[] children = folder == null ? null : folder.listFiles();
+        if (children == null)
+            return;
+        for (int i = 0; i < children.length; i++)
+        {
+            File c = children[i];
+            if (c.isDirectory() && !isSymbolicLink(c))
+            {
+                if (recursive)
+                    purge(c, time, true);
+                if (c.lastModified() < time)
+                {
+                    String[] left = c.list();
+                    if (left != null && left.length == 0)
+                        c.delete();
+                }
+            }
+            else if (c.lastModified() < time)
+                c.delete();
+        }
+    }
+
+    public static void deleteOlderThan(File folder, long time, boolean recursive)
+    {
+        purge(folder, time, recursive);
+    }
+
+    public static boolean rename(File from, File to)
+    {
+        return from != null && to != null && from.renameTo(to);
+    }
+
+    public static boolean renameFile(File from, File to)
+    {
+        return rename(from, to);
+    }
+
+    /** Moves the file, copying it when a rename across file systems fails. */
+    public static boolean move(File from, File to)
+    {
+        if (from == null || to == null)
+            return false;
+        try
+        {
+            java.nio.file.Files.move(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        }
+        catch (IOException e)
+        {
+            return false;
+        }
+    }
+
+    public static boolean moveFile(File from, File to)
+    {
+        return move(from, to);
+    }
+
+    /** Copies the file, replacing the target, and keeps its time. */
+    public static void copy(String from, String to) throws IOException
+    {
+        java.nio.file.Files.copy(new File(from).toPath(), new File(to).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.COPY_ATTRIBUTES);
+    }
+
+    public static void copyFile(String from, String to) throws IOException
+    {
+        copy(from, to);
+    }
+
+    /** Makes link a symbolic link to target. */
+    public static boolean link(File link, File target)
+    {
+        try
+        {
+            java.nio.file.Files.createSymbolicLink(link.toPath(), target.toPath());
+            return true;
+        }
+        catch (IOException | UnsupportedOperationException e)
+        {
+            return false;
+        }
+    }
+
+    /** Sets the Unix mode (octal text such as "755") of the file; nothing on Windows. */
+    public static void changeFileModes(File f, String mode)
+    {
+        if (f == null || File.separatorChar == '\\')
+            return;
+        try
+        {
+            int m = Integer.parseInt(mode, 8);
+            java.util.Set<java.nio.file.attribute.PosixFilePermission> perms = new java.util.HashSet<>();
+            java.nio.file.attribute.PosixFilePermission[] order = {
+                java.nio.file.attribute.PosixFilePermission.OTHERS_EXECUTE, java.nio.file.attribute.PosixFilePermission.OTHERS_WRITE, java.nio.file.attribute.PosixFilePermission.OTHERS_READ,
+                java.nio.file.attribute.PosixFilePermission.GROUP_EXECUTE, java.nio.file.attribute.PosixFilePermission.GROUP_WRITE, java.nio.file.attribute.PosixFilePermission.GROUP_READ,
+                java.nio.file.attribute.PosixFilePermission.OWNER_EXECUTE, java.nio.file.attribute.PosixFilePermission.OWNER_WRITE, java.nio.file.attribute.PosixFilePermission.OWNER_READ };
+            for (int i = 0; i < order.length; i++)
+            {
+                if ((m & (1 << i)) != 0)
+                    perms.add(order[i]);
+            }
+            java.nio.file.Files.setPosixFilePermissions(f.toPath(), perms);
+        }
+        catch (Exception e)
+        {
+            if (debug)
+                System.out.println("[FileUtil.changeFileModes] " + f + ": " + e.getMessage());
+        }
+    }
+
+    /** The volume of a Windows volume-GUID path (\\\\?\\Volume{...}\\), or null. */
+    public static String getVolumeId(String path)
+    {
+        if (path == null)
+            return null;
+        int start = path.indexOf("Volume{");
+        int end = start < 0 ? -1 : path.indexOf('}', start);
+        return end < 0 ? null : path.substring(start, end + 1);
+    }
+
+    /** Windows keeps an encrypted (EFS) folder's permission text with an "E" attribute flag. */
+    public static boolean isEncryptedPermission(String permission)
+    {
+        return permission != null && permission.startsWith("E");
+    }
+
+    /** Network paths cannot be read through a shadow copy. */
+    public static boolean isShadowCopyUnsupported(String path)
+    {
+        return path != null && (path.startsWith("\\\\") || path.startsWith("//"));
+    }
+
+    /** True when the file system of the path lets a file grow by a seek past its end (a sparse write). */
+    public static boolean isSupportExtendFileSize(String path)
+    {
+        File f = new File(path + ".probe");
+        try (java.io.RandomAccessFile raf = new java.io.RandomAccessFile(f, "rw"))
+        {
+            raf.setLength(1024L * 1024L);
+            return raf.length() == 1024L * 1024L;
+        }
+        catch (IOException e)
+        {
+            return false;
+        }
+        finally
+        {
+            f.delete();
+        }
+    }
+
 }

@@ -9,7 +9,7 @@ import java.util.ListIterator;
  * This generates general event
  */
 
-public class GeneralEvent extends AbstractEvent {
+public class GeneralEvent<L> extends AbstractEvent {
   /**
    * Read once at class load, so setting the property later has no effect.
    */

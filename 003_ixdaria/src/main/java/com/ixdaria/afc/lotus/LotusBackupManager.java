@@ -217,7 +217,7 @@ public abstract class LotusBackupManager
     {
         if (createNotesIniFile(notesIniPath) == null)
         {
-            throw new LotusExpt$InvalidNotesIni(notesIniPath);
+            throw new LotusExpt.InvalidNotesIni(notesIniPath);
         }
         else if (currentManager != null && currentManager.getNotesIniPath().equals(notesIniPath))
         {
@@ -261,7 +261,7 @@ public abstract class LotusBackupManager
     {
         if (createNotesIniFile(notesIniPath) == null)
         {
-            throw new LotusExpt$InvalidNotesIni(notesIniPath);
+            throw new LotusExpt.InvalidNotesIni(notesIniPath);
         }
         else if (currentManager != null && currentManager.getNotesIniPath().equals(notesIniPath))
         {
@@ -599,20 +599,20 @@ public abstract class LotusBackupManager
 
         if (isDomino)
         {
-            ex = new LotusExpt$DominoNotInstalled();
+            ex = new LotusExpt.DominoNotInstalled();
 
             if (msg != null && !"".equals(msg))
             {
-                ex = new LotusExpt$DominoNotInstalled(ex.getMessage() + ", Reason=" + msg);
+                ex = new LotusExpt.DominoNotInstalled(ex.getMessage() + ", Reason=" + msg);
             }
         }
         else
         {
-            ex = new LotusExpt$NotesNotInstalled();
+            ex = new LotusExpt.NotesNotInstalled();
 
             if (msg != null && !"".equals(msg))
             {
-                ex = new LotusExpt$NotesNotInstalled(ex.getMessage() + ", Reason=" + msg);
+                ex = new LotusExpt.NotesNotInstalled(ex.getMessage() + ", Reason=" + msg);
             }
         }
 

@@ -29,9 +29,9 @@ public class MSHyperVMgr extends MSVMManager
      * progressListener on. Building a new instance also changes backupSetName for every instance.
      */
     public MSHyperVMgr(GeneralEvent gEvent, String bsName) throws
-        MSVMExpt$FailLoadNativeDll,
-        MSVMExpt$UnableToLoadLibrary,
-        MSVMExpt$hyperVNotInstalled
+        MSVMExpt.FailLoadNativeDll,
+        MSVMExpt.UnableToLoadLibrary,
+        MSVMExpt.hyperVNotInstalled
     {
         progressListener = gEvent;
         MSHyperVMgr.backupSetName = bsName;
@@ -45,7 +45,7 @@ public class MSHyperVMgr extends MSVMManager
      */
     @Override
     public synchronized void loadDLL()
-        throws MSVMExpt$FailLoadNativeDll, MSVMExpt$UnableToLoadLibrary, MSVMExpt$hyperVNotInstalled
+        throws MSVMExpt.FailLoadNativeDll, MSVMExpt.UnableToLoadLibrary, MSVMExpt.hyperVNotInstalled
     {
         if (!dllLoaded)
         {
@@ -54,7 +54,7 @@ public class MSHyperVMgr extends MSVMManager
             // an empty path name.
             if (!Platform.isWindows)
             {
-                throw new MSVMExpt$FailLoadNativeDll(libPathname);
+                throw new MSVMExpt.FailLoadNativeDll(libPathname);
             }
             String libName = "MSHyperV64";
 
@@ -79,7 +79,7 @@ public class MSHyperVMgr extends MSVMManager
                 	System.out.println(DebugUtil.getTimestamp() + " [MSHyperVMgr.loadDLL][SecurityException] " + errStr);
                 	e.printStackTrace();
                 }
-                throw new MSVMExpt$UnableToLoadLibrary(errStr, e);
+                throw new MSVMExpt.UnableToLoadLibrary(errStr, e);
             }
             catch (UnsatisfiedLinkError e)
             {
@@ -89,7 +89,7 @@ public class MSHyperVMgr extends MSVMManager
                 	System.out.println(DebugUtil.getTimestamp() + " [MSHyperVMgr.loadDLL][SecurityException] " + errStr);
                 	e.printStackTrace();
                 }
-                throw new MSVMExpt$UnableToLoadLibrary(errStr, e);
+                throw new MSVMExpt.UnableToLoadLibrary(errStr, e);
             }
             
             dllLoaded = true;
@@ -102,7 +102,7 @@ public class MSHyperVMgr extends MSVMManager
             
             if (!isHyperVInstall)
             {
-                throw new MSVMExpt$hyperVNotInstalled("");
+                throw new MSVMExpt.hyperVNotInstalled("");
             }
         }
     }
@@ -382,7 +382,7 @@ public class MSHyperVMgr extends MSVMManager
      * components are dropped, and serverNode is cleared so it is rebuilt. The native DLL is not
      * loaded again.
      */
-    public void reset(GeneralEvent gEvent, String bsName) throws MSVMExpt$FailLoadNativeDll, MSVMExpt$UnableToLoadLibrary
+    public void reset(GeneralEvent gEvent, String bsName) throws MSVMExpt.FailLoadNativeDll, MSVMExpt.UnableToLoadLibrary
     {
         MSHyperVMgr.backupSetName = bsName;
         progressListener = gEvent;
@@ -398,7 +398,7 @@ public class MSHyperVMgr extends MSVMManager
      * Only the first call constructs, and so only it can throw hyperVNotInstalled. Later calls
      * reset the existing instance with the given listener and name.
      */
-    public static MSHyperVMgr getInstance(GeneralEvent gEvent, String bsName) throws MSVMExpt$FailLoadNativeDll, MSVMExpt$UnableToLoadLibrary, MSVMExpt$hyperVNotInstalled
+    public static MSHyperVMgr getInstance(GeneralEvent gEvent, String bsName) throws MSVMExpt.FailLoadNativeDll, MSVMExpt.UnableToLoadLibrary, MSVMExpt.hyperVNotInstalled
     {
         if (instance == null)
         {
@@ -506,7 +506,7 @@ public class MSHyperVMgr extends MSVMManager
      * turns every cluster call here into a no-op. For cluster backup sets they are thrown again.
      */
     public void loadClusterManager()
-        throws MSVMExpt$FailLoadNativeDll, MSVMExpt$UnableToLoadLibrary
+        throws MSVMExpt.FailLoadNativeDll, MSVMExpt.UnableToLoadLibrary
     {
         if (clusterManager == null)
         {
@@ -522,12 +522,12 @@ public class MSHyperVMgr extends MSVMManager
             clusterManager.loadDLL();
             clusterManager.init();
         }
-        catch (MSClusterExpt$UnableToLoadLibrary e)
+        catch (MSClusterExpt.UnableToLoadLibrary e)
         {
             if (isClusterBackupSet())
             {
                 // Only the message carries over. The original exception is not attached.
-                throw new MSVMExpt$UnableToLoadLibrary(e.getMessage());
+                throw new MSVMExpt.UnableToLoadLibrary(e.getMessage());
             }
             else
             {
@@ -542,7 +542,7 @@ public class MSHyperVMgr extends MSVMManager
         {
             if (isClusterBackupSet())
             {
-                throw new MSVMExpt$FailLoadNativeDll(e.getMessage());
+                throw new MSVMExpt.FailLoadNativeDll(e.getMessage());
             }
             else
             {

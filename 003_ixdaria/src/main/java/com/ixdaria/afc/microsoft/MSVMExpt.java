@@ -21,4 +21,57 @@ public class MSVMExpt
     {
         super(s + " " + t.getMessage());
     }
+
+	public static class FailLoadNativeDll extends MSVMExpt
+	{
+		public FailLoadNativeDll()
+		{
+		}
+
+		public FailLoadNativeDll(String message)
+		{
+			super(message);
+		}
+	}
+
+	public static class UnableToLoadLibrary extends MSVMExpt
+	{
+		public UnableToLoadLibrary()
+		{
+		}
+
+		public UnableToLoadLibrary(String message)
+		{
+			super(message);
+		}
+
+		public UnableToLoadLibrary(String message, Throwable t)
+		{
+			super(message, t);
+		}
+	}
+
+	public static class hyperVNotInstalled extends MSVMExpt
+	{
+		public hyperVNotInstalled()
+		{
+		}
+
+		public hyperVNotInstalled(String message)
+		{
+			super(message);
+		}
+	}
+
+	public static class noComponentBackupExpt extends MSVMExpt
+	{
+		public noComponentBackupExpt()
+		{
+		}
+
+		public noComponentBackupExpt(String message)
+		{
+			super(message);
+		}
+	}
 }

@@ -341,7 +341,7 @@ public abstract class MSVMManager implements MSClusterResource, MSVMResource
 		serverNode = server;
 	}
 
-	public abstract void loadDLL() throws MSVMExpt$FailLoadNativeDll, MSVMExpt$UnableToLoadLibrary, MSVMExpt$hyperVNotInstalled;
+	public abstract void loadDLL() throws MSVMExpt.FailLoadNativeDll, MSVMExpt.UnableToLoadLibrary, MSVMExpt.hyperVNotInstalled;
 	public abstract ArrayList list(String sPath);
 
 	public abstract MSClusterManager$ClusterGroup getClusterGroup(String groupId);

@@ -17,4 +17,40 @@ public class SQLServerExpt extends Exception
 	{
 		super(sExMsg + " " + x.getMessage());
 	}
+
+	public static class UnableToLoadLibrary extends SQLServerExpt
+	{
+		public UnableToLoadLibrary()
+		{
+		}
+
+		public UnableToLoadLibrary(String message)
+		{
+			super(message);
+		}
+	}
+
+	public static class SQLServerNotInstalled extends SQLServerExpt
+	{
+		public SQLServerNotInstalled()
+		{
+		}
+
+		public SQLServerNotInstalled(String message)
+		{
+			super(message);
+		}
+	}
+
+	public static class SQLServerDBNotFoundExpt extends SQLServerExpt
+	{
+		public SQLServerDBNotFoundExpt()
+		{
+		}
+
+		public SQLServerDBNotFoundExpt(String message)
+		{
+			super(message);
+		}
+	}
 }

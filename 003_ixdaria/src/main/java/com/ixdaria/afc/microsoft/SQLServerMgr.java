@@ -822,4 +822,70 @@ public class SQLServerMgr
     {
         return sFile.startsWith("DATABASE_") && sFile.endsWith(".bak");
     }
+
+    /** An instance of SQL Server found in the registry or on the network. */
+    public static class SQLInstance
+    {
+        private String instanceName;
+        private boolean local;
+
+        public SQLInstance(String instanceName, boolean local)
+        {
+            this.instanceName = instanceName;
+            this.local = local;
+        }
+
+        public String getInstanceName()
+        {
+            return instanceName;
+        }
+
+        public void setInstanceName(String instanceName)
+        {
+            this.instanceName = instanceName;
+        }
+
+        public boolean isLocal()
+        {
+            return local;
+        }
+
+        public String toString()
+        {
+            return instanceName;
+        }
+    }
+
+    /** A database of an instance with its recovery model ("FULL", "SIMPLE", "BULK_LOGGED" or ""). */
+    public static class SQLDataBase
+    {
+        private String dataBaseName;
+        private String mode;
+
+        public SQLDataBase(String dataBaseName, String mode)
+        {
+            this.dataBaseName = dataBaseName;
+            this.mode = mode;
+        }
+
+        public String getDataBaseName()
+        {
+            return dataBaseName;
+        }
+
+        public String getMode()
+        {
+            return mode;
+        }
+
+        public void setMode(String mode)
+        {
+            this.mode = mode;
+        }
+
+        public String toString()
+        {
+            return dataBaseName;
+        }
+    }
 }

@@ -67,6 +67,17 @@ public class SystemFileIcons
 		}
 	}
 
+	/**
+	 * Sets up the icon cache at start-up: the probe folder and the folder and file icons. The
+	 * native helpers are taken from the application object when asked for.
+	 */
+	public static void init(com.ixdaria.obc.ui.EventBus env)
+	{
+		getDefaultDir();
+		getDirIcon();
+		getFileIcon();
+	}
+
 	private static JFileChooser getFileChooser()
 	{
 		if(fileChooser == null)

@@ -1,5 +1,6 @@
 package com.ixdaria.ani.util;
 
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.ani.util.nix.NixUtil;
 import com.ixdaria.obc.FilterFlags;
 

@@ -10,7 +10,7 @@ import com.ixdaria.afc.microsoft.SystemStateExpt;
 import com.ixdaria.afc.util.DebugUtil;
 import com.ixdaria.afc.util.WinUtil;
 import com.ixdaria.ani.util.UtilException;
-import com.ixdaria.obc.ArchiveLogTracker;
+import com.ixdaria.obc.ServerInfo;
 import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.BackupTask;
 import com.ixdaria.obc.ExchangeBackupTask;
@@ -102,7 +102,7 @@ public class ActionHandler
 			throw new NullPointerException("[UI][ActionHandler][saveSettings] ProjectInfo = null");
 		}
 
-		ArchiveLogTracker _config = _info.getUserConfig();
+		ServerInfo _config = _info.getUserConfig();
 
 		if (_config == null){
 			throw new NullPointerException("[UI][ActionHandler][saveSettings] ConfigurationFile = null");
@@ -222,7 +222,7 @@ public class ActionHandler
 		_util.setRegistryDWORD("HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Control\\Lsa\\LmCompatibilityLevel", 3);
 		// The flag is set before notifying, so listeners already see the change recorded.
 		EventBus.lmCompatibilityChanged = true;
-		EventBus.event.notifyChanged();
+		EventBus.event.fireFourth();
 	}
 
 	@SneakyThrows

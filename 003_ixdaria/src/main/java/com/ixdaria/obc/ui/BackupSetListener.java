@@ -11,7 +11,7 @@ public interface BackupSetListener
 
 	public abstract String getLabel();
 
-	public abstract int getType();
+	public abstract int getSelectedType();
 
 	/**
 	 * Listeners receive the chosen backup set through this call.

@@ -1,6 +1,6 @@
 package com.ixdaria.obc.ui;
 
-import com.ixdaria.obc.ArchiveLogTracker;
+import com.ixdaria.obc.ServerInfo;
 import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.CryptoSettings;
 import com.ixdaria.obc.core.AppConfig;
@@ -13,7 +13,7 @@ public class CryptoHandler
 	 * <br>
 	 * @return the user configuration. If application context instance is <b>null</b>, <b>null</b> is given.
 	 */
-	public static ArchiveLogTracker getConfigCrypto()
+	public static ServerInfo getConfigCrypto()
 	{
 		// Without an application context there is no user configuration, and callers get null.
 		AppConfig context = ObcUiContext.getContext();
@@ -33,7 +33,7 @@ public class CryptoHandler
 		if (bSet == null) { throw new IllegalArgumentException("[ConfigurationFileHandler.getBackupSetCrypto] bSet == null"); }
 
 		// Application config file settings
-		ArchiveLogTracker cryptoFile = getConfigCrypto();
+		ServerInfo cryptoFile = getConfigCrypto();
 		// A set with no saved entry here is what makes requestEncryption fall back to the set's
 		// own encryption settings.
 		return (cryptoFile != null) ? cryptoFile.findCrypto(bSet.getId()) : null;

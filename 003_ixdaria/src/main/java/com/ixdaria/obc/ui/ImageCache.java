@@ -169,7 +169,7 @@ public class ImageCache
 			// A missing resource gives a null URL, which ImageIcon rejects with an exception, so
 			// this returns null.
 			return new ImageIcon(
-														(loaderClass == null ? (loaderClass = loadClass("com.ixdaria.obc.ui.m"))
+														(loaderClass == null ? (loaderClass = loadClass("com.ixdaria.obc.ui.ImageCache"))
 																																	: loaderClass)
 																															.getResource(path));
 		} catch (Exception ex)

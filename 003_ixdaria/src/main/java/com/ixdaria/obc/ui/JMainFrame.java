@@ -283,7 +283,7 @@ public class JMainFrame extends JDefaultFrame
       }
    };
 
-   JMainCtrlIcon jHelpButton = new JMainCtrlIcon(ctrlHelpIcon, ObcUiResources.resources.getMessage("ABOUT_PRODUCT_NAME", MainApp.getProductName()))
+   JMainCtrlIcon jHelpButton = new JMainCtrlIcon(ctrlHelpIcon, ObcUiResources.resources.getMessage("ABOUT_PRODUCT_NAME", EventBus.getProductName()))
    {
       public void onClick(MouseEvent e)
       {
@@ -412,9 +412,9 @@ public class JMainFrame extends JDefaultFrame
     */
    private void initFrame()
    {
-      setIconImage(MainApp.getAppIconImage());
-      setTitle(MainApp.getProductName());
-      jLogoLabel.setIcon(MainApp.getLogoIcon());
+      setIconImage(EventBus.getAppIconImage());
+      setTitle(EventBus.getProductName());
+      jLogoLabel.setIcon(EventBus.getLogoIcon());
       updateButtonVisibility();
 
       // The frame cannot be resized below 700 x 520.
@@ -485,7 +485,7 @@ public class JMainFrame extends JDefaultFrame
 
    private void registerEvents()
    {
-      MainApp.event.addListener(new MainFrameCallback(this));
+      EventBus.event.addListener(new MainFrameCallback(this));
    }
 
    private static void addBackupSource(BackupSet set)
@@ -715,7 +715,7 @@ public class JMainFrame extends JDefaultFrame
       this.jDecryptButton.setToolTipText(ObcUiResources.resources.getMessage("DECRYPT_FILES_WIZARD"));
       // The help tooltip includes the product name, so it is rebuilt with it on each language
       // change.
-      this.jHelpButton.setToolTipText(ObcUiResources.resources.getMessage("ABOUT_PRODUCT_NAME", MainApp.getProductName()));
+      this.jHelpButton.setToolTipText(ObcUiResources.resources.getMessage("ABOUT_PRODUCT_NAME", EventBus.getProductName()));
 
       this.jSummaryPanel.localize();
    }
@@ -729,7 +729,7 @@ public class JMainFrame extends JDefaultFrame
    public void showBackupSource()
    {
       // This always opens the first backup set.
-      JBuSrcDialog dlg = new JBuSrcDialog(this, BackupSetUtil.getBackupSet(0));
+      JBuSrcDialog dlg = new JBuSrcDialog(this, BackupSetUtil.getCurrentSetAt(0));
       dlg.setVisible(true);
    }
 
@@ -839,7 +839,7 @@ public class JMainFrame extends JDefaultFrame
    {
       // When the LAN Manager authentication level has changed, declining the restart cancels the
       // whole exit, not just the restart.
-      if (MainApp.lanManagerAuthLevelChanged)
+      if (EventBus.lmCompatibilityChanged)
       {
          if (!confirmRestart(ObcUiResources.resources.getMessage("LAN_MANAGER_AUTH_LEVEL_CHANGED_MSG")))
          {
@@ -849,7 +849,7 @@ public class JMainFrame extends JDefaultFrame
 
       if (ProfileHandler.isServerConnected())
       {
-         int n = JBasicConfirmDialog.showConfirmDialog(this, MainApp.getProductName(), ObcUiResources.resources.getMessage("SAVE_BACKUP_SET_SETTINGS_TO_BACKUP_SERVER"));
+         int n = JBasicConfirmDialog.showConfirmDialog(this, EventBus.getProductName(), ObcUiResources.resources.getMessage("SAVE_BACKUP_SET_SETTINGS_TO_BACKUP_SERVER"));
 
          // -1 cancels the exit and 2 saves without a success message. Any other answer exits
          // without saving.
@@ -867,9 +867,9 @@ public class JMainFrame extends JDefaultFrame
       // Cleanup runs before the machine restart and before super.exit, so both happen after the
       // application has released its resources.
       this.jSummaryPanel.cleanUp();
-      MainApp.cleanUpOnExit();
+      EventBus.cleanUpOnExit();
 
-      if (MainApp.lanManagerAuthLevelChanged)
+      if (EventBus.lmCompatibilityChanged)
       {
          restartMachine();
       }

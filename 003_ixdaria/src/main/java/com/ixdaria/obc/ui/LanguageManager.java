@@ -78,7 +78,7 @@ public class LanguageManager
     // listeners see the updated button texts.
     UIManager.getDefaults().putDefaults(defaults);
     
-    EventBus.event.fireLanguageChanged();
+    EventBus.event.fireSecond();
     return aLanguage;
   }
 }

@@ -1,6 +1,6 @@
 package com.ixdaria.obc.ui;
 
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.BackupSetCatalog;
 import com.ixdaria.obc.ProfileLoader;
 import com.ixdaria.obc.ProfileUploadTask;
@@ -34,7 +34,7 @@ public class ProfileHandler
 
   public static BackupSetCatalog getUserProfile()
   {
-    return ObcUiContext.getContext().getUserProfile();
+    return ObcUiContext.getContext().getBackupSetList();
   }
 
   /**
@@ -58,6 +58,25 @@ public class ProfileHandler
     return (profile != null ? profile.getProfileSetting3() : 0);
   }
 
+  /**
+   * The three profile settings are the add-on quotas, in the order the server's account XML
+   * writes them: Hyper-V (MS_VM_QUOTA), VMware (VMWARE_QUOTA), Exchange DAG (MSEXCHANGE_QUOTA).
+   */
+  public static int getHyperVQuota()
+  {
+    return getProfileSetting1();
+  }
+
+  public static int getVmwareQuota()
+  {
+    return getProfileSetting2();
+  }
+
+  public static int getDagServerQuota()
+  {
+    return getProfileSetting3();
+  }
+
   public static boolean isServerConnected()
   {
     return ObcUiContext.getContext().isServerConnected();
@@ -65,7 +84,7 @@ public class ProfileHandler
 
   public static void applyProfile(BackupSetCatalog aProfile)
   {
-    // A null list means nothing to fill. Each entry is cast to BackupProfile, so the list must
+    // A null list means nothing to fill. Each entry is cast to BackupSet, so the list must
     // hold only those.
     ArrayList backupSetList = BackupSetUtil.listSets(aProfile);
     if (backupSetList == null)
@@ -74,7 +93,7 @@ public class ProfileHandler
     }
     for (int i = 0; i < backupSetList.size(); i++)
     {
-      BackupSetUtil.fillUserIfBlank((BackupProfile) backupSetList.get(i));
+      BackupSetUtil.fillUserIfBlank((BackupSet) backupSetList.get(i));
     }
   }
 
@@ -116,7 +135,7 @@ public class ProfileHandler
       applyProfile(profile);
       
       // Fired only after every set has been filled in.
-      EventBus.event.fireProfileLoaded();
+      EventBus.event.fireFirst();
   }
 
   public static synchronized void saveProfile(BackupSetCatalog aProfile, String password)

@@ -264,4 +264,33 @@ extends Key implements Comparable
 	{
 		System.out.println(DebugUtil.getLogPrefix() + Thread.currentThread().getName() + str);
 	}
+
+	/* ---- Redirector Replies ---------------------------------------------------- */
+
+	/** The redirector found no backup server for the user. */
+	public static class FailedToGetHostException extends Exception
+	{
+		public FailedToGetHostException()
+		{
+			super("[RdrObc] Failed to get a backup server host");
+		}
+	}
+
+	/** The redirector knows no such user. */
+	public static class NoSuchUserException extends Exception
+	{
+		public NoSuchUserException()
+		{
+			super("[RdrObc] No such user");
+		}
+	}
+
+	/** Free trial sign-up is disabled. */
+	public static class FreeTrialDisabledException extends Exception
+	{
+		public FreeTrialDisabledException()
+		{
+			super("[RdrObc] Free trial is disabled");
+		}
+	}
 }

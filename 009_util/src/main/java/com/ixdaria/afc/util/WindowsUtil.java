@@ -49,6 +49,17 @@ public class WindowsUtil
 			throw new RuntimeException(t);
 		}
 	}
+	/** The same flag under the name other callers read. */
+	public static final boolean IS_AVAILABLE = available;
+
+	public native String getSystemModel();
+
+	/** Adds each processor through info.addCpuInfo. */
+	public native void getProcessorInfo(com.ixdaria.ani.util.ComputerInfo2 info);
+
+	/** Adds each memory slot through info.addMemoryInfo. */
+	public native void getMemoryInfo(com.ixdaria.ani.util.ComputerInfo2 info);
+
 	public WindowsUtil()
 	{
 		if (available)

@@ -152,7 +152,7 @@ public class RestoreDrillJobManager extends AbstractRestoreDrillJobManager
 	}
 		else
 		{
-			logger.log(TimeUtil.getLogTime() + "[error] " + oThrowable.getMessage() + ", stacktrace: " + DebugLog.getStackTrace(oThrowable, true));
+			logger.log(TimeUtil.getLogTime() + "[error] " + oThrowable.getMessage() + ", stacktrace: " + DebugLog.getStackTraceString(oThrowable, true));
 		}
 	}
 

@@ -12,7 +12,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
 /**
- * Lets the user pick a backup type; the choice is read back through getType after the dialog is
+ * Lets the user pick a backup type; the choice is read back through getSelectedType after the dialog is
  * gone.
  */
 public class JBackupTypeSelectDialog extends JBasicCtrlDialog implements BackupSetListener
@@ -91,7 +91,7 @@ public class JBackupTypeSelectDialog extends JBasicCtrlDialog implements BackupS
 		return jBackupTypeTitlePanel.getLabel();
 	}
 	
-	public int getType()
+	public int getSelectedType()
 	{
 		return selectedType;
 	}

@@ -311,7 +311,7 @@ class ObsService extends RestService implements IConstant
 		headers.put("X-RSW-custom-encode-locationId", locationId);
 		headers.put("X-RSW-custom-encode-javaTimezoneId", javaTimeZoneId);
 		headers.put("X-RSW-custom-encode-cbkGo", "Y");
-		headers.put("X-RSW-custom-encode-storageRegionId", accessToken);
+		headers.put("X-RSW-custom-encode-accessToken", accessToken);
 
 		return performRequest(String.class, path, "addCBKGoTrialUser", headers, new TreeMap<String, Object>(), null, MediaType.APPLICATION_JSON_TYPE);
 	}

@@ -18,7 +18,7 @@ import com.ixdaria.cloudbacko.core.profile.InvalidEncryptionKeyException;
 import com.ixdaria.cloudbacko.core.profile.ProfileException;
 import com.ixdaria.cloudbacko.core.profile.UserProfile;
 import com.ixdaria.core.ProjectInfo;
-import com.ixdaria.core.ProjectInfoRegistry;
+import com.ixdaria.core.SchedulerLookup;
 import com.ixdaria.gwsbackup.DebugLog;
 import com.ixdaria.gwsbackup.ProcessingJob;
 import com.ixdaria.obx.core.bset.ws.CBSException;
@@ -89,9 +89,9 @@ public class JobManager implements IJobManager, IJobHandler {
    private final ConcurrentHashMap<String, ListRestoreUtility> restoreUtilities = new ConcurrentHashMap<>();
    private final String userId;
    protected final String userName;
-   private final ProjectInfoRegistry projectRegistry;
+   private final SchedulerLookup projectRegistry;
 
-   public JobManager(String userId, ProjectInfoRegistry projectRegistry) throws Exception {
+   public JobManager(String userId, SchedulerLookup projectRegistry) throws Exception {
       this.userId = userId;
       this.projectRegistry = projectRegistry;
 
@@ -273,7 +273,7 @@ public class JobManager implements IJobManager, IJobHandler {
       try {
          runConnectionLoop();
       } catch (Exception e) {
-         logInfo("[JobManager] Error=" + DebugLog.formatThrowable(e, true));
+         logInfo("[JobManager] Error=" + DebugLog.getStackTraceString(e, true));
       }
 
       // Set even when the loop ended with an exception, so stop() does not wait out its full
@@ -908,7 +908,7 @@ public class JobManager implements IJobManager, IJobHandler {
             } catch (Throwable e) {
                // A failed scan for one executable name is logged, and the other names are still
                // scanned.
-               logInfo(DebugLog.formatThrowable(e, true));
+               logInfo(DebugLog.getStackTraceString(e, true));
             }
          }
 
@@ -1160,10 +1160,10 @@ public class JobManager implements IJobManager, IJobHandler {
     * getProjectInfo passes null here for the user-wide project info.
     */
    protected ProjectInfo getProjectInfoById(String bSetId) {
-      return projectRegistry.getProjectInfo(userId, bSetId, false);
+      return projectRegistry.getScheduler(userId, bSetId, false);
    }
 
    protected String getProjectInfoId(ProjectInfo pjInfo) {
-      return projectRegistry.getProjectInfoId(pjInfo, false);
+      return projectRegistry.getSchedulerKey(pjInfo, false);
    }
 }

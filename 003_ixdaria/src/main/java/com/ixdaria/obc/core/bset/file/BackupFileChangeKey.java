@@ -2,7 +2,7 @@ package com.ixdaria.obc.core.bset.file;
 
 import com.ixdaria.afc.util.ByteUtil;
 import com.ixdaria.afc.util.PathUtil;
-import com.ixdaria.afc.util.StringByteUtil;
+import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.obc.BackupFile3;
 import com.ixdaria.obc.BlockDbConstants;
 import com.ixdaria.obc.FileChangeType;
@@ -256,7 +256,7 @@ public class BackupFileChangeKey implements Key2, BlockDbConstants
                 bytes[offset] = (byte) type.ordinal();
             offset += 1;
             offset = ByteUtil.putInt(dirLevel, bytes, offset, true);
-            offset = StringByteUtil.writeString(fileName, "UTF8", bytes, offset, true);
+            offset = StringUtil.writeString(fileName, "UTF8", bytes, offset, true);
             offset = ByteUtil.putLong(lastModified, bytes, offset, true);
             offset = ByteUtil.putLong(fileSize, bytes, offset, true);
             offset = ByteUtil.putInt(hashValue, bytes, offset, true);
@@ -285,7 +285,7 @@ public class BackupFileChangeKey implements Key2, BlockDbConstants
             // getInt and getLong do not advance the offset, so it is moved by hand; readString
             // returns the new offset.
             offset += 4;
-            offset = StringByteUtil.readString(bytes, offset, true, "UTF8", sb);
+            offset = StringUtil.readString(bytes, offset, true, "UTF8", sb);
             fileName = sb.toString();
 
             lastModified = ByteUtil.getLong(bytes, offset, true);

@@ -775,7 +775,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 			aLocalCopyFile.setCrypto(sCrypto);
 			aLocalCopyFile.setInBackupJob("Current");
 			aLocalCopyFile.setDeltaBlockSize(iDeltaBlockSize);
-			if (BackupLogger.enabled)
+			if (BackupLogger.debug)
 			{
 				backupSetEvent.fireInfoEvent("[BackupToLocal] Crypto for " + aLocalCopyFile.getFullPath() + " is " + sCrypto);
 			}
@@ -1396,13 +1396,13 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 			else
 				aStream = backupSet.getUserInputStream(sUploadFile, lFileSize, bCompression, bOverwrite, streamOptions, spooler);
 
-			if (BackupLogger.enabled)
+			if (BackupLogger.debug)
 			{
 				BackupLogger.log("RequestGenerator", "getUserInputStream FileSize " + lFileSize);
 			}
 			sCompress = backupSet.getEncryptor().getCryptoType();
 
-			if (BackupLogger.enabled)
+			if (BackupLogger.debug)
 			{
 				backupSetEvent.fireInfoEvent("[RequestGenerator] Crypto for " + sUploadPath + " is " + sCompress);
 			}
@@ -1581,7 +1581,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 			}
 		}
 
-		if (BackupLogger.enabled)
+		if (BackupLogger.debug)
 		{
 			BackupLogger.logProgress("RequestGenerator", "uploading " + sUploadPath, Integer.toString(iPercent));
 		}

@@ -266,7 +266,7 @@ public class BackupSetChangeFile
             if (debugMode)
             {
                 //Log or print the difference permission for isEqualPermission checking
-                if (BackupLogger.DEBUG)
+                if (BackupLogger.debug)
                 {
                     BackupLogger.logDebug("BackupSetChangeFile", "isEqualPermission", "IS_WIN_FILE_PERMISSION_OS : local=" + filePermission1 + " " + "and remote =" + filePermission2);
                 }
@@ -345,7 +345,7 @@ public class BackupSetChangeFile
             if (MacUtil.IS_SUPPORTED)
             {
                 //Log or print the difference permission for isEqualPermission checking
-                if (BackupLogger.DEBUG)
+                if (BackupLogger.debug)
                 {
                     BackupLogger.logDebug("BackupSetChangeFile", "isEqualPermission", "MacUtil.IS_SUPPORTED : local=" + filePermission1 + " and remote =" + filePermission2);
                 }
@@ -426,7 +426,7 @@ public class BackupSetChangeFile
         long fileSize1 = backupFileLeft.getActualOrgFileSizeLong();
         long fileSize2 = backupFileRight.getActualOrgFileSizeLong();
 
-        if (BackupLogger.DEBUG)
+        if (BackupLogger.debug)
         {
             BackupLogger.logDebug("BackupSetChangeFile", "[Checking File Size]", "local Size " + fileSize1 + " Remote size " + fileSize2);
         }
@@ -503,7 +503,7 @@ public class BackupSetChangeFile
             boolean isDisplayNameChange = updBackupFile3.getDisplayName().equals(newBackupFile.getDisplayName()) == false;
             if (isPermissionChange)
             {
-                if (BackupLogger.DEBUG)
+                if (BackupLogger.debug)
                 {
                     BackupLogger.logMessage("BackupSetChangeFile", "Add to Update Permission tree: " + "'New=" + newBackupFile.getFilePermission() + ", Old=" + updBackupFile3.getFilePermission() + "'");
                 }
@@ -706,7 +706,7 @@ public class BackupSetChangeFile
         long b = newBackupFile.getLongLastModified();
         boolean isSameTime = (a == b);
         String xName = newBackupFile.getFullPath();
-        if (BackupLogger.DEBUG)
+        if (BackupLogger.debug)
         {
             BackupLogger.logDebug("BackupSetChangeFile", "[Checking update]", "local LastModifed " + b + " Remote LastModifed " + a);
         }
@@ -813,7 +813,7 @@ public class BackupSetChangeFile
                 changeTree.queueNewFile(bf);
                 bf.setCompressed(true);//Set the file is compressed
                 bf.setInBackupJob("Current");
-                if (BackupLogger.DEBUG)
+                if (BackupLogger.debug)
                 {
                     BackupLogger.logMessage("BackupSetChangeFile", "Add To New Tree: " + "File:" + bf.getName());
                 }

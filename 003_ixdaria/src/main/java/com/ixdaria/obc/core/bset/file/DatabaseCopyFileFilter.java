@@ -2,14 +2,14 @@ package com.ixdaria.obc.core.bset.file;
 
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.BackupFile;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.core.AppConfig;
 
 public class DatabaseCopyFileFilter extends BackupSetChangeFile
 {
     protected String mode;
 
-    public DatabaseCopyFileFilter(AppConfig config, BackupProfile profile, RemoteBdb rdb, BackupSetEvent event, String mode, RequestGenerator requestGenerator)
+    public DatabaseCopyFileFilter(AppConfig config, BackupSet profile, RemoteBdb rdb, BackupSetEvent event, String mode, RequestGenerator requestGenerator)
     {
         super(config, profile, rdb, event, false, requestGenerator);
         this.mode = mode;

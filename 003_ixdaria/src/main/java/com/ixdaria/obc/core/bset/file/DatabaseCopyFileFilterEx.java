@@ -1,14 +1,14 @@
 package com.ixdaria.obc.core.bset.file;
 
 import com.ixdaria.afc.event.BackupSetEvent;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.core.AppConfig;
 
 public class DatabaseCopyFileFilterEx extends BackupSetChangeFileLocal
 {
     private String mode;
 
-    public DatabaseCopyFileFilterEx(AppConfig config, BackupProfile profile, BaseBdb bdb, BackupSetEvent event, boolean deltaAlgorathmInUse, boolean encryptionInUse, LocalBackupTask task, String mode)
+    public DatabaseCopyFileFilterEx(AppConfig config, BackupSet profile, BaseBdb bdb, BackupSetEvent event, boolean deltaAlgorathmInUse, boolean encryptionInUse, LocalBackupTask task, String mode)
     {
         super(config, profile, bdb, event, deltaAlgorathmInUse, encryptionInUse, task);
         this.mode = mode;

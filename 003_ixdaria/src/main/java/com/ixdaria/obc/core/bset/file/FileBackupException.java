@@ -30,7 +30,7 @@ public class FileBackupException extends Exception
 	{
 		// Debug mode returns the full stack trace; otherwise one line like "[java.io.IOException]
 		// a, caused by [java.lang.Exception] b".
-		if(BackupLogger.debugEnabled)
+		if(BackupLogger.debug)
 		{
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(8192);
 			PrintStream ps = new PrintStream(baos);

@@ -26,7 +26,7 @@ class FileTreeXmlHandler extends DefaultHandler
     public FileTreeXmlHandler(RemoteBdb remoteBdb, BlockDB blockdb)
     {
         fileTree = remoteBdb;
-        if(BackupLogger.debugEnabled)
+        if(BackupLogger.debug)
             BackupLogger.debug("FileTreeHandler", "init", blockdb.toString());
         database = blockdb;
     }
@@ -55,9 +55,9 @@ class FileTreeXmlHandler extends DefaultHandler
         try
         {
             Object obj = s1;
-            if(BackupLogger.debugEnabled)
+            if(BackupLogger.debug)
                 BackupLogger.debug("FileTreeHandler", "startElement qName", s2);
-            if(BackupLogger.debugEnabled)
+            if(BackupLogger.debug)
                 BackupLogger.debug("FileTreeHandler", "startElement lName", s1);
             // Without namespace processing the local name is empty, so the qualified name is used
             // instead.
@@ -65,12 +65,12 @@ class FileTreeXmlHandler extends DefaultHandler
                 obj = s2;
             if("ROOT".equals(obj))
             {
-                if(BackupLogger.debugEnabled)
+                if(BackupLogger.debug)
                     BackupLogger.debug("FileTreeHandler", "startElement", "ROOT");
             } else
             if("F".equals(obj) || "D".equals(obj))
             {
-                if(BackupLogger.debugEnabled)
+                if(BackupLogger.debug)
                     BackupLogger.debug("FileTreeHandler", "startElement Tag is", "F");
                 String s10 = attributes.getValue("E");
                 boolean flag = "Y".equals(s10);
@@ -208,7 +208,7 @@ class FileTreeXmlHandler extends DefaultHandler
             } else
             if("ERROR".equals(obj))
             {
-                if(BackupLogger.debugEnabled)
+                if(BackupLogger.debug)
                     BackupLogger.debug("RemoteBDB.FileTreeHandler", "startElement Tag is", "ERROR");
                 String s5 = attributes.getValue("REASON");
                 // An ERROR element aborts the parse and carries the server's REASON.

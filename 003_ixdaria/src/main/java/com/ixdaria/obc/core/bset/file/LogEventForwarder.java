@@ -33,7 +33,7 @@ class LogEventForwarder extends EventListenerAdapter2
     {
         // Debug payloads are dropped unless debug logging is on, and then go out as plain info
         // events.
-        if(BackupLogger.debugEnabled)
+        if(BackupLogger.debug)
         {
             Object obj = objectevent.getPayload();
             String s = obj.toString();

@@ -16,7 +16,7 @@ import com.ixdaria.obc.BlockDB;
 import com.ixdaria.obc.BptreeStore;
 import com.ixdaria.obc.DecodingInputStream;
 import com.ixdaria.obc.FileBSetValidator;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.ServerInfo;
 import com.ixdaria.obc.PathMatchFilter;
 import com.ixdaria.obc.ValidatedIterator;
@@ -90,7 +90,7 @@ public class RemoteBdb {
 
     public AppConfig backupSetHandle;
 
-    public BackupProfile sourceInfo;
+    public BackupSet sourceInfo;
 
     protected String pendingName = null;
 
@@ -147,7 +147,7 @@ public class RemoteBdb {
 
     static Class indexValueClass;
 
-    public RemoteBdb(AppConfig backupSetHandle, BackupProfile info, String dirName, BackupSetEvent event,
+    public RemoteBdb(AppConfig backupSetHandle, BackupSet info, String dirName, BackupSetEvent event,
             String instanceId, String sourceName) {
         this.backupSetHandle = backupSetHandle;
         // These credentials are captured once and handed to the deleter. The stream openers read

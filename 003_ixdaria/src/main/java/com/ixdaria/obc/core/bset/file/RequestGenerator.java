@@ -13,7 +13,7 @@ import com.ixdaria.obc.BackupConstants;
 import com.ixdaria.obc.BackupFile3;
 import com.ixdaria.obc.BackupOptions;
 import com.ixdaria.obc.BackupOptions2;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.DecodingInputStream;
 import com.ixdaria.obc.DeltaCorruptException;
 import com.ixdaria.obc.DeltaEventListener;
@@ -60,7 +60,7 @@ public class RequestGenerator
 
   protected long startTime = System.currentTimeMillis();
 
-  protected BackupProfile backupSet;
+  protected BackupSet backupSet;
 
   protected String server;
 
@@ -171,27 +171,27 @@ public class RequestGenerator
 
   static Class updateHeaderClass;
 
-  public RequestGenerator(BackupSetEvent backupSetEvent, BackupProfile backupSet, String backupSetName, BackupOptions backupFilter, AppConfig backupSetContext, String backupType)
+  public RequestGenerator(BackupSetEvent backupSetEvent, BackupSet backupSet, String backupSetName, BackupOptions backupFilter, AppConfig backupSetContext, String backupType)
   {
     this(backupSetEvent, backupSet, backupSetName, backupFilter, backupSetContext, backupType, false);
   }
 
-  public RequestGenerator(BackupSetEvent backupSetEvent, BackupProfile backupSet, String backupSetName, BackupOptions backupFilter, AppConfig backupSetContext, String backupType, boolean localCopy)
+  public RequestGenerator(BackupSetEvent backupSetEvent, BackupSet backupSet, String backupSetName, BackupOptions backupFilter, AppConfig backupSetContext, String backupType, boolean localCopy)
   {
     this(backupSetEvent, backupSet, backupSetName, backupFilter, backupSetContext, backupType, localCopy, null, null, new FileProgressTracker(backupSetEvent));
   }
 
-  public RequestGenerator(BackupSetEvent backupSetEvent, BackupProfile backupSet, String backupSetName, BackupOptions backupFilter, AppConfig backupSetContext, String backupType, boolean localCopy, MAPIExMessageBackupManager mapiManager)
+  public RequestGenerator(BackupSetEvent backupSetEvent, BackupSet backupSet, String backupSetName, BackupOptions backupFilter, AppConfig backupSetContext, String backupType, boolean localCopy, MAPIExMessageBackupManager mapiManager)
   {
     this(backupSetEvent, backupSet, backupSetName, backupFilter, backupSetContext, backupType, localCopy, mapiManager, null, new FileProgressTracker(backupSetEvent));
   }
 
-  public RequestGenerator(BackupSetEvent backupSetEvent, BackupProfile backupSet, String backupSetName, BackupOptions backupFilter, AppConfig backupSetContext, String backupType, boolean localCopy, VMHost dataSource)
+  public RequestGenerator(BackupSetEvent backupSetEvent, BackupSet backupSet, String backupSetName, BackupOptions backupFilter, AppConfig backupSetContext, String backupType, boolean localCopy, VMHost dataSource)
   {
     this(backupSetEvent, backupSet, backupSetName, backupFilter, backupSetContext, backupType, localCopy, null, dataSource, new FileProgressTracker(backupSetEvent));
   }
 
-  public RequestGenerator(BackupSetEvent backupSetEvent, BackupProfile backupSet, String backupSetName, BackupOptions backupFilter, AppConfig backupSetContext, String backupType, boolean localCopy, MAPIExMessageBackupManager mapiManager, VMHost dataSource, FileProgressTracker statistics)
+  public RequestGenerator(BackupSetEvent backupSetEvent, BackupSet backupSet, String backupSetName, BackupOptions backupFilter, AppConfig backupSetContext, String backupType, boolean localCopy, MAPIExMessageBackupManager mapiManager, VMHost dataSource, FileProgressTracker statistics)
   {
     this.deltaListener = new DeltaGenerationListener(this);
 
@@ -475,7 +475,7 @@ public class RequestGenerator
     return this.suspended;
   }
 
-  public BackupProfile getBackupSet() {
+  public BackupSet getBackupSet() {
     return this.backupSet;
   }
 

@@ -209,6 +209,14 @@ abstract public class BackupBlock extends ObcRequest
                   seqParam;      // backup sequence
     }
 
+    /**
+     * The query string of the stub URI, as built by resolveServerAddress().
+     */
+    protected String getUriParams()
+    {
+        return resolveServerAddress();
+    }
+
     public void clear()
     {
         super.clear();
@@ -221,9 +229,9 @@ abstract public class BackupBlock extends ObcRequest
     public int write(OutputStream outputstream) throws IOException
     {
         int result = 0;
-        outputstream.write(beginMarker);
-        result += beginMarker.length;
-        Iterator iter = parameters.iterator();
+        outputstream.write(beginMarkerBytes);
+        result += beginMarkerBytes.length;
+        Iterator iter = entries.iterator();
         Parameter param;
         while (iter.hasNext())
         {
@@ -242,8 +250,8 @@ abstract public class BackupBlock extends ObcRequest
             FieldLengthParamList file = (FieldLengthParamList)iter.next();
             result += file.write(new StringBuffer().append("FILE").append(Integer.toString(seq++)).toString(), outputstream);
         }
-        outputstream.write(endMarker);
-        result += endMarker.length;
+        outputstream.write(endMarkerBytes);
+        result += endMarkerBytes.length;
         return result;
     }
 

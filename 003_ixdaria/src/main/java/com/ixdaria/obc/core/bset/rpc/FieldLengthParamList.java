@@ -15,7 +15,7 @@ import java.util.Vector;
  * is only streamed or merged when the list is written or its bytes are requested.
  */
 public class FieldLengthParamList
-    extends com.ixdaria.obc.ParamList
+    extends com.ixdaria.obc.FieldLengthParamList
 {
     private Vector chunks = new Vector( 32);
 
@@ -220,7 +220,7 @@ public class FieldLengthParamList
         os.write( beginMarkerBytes);
         int nWrote = beginMarkerBytes.length;
 
-        for( Iterator i = (( LinkedList) parameters).iterator(); i.hasNext();)
+        for( Iterator i = (( LinkedList) entries).iterator(); i.hasNext();)
         {
             Parameter param = ( Parameter) i.next();
             if( param != null)

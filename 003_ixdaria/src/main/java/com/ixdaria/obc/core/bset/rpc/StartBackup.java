@@ -1,12 +1,12 @@
 package com.ixdaria.obc.core.bset.rpc;
 
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.ObcConstants;
 
 public class StartBackup extends LogStartBackupRpc
 {
-    public StartBackup(AppConfig projectInfo, String loginName, String password, BackupProfile bProfile,
+    public StartBackup(AppConfig projectInfo, String loginName, String password, BackupSet bProfile,
                        BackupMode mode)
     {
         // Empty backup job and timeout 0. SKIP_BACKUP is then fixed to "Y" for every instance.

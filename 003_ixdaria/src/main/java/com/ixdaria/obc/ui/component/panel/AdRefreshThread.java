@@ -98,7 +98,7 @@ class AdRefreshThread extends Thread
 	            panel.jImageAdPanel.setVisible(false);
 	            panel.jMarqueePanel.setVisible(false);
 
-                EventBus.event.notifyChanged();
+                EventBus.event.fireFourth();
                 sleeper.sleep(delay);
                 continue;
             }
@@ -109,7 +109,7 @@ class AdRefreshThread extends Thread
             {
                 panel.jImageAdPanel.setVisible(true);
                 panel.jMarqueePanel.setVisible(true);
-                EventBus.event.notifyChanged();
+                EventBus.event.fireFourth();
             }
 
             id = ad.getAdvertisementId();

@@ -9,7 +9,7 @@ import com.ixdaria.afc.util.DriveUtil;
 import com.ixdaria.obc.ColoredLineBorder;
 import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.ui.ObcUiResources;
-import com.ixdaria.obc.ui.UiEnvironment;
+import com.ixdaria.obc.ui.EventBus;
 import com.ixdaria.obc.ui.component.panel.explorer.ExplorerTreeNode;
 import com.ixdaria.obc.ui.component.panel.explorer.FileExplorerTreeNode;
 import com.ixdaria.obc.ui.component.panel.explorer.JFileTreeExplorer;
@@ -266,7 +266,7 @@ public class JWinVolumeBuSrcPanel extends JBuSrcPanel
 	 */
 	protected void loadVolumes()
 	{
-		DriveUtil util = UiEnvironment.getDriveUtil();
+		DriveUtil util = EventBus.getDriveUtil();
 
 		File roots[] = JFileTreeExplorer.listRoots();
 		

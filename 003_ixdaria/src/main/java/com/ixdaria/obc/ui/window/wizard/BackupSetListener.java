@@ -1,6 +1,6 @@
 package com.ixdaria.obc.ui.window.wizard;
 
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 
 import java.util.EventListener;
 
@@ -10,5 +10,5 @@ public interface BackupSetListener extends EventListener
 	/**
 	 * Receives the backup profile a wizard has just finished or created.
 	 */
-	public void onBackupSetChanged(BackupProfile option);
+	public void onBackupSetChanged(BackupSet option);
 }

@@ -1,6 +1,6 @@
 package com.ixdaria.obc.ui.window.wizard;
 
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.BackupSetNode;
 import com.ixdaria.obc.CryptoSettings;
 import com.ixdaria.obc.core.AppConfig;
@@ -59,7 +59,7 @@ public class JNewBackupSetWizardDialog extends JBasicCtrlDialog implements Wizar
 
 	protected JEncryptionEditor jEncryptionPanel = null;
 
-	protected BackupProfile bSet = null;
+	protected BackupSet bSet = null;
 
 	/**
 	 * Source type the current source panel was built for; it stays empty until Next is first
@@ -223,9 +223,9 @@ public class JNewBackupSetWizardDialog extends JBasicCtrlDialog implements Wizar
 			return;
 		}
 
-		// Listeners receive what copyTo returns for a fresh BackupProfile, not the BackupSetNode
+		// Listeners receive what copyTo returns for a fresh BackupSet, not the BackupSetNode
 		// built in setVisible.
-		bSet = bSet.copyTo(new BackupProfile(null));
+		bSet = bSet.copyTo(new BackupSet(null));
 
 		// Page 4 already applied its settings in validateCurrentPage. Errors here only warn and
 		// never stop finishing.
@@ -311,9 +311,9 @@ public class JNewBackupSetWizardDialog extends JBasicCtrlDialog implements Wizar
 	 * Returns null when there is no app context. The set starts from the FILE plugin, with the
 	 * current time in milliseconds as its id and a name made unique within backupSetList.
 	 */
-	protected static BackupProfile createBackupSet(ArrayList backupSetList)
+	protected static BackupSet createBackupSet(ArrayList backupSetList)
 	{
-		BackupProfile bSet = null;
+		BackupSet bSet = null;
 		AppConfig appConfig = ObcUiContext.getContext();
 		if(appConfig == null)
 		{
@@ -986,13 +986,13 @@ public class JNewBackupSetWizardDialog extends JBasicCtrlDialog implements Wizar
 		showPanel(panel, BorderLayout.CENTER);
 	}
 
-	public BackupProfile getSelectedOption()
+	public BackupSet getSelectedOption()
 	{
 		// After finish this is the copied profile that was handed to listeners.
 		return bSet;
 	}
 
-	public void setSelectedOption(BackupProfile selectedOption)
+	public void setSelectedOption(BackupSet selectedOption)
 	{
 		bSet = selectedOption;
 	}

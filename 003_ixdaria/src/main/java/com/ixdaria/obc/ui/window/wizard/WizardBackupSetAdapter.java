@@ -1,6 +1,6 @@
 package com.ixdaria.obc.ui.window.wizard;
 
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 
 /**
  * No-op base, so subclasses override only the callback they need.
@@ -11,7 +11,7 @@ public abstract class WizardBackupSetAdapter implements BackupSetListener
 	{
 	}
 
-	public void onBackupSetChanged(BackupProfile option)
+	public void onBackupSetChanged(BackupSet option)
 	{
 	}
 }

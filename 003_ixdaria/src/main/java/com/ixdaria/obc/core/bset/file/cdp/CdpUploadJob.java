@@ -18,7 +18,7 @@ import com.ixdaria.obc.BackupFile3;
 import com.ixdaria.obc.BackupJobLogger;
 import com.ixdaria.obc.BackupOptions;
 import com.ixdaria.obc.BackupOptions2;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.ConnectionException;
 import com.ixdaria.obc.CryptoSettings;
 import com.ixdaria.obc.DecodingInputStream;
@@ -76,7 +76,7 @@ public class CdpUploadJob {
 
 	public com.ixdaria.obc.core.AppConfig profile;
 
-	public BackupProfile backupSet;
+	public BackupSet backupSet;
 
 	private BackupSetEvent backupSetEvent = new BackupSetEvent();
 
@@ -200,7 +200,7 @@ public class CdpUploadJob {
 		return false;
 	}
 
-	public CdpUploadJob(com.ixdaria.obc.core.AppConfig profile, BackupProfile backupSet) {
+	public CdpUploadJob(com.ixdaria.obc.core.AppConfig profile, BackupSet backupSet) {
 		this.profile = (com.ixdaria.obc.core.AppConfig) profile.clone();
 		accessGuard = profile != null ? profile.getSharedFolders() : null;
 
@@ -281,7 +281,7 @@ public class CdpUploadJob {
 		stopped = true;
 	}
 
-	public boolean upload(CDPRowValue rowvalue) {
+	public boolean upload(a rowvalue) {
 
 		try {
 			setRunning(true);
@@ -319,7 +319,7 @@ public class CdpUploadJob {
 		}
 	}
 
-	private boolean doUpload(CDPRowValue rowvalue) {
+	private boolean doUpload(a rowvalue) {
 		// nothing is uploaded once the user is not found or locked
 		if (!isModeNormal() && !isUserLocked()) {
 			// A row marked with the current jobPath was deferred in this job and waits until
@@ -347,7 +347,7 @@ public class CdpUploadJob {
 		}
 	}
 
-	private boolean uploadWithRename(CDPRowValue rowValue) {
+	private boolean uploadWithRename(a rowValue) {
 		// a recently touched running flag delays the rename
 		File workingSubDir = new File(baseDir, ipcBackupSetDir);
 		File currentDir = new File(workingSubDir, backupSet.getId());
@@ -441,7 +441,7 @@ public class CdpUploadJob {
 						if (stopped)
 							return true;
 
-						if (!uploadWithRename(new CDPRowValue(childfromPath, childInfo.getAbsolutePath(), (byte) 4))) {
+						if (!uploadWithRename(new a(childfromPath, childInfo.getAbsolutePath(), (byte) 4))) {
 							result = false;
 						}
 					}
@@ -463,7 +463,7 @@ public class CdpUploadJob {
 				if (stopped)
 					return true;
 
-				return doUploadFile(new CDPRowValue(sUploadPath, "", (byte) 1));
+				return doUploadFile(new a(sUploadPath, "", (byte) 1));
 			} else {
 				boolean result2 = true;
 
@@ -488,10 +488,10 @@ public class CdpUploadJob {
 					taskQueue.submit(fileTask, "[MoveFileTask]" + backupFile3.getFullPath());
 				} else {
 					// upload both the new and the old path
-					result2 = doUploadFile(new CDPRowValue(sUploadPath, "", (byte) 1));
+					result2 = doUploadFile(new a(sUploadPath, "", (byte) 1));
 					// Both paths are uploaded. If either fails, the row is marked with jobPath and
 					// retried later.
-					boolean result3 = doUploadFile(new CDPRowValue(sFromPath, "", (byte) 1));
+					boolean result3 = doUploadFile(new a(sFromPath, "", (byte) 1));
 
 					if (result2 && result3) {
 						return true;
@@ -519,7 +519,7 @@ public class CdpUploadJob {
 	 * 
 	 * @return false if the change should be retried later, otherwise true
 	 */
-	private boolean doUploadFile(CDPRowValue rowValue) {
+	private boolean doUploadFile(a rowValue) {
 		ObcRes.setLanguage(profile.getLanguage());
 
 		String sUploadPath = rowValue.getPath();
@@ -806,7 +806,7 @@ public class CdpUploadJob {
 								if (stopped)
 									return true;
 
-								if (!doUploadFile(new CDPRowValue(childPath, "", (byte) 1))) {
+								if (!doUploadFile(new a(childPath, "", (byte) 1))) {
 									result = false;
 								}
 
@@ -1032,7 +1032,7 @@ public class CdpUploadJob {
 		return parser.getBackupFile();
 	}
 
-	public BackupProfile getBackupSet() {
+	public BackupSet getBackupSet() {
 		return backupSet;
 	}
 
@@ -1137,9 +1137,9 @@ public class CdpUploadJob {
 		return backupSet.getUpdateInterval() * 60000L;
 	}
 
-	public void reconfigure(com.ixdaria.obc.core.AppConfig profile, BackupProfile backupSet) {
+	public void reconfigure(com.ixdaria.obc.core.AppConfig profile, BackupSet backupSet) {
 		this.profile = (com.ixdaria.obc.core.AppConfig) profile.clone();
-		this.backupSet = (BackupProfile) backupSet.clone();
+		this.backupSet = (BackupSet) backupSet.clone();
 		// Paths, jobPath and the dispatcher keep the values built from the earlier settings.
 		idleBackupMonitor = com.ixdaria.obc.core.idlebkp.ActivityConsole.acquire(backupSet, backupSetEvent);
 	}
@@ -1450,7 +1450,7 @@ public class CdpUploadJob {
 		DeleteFileTask deleteTask = new DeleteFileTask(dispatcher, backupFile3, uploadState);
 		taskQueue.submit(deleteTask, "[DeleteFileTask]" + backupFile3.getFullPath());
 
-		return doUpload(new CDPRowValue(currentInfo.getFullPath(), "", (byte) 1));
+		return doUpload(new a(currentInfo.getFullPath(), "", (byte) 1));
 
 	}
 
@@ -1526,7 +1526,7 @@ public class CdpUploadJob {
 		}
 	}
 
-	private synchronized boolean hasPendingTask(CDPRowValue rowvalue) {
+	private synchronized boolean hasPendingTask(a rowvalue) {
 		// A queued task matches on either the row path or its display name.
 		for (PoolTask currentTask : (List<PoolTask>) this.taskQueue.getTasks()) {
 			BackupRequestTask requestTask = (BackupRequestTask) currentTask;

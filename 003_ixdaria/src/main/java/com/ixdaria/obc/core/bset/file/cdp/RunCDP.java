@@ -111,7 +111,7 @@ public class RunCDP implements Runnable {
         this.homeTxtFile = new File(homeDir, "home.txt");
         this.debugFile = new File(homeDir, "debug");
         if (debugFile.exists()) {
-            BackupLogger.debugEnabled = true;
+            BackupLogger.debug = true;
         }
 
         // generate and load pipe path for CDP to accept activity
@@ -385,7 +385,7 @@ public class RunCDP implements Runnable {
         if (!this.hasActiveUser()) {
             return;
         }
-        CDPRowValue info = new CDPRowValue(path, uid, blockBlockInfo);
+        a info = new a(path, uid, blockBlockInfo);
         this.addInfoList(info);
     }
 
@@ -394,7 +394,7 @@ public class RunCDP implements Runnable {
      * 
      * @param info info
      */
-    public void addInfoList(CDPRowValue info) { 
+    public void addInfoList(a info) { 
         if ((this.infoCounter++ & 0x3FF) == 0) {
             RunCDP.doNothing();
         }
@@ -567,7 +567,7 @@ public class RunCDP implements Runnable {
                     } else if (this.stopped) {
                         return;
                     } else {
-                        CDPRowValue info = null;
+                        a info = null;
                         synchronized (this.changeList) {
                             try {
                                 info = this.changeList.dequeue();

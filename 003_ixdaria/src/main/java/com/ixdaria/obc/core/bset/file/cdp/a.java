@@ -1,7 +1,7 @@
 package com.ixdaria.obc.core.bset.file.cdp;
 
-import com.ixdaria.afc.util.ByteArrayUtil;
-import com.ixdaria.afc.util.StringBytesUtil;
+import com.ixdaria.afc.util.ByteUtil;
+import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.obc.DbException;
 import com.ixdaria.obc.SimpleRow;
 import lombok.SneakyThrows;
@@ -133,19 +133,19 @@ public class a extends SimpleRow
 		try
 		{
 			int iIdx = iOffset;
-			iIdx = StringBytesUtil.writeString(path, "UTF8", buf, iIdx, true);
-			iIdx = StringBytesUtil.writeString(alias, "UTF8", buf, iIdx, true);
-			iIdx = ByteArrayUtil.writeByte(type, buf, iIdx);
-			iIdx = ByteArrayUtil.writeInt(keys.size(), buf, iIdx, true);
+			iIdx = StringUtil.writeString(path, "UTF8", buf, iIdx, true);
+			iIdx = StringUtil.writeString(alias, "UTF8", buf, iIdx, true);
+			iIdx = ByteUtil.writeByte(type, buf, iIdx);
+			iIdx = ByteUtil.writeInt(keys.size(), buf, iIdx, true);
 			Iterator iter = keys.iterator();
 			while (iter.hasNext())
 			{
 				String key = (String) iter.next();
-				iIdx = StringBytesUtil.writeString(key, "UTF8", buf, iIdx, true);
+				iIdx = StringUtil.writeString(key, "UTF8", buf, iIdx, true);
 			}
-			iIdx = ByteArrayUtil.writeBoolean(hidden, buf, iIdx);
-			iIdx = StringBytesUtil.writeString(prevKey, "UTF8", buf, iIdx, true);
-			iIdx = StringBytesUtil.writeString(nextKey, "UTF8", buf, iIdx, true);
+			iIdx = ByteUtil.writeBoolean(hidden, buf, iIdx);
+			iIdx = StringUtil.writeString(prevKey, "UTF8", buf, iIdx, true);
+			iIdx = StringUtil.writeString(nextKey, "UTF8", buf, iIdx, true);
 			
 			return iIdx;
 		}
@@ -164,30 +164,30 @@ public class a extends SimpleRow
 
 		try
 		{
-			iIdx = StringBytesUtil.readString(buf, iIdx, true, "UTF8", strBuffer);
+			iIdx = StringUtil.readString(buf, iIdx, true, "UTF8", strBuffer);
 			this.path = strBuffer.toString();
 
-			iIdx = StringBytesUtil.readString(buf, iIdx, true, "UTF8", strBuffer);
+			iIdx = StringUtil.readString(buf, iIdx, true, "UTF8", strBuffer);
 			this.alias = strBuffer.toString();
 
 			// The key count is the 4-byte int written by writeInt, hence the explicit advance by
 			// 4.
 			this.type = buf[iIdx++];
-			int size = ByteArrayUtil.readInt(buf, iIdx, true);
+			int size = ByteUtil.readInt(buf, iIdx, true);
 			iIdx += 4;
 			keys = new ArrayList(size);
 
 			for (int i = 0; i < size; i++)
 			{
-				iIdx = StringBytesUtil.readString(buf, iIdx, true, "UTF8", strBuffer);
+				iIdx = StringUtil.readString(buf, iIdx, true, "UTF8", strBuffer);
 				String key = strBuffer.toString();
 				keys.add(i, key);
 			}
-			this.hidden = ByteArrayUtil.readBoolean(buf, iIdx++);
-			iIdx = StringBytesUtil.readString(buf, iIdx, true, "UTF8", strBuffer);
+			this.hidden = ByteUtil.readBoolean(buf, iIdx++);
+			iIdx = StringUtil.readString(buf, iIdx, true, "UTF8", strBuffer);
 			this.prevKey = strBuffer.toString();
 			
-			iIdx = StringBytesUtil.readString(buf, iIdx, true, "UTF8", strBuffer);
+			iIdx = StringUtil.readString(buf, iIdx, true, "UTF8", strBuffer);
 			this.nextKey = strBuffer.toString();
 			// The length is checked only after every field has been read. An earlier out-of-range
 			// read surfaces as an exception and is wrapped below.

@@ -2,7 +2,7 @@ package com.ixdaria.obc.ui.component.panel.editor;
 
 import com.ixdaria.afc.ui.JIxdariaCheckBoxPanel;
 import com.ixdaria.afc.util.ColorUtil;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.ColoredLineBorder;
 import com.ixdaria.obc.Time;
 import com.ixdaria.obc.WeeklySchedule;
@@ -199,10 +199,10 @@ public class JACBScheduleEditor extends JOBMScheduleEditor
 
   // Start of override methods.
   /**
-   * Set the value of the BackupProfile.
+   * Set the value of the BackupSet.
    * It can also be a NULL value.
    */
-  public void setProfile(BackupProfile profile)
+  public void setProfile(BackupSet profile)
   {
     this.profile = profile;
     
@@ -253,7 +253,7 @@ public class JACBScheduleEditor extends JOBMScheduleEditor
   }
   
   /**
-   * Reset the content to the latest value of the BackupProfile object.
+   * Reset the content to the latest value of the BackupSet object.
    */
   public void reset()
   {
@@ -261,7 +261,7 @@ public class JACBScheduleEditor extends JOBMScheduleEditor
   }
   
   /**
-   * Save current input value to the BackupProfile object passed in via
+   * Save current input value to the BackupSet object passed in via
    * setProfile method.  If the schedule is enabled but no day is selected,
    * an exception will be thrown.
    */
@@ -422,7 +422,7 @@ public class JACBScheduleEditor extends JOBMScheduleEditor
   }
 
   /**
-   * Load the enabled state from the BackupProfile object.
+   * Load the enabled state from the BackupSet object.
    * If no profile has been set, the schedule is enabled.
    */
   protected void loadEnabled()

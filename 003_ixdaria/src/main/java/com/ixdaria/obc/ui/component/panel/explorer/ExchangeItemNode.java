@@ -1,6 +1,6 @@
 package com.ixdaria.obc.ui.component.panel.explorer;
 
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ class ExchangeItemNode extends ExchangeTreeNode
 {
 	private final JMSExchangeTreeExplorer treeExplorer;
 	
-	ExchangeItemNode(JMSExchangeTreeExplorer treeExplorer, Object userObject, BackupProfile backupInfo, Icon icon, String name, boolean loadable,
+	ExchangeItemNode(JMSExchangeTreeExplorer treeExplorer, Object userObject, BackupSet backupInfo, Icon icon, String name, boolean loadable,
 		boolean isLeaf, boolean lazyAccessible, boolean visible, ArrayList WrittenFramesList)
 	{
 		super( treeExplorer, userObject, backupInfo, icon, name, loadable, isLeaf, lazyAccessible, visible, WrittenFramesList );

@@ -5,7 +5,7 @@ import com.ixdaria.afc.microsoft.MSExchangeExpt;
 import com.ixdaria.afc.ui.SystemFileIcons;
 import com.ixdaria.afc.util.PathUtil;
 import com.ixdaria.obc.ui.ActionHandler;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,13 +36,13 @@ public class ExchangeTreeNode extends ExplorerTreeNode
         this.explorer = explorer;
     }
 
-    public ExchangeTreeNode(JMSExchangeTreeExplorer explorer, File fObject, BackupProfile handler, boolean bLoadable, boolean bVisible)
+    public ExchangeTreeNode(JMSExchangeTreeExplorer explorer, File fObject, BackupSet handler, boolean bLoadable, boolean bVisible)
     {
         super(fObject, handler, bLoadable, bVisible);
         this.explorer = explorer;
     }
 
-    public ExchangeTreeNode(JMSExchangeTreeExplorer explorer, Object oObj, BackupProfile handler, Icon funIcon, String sDisplayName, boolean bLoadable, boolean bVisible, boolean bFilesListed, boolean bDir,
+    public ExchangeTreeNode(JMSExchangeTreeExplorer explorer, Object oObj, BackupSet handler, Icon funIcon, String sDisplayName, boolean bLoadable, boolean bVisible, boolean bFilesListed, boolean bDir,
                              ArrayList fFilter)
     {
         super(oObj, handler, funIcon, sDisplayName, bLoadable, bVisible, bFilesListed, bDir);

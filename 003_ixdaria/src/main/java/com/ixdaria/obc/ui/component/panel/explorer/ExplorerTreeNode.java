@@ -3,7 +3,7 @@ package com.ixdaria.obc.ui.component.panel.explorer;
 import com.ixdaria.afc.ui.SystemFileIcons;
 import com.ixdaria.afc.util.FileSorter;
 import com.ixdaria.afc.util.LibraryUtil;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.Platform;
 import com.ixdaria.obc.ui.EventBus;
 
@@ -41,7 +41,7 @@ public abstract class ExplorerTreeNode extends DefaultMutableTreeNode
 
 	protected File[] files = null;
 
-	protected BackupProfile handler = null;
+	protected BackupSet handler = null;
 
 	public ExplorerTreeNode()
 	{
@@ -52,7 +52,7 @@ public abstract class ExplorerTreeNode extends DefaultMutableTreeNode
 		super(job);
 	}
 
-	public ExplorerTreeNode(File f, BackupProfile handler2, boolean isDir, boolean isVisible)
+	public ExplorerTreeNode(File f, BackupSet handler2, boolean isDir, boolean isVisible)
 	{
 		this(f);
 		this.handler = handler2;
@@ -64,7 +64,7 @@ public abstract class ExplorerTreeNode extends DefaultMutableTreeNode
 		this.lazy = true;
 	}
 
-	public ExplorerTreeNode(Object job, BackupProfile h, Icon i, String n, boolean isDir, boolean isLoadable, boolean isVisible, boolean isLazy)
+	public ExplorerTreeNode(Object job, BackupSet h, Icon i, String n, boolean isDir, boolean isLoadable, boolean isVisible, boolean isLazy)
 	{
 		this(job);
 

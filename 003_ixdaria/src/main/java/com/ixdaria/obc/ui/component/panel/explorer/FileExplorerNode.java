@@ -1,6 +1,6 @@
 package com.ixdaria.obc.ui.component.panel.explorer;
 
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.RestoreFile;
 import com.ixdaria.obc.RestoreSet;
 
@@ -51,7 +51,7 @@ public class FileExplorerNode extends com.ixdaria.obc.ui.component.panel.explore
             // a file system object folder only stays expandable when its backup set allows it
             com.ixdaria.obc.core.AppConfig context = com.ixdaria.obc.ui.ObcUiContext.getContext();
             // If no backup set matches the job ID, the folder stays expandable.
-            BackupProfile backupSet = context.getBackupSetList().findBackupSet(set.getJobId());
+            BackupSet backupSet = context.getBackupSetList().findBackupSet(set.getJobId());
             if (backupSet != null && !backupSet.isFollowLink())
             {
                 directory = false;

@@ -5,7 +5,7 @@ import com.ixdaria.afc.ui.SystemFileIcons;
 import com.ixdaria.afc.util.ColorUtil;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.ani.util.PathInfo;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.ColoredLineBorder;
 import com.ixdaria.obc.RestoreFile;
 import com.ixdaria.obc.ui.ActionHandler;
@@ -47,7 +47,7 @@ public abstract class JTreeExplorer extends JPanel
 	
 	protected NodeEventDispatcher treeExplorerEvent = new NodeEventDispatcher();
 
-	protected BackupProfile dataSource = null;
+	protected BackupSet dataSource = null;
 	protected ExplorerTreeNode lastSelectNode;
 	
 	ExplorerTreeNode rootTreeNode = null;
@@ -512,7 +512,7 @@ public abstract class JTreeExplorer extends JPanel
 		jExplorerTree.repaint();
 	}
 	
-	public void setDataSource(BackupProfile backupItem) 
+	public void setDataSource(BackupSet backupItem) 
 	{
 		dataSource = backupItem;
 		rebuildTree();

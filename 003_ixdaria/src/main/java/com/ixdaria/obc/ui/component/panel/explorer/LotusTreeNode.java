@@ -1,7 +1,7 @@
 package com.ixdaria.obc.ui.component.panel.explorer;
 
 import com.ixdaria.afc.lotus.LotusFile;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class LotusTreeNode extends ExplorerTreeNode
 
 	private final JLotusTreeExplorer	lotusTreeExplorer;
 
-    public LotusTreeNode(JLotusTreeExplorer lotusTreeExplorer, Object userObject, BackupProfile backupSet, Icon icon, String displayName, boolean isDirectory, boolean canList,
+    public LotusTreeNode(JLotusTreeExplorer lotusTreeExplorer, Object userObject, BackupSet backupSet, Icon icon, String displayName, boolean isDirectory, boolean canList,
     					boolean canLoad, boolean isLazy, ArrayList includeList)
     {
         super(userObject, backupSet, icon, displayName, isDirectory, canList, canLoad, isLazy);
@@ -85,7 +85,7 @@ public class LotusTreeNode extends ExplorerTreeNode
             // match the local system.
             String returnPath = new File(lotusTreeExplorer.rootPath, rFileFullPath).getPath();
 
-            if (com.ixdaria.obc.core.BackupLogger.debugEnabled)
+            if (com.ixdaria.obc.core.BackupLogger.debug)
             {
                 System.out.println("[UI] In JLotusTreeExplorer.LotusExplorerTreeNode.getSelectionPath(); call BackupSet.isSelected and/or BackupSet.isPartial");
                 System.out.println("LotusFile full path: " + rFile.getFullPath());
@@ -104,7 +104,7 @@ public class LotusTreeNode extends ExplorerTreeNode
         {
             String rFilePath = ((LotusFile) userObject).getFullPath();
 
-            if (com.ixdaria.obc.core.BackupLogger.debugEnabled)
+            if (com.ixdaria.obc.core.BackupLogger.debug)
             {
                 System.out.println("[UI] In JLotusTreeExplorer.LotusExplorerTreeNode.isFiltered()");
                 System.out.println("LotusFile full path: " + rFilePath);
@@ -174,7 +174,7 @@ public class LotusTreeNode extends ExplorerTreeNode
 
     protected LotusFile[] listFiles()
     {
-        if (com.ixdaria.obc.core.BackupLogger.debugEnabled) System.out.println("[UI - pre] In JLotusTreeExplorer.LotusExplorerTreeNode.listLotusFiles()");
+        if (com.ixdaria.obc.core.BackupLogger.debug) System.out.println("[UI - pre] In JLotusTreeExplorer.LotusExplorerTreeNode.listLotusFiles()");
 
         LotusFile[] files = null;
         if (userObject != null && userObject instanceof LotusFile)
@@ -184,7 +184,7 @@ public class LotusTreeNode extends ExplorerTreeNode
 
             LotusFile rFile = (LotusFile) userObject;
             String rFileFullPath = rFile.getRelativeFilePath();
-            if (com.ixdaria.obc.core.BackupLogger.debugEnabled)
+            if (com.ixdaria.obc.core.BackupLogger.debug)
             {
                 System.out.println("[UI] In JLotusTreeExplorer.LotusExplorerTreeNode.listLotusFiles(); call LotusBackupManager.listFiles");
                 System.out.println("LotusFile full path: " + rFile.getFullPath());

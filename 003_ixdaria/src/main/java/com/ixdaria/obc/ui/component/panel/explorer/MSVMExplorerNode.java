@@ -3,7 +3,7 @@ package com.ixdaria.obc.ui.component.panel.explorer;
 import com.ixdaria.afc.microsoft.MSVMExpt;
 import com.ixdaria.afc.microsoft.MSVMManager;
 import com.ixdaria.afc.util.StringUtil;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.ui.ActionHandler;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public class MSVMExplorerNode extends ExplorerTreeNode
 
 	protected ArrayList paths = null;
 
-	public MSVMExplorerNode( final JMSVMTreeExplorer explorer, Object ui, BackupProfile profile, Icon oIcon, String str, boolean cacheChildren, boolean populateChildren, boolean visible, boolean selectable, ArrayList paths )
+	public MSVMExplorerNode( final JMSVMTreeExplorer explorer, Object ui, BackupSet profile, Icon oIcon, String str, boolean cacheChildren, boolean populateChildren, boolean visible, boolean selectable, ArrayList paths )
 	{
 		super( ui, profile, oIcon, str, cacheChildren, populateChildren, visible, selectable );
 		this.explorer = explorer;

@@ -1,6 +1,6 @@
 package com.ixdaria.obc.ui.component.panel.explorer;
 
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.BackupSetEntry;
 import com.ixdaria.obc.FileDecryptSet;
 import com.ixdaria.obc.RestoreFile;
@@ -127,7 +127,7 @@ public class MailTreeNode extends RestoreFileNode
         }
         MailTreeNode newFile = new MailTreeNode(restFile, (FileDecryptSet)handler2, sbRootPath);
         
-        BackupProfile bset = com.ixdaria.obc.ui.BackupSetUtil.findCurrentSet(handler2.getJobId());
+        BackupSet bset = com.ixdaria.obc.ui.BackupSetUtil.findCurrentSet(handler2.getJobId());
         // For a MAPI set, the child's type is derived from its extension type, folder flag and
         // this node's type; otherwise it is inherited.
         if (bset != null && "Microsoft Exchange Mail (MAPI)".equals(bset.getBackupSetType()))

@@ -2,7 +2,7 @@ package com.ixdaria.obc.ui.component.panel.explorer;
 
 import com.ixdaria.afc.util.DebugUtil;
 import com.ixdaria.afc.util.FileSizeFormat;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.MailDateUtil;
 import com.ixdaria.obc.RestoreFile;
 import com.ixdaria.obc.RestoreListCmd;
@@ -222,7 +222,7 @@ public class MailTreeNode2 extends FileExplorerNode
 		
 		MailTreeNode2 newNode = new MailTreeNode2( restorer, rf, restoreSet, displayPath );
 		
-        BackupProfile item = BackupSetUtil.findCurrentSet( restoreSet.getJobId() );
+        BackupSet item = BackupSetUtil.findCurrentSet( restoreSet.getJobId() );
         // Only MAPI mail sets get a type derived from the item's extension type; for any other
         // set, or when the set is not found, the child keeps the parent's type.
         if ( item == null || !"Microsoft Exchange Mail (MAPI)".equals( item.getTypeName()) )

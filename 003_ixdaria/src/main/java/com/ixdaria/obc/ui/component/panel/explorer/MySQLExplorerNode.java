@@ -1,6 +1,6 @@
 package com.ixdaria.obc.ui.component.panel.explorer;
 
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 
 import javax.swing.Icon;
 
@@ -19,7 +19,7 @@ public class MySQLExplorerNode extends ExplorerTreeNode
 	 * @param icon Icon to be shown by this tree node.
 	 * @param text Text of this tree node.
 	 */
-	public MySQLExplorerNode( final JMySQLTreeExplorer explorer, Object userObj, BackupProfile profile, Icon icon, String text, boolean lazy, boolean enabled )
+	public MySQLExplorerNode( final JMySQLTreeExplorer explorer, Object userObj, BackupSet profile, Icon icon, String text, boolean lazy, boolean enabled )
 	{
 		// In the argument order the other explorer nodes use, lazy fills the cache flag, enabled
 		// fills the visible flag, and the node is never selectable.

@@ -2,7 +2,7 @@ package com.ixdaria.obc.ui.component.panel.explorer;
 
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.afc.util.StringUtil;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.OracleBackupItem;
 import com.ixdaria.obc.OracleDBBackupEngine;
 import com.ixdaria.obc.OracleDirEntry;
@@ -23,7 +23,7 @@ public class OracleExplorerNode extends ExplorerTreeNode
 
 	protected ArrayList paths = null;
 
-	public OracleExplorerNode( final JOracleTreeExplorer explorer, Object ui, BackupProfile profile, Icon oIcon, String str, boolean cacheChildren, boolean populateChildren, boolean visible, boolean selectable, ArrayList paths )
+	public OracleExplorerNode( final JOracleTreeExplorer explorer, Object ui, BackupSet profile, Icon oIcon, String str, boolean cacheChildren, boolean populateChildren, boolean visible, boolean selectable, ArrayList paths )
 	{
 		super( ui, profile, oIcon, str, cacheChildren, populateChildren, visible, selectable );
 		this.explorer = explorer;

@@ -1,6 +1,6 @@
 package com.ixdaria.obc.ui.component.panel.explorer;
 
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.RestoreFile;
 import com.ixdaria.obc.RestoreListCmd;
 import com.ixdaria.obc.RestoreSet;
@@ -393,7 +393,7 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 		// Otherwise the result is 0.
 		if (job.isFileSystemObject())
 		{
-			BackupProfile profile = ObcUiContext.getContext().getProfileManager().getProfile(handler2.getJobId());
+			BackupSet profile = ObcUiContext.getContext().getProfileManager().getProfile(handler2.getJobId());
 			if (profile == null || !profile.isAvailable())
 			{
 				return 0;

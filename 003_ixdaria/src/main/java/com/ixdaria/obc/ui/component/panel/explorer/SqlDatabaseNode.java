@@ -1,7 +1,7 @@
 package com.ixdaria.obc.ui.component.panel.explorer;
 
 import com.ixdaria.afc.microsoft.SQLServerMgr.SQLDataBase;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 
 import java.io.File;
 
@@ -23,13 +23,13 @@ public class SqlDatabaseNode extends ExplorerTreeNode
         this.explorer = explorer;
     }
 
-    public SqlDatabaseNode(JMSSQLTreeExplorer explorer, File fObject, BackupProfile handler, boolean bLoadable, boolean bVisible)
+    public SqlDatabaseNode(JMSSQLTreeExplorer explorer, File fObject, BackupSet handler, boolean bLoadable, boolean bVisible)
     {
         super(fObject, handler, bLoadable, bVisible);
         this.explorer = explorer;
     }
 
-    public SqlDatabaseNode(JMSSQLTreeExplorer explorer, Object oObj, BackupProfile handler, Icon funIcon, String sDisplayName, boolean bLoadable, boolean bVisible, boolean bFilesListed)
+    public SqlDatabaseNode(JMSSQLTreeExplorer explorer, Object oObj, BackupSet handler, Icon funIcon, String sDisplayName, boolean bLoadable, boolean bVisible, boolean bFilesListed)
     {
         super(oObj, handler, funIcon, sDisplayName, bLoadable, bVisible, bFilesListed, false);
         this.explorer = explorer;

@@ -1,6 +1,6 @@
 package com.ixdaria.obc.ui.component.panel.explorer;
 
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 
 import javax.swing.Icon;
 
@@ -12,7 +12,7 @@ class SystemStateLeafNode extends SystemStateTreeNode
     private final JSystemStateTreeExplorer explorer;
 
     SystemStateLeafNode(JSystemStateTreeExplorer explorer, Object obj,
-            BackupProfile profile, Icon icon, String label, boolean populateOnDemand,
+            BackupSet profile, Icon icon, String label, boolean populateOnDemand,
             boolean sorted, boolean addSortedChildren, boolean create)
     {
         super(explorer, obj, profile, icon, label, populateOnDemand, sorted, addSortedChildren, create);

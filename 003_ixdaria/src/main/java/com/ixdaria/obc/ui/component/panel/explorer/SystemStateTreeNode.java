@@ -1,6 +1,6 @@
 package com.ixdaria.obc.ui.component.panel.explorer;
 
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 
 import javax.swing.Icon;
 
@@ -22,7 +22,7 @@ public class SystemStateTreeNode extends ExplorerTreeNode
     }
 
     public SystemStateTreeNode(JSystemStateTreeExplorer explorer, Object obj,
-            BackupProfile profile, Icon icon, String label, boolean populateOnDemand,
+            BackupSet profile, Icon icon, String label, boolean populateOnDemand,
             boolean sorted, boolean addSortedChildren, boolean create)
     {
         super(obj, profile, icon, label, populateOnDemand, sorted, addSortedChildren, create);

@@ -1,7 +1,7 @@
 package com.ixdaria.obc.ui.component.panel.explorer;
 
 import com.ixdaria.afc.util.StringUtil;
-import com.ixdaria.obc.BackupProfile;
+import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.ConfigException;
 import com.ixdaria.obc.FileEntry;
 import com.ixdaria.obc.InventoryObject;
@@ -32,7 +32,7 @@ public class TreeFolderNode extends ExplorerTreeNode
 		super();
 	}
 
-	public TreeFolderNode(Object nObj, BackupProfile h, Icon nIcon, String nAlias, boolean bIsDir, boolean bLoad, boolean bVisible, boolean nLazy, ArrayList extraPathsList)
+	public TreeFolderNode(Object nObj, BackupSet h, Icon nIcon, String nAlias, boolean bIsDir, boolean bLoad, boolean bVisible, boolean nLazy, ArrayList extraPathsList)
 	{
 		super(nObj, h, nIcon, nAlias, bIsDir, bLoad, bVisible, nLazy);
 		extraPaths = extraPathsList;
@@ -42,7 +42,7 @@ public class TreeFolderNode extends ExplorerTreeNode
 	 * Shallow copy that shares userObject and the extraPaths list. Items are not copied, so the
 	 * copy loads its own children.
 	 */
-	public Object copyWithFilter(BackupProfile h)
+	public Object copyWithFilter(BackupSet h)
 	{
 		TreeFolderNode tfn = new TreeFolderNode();
 		tfn.parent = parent;

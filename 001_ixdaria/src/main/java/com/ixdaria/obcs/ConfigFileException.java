@@ -1,0 +1,9 @@
+package com.ixdaria.obcs;
+
+public class ConfigFileException extends Exception
+{
+    public ConfigFileException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixdaria.afc.codec;
+
+public class Codec
+{
+}

@@ -1,0 +1,5 @@
+package com.ixdaria.ani.fsutil;
+
+public class NasLinkEntry
+{
+}

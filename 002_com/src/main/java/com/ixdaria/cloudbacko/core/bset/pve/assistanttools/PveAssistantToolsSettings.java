@@ -1,0 +1,5 @@
+package com.ixdaria.cloudbacko.core.bset.pve.assistanttools;
+
+public class PveAssistantToolsSettings
+{
+}

@@ -1,0 +1,137 @@
+package com.ixdaria.gwsbackup;
+
+import com.ixdaria.afc.event.BackupSetEvent;
+import com.ixdaria.afc.event.IBackupSetEventListener;
+import com.ixdaria.cloudbacko.core.profile.BackupSet;
+import com.ixdaria.core.ProjectInfo;
+import com.ixdaria.obx.cxp.cloud.AbstractSchedule;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The scheduler of a backup set that runs its jobs: each backup is a child process
+ * <code>RunBackupSet APP_HOME SET TYPE SETTING_HOME</code> on this JVM's class path. A job with a
+ * stop time is asked to stop (a <code>stop</code> file in the set folder) when its window ends.
+ * Manual jobs (server job channel, PVE tools) run the same way, in their own thread.
+ */
+public class BackupSetJob extends BackupSetSchedule
+{
+	/**
+	 * Main class of the backup job (system property <code>cbs.backup.mainClass</code>).
+	 */
+	public static final String MAIN_CLASS = System.getProperty("cbs.backup.mainClass", "RunBackupSet");
+
+	public BackupSetJob(ProjectInfo projectInfo, BackupSet backupSet, BackupSetEvent backupSetEvent)
+	{
+		super(projectInfo, backupSet, backupSetEvent);
+	}
+
+	/**
+	 * Takes a manual job of this backup set.
+	 *
+	 * @return false if the job is for another backup set
+	 */
+	public boolean runManualJob(JobRequest request)
+	{
+		String setId = request.getBackupSetID();
+		if (setId == null || !setId.equals(getBackupSet().getID()))
+		{
+			return false;
+		}
+		String type = (request instanceof CustomJobRequest) ? "Custom" : "Manual";
+		AbstractSchedule.StartStop control = new AbstractSchedule.StartStop(type, System.currentTimeMillis(), 0);
+		Thread t = new Thread(() -> runBackup(control), "[ManualJob]" + getBackupSet().getName());
+		t.setDaemon(true);
+		t.start();
+		return true;
+	}
+
+	@Override
+	public synchronized void runBackup(AbstractSchedule.StartStop control)
+	{
+		BackupSet set = getBackupSet();
+		File setFolder = projectInfo.getBSetFolder(set.getID());
+		setFolder.mkdirs();
+
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(ProcessHandle.current().info().command().orElse("java"));
+		cmd.add("-cp");
+		cmd.add(System.getProperty("java.class.path"));
+		cmd.add(MAIN_CLASS);
+		cmd.add(projectInfo.getAppHome().getAbsolutePath());
+		cmd.add(set.getID());
+		cmd.add("");
+		cmd.add(projectInfo.getProfileHome().getAbsolutePath());
+
+		String jobId = UUID.randomUUID().toString();
+		logMessage("Start backup job " + jobId, "runBackup", control.type);
+		onEvent(jobId, set.getID(), control, cmd, new JobContext(projectInfo, jobId));
+
+		try
+		{
+			ProcessBuilder pb = new ProcessBuilder(cmd);
+			pb.redirectErrorStream(true);
+			pb.directory(projectInfo.getAppHome());
+			Process p = pb.start();
+
+			Thread stopper = null;
+			if (control.stop > 0)
+			{
+				stopper = new Thread(() -> {
+					long wait = control.stop - System.currentTimeMillis();
+					try
+					{
+						if (wait > 0 && p.waitFor(wait, java.util.concurrent.TimeUnit.MILLISECONDS))
+						{
+							return;
+						}
+						new File(setFolder, "stop").createNewFile();
+						logMessage("Backup window ended, stop requested", "runBackup", control.type);
+					}
+					catch (Exception e)
+					{
+						// the job ends by itself
+					}
+				}, "[BackupWindow]" + set.getName());
+				stopper.setDaemon(true);
+				stopper.start();
+			}
+
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8)))
+			{
+				String line;
+				while ((line = r.readLine()) != null)
+				{
+					log(line);
+				}
+			}
+			int exit = p.waitFor();
+			logMessage("Backup job " + jobId + " ended, exit code " + exit, "runBackup", control.type);
+		}
+		catch (Exception e)
+		{
+			logMessage("Backup job " + jobId + " failed to start: " + e.getMessage(), "runBackup", control.type);
+		}
+	}
+
+	private void log(String line)
+	{
+		onLog(line);
+		if (backupSetEvent != null)
+		{
+			for (Object l : backupSetEvent.getListeners())
+			{
+				if (l instanceof IBackupSetEventListener)
+				{
+					((IBackupSetEventListener) l).onEvent(backupSetEvent, line);
+				}
+			}
+		}
+	}
+}

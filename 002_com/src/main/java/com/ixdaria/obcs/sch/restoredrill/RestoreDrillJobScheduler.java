@@ -1,0 +1,5 @@
+package com.ixdaria.obcs.sch.restoredrill;
+
+public class RestoreDrillJobScheduler
+{
+}

@@ -1,0 +1,5 @@
+package com.ixdaria.obx.core;
+
+public class DebugConfig
+{
+}

@@ -1,0 +1,307 @@
+package com.ixdaria.obx.cxp.cloud;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A backup set: what is backed up (type and selected sources), where to (destinations), when
+ * (schedule, continuous settings), on which computer (owner) and how it is encrypted.
+ */
+public class BackupSet implements Cloneable
+{
+	protected String id = "";
+
+	protected String name = "";
+
+	protected String type = "FILE";
+
+	protected String owner = "";
+
+	protected String workingDir = "";
+
+	protected boolean runOnServer = false;
+
+	protected List<String> selectedSourceList = new ArrayList<String>();
+
+	protected List<AbstractDestination> destinationList = new ArrayList<AbstractDestination>();
+
+	protected EncryptionSettings encryptionSettings = new EncryptionSettings();
+
+	protected AbstractSchedule scheduleSettings = new AbstractSchedule.Periodic();
+
+	protected AbstractSchedule cdpSettings = new AbstractSchedule.Continuous();
+
+	public String getID()
+	{
+		return id;
+	}
+
+	public void setID(String id)
+	{
+		this.id = id;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	public String getType()
+	{
+		return type;
+	}
+
+	public void setType(String type)
+	{
+		this.type = type;
+	}
+
+	/**
+	 * The name of the computer that owns this backup set.
+	 */
+	public String getOwner()
+	{
+		return owner;
+	}
+
+	public void setOwner(String owner)
+	{
+		this.owner = owner;
+	}
+
+	public String getWorkingDir()
+	{
+		return workingDir;
+	}
+
+	public void setWorkingDir(String workingDir)
+	{
+		this.workingDir = workingDir;
+	}
+
+	public boolean isRunOnServer()
+	{
+		return runOnServer;
+	}
+
+	public void setRunOnServer(boolean runOnServer)
+	{
+		this.runOnServer = runOnServer;
+	}
+
+	public List<String> getSelectedSourceList()
+	{
+		return selectedSourceList;
+	}
+
+	public List<AbstractDestination> getDestinationList()
+	{
+		return destinationList;
+	}
+
+	public AbstractDestination getDestination(String sID)
+	{
+		for (AbstractDestination d : destinationList)
+		{
+			if (d.getID().equals(sID))
+			{
+				return d;
+			}
+		}
+		return null;
+	}
+
+	public EncryptionSettings getEncryptionSettings()
+	{
+		return encryptionSettings;
+	}
+
+	public AbstractSchedule getScheduleSettings()
+	{
+		return scheduleSettings;
+	}
+
+	public AbstractSchedule getCdpSettings()
+	{
+		return cdpSettings;
+	}
+
+	/**
+	 * True if the scheduled backup of this set runs on the named computer.
+	 */
+	public boolean isScheduleRun(String sComputerName)
+	{
+		return scheduleSettings.isEnabled() && scheduleSettings.getComputerName().equalsIgnoreCase(sComputerName);
+	}
+
+	/**
+	 * True if the continuous backup of this set runs on the named computer.
+	 */
+	public boolean isCdpRun(String sComputerName)
+	{
+		return cdpSettings.isEnabled() && cdpSettings.getComputerName().equalsIgnoreCase(sComputerName);
+	}
+
+	/**
+	 * A backup set is enabled on the computer that owns it.
+	 */
+	public static boolean isEnable(String sOwner, String sComputerName)
+	{
+		return sOwner != null && sOwner.equalsIgnoreCase(sComputerName);
+	}
+
+	/**
+	 * Turns enabled continuous settings into a periodic schedule with the same interval.
+	 *
+	 * @return true if the settings were migrated
+	 */
+	public boolean migrateCdpSettingsToPeriodicSchedule()
+	{
+		if (!cdpSettings.isEnabled())
+		{
+			return false;
+		}
+		scheduleSettings.setEnabled(true);
+		scheduleSettings.setInterval(cdpSettings.getInterval() > 0 ? cdpSettings.getInterval() : 60);
+		cdpSettings.setEnabled(false);
+		return true;
+	}
+
+	public void setRunScheduleOnThisComputer(boolean b)
+	{
+		scheduleSettings.setComputerName(b ? com.ixdaria.afc.SystemInfo.getLocalhostName() : "");
+	}
+
+	/**
+	 * Checks that the plain-text key of an encrypted set is known and matches the key hash kept in
+	 * the profile.
+	 *
+	 * @param bAllowMissingKey a set whose plain-text key is not known yet passes
+	 */
+	public void validateEncryptionKey(boolean bAllowMissingKey) throws EncryptionKeyException
+	{
+		if (!encryptionSettings.isEnabled())
+		{
+			return;
+		}
+		String key = encryptionSettings.getPlainTextKey();
+		if (key == null || key.isEmpty())
+		{
+			if (bAllowMissingKey)
+			{
+				return;
+			}
+			throw new EncryptionKeyException("Encryption key of backup set '" + name + "' (" + id + ") is not available");
+		}
+		String hash = encryptionSettings.getKeyHash();
+		if (hash != null && !hash.equals(hashKey(key)))
+		{
+			throw new EncryptionKeyException("Encryption key of backup set '" + name + "' (" + id + ") is incorrect");
+		}
+	}
+
+	/**
+	 * SHA-256 of the key, in hex.
+	 */
+	public static String hashKey(String sKey)
+	{
+		try
+		{
+			byte[] b = MessageDigest.getInstance("SHA-256").digest(sKey.getBytes(StandardCharsets.UTF_8));
+			StringBuilder sb = new StringBuilder();
+			for (byte x : b)
+			{
+				sb.append(String.format("%02x", x));
+			}
+			return sb.toString();
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	public BackupSet clone()
+	{
+		BackupSet b = newInstance();
+		b.fromJSON(toJSON());
+		return b;
+	}
+
+	protected BackupSet newInstance()
+	{
+		return new BackupSet();
+	}
+
+	public JSONObject toJSON()
+	{
+		JSONObject o = new JSONObject();
+		o.put("id", id);
+		o.put("name", name);
+		o.put("type", type);
+		o.put("owner", owner);
+		o.put("workingDir", workingDir);
+		o.put("runOnServer", runOnServer);
+		o.put("sources", new JSONArray(selectedSourceList));
+		JSONArray a = new JSONArray();
+		for (AbstractDestination d : destinationList)
+		{
+			a.put(d.toJSON());
+		}
+		o.put("destinations", a);
+		o.put("encryption", encryptionSettings.toJSON());
+		o.put("schedule", scheduleSettings.toJSON());
+		o.put("cdp", cdpSettings.toJSON());
+		return o;
+	}
+
+	public void fromJSON(JSONObject o)
+	{
+		id = o.optString("id", "");
+		name = o.optString("name", "");
+		type = o.optString("type", "FILE");
+		owner = o.optString("owner", "");
+		workingDir = o.optString("workingDir", "");
+		runOnServer = o.optBoolean("runOnServer", false);
+		selectedSourceList.clear();
+		JSONArray s = o.optJSONArray("sources");
+		for (int i = 0; s != null && i < s.length(); i++)
+		{
+			selectedSourceList.add(s.getString(i));
+		}
+		destinationList.clear();
+		JSONArray a = o.optJSONArray("destinations");
+		for (int i = 0; a != null && i < a.length(); i++)
+		{
+			destinationList.add(AbstractDestination.create(a.getJSONObject(i)));
+		}
+		encryptionSettings = new EncryptionSettings();
+		encryptionSettings.fromJSON(o.optJSONObject("encryption"));
+		scheduleSettings = new AbstractSchedule.Periodic();
+		scheduleSettings.fromJSON(o.optJSONObject("schedule"));
+		cdpSettings = new AbstractSchedule.Continuous();
+		cdpSettings.fromJSON(o.optJSONObject("cdp"));
+	}
+
+	/**
+	 * The plain-text key of an encrypted backup set is missing or wrong.
+	 */
+	public static class EncryptionKeyException extends Exception
+	{
+		public EncryptionKeyException(String message)
+		{
+			super(message);
+		}
+	}
+}

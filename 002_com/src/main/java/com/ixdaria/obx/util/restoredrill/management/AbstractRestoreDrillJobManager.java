@@ -1,0 +1,5 @@
+package com.ixdaria.obx.util.restoredrill.management;
+
+public abstract class AbstractRestoreDrillJobManager
+{
+}

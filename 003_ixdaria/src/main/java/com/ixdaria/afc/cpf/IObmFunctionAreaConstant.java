@@ -1,0 +1,5 @@
+package com.ixdaria.afc.cpf;
+
+public interface IObmFunctionAreaConstant
+{
+}

@@ -1,0 +1,5 @@
+package com.ixdaria.afc.cxp;
+
+public class BooleanValue
+{
+}

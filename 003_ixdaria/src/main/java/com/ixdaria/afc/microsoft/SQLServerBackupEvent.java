@@ -1,0 +1,148 @@
+package com.ixdaria.afc.microsoft;
+
+import com.ixdaria.afc.event.GeneralEvent;
+import com.ixdaria.afc.event.ObjectEvent;
+
+import java.util.ArrayList;
+import java.util.EventListener;
+import java.util.Iterator;
+
+/**
+ * Events of a SQL Server backup session, fired by SQLServerMgr and its native library: messages,
+ * and the start and end of the session, of each database and of each log backup. Every listener
+ * implements {@link Listener}.
+ */
+public class SQLServerBackupEvent extends GeneralEvent
+{
+	public interface Listener extends EventListener
+	{
+		void doInfo(ObjectEvent e);
+
+		void doWarn(ObjectEvent e);
+
+		void doError(ObjectEvent e);
+
+		void doStartBackup(ObjectEvent e);
+
+		void doEndBackup(ObjectEvent e);
+
+		void doStartBackupDatabase(ObjectEvent e);
+
+		void doEndBackupDatabase(ObjectEvent e);
+
+		void doStartBackupLog(ObjectEvent e);
+
+		void doEndBackupLog(ObjectEvent e);
+	}
+
+	/** No-op bodies, so a subclass overrides only the events it needs. */
+	public static abstract class Adapter implements Listener
+	{
+		public void doInfo(ObjectEvent e)
+		{
+		}
+
+		public void doWarn(ObjectEvent e)
+		{
+		}
+
+		public void doError(ObjectEvent e)
+		{
+		}
+
+		public void doStartBackup(ObjectEvent e)
+		{
+		}
+
+		public void doEndBackup(ObjectEvent e)
+		{
+		}
+
+		public void doStartBackupDatabase(ObjectEvent e)
+		{
+		}
+
+		public void doEndBackupDatabase(ObjectEvent e)
+		{
+		}
+
+		public void doStartBackupLog(ObjectEvent e)
+		{
+		}
+
+		public void doEndBackupLog(ObjectEvent e)
+		{
+		}
+	}
+
+	private Iterator snapshot()
+	{
+		synchronized (listeners)
+		{
+			return new ArrayList(listeners).iterator();
+		}
+	}
+
+	public void fireInfoEvent(Object s)
+	{
+		ObjectEvent e = new ObjectEvent(this, s);
+		for (Iterator it = snapshot(); it.hasNext();)
+			((Listener) it.next()).doInfo(e);
+	}
+
+	public void fireWarnEvent(Object s)
+	{
+		ObjectEvent e = new ObjectEvent(this, s);
+		for (Iterator it = snapshot(); it.hasNext();)
+			((Listener) it.next()).doWarn(e);
+	}
+
+	public void fireErrorEvent(Object s)
+	{
+		ObjectEvent e = new ObjectEvent(this, s);
+		for (Iterator it = snapshot(); it.hasNext();)
+			((Listener) it.next()).doError(e);
+	}
+
+	public final void fireStartBackupEvent(Object s)
+	{
+		ObjectEvent e = new ObjectEvent(this, s);
+		for (Iterator it = snapshot(); it.hasNext();)
+			((Listener) it.next()).doStartBackup(e);
+	}
+
+	public final void fireEndBackupEvent(Object s)
+	{
+		ObjectEvent e = new ObjectEvent(this, s);
+		for (Iterator it = snapshot(); it.hasNext();)
+			((Listener) it.next()).doEndBackup(e);
+	}
+
+	public final void fireStartBackupDatabaseEvent(Object s)
+	{
+		ObjectEvent e = new ObjectEvent(this, s);
+		for (Iterator it = snapshot(); it.hasNext();)
+			((Listener) it.next()).doStartBackupDatabase(e);
+	}
+
+	public final void fireEndBackupDatabaseEvent(Object s)
+	{
+		ObjectEvent e = new ObjectEvent(this, s);
+		for (Iterator it = snapshot(); it.hasNext();)
+			((Listener) it.next()).doEndBackupDatabase(e);
+	}
+
+	public final void fireStartBackupLogEvent(Object s)
+	{
+		ObjectEvent e = new ObjectEvent(this, s);
+		for (Iterator it = snapshot(); it.hasNext();)
+			((Listener) it.next()).doStartBackupLog(e);
+	}
+
+	public final void fireEndBackupLogEvent(Object s)
+	{
+		ObjectEvent e = new ObjectEvent(this, s);
+		for (Iterator it = snapshot(); it.hasNext();)
+			((Listener) it.next()).doEndBackupLog(e);
+	}
+}

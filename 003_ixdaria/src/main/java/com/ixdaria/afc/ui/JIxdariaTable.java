@@ -1,0 +1,19 @@
+package com.ixdaria.afc.ui;
+
+import com.ixdaria.afc.ui.table.JGradientTableHeader;
+
+import javax.swing.JTable;
+
+/**
+ * Table of the application widget set, with the gradient header.
+ */
+public class JIxdariaTable extends JTable
+{
+	public JIxdariaTable()
+	{
+		super();
+		setTableHeader(new JGradientTableHeader(getColumnModel()));
+		setRowHeight(20);
+		setFillsViewportHeight(true);
+	}
+}

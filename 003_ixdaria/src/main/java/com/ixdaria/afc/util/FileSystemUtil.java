@@ -1,0 +1,5 @@
+package com.ixdaria.afc.util;
+
+public class FileSystemUtil
+{
+}

@@ -1,0 +1,89 @@
+package com.ixdaria.ani.util;
+
+import com.ixdaria.ani.util.nix.NixUtil;
+import com.ixdaria.obc.FilterFlags;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * System and file information on macOS, read with the system's own commands (sw_vers, sysctl)
+ * and Java file access. Available only on a Mac.
+ */
+public class MacUtil
+{
+	public static final boolean IS_AVAILABLE = FilterFlags.IS_MAC;
+	public static final boolean IS_SUPPORTED = IS_AVAILABLE;
+
+	private final NixUtil files = NixUtil.getInstance();
+
+	public String getVersion()
+	{
+		return run("sw_vers", "-productVersion");
+	}
+
+	public String getSystemModel()
+	{
+		return run("sysctl", "-n", "hw.model");
+	}
+
+	public String getCpuModel()
+	{
+		return run("sysctl", "-n", "machdep.cpu.brand_string");
+	}
+
+	/** hw.memsize in MB; -1 when unknown. */
+	public long getRam()
+	{
+		try
+		{
+			return Long.parseLong(run("sysctl", "-n", "hw.memsize")) / 1024 / 1024;
+		}
+		catch (NumberFormatException e)
+		{
+			return -1;
+		}
+	}
+
+	public boolean doesExistAtPath(String path)
+	{
+		return files.isFileExist(path);
+	}
+
+	public boolean delete(String path)
+	{
+		return files.delete(path);
+	}
+
+	public int mkdir(String path, boolean keepErrorFormat)
+	{
+		return files.mkdir(path, keepErrorFormat);
+	}
+
+	/** Type code (0 folder, 1 missing, 2 file, 34 pipe) of what a link finally points to. */
+	public byte getTypeAtTargetPath_ofSymlinkFilePath_(String canonicalPath, String path)
+	{
+		return files.getFinalTargetType(path);
+	}
+
+	private static String run(String... cmd)
+	{
+		try
+		{
+			Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+			StringBuilder sb = new StringBuilder();
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream())))
+			{
+				String l;
+				while ((l = r.readLine()) != null)
+					sb.append(sb.length() == 0 ? "" : "\n").append(l);
+			}
+			p.waitFor();
+			return sb.toString().trim();
+		}
+		catch (Exception e)
+		{
+			return "";
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.ixdaria.ani.util;
+
+public class PathInfo
+{
+}

@@ -1,0 +1,13 @@
+package com.ixdaria.obc;
+
+public class AbortException extends Exception
+{
+	public AbortException()
+	{
+	}
+
+	public AbortException(String message)
+	{
+		super(message);
+	}
+}

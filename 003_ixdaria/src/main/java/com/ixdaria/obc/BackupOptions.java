@@ -1,0 +1,5 @@
+package com.ixdaria.obc;
+
+public class BackupOptions
+{
+}

@@ -1,0 +1,347 @@
+package com.ixdaria.obc;
+
+import com.ixdaria.obc.core.AppConfig;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The user profile that the backup server sends (GetProfile) and takes back (SetProfile):
+ * <pre>
+ * &lt;ROOT&gt;&lt;USER LOGIN_NAME=".." PASSWORD=".." LANGUAGE=".." .../&gt;&lt;BACKUP_SET ID=".." NAME=".." TYPE=".."&gt;...&lt;/BACKUP_SET&gt;...&lt;/ROOT&gt;
+ * </pre>
+ * A refused sign-in comes as &lt;ROOT&gt;&lt;USER ERROR="PASSWORD_INCORRECT"/&gt;&lt;/ROOT&gt; and is thrown as the
+ * client's login exception. What a backup set element holds beyond its id, name and type is kept
+ * as it came and written back unchanged.
+ */
+public class BackupSetCatalog
+	implements Cloneable
+{
+	private final AppConfig appConfig;
+
+	private Map userAttributes = new LinkedHashMap();
+
+	private ArrayList backupSets = new ArrayList();
+
+	/** Backup set id to the element it was read from. */
+	private Map setNodes = new HashMap();
+
+	public BackupSetCatalog(AppConfig appConfig)
+	{
+		this.appConfig = appConfig;
+	}
+
+	public BackupSetCatalog(AppConfig appConfig, InputStream in)
+		throws AddOnModulesExceededException, ClientTypeIncorrectException, PasswordIncorrectException,
+			ServerStoppedException, UserLockedException, UserNotExistException, UserQuotaExceededException,
+			UserSuspendedException, IOException
+	{
+		this(appConfig);
+		readFrom(in);
+	}
+
+	/* ---- reading ---- */
+
+	public void readFrom(InputStream in)
+		throws AddOnModulesExceededException, ClientTypeIncorrectException, PasswordIncorrectException,
+			ServerStoppedException, UserLockedException, UserNotExistException, UserQuotaExceededException,
+			UserSuspendedException, IOException
+	{
+		if (in == null)
+			throw new ConnectionException("[BackupSetCatalog] no reply from the backup server");
+		XmlNode root = XmlDecoder.firstChild(XmlDecoder.parse(in));
+		XmlDecoder.checkTagName(root, "ROOT");
+
+		Map attrs = new LinkedHashMap();
+		ArrayList sets = new ArrayList();
+		Map nodes = new HashMap();
+		for (Enumeration e = root.getChildren(); e.hasMoreElements();)
+		{
+			XmlNode node = (XmlNode) e.nextElement();
+			if ("USER".equals(node.getName()))
+			{
+				String error = node.getAttribute("ERROR");
+				if (error != null && !"".equals(error))
+					throwLoginError(error);
+				for (Enumeration a = node.getAttributeNames(); a.hasMoreElements();)
+				{
+					String name = (String) a.nextElement();
+					attrs.put(name, node.getAttribute(name));
+				}
+			}
+			else if ("BACKUP_SET".equals(node.getName()))
+			{
+				BackupSet bs = new BackupSet(appConfig);
+				String id = node.getAttribute("ID");
+				if (id != null)
+					bs.setId(id);
+				bs.setName(nonNull(node.getAttribute("NAME")));
+				bs.setType(nonNull(node.getAttribute("TYPE")));
+				sets.add(bs);
+				nodes.put(bs.getId(), node);
+			}
+		}
+		this.userAttributes = attrs;
+		this.backupSets = sets;
+		this.setNodes = nodes;
+	}
+
+	private static void throwLoginError(String error)
+		throws AddOnModulesExceededException, ClientTypeIncorrectException, PasswordIncorrectException,
+			ServerStoppedException, UserLockedException, UserNotExistException, UserQuotaExceededException,
+			UserSuspendedException, IOException
+	{
+		if ("CLIENT_TYPE_INCORRECT".equals(error))
+			throw new ClientTypeIncorrectException();
+		else if ("PASSWORD_INCORRECT".equals(error))
+			throw new PasswordIncorrectException();
+		else if ("PASSWORD_INCORRECT_LOCK_WARN".equals(error))
+			throw new LoginLockWarningException();
+		else if ("USER_NOT_EXIST".equals(error))
+			throw new UserNotExistException();
+		else if ("USER_SUSPENDED".equals(error))
+			throw new UserSuspendedException();
+		else if ("USER_LOCKED".equals(error))
+			throw new UserLockedException();
+		else if ("SERVER_STOPPED".equals(error))
+			throw new ServerStoppedException();
+		else if ("USER_QUOTA_EXCEEDED".equals(error))
+			throw new UserQuotaExceededException();
+		else if ("ADD_ON_MODULES_QUOTA_EXCEEDED".equals(error))
+			throw new AddOnModulesExceededException();
+		else
+			throw new IOException(error);
+	}
+
+	public void loadFrom(File file) throws Exception
+	{
+		InputStream in = new FileInputStream(file);
+		try
+		{
+			readFrom(in);
+		}
+		finally
+		{
+			in.close();
+		}
+	}
+
+	/* ---- writing ---- */
+
+	public void saveTo(File file) throws IOException
+	{
+		OutputStream out = new FileOutputStream(file);
+		try
+		{
+			out.write(toXmlString().getBytes("UTF8"));
+		}
+		finally
+		{
+			out.close();
+		}
+	}
+
+	public String toXmlString()
+	{
+		StringBuffer sb = new StringBuffer("<ROOT><USER");
+		for (Iterator it = userAttributes.entrySet().iterator(); it.hasNext();)
+		{
+			Map.Entry e = (Map.Entry) it.next();
+			appendAttribute(sb, (String) e.getKey(), (String) e.getValue());
+		}
+		sb.append("/>");
+		for (int i = 0; i < backupSets.size(); i++)
+		{
+			BackupSet bs = (BackupSet) backupSets.get(i);
+			XmlNode node = (XmlNode) setNodes.get(bs.getId());
+			sb.append("<BACKUP_SET");
+			appendAttribute(sb, "ID", bs.getId());
+			appendAttribute(sb, "NAME", bs.getName());
+			appendAttribute(sb, "TYPE", bs.getType());
+			if (node == null)
+			{
+				sb.append("/>");
+				continue;
+			}
+			for (Enumeration a = node.getAttributeNames(); a.hasMoreElements();)
+			{
+				String name = (String) a.nextElement();
+				if (!"ID".equals(name) && !"NAME".equals(name) && !"TYPE".equals(name))
+					appendAttribute(sb, name, node.getAttribute(name));
+			}
+			sb.append(">");
+			for (Enumeration c = node.getChildren(); c.hasMoreElements();)
+				appendNode(sb, (XmlNode) c.nextElement());
+			sb.append("</BACKUP_SET>");
+		}
+		return sb.append("</ROOT>").toString();
+	}
+
+	private static void appendNode(StringBuffer sb, XmlNode node)
+	{
+		if (node.getName() == null)
+		{
+			if (node.getText() != null)
+				sb.append(escape(node.getText()));
+			return;
+		}
+		sb.append('<').append(node.getName());
+		for (Enumeration a = node.getAttributeNames(); a.hasMoreElements();)
+		{
+			String name = (String) a.nextElement();
+			appendAttribute(sb, name, node.getAttribute(name));
+		}
+		if (node.hasNoChildren())
+		{
+			sb.append("/>");
+			return;
+		}
+		sb.append('>');
+		for (Enumeration c = node.getChildren(); c.hasMoreElements();)
+			appendNode(sb, (XmlNode) c.nextElement());
+		sb.append("</").append(node.getName()).append('>');
+	}
+
+	private static void appendAttribute(StringBuffer sb, String name, String value)
+	{
+		sb.append(' ').append(name).append("=\"").append(escape(nonNull(value))).append('"');
+	}
+
+	private static String escape(String s)
+	{
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			switch (c)
+			{
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&apos;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String nonNull(String s)
+	{
+		return (s == null ? "" : s);
+	}
+
+	/* ---- account ---- */
+
+	public String getLoginName()
+	{
+		return (String) userAttributes.get("LOGIN_NAME");
+	}
+
+	public String getPassword()
+	{
+		return (String) userAttributes.get("PASSWORD");
+	}
+
+	public String getLanguage()
+	{
+		return (String) userAttributes.get("LANGUAGE");
+	}
+
+	/**
+	 * The server sent its default profile for this user (SYSTEM_PROFILE="Y"); the client then
+	 * uploads the profile as its own.
+	 */
+	public boolean usesSystemProfile()
+	{
+		return "Y".equals(userAttributes.get("SYSTEM_PROFILE"));
+	}
+
+	/**
+	 * Clears the system-profile mark before the profile is uploaded as the user's own.
+	 */
+	public void resetForUpload()
+	{
+		userAttributes.remove("SYSTEM_PROFILE");
+	}
+
+	/**
+	 * A language is supported unless the profile names the languages allowed (LANGUAGES, a comma
+	 * list) and this one is not among them.
+	 */
+	public boolean supportsLanguage(String language)
+	{
+		String list = (String) userAttributes.get("LANGUAGES");
+		if (list == null || "".equals(list.trim()))
+			return true;
+		String[] langs = list.split(",");
+		for (int i = 0; i < langs.length; i++)
+			if (langs[i].trim().equals(language))
+				return true;
+		return false;
+	}
+
+	/* ---- backup sets ---- */
+
+	public ArrayList getBackupSets()
+	{
+		return backupSets;
+	}
+
+	public BackupSet getBackupSetByID(String id)
+	{
+		for (int i = 0; i < backupSets.size(); i++)
+		{
+			BackupSet bs = (BackupSet) backupSets.get(i);
+			if (bs.getId().equals(id))
+				return bs;
+		}
+		return null;
+	}
+
+	public BackupSet getBackupSetById(String id)
+	{
+		return getBackupSetByID(id);
+	}
+
+	public BackupSet getBackupSetByName(String name)
+	{
+		for (int i = 0; i < backupSets.size(); i++)
+		{
+			BackupSet bs = (BackupSet) backupSets.get(i);
+			if (bs.getName().equals(name))
+				return bs;
+		}
+		return null;
+	}
+
+	public Object clone()
+	{
+		BackupSetCatalog that = new BackupSetCatalog(appConfig);
+		that.userAttributes = new LinkedHashMap(this.userAttributes);
+		that.setNodes = new HashMap(this.setNodes);
+		for (int i = 0; i < backupSets.size(); i++)
+			that.backupSets.add(((BackupSet) backupSets.get(i)).clone());
+		return that;
+	}
+
+	public boolean equals(Object o)
+	{
+		return (o instanceof BackupSetCatalog) && toXmlString().equals(((BackupSetCatalog) o).toXmlString());
+	}
+
+	public int hashCode()
+	{
+		return toXmlString().hashCode();
+	}
+}

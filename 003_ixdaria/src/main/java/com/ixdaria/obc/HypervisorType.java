@@ -1,0 +1,92 @@
+package com.ixdaria.obc;
+
+import java.io.File;
+
+/**
+ * The VMware products a VMware backup set can name. The name is what a backup set stores as its
+ * hypervisor type; the ordinal indexes the per-type defaults (VMHost.DEFAULT_PORTS and the
+ * DebugFlags arrays), so the order is fixed.
+ */
+public enum HypervisorType
+{
+	VM_VCENTER("VMware vCenter", true),
+	VM_ESX_V2("VMware ESX", true),
+	VM_ESXI_V2("VMware ESXi", true),
+	VM_VCENTER_V2("VMware vCenter/ESXi", true),
+	VM_SERVER2("VMware Server 2", true),
+	VM_SERVER1("VMware Server", false),
+	VM_WORKSTATION("VMware Workstation", false),
+	VM_WORKSTATION8("VMware Workstation 8", false),
+	VM_PLAYER("VMware Player", false),
+	VM_FUSION("VMware Fusion", false),
+	VM_FUSION5("VMware Fusion 5", false);
+
+	private final String name;
+	private final boolean remote;
+
+	HypervisorType(String name, boolean remote)
+	{
+		this.name = name;
+		this.remote = remote;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getDisplayName()
+	{
+		return name;
+	}
+
+	/** A type reached over the network (vCenter, ESX/ESXi, Server 2) needs nothing installed here. */
+	public boolean isRemote()
+	{
+		return remote;
+	}
+
+	/**
+	 * A remote type is always usable; a local product (Workstation, Player, Fusion, Server 1) is
+	 * usable when its vmrun program is found on the PATH of this machine.
+	 */
+	public boolean isInstalledLocally(String host)
+	{
+		if (remote)
+			return true;
+		String path = System.getenv("PATH");
+		if (path == null)
+			return false;
+		for (String dir : path.split(File.pathSeparator))
+		{
+			if (new File(dir, "vmrun").isFile() || new File(dir, "vmrun.exe").isFile())
+				return true;
+		}
+		return false;
+	}
+
+	public boolean isValid()
+	{
+		return isInstalledLocally(null);
+	}
+
+	public boolean isRunnable()
+	{
+		return isValid();
+	}
+
+	public String toString()
+	{
+		return name;
+	}
+
+	public static HypervisorType fromName(String name) throws ConfigException
+	{
+		for (HypervisorType type : values())
+		{
+			if (type.name.equalsIgnoreCase(name) || type.name().equals(name))
+				return type;
+		}
+		throw new ConfigException("Unknown VMware type '" + name + "'");
+	}
+}

@@ -1,0 +1,88 @@
+package com.ixdaria.obc.ui.window;
+
+import com.ixdaria.afc.ui.JIxdariaLabel;
+import com.ixdaria.afc.ui.JIxdariaPasswordField;
+import com.ixdaria.obc.ServerInfo;
+import com.ixdaria.obc.ui.ActionHandler;
+import com.ixdaria.obc.ui.ObcUiContext;
+import com.ixdaria.obc.ui.ObcUiResources;
+import com.ixdaria.obc.ui.ProfileHandler;
+import com.ixdaria.obc.ui.component.JLanguageComboBox;
+
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.JPanel;
+
+/**
+ * The user profile: login name, language and a new password. OK saves the profile to the backup
+ * server.
+ */
+public class JUserProfileDialog extends JBasicCtrlDialog
+{
+	protected JPanel jProfilePanel = new JPanel(new GridBagLayout());
+	protected JIxdariaLabel jLoginNameLabel = new JIxdariaLabel(ObcUiResources.resources.getMessage("LOGIN_NAME") + " :");
+	protected JIxdariaLabel jLoginNameValue = new JIxdariaLabel();
+	protected JIxdariaLabel jLanguageLabel = new JIxdariaLabel(ObcUiResources.resources.getMessage("LANGUAGE") + " :");
+	protected JLanguageComboBox jLanguageComboBox = new JLanguageComboBox();
+	protected JIxdariaLabel jPasswordLabel = new JIxdariaLabel(ObcUiResources.resources.getMessage("NEW_PASSWORD") + " :");
+	protected JIxdariaPasswordField jPasswordField = new JIxdariaPasswordField();
+	protected JIxdariaLabel jConfirmLabel = new JIxdariaLabel(ObcUiResources.resources.getMessage("CONFIRM_PASSWORD") + " :");
+	protected JIxdariaPasswordField jConfirmField = new JIxdariaPasswordField();
+
+	public JUserProfileDialog(Frame owner)
+	{
+		super(owner);
+		setTitle(ObcUiResources.resources.getMessage("USER_PROFILE"));
+		jProfilePanel.setOpaque(false);
+		String name = ProfileHandler.getProfileSummary().getUserName();
+		jLoginNameValue.setText(name == null ? "" : name);
+		addRow(0, jLoginNameLabel, jLoginNameValue);
+		addRow(1, jLanguageLabel, jLanguageComboBox);
+		addRow(2, jPasswordLabel, jPasswordField);
+		addRow(3, jConfirmLabel, jConfirmField);
+		getContentPanel().add(jProfilePanel, java.awt.BorderLayout.NORTH);
+		minimumSize = new Dimension(400, 220);
+	}
+
+	private void addRow(int row, java.awt.Component label, java.awt.Component field)
+	{
+		jProfilePanel.add(label, new GridBagConstraints(0, row, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 0, 0, 8), 0, 0));
+		jProfilePanel.add(field, new GridBagConstraints(1, row, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(4, 0, 0, 0), 0, 0));
+	}
+
+	/**
+	 * A new password must be typed twice alike; an empty one keeps the old password.
+	 */
+	protected void onOk()
+	{
+		String password = jPasswordField.getPasswordText();
+		if (!password.equals(jConfirmField.getPasswordText()))
+		{
+			new JMessageDialog(this, ObcUiResources.resources.getMessage("PASSWORD_NOT_MATCH"), 0).setVisible(true);
+			return;
+		}
+		beginBusy();
+		try
+		{
+			if (!"".equals(password))
+			{
+				ServerInfo cfg = ObcUiContext.getContext().getUserConfig();
+				cfg.setPassword(password);
+				ProfileHandler.getUserProfile().setPassword(password);
+			}
+			ActionHandler.saveSettings();
+		}
+		catch (Exception e)
+		{
+			endBusy();
+			new JMessageDialog(this, e.getMessage(), 0).setVisible(true);
+			return;
+		}
+		endBusy();
+		super.onOk();
+	}
+}

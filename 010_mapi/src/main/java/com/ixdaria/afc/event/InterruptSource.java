@@ -1,0 +1,5 @@
+package com.ixdaria.afc.event;
+
+public class InterruptSource
+{
+}

@@ -1,0 +1,108 @@
+package com.ixdaria.afc.cloud.obs;
+
+import com.ixdaria.afc.SoftwareVersion;
+import com.ixdaria.afc.cloud.CloudException;
+import com.ixdaria.afc.cloud.CloudSettings;
+import com.ixdaria.afc.cloud.restclient.RestClientException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.time.ZonedDateTime;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * The client's link to the backup server's user, policy, advertisement and session calls,
+ * made through ObsService.
+ */
+public class ObsServerManager implements IObsManager
+{
+	private final ObsSession session = new ObsSession();
+
+	private final ObsService service;
+
+	public ObsServerManager(CloudSettings settings, SoftwareVersion version)
+	{
+		service = new ObsService(new ObsRestClient(), settings, version, session);
+	}
+
+	public String getSessionKey()
+	{
+		return session.sessionKey;
+	}
+
+	/**
+	 * Opens a session for the user; a refused login throws a RestClientException whose message
+	 * is the server's reply.
+	 */
+	public String login(String username, String password) throws CloudException, RestClientException
+	{
+		session.sessionKey = service.createSession(username, password, null, null, System.currentTimeMillis());
+		return session.sessionKey;
+	}
+
+	public void logout(String username, String password) throws CloudException, RestClientException
+	{
+		if (session.sessionKey == null)
+			return;
+		service.destroySession(username, password, null, session.sessionKey);
+		session.sessionKey = null;
+	}
+
+	public boolean isTrialEnabled() throws CloudException, RestClientException
+	{
+		return service.isTrialEnabled();
+	}
+
+	public void addTrialUser(String username, String password, String alias, String email) throws CloudException, RestClientException
+	{
+		service.addTrialUser(username, password, getTimezone(), alias, email, Locale.getDefault().toString());
+	}
+
+	public InputStream getUserProfile(String username, String password) throws CloudException, RestClientException
+	{
+		return service.getUserProfile(username, password, getTimezone(), null, null, false);
+	}
+
+	public void setUserProfile(String username, String password, InputStream profile) throws CloudException, RestClientException
+	{
+		service.setUserProfile(username, password, profile);
+	}
+
+	public InputStream getUserPolicy(String username, String password) throws CloudException, RestClientException
+	{
+		return service.getUserPolicy(username, password, null);
+	}
+
+	/**
+	 * Creates a trial user of the CBK Go product and returns the server's JSON reply, which holds
+	 * the "Username" and "Password" it chose. The login name goes as the alias, the customer id
+	 * as the access token.
+	 */
+	public String addCbkGoTrialUser(String customerId, String loginName, String contactEmail, String companyName, int trialDays, String phone, String referrer)
+		throws CloudException, RestClientException
+	{
+		return service.addCBKGoTrialUser(getTimezone(), contactEmail, loginName, Locale.getDefault().toString(), 0, customerId, TimeZone.getDefault().getID());
+	}
+
+	/**
+	 * The list of the adverts that the server shows this user.
+	 */
+	public InputStream getDefaultResource(String username, String password) throws CloudException, RestClientException
+	{
+		return service.getAdInfoList(username, password);
+	}
+
+	/**
+	 * One advert file, by its serial.
+	 */
+	public InputStream getResource(String username, String password, String serial) throws CloudException, RestClientException, IOException
+	{
+		return service.getAdFile(username, password, serial);
+	}
+
+	private static String getTimezone()
+	{
+		return "GMT" + ZonedDateTime.now().getOffset().getId().replace("Z", "+00:00");
+	}
+}

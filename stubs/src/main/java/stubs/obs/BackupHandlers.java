@@ -1,0 +1,308 @@
+package stubs.obs;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+/**
+ * Part of the backup-server stand-in: the backup requests of a job (start, file blocks, deleted,
+ * moved and changed files, logs, end) and the lists and files the client reads back (jobs, dates,
+ * times, file lists, checksums, indexes). Every request is answered from what the store holds.
+ */
+final class BackupHandlers
+{
+	private BackupHandlers()
+	{
+	}
+
+	private static final String[] BLOCKS = { "CopyFile", "NewFile", "UpdatedFile", "UpdateHeader", "UpdatePermission" };
+
+	static void register(ObsServer s)
+	{
+		ObsStore st = s.getStore();
+		for (String n : BLOCKS)
+		{
+			s.register(n, false, r -> blocks(st, r, n));
+			s.register("Cdp" + n, false, r -> blocks(st, r, n));
+		}
+		s.register("DeletedFile", false, r -> change(st, r, "deleted"));
+		s.register("CdpDeletedFile", false, r -> change(st, r, "deleted"));
+		s.register("MovedFile", false, r -> change(st, r, "moved"));
+		s.register("CdpMovedFile", false, r -> change(st, r, "moved"));
+		s.register("SetInvalidFile", false, r -> change(st, r, "invalid"));
+		for (String n : new String[] { "LogStartBackup", "CdpLogStartBackup", "StartBackup" })
+			s.register(n, false, r -> jobEvent(st, r, "start"));
+		s.register("EndBackup", false, r -> jobEvent(st, r, "end"));
+		s.register("CdpEndBackup", false, r -> jobEvent(st, r, "end"));
+		for (String level : new String[] { "Info", "Warn", "Error" })
+		{
+			s.register("Log" + level, false, r -> log(st, r, level.toUpperCase()));
+			s.register("CdpLog" + level, false, r -> log(st, r, level.toUpperCase()));
+		}
+		s.register("MergeDeltaFile", true, r -> auth(st, r, () -> ObsServer.utf8(ObsServer.OK)));
+		s.register("GetChecksum", true, r -> fileBytes(st, r));
+		s.register("GetFileList", true, r -> fileList(st, r));
+		s.register("listBackupFile", true, r -> fileList(st, r));
+		s.register("ListBackupFile", true, r -> fileList(st, r));
+		s.register("cdpListBackupFile", true, r -> fileList(st, r));
+		s.register("GetFileInfo", false, r -> fileList(st, r));
+		s.register("CdpGetFileInfo", false, r -> fileList(st, r));
+		s.register("GetFileTreeInfo", false, r -> fileList(st, r));
+		s.register("GetCurrentXmlIndex", false, r -> fileList(st, r));
+		s.register("GetCurrentIndex", false, r -> fileList(st, r));
+		s.register("CdpGetDeleteDirectoryStatus", false, r -> changes(st, r));
+		s.register("listBackupSet", true, r -> listSets(st, r));
+		s.register("listBackupJob", true, r -> listJobs(st, r));
+		s.register("listBackupJobDate", true, r -> listDates(st, r));
+		s.register("listBackupJobTime", true, r -> listTimes(st, r));
+	}
+
+	private interface Answer
+	{
+		byte[] get() throws Exception;
+	}
+
+	private static byte[] auth(ObsStore st, ObsRequest r, Answer a) throws Exception
+	{
+		String error = st.checkLogin(r.login(), r.password());
+		return (error != null ? ObsServer.loginError(error) : a.get());
+	}
+
+	/** The job a request belongs to; a request naming none belongs to the set's newest job. */
+	private static String job(ObsStore st, ObsRequest r, List<ParamListCodec.Entry> block)
+	{
+		String job = (block == null ? null : ObsRequest.get(block, "BACKUP_JOB"));
+		if (job == null)
+			job = r.get("BACKUP_JOB");
+		if (job == null || "".equals(job))
+		{
+			List<String> jobs = st.jobs(r.login(), r.backupSet());
+			job = (jobs.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) : jobs.get(jobs.size() - 1));
+		}
+		return job;
+	}
+
+	/**
+	 * File blocks: each FILEn list names a file and carries its bytes in DATA (a block with SEQ
+	 * above 0 continues the file), or names a file to copy from another job (FROM_BJOB,
+	 * FROM_FILE to TO_BJOB, TO_FILE). Parameters of the request without blocks are kept too.
+	 */
+	private static byte[] blocks(ObsStore st, ObsRequest r, String kind) throws Exception
+	{
+		return auth(st, r, () -> {
+			String login = r.login(), set = r.backupSet();
+			List<List<ParamListCodec.Entry>> blocks = r.fileBlocks();
+			if (blocks.isEmpty())
+				blocks.add(r.params);
+			for (List<ParamListCodec.Entry> b : blocks)
+			{
+				Map<String, String> meta = new LinkedHashMap<>();
+				byte[] data = null;
+				for (ParamListCodec.Entry e : b)
+				{
+					if ("DATA".equals(e.name))
+						data = e.value;
+					else if (!"LOGIN_NAME".equals(e.name) && !"PASSWORD".equals(e.name) && !e.name.matches("FILE[0-9]+"))
+						meta.put(e.name, e.text());
+				}
+				meta.put("REQUEST", kind);
+				String from = meta.get("FROM_FILE");
+				if (from != null)
+				{
+					String toJob = meta.getOrDefault("TO_BJOB", job(st, r, b));
+					String to = meta.getOrDefault("TO_FILE", from);
+					String fromJob = meta.getOrDefault("FROM_BJOB", st.lastJobWith(login, set, from));
+					st.putFile(login, set, toJob, to, meta, st.fileData(login, set, fromJob, from), false);
+					continue;
+				}
+				String path = meta.getOrDefault("FILE_NAME", meta.get("PATH"));
+				if (path == null)
+					continue;
+				String seq = meta.get("SEQ");
+				boolean more = (seq != null && !"0".equals(seq) && !"-1".equals(seq) && data != null
+					&& st.fileData(login, set, job(st, r, b), path) != null);
+				st.putFile(login, set, job(st, r, b), path, meta, data, more);
+			}
+			return ObsServer.utf8(ObsServer.OK);
+		});
+	}
+
+	/** Deleted, moved and invalid files, one line each in the job's changes.txt. */
+	private static byte[] change(ObsStore st, ObsRequest r, String what) throws Exception
+	{
+		return auth(st, r, () -> {
+			List<List<ParamListCodec.Entry>> blocks = r.fileBlocks();
+			if (blocks.isEmpty())
+				blocks.add(r.params);
+			for (List<ParamListCodec.Entry> b : blocks)
+			{
+				String name = ObsRequest.get(b, "FILE_NAME");
+				if (name == null)
+					name = ObsRequest.get(b, "FROM_FILE");
+				if (name == null)
+					name = r.get("PATH", "");
+				String to = ObsRequest.get(b, "TO_FILE");
+				st.append(r.login(), r.backupSet(), job(st, r, b), "changes.txt", what + "\t" + name + (to == null ? "" : "\t" + to));
+			}
+			return ObsServer.utf8(ObsServer.OK);
+		});
+	}
+
+	private static byte[] jobEvent(ObsStore st, ObsRequest r, String what) throws Exception
+	{
+		return auth(st, r, () -> {
+			String job = job(st, r, null);
+			st.recordJob(r.login(), r.backupSet(), job, what, Long.toString(System.currentTimeMillis()));
+			for (ParamListCodec.Entry e : r.params)
+				if (!"LOGIN_NAME".equals(e.name) && !"PASSWORD".equals(e.name))
+					st.recordJob(r.login(), r.backupSet(), job, what + "." + e.name, e.text());
+			return ObsServer.utf8(ObsServer.OK);
+		});
+	}
+
+	private static byte[] log(ObsStore st, ObsRequest r, String level) throws Exception
+	{
+		return auth(st, r, () -> {
+			StringBuilder sb = new StringBuilder().append(System.currentTimeMillis()).append('\t').append(level);
+			for (ParamListCodec.Entry e : r.params)
+				if (!"LOGIN_NAME".equals(e.name) && !"PASSWORD".equals(e.name))
+					sb.append('\t').append(e.name).append('=').append(e.text());
+			st.append(r.login(), r.backupSet(), job(st, r, null), "log.txt", sb.toString());
+			return ObsServer.utf8(ObsServer.OK);
+		});
+	}
+
+	/** The bytes held for FILE_NAME (or PATH) in the named job, else the newest job holding it. */
+	private static byte[] fileBytes(ObsStore st, ObsRequest r) throws Exception
+	{
+		return auth(st, r, () -> {
+			String path = r.get("FILE_NAME", r.get("PATH", ""));
+			String job = r.get("BACKUP_JOB");
+			byte[] b = (job == null ? null : st.fileData(r.login(), r.backupSet(), job, path));
+			if (b == null)
+			{
+				String last = st.lastJobWith(r.login(), r.backupSet(), path);
+				b = (last == null ? null : st.fileData(r.login(), r.backupSet(), last, path));
+			}
+			return (b == null ? new byte[0] : b);
+		});
+	}
+
+	/**
+	 * The files of a set: of the job named by BACKUP_JOB (or JOB) when the set has it, else of all
+	 * jobs, the newest copy of each; only those under PATH (or DIR) when one is given.
+	 */
+	private static byte[] fileList(ObsStore st, ObsRequest r) throws Exception
+	{
+		return auth(st, r, () -> {
+			String login = r.login(), set = r.backupSet();
+			List<String> jobs = st.jobs(login, set);
+			String job = r.get("BACKUP_JOB", r.get("JOB"));
+			if (job != null && jobs.contains(job))
+				jobs = List.of(job);
+			String under = r.get("DIR", r.get("PATH", ""));
+			Map<String, Properties> latest = new LinkedHashMap<>();
+			for (String j : jobs)
+			{
+				for (Properties p : st.files(login, set, j))
+				{
+					String name = p.getProperty("FILE_NAME", "");
+					if (name.startsWith(under))
+						latest.put(name, p);
+				}
+				for (String line : st.lines(login, set, j, "changes.txt"))
+				{
+					String[] f = line.split("\t");
+					if (f.length > 1 && "deleted".equals(f[0]))
+						latest.remove(f[1]);
+				}
+			}
+			StringBuilder sb = new StringBuilder("<ROOT><FILES").append(ObsServer.attr("BSET", set)).append(">");
+			for (Properties p : latest.values())
+			{
+				sb.append("<F").append(ObsServer.attr("N", p.getProperty("FILE_NAME"))).append(ObsServer.attr("J", p.getProperty("BACKUP_JOB")))
+					.append(ObsServer.attr("S", p.getProperty("STORED_SIZE"))).append(ObsServer.attr("OSIZE", p.getProperty("OSIZE", "")))
+					.append(ObsServer.attr("T", p.getProperty("LAST_MODIFIED", ""))).append(ObsServer.attr("TYPE", p.getProperty("TYPE", "")))
+					.append("/>");
+			}
+			return ObsServer.utf8(sb.append("</FILES></ROOT>").toString());
+		});
+	}
+
+	private static byte[] changes(ObsStore st, ObsRequest r) throws Exception
+	{
+		return auth(st, r, () -> {
+			StringBuilder sb = new StringBuilder("<ROOT><CHANGES>");
+			for (String j : st.jobs(r.login(), r.backupSet()))
+				for (String line : st.lines(r.login(), r.backupSet(), j, "changes.txt"))
+				{
+					String[] f = line.split("\t");
+					sb.append("<C").append(ObsServer.attr("A", f[0])).append(ObsServer.attr("N", f.length > 1 ? f[1] : ""))
+						.append(ObsServer.attr("J", j)).append("/>");
+				}
+			return ObsServer.utf8(sb.append("</CHANGES></ROOT>").toString());
+		});
+	}
+
+	private static byte[] listSets(ObsStore st, ObsRequest r) throws Exception
+	{
+		return auth(st, r, () -> {
+			StringBuilder sb = new StringBuilder("<ROOT><SETS>");
+			String[] sets = new java.io.File(st.userDir(r.login()), "sets").list();
+			if (sets != null)
+				for (String s : sets)
+					sb.append("<S").append(ObsServer.attr("N", ObsStore.decode(s))).append("/>");
+			return ObsServer.utf8(sb.append("</SETS></ROOT>").toString());
+		});
+	}
+
+	private static byte[] listJobs(ObsStore st, ObsRequest r) throws Exception
+	{
+		return auth(st, r, () -> {
+			StringBuilder sb = new StringBuilder("<ROOT><JOBS>");
+			for (String j : st.jobs(r.login(), r.backupSet()))
+				sb.append("<J").append(ObsServer.attr("N", j)).append("/>");
+			return ObsServer.utf8(sb.append("</JOBS></ROOT>").toString());
+		});
+	}
+
+	/** Days with jobs ("yyyy-MM-dd", the first ten characters of a job name). */
+	private static byte[] listDates(ObsStore st, ObsRequest r) throws Exception
+	{
+		return auth(st, r, () -> {
+			Set<String> dates = new LinkedHashSet<>();
+			for (String j : st.jobs(r.login(), r.backupSet()))
+				if (j.length() >= 19)
+					dates.add(j.substring(0, 10));
+			StringBuilder sb = new StringBuilder("<ROOT><DATES>");
+			for (String d : dates)
+				sb.append("<D").append(ObsServer.attr("V", d)).append("/>");
+			return ObsServer.utf8(sb.append("</DATES></ROOT>").toString());
+		});
+	}
+
+	/** Jobs of the day YEARMONTHDAY: V is the time ("HH-mm-ss"), L the job's start/end record. */
+	private static byte[] listTimes(ObsStore st, ObsRequest r) throws Exception
+	{
+		return auth(st, r, () -> {
+			String day = r.get("YEARMONTHDAY", "");
+			StringBuilder sb = new StringBuilder("<ROOT><TIMES>");
+			for (String j : st.jobs(r.login(), r.backupSet()))
+			{
+				String name = j;
+				if (name.length() >= 19 && name.startsWith(day + "-"))
+				{
+					Properties p = st.job(r.login(), r.backupSet(), name);
+					sb.append("<T").append(ObsServer.attr("V", name.substring(11))).append(ObsServer.attr("L", p.getProperty("end", p.getProperty("start", ""))))
+						.append("/>");
+				}
+			}
+			return ObsServer.utf8(sb.append("</TIMES></ROOT>").toString());
+		});
+	}
+}
