@@ -578,4 +578,22 @@ public class obcs
   static boolean isFinished(obcs scheduler) {
   	return scheduler.finished;
   }
+
+  // The same accessors as instance methods, as the 6.5 helper threads (StopDetector,
+  // RunningUpdater) call them.
+  void requestStop() {
+    stop();
+  }
+
+  Sleeper getSleeper() {
+    return sleeper;
+  }
+
+  SchedulerIpcFiles getLock() {
+    return instanceLock;
+  }
+
+  boolean isFinished() {
+    return finished;
+  }
 }

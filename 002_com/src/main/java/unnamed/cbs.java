@@ -31,7 +31,6 @@ import com.ixdaria.obx.cxp.cloud.BackupSet;
 import com.ixdaria.obx.util.netshare.NetShareManager;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -131,8 +130,12 @@ public class cbs extends ServiceBase implements JobSubmitter
         	System.out.println("Shutting down... stop all session.");
         	
         	System.out.println("Stop file logger");
-        	logger.flush();
-        	logger.stop();
+        	FileLogger fileLogger = logger;
+        	if (fileLogger != null)
+        	{
+        		fileLogger.flush();
+        		fileLogger.stop();
+        	}
         	
         	System.out.println("Stop local copy");
         	NetShareManager.shutdown("ShutdownHook");
@@ -725,7 +728,7 @@ public class cbs extends ServiceBase implements JobSubmitter
                 {
                 	FileUtil.createFile(fStop);
                 }
-                catch (IOException e)
+                catch (Exception e)
                 {
                 }
 		    	
@@ -823,7 +826,7 @@ public class cbs extends ServiceBase implements JobSubmitter
      */
     final void logInfo(String info)
     {
-        String mesg = TimeUtil.getLogTimestamp() + "[info] " + info;
+        String mesg = TimeUtil.getLogTime() + "[info] " + info;
         if (logger != null)
         {
             logger.log(mesg);
@@ -842,7 +845,7 @@ public class cbs extends ServiceBase implements JobSubmitter
      */
     final void logError(String error)
     {
-        String mesg = TimeUtil.getLogTimestamp() + "[error] " + error;
+        String mesg = TimeUtil.getLogTime() + "[error] " + error;
         if (logger != null)
         {
             logger.log(mesg);

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Random;
 import org.junit.jupiter.api.Test;
 
@@ -97,5 +98,33 @@ class CryptoSettingsTest
 		byte[] stored = encode(cs, plain);
 		assertArrayEquals(plain, readAll(new DecodingInputStream(new ByteArrayInputStream(stored))));
 		assertArrayEquals(plain, decode(cs.encodeFlags(), "", stored));
+	}
+
+	@Test
+	void theAlternateFormIsReadAtAnyOffsetAfterTheHeader(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception
+	{
+		byte[] plain = data(300000);
+		CryptoSettings cs = new CryptoSettings("secret", "AES", "CBC", "PKCS7Padding", 256, true);
+		byte[] stored = encode(cs, plain);
+		java.io.File f = new java.io.File(dir, "1");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f))
+		{
+			out.write(new byte[1536]);
+			out.write(stored);
+		}
+		CryptoSettings restore = new CryptoSettings();
+		restore.setKey("secret");
+		restore.decodeFlags(cs.encodeFlags());
+		EncryptedFile ef = new EncryptedFile(f.getPath(), 1536, restore);
+		assertEquals(plain.length, ef.getDataLength());
+		byte[] part = new byte[100];
+		int n = ef.read(200000, part, 0, 100);
+		assertArrayEquals(Arrays.copyOfRange(plain, 200000, 200000 + n), Arrays.copyOf(part, n));
+		assertArrayEquals(plain, readAll(new EncryptedInputStream(ef, ef.getDataLength())));
+
+		restore.setKey("Secret");
+		EncryptedFile wrong = new EncryptedFile(f.getPath(), 1536, restore);
+		assertThrows(IOException.class, () -> wrong.read(70000, part, 0, 100));
+		wrong.close();
 	}
 }

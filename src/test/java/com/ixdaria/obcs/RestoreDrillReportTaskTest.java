@@ -14,12 +14,16 @@ import com.ixdaria.obx.util.restoredrill.management.RestoreDrillManager;
 import com.ixdaria.obx.util.restoredrill.management.RowIterator;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+
+import jakarta.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -94,7 +98,22 @@ class RestoreDrillReportTaskTest
 
 	private RestoreDrillJob.Row row(EndStatus status, long start)
 	{
-		return new RestoreDrillJob.Row("u1", "1", "d1", "FULL", status, start, start + 60000, 2048, 2, 0, 0, 2, 1);
+		RestoreDrillJob.Row row = new RestoreDrillJob.Row("job" + start, "u1", "1", "d1", start);
+		row.setDrillType("FULL");
+		row.setEndStatus(status);
+		row.setEndTime(start + 60000);
+		row.setResult(2048, 2, 0, 0, 2, 1);
+		return row;
+	}
+
+	/** The message's recipients, subject and decoded body. */
+	static String text(File eml) throws Exception
+	{
+		try (InputStream in = new FileInputStream(eml))
+		{
+			MimeMessage m = new MimeMessage(null, in);
+			return m.getHeader("To", ",") + "\n" + m.getSubject() + "\n" + m.getContent();
+		}
 	}
 
 	@Test
@@ -110,7 +129,7 @@ class RestoreDrillReportTaskTest
 		task.sendReport(app, new ReportJob("RestoreDrillReport", System.currentTimeMillis()), settings, home.resolve("report").toFile());
 
 		assertEquals(1, sink.getMessages().size());
-		String mail = Files.readString(sink.getMessages().get(0).toPath());
+		String mail = text(sink.getMessages().get(0));
 		assertTrue(mail.contains("admin@localhost"));
 		assertTrue(mail.contains("Documents") && mail.contains("Local disk") && mail.contains("Invalid data detected"));
 		assertFalse(mail.contains("Completed"));

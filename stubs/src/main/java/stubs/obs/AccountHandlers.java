@@ -24,12 +24,13 @@ import org.w3c.dom.NodeList;
 
 /**
  * Part of the backup-server stand-in: the account requests (sign-up, sign-in through the
- * profile, profile upload, password reset, server lookup, default sets, adverts).
+ * profile, profile upload, password reset, server lookup, default sets, adverts). Add-on modules
+ * are granted in the account's user.properties (e.g. ENABLED_CDP=Y); a licence is never granted.
  */
 final class AccountHandlers
 {
-	/** USER attributes that the stand-in sets itself and never takes from an uploaded profile. */
-	private static final String[] OWN = { "LOGIN_NAME", "PASSWORD", "ERROR", "SYSTEM_PROFILE" };
+	/** USER attributes that the stand-in sets itself (or, for the licence, never) and never takes from an uploaded profile. */
+	private static final String[] OWN = { "LOGIN_NAME", "PASSWORD", "ERROR", "SYSTEM_PROFILE", "LICENSED", "PAID_EDITION", "LICENSE_TYPE" };
 
 	private AccountHandlers()
 	{
@@ -73,6 +74,9 @@ final class AccountHandlers
 		attrs.put("EMAIL", u.getProperty("email"));
 		attrs.put("TIMEZONE", u.getProperty("timezone"));
 		attrs.put("LANGUAGE", u.getProperty("language"));
+		for (String k : u.stringPropertyNames())
+			if (k.startsWith("ENABLED_"))
+				attrs.put(k, u.getProperty(k));
 		Element profile = load(st.profileFile(login));
 		Element user = (profile == null ? null : first(profile, "USER"));
 		if (user != null)
@@ -138,20 +142,24 @@ final class AccountHandlers
 	}
 
 	/**
-	 * The redirector's answer: the user is served here, at the address the request came to.
+	 * The redirector's answer, a setting with one RdrObc key: the user is served here, at the
+	 * address the request came to. It names no licensee and carries no licence key.
 	 */
 	private static byte[] locate(ObsRequest r)
 	{
 		String host = r.exchange.getLocalAddress().getHostString();
 		int port = r.exchange.getLocalAddress().getPort();
 		String id = (r.login() == null ? "" : r.login()) + "@" + host + ":" + port;
-		return ObsServer.utf8("<Setting><Key name=\"com.ixdaria.obx.cxp.RdrObc\">"
-			+ "<Value name=\"rsv-id\" type=\"string\" data=\"" + id + "\"/>"
-			+ "<Value name=\"rsv-version\" type=\"string\" data=\"1\"/>"
-			+ "<Value name=\"rsv-hostname\" type=\"string\" data=\"" + host + "\"/>"
-			+ "<Value name=\"rsv-port\" type=\"long\" data=\"" + port + "\"/>"
-			+ "<Value name=\"rsv-protocol\" type=\"string\" data=\"http\"/>"
-			+ "</Key></Setting>");
+		return ObsServer.utf8("<Setting><com.ixdaria.obx.cxp.RdrObc>"
+			+ "<StringValue" + ObsServer.attr("name", "rsv-id") + ObsServer.attr("data", id) + "/>"
+			+ "<StringValue name=\"rsv-version\" data=\"1\"/>"
+			+ "<StringValue" + ObsServer.attr("name", "rsv-hostname") + ObsServer.attr("data", host) + "/>"
+			+ "<LongValue name=\"rsv-port\" data=\"" + port + "\"/>"
+			+ "<StringValue name=\"rsv-protocol\" data=\"http\"/>"
+			+ "<StringValue name=\"rsv-licensee-name\" data=\"\"/>"
+			+ "<StringValue name=\"rsv-license-key\" data=\"\"/>"
+			+ "<LongValue name=\"rsv-license-type\" data=\"0\"/>"
+			+ "</com.ixdaria.obx.cxp.RdrObc></Setting>");
 	}
 
 	/** The default backup sets the operator put in DATA/default-backup-sets.xml (profile form). */
@@ -187,8 +195,14 @@ final class AccountHandlers
 
 	/* ---- XML ---- */
 
+	/**
+	 * Also the add-on modules and quotas (ENABLED_..., ..._QUOTA), which the account is granted and
+	 * an uploaded profile cannot turn on.
+	 */
 	private static boolean own(String name)
 	{
+		if (name.startsWith("ENABLED_") || name.endsWith("_QUOTA"))
+			return true;
 		for (String o : OWN)
 			if (o.equals(name))
 				return true;

@@ -50,12 +50,13 @@ final class BackupHandlers
 		s.register("listBackupFile", true, r -> fileList(st, r));
 		s.register("ListBackupFile", true, r -> fileList(st, r));
 		s.register("cdpListBackupFile", true, r -> fileList(st, r));
-		s.register("GetFileInfo", false, r -> fileList(st, r));
-		s.register("CdpGetFileInfo", false, r -> fileList(st, r));
-		s.register("GetFileTreeInfo", false, r -> fileList(st, r));
-		s.register("GetCurrentXmlIndex", false, r -> fileList(st, r));
-		s.register("GetCurrentIndex", false, r -> fileList(st, r));
-		s.register("CdpGetDeleteDirectoryStatus", false, r -> changes(st, r));
+		s.register("GetFileInfo", true, r -> index(st, r, true));
+		s.register("CdpGetFileInfo", true, r -> index(st, r, true));
+		s.register("GetFileTreeInfo", true, r -> fileList(st, r));
+		s.register("GetCurrentXmlIndex", true, r -> index(st, r, false));
+		s.register("GetCurrentIndex", false, r -> "Y".equals(r.get("COMPRESSED_INDEX")) ? ObsServer.gzip(index(st, r, false)) : index(st, r, false));
+		// deleted folders are recorded at once, so a deletion is always finished
+		s.register("CdpGetDeleteDirectoryStatus", false, r -> auth(st, r, () -> ObsServer.utf8("<Reply><finished/></Reply>")));
 		s.register("listBackupSet", true, r -> listSets(st, r));
 		s.register("listBackupJob", true, r -> listJobs(st, r));
 		s.register("listBackupJobDate", true, r -> listDates(st, r));
@@ -177,12 +178,15 @@ final class BackupHandlers
 		});
 	}
 
-	/** The bytes held for FILE_NAME (or PATH) in the named job, else the newest job holding it. */
+	/**
+	 * The bytes held for a file (a checksum file for GetChecksum: OTHERS, else FILE_NAME or PATH)
+	 * in the named job (CHK_JOB, else BACKUP_JOB), else in the newest job holding it.
+	 */
 	private static byte[] fileBytes(ObsStore st, ObsRequest r) throws Exception
 	{
 		return auth(st, r, () -> {
-			String path = r.get("FILE_NAME", r.get("PATH", ""));
-			String job = r.get("BACKUP_JOB");
+			String path = r.get("OTHERS", r.get("FILE_NAME", r.get("PATH", "")));
+			String job = r.get("CHK_JOB", r.get("BACKUP_JOB"));
 			byte[] b = (job == null ? null : st.fileData(r.login(), r.backupSet(), job, path));
 			if (b == null)
 			{
@@ -194,26 +198,32 @@ final class BackupHandlers
 	}
 
 	/**
-	 * The files of a set: of the job named by BACKUP_JOB (or JOB) when the set has it, else of all
-	 * jobs, the newest copy of each; only those under PATH (or DIR) when one is given.
+	 * The files of a set, as the client's restore listing reads them: one F element per file
+	 * under ROOT, then ITEM_COUNT. BJOB (or BACKUP_JOB) names a job to list; "ALL" lists every
+	 * version; anything else lists the newest version of each file not deleted since. DIR (or
+	 * PATH) keeps only the files under it.
 	 */
 	private static byte[] fileList(ObsStore st, ObsRequest r) throws Exception
 	{
 		return auth(st, r, () -> {
 			String login = r.login(), set = r.backupSet();
 			List<String> jobs = st.jobs(login, set);
-			String job = r.get("BACKUP_JOB", r.get("JOB"));
-			if (job != null && jobs.contains(job))
+			String job = r.get("BJOB", r.get("BACKUP_JOB", ""));
+			boolean all = "ALL".equals(job);
+			if (jobs.contains(job))
 				jobs = List.of(job);
 			String under = r.get("DIR", r.get("PATH", ""));
+			List<Properties> versions = new java.util.ArrayList<>();
 			Map<String, Properties> latest = new LinkedHashMap<>();
 			for (String j : jobs)
 			{
 				for (Properties p : st.files(login, set, j))
 				{
 					String name = p.getProperty("FILE_NAME", "");
-					if (name.startsWith(under))
-						latest.put(name, p);
+					if (!name.startsWith(under))
+						continue;
+					versions.add(p);
+					latest.put(name, p);
 				}
 				for (String line : st.lines(login, set, j, "changes.txt"))
 				{
@@ -222,42 +232,90 @@ final class BackupHandlers
 						latest.remove(f[1]);
 				}
 			}
-			StringBuilder sb = new StringBuilder("<ROOT><FILES").append(ObsServer.attr("BSET", set)).append(">");
-			for (Properties p : latest.values())
+			StringBuilder sb = new StringBuilder("<ROOT>");
+			int count = 0;
+			for (Properties p : (all ? versions : latest.values()))
 			{
-				sb.append("<F").append(ObsServer.attr("N", p.getProperty("FILE_NAME"))).append(ObsServer.attr("J", p.getProperty("BACKUP_JOB")))
-					.append(ObsServer.attr("S", p.getProperty("STORED_SIZE"))).append(ObsServer.attr("OSIZE", p.getProperty("OSIZE", "")))
-					.append(ObsServer.attr("T", p.getProperty("LAST_MODIFIED", ""))).append(ObsServer.attr("TYPE", p.getProperty("TYPE", "")))
-					.append("/>");
+				String name = p.getProperty("FILE_NAME");
+				boolean newest = (latest.get(name) == p);
+				String size = p.getProperty("STORED_SIZE", "0");
+				sb.append("<F").append(ObsServer.attr("N", name)).append(ObsServer.attr("J", p.getProperty("BACKUP_JOB")))
+					.append(ObsServer.attr("DJOB", p.getProperty("BACKUP_JOB"))).append(ObsServer.attr("B", set))
+					.append(ObsServer.attr("S", size)).append(ObsServer.attr("O", p.getProperty("OSIZE", size)))
+					.append(ObsServer.attr("T", p.getProperty("TYPE", ""))).append(ObsServer.attr("C", p.getProperty("CHECKSUM", "")))
+					.append(ObsServer.attr("Y", newest ? "Y" : "N")).append(ObsServer.attr("D", latest.containsKey(name) ? "N" : "Y"))
+					.append(ObsServer.attr("M", p.getProperty("LAST_MODIFIED", ""))).append(ObsServer.attr("FPMIT", p.getProperty("FPMIT", "")))
+					.append(ObsServer.attr("ETYPE", p.getProperty("ETYPE", ""))).append("/>");
+				count++;
 			}
-			return ObsServer.utf8(sb.append("</FILES></ROOT>").toString());
+			sb.append("<ITEM_COUNT").append(ObsServer.attr("COUNT", Integer.toString(count))).append("/>");
+			return ObsServer.utf8(sb.append("</ROOT>").toString());
 		});
 	}
 
-	private static byte[] changes(ObsStore st, ObsRequest r) throws Exception
+	/**
+	 * The index of a set as the client's index readers take it: one F element per file with its
+	 * last-modified time (T), checksum (R), name (V), encryption (C), size (S), job (BJOB, DJOB)
+	 * and type (Y). With one set, only the file PATH (or FILE_NAME), from job BACKUP_JOB when the
+	 * set has it, else from the newest job holding it.
+	 */
+	private static byte[] index(ObsStore st, ObsRequest r, boolean one) throws Exception
 	{
 		return auth(st, r, () -> {
-			StringBuilder sb = new StringBuilder("<ROOT><CHANGES>");
-			for (String j : st.jobs(r.login(), r.backupSet()))
-				for (String line : st.lines(r.login(), r.backupSet(), j, "changes.txt"))
-				{
-					String[] f = line.split("\t");
-					sb.append("<C").append(ObsServer.attr("A", f[0])).append(ObsServer.attr("N", f.length > 1 ? f[1] : ""))
-						.append(ObsServer.attr("J", j)).append("/>");
-				}
-			return ObsServer.utf8(sb.append("</CHANGES></ROOT>").toString());
+			String login = r.login(), set = r.backupSet();
+			List<Properties> files = new java.util.ArrayList<>();
+			if (one)
+			{
+				String path = r.get("PATH", r.get("FILE_NAME", ""));
+				String job = r.get("BACKUP_JOB");
+				if (job == null || !st.jobs(login, set).contains(job) || st.fileData(login, set, job, path) == null)
+					job = st.lastJobWith(login, set, path);
+				if (job != null)
+					for (Properties p : st.files(login, set, job))
+						if (path.equals(p.getProperty("FILE_NAME")))
+							files.add(p);
+			}
+			else
+			{
+				Map<String, Properties> latest = new LinkedHashMap<>();
+				for (String j : st.jobs(login, set))
+					for (Properties p : st.files(login, set, j))
+						latest.put(p.getProperty("FILE_NAME", ""), p);
+				files.addAll(latest.values());
+			}
+			StringBuilder sb = new StringBuilder("<ROOT>");
+			for (Properties p : files)
+			{
+				String name = p.getProperty("FILE_NAME", "");
+				String job = p.getProperty("BACKUP_JOB", "");
+				String size = p.getProperty("OSIZE", p.getProperty("STORED_SIZE", "0"));
+				String checksum = p.getProperty("CHECKSUM", "0");
+				sb.append("<F").append(ObsServer.attr("N", name)).append(ObsServer.attr("T", p.getProperty("LAST_MODIFIED", "0")))
+					.append(ObsServer.attr("R", checksum.matches("-?[0-9]+") ? checksum : "0"))
+					.append(ObsServer.attr("V", name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1)))
+					.append(ObsServer.attr("C", p.getProperty("CRYPTO", ""))).append(ObsServer.attr("S", size))
+					.append(ObsServer.attr("BJ", p.getProperty("P_BJOB", job))).append(ObsServer.attr("BJOB", job)).append(ObsServer.attr("DJOB", job))
+					.append(ObsServer.attr("Y", p.getProperty("TYPE", "F"))).append(ObsServer.attr("FPMIT", p.getProperty("FPMIT", "")))
+					.append(ObsServer.attr("ETYPE", p.getProperty("ETYPE", ""))).append(ObsServer.attr("AOSIZE", p.getProperty("AOSIZE", "")))
+					.append("/>");
+			}
+			return ObsServer.utf8(sb.append("</ROOT>").toString());
 		});
 	}
 
+	/** The backup sets that hold backed-up data, as B elements under ROOT. */
 	private static byte[] listSets(ObsStore st, ObsRequest r) throws Exception
 	{
 		return auth(st, r, () -> {
-			StringBuilder sb = new StringBuilder("<ROOT><SETS>");
+			StringBuilder sb = new StringBuilder("<ROOT>");
 			String[] sets = new java.io.File(st.userDir(r.login()), "sets").list();
 			if (sets != null)
+			{
+				java.util.Arrays.sort(sets);
 				for (String s : sets)
-					sb.append("<S").append(ObsServer.attr("N", ObsStore.decode(s))).append("/>");
-			return ObsServer.utf8(sb.append("</SETS></ROOT>").toString());
+					sb.append("<B").append(ObsServer.attr("BSET", ObsStore.decode(s))).append("/>");
+			}
+			return ObsServer.utf8(sb.append("</ROOT>").toString());
 		});
 	}
 

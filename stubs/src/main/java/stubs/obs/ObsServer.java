@@ -57,6 +57,8 @@ public class ObsServer
 		this.rest = new ObsRestHandler(dataDir);
 		AccountHandlers.register(this);
 		BackupHandlers.register(this);
+		RestoreHandlers.register(this);
+		CbsHandlers.register(this);
 	}
 
 	public ObsStore getStore()

@@ -153,6 +153,14 @@ public class BackupSet2
         return result;
     }
 
+    /**
+     * Sets sort by name.
+     */
+    public String getSortKey()
+    {
+        return name;
+    }
+
     public String toString()
     {
         return name + " (" + id + ")";

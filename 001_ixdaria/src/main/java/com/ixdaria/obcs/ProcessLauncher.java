@@ -35,8 +35,8 @@ public class ProcessLauncher
         String domain, String user, String password)
         throws IOException, InterruptedException
     {
-        checkRunAsUser(user);
-        return launch(cmd, envp, dir, callback, wait);
+        return watch(startAsUser(cmd, envp, dir, domain, user, password), cmd[0], callback::fireOutput, callback::fireError,
+            callback::fireFinish, wait);
     }
 
     public static int launch(String[] cmd, String[] envp, File dir, final ProcessCaller caller, boolean wait)
@@ -49,14 +49,32 @@ public class ProcessLauncher
         String domain, String user, String password)
         throws IOException, InterruptedException
     {
-        checkRunAsUser(user);
-        return launch(cmd, envp, dir, caller, wait);
+        return watch(startAsUser(cmd, envp, dir, domain, user, password), cmd[0], caller::broadcastOutput,
+            caller::broadcastError, caller::broadcastFinished, wait);
     }
 
-    static void checkRunAsUser(String user) throws IOException
+    /**
+     * Starts the child under the Windows account through the native library of WindowsUtil; the
+     * environment goes as NAME=VALUE entries each ended by a NUL character.
+     */
+    static java.lang.Process startAsUser(String[] cmd, String[] envp, File dir, String domain, String user, String password)
+        throws IOException
     {
         if (!Settings.isLoginSupported())
             throw new IOException("Cannot run as user '" + user + "': not supported on " + Settings.osName);
+        String env = null;
+        if (envp != null)
+        {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < envp.length; i++)
+                sb.append(envp[i]).append('\0');
+            env = sb.append('\0').toString();
+        }
+        java.lang.Process p = new com.ixdaria.afc.util.WindowsUtil().createProcessAsUser(user, domain, cmd,
+            dir == null ? null : dir.getAbsolutePath(), env, "winsta0\\default", password);
+        if (p == null)
+            throw new IOException("Cannot run as user '" + user + "'");
+        return p;
     }
 
     static int start(String[] cmd, String[] envp, File dir, final Consumer<String> out, final Consumer<String> err,
@@ -77,11 +95,20 @@ public class ProcessLauncher
                     env.put(envp[i].substring(0, pos), envp[i].substring(pos + 1));
             }
         }
-        final java.lang.Process p = pb.start();
+        return watch(pb.start(), cmd[0], out, err, finish, wait);
+    }
+
+    /**
+     * Passes the child's output lines on, and its end; waits for it when asked.
+     */
+    static int watch(final java.lang.Process p, String name, final Consumer<String> out, final Consumer<String> err,
+        final IntConsumer finish, boolean wait)
+        throws IOException, InterruptedException
+    {
         p.getOutputStream().close();
-        final Thread outReader = pump(p.getInputStream(), out, "[ProcessLauncher.out] " + cmd[0]);
-        final Thread errReader = pump(p.getErrorStream(), err, "[ProcessLauncher.err] " + cmd[0]);
-        Thread waiter = new Thread("[ProcessLauncher.wait] " + cmd[0])
+        final Thread outReader = pump(p.getInputStream(), out, "[ProcessLauncher.out] " + name);
+        final Thread errReader = pump(p.getErrorStream(), err, "[ProcessLauncher.err] " + name);
+        Thread waiter = new Thread("[ProcessLauncher.wait] " + name)
         {
             public void run()
             {

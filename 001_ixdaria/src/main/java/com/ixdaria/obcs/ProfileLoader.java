@@ -42,6 +42,10 @@ public class ProfileLoader
                 return;
             throw new ServerException(text);
         }
+        UserProfile profile = new UserProfile(env);
+        profile.load(new ByteArrayInputStream(reply));
+        if (!"".equals(profile.getError()))
+            throw new ServerException("Login failed. Error='" + profile.getError() + "'");
         save(reply);
         env.getProfile().load(new ByteArrayInputStream(reply));
     }

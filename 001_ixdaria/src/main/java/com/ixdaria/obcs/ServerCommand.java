@@ -73,6 +73,17 @@ public abstract class ServerCommand extends FieldLengthParamList
     public InputStream execute() throws IOException
     {
         ServerConfigFile conf = env.getServerConfigFile();
+        if (conf.getHost() == null && conf.getFile().exists())
+        {
+            try
+            {
+                conf.load();
+            }
+            catch (ConfigFileException e)
+            {
+                throw new IOException(e.getMessage());
+            }
+        }
         String protocol = conf.getProtocol();
         if (protocol == null || "".equals(protocol))
             protocol = "http";

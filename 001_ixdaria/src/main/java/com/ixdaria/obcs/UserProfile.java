@@ -23,6 +23,7 @@ public class UserProfile
     private final AppEnvironment env;
     private String userId = "";
     private String userName = "";
+    private String error = "";
     private ArrayList backupSets = new ArrayList();
 
     public UserProfile(AppEnvironment env)
@@ -38,6 +39,14 @@ public class UserProfile
     public String getUserName()
     {
         return userName;
+    }
+
+    /**
+     * The error the server answered a login with (e.g. PASSWORD_INCORRECT); "" when none.
+     */
+    public String getError()
+    {
+        return error;
     }
 
     public synchronized List getBackupSets()
@@ -73,6 +82,7 @@ public class UserProfile
         Element user = child(root, "USER");
         if (user == null)
             throw new IOException("Invalid profile. USER not found");
+        error = attr(user, "ERROR", "");
         userId = attr(user, "ID", "");
         userName = attr(user, "LOGIN_NAME", attr(user, "NAME", ""));
 

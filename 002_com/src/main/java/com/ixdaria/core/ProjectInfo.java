@@ -53,6 +53,8 @@ public class ProjectInfo
 
 	private UserProfile userProfile = null;
 
+	private IObsManager obsManager = null;
+
 	private final EventLogger eventLogger = new EventLogger();
 
 	private final PolicyList policyList = new PolicyList();
@@ -73,6 +75,14 @@ public class ProjectInfo
 		this.serverManaged = bServerManaged;
 		this.pullerClient = bPullerClient;
 		this.service = bService;
+	}
+
+	/**
+	 * A setting home as a service that reads it (e.g. the Mobile Backup Server) sees it.
+	 */
+	public ProjectInfo(String sAppHome, String sSettingHome)
+	{
+		this(sAppHome, sSettingHome, false, false, false, true);
 	}
 
 	public static CloudBackoContext getAppContext()
@@ -207,6 +217,14 @@ public class ProjectInfo
 
 	private long lastLoaded = 0;
 
+	/**
+	 * The language of the user's messages (e.g. "en").
+	 */
+	public String getLanguage()
+	{
+		return getUserProfile().getLanguage();
+	}
+
 	public String getProfileName()
 	{
 		UserProfile up = getUserProfile();
@@ -252,8 +270,48 @@ public class ProjectInfo
 		return getUserProfile().isTrial();
 	}
 
+	/**
+	 * Uses this backup server client from now on (e.g. the one a signed-in client opened).
+	 */
+	public void setObsManager(IObsManager obsManager)
+	{
+		this.obsManager = obsManager;
+	}
+
+	/**
+	 * Whether the client has the user's login (name and password).
+	 */
+	public boolean isLoggedIn()
+	{
+		UserProfile up = getUserProfile();
+		return !up.getName().isEmpty() && !up.getPassword().isEmpty();
+	}
+
+	/**
+	 * The paths of the backup server's services (system properties
+	 * <code>com.ixdaria.obs.rootPath</code> and <code>com.ixdaria.obs.subPath</code>).
+	 */
+	public static ServerContext getServerContext()
+	{
+		return new ServerContext(System.getProperty("com.ixdaria.obs.rootPath", ""), System.getProperty("com.ixdaria.obs.subPath", ""));
+	}
+
+	/**
+	 * The product this installation is (<code>product</code> in its product.properties).
+	 */
+	public boolean isCbkGoProduct()
+	{
+		java.util.Properties p = new java.util.Properties();
+		com.ixdaria.ani.util.PropertiesLoader.load(p, new File(appHome, "product.properties"));
+		return "CbkGo".equalsIgnoreCase(p.getProperty("product"));
+	}
+
 	public IObsManager getObsManager()
 	{
+		if (obsManager != null)
+		{
+			return obsManager;
+		}
 		ServerSettings s = getUserProfile().getServerSettings();
 		if (s == null)
 		{
@@ -335,6 +393,17 @@ public class ProjectInfo
 		return clientMode ? manager : null;
 	}
 
+	/**
+	 * The credentials of network shares (share path to "user:password"), from
+	 * <code>config/netshare.properties</code> of the setting home.
+	 */
+	public java.util.Properties getNetShareSettings()
+	{
+		java.util.Properties p = new java.util.Properties();
+		com.ixdaria.ani.util.PropertiesLoader.load(p, new File(new File(settingHome, "config"), "netshare.properties"));
+		return p;
+	}
+
 	public LicenseManager getLicenseManager()
 	{
 		return new LicenseManager(getUserProfile());
@@ -345,6 +414,32 @@ public class ProjectInfo
 		synchronized (this)
 		{
 			userProfile = null;
+		}
+	}
+
+	/**
+	 * Where the backup server's services live under its /obs/ path.
+	 */
+	public static class ServerContext
+	{
+		private final String rootPath;
+
+		private final String subPath;
+
+		public ServerContext(String rootPath, String subPath)
+		{
+			this.rootPath = rootPath;
+			this.subPath = subPath;
+		}
+
+		public String getRootPath()
+		{
+			return rootPath;
+		}
+
+		public String getSubPath()
+		{
+			return subPath;
 		}
 	}
 

@@ -79,6 +79,7 @@ public class BackupSetJob extends BackupSetSchedule
 			pb.redirectErrorStream(true);
 			pb.directory(projectInfo.getAppHome());
 			Process p = pb.start();
+			p.getOutputStream().close();
 
 			Thread stopper = null;
 			if (control.stop > 0)

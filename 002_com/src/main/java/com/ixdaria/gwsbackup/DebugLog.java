@@ -1,7 +1,7 @@
 package com.ixdaria.gwsbackup;
 
 import com.ixdaria.afc.DebugSupport;
-import com.ixdaria.afc.util.LogUtil;
+import com.ixdaria.afc.util.TimeUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class DebugLog extends DebugSupport
 
 	public static void printDebug(String msg)
 	{
-		System.out.println(LogUtil.getTimestamp()
+		System.out.println(TimeUtil.getLogTime()
 				+ Thread.currentThread().getName()
 				+ msg);
 	}

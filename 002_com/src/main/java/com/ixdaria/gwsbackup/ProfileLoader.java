@@ -136,7 +136,7 @@ public class ProfileLoader
 			}
 			remote.write(f);
 		}
-		catch (com.ixdaria.cloudbacko.core.profile.ProfileException e)
+		catch (com.ixdaria.cloudbacko.core.profile.ProfileException | java.io.IOException e)
 		{
 			throw new ProfileWriteException(e.getMessage(), e);
 		}

@@ -11,7 +11,7 @@ import com.ixdaria.afc.microsoft.exchange.mapi.MAPIExMessageBackupManager.Regist
 import com.ixdaria.afc.microsoft.exchange.mapi.MSExchangeBackupManager;
 import com.ixdaria.afc.net.HttpFetcher;
 import com.ixdaria.afc.util.FileUtil;
-import com.ixdaria.afc.util.LogTime;
+import com.ixdaria.afc.util.TimeUtil;
 import com.ixdaria.afc.util.Waiter;
 import com.ixdaria.ani.util.PropertiesLoader;
 import com.ixdaria.cloudbacko.core.profile.UserProfile;
@@ -853,14 +853,14 @@ public class SchedulerService implements JobSubmitter, Runnable
 		{
 			// Tries getDefaultNotesIniPath(true) first. isNotesBIn records which call succeeded
 			// and is passed on to registerWrapper.
-			strNotesIniFullPath = LotusBackupManager.getDefaultNotesIniPath(true);
+			strNotesIniFullPath = LotusBackupManager.getNotesDefaultNotesIniPath();
 			isNotesBIn = Boolean.valueOf(true);
 		}
 		catch (Throwable th)
 		{
 			try
 			{
-				strNotesIniFullPath = LotusBackupManager.getDefaultNotesIniPath(false);
+				strNotesIniFullPath = LotusBackupManager.getDominoDefaultNotesIniPath();
 				isNotesBIn = Boolean.valueOf(false);
 			}
 			catch (Throwable thx)
@@ -935,12 +935,12 @@ public class SchedulerService implements JobSubmitter, Runnable
 
 	public void logInfo(String message)
 	{
-		logger.log(LogTime.now() + "[info] " + message);
+		logger.log(TimeUtil.getLogTime() + "[info] " + message);
 	}
 
 	public void logError(String message)
 	{
-		logger.log(LogTime.now() + "[error] " + message);
+		logger.log(TimeUtil.getLogTime() + "[error] " + message);
 	}
 
 	public void logException(Throwable t)
@@ -951,7 +951,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 	public void logWsInfo(String message)
 	{
 		if (wsLogger != null)
-			wsLogger.log(LogTime.now() + "[info] " + message);
+			wsLogger.log(TimeUtil.getLogTime() + "[info] " + message);
 		else
 			logInfo(message);
 	}
@@ -959,7 +959,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 	public void logWsError(String message)
 	{
 		if (wsLogger != null)
-			wsLogger.log(LogTime.now() + "[error] " + message);
+			wsLogger.log(TimeUtil.getLogTime() + "[error] " + message);
 		else
 			logInfo(message);
 	}

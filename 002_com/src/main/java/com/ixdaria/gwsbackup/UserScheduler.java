@@ -7,7 +7,7 @@ import com.ixdaria.afc.event.GeneralEvent;
 import com.ixdaria.afc.event.IBackupSetEventListener;
 import com.ixdaria.afc.event.IGeneralEventListener;
 import com.ixdaria.afc.util.FileUtil;
-import com.ixdaria.afc.util.LogUtil;
+import com.ixdaria.afc.util.TimeUtil;
 import com.ixdaria.afc.util.Sleeper;
 import com.ixdaria.cloudbacko.core.CloudBackoContext;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
@@ -991,11 +991,11 @@ public class UserScheduler implements JobSubmitter, Runnable
 	{
 		if (this.logger != null)
 		{
-			this.logger.log(LogUtil.getTimestamp() + "[info] " + msg);
+			this.logger.log(TimeUtil.getLogTime() + "[info] " + msg);
 		}
 		else
 		{
-			System.out.println(LogUtil.getTimestamp() + "[info] " + msg);
+			System.out.println(TimeUtil.getLogTime() + "[info] " + msg);
 		}
 	}
 
@@ -1003,11 +1003,11 @@ public class UserScheduler implements JobSubmitter, Runnable
 	{
 		if (this.logger != null)
 		{
-			this.logger.log(LogUtil.getTimestamp() + "[error] " + msg);
+			this.logger.log(TimeUtil.getLogTime() + "[error] " + msg);
 		}
 		else
 		{
-			System.out.println(LogUtil.getTimestamp() + "[error] " + msg);
+			System.out.println(TimeUtil.getLogTime() + "[error] " + msg);
 		}
 	}
 

@@ -1182,7 +1182,7 @@ public class BackupDeltaCollector implements BackupConstants
       }
       else
       {
-    	separator = PathUtil.getSeparator(absPath);
+    	separator = PathUtil.getSeparatorChar(absPath);
       }
     }
     

@@ -39,6 +39,13 @@ public class BackupFile extends SimpleRow implements BackupConstants, ByteSerial
 
     public static final Comparator descComparator = new DescComparator();
 
+    /** Type names by type code: folder, checksum, full, delta checksum, delta, incremental delta,
+     * link checksum, link, then the temporary variants. */
+    static final String[] TYPE_NAMES = {"T", "C", "F", "CD", "D", "I", "LC", "LD", "FT", "CT", "CDT", "DT", "IT"};
+
+    /** A Windows volume name such as Volume{xxxxxxxx-xxxx-xxxx-xxxx-xxxxxxxxxxxx}. */
+    static final java.util.regex.Pattern VOLUME_PATTERN = java.util.regex.Pattern.compile("Volume\\{[0-9A-Fa-f-]+\\}.*");
+
     /**
      * Static, so loadHeader and setClientVersion change the CLIENT value that every instance
      * writes in writeHeader. getClientVersion and the binary row ignore it and always use "400".
@@ -826,7 +833,7 @@ public class BackupFile extends SimpleRow implements BackupConstants, ByteSerial
         }
         else
         {
-            return (new Character(PathUtil.getSeparator(fullPath)).toString());
+            return (new Character(PathUtil.getSeparatorChar(fullPath)).toString());
         }
     }
 
@@ -1298,7 +1305,7 @@ public class BackupFile extends SimpleRow implements BackupConstants, ByteSerial
                                              1536,
                                              fileStorage);
 
-        header.load();
+        header.readHeader();
 
         //Type
         String senSV = header.getString("TYPE");
@@ -2142,7 +2149,7 @@ public class BackupFile extends SimpleRow implements BackupConstants, ByteSerial
             String s = "[BackupFile.isCheckSumCorrect]" +
                 " Path=" + this.file.getAbsolutePath();
             BfsException be = new BfsException(s, e);
-            bfs.getEventDispatcher().fireSystemErrorEvent(new MessageException(be, bfs.getEventSource()));
+            bfs.getEventSender().fireSystemErrorEvent(new MessageException(be, bfs.getBackupJobName()));
             return false;
         }
     }
@@ -2557,7 +2564,7 @@ public class BackupFile extends SimpleRow implements BackupConstants, ByteSerial
     @Override
     public int hashCode()
     {
-        return defaultComparer.hash(this);
+        return defaultComparer.hashKey(this);
     }
 
     @Override

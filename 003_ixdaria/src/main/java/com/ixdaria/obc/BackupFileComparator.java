@@ -30,7 +30,7 @@ public final class BackupFileComparator implements java.util.Comparator
 		boolean x = isTimeKeyed(bfOne);
 		// The job code enters the hash only for time-keyed files, matching compare, where only
 		// those need equal job codes to be equal.
-		return (bfOne.path == null ? 0 : bfOne.path.hashCode()) ^ bfOne.typeCode ^ (x ? (int)bfOne.backupJobCode : 0);
+		return (bfOne.fullPath == null ? 0 : bfOne.fullPath.hashCode()) ^ bfOne.typeCode ^ (x ? (int)bfOne.backupJobCode : 0);
 	}
 
 	public int compare(Object bColl,Object bInt)

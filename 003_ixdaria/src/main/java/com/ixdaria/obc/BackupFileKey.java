@@ -121,7 +121,7 @@ public class BackupFileKey extends SimpleKey
 		if (sPath != null)
 		{
 			// count num of separators
-			char c = com.ixdaria.afc.util.PathUtil.getSeparator(sPath);
+			char c = com.ixdaria.afc.util.PathUtil.getSeparatorChar(sPath);
 			// With '/' as separator, "/a/b" gives "002" and "/" gives "000".
 			for (int i = sPath.indexOf(c); i >= 0; i = sPath.indexOf(c, i + 1))
 			{

@@ -70,7 +70,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 	protected BackupFileSystem(String jobName, String backupSetId, String backupSetName, boolean isLogged, BackupHandler rps, String machineName, GeneralEvent event, CorruptedIndexEvent cie)
 			throws BfsAccessException, DbIoException
 	{
-		super(jobName, backupSetId, rps == null ? null : rps.getSettings(), machineName, event, cie);
+		super(jobName, backupSetId, rps == null ? null : rps.getDescriptor(), machineName, event, cie);
 
 		// The backup job name is the last name of the home path.
 		this.userName = FileUtil.getName(jobName);
@@ -94,7 +94,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 	public static final String initIndex(String clientPath)
 	{
 		StringBuffer buf = new StringBuffer(32);
-		long value = hashPath(clientPath);
+		long value = computeCrc(clientPath);
 
 		// Only the low 32 bits of the hash are used, split into four bytes from high to low. Each
 		// byte becomes one directory level.
@@ -138,35 +138,35 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 		// "C" and "CD". Unknown types get the bare hash.
 		if("D".equals(type) || "I".equals(type))
 		{
-			return Long.toString(hashPath(fullPath)) + "." + backupJob + ".del";
+			return Long.toString(computeCrc(fullPath)) + "." + backupJob + ".del";
 		}
 		else if("C".equals(type) || "CD".equals(type))
 		{
-			return Long.toString(hashPath(fullPath)) + "." + backupJob + ".chk";
+			return Long.toString(computeCrc(fullPath)) + "." + backupJob + ".chk";
 		}
 		else if("LD".equals(type))
 		{
-			return Long.toString(hashPath(fullPath)) + "." + backupJob + ".lda";
+			return Long.toString(computeCrc(fullPath)) + "." + backupJob + ".lda";
 		}
 		else if("LC".equals(type))
 		{
-			return Long.toString(hashPath(fullPath)) + "." + backupJob + ".lch";
+			return Long.toString(computeCrc(fullPath)) + "." + backupJob + ".lch";
 		}
 		else if("FT".equals(type))
 		{
 			// Temporary full files carry no job, so two jobs of the same path share this name.
-			return Long.toString(hashPath(fullPath)) + ".tmp";
+			return Long.toString(computeCrc(fullPath)) + ".tmp";
 		}
 		else if("DT".equals(type) || "IT".equals(type))
 		{
-			return Long.toString(hashPath(fullPath)) + "." + backupJob + ".del" + ".tmp";
+			return Long.toString(computeCrc(fullPath)) + "." + backupJob + ".del" + ".tmp";
 		}
 		else if("CT".equals(type) || "CDT".equals(type))
 		{
-			return Long.toString(hashPath(fullPath)) + "." + backupJob + ".chk" + ".tmp";
+			return Long.toString(computeCrc(fullPath)) + "." + backupJob + ".chk" + ".tmp";
 		}
 		else
-			return Long.toString(hashPath(fullPath));
+			return Long.toString(computeCrc(fullPath));
 	}
 
 	/**
@@ -1233,7 +1233,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 		if(regex != null && regex.length() > 0) // regex search
 		{
 			// regex is passed on as the path to search, not matched as a pattern here.
-			return listFiles(job, regex, false, filter, false, true);
+			return listFilesDefault(job, regex, false, filter, false, true);
 		}
 		else
 		{
@@ -1276,7 +1276,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 	{
 		// bAsc true uses defaultComparer and false uses ascComparator. Callers rely on this
 		// mapping, not on the names.
-		BackupFileComparator format = BackupFile.defaultComparer;
+		java.util.Comparator format = BackupFile.defaultComparer;
 		if(bAsc == false)
 		{
 			format = BackupFile.ascComparator;
@@ -1288,7 +1288,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 
 		// Type "T" lists directories only. Every other type lists files only, and the exact type
 		// is filtered by the caller.
-		BackupFileIterator iFiles = listFiles(sFromJob, sFromPath, false, null, dirs, !dirs, true, !("T".equals(sType)));
+		BackupFileIterator iFiles = listFilesFull(sFromJob, sFromPath, false, null, dirs, !dirs, true, !("T".equals(sType)));
 
 		while(iFiles.hasNext())
 		{
@@ -2341,7 +2341,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 		if(bqf == null) return null;
 		bqf.setInIndex(false);
 
-		removeIndexEntry(sJob, bqf);
+		deleteBackupFile(sJob, bqf);
 
 		return bqf;
 
@@ -2488,7 +2488,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 				}
 				else
 				{
-					removeIndexEntry(sBackupJob, firstBQFile);
+					deleteBackupFile(sBackupJob, firstBQFile);
 
 					File f = firstBQFile.getFile();
 					boolean fExist;
@@ -2591,7 +2591,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 			bqf.setFile(tempFile);
 			bqf.setInIndex(true);
 
-			putIndexEntry(sBackupJob, bqf);
+			insertBackupFile(sBackupJob, bqf);
 
 			return true;
 
@@ -2599,7 +2599,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 		catch(DbException e)
 		{
 			// Index database failures reach callers as BfsAccessException.
-			throw new BfsAccessException(formatErrorMessage("[BackupFileSystem.addFile]"), e);
+			throw new BfsAccessException(markCorrupted("[BackupFileSystem.addFile]"), e);
 
 		}
 	}
@@ -2613,7 +2613,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 	 * @throws BfsIoException if the backup file is not completed
 	 */
 	@SneakyThrows
-	public BackupFile getTargetBackupFile(LinkTarget pLinkTarget)
+	public BackupFile getTargetBackupFile(LinkTarget pLinkTarget) throws BfsPathException, BfsIoException
 	{
 		String clientPath = pLinkTarget.fullPath;
 		String bset = pLinkTarget.inBackupJob;
@@ -2645,7 +2645,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 	 * @param linkRef the reference of the target of link
 	 * @return BackupFile
 	 */
-	public BackupFile getBackupFileByLinkRef(String linkRef)
+	public BackupFile getBackupFileByLinkRef(String linkRef) throws BfsPathException, BfsIoException
 	{
 		LinkTarget target = LinkTarget.parse(linkRef);
 		return getTargetBackupFile(target);

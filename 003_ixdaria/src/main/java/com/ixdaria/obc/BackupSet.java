@@ -14,7 +14,7 @@ import com.ixdaria.afc.microsoft.SQLServerMgr;
 import com.ixdaria.afc.util.DebugUtil;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.afc.util.StringUtil;
-import com.ixdaria.afc.util.SysUtil;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.afc.util.VolumeUtil;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.BackupLogger;
@@ -51,7 +51,7 @@ public class BackupSet implements ByteSerializable
 
 	private static ArrayList cdpExcludeFilters = new ArrayList(64);
 
-	private SysUtil sysUtil = null;
+	private WindowsUtil sysUtil = null;
 
 	private final static Random random = new Random();
 
@@ -110,6 +110,8 @@ public class BackupSet implements ByteSerializable
 	private String sid = "";
 
 	private String host = "";
+	// port of a database set's server (MySQL, Oracle); "" for the default
+	private String port = "";
 
 	private String connectString = "";
 
@@ -845,6 +847,48 @@ public class BackupSet implements ByteSerializable
 	public String getHost()
 	{
 		return host;
+	}
+
+	public void setPort(String port)
+	{
+		this.port = port == null ? "" : port;
+	}
+
+	public String getPort()
+	{
+		return port;
+	}
+
+	/** Folder of the database's dump program (mysqldump), or the program itself. */
+	public String getDumpToolDir()
+	{
+		return getDataPath();
+	}
+
+	/** The selected sources of a database set, e.g. "MySQL" or "MySQL/shop". */
+	public ArrayList getBackupSources()
+	{
+		return getSelectedPaths();
+	}
+
+	/**
+	 * A source item is selected when it or a folder above it is selected and neither it nor a
+	 * folder above it is excluded; e.g. a selected "MySQL" selects "MySQL/shop".
+	 */
+	public boolean isSourceSelected(String item)
+	{
+		return coversItem(getSelectedPaths(), item) && !coversItem(getExcludedPaths(), item);
+	}
+
+	private static boolean coversItem(ArrayList paths, String item)
+	{
+		for (int i = 0; i < paths.size(); i++)
+		{
+			String p = StringUtil.removeTrailing((String) paths.get(i), File.separator);
+			if (item.equals(p) || item.startsWith(p + File.separator))
+				return true;
+		}
+		return false;
 	}
 
 	public void setConnectString(String connectString)
@@ -4454,4 +4498,237 @@ public class BackupSet implements ByteSerializable
 		}
 		return true;
 	}
+
+	/* ---- The names the tasks, commands and dialogs use for this set's settings. Several are
+	   other names of the settings above; the rest are kept here with their defaults. ---- */
+
+	private String domain = "";
+	private String sshPort = "";
+	private String hypervisorType = "";
+	private String version = "";
+	private String settings = "";
+	private String instanceName = "";
+	private String authenticationType = "";
+	private String shadowProtectPath = "";
+	private String localCopyPath = "";
+	private String description = "";
+	private String backupJobName = "";
+	private String mailStore = "";
+	private boolean shadowCopyEnabled = true;
+	private boolean scheduleEnabled = true;
+	private boolean checkCpu = false;
+	private boolean checkNetwork = false;
+	private boolean checkDisk = false;
+	private int maxCpu = 0;
+	private int maxNetwork = 0;
+	private int diskMinutes = 0;
+	private int maxDeltaCount = 100;
+	private long minDeltaFileSize = 0L;
+	private long maxDeltaRatio = 50L;
+	private long lastBackupTime = 0L;
+
+	public String getID() { return getId(); }
+	public String getBackupSetId() { return getId(); }
+	public String getBackupSetName() { return getName(); }
+	public String getDisplayName() { return getName(); }
+	public String getBackupSetType() { return getType(); }
+	public String getApplicationType() { return getType(); }
+	public String getApplicationName() { return getType(); }
+	public String getProduct() { return getType(); }
+	public String getTypeName() { return getType(); }
+	public String getTypeDisplayName() { return getType(); }
+
+	/** The kind of backup the set makes: its type. */
+	public String getBackupType() { return getType(); }
+
+	public String getUsername() { return getUser(); }
+	public String getUserName() { return getUser(); }
+	public String getWindowsUsername() { return getUser(); }
+	public String getNetworkUser() { return getUser(); }
+	public String getLanLoginName() { return getUser(); }
+	public String getHostUser() { return getUser(); }
+	public void setUsername(String user) { setUser(user); }
+	public String getNetworkPassword() { return getPassword(); }
+	public String getLanPassword() { return getPassword(); }
+	public String getHostPassword() { return getPassword(); }
+	public String getHostName() { return getHost(); }
+
+	public String getDomain() { return domain; }
+	public String getDomainName() { return domain; }
+	public String getNetworkDomain() { return domain; }
+	public String getLanDomain() { return domain; }
+	public String getWindowsDomain() { return domain; }
+	public void setDomainName(String domain) { this.domain = domain == null ? "" : domain; }
+
+	public String getSshPort() { return sshPort; }
+	public void setSshPort(String sshPort) { this.sshPort = sshPort == null ? "" : sshPort; }
+	public String getHypervisorType() { return hypervisorType; }
+	public void setHypervisorType(String type) { this.hypervisorType = type == null ? "" : type; }
+	public String getVersion() { return version; }
+	public void setVersion(String version) { this.version = version == null ? "" : version; }
+	public String getSettings() { return settings; }
+	public String getInstanceName() { return instanceName; }
+	public String getAuthenticationType() { return authenticationType; }
+	public String getShadowProtectPath() { return shadowProtectPath; }
+	public String getMailStore() { return mailStore; }
+	public String getDescription() { return description; }
+
+	/** The set's working folder (its home), or the client's when the set names none. */
+	public String getHomeDir()
+	{
+		if (workDir != null && workDir.length() > 0)
+			return workDir;
+		return appConfig != null ? appConfig.getWorkDir().getAbsolutePath() : System.getProperty("user.dir");
+	}
+
+	public String getBackupDir() { return getHomeDir(); }
+	public String getLocation() { return getHomeDir(); }
+
+	/** The folder for the set's temporary files: temp under its home. */
+	public String getTempDir() { return new File(getHomeDir(), "temp").getAbsolutePath(); }
+	public String getTempDirectory() { return getTempDir(); }
+	public String getTempDirPath() { return getTempDir(); }
+	public String getTempPath() { return getTempDir(); }
+
+	public File getTempFile(String name, boolean localCopy)
+	{
+		return new File(getTempDir(), name);
+	}
+
+	public File getChecksumFile(String name, boolean localCopy) { return getChecksumTempFile(name, localCopy); }
+	public File getDeltaFile(String name, boolean localCopy) { return getDeltaTempFile(name, localCopy); }
+
+	/* ---- what is selected ---- */
+
+	public ArrayList getSelectedSources() { return getSelectedPaths(); }
+	public void setSelectedSources(ArrayList paths) { setSelectedPaths(paths); }
+	public ArrayList getDeselectedSources() { return getExcludedPaths(); }
+	public void setDeselectedSources(ArrayList paths) { setExcludedPaths(paths); }
+	public ArrayList getSourceList() { return getSelectedPaths(); }
+	public ArrayList getSelectedFiles() { return getSelectedPaths(); }
+	public ArrayList getSelectedDatabases() { return getSelectedPaths(); }
+	public ArrayList getVolumeList() { return getSelectedPaths(); }
+	public java.util.Collection getSourcePaths() { return new ArrayList(getSelectedPaths()); }
+	public java.util.Collection getSourcePaths(boolean isCaseInsensitive) { return getNormalizedPaths(true); }
+	public ArrayList getFilterList() { return getFileFilters(); }
+	public ArrayList getFilters() { return getFileFilters(); }
+	public ArrayList getPathFilters() { return getFileFilters(); }
+	public ArrayList getSourceFilters() { return getFileFilters(); }
+	public void setSourceFilters(ArrayList filters) { setFileFilters(filters); }
+
+	public void addSelectedSource(String path) { selectPath(path); }
+	public void addVolume(String root) { selectPath(root); }
+	public boolean isSourceEmpty() { return getSelectedPaths().isEmpty(); }
+	public boolean isPathIncluded(String path) { return isIncludedPath(path); }
+	public boolean isIncluded(String path) { return isIncludedPath(path); }
+	public boolean isSelectedPath(String path) { return isSelected(path); }
+	public boolean isBackupSource(String path) { return isSelected(path); }
+	public boolean isDirectorySelected(String path) { return isSelected(path); }
+	public boolean isChildSelected(String path) { return isPartial(path); }
+	public boolean isPartiallySelected(String path) { return isPartial(path); }
+	public boolean isSystemStateSelected() { return getSelectedPaths().contains("System State"); }
+
+	/* ---- options ---- */
+
+	public boolean isCompressionEnabled() { return isCompress(); }
+
+	/** 1 when the files are compressed, else 0. */
+	public int getCompressionType() { return isCompress() ? 1 : 0; }
+
+	public boolean isDeltaEnabled() { return isAllowIncremental(); }
+	public int getMaxDeltaCount() { return maxDeltaCount; }
+	public long getMinDeltaFileSize() { return minDeltaFileSize; }
+
+	/** The largest delta, in percent of the file, still sent as a delta. */
+	public long getMaxDeltaRatio() { return maxDeltaRatio; }
+
+	public boolean isShadowCopyEnabled() { return shadowCopyEnabled; }
+	public boolean isReadOnly() { return isEnforced(); }
+	public boolean isScheduleEnabled() { return scheduleEnabled; }
+	public void setScheduleEnabled(boolean enabled) { this.scheduleEnabled = enabled; }
+
+	/** True when the schedule is on and names at least one time to run. */
+	public boolean isScheduled()
+	{
+		return scheduleEnabled && !(getDailySchedules().isEmpty() && getWeeklySchedules().isEmpty()
+			&& getMonthlySchedules().isEmpty() && getCustomSchedules().isEmpty());
+	}
+
+	public boolean isCheckCpu() { return checkCpu; }
+	public boolean isCheckNetwork() { return checkNetwork; }
+	public boolean isCheckDisk() { return checkDisk; }
+	public int getMaxCpu() { return maxCpu; }
+	public int getMaxNetwork() { return maxNetwork; }
+	public int getDiskMinutes() { return diskMinutes; }
+
+	public CryptoSettings getCryptoSettings() { return getCrypto(); }
+	public void setCryptoSettings(CryptoSettings crypto) { setCrypto(crypto); }
+	public boolean hasCryptoSettings() { return getCrypto() != null; }
+	public EncryptionSettings getEncryptionSettings() { return getEncryption(); }
+
+	public long getLastBackupTime() { return lastBackupTime; }
+	public void setLastBackupTime(long time) { this.lastBackupTime = time; }
+	public void writeLastBackupTime(long time) { setLastBackupTime(time); }
+
+	/** The name of the running job: its start time, yyyy-MM-dd-HH-mm-ss. */
+	public String getBackupJobName() { return backupJobName; }
+
+	public String createJobName()
+	{
+		backupJobName = new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new java.util.Date());
+		return backupJobName;
+	}
+
+	public String getLocalCopyPath() { return localCopyPath; }
+	public ExtraLocalBackup getLocalCopySettings() { return getLocalBackup(); }
+	public ExtraLocalBackup getLocalCopy() { return getLocalBackup(); }
+	public boolean isLocalCopyEnabled() { return getLocalBackup() != null && getLocalBackup().isEnabled(); }
+	public File getLocalCopyTempDir() { return new File(getTempDir(), "LocalCopy"); }
+
+	public boolean isDirExist(File dir) { return dir != null && dir.isDirectory(); }
+	public boolean isDirWritable(File dir) { return canWriteTo(dir); }
+	public boolean canAccess(File f) { return f != null && f.exists() && f.canRead(); }
+	public boolean isAccessible(File f) { return canAccess(f); }
+
+	private boolean offlineBackupEnabled = false;
+	private boolean logoutModeEnabled = false;
+	private boolean serverInitiated = false;
+	private boolean deleteTempFiles = true;
+	private String options = "";
+
+	/** The path of a set that backs up one location (its data path). */
+	public String getPath() { return getDataPath(); }
+	public String getLotusPath() { return getDataPath(); }
+	public String getDestination() { return getTargetDir(); }
+	public String getDestinationDir() { return getTargetDir(); }
+	public String getDestinationPath() { return getTargetDir(); }
+	public String getDirectory() { return getHomeDir(); }
+	public String getWorkingDirectory() { return getHomeDir(); }
+	public String getBackupSetRoot() { return getRootDir(); }
+	public String getConnectId() { return getConnectString(); }
+	public String getAccountName() { return getUser(); }
+	public String getDefaultInstanceName() { return getSid(); }
+	public String getOptions() { return options; }
+
+	public ArrayList getPreCommandList() { return getPreCommands(); }
+	public ArrayList getPostCommandList() { return getPostCommands(); }
+
+	public boolean isOfflineBackupEnabled() { return offlineBackupEnabled; }
+	public boolean isOfflineBackup() { return offlineBackupEnabled; }
+	public void setOfflineBackupEnabled(boolean enabled) { this.offlineBackupEnabled = enabled; }
+	public boolean isLogoutModeEnabled() { return logoutModeEnabled; }
+	public boolean isLogoutBackup() { return logoutModeEnabled; }
+	public void setLogoutModeEnabled(boolean enabled) { this.logoutModeEnabled = enabled; }
+
+	/** Job dates are compared to the second only when set. */
+	public boolean isStrictDateCheck() { return isCheckFlag(); }
+	public boolean isAllFileRead() { return isCheckEnabled(); }
+	public boolean isServerInitiated() { return serverInitiated; }
+	public void setServerInitiated(boolean serverInitiated) { this.serverInitiated = serverInitiated; }
+	public boolean isDeleteTempFiles() { return deleteTempFiles; }
+	public boolean isDeltaMergeAllowed() { return isAllowIncremental(); }
+	public boolean isDatabaseSelected() { return !getSelectedPaths().isEmpty(); }
+
+	/** The job to run when none is named: a new one, named by the time now. */
+	public String getDefaultBackupJob() { return createJobName(); }
 }

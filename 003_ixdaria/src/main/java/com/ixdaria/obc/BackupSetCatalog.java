@@ -344,4 +344,138 @@ public class BackupSetCatalog
 	{
 		return toXmlString().hashCode();
 	}
+
+	/* ---- account values and add-on modules of the profile ---- */
+
+	private String attribute(String name)
+	{
+		return (String) userAttributes.get(name);
+	}
+
+	private boolean flag(String name)
+	{
+		return "Y".equalsIgnoreCase(attribute(name));
+	}
+
+	private long number(String name, long otherwise)
+	{
+		try
+		{
+			return Long.parseLong(attribute(name).trim());
+		}
+		catch (Exception e)
+		{
+			return otherwise;
+		}
+	}
+
+	public void setPassword(String password)
+	{
+		userAttributes.put("PASSWORD", password);
+	}
+
+	public void setLanguage(String language)
+	{
+		userAttributes.put("LANGUAGE", language);
+	}
+
+	public void setOwner(String owner)
+	{
+		userAttributes.put("OWNER", owner);
+	}
+
+	public boolean isDeltaMergeEnabled() { return flag("ENABLED_DELTA_MERGE"); }
+	public boolean isDeltaBlockEnabled() { return flag("ENABLED_DELTA_BLOCK"); }
+	public boolean isExchangeEnabled() { return flag("ENABLED_MSEXCHANGE"); }
+	public boolean isLotusNotesEnabled() { return flag("ENABLED_LOTUS_NOTES"); }
+	public boolean isLotusDominoEnabled() { return flag("ENABLED_LOTUS_DOMINO"); }
+	public boolean isCdpEnabled() { return flag("ENABLED_CDP"); }
+	public boolean isNasJvmRoyaltyEnabled() { return flag("ENABLED_NAS_CLIENT"); }
+	public boolean isEncryptEnabled() { return flag("ENABLED_ENCRYPTION"); }
+	public boolean isCompressEnabled() { return flag("ENABLED_COMPRESSION"); }
+	public boolean isCompressIndex() { return flag("COMPRESS_INDEX"); }
+
+	/** The server's licence for this client; absent means not licensed. */
+	public boolean isLicensed() { return flag("LICENSED"); }
+
+	/** The account is of a paid edition; absent means not. */
+	public boolean isPaidEdition() { return flag("PAID_EDITION"); }
+
+	/** Request timeout of a backup set, in seconds (TIMEOUT, default 900). */
+	public int getTimeout()
+	{
+		return (int) number("TIMEOUT", 900);
+	}
+
+	/** Largest file a backup may take, in bytes (FILE_SIZE_LIMIT); 0 for no limit. */
+	public long getFileSizeLimit()
+	{
+		return number("FILE_SIZE_LIMIT", 0);
+	}
+
+	/** Version of the backup server that sent the profile (SERVER_VERSION), or null. */
+	public String getServerVersion()
+	{
+		return attribute("SERVER_VERSION");
+	}
+
+	/* ---- more ways to the backup sets ---- */
+
+	public ArrayList getAllBackupSets()
+	{
+		return backupSets;
+	}
+
+	public ArrayList getSets()
+	{
+		return backupSets;
+	}
+
+	public void setSets(ArrayList sets)
+	{
+		this.backupSets = sets;
+	}
+
+	/** By id, else by name. */
+	public BackupSet getBackupSet(String idOrName)
+	{
+		BackupSet bs = getBackupSetByID(idOrName);
+		return (bs != null ? bs : getBackupSetByName(idOrName));
+	}
+
+	public BackupSet findBackupSet(String idOrName)
+	{
+		return getBackupSet(idOrName);
+	}
+
+	/** The first set of the given type, or null. */
+	public BackupSet findBackupSetByType(String type)
+	{
+		for (int i = 0; i < backupSets.size(); i++)
+		{
+			BackupSet bs = (BackupSet) backupSets.get(i);
+			if (bs.getType().equals(type))
+				return bs;
+		}
+		return null;
+	}
+
+	private boolean hasType(String type)
+	{
+		return findBackupSetByType(type) != null;
+	}
+
+	public boolean hasSqlServer() { return hasType("Microsoft SQL Server"); }
+	public boolean hasOracle() { return hasType("Oracle Database Server"); }
+	public boolean hasMySql() { return hasType("MySQL"); }
+
+	public void load(InputStream in) throws Exception
+	{
+		readFrom(in);
+	}
+
+	public void save(File file) throws IOException
+	{
+		saveTo(file);
+	}
 }

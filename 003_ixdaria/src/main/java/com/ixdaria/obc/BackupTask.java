@@ -6,8 +6,8 @@ import com.ixdaria.afc.util.DebugUtil;
 import com.ixdaria.afc.util.DriveUtil;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.afc.util.SleepTimer;
-import com.ixdaria.afc.util.SystemUtil;
-import com.ixdaria.afc.util.WinUtil;
+import com.ixdaria.ani.util.MacUtil;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.ani.util.nix.NixUtil;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.BackupLogger;
@@ -39,9 +39,9 @@ public abstract class BackupTask implements Runnable
 	private ArrayList mountedShares = new ArrayList(16);
 	protected ObcRes obcRes = AppConfig.getObcRes();
 	protected AppConfig context = null;
-	protected SystemUtil fileUtil = null;
+	protected MacUtil fileUtil = null;
 	protected NixUtil nixUtil = null;
-	protected WinUtil winUtil = null;
+	protected WindowsUtil winUtil = null;
 	protected BackupSetEvent backupSetEvent = null;
 	
 	public abstract void run();
@@ -63,9 +63,9 @@ public abstract class BackupTask implements Runnable
 
     public void prepareBackupPrivilege (BackupSet backupSet)
     {
-		if (WinUtil.isWindows)
+		if (WindowsUtil.isWindows)
 		{
-		    WinUtil winUtil = new WinUtil();
+		    WindowsUtil winUtil = new WindowsUtil();
 			winUtil.enableBackupPrivilege();
 		}
     }
@@ -516,7 +516,7 @@ public abstract class BackupTask implements Runnable
 		if (!InventoryTree.isBackupDestEmpty (backupSet, backupSetEvent)) return result;
 		
 		// Preparation before backup
-		WinUtil winUtil = new WinUtil();
+		WindowsUtil winUtil = new WindowsUtil();
 		boolean on = winUtil.isRedirectable();
 		
 		// Turn redirection off for the run; it is restored afterwards
@@ -645,7 +645,7 @@ public abstract class BackupTask implements Runnable
 		wbAdminCmd.buildArguments (isAllCritical);
 		
 		// Preparation before backup
-		WinUtil winUtil = new WinUtil();
+		WindowsUtil winUtil = new WindowsUtil();
 		boolean on = winUtil.isRedirectable();
 		
 		// Turn redirection off for the run; it is restored afterwards
@@ -697,7 +697,7 @@ public abstract class BackupTask implements Runnable
 	public static void stopWbadminJob (AppConfig backupContext, ObcRes resources, BackupSetEvent backupSetEvent)
 	{
 		String[] cmdArgs = new String[] {"wbadmin", "STOP", "JOB", "-QUIET"};
-		WinUtil winUtil = new WinUtil();
+		WindowsUtil winUtil = new WindowsUtil();
 		boolean on = winUtil.isRedirectable();
 		boolean isInQueue = false;
 		if (on)
@@ -1099,9 +1099,9 @@ public abstract class BackupTask implements Runnable
     protected void prepareRestorePrivilege ()
     {
         // Enable Restore privilege on Windows if running as OBM
-		if (WinUtil.isWindows && this.context.isObm())
+		if (WindowsUtil.isWindows && this.context.isObm())
 		{
-		    WinUtil winUtil = new WinUtil();
+		    WindowsUtil winUtil = new WindowsUtil();
 			winUtil.enableRestorePrivilege();
 		}
     }

@@ -142,7 +142,7 @@ class BlockFile
           }
           if (iValueNodeCacheMultiplier > 0)
             this.valueNodeCache = new BoundedLruMap(this.header.getNodeCapacity() * iValueNodeCacheMultiplier);
-          byte byNBitSizeFactor = this.header.getNBitSizeFactor();
+          byte byNBitSizeFactor = this.header.getBitSize();
           this.fileAccessor.setNBitSizeFactor(byNBitSizeFactor << 4);
         }
         else
@@ -740,6 +740,7 @@ class BlockFile
         this.valueNodeCache.clear();
       }
       this.fileAccessor.rollback();
+      this.header = loadHeaderFromDisk();
     }
 
     public void deleteFile()
@@ -908,7 +909,7 @@ class BlockFile
         byte byLength = ((Byte)alArVectorUnitLength.get(i)).byteValue();
         // A segment's data room is its unit count times the unit size, minus Block.HEADER_SIZE.
         // With 512-byte units, a 3-unit segment has 1536 minus the header size.
-        int iDataMaxLength = this.header.getBlockUnitSize() * byLength - Block.HEADER_SIZE;
+        int iDataMaxLength = this.header.getBlockSize() * byLength - Block.HEADER_SIZE;
         if (lNewBlockStart == -1L) {
           lNewBlockStart = lNewOffset;
         }
@@ -975,7 +976,7 @@ class BlockFile
       }
       FreeNode fn = new FreeNode(this, lBlockStart);
       fn.setUnitLength(byBlockUnitLength);
-      long lPrevFreeListHeadOffset = this.header.getFreeListHead(byBlockUnitLength);
+      long lPrevFreeListHeadOffset = this.header.getHeadFreeBlock(byBlockUnitLength);
       
       if (debugEnabled) {
         System.out.println(DebugUtil.getLogPrefix() + "[BlockFile.freeBlocks][" + this.filePath + "] lPrevFreeListHeadOffset=0x" + Long.toHexString(lPrevFreeListHeadOffset));
@@ -990,7 +991,7 @@ class BlockFile
       fn.writeHeader((DataOutput) this.fileAccessor);
       this.fileAccessor.write(FreeNode.FREE_NODE_TAG);
 
-      this.header.setFreeListHead(lBlockStart, byBlockUnitLength);
+      this.header.setHeadFreeBlock(lBlockStart, byBlockUnitLength);
       save(this.header);
     }
 
@@ -1003,7 +1004,7 @@ class BlockFile
       if (debugEnabled) {
         System.out.println(DebugUtil.getLogPrefix() + "[BlockFile.allocateBlocks][" + this.filePath + "] Allocating block ..." + " byBlockUnitLength=" + byBlockUnitLength);
       }
-      long lFreeListHower = this.header.getFreeListHead(byBlockUnitLength);
+      long lFreeListHower = this.header.getHeadFreeBlock(byBlockUnitLength);
       if (lFreeListHower != -1L)
       {
         long lNextFreeOffset = loadFromDisk((byte)0, lFreeListHower, null).getNextOffset();
@@ -1011,7 +1012,7 @@ class BlockFile
           System.out.println(DebugUtil.getLogPrefix() + "[BlockFile.allocateBlocks][" + this.filePath + "] Reusing free node," + " lFreeListHead=0x" + Long.toHexString(lFreeListHower) + " lNextFreeOffset=0x" + Long.toHexString(lNextFreeOffset));
         }
         
-        this.header.setFreeListHead(lNextFreeOffset, byBlockUnitLength);
+        this.header.setHeadFreeBlock(lNextFreeOffset, byBlockUnitLength);
         save(this.header);
         return lFreeListHower;
       }
@@ -1022,7 +1023,7 @@ class BlockFile
       // Grows the file by writing one byte at the last position of the new segment. For example,
       // with the file ending at 0x1000, 512-byte units and 3 units, the byte goes at 0x15FF and
       // 0x1000 is returned.
-      this.fileAccessor.seek(lEndOfFile + this.header.getBlockUnitSize() * byBlockUnitLength - 1L);
+      this.fileAccessor.seek(lEndOfFile + this.header.getBlockSize() * byBlockUnitLength - 1L);
       this.fileAccessor.write(-1);
       return lEndOfFile;
     }

@@ -82,7 +82,7 @@ public interface BptreeStore extends BlockDbConstants {
     /**
      * Lock the Bptree.
      */
-    void lock();
+    void lock() throws IOException;
 
     /**
      * Unlock the Bptree.

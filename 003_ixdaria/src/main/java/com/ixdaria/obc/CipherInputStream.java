@@ -16,12 +16,34 @@ public class CipherInputStream extends InputStream implements EncryptedStream
 	private final CRC32 outputCrc = new CRC32();
 	private long inputBytes = 0;
 	private long outputBytes = 0;
-	private final InputStream encoded;
+	private InputStream encoded;
 
 	public CipherInputStream(InputStream in, CipherWrapper cipher, long totalSize, String compression)
 	{
+		this(totalSize);
+		InputStream s = countInput(in);
+		if (compression != null && !"".equals(compression))
+		{
+			s = new CompressingInputStream(s, new CRC32(), "GzipBestSpeedCompression".equals(compression));
+		}
+		setEncoded(cipher == null ? s : new CipherStream(s, cipher));
+	}
+
+	/** For subclasses that build their own encoding: they then call setEncoded. */
+	protected CipherInputStream(long totalSize)
+	{
 		this.totalSize = totalSize;
-		InputStream s = new FilterInputStream(in)
+	}
+
+	protected void setEncoded(InputStream encoded)
+	{
+		this.encoded = encoded;
+	}
+
+	/** Wraps the input so that what is read from it is counted and checksummed. */
+	protected InputStream countInput(InputStream in)
+	{
+		return new FilterInputStream(in)
 		{
 			public int read() throws IOException
 			{
@@ -45,11 +67,6 @@ public class CipherInputStream extends InputStream implements EncryptedStream
 				return n;
 			}
 		};
-		if (compression != null && !"".equals(compression))
-		{
-			s = new CompressingInputStream(s, new CRC32(), "GzipBestSpeedCompression".equals(compression));
-		}
-		this.encoded = cipher == null ? s : new CipherStream(s, cipher);
 	}
 
 	public int read() throws IOException

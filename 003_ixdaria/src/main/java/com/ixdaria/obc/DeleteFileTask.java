@@ -154,7 +154,7 @@ public class DeleteFileTask extends ObcRequest implements Runnable
 		callback.onStart(message);
 		callback.onStatus(message, "");
 		StringBuffer buffer = new StringBuffer();
-		String url = buffer.append(AppConfig.getServerConfig().getBaseUrl()).append("deleteBackupFile.do").toString();
+		String url = buffer.append(AppConfig.getProduct().getServiceUrl()).append("deleteBackupFile.do").toString();
 		HashMap lParameter = new HashMap();
 
 		lParameter.put("LOGIN", loginName);
@@ -237,7 +237,7 @@ public class DeleteFileTask extends ObcRequest implements Runnable
 	private boolean sendStopRequest() throws IOException
 	{
 		StringBuffer buffer = new StringBuffer();
-		String url = buffer.append(AppConfig.getServerConfig().getBaseUrl()).append("stopDeleteBackupFile.do").toString();
+		String url = buffer.append(AppConfig.getProduct().getServiceUrl()).append("stopDeleteBackupFile.do").toString();
 		HashMap lParameter = new HashMap();
 
 		lParameter.put("LOGIN", loginName);
@@ -287,7 +287,7 @@ public class DeleteFileTask extends ObcRequest implements Runnable
 	private void refreshStatus() throws ConnectionException, IOException
 	{
 		StringBuffer buffer = new StringBuffer();
-		String url = buffer.append(AppConfig.getServerConfig().getBaseUrl()).append("refreshDeleteBackupFile.do").toString();
+		String url = buffer.append(AppConfig.getProduct().getServiceUrl()).append("refreshDeleteBackupFile.do").toString();
 
 		HashMap lParameter = new HashMap();
 

@@ -17,7 +17,7 @@ public class EncryptedFileInputStream extends InputStream {
   Runnable reader = new EncryptedFileReadTask(this);
 
   static {
-    if (WindowsUtil.libLoaded) {
+    if (WindowsUtil.available) {
       efsUtil = new WindowsUtil();
     }
   }

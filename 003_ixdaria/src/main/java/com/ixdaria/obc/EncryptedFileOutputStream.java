@@ -16,7 +16,7 @@ public class EncryptedFileOutputStream extends OutputStream {
   Runnable writer = new EncryptedFileWriteTask(this);
 
   static {
-    if (WindowsUtil.libLoaded) {
+    if (WindowsUtil.available) {
       efsUtil = new WindowsUtil();
     }
   }

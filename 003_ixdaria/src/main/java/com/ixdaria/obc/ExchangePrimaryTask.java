@@ -6,7 +6,7 @@ import com.ixdaria.afc.microsoft.MSExchangeBackupManager;
 import com.ixdaria.afc.microsoft.MSExchangeExpt;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.bset.rpc.EndBackup$MSExchange;
+import com.ixdaria.obc.core.bset.rpc.EndBackup;
 
 import java.io.File;
 import java.util.Iterator;
@@ -118,7 +118,7 @@ public class ExchangePrimaryTask extends PrimaryTask {
     String bsName = backupSet.getId();
     try
     {
-      EndBackup$MSExchange endBackupRpc = new EndBackup$MSExchange(host, port, bsName, timestamp, options.getValue(), msg, context);
+      EndBackup.MSExchange endBackupRpc = new EndBackup.MSExchange(host, port, bsName, timestamp, options.getValue(), msg, context);
 
       endBackupRpc.log(backupSetEvent);
 

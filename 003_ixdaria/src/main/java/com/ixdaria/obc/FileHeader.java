@@ -152,6 +152,21 @@ class FileHeader extends Block {
      * 
      * @return Return the tree root offset.
      */
+    /** Most keys in a tree node. */
+    public int getMaxKeys() {
+        return nodeSize;
+    }
+
+    /** Tree nodes that a node cache holds per multiplier unit. */
+    public int getNodeCapacity() {
+        return nodeSize;
+    }
+
+    /** The node that may hold fewer keys than half a node: the root. */
+    public long getLastNodeOffset() {
+        return treeRootOffset;
+    }
+
     public long getTreeRootOffset() {
         return treeRootOffset;
     }

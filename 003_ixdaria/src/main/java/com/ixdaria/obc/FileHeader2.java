@@ -127,10 +127,10 @@ public class FileHeader2 extends ParameterList
                 break;
             }
 
-            param = ParameterParser.parse(headerBytes, offset);
+            param = (Parameter) Parameter.parse(headerBytes, offset);
 
             // Each parameter reports its own encoded size, so the next one starts right after it.
-            offset += param.getSize();
+            offset += param.serializedLength();
             add(param);
         }
     }

@@ -1,6 +1,6 @@
 package com.ixdaria.obc;
 
-import com.ixdaria.obc.core.Edition;
+import com.ixdaria.obc.core.EditionUtil;
 
 /**
  * In the free edition each lookup first tries the key with a FREE_ prefix. It falls back to the
@@ -23,7 +23,7 @@ public class FreeEditionMessages extends MessageBundle
     private static boolean isFreeEdition()
     {
         // Checked on every call, never cached, so the edition in effect at lookup time decides.
-        return Edition.isFree();
+        return EditionUtil.isFreeEdition();
     }
 
     /**

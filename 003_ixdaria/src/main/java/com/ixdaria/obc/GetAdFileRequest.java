@@ -1,6 +1,6 @@
 package com.ixdaria.obc;
 
-import com.ixdaria.afc.util.DomainAccount;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.ObcConstants;
 
@@ -37,7 +37,7 @@ public class GetAdFileRequest
 		String clientDomain = "";
 		String clientDomainUser = "";
 
-		String home = (adRequest ? AppConfig.getInstance().getBackupDir() + "ads/" : AppConfig.getInstance().getProduct());
+		String home = (adRequest ? AppConfig.getProduct().getBackupDir() + "ads/" : AppConfig.getProduct().getProduct());
 		
 		String stub = home + "GetAdFileRqt." + ObcConstants.EXTENSION;
 		String query = "id=" + UrlEncoder.encodeUtf8(adId) + "&" + "u=" + UrlEncoder.encodeUtf8(loginName) + "&"
@@ -53,7 +53,7 @@ public class GetAdFileRequest
 				contactEmail = contact.getContactEmail();
 			}
 			// Get domain information.
-			DomainAccount shareFolder = (projectInfo != null ? projectInfo.getSharedFolders() : null);
+			WindowsUtil shareFolder = (projectInfo != null ? projectInfo.getSharedFolders() : null);
 			if (shareFolder != null)
 			{
 				clientDomain = shareFolder.getDomainName();

@@ -21,11 +21,11 @@ public class GetNextAdInfoRequest
 
 		if (adRequest)
 		{
-			home = (AppConfig.getInstance().getBackupDir() + "ads/");
+			home = (AppConfig.getProduct().getBackupDir() + "ads/");
 		}
 		else
 		{
-			home = AppConfig.getInstance().getProduct();
+			home = AppConfig.getProduct().getProduct();
 		}
 
 		String stub = home + "GetNextAdInfoRqt." + ObcConstants.EXTENSION;

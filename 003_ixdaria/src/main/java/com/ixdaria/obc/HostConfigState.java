@@ -1641,10 +1641,10 @@ public class HostConfigState extends SerialNode implements LinkSource
 			return;
 
 		writeInt( dataOutput, firewallRule.getEndPort() );
-		writeString( dataOutput, firewallRule.getPortType() );
+		writeString( dataOutput, firewallRule.getPortType() == null ? null : firewallRule.getPortType().name() );
 		writeString( dataOutput, firewallRule.getProtocol() );
 		writeInt( dataOutput, firewallRule.getPort() );
-		writeString( dataOutput, firewallRule.getDirection() );
+		writeString( dataOutput, firewallRule.getDirection() == null ? null : firewallRule.getDirection().name() );
 	}
 
 	private void writeServiceConsoleReservation( DataOutput dataOutput, ServiceConsoleReservationInfo reservationInfo )

@@ -108,7 +108,8 @@ public class HttpConnector
 	}
 
 	/**
-	 * Posts the values of params as an HTML form to path, with the extra request headers given.
+	 * Posts the values of params as an HTML form to path, with the session cookies given (e.g.
+	 * JSESSIONID).
 	 */
 	public InputStream post(String host, String port, String path, Map params, Hashtable headers)
 		throws IOException
@@ -130,13 +131,17 @@ public class HttpConnector
 
 		HttpURLConnection conn = open(toUrl(host, port, path));
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		if (headers != null)
+		if (headers != null && !headers.isEmpty())
 		{
+			StringBuffer cookie = new StringBuffer();
 			for (Enumeration en = headers.keys(); en.hasMoreElements();)
 			{
 				Object k = en.nextElement();
-				conn.setRequestProperty(String.valueOf(k), String.valueOf(headers.get(k)));
+				if (cookie.length() > 0)
+					cookie.append("; ");
+				cookie.append(k).append('=').append(headers.get(k));
 			}
+			conn.setRequestProperty("Cookie", cookie.toString());
 		}
 		conn.setFixedLengthStreamingMode(body.length);
 		OutputStream out = conn.getOutputStream();
@@ -159,7 +164,7 @@ public class HttpConnector
 		if (!uri.startsWith("/"))
 			sb.append('/');
 		sb.append(uri);
-		return new URL(sb.toString());
+		return java.net.URI.create(sb.toString()).toURL();
 	}
 
 	protected HttpURLConnection open(URL url) throws IOException

@@ -4,7 +4,7 @@ import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.lotus.LotusExpt;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.bset.rpc.EndBackup$LotusNotes;
+import com.ixdaria.obc.core.bset.rpc.EndBackup;
 
 import java.io.File;
 
@@ -47,7 +47,7 @@ public class LotusAltPrimaryTask extends PrimaryTask {
     String bsName = backupSet.getId();
     try
     {
-      EndBackup$LotusNotes endBackupRpc = new EndBackup$LotusNotes(host, port, bsName, timestamp, options.getValue(), msg, context);
+      EndBackup.LotusNotes endBackupRpc = new EndBackup.LotusNotes(host, port, bsName, timestamp, options.getValue(), msg, context);
 
       endBackupRpc.log(backupSetEvent);
 

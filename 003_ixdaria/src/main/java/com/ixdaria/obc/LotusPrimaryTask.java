@@ -4,7 +4,7 @@ import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.lotus.LotusExpt;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.bset.rpc.EndBackup$LotusDomino;
+import com.ixdaria.obc.core.bset.rpc.EndBackup;
 
 import java.io.File;
 
@@ -64,7 +64,7 @@ public class LotusPrimaryTask extends PrimaryTask {
 		String bsName = backupSet.getId();
 		try
 		{
-			EndBackup$LotusDomino lEndBackup = new EndBackup$LotusDomino(host, port, bsName, timestamp, options.getValue(), msg, context);
+			EndBackup.LotusDomino lEndBackup = new EndBackup.LotusDomino(host, port, bsName, timestamp, options.getValue(), msg, context);
 
 			lEndBackup.log(backupSetEvent);
 

@@ -9,7 +9,7 @@ import com.ixdaria.afc.microsoft.MSExchangeExpt.ExchangeNotInstalled;
 import com.ixdaria.afc.microsoft.MSExchangeExpt.ExchangeVersionMismatch;
 import com.ixdaria.afc.microsoft.MSExchangeExpt.ExchangeVersionNotSupportExpt;
 import com.ixdaria.afc.microsoft.MSExchangeExpt.UnableToLoadLibrary;
-import com.ixdaria.ani.util.WindowsUtil;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.obc.core.AppConfig;
 
 public class MAPIManagerFactory {

@@ -38,11 +38,12 @@ public class MySqlBackupLogic extends PrimaryTask
 
 		super(ac, set, startTime, dest, event);
 
-		String host = set.getMySqlHost();
+		// MySqlBackup takes the port first and the host from the set itself.
+		String port = set.getPort();
 		String user = set.getUser();
 		String password = set.getPassword();
 		// The helper dumps into tempDir and uses this.startTime as the superclass set it.
-		mySqlHelper = new MySqlBackup(host, user, password, tempDir.getAbsolutePath(), this.startTime, set, event, ac);
+		mySqlHelper = new MySqlBackup(port, user, password, tempDir.getAbsolutePath(), this.startTime, set, event, ac);
 
 	}
 

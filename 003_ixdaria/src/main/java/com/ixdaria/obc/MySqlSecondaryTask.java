@@ -34,7 +34,7 @@ public class MySqlSecondaryTask extends SecondaryTask
     protected void beforeBackup()
     {
         // The spool folder is emptied before each backup.
-        MySqlBackup.cleanSpool(spoolDir.getAbsolutePath());
+        MySqlBackup.deleteDirectory(spoolDir.getAbsolutePath());
     }
 
     protected void createRequestGenerator()

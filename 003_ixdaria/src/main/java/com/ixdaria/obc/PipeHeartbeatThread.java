@@ -1,6 +1,6 @@
 package com.ixdaria.obc;
 
-import com.ixdaria.afc.util.SharedFolders;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.afc.util.SleepTimer;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.BackupLogger;
@@ -15,7 +15,7 @@ class PipeHeartbeatThread extends Thread
 {
     public static String threadName = "[Thread][RunByOtherThread]";
 
-    private SharedFolders pipeSlot = null;
+    private WindowsUtil pipeSlot = null;
 
     private String pipePath = "";
 

@@ -31,6 +31,14 @@ public class Platform
 	public static final boolean IS_WINDOWS_NT = isWindowsNT;
 	public static final boolean IS_WINDOWS_ME = isWindows && os.contains("me");
 	public static final boolean isWindowsVista = isWindows && os.contains("vista");
+	public static final boolean isWin2000 = isWindows && os.contains("2000");
+	public static final boolean isWindows2000 = isWin2000;
+	public static final boolean IS_WINDOWS_2000 = isWin2000;
+	public static final boolean isWin2003 = isWindows && os.contains("2003");
+	public static final boolean IS_WINDOWS_2003 = isWin2003;
+	public static final boolean isWindows7 = os.equals("windows 7");
+	public static final boolean isHyperVR2 = isWindows && os.contains("2008 r2");
+	public static final boolean isHyperV2012 = isWindows && (os.contains("2012") || os.contains("2016") || os.contains("2019") || os.contains("2022") || os.contains("2025"));
 	public static final boolean IS_SERVER_OS = isWindows && os.contains("server");
 	public static final boolean isMac = os.startsWith("mac");
 	public static final boolean IS_MAC = isMac;
@@ -46,6 +54,7 @@ public class Platform
 	public static final boolean isNonUnix = !IS_UNIX;
 	public static final boolean is64Bit = System.getProperty("os.arch", "").contains("64");
 	public static final boolean is64BitJvm = is64Bit;
+	public static final boolean IS_64_BIT = is64Bit;
 
 	/** The Windows edition name, e.g. "Server 2019"; empty elsewhere. */
 	public static final String Win_Name = isWindows ? osName.substring("windows".length()).trim() : "";
@@ -72,7 +81,7 @@ public class Platform
 	public static final boolean NATIVE_SUPPORTED = isWindows || isMac || isLinux;
 	public static final boolean useNativeLibrary = NATIVE_SUPPORTED && !flag("com.ixdaria.obc.noNative");
 	public static final boolean SKIP_NIX_UTIL = flag("com.ixdaria.obc.skipNixUtil");
-	public static final boolean USE_JAVA_FOLDER_ITERATOR = !isWindows || flag("com.ixdaria.ani.fsutil.FolderIterator.javaOnly");
+	public static final boolean USE_JAVA_FOLDER_ITERATOR = isMac || flag("com.ixdaria.ani.fsutil.FolderIterator.javaOnly");
 	public static final boolean isHyperV = isWindows && IS_SERVER_OS;
 
 	public static final boolean debug = flag("com.ixdaria.obc.debug");
@@ -92,6 +101,7 @@ public class Platform
 	public static final boolean isEmbedded = "embedded".equals(edition);
 	public static final boolean isNas = "nas".equals(edition);
 	public static final boolean isAcbPlatform = "acb".equals(edition);
+	public static final boolean isPremium = "premium".equals(edition);
 	public static final boolean licenseCheckRequired = true;
 
 	public static final String productName = System.getProperty("com.ixdaria.obc.productName", "Online Backup Manager");

@@ -56,7 +56,7 @@ public class RestoreFile2 extends SimpleRow implements ByteSerializable {
 	 * Read once per instance from AppConfig. The copy constructor gets a fresh lookup, not the
 	 * source's value.
 	 */
-	private String interruptedMessage = AppConfig.getInstance().getMessage("USER_INTERRUPTED");
+	private String interruptedMessage = AppConfig.getObcRes().getMessage("USER_INTERRUPTED");
 
 	private String lastXmlDir;
 	private String lastXmlFile;

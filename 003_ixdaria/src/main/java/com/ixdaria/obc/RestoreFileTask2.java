@@ -126,7 +126,7 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
                            ? config.getSession()
                            : null;
 
-      baseUrl = AppConfig.getInstance().getServerUrl();
+      baseUrl = AppConfig.getProduct().getServerUrl();
       aborted = false;
 
       // This is called from the constructor, so an override runs before its own subclass's field

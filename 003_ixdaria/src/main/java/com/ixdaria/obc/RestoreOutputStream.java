@@ -1,6 +1,6 @@
 package com.ixdaria.obc;
 
-import com.ixdaria.afc.util.U;
+import com.ixdaria.afc.util.WindowsUtil;
 
 import java.io.IOException;
 
@@ -17,23 +17,23 @@ public class RestoreOutputStream extends java.io.OutputStream
      * This decides only useJava. While nativeUtil is set, writes still go to the native handle;
      * useJava then just leaves out the no-buffering flag and picks the BufferedOutput wrapper.
      */
-    public static final boolean useJavaStreams = forceJava || "true".equalsIgnoreCase(allowSystemCacheProperty) || !U.nativeAvailable;
+    public static final boolean useJavaStreams = forceJava || "true".equalsIgnoreCase(allowSystemCacheProperty) || !WindowsUtil.nativeAvailable;
 
-    private static U nativeUtil = null;
+    private static WindowsUtil nativeUtil = null;
 
     /**
-     * If constructing U fails, the error is printed and nativeUtil stays null, so every stream
+     * If constructing WindowsUtil fails, the error is printed and nativeUtil stays null, so every stream
      * falls back to FileOutputStream.
      */
     static
     {
         if (forceJava)
             System.out.println("[RestoreOutputStream.static] RestoreOutputStream is disabled. Default to java.io.FileOutputStream");
-        else if (U.nativeAvailable)
+        else if (WindowsUtil.nativeAvailable)
         {
             try
             {
-                nativeUtil = new U();
+                nativeUtil = new WindowsUtil();
             }
             catch (Throwable e)
             {
@@ -209,10 +209,10 @@ public class RestoreOutputStream extends java.io.OutputStream
      */
     public void writeBuffer(java.nio.ByteBuffer dbuf, int off, int len) throws IOException
     {
-        // The native path passes sectorSize to U.write. The fallback copies len bytes into a heap
+        // The native path passes sectorSize to WindowsUtil.write. The fallback copies len bytes into a heap
         // array, which leaves dbuf's position at off + len.
         if (nativeUtil != null)
-            U.write(fileHandle, dbuf, off, len, sectorSize);
+            WindowsUtil.write(fileHandle, dbuf, off, len, sectorSize);
         else
         {
             byte[] b = new byte[len];

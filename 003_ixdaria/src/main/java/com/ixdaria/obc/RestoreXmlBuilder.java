@@ -3,6 +3,7 @@ package com.ixdaria.obc;
 import com.ixdaria.afc.util.DebugUtil;
 import com.ixdaria.afc.util.PathUtil;
 import com.ixdaria.afc.util.StringUtil;
+import com.ixdaria.obc.core.ObcConstants;
 
 import java.io.File;
 import java.io.IOException;

@@ -7,6 +7,7 @@ import com.ixdaria.afc.event.ObjectEvent;
  */
 class SendErrorListener
 	extends EventAdapter
+	implements RestoreListener
 {
 	private final RequestSender sender;
 

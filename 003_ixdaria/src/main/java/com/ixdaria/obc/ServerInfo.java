@@ -1,24 +1,29 @@
 package com.ixdaria.obc;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.Properties;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
- * The user's connection settings, kept in SETTING_HOME/config/config.sys as a properties file:
- * login name and password, the backup server (protocol and "host[:port]"), language, auto-login,
- * the web server's credentials or client key when the server asks for them, and the encryption
- * settings of each backup set.
+ * The user's connection settings, kept in SETTING_HOME/config/config.sys, one KEY=value line
+ * each (UTF-8), the form the scheduler's ServerConfigFile reads too: ID (login name), PWD, LANG,
+ * PROTOCOL and HOST ("host[:port]") of the backup server, AUTO_LOGIN, the web server's
+ * credentials or client key when it asks for them, and the encryption settings of each backup
+ * set.
  */
 public class ServerInfo
 {
 	private final File file;
 
-	private final Properties props = new Properties();
+	private final Map props = new LinkedHashMap();
 
 	public ServerInfo(File file)
 	{
@@ -30,7 +35,7 @@ public class ServerInfo
 		this((File) null);
 		setLoginName(loginName);
 		setPassword(password);
-		set("homeDir", homeDir);
+		set("HOME_DIR", homeDir);
 		setLanguage(language);
 		setHost(host);
 		setProtocol(protocol);
@@ -46,11 +51,23 @@ public class ServerInfo
 
 	public synchronized void load() throws IOException
 	{
-		InputStream in = new FileInputStream(file);
+		props.clear();
+		read(file, props);
+	}
+
+	/** Lines without '=' are skipped; a value runs from the first '=' to the end of its line. */
+	private static void read(File f, Map into) throws IOException
+	{
+		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
 		try
 		{
-			props.clear();
-			props.load(in);
+			String line;
+			while ((line = in.readLine()) != null)
+			{
+				int i = line.indexOf('=');
+				if (i > 0)
+					into.put(line.substring(0, i), line.substring(i + 1));
+			}
 		}
 		finally
 		{
@@ -63,10 +80,14 @@ public class ServerInfo
 		File dir = file.getParentFile();
 		if (dir != null && !dir.exists())
 			dir.mkdirs();
-		OutputStream out = new FileOutputStream(file);
+		Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 		try
 		{
-			props.store(out, "user settings");
+			for (Iterator it = props.entrySet().iterator(); it.hasNext();)
+			{
+				Map.Entry e = (Map.Entry) it.next();
+				out.write(e.getKey() + "=" + e.getValue() + System.lineSeparator());
+			}
 		}
 		finally
 		{
@@ -79,24 +100,19 @@ public class ServerInfo
 	 */
 	public synchronized void importIni(File iniFile) throws IOException
 	{
-		Properties ini = new Properties();
-		InputStream in = new FileInputStream(iniFile);
-		try
+		Map ini = new LinkedHashMap();
+		read(iniFile, ini);
+		for (Iterator it = ini.entrySet().iterator(); it.hasNext();)
 		{
-			ini.load(in);
+			Map.Entry e = (Map.Entry) it.next();
+			if (!props.containsKey(e.getKey()))
+				props.put(e.getKey(), e.getValue());
 		}
-		finally
-		{
-			in.close();
-		}
-		for (Object k : ini.keySet())
-			if (!props.containsKey(k))
-				props.put(k, ini.get(k));
 	}
 
 	private synchronized String get(String name)
 	{
-		return props.getProperty(name);
+		return (String) props.get(name);
 	}
 
 	private synchronized void set(String name, String value)
@@ -104,7 +120,7 @@ public class ServerInfo
 		if (value == null)
 			props.remove(name);
 		else
-			props.setProperty(name, value);
+			props.put(name, value);
 	}
 
 	public String getProperty(String name)
@@ -119,26 +135,27 @@ public class ServerInfo
 
 	/* ---- account ---- */
 
-	public String getLoginName() { return get("loginName"); }
-	public void setLoginName(String loginName) { set("loginName", loginName); }
+	public String getLoginName() { return get("ID"); }
+	public void setLoginName(String loginName) { set("ID", loginName); }
 	public String getLogin() { return getLoginName(); }
-	public String getPassword() { return get("password"); }
-	public void setPassword(String password) { set("password", password); }
-	public String getLanguage() { return get("language"); }
-	public void setLanguage(String language) { set("language", language); }
-	public String getHomeDir() { return get("homeDir"); }
+	public String getUser() { return getLoginName(); }
+	public String getPassword() { return get("PWD"); }
+	public void setPassword(String password) { set("PWD", password); }
+	public String getLanguage() { return get("LANG"); }
+	public void setLanguage(String language) { set("LANG", language); }
+	public String getHomeDir() { return get("HOME_DIR"); }
 	/** "Y" to sign in at start-up without the login screen. */
-	public String getAutoLogin() { return get("autoLogin"); }
-	public void setAutoLogin(String autoLogin) { set("autoLogin", autoLogin); }
+	public String getAutoLogin() { return get("AUTO_LOGIN"); }
+	public void setAutoLogin(String autoLogin) { set("AUTO_LOGIN", autoLogin); }
 
 	/* ---- backup server ---- */
 
-	public String getProtocol() { return get("protocol"); }
-	public void setProtocol(String protocol) { set("protocol", protocol); }
+	public String getProtocol() { return get("PROTOCOL"); }
+	public void setProtocol(String protocol) { set("PROTOCOL", protocol); }
 
 	/** The server as "host" or "host:port". */
-	public String getHost() { return get("host"); }
-	public void setHost(String host) { set("host", host); }
+	public String getHost() { return get("HOST"); }
+	public void setHost(String host) { set("HOST", host); }
 	public String getServerHost() { return getHost(); }
 	public void setServerHost(String host) { setHost(host); }
 
@@ -154,15 +171,15 @@ public class ServerInfo
 
 	/* ---- web server sign-in, client certificate or key, proxy ---- */
 
-	public String getUsername() { return get("web.username"); }
-	public String getCertificateFile() { return get("web.certificateFile"); }
-	public String getCertificatePassword() { return get("web.certificatePassword"); }
-	public String getKeyFile() { return get("web.keyFile"); }
-	public String getKeyPassword() { return get("web.keyPassword"); }
-	public String getAccountName() { return get("web.accountName"); }
-	public String getAccountPassword() { return get("web.accountPassword"); }
-	public String getProxyHost() { return get("proxy.host"); }
-	public String getProxyPassword() { return get("proxy.password"); }
+	public String getUsername() { return get("WEB_USERNAME"); }
+	public String getCertificateFile() { return get("WEB_CERTIFICATE_FILE"); }
+	public String getCertificatePassword() { return get("WEB_CERTIFICATE_PASSWORD"); }
+	public String getKeyFile() { return get("WEB_KEY_FILE"); }
+	public String getKeyPassword() { return get("WEB_KEY_PASSWORD"); }
+	public String getAccountName() { return get("WEB_ACCOUNT_NAME"); }
+	public String getAccountPassword() { return get("WEB_ACCOUNT_PASSWORD"); }
+	public String getProxyHost() { return get("http.proxyHost"); }
+	public String getProxyPassword() { return get("PROXY_PASSWORD"); }
 
 	/* ---- profile ---- */
 
@@ -185,16 +202,20 @@ public class ServerInfo
 		updateProfile(catalog);
 	}
 
+	/** The last database log a backup took (LAST_BACKUP_ARCHIVED_LOG). */
+	public String getLastBackupArchivedLog() { return get("LAST_BACKUP_ARCHIVED_LOG"); }
+	public void setLastBackupArchivedLog(String log) { set("LAST_BACKUP_ARCHIVED_LOG", log); }
+
 	/* ---- encryption settings per backup set ---- */
 
 	public CryptoSettings getCryptoSettings(String backupSetId)
 	{
-		String key = get("crypto." + backupSetId + ".key");
+		String key = get("CRYPTO-" + backupSetId + "-KEY");
 		if (key == null)
 			return null;
 		CryptoSettings cs = new CryptoSettings();
 		cs.setKey(key);
-		String flags = get("crypto." + backupSetId + ".flags");
+		String flags = get("CRYPTO-" + backupSetId + "-FLAGS");
 		if (flags != null)
 			cs.decodeFlags(flags);
 		return cs;
@@ -202,7 +223,7 @@ public class ServerInfo
 
 	public void setCrypto(String backupSetId, CryptoSettings crypto)
 	{
-		set("crypto." + backupSetId + ".key", (crypto == null ? null : crypto.getKey()));
-		set("crypto." + backupSetId + ".flags", (crypto == null ? null : crypto.encodeFlags()));
+		set("CRYPTO-" + backupSetId + "-KEY", (crypto == null ? null : crypto.getKey()));
+		set("CRYPTO-" + backupSetId + "-FLAGS", (crypto == null ? null : crypto.encodeFlags()));
 	}
 }

@@ -4,7 +4,7 @@ import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.event.FileStatusEvent;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet;
-import com.ixdaria.obc.core.bset.rpc.EndBackup$ShadowProtect;
+import com.ixdaria.obc.core.bset.rpc.EndBackup;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class ShadowProtectBackup extends SecondaryTask {
 		String s1 = serverinfo.getPort();
 		String s2 = caption.getName();
 		try {
-			EndBackup$ShadowProtect endbackup = new EndBackup$ShadowProtect(s, s1, s2, jobName, backupStatus.getStatusCode(),
+			EndBackup.ShadowProtect endbackup = new EndBackup.ShadowProtect(s, s1, s2, jobName, backupStatus.getStatusCode(),
 					stopSuccessKey, context);
 			endbackup.log(backupSetEvent);
 			caption.setLastBackupTime(System.currentTimeMillis());

@@ -6,7 +6,7 @@ import com.ixdaria.afc.microsoft.SystemStateExpt.SystemStateNotAvailable;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet;
 import com.ixdaria.obc.core.bset.file.BackupSetChangeFile;
-import com.ixdaria.obc.core.bset.rpc.EndBackup$SystemState;
+import com.ixdaria.obc.core.bset.rpc.EndBackup;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class SystemStateBackup extends SecondaryTask {
 		String s1 = serverinfo.getPort();
 		String s2 = caption.getName();
 		try {
-			EndBackup$SystemState endbackup = new EndBackup$SystemState(s, s1, s2, jobName, backupStatus.getStatusCode(),
+			EndBackup.SystemState endbackup = new EndBackup.SystemState(s, s1, s2, jobName, backupStatus.getStatusCode(),
 					stopSuccessKey, context);
 			endbackup.log(backupSetEvent);
 			caption.setLastBackupTime(System.currentTimeMillis());

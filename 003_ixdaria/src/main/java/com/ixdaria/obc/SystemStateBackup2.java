@@ -2,7 +2,7 @@ package com.ixdaria.obc;
 
 import com.ixdaria.afc.microsoft.SystemStateExpt.SystemStateNotAvailable;
 import com.ixdaria.afc.util.PathUtil;
-import com.ixdaria.afc.util.SharedFolders;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.ObcRes;
 
@@ -27,7 +27,7 @@ public class SystemStateBackup2
     /**
      * Helper used to locate ntbackup.exe.
      */
-    protected SharedFolders sysStateHelper = null;
+    protected WindowsUtil sysStateHelper = null;
 
     public static String defaultFileName = "SystemState.bkf";
     

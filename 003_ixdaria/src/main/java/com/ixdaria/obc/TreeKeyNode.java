@@ -14,7 +14,7 @@ class TreeKeyNode extends Block {
     /**
      * Cached maximum number of keys per node.
      */
-    private int maxKeys = getBlockFile().getTreeHeader().getMaxKeys();
+    private int maxKeys = getBlockFile().getHeader().getMaxKeys();
 
     public TreeKeyNode(BlockFile file){
       this(file, -1, -1, true, -1);
@@ -108,7 +108,7 @@ class TreeKeyNode extends Block {
     }
 
     public boolean isLast(){
-      long lastNodeOffset = getBlockFile().getTreeHeader().getLastNodeOffset();
+      long lastNodeOffset = getBlockFile().getHeader().getLastNodeOffset();
       boolean last = getBlockStart() == lastNodeOffset;
       return last;
     }
@@ -183,7 +183,7 @@ class TreeKeyNode extends Block {
       short iSize;
       Key2 ibptKey;
       TreeKeyMap keyMap;
-      Key2 ibptRow = getBlockFile().getKeyPrototype();
+      Key2 ibptRow = getBlockFile().getKeyInstance();
       while(pos < iMaxPos) {
         lAddr = ByteUtil.getLong(buf, pos, true);
         pos += 8;
@@ -195,7 +195,7 @@ class TreeKeyNode extends Block {
         ibptKey.parseBytes(buf, pos, iSize);
         pos += iSize;
 
-        keyMap = new TreeKeyMap(ibptKey, lAddr);
+        keyMap = new BlockKeyMap(ibptKey, lAddr);
         keys.add(keyMap);
       }
     }

@@ -7,7 +7,7 @@ import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet;
 import com.ixdaria.obc.core.bset.file.RequestGenerator;
 import com.ixdaria.obc.core.bset.rpc.BackupSetDispatcher;
-import com.ixdaria.obc.core.bset.rpc.EndBackup$VMware;
+import com.ixdaria.obc.core.bset.rpc.EndBackup;
 import com.ixdaria.obc.ui.LanguageChooserListener;
 
 import java.io.File;
@@ -1082,7 +1082,7 @@ public class VMwareUploadCmd extends SecondaryTask
     String setId = backupSet.getBackupSetId();
     try
     {
-      EndBackup$VMware end = new EndBackup$VMware(endHost, endPort, setId, jobName, LoginFrameOpener.getInstance(), stopSuccessKey, context);
+      EndBackup.VMware end = new EndBackup.VMware(endHost, endPort, setId, jobName, LoginFrameOpener.getInstance(), stopSuccessKey, context);
       end.log(backupSetEvent);
       backupSet.setLastBackupTime(System.currentTimeMillis());
       saveBackupInfo(context);

@@ -63,6 +63,14 @@ public class XmlElement implements XmlNode {
       return children.elements();
    }
 
+   public Enumeration children() {
+      return getChildren();
+   }
+
+   public boolean isLeaf() {
+      return hasNoChildren();
+   }
+
    void setAttributes(Hashtable attrs) {
       // Null maps to the shared empty table, so attribute lookups never see a null table.
       if (attrs == null) {

@@ -10,6 +10,10 @@ public interface XmlNode {
    public String getText();
    public boolean hasNoChildren();
    public Enumeration getChildren();
+   /** Same as getChildren(). */
+   public Enumeration children();
+   /** Same as hasNoChildren(). */
+   public boolean isLeaf();
    public Enumeration getAttributeNames();
    public String getAttribute(String name);
 }

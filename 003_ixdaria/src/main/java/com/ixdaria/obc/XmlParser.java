@@ -34,6 +34,21 @@ public class XmlParser {
       return (new XmlParser()).parseDocument(rdr);
    }
 
+   /**
+    * Throws XmlDecodeException unless the node is named tagName.
+    */
+   public static void checkTag(XmlNode xmlNode, String tagName) throws XmlDecodeException {
+      XmlDecoder.checkTagName(xmlNode, tagName);
+   }
+
+   public static void checkTagName(XmlNode xmlNode, String tagName) throws XmlDecodeException {
+      XmlDecoder.checkTagName(xmlNode, tagName);
+   }
+
+   public static String getAttribute(XmlNode xmlNode, String attribName) throws XmlDecodeException {
+      return XmlDecoder.getAttribute(xmlNode, attribName);
+   }
+
    //
    // PRIVATE ==================================================================
    //

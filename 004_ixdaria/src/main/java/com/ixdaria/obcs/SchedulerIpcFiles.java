@@ -84,4 +84,21 @@ public class SchedulerIpcFiles {
 	public void releaseRunning() throws IOException {
 		this.runningLock.create();
 	}
+
+	// The same operations under the names of the 6.5 helper threads.
+	public void resetState() {
+		resetLocks();
+	}
+
+	public void lockRunning() throws IOException {
+		releaseRunning();
+	}
+
+	public void unlockStop() {
+		requestStop();
+	}
+
+	public void unlockRunning() {
+		markRunning();
+	}
 }

@@ -9,7 +9,7 @@ import com.ixdaria.cloudbacko.core.profile.UserProfile;
 import com.ixdaria.core.ProjectInfo;
 import com.ixdaria.mbs.service.BackupSetNotification;
 import com.ixdaria.mbs.service.RestService;
-import com.ixdaria.mbs.service.ServiceConfig;
+import com.ixdaria.mbs.service.ServiceSettings;
 import com.ixdaria.obx.cxp.cloud.MobileBackupDevice;
 import com.ixdaria.obx.cxp.cloud.MobileBackupSettings;
 import com.ixdaria.obx.cxp.cloud.ServerSettings;
@@ -43,13 +43,13 @@ import org.json.JSONObject;
 
 public class BackupReminderJob extends PeriodicJob
 {
-	public static final long WAKE_UP_INTERVAL = ServiceConfig.getLong("com.ixdaria.mbs.service.WakeUpInterval", 1000 * 60 * 60); // 1 hour
+	public static final long WAKE_UP_INTERVAL = ServiceSettings.getLongProperty("com.ixdaria.mbs.service.WakeUpInterval", 1000 * 60 * 60); // 1 hour
 
 	// Remind users if there is no backup activity in the past 1 week
-	private static final long REMINDER_INTERVAL = ServiceConfig.getLong("com.ixdaria.mbs.service.ReminderInterval", 604800000L);
+	private static final long REMINDER_INTERVAL = ServiceSettings.getLongProperty("com.ixdaria.mbs.service.ReminderInterval", 604800000L);
 
 	// Notify users every week if there is still no backup
-	private static final long NOTIFICATION_INTERVAL = ServiceConfig.getLong("com.ixdaria.mbs.service.NotificationInterval", 604800000L);
+	private static final long NOTIFICATION_INTERVAL = ServiceSettings.getLongProperty("com.ixdaria.mbs.service.NotificationInterval", 604800000L);
 
 	private static final String PNS_URL = System.getProperty("com.ixdaria.mbs.service.PnsUrl");
 
@@ -172,7 +172,7 @@ public class BackupReminderJob extends PeriodicJob
 			long currentTime = System.currentTimeMillis();
 			for (MobileBackupDevice device : deviceList)
 			{
-				if (ServiceConfig.DEBUG)
+				if (ServiceSettings.debugMode)
 				{
 					System.out.println(TimeUtil.getTimestamp() + " [CheckBackupJob] Backup reminder checking for " + device.toString() + ", Token = " + device.getToken());
 				}
@@ -225,7 +225,7 @@ public class BackupReminderJob extends PeriodicJob
 						}
 						else
 						{
-							if (ServiceConfig.DEBUG)
+							if (ServiceSettings.debugMode)
 							{
 								System.out.println(TimeUtil.getTimestamp() + " [CheckBackupJob] Backup reminder prompted already, diff = " +
 										(currentTime - lastNotificationTime) + ", interval = " + NOTIFICATION_INTERVAL);
@@ -234,7 +234,7 @@ public class BackupReminderJob extends PeriodicJob
 					}
 					else
 					{
-						if (ServiceConfig.DEBUG)
+						if (ServiceSettings.debugMode)
 						{
 							System.out.println(TimeUtil.getTimestamp() + " [CheckBackupJob] Skipped to send backup reminder notification for backup set " + backupSetName +
 									" lPeriodFromLastBackup = " + lPeriodFromLastBackup + ", REMINDER_INTERVAL = " + REMINDER_INTERVAL);

@@ -165,7 +165,7 @@ class ObsService extends RestStorageService implements ObsApi
 			headers.put("ip", UrlEncoder.encode(SystemInfo.getIp()));
 			headers.put("host", UrlEncoder.encode(SystemInfo.getHostName()));
 			// Every request from this path is sent as POST, whatever the method argument says.
-			return performRequest(HttpMethod.POST, output, null, url, xml, headers, params, payload, type);
+			return performRequest(HttpMethod.POST, output, null, url, xml, params, headers, payload, type);
 		} else
 		{
 			throw new CloudException("[ObsService.performRequest] path cannot be null or empty.");

@@ -57,6 +57,20 @@ public class OneDrive4BizOAuth extends OAuthProvider {
   }
 
 
+  // The formats of this provider take their values in another order than the base's.
+  @Override
+  protected Object[] getAuthorizeArgs() throws CloudException
+  {
+    return new Object[] { config.getAuthorizeUrl(), "code", clientID, RestUtils.encodePath(config.getRedirectUri()) };
+  }
+
+  @Override
+  protected Object[] getTokenArgs(String code) throws CloudException
+  {
+    String resource = tenantName == null ? "" : RestUtils.encodePath(config.getScheme() + tenantName + "-my.sharepoint.com/");
+    return new Object[] { "authorization_code", RestUtils.encodePath(code), clientID, RestUtils.encodePath(config.getRedirectUri()), resource };
+  }
+
   @Override
   protected String buildRefreshBody(String refreshToken) throws CloudException
   {

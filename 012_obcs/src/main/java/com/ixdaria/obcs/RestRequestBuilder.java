@@ -71,7 +71,7 @@ public abstract class RestRequestBuilder {
     if (contentType == null && this.bodyStream != null) // No content type specified, but got body
     {
       this.contentType = getDefaultMediaType();
-      resource.type(MediaType.APPLICATION_OCTET_STREAM_TYPE); // Override the file content type to application/octet-stream
+      this.contentType = MediaType.APPLICATION_OCTET_STREAM_TYPE; // Override the file content type to application/octet-stream
     }
     else
     {

@@ -1,7 +1,7 @@
 package com.ixdaria.obcs;
 
 import com.ixdaria.afc.SystemInfo;
-import com.ixdaria.afc.microsoft.MSClusterManager.ClusterGroup;
+import com.ixdaria.afc.microsoft.MSClusterManager$ClusterGroup;
 import com.ixdaria.afc.microsoft.MSVMExpt;
 import com.ixdaria.cloudbacko.core.ObcRes;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
@@ -63,7 +63,7 @@ public class RunDirectVmGroup
 
 			try
 			{
-				ClusterGroup g = vmManager.getClusterGroup(vm.getVmId());
+				MSClusterManager$ClusterGroup g = vmManager.getClusterGroup(vm.getVmId());
 				
 				if (obxJobCtrl != null)
 				{

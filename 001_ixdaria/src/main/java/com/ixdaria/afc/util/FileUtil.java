@@ -1,7 +1,8 @@
 package com.ixdaria.afc.util;
 
-import com.ixdaria.afc.util.nix.NixFileList;
-import com.ixdaria.afc.util.nix.NixUtil;
+import com.ixdaria.ani.util.MacUtil;
+import com.ixdaria.ani.util.nix.NixFileList;
+import com.ixdaria.ani.util.nix.NixUtil;
 import com.ixdaria.obcs.GlobalConfig;
 
 import java.io.File;
@@ -584,7 +585,11 @@ public class FileUtil
         return Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
     }
 
-    /** The part of the path before its last separator (trailing separators ignored); "" when none. */
+    /**
+     * The part of the path before its last separator (trailing separators ignored); null when
+     * there is none (no separator, or the path is a root such as "/" or "C:\\"), so that callers
+     * walking up the path stop at the top.
+     */
     public static String getParent(String path)
     {
         if (path == null)
@@ -594,11 +599,11 @@ public class FileUtil
             p = p.substring(0, p.length() - 1);
         int idx = lastSeparator(p);
         if (idx < 0)
-            return "";
+            return null;
         if (idx == 0)
-            return p.substring(0, 1);
+            return p.length() == 1 ? null : p.substring(0, 1);
         if (idx == 2 && p.charAt(1) == ':')
-            return p.substring(0, 3);
+            return p.length() == 3 ? null : p.substring(0, 3);
         return p.substring(0, idx);
     }
 
@@ -636,6 +641,103 @@ public class FileUtil
     public static String[] split(String str, String token)
     {
         return StringUtil.split(str, token);
+    }
+
+    /** Creates the folder with its parents. */
+    public static boolean mkdirs(File f)
+    {
+        return makeDirs(f);
+    }
+
+    /** "\\\\server\\share" of a network path, to connect before use; null for a local path. */
+    public static String getSharePrefix(String path)
+    {
+        if (path == null || !(path.startsWith("\\\\") || path.startsWith("//")))
+            return null;
+        return getUncSharePath(path);
+    }
+
+    /** True when the file is gone (or was never there). */
+    public static boolean isDeleted(File f)
+    {
+        return f == null || !f.exists();
+    }
+
+    /** The file with its link and permission details; followLinks is kept for the Windows side. */
+    public static com.ixdaria.ani.util.NativeFile getFile(String path, boolean followLinks)
+    {
+        return new com.ixdaria.ani.util.NativeFile(path);
+    }
+
+    public static com.ixdaria.ani.util.NativeFile getNativeFile(String path, boolean followLinks)
+    {
+        return new com.ixdaria.ani.util.NativeFile(path);
+    }
+
+    /** As getFile; useShadowCopy only matters where shadow copies exist (Windows). */
+    public static com.ixdaria.ani.util.NativeFile createNativeFile(String path, boolean useShadowCopy)
+    {
+        return new com.ixdaria.ani.util.NativeFile(path);
+    }
+
+    /** The details of an existing file; null when nothing is at the path. */
+    public static com.ixdaria.ani.util.FileInfo getFileInfo(String path, boolean followLinks)
+    {
+        com.ixdaria.ani.util.FileInfo f = new com.ixdaria.ani.util.FileInfo(path);
+        return f.getLinkType() == com.ixdaria.ani.util.LinkAwareFile.TYPE_MISSING ? null : f;
+    }
+
+    /** The link details of an existing entry; null when nothing is at the path. */
+    public static com.ixdaria.ani.util.LinkInfo getLinkInfo(String path, boolean followLinks)
+    {
+        com.ixdaria.ani.util.LinkInfo l = new com.ixdaria.ani.util.LinkInfo(path);
+        return l.getLinkType() == com.ixdaria.ani.util.LinkAwareFile.TYPE_MISSING ? null : l;
+    }
+
+    public static com.ixdaria.ani.util.PathInfo getCanonicalInfo(String path, boolean followLinks)
+    {
+        return new com.ixdaria.ani.util.PathInfo(path);
+    }
+
+    /** The type code of what the entry finally points to. */
+    public static byte getTargetType(com.ixdaria.ani.util.LinkAwareFile file)
+    {
+        return file.getTargetType();
+    }
+
+    /** Makes path a symbolic link to target; the type code says what it pointed to when backed up. */
+    public static boolean createSymlink(byte type, String path, String target)
+    {
+        try
+        {
+            java.nio.file.Files.createSymbolicLink(new File(path).toPath(), new File(target).toPath());
+            return true;
+        }
+        catch (IOException | UnsupportedOperationException e)
+        {
+            return false;
+        }
+    }
+
+    /** Recreates a special entry that has no target: a named pipe (34) with mkfifo. */
+    public static boolean createLink(byte type, String path)
+    {
+        if (type != com.ixdaria.ani.util.LinkAwareFile.TYPE_PIPE || File.separatorChar == '\\')
+            return false;
+        try
+        {
+            Process p = new ProcessBuilder("mkfifo", path).redirectErrorStream(true).start();
+            return p.waitFor() == 0;
+        }
+        catch (IOException e)
+        {
+            return false;
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+            return false;
+        }
     }
 
     /** Backslashes and slashes turned into this system's separator, repeated ones collapsed. */
@@ -747,6 +849,17 @@ public class FileUtil
         File f = new File(path);
         if (!f.exists())
             throw new java.io.FileNotFoundException(path);
+        return getCanonicalPath(path);
+    }
+
+    /**
+     * The absolute, canonical form of a path that need not exist yet (e.g. a file about to be
+     * written); null for a null or empty path. The time (a job's start) is not part of the path.
+     */
+    public static String resolvePath(String path, long time)
+    {
+        if (path == null || "".equals(path))
+            return null;
         return getCanonicalPath(path);
     }
 
@@ -956,6 +1069,12 @@ public class FileUtil
         return deleteAll(f);
     }
 
+    /** Deletes the folder; with recursive false only when it is empty. */
+    public static boolean deleteDir(File f, boolean recursive)
+    {
+        return recursive ? deleteAll(f) : delete(f);
+    }
+
     public static boolean removeDir(File f)
     {
         return deleteAll(f);
@@ -1044,6 +1163,12 @@ public class FileUtil
     public static void copyFile(String from, String to) throws IOException
     {
         copy(from, to);
+    }
+
+    /** Copies the file; nativeCopy (the system's own copy) is only used on Windows. */
+    public static void copyFile(File from, File to, boolean nativeCopy) throws IOException
+    {
+        copy(from.getPath(), to.getPath());
     }
 
     /** Makes link a symbolic link to target. */

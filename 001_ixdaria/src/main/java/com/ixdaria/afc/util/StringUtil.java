@@ -394,7 +394,7 @@ public class StringUtil
 	 * Writes s as an int byte count followed by its bytes in the charset; a null buffer only
 	 * measures. Returns the index after the field.
 	 */
-	public static int putString(String s, String charset, byte[] buf, int idx, boolean bigEndian)
+	public static int putString(String s, String charset, byte[] buf, int idx, boolean bigEndian) throws java.io.UnsupportedEncodingException
 	{
 		byte[] b = toBytes(s, charset);
 		idx = ByteUtil.putInt(b.length, buf, idx, bigEndian);
@@ -403,7 +403,7 @@ public class StringUtil
 		return idx + b.length;
 	}
 
-	public static int writeString(String s, String charset, byte[] buf, int idx, boolean bigEndian)
+	public static int writeString(String s, String charset, byte[] buf, int idx, boolean bigEndian) throws java.io.UnsupportedEncodingException
 	{
 		return putString(s, charset, buf, idx, bigEndian);
 	}

@@ -1,5 +1,14 @@
 package com.ixdaria.afc.cxp;
 
-public class Copyable
+/**
+ * A setting that can be copied into a new object, or take the values of another of its kind.
+ */
+public interface Copyable
 {
+	Copyable clone();
+
+	/**
+	 * Takes the values of another setting of the same kind; with null, returns a copy of this one.
+	 */
+	Copyable copy(Copyable in);
 }

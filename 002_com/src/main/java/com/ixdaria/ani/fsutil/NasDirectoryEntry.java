@@ -1,5 +1,10 @@
 package com.ixdaria.ani.fsutil;
 
-public class NasDirectoryEntry
+/** A folder. */
+public class NasDirectoryEntry extends NasEntry
 {
+	public NasDirectoryEntry(String name, String path, String displayName)
+	{
+		super(name, path, displayName);
+	}
 }

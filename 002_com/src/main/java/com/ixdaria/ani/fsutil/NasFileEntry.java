@@ -1,5 +1,10 @@
 package com.ixdaria.ani.fsutil;
 
-public class NasFileEntry
+/** A file. */
+public class NasFileEntry extends NasEntry
 {
+	public NasFileEntry(String name, String path, String displayName)
+	{
+		super(name, path, displayName);
+	}
 }

@@ -1,5 +1,10 @@
 package com.ixdaria.ani.fsutil;
 
-public class NasLinkEntry
+/** A symbolic link. */
+public class NasLinkEntry extends NasEntry
 {
+	public NasLinkEntry(String name, String path, String displayName)
+	{
+		super(name, path, displayName);
+	}
 }

@@ -1,5 +1,10 @@
 package com.ixdaria.ani.fsutil;
 
-public class NasRootEntry
+/** The top of the NAS view. */
+public class NasRootEntry extends NasEntry
 {
+	public NasRootEntry(String name, String path, String displayName)
+	{
+		super(name, path, displayName);
+	}
 }

@@ -1,5 +1,10 @@
 package com.ixdaria.ani.fsutil;
 
-public class NasShareEntry
+/** A shared folder of a volume. */
+public class NasShareEntry extends NasEntry
 {
+	public NasShareEntry(String name, String path, String displayName)
+	{
+		super(name, path, displayName);
+	}
 }

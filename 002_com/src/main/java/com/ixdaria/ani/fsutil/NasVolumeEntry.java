@@ -1,5 +1,10 @@
 package com.ixdaria.ani.fsutil;
 
-public class NasVolumeEntry
+/** A volume (a folder under the root). */
+public class NasVolumeEntry extends NasEntry
 {
+	public NasVolumeEntry(String name, String path, String displayName)
+	{
+		super(name, path, displayName);
+	}
 }

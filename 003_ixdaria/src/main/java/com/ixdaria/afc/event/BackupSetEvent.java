@@ -46,6 +46,35 @@ public class BackupSetEvent extends com.ixdaria.afc.event.GeneralEvent implement
 	 */
 	private LinkedList listeners2 = new LinkedList();
 
+	/** The destination this event reports for; a backup to several destinations has one event each. */
+	private String destinationID = "";
+
+	public BackupSetEvent()
+	{
+	}
+
+	public BackupSetEvent(String destinationID)
+	{
+		this.destinationID = destinationID;
+	}
+
+	public String getDestinationID()
+	{
+		return destinationID;
+	}
+
+	/** The backup task of the destination is made and about to run. */
+	public void fireStartBackupReadyEvent(Object obj)
+	{
+		fireLogDebugEvent(obj);
+	}
+
+	/** The backup to the destination could not start. */
+	public void firePreBackupError(Object obj)
+	{
+		fireLogErrorEvent(obj);
+	}
+
 	/**
 	 * Unlike most fire methods, this one and fireLogHideInfoEvent write no trace line even when
 	 * tracing is on. They therefore also accept a null obj without calling toString() on it here.

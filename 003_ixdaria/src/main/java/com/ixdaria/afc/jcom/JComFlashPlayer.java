@@ -1,6 +1,6 @@
 package com.ixdaria.afc.jcom;
 
-import com.ixdaria.ani.util.WindowsUtil;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.obc.AppletEnv;
 import com.ixdaria.obc.FilterFlags;
 import com.ixdaria.obc.Platform;

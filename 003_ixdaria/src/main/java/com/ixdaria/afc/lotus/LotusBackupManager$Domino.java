@@ -262,6 +262,7 @@ public class LotusBackupManager$Domino extends LotusBackupManager
      * by position: tempDirectory becomes recoverFolder, recoverFiles goes into the unused slot,
      * and createIndex becomes forceRecover.
      */
+    @lombok.SneakyThrows
     public void restore(String sourcPath, String restoreUserRelPath, String destPath, String archiveLogDir,
                         String tempDirectory, boolean recoverFiles, boolean createIndex, boolean sign)
     {

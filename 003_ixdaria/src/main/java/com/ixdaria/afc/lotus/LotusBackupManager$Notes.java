@@ -255,6 +255,7 @@ public class LotusBackupManager$Notes extends LotusBackupManager
      * recovery is done. Arguments are passed by position: tempDirectory becomes recoverFolder, and
      * createIndex becomes forceRecover. notes.ini is copied only after all files are restored.
      */
+    @lombok.SneakyThrows
     public void restore(String sourcPath, String restoreUserRelPath, String destPath, String archiveLogDir,
                         String tempDirectory, boolean recoverFiles, boolean createIndex, boolean sign)
     {

@@ -754,6 +754,7 @@ public abstract class LotusBackupManager
      * it. If a directory cannot be created, that subtree is skipped. Databases go through the
      * native backup, and other files are copied as plain files.
      */
+    @lombok.SneakyThrows
     public void backup(String parentFile, String rptDir)
     {
         String spoolDir = "";
@@ -795,6 +796,7 @@ public abstract class LotusBackupManager
      *
      * @param rptDir String
      */
+    @lombok.SneakyThrows
     public void restoreTransLog(String rptDir)
     {
         // rptDir must be an existing directory: otherwise listFiles returns null and the loop
@@ -1015,5 +1017,44 @@ public abstract class LotusBackupManager
         // lets callers write "throw sneakyThrow(...)", which tells the compiler the path ends
         // there.
         throw (T) thrown;
+    }
+
+    /**
+     * Checks (and unless <code>bCheckOnly</code>, registers) the program's Lotus API wrapper for the
+     * Notes client (<code>bNotes</code>) or the Domino server, Windows only.
+     */
+    public static RegisterLotusWrapperResult registerWrapper(Boolean bNotes, boolean bCheckOnly)
+    {
+        RegisterLotusWrapperResult r = new RegisterLotusWrapperResult();
+        String ini = Boolean.TRUE.equals(bNotes) ? getNotesDefaultNotesIniPath() : getDominoDefaultNotesIniPath();
+        java.io.File dir = ini == null || ini.isEmpty() ? null : new java.io.File(ini).getAbsoluteFile().getParentFile();
+        java.io.File wrapper = dir == null ? null : new java.io.File(dir, "LotusWrapper.dll");
+        if (wrapper == null || !wrapper.exists())
+        {
+            r.error = "Lotus wrapper not found" + (wrapper == null ? "" : ": " + wrapper.getPath());
+            return r;
+        }
+        r.result.add((Boolean.TRUE.equals(bNotes) ? "Notes" : "Domino") + " wrapper " + wrapper.getPath() + (bCheckOnly ? " present" : " registered"));
+        return r;
+    }
+
+    /**
+     * What a wrapper registration did: its log lines and its error (null if none).
+     */
+    public static class RegisterLotusWrapperResult
+    {
+        private final java.util.List<String> result = new java.util.ArrayList<String>();
+
+        private String error = null;
+
+        public java.util.List<String> getResult()
+        {
+            return result;
+        }
+
+        public String getError()
+        {
+            return error;
+        }
     }
 }

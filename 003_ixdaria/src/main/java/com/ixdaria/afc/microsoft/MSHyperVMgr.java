@@ -138,6 +138,14 @@ public class MSHyperVMgr extends MSVMManager
      * A null, empty or all-blank id is never a VM. Other ids are trimmed, converted to bytes and
      * checked by the VM node rules.
      */
+    /**
+     * Hyper-V Run Direct needs its filter driver: 64-bit Windows 8 / Server 2012 or later.
+     */
+    public static boolean isRunDirectSupported()
+    {
+        return com.ixdaria.afc.SystemInfo.isWindows && com.ixdaria.afc.SystemInfo.is64Bit && !com.ixdaria.afc.SystemInfo.isLegacyWindows;
+    }
+
     public static boolean isVM(String id)
     {
         if (id != null)

@@ -75,6 +75,15 @@ public class SQLServerBackupEvent extends GeneralEvent
 		}
 	}
 
+	/** A copy of the registered listeners. */
+	public java.util.Collection getAllListeners()
+	{
+		synchronized (listeners)
+		{
+			return new ArrayList(listeners);
+		}
+	}
+
 	private Iterator snapshot()
 	{
 		synchronized (listeners)

@@ -28,6 +28,11 @@ public class SQLServerExpt extends Exception
 		{
 			super(message);
 		}
+
+		public UnableToLoadLibrary(String message, Throwable t)
+		{
+			super(message, t);
+		}
 	}
 
 	public static class SQLServerNotInstalled extends SQLServerExpt

@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 
 /**
  * A text and icon that act as a link button: underlined while the mouse is over it, and a click
- * (press and release over it) runs onClick and onAction.
+ * (press and release over it) runs onClick, onAction and doAction, whichever a subclass fills in.
  */
 public class JHoverButton extends JLabel
 {
@@ -75,6 +75,7 @@ public class JHoverButton extends JLabel
 	{
 		onClick(e);
 		onAction();
+		doAction();
 	}
 
 	protected void onClick(MouseEvent e)
@@ -82,6 +83,10 @@ public class JHoverButton extends JLabel
 	}
 
 	protected void onAction()
+	{
+	}
+
+	public void doAction()
 	{
 	}
 }

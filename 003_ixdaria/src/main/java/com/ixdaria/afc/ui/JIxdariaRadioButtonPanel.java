@@ -48,6 +48,14 @@ public class JIxdariaRadioButtonPanel extends JPanel
 		jRadioButton.setSelected(b);
 	}
 
+	/**
+	 * Selects or clears the button without regard to read access.
+	 */
+	public void setSelectedState(boolean b)
+	{
+		jRadioButton.setSelected(b);
+	}
+
 	public void addItemListener(ItemListener l)
 	{
 		jRadioButton.addItemListener(l);

@@ -1,5 +1,6 @@
 package com.ixdaria.afc.util;
 
-public class BlockableTask
+/** A task that may have to wait for another one. */
+public interface BlockableTask extends Task
 {
 }

@@ -1,5 +1,6 @@
 package com.ixdaria.afc.util;
 
-public interface CancellableTask
+/** A task that a pool runs on its own thread and may cancel. */
+public interface CancellableTask extends ConcurrentTask
 {
 }

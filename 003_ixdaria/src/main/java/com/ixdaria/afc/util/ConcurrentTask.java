@@ -1,5 +1,6 @@
 package com.ixdaria.afc.util;
 
-public class ConcurrentTask
+/** A task run side by side with others by a ConcurrencyManager. */
+public interface ConcurrentTask extends Task, TaskContext
 {
 }

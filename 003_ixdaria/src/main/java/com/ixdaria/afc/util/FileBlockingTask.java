@@ -1,5 +1,7 @@
 package com.ixdaria.afc.util;
 
-public interface FileBlockingTask
+/** A task that keeps other tasks off one path until it has run. */
+public interface FileBlockingTask extends BlockableTask
 {
+	String getBlockedPath();
 }

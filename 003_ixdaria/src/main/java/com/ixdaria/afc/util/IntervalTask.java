@@ -1,5 +1,10 @@
 package com.ixdaria.afc.util;
 
-public class IntervalTask
+/** A PeriodicTask with its interval in milliseconds. */
+public class IntervalTask extends PeriodicTask
 {
+	public IntervalTask(long interval)
+	{
+		super(interval);
+	}
 }

@@ -1,5 +1,7 @@
 package com.ixdaria.afc.util;
 
-public interface NamedTask
+/** A task known by a name (e.g. the restore it belongs to). */
+public interface NamedTask extends Task
 {
+	String getName();
 }

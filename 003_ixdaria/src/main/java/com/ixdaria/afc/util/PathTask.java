@@ -1,5 +1,7 @@
 package com.ixdaria.afc.util;
 
-public interface PathTask
+/** A task on one path; tasks on the same or parent paths wait for each other. */
+public interface PathTask extends Task
 {
+	String getPath();
 }

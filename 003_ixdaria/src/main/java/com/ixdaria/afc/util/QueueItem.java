@@ -1,5 +1,6 @@
 package com.ixdaria.afc.util;
 
-public class QueueItem
+/** Something waiting in a work queue. */
+public interface QueueItem
 {
 }

@@ -1,5 +1,6 @@
 package com.ixdaria.afc.util;
 
-public class QueuedTask
+/** A task waiting in a TaskRunner's queue. */
+public interface QueuedTask extends Task
 {
 }

@@ -67,4 +67,15 @@ public class SleepTimer
 	{
 		return stopped;
 	}
+
+	/** Ends the current wait; see wakeUp. */
+	public void release()
+	{
+		wakeUp();
+	}
+
+	public boolean waitFor(long millis)
+	{
+		return sleep(millis);
+	}
 }

@@ -1,5 +1,6 @@
 package com.ixdaria.afc.util;
 
-public class Task
+/** A unit of work that a TaskRunner runs on one of its threads. */
+public interface Task extends Runnable
 {
 }

@@ -1,5 +1,6 @@
 package com.ixdaria.afc.util;
 
-public class TaskContext
+/** A task that others may have to wait for (see the canProceed checks of the backup tasks). */
+public interface TaskContext
 {
 }

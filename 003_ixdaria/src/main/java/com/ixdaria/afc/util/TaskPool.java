@@ -1,5 +1,10 @@
 package com.ixdaria.afc.util;
 
-public class TaskPool
+/** The pool of upload tasks of a continuous backup; see TaskRunner. */
+public class TaskPool extends TaskRunner
 {
+	public TaskPool(String name, int threadCount)
+	{
+		super(name, threadCount);
+	}
 }

@@ -1,5 +1,10 @@
 package com.ixdaria.ani.util;
 
-public class FileInfo
+/** What the continuous backup reads of a changed file; see NativeFile. */
+public class FileInfo extends NativeFile
 {
+	public FileInfo(String path)
+	{
+		super(path);
+	}
 }

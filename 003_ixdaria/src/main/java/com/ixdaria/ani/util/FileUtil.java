@@ -1,6 +1,9 @@
 package com.ixdaria.ani.util;
 
+import com.ixdaria.afc.util.MacFileList;
 import com.ixdaria.afc.util.StringUtil;
+import com.ixdaria.afc.util.WinFileList;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.ani.util.nix.NixUtil;
 import com.ixdaria.obc.FilterFlags;
 

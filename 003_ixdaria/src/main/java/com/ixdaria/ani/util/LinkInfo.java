@@ -1,5 +1,10 @@
 package com.ixdaria.ani.util;
 
-public class LinkInfo
+/** The type and target of an existing entry that may be a link; see LinkAwareFile. */
+public class LinkInfo extends LinkAwareFile
 {
+	public LinkInfo(String path)
+	{
+		super(path);
+	}
 }

@@ -14,6 +14,7 @@ public class MacUtil
 {
 	public static final boolean IS_AVAILABLE = FilterFlags.IS_MAC;
 	public static final boolean IS_SUPPORTED = IS_AVAILABLE;
+	public static final boolean available = IS_AVAILABLE;
 
 	private final NixUtil files = NixUtil.getInstance();
 
@@ -55,7 +56,7 @@ public class MacUtil
 		return files.delete(path);
 	}
 
-	public int mkdir(String path, boolean keepErrorFormat)
+	public boolean mkdir(String path, boolean keepErrorFormat)
 	{
 		return files.mkdir(path, keepErrorFormat);
 	}
@@ -64,6 +65,15 @@ public class MacUtil
 	public byte getTypeAtTargetPath_ofSymlinkFilePath_(String canonicalPath, String path)
 	{
 		return files.getFinalTargetType(path);
+	}
+
+	/**
+	 * Whether two encoded Finder info / attribute blocks of a file are the same, so the file
+	 * need not be sent again; a forced update never counts as equal.
+	 */
+	public boolean isInfoEqual(byte[] info1, byte[] info2, boolean useAttr, boolean forceUpdate)
+	{
+		return !forceUpdate && java.util.Arrays.equals(info1, info2);
 	}
 
 	private static String run(String... cmd)

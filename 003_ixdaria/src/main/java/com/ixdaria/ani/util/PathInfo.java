@@ -1,5 +1,10 @@
 package com.ixdaria.ani.util;
 
-public class PathInfo
+/** A path with its canonical form; see LinkAwareFile. */
+public class PathInfo extends LinkAwareFile
 {
+	public PathInfo(String path)
+	{
+		super(path);
+	}
 }

@@ -2,8 +2,8 @@ package com.ixdaria.obc.core;
 
 import com.ixdaria.afc.event.GeneralEvent;
 import com.ixdaria.afc.util.FileUtil;
-import com.ixdaria.afc.util.FolderUtil;
-import com.ixdaria.afc.util.ShellFolder;
+import com.ixdaria.ani.util.MacUtil;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.ani.fsutil.FileSystemStat;
 import com.ixdaria.ani.util.TokenUtil;
@@ -277,8 +277,8 @@ public class AppConfig
    
    private static FileSystemStat fsStat = null;
 
-   private static ShellFolder sharedFolders = null;
-   private static FolderUtil folderIterator = null;
+   private static WindowsUtil sharedFolders = null;
+   private static MacUtil folderIterator = null;
 
    private static NixUtil nixUtil = null;
 
@@ -302,18 +302,18 @@ public class AppConfig
 		
 		try
 		{
-			// At most one helper is created: ShellFolder on Windows, otherwise FolderUtil when the
+			// At most one helper is created: WindowsUtil on Windows, otherwise MacUtil when the
 			// Java iterator is chosen, otherwise NixUtil unless it is skipped.
 			if (Platform.IS_WINDOWS)
 			{
-	         if (ShellFolder.available == true)
-	            sharedFolders = new ShellFolder();
+	         if (WindowsUtil.available == true)
+	            sharedFolders = new WindowsUtil();
 			}
 			else if (Platform.USE_JAVA_FOLDER_ITERATOR)
 			{
 			   System.setProperty("com.ixdaria.ani.fsutil.FolderIterator.javaOnly", "true");
-	         if (FolderUtil.available == true)
-	         	folderIterator = new FolderUtil();
+	         if (MacUtil.available == true)
+	         	folderIterator = new MacUtil();
 			}
 			else if (!Platform.SKIP_NIX_UTIL)
 			{
@@ -333,12 +333,12 @@ public class AppConfig
         return fsStat;
     }
     
-    public ShellFolder getSharedFolders()
+    public WindowsUtil getSharedFolders()
     {
         return sharedFolders;
     }
 
-   public FolderUtil getFolderIterator()
+   public MacUtil getFolderIterator()
    {
       return folderIterator;
    }
@@ -402,7 +402,7 @@ public class AppConfig
    }
    
    /**
-    * With ShellFolder available, this is the common application data folder plus the base dir's
+    * With WindowsUtil available, this is the common application data folder plus the base dir's
     * last name, e.g. "C:\ProgramData" and base "App" give "C:\ProgramData\App". Otherwise it is
     * the base dir itself.
     */
@@ -558,6 +558,27 @@ public class AppConfig
    {
       return "obm".equals(product.getProductName());
    }
+
+   /**
+    * Compares the version of the backup server that sent the profile with v, number by number
+    * ("6.9.2.3"). A server that did not say its version is taken to be as new as this client.
+    */
+   public boolean isServerVersionAtLeast(String v)
+   {
+      String server = (backupSet != null ? backupSet.getServerVersion() : null);
+      if (server == null || "".equals(server))
+         server = product.getVersion();
+      String[] a = server.split("\\.");
+      String[] b = v.split("\\.");
+      for (int i = 0; i < Math.max(a.length, b.length); i++)
+      {
+         int x = (i < a.length ? Integer.parseInt(a[i].trim()) : 0);
+         int y = (i < b.length ? Integer.parseInt(b[i].trim()) : 0);
+         if (x != y)
+            return x > y;
+      }
+      return true;
+   }
    
    public String getLanguage()
    {
@@ -698,9 +719,9 @@ public class AppConfig
 
       if(this.pluginCache == null)
          this.pluginCache = 
-           new DefaultBackupSetFetcher(this).fetch();
+           new DefaultBackupSetFetcher(this).getSettings();
       
-      plugin = pluginCache.get(name);
+      plugin = pluginCache.getBackupSet(name);
       
       if (plugin != null){
     	  if("VMware Virtualization".equals(name)){

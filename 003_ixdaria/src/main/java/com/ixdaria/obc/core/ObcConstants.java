@@ -64,6 +64,13 @@ public abstract class ObcConstants
 	public String getAltServletPath() { return ROOT + "obc/"; }
 	public String getActionPath() { return ROOT + "obc/"; }
 	public String getServiceUrl() { return ROOT + "obc/"; }
+	/** Path of the restore requests (restoreFile.do, endRestore.do). */
+	public String getServerUrl() { return getServiceUrl(); }
+
+	/** Root path on the advert server; its requests are under "ads/". */
+	public String getBackupDir() { return "/"; }
+	/** Path of the product's own requests on the backup server (adverts when no advert server is used). */
+	public String getProduct() { return getDefaultUrlPrefix(); }
 
 	/** Path of the servlet that serves the backup server with the given id. */
 	public String getServletPathFor(String serverId)

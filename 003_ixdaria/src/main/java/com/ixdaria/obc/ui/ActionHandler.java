@@ -8,7 +8,7 @@ import com.ixdaria.afc.microsoft.MSVMExpt;
 import com.ixdaria.afc.microsoft.SQLServerExpt;
 import com.ixdaria.afc.microsoft.SystemStateExpt;
 import com.ixdaria.afc.util.DebugUtil;
-import com.ixdaria.afc.util.WinUtil;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.ani.util.UtilException;
 import com.ixdaria.obc.ServerInfo;
 import com.ixdaria.obc.BackupSet;
@@ -191,7 +191,7 @@ public class ActionHandler
 			return;
 		}
 
-		WinUtil _util = EventBus.getWindowsUtil();
+		WindowsUtil _util = EventBus.getWindowsUtil();
 
 		if (_util == null)
 		{
@@ -232,7 +232,7 @@ public class ActionHandler
 		{
 			if (!Platform.skipUserLogon)
 			{
-				WinUtil _util = EventBus.getWindowsUtil();
+				WindowsUtil _util = EventBus.getWindowsUtil();
 
 				if (_util == null)
 				{

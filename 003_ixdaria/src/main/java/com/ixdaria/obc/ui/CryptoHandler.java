@@ -36,7 +36,7 @@ public class CryptoHandler
 		ServerInfo cryptoFile = getConfigCrypto();
 		// A set with no saved entry here is what makes requestEncryption fall back to the set's
 		// own encryption settings.
-		return (cryptoFile != null) ? cryptoFile.findCrypto(bSet.getId()) : null;
+		return (cryptoFile != null) ? cryptoFile.getCryptoSettings(bSet.getId()) : null;
 
 	} // getBackupSetCrypto()
 

@@ -5,7 +5,7 @@ import com.ixdaria.afc.util.DriveUtil;
 import com.ixdaria.afc.util.LibraryUtil;
 import com.ixdaria.afc.util.LogonUser;
 import com.ixdaria.afc.util.NativeFileSystem;
-import com.ixdaria.afc.util.WinUtil;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.obc.EventBroadcaster;
 import com.ixdaria.obc.Platform;
 import com.ixdaria.obc.ConfigFile;
@@ -36,7 +36,7 @@ public class EventBus
 	 */
 	public static boolean lmCompatibilityChanged = false;
 
-	private static WinUtil windowsUtil = null;
+	private static WindowsUtil windowsUtil = null;
 	private static NativeFileSystem nativeFileSystem = null;
 	private static LibraryUtil libraryUtil = null;
 	private static LogonUser logonUser = null;
@@ -127,10 +127,10 @@ public class EventBus
 			files[i].delete();
 	}
 
-	public static synchronized WinUtil getWindowsUtil()
+	public static synchronized WindowsUtil getWindowsUtil()
 	{
 		if (Platform.isWindows && windowsUtil == null)
-			windowsUtil = new WinUtil();
+			windowsUtil = new WindowsUtil();
 		return windowsUtil;
 	}
 

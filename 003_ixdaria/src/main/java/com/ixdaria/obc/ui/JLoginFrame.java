@@ -200,6 +200,7 @@ public class JLoginFrame extends JDefaultFrame
 			cfg.setLoginName(loginName);
 			cfg.setPassword(jPasswordField.getPasswordText());
 			cfg.setServerHost(jServerField.getText().trim());
+			ObcUiContext.getContext().setHttpSettings(ObcUiContext.getContext().loadHttpSettings());
 			cfg.setAutoLogin(jAutoLoginCheckBox.isSelected() ? "Y" : "N");
 			cfg.save();
 		}
@@ -269,6 +270,7 @@ public class JLoginFrame extends JDefaultFrame
 		{
 			ServerInfo cfg = ObcUiContext.getContext().getUserConfig();
 			cfg.setServerHost(jServerField.getText().trim());
+			ObcUiContext.getContext().setHttpSettings(ObcUiContext.getContext().loadHttpSettings());
 			new UserChecker(ObcUiContext.getContext(), loginName).checkUser();
 			new JMessageDialog(this, ObcUiResources.resources.getMessage("RESET_PASSWORD_SUCCESS"), 0).setVisible(true);
 		}

@@ -175,6 +175,7 @@ public class JRegistrationWizard extends JDefaultFrame
 		{
 			ServerInfo cfg = ObcUiContext.getContext().getUserConfig();
 			cfg.setServerHost(jServerField.getText().trim());
+			ObcUiContext.getContext().setHttpSettings(ObcUiContext.getContext().loadHttpSettings());
 			String referral = jReferralField.getText().trim();
 			TrialAccountCreator creator = new TrialAccountCreator(ObcUiContext.getContext(), loginName,
 				jContactField.getText().trim(), jEmailField.getText().trim(), jCompanyField.getText().trim(),
@@ -200,6 +201,7 @@ public class JRegistrationWizard extends JDefaultFrame
 		{
 			ServerInfo cfg = ObcUiContext.getContext().getUserConfig();
 			cfg.setServerHost(jServerField.getText().trim());
+			ObcUiContext.getContext().setHttpSettings(ObcUiContext.getContext().loadHttpSettings());
 		}
 		catch (Exception e)
 		{

@@ -32,7 +32,9 @@ public class LanguageManager
   
   public static String getLanguage()
   {
-    return ObcUiResources.getLanguage();
+    // The resources keep the language as a locale; its code is "en", "pt_BR" and so on.
+    java.util.Locale language = ObcUiResources.getLanguage();
+    return (language == null ? null : language.toString());
   }
   
   /**

@@ -1,7 +1,7 @@
 package com.ixdaria.obc.ui;
 
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.Edition;
+import com.ixdaria.obc.core.EditionUtil;
 
 import java.io.File;
 
@@ -46,7 +46,7 @@ public class LookAndFeelLoader
     String filename = ObcUiContext.addProductPrefix("lookandfeel.xml");
     File laf = null;
     // The free edition prefers a "free." prefixed file if it exists
-    if (Edition.isFree())
+    if (EditionUtil.isFreeEdition())
     {
       File f = new File(baseDir, "free." + filename);
       laf = (f.exists() ? f : null);

@@ -1,6 +1,8 @@
 package com.ixdaria.obc.ui;
 
 import com.ixdaria.obc.core.AppConfig;
+import com.ixdaria.obc.core.CustomConfig;
+import com.ixdaria.obc.core.EditionUtil;
 
 public class ObcUiContext
 {
@@ -24,6 +26,11 @@ public class ObcUiContext
 	public static void setContext(AppConfig context)
 	{
 		ObcUiContext.context = context;
+		// The edition follows the context: free for the standard product without any licensed
+		// feature level, custom when custom.xml brands it.
+		CustomConfig license = (context == null ? null : context.getCustomConfig());
+		boolean licensed = license != null && (license.hasProfessional() || license.hasAdvanced() || license.hasPremium() || license.hasEnterprise());
+		EditionUtil.setEdition(context != null && !context.isObm() && !licensed, context != null && license != null && context.isCustomEnabled());
 	}
 
 	/**

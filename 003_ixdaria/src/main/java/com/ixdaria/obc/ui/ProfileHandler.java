@@ -113,8 +113,14 @@ public class ProfileHandler
         
         loader.fetchProfile();
       }
-      catch (IOException ex)
+      catch (Exception ex)
       {
+        // fetchProfile throws its checked exceptions undeclared: only a failed connection
+        // (IOException) is reported as CANT_CONNECT; a refused login passes through as it is.
+        if (!(ex instanceof IOException))
+        {
+          throw ProfileHandler.<RuntimeException>sneakyThrow(ex);
+        }
         if (BackupLogger.debug)
         {
           ex.printStackTrace();

@@ -1,5 +1,10 @@
 package com.ixdaria.afc.util;
 
-public class TaskExecutor
+/** A fixed set of threads that runs the tasks of one restore stage; see TaskRunner. */
+public class TaskExecutor extends TaskRunner
 {
+	public TaskExecutor(int threadCount)
+	{
+		super("TaskExecutor", threadCount);
+	}
 }

@@ -51,6 +51,8 @@ public class WindowsUtil
 	}
 	/** The same flag under the name other callers read. */
 	public static final boolean IS_AVAILABLE = available;
+	public static final boolean isAvailable = available;
+	public static final boolean nativeAvailable = available;
 
 	public native String getSystemModel();
 
@@ -569,6 +571,78 @@ public class WindowsUtil
 			return true;
 		}
 	}	
+
+	/** Running on Windows (the platform check done before the library loads). */
+	public static final boolean isWindows = b.D;
+
+	public boolean isRedirectionSupported()
+	{
+		return is64bitWindows();
+	}
+
+	public boolean setRedirectionEnabled(boolean enable)
+	{
+		return win64FsRedirection(enable);
+	}
+
+	/** The WOW64 redirection calls under the names other callers use. */
+	public boolean isRedirectable()
+	{
+		return is64bitWindows();
+	}
+
+	public boolean isWow64()
+	{
+		return is64bitWindows();
+	}
+
+	public boolean setRedirection(boolean enable)
+	{
+		return win64FsRedirection(enable);
+	}
+
+	public boolean setWow64Redirection(boolean enable)
+	{
+		return win64FsRedirection(enable);
+	}
+
+	/**
+	 * Signs this process in as the user. The native call returns "" on success and the system's
+	 * reason otherwise.
+	 */
+	public void logonUser(String userName, String domain, String password) throws com.ixdaria.ani.util.UtilException.AccountRestrictionException
+	{
+		String error = impersonateUser(userName, domain, password);
+		if (error != null && error.length() > 0)
+			throw new com.ixdaria.ani.util.UtilException.AccountRestrictionException(error);
+	}
+
+	/** WOW64 file-system redirection is on (a 32-bit process on 64-bit Windows). */
+	public boolean isEnabled()
+	{
+		return is64bitWindows();
+	}
+
+	/** Turns WOW64 file-system redirection on or off; see win64FsRedirection. */
+	public boolean setEnabled(boolean enable)
+	{
+		return win64FsRedirection(enable);
+	}
+
+	public String getSHfolderPath(short type)
+	{
+		return getSHfolderPath((byte) type);
+	}
+
+	/** The root of every logical drive, e.g. "C:\\". */
+	public ArrayList getVolumes()
+	{
+		ArrayList list = new ArrayList();
+		String[] drives = getLogicalDrives();
+		for (int i = 0; drives != null && i < drives.length; i++)
+			list.add(drives[i]);
+		return list;
+	}
 
 	/**
 	* return boolean yes/no where the current system is 64 bit running machine

@@ -1,5 +1,12 @@
 package com.ixdaria.afc.event;
 
-public class InterruptSource
+/**
+ * An interrupt of a backup: its text (e.g. SCHEDULER) is the reason.
+ */
+public class InterruptSource extends ObjectEvent
 {
+	public InterruptSource(EventSource source, Object reason)
+	{
+		super(source, reason);
+	}
 }

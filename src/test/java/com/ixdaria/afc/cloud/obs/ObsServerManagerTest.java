@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ixdaria.afc.SoftwareVersion;
 import com.ixdaria.afc.cloud.CloudSettings;
 import com.ixdaria.afc.cloud.restclient.RestClientException;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,30 +18,29 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import stubs.obs.ObsRestHandler;
+import stubs.obs.ObsServer;
 
 class ObsServerManagerTest
 {
 	@TempDir
 	Path data;
 
-	private HttpServer server;
+	private ObsServer server;
 
 	private ObsServerManager obs;
 
 	@BeforeEach
 	void start() throws Exception
 	{
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new ObsRestHandler(data.toFile()));
-		server.start();
-		obs = new ObsServerManager(new CloudSettings("127.0.0.1", server.getAddress().getPort(), "/obs/api"), new SoftwareVersion("1.0"));
+		server = new ObsServer(data.toFile());
+		int port = server.start(0);
+		obs = new ObsServerManager(new CloudSettings("127.0.0.1", port, "/obs/api"), new SoftwareVersion("1.0"));
 	}
 
 	@AfterEach
 	void stop()
 	{
-		server.stop(0);
+		server.stop();
 	}
 
 	private static String text(InputStream in) throws Exception

@@ -2,6 +2,8 @@ package com.ixdaria.cloudbacko.core.profile;
 
 import com.ixdaria.core.ProjectInfo;
 
+import java.io.File;
+
 /**
  * A backup set of a loaded user profile; it knows the project (setting home) it was loaded from.
  */
@@ -30,6 +32,16 @@ public class BackupSet extends com.ixdaria.obx.cxp.cloud.BackupSet
 			throw new InvalidEncryptionKeyException("Invalid encryption key for backup set '" + getName() + "' (" + getID() + ")");
 		}
 		getEncryptionSettings().setPlainTextKey(sKey);
+	}
+
+	/**
+	 * The folder a restore of this set keeps its temporary files in: "restore" under the set's
+	 * working folder, or under the system's temporary folder when the set names none.
+	 */
+	public File getRestoreTempWorkingDir()
+	{
+		String dir = getWorkingDir();
+		return new File(dir == null || dir.isEmpty() ? System.getProperty("java.io.tmpdir") : dir, "restore");
 	}
 
 	@Override

@@ -37,6 +37,12 @@ public class UserProfile extends User
 
 	private boolean trial = false;
 
+	private String language = "en";
+
+	private boolean inactiveReminderEnable = false;
+
+	private com.ixdaria.obx.cxp.cloud.MobileBackupSettings mobileBackupSettings = null;
+
 	private long trialExpiryDate = 0;
 
 	private ServerSettings serverSettings = null;
@@ -74,6 +80,27 @@ public class UserProfile extends User
 	public long getTrialExpiryDate()
 	{
 		return trialExpiryDate > 0 && trialExpiryDate < System.currentTimeMillis() ? 0 : trialExpiryDate;
+	}
+
+	public String getLanguage()
+	{
+		return language;
+	}
+
+	/**
+	 * Whether mobile devices of the user are reminded when their backups stop.
+	 */
+	public boolean isInactiveReminderEnable()
+	{
+		return inactiveReminderEnable;
+	}
+
+	/**
+	 * The user's mobile backup devices, or null when the user has none.
+	 */
+	public com.ixdaria.obx.cxp.cloud.MobileBackupSettings getMobileBackupSettings()
+	{
+		return mobileBackupSettings;
 	}
 
 	public boolean isTrial()
@@ -202,6 +229,10 @@ public class UserProfile extends User
 		toJSON(o);
 		o.put("cdpEnabled", cdpEnabled);
 		o.put("trial", trial);
+		o.put("language", language);
+		o.put("inactiveReminder", inactiveReminderEnable);
+		if (mobileBackupSettings != null)
+			o.put("mobileBackup", mobileBackupSettings.toJSON());
 		o.put("trialExpiryDate", trialExpiryDate);
 		if (serverSettings != null)
 			o.put("server", serverSettings.toJSON());
@@ -222,6 +253,9 @@ public class UserProfile extends User
 		id = o.optString("id", "");
 		cdpEnabled = o.optBoolean("cdpEnabled", true);
 		trial = o.optBoolean("trial", false);
+		language = o.optString("language", "en");
+		inactiveReminderEnable = o.optBoolean("inactiveReminder", false);
+		mobileBackupSettings = com.ixdaria.obx.cxp.cloud.MobileBackupSettings.fromJSON(o.optJSONObject("mobileBackup"));
 		trialExpiryDate = o.optLong("trialExpiryDate", 0);
 		serverSettings = ServerSettings.fromJSON(o.optJSONObject("server"));
 		windowsEventLogSettings.enabled = o.optBoolean("windowsEventLog", false);

@@ -104,9 +104,34 @@ public class BackupSet implements Cloneable
 		return selectedSourceList;
 	}
 
+	/** In-file delta mode of a backup: "" uses the settings, F full, D differential, I incremental. */
+	protected String deltaType = "";
+
+	protected InFileDeltaSettings inFileDeltaSettings = new InFileDeltaSettings();
+
+	public String getDeltaType()
+	{
+		return deltaType;
+	}
+
+	public void setDeltaType(String deltaType)
+	{
+		this.deltaType = deltaType;
+	}
+
+	public InFileDeltaSettings getInFileDeltaSettings()
+	{
+		return inFileDeltaSettings;
+	}
+
 	public List<AbstractDestination> getDestinationList()
 	{
 		return destinationList;
+	}
+
+	public DestinationSettings getDestinationSettings()
+	{
+		return new DestinationSettings(destinationList);
 	}
 
 	public AbstractDestination getDestination(String sID)

@@ -171,11 +171,11 @@ public class NixUtil
 		}
 	}
 
-	/** Creates the folder and its parents; 0 when done, -1 on failure. */
-	public int mkdir(String path, boolean keepErrorFormat)
+	/** Creates the folder and its parents; true when it exists afterwards. */
+	public boolean mkdir(String path, boolean keepErrorFormat)
 	{
 		File f = new File(path);
-		return (f.isDirectory() || f.mkdirs()) ? 0 : -1;
+		return f.isDirectory() || f.mkdirs();
 	}
 
 	public boolean isLink(String path)

@@ -41,7 +41,7 @@ public class JLanguageComboBox extends JIxdariaComboBox
 		setModel(new DefaultComboBoxModel(languages));
 
 		// Preselect before the listener is added, so this does not call setLanguage.
-		selectLanguage(ObcUiResources.getLanguage());
+		selectLanguage(LanguageManager.getLanguage());
 
 		addItemListener(new LanguageComboBoxItemListener(this));
 	}

@@ -8,6 +8,10 @@ import com.ixdaria.obc.BackupSkipResult;
 import com.ixdaria.obc.ui.BackupSetUtil;
 import com.ixdaria.obc.ui.ObcUiResources;
 import com.ixdaria.obc.ui.component.JTextIconButton;
+import com.ixdaria.obc.ui.component.panel.JOBMEncryptionSettingPanel;
+import com.ixdaria.obc.ui.component.panel.JOBMFilterPanel;
+import com.ixdaria.obc.ui.component.panel.JOBMLocalCopySettingPanel;
+import com.ixdaria.obc.ui.component.panel.JOBMRetentionSettingPanel;
 import com.ixdaria.obc.ui.component.panel.editor.JACBScheduleEditor;
 import com.ixdaria.obc.ui.window.wizard.JNewBackupSetWizardDialog;
 
@@ -23,9 +27,11 @@ import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 
 /**
- * Settings of the backup sets: pick a set, change its name, source and schedule; add a set with
+ * Settings of the backup sets: pick a set, change its name, source, schedule, filters, retention
+ * and local copy, and see its encryption; add a set with
  * the new backup set wizard or remove one. OK keeps the changes in the user profile; they go to
  * the backup server with Save.
  */
@@ -49,6 +55,11 @@ public class JOBMSettingDialog extends JBasicCtrlDialog
 	protected JPanel jSetPanel = new JPanel(new GridBagLayout());
 	protected JIxdariaTextField jNameTextField = new JIxdariaTextField();
 	protected JACBScheduleEditor jScheduleEditor = new JACBScheduleEditor();
+	protected JOBMFilterPanel jFilterPanel = new JOBMFilterPanel();
+	protected JOBMRetentionSettingPanel jRetentionPanel = new JOBMRetentionSettingPanel();
+	protected JOBMLocalCopySettingPanel jLocalCopyPanel = new JOBMLocalCopySettingPanel();
+	protected JOBMEncryptionSettingPanel jEncryptionPanel = new JOBMEncryptionSettingPanel();
+	protected JTabbedPane jSettingTabbedPane = new JTabbedPane();
 	protected JPanel jSetButtonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
 	protected JTextIconButton jNewButton = new JTextIconButton(ObcUiResources.resources.getMessage("ADD"))
 	{
@@ -89,7 +100,12 @@ public class JOBMSettingDialog extends JBasicCtrlDialog
 		jSetPanel.add(new JIxdariaLabel(ObcUiResources.resources.getMessage("NAME") + " :"), new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 0, 0, 8), 0, 0));
 		jSetPanel.add(jNameTextField, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(4, 0, 0, 0), 0, 0));
 		jSetPanel.add(jSourceButton, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 0, 0, 0), 0, 0));
-		jSetPanel.add(jScheduleEditor, new GridBagConstraints(0, 2, 2, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(8, 0, 0, 0), 0, 0));
+		jSettingTabbedPane.addTab(ObcUiResources.resources.getMessage("BACKUP_SCHEDULE"), jScheduleEditor);
+		jSettingTabbedPane.addTab(ObcUiResources.resources.getMessage("BACKUP_FILTER"), jFilterPanel);
+		jSettingTabbedPane.addTab(ObcUiResources.resources.getMessage("RETENTION_POLICY"), jRetentionPanel);
+		jSettingTabbedPane.addTab(ObcUiResources.resources.getMessage("LOCAL_COPY"), jLocalCopyPanel);
+		jSettingTabbedPane.addTab(ObcUiResources.resources.getMessage("ENCRYPTION"), jEncryptionPanel);
+		jSetPanel.add(jSettingTabbedPane, new GridBagConstraints(0, 2, 2, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(8, 0, 0, 0), 0, 0));
 		JPanel base = new JPanel(new BorderLayout(0, 8));
 		base.setOpaque(false);
 		base.add(jSelectPanel, BorderLayout.NORTH);
@@ -99,7 +115,7 @@ public class JOBMSettingDialog extends JBasicCtrlDialog
 		jSetButtonPanel.add(jNewButton);
 		jSetButtonPanel.add(jRemoveButton);
 		getControlPanel().add(jSetButtonPanel, BorderLayout.WEST);
-		minimumSize = new Dimension(560, 440);
+		minimumSize = new Dimension(600, 480);
 		jBackupSetComboBox.addItemListener(new SettingItemChangeListener(this));
 		reloadSets(sets.size() > 0 ? BackupSetUtil.getSetDisplayName((BackupSet) sets.get(0)) : "");
 	}
@@ -144,6 +160,10 @@ public class JOBMSettingDialog extends JBasicCtrlDialog
 		}
 		jNameTextField.setText(current == null ? "" : current.getName());
 		jScheduleEditor.setProfile(current);
+		jFilterPanel.setBackupSet(current);
+		jRetentionPanel.setBackupSet(current);
+		jLocalCopyPanel.setBackupSet(current);
+		jEncryptionPanel.setBackupSet(current);
 		jSetPanel.setVisible(current != null);
 		jRemoveButton.setEnabled(current != null);
 	}
@@ -165,6 +185,9 @@ public class JOBMSettingDialog extends JBasicCtrlDialog
 		try
 		{
 			jScheduleEditor.save();
+			jFilterPanel.applyChanges();
+			jRetentionPanel.applyChanges();
+			jLocalCopyPanel.applyChanges();
 		}
 		catch (Exception e)
 		{

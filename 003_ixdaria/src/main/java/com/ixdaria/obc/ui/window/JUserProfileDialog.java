@@ -14,6 +14,7 @@ import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ItemEvent;
 
 import javax.swing.JPanel;
 
@@ -33,6 +34,12 @@ public class JUserProfileDialog extends JBasicCtrlDialog
 	protected JIxdariaLabel jConfirmLabel = new JIxdariaLabel(ObcUiResources.resources.getMessage("CONFIRM_PASSWORD") + " :");
 	protected JIxdariaPasswordField jConfirmField = new JIxdariaPasswordField();
 
+	/**
+	 * Set once the fields are filled, so that filling them does not count as a change.
+	 */
+	boolean initialized = false;
+	protected boolean languageChanged = false;
+
 	public JUserProfileDialog(Frame owner)
 	{
 		super(owner);
@@ -46,6 +53,17 @@ public class JUserProfileDialog extends JBasicCtrlDialog
 		addRow(3, jConfirmLabel, jConfirmField);
 		getContentPanel().add(jProfilePanel, java.awt.BorderLayout.NORTH);
 		minimumSize = new Dimension(400, 220);
+		jLanguageComboBox.addItemListener(new UserProfileItemListener(this));
+		initialized = true;
+	}
+
+	/**
+	 * A language picked here is kept in the profile saved on OK.
+	 */
+	static void handleItemStateChange(JUserProfileDialog dialog, ItemEvent ie)
+	{
+		if (ie.getStateChange() == ItemEvent.SELECTED)
+			dialog.languageChanged = true;
 	}
 
 	private void addRow(int row, java.awt.Component label, java.awt.Component field)
@@ -74,7 +92,9 @@ public class JUserProfileDialog extends JBasicCtrlDialog
 				cfg.setPassword(password);
 				ProfileHandler.getUserProfile().setPassword(password);
 			}
-			ActionHandler.saveSettings();
+			// the language picked is already in force; saving sends it with the profile
+			if (!"".equals(password) || languageChanged)
+				ActionHandler.saveSettings();
 		}
 		catch (Exception e)
 		{

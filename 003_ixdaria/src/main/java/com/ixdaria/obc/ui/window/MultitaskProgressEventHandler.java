@@ -23,7 +23,7 @@ class MultitaskProgressEventHandler extends EventListenerAdapter
 		this.dialog = dialog;
 	}
 
-	public void onFinish(ObjectEvent oe)
+	public void onCompleted(ObjectEvent oe)
 	{
 		dialog.finished();
 	}
@@ -50,19 +50,19 @@ class MultitaskProgressEventHandler extends EventListenerAdapter
 		}
 	}
 
-	public void onCancelled(ObjectEvent oe)
+	public void onInterruptedByUser(ObjectEvent oe)
 	{
 		// Only the dialog's flag is set; no display is updated at this point.
 		dialog.cancelled = true;
 	}
 
-	public void onFailed(ObjectEvent oe)
+	public void onInterruptedByError(ObjectEvent oe)
 	{
 		// Only the dialog's flag is set; no display is updated at this point.
 		dialog.failed = true;
 	}
 
-	public void onFileStatus(ObjectEvent oe)
+	public void onLogBackup(ObjectEvent oe)
 	{
 		Object payload = oe.getPayload();
 
@@ -99,7 +99,7 @@ class MultitaskProgressEventHandler extends EventListenerAdapter
 		}
 	}
 
-	public void onBackupProgress(ObjectEvent oe)
+	public void onSetTotalPercent(ObjectEvent oe)
 	{
 		Object payload = oe.getPayload();
 
@@ -110,7 +110,7 @@ class MultitaskProgressEventHandler extends EventListenerAdapter
 		}
 	}
 
-	public void onDeltaProgress(ObjectEvent oe)
+	public void onSetTotalDeltaPercent(ObjectEvent oe)
 	{
 		Object payload = oe.getPayload();
 		if ( payload instanceof Integer )
@@ -119,7 +119,7 @@ class MultitaskProgressEventHandler extends EventListenerAdapter
 		}
 	}
 
-	public void onLocalCopyProgress(ObjectEvent oe)
+	public void onShowLocalPercentStatus(ObjectEvent oe)
 	{
 		Object payload = oe.getPayload();
 
@@ -168,5 +168,25 @@ class MultitaskProgressEventHandler extends EventListenerAdapter
 		{
 			dialog.updateBytes(((Long) payload).longValue());
 		}
+	}
+
+	/**
+	 * The job's log lines are shown as they come; warnings and errors are counted.
+	 */
+	public void onLogInfo(ObjectEvent oe)
+	{
+		dialog.updateStatus(0, String.valueOf(oe.getPayload()));
+	}
+
+	public void onLogWarn(ObjectEvent oe)
+	{
+		dialog.notifyMessage("warn");
+		dialog.updateStatus(1, String.valueOf(oe.getPayload()));
+	}
+
+	public void onLogError(ObjectEvent oe)
+	{
+		dialog.notifyMessage("erro");
+		dialog.updateStatus(2, String.valueOf(oe.getPayload()));
 	}
 }

@@ -343,7 +343,26 @@ public abstract class ExplorerNode
         return fileCount;
     }
 
-    protected abstract ExplorerNode newChildNode(Object userObject, boolean childrenLoadable);
+    /**
+     * The node of a loaded child; subclasses give it here or as createChild.
+     */
+    protected ExplorerNode newChildNode(Object userObject, boolean childrenLoadable)
+    {
+        return createChild(userObject, childrenLoadable);
+    }
+
+    protected ExplorerNode createChild(Object userObject, boolean childrenLoadable)
+    {
+        return null;
+    }
+
+    /**
+     * Nodes that can be expanded sort before the others.
+     */
+    public int getSortOrder()
+    {
+        return expandable ? 1 : 2;
+    }
 
     /**
      * Synchronized with the loaded flag, so the listing runs once per node even if several threads
@@ -465,7 +484,17 @@ public abstract class ExplorerNode
         this.icon = icon;
     }
 
-    protected abstract void populate();
+    /**
+     * Adds the node's own children; subclasses give them here or as initialize.
+     */
+    protected void populate()
+    {
+        initialize();
+    }
+
+    protected void initialize()
+    {
+    }
 
     /**
      * Non-expandable nodes get no placeholder, so the tree shows no expand handle for them. The

@@ -1,6 +1,7 @@
 package com.ixdaria.afc.cloud.obs;
 
 import com.ixdaria.afc.SoftwareVersion;
+import com.ixdaria.afc.cloud.CbsSetting;
 import com.ixdaria.afc.cloud.CloudException;
 import com.ixdaria.afc.cloud.CloudSettings;
 import com.ixdaria.afc.cloud.restclient.RestClientException;
@@ -15,14 +16,28 @@ import java.util.TimeZone;
  * The client's link to the backup server's user, policy, advertisement and session calls,
  * made through ObsService.
  */
-public class ObsServerManager implements IObsManager
+public class ObsServerManager extends ObsManager
 {
+	/** The base path of the server's REST calls when the settings give none. */
+	public static final String DEFAULT_BASE_PATH = "/obs/api";
+
 	private final ObsSession session = new ObsSession();
 
 	private final ObsService service;
 
+	public ObsServerManager(CbsSetting setting, SoftwareVersion version)
+	{
+		this(new CloudSettings(setting.getHost(), setting.getPort(), DEFAULT_BASE_PATH), setting, version);
+	}
+
 	public ObsServerManager(CloudSettings settings, SoftwareVersion version)
 	{
+		this(settings, new CbsSetting(settings.getHost(), settings.getPort(), ObsConfig.isUseHttps(), null), version);
+	}
+
+	private ObsServerManager(CloudSettings settings, CbsSetting setting, SoftwareVersion version)
+	{
+		super(setting);
 		service = new ObsService(new ObsRestClient(), settings, version, session);
 	}
 

@@ -126,6 +126,21 @@ public class RestoreDrillJob
 
 		String corruptedDataRemoved;
 
+		/** What the drill found, as the restore drill report shows it. */
+		String drillType;
+
+		long restoredSize;
+
+		long restoredCount;
+
+		long skippedSize;
+
+		long skippedCount;
+
+		long fileCount;
+
+		long folderCount;
+
 		public Row(String id, String userID, String backupSetID, String destinationID, long startTime)
 		{
 			this.id = id;
@@ -256,6 +271,28 @@ public class RestoreDrillJob
 		/**
 		 * A row names its user, backup set and destination.
 		 */
+		public String getDrillType() { return drillType; }
+		public void setDrillType(String drillType) { this.drillType = drillType; }
+		public long getRestoredSize() { return restoredSize; }
+		public long getRestoredCount() { return restoredCount; }
+		public long getSkippedSize() { return skippedSize; }
+		public long getSkippedCount() { return skippedCount; }
+		public long getFileCount() { return fileCount; }
+		public long getFolderCount() { return folderCount; }
+
+		/**
+		 * The restored and skipped sizes and counts, and the files and folders checked.
+		 */
+		public void setResult(long restoredSize, long restoredCount, long skippedSize, long skippedCount, long fileCount, long folderCount)
+		{
+			this.restoredSize = restoredSize;
+			this.restoredCount = restoredCount;
+			this.skippedSize = skippedSize;
+			this.skippedCount = skippedCount;
+			this.fileCount = fileCount;
+			this.folderCount = folderCount;
+		}
+
 		public boolean isValid()
 		{
 			return userID != null && !userID.isEmpty() && backupSetID != null && !backupSetID.isEmpty() && destinationID != null

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Walks the rows of a restore drill job query.
  */
-public class RestoreDrillJobIterator
+public class RestoreDrillJobIterator implements RowIterator
 {
 	private final Iterator<RestoreDrillJob.Row> rows;
 
@@ -15,11 +15,13 @@ public class RestoreDrillJobIterator
 		this.rows = rows.iterator();
 	}
 
+	@Override
 	public boolean hasNext()
 	{
 		return rows.hasNext();
 	}
 
+	@Override
 	public RestoreDrillJob.Row nextRow()
 	{
 		return rows.next();

@@ -184,7 +184,7 @@ public class BackupFileChangeKey implements Key2, BlockDbConstants
         int level = 0;
         if(path != null)
         {
-            char separator = PathUtil.getSeparator(path);
+            char separator = PathUtil.getSeparatorChar(path);
             int iSlash = path.indexOf(separator);
             while(iSlash >= 0)
             {
@@ -212,7 +212,7 @@ public class BackupFileChangeKey implements Key2, BlockDbConstants
         int level = 0;
         if(path != null)
         {
-            char separator = PathUtil.getSeparator(path);
+            char separator = PathUtil.getSeparatorChar(path);
             int iSlash = path.indexOf(separator);
             while(iSlash >= 0)
             {

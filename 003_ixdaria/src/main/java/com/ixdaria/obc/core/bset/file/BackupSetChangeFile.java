@@ -4,7 +4,7 @@ import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MSExchangeBackupManager;
 import com.ixdaria.afc.util.DriveUtil;
-import com.ixdaria.afc.util.MacUtil;
+import com.ixdaria.ani.util.MacUtil;
 import com.ixdaria.afc.util.PathUtil;
 import com.ixdaria.afc.util.SleepTimer;
 import com.ixdaria.obc.AniUtilBase;

@@ -4,7 +4,7 @@ import com.ixdaria.afc.event.EventCounters;
 import com.ixdaria.afc.event.FileProgressEvent;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MAPINodes;
-import com.ixdaria.afc.util.QueuedTask;
+import com.ixdaria.afc.util.TaskContext;
 import com.ixdaria.obc.BackupFile3;
 import com.ixdaria.obc.BackupOptions2;
 import com.ixdaria.obc.core.bset.rpc.FieldLengthParamList;
@@ -45,7 +45,7 @@ public class DeleteFileTask extends BackupRequestTask
 	 * True only when this task is a directory and the other delete's path, or the move's target
 	 * path, starts with this directory's path.
 	 */
-	public boolean canProceed(QueuedTask pb)
+	public boolean canProceed(TaskContext pb)
 	{
 		if (pb instanceof DeleteFileTask)
 		{

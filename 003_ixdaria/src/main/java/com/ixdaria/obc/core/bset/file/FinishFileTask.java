@@ -1,6 +1,6 @@
 package com.ixdaria.obc.core.bset.file;
 
-import com.ixdaria.afc.util.QueueTask;
+import com.ixdaria.afc.util.TaskContext;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.BackupFile3;
@@ -26,7 +26,7 @@ public class FinishFileTask extends BackupRequestTask
  }
 
  // Waits for every pending task on a file below this path
- public boolean canProceed(QueueTask task)
+ public boolean canProceed(TaskContext task)
  {
   if (task instanceof FileCopyTask)
   {

@@ -1,6 +1,6 @@
 package com.ixdaria.obc.core.bset.file;
 
-import com.ixdaria.afc.util.QueueTask;
+import com.ixdaria.afc.util.TaskContext;
 import com.ixdaria.obc.TaskCallback;
 import com.ixdaria.obc.BackupFile3;
 import com.ixdaria.obc.FileChangeType;
@@ -24,7 +24,7 @@ public class GenerateDeltaFileTask extends BackupRequestTask {
     /**
      * Always false, whatever the other task is.
      */
-    public boolean canProceed(QueueTask task) {
+    public boolean canProceed(TaskContext task) {
         return false;
     }
 

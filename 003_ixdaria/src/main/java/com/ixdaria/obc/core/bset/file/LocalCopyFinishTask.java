@@ -1,6 +1,6 @@
 package com.ixdaria.obc.core.bset.file;
 
-import com.ixdaria.afc.util.QueueTask;
+import com.ixdaria.afc.util.TaskContext;
 import com.ixdaria.obc.BackupFile3;
 
 //----------------------------------------------------------------------------
@@ -21,7 +21,7 @@ public class LocalCopyFinishTask extends FinishFileTask
   * types, so the types FinishFileTask looks at, apart from GenerateDeltaFileTask, are not matched
   * here.
   */
- public boolean canProceed(QueueTask task)
+ public boolean canProceed(TaskContext task)
  {
   if (task instanceof LocalCopyTask)
   {

@@ -3,7 +3,7 @@ package com.ixdaria.obc.core.bset.file;
 import com.ixdaria.afc.event.EventCounters;
 import com.ixdaria.afc.event.FileProgressEvent;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
-import com.ixdaria.afc.util.QueueTask;
+import com.ixdaria.afc.util.TaskContext;
 import com.ixdaria.obc.BackupFile3;
 import com.ixdaria.obc.BackupOptions2;
 import com.ixdaria.obc.core.bset.rpc.FieldLengthParamList;
@@ -42,7 +42,7 @@ public class MoveFileTask extends BackupRequestTask
   * True only for a NewFileTask on a directory whose path prefixes this file's path, for example
   * /a/b/c.txt with a new directory /a/b.
   */
- public boolean canProceed(QueueTask task)
+ public boolean canProceed(TaskContext task)
  {
   if (!(task instanceof NewFileTask))
    return false;

@@ -3,7 +3,7 @@ package com.ixdaria.obc.core.bset.file;
 import com.ixdaria.afc.event.FileProgressEvent;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.util.FileUtil;
-import com.ixdaria.afc.util.QueueTask;
+import com.ixdaria.afc.util.TaskContext;
 import com.ixdaria.obc.VMHost;
 import com.ixdaria.obc.BackupFile3;
 import com.ixdaria.obc.BackupOptions2;
@@ -36,7 +36,7 @@ public class NewFileTask extends BackupRequestTask
   * Waits only in two cases: a new parent directory of this path (/a/b/c under a new /a/b), or, for
   * file system objects, a delete on exactly the same path.
   */
- public boolean canProceed(QueueTask task)
+ public boolean canProceed(TaskContext task)
  {
   if (task instanceof NewFileTask)
   {

@@ -4,6 +4,7 @@ import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.obc.ObcRequest;
 import com.ixdaria.obc.Parameter;
 import com.ixdaria.obc.Platform;
+import com.ixdaria.obc.ServerInfo;
 import com.ixdaria.obc.UrlEncoder;
 import com.ixdaria.obc.core.AppConfig;
 
@@ -34,9 +35,20 @@ abstract public class BackupBlock extends ObcRequest
      */
     public BackupBlock(String loginName, String password, String backupSet, long timeout, AppConfig projectInfo)
     {
-        super(loginName, password, timeout, projectInfo);
+        // The request's own sequence stays 0; the timeout is the connector's.
+        super(loginName, password, projectInfo);
         set("BACKUP_SET", backupSet);
         this.backupSet = backupSet;
+        // Most callers pass the server's host and port in the first two places, as they read
+        // them from the user config; the request is made for the account of that same config.
+        ServerInfo account = (projectInfo != null ? projectInfo.getUserConfig() : null);
+        if (account != null && account.getLoginName() != null)
+        {
+            this.loginName = account.getLoginName();
+            this.password = (account.getPassword() == null ? "" : account.getPassword());
+            set("LOGIN_NAME", this.loginName);
+            set("PASSWORD", this.password);
+        }
     }
 
     public BackupBlock(String loginName, String password, String backupSet, String backupJob, long timeout, AppConfig projectInfo)

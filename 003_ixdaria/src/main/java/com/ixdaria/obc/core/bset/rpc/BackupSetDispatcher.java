@@ -7,7 +7,7 @@ import com.ixdaria.afc.util.XmlUtil;
 import com.ixdaria.obc.BackupFile3;
 import com.ixdaria.obc.BackupOptions;
 import com.ixdaria.obc.ObcRequest;
-import com.ixdaria.obc.ObcResources;
+import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.Reply;
 import com.ixdaria.obc.RequestSender;
 import com.ixdaria.obc.core.AppConfig;
@@ -538,6 +538,6 @@ public class BackupSetDispatcher
     /**
      * Field initializer, so the resources are set at construction, before any send uses them.
      */
-    private ObcResources obcResources = AppConfig.getObcRes();
+    private ObcRes obcResources = AppConfig.getObcRes();
 
 }

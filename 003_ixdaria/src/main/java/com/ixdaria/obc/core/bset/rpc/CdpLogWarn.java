@@ -49,14 +49,14 @@ public class CdpLogWarn extends LogWarnRpc
 			else
 			{
 				// unable to handle the reply text, log error in client event
-				oBackupSetEvent.fireLogErrorEvent(AppConfig.getMessageBundle().getMessage("BS_LOG_SERVER_ERROR", sRet));
+				oBackupSetEvent.fireLogErrorEvent(AppConfig.getObcRes().getMessage("BS_LOG_SERVER_ERROR", sRet));
 			}
 		}
 		catch (IOException ex)
 		{
 			// An IOException from sendWithRetry is logged the same way as an unrecognised reply,
 			// with the exception message in place of the reply text.
-			oBackupSetEvent.fireLogErrorEvent(AppConfig.getMessageBundle().getMessage("BS_LOG_SERVER_ERROR", ex.getMessage()));
+			oBackupSetEvent.fireLogErrorEvent(AppConfig.getObcRes().getMessage("BS_LOG_SERVER_ERROR", ex.getMessage()));
 		}
 	}
 

@@ -14,8 +14,8 @@ class AdClickAdapter extends MouseAdapter
 
 	public void mouseClicked(MouseEvent event)
 	{
-		// This behaves the same as AdMouseAdapter: every click opens adLink as it is at that
+		// This behaves the same as AdMouseAdapter: every click opens clickUrl as it is at that
 		// moment.
-		JAdPanel.openAdLink(settingPanel, settingPanel.adLink);
+		JAdPanel.openAdLink(settingPanel, settingPanel.clickUrl);
 	} // mouseClicked();
 } // AdClickAdapter

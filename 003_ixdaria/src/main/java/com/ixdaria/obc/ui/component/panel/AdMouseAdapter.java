@@ -15,7 +15,7 @@ class AdMouseAdapter extends MouseAdapter
 
 	public void mouseClicked(MouseEvent event)
 	{
-		// Any click, with any button or click count, opens adLink as read at click time.
-		JAdPanel.openAdLink(settingPanel, settingPanel.adLink);
+		// Any click, with any button or click count, opens clickUrl as read at click time.
+		JAdPanel.openAdLink(settingPanel, settingPanel.clickUrl);
 	} // mouseClicked();
 } // AdMouseAdapter

@@ -9,6 +9,7 @@ import com.ixdaria.obc.BackupSkipResult;
 import com.ixdaria.obc.ui.BackupSetUtil;
 import com.ixdaria.obc.ui.ObcUiResources;
 import com.ixdaria.obc.ui.ProfileHandler;
+import com.ixdaria.obc.ui.component.JHistoryItem;
 import com.ixdaria.obc.ui.window.JBackupLogDialog;
 
 import java.awt.BorderLayout;
@@ -22,8 +23,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
- * The centre of the main frame: who is logged in, and for each backup set its type and its
- * latest backup, with a link that opens the set's backup logs.
+ * The centre of the main frame: who is logged in, for each backup set its type and its latest
+ * backup with a link that opens the set's backup logs, and the adverts of the backup server.
  */
 public class JSummaryPanel extends JPanel
 {
@@ -32,6 +33,7 @@ public class JSummaryPanel extends JPanel
 	JTitledPanel jBackupSetPanel = new JTitledPanel();
 	JPanel jBackupSetListPanel = new JPanel(new GridBagLayout());
 	JIxdariaScrollPane jScrollPane = new JIxdariaScrollPane(jBackupSetListPanel);
+	JAdPanel jAdPanel = new JAdPanel();
 
 	public JSummaryPanel()
 	{
@@ -44,7 +46,9 @@ public class JSummaryPanel extends JPanel
 		jBackupSetPanel.getContentPanel().add(jScrollPane, BorderLayout.CENTER);
 		add(jUserPanel, BorderLayout.NORTH);
 		add(jBackupSetPanel, BorderLayout.CENTER);
+		add(jAdPanel, BorderLayout.SOUTH);
 		localize();
+		jAdPanel.start();
 	}
 
 	public void localize()
@@ -100,8 +104,6 @@ public class JSummaryPanel extends JPanel
 							last = entry.getLogName();
 					}
 				}
-				JIxdariaLabel name = new JIxdariaLabel(BackupSetUtil.getSetDisplayName(set) + " (" + BackupSetUtil.getTypeLabel(set.getType()) + ")");
-				JIxdariaLabel lastLabel = new JIxdariaLabel(ObcUiResources.resources.getMessage("LAST_BACKUP") + " : " + last);
 				JHoverButton logButton = new JHoverButton(ObcUiResources.resources.getMessage("BACKUP_LOG"), null)
 				{
 					protected void onAction()
@@ -109,9 +111,9 @@ public class JSummaryPanel extends JPanel
 						showBackupLogs(set);
 					}
 				};
-				jBackupSetListPanel.add(name, new GridBagConstraints(0, row, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 0, 2), 0, 0));
-				jBackupSetListPanel.add(lastLabel, new GridBagConstraints(1, row, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 8, 0, 2), 0, 0));
-				jBackupSetListPanel.add(logButton, new GridBagConstraints(2, row, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(2, 8, 0, 2), 0, 0));
+				JHistoryItem item = new JHistoryItem(BackupSetUtil.getSetDisplayName(set) + " (" + BackupSetUtil.getTypeLabel(set.getType()) + ")",
+					ObcUiResources.resources.getMessage("LAST_BACKUP") + " : " + last, logButton);
+				jBackupSetListPanel.add(item, new GridBagConstraints(0, row, 1, 1, 1.0, 0.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
 				row++;
 			}
 		}
@@ -121,7 +123,7 @@ public class JSummaryPanel extends JPanel
 			{
 				setOpaque(false);
 			}
-		}, new GridBagConstraints(0, row, 3, 1, 1.0, 1.0, GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+		}, new GridBagConstraints(0, row, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		jBackupSetListPanel.revalidate();
 		jBackupSetListPanel.repaint();
 	}
@@ -138,6 +140,6 @@ public class JSummaryPanel extends JPanel
 	 */
 	public void cleanUp()
 	{
-		removeAll();
+		jAdPanel.cleanUp();
 	}
 }

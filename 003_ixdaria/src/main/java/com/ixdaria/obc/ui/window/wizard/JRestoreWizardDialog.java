@@ -19,6 +19,7 @@ import com.ixdaria.obc.ui.ObcUiResources;
 import com.ixdaria.obc.ui.component.JTextIconButton;
 import com.ixdaria.obc.ui.window.JBasicCtrlDialog;
 import com.ixdaria.obc.ui.window.JMessageDialog;
+import com.ixdaria.obc.ui.window.JRestoreOptionsDialog;
 import com.ixdaria.obc.ui.window.JRestoreProgressDialog;
 
 import java.awt.BorderLayout;
@@ -62,6 +63,20 @@ public class JRestoreWizardDialog extends JBasicCtrlDialog
 		}
 	};
 	JCheckBox jPermissionCheckBox = new JCheckBox(ObcUiResources.resources.getMessage("RESTORE_FILE_PERMISSION"));
+	protected JTextIconButton jOptionsButton = new JTextIconButton(ObcUiResources.resources.getMessage("OPTIONS"))
+	{
+		protected void onAction()
+		{
+			showOptions();
+		}
+	};
+
+	/**
+	 * Restore options: follow links, delete extra files at the destination, skip existing files.
+	 */
+	protected boolean followLink = true;
+	protected boolean deleteExtraFiles = false;
+	protected boolean skipExisting = false;
 
 	/**
 	 * The progress window of the last restore started here.
@@ -85,6 +100,7 @@ public class JRestoreWizardDialog extends JBasicCtrlDialog
 		jSourcePanel.add(targetPanel, new GridBagConstraints(1, 3, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(4, 0, 0, 0), 0, 0));
 		jSourcePanel.add(jPermissionCheckBox, new GridBagConstraints(1, 4, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 0, 0, 0), 0, 0));
 		getContentPanel().add(jSourcePanel, BorderLayout.NORTH);
+		getControlPanel().add(jOptionsButton, BorderLayout.WEST);
 		minimumSize = new Dimension(560, 260);
 
 		ArrayList sets = BackupSetUtil.currentSets();
@@ -192,6 +208,18 @@ public class JRestoreWizardDialog extends JBasicCtrlDialog
 			jTargetPathTextField.setText(chooser.getSelectedFile().getAbsolutePath());
 	}
 
+	protected void showOptions()
+	{
+		JRestoreOptionsDialog dlg = new JRestoreOptionsDialog(this, followLink, deleteExtraFiles, skipExisting);
+		dlg.setVisible(true);
+		if (dlg.isConfirmed())
+		{
+			followLink = dlg.isResolveLink();
+			deleteExtraFiles = dlg.isDeleteExtraFiles();
+			skipExisting = dlg.isSkipExisting();
+		}
+	}
+
 	/**
 	 * Sets the alternate folder to restore to.
 	 */
@@ -236,7 +264,7 @@ public class JRestoreWizardDialog extends JBasicCtrlDialog
 			rset.getFiles().add(file);
 			rset.setEnabled(jPermissionCheckBox.isSelected());
 			RestoreDestination destination = (TARGET_ALTERNATE.equals(target) ? new RestoreDestination(targetPath) : new RestoreDestination());
-			FileBackupOptions options = FileBackupOptions.createWith(false, false, false, false, new Object[0]);
+			FileBackupOptions options = FileBackupOptions.createWith(deleteExtraFiles, followLink, false, skipExisting, new Object[0]);
 			RestoreContext context = new RestoreContext();
 			progressDialog = new JRestoreProgressDialog(this, context);
 			ActionHandler.startRestore2(this, rset, destination, context, null, options);

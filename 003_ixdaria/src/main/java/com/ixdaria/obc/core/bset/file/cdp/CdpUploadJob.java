@@ -1,7 +1,7 @@
 package com.ixdaria.obc.core.bset.file.cdp;
 
 import com.ixdaria.afc.event.BackupSetEvent;
-import com.ixdaria.afc.util.AccessGuard;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.afc.util.DateUtil;
 import com.ixdaria.afc.util.DriveUtil;
 import com.ixdaria.afc.util.FileUtil;
@@ -40,7 +40,7 @@ import com.ixdaria.obc.core.bset.file.MoveFileTask;
 import com.ixdaria.obc.core.bset.file.ShadowCopy;
 import com.ixdaria.obc.core.bset.file.UpdateHeaderTask;
 import com.ixdaria.obc.core.bset.file.UpdatePermissionTask;
-import com.ixdaria.obc.core.bset.rpc.EndBackup$CDPFile;
+import com.ixdaria.obc.core.bset.rpc.EndBackup;
 import com.ixdaria.obc.core.bset.rpc.CdpListBackupFileRpc;
 import com.ixdaria.obc.core.bset.rpc.CdpLogStartBackupRpc;
 
@@ -99,7 +99,7 @@ public class CdpUploadJob {
 	 */
 	private ObcRes res = com.ixdaria.obc.core.AppConfig.getObcRes();
 
-	protected AccessGuard accessGuard = null;
+	protected WindowsUtil accessGuard = null;
 
 	private static final String ipcBackupSetDir = "ipc" + File.separator + "BackupSet";
 
@@ -962,7 +962,7 @@ public class CdpUploadJob {
 		String sBset = backupSet.getId();
 		try {
 
-			new EndBackup$CDPFile(sHost, sPort, sBset, jobDate, this.uploadState.getSessionId(), stopMessageKey, profile).log(backupSetEvent);
+			new EndBackup.CDPFile(sHost, sPort, sBset, jobDate, this.uploadState.getSessionId(), stopMessageKey, profile).log(backupSetEvent);
 
 			// The last backup time is set only when the end log reached the server.
 			backupSet.setLastBackupTime(System.currentTimeMillis());

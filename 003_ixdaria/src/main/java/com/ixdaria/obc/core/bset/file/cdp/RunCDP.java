@@ -2,7 +2,7 @@ package com.ixdaria.obc.core.bset.file.cdp;
 
 import com.ixdaria.afc.util.DriveUtil;
 import com.ixdaria.afc.util.FileUtil;
-import com.ixdaria.afc.util.PlatformUtil;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.afc.util.SleepTimer;
 import com.ixdaria.afc.util.CryptoUtil;
 import com.ixdaria.obc.Platform;
@@ -47,7 +47,7 @@ public class RunCDP implements Runnable {
      * interrupted early.
      */
     private SleepTimer waiter = new SleepTimer();
-    private static PlatformUtil platformUtil = null;
+    private static WindowsUtil platformUtil = null;
 
     /**
      * Static, so one lock is shared by every instance. doSend holds it for a whole pass, including
@@ -88,8 +88,8 @@ public class RunCDP implements Runnable {
             t.printStackTrace();
         }
         try {
-            if (PlatformUtil.isSupported) {
-                platformUtil = new PlatformUtil();
+            if (WindowsUtil.available) {
+                platformUtil = new WindowsUtil();
             }
         } catch (Throwable t1) {
             t1.printStackTrace();

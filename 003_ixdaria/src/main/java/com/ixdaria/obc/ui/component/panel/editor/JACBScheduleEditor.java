@@ -154,7 +154,7 @@ public class JACBScheduleEditor extends JOBMScheduleEditor
       // outcome.
       try
       {
-        ActionHandler.setupWindowsUser2(
+        ActionHandler.setupWindowsUser(
           getTopLevelAncestor(), profile);
       }
       catch (Throwable t)

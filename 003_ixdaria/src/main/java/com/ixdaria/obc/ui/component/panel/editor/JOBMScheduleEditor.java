@@ -148,6 +148,18 @@ public class JOBMScheduleEditor extends JEditor
 	}
 
 	/**
+	 * Stores the schedule shown in the profile; subclasses save their own controls.
+	 */
+	public void save()
+	{
+	}
+
+	public void applySchedule()
+	{
+		save();
+	}
+
+	/**
 	 * Enables the controls as the rights allow.
 	 */
 	protected void refreshState()

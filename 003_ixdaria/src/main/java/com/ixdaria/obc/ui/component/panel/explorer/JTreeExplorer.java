@@ -198,6 +198,14 @@ public abstract class JTreeExplorer extends JPanel
 	 * Links are resolved on every exit path except the right-click popup, so the current node is
 	 * always recorded.
 	 */
+	/**
+	 * Static bridge that lets the package-level mouse listener reach the private handler.
+	 */
+	static void handleMouseClick(JTreeExplorer explorer, MouseEvent evt)
+	{
+		explorer.handleMouseClick(evt);
+	}
+
 	private void handleMouseClick(MouseEvent evt)
 	{
 		if(evt == null)
@@ -385,6 +393,14 @@ public abstract class JTreeExplorer extends JPanel
 	 * Children are filled in only when the node is expanded, and the reload tells the model about
 	 * them.
 	 */
+	/**
+	 * Static bridge that lets the package-level expansion listener reach the private handler.
+	 */
+	static void onTreeExpanded(JTreeExplorer explorer, TreeExpansionEvent e)
+	{
+		explorer.onTreeExpanded(e);
+	}
+
 	private void onTreeExpanded(TreeExpansionEvent e) 
 	{
 		TreePath path = e.getPath();
@@ -407,6 +423,14 @@ public abstract class JTreeExplorer extends JPanel
 			((DefaultTreeModel)treeModel).reload(treeNode);
 		}
 		enableTree();
+	}
+
+	/**
+	 * Static bridge that lets the package-level selection listener reach the private handler.
+	 */
+	static void onTreeSelectionChanged(JTreeExplorer explorer, TreeSelectionEvent evt)
+	{
+		explorer.onTreeSelectionChanged(evt);
 	}
 
 	private void onTreeSelectionChanged( TreeSelectionEvent evt ) 

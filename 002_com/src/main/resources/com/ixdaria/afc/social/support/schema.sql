@@ -1,0 +1,19 @@
+-- Tables of the social services' database (MySQL / MariaDB).
+CREATE TABLE IF NOT EXISTS User (
+	ID BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	InstallPassword VARCHAR(64) NOT NULL,
+	Profile MEDIUMTEXT,
+	CustomEncrypt VARCHAR(8),
+	ClientOS VARCHAR(64),
+	CountryID VARCHAR(8),
+	ClientVersion VARCHAR(32),
+	LastProfile DATETIME
+);
+
+CREATE TABLE IF NOT EXISTS Log (
+	ID BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	UserID BIGINT NOT NULL,
+	LogTypeID INT NOT NULL,
+	Detail VARCHAR(1024),
+	LogTime DATETIME
+);

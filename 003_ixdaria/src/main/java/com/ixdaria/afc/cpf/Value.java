@@ -1,5 +1,0 @@
-package com.ixdaria.afc.cpf;
-
-public class Value
-{
-}

@@ -1,5 +1,0 @@
-package com.ixdaria.afc.cxp;
-
-public interface IGroupable
-{
-}

@@ -1,0 +1,29 @@
+package com.ixdaria.obc;
+
+/** An entry known by a numeric id and a name. */
+public class IdentifiedEntry
+{
+	private final long id;
+	private final String name;
+
+	public IdentifiedEntry(long id, String name)
+	{
+		this.id = id;
+		this.name = name;
+	}
+
+	public long getId()
+	{
+		return id;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String toString()
+	{
+		return name;
+	}
+}

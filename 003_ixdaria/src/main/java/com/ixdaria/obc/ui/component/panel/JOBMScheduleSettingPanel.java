@@ -1,0 +1,41 @@
+package com.ixdaria.obc.ui.component.panel;
+
+import com.ixdaria.obc.BackupSet;
+import com.ixdaria.obc.ui.component.panel.editor.JACBScheduleEditor;
+
+import java.awt.BorderLayout;
+import java.util.ArrayList;
+
+import javax.swing.JPanel;
+
+/**
+ * The schedule page of the new backup set wizard: when the set's scheduled backups run.
+ */
+public class JOBMScheduleSettingPanel extends JPanel
+{
+	protected ArrayList serverList;
+	protected BackupSet backupSet = null;
+	protected JACBScheduleEditor jScheduleEditor = new JACBScheduleEditor();
+
+	public JOBMScheduleSettingPanel(ArrayList backupSetList)
+	{
+		super(new BorderLayout());
+		setOpaque(false);
+		this.serverList = backupSetList;
+		add(jScheduleEditor, BorderLayout.CENTER);
+	}
+
+	public void setProfile(BackupSet profile)
+	{
+		this.backupSet = profile;
+		jScheduleEditor.setProfile(profile);
+	}
+
+	/**
+	 * Stores the schedule shown in the set; a schedule without any day is refused.
+	 */
+	public void applySchedule()
+	{
+		jScheduleEditor.save();
+	}
+}

@@ -1,0 +1,75 @@
+package com.ixdaria.mapi;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import com.ixdaria.obx.core.backup.file.FileCache;
+import com.ixdaria.obx.cxp.cloud.BackupSet;
+
+/**
+ * Backs up a backup set to all its destinations: one {@link BackupSetTask} per run, named by its
+ * job (the start time, yyyy-MM-dd-HH-mm-ss). Keeps what the tasks share: the user's profile, the
+ * locale of the messages, the job statistics and the activity log in the work folder.
+ */
+public class BackupCommand
+{
+	private final File workDir;
+	private final BackupProfile profile;
+	private final Locale locale;
+	private final BackupStatsStore statsStore;
+	private final ActivityLog activityLog;
+	private volatile String currentStep = "";
+
+	public BackupCommand(File workDir, BackupProfile profile, Locale locale)
+	{
+		this.workDir = workDir;
+		this.profile = profile;
+		this.locale = locale;
+		this.statsStore = new BackupStatsStore(new File(workDir, "stats"));
+		this.activityLog = new ActivityLog(new File(workDir, "log" + File.separator + "activity.log"));
+	}
+
+	/**
+	 * Runs the backup of the set to its destinations and returns when every destination is done.
+	 */
+	public BackupSetTask backup(BackupSet backupSet, String backupType, boolean scheduled)
+	{
+		BackupSetTask task = createTask(backupSet, backupType, scheduled);
+		task.run();
+		return task;
+	}
+
+	/**
+	 * The task of one run of the set, for a caller that runs it on its own thread.
+	 */
+	public BackupSetTask createTask(BackupSet backupSet, String backupType, boolean scheduled)
+	{
+		long now = System.currentTimeMillis();
+		String sessionId = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(now));
+		BackupTask.isScheduledBackup = scheduled;
+		FileCache cache = new FileCache(new File(workDir, "temp"));
+		return new BackupSetTask(this, cache, backupSet, sessionId, backupType, null, "", scheduled, now, new BackupOptions());
+	}
+
+	public File getWorkDir() { return workDir; }
+
+	public BackupProfile getProfile() { return profile; }
+
+	public Locale getLocale() { return locale; }
+
+	public BackupStatsStore getStatsStore() { return statsStore; }
+
+	public ActivityLog getActivityLog() { return activityLog; }
+
+	public void setCurrentStep(String step) { this.currentStep = step; }
+
+	public String getCurrentStep() { return currentStep; }
+
+	/** A client edition; the server edition checks other agent versions. */
+	public boolean isServerEdition() { return false; }
+
+	/** Whether the user's account allows in-file delta backups. */
+	public boolean isDeltaAllowed(BackupSet backupSet) { return true; }
+}

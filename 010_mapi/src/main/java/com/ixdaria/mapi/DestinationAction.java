@@ -1,0 +1,7 @@
+package com.ixdaria.mapi;
+
+/** What one destination task tells the others. */
+public enum DestinationAction
+{
+	STARTED, FINISHED, FAILED, STOP
+}

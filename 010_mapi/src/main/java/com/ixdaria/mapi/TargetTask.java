@@ -1,0 +1,7 @@
+package com.ixdaria.mapi;
+
+/** A thread that writes to the destinations for the destination tasks. */
+public abstract class TargetTask extends Thread
+{
+	public abstract void stopTask();
+}

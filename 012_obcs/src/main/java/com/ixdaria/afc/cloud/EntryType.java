@@ -1,0 +1,7 @@
+package com.ixdaria.afc.cloud;
+
+/** Kind of a storage entry. */
+public enum EntryType
+{
+	FILE, DIRECTORY
+}

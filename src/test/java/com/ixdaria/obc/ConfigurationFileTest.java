@@ -1,0 +1,62 @@
+package com.ixdaria.obc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ConfigurationFileTest
+{
+	/** Job C6 (ListConfigurationFile DIR OUT): the folder's config.sys is written out as KEY=VALUE lines. */
+	@Test
+	void writesConfigurationFolderAsText(@TempDir Path tmp) throws IOException
+	{
+		File dir = tmp.resolve("config").toFile();
+		dir.mkdirs();
+		Properties p = new Properties();
+		p.setProperty("loginName", "alice");
+		p.setProperty("password", "secret");
+		p.setProperty("host", "localhost:8080");
+		p.setProperty("protocol", "http");
+		p.setProperty("crypto.1234.key", "k3y");
+		p.setProperty("crypto.1234.flags", Long.toString(0x10L | 0x200L | 0x2000L));
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "config.sys")))
+		{
+			p.store(out, null);
+		}
+		File out = tmp.resolve("out.txt").toFile();
+		ConfigurationFile.write(dir.getPath(), out.getPath());
+		List<String> lines = Files.readAllLines(out.toPath());
+		assertEquals(List.of("BSET-1234=PKCS7Padding,AES,CBC,k3y", "HOST=localhost:8080", "ID=alice", "PROTOCOL=http", "PWD=secret"), lines);
+	}
+
+	@Test
+	void systemFileRoundTripAndMissingFolder(@TempDir Path tmp) throws IOException
+	{
+		Map<String, String> map = new HashMap<>();
+		map.put("ID", "bob");
+		map.put("SAVE_PWD", "Y");
+		map.put("BSET-9", "NoPadding,Twofish,ECB,abc");
+		map.put("RUN-SCHEDULE-9", "N");
+		String sys = tmp.resolve("export.sys").toString();
+		assertTrue(ConfigurationFile.saveAsSystemFile(map, sys));
+		assertEquals(map, ConfigurationFile.load(sys));
+		// a folder without config.sys is refused, and nothing is written
+		File out = tmp.resolve("none.txt").toFile();
+		assertThrows(IOException.class, () -> ConfigurationFile.write(tmp.resolve("empty").toString(), out.getPath()));
+		assertFalse(out.exists());
+	}
+}

@@ -1,0 +1,62 @@
+package com.ixdaria.obcs;
+
+import com.ixdaria.mbs.service.RestService;
+import com.sun.net.httpserver.HttpServer;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class BackupReminderJobTest
+{
+	@Test
+	void remindsOnlyForStaleMobileBackupsAndOnlyOnce(@TempDir Path home) throws Exception
+	{
+		List<JSONObject> pushed = new CopyOnWriteArrayList<>();
+		HttpServer pns = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		pns.createContext("/pns/api/sendDeviceNotification", ex -> {
+			pushed.add(new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			byte[] out = "{\"statusId\":4}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		pns.start();
+		try
+		{
+			Path user = home.resolve("alice");
+			Files.createDirectories(user.resolve("config"));
+			Files.writeString(user.resolve("config/profile.json"), "{\"id\":\"u1\",\"name\":\"alice\",\"inactiveReminder\":true,"
+					+ "\"server\":{\"host\":\"127.0.0.1\",\"port\":" + pns.getAddress().getPort() + "},"
+					+ "\"mobileBackup\":{\"devices\":[{\"userId\":\"m1\",\"token\":\"tok\",\"name\":\"phone\"}]}}");
+			RestService service = new RestService(home.toString(), null);
+			service.addHome(user.toString(), "u1");
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			long day = 24 * 60 * 60 * 1000L;
+			RestService.putBackupSetNotification("m1", "tok", "dev1", "n-old", "Photos", f.format(new Date(System.currentTimeMillis() - 10 * day)));
+			RestService.putBackupSetNotification("m1", "tok", "dev1", "n-new", "Contacts", f.format(new Date(System.currentTimeMillis() - day)));
+
+			BackupReminderJob job = new BackupReminderJob(null);
+			job.doAction();
+			job.doAction();
+
+			assertEquals(1, pushed.size());
+			assertEquals("dev1", pushed.get(0).getString("deviceId"));
+			assertEquals(1, RestService.getBackupSetNotification("m1", "tok").stream().filter(n -> n.getLastReminder() != null).count());
+		}
+		finally
+		{
+			pns.stop(0);
+		}
+	}
+}
