@@ -413,6 +413,12 @@ public class BackupSetCatalog
 		return number("FILE_SIZE_LIMIT", 0);
 	}
 
+	/** Whether adverts come from the advert server (ADS_FROM_AD_SERVER) rather than the backup server. */
+	public boolean getServerSetting()
+	{
+		return flag("ADS_FROM_AD_SERVER");
+	}
+
 	/** Version of the backup server that sent the profile (SERVER_VERSION), or null. */
 	public String getServerVersion()
 	{
@@ -463,6 +469,24 @@ public class BackupSetCatalog
 	private boolean hasType(String type)
 	{
 		return findBackupSetByType(type) != null;
+	}
+
+	/** Whether any set runs an offline backup. */
+	public boolean hasOfflineBackupSets()
+	{
+		for (int i = 0; i < backupSets.size(); i++)
+			if (((BackupSet) backupSets.get(i)).isOfflineBackup())
+				return true;
+		return false;
+	}
+
+	/** Whether any set runs a backup when the user logs out. */
+	public boolean hasLogoutBackupSets()
+	{
+		for (int i = 0; i < backupSets.size(); i++)
+			if (((BackupSet) backupSets.get(i)).isLogoutBackup())
+				return true;
+		return false;
 	}
 
 	public boolean hasSqlServer() { return hasType("Microsoft SQL Server"); }

@@ -32,4 +32,23 @@ public class IdentifiedBackupItem extends IdentifiedEntry
 	{
 		return backupJob;
 	}
+
+	/*
+	 * DeleteEntry passes target full path, job name and type in the places of the hashed path,
+	 * full path and backup job, and reads them back under its own names.
+	 */
+	public String getTargetFullPath()
+	{
+		return hashedPath;
+	}
+
+	public String getJobName()
+	{
+		return fullPath;
+	}
+
+	public String getType()
+	{
+		return backupJob;
+	}
 }

@@ -22,6 +22,17 @@ public class IdentifiedEntry
 		return name;
 	}
 
+	/** The id and name under the names the delete entries use. */
+	public long getIndex()
+	{
+		return id;
+	}
+
+	public String getTarget()
+	{
+		return name;
+	}
+
 	public String toString()
 	{
 		return name;

@@ -50,10 +50,17 @@ public class LinkTarget
 	}
 
 	/** The stored form of a link target (validated and rebuilt from its fields). */
-	public static String encode(String reference)
+	public static String encode(String reference) throws BfsPathException
 	{
 		if(reference == null || "".equals(reference)) return reference;
-		return parse(reference).toReference();
+		try
+		{
+			return parse(reference).toReference();
+		}
+		catch(IllegalArgumentException e)
+		{
+			throw new BfsPathException(e.getMessage(), e);
+		}
 	}
 
 	public String toReference()

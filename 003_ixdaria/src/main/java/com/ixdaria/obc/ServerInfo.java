@@ -143,6 +143,8 @@ public class ServerInfo
 	public void setPassword(String password) { set("PWD", password); }
 	public String getLanguage() { return get("LANG"); }
 	public void setLanguage(String language) { set("LANG", language); }
+	/** The language as a locale name, e.g. "zh_TW". */
+	public String getLocaleName() { return getLanguage(); }
 	public String getHomeDir() { return get("HOME_DIR"); }
 	/** "Y" to sign in at start-up without the login screen. */
 	public String getAutoLogin() { return get("AUTO_LOGIN"); }
@@ -219,6 +221,11 @@ public class ServerInfo
 		if (flags != null)
 			cs.decodeFlags(flags);
 		return cs;
+	}
+
+	public CryptoSettings getCrypto(String backupSetId)
+	{
+		return getCryptoSettings(backupSetId);
 	}
 
 	public void setCrypto(String backupSetId, CryptoSettings crypto)

@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * A restore drill on this computer: it runs the restore program
- * (<code>Restore -AppHome= -SettingHome= -backupset= -from= -to=</code>) as a child process into
- * the drill's folder. Exit code 0 with files restored is a success, exit code 0 with nothing
+ * (<code>Restore -AppHome= -SettingHome= -backupset= -from=SOURCE -to=</code>, the set's first selected
+ * source) as a child process into the drill's folder. Exit code 0 with files restored is a success, exit code 0 with nothing
  * restored cannot be verified, any other exit code is an error.
  */
 public class ClientRestoreDrillTask extends RestoreDrillTask
@@ -49,7 +49,7 @@ public class ClientRestoreDrillTask extends RestoreDrillTask
 		cmd.add("-AppHome=" + projectInfo.getAppHome().getAbsolutePath());
 		cmd.add("-SettingHome=" + projectInfo.getProfileHome().getAbsolutePath());
 		cmd.add("-backupset=" + backupSet.getID());
-		cmd.add("-from=" + row.getDestinationID());
+		cmd.add("-from=" + (backupSet.getSelectedSourceList().isEmpty() ? File.separator : backupSet.getSelectedSourceList().get(0)));
 		cmd.add("-to=" + to.getAbsolutePath());
 
 		ProcessBuilder pb = new ProcessBuilder(cmd);

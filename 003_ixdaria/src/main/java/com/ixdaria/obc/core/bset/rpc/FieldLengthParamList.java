@@ -176,6 +176,11 @@ public class FieldLengthParamList
         return getLong( "SEQ");
     }
 
+    public long getSequence()
+    {
+        return getSeq();
+    }
+
     /**
      * Accumulate a copy of the data into the local storage.
      * 

@@ -1,0 +1,22 @@
+package com.ixdaria.obx.core.backup.file;
+
+import com.ixdaria.obx.cxp.cloud.BackupSet;
+
+/**
+ * Reaches the source of a backup set (files, a database server...) for backup and for the
+ * backup-source explorers.
+ */
+public abstract class BackupManager
+{
+	protected final BackupSet backupSet;
+
+	protected BackupManager(BackupSet backupSet)
+	{
+		this.backupSet = backupSet;
+	}
+
+	public BackupSet getBackupSet()
+	{
+		return backupSet;
+	}
+}

@@ -1,0 +1,12 @@
+package com.ixdaria.obcs;
+
+/**
+ * A login refused by the backup server: the password is incorrect; the account is locked after more failures.
+ */
+public class PasswordLockWarnException extends Exception
+{
+    public PasswordLockWarnException()
+    {
+        super("The password is incorrect; the account is locked after more failures.");
+    }
+}
