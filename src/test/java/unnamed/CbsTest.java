@@ -37,6 +37,7 @@ class CbsTest
 	{
 		String host = InetAddress.getLocalHost().getHostName();
 		write(home.resolve("product.properties"), "version=1.0.0.0\nmanaged=true\n");
+		Files.createDirectories(home.resolve("mbs"));
 		Path src = home.resolve("updates");
 		write(src.resolve("latest.properties"), "version=1.0.0.1\npackage=pkg.zip\n");
 		write(src.resolve("pkg.zip"), "zip");
@@ -51,6 +52,7 @@ class CbsTest
 		try
 		{
 			Path log = home.resolve("log/cbs.log");
+			waitFor(log, "Mobile Backup Server Started");
 			waitFor(log, "Starting Auto Update Agent");
 			waitFor(home.resolve("log/scheduler.log"), "Start scheduler. User: 'alice'");
 			waitFor(home.resolve("aua/work/version.properties"), "downloaded=1.0.0.1");

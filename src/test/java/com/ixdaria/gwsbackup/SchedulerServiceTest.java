@@ -90,6 +90,16 @@ public class SchedulerServiceTest
 			assertEquals(List.of("s1", "s1"), started);
 
 			assertThrows(Exception.class, () -> service.runManualJob(new BackupJobRequest("u1", new BackupJob(new JSONObject().put("BSetID", "nope")))));
+
+			// a changed home.txt reloads the schedulers: a second user gets its own
+			Path bob = home.resolve("users/bob");
+			Files.createDirectories(bob.resolve("config"));
+			Files.writeString(bob.resolve("config/profile.json"), "{\"id\":\"u2\",\"name\":\"bob\"}");
+			Files.writeString(home.resolve("home.txt"), user + "\n" + bob + "\n");
+			new File(home.toFile(), "home.txt").setLastModified(System.currentTimeMillis() + 2000);
+			for (int i = 0; i < 200 && service.userSchedulers.size() < 2; i++)
+				Thread.sleep(100);
+			assertEquals(2, service.userSchedulers.size());
 		}
 		finally
 		{

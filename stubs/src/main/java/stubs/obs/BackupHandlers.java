@@ -89,8 +89,8 @@ final class BackupHandlers
 	}
 
 	/**
-	 * File blocks: each FILEn list names a file and carries its bytes in DATA (a block with SEQ
-	 * above 0 continues the file), or names a file to copy from another job (FROM_BJOB,
+	 * File blocks: each FILEn list names a file and carries its bytes in DATA at offset SEQ (0
+	 * starts the file anew), or names a file to copy from another job (FROM_BJOB,
 	 * FROM_FILE to TO_BJOB, TO_FILE). Parameters of the request without blocks are kept too.
 	 */
 	private static byte[] blocks(ObsStore st, ObsRequest r, String kind) throws Exception
@@ -118,16 +118,16 @@ final class BackupHandlers
 					String toJob = meta.getOrDefault("TO_BJOB", job(st, r, b));
 					String to = meta.getOrDefault("TO_FILE", from);
 					String fromJob = meta.getOrDefault("FROM_BJOB", st.lastJobWith(login, set, from));
-					st.putFile(login, set, toJob, to, meta, st.fileData(login, set, fromJob, from), false);
+					st.putFile(login, set, toJob, to, meta, st.fileData(login, set, fromJob, from), 0);
 					continue;
 				}
 				String path = meta.getOrDefault("FILE_NAME", meta.get("PATH"));
 				if (path == null)
 					continue;
+				// SEQ is the block's offset in the file
 				String seq = meta.get("SEQ");
-				boolean more = (seq != null && !"0".equals(seq) && !"-1".equals(seq) && data != null
-					&& st.fileData(login, set, job(st, r, b), path) != null);
-				st.putFile(login, set, job(st, r, b), path, meta, data, more);
+				long offset = (seq != null && seq.matches("[0-9]+") ? Long.parseLong(seq) : 0);
+				st.putFile(login, set, job(st, r, b), path, meta, data, offset);
 			}
 			return ObsServer.utf8(ObsServer.OK);
 		});

@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -146,21 +147,24 @@ public class ObsStore
 	}
 
 	/**
-	 * Keeps the bytes of a file: a first block (append false) replaces what was held, later
-	 * blocks are added to its end. The other parameters replace the file's recorded ones.
+	 * Keeps the bytes of a file: a block at offset 0 replaces what was held, a block at a later
+	 * offset is written there. The other parameters replace the file's recorded ones.
 	 */
 	public synchronized void putFile(String login, String set, String job, String path, Map<String, String> meta, byte[] data,
-			boolean append) throws IOException
+			long offset) throws IOException
 	{
 		File dir = filesDir(login, set, job);
 		dir.mkdirs();
 		File d = new File(dir, encode(path) + ".data");
 		if (data != null)
 		{
-			if (append)
-				Files.write(d.toPath(), data, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-			else
-				Files.write(d.toPath(), data);
+			try (RandomAccessFile raf = new RandomAccessFile(d, "rw"))
+			{
+				if (offset <= 0)
+					raf.setLength(0);
+				raf.seek(Math.max(offset, 0));
+				raf.write(data);
+			}
 		}
 		File m = new File(dir, encode(path) + ".properties");
 		Properties p = load(m);

@@ -90,6 +90,16 @@ public class CustomSchedule extends Schedule
             enable);
     }
 
+    /**
+     * As the account XML gives it: an interval of -1 means none; the schedule is enabled.
+     */
+    public CustomSchedule(String id, String name, String date, String hour, String min, String duration, String type,
+            int interval, boolean enabledSkipBackup)
+    {
+        this(id, name, date, hour, min, duration, type, interval, interval != -1, true);
+        this.enabledSkipBackup = enabledSkipBackup;
+    }
+
     public CustomSchedule(
             String name, 
             String label, 

@@ -42,6 +42,16 @@ public class DailySchedule extends Schedule
             enable);
     }
 
+    /**
+     * As the account XML gives it: an interval of -1 means none; the schedule is enabled.
+     */
+    public DailySchedule(String id, String name, String hour, String minute, String duration, String type, int interval,
+            boolean enabledSkipBackup)
+    {
+        this(id, name, hour, minute, duration, type, interval, interval != -1, true);
+        this.enabledSkipBackup = enabledSkipBackup;
+    }
+
     public DailySchedule(String name, String label, int hour, int minute, int duration, boolean enable)
     {
         this(name, label, hour, minute, duration, "FILE", -1, false, enable);

@@ -65,6 +65,26 @@ public abstract class Schedule {
     return this.interval;
   }
 
+  // The account XML names: BACKUP_TYPE, BACKUP_INTERVAL, ENABLED_SKIP_BACKUP.
+  public String getBackupType() {
+    return getType();
+  }
+
+  public int getBackupInterval() {
+    return getInterval();
+  }
+
+  /** Whether a run is skipped when the previous backup of the set still runs. */
+  protected boolean enabledSkipBackup = false;
+
+  public boolean isEnabledSkipBackup() {
+    return this.enabledSkipBackup;
+  }
+
+  public ScheduleTime getTime() {
+    return this.time;
+  }
+
   // Moves the schedule time to the next interval mark after now and returns its offset within the day.
   protected long computeStartOffset() {
     Calendar d = Calendar.getInstance();

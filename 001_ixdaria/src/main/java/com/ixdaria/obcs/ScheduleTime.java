@@ -42,6 +42,11 @@ public class ScheduleTime
     this.durationHours = durationHours;
   }
 
+  /** Same as getDurationHours. */
+  public int getDuration() {
+    return getDurationHours();
+  }
+
   public int getDurationHours() {
     return this.durationHours;
   }

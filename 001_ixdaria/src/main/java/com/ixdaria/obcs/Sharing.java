@@ -44,6 +44,19 @@ public class Sharing
     return this.accessMode;
   }
 
+  // The account XML gives the same four fields as ID, DIR, PWD and PRIV.
+  public String getDir() {
+    return this.name;
+  }
+
+  public String getPassword() {
+    return this.path;
+  }
+
+  public String getPrivilege() {
+    return this.accessMode;
+  }
+
   /**
    * This object's fields must be non-null, because equals is called on each of them.
    */

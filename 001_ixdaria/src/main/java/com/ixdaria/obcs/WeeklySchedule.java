@@ -36,6 +36,15 @@ public class WeeklySchedule extends Schedule
     this(id, name, sunday, monday, tuesday, wednesday, thursday, friday, saturday, hour, minute, durationHour, type, -1, false, enabled);
   }
 
+  /**
+   * As the account XML gives it: an interval of -1 means none; the schedule is enabled.
+   */
+  public WeeklySchedule(String id, String name, boolean sunday, boolean monday, boolean tuesday, boolean wednesday, boolean thursday, boolean friday, boolean saturday, String hour, String minute, String durationHour, String type, int interval, boolean enabledSkipBackup)
+  {
+    this(id, name, sunday, monday, tuesday, wednesday, thursday, friday, saturday, hour, minute, durationHour, type, interval, false, true);
+    this.enabledSkipBackup = enabledSkipBackup;
+  }
+
   public WeeklySchedule(String id, String name, boolean sunday, boolean monday, boolean tuesday, boolean wednesday, boolean thursday, boolean friday, boolean saturday, String hour, String minute, String durationHour, String type, int interval, boolean isCompressed, boolean enabled)
   {
     super(type, interval, isCompressed);

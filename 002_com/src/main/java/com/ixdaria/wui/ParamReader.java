@@ -15,7 +15,8 @@ import java.util.Map;
  * Reads the parameters of a web API call and runs it. Parameters: <code>action</code>
  * (<code>list</code>, the default: the entries under <code>path</code>, with <code>recursive</code>,
  * <code>offset</code>, <code>limit</code>; <code>dir</code>: one folder with its children, with
- * <code>recursive</code>, <code>depth</code>, <code>size</code>). The reply is a JSON object with
+ * <code>recursive</code>, <code>depth</code>, <code>size</code>; <code>startJob</code>: back up the
+ * set <code>backupSetId</code>). The reply is a JSON object with
  * <code>code</code> 0 and the result, or a code 1 and a <code>message</code>.
  */
 public class ParamReader
@@ -80,6 +81,11 @@ public class ParamReader
 				String name = new java.io.File(path).getName();
 				DirectoryEntry dir = new DirectoryEntry(name, path, true, recursive, intParam(p, "depth"), intParam(p, "size"));
 				reply.put("entry", DirectoryEntry.dirToJson(dir, true));
+			}
+			else if ("startJob".equals(action))
+			{
+				com.ixdaria.cloudbacko.ServiceLocator.setBackupConfig(new com.ixdaria.cloudbacko.BackupConfig(p.get("backupSetId"), p.get("backupType")));
+				return ActionFactory.createAction(action).perform();
 			}
 			else
 			{

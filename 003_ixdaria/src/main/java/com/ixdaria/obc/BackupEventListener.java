@@ -89,7 +89,7 @@ class BackupEventListener extends EventListenerAdapter
     // event handler for info log
     synchronized public void onEvent5(ObjectEvent aEvent)
     {
-        ServerConfig conf = job.context.getServerConfig();
+        ServerInfo conf = job.context.getUserConfig();
 
         String hostname = conf.getHost();
         String port = conf.getPort();
@@ -107,7 +107,7 @@ class BackupEventListener extends EventListenerAdapter
     // event handler for warning log
     synchronized public void onEvent6(ObjectEvent aEvent)
     {
-        ServerConfig conf = job.context.getServerConfig();
+        ServerInfo conf = job.context.getUserConfig();
 
         String hostname = conf.getHost();
         String port = conf.getPort();
@@ -126,7 +126,7 @@ class BackupEventListener extends EventListenerAdapter
     // event handler for error log
     synchronized public void onEvent7(ObjectEvent aEvent)
     {
-        ServerConfig conf = job.context.getServerConfig();
+        ServerInfo conf = job.context.getUserConfig();
 
         String hostname = conf.getHost();
         String port = conf.getPort();

@@ -3343,6 +3343,12 @@ public class BackupSet implements ByteSerializable
 		}
 	} // End private static ResourcePath createResourcePath(AppConfig appConfig, String localPath)
 
+	/** A set not yet given its ID by the server. */
+	public boolean isTemporary()
+	{
+		return id == null || id.length() == 0;
+	}
+
 	public boolean isUsed()
 	{
 		return usedFlag;
@@ -4731,4 +4737,45 @@ public class BackupSet implements ByteSerializable
 
 	/** The job to run when none is named: a new one, named by the time now. */
 	public String getDefaultBackupJob() { return createJobName(); }
+
+	private long totalFileSize = 0L;
+
+	/** The size of the files selected, when known (0 until counted). */
+	public long getTotalFileSize() { return totalFileSize; }
+	public void setTotalFileSize(long size) { this.totalFileSize = size; }
+
+	/** The folder of the set's request tables: its folder under the temp folder. */
+	public String getTableDirectory() { return new File(getTempDir(), getId()).getAbsolutePath(); }
+	public File getSettingDir() { return new File(getHomeDir()); }
+	public File getIpcFile() { return getRunningFile(); }
+
+	/** The delta mode of today (see getCurrentDay). */
+	public String getDeltaType() { return getCurrentDay(); }
+	public boolean isDeltaMerge() { return isAllowIncremental(); }
+
+	public boolean isPermissionBackup() { return false; }
+	public boolean hasExtraLocalUpdates() { return false; }
+	public boolean hasOtherSelection() { return false; }
+	public boolean isSeedLoad() { return false; }
+	public boolean isLocalSeedLoad() { return false; }
+	public boolean isNotificationEnabled() { return false; }
+	public boolean isReminderEnabled() { return false; }
+	public int getScheduleDays() { return 0; }
+	public int getScheduleHours() { return 0; }
+
+	/** The largest block sent in one request: the set's buffer size. */
+	public long getMaxBlockSize() { return getBufferSize(); }
+
+	public String getLocalCopyDestination() { return getLocalCopyPath(); }
+
+	/** The seed-load folder, as an absolute path. */
+	public static String getSeedLoadPath(AppConfig context, String loadPath)
+	{
+		return new File(loadPath).getAbsolutePath();
+	}
+
+	public void setBackupPathList(ArrayList paths, boolean isCaseInsensitive)
+	{
+		setSelectedPaths(paths);
+	}
 }

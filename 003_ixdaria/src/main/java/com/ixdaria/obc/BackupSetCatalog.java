@@ -394,6 +394,13 @@ public class BackupSetCatalog
 	public boolean isEncryptEnabled() { return flag("ENABLED_ENCRYPTION"); }
 	public boolean isCompressEnabled() { return flag("ENABLED_COMPRESSION"); }
 	public boolean isCompressIndex() { return flag("COMPRESS_INDEX"); }
+	public boolean isOracleEnabled() { return flag("ENABLED_ORACLE"); }
+	public boolean isMySqlEnabled() { return flag("ENABLED_MYSQL"); }
+	public boolean isSqlEnabled() { return flag("ENABLED_MSSQL"); }
+	public boolean isHyperVEnabled() { return flag("ENABLED_HYPERV"); }
+	public boolean isSystemEnabled() { return flag("ENABLED_SYSTEM_STATE"); }
+	public boolean isShadowProtectEnabled() { return flag("ENABLED_SHADOWPROTECT"); }
+	public boolean isBackupBackupEnabled() { return flag("ENABLED_VMWARE"); }
 
 	/** The server's licence for this client; absent means not licensed. */
 	public boolean isLicensed() { return flag("LICENSED"); }
@@ -411,6 +418,26 @@ public class BackupSetCatalog
 	public long getFileSizeLimit()
 	{
 		return number("FILE_SIZE_LIMIT", 0);
+	}
+
+	/**
+	 * The add-on quotas of the account, in the order the server writes them: Hyper-V virtual
+	 * machines (MS_VM_QUOTA), VMware ones (VMWARE_QUOTA), Exchange DAG servers (MSEXCHANGE_QUOTA);
+	 * 0 when absent.
+	 */
+	public int getProfileSetting1()
+	{
+		return (int) number("MS_VM_QUOTA", 0);
+	}
+
+	public int getProfileSetting2()
+	{
+		return (int) number("VMWARE_QUOTA", 0);
+	}
+
+	public int getProfileSetting3()
+	{
+		return (int) number("MSEXCHANGE_QUOTA", 0);
 	}
 
 	/** Whether adverts come from the advert server (ADS_FROM_AD_SERVER) rather than the backup server. */

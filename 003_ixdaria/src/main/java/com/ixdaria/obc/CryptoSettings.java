@@ -101,6 +101,11 @@ public class CryptoSettings {
     return Integer.toString(keySize);
   }
 
+  /** The names the profile check compares by: algorithm, mode and key size. */
+  public String getDisplayName(){ return getAlgorithm(); }
+  public String getDomain(){ return getMode(); }
+  public String getType(){ return getKeySizeText(); }
+
   public int getKeySize(){
     return keySize;
   }

@@ -111,6 +111,12 @@ public class EncryptionSettings
 		return this.keyLength;
 	}
 
+	/** The names the profile check compares by: algorithm, key hash, mode and key length. */
+	public String getDisplayName() { return algorithm; }
+	public String getKey() { return hashKey; }
+	public String getDomain() { return mode; }
+	public int getType() { return keyLength; }
+
 	//--- Overriden class methods --------------------------------------------
 
 	/**

@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
 import com.ixdaria.afc.util.DebugUtil;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.afc.util.StringUtil;
-import com.ixdaria.afc.util.WindowsRegistry;
+import com.ixdaria.afc.util.WindowsUtil;
 
 /**
  * A java wrapper for the VmRun command
@@ -79,7 +79,7 @@ public class Vmrun implements Hypervisor {
 
         if( Platform.IS_WINDOWS )
         {  
-            WindowsRegistry registry = new WindowsRegistry();
+            WindowsUtil registry = new WindowsUtil();
             String vmwareRegistryHive = "";
             String vmwarePathName = "";
             String fullRegistryPathName = "";
@@ -781,7 +781,7 @@ public class Vmrun implements Hypervisor {
         return new ConfigException(msg);
     }
 
-    private static String readRegistryValue(WindowsRegistry reg, String key) {
+    private static String readRegistryValue(WindowsUtil reg, String key) {
         String valueAsString = reg.getRegistryValue(key, 0, 1); 
 
         // on a 64-bit platform retry in the other registry view

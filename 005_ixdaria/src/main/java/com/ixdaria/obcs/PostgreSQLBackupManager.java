@@ -34,6 +34,12 @@ public class PostgreSQLBackupManager extends BackupManager implements SourceFile
 		return "template0".equals(name) || "template1".equals(name);
 	}
 
+	@Override
+	public ArrayList<String> getBackupSetItem() throws SQLException
+	{
+		return getSelectedNames();
+	}
+
 	/**
 	 * The databases of the server that accept connections, by name.
 	 */

@@ -9,4 +9,9 @@ public class PasswordIncorrectException extends Exception
     {
         super("The password is incorrect.");
     }
+
+    protected PasswordIncorrectException(String message)
+    {
+        super(message);
+    }
 }

@@ -1,5 +1,7 @@
 package com.ixdaria.obcs;
 
+import com.ixdaria.afc.util.StringUtil;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1710,7 +1712,7 @@ public class UserAccount extends BaseAccount implements AccountHolder
         out.write("<");
         out.write(name.toString());
         out.write(">");
-        out.write(StringUtil.escape(value.toString()));
+        out.write(StringUtil.escapeXml(value.toString()));
         out.write("</");
         out.write(name.toString());
         out.write(">");
@@ -1757,7 +1759,7 @@ public class UserAccount extends BaseAccount implements AccountHolder
         result.append(name.toString());
         result.append("=\"");
         if(value != null)
-            result.append(StringUtil.escape(value.toString()));
+            result.append(StringUtil.escapeXml(value.toString()));
         result.append("\"");
         return result.toString();
     }
@@ -2640,7 +2642,7 @@ public class UserAccount extends BaseAccount implements AccountHolder
         boolean eENABLEDLOTUSMYSQL = isEnabledMySql() == ua.isEnabledMySql();
         boolean eENABLEDDELTABLOCK = isEnabledDeltaBlock() == ua.isEnabledDeltaBlock();
         boolean eENABLEDDELTAMERGE = isEnabledDeltaMerge() == ua.isEnabledDeltaMerge();
-        boolean eENABLEDNASCLIENT = getEnabledNasClient() == ua.getEnabledNasClient();
+        boolean eENABLEDNASCLIENT = getEnabledNasClient().equals(ua.getEnabledNasClient());
         boolean eENABLEDSHADOWCOPY = isEnabledShadowCopy() == ua.isEnabledShadowCopy();
         boolean eENABLEDOFFLINEBACKUP = isEnabledOfflineBackup() == ua.isEnabledOfflineBackup();
         boolean eENABLEDLOGOUTBACKUP = isEnabledLogoutBackup() == ua.isEnabledLogoutBackup();

@@ -46,6 +46,12 @@ public class XmlUtil
         return e == null ? "" : e.getText();
     }
 
+    /** The text of the element (named name, as the caller expects it). */
+    public static String getText(XmlElement e, String name)
+    {
+        return getText(e);
+    }
+
     public static Enumeration children(XmlElement e)
     {
         return e.elements();

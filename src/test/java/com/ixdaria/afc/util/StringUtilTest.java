@@ -33,7 +33,7 @@ class StringUtilTest
 	}
 
 	@Test
-	void binaryStringFieldsRoundTripAndMeasure()
+	void binaryStringFieldsRoundTripAndMeasure() throws Exception
 	{
 		int size = StringUtil.putString("h\u00e9llo", "UTF8", null, 0, true);
 		assertEquals(4 + 6, size);

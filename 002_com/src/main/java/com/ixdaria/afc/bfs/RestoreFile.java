@@ -1,14 +1,14 @@
 package com.ixdaria.afc.bfs;
 
 /**
- * A file to restore, as the cloud restore layer sees it: the client's restore file record, with
- * the mail fields that Exchange items also carry (copy recipients, item class).
+ * A backup file as used in restore, with a link to its parent restore file and an optional virtual
+ * path (both null when none is set).
  */
-public class RestoreFile extends com.ixdaria.obc.RestoreFile
+public class RestoreFile extends BackupFile
 {
-	private String exMailCCs = "";
+	protected RestoreFile parentRestoreFile = null;
 
-	private String exMailClass = "";
+	protected String virtualPath = null;
 
 	public RestoreFile()
 	{
@@ -20,33 +20,40 @@ public class RestoreFile extends com.ixdaria.obc.RestoreFile
 		super(file);
 		if (file instanceof BackupFile)
 		{
-			exMailCCs = ((BackupFile) file).getExMailCCs();
-			exMailClass = ((BackupFile) file).getExMailClass();
+			setExMailCCs(((BackupFile) file).getExMailCCs());
+			setExMailClass(((BackupFile) file).getExMailClass());
 		}
 	}
 
-	public String getExMailCCs()
+	/**
+	 * A copy that shares the parent reference.
+	 */
+	@Override
+	public Object clone()
 	{
-		return exMailCCs;
+		RestoreFile file = new RestoreFile(this);
+		file.parentRestoreFile = this.parentRestoreFile;
+		file.virtualPath = this.virtualPath;
+		return file;
 	}
 
-	public void setExMailCCs(String ccs)
+	public RestoreFile getParentRestoreFile()
 	{
-		this.exMailCCs = ccs == null ? "" : ccs;
+		return parentRestoreFile;
 	}
 
-	public String getExMailClass()
+	public void setParentRestoreFile(RestoreFile parentRestoreFile)
 	{
-		return exMailClass;
+		this.parentRestoreFile = parentRestoreFile;
 	}
 
-	public void setExMailClass(String cls)
+	public String getVirtualPath()
 	{
-		this.exMailClass = cls == null ? "" : cls;
+		return virtualPath;
 	}
 
-	public String getExMailReceivedDate()
+	public void setVirtualPath(String virtualPath)
 	{
-		return getExMailRecievedDate();
+		this.virtualPath = virtualPath;
 	}
 }

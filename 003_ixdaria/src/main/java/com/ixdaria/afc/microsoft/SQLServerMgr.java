@@ -2,7 +2,7 @@ package com.ixdaria.afc.microsoft;
 
 import com.ixdaria.afc.util.DebugUtil;
 import com.ixdaria.afc.util.StringUtil;
-import com.ixdaria.afc.util.WindowsRegistry;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.obc.Platform;
 
 import java.io.File;
@@ -19,7 +19,7 @@ public class SQLServerMgr
     public final static String debugProperty = System.getProperty("com.ixdaria.afc.mssql.debug");
     public final static boolean debug = "true".equalsIgnoreCase(debugProperty);
     private String hostName;
-    private WindowsRegistry registry = new WindowsRegistry();
+    private WindowsUtil registry = new WindowsUtil();
     private ArrayList instances = new ArrayList();
     private ArrayList databases = new ArrayList();
     private String sqlVersion = "";

@@ -17,6 +17,7 @@ import com.ixdaria.obc.LanguageSupport;
 import com.ixdaria.obc.ObcException;
 import com.ixdaria.obc.DefaultBackupSetFetcher;
 import com.ixdaria.obc.BackupSet;
+import com.ixdaria.obc.BackupSetHelper;
 import com.ixdaria.obc.ConfigFile;
 import com.ixdaria.obc.Platform;
 import com.ixdaria.obc.ServerInfo;
@@ -119,12 +120,12 @@ public class AppConfig
 			sysConfig.load();
 		else
 		{
-			sysConfig.setCpuSpeed("32");
-			sysConfig.setHashSpeed("384");
+			sysConfig.setVmXms("32");
+			sysConfig.setVmXmx("384");
 		}
 		// The product must be set before getDefaultHome below, which reads
 		// product.getProductName() and would fail while product is still null.
-		setProduct(sysConfig.getProduct());
+		setProduct(sysConfig.getProductName());
 		
 		// A null or empty workDir means the default home, e.g. user.home "/home/u" with product
 		// "obm" gives "/home/u/.obm". If it cannot be created, the baseDir argument as passed is
@@ -506,9 +507,9 @@ public class AppConfig
          try
          {
             BackupSet bs = (BackupSet)plugins.get(i);
-            if (bs.getPluginInfo().isEnabled() )
+            if (bs.isEnabledFlagSet())
             {
-               bs.initialize();
+               BackupSetHelper.prepareBackupSet(bs);
             }
          } 
          catch (Throwable th)
@@ -598,11 +599,11 @@ public class AppConfig
 			sysConfig.load();
 		else 
 		{
-			sysConfig.setCpuSpeed("32");
-			sysConfig.setHashSpeed("384");
+			sysConfig.setVmXms("32");
+			sysConfig.setVmXmx("384");
       }
       
-		setProduct(sysConfig.getProduct());
+		setProduct(sysConfig.getProductName());
 
 // user config
 
@@ -858,6 +859,20 @@ public class AppConfig
    {
    	return this.enabled;
    }
+
+	/* Other names the callers use for the members above. */
+	public static final boolean caseInsensitive = Platform.caseInsensitive;
+	public static final boolean lowerCasePaths = Platform.caseInsensitive;
+	public ServerInfo getServerInfo() { return getUserConfig(); }
+	public boolean isActive() { return isEnabled(); }
+	/** The add-on modules the server granted, from the profile. */
+	public BackupSetCatalog getLicense() { return getBackupSetList(); }
+	public BackupSetCatalog getBackupConfig() { return getBackupSetList(); }
+	public BackupSetCatalog getOptions() { return getBackupSetList(); }
+	public BackupSetCatalog getFileSystem() { return getBackupSetList(); }
+	public WindowsUtil getWindowsUtil() { return getSharedFolders(); }
+	public static ObcConstants getBrandInfo() { return product; }
+	public static ObcConstants getProductInfo() { return product; }
 
 	/**
 	 * A language is listed if the catalog (when set) supports it and custom.xml does not hide it;

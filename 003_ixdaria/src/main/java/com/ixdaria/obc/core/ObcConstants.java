@@ -46,6 +46,10 @@ public abstract class ObcConstants
 		return "29.0.0";
 	}
 
+	/** Message key of the product and version lines. */
+	public String getTitle() { return getStartMessageKey(); }
+	public String getVersionMessageKey() { return getStartMessageKey(); }
+
 	/** Message key of the "backup started" line. */
 	public String getStartMessageKey()
 	{

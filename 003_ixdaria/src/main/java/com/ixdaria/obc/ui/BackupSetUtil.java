@@ -2,7 +2,7 @@ package com.ixdaria.obc.ui;
 
 import com.ixdaria.afc.util.DebugUtil;
 import com.ixdaria.afc.util.HashUtil;
-import com.ixdaria.afc.util.LogonUser;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.obc.BackupJobLogger;
 import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.BackupSetCatalog;
@@ -544,7 +544,7 @@ public class BackupSetUtil
 		String user = "";
 
 		// Without a logon user both parts stay empty, and matchesCredentials then returns false.
-		LogonUser logon = EventBus.getLogonUser();
+		WindowsUtil logon = EventBus.getLogonUser();
 		if (logon != null)
 		{
 			domain = logon.getDomainName();
@@ -611,7 +611,7 @@ public class BackupSetUtil
 	 */
 	public static void fillUserCredentials(BackupSet bSet)
 	{
-		final LogonUser logon = EventBus.getLogonUser();
+		final WindowsUtil logon = EventBus.getLogonUser();
 		if (bSet == null || logon == null) { return; }
 
 		String domain = logon.getDomainName();

@@ -3,7 +3,7 @@ package com.ixdaria.obc.ui;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.util.DriveUtil;
 import com.ixdaria.afc.util.LibraryUtil;
-import com.ixdaria.afc.util.LogonUser;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.afc.util.NativeFileSystem;
 import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.obc.EventBroadcaster;
@@ -39,7 +39,7 @@ public class EventBus
 	private static WindowsUtil windowsUtil = null;
 	private static NativeFileSystem nativeFileSystem = null;
 	private static LibraryUtil libraryUtil = null;
-	private static LogonUser logonUser = null;
+	private static WindowsUtil logonUser = null;
 	private static DriveUtil driveUtil = null;
 
 	protected EventBus()
@@ -148,10 +148,10 @@ public class EventBus
 		return libraryUtil;
 	}
 
-	public static synchronized LogonUser getLogonUser()
+	public static synchronized WindowsUtil getLogonUser()
 	{
 		if (Platform.isWindows && logonUser == null)
-			logonUser = new LogonUser();
+			logonUser = new WindowsUtil();
 		return logonUser;
 	}
 

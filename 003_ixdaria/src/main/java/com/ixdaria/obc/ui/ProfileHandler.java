@@ -77,9 +77,12 @@ public class ProfileHandler
     return getProfileSetting3();
   }
 
+  /**
+   * Connected once the context is ready: the profile was loaded from the backup server.
+   */
   public static boolean isServerConnected()
   {
-    return ObcUiContext.getContext().isServerConnected();
+    return ObcUiContext.getContext().isReady();
   }
 
   public static void applyProfile(BackupSetCatalog aProfile)

@@ -1,8 +1,13 @@
 package com.ixdaria.cloudbacko.core.profile;
 
+import com.ixdaria.afc.SystemInfo;
+import com.ixdaria.ani.util.FileItem;
 import com.ixdaria.core.ProjectInfo;
+import com.ixdaria.obx.core.backup.file.BackupManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A backup set of a loaded user profile; it knows the project (setting home) it was loaded from.
@@ -10,6 +15,8 @@ import java.io.File;
 public class BackupSet extends com.ixdaria.obx.cxp.cloud.BackupSet
 {
 	private transient ProjectInfo projectInfo = null;
+
+	private final List<String> deselectedSourceList = new ArrayList<String>();
 
 	public ProjectInfo getProjectInfo()
 	{
@@ -35,6 +42,129 @@ public class BackupSet extends com.ixdaria.obx.cxp.cloud.BackupSet
 	}
 
 	/**
+	 * The source paths excluded under selected paths (see the selection rules below).
+	 */
+	public List<String> getDeselectedSourceList()
+	{
+		return deselectedSourceList;
+	}
+
+	/**
+	 * Whether a source path is in the backup: the nearest selected or deselected entry at or above
+	 * it decides; a path under no entry is not. Paths compare without case on Windows.
+	 */
+	public boolean isSelected(FileItem item)
+	{
+		return isSelected(item.getPath(), SystemInfo.IS_WINDOWS);
+	}
+
+	private boolean isSelected(String path, boolean ignoreCase)
+	{
+		String nearest = null;
+		boolean selected = false;
+		for (String e : getSelectedSourceList())
+		{
+			if (isUnder(path, e, ignoreCase) && (nearest == null || e.length() > nearest.length()))
+			{
+				nearest = e;
+				selected = true;
+			}
+		}
+		for (String e : deselectedSourceList)
+		{
+			if (isUnder(path, e, ignoreCase) && (nearest == null || e.length() > nearest.length()))
+			{
+				nearest = e;
+				selected = false;
+			}
+		}
+		return selected;
+	}
+
+	/**
+	 * Whether some path below this one is in a different state than the path itself.
+	 */
+	public boolean isPartial(String path)
+	{
+		boolean ignoreCase = SystemInfo.IS_WINDOWS;
+		boolean selected = isSelected(path, ignoreCase);
+		List<String> entries = new ArrayList<String>(getSelectedSourceList());
+		entries.addAll(deselectedSourceList);
+		for (String e : entries)
+		{
+			if (isUnder(e, path, ignoreCase) && e.length() > path.length() && isSelected(e, ignoreCase) != selected)
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * No filter of this set hides a path from the explorers.
+	 */
+	public boolean isFiltered(FileItem item)
+	{
+		return false;
+	}
+
+	/**
+	 * No path of this set is fixed against changes.
+	 */
+	public boolean isReadOnly(String path)
+	{
+		return false;
+	}
+
+	/**
+	 * A user's click on a path: with toggle, a selected path is deselected and any other
+	 * selected; without, the path is selected.
+	 */
+	public void doUserSelect(FileItem item, BackupManager manager, boolean toggle, boolean ignoreCase)
+	{
+		if (toggle && isSelected(item.getPath(), ignoreCase))
+			deselectAll(item, manager, ignoreCase);
+		else
+			selectAll(item, manager, ignoreCase);
+	}
+
+	/**
+	 * Selects the path and everything below it.
+	 */
+	public void selectAll(FileItem item, BackupManager manager, boolean ignoreCase)
+	{
+		String path = item.getPath();
+		removeEntriesUnder(path, ignoreCase);
+		if (!isSelected(path, ignoreCase))
+			getSelectedSourceList().add(path);
+	}
+
+	/**
+	 * Deselects the path and everything below it.
+	 */
+	public void deselectAll(FileItem item, BackupManager manager, boolean ignoreCase)
+	{
+		String path = item.getPath();
+		removeEntriesUnder(path, ignoreCase);
+		if (isSelected(path, ignoreCase))
+			deselectedSourceList.add(path);
+	}
+
+	private void removeEntriesUnder(String path, boolean ignoreCase)
+	{
+		getSelectedSourceList().removeIf(e -> isUnder(e, path, ignoreCase));
+		deselectedSourceList.removeIf(e -> isUnder(e, path, ignoreCase));
+	}
+
+	private static boolean isUnder(String path, String parent, boolean ignoreCase)
+	{
+		if (path.length() < parent.length() || !path.regionMatches(ignoreCase, 0, parent, 0, parent.length()))
+			return false;
+		if (path.length() == parent.length())
+			return true;
+		char c = path.charAt(parent.length());
+		return c == '/' || c == '\\' || parent.endsWith("/") || parent.endsWith("\\");
+	}
+
+	/**
 	 * The folder a restore of this set keeps its temporary files in: "restore" under the set's
 	 * working folder, or under the system's temporary folder when the set names none.
 	 */
@@ -49,6 +179,7 @@ public class BackupSet extends com.ixdaria.obx.cxp.cloud.BackupSet
 	{
 		BackupSet b = (BackupSet) super.clone();
 		b.projectInfo = projectInfo;
+		b.deselectedSourceList.addAll(deselectedSourceList);
 		return b;
 	}
 

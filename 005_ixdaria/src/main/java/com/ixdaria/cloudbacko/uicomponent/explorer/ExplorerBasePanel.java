@@ -2,6 +2,7 @@ package com.ixdaria.cloudbacko.uicomponent.explorer;
 
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
+import com.ixdaria.obx.core.backup.file.BackupManager;
 
 import java.awt.BorderLayout;
 
@@ -22,6 +23,9 @@ public abstract class ExplorerBasePanel extends JPanel
 	protected final JTree tree;
 
 	protected BackupSet backupSet;
+
+	/** The manager of the loaded set's source, when the explorer uses one. */
+	protected BackupManager backupManager;
 
 	private boolean editable = true;
 
@@ -47,7 +51,22 @@ public abstract class ExplorerBasePanel extends JPanel
 	{
 		this.backupSet = backupSet;
 		ExplorerNode root = buildTree();
+		removeHidden(root);
 		((DefaultTreeModel) tree.getModel()).setRoot(root);
+	}
+
+	private static void removeHidden(ExplorerNode node)
+	{
+		for (int i = node.getChildCount() - 1; i >= 0; i--)
+		{
+			if (node.getChildAt(i) instanceof ExplorerNode child)
+			{
+				if (child.isHidden())
+					node.remove(i);
+				else
+					removeHidden(child);
+			}
+		}
 	}
 
 	public BackupSet getBackupSet()
@@ -89,9 +108,22 @@ public abstract class ExplorerBasePanel extends JPanel
 	}
 
 	/**
-	 * Why the node may not be selected, or null when it may.
+	 * Whether nodes show their details and check boxes: when the selection can be changed.
+	 */
+	public boolean isDisplayFileDetails()
+	{
+		return isSelectionEnabled();
+	}
+
+	/**
+	 * Why the node may not be selected, or null when it may; the same check as getSelectionError.
 	 */
 	protected String getValidationMessage(ExplorerNode node)
+	{
+		return getSelectionError(node);
+	}
+
+	protected String getSelectionError(ExplorerNode node)
 	{
 		return null;
 	}

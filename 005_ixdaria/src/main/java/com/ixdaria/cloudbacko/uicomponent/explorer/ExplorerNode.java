@@ -188,6 +188,14 @@ public abstract class ExplorerNode
         return selectable;
     }
 
+    /**
+     * A hidden node is left out of the explorer's tree.
+     */
+    public boolean isHidden()
+    {
+        return hidden;
+    }
+
     public boolean isCheckable()
     {
         return checkable;

@@ -24,7 +24,7 @@ public class MySQLTreeExplorer extends TreeLoaderBase {
             backupManager = (MySQLBackupManager)bmgr;
         }
         // Read after the assignment, so it always comes from the checked manager.
-        backupSetItem = backupManager.getBackupSetItem();
+        selectedNames = backupManager.getBackupSetItem();
     }
 
     @Override

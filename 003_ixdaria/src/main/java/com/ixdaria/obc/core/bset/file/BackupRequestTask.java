@@ -13,7 +13,7 @@ import com.ixdaria.afc.microsoft.MSExMessageExpt;
 import com.ixdaria.afc.util.CancellableTask;
 import com.ixdaria.afc.util.DebugUtil;
 import com.ixdaria.afc.util.FileUtil;
-import com.ixdaria.afc.util.LanLogin;
+import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.afc.util.SleepTimer;
 import com.ixdaria.afc.util.StreamConfig;
 import com.ixdaria.afc.util.TaskContext;
@@ -1869,11 +1869,11 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 
 	public static boolean enableBackupPrivilege2(BackupSet aBackupSet, BackupSetEvent aBackupSetEvent)
 	{
-		// On platforms where LanLogin is not supported, this reports success without doing
+		// On platforms where WindowsUtil is not available, this reports success without doing
 		// anything.
-		if (LanLogin.supported)
+		if (WindowsUtil.available)
 		{
-			LanLogin lanLogin = new LanLogin();
+			WindowsUtil lanLogin = new WindowsUtil();
 			// Try to enable backup privilege
 			return lanLogin.enableBackupPrivilege();
 		}
@@ -1882,9 +1882,9 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 
 	public static boolean enableImpersonateUser(BackupSet aBackupSet, BackupSetEvent aBackupSetEvent)
 	{
-		if (LanLogin.supported)
+		if (WindowsUtil.available)
 		{
-			LanLogin lanLogin = new LanLogin();
+			WindowsUtil lanLogin = new WindowsUtil();
 			String sLanLoginName = aBackupSet.getLanLoginName();
 			// A missing or empty login name or password gives false without any login attempt.
 			if (sLanLoginName == null || "".equals(sLanLoginName))

@@ -278,7 +278,7 @@ public class RequestGenerator
 
             // Mail properties must be loaded before a task reads the item. Only a vanished item is
             // dropped. Any other load failure is ignored and the task is still created.
-            if ((this.mapiManager != null) && ((eventId.isNewFile()) || (eventId.isUpdateFile()) || (eventId.isMove()) || (eventId.isUpdateHeader()) || (eventId.isGenerateDelta())))
+            if ((this.mapiManager != null) && ((eventId.isNewItem()) || (eventId.isUpdateFile()) || (eventId.isMoveFile()) || (eventId.isUpdateHeader()) || (eventId.isGenDelta())))
             {
               try
               {
@@ -300,7 +300,7 @@ public class RequestGenerator
             BackupRequestTask task = null;
             String comment = "";
 
-            if (eventId.isNewFile()) {
+            if (eventId.isNewItem()) {
               task = createNewFileTask(parent);
               comment = new StringBuffer().append("[RequestGenerator][NewFileTask] ").append(parent.deriveTypeFromName()).toString();
             }
@@ -308,7 +308,7 @@ public class RequestGenerator
               task = createUpdateFileTask(parent, this.backupType);
               comment = new StringBuffer().append("[RequestGenerator][UpdateFileTask] ").append(parent.deriveTypeFromName()).toString();
             }
-            else if (eventId.isDelete()) {
+            else if (eventId.isDeleteItem()) {
               task = createDeleteFileTask(parent);
               comment = new StringBuffer().append("[RequestGenerator][DeleteFileTask] ").append(parent.getFullPath()).toString();
             }
@@ -316,11 +316,11 @@ public class RequestGenerator
               task = createUpdatePermissionTask(parent);
               comment = new StringBuffer().append("[RequestGenerator][UpdatePermissionTask] ").append(parent.deriveTypeFromName()).toString();
             }
-            else if (eventId.isCopy()) {
+            else if (eventId.isCopyFile()) {
               task = createCopyFileTask(parent);
               comment = new StringBuffer().append("[RequestGenerator][CopyFileTask] ").append(parent.deriveTypeFromName()).toString();
             }
-            else if (eventId.isMove()) {
+            else if (eventId.isMoveFile()) {
               task = createMoveFileTask(parent);
               comment = new StringBuffer().append("[RequestGenerator][MoveFileTask] ").append(parent.deriveTypeFromName()).append(" -> ").append(parent.getFullPath()).toString();
             }
@@ -357,7 +357,7 @@ public class RequestGenerator
               }
               comment = new StringBuffer().append("[RequestGenerator][FinishBackupTask] ").append(parent.deriveTypeFromName()).toString();
             }
-            else if (eventId.isGenerateDelta()) {
+            else if (eventId.isGenDelta()) {
               task = createGenerateDeltaTask(parent);
               comment = new StringBuffer().append("[RequestGenerator][GenerateDeltaFileTask] ").append(parent.deriveTypeFromName()).toString();
               // Delta generation uses its own smaller pool, so it never takes request slots from
@@ -436,10 +436,10 @@ public class RequestGenerator
     return new FileCopyTask(this, lastParent, this.context, null, this.mapiManager);
   }
 
-  protected UpdatePermissionTask createUpdatePermissionTask(BackupFile3 lastParent)
+  protected UpdatePermissionRequestTask createUpdatePermissionTask(BackupFile3 lastParent)
     throws FileTaskException
   {
-    return new UpdatePermissionTask(this, lastParent, this.context, null, this.mapiManager);
+    return new UpdatePermissionRequestTask(this, lastParent, this.context, null, this.mapiManager);
   }
 
   protected FinishFileTask createFinishBackupTask(BackupFile3 lastParent)
@@ -452,10 +452,10 @@ public class RequestGenerator
     return new GenerateDeltaFileTask(this, lastParent, this.deltaManager);
   }
 
-  protected UpdateHeaderTask createUpdateHeaderTask(BackupFile3 lastParent)
+  protected UpdateHeaderRequestTask createUpdateHeaderTask(BackupFile3 lastParent)
     throws FileTaskException
   {
-    return new UpdateHeaderTask(this, lastParent, this.context, null, this.mapiManager);
+    return new UpdateHeaderRequestTask(this, lastParent, this.context, null, this.mapiManager);
   }
 
   protected boolean isStopped()

@@ -16,6 +16,7 @@ import com.ixdaria.obc.ui.ObcUiContext;
 import com.ixdaria.obc.ui.ObcUiResources;
 import com.ixdaria.obc.ui.component.JTextIconButton;
 import com.ixdaria.obc.ui.window.JBasicCtrlDialog;
+import com.ixdaria.obc.ui.window.JEncryptingKeyRequestDialog;
 import com.ixdaria.obc.ui.window.JDecryptProgressDialog;
 import com.ixdaria.obc.ui.window.JMessageDialog;
 
@@ -139,7 +140,7 @@ public class JDecryptLocalCopyWizardDialog extends JBasicCtrlDialog
 			file.setType(" ");
 			decryptSet.getRestoreFiles().add(file);
 			decryptSet.setEnabled(jPermissionCheckBox.isSelected());
-			FileBackupOptions options = FileBackupOptions.createWith(false, false, false, false, new Object[0]);
+			FileBackupOptions options = FileBackupOptions.createWith(false, false, false, false, new Object[] { new JEncryptingKeyRequestDialog(this, ObcUiResources.resources.getMessage("INPUT_ENCRYPT_KEY")) });
 			RestoreContext context = new RestoreContext();
 			progressDialog = new JDecryptProgressDialog(this, context);
 			ActionHandler.startDecrypt2(this, decryptSet, jKeyField.getPasswordText(), new RestoreDestination(target), context, null, options);

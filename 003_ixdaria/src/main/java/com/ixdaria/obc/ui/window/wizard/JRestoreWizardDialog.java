@@ -18,9 +18,11 @@ import com.ixdaria.obc.ui.ObcUiContext;
 import com.ixdaria.obc.ui.ObcUiResources;
 import com.ixdaria.obc.ui.component.JTextIconButton;
 import com.ixdaria.obc.ui.window.JBasicCtrlDialog;
+import com.ixdaria.obc.ui.window.JEncryptingKeyRequestDialog;
 import com.ixdaria.obc.ui.window.JMessageDialog;
 import com.ixdaria.obc.ui.window.JRestoreOptionsDialog;
 import com.ixdaria.obc.ui.window.JRestoreProgressDialog;
+import com.ixdaria.obc.ui.window.JVMwareHypervisorLoginDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -264,7 +266,7 @@ public class JRestoreWizardDialog extends JBasicCtrlDialog
 			rset.getFiles().add(file);
 			rset.setEnabled(jPermissionCheckBox.isSelected());
 			RestoreDestination destination = (TARGET_ALTERNATE.equals(target) ? new RestoreDestination(targetPath) : new RestoreDestination());
-			FileBackupOptions options = FileBackupOptions.createWith(deleteExtraFiles, followLink, false, skipExisting, new Object[0]);
+			FileBackupOptions options = FileBackupOptions.createWith(deleteExtraFiles, followLink, false, skipExisting, new Object[] { new JEncryptingKeyRequestDialog(this, ObcUiResources.resources.getMessage("INPUT_ENCRYPT_KEY")), new JVMwareHypervisorLoginDialog(this) });
 			RestoreContext context = new RestoreContext();
 			progressDialog = new JRestoreProgressDialog(this, context);
 			ActionHandler.startRestore2(this, rset, destination, context, null, options);

@@ -1,5 +1,0 @@
-package com.ixdaria.afc.util;
-
-public class LogonUser
-{
-}

@@ -1,0 +1,65 @@
+package com.ixdaria.obc;
+
+import com.ixdaria.obc.core.AppConfig;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Shared state of the client's backup sets: the client's settings, the Hyper-V items chosen for
+ * backup and the cluster server this machine stands for (none are chosen in this build).
+ */
+public class BackupSetHelper
+{
+	private static AppConfig context;
+	private static final Set<String> selectedIds = new HashSet<>();
+	private static String[] currentServer = null;
+
+	public static synchronized void init(AppConfig appConfig)
+	{
+		context = appConfig;
+	}
+
+	public static synchronized AppConfig getContext()
+	{
+		return context;
+	}
+
+	/** Readies a set on its first use: it gets the client's settings and its volume mapping. */
+	public static void prepareBackupSet(BackupSet backupSet)
+	{
+		AppConfig c = getContext();
+		if (c != null)
+			backupSet.setAppConfig(c);
+		if (backupSet.needsVolumeMapping())
+			backupSet.loadVolumeMapping();
+	}
+
+	/** The version of the Exchange server on this machine; "" where there is none. */
+	public static String getExchangeVersion()
+	{
+		return "";
+	}
+
+	/** The index of the hypervisor type of that name; -1 when none has it. */
+	public static int indexOf(HypervisorType[] types, String name)
+	{
+		for (int i = 0; types != null && i < types.length; i++)
+		{
+			if (types[i].getName().equals(name))
+				return i;
+		}
+		return -1;
+	}
+
+	public static synchronized boolean isSelected(String id)
+	{
+		return selectedIds.contains(id);
+	}
+
+	/** The cluster server (name and node) this machine backs up for; null when none was set. */
+	public static synchronized String[] getCurrentServer()
+	{
+		return currentServer;
+	}
+}
