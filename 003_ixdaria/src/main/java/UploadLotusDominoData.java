@@ -3,7 +3,7 @@ import com.ixdaria.afc.lotus.LotusBackupManager;
 import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.LotusSecondaryTask;
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.bset.file.BackupPrivilegeUtil;
+import com.ixdaria.obc.core.bset.file.BackupRequestTask;
 
 import java.io.File;
 
@@ -73,7 +73,7 @@ public class UploadLotusDominoData extends BackupSetHelper {
 		BackupSetEvent evt = new BackupSetEvent();
 		// Privileges are enabled before the task is built, on the same event object the task
 		// receives.
-		BackupPrivilegeUtil.enableBackupPrivilege2(backupSet, evt);
+		BackupRequestTask.enableBackupPrivilege2(backupSet, evt);
 		new LotusSecondaryTask(appConfig, backupSet, sBackupJob, sBackupType, evt, sNewHome).run();
 	}
 }

@@ -4,7 +4,7 @@ import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.MAPIManagerFactory;
 import com.ixdaria.obc.MapiSecondaryTask;
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.bset.file.BackupPrivilegeUtil;
+import com.ixdaria.obc.core.bset.file.BackupRequestTask;
 
 import java.io.File;
 
@@ -64,7 +64,7 @@ public class UploadMAPIMailData extends BackupSetHelper {
 			throw new Exception("[UploadMAPIMailData.uploadBackupSet] Cannot find Backup Set '" + sBackupSetID + "'");
 		}
 		BackupSetEvent evt = new BackupSetEvent();
-		BackupPrivilegeUtil.enableBackupPrivilege2(backupSet, evt);
+		BackupRequestTask.enableBackupPrivilege2(backupSet, evt);
 		// The manager is created after privileges are enabled and shares their event object.
 		MAPIExMessageBackupManager mapiBackupManager = MAPIManagerFactory.createManager(appConfig, backupSet.getBackupSource(), evt);
 		try {

@@ -2,7 +2,7 @@ import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.ExchangeSecondaryTask;
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.bset.file.BackupPrivilegeUtil;
+import com.ixdaria.obc.core.bset.file.BackupRequestTask;
 
 import java.io.File;
 
@@ -68,7 +68,7 @@ public class UploadMSExchangeData extends BackupSetHelper {
 		BackupSetEvent evt = new BackupSetEvent();
 		// Privileges are enabled before the task is built, on the same event object the task
 		// receives.
-		BackupPrivilegeUtil.enableBackupPrivilege2(backupSet, evt);
+		BackupRequestTask.enableBackupPrivilege2(backupSet, evt);
 		
 		new ExchangeSecondaryTask(appConfig, backupSet, sBackupJob, sBackupType, evt, sNewHome).run();
 	}

@@ -2,7 +2,7 @@ import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.SqlSecondaryTask;
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.bset.file.BackupPrivilegeUtil;
+import com.ixdaria.obc.core.bset.file.BackupRequestTask;
 
 import java.io.File;
 
@@ -64,7 +64,7 @@ public class UploadMSSQLData extends BackupSetHelper {
 		}		
 		BackupSetEvent evt = new BackupSetEvent();
 		// Privileges are enabled before the task runs, on the same event object.
-		BackupPrivilegeUtil.enableBackupPrivilege2(backupSet, evt);
+		BackupRequestTask.enableBackupPrivilege2(backupSet, evt);
 		new SqlSecondaryTask(appConfig, backupSet, sBackupJob, sBackupType, evt, sNewHome).run();
 	}
 }

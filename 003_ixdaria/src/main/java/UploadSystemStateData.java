@@ -2,7 +2,7 @@ import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.SystemStateBackup;
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.bset.file.BackupPrivilegeUtil;
+import com.ixdaria.obc.core.bset.file.BackupRequestTask;
 
 import java.io.File;
 
@@ -61,7 +61,7 @@ public class UploadSystemStateData extends BackupSetHelper {
 			throw new Exception("[UploadSystemStateData.uploadBackupSet] Cannot find Backup Set '" + sBackupSetID + "'");
 		}		
 		BackupSetEvent evt = new BackupSetEvent();
-		BackupPrivilegeUtil.enableBackupPrivilege2(backupSet, evt);
+		BackupRequestTask.enableBackupPrivilege2(backupSet, evt);
 		// The backup type passed to the task is always an empty string.
 		new SystemStateBackup(appConfig, backupSet, sBackupJob, "", evt, sNewHome).run();
 	}

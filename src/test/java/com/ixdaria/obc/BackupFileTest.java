@@ -42,7 +42,11 @@ class BackupFileTest
 		assertEquals(1536, stored.length());
 		try (OutputStream out = new FileOutputStream(stored, true))
 		{
-			copy(cs.createReader(new ByteArrayInputStream(plain), plain.length), out);
+			EncryptedStream s = cs.createReader(new ByteArrayInputStream(plain), plain.length);
+			byte[] b = new byte[4096];
+			int n;
+			while ((n = s.read(b, 0, b.length)) != -1)
+				out.write(b, 0, n);
 		}
 
 		BackupFile loaded = new BackupFile(stored, null);

@@ -6,14 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,17 +24,8 @@ class ConfigurationFileTest
 	{
 		File dir = tmp.resolve("config").toFile();
 		dir.mkdirs();
-		Properties p = new Properties();
-		p.setProperty("loginName", "alice");
-		p.setProperty("password", "secret");
-		p.setProperty("host", "localhost:8080");
-		p.setProperty("protocol", "http");
-		p.setProperty("crypto.1234.key", "k3y");
-		p.setProperty("crypto.1234.flags", Long.toString(0x10L | 0x200L | 0x2000L));
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "config.sys")))
-		{
-			p.store(out, null);
-		}
+		Files.write(new File(dir, "config.sys").toPath(), List.of("ID=alice", "PWD=secret", "HOST=localhost:8080",
+			"PROTOCOL=http", "CRYPTO-1234-KEY=k3y", "CRYPTO-1234-FLAGS=" + (0x10L | 0x200L | 0x2000L)));
 		File out = tmp.resolve("out.txt").toFile();
 		ConfigurationFile.write(dir.getPath(), out.getPath());
 		List<String> lines = Files.readAllLines(out.toPath());

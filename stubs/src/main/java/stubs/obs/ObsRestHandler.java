@@ -1,7 +1,8 @@
 /*
  * Stand-in for the REST side of the backup server (the user, policy, advertisement, session and
  * JSON action calls that afc.cloud.obs.ObsService sends). It keeps its users, profiles, policies,
- * keys and adverts as files in a data folder, and answers from what it holds.
+ * keys and adverts as files in a data folder, and answers from what it holds; its files (such as
+ * the clients' logs under db/ClientLogs) are listed and served by path for a mirror-down.
  * Run alone: java stubs.obs.ObsRestHandler DATA_DIR PORT  (serves every path on that port).
  */
 package stubs.obs;
@@ -153,6 +154,23 @@ public class ObsRestHandler implements HttpHandler
 				File f = new File(dataDir, "ads/" + new File(query(ex, "serial")).getName());
 				if (!f.isFile())
 					throw new Refused(404, "AD_NOT_FOUND");
+				return Files.readAllBytes(f.toPath());
+			}
+			case "listFiles":
+			{
+				File root = new File(dataDir, query(ex, "path"));
+				StringBuilder list = new StringBuilder();
+				try (java.util.stream.Stream<java.nio.file.Path> walk = "true".equals(query(ex, "recursive")) ? Files.walk(root.toPath()) : Files.list(root.toPath()))
+				{
+					walk.filter(Files::isRegularFile).forEach(f -> list.append(root.toPath().relativize(f).toString().replace(File.separatorChar, '/')).append('\n'));
+				}
+				return list.toString();
+			}
+			case "getFile":
+			{
+				File f = new File(dataDir, query(ex, "path"));
+				if (!f.isFile())
+					throw new Refused(404, "FILE_NOT_FOUND");
 				return Files.readAllBytes(f.toPath());
 			}
 			case "getFreeTrialServer":

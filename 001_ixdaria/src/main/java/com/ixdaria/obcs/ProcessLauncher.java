@@ -39,6 +39,20 @@ public class ProcessLauncher
             callback::fireFinish, wait);
     }
 
+    public static int launch(String[] cmd, String[] envp, File dir, ProcessCaller caller)
+        throws IOException, InterruptedException
+    {
+        return launch(cmd, envp, dir, caller, true);
+    }
+
+    /** Runs the child under the Windows account of host (domain), login and password. */
+    public static int launch(String[] cmd, String[] envp, File dir, ProcessCaller caller, boolean wait, String host,
+        String login, String password)
+        throws IOException, InterruptedException
+    {
+        return launchAsUser(cmd, envp, dir, caller, wait, host, login, password);
+    }
+
     public static int launch(String[] cmd, String[] envp, File dir, final ProcessCaller caller, boolean wait)
         throws IOException, InterruptedException
     {

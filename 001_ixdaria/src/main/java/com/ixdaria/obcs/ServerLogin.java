@@ -13,6 +13,16 @@ public class ServerLogin extends ProfileLoader
 
     // The login's settings: the attributes of the setting home's config.sys.
 
+    public String getUser()
+    {
+        return env.getServerConfigFile().getId();
+    }
+
+    public String getPassword()
+    {
+        return env.getServerConfigFile().getPassword();
+    }
+
     public String getProperty(String name)
     {
         return env.getServerConfigFile().getAttribute(name);

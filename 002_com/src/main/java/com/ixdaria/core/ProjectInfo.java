@@ -4,7 +4,7 @@ import com.ixdaria.afc.SoftwareVersion;
 import com.ixdaria.afc.cloud.CbsSetting;
 import com.ixdaria.afc.cloud.CloudException;
 import com.ixdaria.afc.cloud.obs.IObsManager;
-import com.ixdaria.afc.cloud.obs.ObsManager;
+import com.ixdaria.afc.cloud.obs.ObsServerManager;
 import com.ixdaria.afc.cloud.obs.PollerConnection;
 import com.ixdaria.afc.cloud.obs.ServerConnection;
 import com.ixdaria.cloudbacko.core.CloudBackoContext;
@@ -218,6 +218,23 @@ public class ProjectInfo
 	private long lastLoaded = 0;
 
 	/**
+	 * The folder where the jobs of a backup set keep their flag files (running, stop).
+	 */
+	public File getBackupSetIpcHome(String sBackupSetID)
+	{
+		return new File(new File(new File(settingHome, "ipc"), "BackupSet"), sBackupSetID);
+	}
+
+	/**
+	 * The locale of the user's language.
+	 */
+	public java.util.Locale getLocale()
+	{
+		String lang = getLanguage();
+		return lang == null || lang.isEmpty() ? java.util.Locale.getDefault() : java.util.Locale.forLanguageTag(lang.replace('_', '-'));
+	}
+
+	/**
 	 * The language of the user's messages (e.g. "en").
 	 */
 	public String getLanguage()
@@ -315,9 +332,9 @@ public class ProjectInfo
 		ServerSettings s = getUserProfile().getServerSettings();
 		if (s == null)
 		{
-			return new ObsManager(new CbsSetting("", -1, false, null));
+			return new ObsServerManager(new CbsSetting("", -1, false, null), getSoftwareVersion());
 		}
-		return new ObsManager(new CbsSetting(s.getHost(), s.getPort(), s.isSSLEnabled(), null));
+		return new ObsServerManager(new CbsSetting(s.getHost(), s.getPort(), s.isSSLEnabled(), null), getSoftwareVersion());
 	}
 
 	public boolean hasServerConnection()

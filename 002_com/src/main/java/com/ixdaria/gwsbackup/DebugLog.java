@@ -176,4 +176,10 @@ public class DebugLog extends DebugSupport
 	{
 		return getStackTraceString(t, debugEnabled);
 	}
+
+	/** The message followed by the throwable's stack trace. */
+	public static String format(Throwable t, String message)
+	{
+		return message + ": " + formatThrowable(t);
+	}
 }

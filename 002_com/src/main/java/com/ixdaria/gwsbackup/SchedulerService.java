@@ -98,6 +98,9 @@ public class SchedulerService implements JobSubmitter, Runnable
 
 	private RestoreDrillJobManager restoreDrillScheduler;
 
+	/** The e-mail report scheduler (restore drill report, storage alert) of each profile, by user ID. */
+	private final Map<String, com.ixdaria.obcs.ReportScheduler> reportSchedulers = new HashMap<String, com.ixdaria.obcs.ReportScheduler>();
+
 	public final ScheduleJobController jobRegistry = new ScheduleJobController();
 
 	public final boolean webServiceMode;
@@ -365,6 +368,40 @@ public class SchedulerService implements JobSubmitter, Runnable
 
 		if (restoreDrillScheduler != null)
 			restoreDrillScheduler.stop();
+		synchronized (reportSchedulers)
+		{
+			for (com.ixdaria.obcs.ReportScheduler r : reportSchedulers.values())
+				r.stop();
+			reportSchedulers.clear();
+		}
+	}
+
+	/**
+	 * (Re)starts the e-mail reports of a profile with its current report settings.
+	 */
+	private void startReports(ProjectInfo profileHome, UserProfile userProfile)
+	{
+		com.ixdaria.obcs.ReportScheduler r = new com.ixdaria.obcs.ReportScheduler(new com.ixdaria.obx.core.App(userProfile, profileHome.getLocale()), profileHome.getHomeDir(),
+				com.ixdaria.obcs.ReportSettings.of(userProfile.getEmailReportSettings()), restoreDrillScheduler, new com.ixdaria.obcs.ReportLogger(System.out));
+		synchronized (reportSchedulers)
+		{
+			com.ixdaria.obcs.ReportScheduler old = reportSchedulers.put(userProfile.getID(), r);
+			if (old != null)
+				old.stop();
+		}
+		Thread t = new Thread(r, "[Report]" + userProfile.getName());
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private void stopReports(String userId)
+	{
+		synchronized (reportSchedulers)
+		{
+			com.ixdaria.obcs.ReportScheduler r = reportSchedulers.remove(userId);
+			if (r != null)
+				r.stop();
+		}
 	}
 
 	/**
@@ -492,6 +529,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 							{
 								logInfo("RD: add user " + sUserName + " (" + userProfile.getFile() + ")");
 								restoreDrillScheduler.addProfile(userProfile.getID(), profileHome);
+								startReports(profileHome, userProfile);
 							}
 
 							if (profileListener != null)
@@ -635,6 +673,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 							if (restoreDrillScheduler != null)
 							{
 								restoreDrillScheduler.addProfile(userProfile.getID(), profileHome);
+								startReports(profileHome, userProfile);
 							}
 
 							if (paramboolean)
@@ -775,6 +814,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 				if (restoreDrillScheduler != null)
 				{
 					restoreDrillScheduler.removeProfile(userScheduler.getUserProfile());
+					stopReports(userScheduler.getSchedulerKey().getUserId());
 				}
 			}
 

@@ -32,6 +32,12 @@ public class BackupFile3 extends BackupFile
 	
 	private boolean hidden = false;
 
+	/** The local checksum file of the file, for making its delta. */
+	private String checksumPath = "";
+
+	/** The temporary copy of the file that is uploaded in its place. */
+	private String tempFilePath = "";
+
 	public BackupFile3()
 	{
 	}
@@ -116,6 +122,8 @@ public class BackupFile3 extends BackupFile
 		this.changeType = oBF.changeType;
 		this.encrypted = oBF.encrypted;
 		this.hidden = oBF.hidden;
+		this.checksumPath = oBF.checksumPath;
+		this.tempFilePath = oBF.tempFilePath;
 	}
 	
 	public void crc32Of( String fileFullPath )
@@ -178,6 +186,9 @@ public class BackupFile3 extends BackupFile
 
 			//hidden
 			currentIdx = ByteUtil.writeBoolean( hidden, data, currentIdx );
+
+			currentIdx = StringUtil.writeString( checksumPath, "UTF8", data, currentIdx, true );
+			currentIdx = StringUtil.writeString( tempFilePath, "UTF8", data, currentIdx, true );
 			
 		}
 		catch( UnsupportedEncodingException ex )
@@ -224,6 +235,12 @@ public class BackupFile3 extends BackupFile
 			
 			this.hidden = ByteUtil.readBoolean( data, currentIdx++ );
 
+			currentIdx = StringUtil.readString( data, currentIdx, true, "UTF8", strBuf );
+			this.checksumPath = strBuf.toString();
+
+			currentIdx = StringUtil.readString( data, currentIdx, true, "UTF8", strBuf );
+			this.tempFilePath = strBuf.toString();
+
 			// The bounds check comes only after every read. An overrun found earlier surfaces as
 			// an index exception, which the catch also wraps.
 			if( currentIdx > length + offset )
@@ -248,7 +265,7 @@ public class BackupFile3 extends BackupFile
 	{
 		try {
 			return new BackupFile3( this );
-		} catch( IOException ex ) {
+		} catch( RuntimeException ex ) {
 			RuntimeException rEx = new RuntimeException( "[BackupFile.clone][IOException] Error='" + ex.getMessage() + "'" );
 			rEx.initCause( ex );  
 			throw rEx;
@@ -258,6 +275,28 @@ public class BackupFile3 extends BackupFile
 	public File getFile()
 	{
 		return new File( filePath );
+	}
+
+	public void setChecksumPath( String path )
+	{
+		checksumPath = path == null ? "" : path;
+	}
+
+	/** The local checksum file, or null when none was set. */
+	public File getChecksumFile()
+	{
+		return "".equals( checksumPath ) ? null : new File( checksumPath );
+	}
+
+	public void setTempFilePath( String path )
+	{
+		tempFilePath = path == null ? "" : path;
+	}
+
+	/** The temporary copy to upload, or null when none was set. */
+	public File getTempFile()
+	{
+		return "".equals( tempFilePath ) ? null : new File( tempFilePath );
 	}
 
 	public String deriveTypeFromName()

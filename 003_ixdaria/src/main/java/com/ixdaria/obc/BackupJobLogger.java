@@ -36,7 +36,7 @@ public class BackupJobLogger extends LogFileWriter
     protected BackupJobLogger(File logFile, AppConfig appConfig)
     {
         super(logFile, -1, -1, 5000);
-        ampmFormat = appConfig.getSysConfig().isAmPmFormat();
+        ampmFormat = !appConfig.getSysConfig().isHourInDay();
         locale = LocaleUtil.getLocale(appConfig.getUserConfig().getLanguage());
     }
     

@@ -13,6 +13,7 @@ import com.ixdaria.afc.microsoft.MSHyperVMgr;
 import com.ixdaria.afc.microsoft.SQLServerMgr;
 import com.ixdaria.afc.util.DebugUtil;
 import com.ixdaria.afc.util.FileUtil;
+import com.ixdaria.afc.util.PathUtil;
 import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.afc.util.VolumeUtil;
@@ -606,6 +607,55 @@ public class BackupSet implements ByteSerializable
 		return "Y".equals(enabledFlag);
 	}
 
+	/* ---- members the client window reads ---- */
+	public boolean isDisabled() { return !isEnabledFlagSet(); }
+	public boolean isRunnable() { return isStateFlagOn(); }
+	/** A set fixed by the server's policy: its source and key are not asked for at start. */
+	public boolean isStandalone() { return isEnforced(); }
+	/** The delta mode of a backup started from the window: the default, as RunBackupSet given none. */
+	public String getProgressOptions() { return ""; }
+	/** The id of a job started now (its name). */
+	public String getUniqueId() { return getDefaultBackupJob(); }
+	public ArrayList getItems() { return getSelectedPaths(); }
+	public ArrayList getSchedules() { return getWeeklySchedules(); }
+	public void setSchedules(ArrayList schedules) { setWeeklySchedules(schedules); }
+	public ArrayList getExcludePathList() { return getExcludedPaths(); }
+	public void resetBackupSource() { setSelectedPaths(new ArrayList()); setExcludedPaths(new ArrayList()); }
+	public boolean hasStoredCredentials() { return getUser() != null && getUser().trim().length() > 0; }
+	/** File sets on Windows run as a Windows user. */
+	public boolean needsUsername() { return Platform.isWindows && isFileType(); }
+	public boolean isFlagOneSet(String itemId) { return isSelected(itemId); }
+	public boolean isFlagTwoSet(String itemId) { return isPartial(itemId); }
+	/** The folder MS SQL Server's virtual device writes its dump to: the set's work folder. */
+	public String getVirtualDeviceDir() { return getWorkDir(); }
+	private String esxiHost = "";
+	public String getEsxiHost() { return esxiHost; }
+	public void setEsxiHost(String esxiHost) { this.esxiHost = esxiHost == null ? "" : esxiHost; }
+	private String exchangeMailProfile = "";
+	public String getExchangeMailProfile() { return exchangeMailProfile; }
+	public void setExchangeMailProfile(String profile) { this.exchangeMailProfile = profile == null ? "" : profile; }
+	public void setMaxDeltaCount(int count) { this.maxDeltaCount = count; }
+
+	/* ---- the set as the data source of the source explorers ---- */
+	private final HashMap fileCache = new HashMap();
+	private final HashMap setCache = new HashMap();
+	/** Listings of folders by path, kept while an explorer is open. */
+	public HashMap getFileCache() { return fileCache; }
+	/** Selection states by path, kept while an explorer is open. */
+	public HashMap getSetCache() { return setCache; }
+	/** Reloads a node: its cached listing is dropped. */
+	public void restore(String path) { fileCache.remove(path); }
+	/** Invalidates a node: its listing and selection state are dropped. */
+	public void delete(String path) { fileCache.remove(path); setCache.remove(path); }
+	/** Resets a node: its selection state is dropped. */
+	public void export(String path) { setCache.remove(path); }
+	public boolean isReadOnly(String path) { File f = new File(path); return f.exists() && !f.canWrite(); }
+	public boolean isSystemFile(String path) { return isPagefileOf(path); }
+	/** Sources shown beside the selected ones: none beyond the selection. */
+	public ArrayList getAdditionalSourcePaths() { return new ArrayList(); }
+	/** A full backup is needed when the set was never backed up, or its destination is gone. */
+	public boolean isFullBackupRequired(String dest) { return getLastBackupTime() == 0 || dest == null || !new File(dest).isDirectory(); }
+
 	public void setSelectedPaths(ArrayList selectedPaths)
 	{
 		this.selectedPaths = selectedPaths;
@@ -847,6 +897,12 @@ public class BackupSet implements ByteSerializable
 	public String getHost()
 	{
 		return host;
+	}
+
+	/** Whether a path is on another computer (a UNC path). */
+	public static boolean isNetworkPath(String path)
+	{
+		return PathUtil.isNetworkPath(path);
 	}
 
 	public void setPort(String port)
@@ -3140,6 +3196,25 @@ public class BackupSet implements ByteSerializable
 				&& matchesLocalHost(this.backupOptions.getFilterName());
 	}
 
+	/** CDP runs for this set on this computer. */
+	public boolean isCdpEnabled()
+	{
+		return runCdpHere;
+	}
+
+	/** CDP is turned on for this file set, on whichever computer getCdpHost names. */
+	public boolean usesCdp()
+	{
+		return isFileType() && backupOptions != null && backupOptions.isChecksum();
+	}
+
+	/** The computer named to run this set's CDP; "" when none is named. */
+	public String getCdpHost()
+	{
+		String host = backupOptions == null ? null : backupOptions.getFilterName();
+		return host == null ? "" : host;
+	}
+
 	public void setRunCdpHere(boolean runCdpHere)
 	{
 		if (!isFileType())
@@ -3291,6 +3366,11 @@ public class BackupSet implements ByteSerializable
 	public String resolvePath()
 	{
 		return resolveFullPath(appConfig, getLocalBackup().getLocalPath());
+	}
+
+	public static String resolvePath(AppConfig appConfig, String localPath)
+	{
+		return resolveFullPath(appConfig, localPath);
 	}
 
 	public static String resolveFullPath(AppConfig appConfig, String localPath)
@@ -3995,7 +4075,7 @@ public class BackupSet implements ByteSerializable
 
 	private File getWindowsImageBackupDir(String path)
 	{
-		if (InventoryTree.isSystemBackupPath(path))
+		if (MsWindowsSystemBackup.isSystemBackupPath(path))
 		{
 			String workDir = getWorkDir();
 			if (!workDir.endsWith(File.separator))
@@ -4732,6 +4812,18 @@ public class BackupSet implements ByteSerializable
 	public boolean isServerInitiated() { return serverInitiated; }
 	public void setServerInitiated(boolean serverInitiated) { this.serverInitiated = serverInitiated; }
 	public boolean isDeleteTempFiles() { return deleteTempFiles; }
+	public boolean isDeleteTempFilesAfterBackup() { return deleteTempFiles; }
+	public String getLocalPath() { return getLocalBackup() == null ? null : getLocalBackup().getLocalPath(); }
+	public ExtraLocalBackup getExtraLocalBackup() { return getLocalBackup(); }
+	public boolean isFollowLink() { return linkFlag; }
+	/** The Lotus program folder the Domino manager is opened with. */
+	public String getLotusDir() { return getDataPath(); }
+	public String getNote() { return getDescription(); }
+	/** The folders whose whole content is backed up: the selected paths. */
+	public ArrayList getSyncedPaths() { return getSelectedPaths(); }
+	/** Files above this size get a delta file when delta and encryption are on. */
+	public long getMinFileSize() { return getMinDeltaFileSize(); }
+	public File getWorkingDir() { return new File(getWorkDir()); }
 	public boolean isDeltaMergeAllowed() { return isAllowIncremental(); }
 	public boolean isDatabaseSelected() { return !getSelectedPaths().isEmpty(); }
 

@@ -322,7 +322,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		// path after each job name. Jobs go in ascending order, one iterator per job. When they
 		// yield nothing, the directory is resolved through directory links from sFilename and
 		// listed again.
-		Collection jobs = getJobNames();
+		Collection jobs = listJobNames();
 		Collections.sort((List)jobs,jobOrderAsc);
 		StringBuffer sTarget = new StringBuffer();
 		ArrayList<BackupFileIterator> iter = new ArrayList<BackupFileIterator>();
@@ -332,7 +332,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		while(itJobs.hasNext())
 		{
 			String sJob = (String)itJobs.next();
-			iter.add(listFilesFiltered(sJob,sRunInJob,pmf,sPath));
+			iter.add(listFiles(sJob,sRunInJob,pmf,sPath));
 		}
 		BackupFileIterator2 bf = new BackupFileIterator2(iter,this,"","ALL",false);
 		
@@ -360,7 +360,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			while(itJobs.hasNext())
 			{
 				String sJob = (String)itJobs.next();
-				iter.add(listFilesFiltered(sJob,sResolvedPath,pmf,sPath));
+				iter.add(listFiles(sJob,sResolvedPath,pmf,sPath));
 			}
 			bf = new BackupFileIterator2(iter,this,"","ALL",false);
 		}
@@ -445,7 +445,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			 PathMatchFilter pmf, long start,long count,String sPath,String sType,
 			 String beginTime, String endTime,String filename,boolean bBackward)
 	{	
-		Collection jobs = getJobNames();
+		Collection jobs = listJobNames();
 		Collections.sort((List)jobs,ascendingBackupJobOrder);
 		Iterator itJobs = null;
 		List iterators = new ArrayList();
@@ -501,7 +501,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			 !"Current".equals(sJob) && 0 < sJob.compareTo(beginTime) ) continue;
 			
 			sorted.add(sJob);
-			BackupFileIterator iter = listFilesFiltered(sJob,inBackupJob,pmf,sPath);
+			BackupFileIterator iter = listFiles(sJob,inBackupJob,pmf,sPath);
 			if(iter != null) iterators.add(iter);
 		}
 		BackupFileIterator2 bf = new BackupFileIterator2(iterators,this,beginTime,sType,false,bBackward);
@@ -538,7 +538,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 				 !"Current".equals(sJob) && 0 < sJob.compareTo(beginTime) ) continue;
 				
 				sorted.add(sJob);
-				BackupFileIterator iter = listFilesFiltered(sJob,sResolvedPath,pmf,sPath);
+				BackupFileIterator iter = listFiles(sJob,sResolvedPath,pmf,sPath);
 				if(iter != null) iterators.add(iter);
 			}
 			bf = new BackupFileIterator2(iterators,this,beginTime,sType,false,bBackward);
@@ -561,7 +561,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		// Jobs are walked newest first, and the walk stops at the first dated job not newer than
 		// sRunInJob, so only "Current" and later jobs contribute. sBeginTime is the directory path
 		// in this method; the fallback resolves it as of sRunInJob.
-		Collection jobs = getJobNames();
+		Collection jobs = listJobNames();
 		Collections.sort((List)jobs,descendingBackupJobOrder);
 		Iterator itJobs = null;
 		ArrayList iterators = new ArrayList();
@@ -573,7 +573,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			String sJob = (String)itJobs.next();
 			if(!"Current".equals(sJob) && 0 >= sJob.compareTo(sRunInJob)) break;
 			
-			iterators.add(listFilesFiltered(sJob,sBeginTime,pmf,sPath));
+			iterators.add(listFiles(sJob,sBeginTime,pmf,sPath));
 		}
 		BackupFileIterator2 bf = new BackupFileIterator2(
 		 iterators,this,sRunInJob,"ALL",true);
@@ -594,7 +594,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 				String sJob = (String)itJobs.next();
 				if(!"Current".equals(sJob) && 0 >= sJob.compareTo(sRunInJob)) break;
 
-				BackupFileIterator iter = listFilesFiltered(sJob,sBeginTime,pmf,sPath);
+				BackupFileIterator iter = listFiles(sJob,sBeginTime,pmf,sPath);
 				if(iter != null) iterators.add(iter);
 			}
 			bf = new BackupFileIterator2(iterators,this,sRunInJob,"ALL",true);
@@ -630,7 +630,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 	{
 		// Same newest-first walk as iterateFilesAfter. The jobs taken are kept in iteratableJobs,
 		// so the fallback lists exactly those again with the resolved path.
-		Collection jobs = getJobNames();
+		Collection jobs = listJobNames();
 		Collections.sort((List)jobs,descendingBackupJobOrder);
 		ArrayList iteratableJobs = new ArrayList();
 		ArrayList iterators = new ArrayList();
@@ -642,7 +642,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			if("Current".equals(sJob) || 0 < sJob.compareTo(sRunInJob) )
 			{
 				iteratableJobs.add(sJob);
-				BackupFileIterator iter = listFilesFiltered(sJob,sBeginTime,pmf,sPath);
+				BackupFileIterator iter = listFiles(sJob,sBeginTime,pmf,sPath);
 				if(iter != null) iterators.add(iter);
 			}
 			else
@@ -675,7 +675,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			while(itJobs.hasNext())
 			{
 				String sJob = (String)itJobs.next();
-				BackupFileIterator iter = listFilesFiltered(sJob,sBeginTime,pmf,sPath);
+				BackupFileIterator iter = listFiles(sJob,sBeginTime,pmf,sPath);
 				if(iter != null) iterators.add(iter);
 			}
 			bf = new BackupFileIterator2(iterators,this,sRunInJob,sType,true);
@@ -882,7 +882,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		{
 			// Without a plain full entry, the first link-to-full entry for the path in sJob is
 			// taken.
-			Iterator it = findBackupFiles(sJob,sPath,"F").iterator();
+			Iterator it = getFileList(sJob,sPath,"F").iterator();
 			while(it.hasNext())
 			{
 				BackupFile b = (BackupFile)it.next();
@@ -931,7 +931,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		BackupFile chkfile = new BackupFile(cf);
 		chkfile.setBackupJob(bf.getBackupJob());
 		chkfile.setFullBackupJob(bf.getBackupJob());
-		chkfile.setHashedName(getHashedName(chkfile.getFullPath(),
+		chkfile.setHashedName(toFileName(chkfile.getFullPath(),
 		 chkfile.getType(),chkfile.getBackupJob()));
 		
 		// produces filepath based on backupjob
@@ -1142,14 +1142,14 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			}
 			catch(BfsTimeoutException ex1)	
 			{	
-				removeIndexEntry(sPath,"Current","T","");
+				removeBackupFileIndex(sPath,"Current","T","");
 				bl.addError(new BfsTimeoutException("File does not exist in index."+ex1));
 			}
 			return;
 		}
 		else if("F".equals(sType) || "LD".equals(sType) )
 		{
-			ArrayList a = findBackupFilesByType("Current",sPath,sType);
+			ArrayList a = getFileList("Current",sPath,sType);
 			Iterator it = a.iterator();
 			while(it.hasNext())
 			{
@@ -1176,7 +1176,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 				}
 				catch(BfsTimeoutException ex2)	
 				{	
-					removeIndexEntry(sPath,"Current",sPType,sPJob);
+					removeBackupFileIndex(sPath,"Current",sPType,sPJob);
 					bl.addError(new BfsTimeoutException("File does not exist in index."+ex2));
 				}
 			}
@@ -1202,7 +1202,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		}
 		else if("D".equals(sType))
 		{
-			ArrayList a = findBackupFilesByType("Current",sPath,sType);
+			ArrayList a = getFileList("Current",sPath,sType);
 			Iterator it = a.iterator();
 			while(it.hasNext())
 			{
@@ -1228,7 +1228,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 					}
 					catch(BfsTimeoutException ex2)	
 					{	
-						removeIndexEntry(sPath,"Current",sPType,sPJob);
+						removeBackupFileIndex(sPath,"Current",sPType,sPJob);
 						bl.addError(new BfsTimeoutException("File does not exist in index."+ex2));
 					}
 				}
@@ -1255,7 +1255,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		
 		String sLastJob = "";
 		
-		Collection jobs = getJobNames();
+		Collection jobs = listJobNames();
 		ArrayList list = new ArrayList();
 		list.addAll(jobs);
 		Collections.sort(list);
@@ -1282,7 +1282,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		}
 		// The directory of the last job visited is created again; with nothing visited, the name
 		// passed is empty.
-		getJobDirectory(sLastJob).mkdirs();
+		getRootFile(sLastJob).mkdirs();
 	}
 	
 	
@@ -1302,7 +1302,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		long lDay = 86400000; // 1 day in millis
         long lCurrentTime = System.currentTimeMillis();
         
-		Collection jobs = getJobNames();
+		Collection jobs = listJobNames();
 		Iterator it = jobs.iterator();
 		while(it.hasNext())
 		{
@@ -1483,7 +1483,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 	 */
 	private void removeJobDirectory(String sJob) throws IOException
 	{
-	    File curJob = getJobDirectory(sJob);
+	    File curJob = getRootFile(sJob);
 	    
 	    if(fileSystem != null)
 	    {
@@ -1730,7 +1730,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 												);
 											}
 				
-											lf.setTarget(getLinkTarget(entry.getInBackupJob(),
+											lf.setTarget(toLinkReference(entry.getInBackupJob(),
 											 entry.getBackupJob(),entry.getFullPath(),entry.getType()));
 											writeFileHeader(lf,rpsSender,fileSystem);
 											writeIndex(lf);
@@ -1841,7 +1841,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		
 		linkFile.setHashedPath(linkFile.getBackupJob()+
 		 File.separator+getHashedDir(sParentPath));
-		linkFile.setHashedName(getHashedName(linkFile.getFullPath(),
+		linkFile.setHashedName(toFileName(linkFile.getFullPath(),
 		 linkFile.getType(),linkFile.getBackupJob()));
 		leaf = linkFile.getFile(true);
 		
@@ -1972,7 +1972,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		
 		linkFile.setHashedPath(linkFile.getBackupJob()+
 		 File.separator+getHashedDir(sParentPath));
-		linkFile.setHashedName(getHashedName(linkFile.getFullPath(),
+		linkFile.setHashedName(toFileName(linkFile.getFullPath(),
 		 linkFile.getType(),linkFile.getBackupJob()));
 		leaf = linkFile.getFile(true);
 		
@@ -2135,7 +2135,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 				return lSize;
 			}
 
-			BackupFileIterator bi = listFilesFiltered(sFromBJ, FileUtil.getParent(sFromPath),
+			BackupFileIterator bi = listFiles(sFromBJ, FileUtil.getParent(sFromPath),
 			 new PathMatchFilter(), sFromPath); 
 			
 			while(bi.hasNext())				
@@ -2196,7 +2196,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 				catch(BfsTimeoutException ex2)	
 				{	
 					// we cannot proceed now but let the upper process terminate this
-					removeIndexEntry(sFromPath,sFromBJ,sCpType,sCpJob);
+					removeBackupFileIndex(sFromPath,sFromBJ,sCpType,sCpJob);
 					bl.addError(new BfsTimeoutException("Backup File index is removed. "+ex2.getMessage()));
 				}
 				
@@ -2264,7 +2264,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		}
 		
 		// get latest file reference
-		BackupFile bfTarget = findBackupFileByType("Current",sFilename,sType);
+		BackupFile bfTarget = getBackupFileByType("Current",sFilename,sType);
 		if(bfTarget == null)
 		{
 			throw new BfsException(
@@ -2313,7 +2313,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		
 		// handle other entries which are not directory
 		String sFullPath = bfTarget.getFullPath();
-		BackupFileIterator bi = listFilesFiltered("Current", FileUtil.getParent(sFullPath),
+		BackupFileIterator bi = listFiles("Current", FileUtil.getParent(sFullPath),
 		 new PathMatchFilter(), sFullPath); 		
 		
 		// Entries at the path are processed in listing order. The method returns at the first
@@ -2392,7 +2392,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			catch(BfsTimeoutException ex2)	
 			{	
 				// we cannot proceed now but let the upper process terminate this
-				removeIndexEntry(sFullPath,"Current",sCpType,sCpJob);
+				removeBackupFileIndex(sFullPath,"Current",sCpType,sCpJob);
 				bl.addError(new BfsTimeoutException("Backup File index is removed. "+ex2.getMessage()));
 			}
 		}
@@ -2488,17 +2488,17 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		if(bf != null && bf.getBackupJob().equals(sFromBJ))
 		{
 			bl.setOldPermission(bf.getFilePermission());
-			bf.setDisplayName(br.getDisplayName());
+			bf.setDisplayName(br.getEdn());
 			// only change permission if allow
 			boolean updatePerm = 
-				shouldUpdatePermission(isChangePermission, br.getFilePermission(), bf.getFilePermission());
+				shouldUpdatePermission(isChangePermission, br.getFpMit(), bf.getFilePermission());
 			if(updatePerm)
-				bf.setFilePermission(br.getFilePermission());
+				bf.setFilePermission(br.getFpMit());
 			writeIndex(bf);
 			writeFileHeader(bf,rpsSender,fileSystem);
 			if(updatePerm)
 			{
-				bl.setNewPermission(br.getFilePermission());
+				bl.setNewPermission(br.getFpMit());
 				bl.addUpdated(bf);
 			}
 			else
@@ -2521,15 +2521,15 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
         if(debugEnabled)
         {
             String message = "[Debug][BackupSetBasic.doUpdateHeader] sRunInBackupJob=" + sFromBJ +
-					" sFilename=" + sFilename + " sDisplayname=" + br.getDisplayName() + 
+					" sFilename=" + sFilename + " sDisplayname=" + br.getEdn() + 
 					 " sType=" + sType + " sExtType=" + sExtType;
             if (isChangePermission)
-             message = message + " sFilePermission=" + br.getFilePermission();
+             message = message + " sFilePermission=" + br.getFpMit();
             eventSender.fireDebugEvent(message);
         }
         
     	// get latest file reference
-    	BackupFile bfTarget = findBackupFileByType("Current",sFilename,sType);
+    	BackupFile bfTarget = getBackupFileByType("Current",sFilename,sType);
     	if(bfTarget == null)
 		{
 			throw new BfsException(
@@ -2541,10 +2541,10 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
         // The old permission, with empty mapped to "New", is recorded only when the permission
         // will change.
         boolean updatePerm = 
-        	shouldUpdatePermission(isChangePermission, br.getFilePermission(), bfTarget.getFilePermission());
+        	shouldUpdatePermission(isChangePermission, br.getFpMit(), bfTarget.getFilePermission());
         if(updatePerm)
         {
-        	bl.setNewPermission(br.getFilePermission());
+        	bl.setNewPermission(br.getFpMit());
 	        // keep the old permission so that the update can be rolled back
 	        String sPerm = bfTarget.getFilePermission();
 	        if(sPerm==null||"".equals(sPerm))
@@ -2574,10 +2574,10 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
     		writeFileHeader(bfClone,rpsSender,fileSystem);    					
     		  					
     		// change permission
-    		bfTarget.setDisplayName(br.getDisplayName());
+    		bfTarget.setDisplayName(br.getEdn());
     		if(updatePerm)
     		{
-    			bfTarget.setFilePermission(br.getFilePermission());
+    			bfTarget.setFilePermission(br.getFpMit());
     		}
     		bfTarget.setBackupJob(sFromBJ);
     		writeIndex(bfTarget);
@@ -2591,7 +2591,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
     	
     	// handle other entries which are not directory
     	String sFullPath = bfTarget.getFullPath();
-		BackupFileIterator bi = listFilesFiltered("Current", FileUtil.getParent(sFullPath),
+		BackupFileIterator bi = listFiles("Current", FileUtil.getParent(sFullPath),
 		 new PathMatchFilter(), sFullPath);
 		
 		while(bi.hasNext())				
@@ -2668,7 +2668,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			catch(BfsTimeoutException ex2)	
 			{	
 				// we cannot proceed now but let the upper process terminate this
-				removeIndexEntry(sFullPath,"Current",sCpType,sCpJob);
+				removeBackupFileIndex(sFullPath,"Current",sCpType,sCpJob);
 				bl.addError(new BfsTimeoutException("Backup File index is removed. "+ex2.getMessage()));
 			}
 		}
@@ -2693,16 +2693,16 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
         // Nothing is written when the display name is unchanged and no permission change is asked
         // for.
         if(
-        	bf.getDisplayName().equals(br.getDisplayName()) && 
+        	bf.getDisplayName().equals(br.getEdn()) && 
         	!isChangePermission
         ) {
             return; // header not dirty
         }
 
-        bf.setDisplayName(br.getDisplayName());
+        bf.setDisplayName(br.getEdn());
         if(isChangePermission)
         {
-        	bf.setFilePermission(br.getFilePermission());
+        	bf.setFilePermission(br.getFpMit());
         }
         writeFileHeader(bf,rpsSender,fileSystem);
         writeIndex(bf);
@@ -2817,7 +2817,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 					}
 					
 					// update target
-					nextlb.setTarget(getLinkTarget(
+					nextlb.setTarget(toLinkReference(
 						bf.getInBackupJob(),bf.getBackupJob(),
 						bf.getFullPath(),bf.getType()));
 					writeFileHeader(nextlb,rpsSender,fileSystem);
@@ -2948,7 +2948,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
     {
 		// write indexing and file
 		BackupFile linkFile = null;
-		String target = getLinkTarget(targetFile.getInBackupJob(),
+		String target = toLinkReference(targetFile.getInBackupJob(),
 				targetFile.getBackupJob(),targetFile.getFullPath(),
 						targetFile.getType());
 		linkFile = createLinkBackupFile(targetFile,
@@ -2989,7 +2989,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
     {
 		// write indexing and file
 		BackupFile linkFile = null;
-		String target = getLinkTarget(targetFile.getInBackupJob(),
+		String target = toLinkReference(targetFile.getInBackupJob(),
 				targetFile.getBackupJob(),targetFile.getFullPath(),
 						targetFile.getType());
 		linkFile = createLinkBackupFileFrom(targetFile,
@@ -3029,7 +3029,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 
 		// write indexing and file
 		BackupFile linkFile = null;
-		String target = getLinkTarget(targetFile.getInBackupJob(),
+		String target = toLinkReference(targetFile.getInBackupJob(),
 				targetFile.getBackupJob(),targetFile.getFullPath(),
 						targetFile.getType());
 		linkFile = createLinkBackupFile(targetFile,sRunInJob,
@@ -3338,7 +3338,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		if(sPath == null) return null;
 		BackupFile knownFS = null;
 		boolean isValid = sIb != null && sIb.matches("\\d{4}(-\\d{2}){5}");
-		ArrayList c = findBackupFiles(sRunInJob,sPath,"F");
+		ArrayList c = getFileList(sRunInJob,sPath,"F");
 		Iterator it = c.iterator();
 		while(it.hasNext())
 		{
@@ -3831,7 +3831,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		ArrayList list = new ArrayList();
 		listA.add(cmpA);
 		
-		collectDependentFiles(getBackupSetDirectory().getAbsolutePath(),
+		collectDependentFiles(getHomeDir().getAbsolutePath(),
 			getBackupSetId(),listA,cmpA,
 			cmpA.getFullPath(),cmpA.getBackupJob(),false);
 		
@@ -3990,7 +3990,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			);
 		}
 		
-		BackupFileIterator bi = listFilesFiltered(
+		BackupFileIterator bi = listFiles(
 		 "Current", FileUtil.getParent(sFromPath),
 		 new PathMatchFilter(), sFromPath);
 		
@@ -4053,7 +4053,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			catch(BfsTimeoutException ex2)	
 			{	
 				// we cannot proceed now but let the upper process terminate this
-				removeIndexEntry(sFromPath,"Current",sCpType,sCpJob);
+				removeBackupFileIndex(sFromPath,"Current",sCpType,sCpJob);
 				bl.addError(new BfsTimeoutException("Backup File index is removed. "+ex2.getMessage()));
 			}
 		}// for all files having same id
@@ -4214,7 +4214,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			}
 			
 			// update link target tracking
-			next.setTarget(getLinkTarget(bfTemp.getInBackupJob(),bfTemp.getBackupJob(),
+			next.setTarget(toLinkReference(bfTemp.getInBackupJob(),bfTemp.getBackupJob(),
 			 bfTemp.getFullPath(),bfTemp.getType()));					
 			writeFileHeader(next,rpsSender,fileSystem);
 			writeIndex(next);
@@ -4231,7 +4231,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 	{
 		// Jobs run newest first; a keeps "Current" and jobs from sIncBJ on, for the "T" fallback
 		// lookup.
-		Collection jobs = getJobNames();
+		Collection jobs = listJobNames();
 		Collections.sort((List)jobs,descendingBackupJobOrder);
 		Iterator itJobs = null;
 		Collection a = new ArrayList();
@@ -4293,7 +4293,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 				try
 				{
 					list.add(bf);
-					collectDependentFiles(getBackupSetDirectory().getAbsolutePath(),getBackupSetId(),
+					collectDependentFiles(getHomeDir().getAbsolutePath(),getBackupSetId(),
 					 list,bf,sPath,sIncBJ,false);
 				}
 				catch(Exception ex)

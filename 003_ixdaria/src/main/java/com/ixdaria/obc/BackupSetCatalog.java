@@ -248,6 +248,18 @@ public class BackupSetCatalog
 		return (String) userAttributes.get("LOGIN_NAME");
 	}
 
+	/** Prefix of the local copy folder of this account: its login name. */
+	public String getRoot()
+	{
+		return getLoginName();
+	}
+
+	/** The account's folder name on the server ("LOGIN#n" when the name was reused), or null. */
+	public String getCode()
+	{
+		return attribute("CODE");
+	}
+
 	public String getPassword()
 	{
 		return (String) userAttributes.get("PASSWORD");
@@ -390,6 +402,9 @@ public class BackupSetCatalog
 	public boolean isLotusNotesEnabled() { return flag("ENABLED_LOTUS_NOTES"); }
 	public boolean isLotusDominoEnabled() { return flag("ENABLED_LOTUS_DOMINO"); }
 	public boolean isCdpEnabled() { return flag("ENABLED_CDP"); }
+	public static boolean isCdpEnabled(BackupSet set) { return set.isCdpEnabled(); }
+	public static boolean usesCdpHost(BackupSet set) { return set.usesCdp(); }
+	public static String getCdpHost(BackupSet set) { return set.getCdpHost(); }
 	public boolean isNasJvmRoyaltyEnabled() { return flag("ENABLED_NAS_CLIENT"); }
 	public boolean isEncryptEnabled() { return flag("ENABLED_ENCRYPTION"); }
 	public boolean isCompressEnabled() { return flag("ENABLED_COMPRESSION"); }

@@ -20,11 +20,11 @@ public class BackupSetEntry
 	{
 		this.id = backupSet.getId();
 		this.type = backupSet.getType();
-		this.platform = backupSet.getPlatform();
+		this.platform = backupSet.getType();
 		this.note = backupSet.getNote();
 		// Only "VMware Virtualization" sets get extra data; all others keep extra as null.
 		if("VMware Virtualization".equals(platform))
-			setExtra(new BackupSetExtra(backupSet.getConnectionSiteId(),backupSet.getReplicationId(),backupSet.getCredential(),backupSet.getDrmGroup(),backupSet.getDrmRole()));
+			setExtra(new BackupSetExtra(backupSet.getHost(),backupSet.getUser(),backupSet.getPassword(),backupSet.getPort(),null));
 		this.key = key;
 	}
 

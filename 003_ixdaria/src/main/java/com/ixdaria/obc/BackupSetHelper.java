@@ -15,6 +15,30 @@ public class BackupSetHelper
 	private static final Set<String> selectedIds = new HashSet<>();
 	private static String[] currentServer = null;
 
+	/** A mailbox listed by a mail backup: its (decoded) name and the name shown in the log. */
+	private String name;
+	private String displayName;
+
+	public BackupSetHelper()
+	{
+	}
+
+	public BackupSetHelper(String name, String displayName)
+	{
+		this.name = name;
+		this.displayName = displayName;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getDisplayName()
+	{
+		return displayName;
+	}
+
 	public static synchronized void init(AppConfig appConfig)
 	{
 		context = appConfig;

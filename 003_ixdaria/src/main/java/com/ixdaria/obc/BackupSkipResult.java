@@ -35,6 +35,29 @@ public class BackupSkipResult
 		return value;
 	}
 
+	/** The message key, for a message entry. */
+	public String getCode()
+	{
+		return key;
+	}
+
+	/** The default text, for a message entry. */
+	public String getMessage()
+	{
+		return value;
+	}
+
+	/** The longest selected path found so far, for a path match. */
+	public String getPath()
+	{
+		return key;
+	}
+
+	public void setPath(String path)
+	{
+		this.key = path;
+	}
+
 	/** The language code, for a language entry. */
 	public String getLanguage()
 	{
@@ -76,5 +99,51 @@ public class BackupSkipResult
 				return i;
 		}
 		return -1;
+	}
+
+	/** The version, for a supported-version entry (its key). */
+	public String getVersion()
+	{
+		return key;
+	}
+
+	/** The display name, for a supported-version entry (its text). */
+	public String getDisplayName()
+	{
+		return value;
+	}
+
+	/**
+	 * Index of the entry with the given version (key), or -1.
+	 */
+	public static int indexOfVersion(BackupSkipResult[] entries, String version)
+	{
+		return indexOf(entries, version);
+	}
+
+	/**
+	 * Index of the entry with the given display name (text), or -1.
+	 */
+	public static int indexOfDisplayName(BackupSkipResult[] entries, String name)
+	{
+		if (entries == null || name == null)
+			return -1;
+		for (int i = 0; i < entries.length; i++)
+		{
+			if (entries[i] != null && name.equals(entries[i].value))
+				return i;
+		}
+		return -1;
+	}
+
+	/** The status of a run that made a job skip (its key). */
+	public String getType()
+	{
+		return key;
+	}
+
+	public void setType(String type)
+	{
+		this.key = type == null ? "" : type;
 	}
 }

@@ -477,7 +477,7 @@ public abstract class BackupTask implements Runnable
 		ObcRes obcRes, BackupSetEvent backupSetEvent)
 	{
 		// Check for preconditions. Fail and return if not satisfied
-		if (!InventoryTree.isSystemBackupName (backupSet.getType()))
+		if (!MsWindowsSystemBackup.isSystemBackupName (backupSet.getType()))
 		{
 			BackupLogger.log ("No select MS Server 2008 Backup / MS 2008 sysstate", "");
 			return -1;
@@ -513,7 +513,7 @@ public abstract class BackupTask implements Runnable
 		int result = -1;
 		// Unlike the drive-type check above, this return skips handleSpoolFailure and sends no
 		// warning from this method.
-		if (!InventoryTree.isBackupDestEmpty (backupSet, backupSetEvent)) return result;
+		if (!MsWindowsSystemBackup.isBackupDestEmpty (backupSet, backupSetEvent)) return result;
 		
 		// Preparation before backup
 		WindowsUtil winUtil = new WindowsUtil();
@@ -572,7 +572,7 @@ public abstract class BackupTask implements Runnable
 		ObcRes obcRes, BackupSetEvent backupSetEvent)
 	{
 		// Check for preconditions. Fail and return if not satisfied
-		if (!InventoryTree.isSystemBackupName (backupSet.getType()))
+		if (!MsWindowsSystemBackup.isSystemBackupName (backupSet.getType()))
 		{
 			BackupLogger.log ("No select MS Server System Backup", "");
 			return -1;
@@ -640,7 +640,7 @@ public abstract class BackupTask implements Runnable
 		// Prepare arguments
 		String includePath = buf.toString();
 		int result = -1;
-		if (!InventoryTree.isBackupDestEmpty (backupSet, backupSetEvent)) return result;
+		if (!MsWindowsSystemBackup.isBackupDestEmpty (backupSet, backupSetEvent)) return result;
 		WbAdminCommand wbAdminCmd = new WbAdminCommand (targetLogin, includePath, wbDestFolder, backupSetEvent);
 		wbAdminCmd.buildArguments (isAllCritical);
 		
@@ -1039,6 +1039,23 @@ public abstract class BackupTask implements Runnable
 	 * Resolves fileNameFilter as a plain file name inside the set's setting folder; the file is
 	 * not created.
 	 */
+	/**
+	 * The folder where a set's spool stage leaves its "error", "warning" and "interrupted" lines
+	 * for the upload stage. One per set: each line starts with the job's time.
+	 */
+	protected File getStatusDir(AppConfig backupSetContext, BackupSet backupSet, String jobName)
+	{
+		return new File(backupSet.getIpcDir(), "status");
+	}
+
+	/**
+	 * The backup privilege (BackupRequestTask.enableBackupPrivilege2) belongs to this process and
+	 * ends with it; nothing is held that must be given back here.
+	 */
+	protected void releaseBackupPrivilege(AppConfig backupSetContext)
+	{
+	}
+
 	protected File getSettingFile (AppConfig backupSetContext, BackupSet backupSet, String fileNameFilter)
 	{
         File settingDir = backupSet.getSettingDir();

@@ -6,9 +6,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.Writer;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -19,25 +20,29 @@ import java.util.TreeMap;
  * The client's configuration folder (SETTING_HOME/config) seen as the flat list of settings the
  * configuration utility works with: ID, PWD, LANG, SAVE_PWD, HOST, PROTOCOL, the proxy settings,
  * BSET-id (padding,algorithm,mode,key of a backup set's encryption) and RUN-SCHEDULE-id. The
- * folder keeps them in config.sys (a properties file, see ServerInfo); a ".sys" export is such a
- * file, a ".txt" export holds KEY=VALUE lines.
+ * folder keeps them in config.sys (KEY=value lines in UTF-8, see ServerInfo: SAVE_PWD is kept as
+ * AUTO_LOGIN, BSET-id as CRYPTO-id-KEY and CRYPTO-id-FLAGS); a ".sys" export is such a file, a
+ * ".txt" export holds KEY=VALUE lines.
  */
 public class ConfigurationFile
 {
 	public static final String SYSTEM_FILE = "config.sys";
 
-	/** Utility key to config.sys property, for the account and server settings. */
+	/** Utility key to config.sys key, for the account and server settings. */
 	private static final String[][] NAMES = {
-		{ "ID", "loginName" }, { "PWD", "password" }, { "LANG", "language" }, { "SAVE_PWD", "autoLogin" },
-		{ "HOST", "host" }, { "PROTOCOL", "protocol" },
+		{ "ID", "ID" }, { "PWD", "PWD" }, { "LANG", "LANG" }, { "SAVE_PWD", "AUTO_LOGIN" },
+		{ "HOST", "HOST" }, { "PROTOCOL", "PROTOCOL" },
 		{ "http.proxyHost", "http.proxyHost" }, { "http.proxyPort", "http.proxyPort" },
 		{ "https.proxyHost", "https.proxyHost" }, { "https.proxyPort", "https.proxyPort" },
-		{ "SOCK4_HOST", "socks4.host" }, { "SOCK4_PORT", "socks4.port" },
-		{ "SOCK5_HOST", "socks5.host" }, { "SOCK5_PORT", "socks5.port" },
-		{ "PROXY_USERNAME", "proxy.username" }, { "PROXY_PASSWORD", "proxy.password" } };
+		{ "SOCK4_HOST", "SOCK4_HOST" }, { "SOCK4_PORT", "SOCK4_PORT" },
+		{ "SOCK5_HOST", "SOCK5_HOST" }, { "SOCK5_PORT", "SOCK5_PORT" },
+		{ "PROXY_USERNAME", "PROXY_USERNAME" }, { "PROXY_PASSWORD", "PROXY_PASSWORD" } };
 
 	private static final String BSET = "BSET-";
 	private static final String RUN_SCHEDULE = "RUN-SCHEDULE-";
+	private static final String CRYPTO = "CRYPTO-";
+	private static final String KEY = "-KEY";
+	private static final String FLAGS = "-FLAGS";
 
 	private final File configDir;
 
@@ -114,10 +119,16 @@ public class ConfigurationFile
 	private static HashMap loadSystemFile(File file) throws IOException
 	{
 		Properties props = new Properties();
-		InputStream in = new FileInputStream(file);
+		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 		try
 		{
-			props.load(in);
+			String line;
+			while ((line = in.readLine()) != null)
+			{
+				int i = line.indexOf('=');
+				if (i > 0)
+					props.setProperty(line.substring(0, i), line.substring(i + 1));
+			}
 		}
 		finally
 		{
@@ -133,18 +144,18 @@ public class ConfigurationFile
 		for (Iterator it = props.stringPropertyNames().iterator(); it.hasNext();)
 		{
 			String name = (String) it.next();
-			if (name.startsWith("crypto.") && name.endsWith(".key"))
+			if (name.startsWith(CRYPTO) && name.endsWith(KEY))
 			{
-				String id = name.substring("crypto.".length(), name.length() - ".key".length());
+				String id = name.substring(CRYPTO.length(), name.length() - KEY.length());
 				CryptoSettings cs = new CryptoSettings();
-				String flags = props.getProperty("crypto." + id + ".flags");
+				String flags = props.getProperty(CRYPTO + id + FLAGS);
 				if (flags != null)
 					cs.decodeFlags(flags);
 				map.put(BSET + id, nz(cs.getPadding()) + "," + nz(cs.getAlgorithm()) + "," + nz(cs.getMode()) + "," + props.getProperty(name));
 			}
-			else if (name.startsWith("runSchedule."))
+			else if (name.startsWith(RUN_SCHEDULE))
 			{
-				map.put(RUN_SCHEDULE + name.substring("runSchedule.".length()), props.getProperty(name));
+				map.put(name, props.getProperty(name));
 			}
 		}
 		return map;
@@ -200,12 +211,12 @@ public class ConfigurationFile
 					continue;
 				// padding,algorithm,mode,key
 				CryptoSettings cs = new CryptoSettings(f[3], f[1], f[2], f[0]);
-				props.setProperty("crypto." + id + ".key", f[3]);
-				props.setProperty("crypto." + id + ".flags", cs.encodeFlags());
+				props.setProperty(CRYPTO + id + KEY, f[3]);
+				props.setProperty(CRYPTO + id + FLAGS, cs.encodeFlags());
 			}
 			else if (key.startsWith(RUN_SCHEDULE))
 			{
-				props.setProperty("runSchedule." + key.substring(RUN_SCHEDULE.length()), String.valueOf(v));
+				props.setProperty(key, String.valueOf(v));
 			}
 		}
 		try
@@ -214,10 +225,14 @@ public class ConfigurationFile
 			File parent = f.getAbsoluteFile().getParentFile();
 			if (parent != null && !parent.exists())
 				parent.mkdirs();
-			OutputStream out = new FileOutputStream(f);
+			Writer out = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
 			try
 			{
-				props.store(out, "user settings");
+				for (Iterator it = new TreeMap(props).entrySet().iterator(); it.hasNext();)
+				{
+					Map.Entry e = (Map.Entry) it.next();
+					out.write(e.getKey() + "=" + e.getValue() + System.lineSeparator());
+				}
 			}
 			finally
 			{

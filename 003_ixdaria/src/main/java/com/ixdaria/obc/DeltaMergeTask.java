@@ -110,7 +110,7 @@ public class DeltaMergeTask
 	public void run()
 	{
 		// An aborted session skips the merge entirely.
-		if (session.aborted) return;
+		if (session.cancelled) return;
 
 		try
 		{ merge(); }
@@ -118,7 +118,7 @@ public class DeltaMergeTask
 		catch(Throwable e)
 		{
 			// Failures after an abort are dropped without logging.
-			if (session.aborted) return;
+			if (session.cancelled) return;
 
 			if (error != null) error = e;
 
@@ -163,11 +163,11 @@ public class DeltaMergeTask
 			finally
 			{
 				// On abort, the extractor is stopped before the output stream is closed.
-				if (session.aborted && fileSet instanceof UntarRestoreTask)
+				if (session.cancelled && fileSet instanceof UntarRestoreTask)
 
 					((UntarRestoreTask) fileSet).cancel();
 
-				if (session.aborted && fileSet instanceof RestoreTarTask)
+				if (session.cancelled && fileSet instanceof RestoreTarTask)
 
 					((RestoreTarTask) fileSet).stopExtractor();
 

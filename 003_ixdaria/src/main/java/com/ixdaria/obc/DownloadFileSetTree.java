@@ -67,7 +67,7 @@ implements com.ixdaria.afc.util.MonitoredTask
                 file,
                 fileName,
                 IntWritable.class,
-                RestoreFileSet.class,
+                RestoreFile2.class,
                 true,
                 true,
                 "rw",
@@ -84,7 +84,7 @@ implements com.ixdaria.afc.util.MonitoredTask
 
     private volatile int opCount=0;
 
-    public void addNode(RestoreFileSet node) {
+    public void addNode(RestoreFile2 node) {
         IntWritable key = new IntWritable();
         tree.putRow(key, node);
         // The low 10 bits are zero every 1024th operation (1024, 2048, ...), so begin() runs that
@@ -109,9 +109,9 @@ implements com.ixdaria.afc.util.MonitoredTask
         }
     }
 
-    public RestoreFileSet removeFirst(){
+    public RestoreFile2 removeFirst(){
         try{
-            RestoreFileSet node = (RestoreFileSet)tree.getRowFromKey(IntWritable.NEG_ONE);
+            RestoreFile2 node = (RestoreFile2)tree.getRowFromKey(IntWritable.NEG_ONE);
 
             // With no row for NEG_ONE, nothing is removed and the counter is not advanced.
             if(node==null) {
@@ -256,6 +256,26 @@ implements com.ixdaria.afc.util.MonitoredTask
 
     public boolean isFinished(){
         return this.finished;
+    }
+
+    /** No set is left in the tree (removeFirst would return null). */
+    public boolean isEmpty(){
+        return this.tree.getRowFromKey(IntWritable.NEG_ONE) == null;
+    }
+
+    /** The restore was interrupted by the user (see RestoreFilesCmd.isEnabled). */
+    public boolean isInterrupted(){
+        return RestoreFilesCmd.isEnabled();
+    }
+
+    /* Other names the callers use for parse and close. */
+    public void parse2(InputStream stream)
+    throws IOException, InterruptedException, ParserConfigurationException, SAXException	{
+        parse(stream);
+    }
+
+    public void close3(){
+        close();
     }
 
     public boolean hasMore(){

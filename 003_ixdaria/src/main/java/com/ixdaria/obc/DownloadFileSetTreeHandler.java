@@ -11,13 +11,13 @@ import org.xml.sax.helpers.DefaultHandler;
 class DownloadFileSetTreeHandler
 extends DefaultHandler {
   // entries of the F and D elements still open
-  StateStack stack=new StateStack(this);
+  StateStack stack=new StateStack(this, null);
   private DownloadFileSetTree tree;
-  private RestoreFileSet currentSet;
+  private RestoreFile2 currentSet;
   private String currentDir="";
   private int elementCount=0;
   private ObjectQueue queue=new LinkedObjectQueue();
-  RestoreFileSet pendingSet=null;
+  RestoreFile2 pendingSet=null;
   private final DownloadFileSetTree owner;
 
   public DownloadFileSetTreeHandler(DownloadFileSetTree owner,DownloadFileSetTree tree) {
@@ -103,7 +103,7 @@ extends DefaultHandler {
     			// last is true only when the outermost F or D closes, and only that entry is added
     			// to the tree.
     			boolean last=stack.isEmpty();
-    			addEntry(undo.isChild,undo.file,undo.hasLinkTarget,undo.mergeDelta,last);
+    			addEntry(undo.selected,undo.file,undo.checked,undo.complete,last);
     			// A set built by a nested close is held in pendingSet and becomes the parent of
     			// the set built by the next close.
     			if(pendingSet!=null) {
@@ -347,7 +347,7 @@ extends DefaultHandler {
     file.setHashedName(hashedName);
     file.setHashedPath(hashedPath);
     
-    boolean isChild=stack.entries.size()>0;
+    boolean isChild=!stack.isEmpty();
     return new UndoEntry(this,isChild,file,hasLinkTarget,"Y".equals(hasMTDelta));
   }
   
@@ -424,7 +424,7 @@ extends DefaultHandler {
     // type, so flushUntil later adds an unchecked copy of it.
     if("T".equals(type)){
       owner.setLastXmlDir(m);
-      currentSet=new RestoreFileSet(m, c, mailId, mailFrom, mailTo, mailSubject, mailReceivedDate, mailSentDate, filePermission, extType,
+      currentSet=new RestoreFile2(m, c, mailId, mailFrom, mailTo, mailSubject, mailReceivedDate, mailSentDate, filePermission, extType,
               fileOldSize, type, backupJob, fsobjectType, fspath, fscanpath, fsTarCP, mtdelta, cp,displayName);
       currentSet.setChecked(true);
       owner.log("Add Set Dir ="+restoreFile.getFullPath());
@@ -442,7 +442,7 @@ extends DefaultHandler {
       // an F entry adds the set and closes it. Example: two entries of another type followed by an
       // F all land in one set.
       if("".equals(currentDir)){
-        currentSet=new RestoreFileSet(m, c, mailId, mailFrom, mailTo, mailSubject, mailReceivedDate, mailSentDate, filePermission, extType,
+        currentSet=new RestoreFile2(m, c, mailId, mailFrom, mailTo, mailSubject, mailReceivedDate, mailSentDate, filePermission, extType,
                 fileOldSize, "F", backupJob, fsobjectType, fspath, fscanpath, fsTarCP, mtdelta, cp,displayName);
         currentDir=m;
         owner.log("DownloadSet File = " + restoreFile.getFullPath()+" BackupJob ="+backupJob);
@@ -461,8 +461,8 @@ extends DefaultHandler {
   
   // Adds, unchecked, the queued dirs that do not contain m; null flushes all of them.
   private void flushUntil(String m) {
-    RestoreFileSet fs;
-    while((fs=(RestoreFileSet)queue.peek())!=null){
+    RestoreFile2 fs;
+    while((fs=(RestoreFile2)queue.peek())!=null){
       String cp=fs.getCanonicalPath();
       // The separator is appended before the prefix test, so with '/' "/a/b" matches "/a/b/c" but
       // not "/a/bc".
@@ -473,7 +473,7 @@ extends DefaultHandler {
         break;
       }
       // Flushed dirs are added as unchecked copies with a null key.
-      RestoreFileSet fs2=(RestoreFileSet)fs.clone();
+      RestoreFile2 fs2=(RestoreFile2)fs.clone();
       fs2.setChecked(false);
       fs2.setKey(null);
       tree.addNode(fs2);

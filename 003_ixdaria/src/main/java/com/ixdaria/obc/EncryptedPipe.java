@@ -12,7 +12,7 @@ import java.util.concurrent.BlockingQueue;
  * most bufferCount buffers of bufferSize bytes; a writer waits while they are full. With
  * failOnReaderClose, a write after the reader has closed fails; otherwise it is dropped.
  */
-public class EncryptedPipe extends OutputStream
+public class EncryptedPipe extends com.ixdaria.obcs.aD
 {
 	private static final byte[] EOF = new byte[0];
 
@@ -38,6 +38,12 @@ public class EncryptedPipe extends OutputStream
 		this.bufferSize = bufferSize;
 		this.queue = new ArrayBlockingQueue<byte[]>(Math.max(1, bufferCount) + 1);
 		this.failOnReaderClose = failOnReaderClose;
+	}
+
+	/** The reading end, under the name the native reader's pipe type gives it. */
+	public InputStream a()
+	{
+		return getInputStream();
 	}
 
 	public InputStream getInputStream()

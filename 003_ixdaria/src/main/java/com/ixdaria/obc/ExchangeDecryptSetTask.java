@@ -82,7 +82,7 @@ public class ExchangeDecryptSetTask extends RestoreFilesCmd
 		}
 		else
 		{
-			if (InventoryTree.isSystemBackupFile(backupType, file))
+			if (MsWindowsSystemBackup.isSystemBackupFile(backupType, file))
 			{
 				task = new RestoreTarTask(this.session, infoFile, file, location);
 			}

@@ -125,7 +125,7 @@ public class ExchangeRestoreTask implements QueueTask, RestoreSettings {
 	 * Non-Exchange backup sets do nothing, and neither do entries that are not folders.
 	 */
 	public void run() {
-		if(session.aborted) return;
+		if(session.cancelled) return;
 
 		if("Microsoft Exchange Server".equals(session.backupSet.getType())) {
 			if(!file.isFolder()) {

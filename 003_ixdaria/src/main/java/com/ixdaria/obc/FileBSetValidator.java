@@ -300,7 +300,7 @@ public class FileBSetValidator implements ValidatedIterator, Iterator
         else if ("".equals(bFile.getBSetPath()))
         {
             // An empty backup set path is filled in from bfs before deleting.
-            bFile.setBSetPath(bfs.getBackupSetDir().getAbsolutePath());
+            bFile.setBSetPath(bfs.getHomeDir().getAbsolutePath());
         }
 
         // Set before the delete is tried, so it stays true even if the delete throws.

@@ -22,7 +22,7 @@ extends SecondaryTask {
 	 * Null until createIpcThreads2 runs. hasRunningBackup allows for that.
 	 */
 	private MsSvr08IpcThread spoolManager;
-	private InventoryTree tempFiles = null;
+	private MsWindowsSystemBackup tempFiles = null;
 	
 	public FileSecondaryTask(AppConfig appConfig, BackupSet backupSet, 
 							 String backupType, String backupLabel, 
@@ -35,7 +35,7 @@ extends SecondaryTask {
 	/**
 	 * A given tempFiles tree is reused. Otherwise a new one is built in the backup dir.
 	 */
-	public FileSecondaryTask(AppConfig appConfig, InventoryTree tempFiles, 
+	public FileSecondaryTask(AppConfig appConfig, MsWindowsSystemBackup tempFiles, 
 							 BackupSet backupSet, String backupType, 
 							 String backupLabel, BackupSetEvent event, 
 							 String backupName) 
@@ -46,7 +46,7 @@ extends SecondaryTask {
 		// The working path is the backup dir itself, with no set ID subfolder.
 		this.absolutePath = backupSet.getBackupDir();
 		this.tempFiles = (tempFiles != null) ? tempFiles : 
-			new InventoryTree(appConfig, absolutePath, backupSet);
+			new MsWindowsSystemBackup(appConfig, absolutePath, backupSet);
 	}
 	
 	protected void createIpcThreads2() {

@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public class InventoryBackupTask extends AbstractBackupTask
 {
-	protected InventoryTree inventoryTree = null;
+	protected MsWindowsSystemBackup inventoryTree = null;
 
 	// --------------------------------------------------------- Constructors
 
@@ -22,7 +22,7 @@ public class InventoryBackupTask extends AbstractBackupTask
 		// The tree is built once at construction, so an InventoryException surfaces from the
 		// constructor and every execute reuses the same tree.
 		String inventoryName = profile.getInventoryName();
-		inventoryTree = new InventoryTree(context, inventoryName, profile);
+		inventoryTree = new MsWindowsSystemBackup(context, inventoryName, profile);
 	}
 
 	// ------------------------------------------------------------- Methods

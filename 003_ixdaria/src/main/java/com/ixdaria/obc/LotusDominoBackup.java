@@ -116,7 +116,7 @@ public class LotusDominoBackup extends LotusBackupBase
             if (doFullBackup)
             {
                 backupIniFile();
-                String msg = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_BACKUP_UPDATED_START", getRootPath());
+                String msg = obcRes.getMessage("BS_LOTUS_DOMINO_BACKUP_UPDATED_START", getRootPath());
                 event.fireLogInfoEvent(msg);
                 FileStatusEvent fileStatusEvent = new FileStatusEvent();
                 fileStatusEvent.message = msg;
@@ -127,7 +127,7 @@ public class LotusDominoBackup extends LotusBackupBase
                 // The empty path stands for the data folder root; recursion covers every
                 // subfolder.
                 backupFolder("", doFullBackup);
-                msg = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_BACKUP_UPDATED_END");
+                msg = obcRes.getMessage("BS_LOTUS_DOMINO_BACKUP_UPDATED_END");
                 event.fireLogInfoEvent(msg);
                 fileStatusEvent = new FileStatusEvent();
                 fileStatusEvent.message = msg;
@@ -288,7 +288,7 @@ public class LotusDominoBackup extends LotusBackupBase
             catch (LotusExpt e)
             {
                 String msg = 
-                    AdvertisementParser.getMessage("BS_LOTUS_DOMINO_BACKUP_DB_UNKNOWN_ERROR", 
+                    obcRes.getMessage("BS_LOTUS_DOMINO_BACKUP_DB_UNKNOWN_ERROR", 
                                                        newParentFile.getAbsolutePath(), e.getMessage());
                 throw new LotusExpt(msg, e);
             }
@@ -302,7 +302,7 @@ public class LotusDominoBackup extends LotusBackupBase
             filePath = mappedPath;                         
         
         String archivedDbFilePath = archiveHelper.getArchivePath(localFullPath, timestamp);
-        String msg = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_START_BACKUP_DB", filePath);
+        String msg = obcRes.getMessage("BS_LOTUS_DOMINO_START_BACKUP_DB", filePath);
         event.fireLogInfoEvent(msg);
         FileStatusEvent fileStatusEvent = new FileStatusEvent();
         fileStatusEvent.message = msg;
@@ -314,7 +314,7 @@ public class LotusDominoBackup extends LotusBackupBase
                                                        archivedDbFilePath, timestamp);
         if ("AFC_LOTUS_SUCCESS".equals(returnCode))
         {
-            msg = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_BACKUP_DB_SUCCESS", filePath, getRootPath());
+            msg = obcRes.getMessage("BS_LOTUS_DOMINO_BACKUP_DB_SUCCESS", filePath, getRootPath());
             event.fireLogInfoEvent(msg);
             fileStatusEvent = new FileStatusEvent();
             fileStatusEvent.message = msg;
@@ -326,7 +326,7 @@ public class LotusDominoBackup extends LotusBackupBase
         }
         else if ("AFC_LOTUS_ERR_DB_NOT_LOGGED".equals(returnCode))
         {
-            msg = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_BACKUP_DB_NOT_LOGGED", filePath, getRootPath());
+            msg = obcRes.getMessage("BS_LOTUS_DOMINO_BACKUP_DB_NOT_LOGGED", filePath, getRootPath());
             event.fireLogInfoEvent(msg);
             fileStatusEvent = new FileStatusEvent();
             fileStatusEvent.message = msg;
@@ -338,7 +338,7 @@ public class LotusDominoBackup extends LotusBackupBase
         }
         else
         {
-            msg = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_BACKUP_DB_UNKNOWN_ERROR",
+            msg = obcRes.getMessage("BS_LOTUS_DOMINO_BACKUP_DB_UNKNOWN_ERROR",
                                                      ldf.getFullPath(), returnCode);
             throw new LotusExpt(msg);
         }
@@ -384,7 +384,7 @@ public class LotusDominoBackup extends LotusBackupBase
             catch (LotusExpt e)
             {
                 String msg = 
-                    AdvertisementParser.getMessage("BS_LOTUS_DOMINO_BACKUP_DB_UNKNOWN_ERROR", 
+                    obcRes.getMessage("BS_LOTUS_DOMINO_BACKUP_DB_UNKNOWN_ERROR", 
                                                        newParentFile.getAbsolutePath(), e.getMessage());
                 throw new LotusExpt(msg, e);
             }            
@@ -398,7 +398,7 @@ public class LotusDominoBackup extends LotusBackupBase
         // relative path together with their last-modified time.
         if (ldf.getFileExtension().toLowerCase().equals("dir"))
         {
-            msg = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_START_BACKUP_DB", ldf.getFullPath());
+            msg = obcRes.getMessage("BS_LOTUS_DOMINO_START_BACKUP_DB", ldf.getFullPath());
             event.fireLogInfoEvent(msg);
             returnCode = backupManager.copyFileAbsolute(ldf.getFullPath(), archivedDbFilePath);
         } 
@@ -408,13 +408,13 @@ public class LotusDominoBackup extends LotusBackupBase
             if (!mappedPath.equals(""))
             {            
                 filePath = mappedPath;           
-                msg = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_START_BACKUP_DB", filePath);
+                msg = obcRes.getMessage("BS_LOTUS_DOMINO_START_BACKUP_DB", filePath);
                 event.fireLogInfoEvent(msg);
                 returnCode = backupManager.copyFileAbsolute(filePath, archivedDbFilePath);              
             }
             else 
             {
-                msg = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_START_BACKUP_DB", ldf.getFullPath());
+                msg = obcRes.getMessage("BS_LOTUS_DOMINO_START_BACKUP_DB", ldf.getFullPath());
                 event.fireLogInfoEvent(msg);
                 returnCode = backupManager.copyFile(ldf.getRelativeFilePath(), archivedDbFilePath,
                                                         lastModified);
@@ -423,7 +423,7 @@ public class LotusDominoBackup extends LotusBackupBase
         
         if ("AFC_LOTUS_SUCCESS".equals(returnCode))
         {
-            msg = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_COPY_FILE_SUCCESS", filePath, getRootPath());
+            msg = obcRes.getMessage("BS_LOTUS_DOMINO_COPY_FILE_SUCCESS", filePath, getRootPath());
             event.fireLogInfoEvent(msg);
             FileStatusEvent fileStatusEvent = new FileStatusEvent();
             fileStatusEvent.message = msg;
@@ -436,7 +436,7 @@ public class LotusDominoBackup extends LotusBackupBase
         // Currently, we are not handling any other case.
         else
         {
-            msg = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_COPY_FILE_UNKNOWN_ERROR",
+            msg = obcRes.getMessage("BS_LOTUS_DOMINO_COPY_FILE_UNKNOWN_ERROR",
                                                      filePath, getRootPath(), translateMessage(returnCode));
             throw new LotusExpt(msg);
         }
@@ -490,7 +490,7 @@ public class LotusDominoBackup extends LotusBackupBase
             catch (LotusExpt e)
             {
                 String msg = 
-                    AdvertisementParser.getMessage("BS_LOTUS_DOMINO_BACKUP_DB_UNKNOWN_ERROR", 
+                    obcRes.getMessage("BS_LOTUS_DOMINO_BACKUP_DB_UNKNOWN_ERROR", 
                                                        translogFile.getAbsolutePath(), e.getMessage());
                 throw new LotusExpt(msg, e);
             }
@@ -498,7 +498,7 @@ public class LotusDominoBackup extends LotusBackupBase
         
         // We let Domino back up the translog files.
         String archivedLogFolder = archiveHelper.getArchiveFolder(timestamp);
-        String msg = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_BACKUP_LOG_START");
+        String msg = obcRes.getMessage("BS_LOTUS_DOMINO_BACKUP_LOG_START");
         event.fireLogInfoEvent(msg);
         FileStatusEvent fileStatusEvent = new FileStatusEvent();
         fileStatusEvent.message = msg;
@@ -513,7 +513,7 @@ public class LotusDominoBackup extends LotusBackupBase
                                                                archivedLogFolder);
         if ("AFC_LOTUS_SUCCESS".equals(returnCode))
         {
-            msg = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_BACKUP_LOG_SUCCESS", transactionLogDirWithSeparator);
+            msg = obcRes.getMessage("BS_LOTUS_DOMINO_BACKUP_LOG_SUCCESS", transactionLogDirWithSeparator);
             event.fireLogInfoEvent(msg);
             fileStatusEvent.message = msg;
             fileStatusEvent.detail = "";
@@ -524,12 +524,12 @@ public class LotusDominoBackup extends LotusBackupBase
         }
         else if ("AFC_LOTUS_TRANSLOG_STYLE_ARCHIVE".equals(returnCode))
         {
-            msg = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_NOT_IN_ARCHIVED_LOG_MODE");
+            msg = obcRes.getMessage("BS_LOTUS_DOMINO_NOT_IN_ARCHIVED_LOG_MODE");
             throw new LotusExpt(msg);
         }
         else 
         {
-            msg = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_BACKUP_LOG_FAILURE", translateMessage(returnCode));
+            msg = obcRes.getMessage("BS_LOTUS_DOMINO_BACKUP_LOG_FAILURE", translateMessage(returnCode));
             throw new LotusExpt(msg);
         }
     }
@@ -547,7 +547,7 @@ public class LotusDominoBackup extends LotusBackupBase
             return;
         
         String localPath = toRootPath(iniFile);
-        String msg = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_BACKUP_INI_START", localPath);
+        String msg = obcRes.getMessage("BS_LOTUS_DOMINO_BACKUP_INI_START", localPath);
         event.fireLogInfoEvent(msg);
         FileStatusEvent fileStatusEvent = new FileStatusEvent();
         fileStatusEvent.message = msg;
@@ -569,7 +569,7 @@ public class LotusDominoBackup extends LotusBackupBase
             catch (LotusExpt e)
             {
                 String msg2 = 
-                    AdvertisementParser.getMessage("BS_LOTUS_DOMINO_BACKUP_DB_UNKNOWN_ERROR", 
+                    obcRes.getMessage("BS_LOTUS_DOMINO_BACKUP_DB_UNKNOWN_ERROR", 
                                                        newParentFile.getAbsolutePath(), e.getMessage());
                 throw new LotusExpt(msg2, e);
             }
@@ -577,12 +577,12 @@ public class LotusDominoBackup extends LotusBackupBase
 
         String archivedFile = archiveHelper.getArchivePath(localPath, timestamp);
         FileUtil.copy(iniFile, archivedFile);
-        event.fireLogInfoEvent(AdvertisementParser.getMessage("BS_LOTUS_DOMINO_BACKUP_INI_END"));
-        fileStatusEvent.message = AdvertisementParser.getMessage("BS_LOTUS_DOMINO_BACKUP_INI_END");
+        event.fireLogInfoEvent(obcRes.getMessage("BS_LOTUS_DOMINO_BACKUP_INI_END"));
+        fileStatusEvent.message = obcRes.getMessage("BS_LOTUS_DOMINO_BACKUP_INI_END");
         fileStatusEvent.detail = "";
         fileStatusEvent.status = -1;
         event.fireLogBackupEvent(fileStatusEvent);
-        event.fireLogLocalInfoEvent(AdvertisementParser.getMessage("BS_LOTUS_DOMINO_BACKUP_INI_END"));
+        event.fireLogLocalInfoEvent(obcRes.getMessage("BS_LOTUS_DOMINO_BACKUP_INI_END"));
     }
         
     public static boolean isDominoFile(LotusFile ldf)

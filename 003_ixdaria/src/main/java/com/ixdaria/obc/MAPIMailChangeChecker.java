@@ -3,7 +3,7 @@ package com.ixdaria.obc;
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.microsoft.MAPIConstants;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
-import com.ixdaria.afc.microsoft.MSExchangePSManager$MailboxDatabaseNode;
+import com.ixdaria.afc.microsoft.MSExchangePSManager.MailboxDatabaseNode;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.BackupLogger;
 import com.ixdaria.obc.core.bset.file.BackupSetChangeFile;
@@ -94,13 +94,13 @@ public class MAPIMailChangeChecker extends BackupSetChangeFile {
 	 */
 	public boolean isRemovableType(String s) {
 		for (Iterator iterator = manager.getNonActiveDatabases().iterator(); iterator.hasNext();) {
-			MSExchangePSManager$MailboxDatabaseNode msexchangepsmanager$mailboxdatabasenode = (MSExchangePSManager$MailboxDatabaseNode) iterator.next();
+			MSExchangePSManager.MailboxDatabaseNode msexchangepsmanager$mailboxdatabasenode = (MSExchangePSManager.MailboxDatabaseNode) iterator.next();
 			if (msexchangepsmanager$mailboxdatabasenode.getUploadPath().equals(s))
 				return true;
 		}
 
 		for (Iterator iterator1 = manager.getUnknownStatusDatabases().iterator(); iterator1.hasNext();) {
-			MSExchangePSManager$MailboxDatabaseNode msexchangepsmanager$mailboxdatabasenode1 = (MSExchangePSManager$MailboxDatabaseNode) iterator1
+			MSExchangePSManager.MailboxDatabaseNode msexchangepsmanager$mailboxdatabasenode1 = (MSExchangePSManager.MailboxDatabaseNode) iterator1
 					.next();
 			if (msexchangepsmanager$mailboxdatabasenode1.getUploadPath().equals(s))
 				return true;

@@ -2,7 +2,7 @@ package com.ixdaria.obc;
 
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
-import com.ixdaria.afc.microsoft.MSExchangePSManager$MailboxDatabaseNode;
+import com.ixdaria.afc.microsoft.MSExchangePSManager.MailboxDatabaseNode;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.BackupLogger;
 import com.ixdaria.obc.core.bset.file.BackupSetChangeFileLocal;
@@ -54,13 +54,13 @@ public class MAPIMailChangeDelegate extends BackupSetChangeFileLocal {
 	 */
 	public boolean isRemovableType(String s) {
 		for (Iterator iterator = manager.getNonActiveDatabases().iterator(); iterator.hasNext();) {
-			MSExchangePSManager$MailboxDatabaseNode msexchangepsmanager$mailboxdatabasenode = (MSExchangePSManager$MailboxDatabaseNode) iterator.next();
+			MSExchangePSManager.MailboxDatabaseNode msexchangepsmanager$mailboxdatabasenode = (MSExchangePSManager.MailboxDatabaseNode) iterator.next();
 			if (msexchangepsmanager$mailboxdatabasenode.getUploadPath().equals(s))
 				return true;
 		}
 
 		for (Iterator iterator1 = manager.getUnknownStatusDatabases().iterator(); iterator1.hasNext();) {
-			MSExchangePSManager$MailboxDatabaseNode msexchangepsmanager$mailboxdatabasenode1 = (MSExchangePSManager$MailboxDatabaseNode) iterator1
+			MSExchangePSManager.MailboxDatabaseNode msexchangepsmanager$mailboxdatabasenode1 = (MSExchangePSManager.MailboxDatabaseNode) iterator1
 					.next();
 			if (msexchangepsmanager$mailboxdatabasenode1.getUploadPath().equals(s))
 				return true;

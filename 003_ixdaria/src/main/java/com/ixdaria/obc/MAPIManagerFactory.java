@@ -4,6 +4,7 @@ import com.ixdaria.afc.event.GeneralEvent;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
 import com.ixdaria.afc.microsoft.MSExchangeBackupManager;
+import com.ixdaria.afc.microsoft.MSExchangeExpt;
 import com.ixdaria.afc.microsoft.MSExchangeExpt.ExchangeFailLoadNativeDll;
 import com.ixdaria.afc.microsoft.MSExchangeExpt.ExchangeNotInstalled;
 import com.ixdaria.afc.microsoft.MSExchangeExpt.ExchangeVersionMismatch;

@@ -40,6 +40,12 @@ public class MsWindowsSystemBackup
     }
 
 
+    public final static boolean isSystemBackupFile( BackupSet set, File file )
+    {
+        return set != null && isSystemBackupFile( set.getType(), file );
+    }
+
+
     public final static boolean isSystemBackupName( String type )
     {
         return "Microsoft Windows System Backup".equals( type ) || "System State".equals( type );

@@ -84,8 +84,8 @@ public class MySqlSecondaryTask extends SecondaryTask
                 port,
                 backupSetID,
                 jobName,
-                options.getResultCode(),
-                endLocalMessage,
+                backupStatus.getResultCode(),
+                stopSuccessKey,
                 context).log(backupSetEvent);
             backupSet.setLastBackupTime(System.currentTimeMillis());
             saveBackupInfo(context);
@@ -95,14 +95,14 @@ public class MySqlSecondaryTask extends SecondaryTask
             backupSetEvent.fireLogErrorEvent(e.getMessage());
         }
 
-        backupSetEvent.fireLogEndLocalEvent(endLocalMessage);
+        backupSetEvent.fireLogEndLocalEvent(stopSuccessKey);
     }
 
     @SneakyThrows
     protected void prepareExecute()
     {
         if (!isModuleEnabled())
-            throw new Exception(Messages.getMessage("BS_MYSQL_MODULE_NOT_ENABLED"));
+            throw new Exception(obcRes.getMessage("BS_MYSQL_MODULE_NOT_ENABLED"));
     }
 
     protected boolean isModuleEnabled()
@@ -114,11 +114,11 @@ public class MySqlSecondaryTask extends SecondaryTask
     {
         super.prepare();
 
-        if (logStore != null)
+        if (localMonitor != null)
         {
             String msg;
             ArrayList result = new ArrayList();
-            logStore.read(result, 0, Integer.MAX_VALUE, "hide");
+            localMonitor.loadEntries(result, 0, Integer.MAX_VALUE, "hide");
             for (Iterator i = result.iterator(); i.hasNext();)
             {
                 LogEntry entry = (LogEntry)i.next();

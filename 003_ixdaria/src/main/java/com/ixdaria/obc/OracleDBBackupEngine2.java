@@ -706,7 +706,7 @@ public class OracleDBBackupEngine2
 		boolean bOracleOnWindos = getDatabaseOS().startsWith("Windows");// get OraclePlatform
 		// The separator is taken from the server's ORACLE_HOME string, not from the local
 		// platform.
-		String sRemoteSeparator = Character.toString(FileUtil.getSeparator(sOracleHome));
+		String sRemoteSeparator = Character.toString(FileUtil.getSeparatorChar(sOracleHome));
 		String sPFileParentPath = sOracleHome + sRemoteSeparator + (bOracleOnWindos ? "database" : "dbs");
 
 		if (DEBUG)
@@ -2848,6 +2848,11 @@ public class OracleDBBackupEngine2
 	///
 	/// Accessors for the helper classes of this package
 	///
+
+	static ObcRes getRes()
+	{
+		return getResource();
+	}
 
 	static ObcRes getResource()
 	{

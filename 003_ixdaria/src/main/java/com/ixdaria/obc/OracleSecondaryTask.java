@@ -105,8 +105,8 @@ public class OracleSecondaryTask extends com.ixdaria.obc.SecondaryTask
                 port,
                 backupSetID,
                 jobName,
-                options.getResultCode(),
-                endLocalMessage,
+                backupStatus.getResultCode(),
+                stopSuccessKey,
                 context).log(backupSetEvent);
             backupSet.setLastBackupTime(System.currentTimeMillis());
             saveBackupInfo(context);
@@ -116,14 +116,14 @@ public class OracleSecondaryTask extends com.ixdaria.obc.SecondaryTask
             backupSetEvent.fireLogErrorEvent(e.getMessage());
         }
 
-        backupSetEvent.fireLogEndLocalEvent(endLocalMessage);
+        backupSetEvent.fireLogEndLocalEvent(stopSuccessKey);
     }
 
     @SneakyThrows
     protected void prepareExecute()
     {
         if (!isModuleEnabled())
-            throw new Exception(Messages.getMessage("BS_ORACLE_MODULE_NOT_ENABLED"));
+            throw new Exception(obcRes.getMessage("BS_ORACLE_MODULE_NOT_ENABLED"));
     }
 
     protected boolean isModuleEnabled()

@@ -264,7 +264,7 @@ public class PostRestoreFileTask implements PathTask, RestoreSettings
     	boolean isSelectedForSync = true;
     	
     	// When restoreLocation is not empty, every path counts as selected for sync.
-    	if ("".equals(context.restoreLocation))
+    	if ("".equals(context.restoreRoot))
     	{
     		// Only -1 marks a path as unselected. Lookup failures (-6 to -9) fall back to
     		// selected, the same as 0.

@@ -442,6 +442,40 @@ public class PrimaryTask extends BackupTask {
 		}
 	}
 	
+	/** The set knows this run's configuration, and its IPC folder exists for the status threads. */
+	protected void initBackupSet(BackupSet pBackupSet)
+	{
+		pBackupSet.setAppConfig(context);
+		pBackupSet.getIpcDir().mkdirs();
+	}
+
+	/** Logs the start of the run locally and to the listeners. */
+	protected void startBackupSet(BackupSet pBackupSet)
+	{
+		String msg = obcRes.getMessage("BS_START_BACKUP", pBackupSet.getName());
+		backupSetEvent.fireLogInfoEvent(msg);
+		backupSetEvent.fireLogLocalInfoEvent(msg);
+	}
+
+	/**
+	 * Another job of this set is running when its running file is held; pRet then gets that job's
+	 * status (the file's first line) as its type.
+	 */
+	protected boolean isBackupRunning(BackupIpcThread pIpcThread, BackupSkipResult pRet)
+	{
+		if (pIpcThread == null || !pIpcThread.isRunning2())
+			return false;
+		try
+		{
+			pRet.setType(pIpcThread.readRunningStatus());
+		}
+		catch (IOException e)
+		{
+			pRet.setType("");
+		}
+		return true;
+	}
+
 	protected boolean acceptsPrevious(String pSkippedType)
 	{
 		return true;

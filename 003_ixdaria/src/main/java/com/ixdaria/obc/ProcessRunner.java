@@ -24,6 +24,13 @@ public class ProcessRunner extends CommandSupport
         return execute(splitCommand(command), envp, dir, source, wait, stdin);
     }
 
+    /** Runs the command and waits for it, with nobody listening to its output. */
+    public static int execute(String[] cmdarray, String[] envp, File dir)
+            throws IOException, InterruptedException
+    {
+        return execute(cmdarray, envp, dir, null);
+    }
+
     public static int execute(String[] cmdarray, String[] envp, File dir, CommandEventSource source)
             throws IOException, InterruptedException
     {

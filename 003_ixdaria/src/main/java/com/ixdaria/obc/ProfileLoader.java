@@ -180,6 +180,14 @@ public class ProfileLoader extends BackupTask
 	}
 
 	/**
+	 * Fetches the user profile, with the exceptions that fetchProfile lets through declared.
+	 */
+	public void load() throws IOException, LoginException
+	{
+		fetchProfile();
+	}
+
+	/**
 	 * Implementation of run
 	 */
 	public void run()

@@ -6,6 +6,8 @@ import com.ixdaria.afc.util.IntervalTask;
 import com.ixdaria.afc.util.IoSettings;
 import com.ixdaria.afc.util.Logger;
 import com.ixdaria.afc.util.TaskRunner;
+import com.ixdaria.afc.util.WindowsUtil;
+import com.ixdaria.ani.util.MacUtil;
 import com.ixdaria.ani.util.nix.NixUtil;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.ObcRes;
@@ -159,6 +161,55 @@ public class RequestTask extends IntervalTask implements RestoreSettings
 
     public EventHandler listener = new RestoreEventListener2(this);
 
+    /** Message keys of the job's file lines: its size line, its action and its errors (decrypt sets its own). */
+    public String progressMsgKey = bsRestoreFileKey;
+
+    public String actionMsgKey = downloadingKey;
+
+    public String errorMsgKey = errorKey;
+
+    public String renameFailed = errorKey;
+
+    public String cancelMessage;
+
+    public String skippedLabel;
+
+    /** The answers to the overwrite and delete prompts: 3 = all yes, 5 = all no, others ask again. */
+    public int overwriteAnswer = 0;
+
+    public int selectedDeleteChoice = 0;
+
+    public int unselectedDeleteChoice = 0;
+
+    public boolean restorePermission = false;
+
+    public boolean deleteForSync = false;
+
+    public boolean preserveLinkTime = false;
+
+    public int securityInfoFlags = 7;
+
+    public final ArrayList pendingExchangeTasks = new ArrayList();
+
+    public final ArrayList pendingExchangeTaskNames = new ArrayList();
+
+    /* Other names the restore tasks use for the values above. */
+    public final RestoreSet restoreSet;
+
+    public final RestoreSet backupSetInfo;
+
+    public final AppConfig client;
+
+    public final RestoreContext log;
+
+    public final RestoreContext progressSink;
+
+    public final NixUtil linuxPermission;
+
+    public final WindowsUtil winPermission;
+
+    public final MacUtil macResource;
+
     public RequestTask(AppConfig core, RestoreSet backupSet, String optionName,
             String restoreRoot, boolean mode, PromptInput encryptDialog,
             ReportHandler confirmDialog, Prompt vmwareLoginDialog,
@@ -186,7 +237,7 @@ public class RequestTask extends IntervalTask implements RestoreSettings
         int threadCount = defaultThreadCount;
         try
         {
-            threadCount = Integer.parseInt(CDPBackupSet.THREAD_COUNT);
+            threadCount = Integer.parseInt(CDPBackupSet.maxConcurrentRequest);
         }
         catch (NumberFormatException e)
         {}
@@ -197,6 +248,14 @@ public class RequestTask extends IntervalTask implements RestoreSettings
         VMWARE_LOGIN_DIALOG = vmwareLoginDialog;
         VMWARE_MANUAL_SHUTDOWN_DIALOG = vmwareManualShutDownDialog;
         this.eventSink = eventSink;
+        log = progressSink = eventSink;
+        restoreSet = backupSetInfo = backupSet;
+        client = core;
+        linuxPermission = nixUtil;
+        winPermission = core.getSharedFolders();
+        macResource = MacUtil.available ? new MacUtil() : null;
+        cancelMessage = res.getMessage(stopByUserKey);
+        skippedLabel = res.getMessage(skipMessageKey);
 
         // All slots start unused so empty slots do not pull the first averages down.
         for (int i = 0; i < speedSamples.length; i++)

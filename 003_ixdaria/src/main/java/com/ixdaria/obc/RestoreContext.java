@@ -74,6 +74,7 @@ public class RestoreContext extends AbstractEvent
 	public void fireInfo(ObjectEvent event) { log("info", event); }
 	public void notifyInfo(ObjectEvent event) { log("info", event); }
 
+	public void warn(String message) { log("warn", message); }
 	public void logWarn(String message) { log("warn", message); }
 	public void logWarning(String message) { log("warn", message); }
 	public void fireWarningMessage(String message) { log("warn", message); }
@@ -117,11 +118,15 @@ public class RestoreContext extends AbstractEvent
 		return p < 0 ? "" : p + "%";
 	}
 
+	/** Sets the status line alone ("" clears it). */
+	public void setStatus(String message) { status(message, "", ""); }
 	public void progress(String message, String path, int percent) { status(message, path, percent(percent)); }
 	public void setProgress(String message, String path, int percent) { status(message, path, percent(percent)); }
 	public void updateProgress(String message, String path, int percent) { status(message, path, percent(percent)); }
 	public void updateStatus(String message, String path, int percent) { status(message, path, percent(percent)); }
 	public void showStatus(String message, String path, int percent) { status(message, path, percent(percent)); }
+	/** Shows a message about a path as the current item, with a percentage when it is not negative. */
+	public void report(String message, String path, int percent) { status(message, path, percent(percent)); }
 	public void logStatus(String message, String path, int percent) { status(message, path, percent(percent)); }
 	public void logEvent(String message, String path, int percent) { status(message, path, percent(percent)); }
 	public void appendLine(String message, String path, int percent) { status(message, path, percent(percent)); }

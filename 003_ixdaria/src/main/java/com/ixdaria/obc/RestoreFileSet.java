@@ -356,7 +356,7 @@ public class RestoreFileSet implements RestoreSettings
 		// create directory
 		context.eventSink.logInfo(context.res.getMessage("RESTORE_MGR_CREATE_DIR", localFile.getAbsolutePath()));
 
-		context.eventSink.logStatus(context.res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", context.res.getMessage(context.actionMessageKey)), getTaskName(), 0);
+		context.eventSink.logStatus(context.res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", context.res.getMessage(context.actionMsgKey)), getTaskName(), 0);
 		FileUtil.mkdirs(localFile, true);
 		// Long.parseLong throws NumberFormatException if the entry's time is not numeric. The
 		// directory has already been created by then.
@@ -511,8 +511,8 @@ public class RestoreFileSet implements RestoreSettings
 
 		outputfile = null; // output file
 
-		context.eventSink.logInfo(context.res.getMessage(context.restoringMessageKey, getLocalPath(), SizeUtil.toReadableSize(fileSetEntry.getTotalSize())));
-		context.eventSink.logStatus(context.res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", context.res.getMessage(context.actionMessageKey)), getLocalPath(), 0);
+		context.eventSink.logInfo(context.res.getMessage(context.progressMsgKey, getLocalPath(), SizeUtil.toReadableSize(fileSetEntry.getTotalSize())));
+		context.eventSink.logStatus(context.res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", context.res.getMessage(context.actionMsgKey)), getLocalPath(), 0);
 
 		// A broken job chain is logged as delta corruption, and nothing is written or created.
 		if (checkJobChain(list) == false)
@@ -608,7 +608,7 @@ public class RestoreFileSet implements RestoreSettings
 
 			// For a system backup file no temp output is passed, so FileRestoreTask2 gets null
 			// together with the local file.
-			if (InventoryTree.isSystemBackupFile(context.sessionOwner.getSettings(), localFile))
+			if (MsWindowsSystemBackup.isSystemBackupFile(context.sessionOwner.getSettings(), localFile))
 			{
 				outputfile = null;
 			}

@@ -64,7 +64,7 @@ public class RestoreFileSetTask extends RestoreFileSet
 
 		context.eventSink.logInfo(
 				context.res.getMessage(
-						context.restoreMessageKey,							   				 					
+						context.progressMsgKey,							   				 					
 						getLocalPath(),
 						com.ixdaria.afc.util.SizeFormatter.format(fileSetEntry.getSize())
 						)
@@ -74,7 +74,7 @@ public class RestoreFileSetTask extends RestoreFileSet
 			    context.res.getMessage(
 			    		"BS_GENERAL_MSG_WITH_SYMBOL",
 			    		context.res.getMessage(
-			    		context.symbolTextKey
+			    		context.actionMsgKey
 				 				)
 				 				),
 				 				getLocalPath(),

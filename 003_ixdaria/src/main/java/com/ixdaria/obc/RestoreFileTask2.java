@@ -751,7 +751,7 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
 
          // For a system backup file, the final file and its parent directory are deleted instead
          // of being placed.
-         if (InventoryTree.isSystemBackupFile(context.sessionOwner.getBackupSet(), finalFile))
+         if (MsWindowsSystemBackup.isSystemBackupFile(context.sessionOwner.getBackupSet(), finalFile))
             {
             finalFile.delete();
             finalFile.getParentFile().delete();

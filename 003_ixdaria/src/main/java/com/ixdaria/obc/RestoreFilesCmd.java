@@ -28,7 +28,7 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
     private static final String BACKUP_SET_SUFFIX = "ipc" + java.io.File.separator +
             "BackupSet";
 
-    protected String interruptedMessage = messages.getMessage("USER_INTERRUPTED");
+    protected String interruptedMessage = obcRes.getMessage("USER_INTERRUPTED");
     protected RestoreSession restoreContext;
 
     protected RestoreJobLogger statusLog;
@@ -190,7 +190,7 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
             prepareRestorePrivilege();
             restoreContext.eventSink.fireStarted("");
             String name = Platform.productName + " (" + Platform.getPlatformName() + ")";
-            String msg = messages.getMessage(context.isReady() ? "BS_GEN_START" : AppConfig.getProduct().getStartMessageKey(), name, "6.29.0.0");
+            String msg = obcRes.getMessage(context.isReady() ? "BS_GEN_START" : AppConfig.getProduct().getStartMessageKey(), name, "6.29.0.0");
             restoreContext.eventSink.fireInfo(msg);
             restoreContext.eventSink.fireStatus(msg, "", -1);
 
@@ -511,24 +511,24 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
                     // Mailbox, database and public folder errors mark the path skipped and go on;
                     // ServerNotFoundExpt ends the restore; anything else goes to checkGzipError.
                     if (e instanceof MSExMessageExpt.UserNotFoundExpt) {
-                        String err = messages.getMessage("MAIL_MAILBOX_NOT_AVAILABLE") + " - " + e.getMessage();
+                        String err = obcRes.getMessage("MAIL_MAILBOX_NOT_AVAILABLE") + " - " + e.getMessage();
                         skippedPaths.add(item.getPath());
                         restoreContext.eventSink.fireError(err);
                         restoreContext.eventSink.fireStatus(err, "", -1);
                     } else if (e instanceof MSExMessageExpt.ServerNotFoundExpt) {
                         throw e;
                     } else if (e instanceof MSExMessageExpt.DatabaseNotActiveExpt) {
-                        String err = messages.getMessage("DATABASE_NOT_ACTIVE", e.getMessage(), Platform.getPlatformName());
+                        String err = obcRes.getMessage("DATABASE_NOT_ACTIVE", e.getMessage(), Platform.getPlatformName());
                         skippedPaths.add(item.getPath());
                         restoreContext.eventSink.fireError(err);
                         restoreContext.eventSink.fireStatus(err, "", -1);
                     } else if (e instanceof MSExMessageExpt.PublicFolderNotActiveExpt) {
-                        String err = messages.getMessage("PUBLIC_FOLDER_NOT_ACTIVE", e.getMessage(), Platform.getPlatformName());
+                        String err = obcRes.getMessage("PUBLIC_FOLDER_NOT_ACTIVE", e.getMessage(), Platform.getPlatformName());
                         skippedPaths.add(item.getPath());
                         restoreContext.eventSink.fireError(err);
                         restoreContext.eventSink.fireStatus(err, "", -1);
                     } else if (e instanceof MSExMessageExpt.RestoreDatabaseNotAvailableExpt) {
-                        String err = messages.getMessage("RESTORE_DATABASE_NOT_AVAILABLE", e.getMessage());
+                        String err = obcRes.getMessage("RESTORE_DATABASE_NOT_AVAILABLE", e.getMessage());
                         skippedPaths.add(item.getPath());
                         restoreContext.eventSink.fireWarning(err);
                         restoreContext.eventSink.fireStatus(err, "", -1);
@@ -594,23 +594,23 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
     protected void reportStatus(String lastMsg) {
         String err;
         if (restoreContext.errorStatus.equals(lastMsg)) {
-            err = messages.getMessage(restoreContext.errorStatus);
+            err = obcRes.getMessage(restoreContext.errorStatus);
             logLevel = "erro";
             restoreContext.eventSink.fireError(err);
         } else if (restoreContext.warningStatus.equals(lastMsg)) {
-            err = messages.getMessage(restoreContext.warningStatus);
+            err = obcRes.getMessage(restoreContext.warningStatus);
             logLevel = "warn";
             restoreContext.eventSink.fireWarning(err);
         } else if (restoreContext.stopStatus.equals(lastMsg)) {
-            err = messages.getMessage(restoreContext.stopStatus);
+            err = obcRes.getMessage(restoreContext.stopStatus);
             logLevel = "warn";
             restoreContext.eventSink.fireWarning(err);
         } else if (restoreContext.cancelStatus.equals(lastMsg)) {
-            err = messages.getMessage(restoreContext.cancelStatus);
+            err = obcRes.getMessage(restoreContext.cancelStatus);
             logLevel = "warn";
             restoreContext.eventSink.fireWarning(err);
         } else {
-            err = messages.getMessage(lastMsg);
+            err = obcRes.getMessage(lastMsg);
             restoreContext.eventSink.fireInfo(err);
         }
         restoreContext.eventSink.fireStatus(err, "", 100);

@@ -724,7 +724,7 @@ public class RestoreListCmd extends ObcRequest
 		String offsiteBckSetId = restoreJob.getBackupSetId();
 		params.put("BSET",  offsiteBckSetId);
 		params.put("BJOB",  time);
-		params.put("RJOB",  _task.jobId);
+		params.put("RJOB",  _task.backupSet.getBackupJob());
 		params.put("ver",  "29.0.0");
 
 		for (int i = 0; i < select.size(); i++)

@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import com.ixdaria.afc.util.CommonUtil;
-import com.ixdaria.obc.core.ClientContext;
+import com.ixdaria.obc.core.AppConfig;
 
 /**
  * Tracks what to restore for one backup set. files holds selected entries, skippedFiles holds
@@ -36,16 +36,16 @@ public class RestoreSet {
 	protected ArrayList files;
 	protected ArrayList skippedFiles;
 	protected ArrayList excludedPaths;
-	protected ClientContext owner;
+	protected AppConfig owner;
 	protected boolean enabled = true;
 	protected String dateFilter;
 	protected CryptoSettings storage = null;
 
-	public RestoreSet(ClientContext owner) {
+	public RestoreSet(AppConfig owner) {
 		this(owner, new BackupSetEntry("", "", "FILE", "", ""));
 	}
 
-	public RestoreSet(ClientContext owner, BackupSetEntry restoreJob) {
+	public RestoreSet(AppConfig owner, BackupSetEntry restoreJob) {
 		this.owner = owner;
 		// Creation time in milliseconds. It takes part in equals and is copied by clone.
 		this.timestamp = Long.toString(System.currentTimeMillis());
@@ -733,8 +733,22 @@ public class RestoreSet {
 	}
 
 	public String getJobType() {
-		return restoreJob.getJobType();
+		return restoreJob.getType();
 	}
+
+	/* Other names the callers use for the members above. */
+	public String getBackupJob() { return getTimestamp(); }
+	public ArrayList getSelectedFiles() { return getFiles(); }
+	public ArrayList getDeselectedFiles() { return getExcludedPaths(); }
+	public String getBackupSetId() { return restoreJob.getId(); }
+	/** The type of the backup set restored from, e.g. "FILE". */
+	public String getBackupSetType() { return restoreJob.getPlatform(); }
+	public String getType() { return getBackupSetType(); }
+	public File getWorkingDir() { return getDirectory(); }
+	public File getDataDir() { return getDirectory(); }
+	public boolean isSelected(RestoreFile rfile) { return shouldRestore(rfile); }
+	public boolean isIncluded(RestoreFile rfile) { return shouldRestore(rfile); }
+	public String getExchangeVersion() { return BackupSetHelper.getExchangeVersion(); }
 
 	public File getBaseDirectory() {
 		// A ready owner always uses the system temp dir. Otherwise the backup set location is used
@@ -772,7 +786,7 @@ public class RestoreSet {
 		return dir;
 	}
 
-	public ClientContext getOwner() {
+	public AppConfig getOwner() {
 		return owner;
 	}
 

@@ -20,7 +20,7 @@ public class RestoreTarTask extends DecryptFileSetTask implements RestoreSetting
    public OutputStream openOutputStream() throws IOException {
       EncryptedPipe pipe = new EncryptedPipe(65536, 2, true);
 
-      File untarDstFolder = InventoryTree.getSystemDriveRoot(dstFile);
+      File untarDstFolder = MsWindowsSystemBackup.getSystemDriveRoot(dstFile);
       // Fails before the extractor thread starts, so no thread is left waiting on the pipe.
       if (untarDstFolder == null) {
          String errMsg = context.res.getMessage("BS_MSWIN_SYSTEM_CANNOT_DETERMINE_UNTAR_DESTINATION") + "\n" + getTaskName();

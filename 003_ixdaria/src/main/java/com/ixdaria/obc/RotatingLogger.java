@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * A log file written by its own thread (run): lines are queued by log and written every flush
- * interval. When the file passes maxSize it is renamed to name.1 (older ones shift up to
+ * interval. When the file passes maxSize (a negative size: never) it is renamed to name.1 (older ones shift up to
  * name.(count-1)) and a new one is started. close ends the thread after a last write.
  */
 public class RotatingLogger implements Runnable
@@ -42,9 +42,15 @@ public class RotatingLogger implements Runnable
 
 	public void log(String line)
 	{
+		writeLine(DebugUtil.getTimestamp() + " " + line);
+	}
+
+	/** Queues a line as it is, without a time stamp. */
+	protected void writeLine(String line)
+	{
 		synchronized (queue)
 		{
-			queue.add(DebugUtil.getTimestamp() + " " + line);
+			queue.add(line);
 		}
 	}
 
@@ -99,7 +105,7 @@ public class RotatingLogger implements Runnable
 				File parent = file.getAbsoluteFile().getParentFile();
 				if (parent != null && !parent.isDirectory())
 					parent.mkdirs();
-				if (file.length() > maxSize)
+				if (maxSize >= 0 && file.length() > maxSize)
 					rotate();
 				Writer w = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8);
 				try

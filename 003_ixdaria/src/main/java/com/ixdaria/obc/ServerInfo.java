@@ -75,7 +75,23 @@ public class ServerInfo
 		}
 	}
 
-	public synchronized void save() throws IOException
+	/**
+	 * Writes the settings; callers (BackupSet, ProfileLoader) save without a checked exception, so
+	 * a write failure comes as an UncheckedIOException.
+	 */
+	public synchronized void save()
+	{
+		try
+		{
+			write();
+		}
+		catch (IOException e)
+		{
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
+	private void write() throws IOException
 	{
 		File dir = file.getParentFile();
 		if (dir != null && !dir.exists())
@@ -138,8 +154,11 @@ public class ServerInfo
 	public String getLoginName() { return get("ID"); }
 	public void setLoginName(String loginName) { set("ID", loginName); }
 	public String getLogin() { return getLoginName(); }
+	public String getRoot() { return getLoginName(); }
 	public String getUser() { return getLoginName(); }
 	public String getPassword() { return get("PWD"); }
+	/** The "default" encryption key of a backup set is the account's password. */
+	public String getDefaultKey() { return getPassword(); }
 	public void setPassword(String password) { set("PWD", password); }
 	public String getLanguage() { return get("LANG"); }
 	public void setLanguage(String language) { set("LANG", language); }
@@ -221,6 +240,11 @@ public class ServerInfo
 		if (flags != null)
 			cs.decodeFlags(flags);
 		return cs;
+	}
+
+	public CryptoSettings loadCryptoSettings(String backupSetId)
+	{
+		return getCryptoSettings(backupSetId);
 	}
 
 	public CryptoSettings getCrypto(String backupSetId)

@@ -37,9 +37,9 @@ public class ShadowProtectConditionalFile extends LocalBackupTask
       * @return 256 on a supported OS, -1 otherwise
      */
     protected int getRollingUnit(String fname) {
-        // fname is ignored. The unit is 256 bytes whenever InventoryTree reports a supported OS
+        // fname is ignored. The unit is 256 bytes whenever MsWindowsSystemBackup reports a supported OS
         // and -1 otherwise, the same rule SystemStateRpcClasses uses.
-        if(InventoryTree.isOsSupported()) {
+        if(MsWindowsSystemBackup.isOsSupported()) {
             return 0x100;
         }else {
             return -1;

@@ -1,7 +1,7 @@
 package com.ixdaria.obc;
 
 public class ShadowProtectException
-    extends Exception
+    extends InventoryException
 {
 
   public ShadowProtectException()

@@ -32,7 +32,7 @@ public class SpoolMSSvr08Logic extends BackupTask
 	private File workingDir;
 
 	/** The tree model holding the source data list */
-	private InventoryTree spoolSource = null;
+	private MsWindowsSystemBackup spoolSource = null;
 
 	/** The output path */
 	protected String outputPath = null;
@@ -77,7 +77,7 @@ public class SpoolMSSvr08Logic extends BackupTask
 	 * @param outputPath The output path
 	 * @param event      The <code>BackupSetEvent</code> to use
 	 */
-	public SpoolMSSvr08Logic(InventoryTree source, AppConfig ac, String name, String dest,
+	public SpoolMSSvr08Logic(MsWindowsSystemBackup source, AppConfig ac, String name, String dest,
 			String outputPath, BackupSetEvent event)
 	{
 

@@ -24,8 +24,8 @@ class StreamProgressListener extends StreamListener
       {
       fileName = e.getName();
       fileSize = e.getValue();
-      outer.getContext().eventSink.info(outer.getContext().res.getMessage(outer.getContext().progressMessage, fileName, new Long(fileSize)));
-      outer.getContext().eventSink.progress(outer.getContext().res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", outer.getContext().res.getMessage(outer.getContext().fileMessage)), fileName, 0);
+      outer.getContext().eventSink.info(outer.getContext().res.getMessage(outer.getContext().progressMsgKey, fileName, new Long(fileSize)));
+      outer.getContext().eventSink.progress(outer.getContext().res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", outer.getContext().res.getMessage(outer.getContext().actionMsgKey)), fileName, 0);
       }
 
    public void onProgress(Event e)
@@ -33,7 +33,7 @@ class StreamProgressListener extends StreamListener
       long size = e.getValue();
       // Percentage of the size from onStart, e.g. 512 of 2048 gives 25.
       long percentage = (size * 100) / fileSize;
-      outer.getContext().eventSink.progress(outer.getContext().res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", outer.getContext().res.getMessage(outer.getContext().fileMessage)), fileName, (int) percentage);
+      outer.getContext().eventSink.progress(outer.getContext().res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", outer.getContext().res.getMessage(outer.getContext().actionMsgKey)), fileName, (int) percentage);
       }
 
    public void onComplete(Event e)

@@ -20,13 +20,16 @@ import java.util.ArrayList;
  * first, and the fallback is the superclass behaviour.
  */
 public class SystemStateBackup extends SecondaryTask {
+	/** Name of the spooled system state file (the set's one source item). */
+	public static String stateFileName = SystemStateBackup2.defaultFileName;
+
 	private FileSecondaryTask fileTask = null;
 	private SystemStateBackup2 systemStateTask = null;
 
 	public SystemStateBackup(AppConfig appconfig, BackupSet backupprofile, String s, String s1, BackupSetEvent backupsetevent,
 			String s2) throws SystemStateExpt.SystemStateNotAvailable, IOException {
 		super(appconfig, backupprofile, s, s1, backupsetevent, s2);
-		if (InventoryTree.isOsSupported()) {
+		if (MsWindowsSystemBackup.isOsSupported()) {
 			try {
 				absolutePath = backupprofile.getBackupDir();
 				fileTask = new FileSecondaryTask(appconfig, backupprofile, s, s1, backupsetevent, s2);

@@ -1,5 +1,6 @@
 package com.ixdaria.obc;
 
+import com.ixdaria.afc.microsoft.SystemStateExpt;
 import com.ixdaria.afc.microsoft.SystemStateExpt.SystemStateNotAvailable;
 import com.ixdaria.afc.util.PathUtil;
 import com.ixdaria.afc.util.WindowsUtil;

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class SystemStateBackupJob extends AbstractBackupTask
 {
-    protected InventoryTree     systemState = null;
+    protected MsWindowsSystemBackup     systemState = null;
     protected SystemStateBackup2 systemStateBackup = null;
 
     /**
@@ -28,7 +28,7 @@ public class SystemStateBackupJob extends AbstractBackupTask
         	this.profile.isWindows8 == false)
         {
 			String rootDir = profile.getRootDir();
-	        systemState = new InventoryTree(context, rootDir, profile);
+	        systemState = new MsWindowsSystemBackup(context, rootDir, profile);
         }
         else
         {

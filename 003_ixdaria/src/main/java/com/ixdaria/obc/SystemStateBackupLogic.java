@@ -45,7 +45,7 @@ public class SystemStateBackupLogic extends PrimaryTask
 
 		// When this check is true, the task is disabled and no helper is built, so backupData only
 		// logs.
-		boolean isWindows6PlusOS = InventoryTree.isOsSupported();
+		boolean isWindows6PlusOS = MsWindowsSystemBackup.isOsSupported();
 
 		if (isWindows6PlusOS)
 		{

@@ -90,7 +90,7 @@ public class SystemStateRpcClasses extends RequestGenerator
    protected int getRollingUnit(String fname) {
        // fname is ignored: 256 bytes on a supported OS, -1 otherwise. ShadowProtectRpcClasses uses
        // a fixed 256 instead.
-       if(InventoryTree.isOsSupported()) {
+       if(MsWindowsSystemBackup.isOsSupported()) {
            return 0x100;
        }else {
            return -1;

@@ -92,8 +92,8 @@ public class TrialAccountCreator extends BackupTask
 	 */
 	public void createTrialAccount() throws IOException
 	{
-		// get the trial account
-		NewTrialRequest req = new NewTrialRequest(context, loginName, contactName, email, company, country, phone);
+		// get the trial account: no password yet (the server sends one), the contact name as the alias
+		NewTrialRequest req = new NewTrialRequest(context, loginName, "", java.util.TimeZone.getDefault().getID(), contactName, email, (context.getLanguage() == null ? "" : context.getLanguage()));
 
 		// add friendkey for friend referral
 		if(referralKey != null)
@@ -115,34 +115,34 @@ public class TrialAccountCreator extends BackupTask
 			{
 				// This generic message is used for any unrecognised reply. The known codes below
 				// replace it.
-				String s = messages.getMessage("NEW_TRIAL_ACCOUNT_NOT_CREATE", new Object[] { loginName });
+				String s = obcRes.getMessage("NEW_TRIAL_ACCOUNT_NOT_CREATE", new Object[] { loginName });
 				if("<Reply><LOGIN_NAME_IS_USED/></Reply>".equals(oneline))
 				{
-					s = messages.getMessage("NEW_TRIAL_ACCOUNT_EXIST", new Object[] { loginName });
+					s = obcRes.getMessage("NEW_TRIAL_ACCOUNT_EXIST", new Object[] { loginName });
 				}
 				else if("<Reply><FREE_TRIAL_NOT_ENABLED/></Reply>".equals(oneline))
 				{
-					s = messages.getMessage("FREE_TRIAL_NOT_ENABLED");
+					s = obcRes.getMessage("FREE_TRIAL_NOT_ENABLED");
 				}
 				else if("<Reply><NO_TRIAL_HOME_AVAIL/></Reply>".equals(oneline))
 				{
-					s = messages.getMessage("NO_TRIAL_HOME_AVAIL");
+					s = obcRes.getMessage("NO_TRIAL_HOME_AVAIL");
 				}
 				else if("<Reply><SERVER_STOPPED/></Reply>".equals(oneline))
 				{
-					s = messages.getMessage("SERVER_STOPPED");
+					s = obcRes.getMessage("SERVER_STOPPED");
 				}
 				else if("<Reply><ENDS_WITH_DOT/></Reply>".equals(oneline))
 				{
-					s = messages.getMessage("INVALID_USERNAME_END_WITH_DOT");
+					s = obcRes.getMessage("INVALID_USERNAME_END_WITH_DOT");
 				}
 				else if("<Reply><CONTAIN_INVALID_CHARACTERS/></Reply>".equals(oneline))
 				{
-					s = messages.getMessage("INVALID_USERNAME_WITH_INVALID_CHAR");
+					s = obcRes.getMessage("INVALID_USERNAME_WITH_INVALID_CHAR");
 				}
 				else if("<Reply><KEY_USED/></Reply>".equals(oneline))
 				{
-					s = messages.getMessage("REFERRAL_KEY_USED");
+					s = obcRes.getMessage("REFERRAL_KEY_USED");
 				}
 				// Every reply other than OK ends here, so refusals such as a login name already in
 				// use reach the caller as an IOException with a localized message.

@@ -72,7 +72,7 @@ public class UserChecker extends BackupTask
 					}
 					else
 					{
-						String s = messages.getMessage("SERVER_ERR_CONNECT");
+						String s = obcRes.getMessage("SERVER_ERR_CONNECT");
 						throw new IOException(s);
 					}
 				}

@@ -44,6 +44,10 @@ public abstract class VMHost implements ConfigItem
 	protected BackupSetEvent event;
 	
 	protected HypervisorType vmType;
+
+	// Default port per HypervisorType, in its order: the web service of vCenter/ESX (443) and
+	// Server 2 (8333), the authentication port of the local products (902; Workstation 8: 443).
+	protected static final String[] DEFAULT_PORTS = { "443", "443", "443", "443", "8333", "902", "902", "443", "902", "902", "902" };
 	
 	public abstract String getFlag(String key);
 	public abstract String getVmName(String path);

@@ -1,17 +1,17 @@
 package com.ixdaria.obcs;
 
-class SpoolLogListener extends ProcessListener {
-    private final BackupSetScheduler owner;
+class SpoolLogListener extends ProcessListenerAdapter {
+    private final AbstractBackupSetScheduler owner;
 
-    SpoolLogListener(BackupSetScheduler bss) {
+    SpoolLogListener(AbstractBackupSetScheduler bss) {
         owner = bss;
     }
 
-    public void logInfo(ProcessMessage strMsg) {
+    public void onOutput(ProcessEvent strMsg) {
         owner.writeOutput(strMsg.toString(), owner.logger);
     }
 
-    public void logError(ProcessMessage strMsg) {
+    public void onError(ProcessEvent strMsg) {
         owner.writeError(strMsg.toString(), owner.logger);
     }
 }

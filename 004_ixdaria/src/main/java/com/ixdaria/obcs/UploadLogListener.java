@@ -1,17 +1,17 @@
 package com.ixdaria.obcs;
 
-class UploadLogListener extends ProcessListener {
-    private final BackupSetScheduler owner;
+class UploadLogListener extends ProcessListenerAdapter {
+    private final AbstractBackupSetScheduler owner;
 
-    UploadLogListener(BackupSetScheduler bss) {
+    UploadLogListener(AbstractBackupSetScheduler bss) {
         owner = bss;
     }
 
-    public void logInfo(ProcessMessage strMsg) {
+    public void onOutput(ProcessEvent strMsg) {
         owner.writeOutput(strMsg.toString(), owner.logger);
     }
 
-    public void logError(ProcessMessage strMsg) {
+    public void onError(ProcessEvent strMsg) {
         owner.writeError(strMsg.toString(), owner.logger);
     }
 }

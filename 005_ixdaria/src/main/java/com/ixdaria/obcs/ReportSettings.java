@@ -21,6 +21,26 @@ public class ReportSettings
 	private List<MailServer> smtpSettings = new ArrayList<>();
 	private List<MailAddress> recipients = new ArrayList<>();
 
+	/**
+	 * The report settings of a user's e-mail report settings: its SMTP server, sender and
+	 * recipients; the restore drill report and the storage alert are on when their type or
+	 * threshold is set. Reports are on when there is a server and a recipient.
+	 */
+	public static ReportSettings of(com.ixdaria.obx.cxp.cloud.EmailReportSettings s)
+	{
+		ReportSettings r = new ReportSettings();
+		r.enabled = !s.getSmtpHost().isEmpty() && !s.getRecipients().isEmpty();
+		r.restoreDrillReportType = s.getRestoreDrillReportType();
+		r.restoreDrillReportEnabled = !r.restoreDrillReportType.isEmpty();
+		r.storageAlertThreshold = s.getStorageAlertThreshold();
+		r.storageAlertEnabled = r.storageAlertThreshold > 0;
+		String user = s.getSmtpUser().isEmpty() ? null : s.getSmtpUser();
+		r.smtpSettings.add(new MailServer(s.getSmtpHost(), s.getSmtpPort(), user, user == null ? null : s.getSmtpPassword(), false, new MailAddress(s.getSender())));
+		for (String to : s.getRecipients())
+			r.recipients.add(new MailAddress(to));
+		return r;
+	}
+
 	public boolean isEnabled() { return enabled; }
 	public void setEnabled(boolean enabled) { this.enabled = enabled; }
 	public boolean isRestoreDrillReportEnabled() { return restoreDrillReportEnabled; }

@@ -33,8 +33,13 @@ public abstract class SummaryLog
 	{
 		this.app = gApp;
 		this.logger = logger;
-		this.file = new File(new File(new File(appRoot, "log"), "Report"), name + ".log");
+		this.file = getLogFile(appRoot, name);
 		load();
+	}
+
+	public static File getLogFile(File appRoot, String name)
+	{
+		return new File(new File(new File(appRoot, "log"), "Report"), name + ".log");
 	}
 
 	public abstract String getSummaryType();

@@ -2,6 +2,7 @@ package com.ixdaria.obcs;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 
@@ -9,7 +10,7 @@ import java.io.PipedOutputStream;
  * A pipe that the native reader of an encrypted file writes into (write) while another thread
  * reads the data back through a().
  */
-public class aD
+public class aD extends OutputStream
 {
 	private final PipedOutputStream out = new PipedOutputStream();
 	private final PipedInputStream in;
@@ -30,6 +31,11 @@ public class aD
 	public InputStream a()
 	{
 		return in;
+	}
+
+	public void write(int b) throws IOException
+	{
+		out.write(b);
 	}
 
 	/** Called by the native reader with each block of data. */

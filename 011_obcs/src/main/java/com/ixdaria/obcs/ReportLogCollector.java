@@ -274,7 +274,7 @@ public class ReportLogCollector extends LogCollector
 		{
 			if (SummaryLog.getLogFile(logDir, fileName).exists())
 			{
-				return new SummaryLog(logDir, fileName, home.getLogSettings());
+				return "StorageAlert".equals(fileName) ? new StorageAlertSummaryLog(null, logDir, null) : new RestoreDrillSummaryLog(null, logDir, null);
 			}
 		}
 		return null;

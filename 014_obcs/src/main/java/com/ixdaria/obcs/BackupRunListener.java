@@ -6,11 +6,11 @@ package com.ixdaria.obcs;
  */
 class BackupRunListener extends AbstractListener
 {
-  private final BasicBSetScheduler scheduler;
+  private final BaseBSetScheduler scheduler;
   
   private final String backupSetName;
   
-  BackupRunListener(BasicBSetScheduler scheduler, String backupSetName)
+  BackupRunListener(BaseBSetScheduler scheduler, String backupSetName)
   {
     super();
     this.scheduler = scheduler;

@@ -23,7 +23,7 @@ public abstract class DbBackupSetScheduler extends BaseBSetScheduler
 
   boolean paused = false;
 
-  protected SpoolController spoolWorker;
+  protected DbSpoolController spoolWorker;
 
   protected UploadWorker uploadWorker;
 
@@ -32,7 +32,7 @@ public abstract class DbBackupSetScheduler extends BaseBSetScheduler
   public DbBackupSetScheduler(BackupContext context, BackupSet backupSet, BackupOptions options)
   {
     super(context, backupSet, options);
-    this.spoolWorker = new SpoolController(this);
+    this.spoolWorker = new DbSpoolController(this);
     this.uploadWorker = new UploadWorker(this);
     // Thread names carry the backup set id.
     new Thread(spoolWorker, "[Spooling][BSET-ID=" + backupSet.getId() + "]").start();
@@ -105,10 +105,9 @@ public abstract class DbBackupSetScheduler extends BaseBSetScheduler
         String username = login.getUser();
         String password = login.getPassword();
 
-        ServerRequest request = new SkipBackupRequest(this.context, username, password,
-          this.options, RequestType.SKIP);
+        ServerCommand request = new SkipBackupStartCommand(username, password, this.options.getId(), this.context);
 
-        InputStream reply = new ReplyStream(request.send());
+        InputStream reply = new com.ixdaria.afc.util.TolerantGZIPInputStream(request.execute());
         // Only the first reply line is read. Anything other than exactly <Reply><OK/></Reply>
         // counts as a failure.
         String replyData = new BufferedReader(new InputStreamReader(reply)).readLine();
@@ -313,10 +312,10 @@ public abstract class DbBackupSetScheduler extends BaseBSetScheduler
               
               int isNativeVM = 0;
               if ("Lotus Domino".equals(options.getAppType())) {
-            	  isNativeVM = ExecutableLocator.locate("Domino");
+            	  isNativeVM = LotusEnvironment.getArchitecture("Domino");
               }
               else {
-            	  isNativeVM = ExecutableLocator.locate("Notes");
+            	  isNativeVM = LotusEnvironment.getArchitecture("Notes");
               }
               // A zero result from locate counts as a native JVM. Only then, together with the
               // 32-bit setting, is the 32-bit JRE chosen.
@@ -584,10 +583,10 @@ public abstract class DbBackupSetScheduler extends BaseBSetScheduler
               
               int isNativeVM = 0;
               if ("Lotus Domino".equals(options.getAppType())) {
-            	  isNativeVM = ExecutableLocator.locate("Domino");
+            	  isNativeVM = LotusEnvironment.getArchitecture("Domino");
               }
               else {
-            	  isNativeVM = ExecutableLocator.locate("Notes");
+            	  isNativeVM = LotusEnvironment.getArchitecture("Notes");
               }
               // A zero result from locate counts as a native JVM.
               boolean bIsNativeJvm = (0 == isNativeVM);

@@ -976,6 +976,11 @@ public class FileUtil
         return makeDirs(f);
     }
 
+    public static boolean createDirs(File f, boolean windowsErrorFormatEnabled)
+    {
+        return mkdirs(f, windowsErrorFormatEnabled);
+    }
+
     public static boolean createDirectories(File f)
     {
         return makeDirs(f);

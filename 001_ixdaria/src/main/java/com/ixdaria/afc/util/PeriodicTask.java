@@ -8,7 +8,7 @@ package com.ixdaria.afc.util;
 public class PeriodicTask implements Runnable
 {
 	private long interval;
-	private volatile boolean stopped = false;
+	public volatile boolean stopped = false;
 	private final SleepTimer timer = new SleepTimer();
 
 	public PeriodicTask(long interval)

@@ -4,11 +4,25 @@ package com.ixdaria.afc.bfs;
  * A file in a backup, as the cloud restore layer sees it: the client's backup file record, with
  * the mail fields that Exchange items also carry (copy recipients, item class).
  */
-public class BackupFile extends com.ixdaria.obc.BackupFile
+public class BackupFile extends com.ixdaria.obc.BackupFile implements FileEntry
 {
 	private String exMailCCs = "";
 
 	private String exMailClass = "";
+
+	private String storageId = "";
+
+	private String dataFilePath = "";
+
+	private long dataFileSize = 0;
+
+	private int blockSeq = 0;
+
+	private boolean delta = false;
+
+	private int fileVersion = 0;
+
+	private String fileChecksum = "";
 
 	public BackupFile()
 	{
@@ -18,6 +32,60 @@ public class BackupFile extends com.ixdaria.obc.BackupFile
 	public BackupFile(com.ixdaria.obc.BackupFile f)
 	{
 		super(f);
+		if (f instanceof BackupFile)
+		{
+			BackupFile b = (BackupFile) f;
+			setDataLocation(b.storageId, b.dataFilePath, b.dataFileSize, b.blockSeq, b.delta, b.fileVersion, b.fileChecksum);
+		}
+	}
+
+	/**
+	 * Sets where the entry's data lies in the destination.
+	 */
+	public void setDataLocation(String storageId, String dataFilePath, long dataFileSize, int blockSeq, boolean delta, int fileVersion, String fileChecksum)
+	{
+		this.storageId = storageId;
+		this.dataFilePath = dataFilePath;
+		this.dataFileSize = dataFileSize;
+		this.blockSeq = blockSeq;
+		this.delta = delta;
+		this.fileVersion = fileVersion;
+		this.fileChecksum = fileChecksum;
+	}
+
+	public String getStorageId()
+	{
+		return storageId;
+	}
+
+	public String getDataFilePath()
+	{
+		return dataFilePath;
+	}
+
+	public long getDataFileSize()
+	{
+		return dataFileSize;
+	}
+
+	public int getBlockSeq()
+	{
+		return blockSeq;
+	}
+
+	public boolean isDelta()
+	{
+		return delta;
+	}
+
+	public int getFileVersion()
+	{
+		return fileVersion;
+	}
+
+	public String getFileChecksum()
+	{
+		return fileChecksum;
 	}
 
 	public String getExMailCCs()

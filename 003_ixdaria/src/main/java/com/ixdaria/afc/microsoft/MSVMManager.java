@@ -346,6 +346,20 @@ public abstract class MSVMManager implements MSClusterResource, MSVMResource
 
 	public abstract MSClusterManager$ClusterGroup getClusterGroup(String groupId);
 	/**
+	 * Whether a Hyper-V backup set's application version is 2012 or later: any version other than
+	 * the 2008 and 2008 R2 ones; an empty version is not.
+	 */
+	public static boolean isHyperV2012orLaterBackupSet(String sVersion)
+	{
+		if (sVersion == null || sVersion.isEmpty())
+		{
+			return false;
+		}
+		int idx = BackupSkipResult.indexOfVersion(supportedVersions, sVersion);
+		return idx == -1 || idx >= 3;
+	}
+
+	/**
 	 * Reads the static backupSetName, so every instance answers for the same backup set.
 	 */
 	public boolean isClusterBackupSet ()

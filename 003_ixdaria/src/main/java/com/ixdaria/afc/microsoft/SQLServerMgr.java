@@ -19,7 +19,8 @@ public class SQLServerMgr
     public final static String debugProperty = System.getProperty("com.ixdaria.afc.mssql.debug");
     public final static boolean debug = "true".equalsIgnoreCase(debugProperty);
     private String hostName;
-    private WindowsUtil registry = new WindowsUtil();
+    // made after the library loads: WindowsUtil itself fails on a system without it
+    private WindowsUtil registry;
     private ArrayList instances = new ArrayList();
     private ArrayList databases = new ArrayList();
     private String sqlVersion = "";
@@ -188,6 +189,7 @@ public class SQLServerMgr
     private SQLServerMgr(SQLServerBackupEvent e) throws SQLServerExpt.UnableToLoadLibrary, UnknownHostException
     {
         loadLibrary();
+        registry = new WindowsUtil();
         loadRegistry();
         hostName = InetAddress.getLocalHost()
                               .getHostName()

@@ -1,5 +1,6 @@
 package com.ixdaria.afc.util;
 
-public class LibraryUtil
+/** Windows 7 libraries (isLibrary, getLibraryFolders): the natives of WindowsUtil. */
+public class LibraryUtil extends WindowsUtil
 {
 }

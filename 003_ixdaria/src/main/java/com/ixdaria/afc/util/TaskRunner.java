@@ -166,6 +166,16 @@ public class TaskRunner
 		}
 	}
 
+	/**
+	 * Waits until no task that owner handed in is queued or running. A runner serves the tasks of
+	 * one owner, so that is when the runner is idle.
+	 */
+	public synchronized void waitFor(Object owner) throws InterruptedException
+	{
+		while (!queue.isEmpty() || !running.isEmpty())
+			wait();
+	}
+
 	/** Drops the queued tasks and ends the workers; with wait the call returns when they have ended. */
 	public void stop(boolean wait)
 	{

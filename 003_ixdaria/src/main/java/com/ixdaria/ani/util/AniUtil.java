@@ -43,6 +43,11 @@ public class AniUtil
 		return decode(text);
 	}
 
+	public static byte[] decodeBase64(String text)
+	{
+		return decode(text);
+	}
+
 	public static byte[] toBytes(String text)
 	{
 		return decode(text);

@@ -428,6 +428,12 @@ public class AppConfig
    {
       return new File( workDir);
    }
+
+   /** The setting home (SETTING_HOME), where ipc, config and temp live. */
+   public final File getHomeDir()
+   {
+      return getWorkDir();
+   }
    
    private final File getConfigDir()
    {
@@ -872,6 +878,10 @@ public class AppConfig
 	public BackupSetCatalog getFileSystem() { return getBackupSetList(); }
 	public WindowsUtil getWindowsUtil() { return getSharedFolders(); }
 	public static ObcConstants getBrandInfo() { return product; }
+	public BackupSetCatalog getCatalog() { return getBackupSetList(); }
+	/** Folders are listed without native links when running as an applet. */
+	public boolean isApplet() { return com.ixdaria.obc.AppletEnv.isApplet; }
+	public boolean getFolderOption() { return isApplet(); }
 	public static ObcConstants getProductInfo() { return product; }
 
 	/**

@@ -92,13 +92,13 @@ public class FileIo
       if( object != null)
       {
          String classType = "(" + object.getClass() + ")";
-         String objType = object.getName();
-			out.write( objType + "=" + object.getFullPath() + " " + classType + "\n");
+         String objType = object.getType();
+			out.write( objType + "=" + object.getPath() + " " + classType + "\n");
    		out.write( "\t canonicalPath=" + object.getCanonicalPath() + "\n");
    		out.write( "\t backupjob=" + object.getBackupJob() + "\n");
          out.write( "\t totalSize=" + object.getTotalSize() + "\n");
    		out.write( "\t lastMod=" + object.getLastModified() + "\n");
-   		out.write( "\t fileSystemObjectType=" + object.getFileSystemObjectType() + "\n");
+   		out.write( "\t fileSystemObjectType=" + object.getFsObjectType() + "\n");
       }
       else
       {

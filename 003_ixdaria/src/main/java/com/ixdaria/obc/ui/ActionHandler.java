@@ -29,7 +29,7 @@ import com.ixdaria.obc.LotusFullBackupTask;
 import com.ixdaria.obc.LotusIncrementalBackupTask;
 import com.ixdaria.obc.LotusPrimaryTask;
 import com.ixdaria.obc.LotusSecondaryTask;
-import com.ixdaria.obc.MSVMBackupCmd;
+import com.ixdaria.obc.HyperVSecondaryTask;
 import com.ixdaria.obc.MapiSecondaryTask;
 import com.ixdaria.obc.MySQLBackupCmd;
 import com.ixdaria.obc.MySqlBackupLogic;
@@ -58,7 +58,7 @@ import com.ixdaria.obc.UnsupportedPlatformException2;
 import com.ixdaria.obc.VMwareUploadCmd;
 import com.ixdaria.obc.VirtualMachineBackupTask;
 import com.ixdaria.obc.XmlParseException;
-import com.ixdaria.obc.BareMetalBackup;
+import com.ixdaria.obc.FileSecondaryTask;
 import com.ixdaria.obc.AltRestoreCmd;
 import com.ixdaria.obc.BackupSetCmd;
 import com.ixdaria.obc.DecryptSetListTask;
@@ -258,7 +258,7 @@ public class ActionHandler
 	 * the set's unique id immediately. Settings are saved before the task is built. Type strings
 	 * must match exactly; unknown or null types fall through to FileBackupJob.
 	 */
-	public static String startBackup2(Dialog owner, BackupSet bset, BackupSetEvent event, String backupType, String listType) throws com.ixdaria.afc.microsoft.MSExMessageExpt, MSExchangeExpt.ExchangeFailLoadNativeDll, MSExchangeExpt.ExchangeNotInstalled, MSExchangeExpt.ExchangeVersionMismatch, MSExchangeExpt.UnableToLoadLibrary, SystemStateExpt.SystemStateNotAvailable, UnsupportedPlatformException2, IOException{
+	public static String startBackup2(Dialog owner, BackupSet bset, BackupSetEvent event, String backupType, String listType) throws com.ixdaria.afc.microsoft.MSExMessageExpt, MSExchangeExpt.ExchangeFailLoadNativeDll, MSExchangeExpt.ExchangeNotInstalled, MSExchangeExpt.ExchangeVersionMismatch, MSExchangeExpt.UnableToLoadLibrary, SystemStateExpt.SystemStateNotAvailable, UnsupportedPlatformException2, com.ixdaria.obc.InventoryException, IOException{
 
 		AppConfig _info = ObcUiContext.getContext();
 
@@ -415,11 +415,11 @@ public class ActionHandler
 			runCommand(upload);
 		}else if ("Microsoft Windows System Backup".equals(appType))
 		{
-			BackupTask upload = new BareMetalBackup(_info, bset, uniqueID, backupType, event, listType);
+			BackupTask upload = new FileSecondaryTask(_info, bset, uniqueID, backupType, event, listType);
 			runCommand(upload);
 		}else if ("Microsoft Windows Virtualization".equals(appType))
 		{
-			BackupTask upload = new MSVMBackupCmd(_info, bset, uniqueID, backupType, event, listType);
+			BackupTask upload = new HyperVSecondaryTask(_info, bset, uniqueID, backupType, event, listType);
 			runCommand(upload);
 		}else if ("VMware Virtualization".equals(appType))
 		{

@@ -566,7 +566,7 @@ public class BackupSetUtil
 		try
 		{
 			// Any Throwable, including the one a null bSet causes here, makes the answer false.
-			ActionHandler.applyUserSettings(bSet.getDomainName(), bSet.getUsername(), bSet.getPassword());
+			ActionHandler.applyUserSettings(bSet.getUsername(), bSet.getDomainName(), bSet.getPassword());
 
 		} catch (Throwable e)
 		{

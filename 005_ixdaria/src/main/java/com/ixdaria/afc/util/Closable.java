@@ -2,4 +2,5 @@ package com.ixdaria.afc.util;
 
 public interface Closable
 {
+	void close();
 }

@@ -172,7 +172,7 @@ public class WindowsUtil
 	/**
 	 * Native create file with create mode function
 	 */
-	private native long createFileNC(String filePath ,int wantedAccess,int shareMode,int createMode);
+	private native long createFileNC(String filePath ,int wantedAccess,int shareMode,int createMode) throws java.io.IOException;
 	 //Buffer Alignment method
 	/**
 	 * Create an aligned array of byte. Usually use to read and write file
@@ -238,6 +238,9 @@ public class WindowsUtil
 	 *  list file attributes windows Type
 	 */
 	public native String getWinSecurityDescriptor(String fullPath, UtilEvent observer);
+
+	/** securityInfo: the SECURITY_INFORMATION parts to read (owner 1, group 2, DACL 4). */
+	public native String getWinSecurityDescriptor(String fullPath, int securityInfo);
 	
 	/**
 	 * Set the attributes (H S R A etc...) of a file
@@ -813,7 +816,7 @@ public class WindowsUtil
 	/**
 	 * Create a new file with specific wantedAccess , shareMode and createMode
 	 */
-	public long createFile(String filePath ,int wantedAccess,int shareMode,int createMode) 
+	public long createFile(String filePath ,int wantedAccess,int shareMode,int createMode) throws java.io.IOException
 	{
 		return createFileNC( filePath, wantedAccess, shareMode,createMode);
 	}	

@@ -42,6 +42,22 @@ public class BackupSet extends com.ixdaria.obx.cxp.cloud.BackupSet
 	}
 
 	/**
+	 * Whether the set's continuous (CDP) job is running.
+	 */
+	public boolean isCdpJobRunning(com.ixdaria.cloudbacko.CdpIpcClient client)
+	{
+		return client.isRunning();
+	}
+
+	/**
+	 * Stops the set's continuous (CDP) job and waits until it has stopped.
+	 */
+	public void stopCdpJob(com.ixdaria.cloudbacko.CdpIpcClient client) throws java.io.IOException, InterruptedException
+	{
+		client.stop();
+	}
+
+	/**
 	 * The source paths excluded under selected paths (see the selection rules below).
 	 */
 	public List<String> getDeselectedSourceList()

@@ -104,6 +104,30 @@ public class BackupSet implements Cloneable
 		return selectedSourceList;
 	}
 
+	/** Exchange mailbox sets: "EWS" reads mail through Exchange Web Services, any other value through MAPI. */
+	protected String exchangeServerMailMode = "";
+
+	/** SQL Server sets: "1" backs up through the virtual device interface, any other value by dumps. */
+	protected String mssqlBackupMode = "";
+
+	/** The version of the backed-up application (e.g. the Hyper-V server version). */
+	protected String applicationVersion = "";
+
+	public String getExchangeServerMailMode()
+	{
+		return exchangeServerMailMode;
+	}
+
+	public String getMSSQLBackupMode()
+	{
+		return mssqlBackupMode;
+	}
+
+	public String getApplicationVersion()
+	{
+		return applicationVersion;
+	}
+
 	/** In-file delta mode of a backup: "" uses the settings, F full, D differential, I incremental. */
 	protected String deltaType = "";
 
@@ -278,6 +302,9 @@ public class BackupSet implements Cloneable
 		o.put("owner", owner);
 		o.put("workingDir", workingDir);
 		o.put("runOnServer", runOnServer);
+		o.put("exchangeServerMailMode", exchangeServerMailMode);
+		o.put("mssqlBackupMode", mssqlBackupMode);
+		o.put("applicationVersion", applicationVersion);
 		o.put("sources", new JSONArray(selectedSourceList));
 		JSONArray a = new JSONArray();
 		for (AbstractDestination d : destinationList)
@@ -299,6 +326,9 @@ public class BackupSet implements Cloneable
 		owner = o.optString("owner", "");
 		workingDir = o.optString("workingDir", "");
 		runOnServer = o.optBoolean("runOnServer", false);
+		exchangeServerMailMode = o.optString("exchangeServerMailMode", "");
+		mssqlBackupMode = o.optString("mssqlBackupMode", "");
+		applicationVersion = o.optString("applicationVersion", "");
 		selectedSourceList.clear();
 		JSONArray s = o.optJSONArray("sources");
 		for (int i = 0; s != null && i < s.length(); i++)

@@ -22,6 +22,20 @@ public class EmailReportSettings
 	private String sender = "";
 
 	private final List<String> recipients = new ArrayList<String>();
+	/** The restore drill report's type (a RestoreDrillReportType name); "" sends none. */
+	private String restoreDrillReportType = "";
+	/** Free space in percent below which a storage alert is sent; 0 sends none. */
+	private int storageAlertThreshold = 0;
+
+	public String getRestoreDrillReportType()
+	{
+		return restoreDrillReportType;
+	}
+
+	public int getStorageAlertThreshold()
+	{
+		return storageAlertThreshold;
+	}
 
 	public String getSmtpHost()
 	{
@@ -77,6 +91,8 @@ public class EmailReportSettings
 		o.put("smtpPassword", smtpPassword);
 		o.put("sender", sender);
 		o.put("recipients", new JSONArray(recipients));
+		o.put("restoreDrillReport", restoreDrillReportType);
+		o.put("storageAlertThreshold", storageAlertThreshold);
 		return o;
 	}
 
@@ -92,6 +108,8 @@ public class EmailReportSettings
 		s.smtpUser = o.optString("smtpUser", "");
 		s.smtpPassword = o.optString("smtpPassword", "");
 		s.sender = o.optString("sender", "");
+		s.restoreDrillReportType = o.optString("restoreDrillReport", "");
+		s.storageAlertThreshold = o.optInt("storageAlertThreshold", 0);
 		JSONArray a = o.optJSONArray("recipients");
 		for (int i = 0; a != null && i < a.length(); i++)
 		{

@@ -322,4 +322,65 @@ public class NixUtil
 			return "";
 		}
 	}
+	// ---- owner, mode and SELinux context of a file (restored by PostRestoreFileTask)
+
+	private static Object unixAttribute(String path, String name) throws IOException
+	{
+		return Files.getAttribute(Paths.get(path), "unix:" + name, LinkOption.NOFOLLOW_LINKS);
+	}
+
+	public int getGUID(String path) throws IOException
+	{
+		return ((Integer) unixAttribute(path, "gid")).intValue();
+	}
+
+	public int getUID(String path) throws IOException
+	{
+		return ((Integer) unixAttribute(path, "uid")).intValue();
+	}
+
+	/** Permission bits with set-id and sticky bits (07777). */
+	public int getMode(String path) throws IOException
+	{
+		return ((Integer) unixAttribute(path, "mode")).intValue() & 07777;
+	}
+
+	public void setFileModePermission(String path, int uid, int gid, int mode) throws IOException
+	{
+		Path p = Paths.get(path);
+		Files.setAttribute(p, "unix:uid", Integer.valueOf(uid), LinkOption.NOFOLLOW_LINKS);
+		Files.setAttribute(p, "unix:gid", Integer.valueOf(gid), LinkOption.NOFOLLOW_LINKS);
+		Files.setAttribute(p, "unix:mode", Integer.valueOf(mode & 07777));
+	}
+
+	/** The SELinux context of the file; "" where there is none. */
+	public String getSecurityContext(String path)
+	{
+		try
+		{
+			Process p = new ProcessBuilder("stat", "-c", "%C", path).redirectErrorStream(true).start();
+			BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			String line = r.readLine();
+			r.close();
+			return p.waitFor() == 0 && line != null && line.indexOf(':') > 0 ? line.trim() : "";
+		}
+		catch (Exception e)
+		{
+			return "";
+		}
+	}
+
+	public void setSecurityContext(String path, String context) throws IOException
+	{
+		try
+		{
+			Process p = new ProcessBuilder("chcon", context, path).redirectErrorStream(true).start();
+			if (p.waitFor() != 0)
+				throw new IOException("chcon " + context + " " + path + " failed");
+		}
+		catch (InterruptedException e)
+		{
+			throw new IOException(e);
+		}
+	}
 }

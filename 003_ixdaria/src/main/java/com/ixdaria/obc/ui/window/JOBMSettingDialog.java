@@ -9,7 +9,9 @@ import com.ixdaria.obc.ui.BackupSetUtil;
 import com.ixdaria.obc.ui.ObcUiResources;
 import com.ixdaria.obc.ui.component.JTextIconButton;
 import com.ixdaria.obc.ui.component.panel.JOBMEncryptionSettingPanel;
+import com.ixdaria.obc.ui.component.panel.JOBMExtraBackupSettingPanel;
 import com.ixdaria.obc.ui.component.panel.JOBMFilterPanel;
+import com.ixdaria.obc.ui.component.panel.JOBMInFileDeltaSettingPanel;
 import com.ixdaria.obc.ui.component.panel.JOBMLocalCopySettingPanel;
 import com.ixdaria.obc.ui.component.panel.JOBMRetentionSettingPanel;
 import com.ixdaria.obc.ui.component.panel.editor.JACBScheduleEditor;
@@ -59,6 +61,8 @@ public class JOBMSettingDialog extends JBasicCtrlDialog
 	protected JOBMRetentionSettingPanel jRetentionPanel = new JOBMRetentionSettingPanel();
 	protected JOBMLocalCopySettingPanel jLocalCopyPanel = new JOBMLocalCopySettingPanel();
 	protected JOBMEncryptionSettingPanel jEncryptionPanel = new JOBMEncryptionSettingPanel();
+	protected JOBMInFileDeltaSettingPanel jInFileDeltaPanel = new JOBMInFileDeltaSettingPanel();
+	protected JOBMExtraBackupSettingPanel jExtraBackupPanel = new JOBMExtraBackupSettingPanel();
 	protected JTabbedPane jSettingTabbedPane = new JTabbedPane();
 	protected JPanel jSetButtonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
 	protected JTextIconButton jNewButton = new JTextIconButton(ObcUiResources.resources.getMessage("ADD"))
@@ -105,6 +109,8 @@ public class JOBMSettingDialog extends JBasicCtrlDialog
 		jSettingTabbedPane.addTab(ObcUiResources.resources.getMessage("RETENTION_POLICY"), jRetentionPanel);
 		jSettingTabbedPane.addTab(ObcUiResources.resources.getMessage("LOCAL_COPY"), jLocalCopyPanel);
 		jSettingTabbedPane.addTab(ObcUiResources.resources.getMessage("ENCRYPTION"), jEncryptionPanel);
+		jSettingTabbedPane.addTab(ObcUiResources.resources.getMessage("IN_FILE_DELTA"), jInFileDeltaPanel);
+		jSettingTabbedPane.addTab(ObcUiResources.resources.getMessage("EXTRA_BACKUP"), jExtraBackupPanel);
 		jSetPanel.add(jSettingTabbedPane, new GridBagConstraints(0, 2, 2, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(8, 0, 0, 0), 0, 0));
 		JPanel base = new JPanel(new BorderLayout(0, 8));
 		base.setOpaque(false);
@@ -164,6 +170,8 @@ public class JOBMSettingDialog extends JBasicCtrlDialog
 		jRetentionPanel.setBackupSet(current);
 		jLocalCopyPanel.setBackupSet(current);
 		jEncryptionPanel.setBackupSet(current);
+		jInFileDeltaPanel.setBackupSet(current);
+		jExtraBackupPanel.setBackupSet(current);
 		jSetPanel.setVisible(current != null);
 		jRemoveButton.setEnabled(current != null);
 	}
@@ -188,6 +196,8 @@ public class JOBMSettingDialog extends JBasicCtrlDialog
 			jFilterPanel.applyChanges();
 			jRetentionPanel.applyChanges();
 			jLocalCopyPanel.applyChanges();
+			jInFileDeltaPanel.applyChanges();
+			jExtraBackupPanel.applyChanges();
 		}
 		catch (Exception e)
 		{

@@ -17,6 +17,58 @@ public class RestoreSet
 		this.backupSetInfo = backupSetInfo;
 	}
 
+	/** Everything is restored, so no single choice is checked. */
+	private boolean restoreAll = false;
+
+	/** Restored to another place than where it was backed up from. */
+	private boolean alternateRestore = false;
+
+	/** Items inside a backed-up file (e.g. single mails or tables) are restored. */
+	private boolean granularRestore = false;
+
+	/** The backed-up files are restored as files, not into their application. */
+	private boolean rawFileRestore = false;
+
+	public boolean isRestoreAll()
+	{
+		return restoreAll;
+	}
+
+	public void setRestoreAll(boolean restoreAll)
+	{
+		this.restoreAll = restoreAll;
+	}
+
+	public boolean isAlternateRestore()
+	{
+		return alternateRestore;
+	}
+
+	public void setAlternateRestore(boolean alternateRestore)
+	{
+		this.alternateRestore = alternateRestore;
+	}
+
+	public boolean isGranularRestore()
+	{
+		return granularRestore;
+	}
+
+	public void setGranularRestore(boolean granularRestore)
+	{
+		this.granularRestore = granularRestore;
+	}
+
+	public boolean isRawFileRestore()
+	{
+		return rawFileRestore;
+	}
+
+	public void setRawFileRestore(boolean rawFileRestore)
+	{
+		this.rawFileRestore = rawFileRestore;
+	}
+
 	public BackupSet getBackupSet()
 	{
 		return backupSet;

@@ -2,7 +2,7 @@ package com.ixdaria.cloudbacko.uicomponent.explorer;
 
 import com.ixdaria.cloudbacko.core.bset.nixbaremetal.NixBareMetalSupport;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
-import com.ixdaria.cloudbacko.ui.restore.RestoreWizardStep;
+import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 
 import java.awt.BorderLayout;
 
@@ -11,7 +11,7 @@ import java.awt.BorderLayout;
  */
 public class BareMetalRestoreExplorer extends RestorePanelBase
 {
-	public BareMetalRestoreExplorer(RestoreItemTable vTable, RestoreWizardStep vPanel)
+	public BareMetalRestoreExplorer(RestoreItemTable vTable, RestoreSet vPanel)
 	{
 		super(vTable, vPanel);
 
@@ -45,7 +45,7 @@ public class BareMetalRestoreExplorer extends RestorePanelBase
 	}
 
 	@Override
-	public void validateSelection(RestoreWizardStep wizardPanel) throws Exception
+	public void validateSelection(RestoreSet wizardPanel) throws Exception
 	{
 		super.validateSelection(wizardPanel);
 

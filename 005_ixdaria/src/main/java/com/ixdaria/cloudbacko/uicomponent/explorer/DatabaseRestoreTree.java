@@ -5,14 +5,14 @@ import com.ixdaria.cloudbacko.core.profile.RestoreProfile;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 import com.ixdaria.cloudbacko.ui.UiRes;
 import com.ixdaria.cloudbacko.ui.restore.JRestoreWizardPanel.InvalidUserSelectException;
-import com.ixdaria.cloudbacko.ui.restore.RestoreWizardStep;
+import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 
 import javax.swing.Icon;
 
 public class DatabaseRestoreTree extends FileTreeBase
 {
 
-	public DatabaseRestoreTree(RestoreItemTable vTable, RestoreWizardStep vPanel)
+	public DatabaseRestoreTree(RestoreItemTable vTable, RestoreSet vPanel)
 	{
 		super(vTable, vPanel);
 	}
@@ -42,7 +42,7 @@ public class DatabaseRestoreTree extends FileTreeBase
 		return new DatabaseRestoreTreeNode(userObject, wProfile, icon, name, isImport, isData, isDir, isLeafNode, restoreStep);
 	}
 
-	public static void validateFile(RestoreWizardStep panel, RestoreFile file) throws InvalidUserSelectException
+	public static void validateFile(RestoreSet panel, RestoreFile file) throws InvalidUserSelectException
 	{
 		// A null panel or file passes without any check.
 		if (panel == null || file == null)
@@ -56,9 +56,9 @@ public class DatabaseRestoreTree extends FileTreeBase
 		}
 	}
 
-	public static boolean isFileSelectable(RestoreFile pFile, RestoreWizardStep panel)
+	public static boolean isFileSelectable(RestoreFile pFile, RestoreSet panel)
 	{
-		if (panel.isUnrestrictedSelection())
+		if (panel.isRestoreAll())
 		{
 			return true;
 		}

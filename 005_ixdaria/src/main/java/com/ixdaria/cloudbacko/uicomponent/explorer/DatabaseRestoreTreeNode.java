@@ -4,7 +4,7 @@ import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.afc.microsoft.MSSQLBackupManager;
 import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.cloudbacko.core.profile.RestoreProfile;
-import com.ixdaria.cloudbacko.ui.restore.RestoreWizardStep;
+import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 import com.ixdaria.obcs.RestoreFileKey;
 import com.ixdaria.obx.core.profile.OwnerInfo;
 
@@ -23,7 +23,7 @@ public class DatabaseRestoreTreeNode extends FileTreeNode
 	 * Holder to store the reference to the wizard panel. Used when creating child nodes and for
 	 * determining whether the user can select the node.
 	 */
-	protected RestoreWizardStep wizardPanel;
+	protected RestoreSet wizardPanel;
 
 	public static final Comparator<RestoreFile> nameComparator = new NodeNameComparator();
 
@@ -32,7 +32,7 @@ public class DatabaseRestoreTreeNode extends FileTreeNode
 	 * @param pFile the file that this node represents
 	 * @param panel the wizard panel that contains this node
 	 */
-	public DatabaseRestoreTreeNode(RestoreFile pFile, RestoreProfile profile, String pBackupPath, RestoreWizardStep panel)
+	public DatabaseRestoreTreeNode(RestoreFile pFile, RestoreProfile profile, String pBackupPath, RestoreSet panel)
 	{
 		super(pFile, profile, pBackupPath);
 		wizardPanel = panel;
@@ -45,7 +45,7 @@ public class DatabaseRestoreTreeNode extends FileTreeNode
 	 * @param panel the wizard panel that contains this node
 	 */
 	public DatabaseRestoreTreeNode(RestoreFile pFile, RestoreProfile profile, Icon icon, String name, boolean selectable, boolean forcedSelectable, boolean isDir, boolean leaf,
-			RestoreWizardStep panel)
+			RestoreSet panel)
 	{
 		super(pFile, profile, icon, name, selectable, forcedSelectable, isDir, leaf);
 		wizardPanel = panel;
@@ -110,7 +110,7 @@ public class DatabaseRestoreTreeNode extends FileTreeNode
 	 * Indicates whether the given object is a restore file that may be selected in the given panel.
 	 * @return true if the object is selectable, false otherwise
 	 */
-	public boolean isSelectableObject(Object object, RestoreWizardStep panel)
+	public boolean isSelectableObject(Object object, RestoreSet panel)
 	{
 		if (!(object instanceof RestoreFile))
 		{

@@ -2,7 +2,7 @@ package com.ixdaria.cloudbacko.uicomponent.explorer;
 
 import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.cloudbacko.core.profile.RestoreProfile;
-import com.ixdaria.cloudbacko.ui.restore.RestoreSet;
+import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 import com.ixdaria.obcs.ShadowProtect;
 import com.ixdaria.obcs.SystemIcons;
 

@@ -9,7 +9,7 @@ import com.ixdaria.cloudbacko.ui.MessageDialog;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 import com.ixdaria.cloudbacko.ui.UiRes;
 import com.ixdaria.cloudbacko.ui.restore.JRestoreWizardPanel.InvalidUserSelectException;
-import com.ixdaria.cloudbacko.ui.restore.RestoreWizardStep;
+import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 import com.ixdaria.obcs.MSSQLVSSManager;
 import com.ixdaria.obx.core.profile.OwnerInfo;
 
@@ -28,7 +28,7 @@ public class MSSQLVSSRestoreExplorer extends RestorePanelBase
 	/**
 	 * @wbp.parser.constructor
 	 */
-	public MSSQLVSSRestoreExplorer(RestoreItemTable vTable, RestoreWizardStep wPanel)
+	public MSSQLVSSRestoreExplorer(RestoreItemTable vTable, RestoreSet wPanel)
 	{
 		// The base constructor builds the panel first, so the default tree exists and can be
 		// swapped for the database tree.
@@ -148,12 +148,12 @@ public class MSSQLVSSRestoreExplorer extends RestorePanelBase
 	}
 
 	@Override
-	public void validateSelection(RestoreWizardStep panel) throws Exception
+	public void validateSelection(RestoreSet panel) throws Exception
 	{
 		super.validateSelection(panel);
 
 		// no further checks when every node is selectable
-		if (panel.isUnrestrictedSelection())
+		if (panel.isRestoreAll())
 		{
 			return;
 		}

@@ -5,7 +5,7 @@ import com.ixdaria.cloudbacko.core.profile.Profile;
 import com.ixdaria.cloudbacko.ui.Messages;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 import com.ixdaria.cloudbacko.ui.restore.JRestoreWizardPanel;
-import com.ixdaria.cloudbacko.ui.restore.RestoreSet;
+import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 import com.ixdaria.obcs.MariaDBBackupManager;
 
 /**

@@ -3,7 +3,7 @@ package com.ixdaria.cloudbacko.uicomponent.explorer;
 import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 import com.ixdaria.cloudbacko.ui.restore.JRestoreWizardPanel;
-import com.ixdaria.cloudbacko.ui.restore.RestoreSet;
+import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 
 public class MySQLRestorePanel extends AbstractRestorePanel {
 	public MySQLRestorePanel(RestoreItemTable selectedFileTable, RestoreSet restoreSet) {

@@ -3,7 +3,7 @@ package com.ixdaria.cloudbacko.uicomponent.explorer;
 import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 import com.ixdaria.cloudbacko.ui.restore.JRestoreWizardPanel;
-import com.ixdaria.cloudbacko.ui.restore.RestoreWizardContext;
+import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 
 /**
  * Restore file explorer of PostgreSQL DB backup summary.
@@ -11,7 +11,7 @@ import com.ixdaria.cloudbacko.ui.restore.RestoreWizardContext;
 public class PostgreSQLRestoreExplorer
     extends AbstractRestorePanel
 {
-    public PostgreSQLRestoreExplorer(RestoreItemTable parent, RestoreWizardContext wizard)
+    public PostgreSQLRestoreExplorer(RestoreItemTable parent, RestoreSet wizard)
     {
         super(parent, wizard);
     }
@@ -25,7 +25,7 @@ public class PostgreSQLRestoreExplorer
     }
 
     @Override
-    public void processFile(RestoreWizardContext wizard, RestoreFile f)
+    public void processFile(RestoreSet wizard, RestoreFile f)
         throws JRestoreWizardPanel.InvalidUserSelectException
     {
         // Uses the same static rules as the restorer, so both paths reject the same selections.

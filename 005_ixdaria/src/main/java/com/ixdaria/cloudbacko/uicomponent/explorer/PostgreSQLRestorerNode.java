@@ -2,7 +2,7 @@ package com.ixdaria.cloudbacko.uicomponent.explorer;
 
 import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.cloudbacko.core.profile.RestoreProfile;
-import com.ixdaria.cloudbacko.ui.restore.RestoreWizardContext;
+import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 import com.ixdaria.obcs.PostgreSQLBackupManager;
 
 import javax.swing.Icon;
@@ -12,13 +12,13 @@ import javax.swing.Icon;
  */
 public class PostgreSQLRestorerNode extends JSQLDumpTreeRestorer.SQLDumpRestorerTreeNode
 {
-    public PostgreSQLRestorerNode(RestoreFile file, RestoreProfile profile, Object userObject, RestoreWizardContext wizard)
+    public PostgreSQLRestorerNode(RestoreFile file, RestoreProfile profile, Object userObject, RestoreSet wizard)
     {
         super(file, profile, userObject, wizard);
     }
 
     public PostgreSQLRestorerNode(RestoreFile file, RestoreProfile profile, Icon icon, String text, boolean isGranular,
-                                  boolean isSelectable, boolean isCheckable, boolean childrenLoadable, RestoreWizardContext wizard)
+                                  boolean isSelectable, boolean isCheckable, boolean childrenLoadable, RestoreSet wizard)
     {
         super(file, profile, icon, text, isGranular, isSelectable, isCheckable, childrenLoadable, wizard);
     }

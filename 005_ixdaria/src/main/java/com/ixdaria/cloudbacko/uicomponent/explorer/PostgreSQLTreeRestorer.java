@@ -5,7 +5,7 @@ import com.ixdaria.cloudbacko.core.profile.RestoreProfile;
 import com.ixdaria.cloudbacko.ui.Messages;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 import com.ixdaria.cloudbacko.ui.restore.JRestoreWizardPanel;
-import com.ixdaria.cloudbacko.ui.restore.RestoreWizardContext;
+import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 import com.ixdaria.obcs.PostgreSQLBackupManager;
 
 import javax.swing.Icon;
@@ -15,7 +15,7 @@ import javax.swing.Icon;
  */
 public class PostgreSQLTreeRestorer extends JSQLDumpTreeRestorer
 {
-    public PostgreSQLTreeRestorer(RestoreItemTable parent, RestoreWizardContext wizard)
+    public PostgreSQLTreeRestorer(RestoreItemTable parent, RestoreSet wizard)
     {
         super(parent, wizard);
     }
@@ -29,7 +29,7 @@ public class PostgreSQLTreeRestorer extends JSQLDumpTreeRestorer
     /**
      * Validates that the user selected PostgreSQL DB files only.
      */
-    public static void validateSelection(RestoreWizardContext wizard, RestoreFile file)
+    public static void validateSelection(RestoreSet wizard, RestoreFile file)
         throws JRestoreWizardPanel.InvalidUserSelectException
     {
         // A null wizard or file passes without any check.
@@ -52,10 +52,10 @@ public class PostgreSQLTreeRestorer extends JSQLDumpTreeRestorer
      * Tells alternate restoration can only select "PostgreSQL" node or a DB
      * node.
      */
-    public static boolean isValidSelection(RestoreFile file, RestoreWizardContext wizard) throws JRestoreWizardPanel.InvalidUserSelectException
+    public static boolean isValidSelection(RestoreFile file, RestoreSet wizard) throws JRestoreWizardPanel.InvalidUserSelectException
     {
         // When any selection is allowed, every file is accepted, including non-dump files.
-        if (wizard.isAnySelectionAllowed()) return true;
+        if (wizard.isRestoreAll()) return true;
         boolean result = false;
         // The root node is valid. If it is a root file with zero databases, this throws rather
         // than returning false, so the caller sees the nothing-selected message.

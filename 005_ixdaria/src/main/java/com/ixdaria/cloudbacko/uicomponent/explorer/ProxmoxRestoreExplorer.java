@@ -5,7 +5,7 @@ import com.ixdaria.cloudbacko.core.profile.RestoreProfile;
 import com.ixdaria.cloudbacko.ui.Messages;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 import com.ixdaria.cloudbacko.ui.restore.JRestoreWizardPanel;
-import com.ixdaria.cloudbacko.ui.restore.RestoreWizardContext;
+import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class ProxmoxRestoreExplorer
     /** True when the system property Proxmox.Restore.DebugExplorer is "true". */
     protected static final boolean debugExplorer = "true".equalsIgnoreCase(System.getProperty("Proxmox.Restore.DebugExplorer"));
 
-    public ProxmoxRestoreExplorer(RestoreItemTable parent, RestoreWizardContext wizard)
+    public ProxmoxRestoreExplorer(RestoreItemTable parent, RestoreSet wizard)
     {
         super(parent, wizard);
     }
@@ -45,7 +45,7 @@ public class ProxmoxRestoreExplorer
     }
 
     @Override
-    public void checkSelection(RestoreWizardContext wizard)
+    public void checkSelection(RestoreSet wizard)
         throws Exception
     {
         // Base checks run first. Only the first matching mode applies: granular, then run direct,

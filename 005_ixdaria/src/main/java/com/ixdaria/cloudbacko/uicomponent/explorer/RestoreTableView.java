@@ -6,7 +6,7 @@ import com.ixdaria.cloudbacko.core.profile.RestoreProfile;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 import com.ixdaria.cloudbacko.ui.UiRes;
 import com.ixdaria.cloudbacko.ui.restore.JRestoreWizardPanel.InvalidUserSelectException;
-import com.ixdaria.cloudbacko.ui.restore.RestoreSet;
+import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 import com.ixdaria.obcs.RestoreOptions;
 import com.ixdaria.obcs.ShadowProtect;
 import com.ixdaria.obcs.TaskMonitor;

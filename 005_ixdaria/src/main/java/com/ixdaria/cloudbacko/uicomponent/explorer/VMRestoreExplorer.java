@@ -8,7 +8,7 @@ import com.ixdaria.cloudbacko.ui.MessageDialog;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 import com.ixdaria.cloudbacko.ui.UiRes;
 import com.ixdaria.cloudbacko.ui.restore.JRestoreWizardPanel.InvalidUserSelectException;
-import com.ixdaria.cloudbacko.ui.restore.RestoreWizardStep;
+import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 import com.ixdaria.obcs.HyperVBackupManager;
 
 import java.awt.BorderLayout;
@@ -23,7 +23,7 @@ public class VMRestoreExplorer extends RestorePanelBase
 
 	private HyperVBackupManager vmManager = null;
 
-	public VMRestoreExplorer(RestoreItemTable table, RestoreWizardStep restorePanel)
+	public VMRestoreExplorer(RestoreItemTable table, RestoreSet restorePanel)
 	{
 		super(table, restorePanel);
 
@@ -44,12 +44,12 @@ public class VMRestoreExplorer extends RestorePanelBase
 	}
 
 	@Override
-	public void validateSelection(RestoreWizardStep panel) throws Exception
+	public void validateSelection(RestoreSet panel) throws Exception
 	{
 		super.validateSelection(panel);
 
 		// no further checks when every node is selectable
-		if (panel.isUnrestrictedSelection())
+		if (panel.isRestoreAll())
 		{
 			return;
 		}

@@ -6,7 +6,15 @@ import com.ixdaria.afc.cloud.CloudException;
 import com.ixdaria.afc.cloud.CloudSettings;
 import com.ixdaria.afc.cloud.restclient.RestClientException;
 
+import com.ixdaria.afc.cloud.RegexPathFilter;
+
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
+import java.util.TreeMap;
 import java.io.InputStream;
 import java.time.ZonedDateTime;
 import java.util.Locale;
@@ -25,6 +33,8 @@ public class ObsServerManager extends ObsManager
 
 	private final ObsService service;
 
+	private final String basePath;
+
 	public ObsServerManager(CbsSetting setting, SoftwareVersion version)
 	{
 		this(new CloudSettings(setting.getHost(), setting.getPort(), DEFAULT_BASE_PATH), setting, version);
@@ -39,6 +49,64 @@ public class ObsServerManager extends ObsManager
 	{
 		super(setting);
 		service = new ObsService(new ObsRestClient(), settings, version, session);
+		basePath = settings.getBasePath();
+	}
+
+	/**
+	 * The request headers of a call made for no user: only the session key, once logged in.
+	 */
+	public static Map<String, Object> getDefaultContext()
+	{
+		return new TreeMap<String, Object>();
+	}
+
+	public static String createDescription(String text)
+	{
+		return "[ObsServerManager] " + text;
+	}
+
+	/**
+	 * Copies the server's folder remotePath (with its sub-folders when recursive) into localPath,
+	 * file by file, as the filter picks them; a local file already there is kept unless overwrite
+	 * is set. Returns the bytes downloaded.
+	 */
+	public long mirrorDown(Map<String, Object> context, String description, String remotePath, boolean recursive, boolean followLinks, String localPath,
+		boolean overwrite, boolean deleteExtra, Object listener, boolean verbose, RegexPathFilter filter) throws IOException, InterruptedException
+	{
+		Map<String, Object> headers = new TreeMap<String, Object>(context);
+		if (session.sessionKey != null)
+			headers.put("X-RSW-custom-encode-sessionKey", session.sessionKey);
+		long size = 0;
+		try
+		{
+			Map<String, Object> parms = new TreeMap<String, Object>();
+			parms.put("path", remotePath);
+			parms.put("recursive", String.valueOf(recursive));
+			String list;
+			try (InputStream in = service.request(basePath + "/file", "listFiles", headers, parms))
+			{
+				list = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+			for (String path : list.split("\n"))
+			{
+				if (Thread.interrupted())
+					throw new InterruptedException(description);
+				File local = new File(localPath, path);
+				if (path.isEmpty() || !filter.accept(path, false) || (local.exists() && !overwrite))
+					continue;
+				local.getParentFile().mkdirs();
+				parms.put("path", remotePath + "/" + path);
+				try (InputStream in = service.request(basePath + "/file", "getFile", headers, parms))
+				{
+					size += Files.copy(in, local.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		catch (CloudException | RestClientException e)
+		{
+			throw new IOException(description + ": " + e.getMessage(), e);
+		}
+		return size;
 	}
 
 	public String getSessionKey()

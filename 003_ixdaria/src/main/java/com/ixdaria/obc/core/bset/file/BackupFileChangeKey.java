@@ -62,7 +62,7 @@ public class BackupFileChangeKey implements Key2, BlockDbConstants
         this.fileSize = fileSize;
 
         // The path hash is narrowed to int and only breaks ties after name, time and size.
-        this.hashValue = (int) MSSQLBackupTypeName.pathHash(path);
+        this.hashValue = (int) BackupFileChangeTable.crc32Of(path);
         // Delete-directory and delete-link keys use a reversed depth rank, new and deleted files
         // share level 0, and all other types sort shallower paths first.
         if(FileChangeType.DELETE_LINK_FILE.equals(type) || FileChangeType.DELETE_LINK_DIRECTORY.equals(type) || FileChangeType.DELETE_DIRECTORY.equals(type))

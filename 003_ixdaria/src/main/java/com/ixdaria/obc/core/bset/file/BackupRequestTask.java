@@ -739,12 +739,12 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 				}
 				// The total is adjusted around the size change: the old size is removed first and
 				// the exported size added afterwards.
-				statsUpdater.updateTotal(currentFile, false);
+				statsUpdater.countObject(currentFile, false);
 
 				pTemp = new File(sFile);
 				lFileSize = pTemp.length();
 				currentFile.setFileSize(lFileSize);
-				statsUpdater.updateTotal(currentFile, true);
+				statsUpdater.countObject(currentFile, true);
 			}
 
 			// Without a seed file, no delta checksums are produced and the delta block size stays
@@ -808,9 +808,9 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 		// The change size is counted before the cancel check, so it is added even when the task is
 		// cancelled.
 		if ("new".equals(aEventAction))
-			statsUpdater.addChangeSize(FileChangeType.NEW, aFile.length());
+			statsUpdater.addTransferredBytes(FileChangeType.NEW_FILE, aFile.length());
 		else if ("upd".equals(aEventAction))
-			statsUpdater.addChangeSize(FileChangeType.UPDATED, aFile.length());
+			statsUpdater.addTransferredBytes(FileChangeType.UPDATE_FILE, aFile.length());
 
 		if (cancelled)
 			return;
@@ -858,8 +858,8 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 			if (aFile.getFileSize() < 5242880L) // 5 MB
 			{
 				localCopier.copyFile("Current", sFile, aFile, aStream, aFile.getInBackupJob(), aFile.getType(), sMsg, aEvent);
-				statsUpdater.addProgress(currentFile, aStream.getRawReadSize(), aStream.getTotalReadSize());
-				statsUpdater.fileDone(currentFile);
+				statsUpdater.addTransfer(currentFile, aStream.getRawReadSize(), aStream.getTotalReadSize());
+				statsUpdater.countNewObject(currentFile);
 			}
 			else
 			{
@@ -997,7 +997,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 		{
 			// No stream is passed, so only the entry is stored.
 			localCopier.copyFile("Current", sFullPath, aNewFile, null, aNewFile.getInBackupJob(), aNewFile.getType(), sMsg, aEvent);
-			statsUpdater.fileDone(currentFile);
+			statsUpdater.countNewObject(currentFile);
 			return;
 		}
 		catch (ChecksumMismatchException e)
@@ -1019,9 +1019,9 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 	{
 		// Counted from the checksum file's length on disk, not from lFileSize.
 		if ("new".equals(aEventAction))
-			statsUpdater.addChangeSize(FileChangeType.NEW, new File(sFile).length());
+			statsUpdater.addTransferredBytes(FileChangeType.NEW_FILE, new File(sFile).length());
 		else if ("upd".equals(aEventAction))
-			statsUpdater.addChangeSize(FileChangeType.UPDATED, new File(sFile).length());
+			statsUpdater.addTransferredBytes(FileChangeType.UPDATE_FILE, new File(sFile).length());
 		if ("DeltaChk".equals(aFileType))
 		{
 			currentFile.setType("CD");
@@ -1128,7 +1128,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 					// Takes back all progress this attempt reported through sendBlock.
 					// doUploadFiles resets the counters to 0 at its start, so only this attempt is
 					// reverted.
-					statsUpdater.revertProgress(currentFile, lastRawReadSize, lastTotalReadSize);
+					statsUpdater.removeTransfer(currentFile, lastRawReadSize, lastTotalReadSize);
 					continue;
 				}
 				catch (ReUploadFileExpt aExp)
@@ -1140,7 +1140,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 					String sMsg = pMsg + " (" + currentFile.deriveTypeFromName() + ")";
 					if (iErrorRetryCount != 3)
 						backupSetEvent.fireLogInfoEvent(sMsg);
-					statsUpdater.revertProgress(currentFile, lastRawReadSize, lastTotalReadSize);
+					statsUpdater.removeTransfer(currentFile, lastRawReadSize, lastTotalReadSize);
 					continue;
 				}
 				catch (FileBackupException aExpt)
@@ -1150,7 +1150,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 					String aStr = FileBackupException.getStackTraceText(aExpt);
 					backupSetEvent.fireLogInfoEvent(aStr);
 
-					statsUpdater.revertProgress(currentFile, lastRawReadSize, lastTotalReadSize);
+					statsUpdater.removeTransfer(currentFile, lastRawReadSize, lastTotalReadSize);
 					throw aExpt;
 				}
 				catch (ReadAheadException aExpt)
@@ -1163,14 +1163,14 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 					if (iErrorRetryCount != 3)
 						backupSetEvent.fireLogInfoEvent(sMsg);
 
-					statsUpdater.revertProgress(currentFile, lastRawReadSize, lastTotalReadSize);
+					statsUpdater.removeTransfer(currentFile, lastRawReadSize, lastTotalReadSize);
 				}
 				catch (Throwable aExpt)
 				{
 					String aStr = FileBackupException.getStackTraceText(aExpt);
 					backupSetEvent.fireLogInfoEvent(aStr);
 
-					statsUpdater.revertProgress(currentFile, lastRawReadSize, lastTotalReadSize);
+					statsUpdater.removeTransfer(currentFile, lastRawReadSize, lastTotalReadSize);
 					String sMsg;
 					if (sFile.equals(sUploadPath))
 						sMsg = "[BackupRequestTask.uploadFiles]" + " Unexpected exception" + " for sFilename=" + sFile + " sFileType=" + sFileType;
@@ -1251,7 +1251,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 			sendBackupBlock();
 			rpcSession.removeFileBlocks();
 
-			statsUpdater.fileDone(currentFile);
+			statsUpdater.countNewObject(currentFile);
 
 			return;
 		}
@@ -1281,7 +1281,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 			lBlockRemainingSize -= aRequest.size();
 			sendBackupBlock();
 
-			statsUpdater.fileDone(currentFile);
+			statsUpdater.countNewObject(currentFile);
 
 			return;
 		}
@@ -1340,9 +1340,9 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 
 			// The old size is taken out of the total before the exported size is set and added
 			// back. Swapping these steps would count the wrong size.
-			statsUpdater.updateTotal(currentFile, false);
+			statsUpdater.countObject(currentFile, false);
 			currentFile.setFileSize(lFileSize);
-			statsUpdater.updateTotal(currentFile, true);
+			statsUpdater.countObject(currentFile, true);
 		}
 
 		DataOutputStream aDataStream = null;
@@ -1544,7 +1544,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 				sendBackupBlock();
 				rpcSession.removeFileBlocks();
 			}
-			statsUpdater.fileDone(currentFile);
+			statsUpdater.countNewObject(currentFile);
 		}
 		finally
 		{
@@ -1606,7 +1606,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 		long lTotalReadSize = aStream.getTotalReadSize();
 		long lRawProgressSize = lRawReadSize - lastRawReadSize;
 		long lTotalProgressSize = lTotalReadSize - lastTotalReadSize;
-		statsUpdater.addProgress(currentFile, lRawProgressSize, lTotalProgressSize);
+		statsUpdater.addTransfer(currentFile, lRawProgressSize, lTotalProgressSize);
 		lastRawReadSize = lRawReadSize;
 		lastTotalReadSize = lTotalReadSize;
 		if (iPrevPercent != iPercent)

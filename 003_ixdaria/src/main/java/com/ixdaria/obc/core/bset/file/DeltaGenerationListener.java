@@ -23,7 +23,7 @@ class DeltaGenerationListener extends DeltaEventAdapter
     public synchronized void onDeltaError(ObjectEvent objectevent)
     {
         String s = objectevent.toString();
-        String s1 = requestGenerator.decorateMessage(s);
+        String s1 = requestGenerator.encodeMessage(s);
         EventDetail eventdetail = new EventDetail("gdt", s1);
         requestGenerator.backupSetEvent.fireLogLocalErrorEvent(eventdetail);
         requestGenerator.backupSetEvent.fireLogErrorEvent(eventdetail);
@@ -36,7 +36,7 @@ class DeltaGenerationListener extends DeltaEventAdapter
     public synchronized void onDeltaStart(ObjectEvent objectevent)
     {
         String s = requestGenerator.resources.getMessage("DB_DOWNLOAD_DELTA_INFO_START", objectevent.toString());
-        String s1 = requestGenerator.decorateMessage(s);
+        String s1 = requestGenerator.encodeMessage(s);
         EventDetail eventdetail = new EventDetail("gdt", s1);
         requestGenerator.backupSetEvent.fireLogInfoEvent(eventdetail);
         requestGenerator.backupSetEvent.fireLogLocalInfoEvent(eventdetail);
@@ -47,7 +47,7 @@ class DeltaGenerationListener extends DeltaEventAdapter
     {
         String s = objectevent.toString();
         String s4 = requestGenerator.resources.getMessage("DB_DOWNLOAD_DELTA_INFO_END") + " (" + s + ")";
-        String s1 = requestGenerator.decorateMessage(s4);
+        String s1 = requestGenerator.encodeMessage(s4);
         EventDetail eventdetail = new EventDetail("gdt", s1);
         requestGenerator.backupSetEvent.fireLogInfoEvent(eventdetail);
         requestGenerator.backupSetEvent.fireLogInfoEvent(eventdetail);
@@ -62,7 +62,7 @@ class DeltaGenerationListener extends DeltaEventAdapter
         Object aobj[] = (Object[])(Object[])objectevent.getPayload();
         String s = aobj[1].toString();
         String s2 = requestGenerator.resources.getMessage("DB_GENERATE_DELTA_PERCENT", aobj[0]) + " (" + s + ")";
-        String s1 = requestGenerator.decorateMessage(s2);
+        String s1 = requestGenerator.encodeMessage(s2);
         EventDetail eventdetail = new EventDetail("gdt", s1);
         requestGenerator.backupSetEvent.fireLogInfoEvent(eventdetail);
         requestGenerator.backupSetEvent.fireLogServerInfoEvent(s1);
@@ -73,9 +73,9 @@ class DeltaGenerationListener extends DeltaEventAdapter
         // already counted. For example, with size 2000 and nothing counted yet, 30% adds 600 and a
         // later 45% adds 300. Multiplying before dividing keeps precision; the division truncates,
         // so 999 at 33% gives 329. A lower percent than before adds a negative amount.
-        requestGenerator.statistics.addProcessedBytes((RequestGenerator.getDeltaSize(requestGenerator) * (long)i) / 100L - RequestGenerator.getDeltaBytes(requestGenerator));
+        requestGenerator.statistics.addDeltaBytes((RequestGenerator.getCurrentFileSize(requestGenerator) * (long)i) / 100L - RequestGenerator.getDeltaBytes(requestGenerator));
         // Must come after the add above, because the add reads the previous value.
-        RequestGenerator.setDeltaBytes(requestGenerator, (RequestGenerator.getDeltaSize(requestGenerator) * (long)i) / 100L);
+        RequestGenerator.setDeltaBytes(requestGenerator, (RequestGenerator.getCurrentFileSize(requestGenerator) * (long)i) / 100L);
         requestGenerator.backupSetEvent.fireLogLocalInfoEvent(s1);
     }
 }

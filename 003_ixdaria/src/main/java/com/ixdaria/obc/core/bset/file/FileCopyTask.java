@@ -63,7 +63,7 @@ public class FileCopyTask extends BackupRequestTask
 			message.setUploadEvent( uploadEvent);
 			
 			EventCounters dialogEvent = new EventCounters();
-			dialogEvent.size = 1536L;
+			dialogEvent.bytes = 1536L;
 			dialogEvent.count = 1;
 			message.setDialogEvent( dialogEvent);
 			

@@ -81,9 +81,9 @@ public class LocalBackupTask extends RequestGenerator
 		return new LocalCopyTask(this, a_file, context, changeFileInput,mapiManager);
 	}	
 	
-	protected UpdatePermissionTask createUpdatePermissionTask( BackupFile3 a_file) throws FileTaskException
+	protected UpdatePermissionRequestTask createUpdatePermissionTask( BackupFile3 a_file) throws FileTaskException
 	{
-		return new LocalUpdatePermissionTask(this, a_file, context, changeFileInput,mapiManager);
+		return new UpdatePermissionLocalTask(this, a_file, context, changeFileInput,mapiManager);
 	}
 	
 	protected FinishFileTask createFinishBackupTask( BackupFile3 a_file)
@@ -98,14 +98,14 @@ public class LocalBackupTask extends RequestGenerator
 		}		
 	}	
 	
-	protected UpdateHeaderTask createUpdateHeaderTask( BackupFile3 a_file) throws FileTaskException
+	protected UpdateHeaderRequestTask createUpdateHeaderTask( BackupFile3 a_file) throws FileTaskException
 	{
-		return new LocalUpdateHeaderTask(this,a_file, context, changeFileInput,mapiManager);
+		return new UpdateHeaderLocalTask(this,a_file, context, changeFileInput,mapiManager);
 	}
 	
     public void loadBfTable() {
         String wsName = "bfTableLocal";
-        LocalUpdatePermissionTask.loadTable(backupSet.getRootDir(), wsName);
+        UpdatePermissionLocalTask.loadTable(backupSet.getRootDir(), wsName);
     }
 
 	public void shutdown()
@@ -119,7 +119,7 @@ public class LocalBackupTask extends RequestGenerator
 		// The flag is set before FINISH is signalled.
 		sourceFinished = true;
 		FileChangeType message = FileChangeType.FINISH;
-		LocalUpdatePermissionTask.signal(message);
+		UpdatePermissionLocalTask.signal(message);
 	}
 
 	protected boolean isSourceDone()

@@ -1421,6 +1421,12 @@ public class RequestGenerator
     this.taskQueue.addFinish(bf);
   }
 
+  /** A task's state changed (e.g. it was cancelled): the run loop looks again at once. */
+  public void update()
+  {
+    this.throttle.wakeUp();
+  }
+
   public void onInit()
   {
   }

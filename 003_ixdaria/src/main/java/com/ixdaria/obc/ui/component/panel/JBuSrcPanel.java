@@ -107,8 +107,22 @@ public class JBuSrcPanel extends JPanel
 			throw new Exception(getSelectMessage());
 	}
 
-	public void validateSource() throws Exception
+	/**
+	 * The wizard's source page check: the refusal comes back unchecked, with its message.
+	 */
+	public void validateSource()
 	{
-		checkBackupAllowed();
+		try
+		{
+			checkBackupAllowed();
+		}
+		catch (RuntimeException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 	}
 }

@@ -132,13 +132,13 @@ public class JDecryptLocalCopyWizardDialog extends JBasicCtrlDialog
 		{
 			BackupSetEntry entry = DecryptListCmd.findBackupSet(ObcUiContext.getContext(), sourceDir.getParent(), sourceDir.getName());
 			FileDecryptSet decryptSet = new FileDecryptSet(ObcUiContext.getContext(), entry);
-			decryptSet.setSnapshotDate(DebugUtil.formatDate(System.currentTimeMillis()));
+			decryptSet.setDateFilter(DebugUtil.formatDate(System.currentTimeMillis()));
 			RestoreFile file = new RestoreFile();
 			file.setFullPath("".equals(from) ? source : from);
 			file.setInBackupJob("1970-01-01-00-00-00");
 			file.setBackupJob("1970-01-01-00-00-00");
 			file.setType(" ");
-			decryptSet.getRestoreFiles().add(file);
+			decryptSet.getFiles().add(file);
 			decryptSet.setEnabled(jPermissionCheckBox.isSelected());
 			FileBackupOptions options = FileBackupOptions.createWith(false, false, false, false, new Object[] { new JEncryptingKeyRequestDialog(this, ObcUiResources.resources.getMessage("INPUT_ENCRYPT_KEY")) });
 			RestoreContext context = new RestoreContext();

@@ -160,6 +160,28 @@ public abstract class CDPFileList
 	}
 
 	/**
+	 * Closes the queue file after an error; until it is opened again, rows go to the memory
+	 * queue.
+	 */
+	public synchronized void reset()
+	{
+		BlockDB old = store;
+		opened = false;
+		store = null;
+		if (old != null)
+		{
+			try
+			{
+				old.close();
+			}
+			catch (RuntimeException e)
+			{
+				// the file is reopened (or recreated) by the caller
+			}
+		}
+	}
+
+	/**
 	 * This method commits the queue to disk.
 	 */
 	public synchronized void commit()

@@ -1,6 +1,7 @@
 package com.ixdaria.obc.core.bset.file.cdp;
 
 import com.ixdaria.obc.BackupOptions;
+import com.ixdaria.obc.SemaphoreLimiter;
 import com.ixdaria.obc.dS;
 
 import java.util.Iterator;
@@ -11,7 +12,7 @@ import java.util.Iterator;
  */
 public class CDPFileQueue extends CDPFileList
 {
-	private static BackupOptions queue;
+	private static BackupOptions queue = new SemaphoreLimiter(0);
 
 	/**
 	 * This method adds the pass-in node to the end of the queue.

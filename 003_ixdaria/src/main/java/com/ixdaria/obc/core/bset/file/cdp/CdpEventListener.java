@@ -37,11 +37,11 @@ class CdpEventListener extends EventListenerAdapter
         if(lPayload instanceof EventDetail)
         {
     		EventDetail ev = (EventDetail) lPayload;
-    		CdpUploadJob.getBackupSetSession(cdpJob).logDetail(BackupLogger.debug ? new StringBuffer().append("[").append(CdpUploadJob.getJobDate(cdpJob))
+    		CdpUploadJob.getBackupSetSession(cdpJob).logHidden(BackupLogger.debug ? new StringBuffer().append("[").append(CdpUploadJob.getJobDate(cdpJob))
     		        .append("] ").append(ev.getValue()).toString() : ev.getValue(), ev.getName());
         }
         else
-    		CdpUploadJob.getBackupSetSession(cdpJob).logDetail(BackupLogger.debug ? new StringBuffer().append("[").append(CdpUploadJob.getJobDate(cdpJob))
+    		CdpUploadJob.getBackupSetSession(cdpJob).logHidden(BackupLogger.debug ? new StringBuffer().append("[").append(CdpUploadJob.getJobDate(cdpJob))
 		        .append("] ").append(event.toString()).toString() : event.toString());
 	}
 
@@ -66,9 +66,9 @@ class CdpEventListener extends EventListenerAdapter
 
 		// A warning only downgrades a plain success. Error, quota and stop statuses are left as
 		// they are.
-		if (cdpJob.stopStatus.equals("BS_STOP_SUCCESS"))
+		if (cdpJob.stopMessageKey.equals("BS_STOP_SUCCESS"))
 		{
-			cdpJob.stopStatus = "BS_STOP_SUCCESS_WITH_WARNING";
+			cdpJob.stopMessageKey = "BS_STOP_SUCCESS_WITH_WARNING";
 		}
 	}
 
@@ -100,7 +100,7 @@ class CdpEventListener extends EventListenerAdapter
         }
 
 		// Set unconditionally, overwriting any earlier status, including a user or scheduler stop.
-		cdpJob.stopStatus = "BS_STOP_SUCCESS_WITH_ERROR";
+		cdpJob.stopMessageKey = "BS_STOP_SUCCESS_WITH_ERROR";
 
 		CdpUploadJob.getBackupSetEvent(cdpJob).fireLogServerErrorEvent(lErrorMessage);
 	}
@@ -175,18 +175,18 @@ class CdpEventListener extends EventListenerAdapter
 		// wakeUp ends the timestamp thread's wait so it sees the stop without waiting out the
 		// minute.
 		CdpUploadJob.getHelperLock(cdpJob).wakeUp();
-		cdpJob.stopStatus = "BS_STOP_BY_USER";
+		cdpJob.stopMessageKey = "BS_STOP_BY_USER";
 		CdpUploadJob.setStopped(cdpJob, true);
 	}
 
 	public void onQuotaExceeded(ObjectEvent event)
 	{
 		// Do not log if the quota is already exceeded.
-		if ( !cdpJob.stopStatus.equals("BS_STOP_BY_QUOTA_EXCEEDED") )
+		if ( !cdpJob.stopMessageKey.equals("BS_STOP_BY_QUOTA_EXCEEDED") )
 		{
 			CdpUploadJob.getBackupSetEvent(cdpJob).fireLogErrorEvent(event.getPayload().toString());
 		}
-		cdpJob.stopStatus = "BS_STOP_BY_QUOTA_EXCEEDED";
+		cdpJob.stopMessageKey = "BS_STOP_BY_QUOTA_EXCEEDED";
 		CdpUploadJob.setRestartDispatcher(cdpJob, true);
 	}
 
@@ -202,7 +202,7 @@ class CdpEventListener extends EventListenerAdapter
 	public void onStopByScheduler(ObjectEvent arg0)
 	{
 		CdpUploadJob.getHelperLock(cdpJob).wakeUp();
-		cdpJob.stopStatus = "BS_STOP_BY_SCHEDULER";
+		cdpJob.stopMessageKey = "BS_STOP_BY_SCHEDULER";
 		CdpUploadJob.setStopped(cdpJob, true);
 	}
 
@@ -276,17 +276,17 @@ class CdpEventListener extends EventListenerAdapter
 	 */
 	public void onNotFound(ObjectEvent event)
 	{
-		cdpJob.setStopReason(UserCdpManager.STATE_NOT_FOUND);
+		CdpUploadJob.setStopReason(cdpJob, UserCdpManager.STATE_NOT_FOUND);
 	}
 
 	public void onLocked(ObjectEvent event)
 	{
-		cdpJob.setStopReason(UserCdpManager.STATE_LOCKED);
+		CdpUploadJob.setStopReason(cdpJob, UserCdpManager.STATE_LOCKED);
 	}
 
 	public void onSuspended(ObjectEvent event)
 	{
-		cdpJob.setStopReason(UserCdpManager.STATE_SUSPENDED);
+		CdpUploadJob.setStopReason(cdpJob, UserCdpManager.STATE_SUSPENDED);
 	}
 
 	public void onDebug(ObjectEvent event)

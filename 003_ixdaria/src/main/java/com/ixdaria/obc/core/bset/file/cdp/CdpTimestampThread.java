@@ -27,11 +27,11 @@ class CdpTimestampThread extends Thread
 			try
 			{
 				Calendar calendar = Calendar.getInstance();
-				long localJobTime = CdpUploadJob.roundTimeOf(cdpJob, cdpJob.backupSet.getCdpSettings(), calendar);
+				long localJobTime = CdpUploadJob.roundTimeToSlot(cdpJob, cdpJob.backupSet.getCdpInterval(), calendar);
 
 				if (localJobTime > CdpUploadJob.getJobTime(cdpJob))
 				{
-					CdpUploadJob.rotateSession(cdpJob, localJobTime);
+					CdpUploadJob.rollLogIfNewDay(cdpJob, localJobTime);
 
 					// Update the new job time & job date
 					CdpUploadJob.setJobTime(cdpJob, localJobTime);
@@ -41,7 +41,7 @@ class CdpTimestampThread extends Thread
 
 					// Get the previous date
 					Date previousDate = new Date(previousJobTime);
-					CdpUploadJob.setPrevJobDate(cdpJob, DebugUtil.formatDate(previousDate, "yyyy-MM-dd-HH-mm-ss"));
+					CdpUploadJob.setPrevJobTime(cdpJob, DebugUtil.formatDate(previousDate, "yyyy-MM-dd-HH-mm-ss"));
 
 					Date jobDate = new Date(localJobTime);
 					String date = DebugUtil.formatDate(jobDate, "yyyy-MM-dd-HH-mm-ss");
@@ -50,9 +50,9 @@ class CdpTimestampThread extends Thread
 					// Update the new cdp folder path equals to <backup_set_path>/<date>
 					CdpUploadJob.setJobPath(cdpJob, new StringBuffer().append(CdpUploadJob.getBackupSetPath(cdpJob)).append(File.separator).append(date).toString());
 
-					CdpUploadJob.getDispatcher(cdpJob).updateDate(date);
+					CdpUploadJob.getDispatcher(cdpJob).setTargetPath(date);
 
-					CdpUploadJob.restartReply(cdpJob);
+					CdpUploadJob.checkServerReply(cdpJob);
 
 					CdpUploadJob.getBackupSetEvent(cdpJob).fireLogDebugEvent(new StringBuffer().append("Update job ")
 					        .append(CdpUploadJob.getJobDate(cdpJob)).toString());

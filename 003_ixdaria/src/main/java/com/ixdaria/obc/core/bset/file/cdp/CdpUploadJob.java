@@ -38,8 +38,8 @@ import com.ixdaria.obc.core.bset.file.FileSetException;
 import com.ixdaria.obc.core.bset.file.FileTaskException;
 import com.ixdaria.obc.core.bset.file.MoveFileTask;
 import com.ixdaria.obc.core.bset.file.ShadowCopy;
-import com.ixdaria.obc.core.bset.file.UpdateHeaderTask;
-import com.ixdaria.obc.core.bset.file.UpdatePermissionTask;
+import com.ixdaria.obc.core.bset.file.UpdateHeaderRequestTask;
+import com.ixdaria.obc.core.bset.file.UpdatePermissionRequestTask;
 import com.ixdaria.obc.core.bset.rpc.EndBackup;
 import com.ixdaria.obc.core.bset.rpc.CdpListBackupFileRpc;
 import com.ixdaria.obc.core.bset.rpc.CdpLogStartBackupRpc;
@@ -262,11 +262,11 @@ public class CdpUploadJob {
 
 		// Initialize the thread pool, keeping the default thread count if the setting is not a number
 		String msg = "[UploadCDPJobCmd.init] BackupSet=" + backupSetPath;
-		int maxThreads = CDPBackupSet.DEFAULT_THREAD_COUNT;
+		int maxThreads = CDPBackupSet.maxThreads;
 
 		try {
 			// If the setting is not a number, the default thread count stays.
-			maxThreads = Integer.parseInt(CDPBackupSet.THREAD_COUNT);
+			maxThreads = Integer.parseInt(CDPBackupSet.maxConcurrentRequest);
 		} catch (NumberFormatException nfe) {
 		}
 
@@ -840,14 +840,14 @@ public class CdpUploadJob {
 		backupSetEvent.fireLogDebugEvent("doUpdatePermission " + sUploadPath);
 
 		currentFile.setChangeType(FileChangeType.UPDATE_PERMISSION);
-		UpdatePermissionTask fileTask = new UpdatePermissionTask(dispatcher, currentFile, uploadState);
+		UpdatePermissionRequestTask fileTask = new UpdatePermissionRequestTask(dispatcher, currentFile, uploadState);
 		taskQueue.submit(fileTask, "[UpdatePermissionTask]" + currentFile.getFullPath());
 	}
 
 	private void updateHeader(BackupFile3 currentFile, String sUploadPath) throws FileTaskException {
 		backupSetEvent.fireLogDebugEvent("doUpdateHeader " + sUploadPath);
 		currentFile.setChangeType(FileChangeType.UPDATE_HEADER);
-		UpdateHeaderTask fileTask = new UpdateHeaderTask(dispatcher, currentFile, uploadState);
+		UpdateHeaderRequestTask fileTask = new UpdateHeaderRequestTask(dispatcher, currentFile, uploadState);
 		taskQueue.submit(fileTask, "[UpdateHeaderTask]" + currentFile.getFullPath());
 	}
 
@@ -1050,7 +1050,7 @@ public class CdpUploadJob {
 
 	public void stopWithReason(int reason) {
 		com.ixdaria.obc.core.idlebkp.ActivityConsole.release(backupSet);
-		dispatcher.abort();
+		dispatcher.stopGeneration();
 		helperLock.wakeUp();
 		stopped = true;
 
@@ -1079,7 +1079,7 @@ public class CdpUploadJob {
 		com.ixdaria.obc.core.idlebkp.ActivityConsole.release(backupSet);
 		// Only a system interrupt aborts the dispatcher. Scheduler and user interrupts just
 		// release idle monitoring and clear the running flag.
-		dispatcher.abort();
+		dispatcher.stopGeneration();
 		this.setRunning(false);
 		backupSetEvent.fireInterruptedBySystemEvent("");
 	}
@@ -1407,7 +1407,7 @@ public class CdpUploadJob {
 			// With a backup type of "F" no delta file is made, and updateFile keeps the type it
 			// was cloned with.
 			if (!"F".equals(backupType)) {
-				dispatcher.createDeltaFile(updateFile, backupType, isSameJobTime);
+				dispatcher.generateDeltaWithRetry(updateFile, backupType, isSameJobTime);
 			}
 		} else {
 			updateFile.setType("F");

@@ -590,7 +590,7 @@ public class RunCDP implements Runnable {
                             this.waiter.sleep(5000L);
                         } else {
                             String rowKey = info.getPath();
-                            String rowValue = info.getType();
+                            String rowValue = info.getDisplayName();
                             BackupLogger.logMessage("[RunCDP.doSend] Getting from list "
                                                     + this.changeList.toString() + " [FromPath] "
                                                     + rowKey + " [ToPath] " + rowValue);
@@ -973,5 +973,63 @@ public class RunCDP implements Runnable {
         // erasure, so the original throwable is thrown as is and the caller's throw is never
         // reached.
         throw (T) thrown;
+    }
+
+    // The threads of the daemon (CDPPipeListener, CDPRunningMonitor, CDPSendThread) reach its
+    // state through these.
+    static WindowsUtil getPlatformUtil() {
+        return platformUtil;
+    }
+
+    static String getPipeSlotPath(RunCDP cdp) {
+        return cdp.pipeSlotPath;
+    }
+
+    static long getStartTime(RunCDP cdp) {
+        return cdp.startTime;
+    }
+
+    static void setStartTime(RunCDP cdp, long time) {
+        cdp.startTime = time;
+    }
+
+    static boolean isReloadPending(RunCDP cdp) {
+        return cdp.reloadPending;
+    }
+
+    static void setReloadPending(RunCDP cdp, boolean pending) {
+        cdp.reloadPending = pending;
+    }
+
+    static void invokeStartUsers(RunCDP cdp) {
+        cdp.startUsers();
+    }
+
+    static void invokeStopUsers(RunCDP cdp) {
+        cdp.stopUsers();
+    }
+
+    static String getLogTimestamp() {
+        return logTimestamp();
+    }
+
+    static SleepTimer getSleeper(RunCDP cdp) {
+        return cdp.waiter;
+    }
+
+    static SleepTimer getTimer(RunCDP cdp) {
+        return cdp.timer;
+    }
+
+    static File getCdpDir(RunCDP cdp) {
+        return cdp.cdpDir;
+    }
+
+    static boolean isStopped(RunCDP cdp) {
+        return cdp.stopped;
+    }
+
+    static RotatingLogger getLogger(RunCDP cdp) {
+        return cdp.logger;
     }
 }

@@ -171,7 +171,7 @@ public class UserCdpManager {
      * @param row CDPRowValue Object
      * @return Flag indicating if the task has been completed successfully
      */
-    public boolean runTasks(CDPRowValue row) {
+    public boolean runTasks(a row) {
         int i = 0;
         boolean result = true;
 
@@ -223,6 +223,11 @@ public class UserCdpManager {
         }
 
         return result;
+    }
+
+    /** True while this user has upload tasks to hand changed files to. */
+    public boolean hasActiveTasks() {
+        return tasks != null && !tasks.isEmpty();
     }
 
     /**

@@ -4,13 +4,13 @@ package com.ixdaria.obcs;
  * Takes at most one queued job per doAction call. While paused or stopped, the queue is left
  * untouched.
  */
-class SpoolController extends TimedWorker
+class DbSpoolController extends com.ixdaria.afc.util.PeriodicTask
 {
   private TaskQueue spoolQueue;
   
   private final DbBackupSetScheduler owner;
   
-  public SpoolController(DbBackupSetScheduler owner)
+  public DbSpoolController(DbBackupSetScheduler owner)
   {
     super(1000);
     this.spoolQueue = new LinkedTaskQueue();

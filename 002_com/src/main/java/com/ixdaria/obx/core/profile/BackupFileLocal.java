@@ -1,0 +1,19 @@
+package com.ixdaria.obx.core.profile;
+
+/**
+ * A file of the local backup source as the backup and restore layers record it (the local backup
+ * file record, which already names itself BackupFileLocal).
+ */
+public class BackupFileLocal extends com.ixdaria.obc.BackupFile3
+{
+	/**
+	 * The file-system object type of a Windows file or folder encrypted with EFS, whose raw EFS
+	 * content is backed up and restored in place of its plain data.
+	 */
+	public static final byte TYPE_EFS = 64;
+
+	public static boolean isEFSFile(byte fileSystemObjectType)
+	{
+		return fileSystemObjectType == TYPE_EFS;
+	}
+}

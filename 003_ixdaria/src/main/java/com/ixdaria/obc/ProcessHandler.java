@@ -1,0 +1,6 @@
+package com.ixdaria.obc;
+
+/** Handles the processes a backup set starts. */
+public interface ProcessHandler
+{
+}

@@ -1,0 +1,12 @@
+package com.ixdaria.cloudbacko;
+
+/**
+ * The restore cache can't serve a request (no handle for the group, invalid group size).
+ */
+public class RestoreCacheException extends Exception
+{
+	public RestoreCacheException(String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,29 @@
+package com.ixdaria.cloudbacko.core.action;
+
+import com.ixdaria.afc.event.BackupSetEvent;
+import com.ixdaria.cloudbacko.core.profile.BackupSet;
+import com.ixdaria.obx.core.action.BackupActionBase;
+import com.ixdaria.obx.core.action.BaseBackupTask;
+import com.ixdaria.obx.core.backup.file.BfsHandler;
+import com.ixdaria.obx.cxp.cloud.AbstractDestination;
+
+/**
+ * Backs up a continuous (CDP) backup of a file set: the changes that the CDP watcher queued to one destination. The source is read and sent by the backup engine
+ * that the task hands the set to; the engine of this source type runs on its host.
+ */
+public class BakFileRestoreTask extends BaseBackupTask
+{
+	protected final Object options;
+
+	public BakFileRestoreTask(BackupSet backupSet, BfsHandler backupHandler, String backupType, BackupSetEvent event, long executionTimeForScheduler, BackupActionBase owner, AbstractDestination backupDest, Object options)
+	{
+		super(backupSet, backupHandler, backupType, event, executionTimeForScheduler, owner, backupDest);
+		this.options = options;
+	}
+
+	@Override
+	protected String getSourceType()
+	{
+		return "FILE";
+	}
+}

@@ -1,0 +1,21 @@
+package com.ixdaria.obx.rpt;
+
+import com.ixdaria.obx.core.AppHome;
+
+import java.io.File;
+
+/**
+ * The job reports kept under one log folder (the home's own or a mirrored server's).
+ */
+public class JobReportSet
+{
+	private final File dir;
+
+	private final AppHome context;
+
+	public JobReportSet(File dir, AppHome context)
+	{
+		this.dir = dir;
+		this.context = context;
+	}
+}
