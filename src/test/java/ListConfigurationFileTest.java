@@ -1,11 +1,9 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,13 +16,7 @@ class ListConfigurationFileTest
 	{
 		assumeTrue(getClass().getClassLoader().getResource("ListConfigurationFile.class") != null, "ListConfigurationFile is not in the build yet");
 		Path dir = Files.createDirectories(tmp.resolve("config"));
-		Properties p = new Properties();
-		p.setProperty("loginName", "alice");
-		p.setProperty("language", "en");
-		try (FileOutputStream out = new FileOutputStream(dir.resolve("config.sys").toFile()))
-		{
-			p.store(out, null);
-		}
+		Files.write(dir.resolve("config.sys"), List.of("ID=alice", "LANG=en"));
 		Path out = tmp.resolve("out.txt");
 		Class.forName("ListConfigurationFile").getMethod("main", String[].class)
 			.invoke(null, (Object) new String[] { dir.toString(), out.toString() });

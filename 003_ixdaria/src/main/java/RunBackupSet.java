@@ -255,7 +255,7 @@ extends BackupSetHelper
     { //
       //Retrieve Language and System Information
       locale = LocaleHelper.getLocale(config.getUserConfig().getLanguage());
-      ready = config.getSysConfig().isReady();
+      ready = config.getSysConfig().isHourInDay();
       //Retrieve the user-specified BackupSet
       loadProfileWithRetry(config);
       backupSet = findBackupSet(config, sBSetName);

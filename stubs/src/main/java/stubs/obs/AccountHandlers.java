@@ -89,7 +89,19 @@ final class AccountHandlers
 		for (Map.Entry<String, String> e : attrs.entrySet())
 			if (e.getValue() != null)
 				sb.append(ObsServer.attr(e.getKey(), e.getValue()));
-		sb.append("/>");
+		sb.append(">");
+		// the contacts the client last uploaded, as they were given
+		if (user != null)
+		{
+			org.w3c.dom.NodeList kids = user.getElementsByTagName("CONTACT");
+			for (int i = 0; i < kids.getLength(); i++)
+			{
+				Element c = (Element) kids.item(i);
+				sb.append("<CONTACT").append(ObsServer.attr("ID", c.getAttribute("ID"))).append(ObsServer.attr("NAME", c.getAttribute("NAME")))
+					.append(ObsServer.attr("EMAIL", c.getAttribute("EMAIL"))).append("/>");
+			}
+		}
+		sb.append("</USER>");
 		if (profile != null)
 			appendSets(sb, profile);
 		return ObsServer.utf8(sb.append("</ROOT>").toString());

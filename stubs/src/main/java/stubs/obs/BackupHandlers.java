@@ -45,6 +45,12 @@ final class BackupHandlers
 			s.register("CdpLog" + level, false, r -> log(st, r, level.toUpperCase()));
 		}
 		s.register("MergeDeltaFile", true, r -> auth(st, r, () -> ObsServer.utf8(ObsServer.OK)));
+		// the scheduler's report of a run it skipped because the set was still busy
+		s.register("SkipBackupStart", true, r -> auth(st, r, () -> {
+			String now = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
+			st.recordJob(r.login(), r.get("BACKUP_SET_ID"), now, "skip", Long.toString(System.currentTimeMillis()));
+			return ObsServer.utf8(ObsServer.OK);
+		}));
 		s.register("GetChecksum", true, r -> fileBytes(st, r));
 		s.register("GetFileList", true, r -> fileList(st, r));
 		s.register("listBackupFile", true, r -> fileList(st, r));

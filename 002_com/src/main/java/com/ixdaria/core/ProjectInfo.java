@@ -174,6 +174,41 @@ public class ProjectInfo
 		return new File(new File(settingHome, "restoredrill"), sPrerequisite);
 	}
 
+	/** The backup log of this program. */
+	public com.ixdaria.obc.core.BackupLogger getLogger()
+	{
+		return com.ixdaria.obc.core.BackupLogger.instance;
+	}
+
+	/**
+	 * Checks that the program may read all files (macOS "Full Disk Access"); throws when a
+	 * protected folder of the user cannot be listed.
+	 */
+	public void checkFullDiskAccess() throws java.io.IOException
+	{
+		if (com.ixdaria.afc.SystemInfo.IS_MAC)
+		{
+			File f = new File(System.getProperty("user.home"), "Library/Safari");
+			if (f.exists() && f.list() == null)
+			{
+				throw new java.io.IOException("No full disk access");
+			}
+		}
+	}
+
+	/**
+	 * Stores a changed backup set of the user profile in the profile file. The flags tell which
+	 * parts of the set changed; the local profile is written whole.
+	 */
+	public synchronized void updateBackupSet(String sBackupSetID, boolean bGeneral, boolean bSchedule, boolean bFilter, boolean bRetention, boolean bSource, boolean bDestination, boolean bEncryption, boolean bApplication, boolean bNotification, boolean bOthers) throws com.ixdaria.cloudbacko.core.profile.ProfileException
+	{
+		UserProfile up = getUserProfile();
+		if (up.getBackupSet(sBackupSetID) != null)
+		{
+			up.write(getProfileFile());
+		}
+	}
+
 	/**
 	 * The user profile; an empty profile (no name) when the setting home has none.
 	 */

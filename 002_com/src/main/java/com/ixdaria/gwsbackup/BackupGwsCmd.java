@@ -56,4 +56,54 @@ public abstract class BackupGwsCmd extends AbstractBreakDownableMainCmd<Abstract
 		runner.start();
 		runner.join();
 	}
+
+	/** Each sub-command backs up the sources of one user. */
+	static final String scopeMode = AbstractBreakDownableMainCmd.SCOPE_USER;
+
+	/** The Google Workspace source of the whole job. */
+	protected com.ixdaria.obx.core.backup.googleworkspace.GwsBackupMgr backupMgr;
+
+	/** The kind of job, as its logs and job records name it. */
+	protected abstract String getCmdType();
+
+	protected abstract BackupGwsSubCmd newSubCmd(BackupSet subBackupSet, BackupSetEvent subBsEvent, String userKey, com.ixdaria.obx.core.backup.googleworkspace.GwsBackupMgr subBackupMgr) throws Exception;
+
+	/** Whether links of this type to items of other users are followed; none by default. */
+	protected boolean isShortcutTypeSupported(BackupSet.GwsShortcutSettings.ShortcutType type)
+	{
+		return false;
+	}
+
+	protected void initBackupMgr()
+	{
+		backupMgr = new com.ixdaria.obx.core.backup.googleworkspace.GwsMainBackupMgr(backupSet);
+	}
+
+	/** Prepares the temporary folder of the job's workers. */
+	protected void initWorker()
+	{
+		new java.io.File(new java.io.File(backupSet.getWorkingDir(), backupSet.getID()), "tmp").mkdirs();
+	}
+
+	/**
+	 * Runs the job: one pending sub-command per user key ({@code <service>/<user>}) of the
+	 * selected sources, run by the sub-command controller until none is left.
+	 */
+	public void execute() throws Exception
+	{
+		initBackupMgr();
+		initWorker();
+		java.util.Map<String, java.util.ArrayList<com.ixdaria.obx.cxp.cloud.SelectedSource>> byUser = new java.util.LinkedHashMap<>();
+		for (com.ixdaria.obx.cxp.cloud.SelectedSource s : backupSet.getSelectedSourceKeyList())
+		{
+			String[] lvl = com.ixdaria.afc.cloud.google.workspace.GwsKeyUtil.splitPath(s.getKey());
+			String userKey = lvl.length > 1 ? lvl[0] + "/" + lvl[1] : s.getKey();
+			byUser.computeIfAbsent(userKey, k -> new java.util.ArrayList<>()).add(s);
+		}
+		for (java.util.Map.Entry<String, java.util.ArrayList<com.ixdaria.obx.cxp.cloud.SelectedSource>> e : byUser.entrySet())
+		{
+			subCmdController.enqueue(new PendingSubThreadSlot(this, e.getKey(), e.getValue()));
+		}
+		runSubCmds();
+	}
 }

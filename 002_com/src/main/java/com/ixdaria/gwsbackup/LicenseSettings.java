@@ -5,4 +5,11 @@ package com.ixdaria.gwsbackup;
  */
 public class LicenseSettings
 {
+	/** Settings of the backup workers that the licence sets (none are set here: the defaults). */
+	private final java.util.Properties workerConfig = new java.util.Properties();
+
+	public java.util.Properties getWorkerConfig()
+	{
+		return workerConfig;
+	}
 }

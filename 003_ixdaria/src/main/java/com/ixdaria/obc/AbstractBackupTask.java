@@ -54,7 +54,7 @@ public class AbstractBackupTask extends BackupTask
 
 		if (secondaryTask != null)
 		{
-			secondaryTask.interruptWithMessage(destination);
+			secondaryTask.enableSeedLoad(destination);
 		}
 
 		// The primary task runs to completion before the secondary starts, both on the calling

@@ -33,7 +33,7 @@ import lombok.SneakyThrows;
  * writeX has a matching readX that must consume the same fields in the same order. Adding,
  * dropping or reordering a field on one side only shifts every later read.
  */
-public class AlarmSpecConfig extends InventoryLinkBase implements LinkSource {
+public class AlarmSpecConfig extends SerialNode implements LinkSource {
     private AlarmSpec spec;
 
 

@@ -12,6 +12,7 @@ public interface BackupConstants
 	/** Debug output for one backup set: -Dcom.ixdaria.obc.BackupConstants.debugBset=ID */
 	String DEBUG_BSET_ID = System.getProperty("com.ixdaria.obc.BackupConstants.debugBset", "");
 	boolean DEBUG_BSET = DEBUG_BSET_ID.length() > 0;
+	String DEBUG_BACKUP_SET_ID = DEBUG_BSET_ID;
 
 	boolean DEBUG_DUPLICATE_FILE = "true".equalsIgnoreCase(System.getProperty("com.ixdaria.obc.BackupConstants.debugDuplicateFile"));
 
@@ -32,4 +33,11 @@ public interface BackupConstants
 	boolean debugEnabled = DEBUG || "true".equalsIgnoreCase(System.getProperty("com.ixdaria.afc.bfs.BackupFileSystem.debug"));
 	boolean debugReplicationStatic = debugEnabled || "true".equalsIgnoreCase(System.getProperty("com.ixdaria.afc.bfs.BackupFileSystem.debugReplication"));
 	boolean debugRetention = debugEnabled || "true".equalsIgnoreCase(System.getProperty("com.ixdaria.afc.bfs.BackupFileSystem.debugRetention"));
+
+	boolean traceEnabled = "true".equalsIgnoreCase(System.getProperty("com.ixdaria.afc.bfs.BackupSetBasic.trace"));
+
+	/** Job names in time order: dated names compare as strings, and "Current" sorts after them. */
+	Comparator ascendingBackupJobOrder = Comparator.naturalOrder();
+	Comparator jobOrderAsc = ascendingBackupJobOrder;
+	Comparator descendingBackupJobOrder = Comparator.reverseOrder();
 }

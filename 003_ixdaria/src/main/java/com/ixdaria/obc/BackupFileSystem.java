@@ -200,6 +200,15 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 	 * @return Collection The list of available Backup Job Directories.
 	 */
 
+	/**
+	 * The folder of a backup job in a backup destination: destination/backup set ID/job, the
+	 * layout listJobs reads.
+	 */
+	public static File getJobDir(String destination, String backupSetId, String job)
+	{
+		return new File(new File(destination, backupSetId), job);
+	}
+
 	@SneakyThrows
 	public static Collection listJobs(BackupFileLister gjManager, File parentBFSPath)
 	{

@@ -159,13 +159,13 @@ public class BackupFileSystemFactory
 		if (debugEnabled)
 		{
 			String s = "[AccessManager.releaseBFS] bs={0} sBackupJob={1} bExclusive={2}";
-			bs.getEvent().fireDebugEvent(MessageFormat.format(s, bs, sBackupJob, new Boolean(bExclusive)));
+			bs.getEventSender().fireDebugEvent(MessageFormat.format(s, bs, sBackupJob, new Boolean(bExclusive)));
 		}
 		synchronized (cache)
 		{
-			if (bs != null && BackupConstants.DEBUG_BSET && BackupConstants.DEBUG_BSET_ID.equals(bs.getBackupSetID()))
+			if (bs != null && BackupConstants.DEBUG_BSET && BackupConstants.DEBUG_BSET_ID.equals(bs.getBackupSetId()))
 			{
-				bs.getEvent().fireSystemInfoEvent("[AccessManager.releaseBFS] Start synchronized block");
+				bs.getEventSender().fireSystemInfoEvent("[AccessManager.releaseBFS] Start synchronized block");
 			}
 			if (stopped)
 			{
@@ -173,7 +173,7 @@ public class BackupFileSystemFactory
 			}
 
 			// The key is the parent of the user home, matching the key getBFS stores.
-			String root = bs.getUserHomeFile().getParent();
+			String root = bs.getHomeDir().getParent();
 			ResourceMonitor rm = (ResourceMonitor) cache.get(root);
 			if (rm == null)
 			{
@@ -182,18 +182,18 @@ public class BackupFileSystemFactory
 			rm.releaseBFS(bs, sBackupJob, bForce);
 			// When the last open set is released, the monitor is stopped and uncached. The next
 			// getBFS for this root then creates a fresh monitor and thread.
-			if (rm.countOpen() == 0)
+			if (rm.getOpenedBfsCount() == 0)
 			{
 				rm.postStop();
 				cache.remove(root);
-				if (bs != null && BackupConstants.DEBUG_BSET && BackupConstants.DEBUG_BSET_ID.equals(bs.getBackupSetID()))
+				if (bs != null && BackupConstants.DEBUG_BSET && BackupConstants.DEBUG_BSET_ID.equals(bs.getBackupSetId()))
 				{
-					bs.getEvent().fireSystemInfoEvent("[AccessManager.releaseBFS] Removed user home from cache, rmCache = " + cache.get(root));
+					bs.getEventSender().fireSystemInfoEvent("[AccessManager.releaseBFS] Removed user home from cache, rmCache = " + cache.get(root));
 				}
 			}
-			if (bs != null && BackupConstants.DEBUG_BSET && BackupConstants.DEBUG_BSET_ID.equals(bs.getBackupSetID()))
+			if (bs != null && BackupConstants.DEBUG_BSET && BackupConstants.DEBUG_BSET_ID.equals(bs.getBackupSetId()))
 			{
-				bs.getEvent().fireSystemInfoEvent("[AccessManager.releaseBFS] End synchronized block");
+				bs.getEventSender().fireSystemInfoEvent("[AccessManager.releaseBFS] End synchronized block");
 			}
 		}
 	}

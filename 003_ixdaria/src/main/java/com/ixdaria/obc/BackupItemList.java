@@ -106,6 +106,61 @@ public class BackupItemList
 		errors.add(error);
 	}
 
+	// What a backup set operation changed (BackupSetBasic): the backup files it wrote, the ones
+	// whose index entries or headers it updated, and a permission change.
+	private ArrayList items = new ArrayList(16);
+	private ArrayList updatedFiles = new ArrayList(16);
+	private ArrayList headerUpdatedFiles = new ArrayList(16);
+	private String oldPermission = null;
+	private String newPermission = null;
+	private boolean completed = false;
+
+	public void addItem(BackupFile file)
+	{
+		items.add(file);
+	}
+
+	public void removeItem(BackupFile file)
+	{
+		items.remove(file);
+	}
+
+	public List getItems()
+	{
+		return items;
+	}
+
+	public void clearItems()
+	{
+		items.clear();
+	}
+
+	public void addUpdated(BackupFile file)
+	{
+		updatedFiles.add(file);
+	}
+
+	public void addHeaderUpdated(BackupFile file)
+	{
+		headerUpdatedFiles.add(file);
+	}
+
+	public void setOldPermission(String permission)
+	{
+		oldPermission = permission;
+	}
+
+	public void setNewPermission(String permission)
+	{
+		newPermission = permission;
+	}
+
+	/** The operation has ended; nothing more is added. */
+	public void complete()
+	{
+		completed = true;
+	}
+
 	// Swaps each non-checksum entry with the entry before it when both belong to the same backup job
 	public void sortChecksumPairs()
 	{

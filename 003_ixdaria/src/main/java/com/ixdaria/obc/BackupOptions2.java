@@ -30,6 +30,11 @@ public class BackupOptions2
 		return getStatus();
 	}
 
+	public int getStartTime()
+	{
+		return getStatus();
+	}
+
 	public int getEndOptions()
 	{
 		return getStatus();

@@ -915,6 +915,92 @@ public class BackupSet implements ByteSerializable
 		return port;
 	}
 
+	public String getOracleHost()
+	{
+		return getHost();
+	}
+
+	// days of archived database logs to keep (LOG_RETENTION_DAYS); 60 when the profile has none
+	private int logRetentionDays = 60;
+
+	public void setLogRetentionDays(int days)
+	{
+		this.logRetentionDays = days;
+	}
+
+	public int getRetentionCount()
+	{
+		return logRetentionDays;
+	}
+
+	// notes.ini of a Lotus Notes/Domino set (NOTES_INI)
+	private String notesIni = "";
+
+	public void setLotusConfig(String notesIni)
+	{
+		this.notesIni = notesIni == null ? "" : notesIni;
+	}
+
+	public String getLotusConfig()
+	{
+		return notesIni;
+	}
+
+	/** A path has an included child when it is partly selected. */
+	public boolean hasIncludedChild(String path)
+	{
+		return isPartial(path);
+	}
+
+	/** The Exchange server a MAPI mail set reads. */
+	public String getBackupSource()
+	{
+		return getServerName();
+	}
+
+	public String getExchangeBackupType()
+	{
+		return BackupSetHelper.getExchangeVersion();
+	}
+
+	public String getExchangeVersion()
+	{
+		return BackupSetHelper.getExchangeVersion();
+	}
+
+	public boolean hasSelection()
+	{
+		return !getSelectedPaths().isEmpty();
+	}
+
+	/** The Hyper-V server type of a virtualization set, e.g. "Microsoft Hyper-V Server 2012". */
+	public String getHyperVType()
+	{
+		return getServerName();
+	}
+
+	public boolean isSelectedVm(String vmPath)
+	{
+		return isIncludedPath(vmPath);
+	}
+
+	/** Whether path is selected among the given selections, filters and exclusions. */
+	public boolean isIncluded(String path, ArrayList selected, ArrayList filters, ArrayList excluded, boolean isCaseInsensitive)
+	{
+		return isIncludedPath(path, selected, excluded, filters, isCaseInsensitive);
+	}
+
+	/** Whether something below path is selected, so the path itself must be backed up. */
+	public boolean isParentIncluded(String path, ArrayList selected, ArrayList filters, ArrayList excluded, boolean isCaseInsensitive)
+	{
+		return isPartial(path, selected, excluded, filters, isCaseInsensitive);
+	}
+
+	public ArrayList getSelectedNames()
+	{
+		return getSelectedPaths();
+	}
+
 	/** Folder of the database's dump program (mysqldump), or the program itself. */
 	public String getDumpToolDir()
 	{
@@ -2407,7 +2493,7 @@ public class BackupSet implements ByteSerializable
 			String workDirStr = new File(new File(getWorkDir()), getId()).getAbsolutePath();
 			try
 			{
-				MySqlBackup mysqlBackup = new MySqlBackup(hostName, user, password, workDirStr, 0L, this, new BackupSetEvent(), appConfig);
+				MySqlBackup mysqlBackup = new MySqlBackup(getPort(), user, password, workDirStr, 0L, this, new BackupSetEvent(), appConfig);
 				ArrayList v = mysqlBackup.listDatabases();
 				for (Iterator iterator = v.iterator(); iterator.hasNext();)
 				{
@@ -2480,7 +2566,7 @@ public class BackupSet implements ByteSerializable
 				OracleDBBackupEngine engine = null;
 				try
 				{
-					engine = new OracleDBBackupEngine(appConfig, connectString, hostName, sidName, user, password, workDirStr);
+					engine = new OracleDBBackupEngine(appConfig, hostName, getPort(), sidName, user, password, workDirStr);
 					ArrayList v = engine.writeInitFile();
 					for (Iterator iterator = v.iterator(); iterator.hasNext();)
 					{
@@ -3422,6 +3508,12 @@ public class BackupSet implements ByteSerializable
 			return null;
 		}
 	} // End private static ResourcePath createResourcePath(AppConfig appConfig, String localPath)
+
+	/** The id of the backup server that holds the set: this client signs in to one server, so none. */
+	public String getServerId()
+	{
+		return "";
+	}
 
 	/** A set not yet given its ID by the server. */
 	public boolean isTemporary()
@@ -4748,6 +4840,8 @@ public class BackupSet implements ByteSerializable
 	public int getDiskMinutes() { return diskMinutes; }
 
 	public CryptoSettings getCryptoSettings() { return getCrypto(); }
+	/** The encryption a file of this set is sent with; its getCryptoType() is what each backup file records. */
+	public CryptoSettings getEncryptor() { return getCrypto(); }
 	public void setCryptoSettings(CryptoSettings crypto) { setCrypto(crypto); }
 	public boolean hasCryptoSettings() { return getCrypto() != null; }
 	public EncryptionSettings getEncryptionSettings() { return getEncryption(); }

@@ -131,7 +131,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		 sFPerm,b.getFilePermission(),b.getExtType(),b.getActualOrgFileSize());
 		
 		// write to backup index for this file
-		setBackupFileIndex(sRunInJob,b);
+		addFile(sRunInJob,b);
 		
 		// write to specific location
 		File f = b.getFile();
@@ -285,7 +285,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			// storage file, so no header is written for it.
 			if(cancelled)
 			{
-				discardBackupFileIndex(sRunInJob,b);
+				removeFromIndex(sRunInJob,b);
 				FileUtil.delete(f);
 				return;
 			}
@@ -1446,7 +1446,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 						    });
 		
 		eventSender.fireSystemInfoEvent(new SimpleMessage(sMsg,getBackupJobName()));
-		removeBackupFileEntry(bf.getInBackupJob(),bf,bl,false,true,true);
+		deleteBackupFileEntryChecked(bf.getInBackupJob(),bf,bl,false,true,true);
 	}
 	
 	
@@ -1466,7 +1466,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		Object[] args = {Thread.currentThread().getName(),getBackupSetId(),sJob, getBackupJobName()};
 		eventSender.fireSystemInfoEvent(new FormattedMessage(sMsg,args,getBackupJobName(),""));
 
-		BackupFileIterator it = getJobFiles(sJob);
+		BackupFileIterator it = listAllFiles(sJob);
 		while(it.hasNext())
 		{
 			BackupFile next = (BackupFile)it.next();
@@ -1524,7 +1524,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 				ArrayList<BackupFile> chain = new ArrayList();
                 String sPrevPath = "";
                 
-				list = listFilesUnder(sJob,fullname);
+				list = listFiles(sJob,fullname);
 				
 				// delete files, grouping entries of the same path into a chain
 	            while(list.hasNext())
@@ -1564,7 +1564,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			} // end of matching replication paths
 			
 			tagByNow =
-			 removeBackupFileEntry(sJob,bf,bl,true,true,true);
+			 deleteBackupFileEntryChecked(sJob,bf,bl,true,true,true);
 		}
 		return tagByNow;
 	}
@@ -1696,11 +1696,11 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 								// The index entry is removed under the old in-job before in-job
 								// and path change, then written under the target's. bl is updated
 								// the same way, so it lists the entry once.
-								removeBackupFileIndex(entry.getInBackupJob(),entry);
+								deleteBackupFile(entry.getInBackupJob(),entry);
 								bl.removeItem(entry);
 								entry.setInBackupJob(target.getInBackupJob());
 								entry.setFullPath(target.getFullPath());
-								writeBackupFileIndex(entry.getInBackupJob(),entry,true,false,false,true);
+								addFileChecked(entry.getInBackupJob(),entry,true,false,false,true);
 								bl.addItem(entry);
 								
 								entry.setFile(inf);
@@ -1845,7 +1845,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		 linkFile.getType(),linkFile.getBackupJob()));
 		leaf = linkFile.getFile(true);
 		
-		setBackupFileIndex(linkFile.getInBackupJob(),linkFile);
+		addFile(linkFile.getInBackupJob(),linkFile);
 		bl.addItem(linkFile);
 		
 		// write leaf file
@@ -1976,7 +1976,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		 linkFile.getType(),linkFile.getBackupJob()));
 		leaf = linkFile.getFile(true);
 		
-		setBackupFileIndex(linkFile.getInBackupJob(),linkFile);
+		addFile(linkFile.getInBackupJob(),linkFile);
 		bl.addItem(linkFile);
 		
 		// write leaf file
@@ -2130,7 +2130,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			if(bfTarget.isDir())
 			{
 				// target is directory, do not copy children
-				copyDirectoryEntry(sFromBJ,sFromPath,sToBJ,sToPath,
+				copy(sFromBJ,sFromPath,sToBJ,sToPath,
 						bfTarget.getType(),bfTarget.getBackupJob(),sRunInJob,bl);
 				return lSize;
 			}
@@ -2298,7 +2298,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 				bfClone.setBackupJob(bfDir.getBackupJob());
 			}
 			
-			setBackupFileIndex(sFromBJ,bfClone);
+			addFile(sFromBJ,bfClone);
 			writeFileHeader(bfClone,rpsSender,fileSystem);
 						
 			// change permission
@@ -2570,7 +2570,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
     			bfClone.setBackupJob(bfDir.getBackupJob());
     		}
     		
-    		setBackupFileIndex(sFromBJ,bfClone);
+    		addFile(sFromBJ,bfClone);
     		writeFileHeader(bfClone,rpsSender,fileSystem);    					
     		  					
     		// change permission
@@ -4134,7 +4134,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		// modify index
 		//**************************
 		String srcFilePath = bfTemp.getFile().getAbsolutePath();
-		removeBackupFileIndex(bfTemp.getInBackupJob(),bfTemp);
+		deleteBackupFile(bfTemp.getInBackupJob(),bfTemp);
 		bfTemp.setBackupJob(sLatestBJ);
 		
 		String hashedName = bfTemp.getBSetPath()+File.separator+
@@ -4246,9 +4246,9 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		
 		if(!"T".equals(sType))
 		{	
-			BackupFileList dirL = listFilesForPath("Current",sPath,
+			BackupFileList dirL = listFileVersions("Current",sPath,
 				"F",false);
-			BackupFileList rgL = listFilesForPath(sIncBJ,sPath,
+			BackupFileList rgL = listFileVersions(sIncBJ,sPath,
 				"F",false);
 			
 			// Entries come from "Current" plus sIncBJ, or plus every dated job newer than sIncBJ
@@ -4262,7 +4262,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 					String c = (String)itJobs.next();
 					if( c.compareTo(sIncBJ) > 0 && !"Current".equals(c) )
 					{
-						dirL.addAll(listFilesForPath(c,sPath,"F",false));
+						dirL.addAll(listFileVersions(c,sPath,"F",false));
 					}
 				}		
 			}

@@ -36,6 +36,8 @@ public class BackupSetCatalog
 	/** Backup set id to the element it was read from. */
 	private Map setNodes = new HashMap();
 
+	private ArrayList contacts = new ArrayList();
+
 	public BackupSetCatalog(AppConfig appConfig)
 	{
 		this.appConfig = appConfig;
@@ -65,6 +67,7 @@ public class BackupSetCatalog
 		Map attrs = new LinkedHashMap();
 		ArrayList sets = new ArrayList();
 		Map nodes = new HashMap();
+		ArrayList contactList = new ArrayList();
 		for (Enumeration e = root.getChildren(); e.hasMoreElements();)
 		{
 			XmlNode node = (XmlNode) e.nextElement();
@@ -78,6 +81,12 @@ public class BackupSetCatalog
 					String name = (String) a.nextElement();
 					attrs.put(name, node.getAttribute(name));
 				}
+				for (Enumeration c = node.getChildren(); c.hasMoreElements();)
+				{
+					XmlNode child = (XmlNode) c.nextElement();
+					if ("CONTACT".equals(child.getName()))
+						contactList.add(new ContactEntry(child.getAttribute("ID"), nonNull(child.getAttribute("NAME")), nonNull(child.getAttribute("EMAIL"))));
+				}
 			}
 			else if ("BACKUP_SET".equals(node.getName()))
 			{
@@ -87,6 +96,30 @@ public class BackupSetCatalog
 					bs.setId(id);
 				bs.setName(nonNull(node.getAttribute("NAME")));
 				bs.setType(nonNull(node.getAttribute("TYPE")));
+				// a database set's server and spool folder, under the profile's own attribute names
+				bs.setUser(nonNull(node.getAttribute("ADMIN_USERNAME")));
+				bs.setPassword(nonNull(node.getAttribute("ADMIN_PASSWORD")));
+				bs.setWorkDir(nonNull(node.getAttribute("WORKING_DIR")));
+				bs.setHost(nonNull(node.getAttribute("ORACLE_HOST")));
+				bs.setPort(node.getAttribute("TNS_PORT"));
+				bs.setSid(nonNull(node.getAttribute("ORACLE_SID")));
+				bs.setDataPath(nonNull(node.getAttribute("DATA_PATH")));
+				bs.setLotusConfig(node.getAttribute("NOTES_INI"));
+				String days = node.getAttribute("LOG_RETENTION_DAYS");
+				if (days != null && !"".equals(days))
+					bs.setLogRetentionDays(Integer.parseInt(days));
+				ArrayList selected = new ArrayList();
+				ArrayList deselected = new ArrayList();
+				for (Enumeration c = node.getChildren(); c.hasMoreElements();)
+				{
+					XmlNode child = (XmlNode) c.nextElement();
+					if ("SEL-SOURCE".equals(child.getName()))
+						selected.add(nonNull(child.getText()));
+					else if ("DE-SOURCE".equals(child.getName()))
+						deselected.add(nonNull(child.getText()));
+				}
+				bs.setSelectedPaths(selected);
+				bs.setExcludedPaths(deselected);
 				sets.add(bs);
 				nodes.put(bs.getId(), node);
 			}
@@ -94,6 +127,7 @@ public class BackupSetCatalog
 		this.userAttributes = attrs;
 		this.backupSets = sets;
 		this.setNodes = nodes;
+		this.contacts = contactList;
 	}
 
 	private static void throwLoginError(String error)
@@ -123,12 +157,17 @@ public class BackupSetCatalog
 			throw new IOException(error);
 	}
 
-	public void loadFrom(File file) throws Exception
+	public void loadFrom(File file) throws IOException
 	{
 		InputStream in = new FileInputStream(file);
 		try
 		{
 			readFrom(in);
+		}
+		catch (LoginException e)
+		{
+			// a saved profile holds no login reply; ProfileUploadTask takes I/O failures only
+			throw new IOException(e.getMessage(), e);
 		}
 		finally
 		{
@@ -159,7 +198,17 @@ public class BackupSetCatalog
 			Map.Entry e = (Map.Entry) it.next();
 			appendAttribute(sb, (String) e.getKey(), (String) e.getValue());
 		}
-		sb.append("/>");
+		sb.append(">");
+		for (int i = 0; i < contacts.size(); i++)
+		{
+			ContactEntry contact = (ContactEntry) contacts.get(i);
+			sb.append("<CONTACT");
+			appendAttribute(sb, "ID", contact.getId());
+			appendAttribute(sb, "NAME", contact.getName());
+			appendAttribute(sb, "EMAIL", contact.getEmail());
+			sb.append("/>");
+		}
+		sb.append("</USER>");
 		for (int i = 0; i < backupSets.size(); i++)
 		{
 			BackupSet bs = (BackupSet) backupSets.get(i);
@@ -305,6 +354,17 @@ public class BackupSetCatalog
 
 	/* ---- backup sets ---- */
 
+	/** The account's contacts (CONTACT elements of the profile), in their order. */
+	public ArrayList getContacts()
+	{
+		return contacts;
+	}
+
+	public void setContacts(ArrayList contacts)
+	{
+		this.contacts = (contacts == null ? new ArrayList() : contacts);
+	}
+
 	public ArrayList getBackupSets()
 	{
 		return backupSets;
@@ -344,6 +404,7 @@ public class BackupSetCatalog
 		that.setNodes = new HashMap(this.setNodes);
 		for (int i = 0; i < backupSets.size(); i++)
 			that.backupSets.add(((BackupSet) backupSets.get(i)).clone());
+		that.contacts = new ArrayList(this.contacts);
 		return that;
 	}
 
@@ -399,6 +460,7 @@ public class BackupSetCatalog
 	public boolean isDeltaMergeEnabled() { return flag("ENABLED_DELTA_MERGE"); }
 	public boolean isDeltaBlockEnabled() { return flag("ENABLED_DELTA_BLOCK"); }
 	public boolean isExchangeEnabled() { return flag("ENABLED_MSEXCHANGE"); }
+	public boolean isMSExchangeMailEnabled() { return flag("ENABLED_EXCHANGE_MAILBOX"); }
 	public boolean isLotusNotesEnabled() { return flag("ENABLED_LOTUS_NOTES"); }
 	public boolean isLotusDominoEnabled() { return flag("ENABLED_LOTUS_DOMINO"); }
 	public boolean isCdpEnabled() { return flag("ENABLED_CDP"); }

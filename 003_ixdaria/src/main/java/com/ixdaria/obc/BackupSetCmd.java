@@ -345,7 +345,7 @@ public class BackupSetCmd extends BackupTask
 				return;
 			}
 
-			BackupSetHelper bsetHelper = new BackupSetHelper();
+			BackupSkipResult bsetHelper = new BackupSkipResult();
 			if(isAnotherBackupRunning(bsetHelper))
 			{
 				scheduledSkip = true;
@@ -361,7 +361,7 @@ public class BackupSetCmd extends BackupTask
 				boolean allFileRead = backupSet.isAllFileRead();
 				if(!stopped && localCopyEnabled)
 				{
-					if(StringUtil.isNotEmpty(localCopyDest) && backupSet.isDirExist(new File(localCopyDest)))
+					if(com.ixdaria.afc.util.StringUtil.isNotEmpty(localCopyDest) && backupSet.isDirExist(new File(localCopyDest)))
 					{
 						if(!backupSet.isDirWritable(new File(localCopyDest)))
 						{
@@ -471,7 +471,7 @@ public class BackupSetCmd extends BackupTask
 				}
 				if(remoteTree != null)
 				{
-					remoteTree.shutdown();
+					remoteTree.stop();
 				}
 
 				if(shadowCopy != null && shadowCopy.IsSnapShotCreated())
@@ -1028,12 +1028,30 @@ public class BackupSetCmd extends BackupTask
 	/*
 	 * Check through the IPC threads whether another backup is running
 	 */
-	protected boolean isAnotherBackupRunning(BackupSetHelper bsetHelper)
+	protected boolean isAnotherBackupRunning(BackupSkipResult bsetHelper)
 	{
 		boolean r1 = checkRunning(ownIpcThread, bsetHelper) && isNonCdpBackup(bsetHelper.getStatus());
 		boolean r2 = otherIpcThread == null ? false : checkRunning(otherIpcThread, bsetHelper);
 
 		return r1 || r2;
+	}
+
+	/**
+	 * Whether the IPC thread's running file is held by another process; if so its running status
+	 * is put in status.
+	 */
+	protected boolean checkRunning(IpcThread ipcThread, BackupSkipResult status)
+	{
+		if(ipcThread == null || !ipcThread.isRunning2())
+			return false;
+		try
+		{
+			status.key = ipcThread.readRunningStatus();
+		} catch (IOException e)
+		{
+			status.key = "";
+		}
+		return true;
 	}
 
 	// A running CDP backup does not count as a running backup of this set
@@ -1046,7 +1064,7 @@ public class BackupSetCmd extends BackupTask
 	{
 
 		String message = "";
-		BackupSetHelper statusObj = BackupSetIpcThread.parseRunningStatus(str, backupSet.getType(), backupSet.getName());
+		BackupSkipResult statusObj = BackupSetIpcThread.parseRunningStatus(str, backupSet.getType(), backupSet.getName());
 		// check status;
 		if("OTHER_BACKUP_TYPE_RUNNING_STATUS".equals(statusObj.getStatus()) || "BACKUP_SET_RUNNING_STATUS".equals(statusObj.getStatus()))
 		{
@@ -1362,6 +1380,13 @@ public class BackupSetCmd extends BackupTask
 	{
 	}
 
+	// A job given a folder (SeedLoad) backs up into it; the window passes none, and its job goes to the server
+	protected void enableLocalCopy(String loadPath)
+	{
+		if (loadPath != null && !"".equals(loadPath))
+			enableSeedLoad(loadPath);
+	}
+
 	// Switch to a seed load to the given path
 	protected void enableSeedLoad(String loadPath)
 	{
@@ -1496,7 +1521,7 @@ public class BackupSetCmd extends BackupTask
 				String msg = com.ixdaria.obc.core.BackupLogger.format("BackupSetCmd", "stopIPCThread()", ownIpcThread.getName() + " Stop thisBSetIpcThrd");
 				backupSetEvent.fireLogInfoEvent(msg);
 			}
-			ownIpcThread.terminate();
+			ownIpcThread.stopRunning2();
 		}
 		if(otherIpcThread != null)
 		{
@@ -1505,7 +1530,7 @@ public class BackupSetCmd extends BackupTask
 				String msg = com.ixdaria.obc.core.BackupLogger.format("BackupSetCmd", "stopIPCThread()", otherIpcThread.getName() + " Stop otherBSetIpcThrd");
 				backupSetEvent.fireLogInfoEvent(msg);
 			}
-			otherIpcThread.terminate();
+			otherIpcThread.stopRunning2();
 		}
 	}
 }

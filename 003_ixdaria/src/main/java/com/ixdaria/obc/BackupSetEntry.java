@@ -57,6 +57,10 @@ public class BackupSetEntry
 		return this.platform;
 	}
 
+	/** The set type (see getPlatform) and the job type, under the names the restore uses. */
+	public String getProductName() { return getPlatform(); }
+	public String getJobType() { return getType(); }
+
 	public String getNote()
 	{
 		return this.note;

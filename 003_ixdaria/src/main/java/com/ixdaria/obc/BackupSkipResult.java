@@ -35,6 +35,18 @@ public class BackupSkipResult
 		return value;
 	}
 
+	/** The running status, for the result of a running-backup check. */
+	public String getStatus()
+	{
+		return key;
+	}
+
+	/** The backup set named in a running status. */
+	public String getBackupSetName()
+	{
+		return value;
+	}
+
 	/** The message key, for a message entry. */
 	public String getCode()
 	{

@@ -141,7 +141,7 @@ public abstract class BackupTask implements Runnable
 						// The prefix is recorded before netUse runs, so a share whose mount throws
 						// still counts as done and is not tried again by this task.
 						mountedShares.add (sharePrefix);
-						winUtil.netUse (login, password, sharePrefix);
+						winUtil.netUse (sharePrefix, login, password);
 					}
 					catch (IOException ex)
 					{
@@ -663,7 +663,7 @@ public abstract class BackupTask implements Runnable
 		{
 			commandEventSource.addListener (logListener);
 			File executeDir = new File (Platform.workDir);
-			String[] execCmd = wbAdminCmd.arguments;
+			String[] execCmd = wbAdminCmd.commandArgs;
 			exitStatus = ProcessRunner.execute (execCmd, null, executeDir, commandEventSource);
 			result = exitStatus;
 		}

@@ -41,7 +41,7 @@ public class CbtDisk extends SerialNode implements VimEnumConstants {
     */
    private long changeHandle = 0;
 
-   public CbtDisk( BackupContext serviceRoot, 
+   public CbtDisk( ConnectionContext serviceRoot, 
                    String snapshotInfo, 
                    String diskName, 
                    VmDiskDrive vddkDisk, 

@@ -27,7 +27,7 @@ public class ClusterComputeResourceItem extends InventoryObject {
      * Starts from placeholder version, ids, name and key, then calls init with the live cluster
      * already set.
      */
-    private ClusterComputeResourceItem(ConnectionContext context, ClusterComputeResource source, ExecutionContext ec) {
+    private ClusterComputeResourceItem(ConnectionContext context, ClusterComputeResource source, ListPair ec) {
         this(context, (short) 0, 0, 0, "<INIT>", emptyBytes);
         this.resource = source;
         init(ec);
@@ -40,7 +40,7 @@ public class ClusterComputeResourceItem extends InventoryObject {
     /**
      * Returns null instead of throwing when the context or source is missing.
      */
-    public static ClusterComputeResourceItem create(ConnectionContext context, ClusterComputeResource source, ExecutionContext ec) {
+    public static ClusterComputeResourceItem create(ConnectionContext context, ClusterComputeResource source, ListPair ec) {
         if (context == null || source == null) {
             return null;
         }
@@ -91,7 +91,7 @@ public class ClusterComputeResourceItem extends InventoryObject {
         }
 
         try {
-            ExecutionContext ec = ExecutionContext.create();
+            ListPair ec = ListPair.create();
             exportTo(ec);
 
             InventoryObject newCR = ClusterComputeResourceItem.create(getContext(), (ClusterComputeResource) entity, ec);
@@ -115,7 +115,7 @@ public class ClusterComputeResourceItem extends InventoryObject {
 
         ArrayList result = new ArrayList();
 
-        ExecutionContext ec = ExecutionContext.create();
+        ListPair ec = ListPair.create();
         ec.setRecursive(recursive);
         getContext().prepareChildren(ec, includeList, excludeList, resource);
 

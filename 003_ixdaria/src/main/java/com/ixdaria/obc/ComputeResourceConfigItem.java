@@ -9,7 +9,7 @@ import java.io.DataOutput;
 /*
  * A simple item with basic type properties
  */
-public class ComputeResourceConfigItem extends InventoryLinkBase implements LinkSource
+public class ComputeResourceConfigItem extends SerialNode implements LinkSource
 {
 
 	/*

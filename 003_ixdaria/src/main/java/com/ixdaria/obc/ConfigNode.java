@@ -258,6 +258,16 @@ abstract public class ConfigNode implements ConfigItem, LinkSource
 		return getSerializer().writePresent(output, object);
 	}
 
+	protected boolean writePresent(DataOutput output, Object object)
+	{
+		return writeNullableObject(output, object);
+	}
+
+	protected boolean readPresent(DataInput input)
+	{
+		return readNullableObject(input);
+	}
+
 	protected boolean readNullableObject(DataInput input)
 	{
 		return getSerializer().readPresent(input);

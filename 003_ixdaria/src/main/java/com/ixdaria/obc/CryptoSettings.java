@@ -342,6 +342,11 @@ public class CryptoSettings {
     }
   }
 
+  /** The text a backup file records for how it was encrypted and compressed (see encodeFlags). */
+  public String getCryptoType() {
+    return encodeFlags();
+  }
+
   public String encodeFlags() {
     long flags = 0L;
     if("Twofish".equals(algorithm)) {

@@ -13,7 +13,7 @@ import java.util.Collections;
 /*
  * A simple item with basic type properties
  */
-public class CustomFieldItem extends InventoryLinkBase implements LinkSource
+public class CustomFieldItem extends SerialNode implements LinkSource
 {
 	/*
 	 * Internal state data for object

@@ -37,7 +37,7 @@ public class DatacenterItem extends InventoryObject
 	/**
 	 * The datacenter is stored before init(cwd) so that it is already set when init runs.
 	 */
-	private DatacenterItem(ConnectionContext context,Datacenter o,ExecutionContext cwd)
+	private DatacenterItem(ConnectionContext context,Datacenter o,ListPair cwd)
 	{
 		/*
 		 * Initialize the object
@@ -58,7 +58,7 @@ public class DatacenterItem extends InventoryObject
 	/**
 	 * Returns null for a missing context or datacenter; cwd is passed on without a check.
 	 */
-	public static DatacenterItem create(ConnectionContext context,Datacenter o,ExecutionContext cwd)
+	public static DatacenterItem create(ConnectionContext context,Datacenter o,ListPair cwd)
 	{
 		/*
 		 * Check if we have proper initialized data to process
@@ -173,7 +173,7 @@ public class DatacenterItem extends InventoryObject
 			/*
 			 * We create an execution context
 			 */
-			ExecutionContext cwd = ExecutionContext.create();
+			ListPair cwd = ListPair.create();
 
 			/*
 			 * We save the current item
@@ -221,7 +221,7 @@ public class DatacenterItem extends InventoryObject
 		/*
 		 * We create a temporary execution context
 		 */
-		ExecutionContext cwd = ExecutionContext.create();
+		ListPair cwd = ListPair.create();
 
 		/*
 		 * Check if we are to process recursively

@@ -38,7 +38,7 @@ public class DatastoreItem extends InventoryObject
 	/**
 	 * The datastore is stored before init(cwd) so that it is already set when init runs.
 	 */
-	private DatastoreItem(ConnectionContext context,Datastore o,ExecutionContext cwd)
+	private DatastoreItem(ConnectionContext context,Datastore o,ListPair cwd)
 	{
 		/*
 		 * Initialize the object
@@ -56,7 +56,7 @@ public class DatastoreItem extends InventoryObject
 		init(cwd);
 	}
 
-	public static DatastoreItem create(ConnectionContext context,Datastore o,ExecutionContext cwd)
+	public static DatastoreItem create(ConnectionContext context,Datastore o,ListPair cwd)
 	{
 		/*
 		 * Check if we have proper initialized data to process
@@ -192,7 +192,7 @@ public class DatastoreItem extends InventoryObject
 			/*
 			 * We create an execution context
 			 */
-			ExecutionContext cwd = ExecutionContext.create();
+			ListPair cwd = ListPair.create();
 
 			/*
 			 * We save the current item

@@ -1,6 +1,7 @@
 package com.ixdaria.obc;
 
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
+import com.ixdaria.afc.microsoft.MSExchangeExpt;
 import com.ixdaria.afc.microsoft.MSExchangeExpt.ExchangeFailLoadNativeDll;
 import com.ixdaria.afc.microsoft.MSExchangeExpt.ExchangeNotInstalled;
 import com.ixdaria.afc.microsoft.MSExchangeExpt.ExchangeVersionMismatch;

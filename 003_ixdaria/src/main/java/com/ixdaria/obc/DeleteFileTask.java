@@ -496,6 +496,11 @@ public class DeleteFileTask extends ObcRequest implements Runnable
 		sortComparator = new DeleteEntryComparator();
 	}
 
+	static ObcRes getMessageSource()
+	{
+		return getMessages();
+	}
+
 	static ObcRes getMessages()
 	{
 		return messages;

@@ -48,7 +48,7 @@ public class DistributedSwitchEntity extends InventoryObject
     
     private DistributedVirtualSwitch dvs;
     
-    private DistributedSwitchEntity(ConnectionContext context, DistributedVirtualSwitch dvs, ExecutionContext execution)
+    private DistributedSwitchEntity(ConnectionContext context, DistributedVirtualSwitch dvs, ListPair execution)
     {
         // The placeholder header is used until init fills the record from the switch.
         this(context, (short) 0, 0, 0, "<INIT>", emptyBytes);
@@ -65,7 +65,7 @@ public class DistributedSwitchEntity extends InventoryObject
     /**
      * Returns null when either context or switch is null. It never returns a half-built entity.
      */
-    public static DistributedSwitchEntity create(ConnectionContext context, DistributedVirtualSwitch dvs, ExecutionContext execution)
+    public static DistributedSwitchEntity create(ConnectionContext context, DistributedVirtualSwitch dvs, ListPair execution)
     {
         return (context == null || dvs == null) ? null : new DistributedSwitchEntity(context, dvs, execution);
     }
@@ -119,7 +119,7 @@ public class DistributedSwitchEntity extends InventoryObject
         // Any exception counts as no match.
         if (entity instanceof DistributedVirtualSwitch) {
             try {
-                ExecutionContext serviceContext = ExecutionContext.create();
+                ListPair serviceContext = ListPair.create();
                 exportTo(serviceContext);
                 DistributedSwitchEntity distributedSwitch = DistributedSwitchEntity.create(getContext(), (DistributedVirtualSwitch) entity, serviceContext);
                 return (this.equals(distributedSwitch));
@@ -139,7 +139,7 @@ public class DistributedSwitchEntity extends InventoryObject
             return (null);
             
         ArrayList list = new ArrayList();
-        ExecutionContext service = ExecutionContext.create();
+        ListPair service = ListPair.create();
         service.setRecursive(includeVMs);
         getContext().applyFilters(service, includeList, excludeList, dvs);
         try {

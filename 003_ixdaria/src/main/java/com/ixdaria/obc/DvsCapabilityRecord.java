@@ -9,11 +9,11 @@ import java.io.DataOutput;
 /**
  * Serializes a switch capability. The write and parse field order must stay identical.
  */
-public class DvsCapabilityRecord extends InventoryLinkBase implements LinkSource
+public class DvsCapabilityRecord extends SerialNode implements LinkSource
 {
 	private DVSCapability capability;
 
-	public DvsCapabilityRecord(BackupContext context, DVSCapability capability)
+	public DvsCapabilityRecord(ConnectionContext context, DVSCapability capability)
 	{
 		super (context);
 		this.capability = capability;

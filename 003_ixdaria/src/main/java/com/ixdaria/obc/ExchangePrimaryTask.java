@@ -178,7 +178,7 @@ public class ExchangePrimaryTask extends PrimaryTask {
 
       buf.append(exchangeBackup.getProductName());
       buf.append(" (");
-      buf.append(exchangeBackup.getProductVersion());
+      buf.append(exchangeBackup.getFullVersion());
       buf.append(")");
 
       String versionString = buf.toString();

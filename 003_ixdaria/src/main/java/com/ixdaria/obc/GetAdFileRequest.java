@@ -45,7 +45,7 @@ public class GetAdFileRequest
 		if (adRequest)
 		{
 			BackupSetCatalog backupSet = projectInfo.getBackupSetList();
-			ArrayList comps = backupSet.getBackupSets();
+			ArrayList comps = backupSet.getContacts();
 			if (comps != null && !comps.isEmpty())
 			{
 				ContactEntry contact = (ContactEntry) comps.get(0);

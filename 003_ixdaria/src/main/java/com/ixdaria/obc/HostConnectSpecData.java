@@ -9,7 +9,7 @@ import java.io.DataOutput;
 /**
  * Serializable holder for a HostConnectSpec.
  */
-public class HostConnectSpecData extends InventoryLinkBase implements LinkSource
+public class HostConnectSpecData extends SerialNode implements LinkSource
 {
 	private HostConnectSpec spec;
 
@@ -28,7 +28,7 @@ public class HostConnectSpecData extends InventoryLinkBase implements LinkSource
 	}
 
 	@Override
-	public void serialize(DataOutput out)
+	public void write(DataOutput out)
 	{
 		writeSpec(out, spec);
 	}

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Saved form of one host profile: its name, a reference-host link and links to its associated
  * entities. The exported config is fetched on demand.
  */
-public class HostProfileEntry extends InventoryLinkBase implements LinkSource
+public class HostProfileEntry extends SerialNode implements LinkSource
 {
 	private HostProfile hostProfile;
 	private String profileName, exportedConfig;
@@ -126,7 +126,7 @@ public class HostProfileEntry extends InventoryLinkBase implements LinkSource
 	}
 
 	@Override
-	public void serialize(DataOutput out)
+	public void write(DataOutput out)
 	{
 		// The order name, reference host, count, entity links must match read. exportedConfig and
 		// the processed and verified flags are not written.

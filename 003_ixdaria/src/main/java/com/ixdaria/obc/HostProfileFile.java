@@ -21,7 +21,7 @@ public class HostProfileFile extends InventoryItem
 	 * Starts from placeholder stream values (version 0, tag 0, checksum 0) and then fills the
 	 * fields from the profile entry. The file argument becomes filePath and path becomes fileName.
 	 */
-	private HostProfileFile(ConnectionContext context, HostProfileEntry profileEntry, ExecutionContext executionContext,
+	private HostProfileFile(ConnectionContext context, HostProfileEntry profileEntry, ListPair executionContext,
 			String file, String path, InventoryObject parentObject)
 	{
 		this(context, (short) 0, 0, 0, "<INIT>", emptyBytes);
@@ -39,13 +39,13 @@ public class HostProfileFile extends InventoryItem
 		// Without a caller context, one named after the entry's file name is created before init.
 		if (executionContext == null)
 		{
-			executionContext = ExecutionContext.create();
+			executionContext = ListPair.create();
 			executionContext.setName(this.profileEntry.getFileName());
 		}
 		init(executionContext);
 	}
 	
-	static public HostProfileFile create(ConnectionContext context, HostProfileEntry profileEntry, ExecutionContext executionContext,
+	static public HostProfileFile create(ConnectionContext context, HostProfileEntry profileEntry, ListPair executionContext,
 			String file, String path, InventoryObject parentObject)
 	{
 		// Any missing required argument yields null instead of an object; executionContext and

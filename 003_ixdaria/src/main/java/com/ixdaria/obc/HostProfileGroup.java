@@ -22,7 +22,7 @@ public class HostProfileGroup extends InventoryObject
 	private String path;
 	private HostProfileEntry[] profiles;
 
-	private HostProfileGroup(ConnectionContext context, ExecutionContext exeContext, String path)
+	private HostProfileGroup(ConnectionContext context, ListPair exeContext, String path)
 	{
 		this(context, (short)0, 0, 0, "<INIT>", emptyBytes);
 		this.path = path;
@@ -34,7 +34,7 @@ public class HostProfileGroup extends InventoryObject
 		super(context, flags, size, checksum, entityKey, nameReserved);
 	}
 
-	public static HostProfileGroup create(ConnectionContext context, ExecutionContext exeContext, String path)
+	public static HostProfileGroup create(ConnectionContext context, ListPair exeContext, String path)
 	{
 		if ((context == null) || (exeContext == null))
 		{
@@ -364,7 +364,7 @@ public class HostProfileGroup extends InventoryObject
 					for (int i = 0; i < list.size(); i++)
 					{
 						this.profiles[i] = new HostProfileEntry(getContext(), (HostProfile)list.get(i));
-						this.profiles[i].serialize(out);
+						this.profiles[i].write(out);
 					}
 				}
 			}

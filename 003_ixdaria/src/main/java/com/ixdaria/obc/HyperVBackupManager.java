@@ -44,8 +44,8 @@ public class HyperVBackupManager {
 
 	private BackupSetListener listener;
 	private boolean cancelled;
-	private HyperVBackupSet backupSet;
-	private HyperVRestoreSet restoreSet;
+	private BackupSet backupSet;
+	private RestoreSet restoreSet;
 	private BackupSetEvent backupSetEvent;
 	private MSHyperVMgr hyperVMgr;
 	private RestoreContext restoreLogger;
@@ -63,7 +63,7 @@ public class HyperVBackupManager {
 	private int lastStatus;
 	private MSVMManager$BackupOption backupOption;
 
-	public HyperVBackupManager(HyperVBackupSet backupSet, BackupSetEvent backupSetEvent) throws MSVMExpt {
+	public HyperVBackupManager(BackupSet backupSet, BackupSetEvent backupSetEvent) throws MSVMExpt {
 		listener = new VmStateListener(this);
 		cancelled = false;
 		this.backupSet = null;
@@ -90,7 +90,7 @@ public class HyperVBackupManager {
 		}
 	}
 
-	public HyperVBackupManager(HyperVRestoreSet restoreSet, RestoreContext restoreLogger) throws MSVMExpt {
+	public HyperVBackupManager(RestoreSet restoreSet, RestoreContext restoreLogger) throws MSVMExpt {
 		listener = new VmStateListener(this);
 		cancelled = false;
 		backupSet = null;
@@ -437,7 +437,7 @@ public class HyperVBackupManager {
 		vmQuota = quota;
 	}
 
-	public static HyperVBackupManager create(HyperVBackupSet backupSet, BackupSetEvent backupSetEvent)
+	public static HyperVBackupManager create(BackupSet backupSet, BackupSetEvent backupSetEvent)
 			throws MSVMExpt {
 		if (!isVersionMatch(backupSet.getHyperVType())) {
 			throw new MSVMExpt(AppConfig.getObcRes().getMessage("BS_HYPER_V_VERSION_MISMATCH"));

@@ -2,13 +2,13 @@ package com.ixdaria.obc;
 
 import com.ixdaria.afc.event.BackupMessage;
 import com.ixdaria.afc.event.BackupSetEvent;
-import com.ixdaria.afc.microsoft.MSClusterManager.ClusterGroup;
-import com.ixdaria.afc.microsoft.MSClusterManager.ClusterGroupResource;
+import com.ixdaria.afc.microsoft.MSClusterManager$ClusterGroup;
+import com.ixdaria.afc.microsoft.MSClusterManager$ClusterGroupResource;
 import com.ixdaria.afc.microsoft.MSHyperVMgr;
 import com.ixdaria.afc.microsoft.MSVMExpt;
 import com.ixdaria.afc.microsoft.MSVMExpt.noComponentBackupExpt;
 import com.ixdaria.afc.microsoft.MSVMManager;
-import com.ixdaria.afc.microsoft.MSVMManager.Node;
+import com.ixdaria.afc.microsoft.MSVMManager$Node;
 import com.ixdaria.afc.util.DateUtil;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.obc.core.AppConfig;
@@ -437,7 +437,7 @@ public class HyperVSecondaryTask extends SecondaryTask
 
         // The root entry is the only one filed under the empty-string key. Its own path, filePath,
         // is the key under which every VM entry is filed.
-        Node dummyGroup = hyperVManager.getRootNode();
+        MSVMManager$Node dummyGroup = hyperVManager.getRootNode();
 
         // setup vm root group
         String filePath = dummyGroup.getID();
@@ -484,7 +484,7 @@ public class HyperVSecondaryTask extends SecondaryTask
         for (Iterator iter = vmMap.entrySet().iterator(); iter.hasNext(); )
         {
             Map.Entry entry = (Map.Entry)iter.next();
-            Node vm = (Node)entry.getValue();
+            MSVMManager$Node vm = (MSVMManager$Node)entry.getValue();
 
             String vmKey = vm.getID();
             String vmName = vm.getName();
@@ -493,7 +493,7 @@ public class HyperVSecondaryTask extends SecondaryTask
             String vmFileSystemObjectTargetCanonicalPath = "";
             int vmFileSystemObjectTargetType = 1;
 
-            ClusterGroup cluster = hyperVManager.getClusterGroup(vmKey);
+            MSClusterManager$ClusterGroup cluster = hyperVManager.getClusterGroup(vmKey);
             // The display name is the cluster group name for clustered VMs and the VM name
             // otherwise.
             String vmExtType = "";
@@ -649,7 +649,7 @@ public class HyperVSecondaryTask extends SecondaryTask
                 // add cluster resource item
                 for (Iterator itrEntries = entries.iterator(); itrEntries.hasNext(); )
                 {
-                    ClusterGroupResource resource = (ClusterGroupResource)itrEntries.next();
+                    MSClusterManager$ClusterGroupResource resource = (MSClusterManager$ClusterGroupResource)itrEntries.next();
 
                     if ("Physical Disk".equals(resource.getType()))
                     {
@@ -764,7 +764,7 @@ public class HyperVSecondaryTask extends SecondaryTask
 
             for (Iterator iter = nodes.iterator(); iter.hasNext(); )
             {
-                Node cluster = hyperVManager.getNode((ClusterGroup)iter.next());
+                MSVMManager$Node cluster = hyperVManager.getNode((MSClusterManager$ClusterGroup)iter.next());
 
                 if (backupSet.isSelected(cluster.getSelectionPath()))
                 {
@@ -784,7 +784,7 @@ public class HyperVSecondaryTask extends SecondaryTask
             ArrayList existingVMNames = hyperVManager.getExistingVmNames();
             for (Iterator iter = nodes.iterator(); iter.hasNext(); )
             {
-                Node cluster = hyperVManager.getNode((ClusterGroup)iter.next());
+                MSVMManager$Node cluster = hyperVManager.getNode((MSClusterManager$ClusterGroup)iter.next());
 
                 if (backupSet.isSelected(cluster.getSelectionPath()) &&
                     !existingVMNames.contains(cluster.getName()) && !processedVmNames.contains(cluster.getName()))
@@ -980,8 +980,8 @@ public class HyperVSecondaryTask extends SecondaryTask
         ArrayList list = new ArrayList();
         for (Iterator itr = vmGroup.iterator(); itr.hasNext();)
         {
-            ClusterGroup group = (ClusterGroup)itr.next();
-            Node node = hyperVManager.getNode(group);
+            MSClusterManager$ClusterGroup group = (MSClusterManager$ClusterGroup)itr.next();
+            MSVMManager$Node node = hyperVManager.getNode(group);
             if (backupSet.isSelected(node.getSelectionPath()))
             {
                 list.add(group.getName());

@@ -65,6 +65,14 @@ public enum HypervisorType
 		return false;
 	}
 
+	/**
+	 * A remote type logs in with a user name; a local product needs none.
+	 */
+	public boolean accepts(String user)
+	{
+		return !remote || (user != null && user.length() > 0);
+	}
+
 	public boolean isValid()
 	{
 		return isInstalledLocally(null);

@@ -21,7 +21,7 @@ public class InventoryBackupTask extends AbstractBackupTask
 
 		// The tree is built once at construction, so an InventoryException surfaces from the
 		// constructor and every execute reuses the same tree.
-		String inventoryName = profile.getInventoryName();
+		String inventoryName = profile.getRootDir();
 		inventoryTree = new MsWindowsSystemBackup(context, inventoryName, profile);
 	}
 

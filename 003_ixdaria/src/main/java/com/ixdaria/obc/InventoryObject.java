@@ -1512,12 +1512,12 @@ public abstract class InventoryObject extends ConfigNode implements ConfigEntry
 	public boolean allKeysValid()
 	{
 		boolean valid = true;
-		InventoryLinkBase fk;
+		SerialNode fk;
 		// Every link read during deserialize must be valid. Once one fails, isValid is not called
 		// on the rest.
 		for (Iterator it = loadedFields.iterator(); it.hasNext();)
 		{
-			fk = (InventoryLinkBase) it.next();
+			fk = (SerialNode) it.next();
 			valid = valid && fk.isValid();
 		}
 		return valid;
@@ -1542,7 +1542,7 @@ public abstract class InventoryObject extends ConfigNode implements ConfigEntry
 	 * An inactive context leaves the entry untouched. Filter lists must be in place before encode,
 	 * because computeEntityKey reads them.
 	 */
-	protected void init(ExecutionContext eCtx)
+	protected void init(ListPair eCtx)
 	{
 		if (eCtx != null && !eCtx.isActive())
 		{
@@ -1573,7 +1573,7 @@ public abstract class InventoryObject extends ConfigNode implements ConfigEntry
 		setParentPath(buildPath());
 	}
 
-	public void exportTo(ExecutionContext eCtx)
+	public void exportTo(ListPair eCtx)
 	{
 		if (eCtx != null)
 		{

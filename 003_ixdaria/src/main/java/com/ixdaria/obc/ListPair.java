@@ -10,12 +10,29 @@ public class ListPair {
     private boolean recursive = true;
     private ArrayList firstList = null;
     private ArrayList secondList = null;
+    private boolean active = true;
 
     public static ListPair create() {
         return new ListPair();
     }
 
+    public static ListPair newInstance() {
+        return create();
+    }
+
     private ListPair() {
+    }
+
+    public void setActive(boolean flag) {
+        active = flag;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public boolean hasFilters() {
+        return hasMatchingLists();
     }
 
     public void setName(String value) {

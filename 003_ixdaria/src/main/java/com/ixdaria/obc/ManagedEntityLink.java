@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Inventory item that represents a managed entity.
  */
 
-public class ManagedEntityLink extends InventoryLinkBase implements LinkSource
+public class ManagedEntityLink extends SerialNode implements LinkSource
 {
 	/**
 	 * entity is the live object; reference is non-null only after read and marks a restored link
@@ -60,6 +60,14 @@ public class ManagedEntityLink extends InventoryLinkBase implements LinkSource
 	public ManagedEntity getEntity()
 	{
 		return entity;
+	}
+
+	/**
+	 * The linked entity (callers read a link's target under this name).
+	 */
+	public ManagedEntity checksum()
+	{
+		return getEntity();
 	}
 
 	private ManagedObjectReference getEntityReference()

@@ -918,7 +918,7 @@ public class MiniUtilBackupLister extends UploadEnvironment
     /**
      * Returns the canonical path, or the input unchanged on any failure.
      */
-    public String getFileInfo( String path )
+    public String getCanonicalPath( String path )
     {
         try
         {
@@ -946,7 +946,7 @@ public class MiniUtilBackupLister extends UploadEnvironment
     /**
      * Rows are keyed by BackupFileKey and stored as BackupFile3.
      */
-    public BlockDB createBlockDB( String path )
+    public BlockDB getFileInfo( String path )
     {
         return new BlockDB( null, getRootDirectory(), path, BackupFileKey.class, BackupFile3.class, true, true, "rw",
                             268435584, 512, (short)128, 320, (byte)9, 12, 2, 8192, 4096 );

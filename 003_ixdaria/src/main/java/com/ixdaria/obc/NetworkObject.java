@@ -23,7 +23,7 @@ public class NetworkObject extends InventoryObject
 
 	// ---------------------------------------------------------- Constructor
 
-	private NetworkObject(ConnectionContext connectionContext, Network network, ExecutionContext executionContext)
+	private NetworkObject(ConnectionContext connectionContext, Network network, ListPair executionContext)
 	{
 		// The stream constructor fills placeholder values; network is assigned before init runs.
 		this(connectionContext, (short)0, 0, 0, "<INIT>", emptyBytes);
@@ -38,7 +38,7 @@ public class NetworkObject extends InventoryObject
 
 	// ------------------------------------------------- Static Factory Method
 
-	public static NetworkObject create(ConnectionContext connectionContext, Network network, ExecutionContext executionContext)
+	public static NetworkObject create(ConnectionContext connectionContext, Network network, ListPair executionContext)
 	{
 		// Null inputs give null instead of an object; executionContext is not checked.
 		if (connectionContext == null || network == null)
@@ -105,7 +105,7 @@ public class NetworkObject extends InventoryObject
 			return false;
 		try
 		{
-			ExecutionContext context = ExecutionContext.newInstance();
+			ListPair context = ListPair.newInstance();
 			copyContextTo(context);
 			// Builds a temporary object for the candidate in a copy of this context and compares
 			// via equals, i.e. by objectId only.

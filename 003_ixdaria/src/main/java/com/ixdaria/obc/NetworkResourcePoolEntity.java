@@ -11,7 +11,7 @@ import java.io.DataOutput;
 /**
  * Keeps one network resource pool as a config spec so it can be passed directly to update or add.
  */
-public class NetworkResourcePoolEntity extends InventoryLinkBase implements LinkSource
+public class NetworkResourcePoolEntity extends SerialNode implements LinkSource
 {
     private DVSNetworkResourcePoolConfigSpec spec;
     

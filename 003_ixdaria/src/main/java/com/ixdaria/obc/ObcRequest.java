@@ -217,6 +217,10 @@ public abstract class ObcRequest
 		return ((proxyHost != null && !proxyHost.equals(directHost)) ? directHost : "");
 	}
 
+	/** The advert server: ads.vendor.example:80 unless the properties below name another. */
+	public static final String AD_HOST = System.getProperty("com.ixdaria.obc.ObcRequest.adHost", "ads.vendor.example");
+	public static final String AD_PORT = System.getProperty("com.ixdaria.obc.ObcRequest.adPort", "80");
+
 	public InputStream send()
 		throws IOException
 	{
@@ -229,8 +233,8 @@ public abstract class ObcRequest
 		HttpConnector hconn = null;
 		
 		if(adRequest == true) {
-			host = "ads.vendor.example";
-			port = "80";
+			host = AD_HOST;
+			port = AD_PORT;
 			
 			if(adHttpConnector == null) {				
 				adHttpConnector = new HttpConnector(null, null, 900000);

@@ -71,7 +71,7 @@ class OpenedBfs
 		// In a MessageFormat pattern, '' stands for one literal quote.
 		String s = "(OpenedBFS@{0} BackupSetHome=''{1}'' iTightRef={2} sActiveBackupJobs={3} isActive={4})";
         s = MessageFormat.format(s, Integer.toHexString(this.hashCode()), this.fileSystem
-            .getBackupSetHome().getPath(), new Integer(this.refCount), backupJobIDs,
+            .getHomeDir().getPath(), new Integer(this.refCount), backupJobIDs,
             new Boolean(this.fileSystem.isActive()));
         return s;
 	}

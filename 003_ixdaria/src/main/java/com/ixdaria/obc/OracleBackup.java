@@ -26,7 +26,7 @@ public class OracleBackup extends LocalDirectoryLister
     if( databaseOwners == null )
     try
     {
-        databaseOwners = oracledbbackupengine.getDataFileOwners();
+        databaseOwners = oracledbbackupengine.getDataFileMap();
 
     }
     catch( Exception ex )

@@ -136,6 +136,12 @@ public class OracleDBBackupEngine2
 		this.oracleVersion = getOracleVersion();
 	}
 
+	/** The time appended to the backup file names from now on. */
+	public void setRollForward(long backupTime)
+	{
+		this.backupTime = backupTime;
+	}
+
 	/**
 	 * Create a Oracle backup object connected to the given JDBC url
 	 *

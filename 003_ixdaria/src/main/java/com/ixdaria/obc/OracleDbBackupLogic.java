@@ -48,7 +48,7 @@ public class OracleDbBackupLogic
 
 		String backupDir = tempDir.getAbsolutePath();
 
-		oracleHelper = new OracleDBBackupEngine(ac, host, sid, connectId, userId, password,
+		oracleHelper = new OracleDBBackupEngine(ac, host, set.getPort(), sid, userId, password,
 			backupDir, this.startTime);
 	}
 

@@ -2,7 +2,8 @@ package com.ixdaria.obc;
 
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.bset.file.BackupDestination;
+import com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet;
+import com.ixdaria.obc.core.bset.file.DatabaseCopyFileFilter;
 import com.ixdaria.obc.core.bset.rpc.EndBackup;
 import lombok.SneakyThrows;
 
@@ -56,20 +57,20 @@ public class OracleSecondaryTask extends com.ixdaria.obc.SecondaryTask
     protected void createRequestGenerator()
     {
         requestGenerator =
-            new OracleFileLimit(backupSetEvent, backupSet, jobName, slotLimiter, context, backupType);
+            new OracleFileBackup(backupSetEvent, backupSet, jobName, slotLimiter, context, backupType);
     }
 
-    protected void createLocalChangeFile(BackupDestination backupFile)
+    protected void createLocalChangeFile(ChangeFileInputBackupSet backupFile)
     {
         // The last argument is true unless this is a seed load.
         localChangeFile =
-            new OracleBackupFileTask(
+            new OracleFileLimit(
                 backupFile, context, backupSet, jobName, backupSetEvent, backupType, !seedLoad);
     }
 
     protected void createRemoteBackup(boolean isSeedLoad)
     {
-        remoteBackup = new OracleFileBackup(context, backupSet, remoteTree, backupSetEvent, backupLabel, (OracleFileLimit) requestGenerator);
+        remoteBackup = new DatabaseCopyFileFilter(context, backupSet, remoteTree, backupSetEvent, backupLabel, requestGenerator);
     }
 
     protected void createLocalBackup(boolean isReadBlockSizeComputed)
@@ -135,7 +136,7 @@ public class OracleSecondaryTask extends com.ixdaria.obc.SecondaryTask
      * Builds a fresh engine from the backup set's connection fields on every call, separate from
      * oracleConnection.
      */
-    protected DefaultBackup createBackupTask() throws IOException, SQLException {
+    protected UploadEnvironment createBackupTask() throws IOException, SQLException {
         String user = backupSet.getUser();
         String password = backupSet.getPassword();
         String host = backupSet.getHost();
@@ -143,6 +144,6 @@ public class OracleSecondaryTask extends com.ixdaria.obc.SecondaryTask
         String sid = backupSet.getSid();
         String spoolDir = new File(backupSet.getHomeDir(), backupSet.getID()).getAbsolutePath();
         OracleDBBackupEngine engine = new OracleDBBackupEngine(context, host, port, sid, user, password, spoolDir, rollForwardTime);
-        return new OracleBackup(Messages, backupSet, backupSetEvent, rollForwardTime, isModuleEnabled(), engine);
+        return new OracleBackup(obcRes, backupSet, backupSetEvent, rollForwardTime, isModuleEnabled(), engine);
     }
 }

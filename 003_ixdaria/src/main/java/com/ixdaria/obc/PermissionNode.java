@@ -33,7 +33,7 @@ public class PermissionNode extends SerialNode implements VimEnumConstants {
 	 */
 	private boolean modified = false;
 
-	public PermissionNode(BackupContext context, Permission permission)
+	public PermissionNode(ConnectionContext context, Permission permission)
 		{
 			super(context);
 			this.permission = permission;
@@ -212,7 +212,7 @@ public class PermissionNode extends SerialNode implements VimEnumConstants {
 	 * name has equal privileges (Arrays.equals is order-sensitive), "conflict" with a suggested
 	 * name when they differ, and "notfound" with the original name.
 	 */
-	private static MatchResult findRole(BackupContext context, AuthorizationRole key, AuthorizationRole[] roles)
+	private static MatchResult findRole(ConnectionContext context, AuthorizationRole key, AuthorizationRole[] roles)
 		{
 			if (key == null)
 				return null;
@@ -239,7 +239,7 @@ public class PermissionNode extends SerialNode implements VimEnumConstants {
 	/**
 	 * Does nothing unless every argument is set and the name is non-empty.
 	 */
-	private static void renameRole(BackupContext context, AuthorizationRole role, String name)
+	private static void renameRole(ConnectionContext context, AuthorizationRole role, String name)
 		{
 			if ((context == null) || (role == null) || (name == null) || (name.length() == 0))
 				return;
@@ -254,7 +254,7 @@ public class PermissionNode extends SerialNode implements VimEnumConstants {
 	 * Returns the id of an identical existing role or of the newly added one. Returns null when
 	 * the role is null or skipped, and when it fails; failures are reported, not thrown.
 	 */
-	public static Integer addRole(BackupContext context, AuthorizationManager mo, AuthorizationRole role)
+	public static Integer addRole(ConnectionContext context, AuthorizationManager mo, AuthorizationRole role)
 		{
 			try
 			{

@@ -37,6 +37,9 @@ public class Platform
 	public static final boolean isWin2003 = isWindows && os.contains("2003");
 	public static final boolean IS_WINDOWS_2003 = isWin2003;
 	public static final boolean isWindows7 = os.equals("windows 7");
+	public static final boolean isWindows8 = os.equals("windows 8") || os.equals("windows 8.1");
+	public static final boolean isWindows2008 = isWindows && os.contains("2008") && !os.contains("r2");
+	public static final boolean isWindows2008R2 = isWindows && os.contains("2008 r2");
 	public static final boolean isHyperVR2 = isWindows && os.contains("2008 r2");
 	public static final boolean isHyperV2012 = isWindows && (os.contains("2012") || os.contains("2016") || os.contains("2019") || os.contains("2022") || os.contains("2025"));
 	public static final boolean IS_SERVER_OS = isWindows && os.contains("server");

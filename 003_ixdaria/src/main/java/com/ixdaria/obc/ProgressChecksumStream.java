@@ -38,4 +38,12 @@ public interface ProgressChecksumStream {
 	 */
 	public long getCompressedBytes();
 
+	/** Bytes read from the source so far (getCompressedBytes). */
+	default long getRawReadSize() { return getCompressedBytes(); }
+
+	/** Bytes this stream has given out so far (bytesRead). */
+	default long getTotalReadSize() { return bytesRead(); }
+
+	default int getProgress() { return percentComplete(); }
+
 }

@@ -191,6 +191,36 @@ public class RequestTask extends IntervalTask implements RestoreSettings
 
     public final ArrayList pendingExchangeTasks = new ArrayList();
 
+    /** The answer to the replace-VM prompt: 3 = all yes, 5 = all no, others ask again. */
+    public int replaceAction = 0;
+
+    public String selectedRestorePath = "";
+
+    public boolean includeDeleted = false;
+
+    public int cacheType = -1;
+
+    public int queueSortOrder = -1;
+
+    public int restoreFlags = -1;
+
+    public int backupType = 0;
+
+    public boolean clusterMode = false;
+
+    public boolean stopped = false;
+
+    public final com.ixdaria.afc.util.TaskMonitor monitor = new com.ixdaria.afc.util.TaskMonitor();
+
+    /** The key the files are decrypted with: the set's key, set before the restore starts. */
+    public final CryptoSettings decryptor = CryptoSettings.createEmpty();
+
+    /** The name of this session's log: the time it started. */
+    public final String logName = new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new java.util.Date(startTime));
+
+    /** The items still to restore of a VM restore. */
+    public final ArrayList pending = new ArrayList();
+
     public final ArrayList pendingExchangeTaskNames = new ArrayList();
 
     /* Other names the restore tasks use for the values above. */

@@ -13,7 +13,7 @@ import java.io.DataOutput;
 public class ResourceConfigNode extends SerialNode implements VimEnumConstants {
 	private ResourceConfigSpec spec;
 
-	public ResourceConfigNode(BackupContext context, ResourceConfigSpec spec)
+	public ResourceConfigNode(ConnectionContext context, ResourceConfigSpec spec)
 	{
 		super(context);
 		this.spec = spec;

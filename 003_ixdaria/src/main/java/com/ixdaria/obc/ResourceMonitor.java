@@ -73,7 +73,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
         synchronized(this)
         {
             // Make a copy so that we can invoke BackupSet.close() outside of being synchronized.
-            copy = lruOpenBfs.copyEntries(true);
+            copy = lruOpenBfs.snapshot(true);
         }
 
         // Entries can be released, closed or replaced by other threads after the snapshot is
@@ -139,7 +139,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
                         {
                             try
                             {
-                                if (DEBUG_BACKUP_SET_ID.equals(obs.fileSystem.getBackupSetID()))
+                                if (DEBUG_BACKUP_SET_ID.equals(obs.fileSystem.getBackupSetId()))
                                 {
                                     String s = "";
                                     if (obs == null)
@@ -175,7 +175,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
                                             obs.fileSystem.isIndexCorrupted() +
                                             ", " +
                                             " is index interrupted: " +
-                                            obs.fileSystem.isIndexInterrupted();
+                                            obs.fileSystem.isInterrupted();
                                     }
 
                                     eventSource.fireSystemInfoEvent(s);
@@ -265,7 +265,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
 
         // The lock is held for the whole shutdown, so getBFS, releaseBFS and the closing step of
         // doAction block until it finishes.
-        Iterator iter = lruOpenBfs.entryIterator(true);
+        Iterator iter = lruOpenBfs.iterator(true);
         while(iter.hasNext())
         {
             Map.Entry entry = (Map.Entry)iter.next();
@@ -291,7 +291,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
                     {
                         try
                         {
-                            if (DEBUG_BACKUP_SET_ID.equals(obs.fileSystem.getBackupSetID()))
+                            if (DEBUG_BACKUP_SET_ID.equals(obs.fileSystem.getBackupSetId()))
                             {
                                 String s = "";
                                 if (obs == null)
@@ -324,7 +324,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
                                         obs.fileSystem.isIndexCorrupted() +
                                         ", " +
                                         " is index interrupted: " +
-                                        obs.fileSystem.isIndexInterrupted();
+                                        obs.fileSystem.isInterrupted();
                                 }
 
                                 eventSource.fireSystemInfoEvent(s);
@@ -435,7 +435,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
                                 obs.fileSystem.isIndexCorrupted() +
                                 ", " +
                                 " is index interrupted: " +
-                                obs.fileSystem.isIndexInterrupted();
+                                obs.fileSystem.isInterrupted();
                             eventSource.fireSystemInfoEvent(s);
                         }
                     }
@@ -463,7 +463,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
 
             boolean ownedByOthers = (obs.owner != null && obs.owner != Thread.currentThread());
             boolean indexIssues = obs.fileSystem.isIndexCorrupted();
-            boolean indexInterrupted = obs.fileSystem.isIndexInterrupted();
+            boolean indexInterrupted = obs.fileSystem.isInterrupted();
             boolean hasTightRef = obs.refCount > 0;
 
             // An exclusive request waits while any tight reference exists, including one held by
@@ -508,7 +508,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
                                 obs.fileSystem.isIndexCorrupted() +
                                 ", " +
                                 " is index interrupted: " +
-                                obs.fileSystem.isIndexInterrupted();
+                                obs.fileSystem.isInterrupted();
                             eventSource.fireSystemInfoEvent(s);
                         }
                     }
@@ -563,7 +563,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
                                         obs.fileSystem.isIndexCorrupted() +
                                         ", " +
                                         " is index interrupted: " +
-                                        obs.fileSystem.isIndexInterrupted();
+                                        obs.fileSystem.isInterrupted();
                                 }
                                 eventSource.fireSystemInfoEvent(s);
                             }
@@ -592,7 +592,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
         // Paired with the decrement in releaseBFS.
         ++obs.refCount;
 
-        obs.fileSystem.updateLastAccessTime(); // Update last access time
+        obs.fileSystem.setLastActivity(); // Update last access time
 
         if(sBackupJob != null)
         {
@@ -635,7 +635,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
                         obs.fileSystem.isIndexCorrupted() +
                         ", " +
                         " is index interrupted: " +
-                        obs.fileSystem.isIndexInterrupted();
+                        obs.fileSystem.isInterrupted();
                     eventSource.fireSystemInfoEvent(message);
                 }
             }
@@ -663,7 +663,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
             throw new BfsException(s);
         }
 
-        String key = makeKey(bs.getUserName(), bs.getBackupSetID());
+        String key = makeKey(bs.getUserName(), bs.getBackupSetId());
         OpenedBfs obs = (OpenedBfs)this.lruOpenBfs.get(key);
         if(obs == null)
         {
@@ -715,7 +715,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
             {
                 try
                 {
-                    if (DEBUG_BACKUP_SET_ID.equals(obs.fileSystem.getBackupSetID()))
+                    if (DEBUG_BACKUP_SET_ID.equals(obs.fileSystem.getBackupSetId()))
                     {
                         String s = "";
                         if (obs == null)
@@ -752,7 +752,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
                                 obs.fileSystem.isIndexCorrupted() +
                                 ", " +
                                 " is index interrupted: " +
-                                obs.fileSystem.isIndexInterrupted();
+                                obs.fileSystem.isInterrupted();
                         }
 
                         eventSource.fireSystemInfoEvent(s);
@@ -810,9 +810,9 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
                 // remove the corrupted index files
                 String s = "[ResourceMonitor.getBFS] Deleting index files for BackupSetHome=''{0}'' "
                     + "because it is corrupted.";
-                s = MessageFormat.format(s, new Object[]{bs.getBackupSetHome()});
+                s = MessageFormat.format(s, new Object[]{bs.getHomeDir()});
                 eventSource.fireSystemInfoEvent(s);
-                eventHandler.fireCorruptedIndexEvent(bs.getBackupSetHome());
+                eventHandler.fireCorruptedIndexEvent(bs.getHomeDir());
                 bs.deleteIndex();
             }
         }

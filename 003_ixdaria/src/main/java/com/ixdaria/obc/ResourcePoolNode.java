@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Backup node for one resource pool. Its resource settings are written as a ResourceConfigNode
  * after the base fields.
  */
-public class ResourcePoolNode extends ManagedEntityConfig implements VimEnumConstants {
+public class ResourcePoolNode extends InventoryObject implements VimEnumConstants {
 
 	/*
 	 * object logical type.
@@ -40,7 +40,7 @@ public class ResourcePoolNode extends ManagedEntityConfig implements VimEnumCons
 	/**
 	 * Create new ResourcePoolNode instance by associated resource pool
 	 */
-	private ResourcePoolNode(BackupContext context, ResourcePool pool, ListPair execContext)
+	private ResourcePoolNode(ConnectionContext context, ResourcePool pool, ListPair execContext)
 		{
 			this(context, (short) 0, 0, 0, "<INIT>", emptyBytes);
 			this.pool = pool;
@@ -52,7 +52,7 @@ public class ResourcePoolNode extends ManagedEntityConfig implements VimEnumCons
 				root = true;
 		}
 
-	ResourcePoolNode(BackupContext context, short options, int checksum, int entityRef, String displayName, byte[] userData)
+	ResourcePoolNode(ConnectionContext context, short options, int checksum, int entityRef, String displayName, byte[] userData)
 		{
 			super(context, options, checksum, entityRef, displayName, userData);
 		}
@@ -60,7 +60,7 @@ public class ResourcePoolNode extends ManagedEntityConfig implements VimEnumCons
 	/**
 	 * Static factory creates new ResourcePoolNode object
 	 */
-	public static ResourcePoolNode create(BackupContext context, ResourcePool pool, ListPair execContext)
+	public static ResourcePoolNode create(ConnectionContext context, ResourcePool pool, ListPair execContext)
 		{
 			if (context == null || pool == null)
 				return null;
@@ -150,7 +150,7 @@ public class ResourcePoolNode extends ManagedEntityConfig implements VimEnumCons
 				ResourcePool[] pools = pool.getResourcePools();
 				for (int i = 0; pools != null && i < pools.length; i++)
 				{
-					ManagedEntityConfig entity = null;
+					InventoryObject entity = null;
 					execContext.setName(null);
 					// VirtualApp is a ResourcePool, so it must be tested first to get its own node
 					// type.

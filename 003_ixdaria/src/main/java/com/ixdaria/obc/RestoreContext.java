@@ -13,7 +13,7 @@ import java.util.function.Consumer;
  * line (info, warning, error), the current item, a percentage, counts and bytes, start and
  * finish, deleted entries, search results and failed requests to the server.
  */
-public class RestoreContext extends AbstractEvent
+public class RestoreContext extends com.ixdaria.afc.event.GeneralEvent
 {
 	private long totalSize = 0;
 	private long completed = 0;
@@ -68,6 +68,8 @@ public class RestoreContext extends AbstractEvent
 	}
 
 	public void logInfo(String message) { log("info", message); }
+	public void fireInfo(String message) { log("info", message); }
+	public void fireWarning(String message) { log("warn", message); }
 	public void info(String message) { log("info", message); }
 	public void logMessage(String message) { log("info", message); }
 	public void fireInfoEvent(String message) { log("info", message); }
@@ -133,6 +135,7 @@ public class RestoreContext extends AbstractEvent
 	public void updateProgress(String message, String path) { status(message, path, ""); }
 	public void onStatus(String message, String path) { status(message, path, ""); }
 	public void fireStatus(String message) { status(message, "", ""); }
+	public void fireStatus(String message, String path, int percent) { status(message, path, percent(percent)); }
 	public void setStatusText(String message) { status(message, "", ""); }
 
 	/* ---- amounts ---- */
@@ -246,6 +249,12 @@ public class RestoreContext extends AbstractEvent
 	}
 
 	public void onCompleted(String name) { finished(name); }
+	public void fireStarted(String name) { onStart(name); }
+	public void fireFinished(String name) { finished(name); }
+	/** The end of the job, with its log level ("info", "warn" or "erro"). */
+	public void fireCompleted(String logLevel) { finished(logLevel); }
+	/** The job was skipped (another one runs): it ends without restoring. */
+	public void fireSkipped(String name) { finished(name); }
 	public void finishSearch(String name) { finished(name); }
 	public void onSearchCompleted(String name) { finished(name); }
 

@@ -19,7 +19,7 @@ class RestoreEventListener extends DecryptEventAdapter {
         if (BackupLogger.debug) {
             BackupLogger.log("Info", msg);
         }
-        owner.statusLog.info(msg);
+        owner.statusLog.logInfo(msg);
     }
 
     public void onWarning(ObjectEvent evt) {
@@ -30,11 +30,11 @@ class RestoreEventListener extends DecryptEventAdapter {
 
         }
 
-        owner.statusLog.warn(msg);
+        owner.statusLog.logWarn(msg);
 
         // A warning only replaces success; it never overrides an error, stop or cancel.
-        if (owner.restoreContext.lastMessage.equals(owner.restoreContext.successStatus)) {
-            owner.restoreContext.lastMessage = owner.restoreContext.warningStatus;
+        if (owner.restoreContext.lastMessage.equals(owner.restoreContext.stopSuccessKey)) {
+            owner.restoreContext.lastMessage = owner.restoreContext.stopWarningKey;
         }
     }
 
@@ -44,9 +44,9 @@ class RestoreEventListener extends DecryptEventAdapter {
         if (BackupLogger.debug) {
             BackupLogger.log("Error", msg);
         }
-        owner.statusLog.error(msg);
+        owner.statusLog.logError(msg);
         // An error always replaces the final status.
-        owner.restoreContext.lastMessage = owner.restoreContext.errorStatus;
+        owner.restoreContext.lastMessage = owner.restoreContext.stopErrorKey;
     }
 
     /**
@@ -54,13 +54,13 @@ class RestoreEventListener extends DecryptEventAdapter {
      */
     public void onStop(ObjectEvent evt) {
         owner.restoreContext.stopped = true;
-        owner.restoreContext.lastMessage = owner.restoreContext.stopStatus;
+        owner.restoreContext.lastMessage = owner.restoreContext.stopByUserKey;
         owner.restoreContext.monitor.stop("");
     }
 
     public void onCancel(ObjectEvent evt) {
         owner.restoreContext.stopped = true;
-        owner.restoreContext.lastMessage = owner.restoreContext.cancelStatus;
+        owner.restoreContext.lastMessage = owner.restoreContext.stopRestoreKey;
         owner.restoreContext.monitor.stop("");
     }
 }

@@ -483,7 +483,7 @@ public class RestoreFileSet implements RestoreSettings
 	// restore file
 	protected void restoreDelta() throws AbortException, InterruptedException
 	{
-		if (ShadowProtectVolume.isMatchingVolume(context.sessionOwner.getSettings(), localFile))
+		if (ShadowProtectVolume.isMatchingVolume(context.sessionOwner.getPlatform(), localFile))
 		{
 			// For a matching volume, the local file is replaced by what deleteParentDir returns,
 			// and the rest of this method uses that file.
@@ -608,7 +608,7 @@ public class RestoreFileSet implements RestoreSettings
 
 			// For a system backup file no temp output is passed, so FileRestoreTask2 gets null
 			// together with the local file.
-			if (MsWindowsSystemBackup.isSystemBackupFile(context.sessionOwner.getSettings(), localFile))
+			if (MsWindowsSystemBackup.isSystemBackupFile(context.sessionOwner.getPlatform(), localFile))
 			{
 				outputfile = null;
 			}

@@ -29,7 +29,7 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
             "BackupSet";
 
     protected String interruptedMessage = obcRes.getMessage("USER_INTERRUPTED");
-    protected RestoreSession restoreContext;
+    protected RequestTask restoreContext;
 
     protected RestoreJobLogger statusLog;
     protected String logLevel = "info";
@@ -106,7 +106,7 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
         // to the session.
         this.destination = destination != null ? destination : new RestoreDestination();
         this.options = backupOptions;
-        restoreContext = new RestoreSession(context,
+        restoreContext = new RequestTask(context,
                 backupSet, options, this.destination.isUsingDefault() ? "" : this.destination.getPath(),
                 backupSet.isUsable(), backupOptions.getEncryptingKeyRequestController(),
                 backupOptions.getAdvancedConfirmController(), backupOptions.getVmwareLoginDialogCtrl(),
@@ -242,7 +242,7 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
             // start restore
             DownloadFileSetTree files = createRestoreQueue();
             try {
-                restoreContext.downloader.start(files, "[RestoreFilesCmd.executeJob.DownloadFileSetTree]");
+                restoreContext.taskRunner.addTask(files, "[RestoreFilesCmd.executeJob.DownloadFileSetTree]");
                 // restoreFiles grows the file list with tree nodes; this copy is put back before
                 // fireFinished.
                 java.util.ArrayList tmpBackup = new java.util.ArrayList(restoreContext.backupSet.getFiles());
@@ -294,7 +294,7 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
         while (true) {
             // Exit only once the tree is finished, empty and no download is active; isVSSExchange
             // holds the value set by the last item processed.
-            if (trackList.isFinished() && trackList.isEmpty() && restoreContext.downloader.getActiveCount() <= 0) {
+            if (trackList.isFinished() && trackList.isEmpty() && restoreContext.taskRunner.getActiveCount() <= 0) {
                 if (isVSSExchange && "Microsoft Exchange Server".equals(restoreContext.backupSet.getProductName())) {
                     FileUtil.deleteDir(restoreContext.backupSet.getRestoreSetRoot());
                 }
@@ -348,7 +348,7 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
 
                 if (item.isFolder()) {
                     java.io.File tempPermFile = new java.io.File(restorePermissionlFilePath);
-                    FileUtil.delete(tempPermFile, false);
+                    FileUtil.delete(tempPermFile);
                 }
                 String permFilePath = restorePermissionlFilePath + ".perms";
                 File permFile = new File(permFilePath);
@@ -499,7 +499,7 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
 
                     // override restore path when re-restore overwritten files
                     restore.setOverrideTarget(lastPath);
-                    restore.prepare();
+                    restore.preRestore();
                     restore.restore();
 
                     // Recorded only after a successful restore; a failure leaves the previous
@@ -583,7 +583,7 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
     }
 
     protected void initStatusLog() {
-        statusLog = new RestoreJobLogger(restoreContext.sessionOwner.getLogDir(), restoreContext.logName, context);
+        statusLog = new RestoreJobLogger(restoreContext.backupSet.getJobId(), restoreContext.logName, context);
         statusLog.startThread();
     }
 
@@ -593,20 +593,20 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
      */
     protected void reportStatus(String lastMsg) {
         String err;
-        if (restoreContext.errorStatus.equals(lastMsg)) {
-            err = obcRes.getMessage(restoreContext.errorStatus);
+        if (restoreContext.stopErrorKey.equals(lastMsg)) {
+            err = obcRes.getMessage(restoreContext.stopErrorKey);
             logLevel = "erro";
             restoreContext.eventSink.fireError(err);
-        } else if (restoreContext.warningStatus.equals(lastMsg)) {
-            err = obcRes.getMessage(restoreContext.warningStatus);
+        } else if (restoreContext.stopWarningKey.equals(lastMsg)) {
+            err = obcRes.getMessage(restoreContext.stopWarningKey);
             logLevel = "warn";
             restoreContext.eventSink.fireWarning(err);
-        } else if (restoreContext.stopStatus.equals(lastMsg)) {
-            err = obcRes.getMessage(restoreContext.stopStatus);
+        } else if (restoreContext.stopByUserKey.equals(lastMsg)) {
+            err = obcRes.getMessage(restoreContext.stopByUserKey);
             logLevel = "warn";
             restoreContext.eventSink.fireWarning(err);
-        } else if (restoreContext.cancelStatus.equals(lastMsg)) {
-            err = obcRes.getMessage(restoreContext.cancelStatus);
+        } else if (restoreContext.stopRestoreKey.equals(lastMsg)) {
+            err = obcRes.getMessage(restoreContext.stopRestoreKey);
             logLevel = "warn";
             restoreContext.eventSink.fireWarning(err);
         } else {
@@ -683,7 +683,7 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
             }
         }
 
-        restoreContext.downloader.flush();
+        restoreContext.taskRunner.flush();
         lastPath = item.getPath();
 
         return dest;
@@ -731,6 +731,18 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
 
     protected String getTreeName() {
         return "DownloadSetTree";
+    }
+
+    /** Another job of the set holds its running lock: the job's status (its type) goes into skipResult. */
+    private boolean checkSkip(IpcThread thread, BackupSkipResult skipResult) {
+        if (thread == null || !thread.isRunning2())
+            return false;
+        try {
+            skipResult.setType(thread.readRunningStatus());
+        } catch (IOException e) {
+            // the status stays empty
+        }
+        return true;
     }
 
     protected boolean shouldSkip(BackupSkipResult skipResult) {

@@ -922,7 +922,7 @@ public class RestoreListCmd extends ObcRequest
 		// Does nothing if no restore thread has been started yet.
 		if (worker != null)
 		{
-			worker.resolveProtocol();
+			worker.stop();
 		}
 	}
 

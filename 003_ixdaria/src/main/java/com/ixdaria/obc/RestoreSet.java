@@ -749,6 +749,12 @@ public class RestoreSet {
 	public boolean isSelected(RestoreFile rfile) { return shouldRestore(rfile); }
 	public boolean isIncluded(RestoreFile rfile) { return shouldRestore(rfile); }
 	public String getExchangeVersion() { return BackupSetHelper.getExchangeVersion(); }
+	/** The Hyper-V server type of the backup set restored from (its server name), "" when unknown. */
+	public String getHyperVType() {
+		BackupSetCatalog catalog = owner != null ? owner.getBackupSetList() : null;
+		BackupSet bset = catalog != null ? catalog.findBackupSet(getBackupSetId()) : null;
+		return bset != null ? bset.getServerName() : "";
+	}
 
 	public File getBaseDirectory() {
 		// A ready owner always uses the system temp dir. Otherwise the backup set location is used

@@ -114,11 +114,11 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 				if (loginCredential.length == 0)
 				{
 					//user cancel the login
-					restoreContext.logger.logInfo(restoreContext
+					restoreContext.eventSink.logInfo(restoreContext
 							.res
 							.getMessage("RESTORE_STOP_BY_USER"));
 
-					restoreContext.logger.updateProgress(restoreContext
+					restoreContext.eventSink.updateProgress(restoreContext
 							.res
 							.getMessage("RESTORE_STOP_BY_USER"), "", -1);
 					throw new AbortException(restoreContext
@@ -228,7 +228,7 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 				{
 					File restoreFile = RestoreFileSet.resolveRestoreFile(
 							fileItem.getCanonicalPath(),
-							restoreContext.backupRoot,
+							restoreContext.restoreRoot,
 							restoreContext.restoreRoot);
 					fileDelTree.add(restoreFile);
 				}
@@ -237,7 +237,7 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 					Map params = Snapshot.parsePermission(fileItem.getFilePermission());
 					File restoreFile = RestoreFileSet.resolveRestoreFile(
 							fileItem.getCanonicalPath(),
-							restoreContext.backupRoot,
+							restoreContext.restoreRoot,
 							restoreContext.restoreRoot);
 					String vmFolder = (String)params.get("itemFolderPhysical");
 					String vmFileName = null;
@@ -287,7 +287,7 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 		if (profileStorage != null)
 		{
 			String profileKey = profileStorage.getKey();
-			restoreContext.crypto.setKey(profileKey);
+			restoreContext.decryptor.setKey(profileKey);
 		}
 
 		String hypervisorName;
@@ -318,7 +318,7 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 			Collection stagingInfo = null;
 			while ((!fileSetTree.isFinished()
 					|| !fileSetTree.hasMore()
-					|| restoreContext.taskQueue.getPendingCount() > 0)
+					|| restoreContext.taskRunner.getActiveCount() > 0)
 					&& !restoreContext.interrupted)
 			{
 				RestoreFile2 rf = fileSetTree.removeFirst();
@@ -360,13 +360,13 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 						catch (ConfigException e)
 						{
 							String errorMsg = restoreContext.res.getMessage(
-									restoreContext.restoreFailedMsg,
+									restoreContext.errorKey,
 									restoreContext.restoreSet.getJobName(),
 									"Hypervisor error: " + host.getHostName() + " : " + e.getMessage());
 
 							//Cannot continue to process further
-							restoreContext.logger.logError(errorMsg);
-							restoreContext.logger.updateProgress(errorMsg, "", -1);
+							restoreContext.eventSink.logError(errorMsg);
+							restoreContext.eventSink.updateProgress(errorMsg, "", -1);
 
 							return;
 						}
@@ -375,8 +375,8 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 						String vmUuid = (String)permission.get("uuid");
 
 						// inform user of what vm is under restore process
-						restoreContext.logger.logInfo(restoreContext.res.getMessage(restoreContext.restoringMsg, vmName, new Integer(-1)));
-						restoreContext.logger.updateProgress(restoreContext.res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", restoreContext.res.getMessage(restoreContext.restoreStartMsg)), vmName, -1);
+						restoreContext.eventSink.logInfo(restoreContext.res.getMessage(restoreContext.progressMsgKey, vmName, new Integer(-1)));
+						restoreContext.eventSink.updateProgress(restoreContext.res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", restoreContext.res.getMessage(restoreContext.actionMsgKey)), vmName, -1);
 
 						if (restoreContext.interrupted)
 						{
@@ -399,8 +399,8 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 								String vmPath = snapshot.getVmPath();
 								statusNotReady = messageRes.getMessage("VMWARE_VM_NOT_READY", vmPath);
 								statusNotReady += " " + messageRes.getMessage("REASON") + " = \"" + e.getMessage() + "\""; //get the reason
-								restoreContext.logger.logError(statusNotReady);
-								restoreContext.logger.updateProgress(statusNotReady, "", -1);
+								restoreContext.eventSink.logError(statusNotReady);
+								restoreContext.eventSink.updateProgress(statusNotReady, "", -1);
 							}
 
 							if (ready)
@@ -414,8 +414,7 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 								if (4 ==  restoreContext.replaceAction
 								||  5 ==  restoreContext.replaceAction)
 								{
-									restoreContext.logger.updateProgress(restoreContext
-											.skippedMsg,
+									restoreContext.eventSink.updateProgress(restoreContext.skippedLabel,
 											vmName,
 											-1);
 									skipRestore = true;
@@ -437,8 +436,8 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 										{
 											hypervisorName = restoreContext.res.getMessage("VM_POWERING_OFF_VM", vmName);
 											String msg = restoreContext.res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", hypervisorName);
-											restoreContext.logger.logInfo(msg);
-											restoreContext.logger.updateProgress(msg, "", -1);
+											restoreContext.eventSink.logInfo(msg);
+											restoreContext.eventSink.updateProgress(msg, "", -1);
 											host.createSnapshot(snapshot);
 										}
 										catch (Exception e)
@@ -448,12 +447,11 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 													vmName);
 											hypervisorName = e.getMessage();
 											String errorMsg = restoreContext.res.getMessage("MSG_WITH_REASON", hypervisorType, hypervisorName);
-											restoreContext.logger.logError(errorMsg);
-											restoreContext.logger.updateProgress(errorMsg, "", -1);
-											errorMsg = restoreContext.res.getMessage("BS_GENERAL_MSG", restoreContext.skippedMsg, vmName);
-											restoreContext.logger.logWarning(errorMsg);
-											restoreContext.logger.updateProgress(restoreContext
-													.skippedMsg,
+											restoreContext.eventSink.logError(errorMsg);
+											restoreContext.eventSink.updateProgress(errorMsg, "", -1);
+											errorMsg = restoreContext.res.getMessage("BS_GENERAL_MSG", restoreContext.skippedLabel, vmName);
+											restoreContext.eventSink.logWarning(errorMsg);
+											restoreContext.eventSink.updateProgress(restoreContext.skippedLabel,
 													vmName,
 													-1);
 											skipRestore = true;
@@ -469,21 +467,21 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 											String reregisterMsg = restoreContext
 													.res
 													.getMessage("VM_REMOVE_FROM_INVENTORY", vmName);
-											restoreContext.logger.logInfo(reregisterMsg);
-											restoreContext.logger.updateProgress(reregisterMsg, "", -1);
+											restoreContext.eventSink.logInfo(reregisterMsg);
+											restoreContext.eventSink.updateProgress(reregisterMsg, "", -1);
 											host.removeSnapshot(snapshot);
 										}
 									}
 									catch (ConfigException e)
 									{
-										hypervisorType = restoreContext.res.getMessage(restoreContext.restoreFailedMsg,
+										hypervisorType = restoreContext.res.getMessage(restoreContext.errorKey,
 												vmName,
 												"(error: " + e.getMessage() + ")");
-										restoreContext.logger.logError(hypervisorType);
+										restoreContext.eventSink.logError(hypervisorType);
 										hypervisorName = restoreContext
 												.res
 												.getMessage("VMWARE_REREGIST_VM_AGAINST_HYPERVISOR_FAILED");
-										restoreContext.logger.updateProgress(hypervisorName,
+										restoreContext.eventSink.updateProgress(hypervisorName,
 												"",
 												-1);
 										return;
@@ -559,8 +557,8 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 							String itemExistMsg = restoreContext
 									.res
 									.getMessage("ONLINE_RESTORE_CMD_SAME_FILE_MSG", vmFileName);
-							restoreContext.logger.logInfo(itemExistMsg);
-							restoreContext.logger.updateProgress(itemExistMsg, "", -1);
+							restoreContext.eventSink.logInfo(itemExistMsg);
+							restoreContext.eventSink.updateProgress(itemExistMsg, "", -1);
 							continue;
 						}
 					}
@@ -683,7 +681,7 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 					list,
 					vmDestRoot,
 					host);
-			restoreContext.taskQueue.addTask(task, "[PostRestoreVMwareTask] " + rf.getPath());
+			restoreContext.taskRunner.addTask(task, "[PostRestoreVMwareTask] " + rf.getPath());
 		}
 		catch (final Throwable ex)
 		{

@@ -105,7 +105,7 @@ public class RestoreVmCmd
         if (clusterOps.isEnabled())
         {
             // get the cluster handle
-            long hCluster = clusterOps.openCluster(FilterFlags.getDefault(), restoreContext.statusLog);
+            long hCluster = clusterOps.openCluster(FilterFlags.getDefault(), restoreContext.eventSink);
 
             // Passing null temp files means data entries ahead of the first VM are read and
             // dropped, not restored. Cluster resources read here go into a map that is thrown
@@ -141,8 +141,8 @@ public class RestoreVmCmd
                 String vmName = "\"" + displayName + "\"";
 
                 String restoreVmTitle = obcRes.getMessage("BS_GENERAL_MSG", obcRes.getMessage("RS_RESTORE_VM"), vmName);
-                restoreContext.statusLog.logInfo(restoreVmTitle);
-                restoreContext.statusLog.logDetail(restoreVmTitle, "", 0);
+                restoreContext.eventSink.logInfo(restoreVmTitle);
+                restoreContext.eventSink.logDetail(restoreVmTitle, "", 0);
 
                 // The config XML files must be on disk before startRestore, which is given their
                 // paths.
@@ -156,8 +156,8 @@ public class RestoreVmCmd
                     if (!group.getCurrentOwner().equals(platform.getHostName()))
                     {
                         String msg = obcRes.getMessage("SKIP_RESTORE_VM_IN_DIFFERENT_NODE", group.getName(), group.getCurrentOwner());
-                        restoreContext.statusLog.logWarning(msg);
-                        restoreContext.statusLog.logDetail(msg, "", 0);
+                        restoreContext.eventSink.logWarning(msg);
+                        restoreContext.eventSink.logDetail(msg, "", 0);
                         // skip
                         continue;
                     }
@@ -176,20 +176,20 @@ public class RestoreVmCmd
                             || 5 == restoreContext.replaceAction)
                         {
 
-                            restoreContext.statusLog.logInfo(obcRes.getMessage("BS_GENERAL_MSG", restoreContext.skipMessageKey, group.getName()));
-                            restoreContext.statusLog.logDetail(restoreContext.skipMessageKey, group.getName(), -1);
+                            restoreContext.eventSink.logInfo(obcRes.getMessage("BS_GENERAL_MSG", restoreContext.skipMessageKey, group.getName()));
+                            restoreContext.eventSink.logDetail(restoreContext.skipMessageKey, group.getName(), -1);
                             continue;
                         }
                         else if (0 == restoreContext.replaceAction)
                         {
-                            throw new AbortException(restoreContext.obcRes.getMessage("USER_INTERRUPTED"));
+                            throw new AbortException(restoreContext.res.getMessage("USER_INTERRUPTED"));
                         }
                         else
                         {
                             // OVERWRITE: destroy the cluster group
 
-                            restoreContext.statusLog.logInfo(obcRes.getMessage("DESTROY_CLUSTER_GROUP", group.getName()));
-                            restoreContext.statusLog.logDetail(obcRes.getMessage("DESTROY_CLUSTER_GROUP", group.getName()), "", 0);
+                            restoreContext.eventSink.logInfo(obcRes.getMessage("DESTROY_CLUSTER_GROUP", group.getName()));
+                            restoreContext.eventSink.logDetail(obcRes.getMessage("DESTROY_CLUSTER_GROUP", group.getName()), "", 0);
                             // The old group is destroyed before the restore, and a new group is
                             // created after it.
                             clusterOps.destroyClusterGroup(hCluster, group);
@@ -222,8 +222,8 @@ public class RestoreVmCmd
                     restoreVmTitle = obcRes.getMessage("BS_GENERAL_MSG_WITH_SYMBOL_IN_CENTER",
                                                        restoreVmTitle,
                                                        obcRes.getMessage("BS_COMPLETE"));
-                    restoreContext.statusLog.logInfo(restoreVmTitle);
-                    restoreContext.statusLog.logDetail(restoreVmTitle, "", 0);
+                    restoreContext.eventSink.logInfo(restoreVmTitle);
+                    restoreContext.eventSink.logDetail(restoreVmTitle, "", 0);
                 }
                 finally
                 {
@@ -241,8 +241,8 @@ public class RestoreVmCmd
                 }
 
                 String title = obcRes.getMessage("CREATE_CLUSTER_GROUP", displayName);
-                restoreContext.statusLog.logInfo(title);
-                restoreContext.statusLog.logDetail(title, "", 0);
+                restoreContext.eventSink.logInfo(title);
+                restoreContext.eventSink.logDetail(title, "", 0);
 
                 MSVMManager.Node localVm = clusterOps.getLocalVm(FileUtil.getName(rf.getPath()));
 
@@ -252,7 +252,7 @@ public class RestoreVmCmd
                 }
 
                 // set first resource
-                long hGroup = clusterOps.createVmClusterGroup(hCluster, localVm.getName(), displayName, restoreContext.statusLog);
+                long hGroup = clusterOps.createVmClusterGroup(hCluster, localVm.getName(), displayName, restoreContext.eventSink);
 
                 // A zero handle means the group was not created. The VM stays restored, a warning
                 // is logged, and the loop moves on.
@@ -260,8 +260,8 @@ public class RestoreVmCmd
                 {
                     String failedMsg = obcRes.getMessage("BS_GENERAL_MSG_WITH_SYMBOL_IN_CENTER",
                                                          title, obcRes.getMessage("BS_FAILED"));
-                    restoreContext.statusLog.logWarning(failedMsg);
-                    restoreContext.statusLog.logDetail(failedMsg, "", 0);
+                    restoreContext.eventSink.logWarning(failedMsg);
+                    restoreContext.eventSink.logDetail(failedMsg, "", 0);
                     continue;
                 }
                 else
@@ -307,8 +307,8 @@ public class RestoreVmCmd
 
                         long hCgr = -1;
                         String msg = obcRes.getMessage("ADD_CLUSTER_RESOURCE", cgrName);
-                        restoreContext.statusLog.logInfo(msg);
-                        restoreContext.statusLog.logDetail(msg, "", 0);
+                        restoreContext.eventSink.logInfo(msg);
+                        restoreContext.eventSink.logDetail(msg, "", 0);
 
                         MSClusterManager.ClusterGroupResource existResource = null;
 
@@ -342,7 +342,7 @@ public class RestoreVmCmd
 
                             if (hCgr <= 0)
                             {
-                                restoreContext.statusLog.logWarning(obcRes.getMessage("CLUSTER_DISK_NOT_FOUND", cgr.getName()));
+                                restoreContext.eventSink.logWarning(obcRes.getMessage("CLUSTER_DISK_NOT_FOUND", cgr.getName()));
                                 continue;
                             }
 
@@ -361,7 +361,7 @@ public class RestoreVmCmd
                                                                          hGroup,
                                                                          cgrName,
                                                                          cgr.getType(),
-                                                                         restoreContext.statusLog);
+                                                                         restoreContext.eventSink);
 
                             // A non-positive handle means creation failed; this resource is
                             // skipped, and so is its node setup.
@@ -370,7 +370,7 @@ public class RestoreVmCmd
                                 String failedMsg = obcRes.getMessage("BS_GENERAL_MSG_WITH_SYMBOL_IN_CENTER",
                                                                      msg, obcRes.getMessage("BS_FAILED"));
 
-                                restoreContext.statusLog.logWarning(failedMsg);
+                                restoreContext.eventSink.logWarning(failedMsg);
                                 continue;
                             }
 
@@ -461,14 +461,14 @@ public class RestoreVmCmd
 
                         // Every resource handle in the group is closed, including ones whose
                         // handle is not positive.
-                        clusterOps.closeClusterGroupResource(hCgr, restoreContext.statusLog);
+                        clusterOps.closeClusterGroupResource(hCgr, restoreContext.eventSink);
                     }
 
-                    clusterOps.closeClusterGroup(hGroup, restoreContext.statusLog);
+                    clusterOps.closeClusterGroup(hGroup, restoreContext.eventSink);
                     String msg = obcRes.getMessage("BS_GENERAL_MSG_WITH_SYMBOL_IN_CENTER",
                                                    title, obcRes.getMessage("BS_COMPLETE"));
-                    restoreContext.statusLog.logInfo(msg);
-                    restoreContext.statusLog.logDetail(msg, "", 0);
+                    restoreContext.eventSink.logInfo(msg);
+                    restoreContext.eventSink.logDetail(msg, "", 0);
                     continue;
                 }
             }
@@ -509,8 +509,8 @@ public class RestoreVmCmd
                 String vmName = "\"" + displayName + "\"";
 
                 String restoreVmTitle = obcRes.getMessage("BS_GENERAL_MSG", obcRes.getMessage("RS_RESTORE_VM"), vmName);
-                restoreContext.statusLog.logInfo(restoreVmTitle);
-                restoreContext.statusLog.logDetail(restoreVmTitle, "", 0);
+                restoreContext.eventSink.logInfo(restoreVmTitle);
+                restoreContext.eventSink.logDetail(restoreVmTitle, "", 0);
 
                 restoreConfigFiles(rf);
 
@@ -528,21 +528,21 @@ public class RestoreVmCmd
                         || 5 == restoreContext.replaceAction)
                     {
 
-                        restoreContext.statusLog.logInfo(obcRes.getMessage("BS_GENERAL_MSG", restoreContext.skipMessageKey, node.getName()));
-                        restoreContext.statusLog.logDetail(restoreContext.skipMessageKey, node.getName(), -1);
+                        restoreContext.eventSink.logInfo(obcRes.getMessage("BS_GENERAL_MSG", restoreContext.skipMessageKey, node.getName()));
+                        restoreContext.eventSink.logDetail(restoreContext.skipMessageKey, node.getName(), -1);
                         continue;
                     }
                     else if (0 == restoreContext.replaceAction)
                     {
-                        throw new AbortException(restoreContext.obcRes.getMessage("USER_INTERRUPTED"));
+                        throw new AbortException(restoreContext.res.getMessage("USER_INTERRUPTED"));
                     }
                     else
                     {
                         // OVERWRITE: the existing VM is removed from the inventory
 
                         String msg = obcRes.getMessage("VM_REMOVE_FROM_INVENTORY", "\"" + node.getName() + "\"");
-                        restoreContext.statusLog.logInfo(msg);
-                        restoreContext.statusLog.logDetail(msg, "", 0);
+                        restoreContext.eventSink.logInfo(msg);
+                        restoreContext.eventSink.logDetail(msg, "", 0);
                     }
                 }
 
@@ -563,8 +563,8 @@ public class RestoreVmCmd
                     restoreVmTitle = obcRes.getMessage("BS_GENERAL_MSG_WITH_SYMBOL_IN_CENTER",
                                                        restoreVmTitle,
                                                        obcRes.getMessage("BS_COMPLETE"));
-                    restoreContext.statusLog.logInfo(restoreVmTitle);
-                    restoreContext.statusLog.logDetail(restoreVmTitle, "", 0);
+                    restoreContext.eventSink.logInfo(restoreVmTitle);
+                    restoreContext.eventSink.logDetail(restoreVmTitle, "", 0);
                 }
                 finally
                 {
@@ -600,8 +600,8 @@ public class RestoreVmCmd
 
         // Restore components.xml
         String title = new StringBuffer(obcRes.getMessage("RS_GET_CONFIG_XML")).append(" [").append(displayName).append("]").toString();
-        restoreContext.statusLog.logInfo(title);
-        restoreContext.statusLog.logDetail(title, "", 0);
+        restoreContext.eventSink.logInfo(title);
+        restoreContext.eventSink.logDetail(title, "", 0);
 
         // The file is looked up under the VM's own path first, then under the current server's
         // path. If it is missing in both places, the restore stops with an exception.
@@ -648,8 +648,8 @@ public class RestoreVmCmd
         title = obcRes.getMessage("BS_GENERAL_MSG_WITH_SYMBOL_IN_CENTER",
                                   title, obcRes.getMessage("BS_COMPLETE"));
 
-        restoreContext.statusLog.logInfo(title);
-        restoreContext.statusLog.logDetail(title, "", 0);
+        restoreContext.eventSink.logInfo(title);
+        restoreContext.eventSink.logDetail(title, "", 0);
 
         processedNames.put(writersFile.getAbsolutePath(), "");
     }
@@ -797,7 +797,7 @@ public class RestoreVmCmd
         for (Iterator i = resource.getClusterResource().iterator(); i.hasNext(); )
         {
             MSClusterManager.ClusterGroupResource cgr = (MSClusterManager.ClusterGroupResource) i.next();
-            long hCgr = clusterOps.createClusterGroupResource(hCluster, hGroup, cgr.getName(), "", restoreContext.statusLog);
+            long hCgr = clusterOps.createClusterGroupResource(hCluster, hGroup, cgr.getName(), "", restoreContext.eventSink);
             cgr.setPointer(hCgr);
             clusterOps.loadClusterGroupResource(hCluster, hCgr, cgr);
         }
@@ -809,10 +809,10 @@ public class RestoreVmCmd
      */
     private int confirmReplaceVm(String displayName)
     {
-        String title = restoreContext.obcRes.getMessage("VMWARE_CONFIRM_REPLACE_VM_TITLE");
+        String title = restoreContext.res.getMessage("VMWARE_CONFIRM_REPLACE_VM_TITLE");
         String header = "";
-        String message = restoreContext.obcRes.getMessage("VMWARE_CONFIRM_VM_EXIST", displayName);
-        String overwriteLabel = restoreContext.obcRes.getMessage("VMWARE_REPLACE_VM");
+        String message = restoreContext.res.getMessage("VMWARE_CONFIRM_VM_EXIST", displayName);
+        String overwriteLabel = restoreContext.res.getMessage("VMWARE_REPLACE_VM");
 
         return restoreContext.confirm(2, title, header, message, overwriteLabel);
     }

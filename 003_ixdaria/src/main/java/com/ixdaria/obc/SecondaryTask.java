@@ -35,11 +35,16 @@ public class SecondaryTask extends BackupSetCmd
 	protected File localDestination2;
 	protected String databaseNames = "";
 	protected String publicFolderNames = "";
+	// the names the Lotus and MAPI upload tasks use for context and backupStatus
+	protected AppConfig profile;
+	protected BackupOptions2 jobInfo;
 
 	public SecondaryTask(AppConfig appConfig, BackupSet backupProfile, String timeStr, String backupType, BackupSetEvent backupSetEvent, String usernameVar)
 		throws IOException
 	{
 		super(appConfig, backupProfile, timeStr, backupType, backupSetEvent, usernameVar);
+		profile = appConfig;
+		jobInfo = backupStatus;
 
 		// A time string that does not parse as yyyy-MM-dd-HH-mm-ss falls back to the current time.
 		// Status lines written for earlier runs then compare as older and are dropped in
@@ -91,17 +96,17 @@ public class SecondaryTask extends BackupSetCmd
 			}
 			try
 			{
-				// localChangeFile runs on its own thread while transferFiles feeds localBackup.
-				// finish() and the tree close run even if transferFiles throws, but the join below
+				// localChangeFile runs on its own thread while uploadFileList feeds localBackup.
+				// finishListing() and the tree close run even if uploadFileList throws, but the join below
 				// is reached only on a normal return.
 				localBackupThread = new Thread(localChangeFile);
 				localBackupThread.start();
 
-				transferFiles(uploadEnvironment, new ArrayList(), localBackup);
+				uploadFileList(uploadEnvironment, new ArrayList(), localBackup);
 			}
 			finally
 			{
-				localBackup.finish();
+				localBackup.finishListing();
 				if (localTree != null)
 					localTree.close();
 			}
@@ -109,7 +114,7 @@ public class SecondaryTask extends BackupSetCmd
 			backupSetEvent.fireSetTotalLocalCopyPercentEvent(new Integer(100));
 
 			// Called only after the change-file thread has joined.
-			localChangeFile.complete();
+			localChangeFile.finish();
 
 			// -----------------------------------------------------------------
 			// transfer backup set info to local backup directory
@@ -124,7 +129,7 @@ public class SecondaryTask extends BackupSetCmd
 				if (!FileUtil.isDirectoryExist(localDest))
 					FileUtil.mkdirs(localDest, true);
 
-				File localSetDest = BackupFileSystem.getBackupSetDirectory(
+				File localSetDest = BackupFileSystem.getJobDir(
 					localCopyDest,
 					backupSet.getID(),
 					jobName);
@@ -158,7 +163,7 @@ public class SecondaryTask extends BackupSetCmd
 			}
 			finally
 			{
-				localBackup.close();
+				localBackup.commit();
 			}
 		}
 
@@ -184,13 +189,13 @@ public class SecondaryTask extends BackupSetCmd
 
 				Thread.sleep(500L);
 
-				transferFiles(uploadEnvironment, new ArrayList(), remoteBackup);
+				uploadFileList(uploadEnvironment, new ArrayList(), remoteBackup);
 			}
 			finally
 			{
 				if (remoteBackup != null)
 				{
-					remoteBackup.finish();
+					remoteBackup.finishListing();
 					if (remoteTree != null)
 						remoteTree.close();
 				}
@@ -199,8 +204,8 @@ public class SecondaryTask extends BackupSetCmd
 				workerThread.join();
 			backupSetEvent.fireSetTotalPercentEvent(new Integer(100));
 
-			requestGenerator.complete();
-			remoteBackup.close();
+			requestGenerator.logTotals();
+			remoteBackup.commit();
 
 			System.gc();
 			System.gc();
@@ -411,7 +416,7 @@ public class SecondaryTask extends BackupSetCmd
 		{
 			try
 			{
-				if (localMonitor.hasError())
+				if (localMonitor.hasErrors())
 				{
 					stopSuccessKey = "BS_STOP_SUCCESS_WITH_ERROR";
 					proceed = false;
@@ -444,6 +449,61 @@ public class SecondaryTask extends BackupSetCmd
 	protected void precheck()
 		throws BackupJobException
 	{
+	}
+
+	/* The upload tasks name the hooks of BackupSetCmd precheck, startBackup and createIpcThreads2. */
+	protected void checkBackupJob()
+		throws BackupJobException
+	{
+		precheck();
+	}
+
+	protected void startBackup()
+		throws BackupJobException
+	{
+		startBackupJob();
+	}
+
+	protected void createIpcThreads()
+	{
+		createIpcThreads2();
+	}
+
+	protected void createIpcThreads2()
+	{
+		super.createIpcThreads();
+	}
+
+	/* ... and hasRunningBackup, isThreadRunning and skipIfRunning for its running-backup check. */
+	protected boolean isAnotherBackupRunning(BackupSkipResult status)
+	{
+		return hasRunningBackup(status);
+	}
+
+	protected boolean hasRunningBackup(BackupSkipResult status)
+	{
+		return super.isAnotherBackupRunning(status);
+	}
+
+	protected boolean isThreadRunning(IpcThread ipcThread, BackupSkipResult status)
+	{
+		return checkRunning(ipcThread, status);
+	}
+
+	protected void skipRunningBackup(String status)
+	{
+		skipIfRunning(status);
+	}
+
+	protected void skipIfRunning(String status)
+	{
+		super.skipRunningBackup(status);
+	}
+
+	/** Keeps a copy of the backup profile for reference (saveBackupInfo). */
+	protected void saveProfileCopy(AppConfig appConfig)
+	{
+		saveBackupInfo(appConfig);
 	}
 
 	protected String getIpcRunningStatus()

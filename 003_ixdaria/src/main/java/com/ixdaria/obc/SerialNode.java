@@ -21,7 +21,7 @@ public abstract class SerialNode implements VimEnumConstants
 		/**
 		 * Backup context
 		 */
-		private BackupContext context;
+		private ConnectionContext context;
 		
 		/**
 		 * List of dependencies
@@ -31,7 +31,7 @@ public abstract class SerialNode implements VimEnumConstants
 		/**
 		 * Create new SerialNode instance.
 		 */
-		public SerialNode(BackupContext context)
+		public SerialNode(ConnectionContext context)
 			{
 				this.context = context;
 			}
@@ -41,7 +41,7 @@ public abstract class SerialNode implements VimEnumConstants
 		 * 
 		 * @return The backup context
 		 */
-		public BackupContext getContext()
+		public ConnectionContext getContext()
 			{
 				return context;
 			}
@@ -399,6 +399,11 @@ public abstract class SerialNode implements VimEnumConstants
 		 * @param input
 		 *          the data input source
 		 */
+		public boolean writePresent(DataOutput output, Object value)
+			{
+				return writeNullableObject(output, value);
+			}
+
 		public boolean readPresent(DataInput input)
 			{
 				return getCodec().readPresent(input);

@@ -28,12 +28,12 @@ public class ShadowProtectBackup extends SecondaryTask {
 		ServerInfo serverinfo = context.getServerInfo();
 		String s = serverinfo.getHost();
 		String s1 = serverinfo.getPort();
-		String s2 = caption.getName();
+		String s2 = backupSet.getName();
 		try {
 			EndBackup.ShadowProtect endbackup = new EndBackup.ShadowProtect(s, s1, s2, jobName, backupStatus.getStatusCode(),
 					stopSuccessKey, context);
 			endbackup.log(backupSetEvent);
-			caption.setLastBackupTime(System.currentTimeMillis());
+			backupSet.setLastBackupTime(System.currentTimeMillis());
 			saveBackupInfo(context);
 		} catch (Exception exception) {
 			backupSetEvent.fireLogErrorEvent(exception.getMessage());
@@ -43,20 +43,20 @@ public class ShadowProtectBackup extends SecondaryTask {
 	}
 
 	protected void createRequestGenerator() {
-		rpcClasses = new ShadowProtectRpcClasses(backupSetEvent, caption, jobName, backupOptions, context, backupType);
+		requestGenerator = new ShadowProtectRpcClasses(backupSetEvent, backupSet, jobName, slotLimiter, context, backupType);
 	}
 
 	protected void createLocalChangeFile(ChangeFileInputBackupSet changefileinputbackupset) {
-		fileBlockBackup = new FileBlockBackup(changefileinputbackupset, context, caption, jobName, backupSetEvent, backupType, 
+		localChangeFile = new FileBlockBackup(changefileinputbackupset, context, backupSet, jobName, backupSetEvent, backupType, 
 				!seedLoad);
 	}
 
 	protected void createRemoteBackup(boolean flag) {
-		remoteBackup = new ShadowProtectFile(context, caption, remoteTree, backupSetEvent, (ShadowProtectRpcClasses) rpcClasses);
+		remoteBackup = new ShadowProtectFile(context, backupSet, remoteTree, backupSetEvent, (ShadowProtectRpcClasses) requestGenerator);
 	}
 
 	protected void createLocalBackup(boolean flag) {
-		localBackup = new ShadowProtectFileTask(context, caption, localTree, backupSetEvent, flag, snapshotEnabled, fileBlockBackup);
+		localBackup = new ShadowProtectFileTask(context, backupSet, localTree, backupSetEvent, flag, snapshotEnabled, localChangeFile);
 	}
 
 	protected void precheck() throws BackupJobException {
@@ -78,7 +78,7 @@ public class ShadowProtectBackup extends SecondaryTask {
 	}
 
 	protected UploadEnvironment createBackupTask() throws IOException {
-		return new ShadowProtectBackup2(obcRes, caption, backupSetEvent, rollForwardTime, isModuleEnabled(), localDestination);
+		return new ShadowProtectBackup2(obcRes, backupSet, backupSetEvent, rollForwardTime, isModuleEnabled(), localDestination);
 	}
 
 	protected void initDestination() {
@@ -91,7 +91,7 @@ public class ShadowProtectBackup extends SecondaryTask {
 	 * appended with no separator in between.
 	 */
 	public File getDestinationDir() {
-		StringBuffer stringbuffer = (new StringBuffer()).append(volume.getBaremetalDir()).append(caption.getName());
+		StringBuffer stringbuffer = (new StringBuffer()).append(volume.getBaremetalDir()).append(backupSet.getName());
 		File file = new File(stringbuffer.toString());
 		if (com.ixdaria.afc.util.FileUtil.exists(file))
 			if (!"DATABASE".equals(backupLabel)) {
@@ -100,16 +100,16 @@ public class ShadowProtectBackup extends SecondaryTask {
 				// This removes the whole parent of the set's baremetal folder, not just the folder
 				// itself.
 				com.ixdaria.afc.util.FileUtil.deleteAll(file.getParentFile());
-				StringBuffer stringbuffer1 = (new StringBuffer()).append(volume.getBaseDir()).append(File.separator).append(caption
+				StringBuffer stringbuffer1 = (new StringBuffer()).append(volume.getBaseDir()).append(File.separator).append(backupSet
 						.getName());
 				return new File(stringbuffer1.toString());
 			}
-		String s = (new StringBuffer()).append(volume.getBaseDir()).append(File.separator).append(caption.getName()).toString();
+		String s = (new StringBuffer()).append(volume.getBaseDir()).append(File.separator).append(backupSet.getName()).toString();
 		return new File(s);
 	}
 
 	protected void prepareShadowCopy() {
-		boolean flag = caption.isRemoteBackup();
+		boolean flag = backupSet.isRemoteBackup();
 		createRemoteBackup(flag);
 		try {
 			String s = obcRes.getMessage("BS_SHADOW_PROTECT_BACKUP_START_SPOOL");
@@ -120,11 +120,11 @@ public class ShadowProtectBackup extends SecondaryTask {
 			backupSetEvent.fireLogBackupEvent(filestatusevent);
 			backupSetEvent.fireLogInfoEvent(s);
 			backupSetEvent.fireLogServerInfoEvent(s);
-			(new SpoolShadowProtectLogic(context, caption.getName(), jobName, backupLabel, backupSetEvent, volume, localDestination
+			(new SpoolShadowProtectLogic(context, backupSet.getName(), jobName, backupLabel, backupSetEvent, volume, localDestination
 					.getAbsolutePath())).run();
 			// The spool step reports failure through a SpoolFailed marker file under
 			// spoolRoot/jobName rather than by throwing.
-			File file = new File(caption.getSpoolRoot(), jobName);
+			File file = new File(backupSet.getSpoolRoot(), jobName);
 			File file1 = new File(file, "SpoolFailed");
 			if (file1.exists()) {
 				// The marker is deleted so the next run does not read a stale failure. The
@@ -136,7 +136,7 @@ public class ShadowProtectBackup extends SecondaryTask {
 		} finally {
 			// Runs on the early return and on any exception from spooling, so localBackup is
 			// always assigned once this method exits.
-			createLocalBackup(caption.isLocalBackup());
+			createLocalBackup(backupSet.isLocalBackup());
 		}
 		String s2 = obcRes.getMessage("BS_SHADOW_PROTECT_BACKUP_START_UPLOAD");
 		FileStatusEvent filestatusevent2 = new FileStatusEvent();

@@ -118,7 +118,7 @@ extends SecondaryTask {
 	 */
 	protected UploadEnvironment createBackupTask() 
 			throws IOException {
-		return new SqlServerBackup(obcRes, backupSet, 
+		return new SqlServerBackup2(obcRes, backupSet, 
 								   backupSetEvent, rollForwardTime, 
 								   isModuleEnabled());
 	}

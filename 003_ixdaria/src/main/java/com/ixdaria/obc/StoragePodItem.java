@@ -28,7 +28,7 @@ public class StoragePodItem extends InventoryObject
   private StoragePod pod;
   private DrsConfigItem drsConfig;
 
-  private StoragePodItem(BackupContext context, StoragePod pod, ExecutionContext xctx)
+  private StoragePodItem(ConnectionContext context, StoragePod pod, ListPair xctx)
   {
     this(context, (short) 0, 0, 0, "<INIT>", InventoryObject.emptyBytes);
 
@@ -37,12 +37,12 @@ public class StoragePodItem extends InventoryObject
     init(xctx);
   }
 
-  StoragePodItem(BackupContext context, short accessMethod, int checksum, int selectOrder, String GUID, byte[] data)
+  StoragePodItem(ConnectionContext context, short accessMethod, int checksum, int selectOrder, String GUID, byte[] data)
   {
     super(context, accessMethod, checksum, selectOrder, GUID, data);
   }
 
-  public static StoragePodItem create(BackupContext context, StoragePod pod, ExecutionContext xctx)
+  public static StoragePodItem create(ConnectionContext context, StoragePod pod, ListPair xctx)
   {
     // Returns null rather than throwing when the context or pod is missing.
     if(context==null || pod==null) return null;
@@ -80,7 +80,7 @@ public class StoragePodItem extends InventoryObject
 
     try
     {
-      ExecutionContext xctx = ExecutionContext.create();
+      ListPair xctx = ListPair.create();
       prepareContext(xctx);
       // Two pods count as the same when an item built from the candidate has the same checksum,
       // since equals compares nothing else; any exception counts as a mismatch.
@@ -237,7 +237,7 @@ public class StoragePodItem extends InventoryObject
     if(pod==null) return null;
 
     ArrayList children = new ArrayList();
-    ExecutionContext xctx = ExecutionContext.create();
+    ListPair xctx = ListPair.create();
     xctx.setRecursive(subtree);
 
     getContext().applyFilters(xctx, includeList, excludeList, pod);

@@ -2,6 +2,7 @@ package com.ixdaria.obc;
 
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.microsoft.MSExchangeExpt;
+import com.ixdaria.afc.microsoft.SystemStateExpt;
 import com.ixdaria.afc.microsoft.SystemStateExpt.SystemStateNotAvailable;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet;
@@ -33,7 +34,7 @@ public class SystemStateBackup extends SecondaryTask {
 			try {
 				absolutePath = backupprofile.getBackupDir();
 				fileTask = new FileSecondaryTask(appconfig, backupprofile, s, s1, backupsetevent, s2);
-				// These copy the references as they stand now. transferFiles reassigns both before
+				// These copy the references as they stand now. uploadFileList reassigns both before
 				// the transfer, since they may change after construction.
 				fileTask.localBackup = localBackup;
 				fileTask.remoteBackup = remoteBackup;
@@ -61,28 +62,28 @@ public class SystemStateBackup extends SecondaryTask {
 	}
 
 	protected void createRequestGenerator() {
-		rpcClasses = new SystemStateRpcClasses(backupSetEvent, caption, jobName, backupOptions, context, backupType);
+		requestGenerator = new SystemStateRpcClasses(backupSetEvent, backupSet, jobName, slotLimiter, context, backupType);
 	}
 
 	protected void createLocalChangeFile(ChangeFileInputBackupSet changefileinputbackupset) {
-		fileBlockBackup = new ShadowProtectConditionalFile(changefileinputbackupset, context, caption, jobName, backupSetEvent, backupType, 
+		localChangeFile = new ShadowProtectConditionalFile(changefileinputbackupset, context, backupSet, jobName, backupSetEvent, backupType, 
 				!seedLoad);
 	}
 
 	protected void createRemoteBackup(boolean flag) {
-		remoteBackup = new FileBackupTask4(context, caption, remoteTree, backupSetEvent, (SystemStateRpcClasses) rpcClasses);
+		remoteBackup = new FileBackupTask4(context, backupSet, remoteTree, backupSetEvent, (SystemStateRpcClasses) requestGenerator);
 	}
 
 	protected void endBackup() {
 		ServerInfo serverinfo = context.getServerInfo();
 		String s = serverinfo.getHost();
 		String s1 = serverinfo.getPort();
-		String s2 = caption.getName();
+		String s2 = backupSet.getName();
 		try {
 			EndBackup.SystemState endbackup = new EndBackup.SystemState(s, s1, s2, jobName, backupStatus.getStatusCode(),
 					stopSuccessKey, context);
 			endbackup.log(backupSetEvent);
-			caption.setLastBackupTime(System.currentTimeMillis());
+			backupSet.setLastBackupTime(System.currentTimeMillis());
 			saveBackupInfo(context);
 		} catch (Exception exception) {
 			backupSetEvent.fireLogErrorEvent(exception.getMessage());
@@ -91,7 +92,7 @@ public class SystemStateBackup extends SecondaryTask {
 	}
 
 	protected void createLocalBackup(boolean flag) {
-		localBackup = new FileBackupTaskWithFlags(context, caption, localTree, backupSetEvent, flag, snapshotEnabled, fileBlockBackup);
+		localBackup = new FileBackupTaskWithFlags(context, backupSet, localTree, backupSetEvent, flag, snapshotEnabled, localChangeFile);
 	}
 
 	protected void prepareShadowCopy() throws MSExchangeExpt, InterruptedIOException {
@@ -101,16 +102,16 @@ public class SystemStateBackup extends SecondaryTask {
 			super.prepareShadowCopy();
 	}
 
-	protected void transferFiles(UploadEnvironment uploadenvironment, ArrayList arraylist, BackupSetChangeFile backupsetchangefile)
+	protected void uploadFileList(UploadEnvironment uploadenvironment, ArrayList arraylist, BackupSetChangeFile backupsetchangefile)
 			throws IOException {
 		if (fileTask != null) {
 			// The delegate uploads against the change file passed in here, not the one it was
 			// built with.
 			fileTask.remoteBackup = backupsetchangefile;
 			fileTask.localBackup = localBackup;
-			fileTask.transferFiles(uploadenvironment, arraylist, backupsetchangefile);
+			fileTask.uploadFileList(uploadenvironment, arraylist, backupsetchangefile);
 		} else {
-			super.transferFiles(uploadenvironment, arraylist, backupsetchangefile);
+			super.uploadFileList(uploadenvironment, arraylist, backupsetchangefile);
 		}
 	}
 
@@ -121,7 +122,7 @@ public class SystemStateBackup extends SecondaryTask {
 			return super.getIpcRunningStatus();
 	}
 
-	protected boolean hasRunningBackup(BackupSetHelper backupsethelper) {
+	protected boolean hasRunningBackup(BackupSkipResult backupsethelper) {
 		if (fileTask != null)
 			return fileTask.hasRunningBackup(backupsethelper);
 		else

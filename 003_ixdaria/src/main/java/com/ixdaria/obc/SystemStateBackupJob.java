@@ -19,13 +19,11 @@ public class SystemStateBackupJob extends AbstractBackupTask
     {
         super(context, profile, aJobName, aSource, aProduct, aBackupSetEvent);
         
-        // this.profile is read here, so it must already have been set by the superclass
-        // constructor.
-        if (this.profile.isWindowsVista == false &&
-        	this.profile.isWindows2008 == false &&
-        	this.profile.isWindows2008R2 == false &&
-        	this.profile.isWindows7 == false &&
-        	this.profile.isWindows8 == false)
+        if (Platform.isWindowsVista == false &&
+        	Platform.isWindows2008 == false &&
+        	Platform.isWindows2008R2 == false &&
+        	Platform.isWindows7 == false &&
+        	Platform.isWindows8 == false)
         {
 			String rootDir = profile.getRootDir();
 	        systemState = new MsWindowsSystemBackup(context, rootDir, profile);

@@ -31,7 +31,7 @@ public class VCenterFolder extends InventoryObject
 	private FolderType folderKind;
 	private boolean inDatacenter = false;
 
-	private VCenterFolder(ConnectionContext context, Folder folder, ExecutionContext exeContext, FolderType folderKind, boolean inDatacenter)
+	private VCenterFolder(ConnectionContext context, Folder folder, ListPair exeContext, FolderType folderKind, boolean inDatacenter)
 	{
 		// The base constructor gets placeholder values. root, inDatacenter and folderKind are all
 		// set before init(exeContext) runs.
@@ -61,7 +61,7 @@ public class VCenterFolder extends InventoryObject
 	 * Returns null when context or folderKind is null. A null folder is accepted, as for the
 	 * Settings folder built under the root.
 	 */
-	public static VCenterFolder create(ConnectionContext context, Folder folder, ExecutionContext exeContext, FolderType folderKind, boolean inDatacenter)
+	public static VCenterFolder create(ConnectionContext context, Folder folder, ListPair exeContext, FolderType folderKind, boolean inDatacenter)
 	{
 		if ((context == null) || (folderKind == null))
 		{
@@ -169,7 +169,7 @@ public class VCenterFolder extends InventoryObject
 		{
 			try
 			{
-				ExecutionContext exeContext = ExecutionContext.create();
+				ListPair exeContext = ListPair.create();
 				exportTo(exeContext);
 				return equals(create(getContext(), (Folder)entity, exeContext, getFolderKind(), isInDatacenter()));
 			}
@@ -183,7 +183,7 @@ public class VCenterFolder extends InventoryObject
 	@Override
 	public ArrayList getChildren(boolean includeHeader)
 	{
-		ExecutionContext exeContext = ExecutionContext.create();
+		ListPair exeContext = ListPair.create();
 		// includeHeader becomes the recursive flag passed to every child's collectLeaves.
 		exeContext.setRecursive(includeHeader);
 		getContext().listChildren(exeContext, includeList, excludeList, folder);
@@ -360,7 +360,7 @@ public class VCenterFolder extends InventoryObject
 		return inDatacenter;
 	}
 
-	private ArrayList listRootChildren(ExecutionContext exeContext)
+	private ArrayList listRootChildren(ListPair exeContext)
 	{
 		if (folder == null)
 		{
@@ -418,7 +418,7 @@ public class VCenterFolder extends InventoryObject
 		return null;
 	}
 
-	private ArrayList listHostChildren(ExecutionContext exeContext)
+	private ArrayList listHostChildren(ListPair exeContext)
 	{
 		if (folder == null)
 		{
@@ -477,7 +477,7 @@ public class VCenterFolder extends InventoryObject
 		return null;
 	}
 
-	private ArrayList listVmChildren(ExecutionContext exeContext)
+	private ArrayList listVmChildren(ListPair exeContext)
 	{
 		if (folder == null)
 		{
@@ -527,7 +527,7 @@ public class VCenterFolder extends InventoryObject
 		return null;
 	}
 
-	private ArrayList listNetworkChildren(ExecutionContext exeContext)
+	private ArrayList listNetworkChildren(ListPair exeContext)
 	{
 		if (folder == null)
 		{
@@ -582,7 +582,7 @@ public class VCenterFolder extends InventoryObject
 		return null;
 	}
 
-	private ArrayList listDatastoreChildren(ExecutionContext exeContext)
+	private ArrayList listDatastoreChildren(ListPair exeContext)
 	{
 		if (folder == null)
 		{
@@ -632,7 +632,7 @@ public class VCenterFolder extends InventoryObject
 		return null;
 	}
 
-	private ArrayList listSettingChildren(ExecutionContext exeContext)
+	private ArrayList listSettingChildren(ListPair exeContext)
 	{
 		ArrayList childList = new ArrayList();
 		try

@@ -20,19 +20,19 @@ public class VCenterLicensing extends InventoryObject
   private LicenseConfigState licenseData;
   private String folderPath;
 
-  private VCenterLicensing(BackupContext paramBackupContext, ExecutionContext paramExecutionContext, String paramString) {
+  private VCenterLicensing(ConnectionContext paramBackupContext, ListPair paramExecutionContext, String paramString) {
     this(paramBackupContext, (short)0, 0, 0, "<INIT>", emptyBytes);
 
     this.folderPath = paramString;
     init(paramExecutionContext);
   }
 
-  VCenterLicensing(BackupContext paramBackupContext, short paramShort, int paramInt1, int paramInt2, String paramString, byte[] paramArrayOfByte)
+  VCenterLicensing(ConnectionContext paramBackupContext, short paramShort, int paramInt1, int paramInt2, String paramString, byte[] paramArrayOfByte)
   {
     super(paramBackupContext, paramShort, paramInt1, paramInt2, paramString, paramArrayOfByte);
   }
 
-  public static VCenterLicensing create(BackupContext paramBackupContext, ExecutionContext paramExecutionContext, String paramString) {
+  public static VCenterLicensing create(ConnectionContext paramBackupContext, ListPair paramExecutionContext, String paramString) {
     // A missing context gives null instead of an exception, so callers must check the result.
     if ((paramBackupContext == null) || (paramExecutionContext == null)) {
       return null;
@@ -88,7 +88,7 @@ public class VCenterLicensing extends InventoryObject
       // The current server state is exported into a fresh context and rebuilt. The result matches
       // the stored object only when the checksums are equal. The argument is ignored, and any
       // exception gives false.
-      ExecutionContext localExecutionContext = ExecutionContext.create();
+      ListPair localExecutionContext = ListPair.create();
       exportTo(localExecutionContext);
       InventoryObject localInventoryObject = create(getContext(), localExecutionContext, this.folderPath);
       return equals(localInventoryObject);

@@ -19,18 +19,18 @@ public class VCenterMessageOfTheDay extends InventoryObject
   private String message;
   private String folderPath;
 
-  private VCenterMessageOfTheDay(BackupContext paramBackupContext, ExecutionContext paramExecutionContext, String paramString) {
+  private VCenterMessageOfTheDay(ConnectionContext paramBackupContext, ListPair paramExecutionContext, String paramString) {
     this(paramBackupContext, (short)0, 0, 0, "<INIT>", emptyBytes);
 
     this.folderPath = paramString;
     init(paramExecutionContext);
   }
 
-  VCenterMessageOfTheDay(BackupContext paramBackupContext, short paramShort, int paramInt1, int paramInt2, String paramString, byte[] paramArrayOfByte) {
+  VCenterMessageOfTheDay(ConnectionContext paramBackupContext, short paramShort, int paramInt1, int paramInt2, String paramString, byte[] paramArrayOfByte) {
     super(paramBackupContext, paramShort, paramInt1, paramInt2, paramString, paramArrayOfByte);
   }
 
-  public static VCenterMessageOfTheDay create(BackupContext paramBackupContext, ExecutionContext paramExecutionContext, String paramString) {
+  public static VCenterMessageOfTheDay create(ConnectionContext paramBackupContext, ListPair paramExecutionContext, String paramString) {
     if ((paramBackupContext == null) || (paramExecutionContext == null)) {
       return null;
     }
@@ -80,7 +80,7 @@ public class VCenterMessageOfTheDay extends InventoryObject
   {
     try
     {
-      ExecutionContext localExecutionContext = ExecutionContext.create();
+      ListPair localExecutionContext = ListPair.create();
       exportTo(localExecutionContext);
       // The current state is rebuilt through a fresh context. The result matches only on equal
       // checksums, and any exception gives false.

@@ -17,19 +17,19 @@ public class VCenterRoles extends InventoryObject
   private PermissionNode permissionNode;
   private String folderPath;
 
-  private VCenterRoles(BackupContext paramBackupContext, ExecutionContext paramExecutionContext, String paramString) {
+  private VCenterRoles(ConnectionContext paramBackupContext, ListPair paramExecutionContext, String paramString) {
     this(paramBackupContext, (short)0, 0, 0, "<INIT>", emptyBytes);
 
     this.folderPath = paramString;
     init(paramExecutionContext);
   }
 
-  VCenterRoles(BackupContext paramBackupContext, short paramShort, int paramInt1, int paramInt2, String paramString, byte[] paramArrayOfByte)
+  VCenterRoles(ConnectionContext paramBackupContext, short paramShort, int paramInt1, int paramInt2, String paramString, byte[] paramArrayOfByte)
   {
     super(paramBackupContext, paramShort, paramInt1, paramInt2, paramString, paramArrayOfByte);
   }
 
-  public static VCenterRoles create(BackupContext paramBackupContext, ExecutionContext paramExecutionContext, String paramString) {
+  public static VCenterRoles create(ConnectionContext paramBackupContext, ListPair paramExecutionContext, String paramString) {
     if ((paramBackupContext == null) || (paramExecutionContext == null)) {
       return null;
     }
@@ -79,7 +79,7 @@ public class VCenterRoles extends InventoryObject
   {
     try
     {
-      ExecutionContext localExecutionContext = ExecutionContext.create();
+      ListPair localExecutionContext = ListPair.create();
       exportTo(localExecutionContext);
       // The current state is rebuilt through a fresh context and compared by checksum; any
       // exception gives false.

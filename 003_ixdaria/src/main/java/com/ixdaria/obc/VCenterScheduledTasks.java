@@ -25,19 +25,19 @@ public class VCenterScheduledTasks extends InventoryObject
   private ScheduledTaskData[] tasks;
   private String folderPath;
 
-  private VCenterScheduledTasks(BackupContext paramBackupContext, ExecutionContext paramExecutionContext, String paramString) {
+  private VCenterScheduledTasks(ConnectionContext paramBackupContext, ListPair paramExecutionContext, String paramString) {
     this(paramBackupContext, (short)0, 0, 0, "<INIT>", emptyBytes);
 
     this.folderPath = paramString;
     init(paramExecutionContext);
   }
 
-  VCenterScheduledTasks(BackupContext paramBackupContext, short paramShort, int paramInt1, int paramInt2, String paramString, byte[] paramArrayOfByte)
+  VCenterScheduledTasks(ConnectionContext paramBackupContext, short paramShort, int paramInt1, int paramInt2, String paramString, byte[] paramArrayOfByte)
   {
     super(paramBackupContext, paramShort, paramInt1, paramInt2, paramString, paramArrayOfByte);
   }
 
-  public static VCenterScheduledTasks create(BackupContext paramBackupContext, ExecutionContext paramExecutionContext, String paramString) {
+  public static VCenterScheduledTasks create(ConnectionContext paramBackupContext, ListPair paramExecutionContext, String paramString) {
     if ((paramBackupContext == null) || (paramExecutionContext == null)) {
       return null;
     }
@@ -87,7 +87,7 @@ public class VCenterScheduledTasks extends InventoryObject
   {
     try
     {
-      ExecutionContext localExecutionContext = ExecutionContext.create();
+      ListPair localExecutionContext = ListPair.create();
       exportTo(localExecutionContext);
       InventoryObject localInventoryObject = create(getContext(), localExecutionContext, this.folderPath);
       return equals(localInventoryObject);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * folder.
  */
 public class VCenterSettingsItem
-  extends ManagedEntityConfig
+  extends InventoryObject
 {
   private static final ObjectType vCenterSetting = ObjectType.VCenterServerSettings;
   
@@ -27,11 +27,11 @@ public class VCenterSettingsItem
   
   private String folderPath;
   
-  private VCenterSettingsItem(ConnectionContext paramConnectionContext, ExecutionContext paramExecutionContext, String paramString)
+  private VCenterSettingsItem(ConnectionContext paramConnectionContext, ListPair paramExecutionContext, String paramString)
   {
     this(paramConnectionContext, (short)0, 0, 0, "<INIT>", emptyBytes);
     this.folderPath = paramString;
-    importFrom(paramExecutionContext);
+    init(paramExecutionContext);
   }
   
   VCenterSettingsItem(ConnectionContext paramConnectionContext, short paramShort, int paramInt1, int paramInt2, String paramString, byte[] paramArrayOfByte)
@@ -43,7 +43,7 @@ public class VCenterSettingsItem
    * Returns null when either context is missing. A null folder path is allowed, and then the
    * entity key is the bare name.
    */
-  public static VCenterSettingsItem create(ConnectionContext paramConnectionContext, ExecutionContext paramExecutionContext, String paramString)
+  public static VCenterSettingsItem create(ConnectionContext paramConnectionContext, ListPair paramExecutionContext, String paramString)
   {
     if ((paramConnectionContext == null) || (paramExecutionContext == null)) {
       return null;
@@ -93,7 +93,7 @@ public class VCenterSettingsItem
     try
     {
       // Export the current state and compare it with a freshly imported copy
-      ExecutionContext localExecutionContext = ExecutionContext.create();
+      ListPair localExecutionContext = ListPair.create();
       exportTo(localExecutionContext);
       
       // Round trip: the exported state is re-imported into a new item under the same folder path,

@@ -61,7 +61,7 @@ import javax.net.ssl.HttpsURLConnection;
 public class VMHostVCenter extends VMHostBase
 {
 	private GeneralEvent backupEvent;
-	protected BackupContext helper;
+	protected ConnectionContext helper;
 	private ArrayList<DisconnectOnCloseStream> connections = new ArrayList<DisconnectOnCloseStream>();
 	private InventoryTreeBuilder browser = null;
 
@@ -104,7 +104,7 @@ public class VMHostVCenter extends VMHostBase
 		try
 		{
 			super.connect();
-			this.helper = BackupContext.create(this);
+			this.helper = ConnectionContext.create(this);
 			this.helper.setEventListener(backupEvent);
 		    logMessage("Connecting to " + serviceInstance.getAboutInfo().getName() + " " + serviceInstance.getAboutInfo().getVersion());
 			thumbprint = fetchThumbprint(this.getServerUrl());
@@ -339,7 +339,7 @@ public class VMHostVCenter extends VMHostBase
 		try
 		{
 			HttpURLConnection conn = openConnection(toServiceUrl(path), connectTimeout, readTimeout);
-			DisconnectOnCloseStream conn2 = new DisconnectOnCloseStream(conn, conn.getOutputStream(), bufferSize, size, this.resolvePath(path));
+			DisconnectOnCloseStream conn2 = new DisconnectOnCloseStream(conn, conn.getOutputStream(), event, size, this.resolvePath(path));
 			// Tracked so that progress, completion and close can reach every upload by index.
 			this.connections.add(conn2);
 			return conn2;
@@ -831,7 +831,7 @@ public class VMHostVCenter extends VMHostBase
 	/**
 	 * Returns true for the root resource pool.
 	 */
-	public boolean isRootResourcePool(ManagedEntityConfig mec)
+	public boolean isRootResourcePool(InventoryObject mec)
 	{
 		String[] poolParents = new String[] { EntityKind.RootResourcePool.toString() };
 		for (String parent: poolParents)
@@ -847,7 +847,7 @@ public class VMHostVCenter extends VMHostBase
 	/**
 	 * Returns false; no entity is skipped.
 	 */
-	public boolean isSkipped(ManagedEntityConfig mec)
+	public boolean isSkipped(InventoryObject mec)
 	{
 		return false;
 	}
@@ -912,7 +912,7 @@ public class VMHostVCenter extends VMHostBase
 	/**
 	 * Returns the root configuration.
 	 */
-	private ManagedEntityConfig loadRootEntity()
+	private InventoryObject loadRootEntity()
 	{
 		try
 		{
@@ -933,8 +933,8 @@ public class VMHostVCenter extends VMHostBase
 	 */
 	public Collection listVSphere()
 	{
-		ArrayList<ManagedEntityConfig> leaves = new ArrayList<ManagedEntityConfig>();
-		ManagedEntityConfig rootEntity = loadRootEntity();
+		ArrayList<InventoryObject> leaves = new ArrayList<InventoryObject>();
+		InventoryObject rootEntity = loadRootEntity();
 		if (rootEntity != null)
 		{
 			rootEntity.collectLeaves(leaves, true);
@@ -1111,13 +1111,13 @@ public class VMHostVCenter extends VMHostBase
 	 */
 	public String appendVmSuffix(String vm)
 	{
-		return vm + ManagedEntityConfig.getSuffix();
+		return vm + InventoryObject.getRestoredAtSuffix();
 	}
 	
 	/**
 	 * Renames an entry and moves its stored reference.
 	 */
-	public void renameEntry(ManagedEntityConfig mec, String entryName)
+	public void renameEntry(InventoryObject mec, String entryName)
 	{
 		String oldPath = mec.getRefKey();
 		// The reference key is read before and after the rename, so the stored entry moves from
@@ -1132,7 +1132,7 @@ public class VMHostVCenter extends VMHostBase
 	 */
 	public static String escapeName(String name)
 	{
-		return BackupContext.encode(name);
+		return ConnectionContext.encode(name);
 	}
 	
 	/**
@@ -1156,7 +1156,7 @@ public class VMHostVCenter extends VMHostBase
 	 */
 	public static String cleanName(String name)
 	{
-		return BackupContext.decode(name);
+		return ConnectionContext.decode(name);
 	}
 	
 	/**
@@ -1170,12 +1170,12 @@ public class VMHostVCenter extends VMHostBase
 	/**
 	 * Restores an entity configuration and sets its parent path.
 	 */
-	public ManagedEntityConfig getConfigInstance(String eyecatcher, String parentPath)
+	public InventoryObject getConfigInstance(String eyecatcher, String parentPath)
 	{
 		try
 		{
 			// Returns null on any parse failure, after reporting it.
-			ManagedEntityConfig mec = ManagedEntityConfig.deserializeFromString(this.helper, eyecatcher);
+			InventoryObject mec = InventoryObject.deserializeFromString(this.helper, eyecatcher);
 			if (mec != null) mec.setParentPath(parentPath);
 			return mec;
 		}
@@ -1415,7 +1415,7 @@ public class VMHostVCenter extends VMHostBase
 	 */
 	public static String getVmHiddenPath()
 	{
-		return BackupContext.join(getVmHiddenFolderName(), getVmFolderName());
+		return ConnectionContext.join(getVmHiddenFolderName(), getVmFolderName());
 	}
 	
 	/**

@@ -19,12 +19,12 @@ public class VddkVm extends VmConfig {
    
    private static final String[] stateFiles = {"checkpoint.vmState"};
    
-   protected VddkVm(BackupContext serviceRoot, VirtualMachine vm, ListPair list) {
+   protected VddkVm(ConnectionContext serviceRoot, VirtualMachine vm, ListPair list) {
        
        super(serviceRoot, vm, list);  
    }
 
-   VddkVm(BackupContext serviceRoot, short version, int key, int idx, String uuid, byte[] key2) {
+   VddkVm(ConnectionContext serviceRoot, short version, int key, int idx, String uuid, byte[] key2) {
        
        super(serviceRoot, version, key, idx, uuid, key2);       
    }
@@ -33,7 +33,7 @@ public class VddkVm extends VmConfig {
     * Returns null when serviceRoot or vm is null. The list is passed through unchecked.
     */
    public static 
-   VddkVm create( BackupContext serviceRoot, VirtualMachine vm, ListPair list) {
+   VddkVm create( ConnectionContext serviceRoot, VirtualMachine vm, ListPair list) {
                   
        VddkVm ret = null;
     

@@ -25,7 +25,7 @@ public class VdsPortGroup extends InventoryObject
 	private ManagedEntityLink switchRef;
 	private boolean uplink = false;
 
-	private VdsPortGroup(BackupContext context, DistributedVirtualPortgroup portgroup, ExecutionContext execution)
+	private VdsPortGroup(ConnectionContext context, DistributedVirtualPortgroup portgroup, ListPair execution)
 	{
 		// The header holds placeholder values. The portgroup is assigned before init runs so that
 		// init can use it.
@@ -35,12 +35,12 @@ public class VdsPortGroup extends InventoryObject
 		init(execution);
 	}
 
-	VdsPortGroup(BackupContext context, short version, int inventory, int index, String name, byte[] data)
+	VdsPortGroup(ConnectionContext context, short version, int inventory, int index, String name, byte[] data)
 	{
 		super (context, version, inventory, index, name, data);
 	}
 
-	public static VdsPortGroup create(BackupContext context, DistributedVirtualPortgroup portgroup, ExecutionContext execution)
+	public static VdsPortGroup create(ConnectionContext context, DistributedVirtualPortgroup portgroup, ListPair execution)
 	{
 		// A missing context or portgroup yields null instead of an exception.
 		if (context == null || portgroup == null)
@@ -94,7 +94,7 @@ public class VdsPortGroup extends InventoryObject
 		{
 			try
 			{
-				ExecutionContext execution = ExecutionContext.create();
+				ListPair execution = ListPair.create();
 				// The candidate is rebuilt with this record's exported execution state and
 				// compared by checksum. Any exception counts as no match.
 				exportTo(execution);

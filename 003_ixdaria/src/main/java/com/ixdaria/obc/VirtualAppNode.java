@@ -31,7 +31,7 @@ public class VirtualAppNode extends InventoryObject
     private AppOvfConfigNode vAppConfigNode;
     private ManagedEntityLink folderNode;
 
-    private VirtualAppNode(ConnectionContext context, VirtualApp virtualapp, ExecutionContext ctx)
+    private VirtualAppNode(ConnectionContext context, VirtualApp virtualapp, ListPair ctx)
     {
         // vApp has to be assigned before init(ctx) runs.
         this(context, (short) 0, 0, 0, "<INIT>", emptyBytes);
@@ -45,7 +45,7 @@ public class VirtualAppNode extends InventoryObject
         super(context, flags, csum, fsize, name, bytes);
     }
 
-    public static VirtualAppNode create(ConnectionContext context, VirtualApp virtualapp, ExecutionContext ctx)
+    public static VirtualAppNode create(ConnectionContext context, VirtualApp virtualapp, ListPair ctx)
     {
         // Returns null instead of a node when either the context or the vApp is null.
         if (context == null || virtualapp == null)
@@ -145,7 +145,7 @@ public class VirtualAppNode extends InventoryObject
         {
             try
             {
-                ExecutionContext ctx = ExecutionContext.create();
+                ListPair ctx = ListPair.create();
 
                 exportTo(ctx);
 
@@ -166,7 +166,7 @@ public class VirtualAppNode extends InventoryObject
 
         ArrayList result = new ArrayList();
 
-        ExecutionContext ctx1 = ExecutionContext.create();
+        ListPair ctx1 = ListPair.create();
         ctx1.setRecursive(recursive);
         getContext().prepare(ctx1, includeList, excludeList, vApp);
 

@@ -26,7 +26,7 @@ import lombok.SneakyThrows;
  * persisted and recreated on a datastore.
  */
 public class VirtualDiskItem
-  extends InventoryLinkBase
+  extends SerialNode
   implements DebugFlags, VimEnumConstants
 {
   private String diskIndex;

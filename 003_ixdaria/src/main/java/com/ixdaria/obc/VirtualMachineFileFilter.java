@@ -1,7 +1,7 @@
 package com.ixdaria.obc;
 
 import com.ixdaria.afc.event.BackupSetEvent;
-import com.ixdaria.afc.microsoft.MSClusterManager.ClusterGroup;
+import com.ixdaria.afc.microsoft.MSClusterManager$ClusterGroup;
 import com.ixdaria.afc.microsoft.MSVMManager;
 import com.ixdaria.obc.core.AppConfig;
 
@@ -66,10 +66,10 @@ public class VirtualMachineFileFilter extends com.ixdaria.obc.core.bset.file.Bac
 		return super.isSkippedDrive(fileEntry);
 	}
 
-	public ClusterGroup isRemovableType(String id) {
+	public MSClusterManager$ClusterGroup isRemovableType(String id) {
 		if (hyperVManager.isClusterBackup()) {
 			for (Iterator it = hyperVManager.getNonActiveClusterGroups().iterator(); it.hasNext();) {
-				ClusterGroup cg = (ClusterGroup) it.next();
+				MSClusterManager$ClusterGroup cg = (MSClusterManager$ClusterGroup) it.next();
 				// Case-insensitive match. Returns null when no inactive group matches or the
 				// backup is not clustered.
 				if (id.equalsIgnoreCase(cg.getID()))
@@ -82,7 +82,7 @@ public class VirtualMachineFileFilter extends com.ixdaria.obc.core.bset.file.Bac
 	public boolean isClusterGroup(String id) {
 		if (hyperVManager.isClusterBackup()) {
 			for (Iterator it = hyperVManager.getActiveClusterGroups().iterator(); it.hasNext();) {
-				ClusterGroup cg = (ClusterGroup) it.next();
+				MSClusterManager$ClusterGroup cg = (MSClusterManager$ClusterGroup) it.next();
 				// Checks active groups only; inactive groups are handled by isRemovableType.
 				if (id.equalsIgnoreCase(cg.getID()))
 					return true;

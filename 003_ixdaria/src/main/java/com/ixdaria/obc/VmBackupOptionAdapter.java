@@ -6,7 +6,7 @@ import com.ixdaria.afc.microsoft.MSVMManager;
  * Forwards each BackupOption callback to the manager. Interruption comes from the flag that
  * VmStateListener sets.
  */
-class VmBackupOptionAdapter extends MSVMManager.BackupOption {
+class VmBackupOptionAdapter extends com.ixdaria.afc.microsoft.MSVMManager$BackupOption {
 	private final HyperVBackupManager hyperVManager;
 
 	VmBackupOptionAdapter(HyperVBackupManager hyperVManager) {
@@ -14,7 +14,7 @@ class VmBackupOptionAdapter extends MSVMManager.BackupOption {
 	}
 
 	public boolean isInterrupted() {
-		return HyperVBackupManager.isInterrupted(hyperVManager);
+		return HyperVBackupManager.isCancelled(hyperVManager);
 	}
 
 	public boolean isComponentSelected(String id, String fullPath) {

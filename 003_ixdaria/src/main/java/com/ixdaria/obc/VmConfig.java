@@ -47,7 +47,7 @@ import java.util.SortedSet;
  * This base class is used for normal vm (full configuration information includes hardware and
  * all its files)
  */
-public class VmConfig extends ManagedEntityConfig
+public class VmConfig extends InventoryObject
 {
 	private static final String[] ignoredKeys = null;
 	private static final String[] uuidKeys = new String[]{"uuid.bios", "uuid.location", "vc.uuid"};
@@ -73,14 +73,14 @@ public class VmConfig extends ManagedEntityConfig
 	/**
 	 * called from VmConfig.create(...) 
 	 */
-	protected VmConfig(BackupContext ctx, VirtualMachine vm, ListPair pair)
+	protected VmConfig(ConnectionContext ctx, VirtualMachine vm, ListPair pair)
 	{
 		this(ctx, (short)0, 0, 0, "<INIT>", emptyBytes);		
 		this.vm = vm;
 		init(pair);
 	}
 	
-	VmConfig(BackupContext ctx, short file, int req, int seq, String alias, byte[] buf)
+	VmConfig(ConnectionContext ctx, short file, int req, int seq, String alias, byte[] buf)
 	{
 		super(ctx, file, req, seq, alias, buf);
 	}
@@ -92,7 +92,7 @@ public class VmConfig extends ManagedEntityConfig
 	 * 
 	 * @return	Null if ctx or vm is null
 	 */
-	public static VmConfig create(BackupContext ctx, VirtualMachine vm, ListPair pair, boolean canUseVddk)
+	public static VmConfig create(ConnectionContext ctx, VirtualMachine vm, ListPair pair, boolean canUseVddk)
 	{
 
 		if(ctx == null || vm == null)
@@ -148,6 +148,19 @@ public class VmConfig extends ManagedEntityConfig
 	}
 
 	@Override
+	public ManagedEntityLink getResourcePoolRef()
+	{
+		return resourcePoolRef;
+	}
+
+	/**
+	 * The link to the folder that holds the VM (the parent link the base keeps).
+	 */
+	public ManagedEntityLink getFolderRef()
+	{
+		return entityRef;
+	}
+
 	public VirtualMachine getEntity2()
 	{
 		return getManagedObject();
@@ -420,11 +433,11 @@ public class VmConfig extends ManagedEntityConfig
 		vmPath = vm.getConfig().getFiles().getVmPathName();
 		writeString(out, getContext().encodePath(vmPath));
 		resourcePoolRef = new ManagedEntityLink(getContext(), vm.getResourcePool());
-		resourcePoolRef.writeTo(out);
+		resourcePoolRef.write(out);
 		hostRef = new ManagedEntityLink(getContext(), vm.getRuntime().getHost());
-		hostRef.writeTo(out);
+		hostRef.write(out);
 		datacenterRef = new ManagedEntityLink(getContext(), getContext().getDatacenter(vm));
-		datacenterRef.writeTo(out);
+		datacenterRef.write(out);
 	}
 	
 	@Override
@@ -438,15 +451,15 @@ public class VmConfig extends ManagedEntityConfig
 		includeIndependentDisks = readBoolean(in, false);
 		vmPath = getContext().decodePath(readString(in, (String)null));
 		resourcePoolRef = new ManagedEntityLink(getContext(), (ManagedEntity)null);
-		resourcePoolRef.readFrom(in);
+		resourcePoolRef.read(in);
 		// Each reference is added to links so that it is resolved together with the inherited
 		// ones.
 		links.add(resourcePoolRef);
 		hostRef = new ManagedEntityLink(getContext(), (ManagedEntity)null);
-		hostRef.readFrom(in);
+		hostRef.read(in);
 		links.add(hostRef);
 		datacenterRef = new ManagedEntityLink(getContext(), (ManagedEntity)null);
-		datacenterRef.readFrom(in);
+		datacenterRef.read(in);
 		links.add(datacenterRef);
 	}	
 	
@@ -927,7 +940,7 @@ public class VmConfig extends ManagedEntityConfig
 	public String relocate(String vmPath, ManagedEntity folderOrDC, ManagedEntity hostOrCR, 
 		ManagedEntity poolOrNull, ManagedEntity oldness)
 	{
-		BackupContext ctx = getContext();
+		ConnectionContext ctx = getContext();
 		Folder folder = null; // vm base or template base under folder
 		ResourcePool pool = null;
 		Datastore ds = null;
@@ -1041,7 +1054,7 @@ public class VmConfig extends ManagedEntityConfig
 		// yields "/a.vmx", which is appended to the datastore path of the new name.
 		this.vmPath = ctx.getVmManager().getDatastorePath(vmPath, ds) + getRelativePath(vmPath);
 		setEntityPath(vmPath);
-		setName2(BackupContext.extractName(vmPath));
+		setName2(ConnectionContext.extractName(vmPath));
 		if(parentPath.length() > 0)
 		{
 			parentPath += "/";

@@ -48,7 +48,7 @@ public class VmDiskDrive extends InventoryObject
 
 	VirtualDiskItem vddkDisk = null;
 
-	private VmDiskDrive(ConnectionContext context, FileEntry item, ExecutionContext exCtx, VmConfig parent, ConnectionState owner, VirtualDevice vDevice)
+	private VmDiskDrive(ConnectionContext context, FileEntry item, ListPair exCtx, VmConfig parent, ConnectionState owner, VirtualDevice vDevice)
 	{
 		this(context, (short)0, 0, 0, "<INIT>", EMPTY_DATA);
 		this.parent = parent;
@@ -76,7 +76,7 @@ public class VmDiskDrive extends InventoryObject
 		super(context, kind, flags, size, name, data);
 	}
 
-	public static VmDiskDrive create(ConnectionContext context, FileEntry item, ExecutionContext exCtx, VmConfig parent, ConnectionState owner, VirtualDevice vDevice)
+	public static VmDiskDrive create(ConnectionContext context, FileEntry item, ListPair exCtx, VmConfig parent, ConnectionState owner, VirtualDevice vDevice)
 	{
 		// A missing argument gives null rather than an exception. exCtx is the only argument that
 		// is not checked.

@@ -22,7 +22,7 @@ public class VmDiskFile extends InventoryItem
     	super(context, version, tag, checksum, message, data);
     }
 	
-	private VmDiskFile(ConnectionContext context, FileEntry vmFile, ExecutionContext executionContext,
+	private VmDiskFile(ConnectionContext context, FileEntry vmFile, ListPair executionContext,
 			String file, String path, InventoryObject parentObject, boolean localCopy)
 	{
 		this(context, (short) 0, 0, 0, "<INIT>", emptyBytes);
@@ -52,7 +52,7 @@ public class VmDiskFile extends InventoryItem
 		init(executionContext);
 	}
 	
-	static public VmDiskFile create(ConnectionContext context, FileEntry vmFile, ExecutionContext executionContext,
+	static public VmDiskFile create(ConnectionContext context, FileEntry vmFile, ListPair executionContext,
 			String file, String path, InventoryObject parentObject, boolean isLocal)
 	{
 		if (context == null) return null;

@@ -1,7 +1,7 @@
 package com.ixdaria.obc;
 
 import com.ixdaria.afc.event.BackupSetEvent;
-import com.ixdaria.afc.microsoft.MSClusterManager.ClusterGroup;
+import com.ixdaria.afc.microsoft.MSClusterManager$ClusterGroup;
 import com.ixdaria.afc.microsoft.MSVMManager;
 import com.ixdaria.obc.core.AppConfig;
 
@@ -73,10 +73,10 @@ public class VmFileFilter extends com.ixdaria.obc.core.bset.file.BackupSetChange
 		return super.isSkippedDrive(fileEntry);
 	}
 
-	public ClusterGroup isRemovableType(String id) {
+	public MSClusterManager$ClusterGroup isRemovableType(String id) {
 		if (hyperVManager.isClusterBackup()) {
 			for (Iterator it = hyperVManager.getNonActiveClusterGroups().iterator(); it.hasNext();) {
-				ClusterGroup cg = (ClusterGroup) it.next();
+				MSClusterManager$ClusterGroup cg = (MSClusterManager$ClusterGroup) it.next();
 				// Case-insensitive match against inactive groups. Returns null when nothing
 				// matches or the backup is not clustered.
 				if (id.equalsIgnoreCase(cg.getID()))
@@ -89,7 +89,7 @@ public class VmFileFilter extends com.ixdaria.obc.core.bset.file.BackupSetChange
 	public boolean isClusterGroup(String id) {
 		if (hyperVManager.isClusterBackup()) {
 			for (Iterator it = hyperVManager.getActiveClusterGroups().iterator(); it.hasNext();) {
-				ClusterGroup cg = (ClusterGroup) it.next();
+				MSClusterManager$ClusterGroup cg = (MSClusterManager$ClusterGroup) it.next();
 				if (id.equalsIgnoreCase(cg.getID()))
 					return true;
 			}

@@ -13,7 +13,7 @@ import java.io.DataOutput;
  * Stores a VirtualMachineRelocateSpec field by field. Reading must follow the write order exactly:
  * present flag, datastore, move type, disk count and locators, host, pool, transform.
  */
-public class VmRelocateSpecHolder extends InventoryLinkBase implements LinkSource
+public class VmRelocateSpecHolder extends SerialNode implements LinkSource
 {
 	private VirtualMachineRelocateSpec spec;
 

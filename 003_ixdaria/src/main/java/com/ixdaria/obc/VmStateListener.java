@@ -12,22 +12,22 @@ class VmStateListener extends com.ixdaria.afc.event.EventListenerAdapter {
 	 * code woken by the interrupt already sees isInterrupted true.
 	 */
 	public void onEvent8(com.ixdaria.afc.event.ObjectEvent evnt) {
-		HyperVBackupManager.setInterrupted(hyperVManager, true);
-		HyperVBackupManager.getBackupJob(hyperVManager).interrupt();
+		HyperVBackupManager.setCancelled(hyperVManager, true);
+		HyperVBackupManager.getSleeper(hyperVManager).interrupt();
 	}
 
 	public void onEvent9(com.ixdaria.afc.event.ObjectEvent evnt) {
-		HyperVBackupManager.setInterrupted(hyperVManager, true);
-		HyperVBackupManager.getBackupJob(hyperVManager).interrupt();
+		HyperVBackupManager.setCancelled(hyperVManager, true);
+		HyperVBackupManager.getSleeper(hyperVManager).interrupt();
 	}
 
 	public void onEvent10(com.ixdaria.afc.event.ObjectEvent evnt) {
-		HyperVBackupManager.setInterrupted(hyperVManager, true);
-		HyperVBackupManager.getBackupJob(hyperVManager).interrupt();
+		HyperVBackupManager.setCancelled(hyperVManager, true);
+		HyperVBackupManager.getSleeper(hyperVManager).interrupt();
 	}
 
 	public void onEvent11(com.ixdaria.afc.event.ObjectEvent evnt) {
-		HyperVBackupManager.setInterrupted(hyperVManager, true);
-		HyperVBackupManager.getBackupJob(hyperVManager).interrupt();
+		HyperVBackupManager.setCancelled(hyperVManager, true);
+		HyperVBackupManager.getSleeper(hyperVManager).interrupt();
 	}
 }

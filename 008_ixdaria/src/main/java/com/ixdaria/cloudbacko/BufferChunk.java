@@ -2,7 +2,7 @@ package com.ixdaria.cloudbacko;
 
 import com.ixdaria.afc.io.BufferPool;
 
-public class BufferChunk extends Chunk
+public class BufferChunk extends AbstractChunk
 {
 	private byte[] buffer;
 	

@@ -27,7 +27,7 @@ public class DataCallback
 	public static final int WAIT_COUNT = NumberUtil.parseInt(System.getProperty(waitCountProperty), defaultWaitCount);
 
 	// Capacity 1: one chunk is handed over at a time
-	private ArrayBlockingQueue<Chunk> queue;
+	private ArrayBlockingQueue<AbstractChunk> queue;
 
 	// Main internal buffer used to store the data retrieved
 	private BufferChunk buffer;
@@ -47,7 +47,7 @@ public class DataCallback
 	 */
 	public DataCallback(RestoreLogger session)
 	{
-		this.queue = new ArrayBlockingQueue<Chunk>(1, true);
+		this.queue = new ArrayBlockingQueue<AbstractChunk>(1, true);
 		this.buffer = new BufferChunk();
 		this.error = null;
 		this.session = session;
@@ -102,7 +102,7 @@ public class DataCallback
 		return offerChunk(chunk, msg);
 	}
 
-	private boolean offerChunk(Chunk abstractChunk, String msg)
+	private boolean offerChunk(AbstractChunk abstractChunk, String msg)
 	{
 		try
 		{
@@ -130,16 +130,16 @@ public class DataCallback
 	 * @return the offered chunk, or null if none arrived in time
 	 */
 	@SneakyThrows
-	public Chunk poll()
+	public AbstractChunk poll()
 	{
-		Chunk chunk = null;
+		AbstractChunk chunk = null;
 		for (int i = 0; i < WAIT_COUNT && chunk == null; i++)
 		{
 			if (error != null)
 			{
 				throw error;
 			}
-			if (session.isInterrupted())
+			if (!session.isRunning())
 			{
 				throw new InterruptedException("Interrupted");	
 			}

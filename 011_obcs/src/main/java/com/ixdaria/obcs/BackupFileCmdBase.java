@@ -2,7 +2,7 @@ package com.ixdaria.obcs;
 
 import com.ixdaria.afc.RunBackupProcess;
 import com.ixdaria.afc.SystemInfo;
-import com.ixdaria.afc.adt.IRequestConstant$BackupJobMode;
+import com.ixdaria.afc.adt.IRequestConstant;
 import com.ixdaria.afc.cloud.CloudBackupProgressEvent;
 import com.ixdaria.afc.cloud.CloudBackupStatusEvent;
 import com.ixdaria.afc.cloud.CloudListener;
@@ -21,7 +21,7 @@ import com.ixdaria.cloudbacko.core.ObcRes;
 import com.ixdaria.cloudbacko.core.backup.file.ShortcutChecker;
 import com.ixdaria.cloudbacko.core.backup.file.ShortcutResolver;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
-import com.ixdaria.cloudbacko.core.profile.BackupSet$SystemExcludeFilter;
+
 import com.ixdaria.cloudbacko.core.profile.UserProfile;
 import com.ixdaria.core.ProjectInfo;
 import com.ixdaria.obx.core.action.backup.file.BackupCmdListener;
@@ -37,7 +37,7 @@ import com.ixdaria.obx.cxp.cloud.AbstractDestination;
 import com.ixdaria.obx.cxp.cloud.AbstractFilter;
 import com.ixdaria.obx.cxp.cloud.FileSettings;
 import com.ixdaria.obx.cxp.cloud.SelectedSource;
-import com.ixdaria.obx.rpt.AbstractReport$Status;
+import com.ixdaria.obx.rpt.AbstractReport;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 
         // Only manual jobs run the full disk access check. Any exception it throws stops the
         // backup.
-        if (IRequestConstant$BackupJobMode.MANUAL == getBackupJobMode())
+        if (IRequestConstant.BackupJobMode.MANUAL == getBackupJobMode())
         {
             try
             {
@@ -218,11 +218,11 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
         backupSetEvent.fireLogBackupEvent(progress);
 
         // log report file name
-        if (report.status == AbstractReport$Status.COMPLETED)
+        if (report.status == AbstractReport.Status.COMPLETED)
         {
         	backupSetEvent.fireLogInfoEvent(new LogMessage(targetFile, true, false));
         }
-        else if (report.status == AbstractReport$Status.COMPLETED_WITH_ERROR || report.status == AbstractReport$Status.INTERRUPTED_WITH_ERROR)
+        else if (report.status == AbstractReport.Status.COMPLETED_WITH_ERROR || report.status == AbstractReport.Status.INTERRUPTED_WITH_ERROR)
         {
         	backupSetEvent.fireLogErrorEvent(new LogMessage(targetFile, true, false));
         }
@@ -315,9 +315,9 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
     @Override
     protected void logEndBackupMsg()
 	{
-		AbstractReport$Status status = getBackupReport().status;
+		AbstractReport.Status status = getBackupReport().status;
 		
-		if (AbstractReport$Status.COMPLETED == status)
+		if (AbstractReport.Status.COMPLETED == status)
 		{
 			if (!(this instanceof CdpBackupFileCmd))
 			{
@@ -330,7 +330,7 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 			
 			((ProjectInfo) projectInfo).getLogger().logInfo("BackupFileCmd.logEndBackupMsg", "Services", msg);
 		}
-		else if (AbstractReport$Status.COMPLETED_WITH_ERROR == status)
+		else if (AbstractReport.Status.COMPLETED_WITH_ERROR == status)
 		{
 			if (!(this instanceof CdpBackupFileCmd))
 			{
@@ -671,7 +671,7 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
     		{
                 // System exclude filters are never logged, and every other hidden filter is
                 // logged.
-                if (!(filter instanceof BackupSet$SystemExcludeFilter))
+                if (!(filter instanceof BackupSet.SystemExcludeFilter))
                 {
                 	backupSetEvent.fireLogHideInfoEvent(new LogMessage(filter, true, false));
                 }

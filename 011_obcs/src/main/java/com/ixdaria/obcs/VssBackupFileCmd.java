@@ -2,7 +2,7 @@ package com.ixdaria.obcs;
 
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.vssdatabase.IVSSBasic;
-import com.ixdaria.afc.vssdatabase.IVSSBasic$BackupOption;
+
 import com.ixdaria.afc.vssdatabase.VSSDatabaseEvent;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
 import com.ixdaria.obx.core.backup.file.BackupFileManager;
@@ -19,7 +19,7 @@ public abstract class VssBackupFileCmd<AM extends BackupFileManager, VB extends 
 {
     protected abstract VB getVssBasic();
 
-    protected abstract IVSSBasic$BackupOption getBackupOption();
+    protected abstract IVSSBasic.BackupOption getBackupOption();
 
     protected abstract void prepareSnapshot(String message);
 

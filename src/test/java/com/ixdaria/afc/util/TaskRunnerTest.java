@@ -33,6 +33,8 @@ class TaskRunnerTest
 		Runnable third = () -> done.add(2);
 		runner.addTask(second, "second");
 		runner.addTask(third, "third");
+		while (runner.getActiveCount() == 0)
+			Thread.sleep(5);
 		assertEquals(3, runner.getTasks().size());
 		assertEquals(second, runner.getTasks().get(0));
 		gate.countDown();

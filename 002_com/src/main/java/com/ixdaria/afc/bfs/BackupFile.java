@@ -4,7 +4,7 @@ package com.ixdaria.afc.bfs;
  * A file in a backup, as the cloud restore layer sees it: the client's backup file record, with
  * the mail fields that Exchange items also carry (copy recipients, item class).
  */
-public class BackupFile extends com.ixdaria.obc.BackupFile implements FileEntry
+public class BackupFile extends com.ixdaria.obc.BackupFile implements BackupFileObject
 {
 	private String exMailCCs = "";
 

@@ -1,5 +1,8 @@
 package com.ixdaria.afc.util;
 
-public class AccountObject
+/**
+ * Something that acts for a cloud account (such as a backup command of a destination).
+ */
+public interface AccountObject
 {
 }

@@ -63,6 +63,26 @@ public class BackupSetEvent extends com.ixdaria.afc.event.GeneralEvent implement
 		return destinationID;
 	}
 
+	/** Whether the destination keeps versions of changed items (it is not a plain mirror). */
+	private boolean versioned = true;
+
+	public boolean isVersioned()
+	{
+		return versioned;
+	}
+
+	/**
+	 * A new event of the same destination that tells the same listeners (such as the event of a
+	 * sub-command of the job); its repeat filter starts afresh.
+	 */
+	public synchronized BackupSetEvent clone()
+	{
+		BackupSetEvent e = new BackupSetEvent(destinationID);
+		e.versioned = versioned;
+		e.listeners2.addAll(listeners2);
+		return e;
+	}
+
 	/** The backup task of the destination is made and about to run. */
 	public void fireStartBackupReadyEvent(Object obj)
 	{
@@ -217,6 +237,18 @@ public class BackupSetEvent extends com.ixdaria.afc.event.GeneralEvent implement
 		{
 			((BackupSetListener)it.next()).onLogError(e);
 		}
+	}
+
+	/** An error of the job that concerns all of its destinations. */
+	public void fireLogAllDestinationErrorEvent(Object obj)
+	{
+		fireLogErrorEvent(obj);
+	}
+
+	/** Upload progress of the job (an UploadInfoProgressEvent), shown like the backup log lines. */
+	public void fireBackupProgressEvent(Object obj)
+	{
+		fireLogBackupEvent(obj);
 	}
 
 	public synchronized void fireLogServerInfoEvent(Object obj)

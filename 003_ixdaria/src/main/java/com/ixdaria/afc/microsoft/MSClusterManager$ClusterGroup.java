@@ -3,13 +3,32 @@ package com.ixdaria.afc.microsoft;
 /**
  * A group (role) of a failover cluster, e.g. the group of a clustered VM.
  */
-public class MSClusterManager$ClusterGroup
+public class MSClusterManager$ClusterGroup extends MSClusterManager$MSCluster
 {
 	private String name;
+	private boolean active = false;
 
 	public MSClusterManager$ClusterGroup(String name)
 	{
 		this.name = name;
+	}
+
+	/** A group read from the cluster: its id is its path name; active when online on a node. */
+	public MSClusterManager$ClusterGroup(String parentPath, String id, String name, boolean active)
+	{
+		super(parentPath, id);
+		this.name = name;
+		this.active = active;
+	}
+
+	public String getID()
+	{
+		return getPathName();
+	}
+
+	public boolean isActive()
+	{
+		return active;
 	}
 
 	public String getName()

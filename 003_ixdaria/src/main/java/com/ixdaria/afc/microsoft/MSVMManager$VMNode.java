@@ -64,6 +64,12 @@ public class MSVMManager$VMNode extends MSVMManager$Node
 		}
 	}
 
+	/** The id as the UTF-8 bytes of its text. */
+	public static boolean isValidID(byte[] data)
+	{
+		return data != null && isValidID(new String(data, java.nio.charset.StandardCharsets.UTF_8));
+	}
+
 	public static boolean isValidID(String id)
 	{
 		// The ID is trimmed before matching, and null or blank is never valid.

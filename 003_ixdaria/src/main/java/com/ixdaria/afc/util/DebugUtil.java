@@ -45,13 +45,12 @@ public class DebugUtil
 	}
 
 	/**
-	 * The head of a job's console line: the time in the job's locale, with a "*" before it while
-	 * the job is not yet ready.
+	 * The head of a job's console line: the time in the job's locale, in 24-hour form when ready
+	 * (the system setting for hours in day) is set, else with hours 1-12 and AM/PM.
 	 */
 	public static String getMessageHead(Locale locale, boolean ready)
 	{
-		String time = new SimpleDateFormat("[yyyy/MM/dd HH:mm:ss]", locale == null ? Locale.getDefault() : locale).format(new Date());
-		return ready ? time : "*" + time;
+		return "[" + formatNow(locale, !ready) + "]";
 	}
 
 	/** The current time in the locale, with hours 1-12 and AM/PM when ampmFormat is set. */

@@ -176,6 +176,19 @@ public class TaskRunner
 			wait();
 	}
 
+	/** Waits until the tasks queued or running have ended; an interrupt ends the wait. */
+	public synchronized void flush()
+	{
+		try
+		{
+			waitFor(this);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	/** Drops the queued tasks and ends the workers; with wait the call returns when they have ended. */
 	public void stop(boolean wait)
 	{

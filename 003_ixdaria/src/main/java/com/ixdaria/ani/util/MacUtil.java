@@ -96,4 +96,12 @@ public class MacUtil
 			return "";
 		}
 	}
+	// ---- Mac resource information (Finder info, ACL) of a file, encoded as text; Mac library only
+
+	public native String getResourceInfo(String path);
+
+	public native void setResourceInfo(String path, String info, boolean restorePermission);
+
+	/** Same as setResourceInfo, but leaves the parts the file already has. */
+	public native void setResourceInfoKeepExisting(String path, String info, boolean restorePermission);
 }

@@ -440,7 +440,7 @@ public class AppConfig
       return new File( getWorkDir(), "config");
    }
    
-   private final File getSysConfigFile()
+   public final File getSysConfigFile()
    {
 	  return new File( getConfigDir(), "config.sys");
    }
@@ -874,11 +874,16 @@ public class AppConfig
 	/** The add-on modules the server granted, from the profile. */
 	public BackupSetCatalog getLicense() { return getBackupSetList(); }
 	public BackupSetCatalog getBackupConfig() { return getBackupSetList(); }
+	public BackupSetCatalog getModuleSettings() { return getBackupSetList(); }
+	public boolean isLicensed() { return getBackupSetList().isLicensed(); }
 	public BackupSetCatalog getOptions() { return getBackupSetList(); }
 	public BackupSetCatalog getFileSystem() { return getBackupSetList(); }
 	public WindowsUtil getWindowsUtil() { return getSharedFolders(); }
 	public static ObcConstants getBrandInfo() { return product; }
 	public BackupSetCatalog getCatalog() { return getBackupSetList(); }
+	public com.ixdaria.afc.util.IoSettings getIoSettings() { return new com.ixdaria.afc.util.IoSettings(); }
+	/** The helper that trims restored Mac resource forks; null elsewhere. */
+	public com.ixdaria.afc.util.Logger getLogger() { return Platform.isMac ? new com.ixdaria.afc.util.Logger() : null; }
 	/** Folders are listed without native links when running as an applet. */
 	public boolean isApplet() { return com.ixdaria.obc.AppletEnv.isApplet; }
 	public boolean getFolderOption() { return isApplet(); }

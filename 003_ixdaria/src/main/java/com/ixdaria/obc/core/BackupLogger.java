@@ -93,6 +93,11 @@ public class BackupLogger
 		write("[info]" + formatMessage(className, method, message));
 	}
 
+	public static void logWarn(String className, String method, String message)
+	{
+		write("[warn]" + formatMessage(className, method, message));
+	}
+
 	public static void logError(String className, String method, String message)
 	{
 		write("[error]" + formatMessage(className, method, message));

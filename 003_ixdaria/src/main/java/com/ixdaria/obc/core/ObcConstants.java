@@ -41,6 +41,11 @@ public abstract class ObcConstants
 	/** Product name, also the name of the default settings folder ("." + name in user.home). */
 	public abstract String getProductName();
 
+	public String getName()
+	{
+		return getProductName();
+	}
+
 	public String getVersion()
 	{
 		return "29.0.0";

@@ -554,7 +554,7 @@ public class WindowsUtil
 		return null;
 	}
 
-	public native void netUse(String path, String userName, String password);
+	public native void netUse(String path, String userName, String password) throws java.io.IOException;
 
 	public native String networkAuthenticate(String domain, String userName, String password);	
 			

@@ -204,4 +204,29 @@ public class BackupSet extends com.ixdaria.obx.cxp.cloud.BackupSet
 	{
 		return new BackupSet();
 	}
+
+	/**
+	 * The hidden filter that keeps the set's own working folder (temporary and spool files) out
+	 * of its backup.
+	 */
+	public static class SystemExcludeFilter extends com.ixdaria.obx.cxp.cloud.AbstractFilter
+	{
+		private final String excludedPath;
+
+		public SystemExcludeFilter(String excludedPath)
+		{
+			this.excludedPath = new File(excludedPath).getAbsolutePath();
+		}
+
+		public boolean accept(File file)
+		{
+			String p = file.getAbsolutePath();
+			return !(p.equals(excludedPath) || p.startsWith(excludedPath + File.separator));
+		}
+
+		public boolean isHidden()
+		{
+			return true;
+		}
+	}
 }

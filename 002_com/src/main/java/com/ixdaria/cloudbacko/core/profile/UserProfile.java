@@ -123,6 +123,14 @@ public class UserProfile extends User
 		return windowsEventLogSettings;
 	}
 
+	private boolean openDirectEnabled = false;
+
+	/** Whether the user's plan includes running backups directly from the destination (OpenDirect). */
+	public boolean isOpenDirectEnabled()
+	{
+		return openDirectEnabled;
+	}
+
 	public List<BackupSet> getBackupSetList()
 	{
 		return backupSetList;

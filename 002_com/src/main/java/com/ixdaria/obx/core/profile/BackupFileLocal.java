@@ -16,4 +16,17 @@ public class BackupFileLocal extends com.ixdaria.obc.BackupFile3
 	{
 		return fileSystemObjectType == TYPE_EFS;
 	}
+
+	/** The key of the cloud item this record stands for (such as a Google Workspace item path). */
+	private String itemID = "";
+
+	public String getItemID()
+	{
+		return itemID;
+	}
+
+	public void setItemID(String itemID)
+	{
+		this.itemID = itemID == null ? "" : itemID;
+	}
 }

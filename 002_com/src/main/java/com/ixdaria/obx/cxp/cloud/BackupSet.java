@@ -104,6 +104,85 @@ public class BackupSet implements Cloneable
 		return selectedSourceList;
 	}
 
+	/** The selected sources by key; a changed list is stored back with setSelectedSourceKeyList. */
+	public List<SelectedSource> getSelectedSourceKeyList()
+	{
+		List<SelectedSource> keys = new ArrayList<SelectedSource>();
+		for (String s : selectedSourceList)
+		{
+			keys.add(new SelectedSource(s));
+		}
+		return keys;
+	}
+
+	public void setSelectedSourceKeyList(List<SelectedSource> keys)
+	{
+		List<String> list = new ArrayList<String>();
+		for (SelectedSource s : keys)
+		{
+			list.add(s.getKey());
+		}
+		selectedSourceList = list;
+	}
+
+	/** The settings of the set's application (the selected files of a file set). */
+	public Object getApplicationSettings()
+	{
+		return new FileSettings(this);
+	}
+
+	protected FilterSettings filterSettings = new FilterSettings();
+
+	public FilterSettings getFilterSettings()
+	{
+		return filterSettings;
+	}
+
+	/** Which Google Workspace shortcuts (links to items of other users) a set follows. */
+	public static class GwsShortcutSettings
+	{
+		public enum ShortcutType
+		{
+			DRIVE, GMAIL, CHAT
+		}
+	}
+
+	/** Whether temporary (spool) files are deleted after the backup. */
+	protected boolean deleteTempFile = true;
+
+	public boolean isDeleteTempFile()
+	{
+		return deleteTempFile;
+	}
+
+	protected boolean uploadPermission = true;
+
+	/** Whether files without read permission for others are still uploaded. */
+	public boolean isUploadPermission()
+	{
+		return uploadPermission;
+	}
+
+	protected boolean retentionPolicyEnabled = false;
+
+	public boolean isRetentionPolicyEnabled()
+	{
+		return retentionPolicyEnabled;
+	}
+
+	/** Only virtual machine sets can be run directly from the backup destination (OpenDirect). */
+	public boolean isApplicationSupportOpenDirect()
+	{
+		return type != null && (type.startsWith("VMware") || type.startsWith("Hyper-V"));
+	}
+
+	protected boolean openDirectEnabled = false;
+
+	public boolean isOpenDirectEnabled()
+	{
+		return openDirectEnabled;
+	}
+
 	/** Exchange mailbox sets: "EWS" reads mail through Exchange Web Services, any other value through MAPI. */
 	protected String exchangeServerMailMode = "";
 
@@ -285,6 +364,7 @@ public class BackupSet implements Cloneable
 	{
 		BackupSet b = newInstance();
 		b.fromJSON(toJSON());
+		b.filterSettings = filterSettings.copy();
 		return b;
 	}
 

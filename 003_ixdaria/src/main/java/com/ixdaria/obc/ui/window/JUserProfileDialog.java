@@ -8,6 +8,7 @@ import com.ixdaria.obc.ui.ObcUiContext;
 import com.ixdaria.obc.ui.ObcUiResources;
 import com.ixdaria.obc.ui.ProfileHandler;
 import com.ixdaria.obc.ui.component.JLanguageComboBox;
+import com.ixdaria.obc.ui.component.JTextIconButton;
 
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -39,6 +40,13 @@ public class JUserProfileDialog extends JBasicCtrlDialog
 	 */
 	boolean initialized = false;
 	protected boolean languageChanged = false;
+	protected JTextIconButton jContactButton = new JTextIconButton(ObcUiResources.resources.getMessage("CONTACT"))
+	{
+		protected void onAction()
+		{
+			new JContactDialog(JUserProfileDialog.this).setVisible(true);
+		}
+	};
 
 	public JUserProfileDialog(Frame owner)
 	{
@@ -52,6 +60,7 @@ public class JUserProfileDialog extends JBasicCtrlDialog
 		addRow(2, jPasswordLabel, jPasswordField);
 		addRow(3, jConfirmLabel, jConfirmField);
 		getContentPanel().add(jProfilePanel, java.awt.BorderLayout.NORTH);
+		getControlPanel().add(jContactButton, java.awt.BorderLayout.WEST);
 		minimumSize = new Dimension(400, 220);
 		jLanguageComboBox.addItemListener(new UserProfileItemListener(this));
 		initialized = true;

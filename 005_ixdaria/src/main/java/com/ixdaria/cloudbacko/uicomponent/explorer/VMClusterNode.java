@@ -1,11 +1,11 @@
 package com.ixdaria.cloudbacko.uicomponent.explorer;
 
-import com.ixdaria.afc.microsoft.MSVMManager;
+import com.ixdaria.afc.microsoft.MSVMManager$ClusterNode;
 
 /**
  * Node representing a cluster.
  */
-public class VMClusterNode extends MSVMManager.ClusterNode
+public class VMClusterNode extends MSVMManager$ClusterNode
 {
 	/**
 	 * Constructor for the node. Its name is given by the cluster name.

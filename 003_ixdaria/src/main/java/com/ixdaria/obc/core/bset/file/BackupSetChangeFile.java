@@ -864,6 +864,18 @@ public class BackupSetChangeFile
 
     }
 
+    /** Every file of the source has been fed: the change tree may finish (see release). */
+    public void finishListing()
+    {
+        release();
+    }
+
+    /** After the transfer: the queued changes are written out (see flush). */
+    public void commit()
+    {
+        flush();
+    }
+
     public String toString()
     {
         return "BackupSetChangeFile";

@@ -702,6 +702,11 @@ public class RequestGenerator
     this.taskQueue.markTypeDone(FileChangeType.UPDATE_FILE);
   }
 
+  protected void queueFlush()
+  {
+    this.taskQueue.commit();
+  }
+
   protected boolean isSourceDone() {
     return this.sourceDone;
   }

@@ -114,7 +114,7 @@ public class BackupSetDispatcher
                         // Reached even when sendRequest returned early on an error reply or a
                         // stop. Only a Throwable escaping sendRequest, such as the server-stopped
                         // case, skips it.
-                        currentRequest.complete();
+                        currentRequest.flush();
                     }
                     finally
                     {

@@ -54,6 +54,16 @@ public class JOBMFilterPanel extends JPanel
 		jButtonPanel.add(jRemoveButton);
 		add(new JIxdariaScrollPane(jFilterList), BorderLayout.CENTER);
 		add(jButtonPanel, BorderLayout.SOUTH);
+		jFilterList.addListSelectionListener(new FilterPanelSelectionListener(this));
+		handleSelectionChanged(this);
+	}
+
+	/**
+	 * Remove acts on the filters picked in the list, so it is on only while some are.
+	 */
+	static void handleSelectionChanged(JOBMFilterPanel panel)
+	{
+		panel.jRemoveButton.setEnabled(!panel.jFilterList.isSelectionEmpty());
 	}
 
 	public void setBackupSet(BackupSet set)

@@ -8,11 +8,14 @@ import com.ixdaria.obc.ui.ObcUiResources;
 import com.ixdaria.obc.ui.component.JTextIconButton;
 
 import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.awt.GridLayout;
 
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
 
 /**
  * The local copy of a backup set: whether each backup also keeps a copy in a local folder, and
@@ -23,6 +26,8 @@ public class JOBMLocalCopySettingPanel extends JPanel
 	protected BackupSet backupSet = null;
 	protected JCheckBox jEnableCheckBox = new JCheckBox(ObcUiResources.resources.getMessage("ENABLE_LOCAL_COPY"));
 	protected JIxdariaTextField jPathTextField = new JIxdariaTextField();
+	JCheckBox jRetentionPolicyCheckBox = new JCheckBox(ObcUiResources.resources.getMessage("RETENTION_POLICY"));
+	protected JSpinner jRetentionCountSpinner = new JSpinner(new SpinnerNumberModel(7, 1, 9999, 1));
 	protected JTextIconButton jBrowseButton = new JTextIconButton(ObcUiResources.resources.getMessage("BROWSE"))
 	{
 		protected void onAction()
@@ -33,15 +38,42 @@ public class JOBMLocalCopySettingPanel extends JPanel
 
 	public JOBMLocalCopySettingPanel()
 	{
-		super(new GridLayout(2, 1, 0, 4));
+		super(new GridLayout(3, 1, 0, 4));
 		setOpaque(false);
 		jEnableCheckBox.setOpaque(false);
 		JPanel pathPanel = new JPanel(new BorderLayout(4, 0));
 		pathPanel.setOpaque(false);
 		pathPanel.add(jPathTextField, BorderLayout.CENTER);
 		pathPanel.add(jBrowseButton, BorderLayout.EAST);
+		JPanel retentionPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
+		retentionPanel.setOpaque(false);
+		jRetentionPolicyCheckBox.setOpaque(false);
+		retentionPanel.add(jRetentionPolicyCheckBox);
+		retentionPanel.add(jRetentionCountSpinner);
 		add(jEnableCheckBox);
 		add(pathPanel);
+		add(retentionPanel);
+		jEnableCheckBox.addItemListener(new LocalCopySettingListener(this));
+		jRetentionPolicyCheckBox.addItemListener(new LocalCopyRetentionListener(this));
+	}
+
+	/**
+	 * The folder and the local retention can be set only while the local copy is on.
+	 */
+	static void setLocalCopySelected(JOBMLocalCopySettingPanel panel, boolean selected)
+	{
+		panel.jPathTextField.setEnabled(selected);
+		panel.jBrowseButton.setEnabled(selected);
+		panel.jRetentionPolicyCheckBox.setEnabled(selected);
+		setRetentionPolicySelected(panel, selected && panel.jRetentionPolicyCheckBox.isSelected());
+	}
+
+	/**
+	 * The number of local copies kept can be set only while the local retention is on.
+	 */
+	static void setRetentionPolicySelected(JOBMLocalCopySettingPanel panel, boolean selected)
+	{
+		panel.jRetentionCountSpinner.setEnabled(selected);
 	}
 
 	public void setBackupSet(BackupSet set)
@@ -50,6 +82,9 @@ public class JOBMLocalCopySettingPanel extends JPanel
 		ExtraLocalBackup local = (set == null ? null : set.getLocalBackup());
 		jEnableCheckBox.setSelected(local != null && local.isEnabled());
 		jPathTextField.setText(local == null || local.getLocalPath() == null ? "" : local.getLocalPath());
+		jRetentionPolicyCheckBox.setSelected(local != null && local.isPurge());
+		jRetentionCountSpinner.setValue(Integer.valueOf(local == null ? 7 : Math.max(1, local.getRetentionCount())));
+		setLocalCopySelected(this, jEnableCheckBox.isSelected());
 	}
 
 	protected void browse()
@@ -78,5 +113,7 @@ public class JOBMLocalCopySettingPanel extends JPanel
 		}
 		local.setEnabled(jEnableCheckBox.isSelected());
 		local.setLocalPath(path);
+		local.setPurge(jRetentionPolicyCheckBox.isSelected());
+		local.setRetentionCount(((Integer) jRetentionCountSpinner.getValue()).intValue());
 	}
 }

@@ -1,10 +1,24 @@
 package com.ixdaria.obx.core.action.backup.file;
 
+import com.ixdaria.afc.bfs.BfsException;
 import com.ixdaria.afc.event.BackupSetEvent;
+import com.ixdaria.cloudbacko.util.license.LicenseException;
+import com.ixdaria.obx.core.backup.file.BackupInitException;
+import com.ixdaria.obx.core.backup.file.BackupMgr;
+import com.ixdaria.obx.core.backup.file.BackupStartException;
+import com.ixdaria.obx.core.backup.file.GwsBackupWorker;
+import com.ixdaria.obx.core.backup.file.ProgressTracker;
+import com.ixdaria.obx.core.backup.file.TempFileSettings;
+import com.ixdaria.obx.core.backup.file.hotupload.HotUploadCollector;
+import com.ixdaria.obx.core.backup.file.hotupload.HotUploadListener;
 import com.ixdaria.gwsbackup.LicenseSettings;
 import com.ixdaria.obx.core.ConfigManager;
 import com.ixdaria.obx.cxp.cloud.AbstractDestination;
 import com.ixdaria.obx.cxp.cloud.BackupSet;
+
+import java.io.File;
+import java.util.List;
+import java.util.Properties;
 
 /**
  * A part of a broken-down main command that backs up one item (a user or a service of a cloud
@@ -43,6 +57,7 @@ public abstract class AbstractBackupSubCmd implements Runnable
 		this.eventOwnerId = eventOwnerId;
 		this.eventContextId = eventContextId;
 		this.backupSetEvent = bsEvent;
+		this.eventNotifier = bsEvent;
 		this.softwareUserId = softwareUserId;
 		this.licenseSettings = licSet;
 		this.destination = dest;
@@ -56,7 +71,64 @@ public abstract class AbstractBackupSubCmd implements Runnable
 		return itemKey;
 	}
 
-	protected abstract void execute() throws Throwable;
+	protected void execute() throws Throwable
+	{
+		prepareRun();
+		initWorker();
+		createBackupMgr(restore);
+		HotUploadCollector collector = createItemCollector();
+		HotUploadListener listener = getHotUploadListener(collector);
+		processHotUploadItems(listener, collector.collect());
+	}
+
+	/** The state of a run, set up by prepareRun and the steps after it. */
+	protected final BackupSetEvent eventNotifier;
+	protected Object backupMgr;
+	protected BackupMgr fileBackupMgr;
+	protected GwsBackupWorker worker;
+	protected ProgressTracker progressTracker;
+	protected TempFileSettings tempFileSettings;
+	protected String workingDir;
+	protected File tempDir;
+	protected Properties backupOptions = new Properties();
+	protected Object backupContext;
+
+	/** Sets up the run: working and temporary folders, the main command's temporary-file limits. */
+	protected void prepareRun() throws BfsException, LicenseException, BackupInitException, BackupStartException, InterruptedException
+	{
+		if (isAborted())
+		{
+			throw new InterruptedException(this + " aborted");
+		}
+		workingDir = backupSet.getWorkingDir();
+		tempDir = new File(new File(workingDir, backupSet.getID()), "tmp");
+		if (!tempDir.isDirectory() && !tempDir.mkdirs())
+		{
+			throw new BackupInitException("Cannot create " + tempDir);
+		}
+		tempFileSettings = mainCmd.tempFileSettings;
+		progressTracker = new ProgressTracker();
+	}
+
+	public ProgressTracker getProgressTracker()
+	{
+		return progressTracker;
+	}
+
+	protected String getCmdName()
+	{
+		return getClass().getSimpleName();
+	}
+
+	protected abstract void initWorker();
+
+	protected abstract void createBackupMgr(boolean restore);
+
+	protected abstract HotUploadCollector createItemCollector();
+
+	protected abstract HotUploadListener getHotUploadListener(HotUploadCollector collector) throws Exception;
+
+	protected abstract void processHotUploadItems(HotUploadListener listener, List resolvedItemList) throws Exception;
 
 	public boolean isAborted()
 	{

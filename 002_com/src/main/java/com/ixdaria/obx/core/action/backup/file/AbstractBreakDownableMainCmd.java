@@ -41,6 +41,9 @@ public abstract class AbstractBreakDownableMainCmd<S extends AbstractBackupSubCm
 
 	public TaskRunner executor;
 
+	/** Limits of the temporary files of the job's workers. */
+	public final com.ixdaria.obx.core.backup.file.TempFileSettings tempFileSettings = new com.ixdaria.obx.core.backup.file.TempFileSettings();
+
 	public volatile boolean stopWhenIdle = false;
 
 	public volatile boolean finished = false;
@@ -85,5 +88,28 @@ public abstract class AbstractBreakDownableMainCmd<S extends AbstractBackupSubCm
 	public void abort()
 	{
 		aborted = true;
+	}
+
+	/** Scope mode in which a sub-command backs up the sources of one user only. */
+	public static final String SCOPE_USER = "USER";
+
+	/**
+	 * Narrows the backup set of a sub-command to the scope of one user: in user scope, only the
+	 * parent's selected sources of that user (the key itself or keys under it) stay selected.
+	 */
+	public static void applyUserScope(BackupSet parent, BackupSet sub, String ownerKey, String scopeMode)
+	{
+		if (!SCOPE_USER.equals(scopeMode))
+		{
+			return;
+		}
+		sub.getSelectedSourceList().clear();
+		for (String s : parent.getSelectedSourceList())
+		{
+			if (s.equals(ownerKey) || s.startsWith(ownerKey + "/"))
+			{
+				sub.getSelectedSourceList().add(s);
+			}
+		}
 	}
 }

@@ -174,8 +174,8 @@ public class CDPBackupSet extends RequestGenerator
 						if (runningFile.exists()
 							&& runningFile.lastModified() > (System.currentTimeMillis() - 300000))
 						{
-							backupSetEvent.fireLogInfoEvent(messages.getMessage("VSS_E_SNAPSHOT_SET_IN_PROGRESS"));
-							backupSetEvent.fireLogInfoEvent(messages.getMessage("SC_WAITING"));
+							backupSetEvent.fireLogInfoEvent(resources.getMessage("VSS_E_SNAPSHOT_SET_IN_PROGRESS"));
+							backupSetEvent.fireLogInfoEvent(resources.getMessage("SC_WAITING"));
 							new SleepTimer().sleep(60000L);
 						}
 						else

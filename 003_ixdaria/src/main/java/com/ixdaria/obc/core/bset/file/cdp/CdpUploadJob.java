@@ -178,7 +178,7 @@ public class CdpUploadJob {
 	private TaskPool taskQueue;
 
 	private Thread createJobThread() {
-		return new JobThread(this, "[Thread][jobThread]");
+		return new CdpTimestampThread(this, "[Thread][jobThread]");
 	}
 
 	/**
@@ -1260,7 +1260,7 @@ public class CdpUploadJob {
 
 			String sFileSystemObjectTargetPath = fInfo.FileSystemObjectTargetPath();
 
-			String sFileSystemObjectTargetCanonicalPath = UploadEnvironment.getCanonicalTargetPath(fInfo.getAbsolutePath(), sFileSystemObjectTargetPath);
+			String sFileSystemObjectTargetCanonicalPath = UploadEnvironment.resolvePath(fInfo.getAbsolutePath(), sFileSystemObjectTargetPath);
 			fiLocalChild.setFileSystemObjectTargetPath(sFileSystemObjectTargetPath);
 			fiLocalChild.setFileSystemObjectTargetCanonicalPath(sFileSystemObjectTargetCanonicalPath);
 		}
@@ -1481,7 +1481,7 @@ public class CdpUploadJob {
 	private List listChildren(BackupFile remoteFile) throws ConnectionException, ResourceException, IOException {
 		CdpListBackupFileRpc rpc = new CdpListBackupFileRpc(profile);
 		List children = new ArrayList();
-		rpc.listBackupFiles(profile, children, remoteFile.getFullPath(), null, backupSet.getId(), this.jobDate, 0, -1, "ALL", null, "ALL");
+		rpc.fetchBackupFiles(profile, children, remoteFile.getFullPath(), null, backupSet.getId(), this.jobDate, 0, -1, "ALL", null, "ALL");
 
 		// now attach this file as parent object for the children
 		RestoreFile backupParentDir = new RestoreFile(remoteFile);
@@ -1528,7 +1528,7 @@ public class CdpUploadJob {
 
 	private synchronized boolean hasPendingTask(a rowvalue) {
 		// A queued task matches on either the row path or its display name.
-		for (PoolTask currentTask : (List<PoolTask>) this.taskQueue.getTasks()) {
+		for (Object currentTask : this.taskQueue.getTasks()) {
 			BackupRequestTask requestTask = (BackupRequestTask) currentTask;
 
 			// the path is already handled by a queued task
