@@ -29,7 +29,7 @@ abstract class BackupSetHelper
             {
             	try
             	{
-                    new ProfileLoader(appConfig, null, false).fetchProfile();
+                    new ProfileLoader(appConfig, null, false).load();
                     // Leaving the labelled block is the only exit on success.
                     break retry;
             	}

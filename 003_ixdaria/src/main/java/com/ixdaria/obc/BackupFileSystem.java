@@ -2703,6 +2703,14 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 	}
 
 	/**
+	 * Checks whether the hashed directory of a client path in a job has been replicated.
+	 */
+	protected boolean isPathReplicated(String job, String clientPath)
+	{
+		return isPathReplicated(getHashedDir(getHomeDir(), job, clientPath).getAbsolutePath(), rpsSender);
+	}
+
+	/**
 	 * Checks, by parent directory, whether the given path ranks before the path being replicated.
 	 * 
 	 * @param path of the file to be checked

@@ -127,7 +127,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		}
 		
 		// update directory entry
-		writeDirectoryEntry(sRunInJob,sParentPath,
+		createFile(sRunInJob,sParentPath,
 		 sFPerm,b.getFilePermission(),b.getExtType(),b.getActualOrgFileSize());
 		
 		// write to backup index for this file
@@ -448,7 +448,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		Collection jobs = listJobNames();
 		Collections.sort((List)jobs,ascendingBackupJobOrder);
 		Iterator itJobs = null;
-		List iterators = new ArrayList();
+		ArrayList iterators = new ArrayList();
 		List sorted = new ArrayList();
 		StringBuffer sTarget = new StringBuffer();
 		boolean dirSearched=false;
@@ -983,7 +983,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		{
 		    // Used as in moveBackupFile to bring the index in line with the new storage file;
 		    // BfsInvalidException from it is ignored.
-		    listBackupFiles(chkfile.getInBackupJob(),chkfile,true,
+		    addFileFull(chkfile.getInBackupJob(),chkfile,true,
 		    false,false,true,true);
 		}
 		catch(BfsInvalidException e){}
@@ -1835,7 +1835,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			}
 		}
 		
-		deleteFileEntries(linkFile.getInBackupJob(),sParentPath,
+		createDirectory(linkFile.getInBackupJob(),sParentPath,
 				linkFile.getBackupJob(),"",linkFile.getExtType(),
 				 linkFile.getActualOrgFileSize(),bl);
 		
@@ -1966,7 +1966,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			}
 		}
 		
-		deleteFileEntries(linkFile.getInBackupJob(),sParentPath,
+		createDirectory(linkFile.getInBackupJob(),sParentPath,
 				linkFile.getBackupJob(),"",linkFile.getExtType(),
 				 linkFile.getActualOrgFileSize(),bl);
 		
@@ -2150,7 +2150,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 				
 				try
 				{	
-					writeBackupFileEntry(bf.getBackupJob(),sFromPath, sFromPath, "Current",
+					createLinkNewPath(bf.getBackupJob(),sFromPath, sFromPath, "Current",
 					 bf.getFilePermission(),bf.getExtType(),bf.getActualOrgFileSize(),
 					 sRunInJob,bl, bf);
 					
@@ -2286,7 +2286,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			// give directory a fake entry 
 			BackupFile bfClone = new BackupFile(bfTarget);
 			bfClone.setInBackupJob(sFromBJ);
-			BackupFile bfDir = writeDirectoryEntry(bfClone.getInBackupJob(),
+			BackupFile bfDir = createFile(bfClone.getInBackupJob(),
 			 BackupFile.getParent(bfTarget.getFullPath()),
 			 bfClone.getBackupJob(),"",bfClone.getExtType(),
 			 bfClone.getActualOrgFileSize());
@@ -2560,7 +2560,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
     		BackupFile bfClone = new BackupFile(bfTarget);
     		bfClone.setInBackupJob(sFromBJ);
     		BackupFile bfDir =
-    			writeDirectoryEntry(bfClone.getInBackupJob(),
+    			createFile(bfClone.getInBackupJob(),
     			 BackupFile.getParent(bfTarget.getFullPath()),
     			 bfClone.getBackupJob(),"",bfClone.getExtType(),
     			 bfClone.getActualOrgFileSize());
@@ -4012,7 +4012,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 					realTarget = getBackupFileByLinkRef(target);
 				}
 
-				writeBackupFileEntry(bf.getBackupJob(),"", sFromPath,
+				createLinkNewPath(bf.getBackupJob(),"", sFromPath,
 				 sRunInJob,bf.getFilePermission(),bf.getExtType(),
 				                                   bf.getActualOrgFileSize(),
 				 sRunInJob,bl, realTarget);				
@@ -4180,7 +4180,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		
 		try
 		{
-			listBackupFiles(bfTemp.getInBackupJob(),bfTemp,true,
+			addFileFull(bfTemp.getInBackupJob(),bfTemp,true,
 			false,false,true,true);
 		}
 		catch(BfsInvalidException e){}
@@ -4436,6 +4436,62 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 			}
 			FileTreeWriter.writeEntryPair(out,str,oFrom,oTo,is);
 		}
+	}
+	
+	/**
+	 * Moves an entry from one job and path to another, as applyBackupFile and the move
+	 * operations need. A non-empty folder stays in place.
+	 */
+	protected void processBackupFile(String sFromJob,String sFromPath,String sToJob,
+	 String sToPath,String sType,String sFromBackupByJob,String sToBackupByJob,
+	 BackupItemList bl,boolean isChecksumVerify,boolean isRecurse)
+		throws IOException
+	{
+		moveQuietly(sFromJob,sFromPath,sToJob,sToPath,sType,sFromBackupByJob,sToBackupByJob,bl);
+	}
+	
+	/**
+	 * Moves the entries of the given type at path sSrc in the Current job to path sDest; they
+	 * are then made by job sSnd, or keep their own job when sSnd is empty.
+	 */
+	protected void applyLinkedFile(String sSrc,String sDest,String sType,String sSnd,
+	 BackupItemList bl,boolean isRecurse,boolean isChecksumVerify)
+		throws IOException
+	{
+		Iterator it = getFileList("Current",sSrc,sType).iterator();
+		while(it.hasNext())
+		{
+			BackupFile bf = (BackupFile)it.next();
+			String sByJob = (sSnd == null || "".equals(sSnd)) ? bf.getBackupJob() : sSnd;
+			processBackupFile("Current",sSrc,"Current",sDest,bf.getType(),
+			 bf.getBackupJob(),sByJob,bl,isChecksumVerify,isRecurse);
+		}
+	}
+	
+	/** Processes what is left in the queue and closes the index. */
+	public void close()
+	{
+		processQueue();
+		closeIndex();
+	}
+	
+	/** The root directory of this backup set. */
+	public File getRootFile()
+	{
+		return getHomeDir();
+	}
+	
+	/** The hashed directory name of a client path inside a job, as getHashedDir(File,String,String). */
+	public static String getHashedDir(String clientPath)
+	{
+		if(clientPath == null || "".equals(clientPath)) return "root";
+		return initIndex(clientPath);
+	}
+	
+	/** The file of a path inside a backup file system root. */
+	public static File getFileForPath(String sRoot,String sPath)
+	{
+		return new File(sRoot,sPath);
 	}
 	
 	public static BackupFile nextEntry(ArrayList a,int iNext)

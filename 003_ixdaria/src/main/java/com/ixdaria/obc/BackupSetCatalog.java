@@ -219,7 +219,11 @@ public class BackupSetCatalog
 			appendAttribute(sb, "TYPE", bs.getType());
 			if (node == null)
 			{
-				sb.append("/>");
+				// a set made here (the new backup set wizard): its sources, as readFrom takes them
+				sb.append(">");
+				appendPaths(sb, "SEL-SOURCE", bs.getSelectedPaths());
+				appendPaths(sb, "DE-SOURCE", bs.getExcludedPaths());
+				sb.append("</BACKUP_SET>");
 				continue;
 			}
 			for (Enumeration a = node.getAttributeNames(); a.hasMoreElements();)
@@ -234,6 +238,12 @@ public class BackupSetCatalog
 			sb.append("</BACKUP_SET>");
 		}
 		return sb.append("</ROOT>").toString();
+	}
+
+	private static void appendPaths(StringBuffer sb, String tag, ArrayList paths)
+	{
+		for (int i = 0; paths != null && i < paths.size(); i++)
+			sb.append('<').append(tag).append('>').append(escape(nonNull((String) paths.get(i)))).append("</").append(tag).append('>');
 	}
 
 	private static void appendNode(StringBuffer sb, XmlNode node)

@@ -94,7 +94,7 @@ public class BackupSetCmd extends BackupTask
 
 	protected com.ixdaria.obc.core.bset.file.RemoteBdb remoteTree = null;
 
-	protected com.ixdaria.obc.core.bset.file.LocalFileTree localTree = null;
+	protected com.ixdaria.obc.core.bset.file.LocalBackupBdb localTree = null;
 
 	private com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet localDestination = null;
 
@@ -215,7 +215,7 @@ public class BackupSetCmd extends BackupTask
 				}
 			} finally
 			{
-				monitorThread.stopHeartbeat();
+				monitorThread.requestStop();
 			}
 		} finally
 		{
@@ -391,7 +391,7 @@ public class BackupSetCmd extends BackupTask
 								com.ixdaria.obc.core.BackupLogger.trace("BackupSetCmd", "createBackupToLocal");
 								createBackupToLocal(localDestination);
 								com.ixdaria.obc.core.BackupLogger.trace("BackupSetCmd", " createBDB");
-								localChangeFile.createBdb();
+								localChangeFile.loadBfTable();
 
 								com.ixdaria.obc.core.BackupLogger.trace("BackupSetCmd", "createBackupSetChangeFileLocal");
 								createBackupSetChangeFileLocal(allFileRead);
@@ -467,7 +467,7 @@ public class BackupSetCmd extends BackupTask
 				// Make sure all threads working on the file tree are dead
 				if(localTree != null)
 				{
-					localTree.shutdown();
+					localTree.stop();
 				}
 				if(remoteTree != null)
 				{
@@ -530,7 +530,7 @@ public class BackupSetCmd extends BackupTask
 		remoteTreeThread.join(); // wait until the remote tree has been built
 		if(stopped)
 			return;
-		remoteTree.finishLoading();
+		remoteTree.initialize();
 
 		String fileStatusEventMsgComplete = obcRes.getMessage("BS_GENERAL_MSG", fileStatusEventMsg, obcRes.getMessage("BS_COMPLETE"));
 		FileStatusEvent e = new FileStatusEvent();
@@ -567,7 +567,7 @@ public class BackupSetCmd extends BackupTask
 		backupSetEvent.fireLogInfoEvent(fileStatusEventMsg);
 		backupSetEvent.fireLogServerInfoEvent(fileStatusEventMsg);
 
-		localTree = new com.ixdaria.obc.core.bset.file.LocalFileTree(localDestination, // ChangeFileInputBackupSet
+		localTree = new com.ixdaria.obc.core.bset.file.LocalBackupBdb(localDestination, // ChangeFileInputBackupSet
 				context, // AppConfig
 				backupSet, // BackupSet
 				backupSet.getLocalCopyTempDir().getAbsolutePath(), // dstPath
@@ -576,9 +576,9 @@ public class BackupSetCmd extends BackupTask
 				jobName, // jobName
 				fileStatusEventMsg); // reading message
 
-		localTree.readFiles();
+		localTree.loadRemoteBdb();
 
-		localTree.finishLoading();
+		localTree.initialize();
 
 		String fileStatusEventMsgComplete = obcRes.getMessage("BS_GENERAL_MSG", fileStatusEventMsg, obcRes.getMessage("BS_COMPLETE"));
 		e.message = fileStatusEventMsgComplete;
@@ -859,7 +859,7 @@ public class BackupSetCmd extends BackupTask
 
 			// Update last backup finish time
 			backupSet.setLastBackupTime(System.currentTimeMillis());
-			saveConfig(context);
+			saveBackupInfo(context);
 
 		} catch (Exception e)
 		{

@@ -49,6 +49,31 @@ public class BackupSetHelper
 		return context;
 	}
 
+	/**
+	 * Reloads the client's settings for the running job named by its running status (directory);
+	 * a failure is tried twice more, one second apart, and the last one is thrown.
+	 */
+	public void loadProfileWithRetry(String directory) throws Exception
+	{
+		AppConfig c = getContext();
+		if (c == null)
+			return;
+		for (int i = 0; ; i++)
+		{
+			try
+			{
+				c.reload();
+				return;
+			}
+			catch (Exception e)
+			{
+				if (i >= 2)
+					throw e;
+				Thread.sleep(1000);
+			}
+		}
+	}
+
 	/** Readies a set on its first use: it gets the client's settings and its volume mapping. */
 	public static void prepareBackupSet(BackupSet backupSet)
 	{

@@ -35,6 +35,12 @@ public class BackupSkipResult
 		return value;
 	}
 
+	/** The name, for a mailbox entry. */
+	public String getName()
+	{
+		return key;
+	}
+
 	/** The running status, for the result of a running-backup check. */
 	public String getStatus()
 	{

@@ -123,12 +123,12 @@ public class ClusterComputeResourceItem extends InventoryObject {
             HostSystem[] hosts = resource.getHosts();
             for (int i = 0; hosts != null && i < hosts.length; i++) {
                 ec.setName(null);
-                HostEntity.createForHost(getContext(), hosts[i], ec).collectChildren(result, recursive);
+                HostEntity.createForHost(getContext(), hosts[i], ec).collectLeaves(result, recursive);
             }
 
             if (resource.getResourcePool() != null) {
                 ec.setName(null);
-                ResourcePoolNode.create(getContext(), resource.getResourcePool(), ec).collectChildren(result, recursive);
+                ResourcePoolNode.create(getContext(), resource.getResourcePool(), ec).collectLeaves(result, recursive);
             }
         } catch (Exception e) {
             logListFault(e, "");
@@ -153,7 +153,7 @@ public class ClusterComputeResourceItem extends InventoryObject {
         try {
             resource = ((Folder) entity).createClusterEx(getDisplayName(), copyConfigSpec(config.getSpec(), false));
         } catch (Exception e) {
-            logWarning(e, "");
+            logCreateFault(e, "");
         }
 
         return resource != null;
@@ -204,7 +204,7 @@ public class ClusterComputeResourceItem extends InventoryObject {
     }
 
     /**
-     * Every call appends the freshly read config to childConfigs, so a second call adds a second
+     * Every call appends the freshly read config to loadedFields, so a second call adds a second
      * entry.
      */
     @Override
@@ -214,7 +214,7 @@ public class ClusterComputeResourceItem extends InventoryObject {
         config = new ClusterConfig(getContext(), (ClusterConfigInfoEx) null);
         config.deserialize(dis);
 
-        childConfigs.add(config);
+        loadedFields.add(config);
     }
 
     /**
@@ -264,5 +264,11 @@ public class ClusterComputeResourceItem extends InventoryObject {
         return applyConfig((ClusterComputeResource) target, doFullApply, applyCommon);
     }
 
-
+    /**
+     * Configured once it holds its cluster configuration, taken from the entity or read back.
+     */
+    @Override
+    public boolean isConfigured() {
+        return config != null;
+    }
 }

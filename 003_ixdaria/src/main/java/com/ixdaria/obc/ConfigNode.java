@@ -258,6 +258,16 @@ abstract public class ConfigNode implements ConfigItem, LinkSource
 		return getSerializer().writePresent(output, object);
 	}
 
+	protected void writeLength(DataOutput output, int length)
+	{
+		getSerializer().writeLength(output, length);
+	}
+
+	protected short readLength(DataInput input)
+	{
+		return getSerializer().readLength(input);
+	}
+
 	protected boolean writePresent(DataOutput output, Object object)
 	{
 		return writeNullableObject(output, object);

@@ -700,6 +700,11 @@ public class ConnectionContext
 		return renamed != null ? renamed : role;
 	}
 
+	public AuthorizationRole resolveRole(AuthorizationRole role)
+	{
+		return mapRole(role);
+	}
+
 	public void registerRenamedField(String oldName, CustomFieldDef def)
 	{
 		renamedFields.put(oldName, def);

@@ -412,7 +412,7 @@ public class DatacenterItem extends InventoryObject
 			 */
 			datacenter = ((Folder)obj).createDatacenter(getDisplayName());
 		}
-		catch (Exception e) { /* We log this error */ logWarning(e,""); }
+		catch (Exception e) { /* We log this error */ logCreateFault(e,""); }
 
 		/*
 		 * Check if we succeeded in creating our inventory item
@@ -632,7 +632,7 @@ public class DatacenterItem extends InventoryObject
 				/*
 				 * Register the link with this item
 				 */
-				links.add(ipPools[i]);
+				loadedFields.add(ipPools[i]);
 			}
 		}
 	}
@@ -794,5 +794,14 @@ public class DatacenterItem extends InventoryObject
 		 * Apply the datacenter based on the managed object
 		 */
 		return applyDatacenter((Datacenter)entity,placement,config);
+	}
+
+	/**
+	 * Configured once it holds its IP pools, taken from the entity or read back.
+	 */
+	@Override
+	public boolean isConfigured()
+	{
+		return ipPools != null;
 	}
 }

@@ -430,7 +430,7 @@ public class DatastoreItem extends InventoryObject
 		/*
 		 * Register the link with this item
 		 */
-		links.add(entityRef2);
+		loadedFields.add(entityRef2);
 	}
 
 	@Override
@@ -536,5 +536,14 @@ public class DatastoreItem extends InventoryObject
 		 * Apply the datastore based on the managed object
 		 */
 		return applyDatastore((Datastore)entity,placement,config);
+	}
+
+	/**
+	 * Configured once it holds its folder name, taken from the entity or read back.
+	 */
+	@Override
+	public boolean isConfigured()
+	{
+		return folderName != null;
 	}
 }

@@ -27,7 +27,7 @@ public class DecryptFileSetTask2 extends DecryptFileSetTask {
    }
    
    public OutputStream openOutputStream() throws IOException {
-      return vmStreamProvider.openOutput(backupSetPath, restoreFile.getOrgFileSize());
+      return vmStreamProvider.openOutput(backupSetPath, fileSetEntry.getOrgFileSize());
    }
    
    protected void checkExistingFile() throws AbortException, InterruptedException {
@@ -37,20 +37,20 @@ public class DecryptFileSetTask2 extends DecryptFileSetTask {
    
    protected void restoreDelta() throws AbortException, InterruptedException {
       // Created lazily from the restore file's path when not already set.
-      if (directoryName == null)
-         directoryName = new NamedList(restoreFile.getPath());
+      if (deltaCache == null)
+         deltaCache = new NamedList(fileSetEntry.getPath());
       
       RestoreFile fullFile = null;
       File deltaFile = null;
-      ArrayList files = restoreFile.getFiles();
+      ArrayList files = fileSetEntry.getFiles();
 
-      context.eventSink.setTotalSize(new Long(restoreFile.getTotalSize()));
+      context.eventSink.setTotalSize(new Long(fileSetEntry.getTotalSize()));
 
       context.eventSink.logMessage(
             context.res.getMessage(
                   context.progressMsgKey,
                   getLocalPath(), 
-                  com.ixdaria.afc.util.SizeUtil.format(restoreFile.getTotalSize())));
+                  com.ixdaria.afc.util.SizeUtil.toReadableSize(fileSetEntry.getTotalSize())));
       context.eventSink.showStatus(
             context.res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", 
                                    context.res.getMessage(context.actionMsgKey)),
@@ -82,7 +82,7 @@ public class DecryptFileSetTask2 extends DecryptFileSetTask {
             deltaFile = getDeltaTmpFile(file.getBackupJob());
          } else {
             // Appended to the inherited list, which is not cleared here.
-            deltaFiles.add(file);
+            deltaJobs.add(file);
          }
       }
 
@@ -94,26 +94,26 @@ public class DecryptFileSetTask2 extends DecryptFileSetTask {
          return;
       }
 
-      if (deltaFiles.size() == 0) {
+      if (deltaJobs.size() == 0) {
          // No delta files only full files
          // Has the user cancelled the job?
          if (context.cancelled) {
             throw new AbortException(context.res.getMessage("USER_INTERRUPTED"));
          }
          
-         // With no deltas, the full file is restored straight to dstFile.
-         new FileRestoreTask2(context, this, fullFile, deltaFile, dstFile, false).restore();
+         // With no deltas, the full file is restored straight to localFile.
+         new FileRestoreTask2(context, this, fullFile, deltaFile, localFile, false).restore();
          
       } else {
-         dstFile.getParentFile().mkdirs();
+         localFile.getParentFile().mkdirs();
 
-         DecryptFileSetTask task = new DecryptFileSetTask(context, restoreFile, dstFile, taskName);
+         DecryptFileSetTask task = new DecryptFileSetTask(context, fileSetEntry, localFile, taskName);
          // The full file goes through a separate task with no destination and the merge flag on,
          // ready for merging.
          FileRestoreTask2 fullFileTask = new FileRestoreTask2(context, task, fullFile, deltaFile, null, true);
          fullFileTask.restore();
 
-         ArrayList taskList = new DeltaFileRestorer(context, task, deltaFiles).restoreDeltaFiles();
+         ArrayList taskList = new DeltaFileRestorer(context, task, deltaJobs).restoreDeltaFiles();
          
          // poll at most five times, five seconds apart
          for (int wait = 0; wait < 5 && !hasRunningTask(); wait++) {

@@ -21,19 +21,19 @@ public class DecryptSetListTask extends RestoreVmCmd
 		super(appConfig, restoreSet, usrLogLabel, destination, backupOptions, rc);
 
 		// Runs after super(), because session is only usable once the parent constructor has run.
-		session.cryptoSettings.setEncryptionKey(encryptionKey);
+		session.decryptor.setKey(encryptionKey);
 	}
 
 	protected void initStatusLog()
 	{
-		this.statusLog = new DecryptJobLogger(session.userSettings.getLogPath(), this.session.setName, this.session.jobId);
-		this.statusLog.init();
+		this.statusLog = new DecryptJobLogger(session.backupSet.getBackupSetId(), session.logName, session.core);
+		this.statusLog.startThread();
 	}
 
-	protected SimpleRestorer createRestorer(RestoreFile2 infoFile, File file, String location, BlockDB dataBDB, BlockDB blockDB)
+	protected RestoreFileSet createRestorer(RestoreFile2 infoFile, File file, String location, BlockDB dataBDB, BlockDB blockDB)
 	{
 		Object task = new DecryptFileSetTask(this.session, infoFile, file, location, dataBDB, blockDB);
-		return (SimpleRestorer) task;
+		return (RestoreFileSet) task;
 	}
 
 	protected void onStart()
@@ -62,7 +62,7 @@ public class DecryptSetListTask extends RestoreVmCmd
 		// Looks up versions in the selected job with "F" as the browse id. buildFileInfo always
 		// creates a RestoreFile2, so the result is never null unless an exception is thrown.
 		RestoreFile2 fileInfo = DecryptListCmd.getDecryptFileInfo(this.session.decryptSet, fullPath, this.session.decryptSet.getSelectedJob(), "F",
-			this.session.restoreContext);
+			this.session.eventSink);
 		return fileInfo;
 	}
 }

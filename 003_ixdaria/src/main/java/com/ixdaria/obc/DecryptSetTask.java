@@ -43,8 +43,8 @@ public class DecryptSetTask extends RestoreVMwareCmd
 
     protected void initStatusLog()
     {
-        statusLog = new DecryptJobLogger(session.backupSet.getId(), session.jobName, session.appConfig);
-        statusLog.start();
+        statusLog = new DecryptJobLogger(session.backupSet.getBackupSetId(), session.logName, session.core);
+        statusLog.startThread();
     }
 
 	/**
@@ -52,7 +52,7 @@ public class DecryptSetTask extends RestoreVMwareCmd
 	 */
 	protected BackupSetEntry cleanup()
 	{
-		return session.backupSet;
+		return session.backupSet.getRestoreJob();
 	}
 
     protected RestoreFileSet createRestorer(RestoreFile2 file, File targetDir, String sTempDir, BlockDB srcDir, BlockDB srcFile)
@@ -69,10 +69,10 @@ public class DecryptSetTask extends RestoreVMwareCmd
     {
     	// These are message keys, not display text. Success, error and warning differ only by
     	// suffix.
-    	session.stopSuccessMessage = "DECRYPT_STOP_SUCCESS";
-    	session.stopErrorMessage = "DECRYPT_STOP_SUCCESS_WITH_ERROR";
-    	session.stopWarningMessage = "DECRYPT_STOP_SUCCESS_WITH_WARNING";
-    	session.stopByUserMessage = "DECRYPT_STOP_BY_USER";
+    	session.stopSuccessKey = "DECRYPT_STOP_SUCCESS";
+    	session.stopErrorKey = "DECRYPT_STOP_SUCCESS_WITH_ERROR";
+    	session.stopWarningKey = "DECRYPT_STOP_SUCCESS_WITH_WARNING";
+    	session.stopByUserKey = "DECRYPT_STOP_BY_USER";
     }
 
     protected String getTreeName()

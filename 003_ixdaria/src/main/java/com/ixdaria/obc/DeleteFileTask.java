@@ -101,7 +101,7 @@ public class DeleteFileTask extends ObcRequest implements Runnable
 
 	public void execute()
 	{
-		reporter.start();
+		reporter.startThread();
 		// Registered before any request and removed in the finally block, even when the start
 		// request fails.
 		callback.addListener(listener);
@@ -198,9 +198,9 @@ public class DeleteFileTask extends ObcRequest implements Runnable
 			if (filter != null)
 			{
 				lParameter.put("useMatching", "F");
-				lParameter.put("matchPattern", filter.getPattern());
-				lParameter.put("matchType", filter.getMatchType());
-				lParameter.put("matchTarget", filter.getMatchTarget());
+				lParameter.put("matchPattern", filter.getMatchText());
+				lParameter.put("matchType", filter.getMatchMode());
+				lParameter.put("matchTarget", filter.getTarget());
 			}
 		}
 
@@ -474,15 +474,15 @@ public class DeleteFileTask extends ObcRequest implements Runnable
 		// user-stop text as cancelled, and anything else as completed.
 		if (strWarn.equals(code))
 		{
-			reporter.writeError(code);
+			reporter.logError(code);
 		}
 		else if (strByUser.equals(code))
 		{
-			reporter.writeCancelled(code);
+			reporter.logWarn(code);
 		}
 		else
 		{
-			reporter.writeCompleted(code);
+			reporter.logInfo(code);
 		}
 
 		callback.onStatus(code, "");

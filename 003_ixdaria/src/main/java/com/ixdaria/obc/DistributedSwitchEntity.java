@@ -555,4 +555,13 @@ public class DistributedSwitchEntity extends InventoryObject
         // dynamic maps to the switch reconfigure and immediate maps to the base settings.
         return (reconfigure((DistributedVirtualSwitch) entity, dynamic, immediate));
     }
+
+    /**
+     * Configured once it holds its switch configuration, taken from the entity or read back.
+     */
+    @Override
+    public boolean isConfigured()
+    {
+        return configEntity != null;
+    }
 }

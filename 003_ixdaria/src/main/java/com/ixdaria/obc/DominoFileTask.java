@@ -2,7 +2,7 @@ package com.ixdaria.obc;
 
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.bset.file.BackupFileList;
+import com.ixdaria.obc.core.bset.file.LocalBackupBdb;
 import com.ixdaria.obc.core.bset.file.DatabaseCopyFileFilterEx;
 import com.ixdaria.obc.core.bset.file.LocalBackupTask;
 
@@ -10,7 +10,7 @@ public class DominoFileTask extends DatabaseCopyFileFilterEx
 {
     private String displayName;
 
-    public DominoFileTask(AppConfig appConfig, BackupSet bsSettings, BackupFileList files,                           
+    public DominoFileTask(AppConfig appConfig, BackupSet bsSettings, LocalBackupBdb files,                           
                           BackupSetEvent event, String fileName, boolean mirrorEnabled, 
                           boolean detectRenameEnabled,                              
                           LocalBackupTask localBackup) 

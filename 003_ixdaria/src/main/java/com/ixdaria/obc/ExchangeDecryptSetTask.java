@@ -34,7 +34,7 @@ public class ExchangeDecryptSetTask extends RestoreFilesCmd
 		super(appConfig, restoreSet, usrLogLabel, destination, filter, async, duration, maxLog, timeoutDuration, backupOptions, rc);
 
 		// Runs after super(), because session is only usable once the parent constructor has run.
-		session.cryptoSettings.setEncryptionKey(encryptionKey);
+		session.decryptor.setKey(encryptionKey);
 		// Called last, so the decrypt message keys replace whatever the session held before.
 		markStopSuccessSetup();
 	}
@@ -45,31 +45,31 @@ public class ExchangeDecryptSetTask extends RestoreFilesCmd
 	 */
 	protected void markStopSuccessSetup()
 	{
-		session.finishKey = "DECRYPT_STOP_SUCCESS";
+		session.stopSuccessKey = "DECRYPT_STOP_SUCCESS";
 		session.incorrectKeyMessage = this.session.res.getMessage("DECRYPTOR_INCORRECT_KEY");
 		session.stopSuccessKey = "DECRYPT_STOP_SUCCESS";
 		session.stopWarningKey = "DECRYPT_STOP_SUCCESS_WITH_WARNING";
 		session.stopErrorKey = "DECRYPT_STOP_SUCCESS_WITH_ERROR";
 		session.stopByUserKey = "DECRYPT_STOP_BY_USER";
-		session.fileProcessedKey = "DECRYPT_MGR_FILE_DECRYPTED";
+		session.downloadedKey = "DECRYPT_MGR_FILE_DECRYPTED";
 		session.mergeFileKey = "MERGE_RESTORE_FILE";
-		session.processFileKey = "DECRYPT_FILE";
-		session.processingKey = "DECRYPTING";
+		session.actionMsgKey = "DECRYPT_FILE";
+		session.downloadingKey = "DECRYPTING";
 		session.fullFileKey = "DECRYPT_FULL_FILE";
 		session.deltaFileKey = "DECRYPT_DELTA_FILE";
-		session.managerErrorKey = "DECRYPT_MGR_ERROR";
-		session.stopKey = "STOP_DECRYPT";
+		session.errorMsgKey = "DECRYPT_MGR_ERROR";
+		session.stopRestoreKey = "STOP_DECRYPT";
 	}
 
 	protected void initStatusLog()
 	{
 		// The log is named by set name and job id under the user's log path. init() must run
 		// before the logger is used.
-		this.statusLog = new DecryptJobLogger(session.userSettings.getLogPath(), this.session.setName, this.session.jobId);
-		this.statusLog.init();
+		this.statusLog = new DecryptJobLogger(session.backupSet.getBackupSetId(), session.logName, session.core);
+		this.statusLog.startThread();
 	}
 
-	protected SimpleRestorer createRestorer(RestoreFile2 infoFile, File file, String location, BlockDB dataBDB, BlockDB blockDB)
+	protected RestoreFileSet createRestorer(RestoreFile2 infoFile, File file, String location, BlockDB dataBDB, BlockDB blockDB)
 	{
 		// Checked in order: MAPI mail, then system backup files, then the generic decrypt restorer
 		// for everything else.
@@ -91,7 +91,7 @@ public class ExchangeDecryptSetTask extends RestoreFilesCmd
 				task = new DecryptFileSetTask(this.session, infoFile, file, location, dataBDB, blockDB);
 			}
 		}
-		return (SimpleRestorer) task;
+		return (RestoreFileSet) task;
 	}
 
 	/**

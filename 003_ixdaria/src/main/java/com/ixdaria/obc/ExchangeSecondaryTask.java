@@ -441,7 +441,7 @@ public class ExchangeSecondaryTask
 
 		if (agent != null)
 		{
-			agent.setInterrupted(backupFailed);
+			ExchangeBackupAgent.setInterrupted(agent, backupFailed);
 		}
 
 		if ( MSExchangeBackupManager.isExchangeVSSType( backupSet.getBackupType() ) && AppConfig.getProduct().isDagSupported() )
@@ -628,13 +628,13 @@ public class ExchangeSecondaryTask
 		// only when the scheduler is enabled.
 		if (MSExchangeBackupManager.isDAGVersion(backupSet.getBackupType()))
 		{
-			databaseNames = addAll(databaseNames, getUploadPaths(agent.getActiveDatabases()) );
-			databaseNames = addAll(databaseNames, getUploadPaths(agent.getActivePublicFolderDatabases()) );
+			databaseNames = mergeNames(databaseNames, getUploadPaths(agent.getActiveDatabases()) );
+			databaseNames = mergeNames(databaseNames, getUploadPaths(agent.getActivePublicFolderDatabases()) );
 			if (schedulerEnabled)
 			{
-				databaseNames = addAll(databaseNames, getUploadPaths(agent.getNonActiveDatabases()) );
-				databaseNames = addAll(databaseNames, getUploadPaths(agent.getUnknownStatusDatabases()) );
-				databaseNames = addAll(databaseNames, getUploadPaths(agent.getNonActivePublicFolderDatabases()) );
+				databaseNames = mergeNames(databaseNames, getUploadPaths(agent.getNonActiveDatabases()) );
+				databaseNames = mergeNames(databaseNames, getUploadPaths(agent.getUnknownStatusDatabases()) );
+				databaseNames = mergeNames(databaseNames, getUploadPaths(agent.getNonActivePublicFolderDatabases()) );
 			}
 			// The names are appended to whatever databaseNames already held.
 			rpc.set("DATABASE_NAMES", databaseNames);

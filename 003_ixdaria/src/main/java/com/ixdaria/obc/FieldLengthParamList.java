@@ -179,6 +179,12 @@ public class FieldLengthParamList implements ParamList
 		set(s, Long.toString(value));
 	}
 
+	/** A backup mode is sent as its one-letter code. */
+	public void set(String s, com.ixdaria.obc.core.bset.rpc.BackupMode mode)
+	{
+		set(s, mode.getCode());
+	}
+
 	/**
 	 * Set the value of a parameter of a string value.
 	 * 

@@ -2,20 +2,20 @@ package com.ixdaria.obc;
 
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.bset.file.BackupTask;
-import com.ixdaria.obc.core.bset.file.FileChangeHandler;
+import com.ixdaria.obc.core.bset.file.DatabaseCopyFileFilter;
+import com.ixdaria.obc.core.bset.file.RequestGenerator;
 import com.ixdaria.obc.core.bset.file.RemoteBdb;
 
-public class FileBackupTask extends BackupTask {
+public class FileBackupTask extends DatabaseCopyFileFilter {
 
-	public FileBackupTask(AppConfig appConfig, BackupSet backupSet, RemoteBdb remoteBdb, BackupSetEvent source, String appVersion, FileChangeHandler fileNotesHandler) {
+	public FileBackupTask(AppConfig appConfig, BackupSet backupSet, RemoteBdb remoteBdb, BackupSetEvent source, String appVersion, RequestGenerator fileNotesHandler) {
 		super(appConfig, backupSet, remoteBdb, source, appVersion, fileNotesHandler);
 	}
 
 	/**
-	 * Always allowed, so nothing gated on isAllowed() is ever refused for this task.
+	 * Always enabled, so nothing gated on isEnabled() is ever refused for this task.
 	 */
-	protected boolean isAllowed() {
+	protected boolean isEnabled() {
 		return true;
 	}
 

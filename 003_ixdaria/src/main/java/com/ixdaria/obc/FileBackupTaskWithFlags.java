@@ -3,7 +3,7 @@ package com.ixdaria.obc;
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.bset.file.BackupSetChangeFileLocal;
-import com.ixdaria.obc.core.bset.file.BaseBdb;
+import com.ixdaria.obc.core.bset.file.LocalBackupBdb;
 import com.ixdaria.obc.core.bset.file.LocalBackupTask;
 
 public class FileBackupTaskWithFlags extends BackupSetChangeFileLocal {
@@ -11,7 +11,7 @@ public class FileBackupTaskWithFlags extends BackupSetChangeFileLocal {
 	 * Only adapts the constructor signature. Callers give the flags in this order, and the
 	 * superclass gets them reversed.
 	 */
-	public FileBackupTaskWithFlags(AppConfig config, BackupSet profile, BaseBdb bdb, BackupSetEvent event, boolean firstFlag, boolean secondFlag, LocalBackupTask task) {
+	public FileBackupTaskWithFlags(AppConfig config, BackupSet profile, LocalBackupBdb bdb, BackupSetEvent event, boolean firstFlag, boolean secondFlag, LocalBackupTask task) {
 		// the two flags are handed on in swapped order
 		super(config, profile, bdb, event, secondFlag, firstFlag, task);
 	}

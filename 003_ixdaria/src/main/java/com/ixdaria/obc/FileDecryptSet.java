@@ -17,6 +17,15 @@ public class FileDecryptSet extends RestoreSet
         super(context, bsInfo);
     }
 
+    /** The type of the set decrypted (e.g. "FILE") and the job chosen, under the decrypt's names. */
+    public String getBackupType() {
+        return getBackupSetType();
+    }
+
+    public String getSelectedJob() {
+        return getBackupJob();
+    }
+
     protected String getProfileName() {
         return restoreJob.getKey();
     }

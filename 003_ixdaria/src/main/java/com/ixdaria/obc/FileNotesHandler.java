@@ -2,9 +2,9 @@ package com.ixdaria.obc;
 
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.bset.file.FileChangeHandler;
+import com.ixdaria.obc.core.bset.file.RequestGenerator;
 
-public class FileNotesHandler extends FileChangeHandler {
+public class FileNotesHandler extends RequestGenerator {
 
 	public FileNotesHandler(BackupSetEvent source, BackupSet backupSet, String jobId, BackupOptions svrOpt,
 			AppConfig appConfig, String appVer) {

@@ -2,21 +2,21 @@ package com.ixdaria.obc;
 
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.bset.file.LocalBdb;
-import com.ixdaria.obc.core.bset.file.LocalFileTask;
-import com.ixdaria.obc.core.bset.file.RestoreTask;
+import com.ixdaria.obc.core.bset.file.DatabaseCopyFileFilterEx;
+import com.ixdaria.obc.core.bset.file.LocalBackupBdb;
+import com.ixdaria.obc.core.bset.file.LocalBackupTask;
 
-public class FileRestoreTask extends RestoreTask {
+public class FileRestoreTask extends DatabaseCopyFileFilterEx {
 
-	public FileRestoreTask(AppConfig appConfig, BackupSet backupSet, LocalBdb localBdb, BackupSetEvent src,
-			String appVersion, boolean useFarTime, boolean addJournal, LocalFileTask localTask) {
+	public FileRestoreTask(AppConfig appConfig, BackupSet backupSet, LocalBackupBdb localBdb, BackupSetEvent src,
+			String appVersion, boolean useFarTime, boolean addJournal, LocalBackupTask localTask) {
 		super(appConfig, backupSet, localBdb, src, useFarTime, addJournal, localTask, appVersion);
 	}
 
 	/**
-	 * Always allowed, so nothing gated on isAllowed() is ever refused for this restore task.
+	 * Always enabled, so nothing gated on isEnabled() is ever refused for this task.
 	 */
-	protected boolean isAllowed() {
+	protected boolean isEnabled() {
 		return true;
 	}
 

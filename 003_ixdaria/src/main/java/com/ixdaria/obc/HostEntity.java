@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * System host entity; can represent either a ESX/ESXi host, or a Compute Resource.
  */
 public class HostEntity extends InventoryObject {
-    private final static InventoryType type = InventoryType.HostSystem;
+    private final static ObjectType type = ObjectType.HostSystem;
     private HostSystem hostSystem;
     private ComputeResource computeResource;
     private boolean useComputeResource;
@@ -59,7 +59,7 @@ public class HostEntity extends InventoryObject {
     }
 
     @Override
-    public InventoryType getType2() {
+    public ObjectType getType2() {
         return type;
     }
 
@@ -311,5 +311,13 @@ public class HostEntity extends InventoryObject {
     public void setCredentials(String login, String pass) {
         userName = login;
         password = pass;
+    }
+
+    /**
+     * Configured once it holds its compute resource configuration, taken from the entity or read back.
+     */
+    @Override
+    public boolean isConfigured() {
+        return configInfo != null;
     }
 }

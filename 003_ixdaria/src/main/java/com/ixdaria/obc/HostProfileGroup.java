@@ -457,4 +457,13 @@ public class HostProfileGroup extends InventoryObject
 	{
 		Collections.sort(list, new HostProfileNameComparator(this));
 	}
+
+	/**
+	 * Configured once it holds its host profiles, taken from the entity or read back.
+	 */
+	@Override
+	public boolean isConfigured()
+	{
+		return profiles != null;
+	}
 }

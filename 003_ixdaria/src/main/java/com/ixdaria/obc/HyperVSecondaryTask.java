@@ -13,7 +13,7 @@ import com.ixdaria.afc.util.DateUtil;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.Trace;
-import com.ixdaria.obc.core.bset.file.BackupDestination;
+import com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet;
 import com.ixdaria.obc.core.bset.file.BackupWorker;
 import com.ixdaria.obc.core.bset.rpc.EndBackup;
 import com.ixdaria.obc.core.bset.rpc.RequestDispatcher;
@@ -103,7 +103,7 @@ public class HyperVSecondaryTask extends SecondaryTask
                 hyperVManager);
     }
 
-    protected void createLocalChangeFile(BackupDestination backupFile)
+    protected void createLocalChangeFile(ChangeFileInputBackupSet backupFile)
     {
         localChangeFile =
             new BackupFileTask(

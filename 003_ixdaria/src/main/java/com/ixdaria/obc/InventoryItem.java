@@ -278,4 +278,13 @@ public class InventoryItem extends InventoryObject
 	{
 		return true;
 	}
+
+	/**
+	 * Configured once it holds the path of its file, taken from the entity or read back.
+	 */
+	@Override
+	public boolean isConfigured()
+	{
+		return filePath != null;
+	}
 }

@@ -38,7 +38,7 @@ import java.util.zip.CheckedOutputStream;
 
 import lombok.SneakyThrows;
 
-public abstract class InventoryObject extends ConfigNode implements ConfigEntry
+public abstract class InventoryObject extends ConfigNode implements ConfigItem
 {
 	protected static final byte[] emptyBytes = new byte[0];
 
@@ -594,7 +594,7 @@ public abstract class InventoryObject extends ConfigNode implements ConfigEntry
 		{
 		}
 
-		boolean ok = isSaved2();
+		boolean ok = isSaved();
 
 		if (ok)
 		{
@@ -663,10 +663,10 @@ public abstract class InventoryObject extends ConfigNode implements ConfigEntry
 					{
 						found = true;
 
-						// When toSpec reports false, an alarm with the same name already exists on
+						// When the checksums differ, an alarm with the same name already exists on
 						// the entity. The user chooses to rename (create a copy under a new name),
 						// overwrite (reconfigure in place), or stop.
-						if (!alarmConfig.toSpec((new AlarmSpecConfig(getContext(), alarmInfo))))
+						if (!alarmConfig.equalsByChecksum((new AlarmSpecConfig(getContext(), alarmInfo))))
 						{
 							String oldName = spec.getName();
 
@@ -1107,7 +1107,17 @@ public abstract class InventoryObject extends ConfigNode implements ConfigEntry
 
 	public abstract ManagedEntity getEntity2();
 
-	public abstract boolean isSupported(ManagedEntity entity);
+	public abstract boolean checkEntity(ManagedEntity entity);
+
+	public boolean isSupported()
+	{
+		return true;
+	}
+
+	public boolean isSelectable()
+	{
+		return isEnabled();
+	}
 
 	public abstract ArrayList getChildren(boolean deep);
 
@@ -1438,9 +1448,9 @@ public abstract class InventoryObject extends ConfigNode implements ConfigEntry
 		return false;
 	}
 
-	public EntityMode getDefaultMode()
+	public ConnectionState getDefaultMode()
 	{
-		return EntityMode.None;
+		return ConnectionState.Unknown;
 	}
 
 	public String getTypeLabel()

@@ -6,7 +6,7 @@ import com.ixdaria.afc.microsoft.MSExchangePSManager.MailboxDatabaseNode;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.BackupLogger;
 import com.ixdaria.obc.core.bset.file.BackupSetChangeFileLocal;
-import com.ixdaria.obc.core.bset.file.BdbSource;
+import com.ixdaria.obc.core.bset.file.LocalBackupBdb;
 
 import java.util.Iterator;
 
@@ -18,7 +18,7 @@ public class MAPIMailChangeDelegate extends BackupSetChangeFileLocal {
 	private MAPIExMessageBackupManager manager;
 	protected QuotaCalculator mailboxFilter;
 
-	public MAPIMailChangeDelegate(AppConfig appconfig, BackupSet backupprofile, BdbSource bdbsource, BackupSetEvent backupsetevent,
+	public MAPIMailChangeDelegate(AppConfig appconfig, BackupSet backupprofile, LocalBackupBdb bdbsource, BackupSetEvent backupsetevent,
 			boolean flag, MailboxChangeCollector mailboxchangecollector,
 			MAPIExMessageBackupManager mapiexmessagebackupmanager, QuotaCalculator quotacalculator) {
 		super(appconfig, backupprofile, bdbsource, backupsetevent, flag, true, mailboxchangecollector);

@@ -22,6 +22,21 @@ public class MatchResult
 		return new MatchResult(status, value, name);
 	}
 
+	public static MatchResult of(String status, Object value, String name)
+	{
+		return create(status, value, name);
+	}
+
+	public Object getItem()
+	{
+		return value;
+	}
+
+	public String getNewName()
+	{
+		return name;
+	}
+
 	public String getStatus()
 	{
 		return status;

@@ -65,21 +65,21 @@ public class MonthlySchedule extends Schedule
         this.startTime2 = day;
         this.endTime = ordinal;
 		// time is replaced after super(), so any Time set by Schedule is discarded.
-		this.time = new Time();
-        this.time.setHour( Integer.parseInt( hour ) );
-        this.time.setMinute( Integer.parseInt( minute ) );
-        this.time.setSecond( Integer.parseInt( second ) );
+		this.startTime = new Time();
+        this.startTime.setHour( Integer.parseInt( hour ) );
+        this.startTime.setMinute( Integer.parseInt( minute ) );
+        this.startTime.setSecond( Integer.parseInt( second ) );
         setEnabled( enabled );
     }
 
     public void setTime( Time time )
     {
-        this.time = time;
+        this.startTime = time;
     }
 
     public Time getTime(  )
     {
-        return (this.time);
+        return (this.startTime);
     }
 
     public void setSequence( int sequence )
@@ -149,7 +149,7 @@ public class MonthlySchedule extends Schedule
 		ms.startTime2 = this.startTime2;
 		ms.endTime = this.endTime;
 		ms.type = this.type;
-		ms.time = (Time)this.time.clone(  );
+		ms.startTime = (Time)this.startTime.clone(  );
 		ms.interval = this.interval;
         ms.enabled = this.enabled;
 
@@ -171,7 +171,7 @@ public class MonthlySchedule extends Schedule
                     this.sequence == other.getSequence(  ) &&
                     this.startTime2.equals( other.getStartTime(  ) ) &&
                     this.endTime.equals( other.getEndTime(  ) ) &&
-					this.time.equals( other.getTime() ) &&
+					this.startTime.equals( other.getTime() ) &&
                     this.getType(  ).equals( other.getType(  ) )&& this.interval == other.getInterval() &&
                     this.isEnabled(  ) == other.isEnabled(  );
         }

@@ -88,11 +88,11 @@ public class NetworkObject extends InventoryObject
 	{
 		if (entity == null || !(entity instanceof Network))	
 			return null;
-		return super.acceptEntity(entity);
+		return super.matchEntity(entity);
 	}
 
 	@Override
-	public ManagedEntity locateEntity()
+	public ManagedEntity findEntity()
 	{
 		// link is set only by read or write, so one of them must have run first.
 		return findChildEntity(link.getEntity(), getEntityName());
@@ -202,7 +202,7 @@ public class NetworkObject extends InventoryObject
 		);
 		// The entity stays null until link.read resolves it from the stored paths.
 		link.read(in);
-		links.add(link);
+		loadedFields.add(link);
 	}
 
 	@Override
@@ -230,5 +230,14 @@ public class NetworkObject extends InventoryObject
 	public boolean bind(ManagedEntity x, boolean y, boolean z)
 	{
 		return bind((Network)x, y, z);
+	}
+
+	/**
+	 * Configured once it holds its network link, taken from the entity or read back.
+	 */
+	@Override
+	public boolean isConfigured()
+	{
+		return link != null;
 	}
 }

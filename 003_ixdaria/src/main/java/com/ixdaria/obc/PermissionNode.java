@@ -33,6 +33,14 @@ public class PermissionNode extends SerialNode implements VimEnumConstants {
 	 */
 	private boolean modified = false;
 
+	/**
+	 * Returns the held permission as is.
+	 */
+	public Permission checksum()
+	{
+		return permission;
+	}
+
 	public PermissionNode(ConnectionContext context, Permission permission)
 		{
 			super(context);

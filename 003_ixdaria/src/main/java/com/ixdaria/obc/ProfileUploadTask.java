@@ -102,6 +102,8 @@ public class ProfileUploadTask extends BackupTask
 		}
 		
 		// Always runs, and the catalog is reloaded before the lists are written from the context.
+		// the profile just sent (or fetched back) is the one kept on this computer
+		catalog.saveTo(newProfileFile);
 		catalog.loadFrom(newProfileFile);
 		writeSourceList(context);
 		writeFileList(context);

@@ -191,6 +191,12 @@ public class RequestTask extends IntervalTask implements RestoreSettings
 
     public final ArrayList pendingExchangeTasks = new ArrayList();
 
+    /** The jobs a decrypt takes its files from. */
+    public final ArrayList jobNames = new ArrayList();
+
+    /** The set decrypted, for a decrypt; null for a restore. */
+    public final FileDecryptSet decryptSet;
+
     /** The answer to the replace-VM prompt: 3 = all yes, 5 = all no, others ask again. */
     public int replaceAction = 0;
 
@@ -280,6 +286,7 @@ public class RequestTask extends IntervalTask implements RestoreSettings
         this.eventSink = eventSink;
         log = progressSink = eventSink;
         restoreSet = backupSetInfo = backupSet;
+        decryptSet = backupSet instanceof FileDecryptSet ? (FileDecryptSet) backupSet : null;
         client = core;
         linuxPermission = nixUtil;
         winPermission = core.getSharedFolders();

@@ -20,7 +20,7 @@ public class ResourcePoolNode extends InventoryObject implements VimEnumConstant
 	/*
 	 * object logical type.
 	 */
-	private static final InventoryType type = InventoryType.ResourcePool;
+	private static final ObjectType type = ObjectType.ResourcePool;
 
 	/*
 	 * Configuration nodes extracted from entity
@@ -69,7 +69,7 @@ public class ResourcePoolNode extends InventoryObject implements VimEnumConstant
 		}
 
 	@Override
-	public InventoryType getType()
+	public ObjectType getType2()
 		{
 			return type;
 		}
@@ -96,7 +96,7 @@ public class ResourcePoolNode extends InventoryObject implements VimEnumConstant
 		}
 
 	@Override
-	public ResourcePool getEntity()
+	public ResourcePool getEntity2()
 		{
 			return getManagedObject();
 		}
@@ -262,7 +262,7 @@ public class ResourcePoolNode extends InventoryObject implements VimEnumConstant
 
 			config = new ResourceConfigNode(getContext(), null);
 			config.read(input);
-			nodes.add(config);
+			loadedFields.add(config);
 		}
 
 	@Override
@@ -284,4 +284,13 @@ public class ResourcePoolNode extends InventoryObject implements VimEnumConstant
 		{
 			return update((ResourcePool) entity, updateConfig, applyChange);
 		}
+
+	/**
+	 * Configured once it holds its resource configuration, taken from the entity or read back.
+	 */
+	@Override
+	public boolean isConfigured()
+	{
+		return config != null;
+	}
 }

@@ -122,8 +122,8 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
       this.skipTimestamp = skipTimestamp;
 
       this.jobName = jobName;
-      sessionInfo = (config != null)
-                           ? config.getSession()
+      sessionInfo = (projectInfo != null)
+                           ? projectInfo.getSession()
                            : null;
 
       baseUrl = AppConfig.getProduct().getServerUrl();
@@ -215,7 +215,7 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
       context.eventSink.progress(jobName, restoreSource.getLocalPath(), -1);
 
       if (encryptionKey == null)
-         encryptionKey = context.stateHolder.nextKey(null);
+         encryptionKey = context.stateHolder.nextAfter(null);
 
       try
          {
@@ -278,7 +278,7 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
                             .indexOf("IncorrectKey") != -1)))
                {
                // wrong or missing key: try the next known key, else ask the user
-               encryptionKey = context.stateHolder.nextKey(encryptionKey);
+               encryptionKey = context.stateHolder.nextAfter(encryptionKey);
 
                if (encryptionKey == null)
                   {
@@ -307,9 +307,9 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
 
                   // If the entered key is already known, encryptionKey stays null, so the next
                   // attempt starts again from nextKey(null).
-                  if (!context.stateHolder.containsKey(sealedKey))
+                  if (!context.stateHolder.contains(sealedKey))
                      {
-                     context.stateHolder.addKey(sealedKey);
+                     context.stateHolder.add(sealedKey);
                      encryptionKey = sealedKey;
                      }
                   lastKeyType = sealedKey;
@@ -369,8 +369,8 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
     */
    public void resolvePort(String restoreJob) throws IOException
       {
-      if (config.getUserInfo() == null) return;
-      ServerInfo info = config.getServerInfo();
+      if (projectInfo.getUserInfo() == null) return;
+      ServerInfo info = projectInfo.getServerInfo();
       String login = info.getLoginName();
       String password = info.getPassword();
 
@@ -575,7 +575,7 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
       String pathType = backupFile3.getType();
       String bJob = backupFile3.getBackupJob();
 
-      ServerInfo info = config.getServerInfo();
+      ServerInfo info = projectInfo.getServerInfo();
       String login = info.getLoginName();
 
       String password = info.getPassword();
@@ -597,7 +597,7 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
          oPara.put("MERGE_DELTA", "Y");
 
          //add keys from key map
-         ArrayList encryptKey = context.stateHolder.getKeys();
+         ArrayList encryptKey = context.stateHolder.getEntries();
 
          for (int i = 0; i < encryptKey.size(); i++)
             {
@@ -632,7 +632,7 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
             // The server flagged this key as wrong, so it is dropped from the known keys.
             if (ProtocolKeys.trueValue.equals(isWrongKey))
                {
-               context.stateHolder.removeKey(key);
+               context.stateHolder.remove(key);
                }
 
             if (bsetName != null)
@@ -751,7 +751,7 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
 
          // For a system backup file, the final file and its parent directory are deleted instead
          // of being placed.
-         if (MsWindowsSystemBackup.isSystemBackupFile(context.sessionOwner.getBackupSet(), finalFile))
+         if (MsWindowsSystemBackup.isSystemBackupFile(context.sessionOwner.getPlatform(), finalFile))
             {
             finalFile.delete();
             finalFile.getParentFile().delete();

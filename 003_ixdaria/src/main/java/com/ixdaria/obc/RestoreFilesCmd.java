@@ -31,6 +31,9 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
     protected String interruptedMessage = obcRes.getMessage("USER_INTERRUPTED");
     protected RequestTask restoreContext;
 
+    /** The same request context, under the name the decrypt tasks use. */
+    protected RequestTask session;
+
     protected RestoreJobLogger statusLog;
     protected String logLevel = "info";
     protected FileBackupOptions options;
@@ -114,6 +117,7 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
                 backupOptions.isSkipExisting());
         // Session fields take the options by their names as they stand; restoreDone carries the
         // delete-for-sync option, which restoreFiles reads to build folder caches.
+        session = restoreContext;
         restoreContext.restoreFlag = backupOptions.isFollowLink();
         restoreContext.restoreStarted = backupOptions.isMarshalTargetPath();
         restoreContext.restoreDone = backupOptions.isDeleteForSync();

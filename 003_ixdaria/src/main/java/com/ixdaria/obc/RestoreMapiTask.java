@@ -32,14 +32,14 @@ public class RestoreMapiTask extends DecryptFileSetTask {
       // Works on this task's restoreFile and restorePath, not on the path argument.
       try {
          // Store, server and user nodes are not created as folders
-         if (restoreFile.getExtType().equals("PRIVATE_STORE_TYPE") || 
-             restoreFile.getExtType().equals("PUBLIC_STORE_TYPE")  || 
-             restoreFile.getExtType().equals("SERVER_TYPE")        || 
-             restoreFile.getExtType().equals("USER_TYPE")) {
+         if (fileSetEntry.getExtType().equals("PRIVATE_STORE_TYPE") || 
+             fileSetEntry.getExtType().equals("PUBLIC_STORE_TYPE")  || 
+             fileSetEntry.getExtType().equals("SERVER_TYPE")        || 
+             fileSetEntry.getExtType().equals("USER_TYPE")) {
             return;
          }
          
-         mapiManager.mkdirs(restorePath, restoreFile.getExtType());
+         mapiManager.mkdirs(restorePath, fileSetEntry.getExtType());
       } catch (Throwable t) {
          // Any failure is wrapped as an IOException; @SneakyThrows lets it escape without a throws
          // clause.
@@ -57,7 +57,7 @@ public class RestoreMapiTask extends DecryptFileSetTask {
          // throw.
          String directory = restorePath.substring(0, restorePath.lastIndexOf(File.separator));
          
-         return mapiManager.isMessageExist(directory, restoreFile.getMailId());
+         return mapiManager.isMessageExist(directory, fileSetEntry.getMailId());
       } catch (MSExMessageExpt e) {
          // Missing user or server errors are rethrown unchanged so callers can tell them apart;
          // other MAPI errors become IOExceptions.
@@ -104,14 +104,14 @@ public class RestoreMapiTask extends DecryptFileSetTask {
     */
    private String askOverwrite(String mapiPath) {
       // If local is empty
-      if ("".equals(restoreFile.getFsObjectTargetPath())) {
+      if ("".equals(fileSetEntry.getFsObjectTargetPath())) {
          if ("T".equals(mapiPath)) {
             return MAPINodes.getDisplayPath(mapiPath, context.backupSet.getDisplayName(), mapiManager);
          } else {
-            return MAPINodes.getDisplayPath(mapiPath, restoreFile.getMailSubject(), context.backupSet.getDisplayName(), mapiManager); 
+            return MAPINodes.getDisplayPath(mapiPath, fileSetEntry.getMailSubject(), context.backupSet.getDisplayName(), mapiManager); 
          }
       } else {
-         return restoreFile.getFsObjectTargetPath();
+         return fileSetEntry.getFsObjectTargetPath();
       }
    }
    
@@ -129,8 +129,8 @@ public class RestoreMapiTask extends DecryptFileSetTask {
    @SneakyThrows
    protected void postRestore() {
       try {
-        PostRestoreMailTask postTask = new PostRestoreMailTask(context, restoreFile, name, dstFile, mapiManager, restorePath);    
-        context.taskRunner.execute(postTask, "[PostRestoreMailTask] "+name);
+        PostRestoreMailTask postTask = new PostRestoreMailTask(context, fileSetEntry, restoreName, localFile, mapiManager, restorePath);    
+        context.taskRunner.execute(postTask, "[PostRestoreMailTask] "+restoreName);
       } catch (Throwable t) {
          String msg = "[RestoreMail.postRestore] Unexpected error. "+t.getMessage();
          IOException ioe = new IOException(msg);
@@ -140,13 +140,13 @@ public class RestoreMapiTask extends DecryptFileSetTask {
    }
    
    protected void prepareDirectories() throws AbortException {
-      if (!restoreFile.isDirectory()) {
+      if (!fileSetEntry.isFolder()) {
          return;
       }
       
       // For each child: cancel check first, then a status message if the folder is missing, then
       // createDir either way.
-      for (Iterator it = restoreFile.getFiles().iterator(); it.hasNext(); ) {
+      for (Iterator it = fileSetEntry.getFiles().iterator(); it.hasNext(); ) {
 
          RestoreFile f = (RestoreFile)it.next();
          
@@ -169,10 +169,10 @@ public class RestoreMapiTask extends DecryptFileSetTask {
       
       if ("".equals(context.restoreRoot)) {
          // Without a restore root, the manager works out the path from the source path alone.
-         return mapiManager.getRestorePath(restoreFile.getPath(), restoreFile.getExtType());
+         return mapiManager.getRestorePath(fileSetEntry.getPath(), fileSetEntry.getExtType());
       }
 
-      String temp = askOverwrite(restoreFile.getPath());
+      String temp = askOverwrite(fileSetEntry.getPath());
 
       // Keeps the root and adds only the parts deeper than it; root "A\B" with path "X\Y\mail\in"
       // gives "A\B\mail\in".
@@ -186,6 +186,6 @@ public class RestoreMapiTask extends DecryptFileSetTask {
          src += p[i];
       }      
       
-      return mapiManager.getRestorePath(src, restoreFile.getExtType());
+      return mapiManager.getRestorePath(src, fileSetEntry.getExtType());
    }
 }

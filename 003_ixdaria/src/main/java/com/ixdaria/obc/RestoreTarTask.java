@@ -20,7 +20,7 @@ public class RestoreTarTask extends DecryptFileSetTask implements RestoreSetting
    public OutputStream openOutputStream() throws IOException {
       EncryptedPipe pipe = new EncryptedPipe(65536, 2, true);
 
-      File untarDstFolder = MsWindowsSystemBackup.getSystemDriveRoot(dstFile);
+      File untarDstFolder = MsWindowsSystemBackup.getSystemDriveRoot(localFile);
       // Fails before the extractor thread starts, so no thread is left waiting on the pipe.
       if (untarDstFolder == null) {
          String errMsg = context.res.getMessage("BS_MSWIN_SYSTEM_CANNOT_DETERMINE_UNTAR_DESTINATION") + "\n" + getTaskName();
@@ -30,7 +30,7 @@ public class RestoreTarTask extends DecryptFileSetTask implements RestoreSetting
       // The extractor reads what is written to the returned pipe
       tarExtractor = new ProgressInputStream(pipe.getInputStream(), 
                                              untarDstFolder, null, context);
-      (new Thread(tarExtractor, "[TarExtractor]"+name)).start();
+      (new Thread(tarExtractor, "[TarExtractor]"+restoreName)).start();
       // The caller writes tar data into this pipe while extraction runs on its own thread.
       return pipe;
    }

@@ -9,7 +9,9 @@ import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.BackupLogger;
+import com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet;
 import com.ixdaria.obc.core.bset.rpc.BackupSetDispatcher;
+import com.ixdaria.obc.core.bset.rpc.LogStartBackupRpc;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -498,6 +500,118 @@ public class SecondaryTask extends BackupSetCmd
 	protected void skipIfRunning(String status)
 	{
 		super.skipRunningBackup(status);
+	}
+
+	/*
+	 * ... and execute, prepareExecute, prepare, beforeBackup, prepareShadowCopy, beforeSend, onBackupStarted,
+	 * endBackup and reportFinalStatus for the steps of BackupSetCmd's run.
+	 */
+	public void runBackup()
+	{
+		execute();
+	}
+
+	public void execute()
+	{
+		super.runBackup();
+	}
+
+	protected void prepareModules()
+	{
+		prepareExecute();
+	}
+
+	protected void prepareExecute()
+	{
+		super.prepareModules();
+	}
+
+	protected void prepareBackup()
+		throws IOException
+	{
+		prepare();
+	}
+
+	protected void beforeShadowCopy()
+	{
+		beforeBackup();
+	}
+
+	protected void beforeBackup()
+	{
+		super.beforeShadowCopy();
+	}
+
+	protected void takeSnapshot()
+		throws MSExchangeExpt, InterruptedIOException
+	{
+		prepareShadowCopy();
+	}
+
+	protected void beforeLogStart(LogStartBackupRpc rpc)
+	{
+		beforeSend(rpc);
+	}
+
+	protected void beforeSend(LogStartBackupRpc rpc)
+	{
+		super.beforeLogStart(rpc);
+	}
+
+	protected void afterLogStart()
+	{
+		onBackupStarted();
+	}
+
+	protected void onBackupStarted()
+	{
+		super.afterLogStart();
+	}
+
+	protected void logEndBackup()
+	{
+		endBackup();
+	}
+
+	protected void endBackup()
+	{
+		super.logEndBackup();
+	}
+
+	protected void logFinalStatus()
+	{
+		reportFinalStatus();
+	}
+
+	/* ... and createRemoteBackup, createLocalBackup and createLocalChangeFile for the change files. */
+	protected void createBackupSetChangeFile(boolean bResult)
+	{
+		createRemoteBackup(bResult);
+	}
+
+	protected void createRemoteBackup(boolean bResult)
+	{
+		super.createBackupSetChangeFile(bResult);
+	}
+
+	protected void createBackupSetChangeFileLocal(boolean bResult)
+	{
+		createLocalBackup(bResult);
+	}
+
+	protected void createLocalBackup(boolean bResult)
+	{
+		super.createBackupSetChangeFileLocal(bResult);
+	}
+
+	protected void createBackupToLocal(ChangeFileInputBackupSet changeFileInput)
+	{
+		createLocalChangeFile(changeFileInput);
+	}
+
+	protected void createLocalChangeFile(ChangeFileInputBackupSet changeFileInput)
+	{
+		super.createBackupToLocal(changeFileInput);
 	}
 
 	/** Keeps a copy of the backup profile for reference (saveBackupInfo). */

@@ -78,11 +78,11 @@ public class ShadowProtectBackup extends SecondaryTask {
 	}
 
 	protected UploadEnvironment createBackupTask() throws IOException {
-		return new ShadowProtectBackup2(obcRes, backupSet, backupSetEvent, rollForwardTime, isModuleEnabled(), localDestination);
+		return new ShadowProtectBackup2(obcRes, backupSet, backupSetEvent, rollForwardTime, isModuleEnabled(), localDestination2);
 	}
 
 	protected void initDestination() {
-		localDestination = getDestinationDir();
+		localDestination2 = getDestinationDir();
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class ShadowProtectBackup extends SecondaryTask {
 			backupSetEvent.fireLogBackupEvent(filestatusevent);
 			backupSetEvent.fireLogInfoEvent(s);
 			backupSetEvent.fireLogServerInfoEvent(s);
-			(new SpoolShadowProtectLogic(context, backupSet.getName(), jobName, backupLabel, backupSetEvent, volume, localDestination
+			(new SpoolShadowProtectLogic(context, backupSet.getName(), jobName, backupLabel, backupSetEvent, volume, localDestination2
 					.getAbsolutePath())).run();
 			// The spool step reports failure through a SpoolFailed marker file under
 			// spoolRoot/jobName rather than by throwing.

@@ -70,18 +70,18 @@ public class StoragePodItem extends InventoryObject
     // Anything that is not a StoragePod is rejected before the inherited filter runs.
     if(entity==null || !(entity instanceof StoragePod)) return null;
 
-    return super.filterEntity(entity);
+    return super.matchEntity(entity);
   }
 
   @Override
-  public boolean isSameEntity(ManagedEntity entity)
+  public boolean checkEntity(ManagedEntity entity)
   {
     if(!(entity instanceof StoragePod)) return false;
 
     try
     {
       ListPair xctx = ListPair.create();
-      prepareContext(xctx);
+      exportTo(xctx);
       // Two pods count as the same when an item built from the candidate has the same checksum,
       // since equals compares nothing else; any exception counts as a mismatch.
       return equals(create(getContext(), (StoragePod) entity, xctx));
@@ -192,7 +192,7 @@ public class StoragePodItem extends InventoryObject
   {
     super.serialize(out);
     // Reads the live DRS config from pod, so pod must be set. This replaces drsConfig but does not
-    // add it to configItems.
+    // add it to loadedFields.
     StorageDrsConfigInfo drsConfigInfo = pod.getPodStorageDrsEntry().getStorageDrsConfig();
     drsConfig = new DrsConfigItem(getContext(), drsConfigInfo);
     drsConfig.serialize(out);
@@ -204,8 +204,8 @@ public class StoragePodItem extends InventoryObject
     super.deserialize(in);
     drsConfig = new DrsConfigItem(getContext(), (StorageDrsConfigInfo) null);
     drsConfig.deserialize(in);
-    // Only the deserialized DRS config is added to configItems.
-    configItems.add(drsConfig);
+    // Only the deserialized DRS config is added to loadedFields.
+    loadedFields.add(drsConfig);
   }
 
   @Override
@@ -257,7 +257,7 @@ public class StoragePodItem extends InventoryObject
           xctx.setName(null);
           Datastore dstore = (Datastore) entities[i];
           DatastoreItem obj = DatastoreItem.create(getContext(), dstore, xctx);
-          obj.collectInto(children, subtree);
+          obj.collectLeaves(children, subtree);
         }
         else
         {
@@ -379,5 +379,14 @@ public class StoragePodItem extends InventoryObject
     out.setSpaceLoadBalanceConfig(in.getSpaceLoadBalanceConfig());
 
     return out;
+  }
+
+  /**
+   * Configured once it holds its storage DRS configuration, taken from the entity or read back.
+   */
+  @Override
+  public boolean isConfigured()
+  {
+    return drsConfig != null;
   }
 }

@@ -292,7 +292,7 @@ public class VCenterFolder extends InventoryObject
 		super.deserialize(in);
 		root = readBoolean(in, false);
 		inDatacenter = readBoolean(in, false);
-		folderKind = FolderType.fromOrdinal(readOrdinal(in));
+		folderKind = FolderType.fromOrdinal(readEnumCount(in));
 	}
 
 	@Override
@@ -664,5 +664,14 @@ public class VCenterFolder extends InventoryObject
 			return childList;
 		}
 		return null;
+	}
+
+	/**
+	 * Configured once it holds its folder kind, taken from the entity or read back.
+	 */
+	@Override
+	public boolean isConfigured()
+	{
+		return folderKind != null;
 	}
 }

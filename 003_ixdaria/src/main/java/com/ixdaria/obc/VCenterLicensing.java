@@ -43,7 +43,7 @@ public class VCenterLicensing extends InventoryObject
   }
 
   @Override
-  public ObjectType getType()
+  public ObjectType getType2()
   {
     return objectType;
   }
@@ -67,7 +67,7 @@ public class VCenterLicensing extends InventoryObject
   }
 
   @Override
-  public ManagedEntity getEntity()
+  public ManagedEntity getEntity2()
   {
     return getManagedObject();
   }
@@ -215,8 +215,17 @@ public class VCenterLicensing extends InventoryObject
     if (this.folderPath != null) {
       // This is the inverse of the split in deserialize: folderPath "a/b" and name "Licensing"
       // give "a/b/Licensing".
-      return this.folderPath + "/" + getName();
+      return this.folderPath + "/" + getName2();
     }
-    return getName();
+    return getName2();
+  }
+
+  /**
+   * Configured once it holds its license data, taken from the entity or read back.
+   */
+  @Override
+  public boolean isConfigured()
+  {
+    return licenseData != null;
   }
 }

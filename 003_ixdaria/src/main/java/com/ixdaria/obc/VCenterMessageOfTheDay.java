@@ -40,7 +40,7 @@ public class VCenterMessageOfTheDay extends InventoryObject
   }
 
   @Override
-  public ObjectType getType()
+  public ObjectType getType2()
   {
     return objectType;
   }
@@ -64,7 +64,7 @@ public class VCenterMessageOfTheDay extends InventoryObject
   }
 
   @Override
-  public ManagedEntity getEntity()
+  public ManagedEntity getEntity2()
   {
     return getManagedObject();
   }
@@ -199,8 +199,17 @@ public class VCenterMessageOfTheDay extends InventoryObject
   @Override
   protected String computeEntityKey() {
     if (this.folderPath != null) {
-      return this.folderPath + "/" + getName();
+      return this.folderPath + "/" + getName2();
     }
-    return getName();
+    return getName2();
+  }
+
+  /**
+   * Configured once it holds its message, taken from the entity or read back.
+   */
+  @Override
+  public boolean isConfigured()
+  {
+    return message != null;
   }
 }

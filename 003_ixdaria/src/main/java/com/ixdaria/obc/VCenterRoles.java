@@ -39,7 +39,7 @@ public class VCenterRoles extends InventoryObject
   }
 
   @Override
-  public ObjectType getType()
+  public ObjectType getType2()
   {
     return objectType;
   }
@@ -63,7 +63,7 @@ public class VCenterRoles extends InventoryObject
   }
 
   @Override
-  public ManagedEntity getEntity()
+  public ManagedEntity getEntity2()
   {
     return getManagedObject();
   }
@@ -196,8 +196,17 @@ public class VCenterRoles extends InventoryObject
   @Override
   protected String computeEntityKey() {
     if (this.folderPath != null) {
-      return this.folderPath + "/" + getName();
+      return this.folderPath + "/" + getName2();
     }
-    return getName();
+    return getName2();
+  }
+
+  /**
+   * Configured once it holds its permissions, taken from the entity or read back.
+   */
+  @Override
+  public boolean isConfigured()
+  {
+    return permissionNode != null;
   }
 }

@@ -47,7 +47,7 @@ public class VCenterScheduledTasks extends InventoryObject
   }
 
   @Override
-  public ObjectType getType()
+  public ObjectType getType2()
   {
     return objectType;
   }
@@ -71,7 +71,7 @@ public class VCenterScheduledTasks extends InventoryObject
   }
 
   @Override
-  public ManagedEntity getEntity()
+  public ManagedEntity getEntity2()
   {
     return getManagedObject();
   }
@@ -127,7 +127,7 @@ public class VCenterScheduledTasks extends InventoryObject
             // nothing is created for it.
             if (!localTask.isValid())
             {
-              getContext().logAction("brokenLink", getContext().buildItemPath(getName(), localTask.getSpec().getName()), localTask.getSpec().getName(), null);
+              getContext().logAction("brokenLink", getContext().buildItemPath(getName2(), localTask.getSpec().getName()), localTask.getSpec().getName(), null);
             } else {
               ScheduledTaskTarget localTarget = localTask.getTargetType();
               // Tasks of Unknown target type are skipped without a log entry.
@@ -157,9 +157,9 @@ public class VCenterScheduledTasks extends InventoryObject
                       // A fresh name from the conflict helper is offered as the default for
                       // renaming.
                       String str1 = getContext().getConflictHelper().getNewName(str);
-                      String str2 = getContext().askConflictAction(getContext().buildItemPath(getName(), str), str, null, true, str1);
+                      String str2 = getContext().askConflictAction(getContext().buildItemPath(getName2(), str), str, null, true, str1);
                       if ("rename".equals(str2)) {
-                        getContext().logActionWithValue("rename", getContext().buildItemPath(getName(), str), str, null, str1);
+                        getContext().logActionWithValue("rename", getContext().buildItemPath(getName2(), str), str, null, str1);
                         // The spec is renamed in place, so the task is created under the new name.
                         localScheduledTaskSpec.setName(str1);
                         break;
@@ -306,14 +306,23 @@ public class VCenterScheduledTasks extends InventoryObject
   @Override
   protected String computeEntityKey() {
     if (this.folderPath != null) {
-      return this.folderPath + "/" + getName();
+      return this.folderPath + "/" + getName2();
     }
-    return getName();
+    return getName2();
   }
   /**
    * Sorts the ScheduledTask list in place by task name, using ScheduledTaskComparator.
    */
   private void sortAlarmList(ArrayList paramArrayList) {
     Collections.sort(paramArrayList, new ScheduledTaskComparator(this));
+  }
+
+  /**
+   * Configured once it holds its scheduled tasks, taken from the entity or read back.
+   */
+  @Override
+  public boolean isConfigured()
+  {
+    return tasks != null;
   }
 }

@@ -52,7 +52,7 @@ public class VCenterSettingsItem
   }
   
   @Override
-  public ObjectType getType()
+  public ObjectType getType2()
   {
     return vCenterSetting;
   }
@@ -70,7 +70,7 @@ public class VCenterSettingsItem
   }
   
   @Override
-  public ManagedEntity getEntity()
+  public ManagedEntity getEntity2()
   {
     return null;
   }
@@ -78,7 +78,7 @@ public class VCenterSettingsItem
   @Override
   public ManagedEntity locateEntity()
   {
-    return getEntity();
+    return getEntity2();
   }
   
   @Override
@@ -424,5 +424,14 @@ public class VCenterSettingsItem
     localPerfInterval.setLevel(readInteger(paramDataInput, (Integer)null));
     
     return localPerfInterval;
+  }
+
+  /**
+   * Configured once it holds its option values, taken from the entity or read back.
+   */
+  @Override
+  public boolean isConfigured()
+  {
+    return optionValues != null;
   }
 }

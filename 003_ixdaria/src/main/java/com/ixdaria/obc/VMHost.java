@@ -148,6 +148,15 @@ public abstract class VMHost implements ConfigItem
 		return hostName;
 	}
 
+	/**
+	 * The product line of the host ("VMware Workstation 6.0.0 build-45731", the vCenter's full
+	 * name), which connect keeps in hostName.
+	 */
+	public String getHostInfo()
+	{
+		return hostName;
+	}
+
 	public String getHostName()
 	{
 		return host;

@@ -447,6 +447,35 @@ public abstract class VMHostBase extends VMHost
 		return false;
 	}
 
+	public boolean createFolder(String path)
+	{
+		return mkdirs(path);
+	}
+
+	public Datastore getDatastore(String path)
+	{
+		return findDatastore(path);
+	}
+
+	/**
+	 * The local path of a datastore URL: "ds:///vmfs/volumes/x/" gives "/vmfs/volumes/x".
+	 */
+	public String urlToPath(String url)
+	{
+		if (url == null) return null;
+		String p = url;
+		int scheme = p.indexOf("://");
+		if (scheme >= 0) p = p.substring(scheme + 3);
+		while (p.length() > 1 && p.endsWith("/")) p = p.substring(0, p.length() - 1);
+		return p;
+	}
+
+	public void log(String msg)
+	{
+		if (event != null) event.fireLogInfoEvent(msg);
+		logDebug(msg);
+	}
+
 	public boolean mkdirs(String path)
 	{
 		try

@@ -1162,7 +1162,7 @@ public class VMHostVCenter extends VMHostBase
 	/**
 	 * Returns the path separator.
 	 */
-	public static String getPathSeparator()
+	public String getPathSeparator()
 	{
 		return "/";
 	}
@@ -1357,7 +1357,7 @@ public class VMHostVCenter extends VMHostBase
 		try
 		{
 			ListPair context = ListPair.create();
-			cfg.assignContext(context);
+			cfg.exportTo(context);
 			context.setRecursive(true);
 			if (cfg instanceof VddkVm)
 			{
@@ -1387,7 +1387,7 @@ public class VMHostVCenter extends VMHostBase
 			// takes over the runtime state of the original.
 			if ((clone != null) && (!cfg.equals(clone)))
 			{
-				clone.copyStateFrom(cfg);
+				clone.copyPathsFrom(cfg);
 				return clone;
 			}
 		}

@@ -68,7 +68,7 @@ public class VMwareUploadCmd extends SecondaryTask
   {
     try
     {
-      vmHost = VMHost.create(
+      vmHost = VMHost.open(
           backupSet.getHostName(),
           backupSet.getHostUser(),
           backupSet.getHostPassword(),
@@ -257,7 +257,7 @@ public class VMwareUploadCmd extends SecondaryTask
     for(Iterator vmNamesIt = vmNames.iterator(); vmNamesIt.hasNext();)
     {
       String uuidToFind = (String)vmNamesIt.next();
-      for(Iterator vmIt = vmHost.getVms().iterator(); vmIt.hasNext();)
+      for(Iterator vmIt = vmHost.getSnapshots().iterator(); vmIt.hasNext();)
       {
         VirtualMachine aVm = (VirtualMachine)vmIt.next();
         if(uuidToFind.equals(aVm.getUuid()))

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class VddkVm extends VmConfig {
 
-   private static final InventoryType backupMethod = InventoryType.VirtualMachineVddk;
+   private static final ObjectType backupMethod = ObjectType.VirtualMachineVddk;
    
    private static final String[] stateFiles = {"checkpoint.vmState"};
    
@@ -47,7 +47,7 @@ public class VddkVm extends VmConfig {
    
    @Override
    public 
-   InventoryType getType2() {
+   ObjectType getType2() {
        
        return( VddkVm.backupMethod);
    }

@@ -49,7 +49,7 @@ public class VdsPortGroup extends InventoryObject
 	}
 
 	@Override
-	public ObjectType getType()
+	public ObjectType getType2()
 	{
 		return OBJECT_TYPE;
 	}
@@ -73,7 +73,7 @@ public class VdsPortGroup extends InventoryObject
 	}
 
 	@Override
-	public DistributedVirtualPortgroup getEntity()
+	public DistributedVirtualPortgroup getEntity2()
 	{
 		return getPortgroup();
 	}
@@ -280,5 +280,14 @@ public class VdsPortGroup extends InventoryObject
 	public boolean applyToEntity(ManagedEntity entity, boolean remote, boolean local)
 	{
 		return updatePortgroup((DistributedVirtualPortgroup) entity, remote, local);
+	}
+
+	/**
+	 * Configured once it holds its port group configuration, taken from the entity or read back.
+	 */
+	@Override
+	public boolean isConfigured()
+	{
+		return configHelper != null;
 	}
 }

@@ -629,4 +629,13 @@ public class VirtualAppNode extends InventoryObject
     {
         return updateVApp((VirtualApp)target, apply, applyConfig);
     }
+
+    /**
+     * Configured once it holds its resource configuration, taken from the entity or read back.
+     */
+    @Override
+    public boolean isConfigured()
+    {
+        return configNode != null;
+    }
 }

@@ -14,7 +14,7 @@ public class VirtualMachineFileFilter extends com.ixdaria.obc.core.bset.file.Bac
 	/**
 	 * Creates a new instance of VirtualMachineFileFilter
 	 */
-	public VirtualMachineFileFilter(AppConfig appCfg, BackupSet bset, com.ixdaria.obc.core.bset.file.BdbSource bdbSource, BackupSetEvent event, boolean bdbOnly, com.ixdaria.obc.core.bset.file.LocalBackupTask localBkpTask, HyperVBackupManager hyperVManager) {
+	public VirtualMachineFileFilter(AppConfig appCfg, BackupSet bset, com.ixdaria.obc.core.bset.file.LocalBackupBdb bdbSource, BackupSetEvent event, boolean bdbOnly, com.ixdaria.obc.core.bset.file.LocalBackupTask localBkpTask, HyperVBackupManager hyperVManager) {
 		super(appCfg, bset, bdbSource, event, bdbOnly, true, localBkpTask);
 		this.hyperVManager = hyperVManager;
 	}

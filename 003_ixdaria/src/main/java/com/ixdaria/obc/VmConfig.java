@@ -454,13 +454,13 @@ public class VmConfig extends InventoryObject
 		resourcePoolRef.read(in);
 		// Each reference is added to links so that it is resolved together with the inherited
 		// ones.
-		links.add(resourcePoolRef);
+		loadedFields.add(resourcePoolRef);
 		hostRef = new ManagedEntityLink(getContext(), (ManagedEntity)null);
 		hostRef.read(in);
-		links.add(hostRef);
+		loadedFields.add(hostRef);
 		datacenterRef = new ManagedEntityLink(getContext(), (ManagedEntity)null);
 		datacenterRef.read(in);
-		links.add(datacenterRef);
+		loadedFields.add(datacenterRef);
 	}	
 	
 	@Override
@@ -1025,20 +1025,20 @@ public class VmConfig extends InventoryObject
 			return null;
 		}
 
-		links.remove(datacenterRef);
+		loadedFields.remove(datacenterRef);
 		datacenterRef = new ManagedEntityLink(ctx, dc);
 		datacenterRef.refreshFromInventory();
-		links.remove(entityRef);
+		loadedFields.remove(entityRef);
 		entityRef = new ManagedEntityLink(ctx, folder);
 		entityRef.refreshFromInventory();
 		parentPath = ctx.getInventoryPath(folder);
-		links.remove(hostRef);
+		loadedFields.remove(hostRef);
 		hostRef = new ManagedEntityLink(ctx, host);
 		hostRef.refreshFromInventory();
 
 		if(pool != null && !isTemplate2())
 		{	
-			links.remove(resourcePoolRef);
+			loadedFields.remove(resourcePoolRef);
 			resourcePoolRef = new ManagedEntityLink(ctx, pool);
 			resourcePoolRef.refreshFromInventory();
 			VirtualApp app = ctx.getVirtualApp(poolOrNull);
@@ -1380,4 +1380,13 @@ public class VmConfig extends InventoryObject
 	}
 	
 	
+
+	/**
+	 * Configured once it holds the path of its configuration file, taken from the entity or read back.
+	 */
+	@Override
+	public boolean isConfigured()
+	{
+		return vmPath != null;
+	}
 }

@@ -528,4 +528,13 @@ public class VmDiskDrive extends InventoryObject
 		}
 		return null;
 	}
+
+	/**
+	 * Configured once it holds its disk reference, taken from the entity or read back.
+	 */
+	@Override
+	public boolean isConfigured()
+	{
+		return refId != null;
+	}
 }

@@ -1,6 +1,6 @@
 package com.ixdaria.obcs;
 
-import com.ixdaria.afc.bfs.cloud.BfsCloudException;
+import com.ixdaria.afc.bfs.cloud.CloudBfsException;
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.ani.util.FileInfo;
 import com.ixdaria.obx.core.BackupAgent;
@@ -22,7 +22,7 @@ class ChangeTokenHotUpload extends com.ixdaria.obx.core.backup.hotUpload.HotUplo
 	
 	ChangeTokenHotUpload(ChangeTokenBackupFileCmd ownerInstance, BackupAgent agentInterface, FileResolver fileResolver,
 		HotUploadTask hotUpload, BackupSetEvent event, String hotUploadGroupName, int hotUploadGroupSize)
-		throws BfsCloudException
+		throws CloudBfsException
 	{
 		super(agentInterface, fileResolver, hotUpload, event, hotUploadGroupName, hotUploadGroupSize);
 		

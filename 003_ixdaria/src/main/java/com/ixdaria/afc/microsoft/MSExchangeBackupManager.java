@@ -118,6 +118,12 @@ public class MSExchangeBackupManager
 		{
 			return serverName;
 		}
+
+		/** The component's path in the backup source. */
+		public String getComponentPath()
+		{
+			return getPath();
+		}
 	}
 
 	private MSExchangeBackupManager(MSExchangeBackupEvent event, String serverName)

@@ -7,6 +7,15 @@ public class VersionUtil
 	 * number counts as 0). An empty or unreadable version is not.
 	 * Example: isAtLeast("7.7.1.10", "7.7.1.6") is true.
 	 */
+	/**
+	 * True when the version is the given one or one of its releases: "4.1.0" matches "4".
+	 */
+	public static boolean matchesVersion(String version, String prefix)
+	{
+		if (version == null || prefix == null) return false;
+		return version.equals(prefix) || version.startsWith(prefix + ".");
+	}
+
 	public static boolean isAtLeast(String version, String minimum)
 	{
 		if (version == null || "".equals(version.trim()))

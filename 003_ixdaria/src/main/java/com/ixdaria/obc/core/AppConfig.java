@@ -881,6 +881,10 @@ public class AppConfig
 	public WindowsUtil getWindowsUtil() { return getSharedFolders(); }
 	public static ObcConstants getBrandInfo() { return product; }
 	public BackupSetCatalog getCatalog() { return getBackupSetList(); }
+	public ServerInfo getUserInfo() { return getUserConfig(); }
+	/** The session of this client, one per instance. */
+	public com.ixdaria.afc.util.Session getSession() { return session; }
+	private final com.ixdaria.afc.util.Session session = new com.ixdaria.afc.util.Session();
 	public com.ixdaria.afc.util.IoSettings getIoSettings() { return new com.ixdaria.afc.util.IoSettings(); }
 	/** The helper that trims restored Mac resource forks; null elsewhere. */
 	public com.ixdaria.afc.util.Logger getLogger() { return Platform.isMac ? new com.ixdaria.afc.util.Logger() : null; }

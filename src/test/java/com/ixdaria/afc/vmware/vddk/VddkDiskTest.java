@@ -78,4 +78,18 @@ class VddkDiskTest
 		assertThrows(VddkException.class, () -> VddkLibrary.openDisk(session, disk, "[ds1] none.vmdk", true));
 		assertFalse(Files.exists(root.resolve("vm-2/ds1/none.vmdk")));
 	}
+
+	/** A delta file id keeps its parts by position; a malformed id is refused. */
+	@Test
+	void fileIdPartsAndValidity()
+	{
+		String id = VddkFileId.build("2000", "3", "52 a1/7", "full", "base|1", "9");
+		assertTrue(VddkFileId.isValid(id));
+		assertEquals("3", VddkFileId.getIndex(id));
+		assertEquals("52 a1/7", VddkFileId.getVmName(id));
+		assertEquals("full", VddkFileId.getVmUuid(id));
+		assertFalse(VddkFileId.isValid(VddkFileId.build("2000", "x", "c", "u", "t", "r")));
+		assertFalse(VddkFileId.isValid("2000|3|c"));
+		assertNull(VddkFileId.getVmName(null));
+	}
 }

@@ -29,4 +29,23 @@ public class BackupFileLocal extends com.ixdaria.obc.BackupFile3
 	{
 		this.itemID = itemID == null ? "" : itemID;
 	}
+
+	/** The token the destination keeps for the file's stored content ("" when none). */
+	private String changeToken = "";
+
+	public String getChangeToken()
+	{
+		return changeToken;
+	}
+
+	public void setChangeToken(String changeToken)
+	{
+		this.changeToken = changeToken == null ? "" : changeToken;
+	}
+
+	/** The local path of the file. */
+	public String getFilePath()
+	{
+		return deriveTypeFromName();
+	}
 }

@@ -5,7 +5,7 @@ import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.core.AppConfig;
 
 /**
- * Uses a LocalBdb as the file tree and a LocalBackupTask as the change queue. The comparison logic
+ * Uses a LocalBackupBdb (the local copy's index) as the file tree and a LocalBackupTask as the change queue. The comparison logic
  * is unchanged from the base class.
  */
 public class BackupSetChangeFileLocal extends BackupSetChangeFile
@@ -17,7 +17,7 @@ public class BackupSetChangeFileLocal extends BackupSetChangeFile
 
     protected boolean isLocal = true;
 
-    public BackupSetChangeFileLocal(AppConfig appConfig, BackupSet backupSet, LocalBdb fileTree, BackupSetEvent backupSetEvent, boolean isLocal, boolean forceUpdate, LocalBackupTask changeTree)
+    public BackupSetChangeFileLocal(AppConfig appConfig, BackupSet backupSet, LocalBackupBdb fileTree, BackupSetEvent backupSetEvent, boolean isLocal, boolean forceUpdate, LocalBackupTask changeTree)
     {
         super(appConfig, backupSet, fileTree, backupSetEvent, forceUpdate, changeTree);
         backupSetEvent2 = backupSetEvent;

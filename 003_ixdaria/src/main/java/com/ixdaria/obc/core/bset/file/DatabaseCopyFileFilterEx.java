@@ -8,7 +8,7 @@ public class DatabaseCopyFileFilterEx extends BackupSetChangeFileLocal
 {
     private String mode;
 
-    public DatabaseCopyFileFilterEx(AppConfig config, BackupSet profile, BaseBdb bdb, BackupSetEvent event, boolean deltaAlgorathmInUse, boolean encryptionInUse, LocalBackupTask task, String mode)
+    public DatabaseCopyFileFilterEx(AppConfig config, BackupSet profile, LocalBackupBdb bdb, BackupSetEvent event, boolean deltaAlgorathmInUse, boolean encryptionInUse, LocalBackupTask task, String mode)
     {
         super(config, profile, bdb, event, deltaAlgorathmInUse, encryptionInUse, task);
         this.mode = mode;

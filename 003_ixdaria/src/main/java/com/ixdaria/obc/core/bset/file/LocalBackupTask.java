@@ -189,6 +189,18 @@ public class LocalBackupTask extends RequestGenerator
         super.logBackupEvent( a_message);
     }
 
+	/** After the local copy (or seed load) has run: its old jobs are removed (see removeJobs). */
+	public void finish()
+	{
+		removeJobs();
+	}
+
+	/** The local copy's temporary folder is removed. */
+	public void removeTempFiles()
+	{
+		com.ixdaria.afc.util.FileUtil.deleteAll(backupSet.getLocalCopyTempDir());
+	}
+
 	public void removeJobs()
 	{
 		// Local copies apply retention. Otherwise old jobs are removed, and a failure is only

@@ -245,6 +245,12 @@ public class RequestGenerator
     this.taskQueue.openTable(this.backupSet.getTableDirectory(), "bfTable");
   }
 
+  /** Opens the table of queued changes (the local copy's generator opens its own). */
+  public void loadBfTable()
+  {
+    initTaskQueue();
+  }
+
   public void run()
   {
     this.backupSetEvent.addListener(this.backupSetListener);

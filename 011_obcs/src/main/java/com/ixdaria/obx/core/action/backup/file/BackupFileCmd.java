@@ -111,7 +111,7 @@ public abstract class BackupFileCmd<P, AM extends BackupFileManager> implements 
 		{
 			return IRequestConstant.BackupJobMode.SCHEDULE;
 		}
-		return backupConfig != null && "Manual".equalsIgnoreCase(backupConfig.getBackupType()) || backupConfig == null ? IRequestConstant.BackupJobMode.MANUAL : IRequestConstant.BackupJobMode.SCHEDULE;
+		return backupConfig == null || "Manual".equalsIgnoreCase(backupConfig.getBackupType()) ? IRequestConstant.BackupJobMode.MANUAL : IRequestConstant.BackupJobMode.SCHEDULE;
 	}
 
 	protected JobContext getJobContext()
@@ -123,7 +123,7 @@ public abstract class BackupFileCmd<P, AM extends BackupFileManager> implements 
 	{
 		backupTime = System.currentTimeMillis();
 		backupJobId = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(backupTime));
-		backupStats = new BackupReport(backupSet, destination, backupJobId, tempDirOf(backupSet));
+		backupStats = new BackupReport(backupSet, destination, backupJobId, new File(new File(backupSet.getWorkingDir(), backupSet.getID()), "report"));
 		runWithQuotaCheck(scheduled);
 	}
 
