@@ -13,7 +13,7 @@ abstract class BackupSetHelper
      * Fetches the user profile from the server, retrying every 60 seconds until it succeeds or 30
      * minutes have passed.
      */
-    protected static void loadProfileWithRetry(AppConfig appConfig) throws LoginException
+    protected static void loadProfileWithRetry(AppConfig appConfig) throws LoginException, java.io.IOException
     {
         long sleepTimeInSec = 60;
         // give up after 30 minutes of retrying

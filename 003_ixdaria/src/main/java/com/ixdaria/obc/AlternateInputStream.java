@@ -9,13 +9,11 @@ import java.io.InputStream;
  * Reads back the "alternate" stored form (chunks written by KeyedDecryptingStream, see
  * EncryptedFile) from the start: each chunk is decrypted and uncompressed in turn.
  */
-public class AlternateInputStream extends InputStream
+public class AlternateInputStream extends ChunkedInputStream
 {
 	private final DataInputStream in;
 	private final CryptoSettings settings;
 	private long offset = 0L;
-	private byte[] ready = new byte[0];
-	private int readyOff = 0;
 	private boolean eof = false;
 
 	public AlternateInputStream(InputStream in, CryptoSettings settings)
@@ -24,7 +22,7 @@ public class AlternateInputStream extends InputStream
 		this.settings = settings;
 	}
 
-	private boolean fill() throws IOException
+	protected boolean fill() throws IOException
 	{
 		while (readyOff >= ready.length)
 		{
@@ -54,27 +52,6 @@ public class AlternateInputStream extends InputStream
 			offset += plainLen;
 		}
 		return true;
-	}
-
-	public int read() throws IOException
-	{
-		return fill() ? ready[readyOff++] & 0xff : -1;
-	}
-
-	public int read(byte[] b, int off, int len) throws IOException
-	{
-		if (len == 0)
-		{
-			return 0;
-		}
-		if (!fill())
-		{
-			return -1;
-		}
-		int n = Math.min(len, ready.length - readyOff);
-		System.arraycopy(ready, readyOff, b, off, n);
-		readyOff += n;
-		return n;
 	}
 
 	public void close() throws IOException

@@ -46,7 +46,7 @@ class BackupEventListener extends EventListenerAdapter
         if (job.seedLoad)
             msg = job.obcRes.getMessage("BS_GENERAL_MSG", job.obcRes.getMessage("BS_SEED_LOAD"), msg);
 
-        job.localMonitor.logWarning(msg, k);
+        job.localMonitor.logWarn(msg, k);
 
         FileStatusEvent saFileEvent = new FileStatusEvent();
 
@@ -472,7 +472,7 @@ class BackupEventListener extends EventListenerAdapter
     {
         if (job.localTracker != null)
         {
-            BackupFileEntry obj = (BackupFileEntry)aEvent.getPayload();
+            BackupFile obj = (BackupFile)aEvent.getPayload();
             long size = obj.getFileSize();
             job.localTracker.onWriteFailed(obj, "", size);
         }
@@ -482,7 +482,7 @@ class BackupEventListener extends EventListenerAdapter
     {
         if (job.localTracker != null)
         {
-            BackupFileEntry obj = (BackupFileEntry)aEvent.getPayload();
+            BackupFile obj = (BackupFile)aEvent.getPayload();
             long size = obj.getFileSize();
             job.localTracker.onFileError(obj, "", size);
         }
@@ -524,7 +524,7 @@ class BackupEventListener extends EventListenerAdapter
     {
         if (job.localTracker != null)
         {
-            BackupFileEntry obj = (BackupFileEntry)aEvent.getPayload();
+            BackupFile obj = (BackupFile)aEvent.getPayload();
             long size = obj.getFileSize();
             job.localTracker.onChecksumFail(obj, "", size);
         }
@@ -538,7 +538,7 @@ class BackupEventListener extends EventListenerAdapter
         if (job.seedLoad)
             msg = job.obcRes.getMessage("BS_GENERAL_MSG", job.obcRes.getMessage("BS_SEED_LOAD"), msg);
         // Successes go only to the local monitor, not to the server or the backup log.
-        job.localMonitor.logSuccess(msg, k);
+        job.localMonitor.logInfo(msg, k);
     }
 
     // backup skipped

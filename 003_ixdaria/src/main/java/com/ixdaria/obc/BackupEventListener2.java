@@ -90,7 +90,7 @@ class BackupEventListener2 extends EventListenerAdapter {
       emsg = owner.obcRes.getMessage("BS_GENERAL_MSG", owner.obcRes.getMessage("BS_SEED_LOAD"), emsg);
     }
 
-    owner.progressLog.logNotice(emsg);
+    owner.progressLog.logWarn(emsg);
   }
 
   public void onBackupError(ObjectEvent e)
@@ -103,7 +103,7 @@ class BackupEventListener2 extends EventListenerAdapter {
     LogErrorRpc backupErrorLoggerRpc
             = new LogErrorRpc(host, port, owner.backupSet.getId(), owner.timestamp, msg, owner.context);
 
-    backupErrorLoggerRpc.send(owner.backupSetEvent);
+    backupErrorLoggerRpc.handleReply(owner.backupSetEvent);
   }
 
   public void onBackupWarning(ObjectEvent e)
@@ -115,7 +115,7 @@ class BackupEventListener2 extends EventListenerAdapter {
 
     LogWarn backupErrorLoggerRpc = new LogWarn(host, port, owner.backupSet.getId(), owner.timestamp, msg, owner.context);
 
-    backupErrorLoggerRpc.send(owner.backupSetEvent);
+    backupErrorLoggerRpc.handleReply(owner.backupSetEvent);
 
     owner.appendToFile(owner.statusDir, "warning", owner.getRunningStatus());
   }
@@ -130,7 +130,7 @@ class BackupEventListener2 extends EventListenerAdapter {
     AltLogErrorRpc backupErrorRpc = new AltLogErrorRpc(host, port, owner.backupSet.getId(), owner.timestamp, msg,
             owner.context);
 
-    backupErrorRpc.send(owner.backupSetEvent);
+    backupErrorRpc.handleReply(owner.backupSetEvent);
   }
 
   public void onInterruptedBySystem(ObjectEvent e)
@@ -180,7 +180,7 @@ class BackupEventListener2 extends EventListenerAdapter {
     if (owner.statusLog != null)
     {
       String emsg = e.toString();
-      owner.statusLog.logError(emsg);
+      owner.statusLog.logErr(emsg);
     }
   }
 

@@ -377,6 +377,12 @@ public class BackupFile3 extends BackupFile
 	{
 		return 19 == type;
 	}
+
+	/** For VMware sets, which carry no file system object type: the entry's own type is a directory. */
+	public boolean isVmDirectory()
+	{
+		return isDir();
+	}
 	
 	public boolean isHidden() {
 		return hidden;

@@ -29,6 +29,8 @@ import lombok.SneakyThrows;
 public class BackupFileSystem extends BackupSession implements BackupConstants, ByteSerializable
 {
 	private String userName, backupSetId, backupSetName;
+	private Thread owner;
+	private String ownerMethod;
 
 	private boolean logged;
 
@@ -2684,6 +2686,33 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 	public String getBackupSetName()
 	{
 		return backupSetName;
+	}
+
+	/** The user's name: the last name of the home path. */
+	public String getUserName()
+	{
+		return userName;
+	}
+
+	/** Records the thread that has this set for itself, and the method that took it. */
+	public synchronized void setOwner(Thread thread, String method)
+	{
+		owner = thread;
+		ownerMethod = method;
+	}
+
+	/** Gives the set up: it has no owner any more. */
+	public synchronized void release()
+	{
+		owner = null;
+		ownerMethod = null;
+	}
+
+	/** Closes the index of this set. */
+	@SneakyThrows
+	public void close()
+	{
+		closeIndex();
 	}
 
 	public String getBackupSetId()

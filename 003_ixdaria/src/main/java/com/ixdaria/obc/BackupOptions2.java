@@ -65,9 +65,10 @@ public class BackupOptions2
 		return ++sequence;
 	}
 
-	public String getSettings()
+	/** The status, as the index requests send it. */
+	public int getSettings()
 	{
-		return settings;
+		return getStatus();
 	}
 
 	public void setSettings(String settings)

@@ -963,6 +963,16 @@ public class BackupSet implements ByteSerializable
 		return BackupSetHelper.getExchangeVersion();
 	}
 
+	public String getExchangeType()
+	{
+		return getExchangeBackupType();
+	}
+
+	public String getExchangeSetting()
+	{
+		return getExchangeBackupType();
+	}
+
 	public String getExchangeVersion()
 	{
 		return BackupSetHelper.getExchangeVersion();

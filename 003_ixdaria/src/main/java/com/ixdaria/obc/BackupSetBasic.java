@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import lombok.SneakyThrows;
+
 /**
  * Operations on a backup set across its backup jobs: saving files, paged listing, moving and
  * linking entries, and pruning jobs. Dated job names compare chronologically as strings, and
@@ -3604,6 +3606,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 	}
 	
 	
+	@SneakyThrows
 	public void collectDependentFiles(String sBS,String sBackupSetId,
 			ArrayList list,BackupFile b,
 			String sfromPath,String sfromBJ,boolean withCounterpart)
@@ -4472,7 +4475,19 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 	public void close()
 	{
 		processQueue();
-		closeIndex();
+		super.close();
+	}
+	
+	/** Closes or deletes the files waiting in the queue; run on every pass of the ResourceMonitor. */
+	public void checkpoint()
+	{
+		processQueue();
+	}
+	
+	/** Closes both index stores of a set left idle; they open again on the next access. */
+	public void cleanUp() throws IOException
+	{
+		updateLockFiles();
 	}
 	
 	/** The root directory of this backup set. */

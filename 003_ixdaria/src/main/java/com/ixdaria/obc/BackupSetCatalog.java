@@ -1,5 +1,6 @@
 package com.ixdaria.obc;
 
+import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.obc.core.AppConfig;
 
 import java.io.File;
@@ -243,7 +244,7 @@ public class BackupSetCatalog
 	private static void appendPaths(StringBuffer sb, String tag, ArrayList paths)
 	{
 		for (int i = 0; paths != null && i < paths.size(); i++)
-			sb.append('<').append(tag).append('>').append(escape(nonNull((String) paths.get(i)))).append("</").append(tag).append('>');
+			sb.append('<').append(tag).append('>').append(StringUtil.escapeXml(nonNull((String) paths.get(i)))).append("</").append(tag).append('>');
 	}
 
 	private static void appendNode(StringBuffer sb, XmlNode node)
@@ -251,7 +252,7 @@ public class BackupSetCatalog
 		if (node.getName() == null)
 		{
 			if (node.getText() != null)
-				sb.append(escape(node.getText()));
+				sb.append(StringUtil.escapeXml(node.getText()));
 			return;
 		}
 		sb.append('<').append(node.getName());
@@ -273,26 +274,7 @@ public class BackupSetCatalog
 
 	private static void appendAttribute(StringBuffer sb, String name, String value)
 	{
-		sb.append(' ').append(name).append("=\"").append(escape(nonNull(value))).append('"');
-	}
-
-	private static String escape(String s)
-	{
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++)
-		{
-			char c = s.charAt(i);
-			switch (c)
-			{
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&apos;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
+		sb.append(' ').append(name).append("=\"").append(StringUtil.escapeXml(nonNull(value))).append('"');
 	}
 
 	private static String nonNull(String s)

@@ -131,6 +131,24 @@ public class BackupToLocalLogger extends LogFileWriter {
         return new File(backupSetPath, backupSet);
     }
 
+    /* The scan and copy steps of the local copy, one record each: the path (with a mark) and a size. */
+    public void onIterateFile(String path) { this.writeRecord(new Date(), "itr", path, ""); }
+    public void onAttributeFile(String path) { this.writeRecord(new Date(), "atr", path, ""); }
+    public void onReparseFile(String path) { this.writeRecord(new Date(), "rps", path, ""); }
+    public void onReparseFileWarning(String path) { this.writeRecord(new Date(), "rpw", path, ""); }
+    public void onDisconnectedFile(String path) { this.writeRecord(new Date(), "dis", path, ""); }
+    public void onFullStart(BackupFile file, String mark, long size) { writeStep("fst", file, mark, size); }
+    public void onFullFile(BackupFile file, String mark, long size) { writeStep("ful", file, mark, size); }
+    public void onFullSkip(BackupFile file, String mark, long size) { writeStep("fsk", file, mark, size); }
+    public void onChecksumStart(BackupFile file, String mark, long size) { writeStep("cst", file, mark, size); }
+    public void onWriteFailed(BackupFile file, String mark, long size) { writeStep("wfl", file, mark, size); }
+    public void onFileError(BackupFile file, String mark, long size) { writeStep("fer", file, mark, size); }
+    public void onChecksumFail(BackupFile file, String mark, long size) { writeStep("cfl", file, mark, size); }
+
+    private void writeStep(String logType, BackupFile file, String mark, long size) {
+        this.writeRecord(new Date(), logType, mark + file.getFullPath(), 0, "", "", file.getLastModified(), file.getExMailSubject(), size);
+    }
+
     public void startThread() {
         StringBuffer buf = new StringBuffer();
         buf.append("[Thread-BackupToLocalLogger] ");

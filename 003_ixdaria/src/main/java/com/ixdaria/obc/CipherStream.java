@@ -7,13 +7,11 @@ import java.io.InputStream;
  * Passes its input through a cipher (e.g. a decryptor from CryptoSettings). A cipher that refuses
  * the end of the data (wrong key, broken padding) fails the read with an IOException.
  */
-public class CipherStream extends InputStream
+public class CipherStream extends ChunkedInputStream
 {
 	private final InputStream in;
 	private final CipherWrapper cipher;
 	private final byte[] chunk = new byte[0x8000];
-	private byte[] ready = new byte[0];
-	private int readyOff = 0;
 	private boolean finished = false;
 
 	public CipherStream(InputStream in, CipherWrapper cipher)
@@ -22,7 +20,7 @@ public class CipherStream extends InputStream
 		this.cipher = cipher;
 	}
 
-	private boolean fill() throws IOException
+	protected boolean fill() throws IOException
 	{
 		while (readyOff >= ready.length)
 		{
@@ -50,27 +48,6 @@ public class CipherStream extends InputStream
 			readyOff = 0;
 		}
 		return true;
-	}
-
-	public int read() throws IOException
-	{
-		return fill() ? ready[readyOff++] & 0xff : -1;
-	}
-
-	public int read(byte[] buf, int off, int len) throws IOException
-	{
-		if (len == 0)
-		{
-			return 0;
-		}
-		if (!fill())
-		{
-			return -1;
-		}
-		int n = Math.min(len, ready.length - readyOff);
-		System.arraycopy(ready, readyOff, buf, off, n);
-		readyOff += n;
-		return n;
 	}
 
 	public void close() throws IOException

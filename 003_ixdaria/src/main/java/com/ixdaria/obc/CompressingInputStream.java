@@ -10,15 +10,13 @@ import java.util.zip.GZIPOutputStream;
 /**
  * Reads the gzip compressed form of its input. The checksum given is updated with the input read.
  */
-public class CompressingInputStream extends InputStream
+public class CompressingInputStream extends ChunkedInputStream
 {
 	private final InputStream in;
 	private final Checksum checksum;
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream(0x10000);
 	private final GZIPOutputStream gzip;
 	private final byte[] chunk = new byte[0x8000];
-	private byte[] ready = new byte[0];
-	private int readyOff = 0;
 	private boolean finished = false;
 	private long bytesRead = 0;
 
@@ -53,7 +51,7 @@ public class CompressingInputStream extends InputStream
 		return bytesRead;
 	}
 
-	private boolean fill() throws IOException
+	protected boolean fill() throws IOException
 	{
 		while (readyOff >= ready.length)
 		{
@@ -78,27 +76,6 @@ public class CompressingInputStream extends InputStream
 			out.reset();
 		}
 		return true;
-	}
-
-	public int read() throws IOException
-	{
-		return fill() ? ready[readyOff++] & 0xff : -1;
-	}
-
-	public int read(byte[] buf, int off, int len) throws IOException
-	{
-		if (len == 0)
-		{
-			return 0;
-		}
-		if (!fill())
-		{
-			return -1;
-		}
-		int n = Math.min(len, ready.length - readyOff);
-		System.arraycopy(ready, readyOff, buf, off, n);
-		readyOff += n;
-		return n;
 	}
 
 	public void close() throws IOException

@@ -64,6 +64,11 @@ public class ConnectionContext
 		return host;
 	}
 
+	public VMHostVCenter getSession()
+	{
+		return host;
+	}
+
 	public VMHostVCenter getVmManager()
 	{
 		return host;
@@ -400,9 +405,24 @@ public class ConnectionContext
 		return null;
 	}
 
-	public VirtualApp getVirtualApp(ResourcePool pool)
+	/**
+	 * The vApp an entity belongs to: a VM's parent vApp, or the vApp above a resource pool.
+	 */
+	public VirtualApp getVirtualApp(ManagedEntity entity)
 	{
-		for (ManagedEntity me = pool; me != null; me = me.getParent())
+		ManagedEntity start = entity;
+		if (entity instanceof VirtualMachine)
+		{
+			try
+			{
+				start = ((VirtualMachine) entity).getParentVApp();
+			}
+			catch (Exception e)
+			{
+				return null;
+			}
+		}
+		for (ManagedEntity me = start; me != null; me = me.getParent())
 		{
 			if (me instanceof VirtualApp) return (VirtualApp) me;
 			if (!(me instanceof ResourcePool)) break;
@@ -461,6 +481,18 @@ public class ConnectionContext
 	public String getDatastoreId(Datastore ds)
 	{
 		return ds == null ? null : ds.getMOR().getVal();
+	}
+
+	public String getHostVersion(HostSystem host)
+	{
+		try
+		{
+			return host.getConfig().getProduct().getVersion();
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
 	}
 
 	public String getVmKey(VirtualMachine vm)
@@ -855,6 +887,18 @@ public class ConnectionContext
 		if (eventListener != null)
 		{
 			eventListener.fireErrorEvent(label + ": " + e.getMessage());
+		}
+	}
+
+	/**
+	 * An error with no exception behind it (an item that cannot be read, ...).
+	 */
+	public void reportError(String op, String label, String name, String[] args)
+	{
+		log("[ERROR] " + op + " " + label + (args != null ? " " + String.join(",", args) : ""));
+		if (eventListener != null)
+		{
+			eventListener.fireErrorEvent(label + (args != null ? ": " + String.join(",", args) : ""));
 		}
 	}
 

@@ -68,7 +68,7 @@ class DeleteEventListener extends EventListener2
 			}
 
 			// In debug mode the index and the full path go in front of the message.
-			if (DeleteFileTask.isDebug())
+			if (DeleteFileTask.isDebugEnabled())
 				msg = DeleteFileTask.getMessageSource().getMessage("BS_GENERAL_MSG", "[" + deleteEntryIndex + "]" + deleteEntryTarget, msg);
 		}
 
@@ -130,7 +130,7 @@ class DeleteEventListener extends EventListener2
 			delMsgActual = DeleteFileTask.getMessageSource().getMessage("BS_GENERAL_MSG", delMsgActual,
 																						DeleteFileTask.getMessageSource().getMessage("BS_FAILED"));
 
-			if (DeleteFileTask.isDebug())
+			if (DeleteFileTask.isDebugEnabled())
 				msg = DeleteFileTask.getMessageSource().getMessage("BS_GENERAL_MSG", "[" + deleteEntryIndex + "]" + deleteEntryTarget, delMsgActual);
 			else
 				msg = delMsgActual;

@@ -125,9 +125,9 @@ public class DeleteLocalBackupFile implements Runnable
 		if(nameFilter != null)
 		{
 			fFlag    	= "F";
-			fPattern 	= nameFilter.getPattern();
-			fGroup   	= nameFilter.getGroup();
-			fLimit   	= nameFilter.getLimit();
+			fPattern 	= nameFilter.getMatchText();
+			fGroup   	= nameFilter.getFilterGroup();
+			fLimit   	= Integer.toString(nameFilter.getLimit());
 		}
 
 		String encKey          = backupSet.getBackupSetType();
@@ -167,7 +167,7 @@ public class DeleteLocalBackupFile implements Runnable
 	{
 		// Listeners are added before any task starts so that early events reach the callback. The
 		// finally block removes them again.
-		status.logStart();
+		status.startThread();
 		callback.addListener(progressListener);         
 		eventDispatcher.addListener(eventListener); 		
 		
@@ -216,7 +216,7 @@ public class DeleteLocalBackupFile implements Runnable
 			}			   		  		
 				
 			notifyStop(stopMessage);
-			status.logEnd();
+			status.close();
 			eventDispatcher.removeListener(eventListener);
 			callback.removeListener(progressListener);
 			callback.setStatusText("");

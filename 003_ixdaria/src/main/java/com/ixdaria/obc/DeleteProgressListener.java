@@ -38,10 +38,10 @@ class DeleteProgressListener extends EventListener2
 		{	
 			DeleteEntry item = (DeleteEntry)progress.getPayload();
 
-			String path      = item.getPath();
+			String path      = item.getTargetFullPath();
 			long   id        = item.getId();
 			String type      = item.getType();
-			String inJob     = item.getInBackupJob();
+			String inJob     = item.getJobName();
 			String bsetName  = item.getBackupJob();
 
 			String tname = "";
@@ -103,10 +103,10 @@ class DeleteProgressListener extends EventListener2
 		{	
 			DeleteEntry item = (DeleteEntry)progress.getPayload();
 
-			String path      = item.getPath();
+			String path      = item.getTargetFullPath();
 			long   id        = item.getId();
 			String type      = item.getType();
-			String inJob     = item.getInBackupJob();
+			String inJob     = item.getJobName();
 			String bsetName  = item.getBackupJob();
 
 			String tname = "";

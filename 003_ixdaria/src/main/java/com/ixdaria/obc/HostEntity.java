@@ -34,7 +34,7 @@ public class HostEntity extends InventoryObject {
     private HostConfigState connector;
 
     private HostEntity(ConnectionContext context, HostSystem hostSystem, ComputeResource computeResource, ListPair lists) {
-        this(context, (short) 0, 0, 0, "<INIT>", DEFAULT_HASH);
+        this(context, (short) 0, 0, 0, "<INIT>", emptyBytes);
         this.computeResource = computeResource;
         this.hostSystem = hostSystem;
         if (this.computeResource != null) {
@@ -116,10 +116,10 @@ public class HostEntity extends InventoryObject {
         try {
             if (computeResource.getResourcePool() != null) {
                 lists.setName(null);
-                ResourcePoolNode.create(getContext(), computeResource.getResourcePool(), lists).getChildren(children, enabledOnly);
+                ResourcePoolNode.create(getContext(), computeResource.getResourcePool(), lists).collectLeaves(children, enabledOnly);
             }
         } catch (Exception fault) {
-            logFault(fault, "");
+            logListFault(fault, "");
             children.clear();
         }
         return children.size() > 0 ? children : null;
@@ -141,7 +141,7 @@ public class HostEntity extends InventoryObject {
                 return addHostToCluster((ClusterComputeResource) group);
             }
         } catch (Exception fault) {
-            logWarning(fault, "");
+            logConfigFault(fault, "");
         }
         return false;
     }
@@ -200,12 +200,12 @@ public class HostEntity extends InventoryObject {
         useComputeResource = readBoolean(input, false);
         configInfo = new ComputeResourceConfigItem(getContext(), (ComputeResourceConfigInfo) null);
         configInfo.read(input);
-        items.add(configInfo);
+        loadedFields.add(configInfo);
     }
 
     @Override
     public ManagedEntity findUnclaimedEntity() {
-        return findChildEntity(getRootFolder().getRootFolder(), getDisplayName());
+        return findChildEntity(getServiceInstance().getRootFolder(), getDisplayName());
     }
 
     @Override
@@ -254,12 +254,12 @@ public class HostEntity extends InventoryObject {
                     recover = false;
                     connectSpec.setSslThumbprint(((SSLVerifyFault) fault).getThumbprint());
                 } else {
-                    logWarning(fault, "standalone Host");
+                    logCreateFault(fault, "standalone Host");
                     return false;
                 }
             } else {
                 ManagedObjectReference ref = (ManagedObjectReference) task.getTaskInfo().getResult();
-                computeResource = (ComputeResource) MorUtil.createExactManagedEntity(getRootFolder().getServerConnection(), ref);
+                computeResource = (ComputeResource) MorUtil.createExactManagedEntity(getServiceInstance().getServerConnection(), ref);
                 hostSystem = firstHost(computeResource);
                 break;
             }
@@ -280,12 +280,12 @@ public class HostEntity extends InventoryObject {
                     recover = false;
                     connectSpec.setSslThumbprint(((SSLVerifyFault) fault).getThumbprint());
                 } else {
-                    logWarning(fault, "Host");
+                    logCreateFault(fault, "Host");
                     return false;
                 }
             } else {
                 ManagedObjectReference ref = (ManagedObjectReference) task.getTaskInfo().getResult();
-                hostSystem = (HostSystem) MorUtil.createExactManagedEntity(getRootFolder().getServerConnection(), ref);
+                hostSystem = (HostSystem) MorUtil.createExactManagedEntity(getServiceInstance().getServerConnection(), ref);
                 computeResource = null;
                 break;
             }

@@ -177,7 +177,7 @@ public class HostProfileGroup extends InventoryObject
 		}
 		if (list.size() > 0)
 		{
-			sortChildren(list);
+			sortByName(list);
 			return list;
 		}
 		return null;

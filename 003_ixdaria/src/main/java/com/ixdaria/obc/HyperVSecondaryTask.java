@@ -282,11 +282,11 @@ public class HyperVSecondaryTask extends SecondaryTask
                     // check if need to retry
                     if (hyperVManager.getRetryStatus() == 1)
                     {
-                        msg = Messages.getMessage("MSVM_CSV_WAITING");
+                        msg = obcRes.getMessage("MSVM_CSV_WAITING");
                     }
                     else
                     {
-                        msg = Messages.getMessage("MSVM_RETRY");
+                        msg = obcRes.getMessage("MSVM_RETRY");
                     }
 
                     BackupMessage backupMessage = new BackupMessage();
@@ -350,7 +350,7 @@ public class HyperVSecondaryTask extends SecondaryTask
                     // Seed-load jobs skip the local copy end message.
                     if (!seedLoad)
                     {
-                        msg = Messages.getMessage("BS_GENERAL_MSG", Messages.getMessage("BS_LOCAL_COPY"), Messages.getMessage("BS_EXTRA_LOCAL_END"));
+                        msg = obcRes.getMessage("BS_GENERAL_MSG", obcRes.getMessage("BS_LOCAL_COPY"), obcRes.getMessage("BS_EXTRA_LOCAL_END"));
                         BackupMessage backupMessage = new BackupMessage();
                         backupMessage.message = msg;
                         backupMessage.detail = "";
@@ -520,7 +520,7 @@ public class HyperVSecondaryTask extends SecondaryTask
             // Added before the try, so a VM whose entries fail still counts as processed.
             processedVmNames.add(vmExtType);
 
-            String msg = Messages.getMessage("BS_GENERAL_MSG", Messages.getMessage("BS_BACKUP_VM"), "\"" + vmExtType + "\"");
+            String msg = obcRes.getMessage("BS_GENERAL_MSG", obcRes.getMessage("BS_BACKUP_VM"), "\"" + vmExtType + "\"");
 
             backupSetEvent.fireInfoEvent(msg);
             try
@@ -589,13 +589,13 @@ public class HyperVSecondaryTask extends SecondaryTask
                     addEntry(fileEntries, parent, cloneEntry);
                 }
 
-                backupSetEvent.fireInfoEvent(Messages.getMessage("BS_GENERAL_MSG_WITH_SYMBOL_IN_CENTER", msg, Messages.getMessage("BS_COMPLETE")));
+                backupSetEvent.fireInfoEvent(obcRes.getMessage("BS_GENERAL_MSG_WITH_SYMBOL_IN_CENTER", msg, obcRes.getMessage("BS_COMPLETE")));
 
             }
             catch(Exception e)
             {
                 // catch and report error, and continue with next VM
-                backupSetEvent.fireInfoEvent(Messages.getMessage("COMMON_ERROR", e.getMessage()));
+                backupSetEvent.fireInfoEvent(obcRes.getMessage("COMMON_ERROR", e.getMessage()));
 
                 // The loop goes on, and the cluster resources below are still added for this VM.
                 backupSuccess = false;
@@ -662,7 +662,7 @@ public class HyperVSecondaryTask extends SecondaryTask
                         if (diskSn == null)
                         {
                             // disk sign is not found, emit warning
-                            backupSetEvent.fireLogWarnEvent(Messages.getMessage("CLUSTER_DISK_NOT_FOUND", resource.getName()));
+                            backupSetEvent.fireLogWarnEvent(obcRes.getMessage("CLUSTER_DISK_NOT_FOUND", resource.getName()));
 
                             continue;
                         }
@@ -769,10 +769,10 @@ public class HyperVSecondaryTask extends SecondaryTask
                 if (backupSet.isSelected(cluster.getSelectionPath()))
                 {
                     // check if it can backup
-                    msg = Messages.getMessage("CLUSTER_VM_NOT_OWN", cluster.getName(), FilterFlags.getNodeName());
+                    msg = obcRes.getMessage("CLUSTER_VM_NOT_OWN", cluster.getName(), FilterFlags.getNodeName());
                     if (localCopyEnabled)
                     {
-                        msg = Messages.getMessage("BS_GENERAL_MSG", Messages.getMessage("BS_LOCAL_COPY"), msg);
+                        msg = obcRes.getMessage("BS_GENERAL_MSG", obcRes.getMessage("BS_LOCAL_COPY"), msg);
                     }
 
                     backupSetEvent.fireInfoEvent(msg);
@@ -790,10 +790,10 @@ public class HyperVSecondaryTask extends SecondaryTask
                     !existingVMNames.contains(cluster.getName()) && !processedVmNames.contains(cluster.getName()))
                 {
                     // check if it can backup
-                    msg = Messages.getMessage("VM_NOT_EXIST", cluster.getName());
+                    msg = obcRes.getMessage("VM_NOT_EXIST", cluster.getName());
                     if (localCopyEnabled)
                     {
-                        msg = Messages.getMessage("BS_GENERAL_MSG", Messages.getMessage("BS_LOCAL_COPY"), msg);
+                        msg = obcRes.getMessage("BS_GENERAL_MSG", obcRes.getMessage("BS_LOCAL_COPY"), msg);
                     }
 
                     backupSetEvent.fireWarnEvent(msg);
@@ -827,7 +827,7 @@ public class HyperVSecondaryTask extends SecondaryTask
     protected void prepareExecute()
     {
         if (!isModuleEnabled())
-            throw new Exception(Messages.getMessage("BS_MSVM_MODULE_NOT_ENABLED"));
+            throw new Exception(obcRes.getMessage("BS_MSVM_MODULE_NOT_ENABLED"));
     }
 
     protected boolean isModuleEnabled()

@@ -115,6 +115,11 @@ public abstract class InventoryObject extends ConfigNode implements ConfigItem
 		return getName2();
 	}
 
+	public String getEntityPath()
+	{
+		return entityPath;
+	}
+
 	public void setEntityPath(String path)
 	{
 		entityPath = path;
@@ -1088,6 +1093,11 @@ public abstract class InventoryObject extends ConfigNode implements ConfigItem
 	protected void sortByName(ArrayList list)
 	{
 		Collections.sort(list, new OwnerNameComparator(this));
+	}
+
+	public boolean hasChildren()
+	{
+		return !hasNoChildren();
 	}
 
 	public boolean hasNoChildren()

@@ -15,15 +15,13 @@ public class KeyedDecryptingStream extends CipherInputStream
 	{
 		super(totalSize);
 		final InputStream plain = countInput(in);
-		setEncoded(new InputStream()
+		setEncoded(new ChunkedInputStream()
 		{
 			private final byte[] chunk = new byte[EncryptedFile.CHUNK_SIZE];
 			private long offset = 0L;
-			private byte[] ready = new byte[0];
-			private int readyOff = 0;
 			private boolean eof = false;
 
-			private boolean fill() throws IOException
+			protected boolean fill() throws IOException
 			{
 				while (readyOff >= ready.length)
 				{
@@ -57,27 +55,6 @@ public class KeyedDecryptingStream extends CipherInputStream
 					offset += len;
 				}
 				return true;
-			}
-
-			public int read() throws IOException
-			{
-				return fill() ? ready[readyOff++] & 0xff : -1;
-			}
-
-			public int read(byte[] b, int off, int len) throws IOException
-			{
-				if (len == 0)
-				{
-					return 0;
-				}
-				if (!fill())
-				{
-					return -1;
-				}
-				int n = Math.min(len, ready.length - readyOff);
-				System.arraycopy(ready, readyOff, b, off, n);
-				readyOff += n;
-				return n;
 			}
 
 			public void close() throws IOException

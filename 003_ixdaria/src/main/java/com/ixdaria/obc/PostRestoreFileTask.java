@@ -18,6 +18,9 @@ import java.util.Iterator;
 // task executed after the restored files are in place
 public class PostRestoreFileTask implements PathTask, RestoreSettings
 {
+	/** Prints the permission comparisons ("true" turns it on). */
+	private static final boolean DEBUG = "true".equalsIgnoreCase(System.getProperty("com.ixdaria.obc.PostRestoreFileTask.debug"));
+
 	protected final RequestTask context;
 	
 	protected RestoreFile2 item;
@@ -60,7 +63,7 @@ public class PostRestoreFileTask implements PathTask, RestoreSettings
 	    	{
 	    		isRestorable = false;
 	    	}
-	    	else if(("FILE".equals(session.restoreSet.getBackupType().getName()) && (!FilterFlags.applyPermission && !session.restorePermission && !session.deleteForSync)))
+	    	else if(("FILE".equals(session.restoreSet.getBackupSetType()) && (!FilterFlags.applyPermission && !session.restorePermission && !session.deleteForSync)))
 	    	{
 	    		isRestorable = false;
 	    	}
@@ -72,7 +75,7 @@ public class PostRestoreFileTask implements PathTask, RestoreSettings
 				else
 				{
 	    			RestoreFile firstFile = (RestoreFile)files.get(0);
-	    			if (!session.restoreSet.contains(firstFile))
+	    			if (!session.restoreSet.shouldRestore(firstFile))
 	    				isRestorable = false;
 				}
 			}
@@ -418,7 +421,7 @@ public class PostRestoreFileTask implements PathTask, RestoreSettings
 				op = -8;
 			else
 			{
-				java.lang.String backupSetId = context.backupSetInfo.getId();
+				java.lang.String backupSetId = context.backupSetInfo.getBackupSetId();
 				if (backupSetId == null)
 					op = -7;
 				else

@@ -246,6 +246,15 @@ public class RequestTask extends IntervalTask implements RestoreSettings
 
     public final MacUtil macResource;
 
+    /** Asks the user through the confirm dialog and returns the button chosen; -1 without a dialog. */
+    public int showConfirmDialog(int buttons, String title, String header, String detail, String option)
+    {
+        if (CONFIRM_DIALOG == null)
+            return -1;
+        CONFIRM_DIALOG.reportStatus(buttons, title, header, detail, option);
+        return CONFIRM_DIALOG.getStatusCode();
+    }
+
     public RequestTask(AppConfig core, RestoreSet backupSet, String optionName,
             String restoreRoot, boolean mode, PromptInput encryptDialog,
             ReportHandler confirmDialog, Prompt vmwareLoginDialog,

@@ -28,6 +28,11 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
      */
     private static final boolean infoEnabled = debugEnabled || "true".equalsIgnoreCase(infoProperty);
 
+    /**
+     * When "true", closeKey deletes the index of every set it closes, not only corrupted ones.
+     */
+    private static final boolean FORCE_DELETE_INDEX = "true".equalsIgnoreCase(System.getProperty("com.ixdaria.afc.bfs.ResourceMonitor.forceDeleteIndex"));
+
     public BackupFileSystemFactory bfsFactory;
 
     /**
@@ -397,7 +402,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
                     eventSource.fireSystemInfoEvent(s);
                 }
                 File fHome = new File(homeDir, sUserName);
-                BackupSetBasic bs = bfsFactory.create(fHome.getPath(), sBackupSetID, sBackupSetType,
+                BackupSetBasic bs = bfsFactory.newBFS(fHome.getPath(), sBackupSetID, sBackupSetType,
                     sBackupSetParam, eventSource);
                 // A new entry starts with openCount 1 from its constructor and refCount 1 from the
                 // next line. An exclusive caller owns it at once.

@@ -136,6 +136,7 @@ public class RestoreContext extends com.ixdaria.afc.event.GeneralEvent
 	public void onStatus(String message, String path) { status(message, path, ""); }
 	public void fireStatus(String message) { status(message, "", ""); }
 	public void fireStatus(String message, String path, int percent) { status(message, path, percent(percent)); }
+	public void logDetail(String message, String path, int percent) { status(message, path, percent(percent)); }
 	public void setStatusText(String message) { status(message, "", ""); }
 
 	/* ---- amounts ---- */

@@ -1045,8 +1045,8 @@ public class RestoreFileSet implements RestoreSettings
 			return -1;
 		}
 
-		context.CONFIRM_DIALOG.show(buttons, dialogTitle, headerMsg, detaiMsg, option);
-		return context.CONFIRM_DIALOG.getSelectedOption();
+		context.CONFIRM_DIALOG.reportStatus(buttons, dialogTitle, headerMsg, detaiMsg, option);
+		return context.CONFIRM_DIALOG.getStatusCode();
 	}
 
 	/**

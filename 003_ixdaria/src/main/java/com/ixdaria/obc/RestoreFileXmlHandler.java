@@ -182,7 +182,7 @@ class RestoreFileXmlHandler extends DefaultHandler {
 					else if ("EDN".equals(sAttrName)) {
 						String value = attributes.getValue(ii);
 						// EDN is always decoded, with no flag to say whether it is encoded.
-						edn = new String(EncodingUtil.decode(value), "UTF8");
+						edn = new String(com.ixdaria.ani.util.AniUtil.decode(value), "UTF8");
 					}
 					else if ("ESLTAR".equals(sAttrName)) {
 						esltar = "Y".equals(attributes.getValue(ii));
@@ -198,13 +198,13 @@ class RestoreFileXmlHandler extends DefaultHandler {
 				// Decoding waits until after the loop, so ENCRYPT, ESLTAR and ESLTARC work
 				// whichever order they appear in relative to the values they govern.
 				if (eflag) {
-					sObjName = new String(EncodingUtil.decode(sObjName), "UTF8");
+					sObjName = new String(com.ixdaria.ani.util.AniUtil.decode(sObjName), "UTF8");
 				}
 				if (esltar) {
-					fso_tgt_path = new String(EncodingUtil.decode(fso_tgt_path), "UTF8");
+					fso_tgt_path = new String(com.ixdaria.ani.util.AniUtil.decode(fso_tgt_path), "UTF8");
 				}
 				if (esltarc) {
-					fso_tgt_can_path = new String(EncodingUtil.decode(fso_tgt_can_path), "UTF8");
+					fso_tgt_can_path = new String(com.ixdaria.ani.util.AniUtil.decode(fso_tgt_can_path), "UTF8");
 				}
 
 				// S and O are required: if either is missing, parseLong of the empty string throws

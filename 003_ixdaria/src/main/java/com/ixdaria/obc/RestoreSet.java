@@ -749,6 +749,8 @@ public class RestoreSet {
 	public boolean isSelected(RestoreFile rfile) { return shouldRestore(rfile); }
 	public boolean isIncluded(RestoreFile rfile) { return shouldRestore(rfile); }
 	public String getExchangeVersion() { return BackupSetHelper.getExchangeVersion(); }
+	public String getVersion() { return getExchangeVersion(); }
+	public File getTempDir() { return getDirectory(); }
 	/** The Hyper-V server type of the backup set restored from (its server name), "" when unknown. */
 	public String getHyperVType() {
 		BackupSetCatalog catalog = owner != null ? owner.getBackupSetList() : null;

@@ -814,7 +814,7 @@ public class RestoreVmCmd
         String message = restoreContext.res.getMessage("VMWARE_CONFIRM_VM_EXIST", displayName);
         String overwriteLabel = restoreContext.res.getMessage("VMWARE_REPLACE_VM");
 
-        return restoreContext.confirm(2, title, header, message, overwriteLabel);
+        return restoreContext.showConfirmDialog(2, title, header, message, overwriteLabel);
     }
 
     /**

@@ -65,7 +65,7 @@ public class StoragePodItem extends InventoryObject
   }
 
   @Override
-  public ManagedEntity filterEntity(ManagedEntity entity)
+  public ManagedEntity matchEntity(ManagedEntity entity)
   {
     // Anything that is not a StoragePod is rejected before the inherited filter runs.
     if(entity==null || !(entity instanceof StoragePod)) return null;

@@ -105,7 +105,7 @@ public class VCenterSettingsItem
   }
   
   @Override
-  public ArrayList listChildren(boolean paramBoolean)
+  public ArrayList getChildren(boolean paramBoolean)
   {
     return null;
   }

@@ -4,7 +4,12 @@ import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.event.GeneralEvent;
 import com.ixdaria.afc.util.DebugUtil;
 import com.vmware.vim25.InvalidLogin;
+import com.vmware.vim25.VirtualMachineConfigOptionDescriptor;
 import com.vmware.vim25.VirtualMachineSnapshotTree;
+import com.vmware.vim25.mo.ComputeResource;
+import com.vmware.vim25.mo.Folder;
+import com.vmware.vim25.mo.HostSystem;
+import com.vmware.vim25.mo.ResourcePool;
 import com.vmware.vim25.mo.Datacenter;
 import com.vmware.vim25.mo.Datastore;
 import com.vmware.vim25.mo.InventoryNavigator;
@@ -215,6 +220,25 @@ public abstract class VMHostBase extends VMHost
 	protected boolean isSharedAccess()
 	{
 		return true;
+	}
+
+	/**
+	 * Disks are labelled by their device key (controller and unit) instead of their name, with
+	 * -Dcom.ixdaria.afc.vmware.VMHost.useDeviceKeyLabel=true.
+	 */
+	public boolean useDeviceKeyLabel()
+	{
+		return "true".equalsIgnoreCase(System.getProperty("com.ixdaria.afc.vmware.VMHost.useDeviceKeyLabel"));
+	}
+
+	/**
+	 * The disk library runs on 64-bit Windows and Linux.
+	 */
+	public boolean isOsSupported()
+	{
+		String os = System.getProperty("os.name", "").toLowerCase();
+		String arch = System.getProperty("os.arch", "");
+		return (os.startsWith("windows") || os.startsWith("linux")) && arch.contains("64");
 	}
 
 	protected boolean isVddkAllowed()
@@ -662,6 +686,103 @@ public abstract class VMHostBase extends VMHost
 		try
 		{
 			return vm != null && vm.getSnapshot() != null && vm.getSnapshot().getRootSnapshotList() != null;
+		}
+		catch (Exception e)
+		{
+			return true;
+		}
+	}
+
+	/**
+	 * The file URL of a VM's configuration file.
+	 */
+	public String getConfigUrl(String vmName, String vmPath)
+	{
+		try
+		{
+			return toServiceUrl(vmPath);
+		}
+		catch (IOException e)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * Registers a VM's configuration file in a folder, in a pool and on a host.
+	 */
+	public boolean registerVm(String vmPath, String name, Folder folder, boolean template, ResourcePool pool, HostSystem host)
+	{
+		try
+		{
+			return waitForTask(folder.registerVM_Task(vmPath, name, template, template ? null : pool, host));
+		}
+		catch (Exception e)
+		{
+			logDebug("registerVm " + vmPath + ": " + e);
+			return false;
+		}
+	}
+
+	/**
+	 * Takes a restored VM out of the inventory again; its files stay.
+	 */
+	public boolean removeVm(VmConfig config)
+	{
+		try
+		{
+			VirtualMachine target = config.getEntity2();
+			if (target == null) return false;
+			target.unregisterVM();
+			return true;
+		}
+		catch (Exception e)
+		{
+			logDebug("removeVm: " + e);
+			return false;
+		}
+	}
+
+	/**
+	 * "/vmfs/volumes/NAME/dir/file" under the datastore's own volume path; other paths stay.
+	 */
+	public String resolveVolumePath(String path)
+	{
+		try
+		{
+			ManagedEntity[] list = getServiceRoot().searchManagedEntities("Datastore");
+			for (int i = 0; list != null && i < list.length; i++)
+			{
+				String prefix = "/vmfs/volumes/" + list[i].getName() + "/";
+				if (path.startsWith(prefix))
+				{
+					return urlToPath(((Datastore) list[i]).getInfo().getUrl()) + "/" + path.substring(prefix.length());
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			logDebug("resolveVolumePath " + path + ": " + e);
+		}
+		return path;
+	}
+
+	/**
+	 * Whether a host runs VMs of a virtual hardware version ("vmx-13"): its compute resource
+	 * lists the versions it offers. When that can't be read, the version is taken as supported.
+	 */
+	public boolean isVersionSupported(String vmVersion, String hostVersion, HostSystem host)
+	{
+		try
+		{
+			ComputeResource cr = (ComputeResource) host.getParent();
+			VirtualMachineConfigOptionDescriptor[] options = cr.getEnvironmentBrowser().queryConfigOptionDescriptor();
+			if (options == null || vmVersion == null) return true;
+			for (int i = 0; i < options.length; i++)
+			{
+				if (vmVersion.equals(options[i].getKey()) && !Boolean.FALSE.equals(options[i].getCreateSupported())) return true;
+			}
+			return false;
 		}
 		catch (Exception e)
 		{

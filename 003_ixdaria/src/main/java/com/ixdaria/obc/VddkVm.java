@@ -75,9 +75,9 @@ public class VddkVm extends VmConfig {
                               
                ListPair tmpPair = ListPair.create();
                
-               fillListPair( tmpPair);
+               exportTo( tmpPair);
               
-               ret = equals( VddkVm.create( getBackupContext(), (VirtualMachine)obj, tmpPair));
+               ret = equals( VddkVm.create( getContext(), (VirtualMachine)obj, tmpPair));
            }
            catch( Exception e) {
 
@@ -135,11 +135,11 @@ public class VddkVm extends VmConfig {
 
            ListPair tmpPair = ListPair.create();
            
-           fillListPair(tmpPair);
+           exportTo(tmpPair);
            
-           VmConfig tmpVm = VmConfig.create( getBackupContext(), this.vm, tmpPair, false);
+           VmConfig tmpVm = VmConfig.create( getContext(), this.vm, tmpPair, false);
         
-           tmpVm.copyFrom( this);
+           tmpVm.copyPathsFrom( this);
            
            return tmpVm;
        }
@@ -204,13 +204,13 @@ public class VddkVm extends VmConfig {
    public 
    boolean isSupported2() {
        
-       return( VddkVm.checkSupported( getBackupContext().getHost(), this.vm));
+       return( VddkVm.checkSupported( getContext().getHost(), this.vm));
    }
    
    public 
    void validate() throws VddkException {
         
-       if( getBackupContext().getHost().getVddkSession() == null) {
+       if( getContext().getHost().getVddkSession() == null) {
            
            throw new VddkException( "Fail to initialize VDDK library");           
        }
@@ -254,7 +254,7 @@ public class VddkVm extends VmConfig {
                throw new VddkException( "VM template is not support to use VDDK");
            }
 
-           if( getPowerState() == ConnectionState.Suspended) {
+           if( getDefaultMode() == ConnectionState.Suspended) {
                
                throw new VddkException( "VM is suspended");
            }
@@ -269,7 +269,7 @@ public class VddkVm extends VmConfig {
            
            Task task = this.vm.reconfigVM_Task( config);
            
-           if ( getBackupContext().waitForTask( task))  {
+           if ( getContext().waitForTask( task))  {
                
                // The state is read back from the VM instead of returning the requested flag.
                return( VddkVm.isChangeTrackingEnabled( this.vm));

@@ -35,6 +35,11 @@ public class VirtualDiskItem
   private long capacityKb = 0L;
   private String adapterType = null;
   private String diskType = null;
+
+  public String getDiskType()
+  {
+    return this.diskType;
+  }
   
   public VirtualDiskItem(ConnectionContext paramConnectionContext, String paramString1, String paramString2, int paramInt, long paramLong, String paramString3, String paramString4)
   {

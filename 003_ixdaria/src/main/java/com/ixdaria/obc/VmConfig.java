@@ -52,7 +52,7 @@ public class VmConfig extends InventoryObject
 	private static final String[] ignoredKeys = null;
 	private static final String[] uuidKeys = new String[]{"uuid.bios", "uuid.location", "vc.uuid"};
 	
-	private static final InventoryType entityType = InventoryType.VirtualMachine;
+	private static final ObjectType entityType = ObjectType.VirtualMachine;
 	
 	protected String vmPath;
 	private String version3;
@@ -114,7 +114,7 @@ public class VmConfig extends InventoryObject
 	}
 	
 	@Override
-	public InventoryType getType2()
+	public ObjectType getType2()
 	{
 		return entityType;
 	}
@@ -147,7 +147,6 @@ public class VmConfig extends InventoryObject
 		return vm;
 	}
 
-	@Override
 	public ManagedEntityLink getResourcePoolRef()
 	{
 		return resourcePoolRef;
@@ -161,6 +160,7 @@ public class VmConfig extends InventoryObject
 		return entityRef;
 	}
 
+	@Override
 	public VirtualMachine getEntity2()
 	{
 		return getManagedObject();
@@ -867,11 +867,11 @@ public class VmConfig extends InventoryObject
 	protected ArrayList loadItems()
 	{
 		ArrayList ret = new ArrayList();
-		BackupFileBase bf = null;
+		InventoryItem bf = null;
 		ArrayList vmFiles = getFiles2(false);
 		for(int i = 0; vmFiles != null && i < vmFiles.size(); i++)
 		{
-			bf = (BackupFileBase)vmFiles.get(i);
+			bf = (InventoryItem)vmFiles.get(i);
 			// Only VM configuration files become items; disks and other files are left out.
 			if(FileType.VmConfigFile == bf.getFileType())
 			{

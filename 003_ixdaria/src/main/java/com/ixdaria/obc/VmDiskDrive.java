@@ -50,7 +50,7 @@ public class VmDiskDrive extends InventoryObject
 
 	private VmDiskDrive(ConnectionContext context, FileEntry item, ListPair exCtx, VmConfig parent, ConnectionState owner, VirtualDevice vDevice)
 	{
-		this(context, (short)0, 0, 0, "<INIT>", EMPTY_DATA);
+		this(context, (short)0, 0, 0, "<INIT>", emptyBytes);
 		this.parent = parent;
 		// This must run before the floppy test and the label read below, because both read
 		// this.item. The drive passes itself as the owner of the file entry.
@@ -179,7 +179,7 @@ public class VmDiskDrive extends InventoryObject
 	@Override
 	public String getLabel3()
 	{
-		if (getConnectionContext().getSession().useDeviceKeyLabel()) return deviceKey;
+		if (getContext().getSession().useDeviceKeyLabel()) return deviceKey;
 		else return getName2();
 	}
 
@@ -218,7 +218,7 @@ public class VmDiskDrive extends InventoryObject
 		{
 			try
 			{
-				res.add(FileVmVddkDiskConfig.create(getConnectionContext(), vddkDisk, null, parent.getDatastoreName(), getName2(), this));
+				res.add(FileVmVddkDiskConfig.create(getContext(), vddkDisk, null, parent.getDatastoreName(), getName2(), this));
 			}
 			catch (Exception ex)
 			{
@@ -234,7 +234,7 @@ public class VmDiskDrive extends InventoryObject
 				if (!item.getLabel2().equals(this.item.getLabel2())) continue;
 				try
 				{
-					res.add(VmDiskFile.create(getConnectionContext(), (FileEntry)item.getValueObject(), null, parent.getDatastoreName(), getName2(), this, false));
+					res.add(VmDiskFile.create(getContext(), (FileEntry)item.getValueObject(), null, parent.getDatastoreName(), getName2(), this, false));
 				}
 				catch (Exception ex)
 				{
@@ -289,7 +289,7 @@ public class VmDiskDrive extends InventoryObject
 	{
 		// The value is matched against snapshot device keys in buildDeltaSpec. A drive without a
 		// VDDK disk gives -1.
-		return vddkDisk != null ? vddkDisk.checksum() : -1;
+		return vddkDisk != null ? vddkDisk.getIndex() : -1;
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class VmDiskDrive extends InventoryObject
 			{
 				if (dev instanceof VirtualDisk)
 				{
-					if (vddkDisk.checksum() == dev.getKey())
+					if (vddkDisk.getIndex() == dev.getKey())
 					{
 						// The capacity is converted from KB to bytes. For example, 1,048,576 KB <<
 						// 10 = 1,073,741,824. If no device matches, capacity stays 0 and the
@@ -335,9 +335,9 @@ public class VmDiskDrive extends InventoryObject
 		ArrayList<Extent> extents = new ArrayList<Extent>();
 		String _selfName = VddkChangeIds.normalize(transportModes);
 
-		VddkDeltaItem diskItem = new VddkDeltaItem(getConnectionContext(), vddkDisk.getVddkName(ip, selfName), vddkDisk.getVddkName((String)null, (String)null), this, _selfName, changeId);
+		VddkDeltaItem diskItem = new VddkDeltaItem(getContext(), vddkDisk.getVddkName(ip, selfName), vddkDisk.getVddkName((String)null, (String)null), this, _selfName, changeId);
 
-		boolean dsIsNfs = VirtualDiskItem.isNfs(getConnectionContext().getSession().getDatastore(this.refId));
+		boolean dsIsNfs = VirtualDiskItem.isNfs(getContext().getSession().getDatastore(this.refId));
 		boolean notUseVmdkFallback = VddkChangeIds.isFullDiskAllowed(_selfName);
 
 		// On NFS, when the normalized mode allows a full disk, the whole disk is taken without
@@ -404,7 +404,7 @@ public class VmDiskDrive extends InventoryObject
 		else
 		{
 			diskItem.collectChanges(ssInfo, options, extents);
-			return FileVmVddkDeltaConfig.create(getConnectionContext(), diskItem, null, parent.getDatastoreName(), getName2(),
+			return FileVmVddkDeltaConfig.create(getContext(), diskItem, null, parent.getDatastoreName(), getName2(),
 			                               this);
 		}
 	}
@@ -416,7 +416,7 @@ public class VmDiskDrive extends InventoryObject
 	{
 		if (!this.isFloppyFile())
 		{
-			getConnectionContext().getSession().log("VmDriveConfig.createVddkSpec() : " + this.getEntityKey() + " (VDDK refID) : " + transport);
+			getContext().getSession().log("VmDriveConfig.createVddkSpec() : " + this.getEntityKey() + " (VDDK refID) : " + transport);
 			return this.buildDeltaSpec(parent.getSnapshot(), ssInfo, options, transport, ip, selfName, false);
 		}
 		return null;
@@ -483,6 +483,14 @@ public class VmDiskDrive extends InventoryObject
 	 * Both sparse versions map to seSparse. Raw disk mappings, SeSparse backing and any other type
 	 * give null.
 	 */
+	/**
+	 * The provisioning type of the drive's disk; null for a drive without one.
+	 */
+	public String getDiskType()
+	{
+		return vddkDisk != null ? vddkDisk.getDiskType() : null;
+	}
+
 	public String getDiskType(VirtualDeviceBackingInfo vdbInfo)
 	{
 		if (vdbInfo instanceof VirtualDiskFlatVer1BackingInfo)

@@ -5,6 +5,7 @@ import com.ixdaria.afc.event.ObjectEvent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.function.BiConsumer;
 
 /**
  * Events of an Exchange database backup or restore, fired by MSExchangeBackupManager and its
@@ -153,220 +154,165 @@ public class MSExchangeBackupEvent extends GeneralEvent
 		}
 	}
 
-	public void fireInfoEvent(Object s)
+	private void fire(Object s, BiConsumer<Listener, ObjectEvent> call)
 	{
 		ObjectEvent e = new ObjectEvent(this, s);
 		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doInfo(e);
+			call.accept((Listener) it.next(), e);
+	}
+
+	public void fireInfoEvent(Object s)
+	{
+		fire(s, Listener::doInfo);
 	}
 
 	public void fireWarnEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doWarn(e);
+		fire(s, Listener::doWarn);
 	}
 
 	public void fireErrorEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doError(e);
+		fire(s, Listener::doError);
 	}
 
 	public final void fireStartSnapShotEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doStartSnapShot(e);
+		fire(s, Listener::doStartSnapShot);
 	}
 
 	public final void fireFinishSnapShotEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doFinishSnapShot(e);
+		fire(s, Listener::doFinishSnapShot);
 	}
 
 	public final void fireRetrySnapShotEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doRetrySnapShot(e);
+		fire(s, Listener::doRetrySnapShot);
 	}
 
 	public final void fireStartBackupEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doStartBackup(e);
+		fire(s, Listener::doStartBackup);
 	}
 
 	public final void fireEndBackupEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doEndBackup(e);
+		fire(s, Listener::doEndBackup);
 	}
 
 	public final void fireStartBackupServerEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doStartBackupServer(e);
+		fire(s, Listener::doStartBackupServer);
 	}
 
 	public final void fireEndBackupServerEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doEndBackupServer(e);
+		fire(s, Listener::doEndBackupServer);
 	}
 
 	public final void fireStartBackupServiceEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doStartBackupService(e);
+		fire(s, Listener::doStartBackupService);
 	}
 
 	public final void fireEndBackupServiceEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doEndBackupService(e);
+		fire(s, Listener::doEndBackupService);
 	}
 
 	public final void fireStartBackupStorageGroupEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doStartBackupStorageGroup(e);
+		fire(s, Listener::doStartBackupStorageGroup);
 	}
 
 	public final void fireEndBackupStorageGroupEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doEndBackupStorageGroup(e);
+		fire(s, Listener::doEndBackupStorageGroup);
 	}
 
 	public final void fireStartBackupDatabaseEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doStartBackupDatabase(e);
+		fire(s, Listener::doStartBackupDatabase);
 	}
 
 	public final void fireEndBackupDatabaseEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doEndBackupDatabase(e);
+		fire(s, Listener::doEndBackupDatabase);
 	}
 
 	public final void fireStartBackupFileEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doStartBackupFile(e);
+		fire(s, Listener::doStartBackupFile);
 	}
 
 	public final void fireEndBackupFileEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doEndBackupFile(e);
+		fire(s, Listener::doEndBackupFile);
 	}
 
 	public final void fireStartBackupLogEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doStartBackupLog(e);
+		fire(s, Listener::doStartBackupLog);
 	}
 
 	public final void fireEndBackupLogEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doEndBackupLog(e);
+		fire(s, Listener::doEndBackupLog);
 	}
 
 	public final void fireStartTruncateLogEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doStartTruncateLog(e);
+		fire(s, Listener::doStartTruncateLog);
 	}
 
 	public final void fireEndTruncateLogEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doEndTruncateLog(e);
+		fire(s, Listener::doEndTruncateLog);
 	}
 
 	public final void fireRemoveLogFileEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doRemoveLogFile(e);
+		fire(s, Listener::doRemoveLogFile);
 	}
 
 	public final void fireStartRestoreDatabaseEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doStartRestoreDatabase(e);
+		fire(s, Listener::doStartRestoreDatabase);
 	}
 
 	public final void fireEndRestoreDatabaseEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doEndRestoreDatabase(e);
+		fire(s, Listener::doEndRestoreDatabase);
 	}
 
 	public final void fireDismountDatabaseEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doDismountDatabase(e);
+		fire(s, Listener::doDismountDatabase);
 	}
 
 	public final void fireMountDatabaseEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doMountDatabase(e);
+		fire(s, Listener::doMountDatabase);
 	}
 
 	public final void fireRestoreFileToDatabaseEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doRestoreFileToDatabase(e);
+		fire(s, Listener::doRestoreFileToDatabase);
 	}
 
 	public final void fireSuspendDatabaseEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doSuspendDatabase(e);
+		fire(s, Listener::doSuspendDatabase);
 	}
 
 	public final void fireResumeDatabaseEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doResumeDatabase(e);
+		fire(s, Listener::doResumeDatabase);
 	}
 
 	public final void fireUpdateDatabaseEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doUpdateDatabase(e);
+		fire(s, Listener::doUpdateDatabase);
 	}
 }

@@ -6,6 +6,7 @@ import com.ixdaria.afc.event.ObjectEvent;
 import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.Iterator;
+import java.util.function.BiConsumer;
 
 /**
  * Events of a SQL Server backup session, fired by SQLServerMgr and its native library: messages,
@@ -92,66 +93,55 @@ public class SQLServerBackupEvent extends GeneralEvent
 		}
 	}
 
-	public void fireInfoEvent(Object s)
+	private void fire(Object s, BiConsumer<Listener, ObjectEvent> call)
 	{
 		ObjectEvent e = new ObjectEvent(this, s);
 		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doInfo(e);
+			call.accept((Listener) it.next(), e);
+	}
+
+	public void fireInfoEvent(Object s)
+	{
+		fire(s, Listener::doInfo);
 	}
 
 	public void fireWarnEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doWarn(e);
+		fire(s, Listener::doWarn);
 	}
 
 	public void fireErrorEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doError(e);
+		fire(s, Listener::doError);
 	}
 
 	public final void fireStartBackupEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doStartBackup(e);
+		fire(s, Listener::doStartBackup);
 	}
 
 	public final void fireEndBackupEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doEndBackup(e);
+		fire(s, Listener::doEndBackup);
 	}
 
 	public final void fireStartBackupDatabaseEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doStartBackupDatabase(e);
+		fire(s, Listener::doStartBackupDatabase);
 	}
 
 	public final void fireEndBackupDatabaseEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doEndBackupDatabase(e);
+		fire(s, Listener::doEndBackupDatabase);
 	}
 
 	public final void fireStartBackupLogEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doStartBackupLog(e);
+		fire(s, Listener::doStartBackupLog);
 	}
 
 	public final void fireEndBackupLogEvent(Object s)
 	{
-		ObjectEvent e = new ObjectEvent(this, s);
-		for (Iterator it = snapshot(); it.hasNext();)
-			((Listener) it.next()).doEndBackupLog(e);
+		fire(s, Listener::doEndBackupLog);
 	}
 }

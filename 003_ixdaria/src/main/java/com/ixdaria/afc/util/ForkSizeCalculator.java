@@ -5,7 +5,7 @@ import com.ixdaria.obc.FilterFlags;
 import java.io.File;
 
 /** The sizes of the data fork and the resource fork of a Mac file (the resource fork exists only on a Mac). */
-public class ForkSizeCalculator
+public class ForkSizeCalculator extends FileSizeReader
 {
 	public static final boolean enabled = FilterFlags.IS_MAC;
 

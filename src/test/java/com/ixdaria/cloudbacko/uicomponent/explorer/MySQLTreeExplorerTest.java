@@ -1,18 +1,15 @@
 package com.ixdaria.cloudbacko.uicomponent.explorer;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.ixdaria.cloudbacko.AppContext;
+import com.ixdaria.cloudbacko.MariaDbTestServer;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 import com.ixdaria.obcs.MySQLBackupManager;
 import com.ixdaria.obx.core.restore.file.ServerConnectionInfo;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,48 +28,19 @@ class MySQLTreeExplorerTest
 	@TempDir
 	static Path dir;
 
-	static Process server;
-
-	static int port;
+	static MariaDbTestServer server;
 
 	@BeforeAll
 	static void startMariaDB() throws Exception
 	{
-		assumeTrue(new File("/usr/sbin/mariadbd").canExecute() && new File("/usr/bin/mariadb-install-db").canExecute());
-		File data = dir.resolve("data").toFile();
-		assertEquals(0, new ProcessBuilder("/usr/bin/mariadb-install-db", "--no-defaults", "--user=root", "--datadir=" + data,
-			"--auth-root-authentication-method=normal").redirectErrorStream(true).redirectOutput(dir.resolve("install.log").toFile()).start().waitFor());
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			port = s.getLocalPort();
-		}
-		Path init = Files.writeString(dir.resolve("init.sql"), "DELETE FROM mysql.global_priv WHERE User='';\nFLUSH PRIVILEGES;\n"
-			+ "CREATE USER 'backup'@'%' IDENTIFIED BY 'secret';\nGRANT ALL ON *.* TO 'backup'@'%';\nCREATE DATABASE sales;\n");
-		server = new ProcessBuilder("/usr/sbin/mariadbd", "--no-defaults", "--user=root", "--datadir=" + data, "--port=" + port,
-			"--bind-address=127.0.0.1", "--socket=" + dir.resolve("mysqld.sock"), "--pid-file=" + dir.resolve("mysqld.pid"),
-			"--init-file=" + init).redirectErrorStream(true).redirectOutput(dir.resolve("server.log").toFile()).start();
-		for (int i = 0; i < 300; i++)
-		{
-			try (Socket s = new Socket("127.0.0.1", port))
-			{
-				return;
-			}
-			catch (Exception e)
-			{
-				Thread.sleep(100);
-			}
-		}
-		fail("MariaDB did not start: " + Files.readString(dir.resolve("server.log")));
+		server = MariaDbTestServer.start(dir, "backup");
 	}
 
 	@AfterAll
 	static void stopMariaDB() throws Exception
 	{
 		if (server != null)
-		{
-			server.destroy();
-			server.waitFor();
-		}
+			server.stop();
 	}
 
 	@Test
@@ -81,7 +49,7 @@ class MySQLTreeExplorerTest
 		BackupSet set = new BackupSet();
 		set.setID("7");
 		set.setType("MySQL");
-		MySQLBackupManager manager = new MySQLBackupManager(set, new ServerConnectionInfo("127.0.0.1", Integer.toString(port), "backup", "secret"));
+		MySQLBackupManager manager = new MySQLBackupManager(set, new ServerConnectionInfo("127.0.0.1", Integer.toString(server.port), "backup", "secret"));
 		AppContext.setBackupManager(set, manager);
 		MySQLTreeExplorer explorer = new MySQLTreeExplorer(new RestoreItemTable());
 

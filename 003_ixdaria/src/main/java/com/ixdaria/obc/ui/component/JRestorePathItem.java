@@ -1,31 +1,12 @@
 package com.ixdaria.obc.ui.component;
 
-import com.ixdaria.afc.ui.JIxdariaLabel;
-
-import java.awt.BorderLayout;
-
-import javax.swing.JPanel;
-
 /**
- * One path of a list, shown with its icon.
+ * One path of a restore list, shown with its icon (as JFilePathItem).
  */
-public class JRestorePathItem extends JPanel
+public class JRestorePathItem extends JFilePathItem
 {
-	protected String path;
-	protected JIxdariaLabel jPathLabel = new JIxdariaLabel();
-
 	public JRestorePathItem(String path, javax.swing.Icon icon)
 	{
-		super(new BorderLayout());
-		setOpaque(false);
-		this.path = path;
-		jPathLabel.setText(path);
-		jPathLabel.setIcon(icon);
-		add(jPathLabel, BorderLayout.CENTER);
-	}
-
-	public String getPath()
-	{
-		return path;
+		super(path, icon);
 	}
 }

@@ -1,84 +1,29 @@
 package com.ixdaria.obc.ui.window;
 
-import com.ixdaria.afc.ui.JIxdariaLabel;
-import com.ixdaria.afc.ui.JIxdariaProgressBar;
-import com.ixdaria.afc.ui.JIxdariaScrollPane;
 import com.ixdaria.obc.RestoreContext;
 import com.ixdaria.obc.ui.ObcUiResources;
-import com.ixdaria.obc.ui.SizeFormat;
 
-import java.awt.BorderLayout;
 import java.awt.Dialog;
-import java.awt.Dimension;
-import java.awt.GridLayout;
-
-import javax.swing.JPanel;
-import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 /**
  * Shows a running decryption: the file being decrypted, the count, the progress and the messages
  * of the job, as its restore context reports them.
  */
-public class JDecryptProgressDialog extends JBasicCtrlDialog
+public class JDecryptProgressDialog extends JProgressLogDialog
 {
-	protected int warnings = 0;
-	protected int errors = 0;
 	protected boolean done = false;
-
-	protected JPanel jInfoPanel = new JPanel(new GridLayout(4, 1, 0, 2));
-	protected JIxdariaLabel jStatusLabel = new JIxdariaLabel(" ");
-	protected JIxdariaLabel jItemLabel = new JIxdariaLabel(" ");
-	protected JIxdariaLabel jCountLabel = new JIxdariaLabel(" ");
-	protected JIxdariaProgressBar jProgressBar = new JIxdariaProgressBar();
-	protected JTextArea jLogArea = new JTextArea(8, 48);
 
 	public JDecryptProgressDialog(Dialog owner, RestoreContext context)
 	{
-		super(owner);
-		setTitle(ObcUiResources.resources.getMessage("DECRYPT"));
-		jOKButton.setVisible(false);
-		jCancelButton.setText(ObcUiResources.resources.getMessage("CLOSE"));
-		jInfoPanel.setOpaque(false);
-		jInfoPanel.add(jStatusLabel);
-		jInfoPanel.add(jItemLabel);
-		jInfoPanel.add(jCountLabel);
-		jInfoPanel.add(jProgressBar);
-		jLogArea.setEditable(false);
-		getContentPanel().add(jInfoPanel, BorderLayout.NORTH);
-		getContentPanel().add(new JIxdariaScrollPane(jLogArea), BorderLayout.CENTER);
-		minimumSize = new Dimension(520, 380);
+		super(owner, "DECRYPT");
 		if (context != null)
 			context.addListener(new DecryptEventHandler(this));
-	}
-
-	protected void append(final String line)
-	{
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			public void run()
-			{
-				jLogArea.append(line + "\n");
-			}
-		});
 	}
 
 	void finished()
 	{
 		done = true;
 		jStatusLabel.setText(ObcUiResources.resources.getMessage(errors > 0 ? "DECRYPT_COMPLETED_WITH_ERROR" : "DECRYPT_COMPLETED"));
-	}
-
-	void messageReceived()
-	{
-	}
-
-	void notifyMessage(String type)
-	{
-		if ("warn".equals(type))
-			warnings++;
-		else if ("erro".equals(type))
-			errors++;
 	}
 
 	void updateItemInfo(Object name, Object size, Object modified)
@@ -89,21 +34,6 @@ public class JDecryptProgressDialog extends JBasicCtrlDialog
 	void updateProgress(int percent)
 	{
 		jProgressBar.setProgress(percent);
-	}
-
-	void updateCount(long count, long total)
-	{
-		jCountLabel.setText(count + " / " + total);
-	}
-
-	void addLog(Object type, Object message)
-	{
-		append("[" + type + "] " + message);
-	}
-
-	void updateBytes(long bytes)
-	{
-		jStatusLabel.setText(SizeFormat.formatSize(bytes));
 	}
 
 	public boolean isFinished()

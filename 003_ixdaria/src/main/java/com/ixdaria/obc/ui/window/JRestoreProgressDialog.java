@@ -1,66 +1,23 @@
 package com.ixdaria.obc.ui.window;
 
-import com.ixdaria.afc.ui.JIxdariaLabel;
-import com.ixdaria.afc.ui.JIxdariaProgressBar;
-import com.ixdaria.afc.ui.JIxdariaScrollPane;
 import com.ixdaria.obc.RestoreContext;
 import com.ixdaria.obc.ui.ObcUiResources;
-import com.ixdaria.obc.ui.SizeFormat;
 
-import java.awt.BorderLayout;
 import java.awt.Dialog;
-import java.awt.Dimension;
-import java.awt.GridLayout;
-
-import javax.swing.JPanel;
-import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 /**
  * Shows a running restore: the item being restored, the count, the bytes, the progress and the
  * messages of the job, as its restore context reports them.
  */
-public class JRestoreProgressDialog extends JBasicCtrlDialog
+public class JRestoreProgressDialog extends JProgressLogDialog
 {
-	protected int warnings = 0;
-	protected int errors = 0;
 	protected boolean started = false;
-
-	protected JPanel jInfoPanel = new JPanel(new GridLayout(4, 1, 0, 2));
-	protected JIxdariaLabel jStatusLabel = new JIxdariaLabel(" ");
-	protected JIxdariaLabel jItemLabel = new JIxdariaLabel(" ");
-	protected JIxdariaLabel jCountLabel = new JIxdariaLabel(" ");
-	protected JIxdariaProgressBar jProgressBar = new JIxdariaProgressBar();
-	protected JTextArea jLogArea = new JTextArea(8, 48);
 
 	public JRestoreProgressDialog(Dialog owner, RestoreContext context)
 	{
-		super(owner);
-		setTitle(ObcUiResources.resources.getMessage("RESTORE"));
-		jOKButton.setVisible(false);
-		jCancelButton.setText(ObcUiResources.resources.getMessage("CLOSE"));
-		jInfoPanel.setOpaque(false);
-		jInfoPanel.add(jStatusLabel);
-		jInfoPanel.add(jItemLabel);
-		jInfoPanel.add(jCountLabel);
-		jInfoPanel.add(jProgressBar);
-		jLogArea.setEditable(false);
-		getContentPanel().add(jInfoPanel, BorderLayout.NORTH);
-		getContentPanel().add(new JIxdariaScrollPane(jLogArea), BorderLayout.CENTER);
-		minimumSize = new Dimension(520, 380);
+		super(owner, "RESTORE");
 		if (context != null)
 			context.addListener(new RestoreProgressListener(this));
-	}
-
-	protected void append(final String line)
-	{
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			public void run()
-			{
-				jLogArea.append(line + "\n");
-			}
-		});
 	}
 
 	void restoreStarted()
@@ -69,16 +26,9 @@ public class JRestoreProgressDialog extends JBasicCtrlDialog
 		jStatusLabel.setText(ObcUiResources.resources.getMessage("RESTORE_IN_PROGRESS"));
 	}
 
-	void messageReceived()
-	{
-	}
-
 	void showLogStatus(String type)
 	{
-		if ("warn".equals(type))
-			warnings++;
-		else if ("erro".equals(type))
-			errors++;
+		notifyMessage(type);
 	}
 
 	void updateItemInfo(Object action, Object path, Object detail)
@@ -89,21 +39,6 @@ public class JRestoreProgressDialog extends JBasicCtrlDialog
 	void setProgress(int percent)
 	{
 		jProgressBar.setProgress(percent);
-	}
-
-	void updateCount(long count, long total)
-	{
-		jCountLabel.setText(count + " / " + total);
-	}
-
-	void addLog(Object type, Object message)
-	{
-		append("[" + type + "] " + message);
-	}
-
-	void updateBytes(long bytes)
-	{
-		jStatusLabel.setText(SizeFormat.formatSize(bytes));
 	}
 
 	public String getLogText()

@@ -1,46 +1,26 @@
 package com.ixdaria.cloudbacko.core.action;
 
 import com.ixdaria.afc.event.BackupSetEvent;
-import com.ixdaria.afc.util.ActionTask;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
 import com.ixdaria.obx.core.action.BackupActionBase;
+import com.ixdaria.obx.core.action.BaseBackupTask;
 import com.ixdaria.obx.core.backup.file.BfsHandler;
 import com.ixdaria.obx.cxp.cloud.AbstractDestination;
-import com.ixdaria.obx.rpt.AbstractReport;
 
 /**
  * Backs up a Windows system backup set to one destination. The source is read and sent by the backup engine
  * that the task hands the set to; the engine of this source type runs on its host.
  */
-public class WindowsSystemBackupTask extends ActionTask
+public class WindowsSystemBackupTask extends BaseBackupTask
 {
-	protected final BackupSet backupSet;
-	protected final BfsHandler backupHandler;
-	protected final String backupType;
-	protected final BackupSetEvent event;
-	protected final long executionTimeForScheduler;
-	protected final BackupActionBase owner;
-	protected final AbstractDestination backupDest;
-
 	public WindowsSystemBackupTask(BackupSet backupSet, BfsHandler backupHandler, String backupType, BackupSetEvent event, long executionTimeForScheduler, BackupActionBase owner, AbstractDestination backupDest)
 	{
-		this.backupSet = backupSet;
-		this.backupHandler = backupHandler;
-		this.backupType = backupType;
-		this.event = event;
-		this.executionTimeForScheduler = executionTimeForScheduler;
-		this.owner = owner;
-		this.backupDest = backupDest;
+		super(backupSet, backupHandler, backupType, event, executionTimeForScheduler, owner, backupDest);
 	}
 
 	@Override
-	public void run() throws Exception
+	protected String getSourceType()
 	{
-		backupHandler.backup(backupSet, backupDest, "Microsoft Windows System Backup", backupType, event);
-	}
-
-	public void finish(AbstractReport.Status status, String msg)
-	{
-		setResult(status, msg);
+		return "Microsoft Windows System Backup";
 	}
 }

@@ -857,7 +857,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 			// addProgress or fileDone call.
 			if (aFile.getFileSize() < 5242880L) // 5 MB
 			{
-				localCopier.copyFile("Current", sFile, aFile, aStream, aFile.getInBackupJob(), aFile.getType(), sMsg, aEvent);
+				localCopier.saveBackupFile("Current", sFile, aFile, aStream, aFile.getInBackupJob(), aFile.getType(), sMsg, aEvent);
 				statsUpdater.addTransfer(currentFile, aStream.getRawReadSize(), aStream.getTotalReadSize());
 				statsUpdater.countNewObject(currentFile);
 			}
@@ -869,7 +869,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 				new Thread(aSampler, sTname).start();
 				try
 				{
-					localCopier.copyFile("Current", sFile, aFile, aStream, aFile.getInBackupJob(), aFile.getType(), sMsg, aEvent);
+					localCopier.saveBackupFile("Current", sFile, aFile, aStream, aFile.getInBackupJob(), aFile.getType(), sMsg, aEvent);
 				}
 				finally
 				{
@@ -996,7 +996,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 		try
 		{
 			// No stream is passed, so only the entry is stored.
-			localCopier.copyFile("Current", sFullPath, aNewFile, null, aNewFile.getInBackupJob(), aNewFile.getType(), sMsg, aEvent);
+			localCopier.saveBackupFile("Current", sFullPath, aNewFile, null, aNewFile.getInBackupJob(), aNewFile.getType(), sMsg, aEvent);
 			statsUpdater.countNewObject(currentFile);
 			return;
 		}

@@ -1,15 +1,19 @@
 package com.ixdaria.obc.core.bset.file;
 
 import com.ixdaria.afc.event.GeneralEvent;
+import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.obc.BackupFile;
+import com.ixdaria.obc.BackupFileIterator;
 import com.ixdaria.obc.BackupSetBasic;
 import com.ixdaria.obc.BfsAccessException;
 import com.ixdaria.obc.DbIoException;
 import com.ixdaria.obc.DecodingInputStream;
+import com.ixdaria.obc.PathMatchFilter;
 import lombok.SneakyThrows;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 /**
  * A BackupSetBasic whose file contents are read back through a DecodingInputStream.
@@ -20,6 +24,44 @@ public class ChangeFileInputBackupSet extends BackupSetBasic
     public ChangeFileInputBackupSet(String configPath, String bname, String bid, String userName, GeneralEvent genEvent) throws BfsAccessException, DbIoException
     {
         super(configPath, bname, bid, false, null, userName, genEvent);
+        // An index found corrupted on opening asks its readers to rebuild their copies.
+        rebuildRequired = isIndexCorrupted();
+    }
+
+    private boolean rebuildRequired;
+
+    public boolean isRebuildRequired()
+    {
+        return rebuildRequired;
+    }
+
+    public void clearRebuildFlag()
+    {
+        rebuildRequired = false;
+    }
+
+    /**
+     * The checksum file of a path in a job: "FULL" gives the full checksum, "LAST" the latest
+     * one (see findChecksumBackupFile); the backup set id names this set.
+     */
+    public BackupFile findFile(String sJob, String sBackupSetId, String sType, String sPath)
+    {
+        return findChecksumBackupFile(sJob, sPath, sType, "");
+    }
+
+    /** Removes every index entry of the path in the job; the stored files stay. */
+    public void deleteEntry(String sJob, String sPath) throws IOException
+    {
+        ArrayList<BackupFile> found = new ArrayList<>();
+        BackupFileIterator it = listFiles(sJob, FileUtil.getParent(sPath), new PathMatchFilter(), sPath);
+        while (it.hasNext())
+        {
+            BackupFile bf = (BackupFile) it.next();
+            if (sPath.equals(bf.getFullPath()))
+                found.add(bf);
+        }
+        for (BackupFile bf : found)
+            removeFromIndex(sJob, bf);
     }
 
     //Opens the file's input stream wrapped in a decoding stream. The stream is closed if wrapping fails.

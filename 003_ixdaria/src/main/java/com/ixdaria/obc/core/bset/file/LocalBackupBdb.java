@@ -109,7 +109,7 @@ public class LocalBackupBdb extends RemoteBdb {
     }
 
     protected InputStream openRemoteStream() throws IOException {
-        InputStream is = new BufferedInputStream(filter.openInputStream("index", true));
+        InputStream is = new BufferedInputStream(filter.openStream("index", true));
         return is;
     }
 

@@ -45,9 +45,9 @@ public class LocalBackupTask extends RequestGenerator
 		super( a_backupSetEvent, a_config, a_hostId, null, a_appConfig, a_backupSetId, a_localBackup,a_mapiManager, a_vmHost, a_localBackup?new LocalCopyProgressTracker(a_backupSetEvent):new UploadProgressTracker(a_backupSetEvent));
 		// The backup set's own event source replaces the field's initial GeneralEvent before the
 		// log adapter is attached. shutdown detaches the adapter from this same object.
-		generalEvent = a_backupSet.getGeneralEvent();
+		generalEvent = a_backupSet.getEventSender();
 		generalEvent.addListener(logAdapter);
-		listener = jobListener;
+		backupSetListener = jobListener;
 		changeFileInput = a_backupSet;
 		mapiManager = a_mapiManager;
 		// Processing mode is switched on only when a MAPI manager is given.
@@ -63,7 +63,7 @@ public class LocalBackupTask extends RequestGenerator
 
 	protected FileUpdateTask createUpdateFileTask( BackupFile3 a_file, String a_checksum) throws FileTaskException
 	{
-	    return new LocalFileUpdateTask(this,a_file, context,a_checksum,changeFileInput,mapiManager,ioManager, dataSource);
+	    return new UpdateFileLocalTask(this,a_file, context,a_checksum,changeFileInput,mapiManager,ioManager, dataSource);
 	}
 
 	protected DeleteFileTask createDeleteFileTask( BackupFile3 a_file) throws FileTaskException
@@ -105,7 +105,7 @@ public class LocalBackupTask extends RequestGenerator
 	
     public void loadBfTable() {
         String wsName = "bfTableLocal";
-        UpdatePermissionLocalTask.loadTable(backupSet.getRootDir(), wsName);
+        taskQueue.openTable(backupSet.getRootDir(), wsName);
     }
 
 	public void shutdown()
@@ -119,7 +119,7 @@ public class LocalBackupTask extends RequestGenerator
 		// The flag is set before FINISH is signalled.
 		sourceFinished = true;
 		FileChangeType message = FileChangeType.FINISH;
-		UpdatePermissionLocalTask.signal(message);
+		taskQueue.markTypeDone(message);
 	}
 
 	protected boolean isSourceDone()
@@ -217,7 +217,7 @@ public class LocalBackupTask extends RequestGenerator
 			}
 			catch(Exception ex)
 			{
-				System.out.println("[removeJobs error] User='" + backupSetContext.getUser().getLoginName() + "' " + ex.getMessage());
+				System.out.println("[removeJobs error] User='" + backupSetContext.getUserInfo().getLoginName() + "' " + ex.getMessage());
 			}
 		}
 	}

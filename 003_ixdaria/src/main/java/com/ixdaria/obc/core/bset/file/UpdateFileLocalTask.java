@@ -63,7 +63,7 @@ public class UpdateFileLocalTask extends FileUpdateTask
             // unless a subclass overrides isSeeded and markSeeded.
             if (!isSeeded(fullPath))
             {
-                localCopier.copyFile(backupJob,
+                localCopier.applyBackupFileChecked(backupJob,
                                      fullPath,
                                      currType,
                                      new BackupItemList(),
@@ -209,7 +209,7 @@ public class UpdateFileLocalTask extends FileUpdateTask
         {
             // A source file that vanished after the backup started counts as a failed item. It is
             // reported to the backup, local, info and server logs rather than the error log.
-            statsUpdater.markResult(currentFile,
+            statsUpdater.countObject(currentFile,
                                     false);
             String FileRemoved = messages.getMessage("BS_FILE_REMOVED_AFTER_BACKUP_STARTED", display);
             FileRemoved = toLogText(FileRemoved);
@@ -232,7 +232,7 @@ public class UpdateFileLocalTask extends FileUpdateTask
         {
             // Any other failure marks the item failed; the interrupt case above leaves stats and
             // logs untouched.
-            statsUpdater.markResult(currentFile,
+            statsUpdater.countObject(currentFile,
                                     false);
             String msg;
             if ("Microsoft Exchange Mail (MAPI)".equals(backupSet.getBackupSetType()))
