@@ -23,7 +23,7 @@ public class DecryptFileSetTask extends RestoreFileSet {
 
 	public void finishRestore() {
 		// The delta cache is cleared only when an index cache is present.
-		if (indexCache != null)
+		if (indexStore != null)
 			clearDeltaCache();
 	}
 

@@ -42,7 +42,7 @@ public class RestoreFileSet implements RestoreSettings
 
 	protected ArrayList deltaJobs = new ArrayList();
 
-	private BlockDB indexStore;
+	protected BlockDB indexStore;
 
 	private BlockDB fileSetListener;
 

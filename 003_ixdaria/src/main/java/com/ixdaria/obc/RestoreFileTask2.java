@@ -665,6 +665,12 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
       return dis;
       }
 
+   /** The restore name of the set this task restores (see PostRestoreWaitTask). */
+   public String getPath()
+      {
+      return path;
+      }
+
    public String getStubURI()
       {
       return null;

@@ -915,7 +915,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 
 		TransferEvent aEvent = new TransferEvent("upd", sMessage, sFileName, "", 0);
 
-		new DeltaBlockSizer(iCompress).sizeForFile(aFile);
+		new DeltaBlockSizer(iCompress).sizeFor(aFile.length());
 
 		File aParent = aSeedFile.getParentFile();
 
@@ -1239,13 +1239,13 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 			String sMessage = messages.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", message);
 			String sLogMsg = messages.getMessage("BS_GENERAL_MSG",sMessage,aSymlinkCacheFlag);
 
-			aLogItem.addMessage(new LogMessage("info", sLogMsg, aEventAction, false));
+			aLogItem.setMessage(new LogMessage("info", sLogMsg, aEventAction, false));
 
 			backupSetEvent.fireLogInfoEvent(sLogMsg);
 			backupSetEvent.fireLogUploadEvent(aEventFileUploaded);
 			aEventFileUploaded.progress = 100;
 
-			aLogItem.addEvent(aEventFileUploaded);
+			aLogItem.setUploadEvent(aEventFileUploaded);
 
 			rpcSession.addFileBlock(aRequest);
 			sendBackupBlock();
@@ -1271,8 +1271,8 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 			String sLogMsg = messages.getMessage("BS_GENERAL_MSG",sMessage,aSymlinkCacheFlag);
 
 			aEventFileUploaded.progress = 100;
-			aLogItem.addEvent(aEventFileUploaded);
-			aLogItem.addMessage(new LogMessage("info", sLogMsg, aEventAction, false));
+			aLogItem.setUploadEvent(aEventFileUploaded);
+			aLogItem.setMessage(new LogMessage("info", sLogMsg, aEventAction, false));
 
 			backupSetEvent.fireLogInfoEvent(sLogMsg);
 			backupSetEvent.fireLogUploadEvent(aEventFileUploaded);
@@ -1347,7 +1347,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 
 		DataOutputStream aDataStream = null;
 		ProgressChecksumStream aStream = null;
-		StagingSpooler spooler = StagingSpooler.forBackupSet(backupSet);
+		StagingSpooler spooler = StagingSpooler.create(backupSet);
 
 		// The value sent in the compress field depends on the stream: "0" for plain conversion,
 		// "8193" for checksum files, and otherwise the encryptor's crypto type.
@@ -1529,7 +1529,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 			aRequest.setTotalReadSize(aStream.getTotalReadSize());// added for delta block size
 			// Only the final block gets the whole-stream digest. An empty file still sends one
 			// block, numbered 1, with no data and the digest.
-			String sChecksum = aStream.getDigest();
+			long sChecksum = aStream.getChecksum();
 			aRequest.setChecksum(sChecksum);
 
 			iPrevPercent = sendBlock(aRequest, aStream, aEventFileUploaded, sPathInBackup, sUploadPath, aSymlinkCacheFlag, iPrevPercent, bOverwrite, bFlag);
@@ -1552,7 +1552,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 				aStream.close();
 			// spooler can be null when the backup set gives none.
 			if (spooler != null)
-				spooler.release(sUploadFile);
+				spooler.removeStagingFile(sUploadFile);
 			if (aDataStream != null)
 				aDataStream.close();
 
@@ -1676,7 +1676,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 					long lStartTime = System.currentTimeMillis();
 
 					RequestSender aSender = new RequestSender(rpcSession);
-					InputStream aStream = aSender.send();
+					InputStream aStream = aSender.sendOnce();
 					try
 					{
 						// A null reply stream counts as success without any reply being parsed or
@@ -1684,7 +1684,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 						if (aStream == null)
 							return;
 						long lEndTime = System.currentTimeMillis();
-						aMeter.record(rpcSession.size(),lStartTime,lEndTime);
+						aMeter.recordTransfer(rpcSession.size(),lStartTime,lEndTime);
 						BufferedReader aReader = new BufferedReader(new InputStreamReader(aStream));
 						try
 						{
