@@ -188,7 +188,7 @@ public class BackupDeltaCollector implements BackupConstants
 			ArrayList<IdentifiedBackupItem> copied,	ArrayList<IdentifiedBackupItem> skipped, 
 			boolean parentSelected, boolean parentHasSelectedChild, String logicalPath) throws IOException 
 	{
-		Iterator<BackupFile> iter = store.listFiles(dirPath, 
+		Iterator<BackupFile> iter = store.listFilesByRange(dirPath, 
 				filter, offset, limit, "", false).getFiles().iterator();
 		// An interrupt stops the walk quietly. The caller still marks the collector done.
 		while (iter.hasNext() && !Thread.currentThread().isInterrupted()) {
@@ -207,14 +207,14 @@ public class BackupDeltaCollector implements BackupConstants
 			// The lookup is retried only when the link is not stored under its own type; a link
 			// found under neither type is dropped.
 			if (file.isLinkFile() && 
-					store.getFile(inBackupJob, file.getFullPath(), 
+					store.findBackupFile(inBackupJob, file.getFullPath(), 
 							type, backupJob) == null) {
 				// The last character of the link target is used as the type to retry the lookup
 				// with.
 				String linkType = file.getTarget().substring(
 						file.getTarget().length() - 1);
 					// fall back to the file stored with the link's target type
-					file = store.getFile(inBackupJob, file.getFullPath(), 
+					file = store.findBackupFile(inBackupJob, file.getFullPath(), 
 							linkType, backupJob);
 					if (file == null) {
 					continue;
@@ -416,7 +416,7 @@ public class BackupDeltaCollector implements BackupConstants
 			// An entry that is not in the store under its own type is matched as a link type
 			// instead.
 			if (! includeAll && 
-					store.getFile(compareBackupSession, compare, compareType, compareBackupId) == null) {
+					store.findBackupFile(compareBackupSession, compare, compareType, compareBackupId) == null) {
 				if ("C".equals(compareType) || "CD".equals(compareType)) {
 					compareType = "LC";
 					}
@@ -502,7 +502,7 @@ public class BackupDeltaCollector implements BackupConstants
 						0, compare.length() - ID_LENGTH);
 			}
 			if (! excludeAll &&
-					store.getFile(compareBackupSession, compare, compareType, compareBackupId) == null) {
+					store.findBackupFile(compareBackupSession, compare, compareType, compareBackupId) == null) {
 				if ("C".equals(compareType) || "CD".equals(compareType)) {
 					compareType = "LC";
 					}
@@ -611,7 +611,7 @@ public class BackupDeltaCollector implements BackupConstants
 				return false;
 			}
 			else if (! includeAll && 
-					store.getFile(compareBackupSession, compare, 
+					store.findBackupFile(compareBackupSession, compare, 
 							compareType, compareBackupId) == null) {
 				if ("C".equals(compareType) || "CD".equals(compareType)) {
 					compareType = "LC";
@@ -728,12 +728,12 @@ public class BackupDeltaCollector implements BackupConstants
 			String backupJob = file.getBackupJob();
 			String inBackupJob = file.getInBackupJob();
 
-			if (file.isLinkFile() && store.getFile(inBackupJob, file.getFullPath(), 
+			if (file.isLinkFile() && store.findBackupFile(inBackupJob, file.getFullPath(), 
 					type, backupJob) == null) {
 				String linkType = file.getTarget().substring(
 						file.getTarget().length() - 1);
 					// fall back to the file stored with the link's target type
-					file = store.getFile(inBackupJob, file.getFullPath(), 
+					file = store.findBackupFile(inBackupJob, file.getFullPath(), 
 							linkType, backupJob);
 					if (file == null) {
 					continue;
@@ -901,7 +901,7 @@ public class BackupDeltaCollector implements BackupConstants
 			}
 			
 			if (! includeAll && 
-					store.getFile(compareBackupSession, compare, 
+					store.findBackupFile(compareBackupSession, compare, 
 							compareType, compareBackupId) == null) {
 				if ("C".equals(compareType) || "CD".equals(compareType)) {
 					compareType = "LC";
@@ -989,7 +989,7 @@ public class BackupDeltaCollector implements BackupConstants
 						0, compare.length() - ID_LENGTH);
 			}
 			if (! excludeAll &&
-					store.getFile(compareBackupSession, compare, 
+					store.findBackupFile(compareBackupSession, compare, 
 							compareType, compareBackupId) == null) {
 				if ("C".equals(compareType) || "CD".equals(compareType)) {
 					compareType = "LC";

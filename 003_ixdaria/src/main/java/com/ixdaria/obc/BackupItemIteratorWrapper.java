@@ -71,7 +71,7 @@ public class BackupItemIteratorWrapper implements ValidatedIterator, Iterator
 
 	public void setEnabled(boolean enabled)
 	{
-		iterator.setEnabled(enabled);
+		iterator.setModified(enabled);
 	}
 
 	public GeneralEvent getEventSource()

@@ -1425,6 +1425,34 @@ public class BackupSet implements ByteSerializable
 		return crypto.createReader(in, length);
 	} // End public ChecksumStream createStream(InputStream in, ...)
 
+	/**
+	 * The stream a file is uploaded from. With compress the set's full encoding (createStream);
+	 * without it only the set's cipher, or the plain data when it has none. out, when given,
+	 * receives a copy of the data read (the delta checksum file).
+	 */
+	public ChecksumStream getInputStream(InputStream in, long length, DataOutputStream out, int bufferSize, boolean compress) throws CryptoException, CryptoInitException, IOException, InterruptedException, InvalidKeyException, NoSuchAlgorithmException
+	{
+		if (compress)
+			return createStream(in, length, out, bufferSize, getCrypto().isAlternate());
+
+		getCrypto();
+		if (out != null)
+			in = new TeeInputStream(in, out, bufferSize);
+		if (!crypto.isNoCipher())
+			return new CipherInputStream(in, crypto.createKeyEncryptor(), length, "");
+		return new PlainInputStream(in, length);
+	}
+
+	public ChecksumStream getUserInputStreamWithChecksum(String fullPath, long size, DataOutputStream out, int bufferSize, boolean compress, boolean backupOnly, VMHost vmHost, StagingSpooler spooler) throws CryptoException, CryptoInitException, IOException, InterruptedException, InvalidKeyException, NoSuchAlgorithmException
+	{
+		return getInputStream(openInputStream(fullPath, backupOnly, vmHost, spooler), size, out, bufferSize, compress);
+	}
+
+	public ChecksumStream getUserInputStream(String fullPath, long size, boolean compress, boolean backupOnly, VMHost vmHost, StagingSpooler spooler) throws CryptoException, CryptoInitException, IOException, InterruptedException, InvalidKeyException, NoSuchAlgorithmException
+	{
+		return getUserInputStreamWithChecksum(fullPath, size, null, 0, compress, backupOnly, vmHost, spooler);
+	}
+
 	public void normalizePaths(List paths, boolean unique)
 	{
 		for (int i = 0; i < paths.size(); i++)

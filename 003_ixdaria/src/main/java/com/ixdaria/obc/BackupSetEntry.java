@@ -60,6 +60,9 @@ public class BackupSetEntry
 	/** The set type (see getPlatform) and the job type, under the names the restore uses. */
 	public String getProductName() { return getPlatform(); }
 	public String getJobType() { return getType(); }
+	/** A decrypt entry keeps its source folder as the key; the set's files lie in the folder named by its set id (the type). */
+	public String getBaseDir() { return getKey(); }
+	public String getUserDir() { return getType(); }
 
 	public String getNote()
 	{

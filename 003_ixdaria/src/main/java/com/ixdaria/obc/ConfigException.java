@@ -10,4 +10,9 @@ public class ConfigException extends Exception
 	{
 		super(message);
 	}
+
+	public ConfigException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
 }

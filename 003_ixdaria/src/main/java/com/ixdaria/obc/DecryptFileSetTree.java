@@ -91,18 +91,18 @@ public class DecryptFileSetTree extends DownloadFileSetTree {
     boolean needDirs = true;
     boolean showAll = false;
     boolean needSpecific = this.task.restoreFlag;
-    String vssType = this.task.backupSet.getVssType();
+    String vssType = this.task.backupSet.getVersion();
     // Hashes are requested only for Exchange Server sets with an Exchange VSS type.
     boolean needHashes = ("Microsoft Exchange Server".equals(this.task.backupSet.getBackupSetPlatform())
     		&& MSExchangeBackupManager.isExchangeVSSType(vssType));
-    File bsetFolder = this.task.backupSet.getBackupSetFolder();
+    File bsetFolder = this.task.backupSet.getDataDir();
     // The set is opened "rw" and always closed in finally. commit runs only if the read succeeds.
     BackupSetBasic source = AppConfig.fileStorage.openBackupSet(backupSet, backupJob, bsetType, "rw", this.task.eventSink);
     try {
       readFileSetTree(source, backupSet, backupJob, bsetId, bsetPlatform, fileSetPaths, fileSetDirs, nameFilter, needFiles, needDirs, showAll, needSpecific, needHashes, bsetFolder);
       commit();
     } finally {
-      AppConfig.fileStorage.closeBackupSet(source);
+      AppConfig.fileStorage.releaseBFS(source);
     } 
     String cmdComplete = this.task.res.getMessage("BS_GENERAL_MSG", command, this.task.res.getMessage("BS_COMPLETE"));
     this.task.eventSink.logMessage(cmdComplete);

@@ -289,7 +289,7 @@ public class DecryptListCmd implements BackupConstants
 		PathMatchFilter fileFilter = null;
 		if (restoreSetFilter != null)
 		{
-			fileFilter = new PathMatchFilter(true, restoreSetFilter.getFilterType(), restoreSetFilter.getFilterPattern(), restoreSetFilter.getApplyTo(), Locale.US,
+			fileFilter = new PathMatchFilter(true, restoreSetFilter.getMatchText(), restoreSetFilter.getMatchMode(), restoreSetFilter.getTarget(), Locale.US,
 				restoreSet.getBackupType());
 		}
 		else

@@ -134,6 +134,18 @@ public class ExchangeBackupAgent {
 		return workingDir;
 	}
 
+	/** Whether the paths selected for restore start with the server's root name, e.g. "SVR\First Storage Group\DB". */
+	public boolean isDatabaseRootInPath() {
+		String root = backupManager.getRootName() + File.separator;
+		for (Iterator it = restoreSelection.getFiles().iterator(); it.hasNext();) {
+			Object o = it.next();
+			String path = o instanceof RestoreFile ? ((RestoreFile) o).getFullPath() : String.valueOf(o);
+			if (path.startsWith(root) || path.startsWith(File.separator + root))
+				return true;
+		}
+		return false;
+	}
+
 	private boolean isRootPathSelected(String paramString) {
 		String s = (new StringBuffer()).append(backupManager.getRootName()).append(File.separator).append(paramString).toString();
 		// A path counts when it is selected itself or when something under it is selected.

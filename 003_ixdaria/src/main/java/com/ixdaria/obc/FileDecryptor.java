@@ -35,8 +35,8 @@ public class FileDecryptor extends RestoreFileTask2 {
 
       File file = rFile.getFile();
       boolean bAllowCache = true;
-      if (fileSystem != null) {
-         int  iSectorSize = fileSystem.getSectorSize(file.getAbsolutePath());
+      if (context.winPermission != null) {
+         int  iSectorSize = context.winPermission.getSectorSize(file.getAbsolutePath());
          // No caching when the 1536-byte offset is sector aligned
          if (iSectorSize > 0 && (1536 % iSectorSize) == 0)
             bAllowCache = false;

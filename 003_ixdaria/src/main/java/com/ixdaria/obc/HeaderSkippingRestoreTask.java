@@ -25,7 +25,7 @@ public class HeaderSkippingRestoreTask extends DirectRestoreTask
       {
       // The backup set path must be set before getFile resolves the file.
       backupFile3.setBSetPath(this.backupSetPath);
-      InputStream dis = FileInputFactory.open(backupFile3.getFile().getAbsolutePath(), true);
+      InputStream dis = StreamFactory.createInputStream(backupFile3.getFile().getAbsolutePath(), true);
       try
          {
          // The checksum stream wraps the file after the 1536-byte header, so the header is not

@@ -40,6 +40,27 @@ public enum HypervisorType
 		return name;
 	}
 
+	/** vmrun of a local product prints its version line when run without arguments. */
+	public boolean isVersionSupported()
+	{
+		return !remote;
+	}
+
+	/** The host type that vmrun takes with its -T option. */
+	public String getTypeName()
+	{
+		switch (this)
+		{
+			case VM_WORKSTATION: case VM_WORKSTATION8: return "ws";
+			case VM_PLAYER: return "player";
+			case VM_FUSION: case VM_FUSION5: return "fusion";
+			case VM_SERVER1: return "server1";
+			case VM_SERVER2: return "server";
+			case VM_ESX_V2: case VM_ESXI_V2: return "esx";
+			default: return "vc";
+		}
+	}
+
 	/** A type reached over the network (vCenter, ESX/ESXi, Server 2) needs nothing installed here. */
 	public boolean isRemote()
 	{

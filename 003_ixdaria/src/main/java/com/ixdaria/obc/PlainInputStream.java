@@ -11,4 +11,10 @@ public class PlainInputStream extends CipherInputStream
 	{
 		super(in, null, totalSize, "");
 	}
+
+	/** Opens path as CompressedInputReader does: buffered unless isLegacyEncryption. */
+	public PlainInputStream(String path, long totalSize, boolean isLegacyEncryption)
+	{
+		this(StreamFactory.createInputStream(path, !isLegacyEncryption), totalSize);
+	}
 }

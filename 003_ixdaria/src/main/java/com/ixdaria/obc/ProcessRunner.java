@@ -31,6 +31,22 @@ public class ProcessRunner extends CommandSupport
         return execute(cmdarray, envp, dir, null);
     }
 
+    /** Runs the command and returns its output lines (and, with collectErrors, its error lines) and exit status (mode). */
+    public static PathCollector execute(String[] cmdarray, String[] envp, File dir, boolean collectErrors)
+            throws IOException, InterruptedException
+    {
+        final PathCollector lines = new PathCollector();
+        CommandEventSource source = new CommandEventSource();
+        source.addListener(new CommandListener()
+        {
+            public void onOutput(com.ixdaria.afc.event.ObjectEvent e) { lines.addIncluded(String.valueOf(e.getPayload())); }
+            public void onError(com.ixdaria.afc.event.ObjectEvent e) { if (collectErrors) lines.addExcluded(String.valueOf(e.getPayload())); }
+            public void onExit(com.ixdaria.afc.event.ObjectEvent e) { }
+        });
+        lines.setMode(execute(cmdarray, envp, dir, source));
+        return lines;
+    }
+
     public static int execute(String[] cmdarray, String[] envp, File dir, CommandEventSource source)
             throws IOException, InterruptedException
     {

@@ -751,6 +751,9 @@ public class RestoreSet {
 	public String getExchangeVersion() { return BackupSetHelper.getExchangeVersion(); }
 	public String getVersion() { return getExchangeVersion(); }
 	public File getTempDir() { return getDirectory(); }
+	public String getBackupSetName() { return getJobName(); }
+	public String getBackupSetPlatform() { return getProductName(); }
+	public ArrayList getFileList() { return getFiles(); }
 	/** The Hyper-V server type of the backup set restored from (its server name), "" when unknown. */
 	public String getHyperVType() {
 		BackupSetCatalog catalog = owner != null ? owner.getBackupSetList() : null;

@@ -1,10 +1,13 @@
 package com.ixdaria.obc;
 
 import com.ixdaria.afc.microsoft.MSClusterManager;
+import com.ixdaria.afc.microsoft.MSClusterManager$ClusterGroup;
+import com.ixdaria.afc.microsoft.MSClusterManager$ClusterGroupResource;
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
 import com.ixdaria.afc.microsoft.MSExchangeExpt;
 import com.ixdaria.afc.microsoft.MSVMExpt;
 import com.ixdaria.afc.microsoft.MSVMManager;
+import com.ixdaria.afc.microsoft.MSVMManager$Node;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.afc.util.SleepTimer;
 import com.ixdaria.obc.core.CommandHeader;
@@ -148,7 +151,7 @@ public class RestoreVmCmd
                 // paths.
                 restoreConfigFiles(rf);
 
-                MSClusterManager.ClusterGroup group = clusterOps.getClusterGroup(id);
+                MSClusterManager$ClusterGroup group = clusterOps.getClusterGroup(id);
                 if (group != null)
                 {
                     // A group owned by another node is left alone; that VM is restored only on the
@@ -244,7 +247,7 @@ public class RestoreVmCmd
                 restoreContext.eventSink.logInfo(title);
                 restoreContext.eventSink.logDetail(title, "", 0);
 
-                MSVMManager.Node localVm = clusterOps.getLocalVm(FileUtil.getName(rf.getPath()));
+                MSVMManager$Node localVm = clusterOps.getLocalVm(FileUtil.getName(rf.getPath()));
 
                 if (localVm == null)
                 {
@@ -266,7 +269,7 @@ public class RestoreVmCmd
                 }
                 else
                 {
-                    MSClusterManager.ClusterGroup newGroup = new MSClusterManager.ClusterGroup();
+                    MSClusterManager$ClusterGroup newGroup = new MSClusterManager$ClusterGroup();
                     byte[] perm = ByteCodec.decode(rf.getFilePermission());
 
                     // The group's properties and preferred nodes are applied only when the
@@ -300,7 +303,7 @@ public class RestoreVmCmd
                     {
                         RestoreFile2 crf = (RestoreFile2) itr.next();
 
-                        MSClusterManager.ClusterGroupResource cgr = new MSClusterManager.ClusterGroupResource(newGroup.getID());
+                        MSClusterManager$ClusterGroupResource cgr = new MSClusterManager$ClusterGroupResource(newGroup.getID());
                         byte[] bytes = ByteCodec.decode(crf.getFilePermission());
                         cgr.parseBytes(bytes);
                         String cgrName = cgr.getName();
@@ -310,7 +313,7 @@ public class RestoreVmCmd
                         restoreContext.eventSink.logInfo(msg);
                         restoreContext.eventSink.logDetail(msg, "", 0);
 
-                        MSClusterManager.ClusterGroupResource existResource = null;
+                        MSClusterManager$ClusterGroupResource existResource = null;
 
                         // look if the resource already exists
                         if ((existResource = findResourceByType(newGroup, cgr.getType())) != null)
@@ -346,7 +349,7 @@ public class RestoreVmCmd
                                 continue;
                             }
 
-                            existResource = new MSClusterManager.ClusterGroupResource(newGroup.getID());
+                            existResource = new MSClusterManager$ClusterGroupResource(newGroup.getID());
                             clusterOps.loadClusterGroupResource(hCluster, hCgr, existResource);
 
                             cgr.setPointer(hCgr);
@@ -374,7 +377,7 @@ public class RestoreVmCmd
                                 continue;
                             }
 
-                            existResource = new MSClusterManager.ClusterGroupResource(newGroup.getID());
+                            existResource = new MSClusterManager$ClusterGroupResource(newGroup.getID());
                             clusterOps.loadClusterGroupResource(hCluster, hCgr, existResource);
 
                             // update properties and map to group
@@ -433,7 +436,7 @@ public class RestoreVmCmd
                     // set dependencies and bring resource online
                     for (Iterator itr = newGroup.getClusterResource().iterator(); itr.hasNext(); )
                     {
-                        MSClusterManager.ClusterGroupResource resource = (MSClusterManager.ClusterGroupResource) itr.next();
+                        MSClusterManager$ClusterGroupResource resource = (MSClusterManager$ClusterGroupResource) itr.next();
                         boolean online = false;
                         long hCgr = resource.getPointer();
 
@@ -514,7 +517,7 @@ public class RestoreVmCmd
 
                 restoreConfigFiles(rf);
 
-                MSVMManager.Node node = findNodeById(vms, id);
+                MSVMManager$Node node = findNodeById(vms, id);
 
                 if (node != null)
                 {
@@ -751,13 +754,13 @@ public class RestoreVmCmd
     /**
      * Returns the first resource of the given type, or null when none matches.
      */
-    private MSClusterManager.ClusterGroupResource findResourceByType(MSClusterManager.ClusterGroup group, String type)
+    private MSClusterManager$ClusterGroupResource findResourceByType(MSClusterManager$ClusterGroup group, String type)
     {
         ArrayList resources = group.getClusterResource();
 
         for (int i = 0; i < resources.size(); i++)
         {
-            MSClusterManager.ClusterGroupResource resource = (MSClusterManager.ClusterGroupResource) resources.get(i);
+            MSClusterManager$ClusterGroupResource resource = (MSClusterManager$ClusterGroupResource) resources.get(i);
 
             if (resource.getType().equals(type))
             {
@@ -772,13 +775,13 @@ public class RestoreVmCmd
      * Replaces each entry equal to the old resource in place, keeping its position in the group's
      * list.
      */
-    private void replaceClusterResource(MSClusterManager.ClusterGroup group, MSClusterManager.ClusterGroupResource oldResource, MSClusterManager.ClusterGroupResource newResource)
+    private void replaceClusterResource(MSClusterManager$ClusterGroup group, MSClusterManager$ClusterGroupResource oldResource, MSClusterManager$ClusterGroupResource newResource)
     {
         ArrayList resources = group.getClusterResource();
 
         for (int i = 0; i < resources.size(); i++)
         {
-            if (((MSClusterManager.ClusterGroupResource) resources.get(i)).equals(oldResource))
+            if (((MSClusterManager$ClusterGroupResource) resources.get(i)).equals(oldResource))
             {
                 resources.remove(i);
                 resources.add(i, newResource);
@@ -790,13 +793,13 @@ public class RestoreVmCmd
      * Each resource loaded with the group gets a handle, opened by name with an empty type. Its
      * pointer and properties are then refreshed from the cluster.
      */
-    private void restoreResources(long hCluster, long hGroup, MSClusterManager.ClusterGroup resource)
+    private void restoreResources(long hCluster, long hGroup, MSClusterManager$ClusterGroup resource)
     {
         clusterOps.loadClusterGroup(hGroup, resource);
 
         for (Iterator i = resource.getClusterResource().iterator(); i.hasNext(); )
         {
-            MSClusterManager.ClusterGroupResource cgr = (MSClusterManager.ClusterGroupResource) i.next();
+            MSClusterManager$ClusterGroupResource cgr = (MSClusterManager$ClusterGroupResource) i.next();
             long hCgr = clusterOps.createClusterGroupResource(hCluster, hGroup, cgr.getName(), "", restoreContext.eventSink);
             cgr.setPointer(hCgr);
             clusterOps.loadClusterGroupResource(hCluster, hCgr, cgr);
@@ -820,7 +823,7 @@ public class RestoreVmCmd
     /**
      * A null collection gives null. Ids are compared exactly, and the first match wins.
      */
-    private MSVMManager.Node findNodeById(Collection c, String id)
+    private MSVMManager$Node findNodeById(Collection c, String id)
     {
         if (c == null)
         {
@@ -829,7 +832,7 @@ public class RestoreVmCmd
 
         for (Iterator itr = c.iterator(); itr.hasNext(); )
         {
-            MSVMManager.Node node = (MSVMManager.Node) itr.next();
+            MSVMManager$Node node = (MSVMManager$Node) itr.next();
 
             if (node.getID().equals(id))
             {

@@ -230,11 +230,11 @@ public abstract class RestoreXmlBuilder
 		Iterator it;
 		if (previousPath.length() > 0)
 		{
-			it = this.backupSource.listJobFiles(startBkpJob, previousPath,
+			it = this.backupSource.listFiles(startBkpJob, previousPath,
 				this.searchOptions, "");
 		}
 		else {
-			it = this.backupSource.listJobFiles(startBkpJob, startListingPath,
+			it = this.backupSource.listFiles(startBkpJob, startListingPath,
 				this.searchOptions, "");
 		}
 		try
@@ -504,7 +504,7 @@ public abstract class RestoreXmlBuilder
 	{
 		if ((this.fileSystemCache == null) && (bsi != null))
 		{
-			this.fileSystemCache = bsi.getBackupJobs();
+			this.fileSystemCache = bsi.listJobNames();
 			Collections.sort((List)this.fileSystemCache, ObcConstants.JOB_NAME_COMPARATOR);
 		}
 
@@ -780,7 +780,7 @@ public abstract class RestoreXmlBuilder
 	 */
 	public void collectChain(ArrayList bkpFileList, BackupFile first, String fullPath, String beforeBkpJob)
 	{
-		Collection backupList = this.backupSource.listHistory(first.getParent(), new PathMatchFilter(), 0L, -1L, fullPath, false, "", "", true).getFiles();
+		Collection backupList = this.backupSource.listFilesByRangeFlags(first.getParent(), new PathMatchFilter(), 0L, -1L, fullPath, false, "", "", true).getFiles();
 		boolean fullBackupExists = hasFullBackup(new ArrayList(backupList));
 		Iterator backupListIterator = backupList.iterator();
 		while (backupListIterator.hasNext())
@@ -1167,10 +1167,10 @@ public abstract class RestoreXmlBuilder
 				try
 				{
 					if (lPath.length() > 0) {
-						backupFilterFile = this.backupSource.findFile(lastJobName, fullPath, type, jobName);
+						backupFilterFile = this.backupSource.findBackupFile(lastJobName, fullPath, type, jobName);
 					}
 					else {
-						backupFilterFile = this.backupSource.findFile(lastJobName, filter, type, jobName);
+						backupFilterFile = this.backupSource.findBackupFile(lastJobName, filter, type, jobName);
 						// At the top level, the entry's type comes from the file the filter names.
 						type = backupFilterFile.getType();
 					}
@@ -1331,7 +1331,7 @@ public abstract class RestoreXmlBuilder
 			{
 				try
 				{
-					this.backupSource.findFile(lastJobName, exclusion, type, jobName);
+					this.backupSource.findBackupFile(lastJobName, exclusion, type, jobName);
 				}
 				catch (BfsPathException pe)
 				{
@@ -1518,7 +1518,7 @@ public abstract class RestoreXmlBuilder
 			{
 				try
 				{
-					this.backupSource.findFile(lastJobName, filter, type, jobName);
+					this.backupSource.findBackupFile(lastJobName, filter, type, jobName);
 				}
 				catch (BfsPathException pe)
 				{
@@ -1973,7 +1973,7 @@ public abstract class RestoreXmlBuilder
 			return this.allEncrypted;
 		}
 		Collection backupList = null;
-		backupList = this.backupSource.listHistory(backupFile.getParent(), new PathMatchFilter(), 0L, -1L, backupFile.getFullPath(), false, "", "", true).getFiles();
+		backupList = this.backupSource.listFilesByRangeFlags(backupFile.getParent(), new PathMatchFilter(), 0L, -1L, backupFile.getFullPath(), false, "", "", true).getFiles();
 
 		// Passes only when every history entry of the same in-job is encrypted, each entry's
 		// backup job equals the previous entry's full-backup job, and at least one full backup is
@@ -2742,7 +2742,7 @@ public abstract class RestoreXmlBuilder
 				while (jobListItr.hasNext())
 				{
 					String curJobName = (String)jobListItr.next();
-					candidateFile = bsi.lookupFile(curJobName, fullPath, type, "");
+					candidateFile = bsi.findBackupFile(curJobName, fullPath, type, "");
 					if (candidateFile != null)
 					{
 						break;
@@ -2754,7 +2754,7 @@ public abstract class RestoreXmlBuilder
 			// For files, versions come from "Current" plus every kept job newer than
 			// previousBkpJob (or than backupJob for "all"). Incomplete versions and checksum files
 			// are ignored.
-			Collection bkpFiles = bsi.getFileVersions("Current", fullPath, "F", false);
+			Collection bkpFiles = bsi.listFileVersions("Current", fullPath, "F", false);
 			Collection tmpCollection = null;
 			Iterator jobListItr = jobList.iterator();
 			while (jobListItr.hasNext()) {
@@ -2771,7 +2771,7 @@ public abstract class RestoreXmlBuilder
 
 				if ((curJobName.compareTo(prevBkpJob) > 0) && (!"Current".equals(curJobName)))
 				{
-					tmpCollection = bsi.getFileVersions(curJobName, fullPath, "F", false);
+					tmpCollection = bsi.listFileVersions(curJobName, fullPath, "F", false);
 					bkpFiles.addAll(tmpCollection);
 				}
 			}

@@ -308,8 +308,8 @@ public abstract class VMHost implements ConfigItem
 		// command prints none.
 		String vmwareLine = "";
 		
-		ProcessRunner runner = ProcessRunner.execute(cmd, null, new File(cwd));
-		Iterator iter = runner.getOutputLines().iterator();
+		PathCollector runner = ProcessRunner.execute(cmd, null, new File(cwd), false);
+		Iterator iter = runner.getIncludedPaths().iterator();
 		while(iter.hasNext())
 		{
 			String line = (String) iter.next();

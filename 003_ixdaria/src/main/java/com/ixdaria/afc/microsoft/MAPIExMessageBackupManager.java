@@ -212,6 +212,15 @@ public class MAPIExMessageBackupManager
 
 	public native boolean isPublicFolderNotActive(String path);
 
+	/** The folder in the store that a backed-up folder path of this type restores to, as the library maps it. */
+	public native String getRestorePath(String path, String extType);
+
+	/** Creates the folders of a restore path (of the given node type) that are not there yet. */
+	public native void mkdirs(String path, String extType);
+
+	/** Forgets the folder mapping of the finished restore. */
+	public native void clearRestoreMap();
+
 	/** Saves one mail of a store as a message file in the folder; returns the file's path. */
 	public native String saveToMessage(String messageStore, String entryId, String folder, String fileName) throws MSExMessageExpt;
 

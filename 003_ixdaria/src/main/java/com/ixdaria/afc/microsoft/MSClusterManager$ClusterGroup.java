@@ -8,6 +8,12 @@ public class MSClusterManager$ClusterGroup extends MSClusterManager$MSCluster
 	private String name;
 	private boolean active = false;
 
+	/** An empty group, filled from its backed-up data (see RestoreVmCmd). */
+	public MSClusterManager$ClusterGroup()
+	{
+		this("");
+	}
+
 	public MSClusterManager$ClusterGroup(String name)
 	{
 		this.name = name;

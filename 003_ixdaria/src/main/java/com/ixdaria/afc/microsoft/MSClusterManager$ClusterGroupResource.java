@@ -9,6 +9,12 @@ public class MSClusterManager$ClusterGroupResource extends MSClusterManager$MSCl
 	private String name = "";
 	private String type = "";
 
+	/** An empty resource of the group with this id, filled from its backed-up data or the cluster. */
+	public MSClusterManager$ClusterGroupResource(String groupId)
+	{
+		super(groupId, "");
+	}
+
 	public MSClusterManager$ClusterGroupResource(String parentPath, String pathName, String name, String type)
 	{
 		super(parentPath, pathName);

@@ -103,6 +103,16 @@ public class MSClusterManager
 		list.add(resource);
 	}
 
+	/**
+	 * Whether a backed-up entry's ext type is the type of a cluster resource (e.g. "Physical Disk",
+	 * "Network Name", "MSMQ") rather than one of the tree's own codes such as "VM_TYPE" or "HIDDEN".
+	 */
+	public static boolean isClusterResource(String extType)
+	{
+		return extType != null && extType.length() > 0
+			&& (!extType.equals(extType.toUpperCase()) || extType.indexOf(' ') >= 0 || "MSMQ".equals(extType));
+	}
+
 	public MSClusterManager$MSCluster getCluster()
 	{
 		return cluster;

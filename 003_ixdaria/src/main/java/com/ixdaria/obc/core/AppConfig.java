@@ -705,6 +705,30 @@ public class AppConfig
    {
       return TokenUtil.matches( this.token, token);
    }
+
+   /**
+    * True when transfers keep the settings from before token 6.8 (legacy encryption and
+    * compression), the rule BackupSet.setCrypto applies.
+    */
+   public boolean getTransferSettings()
+   {
+      return !checkToken("6.8");
+   }
+
+   private final com.ixdaria.afc.util.IoManager ioManager = new com.ixdaria.afc.util.IoManager();
+
+   /** The file I/O helper shared by the backup tasks of this client. */
+   public com.ixdaria.afc.util.IoManager getIoManager()
+   {
+      return ioManager;
+   }
+
+   private final com.ixdaria.afc.util.StorageHandle storageHandle = new com.ixdaria.afc.util.StorageHandle();
+
+   public com.ixdaria.afc.util.StorageHandle getStorageHandle()
+   {
+      return storageHandle;
+   }
    
    public String getToken()
    {

@@ -1231,7 +1231,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 
 			FieldLengthParamList aRequest = new FieldLengthParamList(sUploadPath, backupJob, lInputFileSize, "0", "400", lNewBlockOffset, 0L, sScanMode, -1, aCreator,
 					aIcon, aSecurity, aMTime, aCTime, aATime, aPermission, aChecksumCollision, sHash, 0L, sFile, aPathInBackupIndex, aSymlinkType, aTmId, aConverterType,
-					statsUpdater.getProcessedFiles(), statsUpdater.getProcessedSize(), statsUpdater.getTotalSize(false), statsUpdater.getElapsedTime(), sSourceDrive);
+					statsUpdater.getTotalCount(), statsUpdater.getFileCount(), statsUpdater.getProgressBytes(false), statsUpdater.getTotalSize(), sSourceDrive);
 
 			String pMessage = linkTypeName(aPathInBackupIndex);
 			String message = messages.getMessage("BS_GENERAL_MSG", messages.getMessage(sPathInBackup), "[" + pMessage + "]");
@@ -1265,7 +1265,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 
 			FieldLengthParamList aRequest = new FieldLengthParamList(sUploadPath, backupJob, 0L, "0", "400", lNewBlockOffset, 0L, sScanMode, -1, aCreator, aIcon,
 					aSecurity, aMTime, aCTime, aATime, aPermission, aChecksumCollision, sHash, 0L, sFile, aPathInBackupIndex, aSymlinkType, aTmId, aConverterType,
-					statsUpdater.getProcessedFiles(), statsUpdater.getProcessedSize(), statsUpdater.getTotalSize(false), statsUpdater.getElapsedTime(), sSourceDrive);
+					statsUpdater.getTotalCount(), statsUpdater.getFileCount(), statsUpdater.getProgressBytes(false), statsUpdater.getTotalSize(), sSourceDrive);
 
 			String sMessage = messages.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", messages.getMessage(sPathInBackup));
 			String sLogMsg = messages.getMessage("BS_GENERAL_MSG",sMessage,aSymlinkCacheFlag);
@@ -1411,8 +1411,8 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 		{
 			FieldLengthParamList aRequest = new FieldLengthParamList(sUploadPath, backupJob, lInputFileSize, sCompress, "400", lNewBlockOffset, lAdjustedFileSize,
 					sFileType, iDeltaBlockSize, aCreator, aIcon, aSecurity, aMTime, aCTime, aATime, aPermission, aChecksumCollision, sHash, lNumOfDeltaMade, sFile,
-					aPathInBackupIndex, aSymlinkType, aTmId, aConverterType, statsUpdater.getProcessedFiles(), statsUpdater.getProcessedSize(),
-					statsUpdater.getTotalSize(false), statsUpdater.getElapsedTime(), sSourceDrive);
+					aPathInBackupIndex, aSymlinkType, aTmId, aConverterType, statsUpdater.getTotalCount(), statsUpdater.getFileCount(),
+					statsUpdater.getProgressBytes(false), statsUpdater.getTotalSize(), sSourceDrive);
 
 			long lAvailableBlockSize = totalSize - rpcSession.size();
 			iBufferSize = 0;
@@ -1455,12 +1455,12 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 
 					aRequest = new FieldLengthParamList(sUploadPath, backupJob, lInputFileSize, sCompress, "400", lNewBlockOffset, lAdjustedFileSize, sFileType,
 							iDeltaBlockSize, aCreator, aIcon, aSecurity, aMTime, aCTime, aATime, aPermission, aChecksumCollision, sHash, lNumOfDeltaMade, sFile,
-							aPathInBackupIndex, aSymlinkType, aTmId, aConverterType, statsUpdater.getProcessedFiles(), statsUpdater.getProcessedSize(),
-							statsUpdater.getTotalSize(false), statsUpdater.getElapsedTime(), sSourceDrive);
+							aPathInBackupIndex, aSymlinkType, aTmId, aConverterType, statsUpdater.getTotalCount(), statsUpdater.getFileCount(),
+							statsUpdater.getProgressBytes(false), statsUpdater.getTotalSize(), sSourceDrive);
 					// Taken after sending, when the session again holds only the header. The bytes
 					// written just below are not subtracted from it.
 					lAvailableBlockSize = totalSize - rpcSession.size();
-					aRequest.write(aBuf, 0, iNewTotalRead);
+					aRequest.appendChunk(aBuf, 0, iNewTotalRead);
 					aRequest.setTotalReadSize(aStream.getTotalReadSize());// added for delta block size
 				}
 				else
@@ -1474,7 +1474,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 						continue;
 					}
 					// Reached only when the buffer is full: iRead equals the remaining iReadLimit.
-					aRequest.write(aBuf, 0, iBufferSize + iRead);
+					aRequest.appendChunk(aBuf, 0, iBufferSize + iRead);
 					aRequest.setTotalReadSize(aStream.getTotalReadSize());// added for delta block size
 					lAvailableBlockSize -= (iBufferSize + iRead);
 				}
@@ -1525,7 +1525,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 			}
 
 			// send out the data
-			aRequest.write(aBuf, 0, iBufferSize);
+			aRequest.appendChunk(aBuf, 0, iBufferSize);
 			aRequest.setTotalReadSize(aStream.getTotalReadSize());// added for delta block size
 			// Only the final block gets the whole-stream digest. An empty file still sends one
 			// block, numbered 1, with no data and the digest.

@@ -64,6 +64,15 @@ public class ChangeFileInputBackupSet extends BackupSetBasic
             removeFromIndex(sJob, bf);
     }
 
+    /**
+     * Called once the copy of sPath under sJob has been saved: commits the index, so the entry
+     * is kept only for a copy that finished.
+     */
+    public void markCopied(String sJob, String sPath) throws IOException
+    {
+        commit();
+    }
+
     //Opens the file's input stream wrapped in a decoding stream. The stream is closed if wrapping fails.
     @SneakyThrows
     public final InputStream openStream(BackupFile bf)

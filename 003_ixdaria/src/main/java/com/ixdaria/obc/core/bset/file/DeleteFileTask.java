@@ -58,7 +58,7 @@ public class DeleteFileTask extends BackupRequestTask
 		else if (pb instanceof MoveFileTask)
 		{
 			String thisChildSourcePath = currentFile.getFullPath();
-			String otherChildSourcePath = ((MoveFileTask) pb).getTarget().getFullPath();
+			String otherChildSourcePath = ((MoveFileTask) pb).getCurrentFile().getFullPath();
 			
 			return currentFile.isDir() && otherChildSourcePath.startsWith(thisChildSourcePath); 
 		}		
@@ -100,7 +100,7 @@ public class DeleteFileTask extends BackupRequestTask
 		}
 		else if (currentFile.isDir())
 		{
-			stateIndex = stateDirectory;
+			stateIndex = stateTwelve;
 			key = eventKey(stateIndex);
 			typeText = messages.getMessage("DIRECTORY");
 			detailText = messages.getMessage("BS_GENERAL_MSG", detailText, typeText);
@@ -139,7 +139,7 @@ public class DeleteFileTask extends BackupRequestTask
 
 			// log the request in the log file block
 			long lastModified = Long.parseLong(currentFile.getLastModified());
-			FieldLengthParamList parameterList = new FieldLengthParamList(name, backupJob, lastModified, "400", isDir, bjid, statsUpdater.getSessionId(), statsUpdater.getHostName(), statsUpdater.getStatistic(false), statsUpdater.getVersion());
+			FieldLengthParamList parameterList = new FieldLengthParamList(name, backupJob, lastModified, "400", isDir, bjid, statsUpdater.getTotalCount(), statsUpdater.getFileCount(), statsUpdater.getProgressBytes(false), statsUpdater.getTotalSize());
 
 			// add 1.5K as overhead per file
 			EventCounters bbc = new EventCounters();
@@ -160,7 +160,7 @@ public class DeleteFileTask extends BackupRequestTask
 			sendBackupBlock();
 
 			// update backup sets statistics
-			statsUpdater.recordFile(currentFile);
+			statsUpdater.countNewObject(currentFile);
 		}
 		catch (InterruptedExpt e)
 		{
@@ -183,7 +183,7 @@ public class DeleteFileTask extends BackupRequestTask
 		catch (Throwable t)
 		{
 			// update backup sets statistics
-			statsUpdater.recordFile(currentFile, false);
+			statsUpdater.countObject(currentFile, false);
 			
 			String msg = FileBackupException.getStackTraceText(t);
 			// The failure key is the one just after the chosen state's key.

@@ -6,7 +6,7 @@ import com.ixdaria.obc.DeltaEventAdapter;
 
 /**
  * Turns delta-generation progress into log events tagged "gdt". Every message is first passed
- * through the generator's decorateMessage.
+ * through the generator's encodeMessage.
  */
 class DeltaGenerationListener extends DeltaEventAdapter
 {

@@ -13,6 +13,17 @@ public class FileBackupEngine extends BackupFileSystemFactory {
 		super( null, true);
 	}
 
+	/** The names the decrypt commands use for getBFS and releaseBFS. */
+	public BackupSetBasic openBackupSet(String sUserHome, String sBackupSetID, String sBackupSetName, String sAccessMode, GeneralEvent evt) throws com.ixdaria.obc.BfsException, DbIoException, InterruptedException
+	{
+		return getBFS(sUserHome, sBackupSetID, sBackupSetName, sAccessMode, evt);
+	}
+
+	public void releaseBackupSet(BackupSetBasic bs) throws com.ixdaria.obc.BfsException
+	{
+		releaseBFS(bs);
+	}
+
 	/**
 	 * Every backup set this factory opens is a ChangeFileInputBackupSet, the type LocalBackupTask
 	 * takes.

@@ -41,7 +41,7 @@ public class FileCopyTask extends BackupRequestTask
 		{	
 			
 		    // The request carries the tracker's totals as they stand when it is built.
-		    FileBlock theRequest = new FileBlock(backupSetId,
+		    FileBlock theRequest = new FileBlock(taskParams.getBackupSetId(),
 									backupJob,
 									name,
 									backupType,
@@ -67,7 +67,7 @@ public class FileCopyTask extends BackupRequestTask
 			dialogEvent.count = 1;
 			message.setDialogEvent( dialogEvent);
 			
-			blockQueue.addFileBlock( theRequest);
+			rpcSession.addFileBlock( theRequest);
 			
 			backupSetEvent.fireLogInfoEvent( eventMessage);
 			backupSetEvent.fireLogUploadEvent( uploadEvent);

@@ -39,7 +39,7 @@ public class FileUpdateTask extends BackupRequestTask
         String s = 0 != currentFile.getFileSystemObjectType() ? "F" : "T";
         String s1 = currentFile.getFullPath();
         String s2 = currentFile.getFilePermission();
-        String s3 = currentFile.getLocalPath();
+        String s3 = currentFile.deriveTypeFromName();
         String s4 = currentFile.getExMailId();
         String s5 = currentFile.getExMailFrom();
         String s6 = currentFile.getExMailTo();
@@ -57,7 +57,7 @@ public class FileUpdateTask extends BackupRequestTask
         String s12 = currentFile.getFileSystemObjectTargetCanonicalPath();
         byte byte1 = currentFile.getFileSystemObjectTargetType();
         // This selects the event key for the message; the matching error key is i + 1.
-        int i = fileMessageType;
+        int i = stateTwo;
         String s15 = messages.getMessage("UPDATE");
         String s16 = displayPath(currentFile);
         String s17 = currentFile.getDisplayName();
@@ -66,7 +66,7 @@ public class FileUpdateTask extends BackupRequestTask
         if(-1 != currentFile.getFileSystemObjectType() && currentFile.isFileSystemObject())
         {
             obj = messages.getMessage("BS_GENERAL_MSG", s15, messages.getMessage("LINK"));
-            i = linkMessageType;
+            i = stateTwenty;
             s = "L";
         } else
         if(currentFile.isDir())
@@ -76,8 +76,8 @@ public class FileUpdateTask extends BackupRequestTask
         if("Microsoft Exchange Mail (MAPI)".equals(backupSet.getBackupSetType()))
         {
             obj = messages.getMessage("BS_GENERAL_MSG", s15, messages.getMessage("MAIL"));
-            s16 = MAPINodes.getDisplayPath(s16, currentFile.getExMailSubject(), backupSet.getMapiDisplaySetting(), mapiBackupManager);
-            i = mailMessageType;
+            s16 = MAPINodes.getDisplayPath(s16, currentFile.getExMailSubject(), backupSet.getBackupSetRoot(), mapiBackupManager);
+            i = stateTwentySix;
         } else
         {
             obj = messages.getMessage("BS_GENERAL_MSG", s15, messages.getMessage("FILE"));
@@ -122,7 +122,7 @@ public class FileUpdateTask extends BackupRequestTask
         {
             // Both paths record a failure. FILE sets log a file removed after the backup started
             // as info; other set types log an error with the stack trace.
-            resultRecorder.record(currentFile, false);
+            statsUpdater.countObject(currentFile, false);
             if("FILE".equals(backupSet.getBackupSetType()))
             {
                 String s24 = messages.getMessage("BS_FILE_REMOVED_AFTER_BACKUP_STARTED", s1);
@@ -155,7 +155,7 @@ public class FileUpdateTask extends BackupRequestTask
             backupSetEvent.fireQuotaExceededEvent(e.getMessage());
         } catch(Throwable throwable)
         {
-            resultRecorder.record(currentFile, false);
+            statsUpdater.countObject(currentFile, false);
             String s23 = FileBackupException.getStackTraceText(throwable);
             String s22 = messages.getMessage(eventKey(i + 1), s1, s23);
             logError(s22);

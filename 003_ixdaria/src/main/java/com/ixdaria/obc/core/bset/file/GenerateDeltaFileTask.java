@@ -48,7 +48,7 @@ public class GenerateDeltaFileTask extends BackupRequestTask {
             // this size to the new one, for example from 10485760 to 204800.
             long base = currentFile.getFileSize();
             if (taskParams.generateDelta(currentFile)) {
-                statsUpdater.updateFileSize(currentFile, false, base, currentFile.getFileSize());
+                statsUpdater.countObject(currentFile, false, base, currentFile.getFileSize());
             }
             // The file is requeued even when no delta was produced.
             taskParams.requeueFile(currentFile);
@@ -67,7 +67,7 @@ public class GenerateDeltaFileTask extends BackupRequestTask {
         finally {
             // Only a failed run completes the file here; on success completeFile is not called.
             if (!success) {
-                statsUpdater.completeFile(currentFile, false);
+                statsUpdater.countObject(currentFile, false);
             }
         }
     }

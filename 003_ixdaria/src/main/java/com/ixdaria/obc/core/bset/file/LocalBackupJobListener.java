@@ -38,7 +38,7 @@ class LocalBackupJobListener extends EventListenerAdapter
 		else
 			message = task.resources.getMessage( "BS_GENERAL_MSG", messageId, itemName);
 
-		String safeMsg = task.decorateMessage(message);
+		String safeMsg = task.encodeMessage(message);
 		task.backupSetEvent.fireLogInfoEvent( new EventDetail(type, safeMsg));
 	}
 

@@ -6,7 +6,7 @@ import com.ixdaria.afc.event.EventListenerAdapter2;
 import com.ixdaria.afc.event.FileStatusEvent;
 import com.ixdaria.afc.event.ObjectEvent;
 import com.ixdaria.afc.event.TransferEvent;
-import com.ixdaria.obc.core.DebugMode;
+import com.ixdaria.obc.core.BackupLogger;
 
 class LocalBackupLogAdapter extends EventListenerAdapter2
 {
@@ -19,11 +19,11 @@ class LocalBackupLogAdapter extends EventListenerAdapter2
 
 	/**
 	 * Info goes to the backup log with type -1 and also to the info log. Every text passes through
-	 * decorateMessage first.
+	 * encodeMessage first.
 	 */
 	public void onInfo( ObjectEvent a_objEvent)
 	{
-		String safeMsg = task.decorateMessage(a_objEvent.toString());
+		String safeMsg = task.encodeMessage(a_objEvent.toString());
 		FileStatusEvent statusEvent = new FileStatusEvent();
 		statusEvent.message = safeMsg;
 		statusEvent.detail = "";
@@ -35,10 +35,10 @@ class LocalBackupLogAdapter extends EventListenerAdapter2
 
 	public void onDebug( ObjectEvent a_objEvent)
 	{
-		// Debug messages take the same two routes, but only while DebugMode.enabled is set.
-		if( DebugMode.enabled)
+		// Debug messages take the same two routes, but only while BackupLogger.debug is set.
+		if( BackupLogger.debug)
 		{
-			String safeMsg = task.decorateMessage(a_objEvent.toString());
+			String safeMsg = task.encodeMessage(a_objEvent.toString());
 			FileStatusEvent statusEvent = new FileStatusEvent();
 			statusEvent.message = safeMsg;
 			statusEvent.detail = "";
@@ -51,13 +51,13 @@ class LocalBackupLogAdapter extends EventListenerAdapter2
 
 	public void onWarn( ObjectEvent a_objEvent)
 	{
-		String safeMsg = task.decorateMessage(a_objEvent.toString());
+		String safeMsg = task.encodeMessage(a_objEvent.toString());
 		task.backupSetEvent.fireLogWarnEvent( safeMsg);
 	}
 
 	public void onError( ObjectEvent a_objEvent)
 	{
-		String safeMsg = task.decorateMessage(a_objEvent.toString());
+		String safeMsg = task.encodeMessage(a_objEvent.toString());
 		task.backupSetEvent.fireLogErrorEvent( safeMsg);		
 	}
 

@@ -36,7 +36,7 @@ public class LocalCopyTask extends FileCopyTask
 			backupSetEvent.fireCopyLocalEvent(currentFile);
 			
 			// copy the file
-			localCopier.copyFile(bjid, name, isDir, path, backupJob, currentFile.getFilePermission(), currentFile.getExtType(), currentFile.getType(), new BackupItemList());
+			localCopier.transferFile(bjid, name, isDir, path, backupJob, currentFile.getFilePermission(), currentFile.getExtType(), currentFile.getType(), new BackupItemList());
 
 			// add 1.5K as overhead per file
 			EventCounters bbc = new EventCounters();
@@ -47,12 +47,12 @@ public class LocalCopyTask extends FileCopyTask
 			backupSetEvent.fireSetLocalProcessEvent(bbc);
 			
 			// update backup sets statistics
-			statsUpdater.recordFile(currentFile);
+			statsUpdater.countNewObject(currentFile);
 		}
 		catch (Throwable t)
 		{
 			// update backup sets statistics
-			statsUpdater.recordFile(currentFile, false);
+			statsUpdater.countObject(currentFile, false);
 			
 			// The failure message key is the one just after the copy state's own key.
 			String key = eventKey(stateSix + 1);

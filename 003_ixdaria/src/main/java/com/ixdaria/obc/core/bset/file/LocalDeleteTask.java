@@ -91,7 +91,7 @@ public class LocalDeleteTask extends DeleteFileTask
 			backupSetEvent.fireDeleteLocalEvent(currentFile);
 
 			// update backup sets statistics
-			statsUpdater.recordFile(currentFile);
+			statsUpdater.countNewObject(currentFile);
 		}
 		catch (Throwable e)
 		{

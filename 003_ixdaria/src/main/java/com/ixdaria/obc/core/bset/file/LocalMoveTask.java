@@ -40,17 +40,17 @@ public void run()
   backupSetEvent.fireLogLocalCopyInfoEvent(transferEvent);
   // The events fire before moveFile, so they are logged even if the move throws.
   backupSetEvent.fireMoveLocalEvent(currentFile);
-  localCopier.moveFile(backupJob, s2, s3, currentFile.getType(), currentFile.getFilePermission(), currentFile.getExtType(), currentFile.getActualOrgFileSize(), new BackupItemList());
+  localCopier.transferFileWithLinks(backupJob, s2, s3, currentFile.getType(), currentFile.getFilePermission(), currentFile.getExtType(), currentFile.getActualOrgFileSize(), new BackupItemList());
   EventCounters localProgressEvent = new EventCounters();
   localProgressEvent.bytes = 1536L;
   localProgressEvent.count = 1;
   backupSetEvent.fireSetLocalProcessEvent(localProgressEvent);
-  statsUpdater.completeFile(currentFile);
+  statsUpdater.countNewObject(currentFile);
  }
  catch (Throwable throwable)
  {
   // Any failure, interrupts included, marks the file incomplete and logs a moved-file error.
-  statsUpdater.completeFile(currentFile, false);
+  statsUpdater.countObject(currentFile, false);
   String s8 = FileBackupException.getStackTraceText(throwable);
   String s7 = toLogText(messages.getMessage("BS_EXTRA_LOCAL_PROCESS_MOVED_FILE_ERROR", s4 + " -> " + s5, s8));
   backupSetEvent.fireLogErrorEvent(new EventDetail("mov", s7));

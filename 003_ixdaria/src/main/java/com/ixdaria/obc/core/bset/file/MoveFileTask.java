@@ -69,7 +69,7 @@ public class MoveFileTask extends BackupRequestTask
   String s4 = messages.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", messages.getMessage(eventKey(stateEight)));
   String sDisplayName = displayName(currentFile);
   String targetFullPath = displayFullPath(currentFile);
-  FieldLengthParamList fieldLengthParamList = new FieldLengthParamList(backupJob, sBackupJob, sBDBFileName, sBackupItem, sRemovePath, sFilePermission, sExtType, "400", statsUpdater.getFileCount(), statsUpdater.getTotalSize(), statsUpdater.getUploadedSize(false), statsUpdater.getElapsedTime());
+  FieldLengthParamList fieldLengthParamList = new FieldLengthParamList(backupJob, sBackupJob, sBDBFileName, sBackupItem, sRemovePath, sFilePermission, sExtType, "400", statsUpdater.getTotalCount(), statsUpdater.getFileCount(), statsUpdater.getProgressBytes(false), statsUpdater.getTotalSize());
   String s6 = messages.getMessage("BS_GENERAL_MSG", s4, sDisplayName + " -> " + targetFullPath);
   LogItem logItem = new LogItem();
   LogMessage logMessage = new LogMessage("info", s6, "mov", false);
@@ -84,13 +84,13 @@ public class MoveFileTask extends BackupRequestTask
 
   // The block is queued and the info and upload events fire before sending, so they appear even if
   // sending fails.
-  fileBlockWriter.addFileBlock(fieldLengthParamList);
+  rpcSession.addFileBlock(fieldLengthParamList);
   backupSetEvent.fireLogInfoEvent(s6);
   backupSetEvent.fireLogUploadEvent(progressEvent);
   try
   {
    sendBackupBlock();
-   statsUpdater.completeFile(currentFile);
+   statsUpdater.countNewObject(currentFile);
   }
   catch (InterruptedExpt interruptedexception)
   {
@@ -99,7 +99,7 @@ public class MoveFileTask extends BackupRequestTask
   }
   catch (Throwable throwable)
   {
-   statsUpdater.completeFile(currentFile, false);
+   statsUpdater.countObject(currentFile, false);
    String s10 = FileBackupException.getStackTraceText(throwable);
    // The error key is the one after the move state's key.
    s6 = messages.getMessage(eventKey(stateEight + 1), sDisplayName + " -> " + targetFullPath, s10);

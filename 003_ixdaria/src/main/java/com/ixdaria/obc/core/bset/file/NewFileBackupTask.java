@@ -61,7 +61,7 @@ public class NewFileBackupTask extends NewFileTask {
                 
                 sevt = new TransferEvent("new", "[" + args[0] + "]", localPath, "", 0);
                 
-                seedBackupEntry(currentFile, sevt, "[" + args[0] + "]");
+                storeLocalCopyChecked(currentFile, sevt, "[" + args[0] + "]");
                 backupSetEvent.fireNewLocalEvent(currentFile);
             }
             else if (currentFile.isDir())
@@ -74,7 +74,7 @@ public class NewFileBackupTask extends NewFileTask {
                 
                 sevt = new TransferEvent("new", "[" + args[0] + "]", localPath, "", 0);
                 
-                seedBackupEntry(currentFile, sevt, "[" + args[0] + "]");
+                storeLocalCopyChecked(currentFile, sevt, "[" + args[0] + "]");
                 backupSetEvent.fireNewLocalEvent(currentFile);
             }
             else
@@ -113,7 +113,7 @@ public class NewFileBackupTask extends NewFileTask {
                     // and its length is recorded as the transferred size.
                     genChecksumFile(checksum, realPath, mfSize, mId, btmpInfo, "new", localPath, true);
                     
-                    statsUpdater.recordFile(currentFile, false, btmpInfo.length());
+                    statsUpdater.countObject(currentFile, false, btmpInfo.length());
                 }
                 else
                 {
@@ -157,7 +157,7 @@ public class NewFileBackupTask extends NewFileTask {
                     sevt = new TransferEvent("new", seedLabel, localPath, "", 0);
                     
                     // calc the checksum and seed to LocalCopy
-                    seedChecksum(currentFile.getFullPath(), btmpInfo, "C", sevt, seedLabel, "new");
+                    uploadLocalFile(currentFile.getFullPath(), btmpInfo, "C", sevt, seedLabel, "new");
                     
                     // The checksum entry is committed under "Current" only if the copier is still
                     // running after open. If it stopped, the method returns without committing,
@@ -192,7 +192,7 @@ public class NewFileBackupTask extends NewFileTask {
         {
             // Failure is recorded in the statistics for every set type, whichever way the message
             // is logged below.
-            statsUpdater.recordResult(currentFile, false);
+            statsUpdater.countObject(currentFile, false);
             
             if ("FILE".equals(backupSet.getType()))
             {
@@ -214,14 +214,14 @@ public class NewFileBackupTask extends NewFileTask {
                 String stack = FileBackupException.getStackTraceText(ex);
                 String msg = messages.getMessage("BS_EXTRA_LOCAL_PROCESS_NEW_FILE_ERROR",
                 localPath, stack);
-                String errMsg = formatErrorMessage(msg);
+                String errMsg = toLogText(msg);
                 EventDetail errEd = new EventDetail("new", errMsg);
                 reportFailure(errMsg, errEd);
             }
         }
         catch (Throwable t)
         {
-            statsUpdater.recordResult(currentFile, false);
+            statsUpdater.countObject(currentFile, false);
             
             String stack = FileBackupException.getStackTraceText(t);
             String msg = messages.getMessage("BS_EXTRA_LOCAL_PROCESS_NEW_FILE_ERROR", localPath, stack);
@@ -232,7 +232,7 @@ public class NewFileBackupTask extends NewFileTask {
                 msg = messages.getMessage("BS_PROCESS_NEW_MAIL_ERROR", localPath, stack);
             }
             
-            String errMsg = formatErrorMessage(msg);
+            String errMsg = toLogText(msg);
             EventDetail errEd = new EventDetail("new", errMsg);
             reportFailure(errMsg, errEd);
         }

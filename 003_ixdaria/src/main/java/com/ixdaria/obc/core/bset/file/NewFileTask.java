@@ -129,7 +129,7 @@ public class NewFileTask extends BackupRequestTask
                     // A file marked deleted gets only a checksum file, and it is completed with
                     // false and the spool file's length.
                     genChecksumFile(sBDBFileName, sRemovePath, l1, sEmailId, spoolFile, "new", displayPath, false);
-                    statsUpdater.completeFile(currentFile, false, spoolFile.length());
+                    statsUpdater.countObject(currentFile, false, spoolFile.length());
                 } else {
                     // The spool flag is true whenever a spool file exists.
                     uploadFileWithRetry(sBDBFileName, sRemovePath, s5, spoolFile != null, spoolFile, backupFileTypeDetail, l1, l3, sEmailId,
@@ -154,7 +154,7 @@ public class NewFileTask extends BackupRequestTask
         } catch (FileNotFoundException e) {
             // A missing file always counts as incomplete. For FILE and MAPI sets it is logged only
             // as info; other types log an error.
-            statsUpdater.completeFile(currentFile, false);
+            statsUpdater.countObject(currentFile, false);
             if ("FILE".equals(backupSet.getBackupSetType()))
             {
                 // The file was removed after the backup started; it is only logged.
@@ -187,7 +187,7 @@ public class NewFileTask extends BackupRequestTask
             backupSetEvent.fireQuotaExceededEvent( _tmp2.getMessage() );
         } catch (Throwable throwable) {
             // This catches everything else, including number parse failures.
-            statsUpdater.completeFile(currentFile, false);
+            statsUpdater.countObject(currentFile, false);
             String stackTrace = FileBackupException.getStackTraceText(throwable);
             logError(messages.getMessage(eventKey(state + 1), displayPath, stackTrace));
         }

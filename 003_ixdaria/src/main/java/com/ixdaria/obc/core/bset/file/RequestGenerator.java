@@ -208,9 +208,9 @@ public class RequestGenerator
     this.ioManager = (backupSetContext != null ? backupSetContext.getIoManager() : null);
     this.storageHandle = (backupSetContext != null ? backupSetContext.getStorageHandle() : null);
 
-    this.server = backupSetContext.getAccountInfo().getServer();
+    this.server = backupSetContext.getUserConfig().getServerHost();
 
-    this.account = backupSetContext.getAccountInfo().getAccount();
+    this.account = backupSetContext.getUserConfig().getLoginName();
     this.backupSetId = backupSet.getId();
     this.backupSetName = backupSetName;
     this.backupType = backupType;
@@ -1209,7 +1209,7 @@ public class RequestGenerator
     {
       this.statistics.addDeltaBytes(-this.deltaBytes);
       this.statistics.addTotalDeltaBytes(-lUpdatedFileSize);
-      String[] s = { displayPath, Integer.toString(this.backupSet.getMaxDeltaRatio()) };
+      String[] s = { displayPath, Long.toString(this.backupSet.getMaxDeltaRatio()) };
 
       String displayMessage = encodeMessage(this.resources.getMessage("BS_DELTA_BLOCK_OVER_RATIO", s));
 
@@ -1310,7 +1310,7 @@ public class RequestGenerator
     String sourceFile = backupFile.getFullPath();
     // MAPI entries are shown by mailbox display path. The checksum is still requested by the full
     // path.
-    String displayPath = "Microsoft Exchange Mail (MAPI)".equals(this.backupSet.getType()) ? MAPINodes.getDisplayPath(sourceFile, backupFile.getExMailSubject(), this.backupSet.getMailboxNodes(), this.mapiManager) : sourceFile;
+    String displayPath = "Microsoft Exchange Mail (MAPI)".equals(this.backupSet.getType()) ? MAPINodes.getDisplayPath(sourceFile, backupFile.getExMailSubject(), this.backupSet.getBackupSetRoot(), this.mapiManager) : sourceFile;
     try
     {
       return doGenerateDelta(backupFile, backupType, fullSizeDelta, sourceFile, displayPath);

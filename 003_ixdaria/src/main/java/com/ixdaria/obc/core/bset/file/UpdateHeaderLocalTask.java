@@ -55,10 +55,10 @@ public class UpdateHeaderLocalTask extends UpdateHeaderRequestTask
             FieldLengthParamList param = null;
 
             param = new FieldLengthParamList(backupJob, isdir, fullPath, lastmodified,
-                                             extType, orgSize, statsUpdater.getTotalFiles(),
-                                             statsUpdater.getTotalBytes(),
-                                             statsUpdater.getUploadedBytes(false),
-                                             statsUpdater.getCompressedBytes());
+                                             extType, orgSize, statsUpdater.getTotalCount(),
+                                             statsUpdater.getFileCount(),
+                                             statsUpdater.getProgressBytes(false),
+                                             statsUpdater.getTotalSize());
             param.setEdn(dname);
             // Permission is always included here, with no server-version check.
             param.setFpmit(perm);
@@ -78,7 +78,7 @@ public class UpdateHeaderLocalTask extends UpdateHeaderRequestTask
             count.bytes = 1536;
             backupSetEvent.fireSetLocalProcessEvent(count);
 
-            statsUpdater.markDone(currentFile);
+            statsUpdater.countNewObject(currentFile);
         }
         catch (Throwable ioex)
         {

@@ -34,7 +34,7 @@ public class UpdateHeaderRequestTask extends BackupRequestTask
     {
         // The request itself carries an empty path; the file path travels in the
         // FieldLengthParamList built in run().
-        super(requestGen, backupFile, createRequestWithEmptyPath(requestGen, requestGen.getUpdateHeaderType()), bset, changeFileTable, mapiManager, null);
+        super(requestGen, backupFile, createRequestWithEmptyPath(requestGen, requestGen.getUpdateHeaderClass()), bset, changeFileTable, mapiManager, null);
         // MAPI is tested first, so a MAPI set keeps the mail-property labels even when v8Plus is
         // set.
         if ("Microsoft Exchange Mail (MAPI)".equals(backupSet.getBackupSetType()))
@@ -93,13 +93,13 @@ public class UpdateHeaderRequestTask extends BackupRequestTask
 
             logMe.setUploadEvent(evt);
             FieldLengthParamList param = new FieldLengthParamList(backupJob, isdir, fullPath, lastmodified,
-                                                                  extType, orgSize, statsUpdater.getTotalFiles(),
-                                                                  statsUpdater.getTotalBytes(),
-                                                                  statsUpdater.getUploadedBytes(false),
-                                                                  statsUpdater.getCompressedBytes());
+                                                                  extType, orgSize, statsUpdater.getTotalCount(),
+                                                                  statsUpdater.getFileCount(),
+                                                                  statsUpdater.getProgressBytes(false),
+                                                                  statsUpdater.getTotalSize());
 
             param.setEdn(dname);
-            if (contextHolder.isVersionAtLeast("6.23.2.1"))
+            if (contextHolder.isServerVersionAtLeast("6.23.2.1"))
             {
                 String fpmi = currentFile.getFilePermission();
                 param.setFpmit(fpmi);
@@ -116,7 +116,7 @@ public class UpdateHeaderRequestTask extends BackupRequestTask
             // normally.
             rpcSession.addFileBlock(param);
             sendBackupBlock();
-            statsUpdater.markDone(currentFile);
+            statsUpdater.countNewObject(currentFile);
 
         }
         catch (InterruptedExpt _Ex)
@@ -139,7 +139,7 @@ public class UpdateHeaderRequestTask extends BackupRequestTask
 
         catch (Throwable ioex)
         {
-            statsUpdater.markResult(currentFile,
+            statsUpdater.countObject(currentFile,
                                     false);
             String msg = FileBackupException.getStackTraceText(ioex);
             // The error message key is the one after the label key, so labelType and labelType + 1

@@ -37,7 +37,7 @@ public class UpdatePermissionLocalTask extends UpdatePermissionRequestTask
             backupSetEvent.fireUpdatePermissionLocalEvent(currentFile);
             backupSetEvent.fireLogLocalCopyInfoEvent(transEvt);
 
-            localCopier.updatePermission(currentFile.getFullPath(),
+            localCopier.updatePermissionEntry(currentFile.getFullPath(),
                                          backupJob,
                                          currentFile.getFilePermission(),
                                          currentFile.getExtType(),
@@ -48,7 +48,7 @@ public class UpdatePermissionLocalTask extends UpdatePermissionRequestTask
             count.bytes = 1536;
             backupSetEvent.fireSetLocalProcessEvent(count);
 
-            statsUpdater.markDone(currentFile);
+            statsUpdater.countNewObject(currentFile);
         }
         catch (Throwable ioex)
         {

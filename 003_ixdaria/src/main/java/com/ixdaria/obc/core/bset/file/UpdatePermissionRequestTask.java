@@ -26,7 +26,7 @@ public class UpdatePermissionRequestTask extends BackupRequestTask
 
     public UpdatePermissionRequestTask(RequestGenerator requestGen, BackupFile3 backupFile, BackupOptions2 bset, ChangeFileInputBackupSet changeFileTable, MAPIExMessageBackupManager mapiManager) throws FileTaskException
     {
-        super(requestGen, backupFile, createRequestWithEmptyPath(requestGen, requestGen.getUpdatePermissionType()), bset, changeFileTable, mapiManager, null);
+        super(requestGen, backupFile, createRequestWithEmptyPath(requestGen, requestGen.getUpdatePermissionClass()), bset, changeFileTable, mapiManager, null);
 
         // MAPI is tested first, so it wins over v8Plus.
         if ("Microsoft Exchange Mail (MAPI)".equals(backupSet.getBackupSetType()))
@@ -88,10 +88,10 @@ public class UpdatePermissionRequestTask extends BackupRequestTask
             // The permission goes in as the second constructor argument. No display name is set
             // and no server-version check applies, unlike the header task.
             FieldLengthParamList param = new FieldLengthParamList(backupJob, perm, isdir, fullPath, lastmodified,
-                                                                  extType, orgSize, statsUpdater.getTotalFiles(),
-                                                                  statsUpdater.getTotalBytes(),
-                                                                  statsUpdater.getUploadedBytes(false),
-                                                                  statsUpdater.getCompressedBytes());
+                                                                  extType, orgSize, statsUpdater.getTotalCount(),
+                                                                  statsUpdater.getFileCount(),
+                                                                  statsUpdater.getProgressBytes(false),
+                                                                  statsUpdater.getTotalSize());
             EventCounters count = new EventCounters();
             count.count = 1;
             count.startTime = 1536;
@@ -102,7 +102,7 @@ public class UpdatePermissionRequestTask extends BackupRequestTask
             // Queued before sending; markDone runs only after sendBackupBlock returns normally.
             rpcSession.addFileBlock(param);
             sendBackupBlock();
-            statsUpdater.markDone(currentFile);
+            statsUpdater.countNewObject(currentFile);
         }
         catch (InterruptedExpt _Ex)
         {
@@ -122,7 +122,7 @@ public class UpdatePermissionRequestTask extends BackupRequestTask
         }
         catch (Throwable ioex)
         {
-            statsUpdater.markResult(currentFile,
+            statsUpdater.countObject(currentFile,
                                     false);
             String msg = FileBackupException.getStackTraceText(ioex);
             // The error key is the one after the label key; keep labelType and labelType + 1

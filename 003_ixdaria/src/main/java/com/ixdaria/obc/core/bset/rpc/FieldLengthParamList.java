@@ -23,6 +23,8 @@ public class FieldLengthParamList
 
     private String eventName = "";
 
+    private long totalReadSize = 0; // source bytes read into this request, kept for delta block sizing
+
     public FieldLengthParamList( String name, String backupJob, long lastModified, String clientVersion, String type, String other, int currentFileCount, int totalFileCount, long uploadedFileSize, long totalFileSize)
     {
         super();
@@ -208,6 +210,11 @@ public class FieldLengthParamList
         chunks.add( data); // Accumulate data
 
         chunkTotal += ( buffer.length - off) < len ? ( buffer.length - off) : len;
+    }
+
+    public void setTotalReadSize( long totalReadSize)
+    {
+        this.totalReadSize = totalReadSize;
     }
 
     public void setCsize( long csize)
