@@ -70,7 +70,7 @@ public class Decrypt extends Restore {
         if (snapshotDate.equalsIgnoreCase ("Current"))
             snapshotDate = current;
         FileDecryptSet fds = new FileDecryptSet (context, backupSet);
-        fds.setSnapshotDate(snapshotDate);
+        fds.setDateFilter(snapshotDate);
         // Add sourcePath into fds
         RestoreFile sourcePath = new RestoreFile ();
         sourcePath.setFullPath (this.sourcePath);
@@ -79,8 +79,8 @@ public class Decrypt extends Restore {
         sourcePath.setInBackupJob ("1970-01-01-00-00-00");
         sourcePath.setBackupJob ("1970-01-01-00-00-00");
         sourcePath.setType (" ");
-        fds.getRestoreFiles ().add (sourcePath);
-        fds.setOverwriteMode(overwriteMode);
+        fds.getFiles ().add (sourcePath);
+        fds.setEnabled(restorePermissions);
 
         FileBackupOptions options = FileBackupOptions.createWith(
             syncEnabled,
@@ -96,10 +96,10 @@ public class Decrypt extends Restore {
         );
 
         // Start MVS Restore Set
-        if ("Microsoft Windows Virtualization".equals (fds.getBackupSet ().getType ()))
+        if ("Microsoft Windows Virtualization".equals (fds.getRestoreJob ().getType ()))
             new DecryptSetListTask(context, fds, current, this.key, destination, options, rctx).run ();
         // Start VMWare Restore Set
-        else if ("VMware Virtualization".equals(fds.getBackupSet().getType())) {
+        else if ("VMware Virtualization".equals(fds.getRestoreJob().getType())) {
             // Only the VMware task gets the hypervisor settings. They are null unless main set
             // them from the -originalHypervisor options.
             new DecryptSetTask(context, fds, current, this.key, destination, options, rctx,
@@ -110,7 +110,7 @@ public class Decrypt extends Restore {
             // Start Exchange Restore Set
         else
             new ExchangeDecryptSetTask (context, fds, current, this.key, destination, rctx,
-                    this.filter, this.skipInvalidKey, this.restorePermissions, this.syncMode, this.maxRetry, options, rctx).run ();
+                    this.filter, this.skipInvalidKey, this.overwriteMode, this.syncMode, this.maxRetry, options, rctx).run ();
     }
 
     @SneakyThrows

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class CdpTask implements Runnable
 {
-	public static final String MAIN_CLASS = System.getProperty("cbs.cdp.mainClass", "RunCDP");
+	public static final String MAIN_CLASS = System.getProperty("cbs.cdp.mainClass", "com.ixdaria.obc.core.bset.file.cdp.RunCDP");
 
 	private static final long RESTART_DELAY = 60 * 1000L;
 

@@ -276,7 +276,7 @@ public class BackupDeltaCollector implements BackupConstants
 					}
 				}
 				else if (selected) {
-					store.addFile(inBackupJob, path, type, dirList, backupJob);
+					store.deleteBackupFile(inBackupJob, path, type, backupJob, dirList, false);
 					copied.add(new IdentifiedBackupItem(nextId, path, inBackupJob, backupJob, type));
 					nextId++;
 						copiedCount++;
@@ -287,7 +287,7 @@ public class BackupDeltaCollector implements BackupConstants
 	
 	private void addMatchingDirs(String path, BackupItemList dirList, ArrayList<IdentifiedBackupItem> copied) throws IOException
 	{
-		Collection<String> contextPaths = store.getContexts();
+		Collection<String> contextPaths = store.listJobNames();
 			// The cast requires getContexts to return a List; any other Collection throws
 			// ClassCastException. The sort reorders that list in place.
 			Collections.sort(
@@ -296,7 +296,7 @@ public class BackupDeltaCollector implements BackupConstants
 			while (iContext.hasNext())
 			{
 				String context = iContext.next();
-				if (store.addDir(context, path, "T", "", dirList, false))
+				if (store.deleteBackupFile(context, path, "T", "", dirList, false))
 			{
 				copied.add(new IdentifiedBackupItem(nextId, path, context, "", "T"));
 				nextId++;
@@ -314,7 +314,7 @@ public class BackupDeltaCollector implements BackupConstants
 		
 		if("D".equals(type) || "I".equals(type) || file.isLink2Delta()) {
 			// Find the reference full (if exist)
-			BackupFile reference = store.getReferenceFile(
+			BackupFile reference = store.findLatestBackupFile(
 					inBackupJob, path, type);
 			if (reference == null) {
 				return false;
@@ -714,8 +714,8 @@ public class BackupDeltaCollector implements BackupConstants
 			ArrayList<IdentifiedBackupItem> copied,	ArrayList<IdentifiedBackupItem> skipped, 
 			boolean parentSelected, boolean parentHasSelectedChild, String logicalPath) throws IOException 
 	{
-		Iterator<BackupFile> iter = store.listDestFiles(destDir, dirPath, 
-				filter, offset, limit, "", false).getFiles().iterator();
+		Iterator<BackupFile> iter = store.listFilesByRange(destDir, 
+				filter, offset, limit, dirPath, false).getFiles().iterator();
 		while (iter.hasNext() && !Thread.currentThread().isInterrupted()) {
 				BackupFile file = iter.next();
 			
@@ -792,7 +792,7 @@ public class BackupDeltaCollector implements BackupConstants
 					}
 				}
 				else if (selected) {
-					store.addFile(inBackupJob, path, type, dirList, backupJob);
+					store.deleteBackupFile(inBackupJob, path, type, backupJob, dirList, false);
 					copied.add(new IdentifiedBackupItem(nextId, path, inBackupJob, backupJob, type));
 					nextId++;
 						copiedCount++;
@@ -804,21 +804,21 @@ public class BackupDeltaCollector implements BackupConstants
 	private void addMatchingDirsFrom(String path, String from, BackupItemList dirList, ArrayList<IdentifiedBackupItem> copied) 
 			throws IOException
 	{
-		Collection<String> contextPaths = store.getContexts();
+		Collection<String> contextPaths = store.listJobNames();
 			Collections.sort(
-					(List<String>) contextPaths, CONTEXT_COMPARATOR);
+					(List<String>) contextPaths, pathComparator);
 			Iterator<String> iContext = contextPaths.iterator();
 			while (iContext.hasNext())
 			{
 				String context = (String)iContext.next();
 				// The loop ends at the first context that compares below `from` by
-				// String.compareTo. Contexts later in the CONTEXT_COMPARATOR order are not
+				// String.compareTo. Contexts later in the pathComparator order are not
 				// checked, even if they compare above.
 				if (context.compareTo(from) < 0) {
 					break;
 				}
 
-				if (store.addDir(context, path, "T", "", dirList, false))
+				if (store.deleteBackupFile(context, path, "T", "", dirList, false))
 			{
 				copied.add(new IdentifiedBackupItem(nextId, path, context, "", "T")); 
 				nextId++;

@@ -392,6 +392,18 @@ public class BackupFile3 extends BackupFile
 		this.hidden = hidden;
 	}	
 
+	/** Links, junctions and other file system objects: every type but none (0, 2, -1) and directory (19). */
+	public static boolean isSpecialFileType( byte type )
+	{
+		return type != 0 && type != 2 && type != -1 && !isDirectoryType( type );
+	}
+
+	/** The file is sent whole: its next upload is a full backup, not a delta. */
+	public void markForFullBackup()
+	{
+		setType( "F" );
+	}
+
 	public static boolean isFileTypeCode( byte type )
 	{
 		return 17 == type || 18 == type || 50 == type || 33 == type || 16 == type || 49 == type || 34 == type;

@@ -29,7 +29,7 @@ class BackupNameFinder extends RestoreXmlBuilder {
       // result is "".
       String root = "";
       try {
-         for  (Iterator it = BackupSetBasic.listFiles((FileListFilter) null, restoreTarget, rootPath).iterator(); 
+         for  (Iterator it = BackupSetBasic.listJobNamesForPath(null, restoreTarget, rootPath).iterator(); 
                it.hasNext(); ) {
             String name = (String)it.next();
             if ("Current".equals(name)) {
@@ -38,7 +38,7 @@ class BackupNameFinder extends RestoreXmlBuilder {
                root = name;
             }
          }
-      } catch (IOException ioe) {}
+      } catch (FileListException ioe) {}
       return root;
    }
 }

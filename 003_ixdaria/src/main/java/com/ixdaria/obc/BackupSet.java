@@ -4877,6 +4877,29 @@ public class BackupSet implements ByteSerializable
 	public int getMaxNetwork() { return maxNetwork; }
 	public int getDiskMinutes() { return diskMinutes; }
 
+	/* CDP: the CDP options hold the job length (a new CDP job starts at each multiple of it in the
+	   hour) and the shortest time between two uploads of one file, both in minutes. */
+	public int getCdpInterval() { return getTimeoutSeconds(); }
+	public int getUpdateInterval() { return getRetryCount(); }
+
+	/** CDP uploads of this set wait for an idle computer: it checks the CPU, network or disk load. */
+	public boolean isUploadOnIdle() { return isCheckCpu() || isCheckNetwork() || isCheckDisk(); }
+	/** No setting of the profile makes a set wait for a locked screen or a screen saver. */
+	public boolean isUploadOnScreenLock() { return false; }
+	public boolean isUploadOnScreenSaver() { return false; }
+
+	/** True when the path is one of the paths given or lies under one of them. */
+	public boolean isInPaths(String path, ArrayList paths)
+	{
+		for (int i = 0; i < paths.size(); i++)
+		{
+			String p = (String) paths.get(i);
+			if (path.equals(p) || path.startsWith(p.endsWith(File.separator) ? p : p + File.separator))
+				return true;
+		}
+		return false;
+	}
+
 	public CryptoSettings getCryptoSettings() { return getCrypto(); }
 	/** The encryption a file of this set is sent with; its getCryptoType() is what each backup file records. */
 	public CryptoSettings getEncryptor() { return getCrypto(); }
@@ -4991,6 +5014,21 @@ public class BackupSet implements ByteSerializable
 	public long getMaxBlockSize() { return getBufferSize(); }
 
 	public String getLocalCopyDestination() { return getLocalCopyPath(); }
+
+	/** A scan that found the file index incomplete flushes the changes it queued. */
+	public boolean isFlushIndex() { return true; }
+	/** Virtual machine, Exchange database and public folder entries are marked finished once backed up. */
+	public boolean isFlushFinishedEntry() { return true; }
+
+	/** The selected paths on other computers (UNC paths), mounted before a backup reads them. */
+	public ArrayList getMountPoints()
+	{
+		ArrayList list = new ArrayList();
+		for(Object p : getSelectedPaths())
+			if(isNetworkPath((String) p))
+				list.add(p);
+		return list;
+	}
 
 	/** The seed-load folder, as an absolute path. */
 	public static String getSeedLoadPath(AppConfig context, String loadPath)

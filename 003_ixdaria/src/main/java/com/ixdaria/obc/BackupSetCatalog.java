@@ -509,6 +509,12 @@ public class BackupSetCatalog
 		return (int) number("MSEXCHANGE_QUOTA", 0);
 	}
 
+	/** How many mailboxes the account may back up by MAPI (EXCHANGE_MAILBOX_QUOTA); 0 when absent. */
+	public int getExchangeMailboxQuota()
+	{
+		return (int) number("EXCHANGE_MAILBOX_QUOTA", 0);
+	}
+
 	/** Whether adverts come from the advert server (ADS_FROM_AD_SERVER) rather than the backup server. */
 	public boolean getServerSetting()
 	{

@@ -375,9 +375,9 @@ public class BackupSetCmd extends BackupTask
 							com.ixdaria.obc.core.BackupLogger.trace("BackupSetCmd", "LocalCopy backup getBFS");
 							try
 							{
-								localDestination = (com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet) com.ixdaria.obc.core.AppConfig.fileStorage.open(localCopyDest, backupSet.getId(), backupSet.getName(), "rw", new GeneralEvent());
+								localDestination = (com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet) com.ixdaria.obc.core.AppConfig.fileStorage.openBackupSet(localCopyDest, backupSet.getId(), backupSet.getName(), "rw", new GeneralEvent());
 
-								File backupJobPath = new File(localDestination.getRootDir(), jobName);
+								File backupJobPath = new File(localDestination.getRootFile(), jobName);
 								com.ixdaria.obc.core.BackupLogger.trace("BackupSetCmd", " Check backup Job dir");
 								if(!com.ixdaria.afc.util.FileUtil.exists(backupJobPath))
 								{
@@ -491,7 +491,7 @@ public class BackupSetCmd extends BackupTask
 
 			if(localDestination != null)
 			{
-				com.ixdaria.obc.core.AppConfig.fileStorage.release(localDestination);
+				com.ixdaria.obc.core.AppConfig.fileStorage.releaseBackupSet(localDestination);
 			}
 
 			// Reset the permission of the bset directory after the backup
@@ -815,7 +815,7 @@ public class BackupSetCmd extends BackupTask
 		{
 			// Create a local logger for local backup
 			localTracker = new BackupToLocalLogger(backupSet.getId(), jobName, localCopyDest);
-			localTracker.open();
+			localTracker.startThread();
 		}
 	}
 
@@ -1100,7 +1100,20 @@ public class BackupSetCmd extends BackupTask
 
 	protected void logFinalStatus()
 	{
-		logBackupResult(backupSet.getBackupResult());
+		logBackupResult(obcRes.getMessage(stopSuccessKey));
+	}
+
+	/** A scheduled backup runs with no user logged in: the shares it reads are mounted first. */
+	protected void prepareScheduledBackup(BackupSet bset)
+	{
+		connectAllNetworkShares(bset);
+	}
+
+	/** Mounts the share of each network path, so the snapshot and scan can reach it. */
+	protected void prepareMountPoints(ArrayList mountPoints)
+	{
+		for(int i = 0; i < mountPoints.size(); i++)
+			connectShareForPath(backupSet, (String) mountPoints.get(i));
 	}
 
 	protected void takeSnapshot() throws MSExchangeExpt, InterruptedIOException
@@ -1154,7 +1167,7 @@ public class BackupSetCmd extends BackupTask
 		backupSetEvent.fireLogLocalInfoEvent(fileStatusStr);
 		backupSetEvent.fireLogInfoEvent(fileStatusStr);
 
-		if(offsiteEnabled && isHistoricalRemoteJob(context, backupSet, jobName))
+		if(offsiteEnabled && isOlderThanLatest(context, backupSet, jobName))
 		{
 			if(schedulerEnabled)
 			{
@@ -1163,7 +1176,7 @@ public class BackupSetCmd extends BackupTask
 			}
 
 			throw new BackupJobException();
-		} else if(localCopyEnabled && isHistoricalLocalJob(localCopyDest, backupSet, jobName))
+		} else if(localCopyEnabled && isOlderThanLatestByPath(localCopyDest, backupSet, jobName))
 		{
 			throw new BackupJobException();
 		}
@@ -1294,7 +1307,7 @@ public class BackupSetCmd extends BackupTask
 		ArrayList filters = bset.getFilterList();
 		for(int i = 0; i < filters.size(); i++)
 		{
-			BackupFilter filter = (BackupFilter) filters.get(i);
+			FileFilter2 filter = (FileFilter2) filters.get(i);
 			boolean inc = filter.isInclude();
 			boolean exc = filter.isExclude();
 

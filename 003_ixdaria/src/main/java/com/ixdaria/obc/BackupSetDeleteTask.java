@@ -78,7 +78,7 @@ public class BackupSetDeleteTask implements Runnable
 		{
 			try
 			{
-				if (backupSet != null) AppConfig.fileStorage.closeBackupSet(backupSet);
+				if (backupSet != null) AppConfig.fileStorage.releaseBackupSet(backupSet);
 			}
 			catch(Exception e)
 			{

@@ -13,6 +13,6 @@ public class BackupSetNode extends BackupSet {
 	 */
 	protected BackupSet createCopy()
     {
-        return new BackupSetNode( this.config );
+        return new BackupSetNode( getAppConfig() );
     }
 }

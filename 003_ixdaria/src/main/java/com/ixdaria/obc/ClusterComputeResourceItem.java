@@ -200,7 +200,7 @@ public class ClusterComputeResourceItem extends InventoryObject {
         super.serialize(dos);
 
         config = new ClusterConfig(getContext(), (ClusterConfigInfoEx) resource.getConfigurationEx());
-        config.serialize(dos);
+        config.write(dos);
     }
 
     /**
@@ -212,7 +212,7 @@ public class ClusterComputeResourceItem extends InventoryObject {
         super.deserialize(dis);
 
         config = new ClusterConfig(getContext(), (ClusterConfigInfoEx) null);
-        config.deserialize(dis);
+        config.read(dis);
 
         loadedFields.add(config);
     }

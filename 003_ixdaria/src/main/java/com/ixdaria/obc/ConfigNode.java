@@ -138,6 +138,7 @@ abstract public class ConfigNode implements ConfigItem, LinkSource
 	 * Returns false only when the context reports an abort after a field definition is added. No
 	 * fields, no object, or an object that is not a ManagedEntity all count as success.
 	 */
+	@SneakyThrows
 	public boolean applyCustomFields()
 	{
 		if(customFields == null)

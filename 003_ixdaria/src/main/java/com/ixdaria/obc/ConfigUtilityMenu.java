@@ -40,4 +40,14 @@ public class ConfigUtilityMenu
 
         setInitialState(menu);
     }
+
+    /**
+     * java com.ixdaria.obc.ConfigUtilityMenu [CONFIG_DIR | FILE.sys | FILE.txt]: the menu over
+     * the configuration read from the argument, or over none until one is read in.
+     */
+    public static void main(String[] args) throws Exception
+    {
+        ConfigStore config = (args.length > 0) ? new ConfigStore(ConfigurationFile.load(args[0])) : null;
+        new ConfigUtilityMenu(config).run();
+    }
 }

@@ -68,7 +68,7 @@ public class DecryptFileSetTree extends DownloadFileSetTree {
       fileSetPaths.add(path);
     }
     List fileSetDirs = new ArrayList(32);
-    for (RestoreFile file : (ArrayList<RestoreFile>) this.task.backupSet.getDirList())
+    for (RestoreFile file : (ArrayList<RestoreFile>) this.task.backupSet.getSkippedFiles())
       fileSetDirs.add(new StringBuffer().append(file.getFullPath())
           .append(file.getBackupJob())
           .append(file.getInBackupJob())

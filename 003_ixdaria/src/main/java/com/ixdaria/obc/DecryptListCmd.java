@@ -158,7 +158,7 @@ public class DecryptListCmd implements BackupConstants
 	 */
 	public static Collection listDateFolderNames(String decryptSetTree) throws FileListException
 	{
-		return BackupFolderUtil.listFolders(null, new File(decryptSetTree));
+		return BackupSetBasic.listJobNames(null, new File(decryptSetTree));
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class DecryptListCmd implements BackupConstants
 	 */
 	public static Collection listDateFolderEntries(String path, String pattern) throws FileListException
 	{
-		return BackupFolderUtil.listFolders((FolderSource) null, path, pattern);
+		return BackupSetBasic.listJobNamesForPath(null, path, pattern);
 	}
 
 	/**
@@ -311,14 +311,14 @@ public class DecryptListCmd implements BackupConstants
 			// lastFolder job, and restoreMode2 is not used.
 			if ("ALL".equals(restoreMode1))
 			{
-				ftg = iFileBackupSet.listFiles(searchPath, fileFilter, pageStart, pageSize, "", exFolderList, "", lastFolder, restoreMode2);
+				ftg = iFileBackupSet.listFilesByRangeTypeFull(searchPath, fileFilter, pageStart, pageSize, "", exFolderList, "", lastFolder, restoreMode2, false);
 				outPutFiles = ftg.getFiles();
 				// The query reports its total in the group's time field, truncated to int here.
 				totalCount = (int) ftg.getTime();
 			}
 			else
 			{
-				ftg = iFileBackupSet.listFilesInJob(lastFolder, searchPath, fileFilter, pageStart, pageSize, "", exFolderList);
+				ftg = iFileBackupSet.listFilesAfterType(lastFolder, searchPath, fileFilter, pageStart, pageSize, "", exFolderList);
 				outPutFiles = ftg.getFiles();
 				totalCount = (int) ftg.getTime();
 			}
@@ -428,11 +428,11 @@ public class DecryptListCmd implements BackupConstants
 		FileTimeGroup files = null;
 		if ((exFileList != null) && !"".equals(exFileList))
 		{
-			files = iFileBackupSet.listFilesInJob(exFileList, userPath, fileFilter, pageNumber, pageSize, "", "ALL");
+			files = iFileBackupSet.listFilesAfterType(exFileList, userPath, fileFilter, pageNumber, pageSize, "", "ALL");
 		}
 		else
 		{
-			files = iFileBackupSet.listFiles(userPath, fileFilter, pageNumber, pageSize, "", "ALL", "", exFileList);
+			files = iFileBackupSet.listFilesByRangeType(userPath, fileFilter, pageNumber, pageSize, "", "ALL", "", exFileList);
 		}
 		Iterator i = files.getFiles().iterator();
 		List result = new ArrayList();
@@ -490,7 +490,7 @@ public class DecryptListCmd implements BackupConstants
 	private static String encodePath(String path) throws UnsupportedEncodingException
 	{
 		// A null path gives "".
-		return path == null ? "" : PathEncoder.encode(path.getBytes("UTF8"));
+		return path == null ? "" : com.ixdaria.ani.util.AniUtil.encode(path.getBytes("UTF8"));
 	}
 
 	/**
@@ -506,7 +506,7 @@ public class DecryptListCmd implements BackupConstants
 		{
 			try
 			{
-				if (!fileBackupSet.isAvailable())
+				if (!fileBackupSet.isActive())
 				{
 					return false;
 				}
@@ -515,7 +515,7 @@ public class DecryptListCmd implements BackupConstants
 			{
 			}
 			final PathMatchFilter filter = new PathMatchFilter();
-			// exFileList is "Current", which is non-empty, so queryFiles takes its listFilesInJob
+			// exFileList is "Current", which is non-empty, so queryFiles takes its listFilesAfterType
 			// branch with "Current" as the job argument, unpaged.
 			Collection files = DecryptListCmd.queryFiles("", "", fileBackupSet, "ALL", 0, -1, "Current", filter);
 			return files.isEmpty();
@@ -644,7 +644,7 @@ public class DecryptListCmd implements BackupConstants
 
 		ArrayList files = new ArrayList();
 		// Entries that are not BackupFile are dropped below.
-		fileBackupSet.collectVersions(fullPath, jobId, tmpBrowseSetId, files, null);
+		fileBackupSet.listBackupChain(fullPath, jobId, tmpBrowseSetId, files, null);
 		ArrayList fullFiles = new ArrayList();
 		Iterator it = files.iterator();
 		while (it.hasNext())

@@ -67,9 +67,9 @@ class DecryptTreeWorker implements Runnable {
       try {
         // Published on owner so DecryptTreeListener can cancel this finder.
         this.owner.worker = new BackupNameFinder(this.owner, this.session, this.sessionId, this.jobId, this.mode, this.rootPath, writer, this.paths, this.entries, this.options, this.includeFiles, this.includeDirs, this.deepSearch, this.fullScan, this.verbose, this.outputFile);
-        this.owner.worker.find();
+        this.owner.worker.writeRestoreXml();
       } catch (Throwable t) {
-        // Failures inside find are only printed. owner.failure is set only if creating or closing
+        // Failures inside writeRestoreXml are only printed. owner.failure is set only if creating or closing
         // the writer throws.
         t.printStackTrace();
       } finally {

@@ -31,7 +31,7 @@ public class DefaultBackupSetLoader extends BackupSetCatalog
     /**
      * Archive log trackers found while loading default sets are dropped on purpose.
      */
-    protected void handleArchiveLogTracker(ArchiveLogTracker albt)
+    protected void handleArchiveLogTracker(BackupJobLogger albt)
     {
         //no-op
     }

@@ -92,12 +92,15 @@ public class DeleteLocalBackupFile implements Runnable
 		String login = info.getLogin();
 		String passwd = info.getPassword();
 
-		String workDir = new File(backupSet.getBackupSetPath()).getParent();
+		String workDir = new File(backupSet.getDisplayLabel()).getParent();
 		String bsetName = backupSet.getBackupSetName();
-		String bsetTitle = backupSet.getBackupSetTitle();
+		String bsetTitle = backupSet.getBackupSetId();
 
-		List files = backupSet.getFiles();
-		List dirs = backupSet.getDirectories();
+		// The selected items are split into files and directories.
+		List files = new ArrayList();
+		List dirs = new ArrayList();
+		for (Object o : backupSet.getFiles())
+			(((BackupFile) o).isDir() ? dirs : files).add(o);
 		List fListAsKey = new ArrayList();
 		List dListAsKey = new ArrayList();
 
@@ -136,16 +139,16 @@ public class DeleteLocalBackupFile implements Runnable
 
 		// Opened read-write with this instance's dispatcher. It is closed in the finally block of
 		// doDelete.
-		this.backupSetFile = (ChangeFileInputBackupSet) AppConfig.fileStorage.openBackupSet(new File(backupSet.getBackupSetPath()).getParent(), backupSet.getBackupSetName(), backupSet.getSnapshotName(), "rw", eventDispatcher);
+		this.backupSetFile = (ChangeFileInputBackupSet) AppConfig.fileStorage.openBackupSet(new File(backupSet.getDisplayLabel()).getParent(), backupSet.getBackupSetName(), backupSet.getDisplayName(), "rw", eventDispatcher);
 		
 		BackupDeltaCollector fetcher =
 			new BackupDeltaCollector(
 					login, passwd, workDir,
 					bsetName, bsetTitle,
 					fListAsKey, dListAsKey,
-					fFlag, fPattern, fGroup, fLimit, locale, encKey, null, null, null, null, backupSetFile, null, null, null, "VMware Virtualization".equals(backupSet.getBackupSetType()) && "APPVERSION_VCENTER".equals(backupSet.getAppVersion()));
+					fFlag, fPattern, fGroup, fLimit, locale, encKey, null, null, null, null, backupSetFile, null, null, null, "VMware Virtualization".equals(backupSet.getBackupSetType()) && backupSet.getRestoreJob().getExtra() != null);
 		
-		BackupSetEntry bse = DecryptListCmd.findBackupSet(appConfig, backupSet.getBackupSetPath(), bsetName);
+		BackupSetEntry bse = DecryptListCmd.findBackupSet(appConfig, backupSet.getDisplayLabel(), bsetName);
 		String bsetId = bse.getId();
 
 		this.deleteTask = new BackupFileRemoverThread(fetcher, bsetId);
@@ -208,7 +211,7 @@ public class DeleteLocalBackupFile implements Runnable
 			{
 				// The backup set is closed before the stop message is sent. A close failure does
 				// not prevent the notification or the listener removal.
-				if (backupSetFile != null) AppConfig.fileStorage.closeBackupSet(backupSetFile);
+				if (backupSetFile != null) AppConfig.fileStorage.releaseBackupSet(backupSetFile);
 			}
 			catch(Exception e)
 			{
@@ -250,8 +253,8 @@ public class DeleteLocalBackupFile implements Runnable
 		// were already fired.
 		if (deleteTask != null)
 		{
-			this.backupSets = deleteTask.getDeletedItems();
-			this.errorSets = deleteTask.getFailedItems();
+			this.backupSets = deleteTask.getDeleted();
+			this.errorSets = deleteTask.getErrors();
 		}
 		if (localCopyTask != null)
 		{
@@ -299,7 +302,7 @@ public class DeleteLocalBackupFile implements Runnable
 		// Completion is checked only after this pass's items have been fired.
 		if(deleteTask != null)
 		{
-			if (deleteTask.isFinished())
+			if (!deleteTask.isAlive())
 			{
 				finished = true;
 			}

@@ -45,11 +45,8 @@ public class DirectRestoreTask extends RestoreFileTask2
       {
       try
          {
+         // an abort ends restoreWithRetry normally
          restoreWithRetry();
-         }
-      catch (AbortException e)
-         {
-         return;
          }
       catch (Throwable e)
          {

@@ -149,7 +149,7 @@ public class DistributedSwitchEntity extends InventoryObject
                     // One context is shared by all portgroups, so its name is cleared before each
                     // create.
                     service.setName(null);
-                    PortgroupEntity entity = PortgroupEntity.create(getContext(), child, service);
+                    VdsPortGroup entity = VdsPortGroup.create(getContext(), child, service);
                     entity.collectLeaves(list, includeVMs);
                 }
             else
@@ -369,20 +369,20 @@ public class DistributedSwitchEntity extends InventoryObject
     @Override
     public void deserialize(DataInput input)
     {
-        // Each record read is also appended to subRecords. A count of 0 leaves the array field
+        // Each record read is also appended to loadedFields. A count of 0 leaves the array field
         // unchanged.
         super.deserialize(input);
         
         productVersion = readString(input, null);
         // the configuration entry
         configEntity = new DvsConfigEntity(getContext(), null);
-        configEntity.readFrom(input);
-        // The config record is appended to subRecords after it is read.
-        this.subRecords.add(configEntity);
+        configEntity.read(input);
+        // The config record is appended to loadedFields after it is read.
+        this.loadedFields.add(configEntity);
         // the capabilities record
         capabilityEntity = new DvsCapabilityRecord(getContext(), (DVSCapability) null);
-        capabilityEntity.readFrom(input);
-        this.subRecords.add(capabilityEntity);
+        capabilityEntity.readCapability(input);
+        this.loadedFields.add(capabilityEntity);
         // the list of network resource pools
         int count = (int) readLength(input);
         if (count > 0) {
@@ -390,7 +390,7 @@ public class DistributedSwitchEntity extends InventoryObject
             for (int i = 0; i < count; i++) {
                 poolEntities[i] = new NetworkResourcePoolEntity(getContext(), (DVSNetworkResourcePool) null);
                 poolEntities[i].readFrom(input);
-                this.subRecords.add(poolEntities[i]);
+                this.loadedFields.add(poolEntities[i]);
             }
         }
         // the list of uplink portgroups
@@ -399,8 +399,8 @@ public class DistributedSwitchEntity extends InventoryObject
             uplinkEntities = new ManagedEntityLink[count];
             for (int i = 0; i < count; i++) {
                 uplinkEntities[i] = new ManagedEntityLink(getContext(), (ManagedEntity) null);
-                uplinkEntities[i].readFrom(input);
-                this.subRecords.add(uplinkEntities[i]);
+                uplinkEntities[i].read(input);
+                this.loadedFields.add(uplinkEntities[i]);
             }
         }
     }

@@ -38,6 +38,15 @@ public class DualPortServerAddress
 		}
 	}
 
+	/**
+	 * The server answers on one more protocol: it becomes the current one, so the port set next
+	 * is the port of that protocol, and the port of the other stays.
+	 */
+	public void addProtocol(String protocol)
+	{
+		setProtocol(protocol);
+	}
+
 	public String getHttpPort()
 	{
 		return this.httpPort;

@@ -284,8 +284,8 @@ public class ExchangeBackupAgent {
 		}
 		if (restoreSelection != null) {
 			paramString = backupManager.getSelectionPath(paramString);
-			boolean restoreSelected = restoreSelection.isSelected(paramString);
-			boolean restoreChildSelected = restoreSelection.isChildSelected(paramString);
+			boolean restoreSelected = restoreSelection.isPathRestorable(paramString);
+			boolean restoreChildSelected = restoreSelection.hasChildInList(paramString, restoreSelection.getFiles());
 			boolean restoreResult = restoreSelected || restoreChildSelected;
 			return restoreResult;
 		} else {
@@ -340,7 +340,7 @@ public class ExchangeBackupAgent {
 					// "<database>\<server>".
 					String servers[] = com.ixdaria.afc.util.StringUtil.split(((MSExchangePSManager.MailboxDatabaseNode) node).getServers(), " ");
 					for (int i = 0; i < servers.length; i++) {
-						if (!servers[i].equalsIgnoreCase(LocalComputer.getHostName())) {
+						if (!servers[i].equalsIgnoreCase(Platform.getHostName())) {
 							String s2 = (new StringBuffer()).append(s).append("\\").append(servers[i]).toString();
 							backupEvent.fireSuspendDatabaseEvent(s2);
 							backupManager.suspendDatabase(s2);

@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public class ExchangeMailboxLister extends LocalDirectoryLister
 {
-    private MAPIExMessageBackupManager mailboxBackupManager;
+    MAPIExMessageBackupManager mailboxBackupManager;
 
     public ExchangeMailboxLister( ObcRes res, BackupSet backupSet, BackupSetEvent event, long timeLimit, boolean recurse, MAPIExMessageBackupManager mailboxBackupManager ) throws IOException
     {

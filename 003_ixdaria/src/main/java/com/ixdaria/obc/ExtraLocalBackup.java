@@ -52,6 +52,19 @@ public class ExtraLocalBackup
 		this.retentionCount = retentionCount;
 	}
 
+	/** When set, a run with the local copy on skips the offsite backup. */
+	private boolean skipOffsite = false;
+
+	public boolean isSkipOffsite()
+	{
+		return skipOffsite;
+	}
+
+	public void setSkipOffsite(boolean skipOffsite)
+	{
+		this.skipOffsite = skipOffsite;
+	}
+
 	public void setEnabled(boolean enabled)
 	{
 		this.enabled = enabled;

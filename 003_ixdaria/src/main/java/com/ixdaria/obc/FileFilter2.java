@@ -155,6 +155,11 @@ public class FileFilter2
 		return isInclude;
 	}
 
+	public boolean isExclude()
+	{
+		return !isInclude;
+	}
+
 	public void setOnlyFiles(boolean onlyFiles)
 	{
 		this.onlyFiles = onlyFiles;

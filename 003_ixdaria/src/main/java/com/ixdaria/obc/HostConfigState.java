@@ -175,6 +175,16 @@ public class HostConfigState extends SerialNode implements LinkSource
 	private HostServiceInfo serviceInfo;
 	private HostSnmpConfigSpec snmpConfig;
 
+	/** Tags of the DatastoreInfo, virtual switch bridge and proxy switch backing variants. */
+	private enum DatastoreInfoType { Null, Local, Nas, Vmfs, Base }
+	private enum SwitchBridgeType { Null, Auto, Bond, Simple, Base }
+	private enum MemberBackingType { Null, Pnic, Base }
+
+	public HostConfigState( ConnectionContext context )
+	{
+		super( context );
+	}
+
 	/**
 	 * With no host set, checksum returns at once and write stops after the presence marker.
 	 */

@@ -1,5 +1,6 @@
 package com.ixdaria.obc;
 
+import lombok.SneakyThrows;
 import com.vmware.vim25.ComputeResourceConfigInfo;
 import com.vmware.vim25.ComputeResourceConfigSpec;
 import com.vmware.vim25.HostConnectSpec;
@@ -241,6 +242,7 @@ public class HostEntity extends InventoryObject {
     }
 
     // Retries once with the server's thumbprint when the SSL certificate is not yet trusted.
+    @SneakyThrows
     private boolean addStandaloneHost(Folder group) {
         ComputeResourceConfigSpec spec = configInfo.checksum();
         HostConnectSpec connectSpec = createConnectSpec();
@@ -268,6 +270,7 @@ public class HostEntity extends InventoryObject {
     }
 
     // Retries once with the server's thumbprint when the SSL certificate is not yet trusted.
+    @SneakyThrows
     private boolean addHostToCluster(ClusterComputeResource cluster) {
         HostConnectSpec connectSpec = createConnectSpec();
         boolean addConnected = true;

@@ -124,7 +124,7 @@ public class HostProfileGroup extends InventoryObject
 						entry.setProcessed(true);
 						hProfile = toHostProfile(sProfile);
 						clientEntry = new HostProfileEntry(getContext(), hProfile);
-						match = entry.matchesProfile(clientEntry);
+						match = entry.equalsByChecksum(clientEntry);
 						if (match && config.equals(clientEntry.getExportedConfig()))
 						{
 							match = true;
@@ -239,7 +239,7 @@ public class HostProfileGroup extends InventoryObject
 								entry.setProcessed(true);
 								hProfile = toHostProfile(sProfile);
 								clientEntry = new HostProfileEntry(getContext(), hProfile);
-								match = entry.matchesProfile(clientEntry);
+								match = entry.equalsByChecksum(clientEntry);
 								if (match && config.equals(clientEntry.getExportedConfig()))
 								{
 									match = true;

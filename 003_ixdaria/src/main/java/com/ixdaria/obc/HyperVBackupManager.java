@@ -475,6 +475,20 @@ public class HyperVBackupManager {
 		return hyperVMgr.getServerNode();
 	}
 
+	/** The node above every virtual machine of the set (named after the backup set). */
+	public MSVMManager$Node getRootNode() {
+		return hyperVMgr.getRootNode();
+	}
+
+	/** The names of the virtual machines the last snapshot holds. */
+	public ArrayList getExistingVmNames() {
+		ArrayList names = new ArrayList();
+		for (Iterator it = getComponentList().values().iterator(); it.hasNext();) {
+			names.add(((MSVMManager$Node) it.next()).getName());
+		}
+		return names;
+	}
+
 	public boolean isClusterBackup() {
 		if (backupSet != null) {
 			return MSHyperVMgr.isClusterBackupSet(backupSet.getHyperVType());

@@ -12,12 +12,12 @@ import com.ixdaria.afc.microsoft.MSVMManager$Node;
 import com.ixdaria.afc.util.DateUtil;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.Trace;
+import com.ixdaria.obc.core.BackupLogger;
 import com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet;
-import com.ixdaria.obc.core.bset.file.BackupWorker;
+import com.ixdaria.obc.core.bset.file.RequestGenerator;
 import com.ixdaria.obc.core.bset.rpc.EndBackup;
 import com.ixdaria.obc.core.bset.rpc.RequestDispatcher;
-import com.ixdaria.obc.core.bset.rpc.RpcRequest;
+import com.ixdaria.obc.core.bset.rpc.LogStartBackupRpc;
 import lombok.SneakyThrows;
 
 import java.io.File;
@@ -66,8 +66,6 @@ public class HyperVSecondaryTask extends SecondaryTask
     public HyperVSecondaryTask(AppConfig context, BackupSet profile, String jobName, String backupType, BackupSetEvent backupSetEvent, String backupLabel) throws MSVMExpt, ConnectionException, ResourceException, IOException, InterruptedException
     {
         super(context, profile, jobName, backupType, backupSetEvent, backupLabel);
-
-        options = new BackupOptions2();
 
         // doBackup replaces this with the local destination path, and components.xml and
         // writers.xml are written under that path.
@@ -129,8 +127,8 @@ public class HyperVSecondaryTask extends SecondaryTask
                 port,
                 backupSetID,
                 jobName,
-                options.getResultCode(),
-                endLocalMessage,
+                jobInfo.getResultCode(),
+                stopSuccessKey,
                 context).log(backupSetEvent);
 
             backupSet.setLastBackupTime(System.currentTimeMillis());
@@ -141,15 +139,15 @@ public class HyperVSecondaryTask extends SecondaryTask
             backupSetEvent.fireLogErrorEvent(e.getMessage());
         }
 
-        backupSetEvent.fireLogEndLocalEvent(endLocalMessage);
+        backupSetEvent.fireLogEndLocalEvent(stopSuccessKey);
     }
 
     /**
      * Runs snapshot passes until no retry is needed. The local and remote worker threads start
      * once, before the first pass, and are joined only after the last pass.
      */
-    protected void doBackup()
-        throws InterruptedException
+    protected void uploadBackupFiles()
+        throws IOException, InterruptedException
     {
         // Checked before the local destination is created, so a stopped job leaves no directory
         // behind.
@@ -163,7 +161,7 @@ public class HyperVSecondaryTask extends SecondaryTask
             FileUtil.createDirectories(localDestination2);
         }
 
-        Trace.log("UploadDatabaseCmd", localDestination2.getAbsolutePath() + " RollForward at" + DateUtil.format(new Date(rollForwardTime), "yyyy-MM-dd HH:mm:ss"));
+        BackupLogger.log("UploadDatabaseCmd", localDestination2.getAbsolutePath() + " RollForward at" + DateUtil.format(new Date(rollForwardTime), "yyyy-MM-dd HH:mm:ss"));
 
         String msg;
         DefaultBackup node;
@@ -209,13 +207,13 @@ public class HyperVSecondaryTask extends SecondaryTask
 
         try
         {
-            Trace.trace("UploadMSVMCmd", "doBackup", localDestination2.getAbsolutePath());
+            BackupLogger.trace("UploadMSVMCmd", "doBackup", localDestination2.getAbsolutePath());
 
             ArrayList guestClusters = new ArrayList(backupSet.getSelectedPaths());
 
             // Adds the Hyper-V host itself to the user selection. It is resolved from a UNC-style
             // name: two backslashes followed by the host name.
-            guestClusters.add(hyperVManager.resolvePath("\\\\" + hyperVManager.getHostName(""), true));
+            guestClusters.add(hyperVManager.getServerNode().getID());
 
             // Exits when stopped, when no retry is required, or when the retry list comes back
             // empty. Each later pass snapshots only the retry list.
@@ -227,7 +225,7 @@ public class HyperVSecondaryTask extends SecondaryTask
                 {
                     // If this throws, the inner finally is not entered, so releaseSnapshot runs
                     // only for a snapshot that was prepared.
-                    hyperVManager.prepareSnapshot(guestClusters);
+                    hyperVManager.startBackup(guestClusters);
                     backupSuccess = true;
                     try
                     {
@@ -236,29 +234,29 @@ public class HyperVSecondaryTask extends SecondaryTask
                         uploadVmEntries();
                         if (remoteBackup != null)
                         {
-                            remoteBackup.beginUpload();
+                            remoteBackup.prepare();
                             // Remote and local each get their own HyperVBackup from
                             // createBackupTask, but both hold the same fileEntries map.
                             node = createBackupTask();
-                            ((HyperVBackup)node).setEntries(fileEntries);
+                            node.setFolderMap(fileEntries);
 
                             // upload files to server
                             remoteWatcher = new OnShallUploadWatcher(remoteBackup, node, backupSetEvent);
 
-                            remoteWatcher.upload(backupSet, new ArrayList(), false);
-                            remoteBackup.endUpload();
+                            remoteWatcher.uploadFileList(backupSet, new ArrayList(), false);
+                            remoteBackup.finishUpdates();
 
                         }
 
                         if (localBackup != null)
                         {
                             node = createBackupTask();
-                            localBackup.beginUpload();
-                            ((HyperVBackup)node).setEntries(fileEntries);
+                            localBackup.prepare();
+                            node.setFolderMap(fileEntries);
 
                             localWatcher = new OnShallUploadWatcher(localBackup, node, backupSetEvent, true);
-                            localWatcher.upload(backupSet, new ArrayList(), false);
-                            localBackup.endUpload();
+                            localWatcher.uploadFileList(backupSet, new ArrayList(), false);
+                            localBackup.finishUpdates();
                         }
 
                         // Waits inside the try so the snapshot is released only after the worker
@@ -269,7 +267,7 @@ public class HyperVSecondaryTask extends SecondaryTask
                     {
                         // Runs even when collecting or uploading throws, with backupSuccess as
                         // this pass left it.
-                        hyperVManager.releaseSnapshot(backupSuccess);
+                        hyperVManager.endBackup(backupSuccess);
                     }
                 }
                 catch (noComponentBackupExpt e)
@@ -277,10 +275,10 @@ public class HyperVSecondaryTask extends SecondaryTask
                     // don't need to break, to check if retry is needed
                 }
 
-                if (hyperVManager.isRetryRequired())
+                if (hyperVManager.hasPendingVms())
                 {
                     // check if need to retry
-                    if (hyperVManager.getRetryStatus() == 1)
+                    if (hyperVManager.getStatus() == 1)
                     {
                         msg = obcRes.getMessage("MSVM_CSV_WAITING");
                     }
@@ -300,7 +298,7 @@ public class HyperVSecondaryTask extends SecondaryTask
                     guestClusters.clear();
                     // The next pass covers only what the manager lists for retry. The user
                     // selection and the host path are not added again.
-                    guestClusters = new ArrayList(hyperVManager.getRetryList());
+                    guestClusters = new ArrayList(hyperVManager.pollReadyVms());
 
                     if (guestClusters.isEmpty())
                     {
@@ -319,18 +317,18 @@ public class HyperVSecondaryTask extends SecondaryTask
             if (localBackup != null)
             {
                 // no more backupFile send back to openfiletree
-                localBackup.finish();
+                localBackup.finishListing();
 
                 // signal end of local copy before waiting for thread since local copy 100%
                 if (localTree != null)
                 {
-                    localTree.signalEnd();
+                    localTree.close();
                 }
 
                 localBackupThread.join();
                 backupSetEvent.fireSetTotalLocalCopyPercentEvent(new Integer(100));
 
-                localChangeFile.disconnect(); // disconnect from session
+                localChangeFile.finish();
                 File workingUserProfileFile = new File(localCopyDest);
                 try
                 {
@@ -339,14 +337,14 @@ public class HyperVSecondaryTask extends SecondaryTask
                         FileUtil.create(workingUserProfileFile, true);
                     }
 
-                    File obfuscationFile = BackupFileSystem.getObfuscationFile(localCopyDest, backupSet.getID(), jobName);
+                    File obfuscationFile = BackupFileSystem.getJobDir(localCopyDest, backupSet.getID(), jobName);
                     if (!FileUtil.exists(obfuscationFile))
                     {
-                        FileUtil.create(obfuscationFile, true);
+                        FileUtil.createDirectories(obfuscationFile);
                     }
 
-                    DecryptSetInfo.write(backupSet, localCopyDest);
-                    localChangeFile.finishLocalCopy();
+                    DecryptSetInfo.writeInfoFile(backupSet, localCopyDest);
+                    localChangeFile.removeTempFiles();
                     // Seed-load jobs skip the local copy end message.
                     if (!seedLoad)
                     {
@@ -369,19 +367,19 @@ public class HyperVSecondaryTask extends SecondaryTask
                 finally
                 {
                     // Closed even when finishing the local copy fails.
-                    localBackup.close();
+                    localBackup.commit();
                 }
             }
 
             if (remoteBackup != null)
             {
                 // no more backupFile send back to openfiletree
-                remoteBackup.finish();
+                remoteBackup.finishListing();
 
                 // signal end of the remote tree before waiting for thread
                 if (remoteTree != null)
                 {
-                    remoteTree.signalEnd();
+                    remoteTree.close();
                 }
 
                 // The dispatcher thread exists whenever remoteBackup was set at the start.
@@ -391,8 +389,8 @@ public class HyperVSecondaryTask extends SecondaryTask
                     requestDispatcherThread.join();
                     backupSetEvent.fireSetTotalPercentEvent(new Integer(100));
 
-                    requestGenerator.disconnect();
-                    remoteBackup.close();
+                    requestGenerator.logTotals();
+                    remoteBackup.commit();
                 }
             }
         }
@@ -430,7 +428,7 @@ public class HyperVSecondaryTask extends SecondaryTask
         if (stopped)
             return;
 
-        HashMap vmMap = hyperVManager.getVirtualMachines();
+        HashMap vmMap = hyperVManager.getComponentList();
 
         if (vmMap.isEmpty())
             return;
@@ -505,15 +503,15 @@ public class HyperVSecondaryTask extends SecondaryTask
             {
                 vmExtType = cluster.getName();
             }
-            String vmPath = hyperVManager.getChildPath(filePath, vmKey);
+            String vmPath = hyperVManager.joinPath(filePath, vmKey);
 
             // On a cluster, the default configuration component is renamed to its configuration
             // name. That name then replaces the key in the path and the display name.
-            if (MSVMManager.isDefaultConfigComponent(vmName) && hyperVManager.isCluster())
+            if (MSVMManager.isDefaultConfigComponent(vmName) && hyperVManager.isClusterBackup())
             {
                 // use configuration name if it is using default component
-                vmName = hyperVManager.getConfigurationName(vmName);
-                vmPath = hyperVManager.getChildPath(filePath, vmName);
+                vmName = hyperVManager.getComponentName(vmName);
+                vmPath = hyperVManager.joinPath(filePath, vmName);
                 vmExtType = vmName;
             }
 
@@ -525,7 +523,7 @@ public class HyperVSecondaryTask extends SecondaryTask
             backupSetEvent.fireInfoEvent(msg);
             try
             {
-                Collection vmEntries = hyperVManager.getEntries(File.separator + vmKey);
+                Collection vmEntries = hyperVManager.listFiles(File.separator + vmKey);
                 BackupFile3 vmBackupFile =
                     new BackupFile3(
                         "T",
@@ -550,7 +548,7 @@ public class HyperVSecondaryTask extends SecondaryTask
                         "",
                         cluster == null
                             ? ""
-                            : BackupSetBasic.encode(cluster.write()),
+                            : com.ixdaria.ani.util.AniUtil.encode(cluster.write()),
                         "VM_TYPE",
                         Long.toString(0),
                         "",
@@ -571,13 +569,13 @@ public class HyperVSecondaryTask extends SecondaryTask
                     String entryFullPath = cloneEntry.getFullPath();
                     if (fileEntry.isFile())
                     {
-                        if (hyperVManager.needsUniqueName(cloneEntry))
+                        if (hyperVManager.isDuplicateFile(cloneEntry))
                         {
                             // replace full path to new full path
                             String backupItemPath = fileEntry.getFileSystemObjectTargetPath();
                             // Example: a file entry "...\disk.vhdx" whose target path gives suffix
                             // S becomes "...\disk.vhdx_S".
-                            entryFullPath = entryFullPath + "_" + HyperVBackupManager.getPathSuffix(backupItemPath);
+                            entryFullPath = entryFullPath + "_" + HyperVBackupManager.computeDigest(backupItemPath);
                             cloneEntry.setFullPath(entryFullPath);
                         }
                     }
@@ -605,7 +603,7 @@ public class HyperVSecondaryTask extends SecondaryTask
 
             // Looked up under "Microsoft Windows Virtualization" by vmPath, so a path renamed from
             // a default component is used here too.
-            Collection entries = hyperVManager.getClusterResources("Microsoft Windows Virtualization" + File.separator + vmPath);
+            Collection entries = hyperVManager.getClusterVmResources("Microsoft Windows Virtualization" + File.separator + vmPath);
 
             if (entries != null && entries.size() > 0)
             {
@@ -691,7 +689,7 @@ public class HyperVSecondaryTask extends SecondaryTask
                             "",
                             "",
                             "",
-                            BackupSetBasic.encode(resource.write()),
+                            com.ixdaria.ani.util.AniUtil.encode(resource.write()),
                             resource.getType(),
                             Long.toString(0),
                             "",
@@ -717,8 +715,8 @@ public class HyperVSecondaryTask extends SecondaryTask
         }
         // Regenerated on every pass, after all VMs are collected, so the files match this pass.
         // Any earlier copy was deleted just above.
-        hyperVManager.writeComponents(componentsFile.getAbsolutePath());
-        hyperVManager.writeWriters(writersFile.getAbsolutePath());
+        hyperVManager.saveComponentXml(componentsFile.getAbsolutePath());
+        hyperVManager.saveWriterXml(writersFile.getAbsolutePath());
 
         // add components and writers files to each virtual machine entry
         ArrayList virtualMachineEntries = (ArrayList)fileEntries.get(filePath);
@@ -730,19 +728,19 @@ public class HyperVSecondaryTask extends SecondaryTask
             for (int i = 0; i < virtualMachineEntries.size(); i++)
             {
                 BackupFile3 vmEntry = (BackupFile3)virtualMachineEntries.get(i);
-                String targetPath = hyperVManager.getChildPath(vmEntry.getFullPath(), "components.xml");
-                BackupFile3 componentsBackupFile = createFileEntry(componentsFile, targetPath);
+                String targetPath = hyperVManager.joinPath(vmEntry.getFullPath(), "components.xml");
+                BackupFile3 componentsBackupFile = convertFileToBackupFile(componentsFile, targetPath);
                 // add entry to vm entry
                 addEntry(fileEntries, vmEntry.getFullPath(), componentsBackupFile);
 
-                targetPath = hyperVManager.getChildPath(vmEntry.getFullPath(), "writers.xml");
-                BackupFile3 writersBackupFile = createFileEntry(writersFile, targetPath);
+                targetPath = hyperVManager.joinPath(vmEntry.getFullPath(), "writers.xml");
+                BackupFile3 writersBackupFile = convertFileToBackupFile(writersFile, targetPath);
                 addEntry(fileEntries, vmEntry.getFullPath(), writersBackupFile);
             }
         }
     }
 
-    protected void prepareRemoteBackup()
+    protected void createBackupSetChangeFile(boolean shareMedia)
     {
         // The quota reaches the manager before the remote filter is built.
         hyperVManager.setQuota(snapshotHelper.getQuota());
@@ -750,21 +748,21 @@ public class HyperVSecondaryTask extends SecondaryTask
         createRemoteBackup(backupSet.isSeedLoad());
     }
 
-    protected void prepareLocalBackup()
+    protected void createBackupSetChangeFileLocal(boolean shareMedia)
     {
         createLocalBackup(backupSet.isLocalSeedLoad());
         // On a cluster, selected groups owned by another node get an info message. Selected groups
         // that neither exist nor were processed get a warning. Both messages take the local-copy
         // prefix when local copy is on.
-        if (hyperVManager.isCluster())
+        if (hyperVManager.isClusterBackup())
         {
             // check if all backed up vm are own by current node;
             String msg;
-            Collection nodes = hyperVManager.getNotOwnedGroups();
+            Collection nodes = hyperVManager.getNonActiveClusterGroups();
 
             for (Iterator iter = nodes.iterator(); iter.hasNext(); )
             {
-                MSVMManager$Node cluster = hyperVManager.getNode((MSClusterManager$ClusterGroup)iter.next());
+                MSVMManager$Node cluster = hyperVManager.convertClusterToNode((MSClusterManager$ClusterGroup)iter.next());
 
                 if (backupSet.isSelected(cluster.getSelectionPath()))
                 {
@@ -779,12 +777,12 @@ public class HyperVSecondaryTask extends SecondaryTask
                 }
             }
 
-            nodes = hyperVManager.getClusterGroups();
+            nodes = hyperVManager.getActiveClusterGroups();
 
             ArrayList existingVMNames = hyperVManager.getExistingVmNames();
             for (Iterator iter = nodes.iterator(); iter.hasNext(); )
             {
-                MSVMManager$Node cluster = hyperVManager.getNode((MSClusterManager$ClusterGroup)iter.next());
+                MSVMManager$Node cluster = hyperVManager.convertClusterToNode((MSClusterManager$ClusterGroup)iter.next());
 
                 if (backupSet.isSelected(cluster.getSelectionPath()) &&
                     !existingVMNames.contains(cluster.getName()) && !processedVmNames.contains(cluster.getName()))
@@ -842,7 +840,7 @@ public class HyperVSecondaryTask extends SecondaryTask
     protected DefaultBackup createBackupTask()
         throws IOException
     {
-        return new HyperVBackup(Messages, backupSet, backupSetEvent, rollForwardTime, isModuleEnabled());
+        return new DefaultBackup(obcRes, backupSet, backupSetEvent, rollForwardTime, isModuleEnabled());
     }
 
     /**
@@ -853,7 +851,7 @@ public class HyperVSecondaryTask extends SecondaryTask
      */
     private void uploadParentDir(String path, String vmPath)
     {
-        Trace.trace("UploadMSVMCmd", "Upload Parent", path);
+        BackupLogger.trace("UploadMSVMCmd", "Upload Parent", path);
         if (path != null && !vmPath.equals(path))
         {
             // add the parent folders up to the virtual machine folder first
@@ -950,14 +948,14 @@ public class HyperVSecondaryTask extends SecondaryTask
      * Only cluster backup sets send VM names and the backup mode. Groups not owned by this node
      * are added only when the scheduler is enabled.
      */
-    protected void setRequestParameters(RpcRequest request)
+    protected void beforeSend(LogStartBackupRpc request)
     {
         if (MSHyperVMgr.isClusterBackupSet(backupSet.getType()))
         {
-            databaseNames = appendNames(databaseNames, getGroupNames(hyperVManager.getClusterGroups()));
+            databaseNames = mergeNames(databaseNames, getGroupNames(hyperVManager.getActiveClusterGroups()));
             if (schedulerEnabled)
             {
-                databaseNames = appendNames(databaseNames, getGroupNames(hyperVManager.getNotOwnedGroups()));
+                databaseNames = mergeNames(databaseNames, getGroupNames(hyperVManager.getNonActiveClusterGroups()));
             }
 
             request.set("VIRTUAL_MACHINE_NAMES", databaseNames);
@@ -965,7 +963,7 @@ public class HyperVSecondaryTask extends SecondaryTask
         }
     }
 
-    protected void runBackup()
+    protected void precheck()
         throws BackupJobException
     {
         startBackup();
@@ -981,7 +979,7 @@ public class HyperVSecondaryTask extends SecondaryTask
         for (Iterator itr = vmGroup.iterator(); itr.hasNext();)
         {
             MSClusterManager$ClusterGroup group = (MSClusterManager$ClusterGroup)itr.next();
-            MSVMManager$Node node = hyperVManager.getNode(group);
+            MSVMManager$Node node = hyperVManager.convertClusterToNode(group);
             if (backupSet.isSelected(node.getSelectionPath()))
             {
                 list.add(group.getName());
@@ -1002,7 +1000,7 @@ public class HyperVSecondaryTask extends SecondaryTask
         }
         if (localChangeFile != null)
         {
-            localBackup.endUpload();
+            localBackup.finishUpdates();
             waitForTask(localChangeFile);
         }
 
@@ -1013,17 +1011,17 @@ public class HyperVSecondaryTask extends SecondaryTask
      * least 3 seconds, even for a task that has already finished. It returns early only when the
      * job is stopped.
      */
-    private void waitForTask(BackupWorker task)
+    private void waitForTask(RequestGenerator task)
     {
         if (task != null)
         {
-            sleeper.sleep(2000);
+            waiter.sleep(2000);
 
             do
             {
-                sleeper.sleep(1000);
+                waiter.sleep(1000);
             }
-            while (!stopped && !task.isDone());
+            while (!stopped && !task.isWorkDone());
         }
     }
 }

@@ -94,6 +94,26 @@ public enum HypervisorType
 		return !remote || (user != null && user.length() > 0);
 	}
 
+	/**
+	 * A remote type keeps an inventory of its VMs: a VM is taken out of it before its files are
+	 * restored and added back afterwards. A local product has none to update.
+	 */
+	public boolean supportsInventory()
+	{
+		return remote;
+	}
+
+	public boolean needsUnregister()
+	{
+		return supportsInventory();
+	}
+
+	/** Every product but the Player can take a snapshot of a VM. */
+	public boolean isSnapshotSupported()
+	{
+		return this != VM_PLAYER;
+	}
+
 	public boolean isValid()
 	{
 		return isInstalledLocally(null);

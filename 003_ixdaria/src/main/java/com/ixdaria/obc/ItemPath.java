@@ -75,7 +75,7 @@ class ItemPath
 	}
 
 	public String getItemName() {
-		return item.getItemName();
+		return item.getName2();
 	}
 
 	public String getItemKey() {

@@ -2,7 +2,6 @@ package com.ixdaria.obc;
 
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.microsoft.MSExchangeBackupManager;
-import com.ixdaria.obc.FileScanner;
 import com.ixdaria.afc.util.ScannedFile;
 import com.ixdaria.obc.core.BackupLogger;
 import com.ixdaria.obc.core.ObcRes;
@@ -14,7 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Lists the folder named after the backup set under the base dir, or rows from a preset folder
+ * Lists the folder of the backup set (its ID) under the temp dir, or rows from a preset folder
  * map. It has no shadow copy, and the empty initRootPaths leaves rootPaths empty.
  */
 public class LocalDirectoryLister extends MiniUtilBackupLister
@@ -114,7 +113,7 @@ public class LocalDirectoryLister extends MiniUtilBackupLister
 
     protected void initBaseDir() throws IOException
     {
-        baseDir = new File( backupSet.getBaseDir(), backupSet.getBackupSetName() ).getCanonicalFile();
+        baseDir = new File( backupSet.getTempDir(), backupSet.getId() ).getCanonicalFile();
     }
 
     protected String toRelativePath( String path )
@@ -186,7 +185,7 @@ public class LocalDirectoryLister extends MiniUtilBackupLister
         if ( "Microsoft Exchange Server".equals( backupSet.getApplicationName() ) )
         {
             // The extension type is "2007" only when the Exchange server version is 8.
-            entry.setExtType( "8".equals( Long.toString( MSExchangeBackupManager.serverVersion ) ) ? "2007" : "" );
+            entry.setExtType( "8".equals( MSExchangeBackupManager.serverVersion ) ? "2007" : "" );
         }
         BackupLogger.debug( "convertFileToBackupFile ", entry.toString() );
         return entry;

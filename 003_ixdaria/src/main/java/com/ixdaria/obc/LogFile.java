@@ -6,6 +6,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.channels.ClosedChannelException;
 
+import lombok.SneakyThrows;
+
 public class LogFile implements LogFileConstants {
 	private boolean closed = false;
 	private File file; //complete specification and location of the file
@@ -36,6 +38,7 @@ public class LogFile implements LogFileConstants {
 	 * Prepares the log file for logging. If the file does not exist, it will be created and a header containing the required fields will be
 	 * written to it. If the file exists, the fields will be recovered from the file.
 	 */
+	@SneakyThrows
 	private void open() throws EOFException, FileNotFoundException {
 		if (!file.exists()) {
 			File path = file.getParentFile();
@@ -58,10 +61,10 @@ public class LogFile implements LogFileConstants {
 		if ((offset + record.getSize()) >= maxSize) {
 			return false; //if there is no room for a new record in this file, do not append.
 		}
-		randomAccessFile.setPosition(writePosition);
+		randomAccessFile.seek(writePosition);
 		record.write(randomAccessFile);
 		recordCount++;
-		writePosition = randomAccessFile.getPosition();
+		writePosition = randomAccessFile.getFilePointer();
 		if (lfsDebug) {
 			System.out.println("[LogFile.log] '" + record.getText() + "' Type='" + Integer.toString(record.getType()) + "' Seq='0x"
 					+ Integer.toHexString(sequence) + "' Offset='0x" + Integer.toHexString(offset) + "'");
@@ -70,9 +73,10 @@ public class LogFile implements LogFileConstants {
 	}
 
 	/** Writes the header information of the log file. */
+	@SneakyThrows
 	public synchronized void writeHeader() {
-		randomAccessFile.flush();
-		randomAccessFile.setPosition(0);
+		randomAccessFile.flush(false);
+		randomAccessFile.seek(0);
 		randomAccessFile.writeLong(recordCount);
 		randomAccessFile.writeLong(writePosition);
 	}
@@ -93,7 +97,7 @@ public class LogFile implements LogFileConstants {
 			if (false) {
 				throw (ClosedChannelException) null;
 			}
-			randomAccessFile.close();
+			randomAccessFile.closeFile();
 		} catch (ClosedChannelException ce) {
 		}
 		closed = true;

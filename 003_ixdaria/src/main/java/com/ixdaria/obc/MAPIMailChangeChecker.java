@@ -3,7 +3,7 @@ package com.ixdaria.obc;
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.microsoft.MAPIConstants;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
-import com.ixdaria.afc.microsoft.MSExchangePSManager.MailboxDatabaseNode;
+import com.ixdaria.afc.microsoft.MSExchangePSManager;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.BackupLogger;
 import com.ixdaria.obc.core.bset.file.BackupSetChangeFile;
@@ -17,11 +17,11 @@ import java.util.Iterator;
  */
 public class MAPIMailChangeChecker extends BackupSetChangeFile {
 	private MAPIExMessageBackupManager manager;
-	protected QuotaCalculator mailboxFilter;
+	protected ExchangeQuotaCalculator mailboxFilter;
 
 	public MAPIMailChangeChecker(AppConfig appconfig, BackupSet backupprofile, RemoteBdb remotebdb, BackupSetEvent backupsetevent,
 			MapiMailBackupTask mapimailbackuptask, MAPIExMessageBackupManager mapiexmessagebackupmanager,
-			QuotaCalculator quotacalculator) {
+			ExchangeQuotaCalculator quotacalculator) {
 		super(appconfig, backupprofile, remotebdb, backupsetevent, true, mapimailbackuptask);
 		manager = mapiexmessagebackupmanager;
 		mailboxFilter = quotacalculator;
@@ -69,7 +69,7 @@ public class MAPIMailChangeChecker extends BackupSetChangeFile {
 
 	public boolean isSkippedDrive(BackupFile backupfile) {
 		// In DAG mode the skip decision comes only from checkEntry.
-		return manager.isDAGType() ? checkEntry(backupfile, backupProfile) : super.isSkippedDrive(backupfile);
+		return manager.isDAGType() ? checkEntry(backupfile, backupSet) : super.isSkippedDrive(backupfile);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class MAPIMailChangeChecker extends BackupSetChangeFile {
 					.append(": ").append(backupfile3.getFullPath());
 			BackupLogger.logDebug("MAPIMailChangeFile", "addToNew", stringbuffer.toString());
 		}
-		changeTree.add(backupfile3);
+		changeTree.queueNewFile(backupfile3);
 	}
 
 	public boolean addToDelete(BackupFile3 backupfile3) {
@@ -137,7 +137,7 @@ public class MAPIMailChangeChecker extends BackupSetChangeFile {
 					.append(": ").append(backupfile3.getFullPath());
 			BackupLogger.logDebug("MAPIMailChangeFile", "addToDelete", stringbuffer1.toString());
 		}
-		changeTree.remove(backupfile3);
+		changeTree.queueLink(backupfile3);
 		return true;
 	}
 }

@@ -2,7 +2,7 @@ package com.ixdaria.obc;
 
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
-import com.ixdaria.afc.microsoft.MSExchangePSManager.MailboxDatabaseNode;
+import com.ixdaria.afc.microsoft.MSExchangePSManager;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.BackupLogger;
 import com.ixdaria.obc.core.bset.file.BackupSetChangeFileLocal;
@@ -16,11 +16,11 @@ import java.util.Iterator;
  */
 public class MAPIMailChangeDelegate extends BackupSetChangeFileLocal {
 	private MAPIExMessageBackupManager manager;
-	protected QuotaCalculator mailboxFilter;
+	protected ExchangeQuotaCalculator mailboxFilter;
 
 	public MAPIMailChangeDelegate(AppConfig appconfig, BackupSet backupprofile, LocalBackupBdb bdbsource, BackupSetEvent backupsetevent,
 			boolean flag, MailboxChangeCollector mailboxchangecollector,
-			MAPIExMessageBackupManager mapiexmessagebackupmanager, QuotaCalculator quotacalculator) {
+			MAPIExMessageBackupManager mapiexmessagebackupmanager, ExchangeQuotaCalculator quotacalculator) {
 		super(appconfig, backupprofile, bdbsource, backupsetevent, flag, true, mailboxchangecollector);
 		manager = mapiexmessagebackupmanager;
 		mailboxFilter = quotacalculator;
@@ -32,7 +32,7 @@ public class MAPIMailChangeDelegate extends BackupSetChangeFileLocal {
 	}
 
 	public boolean isSkippedDrive(BackupFile backupfile) {
-		return manager.isDAGType() ? checkEntry(backupfile, backupProfile) : super.isSkippedDrive(backupfile);
+		return manager.isDAGType() ? checkEntry(backupfile, backupSet) : super.isSkippedDrive(backupfile);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class MAPIMailChangeDelegate extends BackupSetChangeFileLocal {
 					.append(": ").append(backupfile3.getFullPath());
 			BackupLogger.logDebug("MAPIMailChangeFile", "addToNew", stringbuffer.toString());
 		}
-		changeTree.add(backupfile3);
+		changeTree.queueNewFile(backupfile3);
 	}
 
 	public boolean addToDelete(BackupFile3 backupfile3) {
@@ -96,7 +96,7 @@ public class MAPIMailChangeDelegate extends BackupSetChangeFileLocal {
 					.append(": ").append(backupfile3.getFullPath());
 			BackupLogger.logDebug("MAPIMailChangeFile", "addToDelete", stringbuffer1.toString());
 		}
-		changeTree.remove(backupfile3);
+		changeTree.queueLink(backupfile3);
 		return true;
 	}
 }

@@ -328,7 +328,7 @@ public class MSExchangeBSetValidator extends BackupItemIteratorWrapper
 			if (getEventSource() instanceof FileValidatorEvent)
 			{
 
-				((FileValidatorEvent) getEventSource()).fireErrorEvent2(m, getJob().getBackupSetId(), getJob().getBackupJobId());
+				((FileValidatorEvent) getEventSource()).fireErrorEvent2(m, getJob().getBackupJobName(), getJob().getBackupSetId());
 			}
 			else
 			{

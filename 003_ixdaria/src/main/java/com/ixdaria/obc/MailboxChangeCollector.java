@@ -32,7 +32,7 @@ public class MailboxChangeCollector extends LocalBackupTask {
 		// A stopped backup logs no totals at all.
 		if (stopped)
 			return;
-		String s = messages2.getMessage("BS_EXIST_MAILBOX");
+		String s = resources.getMessage("BS_EXIST_MAILBOX");
 		StringBuffer stringbuffer = new StringBuffer();
 		stringbuffer.append(s).append(" = ").append(existingMailboxes.size());
 		logBackupEvent(stringbuffer.toString());
@@ -53,12 +53,12 @@ public class MailboxChangeCollector extends LocalBackupTask {
 		for (Iterator iterator2 = deletedMailboxes.iterator(); iterator2.hasNext(); logBackupEvent(backupsethelper2.getDisplayName()))
 			backupsethelper2 = (BackupSetHelper) iterator2.next();
 
-		logCountMessage("BS_NEW_DIRECTORY_TOTAL", session.getNewDirectoryCount());
-		logCountMessage("MAIL_NEW_MAIL", session.getNewMailCount());
-		logCountMessage("MAIL_UPDATE_MAIL", session.getUpdatedMailCount());
-		logCountMessage("BS_UPDATED_MAIL_PROPERTY_TOTAL", session.getUpdatedPropertyCount());
-		logCountMessage("BS_DELETE_DIRECTORY_TOTAL", session.getDeletedDirectoryCount());
-		logCountMessage("MAIL_DELETE_MAIL", session.getDeletedMailCount());
+		logCountMessage("BS_NEW_DIRECTORY_TOTAL", statistics.getDeletedDirCount());
+		logCountMessage("MAIL_NEW_MAIL", statistics.getNewFileCount());
+		logCountMessage("MAIL_UPDATE_MAIL", statistics.getUpdatedFileCount());
+		logCountMessage("BS_UPDATED_MAIL_PROPERTY_TOTAL", statistics.getMovedFileCount());
+		logCountMessage("BS_DELETE_DIRECTORY_TOTAL", statistics.getUpdatedDirCount());
+		logCountMessage("MAIL_DELETE_MAIL", statistics.getDeletedFileCount());
 	}
 
 	public void addNewMailbox(BackupFile3 backupfile3) {

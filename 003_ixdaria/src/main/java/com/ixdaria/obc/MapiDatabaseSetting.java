@@ -27,9 +27,9 @@ class MapiDatabaseSetting extends MAPIExMessageBackupManager.BackupSetting {
         // In a DAG, a selected database path whose root is not the active copy is excluded, so
         // only active databases are backed up.
         if (isRelated
-                && ExchangeMailboxLister.getBackupManager(mapiContext).isDAGType()
-                && ExchangeMailboxLister.getBackupManager(mapiContext).isDatabasePath(identity)
-                && !ExchangeMailboxLister.getBackupManager(mapiContext).isActiveDatabase(
+                && mapiContext.mailboxBackupManager.isDAGType()
+                && mapiContext.mailboxBackupManager.isDatabasePath(identity)
+                && !mapiContext.mailboxBackupManager.isActiveDatabase(
                         (com.ixdaria.afc.util.FileInfoUtil.getRootName(identity)))) {
             return (false);
         }
@@ -41,6 +41,6 @@ class MapiDatabaseSetting extends MAPIExMessageBackupManager.BackupSetting {
      */
     @Override
     public boolean isRunSchedule(final String identity) {
-        return (mapiContext.backupSet.isRunSchedule(identity));
+        return (BackupSetCmd.schedulerEnabled);
     }
 }

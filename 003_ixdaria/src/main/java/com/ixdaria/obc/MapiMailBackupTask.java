@@ -91,7 +91,7 @@ public class MapiMailBackupTask extends RequestGenerator
 			}
 		}
 		
-		String msg = Messages2.getMessage("BS_EXIST_MAILBOX");
+		String msg = resources.getMessage("BS_EXIST_MAILBOX");
 		
 		// The count covers the existing mailboxes plus the pending mailboxes not reported as new,
 		// and both groups are listed below.
@@ -113,12 +113,12 @@ public class MapiMailBackupTask extends RequestGenerator
 			logBackupEvent(deletedMailbox.getDisplayName());
 		}
 
-		logCountMessage("BS_NEW_DIRECTORY_TOTAL", statistics.getNewDirectoryCount());
-		logCountMessage("MAIL_NEW_MAIL", statistics.getNewMailCount());
-		logCountMessage("MAIL_UPDATE_MAIL", statistics.getUpdatedMailCount());
-		logCountMessage("BS_UPDATED_MAIL_PROPERTY_TOTAL", statistics.getUpdatedMailPropertyCount());
-		logCountMessage("BS_DELETE_DIRECTORY_TOTAL", statistics.getDeletedDirectoryCount());
-		logCountMessage("MAIL_DELETE_MAIL", statistics.getDeletedMailCount());
+		logCountMessage("BS_NEW_DIRECTORY_TOTAL", statistics.getDeletedDirCount());
+		logCountMessage("MAIL_NEW_MAIL", statistics.getNewFileCount());
+		logCountMessage("MAIL_UPDATE_MAIL", statistics.getUpdatedFileCount());
+		logCountMessage("BS_UPDATED_MAIL_PROPERTY_TOTAL", statistics.getMovedFileCount());
+		logCountMessage("BS_DELETE_DIRECTORY_TOTAL", statistics.getUpdatedDirCount());
+		logCountMessage("MAIL_DELETE_MAIL", statistics.getDeletedFileCount());
 	}
 	
 	public void addNewMailbox(BackupFile3 bf3)

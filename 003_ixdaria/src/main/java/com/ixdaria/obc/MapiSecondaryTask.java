@@ -115,8 +115,8 @@ public class MapiSecondaryTask extends SecondaryTask
 
 	protected void prepareShadowCopy()
 	{
-		// Uses the set's cleanup time, although this class's deleteTempFiles ignores its argument.
-		deleteTempFiles(backupSet.getCleanupTime());
+		// This class's deleteTempFiles ignores its argument.
+		deleteTempFiles(rollForwardTime);
 
 		// Remaining quota minus pending items. For example, a quota of 100 with 120 items gives
 		// -20, which logs the error and turns offsite off once.
@@ -159,7 +159,14 @@ public class MapiSecondaryTask extends SecondaryTask
 			String msg = obcRes.getMessage("PUBLIC_FOLDER_NOT_ACTIVE", folder, DatabaseOrLogLabel.getComputerName());
 			backupSetEvent.fireLogInfoEvent(msg);
 		}
-		reportQuota(backupSet.getQuotaReportSetting());
+		reportQuota(quotaTracker);
+	}
+
+	/** Ends the status with a warning when selected mailboxes were left out by the mailbox quota. */
+	private void reportQuota(ExchangeQuotaCalculator quota)
+	{
+		if (quota.getRemainingQuota() - quota.getExchangeItems().size() < 0)
+			backupSetEvent.fireLogWarnEvent(obcRes.getMessage("BS_PROCESS_MAILBOX_QUOTA_EXCEEDED", backupSet.getName()));
 	}
 
 	protected void uploadBackupFiles()
@@ -177,7 +184,7 @@ public class MapiSecondaryTask extends SecondaryTask
 
 	}
 
-	protected void createChangeFile(ChangeFileInputBackupSet inputSet)
+	protected void createLocalChangeFile(ChangeFileInputBackupSet inputSet)
 	{
 			localChangeFile = new MailboxChangeCollector( inputSet,
 				profile,

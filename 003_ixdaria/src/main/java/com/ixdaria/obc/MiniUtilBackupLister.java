@@ -159,7 +159,7 @@ public class MiniUtilBackupLister extends UploadEnvironment
 
         // Encrypted content is read only when listing (filterMode false), only for directories
         // with encrypted permission, and only when the set is permission aware.
-        if ( !filterMode && file.isDir() && FileUtil.isEncryptedPermission( file.getFilePermission() ) && backupSet.isPermissionAware() )
+        if ( !filterMode && file.isDir() && FileUtil.isEncryptedPermission( file.getFilePermission() ) && backupSet.isPermissionBackup() )
         {
             // Read the encrypted content of the folder
             String str = "";
@@ -298,7 +298,7 @@ public class MiniUtilBackupLister extends UploadEnvironment
     }
 
 
-    public boolean matchesPath( ArrayList paths, String path, boolean usePathFilters, boolean useFileFilters, boolean isDir )
+    public boolean matchesFilter( ArrayList paths, String path, boolean usePathFilters, boolean useFileFilters, boolean isDir )
     {
         File file = new File( path );
         if ( !backupSet.isAccessible( file ) )
@@ -310,39 +310,39 @@ public class MiniUtilBackupLister extends UploadEnvironment
             // A disabled filter group is passed as an empty list rather than skipped.
             ArrayList pathFilters = usePathFilters ? backupSet.getPathFilters() : new ArrayList();
             ArrayList fileFilters = useFileFilters ? backupSet.getFileFilters() : new ArrayList();
-            return backupSet.matchesFilter( path, paths, pathFilters, fileFilters, isDir );
+            return backupSet.isIncludedPath( path, paths, pathFilters, fileFilters, Platform.isWindows );
         }
     }
 
 
-    public boolean matchesFilter( ArrayList paths, String path, boolean isDir )
+    public boolean matchesPath( ArrayList paths, String path, boolean isDir )
     {
-        return backupSet.matchesPath( path, paths, backupSet.getPathFilters(), backupSet.getFileFilters(), isDir );
+        return backupSet.isIncludedPath( path, paths, new ArrayList(), backupSet.getFileFilters(), Platform.isWindows );
     }
 
 
     public boolean isPassingFilter( String path )
     {
-        return backupSet.isPassingFilter( path, Platform.isWindows );
+        return backupSet.isIncludedPath( path, Platform.isWindows );
     }
 
 
     public boolean isExcluded( String path )
     {
-        return backupSet.isExcluded( new File( path ) );
+        return !backupSet.isSelectedFor( path );
     }
 
 
     public boolean containsPath( String path, ArrayList results )
     {
         // A new one-element array is passed on each call and not read afterwards.
-        return backupSet.containsPath( path, results, new String[ 1 ], Platform.isWindows );
+        return backupSet.findBestMatch( path, results, new String[ 1 ], Platform.isWindows );
     }
 
 
     public int getFilterStatus( String path, boolean flag )
     {
-        return backupSet.getFilterStatus( path, backupSet.getFileFilters(), flag );
+        return backupSet.getListStatus( path, backupSet.getFileFilters(), Platform.isWindows );
     }
 
 
@@ -406,7 +406,7 @@ public class MiniUtilBackupLister extends UploadEnvironment
 
     public File getRootDirectory()
     {
-        return backupSet.getBackupRoot();
+        return new File( backupSet.getRootDir() );
     }
 
 
@@ -571,7 +571,7 @@ public class MiniUtilBackupLister extends UploadEnvironment
                 try
                 {
                     // Only a result of 'T' adds the entry. Any other character skips it silently.
-                    char categoryType = uploadTask.isPathCovered( uploadTask.getSelectedFlag( myPath ), '~' );
+                    char categoryType = uploadTask.combineFlags( uploadTask.getSelectedFlag( myPath ), '~' );
 
                     if ( debugEnabled )
                     {
@@ -646,7 +646,7 @@ public class MiniUtilBackupLister extends UploadEnvironment
                 blockDB.begin();
             }
 
-            char categoryType = uploadTask.isPathCovered( uploadTask.getSelectedFlag( root ), '~' );
+            char categoryType = uploadTask.combineFlags( uploadTask.getSelectedFlag( root ), '~' );
 
             if ( debugEnabled )
             {
@@ -768,7 +768,7 @@ public class MiniUtilBackupLister extends UploadEnvironment
             }
             ent.setFileSystemObjectTargetCanonicalPath( canonicalPath );
         }
-        else if ( backupSet.isPermissionAware() && isSpecialPermission( m_filePermission ) )
+        else if ( backupSet.isPermissionBackup() && isSpecialPermission( m_filePermission ) )
         {
             ent.setFileSystemObjectType( (byte)19 );
         }
@@ -933,7 +933,7 @@ public class MiniUtilBackupLister extends UploadEnvironment
 
     public String getBasePath()
     {
-        return backupSet.getBaseDir();
+        return backupSet.getHomeDir();
     }
 
 

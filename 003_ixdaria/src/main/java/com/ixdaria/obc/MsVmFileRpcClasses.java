@@ -20,10 +20,6 @@ public class MsVmFileRpcClasses extends com.ixdaria.obc.core.bset.file.RequestGe
 
 	public MsVmFileRpcClasses(BackupSetEvent event, BackupSet bset, String version, BackupOptions bopt, com.ixdaria.obc.core.AppConfig appCfg, String id) {
 		super(event, bset, version, bopt, appCfg, id);
-
-		// Each construction sets the change type to FINISH, before any RPC class is requested from
-		// this instance.
-		BackupDeltaCollector.setChangeType(FileChangeType.FINISH);
 	}
 
 	public Class getNewFileClass() {

@@ -54,37 +54,37 @@ public class NetworkObject extends InventoryObject
 	// ------------------------------------------------------ Public Methods
 
 	@Override
-	public ObjectType getObjectType()
+	public ObjectType getType2()
 	{
 		return objectType;
 	}
 
 	@Override
-	public String getCategoryName()
+	public String getContainerPath()
 	{
-		return ItemCategory.SwitchNetwork.toString();
+		return VSphereObjectKind.SwitchNetwork.toString();
 	}
 
 	@Override
-	public String getTypeName()
+	public String getSearchPath()
 	{
 		return "Network";
 	}
 
 	@Override
-	public Network getManagedEntity()
+	public Network getManagedObject()
 	{
 		return network;
 	}
 
 	@Override
-	public Network getEntity()
+	public Network getEntity2()
 	{
-		return getManagedEntity();
+		return getManagedObject();
 	}
 
 	@Override
-	public ManagedEntity acceptEntity(ManagedEntity entity)
+	public ManagedEntity matchEntity(ManagedEntity entity)
 	{
 		if (entity == null || !(entity instanceof Network))	
 			return null;
@@ -94,23 +94,23 @@ public class NetworkObject extends InventoryObject
 	@Override
 	public ManagedEntity findEntity()
 	{
-		// link is set only by read or write, so one of them must have run first.
-		return findChildEntity(link.getEntity(), getEntityName());
+		// link is set only by serialize or deserialize, so one of them must have run first.
+		return findChildEntity(link.getEntity(), getName2());
 	}
 
 	@Override
-	public boolean matches(ManagedEntity entity)
+	public boolean checkEntity(ManagedEntity entity)
 	{
 		if (!(entity instanceof Network))	
 			return false;
 		try
 		{
 			ListPair context = ListPair.newInstance();
-			copyContextTo(context);
+			exportTo(context);
 			// Builds a temporary object for the candidate in a copy of this context and compares
-			// via equals, i.e. by objectId only.
+			// via equals, i.e. by checksum only.
 			return equals(
-				create(getConnectionContext(), (Network)entity, context)
+				create(getContext(), (Network)entity, context)
 			);
 		}
 		catch (Exception ex)
@@ -126,13 +126,13 @@ public class NetworkObject extends InventoryObject
 	}
 
 	@Override
-	public boolean canHaveChildren()
+	public boolean isSupported()
 	{
 		return false;
 	}
 
 	@Override
-	public boolean isSelectable()
+	public boolean isEnabled()
 	{
 		return true;
 	}
@@ -150,55 +150,55 @@ public class NetworkObject extends InventoryObject
 		{
 			if (select)
 			{
-				ManagedEntity compute = getParentEntity();
+				ManagedEntity compute = resolveEntityRef();
 				if (compute != null && compute instanceof Folder)
 				{
 					Task moveTask = ((Folder)compute).moveIntoFolder_Task(
 						new ManagedEntity[] {network}
 					);
-					if (!getConnectionContext().waitForTask(moveTask))
+					if (!getContext().waitForTask(moveTask))
 					{
-						reportFault(moveTask.getTaskInfo().error.fault, "");
+						logConfigFault(moveTask.getTaskInfo().error.fault, "");
 						return false;
 					}
 				}
 			}
 			if (resync)
 			{
-				super.synchronize();
+				super.applyConfig();
 			}
 		}
 		catch (Exception e)
 		{
-			reportFault(e, "");
+			logConfigFault(e, "");
 		}
 		return true;
 	}
 
 	@Override
-	public boolean isRestorable()
+	public boolean isReady()
 	{
 		return true;
 	}
 
 	@Override
-	public void write(DataOutput out)
+	public void serialize(DataOutput out)
 	{
-		super.write(out);
-		// The link, pointing at the network's datacenter, follows the base record; read must
+		super.serialize(out);
+		// The link, pointing at the network's datacenter, follows the base record; deserialize must
 		// consume them in the same order.
 		link = new ManagedEntityLink(
-			getConnectionContext(), getConnectionContext().getDatacenter(network)
+			getContext(), getContext().getDatacenter(network)
 		);
 		link.write(out);
 	}
 
 	@Override
-	public void read(DataInput in)
+	public void deserialize(DataInput in)
 	{
-		super.read(in);
+		super.deserialize(in);
 		link = new ManagedEntityLink(
-			getConnectionContext(), (ManagedEntity)null
+			getContext(), (ManagedEntity)null
 		);
 		// The entity stays null until link.read resolves it from the stored paths.
 		link.read(in);
@@ -206,7 +206,7 @@ public class NetworkObject extends InventoryObject
 	}
 
 	@Override
-	public boolean isEditable()
+	public boolean isSelectable()
 	{
 		return false;
 	}
@@ -223,11 +223,11 @@ public class NetworkObject extends InventoryObject
 			return false;
 		}
 		NetworkObject that = (NetworkObject)object;
-		return this.objectId == that.objectId;
+		return this.checksum == that.checksum;
 	}
 
 	@Override
-	public boolean bind(ManagedEntity x, boolean y, boolean z)
+	public boolean applyToEntity(ManagedEntity x, boolean y, boolean z)
 	{
 		return bind((Network)x, y, z);
 	}

@@ -103,7 +103,7 @@ public class OnShallUploadWatcher implements ByteSerializable
 		throws IOException
 	{
 		this.backupOptions = backupOptions;
-		HotUploader uploader = new HotUploader(path2uploadSelectedFlag, backupOptions.getUploadFilter(), localStore, backupOptions.getUploadSetting());
+		HotUploader uploader = new HotUploader(path2uploadSelectedFlag, backupOptions.getExcludedPaths(), localStore, backupOptions.isFollowLink());
 		runUpload(uploader, dryRunOnly);
 	}
 
@@ -160,7 +160,7 @@ public class OnShallUploadWatcher implements ByteSerializable
             // Flushes only when the index was incomplete at construction and the backup set asks
             // for it.
             if (!indexReady && backupOptions.isFlushIndex()) {
-                fileIndex.flushChanges();
+                fileIndex.flush();
             }
         }
         finally
@@ -576,7 +576,7 @@ public class OnShallUploadWatcher implements ByteSerializable
 					// With spoolPermission on, a .perms debug file with the path, permission and
 					// type is written under the debug path for every local file.
 					if(AppConfig.spoolPermission){
-						String pp = RestoreFileSet.buildPath(prevFile.getFullPath(), "", getDebugPath()); 
+						String pp = RestoreFileSet.resolveRestorePath(prevFile.getFullPath(), "", getDebugPath()); 
 						String ppd = FileUtil.getParentPath(pp);
 						FileUtil.createDirectories(new File(ppd));
 						if(prevFile.isDir()) FileUtil.createDirectory(new File(pp), false);
@@ -701,9 +701,9 @@ public class OnShallUploadWatcher implements ByteSerializable
 				// Otherwise, check whether the current file and the next file are pointing to the same file
 				BackupFileKey currentKey = (BackupFileKey) prevFile.getKey();
 				// Same rule as the key comparison described for this method.
-				if ((nextFile != null) && (currentKey.compareKey((BackupFileKey) nextFile.getKey()) >= 0))
+				if ((nextFile != null) && (currentKey.compareKeys((BackupFileKey) nextFile.getKey()) >= 0))
 				{
-					if (currentKey.compareKey((BackupFileKey) nextFile.getKey()) > 0)
+					if (currentKey.compareKeys((BackupFileKey) nextFile.getKey()) > 0)
 					{//backup file's key is smaller, so it's a file deleted
 						removeBackupFile(uploader, nextFile);
 						nextFile = null;
@@ -728,7 +728,7 @@ public class OnShallUploadWatcher implements ByteSerializable
 					                }
 					                else
 					                {
-							            fileIndex.updateFile(prevFile, nextFile);
+							            fileIndex.compareWith(prevFile, nextFile);
 					                }
 								
 									if (prevFile.isFileSystemObject())
@@ -743,7 +743,7 @@ public class OnShallUploadWatcher implements ByteSerializable
 			                    }
 								else
 								{
-									fileIndex.updateFile(prevFile, nextFile);
+									fileIndex.compareWith(prevFile, nextFile);
 								}
 							}
 							// Backup sub items for this directory

@@ -21,8 +21,8 @@ class OwnerKeyComparator implements Comparator
 					instanceof InventoryObject == false)
 				return 0;
 			InventoryItem link0 = (InventoryItem)obj0, link1 = (InventoryItem)obj1;
-			key0 = link0.getName();
-			key1 = link1.getName();
+			key0 = link0.getName2();
+			key1 = link1.getName2();
 			return key0.compareTo(key1);
 		}
 		catch(Exception e)

@@ -8,7 +8,7 @@ import com.ixdaria.obc.core.bset.file.FileTaskException;
 import com.ixdaria.obc.core.bset.file.FileUpdateTask;
 import com.ixdaria.obc.core.bset.file.LocalBackupTask;
 import com.ixdaria.obc.core.bset.file.NewFileTask;
-import com.ixdaria.obc.core.bset.file.PermissionUpdateTask;
+import com.ixdaria.obc.core.bset.file.UpdatePermissionRequestTask;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class PendingFileBackupTask extends LocalBackupTask {
 	protected NewFileTask createNewFileTask(BackupFile3 file) throws FileTaskException {
 		if (this.dataSource instanceof VMHostVCenter) {
 			this.addPendingPath(file);
-			return new VMwareFileBackupWithLocal(this, file, this.options, this.input, this.mapiManager, this.ioManager, this.dataSource);
+			return new VMwareFileBackupWithLocal(this, file, this.context, this.changeFileInput, this.mapiManager, this.ioManager, this.dataSource);
 		} else {
 			return super.createNewFileTask(file);
 		}
@@ -39,7 +39,7 @@ public class PendingFileBackupTask extends LocalBackupTask {
 	protected FileUpdateTask createUpdateFileTask(BackupFile3 file, String detail) throws FileTaskException {
 		if (this.dataSource instanceof VMHostVCenter) {
 			this.addPendingPath(file);
-			return new VMwareFolderBackupWithLocal(this, file, this.options, detail, this.input, this.mapiManager, this.ioManager, this.dataSource);
+			return new VMwareFolderBackupWithLocal(this, file, this.context, detail, this.changeFileInput, this.mapiManager, this.ioManager, this.dataSource);
 		} else {
 			return super.createUpdateFileTask(file, detail);
 		}
@@ -48,16 +48,16 @@ public class PendingFileBackupTask extends LocalBackupTask {
 	protected DeleteFileTask createDeleteFileTask(BackupFile3 file) throws FileTaskException {
 		if (this.dataSource instanceof VMHostVCenter) {
 			this.addPendingPath(file);
-			return new SeenPathBackupTask(this, file, this.options, this.input, this.mapiManager);
+			return new SeenPathBackupTask(this, file, this.context, this.changeFileInput, this.mapiManager);
 		} else {
 			return super.createDeleteFileTask(file);
 		}
 	}
 
-	protected PermissionUpdateTask createUpdatePermissionTask(BackupFile3 file) throws FileTaskException {
+	protected UpdatePermissionRequestTask createUpdatePermissionTask(BackupFile3 file) throws FileTaskException {
 		if (this.dataSource instanceof VMHostVCenter) {
 			this.addPendingPath(file);
-			return new VMwareUnchangedFolderBackup(this, file, this.options, this.input, this.mapiManager);
+			return new VMwareUnchangedFolderBackup(this, file, this.context, this.changeFileInput, this.mapiManager);
 		} else {
 			return super.createUpdatePermissionTask(file);
 		}
@@ -74,9 +74,9 @@ public class PendingFileBackupTask extends LocalBackupTask {
 
 					// Each file leaves the queue only after process returns, so one that throws
 					// stays queued. A stop ends the drain early.
-					while (!this.stopped && (queued = this.queue.next()) != null) {
-						this.session.process(queued, false);
-						this.queue.remove(queued);
+					while (!this.stopped && (queued = this.taskQueue.poll()) != null) {
+						this.statistics.countObject(queued, false);
+						this.taskQueue.remove(queued);
 					}
 
 					// The pools are suspended only after the drain finishes. An exception skips
@@ -130,7 +130,7 @@ public class PendingFileBackupTask extends LocalBackupTask {
 			this.suspended2 = false;
 			this.requestPool.setSuspended(false);
 			this.generateGroup.setSuspended(false);
-			this.input.setSuspended(false);
+			this.changeFileInput.setCancelled(false);
 		}
 
 	}

@@ -59,7 +59,7 @@ public class PostRestoreFileTask implements PathTask, RestoreSettings
 		}
 		else
 		{
-	    	if (restoreFile.isExcluded())
+	    	if (FileFilter2.getListStatus(session.restoreSet.getExcludedPaths(), new File(restoreFile.getPath())) == 1)
 	    	{
 	    		isRestorable = false;
 	    	}
@@ -212,7 +212,8 @@ public class PostRestoreFileTask implements PathTask, RestoreSettings
 		{
     		if (confirmDeleteForSync(file.getAbsolutePath(), currentBackupPath))
 	        {
-    			FileUtil.deleteFile(file);
+    			if (!FileUtil.deleteFile(file))
+    				throw new IOException("Unable to delete " + file.getAbsolutePath());
 	        }
 		}
 		catch (IOException e)

@@ -85,8 +85,8 @@ public class PostRestoreMailTask extends PostRestoreFileTask
     protected java.lang.String getDisplayName()
     {
     	if ("T".equals(item.getType()))
-    		return MAPINodes.getDisplayPath(item.getPath(), context.restoreSet.getMailboxName(), mapiManager);
+    		return MAPINodes.getDisplayPath(item.getPath(), context.restoreSet.getBackupSetName(), mapiManager);
     	else
-    		return MAPINodes.getDisplayPath(item.getPath(), item.getMailSubject(), context.restoreSet.getMailboxName(), mapiManager);
+    		return MAPINodes.getDisplayPath(item.getPath(), item.getMailSubject(), context.restoreSet.getBackupSetName(), mapiManager);
     }
 }

@@ -1,19 +1,15 @@
 package com.ixdaria.obc;
 
 /** One detail of a failed query: a name and its value, shown as "name=value". */
-public class QueryItem
+public class QueryItem extends BackupSkipResult
 {
-	private final String name;
-	private final String value;
-
 	public QueryItem(String name, String value)
 	{
-		this.name = name;
-		this.value = value;
+		super(name, value);
 	}
 
 	public String toString()
 	{
-		return name + "=" + value;
+		return key + "=" + value;
 	}
 }

@@ -307,6 +307,11 @@ public class RestoreFile2 extends SimpleRow implements ByteSerializable {
 		return this.write(null, 0, Integer.MAX_VALUE);
 	}
 
+	/** False for a placeholder row, which takes no part in a restore. */
+	public boolean isEnabled() {
+		return selected;
+	}
+
 	public boolean isChecked() {
 		return checked;
 	}

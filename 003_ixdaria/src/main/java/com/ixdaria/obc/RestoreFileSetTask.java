@@ -36,11 +36,11 @@ public class RestoreFileSetTask extends RestoreFileSet
 	{
 		// Output goes through vmwareConfig, not to localFile, so vmwareConfig must be non-null
 		// here.
-		return vmwareConfig.openOutput(taskName, this.fileSetEntry.getFileInfo());
+		return vmwareConfig.openOutput(taskName, this.fileSetEntry.getTotalSize());
 	}
 	
 
-	protected void checkExistingFile() throws DeleteException, InterruptedException
+	protected void checkExistingFile() throws AbortException, InterruptedException
 	{
 		
 		// The existing-file check is replaced entirely by a delta restore.
@@ -48,25 +48,25 @@ public class RestoreFileSetTask extends RestoreFileSet
 
 	}
 
-	protected void restoreDelta() throws DeleteException, InterruptedException
+	protected void restoreDelta() throws AbortException, InterruptedException
 	{
 		// deltaCache is created lazily, once per task.
 		if (deltaCache == null)
-			deltaCache = new NamedList(fileSetEntry.getName());
+			deltaCache = new NamedList(fileSetEntry.getPath());
 
 		RestoreFile fullBackupJobEntry = null;
 		File jobFile = null;
 		
 
-		java.util.ArrayList allJobs = fileSetEntry.getJobs();
+		java.util.ArrayList allJobs = fileSetEntry.getFiles();
 		
-		context.eventSink.setTotalSize(new Long(fileSetEntry.getSize()));
+		context.eventSink.setTotalSize(new Long(fileSetEntry.getTotalSize()));
 
 		context.eventSink.logInfo(
 				context.res.getMessage(
 						context.progressMsgKey,							   				 					
 						getLocalPath(),
-						com.ixdaria.afc.util.SizeFormatter.format(fileSetEntry.getSize())
+						com.ixdaria.afc.util.SizeFormatter.format(fileSetEntry.getTotalSize())
 						)
 						);
 	
@@ -98,7 +98,7 @@ public class RestoreFileSetTask extends RestoreFileSet
 		// and if several occur the last one wins.
 		for(Iterator iter = allJobs.iterator(); iter.hasNext(); ) {
 	        if(context.interrupted)
-	            throw new DeleteException(context.res.getMessage("USER_INTERRUPTED"));
+	            throw new AbortException(context.res.getMessage("USER_INTERRUPTED"));
 
 	        RestoreFile jobEntry = (RestoreFile)iter.next();
 	        if("D".equals(jobEntry.getType()) || "I".equals(jobEntry.getType()))
@@ -106,7 +106,7 @@ public class RestoreFileSetTask extends RestoreFileSet
 	        else
 	        {
 	        	fullBackupJobEntry = jobEntry;
-	        	jobFile = getJobFile(fullBackupJobEntry.getBackupJob());
+	        	jobFile = getDeltaTmpFile(fullBackupJobEntry.getBackupJob());
 	        }
 			
  
@@ -150,7 +150,7 @@ public class RestoreFileSetTask extends RestoreFileSet
 			context.taskRunner.submit(mergeTask, new StringBuffer().append("[MergeDeltaTask] ").append(this.label).toString());
 			
 			if (context.interrupted)
-	            throw new DeleteException(context.res.getMessage("USER_INTERRUPTED"));
+	            throw new AbortException(context.res.getMessage("USER_INTERRUPTED"));
 
 		}
 		else
@@ -158,7 +158,7 @@ public class RestoreFileSetTask extends RestoreFileSet
 
 			// single file task
 			if(context.interrupted)
-				throw new DeleteException(context.res.getMessage("USER_INTERRUPTED"));
+				throw new AbortException(context.res.getMessage("USER_INTERRUPTED"));
 	        
 				// Without deltas, the full job is restored straight into localFile on this thread.
 				FileRestoreTask2 fsTask = new FileRestoreTask2(context, this, fullBackupJobEntry, jobFile, localFile, false);
@@ -170,7 +170,7 @@ public class RestoreFileSetTask extends RestoreFileSet
 		postRestore();
 	}
 	
-	public FileRestorer newRestoreTask(RestoreFile entry,
+	public RestoreFileTask2 newRestoreTask(RestoreFile entry,
             File jobFile,
             File localFile,
             String label,

@@ -181,7 +181,7 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
 
 
     public void executeRestore() throws MSExchangeExpt, MSVMExpt, ConfigException, XmlParseException,
-            DeleteException, RestoreListException, IOException, InterruptedException{
+            DeleteException, RestoreListException, ResourceException, IOException, InterruptedException{
         new Thread(restoreContext, "RestoreOption").start();
 
         // filterActiveDatabases and restoreFiles replace the set's file list; this snapshot is put
@@ -310,8 +310,7 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
                 }
 
                 if ("Microsoft Exchange Mail (MAPI)".equals(restoreContext.backupSet.getProductName())) {
-                    MAPIManagerFactory.createManager(restoreContext.core, restoreContext.sessionOwner.getJobType(),
-                            restoreContext.eventSink).clearRestoreMap();
+                    mapiManager.clearRestoreMap();
                 }
 
                 return;
@@ -509,7 +508,7 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
                     // Recorded only after a successful restore; a failure leaves the previous
                     // target.
                     lastPath = file.getAbsolutePath();
-                } catch (DeleteException e) {
+                } catch (AbortException e) {
                     return;
                 } catch (Exception e) {
                     // Mailbox, database and public folder errors mark the path skipped and go on;
@@ -777,7 +776,7 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
      * the backup and expanded recursively.
      */
     protected ArrayList expandItems(java.util.Collection filters) throws XmlParseException,
-            RestoreListException, IOException, InterruptedException {
+            RestoreListException, ResourceException, IOException, InterruptedException {
         ArrayList list = new ArrayList();
         for (Iterator iter = filters.iterator(); iter.hasNext(); ) {
             RestoreFile file = (RestoreFile) iter.next();
@@ -798,7 +797,7 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
      * A node is inactive when its full path equals a non-active database's upload path; those are
      * reported as info and dropped from the file list.
      */
-    private void filterActiveDatabases() throws MSExchangeExpt, XmlParseException, RestoreListException, IOException, InterruptedException {
+    private void filterActiveDatabases() throws MSExchangeExpt, XmlParseException, RestoreListException, ResourceException, IOException, InterruptedException {
         ArrayList active = new ArrayList();
         ArrayList nonActive = new ExchangeBackupAgent("", restoreContext.backupSet, restoreContext.eventSink, "").getNonActiveDatabases();
         ArrayList all = expandItems(restoreContext.backupSet.getFiles());

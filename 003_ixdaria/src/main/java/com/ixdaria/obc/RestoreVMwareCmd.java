@@ -25,8 +25,13 @@ import java.util.List;
 import java.util.Map;
 
 public  class RestoreVMwareCmd extends RestoreFilesCmd
-	implements VMRestoreHandler
 {
+	/**
+	 * Per hypervisor type: whether its VM files are restored under the restore root first and
+	 * uploaded from there (the remote types), rather than written straight to the VM folder.
+	 */
+	static final boolean[] relativePathTypes = DebugFlags.HOST_REQUIRED;
+
 	/**
 	 * List of items to be restored
 	 */
@@ -40,6 +45,9 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 	protected PathKeyResolver nameResolver;
 
 	private LanguageChooserListener dialogOption = null;
+
+	// the events the hypervisor connection reports to
+	private final com.ixdaria.afc.event.BackupSetEvent vmOptions = new com.ixdaria.afc.event.BackupSetEvent();
 	
 	/**
 	 * Default constructor
@@ -152,6 +160,16 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 		return host;
 	}
 
+	static LanguageChooserListener getDialogOption(RestoreVMwareCmd cmd)
+	{
+		return cmd.dialogOption;
+	}
+
+	static String[] promptLogin(RestoreVMwareCmd cmd, String message)
+	{
+		return cmd.isSkipped(message);
+	}
+
 	/**
 	 * This method attempts to query the user for new login credential
 	 * @param message the title of the login dialog
@@ -166,7 +184,7 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 			return new String[0];
 		}
 
-		if (restoreContext.VMWARE_LOGIN_DIALOG.showDialog(message,
+		if (restoreContext.VMWARE_LOGIN_DIALOG.promptChoice(message,
 				restoreContext.res.getMessage("VMWARE_LOGIN_INFO_REQUEST"),
 				restoreContext.res.getMessage("VMWARE_LOGIN_ABORT_OPTIONS"),
 				restoreContext.res.getMessage("VMWARE_USERNAME"),
@@ -175,8 +193,8 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 			return new String[0];
 		}
 		return new String[] {
-				restoreContext.VMWARE_LOGIN_DIALOG.getUsername(),
-				restoreContext.VMWARE_LOGIN_DIALOG.getPassword() };
+				restoreContext.VMWARE_LOGIN_DIALOG.getFirstInput(),
+				restoreContext.VMWARE_LOGIN_DIALOG.getSecondInput() };
 	}
 
 	/**
@@ -187,10 +205,10 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 	protected boolean getPermissionLogPath()
 	{
 		return (destination instanceof ManagedEntityLocator)
-			? ((destination.restoreToOriginal)
-				|| destination.targetPath == null
-				|| "".equals(destination.targetPath))
-			: (destination == null || destination.restoreToOriginal);
+			? ((destination.isUsingDefault())
+				|| destination.getPath() == null
+				|| "".equals(destination.getPath()))
+			: (destination == null || destination.isUsingDefault());
 	}
 
 	/**
@@ -205,11 +223,12 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 	 * @throws IOException
 	 * @throws InterruptedException
 	 */
+	@SneakyThrows
 	protected void restoreFiles(
 			DownloadFileSetTree fileSetTree,
 			String parentDir,
 			Collection errorMsgList)
-	throws MSExchangeExpt, MSVMExpt, ConfigException, AbortException, IOException, InterruptedException
+	throws MSExchangeExpt, MSVMExpt, ConfigException, IOException, InterruptedException
 	{
 		if (!getPermissionLogPath())
 		{
@@ -396,9 +415,9 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 							{
 								String statusNotReady = null;
 
-								String vmPath = snapshot.getVmPath();
-								statusNotReady = messageRes.getMessage("VMWARE_VM_NOT_READY", vmPath);
-								statusNotReady += " " + messageRes.getMessage("REASON") + " = \"" + e.getMessage() + "\""; //get the reason
+								String vmPath = snapshot.getName();
+								statusNotReady = restoreContext.res.getMessage("VMWARE_VM_NOT_READY", vmPath);
+								statusNotReady += " " + restoreContext.res.getMessage("REASON") + " = \"" + e.getMessage() + "\""; //get the reason
 								restoreContext.eventSink.logError(statusNotReady);
 								restoreContext.eventSink.updateProgress(statusNotReady, "", -1);
 							}
@@ -619,7 +638,7 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 	protected BackupSetEntry cleanup()
 	{
 		RestoreSet restoreSet = restoreContext.restoreSet;
-		BackupSet profile = restoreContext.appSettings.getProfileSettings().getBackupProfile(restoreSet.getJobId());
+		BackupSet profile = restoreContext.core.getBackupSetList().getBackupSetById(restoreSet.getJobId());
 		return new BackupSetEntry(profile, null);
 	}
 

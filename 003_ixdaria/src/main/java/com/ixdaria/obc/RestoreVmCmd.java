@@ -270,7 +270,7 @@ public class RestoreVmCmd
                 else
                 {
                     MSClusterManager$ClusterGroup newGroup = new MSClusterManager$ClusterGroup();
-                    byte[] perm = ByteCodec.decode(rf.getFilePermission());
+                    byte[] perm = com.ixdaria.ani.util.AniUtil.decode(rf.getFilePermission());
 
                     // The group's properties and preferred nodes are applied only when the
                     // backed-up entry carries encoded group data.
@@ -304,7 +304,7 @@ public class RestoreVmCmd
                         RestoreFile2 crf = (RestoreFile2) itr.next();
 
                         MSClusterManager$ClusterGroupResource cgr = new MSClusterManager$ClusterGroupResource(newGroup.getID());
-                        byte[] bytes = ByteCodec.decode(crf.getFilePermission());
+                        byte[] bytes = com.ixdaria.ani.util.AniUtil.decode(crf.getFilePermission());
                         cgr.parseBytes(bytes);
                         String cgrName = cgr.getName();
 

@@ -4,6 +4,7 @@ import com.ixdaria.afc.util.DebugUtil;
 import com.ixdaria.afc.util.PathUtil;
 import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.obc.core.ObcConstants;
+import lombok.SneakyThrows;
 
 import java.io.File;
 import java.io.IOException;
@@ -379,7 +380,7 @@ public abstract class RestoreXmlBuilder
 											// then each job in the cached job list that sorts
 											// strictly after startBkpJob and is not "Current". The
 											// first hit wins.
-											fileParent = this.backupSource.getFile(tmpBkpJob, parentPath, "T", startBkpJob, false, true);
+											fileParent = this.backupSource.resolveBackupFile(tmpBkpJob, parentPath, "T", startBkpJob, false, true);
 										}
 										catch (BfsPathException e)
 										{
@@ -387,7 +388,7 @@ public abstract class RestoreXmlBuilder
 											{
 												try
 												{
-													fileParent = this.backupSource.getFile("Current", parentPath, "T", startBkpJob, false, true);
+													fileParent = this.backupSource.resolveBackupFile("Current", parentPath, "T", startBkpJob, false, true);
 												}
 												catch (BfsPathException pe)
 												{
@@ -402,7 +403,7 @@ public abstract class RestoreXmlBuilder
 															continue;
 														try
 														{
-															fileParent = this.backupSource.getFile(tmpBkpJob, parentPath, "T", startBkpJob, false, true);
+															fileParent = this.backupSource.resolveBackupFile(tmpBkpJob, parentPath, "T", startBkpJob, false, true);
 														}
 														catch (BfsPathException ex) {}
 													}
@@ -514,12 +515,13 @@ public abstract class RestoreXmlBuilder
 	/**
 	 * Only link files change; they take the hashed path and name of the file they link to.
 	 */
+	@SneakyThrows
 	private  void resolveLinkTarget(BackupFile lfi)
 	{
 		if (lfi.isLinkFile())
 		{
 			LinkTarget lt = LinkTarget.parse(lfi.getTarget());
-			BackupFile fi = this.backupSource.getLinkedFile(lt);
+			BackupFile fi = this.backupSource.getTargetBackupFile(lt);
 			lfi.setHashedPath(fi.getHashedPath());
 			lfi.setHashedName(fi.getHashedName());
 		}
@@ -552,12 +554,12 @@ public abstract class RestoreXmlBuilder
 		Iterator it;
 		if (previousPath.length() > 0)
 		{
-			it = this.backupSource.listFiles(previousPath,
-			this.searchOptions, "", "");
+			it = this.backupSource.listFiles("Current", previousPath,
+			this.searchOptions, "");
 		}
 		else {
-			it = this.backupSource.listFiles(startListingPath,
-			this.searchOptions, "", "");
+			it = this.backupSource.listFiles("Current", startListingPath,
+			this.searchOptions, "");
 		}
 		try
 		{
@@ -664,7 +666,7 @@ public abstract class RestoreXmlBuilder
 									BackupFile fileParent = null;
 									try
 									{
-										fileParent = this.backupSource.getFile(tmpBkpJob, parentPath, "T", "", false, true);
+										fileParent = this.backupSource.resolveBackupFile(tmpBkpJob, parentPath, "T", "", false, true);
 									}
 									catch (BfsPathException e)
 									{
@@ -672,7 +674,7 @@ public abstract class RestoreXmlBuilder
 										{
 											try
 											{
-												fileParent = this.backupSource.getFile("Current", parentPath, "T", "", false, true);
+												fileParent = this.backupSource.resolveBackupFile("Current", parentPath, "T", "", false, true);
 											}
 											catch (BfsPathException pe)
 											{
@@ -685,7 +687,7 @@ public abstract class RestoreXmlBuilder
 														continue;
 													try
 													{
-														fileParent = this.backupSource.getFile(tmpBkpJob, parentPath, "T", "", false, true);
+														fileParent = this.backupSource.resolveBackupFile(tmpBkpJob, parentPath, "T", "", false, true);
 													}
 													catch (BfsPathException ex) {}
 												}
@@ -778,6 +780,7 @@ public abstract class RestoreXmlBuilder
 	 * Adds to bkpFileList the versions, from this path's history, that the first file depends on.
 	 * Versions with other paths and checksum files are ignored.
 	 */
+	@SneakyThrows
 	public void collectChain(ArrayList bkpFileList, BackupFile first, String fullPath, String beforeBkpJob)
 	{
 		Collection backupList = this.backupSource.listFilesByRangeFlags(first.getParent(), new PathMatchFilter(), 0L, -1L, fullPath, false, "", "", true).getFiles();
@@ -792,7 +795,7 @@ public abstract class RestoreXmlBuilder
 			// target's own chain instead and stops scanning here. Depth grows by one per link hop.
 			if ((bkpFile.isLink2Delta()) && (!fullBackupExists))
 			{
-				BackupFile link2DeltaBkpFile = this.backupSource.getTargetFile(bkpFile.getTarget());
+				BackupFile link2DeltaBkpFile = this.backupSource.getBackupFileByLinkRef(bkpFile.getTarget());
 				collectChain(bkpFileList, link2DeltaBkpFile, link2DeltaBkpFile.getFullPath(), link2DeltaBkpFile.getBackupJob());
 				break;
 			}
@@ -848,7 +851,7 @@ public abstract class RestoreXmlBuilder
 				{
 					bkpFileList.add(bkpFile);
 				}
-				BackupFile link2DeltaBkpFile = this.backupSource.getTargetFile(bkpFile.getTarget());
+				BackupFile link2DeltaBkpFile = this.backupSource.getBackupFileByLinkRef(bkpFile.getTarget());
 				collectChain(bkpFileList, link2DeltaBkpFile, link2DeltaBkpFile.getFullPath(), link2DeltaBkpFile.getBackupJob());
 			}
 			break;
@@ -897,7 +900,7 @@ public abstract class RestoreXmlBuilder
 					continue;
 				return true;
 			}
-			catch (BfsException be)
+			catch (IllegalArgumentException be)
 			{
 				return false;
 			}
@@ -1167,10 +1170,10 @@ public abstract class RestoreXmlBuilder
 				try
 				{
 					if (lPath.length() > 0) {
-						backupFilterFile = this.backupSource.findBackupFile(lastJobName, fullPath, type, jobName);
+						backupFilterFile = this.backupSource.resolveBackupFile(lastJobName, fullPath, type, jobName, false, true);
 					}
 					else {
-						backupFilterFile = this.backupSource.findBackupFile(lastJobName, filter, type, jobName);
+						backupFilterFile = this.backupSource.resolveBackupFile(lastJobName, filter, type, jobName, false, true);
 						// At the top level, the entry's type comes from the file the filter names.
 						type = backupFilterFile.getType();
 					}
@@ -1331,7 +1334,7 @@ public abstract class RestoreXmlBuilder
 			{
 				try
 				{
-					this.backupSource.findBackupFile(lastJobName, exclusion, type, jobName);
+					this.backupSource.resolveBackupFile(lastJobName, exclusion, type, jobName, false, true);
 				}
 				catch (BfsPathException pe)
 				{
@@ -1518,7 +1521,7 @@ public abstract class RestoreXmlBuilder
 			{
 				try
 				{
-					this.backupSource.findBackupFile(lastJobName, filter, type, jobName);
+					this.backupSource.resolveBackupFile(lastJobName, filter, type, jobName, false, true);
 				}
 				catch (BfsPathException pe)
 				{
@@ -2591,9 +2594,9 @@ public abstract class RestoreXmlBuilder
 									String tmpBkpJob = linkBackupFile.getInBackupJob();
 									BackupFile fileParent = null;
 									try {
-										fileParent = backupSource.getFile(tmpBkpJob, parentPath, "T", linkBackupFile.getBackupJob(), false, true);
+										fileParent = backupSource.resolveBackupFile(tmpBkpJob, parentPath, "T", linkBackupFile.getBackupJob(), false, true);
 										if ((fileParent == null) && !"Current".equals(tmpBkpJob)) {
-											fileParent = backupSource.getFile("Current", parentPath, "T", linkBackupFile.getBackupJob(), false, true);
+											fileParent = backupSource.resolveBackupFile("Current", parentPath, "T", linkBackupFile.getBackupJob(), false, true);
 										}
 										if (fileParent != null) {
 											// Ancestor entries get sharedSource, which is null, so

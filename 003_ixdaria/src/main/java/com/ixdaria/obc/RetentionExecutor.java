@@ -71,10 +71,10 @@ public class RetentionExecutor
 				
 				// A unit other than DAYS or JOBS still reports the policy but removes nothing.
 				if ("DAYS".equals(unit))
-					changeFileInput.removeJobsByDays(job.getRetentionBase(), value, null);
+					changeFileInput.removeJobsByTime(job.getTimeZone(), value, null);
 				else if ("JOBS".equals(unit))				
 				{
-					changeFileInput.removeJobsByCount(value, null);
+					changeFileInput.removeOldJobs(value, null);
 				}
 					
 				message = messages.getMessage(messages.getMessage("BS_END_RETENTION_POLICY"));

@@ -615,7 +615,7 @@ public class SecondaryTask extends BackupSetCmd
 	}
 
 	/** Keeps a copy of the backup profile for reference (saveBackupInfo). */
-	protected void saveProfileCopy(AppConfig appConfig)
+	protected void saveProfileCopy(AppConfig appConfig) throws IOException
 	{
 		saveBackupInfo(appConfig);
 	}

@@ -60,7 +60,7 @@ public class ShadowProtectBackup extends SecondaryTask {
 	}
 
 	protected void precheck() throws BackupJobException {
-		checkRequirements();
+		startBackup();
 	}
 
 	protected void prepareExecute() {
@@ -109,7 +109,7 @@ public class ShadowProtectBackup extends SecondaryTask {
 	}
 
 	protected void prepareShadowCopy() {
-		boolean flag = backupSet.isRemoteBackup();
+		boolean flag = backupSet.isShadowCopyEnabled();
 		createRemoteBackup(flag);
 		try {
 			String s = obcRes.getMessage("BS_SHADOW_PROTECT_BACKUP_START_SPOOL");
@@ -124,7 +124,7 @@ public class ShadowProtectBackup extends SecondaryTask {
 					.getAbsolutePath())).run();
 			// The spool step reports failure through a SpoolFailed marker file under
 			// spoolRoot/jobName rather than by throwing.
-			File file = new File(backupSet.getSpoolRoot(), jobName);
+			File file = new File(backupSet.getBackupDir(), jobName);
 			File file1 = new File(file, "SpoolFailed");
 			if (file1.exists()) {
 				// The marker is deleted so the next run does not read a stale failure. The
@@ -136,7 +136,7 @@ public class ShadowProtectBackup extends SecondaryTask {
 		} finally {
 			// Runs on the early return and on any exception from spooling, so localBackup is
 			// always assigned once this method exits.
-			createLocalBackup(backupSet.isLocalBackup());
+			createLocalBackup(backupSet.isLocalCopyEnabled());
 		}
 		String s2 = obcRes.getMessage("BS_SHADOW_PROTECT_BACKUP_START_UPLOAD");
 		FileStatusEvent filestatusevent2 = new FileStatusEvent();

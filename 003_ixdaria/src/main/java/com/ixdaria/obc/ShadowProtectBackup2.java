@@ -41,7 +41,7 @@ public class ShadowProtectBackup2 extends LocalDirectoryLister{
 		} else {
 			arraylist = new ArrayList();
 			File file = new File(dir);
-			Iterator iterator = fileScanner.listFiles(file, timeLimit).iterator();
+			Iterator iterator = fileScanner.scan(file, timeLimit).iterator();
 			scanLoop: do {
 				do {
 					if (!iterator.hasNext())
@@ -80,10 +80,10 @@ public class ShadowProtectBackup2 extends LocalDirectoryLister{
 								folderMap.put(volumePath, arraylist1);
 							}
 							arraylist1.add(backupfile2);
-						} else if (fileScanner.isIncluded(file1.getAbsolutePath(), timeLimit))
+						} else if (fileScanner.isWithinTimeLimit(file1.getAbsolutePath(), timeLimit))
 							arraylist.add(backupfile2);
 					} else {
-						String rootLevel = getRootLevel(isExcludedName(file1.getAbsolutePath()));
+						String rootLevel = decodePath(toRelativePath(file1.getAbsolutePath()));
 						BackupFile3 backupfile3 = fileToBackupEntry(file1, rootLevel);
 						// Folders whose root level is this machine are tagged as the node machine.
 						if (com.ixdaria.afc.util.FileInfoUtil.getRootName(rootLevel).equals(FilterFlags.getMachineName()))
@@ -104,7 +104,7 @@ public class ShadowProtectBackup2 extends LocalDirectoryLister{
 	 */
 	protected BackupFile3 createFileEntry(File file) {
 		String dir = file.getAbsolutePath();
-		String relativePath = this.fileScanner.getEntry(dir).getPath();
+		String relativePath = this.fileScanner.toEntry(dir).getPath();
 		if (!file.exists() || !file.isFile())
 			this.event.fireLogWarnEvent("File expected");
 		if (!file.canRead()) {
@@ -117,7 +117,7 @@ public class ShadowProtectBackup2 extends LocalDirectoryLister{
 		relativePath = relativePath.substring(i);
 		if (relativePath.startsWith(File.separator))
 			relativePath = relativePath.substring(1);
-		String rootPath = getRootLevel(relativePath);
+		String rootPath = decodePath(relativePath);
 
 		String volumeLetter = ShadowProtectVolume.getVolumeLetter(file);
 		// Inserts the volume letter as a folder: "a\\b.spi" with letter "C" becomes "a\\C\\b.spi".

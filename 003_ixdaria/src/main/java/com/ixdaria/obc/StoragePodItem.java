@@ -195,7 +195,7 @@ public class StoragePodItem extends InventoryObject
     // add it to loadedFields.
     StorageDrsConfigInfo drsConfigInfo = pod.getPodStorageDrsEntry().getStorageDrsConfig();
     drsConfig = new DrsConfigItem(getContext(), drsConfigInfo);
-    drsConfig.serialize(out);
+    drsConfig.write(out);
   }
 
   @Override
@@ -203,7 +203,7 @@ public class StoragePodItem extends InventoryObject
   {
     super.deserialize(in);
     drsConfig = new DrsConfigItem(getContext(), (StorageDrsConfigInfo) null);
-    drsConfig.deserialize(in);
+    drsConfig.read(in);
     // Only the deserialized DRS config is added to loadedFields.
     loadedFields.add(drsConfig);
   }

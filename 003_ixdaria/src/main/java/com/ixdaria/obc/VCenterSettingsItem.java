@@ -76,7 +76,7 @@ public class VCenterSettingsItem
   }
   
   @Override
-  public ManagedEntity locateEntity()
+  public ManagedEntity getManagedObject()
   {
     return getEntity2();
   }

@@ -108,21 +108,21 @@ public abstract class VMHost implements ConfigItem
 		if (vmType == HypervisorType.VM_SERVER1|| vmType == HypervisorType.VM_PLAYER)
 			vmHost = new VMHostWorkstation(host, vmPath, user, port, SSHport, event, vmType);
 		else if (vmType == HypervisorType.VM_WORKSTATION || vmType == HypervisorType.VM_FUSION)
-			vmHost = new VMHostFusion(host, vmPath, user, port, SSHport, event, vmType);
+			vmHost = new VMHostWorkstation(host, vmPath, user, port, SSHport, event, vmType);
 		else if (vmType == HypervisorType.VM_SERVER2)
 			vmHost = new VMHostServer2(host, vmPath, user, port, SSHport, event, vmType);
 		else if (vmType == HypervisorType.VM_WORKSTATION8)
-			vmHost = new VMHostWorkstation8(host, vmPath, user, port, SSHport, event, vmType);
+			vmHost = new VMHostWorkstation(host, vmPath, user, port, SSHport, event, vmType);
 		else if (vmType == HypervisorType.VM_VCENTER)
 			vmHost = new VMHostVCenter(host, vmPath, user, port, SSHport, event, vmType);
 		else if (vmType == HypervisorType.VM_FUSION5)
-			vmHost = new VMHostFusion5(host, vmPath, user, port, SSHport, event, vmType);
+			vmHost = new VMHostWorkstation(host, vmPath, user, port, SSHport, event, vmType);
 		else if (vmType == HypervisorType.VM_ESX_V2 || vmType == HypervisorType.VM_ESXI_V2)
 			vmHost = new VmwareVcenterBackupSet(host, vmPath, user, port, SSHport, event, vmType);
 		else if (vmType == HypervisorType.VM_VCENTER_V2)
 			vmHost = new VmwareHostBackupSet(host, vmPath, user, port, SSHport, event, vmType);
 		else
-			vmHost = new ProgressTracker(host, vmPath, user, port, SSHport, event, vmType);
+			vmHost = new VMHostWorkstation(host, vmPath, user, port, SSHport, event, vmType);
 
 		vmHost.connect();
 		if(!vmHost.isReady())
@@ -133,6 +133,32 @@ public abstract class VMHost implements ConfigItem
 		vmHost.init();
 		
 		return vmHost;
+	}
+
+	/**
+	 * Opens the host a restore goes to, named by its URL (https://host[:port]/sdk) or, without
+	 * one, by the hypervisor's name, logged in as user. The data center is found by the host
+	 * itself.
+	 */
+	static public VMHost connect(String url, String user, String password, String dataCenter, String hypervisorName,
+			BackupSetEvent event, HypervisorType vmType) throws ConfigException
+	{
+		String host = hypervisorName;
+		String port = "";
+		if (url != null && url.length() > 0)
+		{
+			try
+			{
+				java.net.URI uri = new java.net.URI(url.indexOf("://") < 0 ? "https://" + url : url);
+				host = uri.getHost();
+				port = uri.getPort() < 0 ? "" : Integer.toString(uri.getPort());
+			}
+			catch (java.net.URISyntaxException e)
+			{
+				throw new ConfigException("Invalid VMware URL '" + url + "'", e);
+			}
+		}
+		return open(host, user, password, port, "", event, vmType);
 	}
 
 	public void backupSnapshot(Snapshot snapshot) throws ConfigException 
@@ -407,5 +433,26 @@ public abstract class VMHost implements ConfigItem
 	public void onSnapshot(Snapshot snapshot) 
 	{
 		
+	}
+
+	/**
+	 * Null when the configuration file of the VM with this uuid can be read on the host, else
+	 * why not.
+	 */
+	public String checkAccess(String uuid, String relPath)
+	{
+		return isInstalled(relPath) ? null : "Cannot access " + relPath + " (" + uuid + ")";
+	}
+
+	/**
+	 * Fails when the VM cannot be backed up as listed: it reported an error, or its configuration
+	 * file is gone from the host.
+	 */
+	public void prepareVm(VirtualMachine vm) throws ConfigException
+	{
+		if (!vm.isReady())
+			throw new ConfigException(vm.getErrorMessage());
+		if (!isInstalled(vm.getVmPath()))
+			throw new ConfigException("Cannot access " + vm.getVmPath());
 	}
 }

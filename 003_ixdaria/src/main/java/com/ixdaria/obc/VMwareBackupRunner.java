@@ -88,7 +88,7 @@ public class VMwareBackupRunner extends OnShallUploadWatcher
 
 				FileStatusEvent fileEvent =  new FileStatusEvent();
 				fileEvent.message = message;
-				fileEvent.path = localStore.toLocalPath(vmwareFile);
+				fileEvent.path = localStore.getItemPath(vmwareFile);
 				fileEvent.position = -1;	
 				backupSetEvent.fireLogBackupEvent(fileEvent);
 				

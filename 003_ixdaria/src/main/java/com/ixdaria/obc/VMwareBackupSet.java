@@ -7,7 +7,7 @@ import com.ixdaria.obc.core.bset.file.FileTaskException;
 import com.ixdaria.obc.core.bset.file.FileUpdateTask;
 import com.ixdaria.obc.core.bset.file.NewFileTask;
 import com.ixdaria.obc.core.bset.file.RequestGenerator;
-import com.ixdaria.obc.core.bset.file.UnchangedFileTask;
+import com.ixdaria.obc.core.bset.file.UpdatePermissionRequestTask;
 import com.ixdaria.obc.core.bset.rpc.CopyFile;
 import com.ixdaria.obc.core.bset.rpc.DeletedFile;
 import com.ixdaria.obc.core.bset.rpc.MovedFile;
@@ -32,8 +32,8 @@ public class VMwareBackupSet extends RequestGenerator
     {
         super( backupSetEvent, backupSet, propertiesFile, context, config, serverType, false, dataSource );       
         
-        // A FINISH marker is queued at construction, ahead of any file task.
-        taskQueue.add(FileChangeType.FINISH);
+        // From construction on, the queue hands out rows of every change type up to FINISH.
+        taskQueue.markTypeDone(FileChangeType.FINISH);
     }
 
 	public Class getNewFileClass()
@@ -106,7 +106,7 @@ public class VMwareBackupSet extends RequestGenerator
         return super.createDeleteFileTask( targetFile );
     }
     
-    protected UnchangedFileTask createUpdatePermissionTask( BackupFile3 targetFile ) throws FileTaskException
+    protected UpdatePermissionRequestTask createUpdatePermissionTask( BackupFile3 targetFile ) throws FileTaskException
     {
         if (dataSource instanceof VMHostVCenter)
         {
@@ -138,7 +138,7 @@ public class VMwareBackupSet extends RequestGenerator
     	            // entries queued.
     	            while (!stopped && (file = taskQueue.poll()) != null)
     	            {
-    	                statistics.record( file, false );
+    	                statistics.countObject( file, false );
     	                taskQueue.remove(file);
     	            }
     	            

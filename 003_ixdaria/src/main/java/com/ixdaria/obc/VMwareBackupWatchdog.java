@@ -104,7 +104,7 @@ public class VMwareBackupWatchdog
         VMwareIpcThread thread = new VMwareIpcThread(config, uuid, event, label);
 
         // When this check returns true the thread is not started, and start reports false.
-        if (BackupTask.deleteDirectory( thread, new BackupSkipResult() ))
+        if (BackupTask.deleteDirectory( thread, new BackupSetHelper() ))
             return null;
 
         thread.start();

@@ -13,7 +13,7 @@ public class VMwareFileBackup extends NewFileTask
     {
         super( parent, targetFile, context, input, manager, dataSource );
      
-        init();
+        initialize();
     }
 
     /**
@@ -22,9 +22,9 @@ public class VMwareFileBackup extends NewFileTask
      */
     protected void logError( Object msg )
     {
-        if (generator instanceof VMwareBackupSet)
+        if (owner instanceof VMwareBackupSet)
         {
-            VMwareBackupSet vmset = (VMwareBackupSet)generator;
+            VMwareBackupSet vmset = (VMwareBackupSet)owner;
             if (vmset.prepareVm())
             {
                 backupSetEvent.fireLogInfoEvent( msg );

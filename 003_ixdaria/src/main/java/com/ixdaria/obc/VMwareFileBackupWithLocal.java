@@ -1,7 +1,7 @@
 package com.ixdaria.obc;
 
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
-import com.ixdaria.afc.util.LocalBackupStore;
+import com.ixdaria.afc.util.IoManager;
 import com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet;
 import com.ixdaria.obc.core.bset.file.FileTaskException;
 import com.ixdaria.obc.core.bset.file.NewFileBackupTask;
@@ -9,12 +9,12 @@ import com.ixdaria.obc.core.bset.file.RequestGenerator;
 
 public class VMwareFileBackupWithLocal extends NewFileBackupTask
 {
-    public VMwareFileBackupWithLocal( RequestGenerator parent, BackupFile3 targetFile, BackupOptions2 context, ChangeFileInputBackupSet input, MAPIExMessageBackupManager manager, LocalBackupStore localStore, VMHost dataSource )
+    public VMwareFileBackupWithLocal( RequestGenerator parent, BackupFile3 targetFile, BackupOptions2 context, ChangeFileInputBackupSet input, MAPIExMessageBackupManager manager, IoManager localStore, VMHost dataSource )
     throws FileTaskException
     {
         super( parent, targetFile, context, input, manager, localStore, dataSource );
      
-        init();
+        initialize();
     }
 
     /**
@@ -24,9 +24,9 @@ public class VMwareFileBackupWithLocal extends NewFileBackupTask
      */
     protected void reportFailure( Object localMsg, Object msg )
     {
-        if (generator instanceof PendingFileBackupTask)
+        if (owner instanceof PendingFileBackupTask)
         {
-            PendingFileBackupTask task = (PendingFileBackupTask)generator;
+            PendingFileBackupTask task = (PendingFileBackupTask)owner;
             if (task.tryStart())
             {            
                 backupSetEvent.fireLogLocalInfoEvent( localMsg );

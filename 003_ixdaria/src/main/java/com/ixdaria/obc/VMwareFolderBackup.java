@@ -13,7 +13,7 @@ public class VMwareFolderBackup extends FileUpdateTask
     {
         super( parent, targetFile, context, backupPath, input, manager, dataSource );
      
-        init();
+        initialize();
     }
 
     /**
@@ -22,9 +22,9 @@ public class VMwareFolderBackup extends FileUpdateTask
      */
     protected void logError( Object msg )
     {
-        if (generator instanceof VMwareBackupSet)
+        if (owner instanceof VMwareBackupSet)
         {
-            VMwareBackupSet vmset = (VMwareBackupSet)generator;
+            VMwareBackupSet vmset = (VMwareBackupSet)owner;
             if (vmset.prepareVm())
             {
                 backupSetEvent.fireLogInfoEvent( msg );

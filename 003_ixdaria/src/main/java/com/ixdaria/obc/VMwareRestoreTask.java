@@ -2,10 +2,11 @@ package com.ixdaria.obc;
 
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.afc.util.SleepTimer;
-import com.ixdaria.afc.vmware.vddk.DeltaNode;
+import com.ixdaria.afc.vmware.vddk.VddkDeltaEntry;
 import com.ixdaria.afc.vmware.vddk.VddkException;
 import com.ixdaria.afc.vmware.vddk.VddkRestoreSession;
 import com.ixdaria.afc.vmware.vddk.VddkSettings;
+import com.ixdaria.obc.ui.LanguageChooserListener;
 import com.vmware.vim25.InvalidLogin;
 import com.vmware.vim25.NoHost;
 import com.vmware.vim25.mo.Datastore;
@@ -35,7 +36,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 	/**
 	 * A pointer to the Backup Factory object
 	 */
-	private VMwareRestoreManager factory;
+	private RestoreVMwareCmd factory;
 
 	/**
 	 * the user choice for VM disk file restore overwrite
@@ -70,7 +71,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 	/**
 	 * The object that started this restore
 	 */
-	private final VMwareRestoreManager owner;
+	private final RestoreVMwareCmd owner;
 
 	/**
 	 * user confirmation flag
@@ -99,8 +100,13 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 	 */
 	private ArrayList restoredPaths;
 
+	/**
+	 * The folder the files of this restore are downloaded to before they are uploaded
+	 */
+	private String tempPath;
 
-    public VMwareRestoreTask(VMwareRestoreManager owner, VMwareRestoreManager factory)
+
+    public VMwareRestoreTask(RestoreVMwareCmd owner, RestoreVMwareCmd factory)
 	{
 		this.owner = owner;
 		// -1 means no answer yet, so the first conflict of each kind always prompts. In every
@@ -157,36 +163,36 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		cleanupNeeded = true;
 
 		// Prepare encryption
-		CryptoSettings crypto = owner.cmd.backupSet.getEncryption();
+		CryptoSettings crypto = owner.restoreContext.backupSet.getStorage();
 		// The key is set before any download so the data can be decrypted. Without encryption
 		// settings the decryptor is left as it is.
 		if (crypto != null)
 		{
 			String encKey = crypto.getKey();
-			owner.cmd.decryptor.setKey(encKey);
+			owner.restoreContext.decryptor.setKey(encKey);
 		}
 
-		owner.cmd.status = 3;
-		if (owner.cmd.interrupted)
+		owner.restoreContext.backupType = 3;
+		if (owner.restoreContext.interrupted)
 		{
-			throw new AbortException(owner.cmd.messages.getMessage("USER_INTERRUPTED"));
+			throw new AbortException(owner.restoreContext.res.getMessage("USER_INTERRUPTED"));
 		}
 
 		remoteFS.setSeparator('/');
-		owner.cmd.tempPath = owner.cmd.backupSet.getTempFolder().getAbsolutePath();
+		tempPath = owner.restoreContext.backupSet.getTempDir().getAbsolutePath();
 
 		// Connect to VMware by building the restore destination object and act as if it is a target for backup
 		RestoreDestination restoreDest = null;
 		// With no destination, or with the original location, restoreDest stays null and
 		// processVmTree restores into the inventory. Otherwise restoreToLocation is used.
-		if (owner.restoreDestination != null && !owner.restoreDestination.useOriginalLocation)
+		if (owner.destination != null && !owner.destination.isUsingDefault())
 		{
-			if (owner.restoreDestination.targetPath != null && !"".equals(owner.restoreDestination.targetPath))
+			if (owner.destination.getPath() != null && !"".equals(owner.destination.getPath()))
 			{
 				return;
 			}
 
-			restoreDest = owner.restoreDestination;
+			restoreDest = owner.destination;
 		}
 		session = (VMHostVCenter) factory.openConnection(resolveRestoreTarget(restoreDest));
 		if (session == null)
@@ -240,7 +246,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			{
 				// Once connected, the temp folder is removed before disconnecting in every
 				// outcome.
-				FileUtil.deleteDir(owner.cmd.tempPath);
+				FileUtil.deleteDir(tempPath);
 			}
 
 			session.disconnect();
@@ -253,12 +259,12 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 	 */
 	private int askReplaceVm(String vmName)
 	{
-		return owner.cmd.showDialog(
+		return owner.restoreContext.showConfirmDialog(
 							   2,
-							   owner.cmd.messages.getMessage("VMWARE_CONFIRM_REPLACE_VM_TITLE"),
+							   owner.restoreContext.res.getMessage("VMWARE_CONFIRM_REPLACE_VM_TITLE"),
 							   "",
-							   owner.cmd.messages.getMessage("VMWARE_CONFIRM_VM_EXIST", vmName),
-							   owner.cmd.messages.getMessage("VMWARE_REPLACE_VM")
+							   owner.restoreContext.res.getMessage("VMWARE_CONFIRM_VM_EXIST", vmName),
+							   owner.restoreContext.res.getMessage("VMWARE_REPLACE_VM")
 							   );
 	}
 
@@ -272,11 +278,11 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 	 */
 	private int askReconfigure(String title, String msg)
 	{
-		return owner.cmd.showDialog(2,
-								   owner.cmd.messages.getMessage("VMWARE_CONFIRM_TITLE", title),
+		return owner.restoreContext.showConfirmDialog(2,
+								   owner.restoreContext.res.getMessage("VMWARE_CONFIRM_TITLE", title),
 								   "",
 								   " ",
-								   owner.cmd.messages.getMessage("VMWARE_CONFIRM_RECONFIG", msg));
+								   owner.restoreContext.res.getMessage("VMWARE_CONFIRM_RECONFIG", msg));
 	}
 
 	/**
@@ -288,20 +294,20 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 	 */
 	private int askOverwrite(String title, String msg)
 	{
-		return owner.cmd.showDialog(2,
-								   owner.cmd.messages.getMessage("VMWARE_CONFIRM_TITLE", title),
+		return owner.restoreContext.showConfirmDialog(2,
+								   owner.restoreContext.res.getMessage("VMWARE_CONFIRM_TITLE", title),
 								   "",
 								   " ",
-								   owner.cmd.messages.getMessage("VMWARE_CONFIRM_OVERWRITE", msg));
+								   owner.restoreContext.res.getMessage("VMWARE_CONFIRM_OVERWRITE", msg));
 	}
 
 	private int askRename(String title, String oldName, String newName)
 	{
-		return owner.cmd.showDialog(2,
-								   owner.cmd.messages.getMessage("VMWARE_CONFIRM_TITLE", title),
+		return owner.restoreContext.showConfirmDialog(2,
+								   owner.restoreContext.res.getMessage("VMWARE_CONFIRM_TITLE", title),
 								   "",
 								   " ",
-								   owner.cmd.messages.getMessage("VMWARE_CONFIRM_RENAME", oldName, newName));
+								   owner.restoreContext.res.getMessage("VMWARE_CONFIRM_RENAME", oldName, newName));
 	}
 
 	/**
@@ -311,11 +317,11 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 	private int askUuidConflict(String oldName, String newName)
 	{
 		// The detail line shows both names, as "vm1" , "vm2".
-		return owner.cmd.showDialog(2,
-								   owner.cmd.messages.getMessage("VMWARE_ERROR_VM_UUID"),
+		return owner.restoreContext.showConfirmDialog(2,
+								   owner.restoreContext.res.getMessage("VMWARE_ERROR_VM_UUID"),
 								   "",
 								   new StringBuffer().append("\"").append(oldName).append("\" , \"").append(newName).append("\"").toString(),
-			 					   owner.cmd.messages.getMessage("VMWARE_CONFIRM_VM_UUID_CONFLICT", oldName));
+			 					   owner.restoreContext.res.getMessage("VMWARE_CONFIRM_VM_UUID_CONFLICT", oldName));
 	}
 
 	/**
@@ -348,23 +354,23 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 		if ("rename".equals(shortName))
 		{
-			logWarning(owner.cmd.messages.getMessage("VMWARE_RENAME", name, oldName, newName));
+			logWarning(owner.restoreContext.res.getMessage("VMWARE_RENAME", name, oldName, newName));
 		}
 		else if ("create".equals(shortName))
 		{
-			logWarning(owner.cmd.messages.getMessage("BS_GENERAL_MSG_WITH_SYMBOL",
-				owner.cmd.messages.getMessage("VMWARE_CREATE", name)));
+			logWarning(owner.restoreContext.res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL",
+				owner.restoreContext.res.getMessage("VMWARE_CREATE", name)));
 		}
 		else if ("accessFail".equals(shortName))
 		{
-			logError(owner.cmd.messages.getMessage("VMWARE_ACCESS_FAILED", name));
+			logError(owner.restoreContext.res.getMessage("VMWARE_ACCESS_FAILED", name));
 			// The shared interrupt flag is polled by every waiting loop in this class, so an
 			// access failure stops the restore.
-			owner.cmd.interrupted = true;
+			owner.restoreContext.interrupted = true;
 		}
 		else if ("vmNotReady".equals(shortName))
 		{
-			String msg = owner.cmd.messages.getMessage("VMWARE_VM_NOT_READY", name);
+			String msg = owner.restoreContext.res.getMessage("VMWARE_VM_NOT_READY", name);
 
 			String[] params = error.getReasons();
 			if (params != null)
@@ -376,7 +382,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 						// Reasons {"a", "b"} become the message followed by the localized REASON
 						// text, then = "a b".
 						msg = new StringBuffer().append(msg).append(" ").append(
-							owner.cmd.messages.getMessage("REASON")).append(" = ").append(
+							owner.restoreContext.res.getMessage("REASON")).append(" = ").append(
 							"\"").append(params[i]).toString();
 					}
 					else
@@ -392,7 +398,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		else
 		{
 			// Unclassified message
-			logInfo(new StringBuffer().append(owner.cmd.messages.getMessage("UNCLASSIFIED_MSG")).append(": ").
+			logInfo(new StringBuffer().append(owner.restoreContext.res.getMessage("UNCLASSIFIED_MSG")).append(": ").
 					append(VMHostVCenter.escapeName(error.toString())).toString());
 		}
 	}
@@ -411,15 +417,15 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		String name = VMHostVCenter.escapeName(error.getInstanceName());
 		if (details instanceof InvalidLogin)
 		{
-			logWarning(owner.cmd.messages.getMessage("VMWARE_LOGIN_FAILED", name));
+			logWarning(owner.restoreContext.res.getMessage("VMWARE_LOGIN_FAILED", name));
 		}
 		else if (details instanceof NoHost) // if we restore VM without target server
 		{
-			logInfo(owner.cmd.messages.getMessage("VMWARE_RESTORE_NOHOST", name));
+			logInfo(owner.restoreContext.res.getMessage("VMWARE_RESTORE_NOHOST", name));
 		}
 		else
 		{
-			String msg = new StringBuffer().append(owner.cmd.messages.getMessage("UNCLASSIFIED_MSG")).append(": ").
+			String msg = new StringBuffer().append(owner.restoreContext.res.getMessage("UNCLASSIFIED_MSG")).append(": ").
 					append(VMHostVCenter.escapeName(error.toString())).toString();
 			// Only instanceFault errors are merely logged. Any other unclassified error stops the
 			// restore.
@@ -429,7 +435,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			}
 			else
 			{
-				owner.cmd.interrupted = true;
+				owner.restoreContext.interrupted = true;
 				logError(msg);
 			}
 		}
@@ -456,15 +462,17 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 		if ("choice".equals(error.getType()))
 		{
-			if (VMwareRestoreManager.getDialogOption(owner) != null)
+			LanguageChooserListener dialog = RestoreVMwareCmd.getDialogOption(owner);
+			if (dialog != null)
 			{
-				VMwareRestoreManager.getDialogOption(owner).show((error.isQueryFlag() ? 2 : 3),
+				dialog.onLanguageSelected((error.isQueryFlag() ? 2 : 3),
 											   error.getQuery(),
 											   VMwareUtil.buildErrorMessage(oldName, name, error.getQueryDetail()),
 											   error.getDetails(), error.getDetailCount());
-				if (VMwareRestoreManager.getDialogOption(owner).getResult() != null)
+				BackupSkipResult answer = dialog.getLanguages();
+				if (answer != null)
 				{
-					return VMwareRestoreManager.getDialogOption(owner).getResult().getAction();
+					return answer.getValue();
 				}
 			}
 		}
@@ -503,14 +511,14 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 					}
 					else if (4 == duplicateChoice || 5 == duplicateChoice)
 					{
-						logWarning(owner.cmd.messages.getMessage("VMWARE_RESTORE_SKIP", name));
+						logWarning(owner.restoreContext.res.getMessage("VMWARE_RESTORE_SKIP", name));
 
 						return "skip";
 					}
 				}
 				else
 				{
-					logWarning(owner.cmd.messages.getMessage("VMWARE_RESTORE_SKIP", name));
+					logWarning(owner.restoreContext.res.getMessage("VMWARE_RESTORE_SKIP", name));
 
 					return "skip";
 				}
@@ -518,7 +526,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 			// Reached when the duplicate answer is neither overwrite nor skip. The whole restore
 			// is flagged to stop and null is returned.
-			owner.cmd.interrupted = true;
+			owner.restoreContext.interrupted = true;
 		}
 
 		return null;
@@ -532,7 +540,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 	 */
 	public void logEvent(String name, int percent)
 	{
-		logEntry(owner.cmd.messages.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", owner.cmd.messages.getMessage(owner.cmd.progressKey)), name, percent);
+		logEntry(owner.restoreContext.res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", owner.restoreContext.res.getMessage(owner.restoreContext.progressMsgKey)), name, percent);
 	}
 
 	/**
@@ -542,17 +550,17 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 	 */
 	public boolean isCancelled()
 	{
-		return owner.cmd.interrupted;
+		return owner.restoreContext.interrupted;
 	}
 
 	private void logInfo(String msg)
 	{
-		owner.cmd.logger.info(msg);
+		owner.restoreContext.eventSink.logInfo(msg);
 	}
 
 	private void logError(String msg)
 	{
-		owner.cmd.logger.error(msg);
+		owner.restoreContext.eventSink.logError(msg);
 	}
 
 	protected void logErrorWithReason(String msg, String reason)
@@ -561,7 +569,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		{
 			// With reason "disk full", the localized ERROR text and = "disk full" are appended. A
 			// null or empty reason leaves msg unchanged.
-			msg = new StringBuffer().append(msg).append(" ").append(owner.cmd.messages.getMessage("ERROR")).append(
+			msg = new StringBuffer().append(msg).append(" ").append(owner.restoreContext.res.getMessage("ERROR")).append(
 					" = ").append("\"").append(reason).append("\"").toString();
 		}
 
@@ -571,7 +579,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 	private void logWarning(String msg)
 	{
 		// Warnings go to the logger and also become a log entry with an empty path and percent -1.
-		owner.cmd.logger.warn(msg);
+		owner.restoreContext.eventSink.logWarning(msg);
 
 		logMessage(msg, "");
 	}
@@ -583,7 +591,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 	private void logEntry(String msg, String outputPath, int percent)
 	{
-		owner.cmd.logger.log(msg, outputPath, percent);
+		owner.restoreContext.eventSink.updateProgress(msg, outputPath, percent);
 	}
 
 	/**
@@ -595,11 +603,11 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		HashMap vmInfo = new HashMap();
 		// The tree is filled while this runs. Polling continues every 500 ms while it is
 		// incomplete, holds entries, or tasks are still pending.
-		while (!remoteFS.isComplete() || !remoteFS.isEmpty() || owner.cmd.taskQueue.getPendingCount() > 0)
+		while (!remoteFS.isComplete() || !remoteFS.isEmpty() || owner.restoreContext.taskRunner.getActiveCount() > 0)
 		{
-    		if (owner.cmd.interrupted)
+    		if (owner.restoreContext.interrupted)
 			{
-            	throw new AbortException(owner.cmd.messages.getMessage("USER_INTERRUPTED"));
+            	throw new AbortException(owner.restoreContext.res.getMessage("USER_INTERRUPTED"));
 			}
 
 			if (remoteFS.isEmpty())
@@ -656,7 +664,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 					// logged and ignored.
 					if (vmInfo.get(vmName) != null)
 					{
-						logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", rFile.getPath()), "VM node (" + vmName +
+						logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", rFile.getPath()), "VM node (" + vmName +
 							") already exists");
 						continue;
 					}
@@ -668,7 +676,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				{
 					if (hostProfileFile != null)
 					{
-						logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", rFile.getPath()), "Host Profile node already exists");
+						logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", rFile.getPath()), "Host Profile node already exists");
 						continue;
 					}
 
@@ -710,7 +718,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				}
 				else
 				{
-					logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", rFile.getPath()), "fileWithoutOwner");
+					logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", rFile.getPath()), "fileWithoutOwner");
 				}
 			}
     	}
@@ -746,7 +754,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		// The old name is read before renaming so the log can show both names.
 		String oldName = entity.getDisplayName();
 		session.renameEntry(entity, newName);
-		logWarning(owner.cmd.messages.getMessage("VMWARE_RENAME", entity.getEntityKey(),
+		logWarning(owner.restoreContext.res.getMessage("VMWARE_RENAME", entity.getEntityKey(),
 			VMHostVCenter.escapeName(oldName), VMHostVCenter.escapeName(newName)));
 	}
 
@@ -759,9 +767,9 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 	private boolean runPostRestoreTask(String restorePath)
 	{
 		// Blocks until the task queue has finished the post restore task and returns its result.
-		PostRestoreWaitTask postTask = new PostRestoreWaitTask(owner.cmd, restorePath);
+		PostRestoreWaitTask postTask = new PostRestoreWaitTask(owner.restoreContext, restorePath);
 
-		owner.cmd.taskQueue.submit(postTask, new StringBuffer("[PostRestoreVMwareWsTask] ").append(restorePath).toString());
+		owner.restoreContext.taskRunner.submit(postTask, new StringBuffer("[PostRestoreVMwareWsTask] ").append(restorePath).toString());
 
 		return postTask.waitForCompletion();
 	}
@@ -786,10 +794,10 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			String path = session.getUploadPath(handle);
 			while (true)
 			{
-				if (owner.cmd.interrupted)
+				if (owner.restoreContext.interrupted)
 				{
 					throw new AbortException(
-						owner.cmd.messages.getMessage("USER_INTERRUPTED"));
+						owner.restoreContext.res.getMessage("USER_INTERRUPTED"));
 				}
 
 				int percent = session.getUploadProgress(handle);
@@ -827,14 +835,14 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			String path = session.getUploadPath(handle);
 			while (true)
 			{
-				if (owner.cmd.interrupted)
+				if (owner.restoreContext.interrupted)
 				{
-					throw new AbortException(owner.cmd.messages.getMessage("USER_INTERRUPTED"));
+					throw new AbortException(owner.restoreContext.res.getMessage("USER_INTERRUPTED"));
 				}
 
 				int percent = session.getUploadProgress(handle);
-				logEntry(owner.cmd.messages.getMessage("BS_GENERAL_MSG_WITH_SYMBOL",
-					owner.cmd.messages.getMessage(owner.cmd.progressKey)), path, percent);
+				logEntry(owner.restoreContext.res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL",
+					owner.restoreContext.res.getMessage(owner.restoreContext.progressMsgKey)), path, percent);
 
 				if (percent >= 100)
 				{
@@ -862,7 +870,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		try
 		{
 			// return the downloaded file
-			File origFile = RestoreFileSet.getDownloadedFile(file.getPath(), owner.cmd.restoreSet, owner.cmd.tempPath);
+			File origFile = RestoreFileSet.getDownloadedFile(file.getPath(), owner.restoreContext.restoreSet, tempPath);
 			File downloadFile = null;
 			if (name != null)
 			{
@@ -932,7 +940,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			}
 			else if (0 == fileConflictChoice)
 			{
-				throw new AbortException(owner.cmd.messages.getMessage("USER_INTERRUPTED"));
+				throw new AbortException(owner.restoreContext.res.getMessage("USER_INTERRUPTED"));
 			}
 		}
 
@@ -961,9 +969,9 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		{
 			ItemPath itemPath = (ItemPath) itr.next();
 
-			if (owner.cmd.interrupted)
+			if (owner.restoreContext.interrupted)
 			{
-				throw new AbortException(owner.cmd.messages.getMessage("USER_INTERRUPTED"));
+				throw new AbortException(owner.restoreContext.res.getMessage("USER_INTERRUPTED"));
 			}
 
 			// Ignore VDDK delta file
@@ -985,7 +993,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				entity, needMerge, needChangeCid, srcFileList, dstFileList, (needCheckFile && !(entity instanceof VddkVm))))
 			{
 				bRet = false;
-				logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", rootPath), "upLoadFileFail");
+				logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", rootPath), "upLoadFileFail");
 				// The loop stops at the first failed upload, but uploads already started are still
 				// waited for below.
 				break;
@@ -1063,7 +1071,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 			File uploadFile;
 			// resolve the target file depending on the server type
-			if (VMwareRestoreManager.proxyServerTypes[session.getServerType().ordinal()])
+			if (RestoreVMwareCmd.relativePathTypes[session.getServerType().ordinal()])
 			{
 				uploadFile = factory.resolveTargetFile(FileUtil.normalize(parentPath), vmxFileName);
 			}
@@ -1093,7 +1101,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			// check if enough free space on server
 			if ((session.getFreeSpace(entity.getDatastore(), true) + session.getFileSize(remotePath)) < file.getSize())
 			{
-				logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", remotePath), "insufficient space");
+				logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", remotePath), "insufficient space");
 				return false;
 			}
 
@@ -1167,7 +1175,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		{
 			// Any failure, including a broken stream or upload, is logged at info level and
 			// reported as false.
-			logInfo(owner.cmd.messages.getMessage("VMWARE_ACCESS_FAILED", VMHostVCenter.escapeName(propName)));
+			logInfo(owner.restoreContext.res.getMessage("VMWARE_ACCESS_FAILED", VMHostVCenter.escapeName(propName)));
 			ret = false;
 		}
 
@@ -1196,9 +1204,9 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		for (Iterator itr = files.iterator(); itr.hasNext(); )
 		{
 			ItemPath itemPath = (ItemPath) itr.next();
-			if (owner.cmd.interrupted)
+			if (owner.restoreContext.interrupted)
 			{
-				throw new AbortException(owner.cmd.messages.getMessage("USER_INTERRUPTED"));
+				throw new AbortException(owner.restoreContext.res.getMessage("USER_INTERRUPTED"));
 			}
 
 			// Errors are ignored per file. The method returns true whenever vdo is not null.
@@ -1291,17 +1299,17 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		String details = VMHostVCenter.escapeName(file.getDescription());
 		if (errType >= 0)
 		{
-			// The replace answer is kept on owner.cmd rather than in this task. A "to all" answer
+			// The replace answer is kept on owner.restoreContext rather than in this task. A "to all" answer
 			// (3 or 5) therefore also applies to later VMs of the same command.
-			if (5 != owner.cmd.replaceVmChoice &&
-				3 != owner.cmd.replaceVmChoice)
+			if (5 != owner.restoreContext.replaceAction &&
+				3 != owner.restoreContext.replaceAction)
 			{
-				owner.cmd.replaceVmChoice = askReplaceVm(vmName);
+				owner.restoreContext.replaceAction = askReplaceVm(vmName);
 			}
 
-			if (4 == owner.cmd.replaceVmChoice || 5 == owner.cmd.replaceVmChoice)
+			if (4 == owner.restoreContext.replaceAction || 5 == owner.restoreContext.replaceAction)
 			{
-				logMessage(owner.cmd.skipMessage, vmName);
+				logMessage(owner.restoreContext.skippedLabel, vmName);
 
 				if (errType == 1)
 				{
@@ -1319,9 +1327,9 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 				return false;
 			}
-			else if (0 == owner.cmd.replaceVmChoice)
+			else if (0 == owner.restoreContext.replaceAction)
 			{
-				throw new AbortException(owner.cmd.messages.getMessage("USER_INTERRUPTED"));
+				throw new AbortException(owner.restoreContext.res.getMessage("USER_INTERRUPTED"));
 			}
 		}
 
@@ -1340,7 +1348,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			{
 				if (!file.removeConflicts())
 				{
-					logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", file.getEntityKey()), "removeConflictFail");
+					logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", file.getEntityKey()), "removeConflictFail");
 					return false;
 				}
 			}
@@ -1353,21 +1361,21 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 					// skipped.
 					try
 					{
-						String pwrOffMsg = owner.cmd.messages.getMessage("VM_POWERING_OFF_VM", vmName);
-						logWarning(owner.cmd.messages.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", pwrOffMsg));
+						String pwrOffMsg = owner.restoreContext.res.getMessage("VM_POWERING_OFF_VM", vmName);
+						logWarning(owner.restoreContext.res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", pwrOffMsg));
 						session.powerOff(tVM, null, null);
 					}
 					catch (Exception e)
 					{
 						// auto shutdown the VM failed
-						String pwrOffFailed = owner.cmd.messages.getMessage("VMWARE_VM_AUTO_SHUTDOWN_GUEST_FAILED", vmName);
+						String pwrOffFailed = owner.restoreContext.res.getMessage("VMWARE_VM_AUTO_SHUTDOWN_GUEST_FAILED", vmName);
 						String reason = e.getMessage();
-						pwrOffFailed = owner.cmd.messages.getMessage("MSG_WITH_REASON", pwrOffFailed, reason);
+						pwrOffFailed = owner.restoreContext.res.getMessage("MSG_WITH_REASON", pwrOffFailed, reason);
 						logError(pwrOffFailed);
 						logMessage(pwrOffFailed, "");
 
-						logInfo(owner.cmd.messages.getMessage("BS_GENERAL_MSG", owner.cmd.skipMessage, vmName));
-						logMessage(owner.cmd.skipMessage, vmName);
+						logInfo(owner.restoreContext.res.getMessage("BS_GENERAL_MSG", owner.restoreContext.skippedLabel, vmName));
+						logMessage(owner.restoreContext.skippedLabel, vmName);
 						return false;
 					}
 				}
@@ -1378,14 +1386,14 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 					// files are uploaded.
 					if (session.getServerType().canRemoveFromInventory())
 					{
-						logWarning(owner.cmd.messages.getMessage("VM_REMOVE_FROM_INVENTORY", vmName));
+						logWarning(owner.restoreContext.res.getMessage("VM_REMOVE_FROM_INVENTORY", vmName));
 						session.removeFromInventory(tVM);
 					}
 				}
 				catch (ConfigException e)
 				{
-					logError(owner.cmd.messages.getMessage(owner.cmd.removeVmFailedKey, vmName, "(error: " + e.getMessage() + ")"));
-					logMessage(owner.cmd.messages.getMessage("VMWARE_REREGIST_VM_AGAINST_HYPERVISOR_FAILED"), "");
+					logError(owner.restoreContext.res.getMessage(owner.restoreContext.errorKey, vmName, "(error: " + e.getMessage() + ")"));
+					logMessage(owner.restoreContext.res.getMessage("VMWARE_REREGIST_VM_AGAINST_HYPERVISOR_FAILED"), "");
 					return false;
 				}
 			}
@@ -1422,7 +1430,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 					if (2 == uuidChoice || 3 == uuidChoice)
 					{
-						logWarning(owner.cmd.messages.getMessage("VMWARE_VM_NEW_UUID", title));
+						logWarning(owner.restoreContext.res.getMessage("VMWARE_VM_NEW_UUID", title));
 						overwriteOk = true;
 						return true;
 					}
@@ -1432,7 +1440,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 					}
 
 					// abort
-					owner.cmd.interrupted = true;
+					owner.restoreContext.interrupted = true;
 					// Any other answer, including 0, sets the interrupt flag for the whole
 					// restore.
 					return false;
@@ -1448,8 +1456,8 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 		if (uuid == null || "".equals(uuid))
 		{
-			logError(new StringBuffer().append(owner.cmd.messages.getMessage("VMWARE_ACCESS_FAILED", title)).append(" ").
-					append(owner.cmd.messages.getMessage("VIRTUAL_MACHINE")).append(" ").append("UUID").toString());
+			logError(new StringBuffer().append(owner.restoreContext.res.getMessage("VMWARE_ACCESS_FAILED", title)).append(" ").
+					append(owner.restoreContext.res.getMessage("VIRTUAL_MACHINE")).append(" ").append("UUID").toString());
 			return false;
 		}
 
@@ -1481,7 +1489,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			// remove from host first
 			if (!entity.removeConflicts())
 			{
-				logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", entity.getEntityKey()), "removeConflictFail");
+				logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", entity.getEntityKey()), "removeConflictFail");
 				return false;
 			}
 		}
@@ -1497,11 +1505,11 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 	{
 		do
 		{
-			String[] loginCredential = VMwareRestoreManager.promptLogin(factory, entity.getEntityKey());
+			String[] loginCredential = RestoreVMwareCmd.promptLogin(factory, entity.getEntityKey());
 			// An empty array means the user cancelled. Otherwise at least two values are expected.
 			if (loginCredential.length == 0)
 			{
-				logWarning(owner.cmd.messages.getMessage("RESTORE_STOP_BY_USER"));
+				logWarning(owner.restoreContext.res.getMessage("RESTORE_STOP_BY_USER"));
 				return false;
 			}
 
@@ -1538,9 +1546,9 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			return;
 		}
 
-		if (owner.cmd.interrupted)
+		if (owner.restoreContext.interrupted)
 		{
-			throw new AbortException(owner.cmd.messages.getMessage("USER_INTERRUPTED"));
+			throw new AbortException(owner.restoreContext.res.getMessage("USER_INTERRUPTED"));
 		}
 
 		InventoryObject newEntry = null;
@@ -1576,17 +1584,17 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 						// children.
 						if (datacenterLoc.checksum() == null)
 						{
-							String result = owner.cmd.messages.getMessage("OBJECT_NOT_FOUND",
+							String result = owner.restoreContext.res.getMessage("OBJECT_NOT_FOUND",
 								new StringBuffer().append("\"").append(datacenterLoc.getName()).append("\"").toString());
-							logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", vmInfo.getEntityKey()), result);
+							logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", vmInfo.getEntityKey()), result);
 							return;
 						}
 
 						if (hostSystemLoc.checksum() == null)
 						{
-							String result = owner.cmd.messages.getMessage("VMWARE_RESTORE_VM_NOHOST",
+							String result = owner.restoreContext.res.getMessage("VMWARE_RESTORE_VM_NOHOST",
 								session.getPathFor(hostSystemLoc.getName(), datacenterLoc.checksum()));
-							logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", vmInfo.getEntityKey()), result);
+							logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", vmInfo.getEntityKey()), result);
 							return;
 						}
 
@@ -1595,21 +1603,21 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 						// and is stopped in finally, even on an early return.
 						while (true)
 						{
-							if (owner.cmd.interrupted)
+							if (owner.restoreContext.interrupted)
 							{
 								return;
 							}
 
 							if (watchDog.isTimedOut())
 							{
-								logError(owner.cmd.messages.getMessage(
+								logError(owner.restoreContext.res.getMessage(
 									"VMWARE_VM_NOT_READY", vmInfo.getEntityKey()));
 								return;
 							}
 
 							if (watchDog.isRetryDue())
 							{
-								if (watchDog.start(owner.cmd.backupSet.getId(), "restore", null))
+								if (watchDog.start(owner.restoreContext.backupSet.getBackupSetId(), "restore", null))
 								{
 									break;
 								}
@@ -1622,9 +1630,9 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 								logWarning(
 									new StringBuffer().append(
-										owner.cmd.messages.getMessage(
+										owner.restoreContext.res.getMessage(
 												"VMWARE_VM_NOT_READY", vmInfo.getEntityKey())).append(" ").append(
-										owner.cmd.messages.getMessage("RETRY", new Long(VMwareBackupWatchdog.shortTimeoutMs / 1000L))).toString());
+										owner.restoreContext.res.getMessage("RETRY", new Long(VMwareBackupWatchdog.shortTimeoutMs / 1000L))).toString());
 							}
 
 							SleepTimer st = new SleepTimer();
@@ -1659,7 +1667,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 								// The entity matches but could not be updated. It is reported as
 								// existing and counted as handled, so no skip message follows.
 								renameFlag = true;
-								logWarning(owner.cmd.messages.getMessage("OBJECT_ALREADY_EXISTS",
+								logWarning(owner.restoreContext.res.getMessage("OBJECT_ALREADY_EXISTS",
 									new StringBuffer().append("\"").append(newEntry.getEntityKey()).append("\"").toString()));
 							}
 						}
@@ -1671,7 +1679,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 								{
 									if (!resolveNameConflict(newEntry, false))
 									{
-										logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", newEntry.getEntityKey()),
+										logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", newEntry.getEntityKey()),
 											"removeConflictFail");
 										return;
 									}
@@ -1721,13 +1729,13 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 					// restored.
 					if (!newEntry.isCreatable())
 					{
-						logError(owner.cmd.messages.getMessage("OBJECT_NOT_FOUND",
+						logError(owner.restoreContext.res.getMessage("OBJECT_NOT_FOUND",
 							new StringBuffer().append("\"").append(newEntry.getEntityKey()).append("\"").toString()));
 						return;
 					}
 
-					logWarning(owner.cmd.messages.getMessage("BS_GENERAL_MSG_WITH_SYMBOL",
-						new StringBuffer().append(owner.cmd.messages.getMessage("BS_RESTORE_FILE")).append(" (").
+					logWarning(owner.restoreContext.res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL",
+						new StringBuffer().append(owner.restoreContext.res.getMessage("BS_RESTORE_FILE")).append(" (").
 							append(newEntry.getEntityKey()).append(")").toString()));
 					renameFlag = true;
 
@@ -1736,7 +1744,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 					{
 						if (!resolveNameConflict(newEntry, renamable))
 						{
-							logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", newEntry.getEntityKey()),
+							logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", newEntry.getEntityKey()),
 								"removeConflictFail");
 							return;
 						}
@@ -1747,7 +1755,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 					{
 						if (!restoreWithCredentials((HostEntity) newEntry))
 						{
-							logError(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", newEntry.getEntityKey()));
+							logError(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", newEntry.getEntityKey()));
 							return;
 						}
 					}
@@ -1764,7 +1772,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 						if (!created)
 						{
-							logError(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", newEntry.getEntityKey()));
+							logError(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", newEntry.getEntityKey()));
 							return;
 						}
 					}
@@ -1788,8 +1796,8 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				{
 					if (!renameFlag)
 					{
-						logWarning(owner.cmd.messages.getMessage("BS_GENERAL_MSG_WITH_SYMBOL",
-							new StringBuffer().append(owner.cmd.messages.getMessage("BS_RESTORE_FILE")).append(" (").
+						logWarning(owner.restoreContext.res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL",
+							new StringBuffer().append(owner.restoreContext.res.getMessage("BS_RESTORE_FILE")).append(" (").
 								append(newEntry.getEntityKey()).append(")").toString()));
 						renameFlag = true;
 					}
@@ -1811,19 +1819,19 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 					if (!writeProgress)
 					{
-						logError(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", newEntry.getEntityKey()));
+						logError(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", newEntry.getEntityKey()));
 					}
 				}
 				else
 				{
-					logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", newEntry.getEntityKey()),
+					logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", newEntry.getEntityKey()),
 						"referenced object is missing");
 				}
 			}
 
 			if (!renameFlag && newEntry != null)
 			{
-				logWarning(owner.cmd.messages.getMessage("VMWARE_RESTORE_SKIP", newEntry.getEntityKey()));
+				logWarning(owner.restoreContext.res.getMessage("VMWARE_RESTORE_SKIP", newEntry.getEntityKey()));
 			}
 		}
 		catch (Exception e)
@@ -1831,7 +1839,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			// Errors, including an AbortException from a child, are logged against this node and
 			// stop its remaining children. Sibling nodes then meet the interrupt flag on their
 			// own.
-			logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", newEntry.getEntityKey()), e.getMessage());
+			logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", newEntry.getEntityKey()), e.getMessage());
 		}
 		finally
 		{
@@ -1860,9 +1868,9 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			for (Iterator itr = restoreFiles.iterator(); itr.hasNext();)
 			{
 				RestoreNodeState tRNS = (RestoreNodeState) itr.next();
-				if (owner.cmd.interrupted)
+				if (owner.restoreContext.interrupted)
 				{
-					throw new AbortException(owner.cmd.messages.getMessage("USER_INTERRUPTED"));
+					throw new AbortException(owner.restoreContext.res.getMessage("USER_INTERRUPTED"));
 				}
 
 				InventoryObject entity = tRNS.resolveRestoreInfo(session);
@@ -1878,13 +1886,13 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				ArrayList vmFiles = tRNS.getEntries();
 				if (vmFiles == null || vmFiles.size() == 0)
 				{
-					logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", vmKey), "noFiles");
+					logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", vmKey), "noFiles");
 					continue;
 				}
 
 				if (vdl == null)
 				{
-					logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", vmKey), "noRestoreLocation");
+					logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", vmKey), "noRestoreLocation");
 					continue;
 				}
 
@@ -1899,7 +1907,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 						vdl.getName(), Datacenter, Cluster, HostSystem, Datastore, vmInfo.getVmVersion());
 				if (result != VmValidationResult.Valid)
 				{
-					logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", vmKey), result.toString());
+					logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", vmKey), result.toString());
 					continue;
 				}
 
@@ -1921,14 +1929,14 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				// invalid restore destination, skip restore current VM
 				if (vmName == null)
 				{
-					logErrorWithReason(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", vmKey), "invalidRestoreLocation");
+					logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", vmKey), "invalidRestoreLocation");
 					continue;
 				}
 
 				// handle VM UUID conflict, previous UUID will be reset if no conflict found
 				if (!handleUuidConflict(vmInfo))
 				{
-					logWarning(owner.cmd.messages.getMessage("VMWARE_RESTORE_SKIP", vmName));
+					logWarning(owner.restoreContext.res.getMessage("VMWARE_RESTORE_SKIP", vmName));
 					continue;
 				}
 
@@ -2002,8 +2010,8 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				{
 					// Files are uploaded before the VM is created from them. Creation, VDDK disks
 					// and configuration follow only when every upload succeeded.
-					logWarning(owner.cmd.messages.getMessage("BS_GENERAL_MSG_WITH_SYMBOL",
-						new StringBuffer().append(owner.cmd.messages.getMessage("BS_RESTORE_FILE")).append(" (").
+					logWarning(owner.restoreContext.res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL",
+						new StringBuffer().append(owner.restoreContext.res.getMessage("BS_RESTORE_FILE")).append(" (").
 							append(vmName).append(")").toString()));
 
 					boolean intResult = entity.create();
@@ -2019,7 +2027,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 					if (!intResult)
 					{
-						logError(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", vmName));
+						logError(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", vmName));
 					}
 				}
 			}
@@ -2028,7 +2036,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		{
 			// A Throwable ends the loop for all remaining VMs. The message names the last VM name
 			// assigned, which may be "".
-			logError(owner.cmd.messages.getMessage("VMWARE_RESTORE_ERROR", vmName));
+			logError(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", vmName));
 			e.printStackTrace();
 		}
 	}
@@ -2074,10 +2082,10 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		// check if the file exists
 		if (needCheckFile && diskFileConfig.needsCheck())
 		{
-			if (!handleFileConflict(diskFileConfig.getDiskPath(), owner.cmd.messages.getMessage("VMWARE_VDDK_VDISK"), diskFileConfig.getDiskPath()))
+			if (!handleFileConflict(diskFileConfig.getDiskPath(), owner.restoreContext.res.getMessage("VMWARE_VDDK_VDISK"), diskFileConfig.getDiskPath()))
 			{
-				logWarning(owner.cmd.messages.getMessage("VMWARE_RESTORE_SKIP",
-					new StringBuffer().append(owner.cmd.messages.getMessage("VMWARE_VDDK_VDISK")).append(" - ").append(
+				logWarning(owner.restoreContext.res.getMessage("VMWARE_RESTORE_SKIP",
+					new StringBuffer().append(owner.restoreContext.res.getMessage("VMWARE_VDDK_VDISK")).append(" - ").append(
 						diskFileConfig.getDiskPath()).toString()));
 				// A declined disk is not recorded in restoredPaths, so restoreVddkDisks leaves it
 				// alone.
@@ -2112,25 +2120,25 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		String result = null;
 		if (!session.isVddkEnabled())
 		{
-			result = owner.cmd.messages.getMessage("VMWARE_VDDK_NOT_ENABLE");
+			result = owner.restoreContext.res.getMessage("VMWARE_VDDK_NOT_ENABLE");
 		}
 		else if (!session.isVddkSupported() || !session.isVddkAvailable())
 		{
-			result = owner.cmd.messages.getMessage("VMWARE_VDDK_NOT_SUPPORT");
+			result = owner.restoreContext.res.getMessage("VMWARE_VDDK_NOT_SUPPORT");
 		}
 
 		if (result != null && !"".equals(result))
 		{
-			logError(new StringBuffer().append(owner.cmd.messages.getMessage("VMWARE_VDDK_RESTORE_FAILED")).append(" ").
-					 append(owner.cmd.messages.getMessage("VIRTUAL_MACHINE")).append(" = \"").append(vddkVm.getEntityKey()).append("\"").
-					 append(" ").append(owner.cmd.messages.getMessage("REASON")).append(" = \"").append(result).append("\"").
+			logError(new StringBuffer().append(owner.restoreContext.res.getMessage("VMWARE_VDDK_RESTORE_FAILED")).append(" ").
+					 append(owner.restoreContext.res.getMessage("VIRTUAL_MACHINE")).append(" = \"").append(vddkVm.getEntityKey()).append("\"").
+					 append(" ").append(owner.restoreContext.res.getMessage("REASON")).append(" = \"").append(result).append("\"").
 					 toString());
 			return false;
 		}
 		else
 		{
-			logWarning(new StringBuffer().append(owner.cmd.messages.getMessage("VMWARE_VDDK_RESTORE_START")).append(" ").
-					   append(owner.cmd.messages.getMessage("VIRTUAL_MACHINE")).append(" = \"").append(vddkVm.getEntityKey()).append("\"").
+			logWarning(new StringBuffer().append(owner.restoreContext.res.getMessage("VMWARE_VDDK_RESTORE_START")).append(" ").
+					   append(owner.restoreContext.res.getMessage("VIRTUAL_MACHINE")).append(" = \"").append(vddkVm.getEntityKey()).append("\"").
 					   toString());
 		}
 
@@ -2180,9 +2188,9 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 						// restore VDDK delta files
 						for (ItemPath itemPath : deltaImportants)
 						{
-							if (owner.cmd.interrupted)
+							if (owner.restoreContext.interrupted)
 							{
-								throw new VddkException(owner.cmd.messages.getMessage("USER_INTERRUPTED"));
+								throw new VddkException(owner.restoreContext.res.getMessage("USER_INTERRUPTED"));
 							}
 
 							// restore VDDK delta configuration file
@@ -2206,10 +2214,10 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 								while (true)
 								{
-									if (owner.cmd.interrupted)
+									if (owner.restoreContext.interrupted)
 									{
 										throw new VddkException(
-											owner.cmd.messages.getMessage("USER_INTERRUPTED"));
+											owner.restoreContext.res.getMessage("USER_INTERRUPTED"));
 									}
 
 									if (!session.isVddkSessionDone())
@@ -2230,7 +2238,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 									itemPath.getLocalFolder(), itemPath.getFileName(), itemPath.getRestoreFile());
 								if (dstFile == null)
 								{
-									throw new VddkException(owner.cmd.messages.getMessage("BROKEN_LINK_DELTA_TPLATE"));
+									throw new VddkException(owner.restoreContext.res.getMessage("BROKEN_LINK_DELTA_TPLATE"));
 								}
 
 								// write disk path into session and delta file
@@ -2265,16 +2273,16 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		}
 		catch (Exception e)
 		{
-			logError(new StringBuffer().append(owner.cmd.messages.getMessage("VMWARE_VDDK_RESTORE_FAILED")).append(" ").
-					 append(owner.cmd.messages.getMessage("VIRTUAL_MACHINE")).append(" = \"").append(vddkVm.getEntityKey()).append("\"").
-					 append(" ").append(owner.cmd.messages.getMessage("REASON")).append(" = \"").append(e.getMessage()).append("\"").
+			logError(new StringBuffer().append(owner.restoreContext.res.getMessage("VMWARE_VDDK_RESTORE_FAILED")).append(" ").
+					 append(owner.restoreContext.res.getMessage("VIRTUAL_MACHINE")).append(" = \"").append(vddkVm.getEntityKey()).append("\"").
+					 append(" ").append(owner.restoreContext.res.getMessage("REASON")).append(" = \"").append(e.getMessage()).append("\"").
 					 toString());
 
 			return false;
 		}
 		finally
 		{
-			logWarning(owner.cmd.messages.getMessage("VMWARE_VDDK_RESTORE_COMPLETED"));
+			logWarning(owner.restoreContext.res.getMessage("VMWARE_VDDK_RESTORE_COMPLETED"));
 			// The recorded disk paths are cleared on success and on failure, so each VM starts
 			// with an empty list. The completion message is logged in both cases too.
 			restoredPaths.clear();
@@ -2302,9 +2310,9 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		for (Iterator itr = itemPaths.iterator(); itr.hasNext(); )
 		{
 			ItemPath itemPath = (ItemPath) itr.next();
-			DeltaNode delta = DeltaNode.create(VMwareDeltaUtil.
+			VddkDeltaEntry delta = VddkDeltaEntry.create(VMwareDeltaUtil.
 											   getDiskName(itemPath.getRestoreFile()), itemPath);
-			// Entries that DeltaNode.create rejects are dropped. If none remain, the chain counts
+			// Entries that VddkDeltaEntry.create rejects are dropped. If none remain, the chain counts
 			// as broken.
 			if (delta != null)
 			{

@@ -4,16 +4,16 @@ import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet;
 import com.ixdaria.obc.core.bset.file.FileTaskException;
 import com.ixdaria.obc.core.bset.file.RequestGenerator;
-import com.ixdaria.obc.core.bset.file.UnchangedFileTask;
+import com.ixdaria.obc.core.bset.file.UpdatePermissionRequestTask;
 
-public class VMwareUnchangedFileBackup extends UnchangedFileTask
+public class VMwareUnchangedFileBackup extends UpdatePermissionRequestTask
 {
     public VMwareUnchangedFileBackup( RequestGenerator parent, BackupFile3 entry, BackupOptions2 context, ChangeFileInputBackupSet input, MAPIExMessageBackupManager manager )
     throws FileTaskException
     {
         super( parent, entry, context, input, manager );
      
-        init();
+        initialize();
     } 
     
     /**
@@ -22,9 +22,9 @@ public class VMwareUnchangedFileBackup extends UnchangedFileTask
      */
     public void run()
     {
-        if (trackingEnabled && generator instanceof VMwareBackupSet)
+        if (pendingMode && owner instanceof VMwareBackupSet)
         {
-            VMwareBackupSet task = (VMwareBackupSet)generator;
+            VMwareBackupSet task = (VMwareBackupSet)owner;
             // no task run after completed
             if (task.isCompleted())
                 return;

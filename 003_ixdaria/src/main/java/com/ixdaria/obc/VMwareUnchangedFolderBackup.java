@@ -4,16 +4,16 @@ import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet;
 import com.ixdaria.obc.core.bset.file.FileTaskException;
 import com.ixdaria.obc.core.bset.file.RequestGenerator;
-import com.ixdaria.obc.core.bset.file.UnchangedFolderTask;
+import com.ixdaria.obc.core.bset.file.UpdatePermissionLocalTask;
 
-public class VMwareUnchangedFolderBackup extends UnchangedFolderTask
+public class VMwareUnchangedFolderBackup extends UpdatePermissionLocalTask
 {
     public VMwareUnchangedFolderBackup( RequestGenerator parent, BackupFile3 entry, BackupOptions2 context, ChangeFileInputBackupSet input, MAPIExMessageBackupManager manager )
     throws FileTaskException
     {
         super( parent, entry, context, input, manager );
      
-        init();
+        initialize();
     } 
     
     /**
@@ -22,9 +22,9 @@ public class VMwareUnchangedFolderBackup extends UnchangedFolderTask
      */
     public void run()
     {
-        if (trackingEnabled && generator instanceof PendingFileBackupTask)
+        if (pendingMode && owner instanceof PendingFileBackupTask)
         {
-            PendingFileBackupTask task = (PendingFileBackupTask)generator;
+            PendingFileBackupTask task = (PendingFileBackupTask)owner;
             if (task.isDone())
                 return;
         }

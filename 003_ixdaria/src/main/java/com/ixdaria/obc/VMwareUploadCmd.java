@@ -35,7 +35,9 @@ public class VMwareUploadCmd extends SecondaryTask
   private HashMap secondaryNodes = new HashMap();
 
   private VMHost vmHost;
-  private FusionHelper fusionHelper = null;
+  // SKIP leaves a powered-on VM without a snapshot out of the backup; otherwise it is powered off
+  private String powerOnOption = null;
+  private VMwareBackupHelper fusionHelper = null;
 
   public VMwareUploadCmd(AppConfig parentContext, BackupSet backupSet, String backupJobName, String backupType, BackupSetEvent event, String stopSuccessKey, LanguageChooserListener dialogOption) throws ConnectionException, ResourceException, IOException, InterruptedException
   {
@@ -43,10 +45,30 @@ public class VMwareUploadCmd extends SecondaryTask
     this.localDir = new File(backupSet.getDirectory(), backupSet.getBackupSetId()).getAbsolutePath();
     vmQuota = new FileSystemQuotaCalculator(context, backupSet);
     this.dialogOption = dialogOption;
-    if (VMwareUtil.isVMwareType(backupSet.getProductType(), backupSet.getVmwareType()))
+    if (VMwareUtil.isVMwareType(backupSet.getType(), backupSet.getHypervisorType()))
     {
-      fusionHelper = new FusionHelper(this);
+      fusionHelper = new VMwareBackupHelper(this);
     }
+  }
+
+  static VMHost getVmHost(VMwareUploadCmd cmd)
+  {
+    return cmd.vmHost;
+  }
+
+  static FileSystemQuotaCalculator getVmQuota(VMwareUploadCmd cmd)
+  {
+    return cmd.vmQuota;
+  }
+
+  static String getLocalDir(VMwareUploadCmd cmd)
+  {
+    return cmd.localDir;
+  }
+
+  static LanguageChooserListener getDialogOption(VMwareUploadCmd cmd)
+  {
+    return cmd.dialogOption;
   }
 
   protected void precheck() throws BackupJobException
@@ -60,7 +82,7 @@ public class VMwareUploadCmd extends SecondaryTask
       backupSetEvent.fireLogWarnEvent(info);
     }
 
-    VmwareLicense.acquire();
+    VmwareLicense.acquire(context);
     backupSetEvent.addListener(listener);
   }
 
@@ -75,7 +97,7 @@ public class VMwareUploadCmd extends SecondaryTask
           backupSet.getPort(),
           backupSet.getSshPort(),
           backupSetEvent,
-          HypervisorType.fromName(backupSet.getVmwareType()));
+          HypervisorType.fromName(backupSet.getHypervisorType()));
     }
     catch(Throwable t)
     {
@@ -99,11 +121,11 @@ public class VMwareUploadCmd extends SecondaryTask
   {
     if(fusionHelper != null)
     {
-      fusionHelper.runBackup();
+      fusionHelper.runBackupSet();
       return;
     }
 
-    if(cancelled)
+    if(stopped)
     {
       return;
     }
@@ -129,12 +151,12 @@ public class VMwareUploadCmd extends SecondaryTask
         backupSetEvent.fireLogServerInfoEvent(s);
       }
 
-      localBackupThread = new Thread(localChangeTask);
+      localBackupThread = new Thread(localChangeFile);
       localBackupThread.start();
     }
     if(remoteBackup != null)
     {
-      dispatcher = new BackupSetDispatcher(backupSetEvent, requestQueue, requestGenerator);
+      dispatcher = new BackupSetDispatcher(backupSetEvent, slotLimiter, requestGenerator);
       requestThread = new Thread(requestGenerator);
       requestThread.start();
       dispatcherThread = new Thread(dispatcher, new StringBuffer("[Thread][BackupSet Dispatcher][").append(backupSet.getBackupSetName()).append("]").toString());
@@ -155,7 +177,7 @@ public class VMwareUploadCmd extends SecondaryTask
     {
       if(localBackup != null)
       {
-        localBackup.cleanup();
+        localBackup.finishListing();
         if(localTree != null)
         {
           localTree.close();
@@ -163,7 +185,7 @@ public class VMwareUploadCmd extends SecondaryTask
       }
       if(remoteBackup != null)
       {
-        remoteBackup.cleanup();
+        remoteBackup.finishListing();
         if(remoteTree != null)
         {
           remoteTree.close();
@@ -175,7 +197,7 @@ public class VMwareUploadCmd extends SecondaryTask
     {
       localBackupThread.join();
       backupSetEvent.fireSetTotalLocalCopyPercentEvent(new Integer(100));
-      localChangeTask.stop();
+      localChangeFile.finish();
 
       File temp = new File(localCopyDest);
 
@@ -185,14 +207,14 @@ public class VMwareUploadCmd extends SecondaryTask
         {
           FileUtil.mkdirs(temp, true);
         }
-        File indexDir = BackupFileSystem.resolveIndexFile(localCopyDest, backupSet.getBackupSetId(), jobName);
+        File indexDir = BackupFileSystem.getJobDir(localCopyDest, backupSet.getBackupSetId(), jobName);
         if(!FileUtil.exists(indexDir))
         {
           FileUtil.mkdirs(indexDir, true);
         }
         DecryptSetInfo.writeInfoFile(backupSet, localCopyDest);
-        localChangeTask.flush();
-        localBackup.uploadBackupFiles();
+        localChangeFile.removeTempFiles();
+        localBackup.commit();
         if(!seedLoad)
         {
           String s = obcRes.getMessage("BS_GENERAL_MSG",
@@ -215,7 +237,7 @@ public class VMwareUploadCmd extends SecondaryTask
       }
       finally
       {
-        localBackup.uploadBackupFiles();
+        localBackup.commit();
       }
     }
 
@@ -227,7 +249,7 @@ public class VMwareUploadCmd extends SecondaryTask
       }
       backupSetEvent.fireSetTotalPercentEvent(new Integer(100));
       requestGenerator.logTotals();
-      remoteBackup.uploadBackupFiles();
+      remoteBackup.commit();
       System.gc();
       System.runFinalization();
     }
@@ -239,7 +261,7 @@ public class VMwareUploadCmd extends SecondaryTask
     VirtualMachine vm = null;
     absolutePath = backupSet.getDirectory();
 
-    if(cancelled)
+    if(stopped)
     {
       return;
     }
@@ -280,7 +302,7 @@ public class VMwareUploadCmd extends SecondaryTask
       String localBase = null;
       if(remoteTree != null)
       {
-        for(Iterator iter = remoteTree.listFiles(""); iter.hasNext();)
+        for(Iterator iter = remoteBackup.listFiles(""); iter.hasNext();)
         {
           BackupFile file = (BackupFile)iter.next();
           if(!file.isDir())
@@ -297,7 +319,7 @@ public class VMwareUploadCmd extends SecondaryTask
       }
       if(localTree != null)
       {
-        for(Iterator iter = localTree.listFiles(""); iter.hasNext();)
+        for(Iterator iter = localBackup.listFiles(""); iter.hasNext();)
         {
           BackupFile file = (BackupFile)iter.next();
           if(!file.isDir())
@@ -396,19 +418,19 @@ public class VMwareUploadCmd extends SecondaryTask
     }
     if(requestGenerator != null)
     {
-      ((PassthroughBackup)backup).setNodeMap(primaryNodes);
+      ((PassthroughBackup)backup).setFolderMap(primaryNodes);
       new OnShallUploadWatcher(remoteBackup, backup, backupSetEvent).uploadFileList(backupSet, new ArrayList(), true);
     }
-    if(localChangeTask != null)
+    if(localChangeFile != null)
     {
-      ((PassthroughBackup)backup).setNodeMap(secondaryNodes);
+      ((PassthroughBackup)backup).setFolderMap(secondaryNodes);
       new OnShallUploadWatcher(localBackup, backup, backupSetEvent).uploadFileList(backupSet, new ArrayList(), true);
     }
   }
 
   private void backupVm(VirtualMachine vm, String remoteBase, String localBase) throws ConfigException, IOException
   {
-    if(cancelled)
+    if(stopped)
     {
       return;
     }
@@ -432,7 +454,7 @@ public class VMwareUploadCmd extends SecondaryTask
 
     try
     {
-      boolean hasSupportedSnapshot = vmHost.getHypervisor().isSnapshotSupported();
+      boolean hasSupportedSnapshot = vmHost.getVmType().isSnapshotSupported();
       if(hasSupportedSnapshot)
       {
         try
@@ -466,13 +488,13 @@ public class VMwareUploadCmd extends SecondaryTask
           String cbtPath = new StringBuffer(folderpath).append(".").append(hexDigest(disk)).toString();
           if(remoteTree != null)
           {
-            remoteTree.skipFile(folderpath);
-            remoteTree.skipFile(cbtPath);
+            remoteTree.removeEntriesUnder(folderpath);
+            remoteTree.removeEntriesUnder(cbtPath);
           }
           if(localTree != null)
           {
-            localTree.skipFile(folderpath);
-            localTree.skipFile(cbtPath);
+            localTree.removeEntriesUnder(folderpath);
+            localTree.removeEntriesUnder(cbtPath);
           }
         }
         vm.setIndependentDisks(indepDisks);
@@ -586,11 +608,11 @@ public class VMwareUploadCmd extends SecondaryTask
       String folderpath = vm.getVmFolderPath();
       if(remoteTree != null)
       {
-        remoteTree.skipFolder(folderpath);
+        remoteTree.removeEntriesUnder(folderpath);
       }
       if(localTree != null)
       {
-        localTree.skipFolder(folderpath);
+        localTree.removeEntriesUnder(folderpath);
       }
     }
     catch(ConfigException e)
@@ -627,10 +649,10 @@ public class VMwareUploadCmd extends SecondaryTask
     {
       waitUntilReady(requestGenerator);
     }
-    if(localChangeTask != null)
+    if(localChangeFile != null)
     {
       localBackup.flush();
-      waitUntilReady(localChangeTask);
+      waitUntilReady(localChangeFile);
     }
   }
 
@@ -667,7 +689,7 @@ public class VMwareUploadCmd extends SecondaryTask
 
     for(Iterator diskIt = vm.getDiskEntries().iterator(); diskIt.hasNext();)
     {
-      if(cancelled)
+      if(stopped)
       {
         return;
       }
@@ -857,7 +879,7 @@ public class VMwareUploadCmd extends SecondaryTask
       {
       }
     }
-    while(!cancelled && !rg.isFinished());
+    while(!stopped && !rg.isFinished());
   }
 
   private void addVmFolderNodes(String snapPath, String vmFolderLogical, VirtualMachine vm, String snapUuid, String vmFolderPhysical)
@@ -872,10 +894,10 @@ public class VMwareUploadCmd extends SecondaryTask
       options.put("vmFolderPhysical", vmFolderPhysical);
 
       String vmFolderContainer = "";
-      LightWeightFileEntry entry;
+      BackupFile3 entry;
       if(snapPath != null)
       {
-        entry = createFileEntry(new File(localDir), snapPath);
+        entry = convertFileToBackupFile(new File(localDir), snapPath);
         entry.setType("");
         entry.setFileSize(0);
         entry.setOriginalFileSize(0);
@@ -883,7 +905,7 @@ public class VMwareUploadCmd extends SecondaryTask
         entry.setFilePermission("");
         entry.setExtType("HYPERVISOR_NODE");
         entry.setFileSystemObjectType((byte)2);
-        remoteBackup.addEntry(entry);
+        remoteBackup.processFile(entry);
         addPrimaryEntry(vmFolderContainer, entry);
       }
       String vmFolderLogicalNode = vmFolderName;
@@ -892,7 +914,7 @@ public class VMwareUploadCmd extends SecondaryTask
         vmFolderContainer = snapPath;
         vmFolderLogicalNode = new StringBuffer(snapPath).append("/").append(vmFolderLogicalNode).toString();
       }
-      entry = createFileEntry(new File(vmFolderPhysical), vmFolderLogicalNode);
+      entry = convertFileToBackupFile(new File(vmFolderPhysical), vmFolderLogicalNode);
       entry.setType("");
       entry.setFileSize(0);
       entry.setOriginalFileSize(0);
@@ -902,7 +924,7 @@ public class VMwareUploadCmd extends SecondaryTask
       entry.setExtType("VMFOLDER_NODE");
       entry.setExMailId(vmHost.getVmName(snapUuid));
       entry.setFileSystemObjectType((byte)2);
-      remoteBackup.addEntry(entry);
+      remoteBackup.processFile(entry);
       addPrimaryEntry(vmFolderContainer, entry);
     }
 
@@ -913,11 +935,11 @@ public class VMwareUploadCmd extends SecondaryTask
       options.put("vmName", vm.getVmName());
       options.put("vmFolderPhysical", vmFolderPhysical);
 
-      LightWeightFileEntry entry;
+      BackupFile3 entry;
       String vmFolderContainer = "";
       if(vmFolderLogical != null)
       {
-        entry = createFileEntry(new File(localDir), vmFolderLogical);
+        entry = convertFileToBackupFile(new File(localDir), vmFolderLogical);
         entry.setType("");
         entry.setFileSize(0);
         entry.setOriginalFileSize(0);
@@ -925,7 +947,7 @@ public class VMwareUploadCmd extends SecondaryTask
         entry.setFilePermission("");
         entry.setExtType("HYPERVISOR_NODE");
         entry.setFileSystemObjectType((byte)2);
-        localBackup.addEntry(entry);
+        localBackup.processFile(entry);
         addSecondaryEntry(vmFolderContainer, entry);
       }
       String vmFolderLogicalNode = vmFolderName;
@@ -934,7 +956,7 @@ public class VMwareUploadCmd extends SecondaryTask
         vmFolderContainer = vmFolderLogical;
         vmFolderLogicalNode = new StringBuffer(vmFolderLogical).append("/").append(vmFolderLogicalNode).toString();
       }
-      entry = createFileEntry(new File(vmFolderPhysical), vmFolderLogicalNode);
+      entry = convertFileToBackupFile(new File(vmFolderPhysical), vmFolderLogicalNode);
       entry.setType("");
       entry.setFileSize(0);
       entry.setOriginalFileSize(0);
@@ -944,7 +966,7 @@ public class VMwareUploadCmd extends SecondaryTask
       entry.setExtType("VMFOLDER_NODE");
       entry.setExMailId(vmHost.getVmName(snapUuid));
       entry.setFileSystemObjectType((byte)2);
-      localBackup.addEntry(entry);
+      localBackup.processFile(entry);
       addSecondaryEntry(vmFolderContainer, entry);
     }
   }
@@ -964,8 +986,8 @@ public class VMwareUploadCmd extends SecondaryTask
       options.put("itemFolderPhysical", pmName);
       options.put("itemFilenameOriginal", hardDiskName);
       String attrs = VirtualMachine.formatAttributes(options);
-      LightWeightFileEntry entry;
-      entry = createFileEntry(contentSample, remote);
+      BackupFile3 entry;
+      entry = convertFileToBackupFile(contentSample, remote);
       entry.setType("");
       entry.setLastModified(Long.toString(lastModified));
       entry.setFileSize(size);
@@ -984,7 +1006,7 @@ public class VMwareUploadCmd extends SecondaryTask
       {
         entry.encodeBackupJob(path);
       }
-      remoteBackup.addEntry(entry);
+      remoteBackup.processFile(entry);
       addPrimaryEntry(FileUtil.getParent(remote), entry);
     }
 
@@ -998,8 +1020,8 @@ public class VMwareUploadCmd extends SecondaryTask
         tmpFile = true;
       }
 
-      LightWeightFileEntry entry;
-      entry = createFileEntry(contentSample, local);
+      BackupFile3 entry;
+      entry = convertFileToBackupFile(contentSample, local);
       entry.setType("");
       entry.setLastModified(Long.toString(lastModified));
       entry.setFileSize(size);
@@ -1015,7 +1037,7 @@ public class VMwareUploadCmd extends SecondaryTask
       entry.setFileSystemObjectType((byte)2);
       entry.setHidden(!tmpFile);
       if(path != null) entry.encodeBackupJob(path);
-      localBackup.addEntry(entry);
+      localBackup.processFile(entry);
       addSecondaryEntry(FileUtil.getParent(local), entry);
     }
     return;
@@ -1023,7 +1045,7 @@ public class VMwareUploadCmd extends SecondaryTask
 
   protected void cleanup()
   {
-    super.cleanup();
+    finish();
   }
 
   protected void finish()
@@ -1044,7 +1066,7 @@ public class VMwareUploadCmd extends SecondaryTask
     }
     finally
     {
-      super.finish();
+      super.cleanup();
     }
   }
 
@@ -1052,7 +1074,7 @@ public class VMwareUploadCmd extends SecondaryTask
   {
     if(fusionHelper != null)
     {
-      fusionHelper.cleanupBackup();
+      fusionHelper.deleteLocalDir();
       return;
     }
     FileUtil.delete(localDir);
@@ -1060,7 +1082,7 @@ public class VMwareUploadCmd extends SecondaryTask
 
   protected void createRequestGenerator()
   {
-    requestGenerator = new VMwareBackupSet(backupSetEvent, backupSet, jobName, requestQueue, context, backupType, vmHost);
+    requestGenerator = new VMwareBackupSet(backupSetEvent, backupSet, jobName, slotLimiter, context, backupType, vmHost);
   }
 
   protected void createRemoteBackup(boolean localCopy)
@@ -1070,7 +1092,7 @@ public class VMwareUploadCmd extends SecondaryTask
 
   protected void createLocalBackup(boolean localCopy)
   {
-    localBackup = new VMwareFolderBackupTask(context, backupSet, localTree, backupSetEvent, localCopyEnabled, localChangeTask);
+    localBackup = new VMwareFolderBackupTask(context, backupSet, localTree, backupSetEvent, localCopyEnabled, localChangeFile);
   }
 
   protected void endBackup()
@@ -1082,7 +1104,7 @@ public class VMwareUploadCmd extends SecondaryTask
     String setId = backupSet.getBackupSetId();
     try
     {
-      EndBackup.VMware end = new EndBackup.VMware(endHost, endPort, setId, jobName, LoginFrameOpener.getInstance(), stopSuccessKey, context);
+      EndBackup.VMware end = new EndBackup.VMware(endHost, endPort, setId, jobName, backupStatus.getResultCode(), stopSuccessKey, context);
       end.log(backupSetEvent);
       backupSet.setLastBackupTime(System.currentTimeMillis());
       saveBackupInfo(context);
@@ -1095,9 +1117,9 @@ public class VMwareUploadCmd extends SecondaryTask
     backupSetEvent.removeListener(listener);
   }
 
-  private void addPrimaryEntry(String vm, LightWeightFileEntry entry)
+  private void addPrimaryEntry(String vm, BackupFile3 entry)
   {
-    LightWeightFileEntry copy = (LightWeightFileEntry)entry.clone();
+    BackupFile3 copy = (BackupFile3)entry.clone();
     ArrayList files;
     if(primaryNodes.containsKey(vm))
     {
@@ -1117,9 +1139,9 @@ public class VMwareUploadCmd extends SecondaryTask
     }
   }
 
-  private void addSecondaryEntry(String vm, LightWeightFileEntry entry)
+  private void addSecondaryEntry(String vm, BackupFile3 entry)
   {
-    LightWeightFileEntry copy = (LightWeightFileEntry)entry.clone();
+    BackupFile3 copy = (BackupFile3)entry.clone();
     ArrayList files;
     if(secondaryNodes.containsKey(vm))
     {
@@ -1143,7 +1165,7 @@ public class VMwareUploadCmd extends SecondaryTask
   {
     if(fusionHelper != null)
     {
-      return fusionHelper.getUploadEnvironment();
+      return fusionHelper.createScanner();
     }
     return new PassthroughBackup(obcRes, backupSet, backupSetEvent, rollForwardTime, isModuleEnabled());
   }
@@ -1185,16 +1207,16 @@ public class VMwareUploadCmd extends SecondaryTask
 
   protected void onConnected()
   {
-    createRemoteBackup(backupSet.isRemoteBackup());
+    createRemoteBackup(offsiteEnabled);
   }
 
   protected void reportFinalStatus()
   {
-    createLocalBackup(backupSet.isLocalBackup());
+    createLocalBackup(backupSet.isLocalCopyEnabled());
   }
 
   protected void createLocalChangeFile(ChangeFileInputBackupSet l)
   {
-    localChangeTask = new PendingFileBackupTask(l, context, backupSet, jobName, backupSetEvent, backupType, !seedLoad, vmHost);
+    localChangeFile = new PendingFileBackupTask(l, context, backupSet, jobName, backupSetEvent, backupType, !seedLoad, vmHost);
   }
 }

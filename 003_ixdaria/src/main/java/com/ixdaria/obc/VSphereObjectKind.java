@@ -10,5 +10,5 @@ public enum VSphereObjectKind
 	SettingsFolder, DataCenter, Cluster, Host, ResourcePool, RootResourcePool, VApp, Vm, VmTemplate, VmHiddenFolder,
 	VmHardDisk, VmFloppyDrive, Datastore, DatastoreCluster, DistributedSwitch, DistributedPortGroup, UplinkPortGroup,
 	File, VddkVm, VddkVmHardDisk, VddkFile, VCenterServerSettings, VCenterCustomAttributes, VCenterMessageOfTheDay,
-	VCenterLicensing, VCenterRoles, VCenterScheduledTasks, VCenterHostProfiles
+	VCenterLicensing, VCenterRoles, VCenterScheduledTasks, VCenterHostProfiles, SwitchNetwork
 }

@@ -67,7 +67,7 @@ public class VdsPortGroup extends InventoryObject
 	}
 
 	@Override
-	public DistributedVirtualPortgroup getPortgroup()
+	public DistributedVirtualPortgroup getManagedObject()
 	{
 		return portgroup;
 	}
@@ -75,7 +75,7 @@ public class VdsPortGroup extends InventoryObject
 	@Override
 	public DistributedVirtualPortgroup getEntity2()
 	{
-		return getPortgroup();
+		return getManagedObject();
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class VdsPortGroup extends InventoryObject
 	}
 
 	@Override
-	public boolean isGif()
+	public boolean isSelectable()
 	{
 		return false;
 	}
@@ -219,10 +219,10 @@ public class VdsPortGroup extends InventoryObject
 		// configHelper and switchRef are rebuilt from the live portgroup here, so portgroup must
 		// be non-null.
 		configHelper = new PortgroupConfigHelper(getContext(), portgroup.getConfig());
-		configHelper.serialize(dos);
+		configHelper.write(dos);
 
 		switchRef = new ManagedEntityLink(getContext(), portgroup.getConfig().getDistributedVirtualSwitch());
-		switchRef.serialize(dos);
+		switchRef.write(dos);
 
 		DistributedVirtualSwitch ownerSwitch = (DistributedVirtualSwitch) switchRef.checksum();
 		ManagedObjectReference[] uplinkPortgroups = ownerSwitch.getConfig().getUplinkPortgroup();
@@ -247,12 +247,12 @@ public class VdsPortGroup extends InventoryObject
 
 		// Read order must mirror serialize: config, then switch link, then the uplink flag.
 		configHelper = new PortgroupConfigHelper(getContext(), (DVPortgroupConfigInfo) null);
-		configHelper.deserialize(dis);
-		configs.add(configHelper);
+		configHelper.read(dis);
+		loadedFields.add(configHelper);
 
 		switchRef = new ManagedEntityLink(getContext(), (ManagedEntity) null);
-		switchRef.deserialize(dis);
-		configs.add(switchRef);
+		switchRef.read(dis);
+		loadedFields.add(switchRef);
 
 		uplink = readBoolean(dis, false);
 	}

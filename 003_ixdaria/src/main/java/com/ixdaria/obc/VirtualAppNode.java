@@ -227,7 +227,7 @@ public class VirtualAppNode extends InventoryObject
             try
             {
                 // Created with an empty vApp config spec.
-                vApp = ((ResourcePool)entity).createVApp(getDisplayName(), configNode.checksum(), new VAppConfigSpec(), (Folder)parent);
+                vApp = ((ResourcePool)entity).createVApp(getDisplayName(), configNode.getSpec(), new VAppConfigSpec(), (Folder)parent);
             }
             catch (Exception e)
             {
@@ -285,7 +285,7 @@ public class VirtualAppNode extends InventoryObject
                 // reads entity and change version from the live config after this call.
                 vApp.updateVAppConfig(spec);
 
-                ResourceConfigSpec cfgSpec = configNode.checksum();
+                ResourceConfigSpec cfgSpec = configNode.getSpec();
                 // Entity and change version come from the target's current config, not from the
                 // saved spec.
                 cfgSpec.setEntity(vApp.getConfig().getEntity());

@@ -10,6 +10,7 @@ import java.util.Iterator;
 
 public class VirtualMachineFileFilter extends com.ixdaria.obc.core.bset.file.BackupSetChangeFileLocal {
 	private HyperVBackupManager hyperVManager;
+	private com.ixdaria.obc.core.bset.file.LocalBackupTask localBackupTask;
 
 	/**
 	 * Creates a new instance of VirtualMachineFileFilter
@@ -17,6 +18,7 @@ public class VirtualMachineFileFilter extends com.ixdaria.obc.core.bset.file.Bac
 	public VirtualMachineFileFilter(AppConfig appCfg, BackupSet bset, com.ixdaria.obc.core.bset.file.LocalBackupBdb bdbSource, BackupSetEvent event, boolean bdbOnly, com.ixdaria.obc.core.bset.file.LocalBackupTask localBkpTask, HyperVBackupManager hyperVManager) {
 		super(appCfg, bset, bdbSource, event, bdbOnly, true, localBkpTask);
 		this.hyperVManager = hyperVManager;
+		this.localBackupTask = localBkpTask;
 	}
 
 	/**
@@ -49,7 +51,7 @@ public class VirtualMachineFileFilter extends com.ixdaria.obc.core.bset.file.Bac
 						String fn = fileEntry.getDisplayName();
 						String vmName = "".equals(fn) ? fileEntry.getExMailId() : fn;
 						String warn = res.getMessage("VM_NOT_EXIST", vmName);
-						localBackupTask.fireWarnEvent(warn);
+						localBackupTask.generalEvent.fireWarnEvent(warn);
 					}
 					return true;
 				}

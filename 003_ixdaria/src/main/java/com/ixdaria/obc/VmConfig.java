@@ -32,6 +32,8 @@ import com.vmware.vim25.mo.util.MorUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import lombok.SneakyThrows;
+
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.FileInputStream;
@@ -419,6 +421,7 @@ public class VmConfig extends InventoryObject
 	}
 
 	@Override
+	@SneakyThrows
 	public void serialize(DataOutput out)
 	{
 		// The write order here must match the read order in deserialize: version, template flag,
@@ -1089,6 +1092,7 @@ public class VmConfig extends InventoryObject
 		return vm != null;
 	}
 	
+	@SneakyThrows
 	protected boolean registerInApp(VirtualApp app, ResourcePool pool, HostSystem host)
 	{
 		// Templates cannot be registered inside a vApp.

@@ -9,6 +9,7 @@ import com.vmware.vim25.mo.HostSystem;
 import com.vmware.vim25.mo.ManagedEntity;
 import com.vmware.vim25.mo.VirtualMachine;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -95,7 +96,7 @@ public class VmwareVcenterBackupSet extends VMHostVCenter {
   }
 
   @Override
-  protected OutputStream createOutputStream(String target, long size) {
+  protected OutputStream createOutputStream(String target, long size) throws IOException {
     OutputStream o = super.createOutputStream(target, size);
     // Only SCP streams are tracked, and only while SCP transfer is on.
     if (useScpTransfer() && (o instanceof SCPOutputStream)) {

@@ -84,7 +84,7 @@ public class RestoreCacheManager implements DownloadHandler
 		this.invalidDataTable = new TemporaryTable<InvalidDataInfo>(tempStore, InvalidDataInfo.class, true, 32);
 		this.cachedDataTable = new TemporaryTable<CachedDataInfo>(tempStore, CachedDataInfo.class, true, 0);
 		this.isFileSelectedTable = new TemporaryTable<IsFileSelectedInfo>(tempStore, IsFileSelectedInfo.class, true, 32);
-		this.cloudSource = new QueryFileChunkBlockInfoSql(context.restoreSet.getCloudRemoteBDB().getCloudBasic().getBlockDatabase(context.destination != null ? context.destination.getId() : null));
+		this.cloudSource = new QueryFileChunkBlockInfoSql(context.restoreJob.getCloudRemoteBDB().getCloudBasic().getBlockDatabase(context.destination != null ? context.destination.getID() : null));
 	}
 	
 	public void destroy()
@@ -240,7 +240,7 @@ public class RestoreCacheManager implements DownloadHandler
 			{
 				throw new UnexpectedDataException("Un-expected data size");
 			}
-			dataQueue.offerBuffer("requestData - cache");
+			dataQueue.offer("requestData - cache");
 			// Update the cache reference
 			int refCount = cachedData.getRefCount();
 			// A count of -1 is never decremented, so such entries stay readable for any number of
@@ -362,7 +362,7 @@ public class RestoreCacheManager implements DownloadHandler
 			}
 			// This value is the cache group, not the byte count; offsets and free-slot lookups are
 			// per group.
-			int dataSize = data.getCacheGroup();
+			int dataSize = data.getCapacity();
 			// Use matching size within the same group
 			CachedDataInfo cachedData = (CachedDataInfo)this.cachedDataTable.query(this.cacheRefQuery, (Object)new FreeCachedDataParam(dataSize));
 			// Cache it and remember the offset

@@ -94,4 +94,59 @@ public class RestoreFileChunk implements IRestoreDrillConstants
 	{
 		return bakFilePath != null && !bakFilePath.isEmpty();
 	}
+
+	public long getBackupJobId()
+	{
+		return backupJobId;
+	}
+
+	public int getBlockSeq()
+	{
+		return blockSeq;
+	}
+
+	public int getChunkNo()
+	{
+		return chunkNo;
+	}
+
+	public long getDestId()
+	{
+		return destId;
+	}
+
+	/** The position in the file of the chunk's first byte. */
+	public long getPosition()
+	{
+		return fileOffset;
+	}
+
+	/** The stored (compressed, encrypted) length of the chunk's data. */
+	public int getDataFlags()
+	{
+		return length;
+	}
+
+	/** A chunk with no stored data: zeros. */
+	public boolean isZeroData()
+	{
+		return zeroChunk;
+	}
+
+	/** Whether the chunk is the whole data of a shared-block file. */
+	public boolean isBlockChunk()
+	{
+		return sharedBlock;
+	}
+
+	public String getBakFileName()
+	{
+		return bakFilePath;
+	}
+
+	/** The read of this chunk from its BAK file. */
+	public ReadRequest getBlockRef()
+	{
+		return new ReadRequest(chunkId, backupJobId, blockSeq, offset, length, originalLength, crypto, supportsBlockEncrypt, sharedBlock, restoreDrillStatus, restoreDrillStatusReason, restoreDrillJob);
+	}
 }

@@ -76,4 +76,16 @@ public class RestoreFileRecord
 	{
 		return type;
 	}
+
+	/** The record's backup source code (the type column of the index). */
+	public byte getBackupSource()
+	{
+		return type;
+	}
+
+	/** Names this file version among those of all indexes of the set. */
+	public String getFileKey()
+	{
+		return backupSet + "/" + id;
+	}
 }

@@ -4,7 +4,7 @@ import com.ixdaria.afc.bfs.BlockInfo;
 import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.afc.bfs.cloud.CloudBasic;
 import com.ixdaria.afc.cloud.IConstant;
-import com.ixdaria.afc.cloud.local.LocalDestination;
+import com.ixdaria.obx.cxp.cloud.LocalDestination;
 import com.ixdaria.afc.delta.DeltaConstants;
 import com.ixdaria.afc.io.Crypto;
 import com.ixdaria.afc.util.StringUtil;
@@ -63,7 +63,7 @@ public abstract class RestoreStream extends InputStream implements IConstant
 			this.restoreCacheManager = restoreCacheManager;
 			this.restoreContext = restoreContext;
 			this.restoreFile = restoreFile;
-			RemoteBDB.Cloud cloud = this.restoreContext.restoreSet.getCloudRemoteBDB().getRemoteBDBByIndexKey(restoreFile.getIndexKey());
+			RemoteBDB.Cloud cloud = this.restoreContext.restoreJob.getCloudRemoteBDB().getRemoteBDBByIndexKey(restoreFile.getIndexKey());
 			if (cloud == null)
 			{
 				throw new SourceStateException("[RestoreStream] RemoteBDB is NULL");
@@ -349,7 +349,7 @@ public abstract class RestoreStream extends InputStream implements IConstant
 				// The buffer is offered with the requested length and no data is fetched.
 				BufferChunk chunk = dataQueue.getBuffer();
 				chunk.reset(requestChunk.getChunkId(), requestChunk.getLength(), requestChunk.getDataFlags());
-				dataQueue.offerBuffer("Stream - SkipRequest");
+				dataQueue.offer("Stream - SkipRequest");
 				return;
 			}
 			else if (requestChunk.isZeroData())
@@ -436,7 +436,7 @@ public abstract class RestoreStream extends InputStream implements IConstant
 		{
 			throw new UnexpectedDataException("Un-expected v3 chunk plain data, position = '" + requestChunk.getPosition() + "'" + ", size = '" + dataSize + "' (" + size + ")");
 		}
-		dataQueue.offerBuffer("Stream - DirectData");
+		dataQueue.offer("Stream - DirectData");
 		return true;
 	}
 
@@ -452,7 +452,7 @@ public abstract class RestoreStream extends InputStream implements IConstant
 				String message = CoreMessages.resource.getMessage("RESTORE_IGNORE_CORRUPTED_DATA_CONFIRM", restoreContext.getUserSettings().getLocale(), new Object[] { restoreFile.getFullPath() });
 				if (e != null)
 				{
-					message += " (" + ExceptionFormatter.format(e) + ")";
+					message += " (" + ErrorFormatter.format(e) + ")";
 				}
 				if (!restoreContext.requestConfirmation("ignoreFileDataCorruption", 3, new String[] { message }))
 				{

@@ -41,7 +41,7 @@ public abstract class RestoreStreamSource
 			{
 				try
 				{
-					if (context.isRunning())
+					if (!context.isRunning())
 					{
 						cancel();
 						throw new InterruptedException("Interrupted");
@@ -54,7 +54,7 @@ public abstract class RestoreStreamSource
 
 					while (totalSize < readSize)
 					{
-						if (context.isRunning())
+						if (!context.isRunning())
 						{
 							cancel();
 							throw new InterruptedException("Interrupted");

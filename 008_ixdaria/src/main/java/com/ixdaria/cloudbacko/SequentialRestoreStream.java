@@ -3,15 +3,15 @@ package com.ixdaria.cloudbacko;
 import com.ixdaria.afc.bfs.ChunkEntry;
 import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.afc.util.CloseableIterator;
-import com.ixdaria.obx.core.restore.file.RestoreSource;
+import com.ixdaria.obx.core.restore.file.RestoreFileSourceSet;
 
 import java.util.Iterator;
 
 public class SequentialRestoreStream extends RestoreStream
 {
-	private Iterator<ChunkEntry> chunkIterator;
+	private Iterator<? extends ChunkEntry> chunkIterator;
 
-	public SequentialRestoreStream(RestoreCacheManager cacheManager, RestoreSource src, RestoreFile file, boolean dataCheck, boolean holeFill)
+	public SequentialRestoreStream(RestoreCacheManager cacheManager, RestoreFileSourceSet src, RestoreFile file, boolean dataCheck, boolean holeFill)
 	{
 		super(cacheManager, src, file, dataCheck, holeFill);
 

@@ -24,6 +24,14 @@ public class BackupFile extends com.ixdaria.obc.BackupFile implements BackupFile
 
 	private String fileChecksum = "";
 
+	private String indexKey = "";
+
+	private long fileID = -1;
+
+	private boolean sharedBlock = false;
+
+	private boolean supportDedupe = false;
+
 	public BackupFile()
 	{
 		super();
@@ -36,6 +44,7 @@ public class BackupFile extends com.ixdaria.obc.BackupFile implements BackupFile
 		{
 			BackupFile b = (BackupFile) f;
 			setDataLocation(b.storageId, b.dataFilePath, b.dataFileSize, b.blockSeq, b.delta, b.fileVersion, b.fileChecksum);
+			setIndexEntry(b.indexKey, b.fileID, b.sharedBlock, b.supportDedupe);
 		}
 	}
 
@@ -51,6 +60,44 @@ public class BackupFile extends com.ixdaria.obc.BackupFile implements BackupFile
 		this.delta = delta;
 		this.fileVersion = fileVersion;
 		this.fileChecksum = fileChecksum;
+	}
+
+	/**
+	 * Sets the entry's row in the chunk index: the index it is in, its file ID there, whether its
+	 * data is one shared block, and whether its chunks may be shared with other files.
+	 */
+	public void setIndexEntry(String indexKey, long fileID, boolean sharedBlock, boolean supportDedupe)
+	{
+		this.indexKey = indexKey;
+		this.fileID = fileID;
+		this.sharedBlock = sharedBlock;
+		this.supportDedupe = supportDedupe;
+	}
+
+	public String getIndexKey()
+	{
+		return indexKey;
+	}
+
+	public long getFileID()
+	{
+		return fileID;
+	}
+
+	public boolean isSharedBlock()
+	{
+		return sharedBlock;
+	}
+
+	public boolean isSupportDedupe()
+	{
+		return supportDedupe;
+	}
+
+	/** Version 3 of the in-file delta format: the data is kept as chunks in the chunk index. */
+	public boolean isIFDv3()
+	{
+		return fileVersion >= 3;
 	}
 
 	public String getStorageId()

@@ -1,7 +1,9 @@
 package com.ixdaria.afc.microsoft;
 
 import com.ixdaria.afc.event.GeneralEvent;
+import com.ixdaria.afc.util.FileInfoUtil;
 import com.ixdaria.afc.util.WindowsUtil;
+import com.ixdaria.obc.BlockDB;
 
 import java.util.ArrayList;
 
@@ -147,6 +149,41 @@ public class MAPIExMessageBackupManager
 		return isDAGVersion(getVersion());
 	}
 
+	/**
+	 * What a listing asks of its caller for each item it meets: whether the backup takes it, and
+	 * whether this run is a scheduled one.
+	 */
+	public abstract class BackupSetting
+	{
+		public abstract boolean isRelated(String identity);
+
+		public abstract boolean isRunSchedule(String identity);
+	}
+
+	/** Whether the named mailbox database is an active copy on this server. */
+	public boolean isActiveDatabase(String name)
+	{
+		return hasDatabase(getActiveDatabases(), name);
+	}
+
+	/** Whether a path of the source lies in a mailbox database of the DAG (its first name is one). */
+	public boolean isDatabasePath(String path)
+	{
+		String root = FileInfoUtil.getRootName(path);
+		return hasDatabase(getActiveDatabases(), root) || hasDatabase(getNonActiveDatabases(), root) || hasDatabase(getUnknownStatusDatabases(), root);
+	}
+
+	private static boolean hasDatabase(ArrayList databases, String name)
+	{
+		for (int i = 0; databases != null && i < databases.size(); i++)
+		{
+			MSExchangePSManager.MailboxDatabaseNode node = (MSExchangePSManager.MailboxDatabaseNode) databases.get(i);
+			if (node.getName().equalsIgnoreCase(name) || node.getUploadPath().equalsIgnoreCase(name))
+				return true;
+		}
+		return false;
+	}
+
 	public String getExchangeServerName()
 	{
 		return serverName;
@@ -198,6 +235,12 @@ public class MAPIExMessageBackupManager
 	/** Every mailbox (MAPINodes.MAPIUserNode) of the server. */
 	public native ArrayList getAllUsers();
 
+	/** Reads the mail properties of an item into it; FileNotFoundException when the item is gone. */
+	public native void loadMailProperties(com.ixdaria.obc.BackupFile3 item) throws java.io.FileNotFoundException;
+
+	/** Lists the items under a path that the setting takes into the block database of a backup. */
+	public native void listBDB(String path, BlockDB blockDB, BackupSetting setting) throws MSExMessageExpt;
+
 	public native ArrayList getActiveDatabases();
 
 	public native ArrayList getNonActiveDatabases();
@@ -227,6 +270,9 @@ public class MAPIExMessageBackupManager
 	public native boolean isFolderExist(String path) throws MSExMessageExpt;
 
 	public native boolean isMessageExist(String folder, String mailId) throws MSExMessageExpt;
+
+	/** Puts a message file back into the mail folder with its sender, recipients and permission. */
+	public native void restoreMessage(String folder, String fileName, String from, String to, String permission) throws MSExMessageExpt;
 
 	public native void createPublicFolder(MAPINodes.PublicFolderNode folder) throws MSExMessageExpt;
 

@@ -46,4 +46,9 @@ public class MSClusterManager$ClusterGroup extends MSClusterManager$MSCluster
 	{
 		this.name = name;
 	}
+
+	protected void setNameAndType(String name, String type)
+	{
+		this.name = name;
+	}
 }

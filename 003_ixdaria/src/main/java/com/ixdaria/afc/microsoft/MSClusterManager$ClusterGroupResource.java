@@ -31,4 +31,10 @@ public class MSClusterManager$ClusterGroupResource extends MSClusterManager$MSCl
 	{
 		return type;
 	}
+
+	protected void setNameAndType(String name, String type)
+	{
+		this.name = name;
+		this.type = type;
+	}
 }

@@ -294,10 +294,66 @@ public class MSExchangeBackupManager
 		return "writers.xml".equals(nameOf(path));
 	}
 
-	/** A backed-up file that is a database (not a log or a setting file). */
+	/** A backed-up file or tree node that is a database (not a log or a setting file). */
 	public static boolean isDatabaseType(String extType)
 	{
-		return "DATABASE".equalsIgnoreCase(extType) || "EDB".equalsIgnoreCase(extType) || "STM".equalsIgnoreCase(extType);
+		return "DATABASE".equalsIgnoreCase(extType) || "EDB".equalsIgnoreCase(extType) || "STM".equalsIgnoreCase(extType)
+				|| (extType != null && extType.endsWith("DATABASE_TYPE"));
+	}
+
+	/** Name of the source root of a storage-group (pre-DAG) server. */
+	public static final String ROOT_NAME = "Microsoft Exchange Server";
+
+	/**
+	 * The tree type of a path of the Exchange source. Before DAG versions a path runs
+	 * "Microsoft Exchange Server\SERVER\STORAGE GROUP\DATABASE"; from DAG versions on, databases
+	 * sit at the root. Anything else gives "".
+	 */
+	public static String getUploadType(String version, String path, boolean ignoreCase)
+	{
+		if (path == null || "".equals(path))
+			return "";
+		String[] parts = path.replace('/', '\\').split("\\\\");
+		if (isDAGVersion(version))
+			return parts.length == 1 ? "MAILBOX_DATABASE_TYPE" : "";
+		if (ignoreCase ? !ROOT_NAME.equalsIgnoreCase(parts[0]) : !ROOT_NAME.equals(parts[0]))
+			return "";
+		switch (parts.length)
+		{
+			case 1:
+				return "ROOT_TYPE";
+			case 2:
+				return "SERVER_TYPE";
+			case 3:
+				return "STORAGE_GROUP_TYPE";
+			case 4:
+				return "DATABASE_TYPE";
+			default:
+				return "";
+		}
+	}
+
+	/** A folder of a backup that holds a database's files. */
+	public static boolean isDatabaseDir(String version, String path, boolean ignoreCase)
+	{
+		return isDatabaseType(getUploadType(version, path, ignoreCase));
+	}
+
+	/** A folder of a backup that holds transaction logs: the storage group's, or a DAG database's own. */
+	public static boolean isLogDir(String version, String path, boolean ignoreCase)
+	{
+		return isDAGVersion(version) ? isDatabaseDir(version, path, ignoreCase) : "STORAGE_GROUP_TYPE".equals(getUploadType(version, path, ignoreCase));
+	}
+
+	/**
+	 * A folder of a VSS backup that holds components.xml and writers.xml: the root, or each
+	 * database of a DAG version.
+	 */
+	public static boolean isVSSConfigXMLDir(String version, String path, boolean ignoreCase)
+	{
+		if (!isExchangeVSSType(version))
+			return false;
+		return isDAGVersion(version) ? isDatabaseDir(version, path, ignoreCase) : "".equals(path);
 	}
 
 	public MSExchangeBackupEvent getEvent()

@@ -98,10 +98,10 @@ public class MacUtil
 	}
 	// ---- Mac resource information (Finder info, ACL) of a file, encoded as text; Mac library only
 
-	public native String getResourceInfo(String path);
+	public native String getResourceInfo(String path) throws UtilException;
 
-	public native void setResourceInfo(String path, String info, boolean restorePermission);
+	public native void setResourceInfo(String path, String info, boolean restorePermission) throws UtilException;
 
 	/** Same as setResourceInfo, but leaves the parts the file already has. */
-	public native void setResourceInfoKeepExisting(String path, String info, boolean restorePermission);
+	public native void setResourceInfoKeepExisting(String path, String info, boolean restorePermission) throws UtilException;
 }

@@ -914,6 +914,8 @@ public class AppConfig
 	public com.ixdaria.afc.util.Logger getLogger() { return Platform.isMac ? new com.ixdaria.afc.util.Logger() : null; }
 	/** Folders are listed without native links when running as an applet. */
 	public boolean isApplet() { return com.ixdaria.obc.AppletEnv.isApplet; }
+	/** When set, a scheduled backup whose user impersonation fails is stopped. */
+	public boolean isStopOnImpersonationFailure() { return "true".equalsIgnoreCase(System.getProperty("com.ixdaria.obc.stopOnImpersonationFailure")); }
 	public boolean getFolderOption() { return isApplet(); }
 	public static ObcConstants getProductInfo() { return product; }
 

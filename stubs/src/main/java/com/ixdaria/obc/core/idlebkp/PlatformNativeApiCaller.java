@@ -11,6 +11,8 @@ import java.lang.management.ManagementFactory;
  * busy the computer is. This one reads the same figures from Linux's /proc: figures[0] CPU use in
  * percent, [2] network bytes a second, [3] the disk sector counter (unchanged while the disks are
  * idle), [4] the CPU use of this process in percent; [1] is unused.
+ * With -Dstubs.cdp.activity=FILE the figures come from that file instead: "CPU NETWORK DISK" (the
+ * first three figures, whitespace-separated), so a user or a test sets how busy the computer is.
  */
 public class PlatformNativeApiCaller
 {
@@ -41,6 +43,16 @@ public class PlatformNativeApiCaller
 	{
 		try
 		{
+			String given = System.getProperty("stubs.cdp.activity");
+			if (given != null)
+			{
+				String[] f = firstLine(given).trim().split("\\s+");
+				figures[0] = Long.parseLong(f[0]);
+				figures[2] = Long.parseLong(f[1]);
+				figures[3] = Long.parseLong(f[2]);
+				figures[4] = 0;
+				return;
+			}
 			String[] cpu = firstLine("/proc/stat").trim().split("\\s+");
 			long total = 0;
 			for (int i = 1; i < cpu.length; i++)

@@ -1,21 +1,62 @@
 package com.ixdaria.obx.core.backup.file;
 
+import com.ixdaria.afc.bfs.cloud.CloudBasic;
 import com.ixdaria.obx.cxp.cloud.AbstractDestination;
 import com.ixdaria.obx.cxp.cloud.BackupSet;
 
 import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The block database (index and data blocks) of a backup set at its destinations.
  */
 public class RemoteBDB
 {
+	private final Map<String, Cloud> byIndexKey = new LinkedHashMap<String, Cloud>();
+
+	/** The block databases of the set; the first is the current one. */
+	public RemoteBDB(CloudBasic... indexes)
+	{
+		for (CloudBasic c : indexes)
+			byIndexKey.put(c.getIndexKey(), new Cloud(c));
+	}
+
+	/** The block database whose index has this key, or null. */
+	public Cloud getRemoteBDBByIndexKey(String indexKey)
+	{
+		return byIndexKey.get(indexKey);
+	}
+
+	/** The index of the current block database. */
+	public CloudBasic getCloudBasic()
+	{
+		return byIndexKey.isEmpty() ? null : byIndexKey.values().iterator().next().getCloudBasic();
+	}
+
 	/**
 	 * The block database of a backup set at one destination; its local index is kept in the set's
 	 * working folder.
 	 */
 	public static class Cloud
 	{
+		private final CloudBasic cloudBasic;
+
+		public Cloud(CloudBasic cloudBasic)
+		{
+			this.cloudBasic = cloudBasic;
+		}
+
+		public CloudBasic getCloudBasic()
+		{
+			return cloudBasic;
+		}
+
+		public String getIndexKey()
+		{
+			return cloudBasic.getIndexKey();
+		}
+
 		/**
 		 * The local index folder of a backup set at a destination:
 		 * <code>&lt;working dir&gt;/&lt;set ID&gt;/&lt;destination ID&gt;/index</code>.

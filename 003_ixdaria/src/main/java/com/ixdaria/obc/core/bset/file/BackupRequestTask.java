@@ -268,6 +268,20 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 	private String backupSetRoot;
 	protected boolean overwrite = false;
 
+	// The generator that queued this task, and whether it keeps pending paths for a VM host: the
+	// VMware tasks look up its state (done, seen paths) only in that mode.
+	protected RequestGenerator owner;
+	protected boolean pendingMode;
+
+	/**
+	 * Called by subclass constructors once the fields are set.
+	 */
+	protected void initialize()
+	{
+		owner = taskParams;
+		pendingMode = taskParams.dataSource != null;
+	}
+
 	protected BackupRequestTask(RequestGenerator aParams, BackupFile3 aFile, BackupBlock aSession, BackupOptions2 aSequence)
 	{
 		this(aParams, aFile, aSession, aSequence, null, null, null);

@@ -87,11 +87,11 @@ public class BackupSetChangeFile
         infoUtil = appConfig != null ? appConfig.getFolderIterator() : null;
 
         this.backupSetEvent = backupSetEvent;
-        this.rootDir = backupSet.getRootDir();
+        this.rootDir = new File(backupSet.getRootDir());
 
-        if (!backupSet.isRootDirValid(rootDir))
+        if (!backupSet.isDirExist(rootDir))
         {
-            rootDir = backupSet.getDefaultRootDir();
+            rootDir = new File(backupSet.getHomeDir());
         }
 
         this.forceUpdate = forceUpdate;
@@ -163,7 +163,8 @@ public class BackupSetChangeFile
         {
             boolean isEmptyDrive = false;
             //Check for all drives that is not readable.
-            if (backupSet.isDriveUnreadable(driveName, true) || backupSet.isDriveEmpty(driveName, true) || backupSet.isDriveDirEmpty(driveF, true))
+            String[] driveContent = driveF.list();
+            if (!driveF.canRead() || driveContent == null || driveContent.length == 0)
             {
                 isEmptyDrive = true;
             }
@@ -196,7 +197,7 @@ public class BackupSetChangeFile
                 }
 
                 // Drives already listed as invalid are never reported as skipped here.
-                if (backupSet.getInvalidDrives().contains(backupFile.getFullPath()))
+                if (!driveF.exists())
                 {
                     return false;
                 }
@@ -944,11 +945,11 @@ public class BackupSetChangeFile
                 return false;
             }
 
-            if (backupSet.isSelectedByCdp(bf.getFullPath()))
+            if (backupSet.isSelected(bf.getFullPath()))
             {
                 //Selected by folder cdp. Do not delete even if it doesn't exist on client
 
-                if (backupSet.isExcludedByFilter(bf.getFullPath()))
+                if (backupSet.getListStatus(bf.getFullPath(), backupSet.getFileFilters(), Platform.isWindows) == 1)
                 {
                     //Also its excluded in the new filter. Delete this excluded file from server.
                     String msg = res.getMessage("BS_DELETE_SELECTED_BY_SRC_FILTER_CDP_FILE", bf.getFullPath());

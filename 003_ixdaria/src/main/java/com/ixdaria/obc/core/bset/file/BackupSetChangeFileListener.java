@@ -19,25 +19,25 @@ class BackupSetChangeFileListener extends EventListenerAdapter
 	 * processFile calls.
 	 */
 	@Override
-	public void onStopped(ObjectEvent e)
+	public void onInterruptedByUser(ObjectEvent e)
 	{
 		this.owner.stopped = true;
 	}
 
 	@Override
-	public void onCancelled(ObjectEvent e)
+	public void onInterruptedByScheduler(ObjectEvent e)
 	{
 		this.owner.stopped = true;
 	}
 
 	@Override
-	public void onInterrupted(ObjectEvent e)
+	public void onInterruptedBySystem(ObjectEvent e)
 	{
 		this.owner.stopped = true;
 	}
 
 	@Override
-	public void onTerminated(ObjectEvent e)
+	public void onInterruptedByError(ObjectEvent e)
 	{
 		this.owner.stopped = true;
 	}

@@ -73,6 +73,39 @@ public class ChangeFileInputBackupSet extends BackupSetBasic
         commit();
     }
 
+    /** Takes this set for the calling thread while the entry of sPath in sJob is written. */
+    public void open(String sJob, String sPath)
+    {
+        setOwner(Thread.currentThread(), sJob + ":" + sPath);
+    }
+
+    /** Whether the copy was cancelled. */
+    public boolean isStopped()
+    {
+        return isCancelled();
+    }
+
+    /** Keeps the entry written since open (see markCopied) and gives the set up again. */
+    public void commit(String sJob, String sPath, String sBackupJob) throws IOException
+    {
+        try
+        {
+            markCopied(sJob, sPath);
+        }
+        finally
+        {
+            release();
+        }
+    }
+
+    /** Whether a later version of the file's path is kept: "Current" holds the latest entries. */
+    public boolean hasNewerVersion(BackupFile bf)
+    {
+        if ("Current".equals(bf.getInBackupJob()))
+            return false;
+        return findLatestBackupFile("Current", bf.getFullPath(), bf.isDir() ? "T" : bf.getType()) != null;
+    }
+
     //Opens the file's input stream wrapped in a decoding stream. The stream is closed if wrapping fails.
     @SneakyThrows
     public final InputStream openStream(BackupFile bf)

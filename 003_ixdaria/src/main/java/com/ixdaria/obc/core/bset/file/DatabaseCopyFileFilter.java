@@ -31,7 +31,7 @@ public class DatabaseCopyFileFilter extends BackupSetChangeFile
 
         String fullPath = backupFile.getFullPath();
 
-        if(DirtyFlagListener.isSkippedPath(fullPath))
+        if(isRootPath(fullPath))
         {
             return true;
         }

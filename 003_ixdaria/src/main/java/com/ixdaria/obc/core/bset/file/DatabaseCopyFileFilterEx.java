@@ -30,7 +30,7 @@ public class DatabaseCopyFileFilterEx extends BackupSetChangeFileLocal
 
         String fullPath = backupFile.getFullPath();
 
-        if(DirtyFlagListener.isSkippedPath(fullPath))
+        if(isRootPath(fullPath))
         {
             return true;
         }

@@ -195,6 +195,12 @@ public class LocalBackupTask extends RequestGenerator
 		removeJobs();
 	}
 
+	/** Writes the entries of this job to the index of the local destination. */
+	public void writeJobInfo() throws com.ixdaria.obc.BfsException
+	{
+		changeFileInput.commit();
+	}
+
 	/** The local copy's temporary folder is removed. */
 	public void removeTempFiles()
 	{

@@ -75,7 +75,7 @@ public class LocalDeleteTask extends DeleteFileTask
 			else
 			{
 				// delete the file
-				localCopier.deleteFile(backupJob, currentFile.getFullPath(), isfile, new BackupItemList(), false, true);
+				localCopier.applyBackupFile(backupJob, currentFile.getFullPath(), isfile, new BackupItemList(), false, true);
 
 				// fire event to allow implementation child class
 				// do post process when file is deleted

@@ -102,9 +102,9 @@ public class NewFileBackupTask extends NewFileTask {
                 
                 File btmpInfo = currentFile.getTempFile();
                 
-                if (currentFile.hasChecksum())
+                if (currentFile.isDeleted2())
                 {
-                    String checksum = currentFile.getChecksum();
+                    String checksum = currentFile.deriveTypeFromName();
                     String realPath = currentFile.getFullPath();
                     
                     long mfSize = currentFile.getFileSize();

@@ -214,7 +214,7 @@ public class RequestGenerator
     this.backupSetId = backupSet.getId();
     this.backupSetName = backupSetName;
     this.backupType = backupType;
-    this.blockDeltaAllowed = backupSetContext.getSettings().isBlockDeltaAllowed();
+    this.blockDeltaAllowed = backupSetContext.getBackupSetList().isDeltaBlockEnabled();
 
     this.deltaEnabled = backupSet.isDeltaEnabled();
 

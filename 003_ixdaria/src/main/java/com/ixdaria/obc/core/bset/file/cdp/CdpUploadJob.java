@@ -251,7 +251,7 @@ public class CdpUploadJob {
 			}
 		}
 
-		this.updateEnabled = backupSet.isUpdateEnabled();
+		this.updateEnabled = backupSet.isShadowCopyEnabled();
 		this.compressEnabled = profile.getBackupSetList().isCompressEnabled();
 
 		// build list of fs root

@@ -105,8 +105,8 @@ public class RunCDP implements Runnable {
      * @param homePath path to OBM_HOME
      */
     public RunCDP(String homePath) throws IOException {
-        // cdpDir is only assigned when platformUtil exists. Otherwise it stays null, and new
-        // File(null, "log") resolves against the working directory.
+        // Without the platform helper (no shared application data folder, no pipes) the CDP
+        // folder is homeDir itself.
         this.homeDir = new File(homePath);
         this.homeTxtFile = new File(homeDir, "home.txt");
         this.debugFile = new File(homeDir, "debug");
@@ -133,6 +133,8 @@ public class RunCDP implements Runnable {
             this.pipeSlotPath = platformUtil.getPipeSlotPath() + File.separator
                                 + homeDir.getCanonicalFile().getName();
             detectThread.start();
+        } else {
+            this.cdpDir = homeDir;
         }
         File logDir = new File(cdpDir, "log");
         if (!logDir.exists()) {
@@ -247,7 +249,7 @@ public class RunCDP implements Runnable {
         long sleepDuration = 5 * 1000L;
         // Blocks until the network is up, rechecking and logging every 5 s. The timer cancelled by
         // stopCDP can cut each wait short.
-        while (!RunCDP.platformUtil.isNetworkConnected()) { // recheck every 5 seconds
+        while (RunCDP.platformUtil != null && !RunCDP.platformUtil.isNetworkConnected()) { // recheck every 5 seconds
             this.logger.log(logTimestamp() + "[info] Network is not connect, CDP will run when "
                             + "network is connected");
             this.waiter.sleep(sleepDuration);
@@ -727,7 +729,9 @@ public class RunCDP implements Runnable {
         // stopped is set first so that loops, load and addInfoList stop taking new work.
         this.stopped = true;
         this.waiter.cancel();
-        RunCDP.platformUtil.sendPipe(this.pipeSlotPath, "STOP");
+        if (RunCDP.platformUtil != null) {
+            RunCDP.platformUtil.sendPipe(this.pipeSlotPath, "STOP");
+        }
         try {
             for (int i = 0; this.userCdps != null && i < this.userCdps.size(); ++i) {
                 ((UserCdpManager) this.userCdps.get(i)).shutdown();
@@ -769,21 +773,26 @@ public class RunCDP implements Runnable {
         ArrayList list = new ArrayList();
         // Paths are expanded with getLongPathName and lower-cased so that short-name forms and
         // case differences still match in isExcludedPath.
-        list.add(RunCDP.platformUtil.getLongPathName(this.homeDir.getAbsolutePath()).toLowerCase());
+        list.add(longPathName(this.homeDir.getAbsolutePath()).toLowerCase());
         ArrayList homeList = ProfileLoader.loadHomeList(this.homeDir);
         for (int i = 0; i < homeList.size(); i++) {
             String homePath = (String) homeList.get(i);
             File home = new File(homePath);
-            list.add(RunCDP.platformUtil.getLongPathName(home.getAbsolutePath()).toLowerCase());
+            list.add(longPathName(home.getAbsolutePath()).toLowerCase());
         }
 
-        String userSharePath = RunCDP.platformUtil.getSHfolderPath((short) 35);
+        String userSharePath = RunCDP.platformUtil == null ? "" : RunCDP.platformUtil.getSHfolderPath((short) 35);
         if (!"".equals(userSharePath)) {
             String homeFolderName = this.homeDir.getName();
             File sharePath = new File(userSharePath + File.separator + homeFolderName);
-            list.add(RunCDP.platformUtil.getLongPathName(sharePath.getAbsolutePath()).toLowerCase());
+            list.add(longPathName(sharePath.getAbsolutePath()).toLowerCase());
         }
         return list;
+    }
+
+    /** The long form of a path (Windows short names expanded); the path itself without the helper. */
+    private static String longPathName(String path) {
+        return RunCDP.platformUtil == null ? path : RunCDP.platformUtil.getLongPathName(path);
     }
 
     /**

@@ -43,7 +43,6 @@ public class ShadowCopyFileBackup extends FileUpdateTask
                                       long lastModified, String o, String g, String m, String on, String gn, String a, String l, String ln,
                                       String contentClass, long mac_time, byte mac_lastAccessTime, String source, String hardLink, byte fileType,
                                       FileProgressEvent event, String hashValue, String snapshot, boolean isEncryptedFile, String requestURL)
-           throws FileNotFoundException, InterruptedExpt, QuotaExceededExpt, GroupQuotaExceededExpt, GroupTotalQuotaExceededExpt
    {
       try
       {
@@ -51,42 +50,25 @@ public class ShadowCopyFileBackup extends FileUpdateTask
                  contentClass, mac_time, mac_lastAccessTime, source, hardLink, fileType, event, hashValue, snapshot
                  , isEncryptedFile, requestURL);
       }
-      catch (FileNotFoundException fnfe)
-      {
-         throw fnfe;
-      }
-      catch (InterruptedExpt ie)
-      {
-         throw ie;
-      }
-      catch (QuotaExceededExpt qe)
-      {
-         throw qe;
-      }
-      catch (GroupQuotaExceededExpt gqee)
-      {
-         throw gqee;
-      }
-      catch (GroupTotalQuotaExceededExpt gqtee)
-      {
-         throw gqtee;
-      }
       catch (Exception e)
       {
+         if (e instanceof FileNotFoundException || e instanceof InterruptedExpt || e instanceof QuotaExceededExpt
+               || e instanceof GroupQuotaExceededExpt || e instanceof GroupTotalQuotaExceededExpt)
+            throw e;
          if (Platform.isWindows)
          {
-            if (cdpJob.isShadowCopyEnabled())
+            if (cdpJob.isUpdateEnabled())
             {
-               if (!cdpJob.isShadowCopyAllowed())
+               if (!cdpJob.isCompressEnabled())
                   throw e;
-               String lPath = backupFile.getFilePath();
+               String lPath = currentFile.deriveTypeFromName();
                String tempSS = "";
 
                // A fresh ShadowCopy replaces the one held on the job. The event listener reads
                // cdpJob.shadowCopy later to map snapshot ids to volumes.
                cdpJob.shadowCopy = new ShadowCopy(backupSetEvent);
 
-               File m_vssfile = new File(cdpJob.getSettings().getHomeDir(), new StringBuffer().append("ipc").append(File.separator).append("ShadowCopy").toString());
+               File m_vssfile = new File(cdpJob.getProfile().getHomeDir(), new StringBuffer().append("ipc").append(File.separator).append("ShadowCopy").toString());
                File runing = new File(m_vssfile, "running");
 
                if (!ShadowCopy.supported)
@@ -97,7 +79,7 @@ public class ShadowCopyFileBackup extends FileUpdateTask
                // Total wait for another snapshot set is capped at 600000 ms, which is 10 minutes.
                final long shadowCopyBeginTimeLimit = shadowCopyBeginTime + 600000;
 
-               ArrayList roots = cdpJob.getVolumeRoots(lPath);
+               ArrayList roots = cdpJob.getRootsOfPath(lPath);
                // With no volume root for the path there is nothing to snapshot, so the first
                // failure is rethrown.
                if (roots == null || roots.size() <= 0)
@@ -118,8 +100,8 @@ public class ShadowCopyFileBackup extends FileUpdateTask
                   // 10 checks fit before the time limit.
                   if (lDiff > System.currentTimeMillis() - 300000) // take the last modification for 5 mins if the drive is still running then continue, if not get out
                   {
-                     backupSetEvent.fireLogInfoEvent(res.getMessage("VSS_E_SNAPSHOT_SET_IN_PROGRESS"));
-                     backupSetEvent.fireLogInfoEvent(res.getMessage("SC_WAITING"));
+                     backupSetEvent.fireLogInfoEvent(messages.getMessage("VSS_E_SNAPSHOT_SET_IN_PROGRESS"));
+                     backupSetEvent.fireLogInfoEvent(messages.getMessage("SC_WAITING"));
                      new SleepTimer().sleep(60000);
                   }
                   else // more than 5 mins, get out
@@ -133,14 +115,14 @@ public class ShadowCopyFileBackup extends FileUpdateTask
                {
                   // An interrupted task returns without retrying; the finally block still marks
                   // any created snapshot finished.
-                  if (interrupted)
+                  if (cancelled)
                      return;
                   // From here backupFile points at the shadow path, and the size is read from the
                   // shadow file.
-                  backupFile.setFile(new File(cdpJob.shadowCopy.VolumeToShadowPath(lPath)));
+                  currentFile.setFile(new File(cdpJob.shadowCopy.VolumeToShadowPath(lPath)));
                   try
                   {
-                     super.uploadFileWithRetry(backupFile.getFilePath(), clientID, encKey, compress, localFile, fileName, backupFile.getFileSize(), lastModified, o, g, m, on, gn, a, l, ln,
+                     super.uploadFileWithRetry(currentFile.deriveTypeFromName(), clientID, encKey, compress, localFile, fileName, currentFile.getFileSize(), lastModified, o, g, m, on, gn, a, l, ln,
                              contentClass, mac_time, mac_lastAccessTime, source, hardLink, fileType, event, hashValue, snapshot, isEncryptedFile, requestURL);
                   }
                   catch (Throwable ex)
@@ -148,7 +130,7 @@ public class ShadowCopyFileBackup extends FileUpdateTask
                      // The original path is restored before leaving. The retry error is wrapped in
                      // a plain Exception, so even quota or interrupt failures from this second
                      // attempt reach callers wrapped.
-                     backupFile.setFile(new File(lPath));
+                     currentFile.setFile(new File(lPath));
                      throw sneakyThrow(new Exception(ex));
                   }
                }

@@ -1,0 +1,35 @@
+package com.ixdaria.obc;
+
+import java.io.BufferedReader;
+import java.io.Console;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/**
+ * Asks for an encryption key on the console: without echo when a terminal is attached, else as a
+ * line of standard input.
+ */
+public class EncryptKeyPrompt implements KeyInput
+{
+	private final String label;
+
+	public EncryptKeyPrompt(String label)
+	{
+		this.label = label;
+	}
+
+	public String readKey() throws IOException
+	{
+		Console console = System.console();
+		if (console != null)
+		{
+			char[] key = console.readPassword("%s: ", label);
+			return key == null ? "" : new String(key);
+		}
+		System.out.print(label + ": ");
+		String line = new BufferedReader(new InputStreamReader(System.in)).readLine();
+		if (line == null)
+			throw new IOException("No input");
+		return line.trim();
+	}
+}

@@ -1,0 +1,14 @@
+package com.ixdaria.afc.bfs;
+
+import com.ixdaria.afc.delta.DeltaConstants;
+
+/**
+ * One chunk of a file, in file order, as a chunk listing of the index returns it.
+ */
+public class ChunkEntry extends ChunkRecord
+{
+	public ChunkEntry(String indexKey, long fileId, long chunkId, long backupJobId, int blockSeq, int chunkNo, long offset, int length, int originalLength, boolean supportBlockEncrypt, boolean zeroChunk, long fileOffset, long crypto, long destId, boolean sharedBlock, String bakFilePath, boolean supportDedupe, DeltaConstants.ChunkChecksum rawChecksum, Status restoreDrillStatus, StatusReason restoreDrillStatusReason, long restoreDrillJob)
+	{
+		super(indexKey, fileId, chunkId, backupJobId, blockSeq, chunkNo, offset, length, originalLength, supportBlockEncrypt, zeroChunk, fileOffset, crypto, destId, sharedBlock, bakFilePath, supportDedupe, rawChecksum, restoreDrillStatus, restoreDrillStatusReason, restoreDrillJob);
+	}
+}

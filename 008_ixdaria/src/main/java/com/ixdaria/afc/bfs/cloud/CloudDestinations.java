@@ -1,0 +1,47 @@
+package com.ixdaria.afc.bfs.cloud;
+
+import com.ixdaria.afc.cloud.CloudStorage;
+import com.ixdaria.afc.cloud.local.LocalStorage;
+import com.ixdaria.obx.cxp.cloud.AbstractDestination;
+import com.ixdaria.obx.cxp.cloud.BackupSet;
+import com.ixdaria.obx.cxp.cloud.LocalDestination;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The destinations of a backup set by the numeric ID the index records, with the storage of each.
+ */
+public class CloudDestinations
+{
+	private final BackupSet backupSet;
+	private final Map<Long, CloudStorage> storages = new HashMap<Long, CloudStorage>();
+
+	public CloudDestinations(BackupSet backupSet)
+	{
+		this.backupSet = backupSet;
+	}
+
+	public AbstractDestination getDestination(long destId)
+	{
+		return backupSet.getDestination(String.valueOf(destId));
+	}
+
+	public synchronized CloudStorage getStorage(long destId) throws IOException
+	{
+		CloudStorage storage = storages.get(destId);
+		if (storage == null)
+		{
+			AbstractDestination dest = getDestination(destId);
+			if (dest == null)
+				throw new IOException("Destination '" + destId + "' is not in backup set '" + backupSet.getID() + "'");
+			if (!(dest instanceof LocalDestination))
+				throw new IOException("Destination '" + dest.getName() + "' of type " + dest.getType() + " has no storage here");
+			storage = new LocalStorage(new File(dest.getTopDir()));
+			storages.put(destId, storage);
+		}
+		return storage;
+	}
+}

@@ -1,0 +1,107 @@
+package com.ixdaria.obc;
+
+// Pending: goes to src/test/java/com/ixdaria/obc/ once MySqlBackup (with BackupSet, AppConfig and
+// the upload engine it reaches) is in the closed set. Needs Debian's mariadb-server (.ci/run).
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.ixdaria.afc.event.BackupSetEvent;
+import com.ixdaria.obc.core.AppConfig;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The MySQL spool stage (MySqlBackup: JDBC listing and mysqldump) against a MariaDB server started
+ * in a temporary folder, on a database with two tables. Skipped where no mariadbd is installed.
+ */
+class MySqlBackupTest
+{
+	static File dir;
+	static Process server;
+	static int port;
+
+	@BeforeAll
+	static void startMariaDb() throws Exception
+	{
+		assumeTrue(new File("/usr/sbin/mariadbd").canExecute() && new File("/usr/bin/mysqldump").canExecute());
+		dir = Files.createTempDirectory("mariadb").toFile();
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			port = s.getLocalPort();
+		}
+		run("mariadb-install-db", "--no-defaults", "--datadir=" + dir + "/data", "--auth-root-authentication-method=normal", "--user=" + System.getProperty("user.name"));
+		server = new ProcessBuilder("mariadbd", "--no-defaults", "--datadir=" + dir + "/data", "--socket=" + dir + "/sock",
+				"--port=" + port, "--bind-address=127.0.0.1", "--user=" + System.getProperty("user.name"), "--skip-log-bin")
+				.redirectErrorStream(true).redirectOutput(new File(dir, "server.log")).start();
+		String sql = "CREATE DATABASE shop; CREATE TABLE shop.items(id INT PRIMARY KEY, name VARCHAR(20));"
+				+ " CREATE TABLE shop.orders(id INT, item INT); INSERT INTO shop.items VALUES (1,'pen');"
+				+ " CREATE USER 'obm'@'127.0.0.1' IDENTIFIED BY 'secret'; GRANT ALL ON *.* TO 'obm'@'127.0.0.1';";
+		for (int i = 0; i < 100; i++)
+		{
+			if (new ProcessBuilder("mariadb", "--no-defaults", "-S", dir + "/sock", "-uroot", "-e", sql).inheritIO().start().waitFor() == 0)
+				return;
+			Thread.sleep(200);
+		}
+		throw new IllegalStateException("MariaDB did not start");
+	}
+
+	@AfterAll
+	static void stopMariaDb()
+	{
+		if (server != null)
+			server.destroy();
+	}
+
+	static void run(String... cmd) throws Exception
+	{
+		assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor(), String.join(" ", cmd));
+	}
+
+	static BackupSet mySqlSet(AppConfig config, String password)
+	{
+		BackupSet set = new BackupSet(config);
+		set.setType("MySQL");
+		set.setHost("127.0.0.1");
+		set.setPort(Integer.toString(port));
+		set.setUser("obm");
+		set.setPassword(password);
+		set.setDataPath("/usr/bin");
+		set.setSelectedPaths(new ArrayList(Arrays.asList("MySQL")));
+		set.setExcludedPaths(new ArrayList());
+		return set;
+	}
+
+	@Test
+	void dumpsEachSelectedDatabase(@TempDir File home) throws Exception
+	{
+		AppConfig config = new AppConfig(home.getPath(), home.getPath());
+		BackupSet set = mySqlSet(config, "secret");
+		File work = new File(home, "spool");
+		new MySqlBackup(set.getPort(), set.getUser(), set.getPassword(), work.getPath(), System.currentTimeMillis(), set, new BackupSetEvent(), config).backup();
+		String dump = Files.readString(new File(work, "MySQL/shop.sql").toPath());
+		assertTrue(dump.contains("CREATE TABLE `items`") && dump.contains("CREATE TABLE `orders`"), dump);
+		assertTrue(dump.contains("'pen'"));
+	}
+
+	@Test
+	void wrongPasswordGivesTheServerError(@TempDir File home) throws Exception
+	{
+		AppConfig config = new AppConfig(home.getPath(), home.getPath());
+		BackupSet set = mySqlSet(config, "wrong");
+		MySqlBackup backup = new MySqlBackup(set.getPort(), set.getUser(), set.getPassword(), home.getPath(), 0L, set, new BackupSetEvent(), config);
+		Exception e = assertThrows(Exception.class, backup::listDatabases);
+		assertTrue(e.getMessage().contains("Access denied"), e.getMessage());
+	}
+}
