@@ -10,7 +10,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -46,19 +45,22 @@ class ObcGuiTest
 
 	static File source;
 
+	static String home = System.getProperty("user.home");
+
 	@BeforeAll
 	static void start() throws Exception
 	{
 		assumeTrue(ObcGuiTest.class.getClassLoader().getResource("obc.class") != null, "obc is not in the build yet");
 		server = new ObsServer(new File(tmp, "obs"));
 		port = server.start(0);
-		server.getStore().createUser("alice", "pw", Map.of());
 		source = new File(tmp, "docs");
 		source.mkdirs();
 		Files.writeString(new File(source, "a.txt").toPath(), "hello");
 		File app = new File(tmp, "app");
 		app.mkdirs();
 		Files.writeString(new File(app, "config.ini").toPath(), "app.system.product.name=obm\n");
+		// the setting home with its temporary folder, as an install leaves it
+		new File(tmp, "set/temp").mkdirs();
 		System.setProperty("user.home", new File(tmp, "home").getPath());
 		Class.forName("obc").getMethod("main", String[].class).invoke(null, (Object) new String[] { app.getPath(), new File(tmp, "set").getPath() });
 	}
@@ -66,6 +68,7 @@ class ObcGuiTest
 	@AfterAll
 	static void stop()
 	{
+		System.setProperty("user.home", home);
 		if (server != null)
 			server.stop();
 		for (Window w : Window.getWindows())
@@ -165,16 +168,38 @@ class ObcGuiTest
 		return sb.toString();
 	}
 
-	/** Job: an existing user logs in from the login window and the main frame opens. */
+	/** Job: the first start signs up a trial user on the backup server, then the login window opens. */
 	@Test
 	@Order(1)
+	void registersTrialUser() throws Exception
+	{
+		Window reg = window("JRegistrationWizard");
+		type(in(reg, JTextComponent.class, 0), "127.0.0.1:" + port);
+		type(in(reg, JTextComponent.class, 1), "alice");
+		type(in(reg, JTextComponent.class, 3), "alice@example.com");
+		click(button("FREE_TRIAL_REGISTRATION"));
+		window("JMessageDialog");
+		click(button("OK"));
+		window("JLoginFrame");
+		assertTrue(server.getStore().userExists("alice"));
+		// the server mails the trial's password; here it is set in its store
+		java.util.Properties user = server.getStore().user("alice");
+		user.setProperty("password", "pw");
+		server.getStore().saveUser("alice", user);
+	}
+
+	/** Job: the user logs in from the login window (a wrong password first) and the main frame opens. */
+	@Test
+	@Order(2)
 	void logsInAndOpensMainFrame() throws Exception
 	{
-		click(button("EXISTING_USER"));
 		Window login = window("JLoginFrame");
-		type(in(login, JTextComponent.class, 0), "alice");
+		type(in(login, JTextComponent.class, 1), "wrong");
+		click(button("OK"));
+		// a wrong password is refused with a message, and the login window stays
+		window("JMessageDialog");
+		click(button("OK"));
 		type(in(login, JTextComponent.class, 1), "pw");
-		type(in(login, JTextComponent.class, 2), "127.0.0.1:" + port);
 		click(button("OK"));
 		window("JMainFrame");
 		// the application password (the login's) is asked once the frame shows
@@ -183,8 +208,9 @@ class ObcGuiTest
 		click(in(pw, AbstractButton.class, 0));
 	}
 
+	/** Job: the new backup set wizard makes a file set of a folder; it is saved to the server and kept when the profile is fetched again. */
 	@Test
-	@Order(2)
+	@Order(3)
 	void createsBackupSet() throws Exception
 	{
 		Window wizard = window("JNewBackupSetWizardDialog");
@@ -207,11 +233,20 @@ class ObcGuiTest
 		click(button("OK"));
 		String profile = Files.readString(server.getStore().profileFile("alice").toPath());
 		assertTrue(profile.contains("NAME=\"Docs\"") && profile.contains(source.getPath()), profile);
+		// the saved profile is fetched again: the settings show the set's source
+		click(button("BACKUP_SETTING"));
+		window("JOBMSettingDialog");
+		click(button("BACKUP_SOURCE"));
+		javax.swing.JList<?> list = in(window("JBuSrcDialog"), javax.swing.JList.class, 0);
+		assertTrue(((javax.swing.DefaultListModel<?>) list.getModel()).contains(source.getPath()), () -> texts());
+		for (Window w : Window.getWindows())
+			if (w instanceof javax.swing.JDialog)
+				SwingUtilities.invokeAndWait(w::dispose);
 	}
 
 	/** Job: Backup runs the new set now, and the file reaches the backup server. */
 	@Test
-	@Order(3)
+	@Order(4)
 	void runsBackup() throws Exception
 	{
 		click(button("BACKUP"));
@@ -237,7 +272,7 @@ class ObcGuiTest
 
 	/** Job: Restore opens the restore wizard on the set. */
 	@Test
-	@Order(4)
+	@Order(5)
 	void opensRestoreWizard() throws Exception
 	{
 		for (Window w : Window.getWindows())

@@ -63,7 +63,7 @@ abstract class BackupSetHelper
      * config with one set and a blank argument also returns that set. Otherwise the trimmed
      * argument is looked up by ID, then by name.
      */
-    protected static BackupSet findBackupSet(AppConfig projectInfo, String backupSetString) throws Throwable
+    protected static BackupSet findBackupSet(AppConfig projectInfo, String backupSetString) throws Exception
     {
         if (projectInfo == null)
         {

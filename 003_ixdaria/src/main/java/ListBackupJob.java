@@ -40,10 +40,7 @@ public class ListBackupJob extends BackupSetHelper {
 	}
 
 	/** Function to list out all backupJob which ran under the backup set */
-	public void listBackupJobs() throws
-			ConnectionException,
-			ResourceException,
-			IOException {
+	public void listBackupJobs() throws Exception {
 
 		// The profile is fetched again here so the backup set lookup below does not depend on the
 		// constructor's load having worked.

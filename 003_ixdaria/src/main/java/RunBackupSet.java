@@ -94,7 +94,7 @@ extends BackupSetHelper
    * @param bSet the BackupSet
    * @return String
    */
-  private static String getBackupType(BackupSet bSet)
+  private static String getBackupType(BackupSet bSet) throws Throwable
   { //Private Method getBackupType
 
     String sType = bSet.getType();
@@ -246,7 +246,8 @@ extends BackupSetHelper
           LoginException,
           IOException,
           InterruptedException,
-          SQLException
+          SQLException,
+          Throwable
   { //Private Method runBackupJob
     // A fresh event is created per job. The listener is attached here and detached in finally.
     BackupSetEvent event = new BackupSetEvent();
@@ -728,7 +729,7 @@ extends BackupSetHelper
     String sBackupType, String sDeltaMode, boolean debugModeEnabled)
     throws LotusExpt, MSExchangeExpt, MSVMExpt, UnableToLoadLibrary, SystemStateNotAvailable, ConnectionException, ResourceException,
           InventoryException, TimeoutException, LoginException, IOException,
-          InterruptedException, SQLException, ParserConfigurationException, SAXException
+          InterruptedException, SQLException, ParserConfigurationException, SAXException, Throwable
   { //Lone method
 
     // The resource language is set from the user configuration before anything is printed through

@@ -45,7 +45,7 @@ public class SeedLoad extends BackupSetHelper {
 	 * BACKUP_TYPE was given.
 	 */
 	private static void runSeedLoad(AppConfig hOB, String sBackupSet, String pForeignArcDir, String pBackupType) throws SystemStateExpt.SystemStateNotAvailable,
-  UnsupportedPlatformException2, LoginException {
+  UnsupportedPlatformException2, LoginException, Exception {
 
 		loadProfileWithRetry(hOB);
 		BackupSet hBackupSet = findBackupSet(hOB, sBackupSet);

@@ -1,7 +1,6 @@
 package com.ixdaria.obc;
 
-// Pending: goes to src/test/java/com/ixdaria/obc/ once MySqlBackup (with BackupSet, AppConfig and
-// the upload engine it reaches) is in the closed set. Needs Debian's mariadb-server (.ci/run).
+// Needs Debian's mariadb-server (.ci/run).
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -87,6 +86,7 @@ class MySqlBackupTest
 	void dumpsEachSelectedDatabase(@TempDir File home) throws Exception
 	{
 		AppConfig config = new AppConfig(home.getPath(), home.getPath());
+		config.getProfileFile().getParentFile().mkdirs(); // a run has the profile's folder (the options file goes there)
 		BackupSet set = mySqlSet(config, "secret");
 		File work = new File(home, "spool");
 		new MySqlBackup(set.getPort(), set.getUser(), set.getPassword(), work.getPath(), System.currentTimeMillis(), set, new BackupSetEvent(), config).backup();

@@ -1,6 +1,8 @@
 package com.ixdaria.obc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -8,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,8 +26,26 @@ class VMHostVCenterTest
 	@TempDir
 	File dir;
 
-	@Test
-	void listsTheVmsOfTheVCenter() throws Exception
+	/**
+	 * Walks the tree as the VMware source tree does: each node's sorted children.
+	 */
+	private static void collectVms(Collection items, List<String> vms)
+	{
+		for (Object o : items == null ? List.of() : items)
+		{
+			if (o instanceof VmConfig)
+				vms.add(((VmConfig) o).getDisplayName());
+			else
+				collectVms(((InventoryObject) o).getSortedChildren(), vms);
+		}
+	}
+
+	private VSphereServer server;
+
+	private String port;
+
+	@BeforeEach
+	void start() throws Exception
 	{
 		Files.writeString(new File(dir, "vcenter.properties").toPath(), "user=admin\npassword=secret\n");
 		Files.writeString(new File(dir, "inventory.txt").toPath(), String.join("\n",
@@ -33,28 +55,36 @@ class VMHostVCenterTest
 			"Folder group-h4 datacenter-2 host",
 			"Folder group-s5 datacenter-2 datastore",
 			"Folder group-n6 datacenter-2 network",
-			"Folder group-v7 group-v3 web",
-			"VirtualMachine vm-10 group-v7 web01 vmPathName=[ds1]%20web01/web01.vmx",
-			"VirtualMachine vm-11 group-v3 db01 vmPathName=[ds1]%20db01/db01.vmx"));
-		VSphereServer server = new VSphereServer(dir);
-		int port = server.start(0);
-		try
-		{
-			VMHostVCenter host = (VMHostVCenter) VMHost.open("127.0.0.1", "admin", "secret", Integer.toString(port), "", null,
-				HypervisorType.VM_VCENTER);
-			host.connect();
-			Collection leaves = host.listVSphere();
-			List<String> vms = new ArrayList<String>();
-			for (Object leaf : leaves)
-			{
-				if (leaf instanceof VmConfig) vms.add(((InventoryObject) leaf).getDisplayName());
-			}
-			assertEquals(List.of("db01", "web01"), vms.stream().sorted().toList());
-			host.close();
-		}
-		finally
-		{
-			server.stop();
-		}
+			"ComputeResource domain-s7 group-h4 esx1 resourcePool=resgroup-8 host=host-9,",
+			"HostSystem host-9 domain-s7 esx1.local",
+			"ResourcePool resgroup-8 domain-s7 Resources vm=vm-10,vm-11",
+			"VirtualMachine vm-10 group-v3 web01 vmPathName=[ds1]%20web01/web01.vmx resourcePool=resgroup-8 host=host-9",
+			"VirtualMachine vm-11 group-v3 db01 vmPathName=[ds1]%20db01/db01.vmx resourcePool=resgroup-8 host=host-9"));
+		server = new VSphereServer(dir);
+		port = Integer.toString(server.start(0));
+	}
+
+	@AfterEach
+	void stop()
+	{
+		server.stop();
+	}
+
+	@Test
+	void listsTheVmsOfTheVCenter() throws Exception
+	{
+		VMHostVCenter host = (VMHostVCenter) VMHost.open("127.0.0.1", "admin", "secret", port, "", null, HypervisorType.VM_VCENTER);
+		host.connect();
+		List<String> vms = new ArrayList<String>();
+		collectVms(host.listVSphere(), vms);
+		assertEquals(List.of("/DC1/vm/db01", "/DC1/vm/web01"), vms.stream().sorted().toList());
+		host.close();
+	}
+
+	@Test
+	void refusesAWrongPassword()
+	{
+		Exception e = assertThrows(Exception.class, () -> VMHost.open("127.0.0.1", "admin", "wrong", port, "", null, HypervisorType.VM_VCENTER));
+		assertTrue(e.getMessage().contains("incorrect user name or password"), e.getMessage());
 	}
 }

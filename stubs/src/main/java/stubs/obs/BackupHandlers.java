@@ -130,9 +130,10 @@ final class BackupHandlers
 				String path = meta.getOrDefault("FILE_NAME", meta.get("PATH"));
 				if (path == null)
 					continue;
-				// SEQ is the block's offset in the file
+				// SEQ numbers a file's blocks from 1: the first block starts the file anew, later
+				// ones are appended (offset -1)
 				String seq = meta.get("SEQ");
-				long offset = (seq != null && seq.matches("[0-9]+") ? Long.parseLong(seq) : 0);
+				long offset = (seq != null && seq.matches("[0-9]+") && Long.parseLong(seq) > 1 ? -1 : 0);
 				st.putFile(login, set, job(st, r, b), path, meta, data, offset);
 			}
 			return ObsServer.utf8(ObsServer.OK);
@@ -302,8 +303,13 @@ final class BackupHandlers
 					.append(ObsServer.attr("C", p.getProperty("CRYPTO", ""))).append(ObsServer.attr("S", size))
 					.append(ObsServer.attr("BJ", p.getProperty("P_BJOB", job))).append(ObsServer.attr("BJOB", job)).append(ObsServer.attr("DJOB", job))
 					.append(ObsServer.attr("Y", p.getProperty("TYPE", "F"))).append(ObsServer.attr("FPMIT", p.getProperty("FPMIT", "")))
-					.append(ObsServer.attr("ETYPE", p.getProperty("ETYPE", ""))).append(ObsServer.attr("AOSIZE", p.getProperty("AOSIZE", "")))
-					.append("/>");
+					.append(ObsServer.attr("ETYPE", p.getProperty("ETYPE", ""))).append(ObsServer.attr("AOSIZE", p.getProperty("AOSIZE", "")));
+				// the link type and target the client sent with the file
+				for (String k : new String[] { "FILE_SYSTEM_OBJECT_TYPE", "FILE_SYSTEM_OBJECT_TARGET_PATH", "FILE_SYSTEM_OBJECT_TARGET_CANONICAL_PATH",
+					"FILE_SYSTEM_OBJECT_TARGET_TYPE" })
+					if (p.getProperty(k) != null)
+						sb.append(ObsServer.attr(k, p.getProperty(k)));
+				sb.append("/>");
 			}
 			return ObsServer.utf8(sb.append("</ROOT>").toString());
 		});

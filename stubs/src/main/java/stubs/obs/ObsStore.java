@@ -148,7 +148,8 @@ public class ObsStore
 
 	/**
 	 * Keeps the bytes of a file: a block at offset 0 replaces what was held, a block at a later
-	 * offset is written there. The other parameters replace the file's recorded ones.
+	 * offset is written there, a block at offset -1 is appended. The other parameters replace the
+	 * file's recorded ones.
 	 */
 	public synchronized void putFile(String login, String set, String job, String path, Map<String, String> meta, byte[] data,
 			long offset) throws IOException
@@ -160,9 +161,9 @@ public class ObsStore
 		{
 			try (RandomAccessFile raf = new RandomAccessFile(d, "rw"))
 			{
-				if (offset <= 0)
+				if (offset == 0)
 					raf.setLength(0);
-				raf.seek(Math.max(offset, 0));
+				raf.seek(offset < 0 ? raf.length() : offset);
 				raf.write(data);
 			}
 		}

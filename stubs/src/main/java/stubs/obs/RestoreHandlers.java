@@ -103,7 +103,11 @@ final class RestoreHandlers
 		return out;
 	}
 
-	/** The files to restore, as F elements under ROOT. */
+	/**
+	 * The files to restore, as F elements under ROOT: N and CN the path, Y the type, T the last
+	 * modified time, C the crypto flags, J and DJOB the job, B the full-backup job, S and O the
+	 * stored and original sizes.
+	 */
 	private static byte[] startRestore(ObsStore st, ObsRequest r) throws Exception
 	{
 		String error = st.checkLogin(r.login(), r.password());
@@ -113,11 +117,13 @@ final class RestoreHandlers
 		for (Properties p : chosen(st, r))
 		{
 			String size = p.getProperty("STORED_SIZE", "0");
-			sb.append("<F").append(ObsServer.attr("N", p.getProperty("FILE_NAME"))).append(ObsServer.attr("J", p.getProperty("BACKUP_JOB")))
-				.append(ObsServer.attr("DJOB", p.getProperty("BACKUP_JOB"))).append(ObsServer.attr("B", r.backupSet()))
+			String job = p.getProperty("BACKUP_JOB");
+			sb.append("<F").append(ObsServer.attr("N", p.getProperty("FILE_NAME"))).append(ObsServer.attr("CN", p.getProperty("FILE_NAME")))
+				.append(ObsServer.attr("J", job)).append(ObsServer.attr("DJOB", job))
+				.append(ObsServer.attr("B", p.getProperty("P_BJOB", "").isEmpty() ? job : p.getProperty("P_BJOB")))
 				.append(ObsServer.attr("S", size)).append(ObsServer.attr("O", p.getProperty("OSIZE", size)))
-				.append(ObsServer.attr("T", p.getProperty("TYPE", ""))).append(ObsServer.attr("C", p.getProperty("CHECKSUM", "")))
-				.append(ObsServer.attr("Y", "Y")).append(ObsServer.attr("FPMIT", p.getProperty("FPMIT", "")))
+				.append(ObsServer.attr("T", p.getProperty("LAST_MODIFIED", "0"))).append(ObsServer.attr("C", p.getProperty("CRYPTO", "")))
+				.append(ObsServer.attr("Y", p.getProperty("TYPE", "F"))).append(ObsServer.attr("FPMIT", p.getProperty("FPMIT", "")))
 				.append(ObsServer.attr("ETYPE", p.getProperty("ETYPE", ""))).append("/>");
 		}
 		st.append(r.login(), r.backupSet(), "_restore", "log.txt", System.currentTimeMillis() + "\tstart\t" + r.get("RJOB", ""));

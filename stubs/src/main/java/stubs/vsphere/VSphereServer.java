@@ -43,7 +43,11 @@ import org.w3c.dom.NodeList;
  * "inventory.txt", one entity a line: "TYPE ID PARENT-ID NAME [prop=value ...]" (PARENT-ID "-"
  * for the root folder). Property selection is plain: an object spec gives its own object, and
  * with a traversal set every entity under it; each object answers the properties its type asks
- * for (name, parent, childEntity and the listed ones).
+ * for (name, parent, childEntity and the listed ones). A value naming an entity id is a reference
+ * to it; a value with commas ("vm-1,vm-2" or "host-9,") is a list of references. A virtual
+ * machine's config and runtime are made from its props (vmPathName, template, version, uuid,
+ * guest, memoryMB, host, powerState); a host system is connected and powered on, its product
+ * version from its version prop.
  *
  * Start: java stubs.vsphere.VSphereServer INVENTORY_DIR [PORT] (HTTPS with a key made by the
  * JDK's keytool).
@@ -447,6 +451,44 @@ public class VSphereServer
 			if (current == null) return "";
 			val = "<val xsi:type=\"VirtualMachineSnapshotInfo\"><currentSnapshot type=\"VirtualMachineSnapshot\">" + current.id
 				+ "</currentSnapshot>" + list + "</val>";
+		}
+		else if ("VirtualMachine".equals(e.type) && "config".equals(path))
+		{
+			val = "<val xsi:type=\"VirtualMachineConfigInfo\"><changeVersion>1</changeVersion><modified>" + now() + "</modified><name>"
+				+ esc(e.name) + "</name><guestFullName>" + esc(e.props.getOrDefault("guest", "Other")) + "</guestFullName><version>"
+				+ esc(e.props.getOrDefault("version", "vmx-13")) + "</version><uuid>" + esc(e.props.getOrDefault("uuid", e.id)) + "</uuid><template>"
+				+ e.props.getOrDefault("template", "false") + "</template><guestId>otherGuest</guestId><alternateGuestName></alternateGuestName>"
+				+ "<files><vmPathName>" + esc(e.props.get("vmPathName")) + "</vmPathName></files><hardware><numCPU>1</numCPU>"
+				+ "<memoryMB>" + e.props.getOrDefault("memoryMB", "1024") + "</memoryMB></hardware></val>";
+		}
+		else if ("VirtualMachine".equals(e.type) && "runtime".equals(path))
+		{
+			Entity host = entities.get(e.props.get("host"));
+			val = "<val xsi:type=\"VirtualMachineRuntimeInfo\">" + (host == null ? "" : mor("host", host.type, host.id))
+				+ "<connectionState>connected</connectionState><powerState>" + e.props.getOrDefault("powerState", "poweredOn")
+				+ "</powerState></val>";
+		}
+		else if ("HostSystem".equals(e.type) && "runtime".equals(path))
+		{
+			val = "<val xsi:type=\"HostRuntimeInfo\"><connectionState>connected</connectionState><powerState>poweredOn</powerState>"
+				+ "<inMaintenanceMode>false</inMaintenanceMode></val>";
+		}
+		else if ("HostSystem".equals(e.type) && "config".equals(path))
+		{
+			String version = esc(e.props.getOrDefault("version", "6.7.0"));
+			val = "<val xsi:type=\"HostConfigInfo\">" + mor("host", e.type, e.id) + "<product><name>VMware ESXi</name><fullName>VMware ESXi "
+				+ version + "</fullName><vendor>VMware, Inc.</vendor><version>" + version + "</version><build>1</build><osType>vmnix-x86</osType>"
+				+ "<productLineId>embeddedEsx</productLineId><apiType>HostAgent</apiType><apiVersion>6.0</apiVersion></product></val>";
+		}
+		else if (e.props.containsKey(path) && e.props.get(path).contains(","))
+		{
+			StringBuilder sb = new StringBuilder("<val xsi:type=\"ArrayOfManagedObjectReference\">");
+			for (String id : e.props.get(path).split(","))
+			{
+				Entity ref = entities.get(id);
+				if (ref != null) sb.append("<ManagedObjectReference type=\"").append(ref.type).append("\" xsi:type=\"ManagedObjectReference\">").append(ref.id).append("</ManagedObjectReference>");
+			}
+			val = sb.append("</val>").toString();
 		}
 		else if (e.props.containsKey(path))
 		{

@@ -4,7 +4,7 @@ import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.util.VmNameFormatter;
 import com.ixdaria.afc.vmware.vddk.BrokenDeltaException;
 import com.ixdaria.afc.vmware.vddk.VddkDeltaException;
-import com.ixdaria.afc.vmware.vddk.VddkDeltaLink;
+import com.ixdaria.afc.vmware.vddk.VddkDeltaEntry;
 import com.ixdaria.afc.vmware.vddk.VddkDeltaReader;
 import com.ixdaria.afc.vmware.vddk.VddkDeltaStream;
 import com.ixdaria.afc.vmware.vddk.VddkSettings;
@@ -538,7 +538,7 @@ public class BackupEntry
 			while (iterator.hasNext())
 			{
 				BackupFile3 entry = (BackupFile3) iterator.next();
-				VddkDeltaLink link = VddkDeltaLink.create(VMwareDeltaUtil.getVmwareId(entry), entry);
+				VddkDeltaEntry link = VddkDeltaEntry.create(VMwareDeltaUtil.getVmwareId(entry), entry);
 				if (link != null)
 				{
 					links.add(link);

@@ -127,7 +127,8 @@ public class BackupFileSystemFactory
 
 			// Opened inside the lock so a release cannot drop the monitor between the lookup and
 			// the open.
-			bs = rm.getBFS(com.ixdaria.afc.util.PathUtil.normalizePath(sUserHome), sBackupSetID, sBackupSetName, sAccessMode, sBackupJob, bExclusive);
+			// the monitor holds the parent; the set's home is named by its last part under it
+			bs = rm.getBFS(f.getName(), sBackupSetID, sBackupSetName, sAccessMode, sBackupJob, bExclusive);
 
 			if (BackupConstants.DEBUG_BSET && BackupConstants.DEBUG_BSET_ID.equals(sBackupSetID))
 			{

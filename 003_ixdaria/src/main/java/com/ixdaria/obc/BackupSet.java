@@ -4888,6 +4888,24 @@ public class BackupSet implements ByteSerializable
 	public boolean isUploadOnScreenLock() { return false; }
 	public boolean isUploadOnScreenSaver() { return false; }
 
+	/** The CDP options of the profile's CDP element. */
+	public void setCdpOptions(BackupOptions3 options)
+	{
+		this.backupOptions = options;
+		updateCdpRun(options);
+	}
+
+	/** The idle checks that hold CDP uploads back: CPU and network thresholds, disk quiet for a while. */
+	public void setIdleChecks(boolean checkCpu, int maxCpu, boolean checkNetwork, int maxNetwork, boolean checkDisk, int diskMinutes)
+	{
+		this.checkCpu = checkCpu;
+		this.maxCpu = maxCpu;
+		this.checkNetwork = checkNetwork;
+		this.maxNetwork = maxNetwork;
+		this.checkDisk = checkDisk;
+		this.diskMinutes = diskMinutes;
+	}
+
 	/** True when the path is one of the paths given or lies under one of them. */
 	public boolean isInPaths(String path, ArrayList paths)
 	{

@@ -115,9 +115,11 @@ public class BackupSetCatalog
 				{
 					XmlNode child = (XmlNode) c.nextElement();
 					if ("SEL-SOURCE".equals(child.getName()))
-						selected.add(nonNull(child.getText()));
+						selected.add(text(child));
 					else if ("DE-SOURCE".equals(child.getName()))
-						deselected.add(nonNull(child.getText()));
+						deselected.add(text(child));
+					else if ("CDP".equals(child.getName()))
+						readCdp(bs, child);
 				}
 				bs.setSelectedPaths(selected);
 				bs.setExcludedPaths(deselected);
@@ -234,8 +236,15 @@ public class BackupSetCatalog
 					appendAttribute(sb, name, node.getAttribute(name));
 			}
 			sb.append(">");
+			// the sources as the set holds them now; the other elements as they were fetched
+			appendPaths(sb, "SEL-SOURCE", bs.getSelectedPaths());
+			appendPaths(sb, "DE-SOURCE", bs.getExcludedPaths());
 			for (Enumeration c = node.getChildren(); c.hasMoreElements();)
-				appendNode(sb, (XmlNode) c.nextElement());
+			{
+				XmlNode child = (XmlNode) c.nextElement();
+				if (!"SEL-SOURCE".equals(child.getName()) && !"DE-SOURCE".equals(child.getName()))
+					appendNode(sb, child);
+			}
 			sb.append("</BACKUP_SET>");
 		}
 		return sb.append("</ROOT>").toString();
@@ -277,9 +286,43 @@ public class BackupSetCatalog
 		sb.append(' ').append(name).append("=\"").append(StringUtil.escapeXml(nonNull(value))).append('"');
 	}
 
+	/**
+	 * A set's CDP element: whether CDP runs for it and on which computer, the CDP job length and
+	 * the shortest time between two uploads of a file (minutes), and the idle checks that hold
+	 * CDP uploads back (CPU in percent, network in bytes a second, disk quiet for some seconds).
+	 * A check is on only when its threshold is given.
+	 */
+	private static void readCdp(BackupSet bs, XmlNode cdp)
+	{
+		long cpu = attrNumber(cdp, "IDLEBKP_CPU_TSH"), network = attrNumber(cdp, "IDLEBKP_NWK_TSH"), disk = attrNumber(cdp, "IDLEBKP_IPT_OBSERVE_FOR_SECOND");
+		boolean checkCpu = "Y".equals(cdp.getAttribute("IDLEBKP_IS_CONSIDER_CPU")) && cpu >= 0;
+		boolean checkNetwork = "Y".equals(cdp.getAttribute("IDLEBKP_IS_CONSIDER_NWK")) && network >= 0;
+		boolean checkDisk = "Y".equals(cdp.getAttribute("IDLEBKP_IS_CONSIDER_IPT")) && disk >= 0;
+		long mark = attrNumber(cdp, "CDP_TIME_MARK_INTERVAL"), update = attrNumber(cdp, "CDP_MIN_UPDATE_INTERVAL");
+		String type = cdp.getAttribute("TYPE");
+		bs.setCdpOptions(new BackupOptions3(mark < 0 ? 60 : (int) mark, update < 0 ? 10 : (int) update, "Y".equals(cdp.getAttribute("EXCLUDE_SYSTEM_FILES")),
+			type == null || "".equals(type) ? "all-volume" : type, new ArrayList(), new ArrayList(), nonNull(cdp.getAttribute("CDP_COMPUTER_NAME")),
+			"Y".equals(cdp.getAttribute("ENABLED_CDP")), checkCpu, Math.max(cpu, 0), checkNetwork, Math.max(network, 0), checkDisk, (int) Math.max(disk, 0)));
+		bs.setIdleChecks(checkCpu, (int) Math.max(cpu, 0), checkNetwork, (int) Math.max(network, 0), checkDisk, (int) Math.max(disk, 0));
+	}
+
+	/** A whole-number attribute, or -1 when it is absent or empty. */
+	private static long attrNumber(XmlNode node, String name)
+	{
+		String v = node.getAttribute(name);
+		return v == null || "".equals(v) ? -1 : Long.parseLong(v);
+	}
+
 	private static String nonNull(String s)
 	{
 		return (s == null ? "" : s);
+	}
+
+	/** The text of an element: the parser keeps it as the element's first child. */
+	private static String text(XmlNode node)
+	{
+		Enumeration kids = node.getChildren();
+		return kids.hasMoreElements() ? nonNull(((XmlNode) kids.nextElement()).getText()) : "";
 	}
 
 	/* ---- account ---- */

@@ -229,6 +229,30 @@ public class BackupTreeNode
 		return found;
 	}
 
+	/**
+	 * Marks the node and its subtree, loaded as deep as it goes, as enabled or not. A node whose
+	 * name is in excludedNames is left out with its subtree.
+	 */
+	static void applyEntries(BackupTreeNode node, boolean enabled, ArrayList excludedNames)
+	{
+		node.loadChildren(true, excludedNames);
+		node.setEnabled(enabled, excludedNames);
+	}
+
+	private void setEnabled(boolean enabled, ArrayList excludedNames)
+	{
+		if (this.entry != null)
+		{
+			if (excludedNames != null && excludedNames.contains(this.entry.getName()))
+				return;
+			this.entry.setEnabled(enabled);
+		}
+		for (Iterator iterator = this.children.iterator(); iterator.hasNext();)
+		{
+			((BackupTreeNode) iterator.next()).setEnabled(enabled, excludedNames);
+		}
+	}
+
 	protected void addChild(BackupTreeNode child)
 	{
 		this.children.add(child);

@@ -675,16 +675,12 @@ public class ConnectionContext
 		return this;
 	}
 
+	/**
+	 * The kind of the host's root folder.
+	 */
 	public String getRootName()
 	{
-		try
-		{
-			return getEntityName(getServiceInstance().getRootFolder());
-		}
-		catch (Exception e)
-		{
-			return "";
-		}
+		return host.getRootFolderId();
 	}
 
 	/**
@@ -748,14 +744,20 @@ public class ConnectionContext
 		return renamed != null ? renamed : def;
 	}
 
+	/**
+	 * Items the host leaves out of its listings (with their subtree).
+	 */
 	public boolean isExcluded(InventoryObject item)
 	{
-		return false;
+		return host.isSkipped(item);
 	}
 
+	/**
+	 * Items the host lists through: their children take their place.
+	 */
 	public boolean shouldExpand(InventoryObject item)
 	{
-		return true;
+		return host.isRootResourcePool(item);
 	}
 
 	/**

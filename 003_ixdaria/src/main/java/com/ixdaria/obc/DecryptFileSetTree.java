@@ -97,7 +97,9 @@ public class DecryptFileSetTree extends DownloadFileSetTree {
     		&& MSExchangeBackupManager.isExchangeVSSType(vssType));
     File bsetFolder = this.task.backupSet.getDataDir();
     // The set is opened "rw" and always closed in finally. commit runs only if the read succeeds.
-    BackupSetBasic source = AppConfig.fileStorage.openBackupSet(backupSet, backupJob, bsetType, "rw", this.task.eventSink);
+    // the local copy's home is the parent of the set's folder, as DecryptListCmd opens it
+    BackupSetBasic source = AppConfig.fileStorage.openBackupSet(new File(this.task.backupSet.getDisplayLabel()).getParent(), this.task.backupSet.getJobId(),
+        this.task.backupSet.getJobName(), "rw", this.task.eventSink);
     try {
       readFileSetTree(source, backupSet, backupJob, bsetId, bsetPlatform, fileSetPaths, fileSetDirs, nameFilter, needFiles, needDirs, showAll, needSpecific, needHashes, bsetFolder);
       commit();

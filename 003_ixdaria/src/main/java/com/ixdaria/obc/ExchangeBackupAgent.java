@@ -8,6 +8,7 @@ import com.ixdaria.afc.microsoft.MSExchangeExpt;
 import com.ixdaria.afc.microsoft.MSExchangePSManager;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.ObcRes;
+import lombok.SneakyThrows;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,6 +103,7 @@ public class ExchangeBackupAgent {
 		return ((com.ixdaria.afc.microsoft.MSExchangeBackupManager) (obj));
 	}
 
+	@SneakyThrows
 	public synchronized void backupDatabase() {
 		// interrupted is reset so a stop from an earlier run does not end this one. The listener
 		// is attached only for this call and removed in finally, so it never gets events from
@@ -115,6 +117,7 @@ public class ExchangeBackupAgent {
 		}
 	}
 
+	@SneakyThrows
 	public synchronized void backupLog() {
 		interrupted = false;
 		backupSetEvent.addListener(backupSetListener);
@@ -446,6 +449,7 @@ public class ExchangeBackupAgent {
 		backupManager.saveWriterXML(paramString);
 	}
 
+	@SneakyThrows
 	public synchronized Collection getFileList(String paramString) {
 		interrupted = false;
 		// The same list instance is cleared and refilled through addBackupFile during getFileList.

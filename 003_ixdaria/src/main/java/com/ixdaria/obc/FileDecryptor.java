@@ -15,8 +15,9 @@ public class FileDecryptor extends RestoreFileTask2 {
    
    public FileDecryptor(RequestTask context, RestoreFile file, RestoreFileSet directory, File src, File dst, String name, boolean isMerge) {
       super(context, file, directory, src, dst, name, isMerge);
-      // baseDir plus separator plus userDir, e.g. "/base" and "u1" give "/base/u1".
-      bSetPath = this.context.sessionOwner.getBaseDir() + File.separator + this.context.sessionOwner.getUserDir();
+      // The local copy's home, where its job folders lie: the parent of the folder the decrypt was
+      // pointed at, as DecryptListCmd opens the set.
+      bSetPath = new File(this.context.sessionOwner.getBaseDir()).getParent();
    }
    
    protected void resolveProtocol() {

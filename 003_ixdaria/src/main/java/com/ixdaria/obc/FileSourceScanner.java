@@ -22,21 +22,21 @@ public class FileSourceScanner extends MiniUtilBackupLister {
 	}
 
 	public BackupTreeNode newRootEntry() {
-		return new BackupTreeNode(this, this.source, null);
+		return new BackupTreeNode(this, this.source);
 	}
 
 	public BackupTreeNode newEntry(BackupEntry entry) {
-		return new BackupTreeNode(this, entry, null);
+		return new BackupTreeNode(this, entry);
 	}
 
 	public BackupTreeNode collectSources() {
-		ArrayList sourcePaths = this.backupSet.getSourcePaths();
+		ArrayList sourcePaths = this.backupSet.getSelectedPaths();
 		ArrayList filters = this.backupSet.getFilters();
 		// No source paths gives null rather than an empty root.
 		if (sourcePaths == null) {
 			return null;
 		} else {
-			BackupTreeNode root = new BackupTreeNode(this, this.source, null);
+			BackupTreeNode root = new BackupTreeNode(this, this.source);
 			Iterator iterator = sourcePaths.iterator();
 
 			while (iterator.hasNext()) {
@@ -103,7 +103,7 @@ public class FileSourceScanner extends MiniUtilBackupLister {
 	}
 
 	public String getEntryComment(BackupTreeNode node) {
-		return node != null && node.getEntry() != null && node.getEntry().isVmSource() ? ((VmSource) node.getEntry().getVm()).getVmName() : "";
+		return node != null && node.getEntry() != null && node.getEntry().isVmSource() ? ((VmConfig) node.getEntry().getSource()).getVmName() : "";
 	}
 
 	public BackupFile3 entryFile(BackupTreeNode node, boolean flag) {
@@ -111,7 +111,7 @@ public class FileSourceScanner extends MiniUtilBackupLister {
 	}
 
 	public BackupFile3 entryFileWithOptions(BackupTreeNode node, boolean firstFlag, boolean secondFlag) {
-		return node.isSelectable(this.backupSet) ? node.buildEntry(this.source, this.backupSet.getBackupType(), firstFlag, secondFlag, this.fileMode, this.backupSet.getTimeLimit(), this.backupSet.getRetryCount(), this.backupSet.getBufferSize(), this.event, this.resources) : null;
+		return node.isSelectable(this.backupSet) ? node.buildEntry(this.source, this.backupSet.getBackupType(), firstFlag, secondFlag, this.fileMode, this.backupSet.getMinDeltaFileSize(), this.backupSet.getMaxDeltaCount(), (int) this.backupSet.getMaxDeltaRatio(), this.event, this.resources) : null;
 	}
 
 	// Any mode other than "F" or "D" is stored as "I".

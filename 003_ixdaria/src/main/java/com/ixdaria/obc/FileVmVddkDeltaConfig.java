@@ -1,5 +1,8 @@
 package com.ixdaria.obc;
 
+import java.io.DataInput;
+import java.io.DataOutput;
+
 /**
  * A VM disk delta file read through VDDK.
  */
@@ -13,23 +16,25 @@ public class FileVmVddkDeltaConfig extends InventoryItem
 		super(context, version, tag, checksum, message, data);
 	}
 
-	private VddkDeltaItem delta;
+	private CbtDisk delta;
 
-	private FileVmVddkDeltaConfig(ConnectionContext context, VddkDeltaItem delta, ListPair executionContext, String file, String path,
+	private String backupType;
+
+	private FileVmVddkDeltaConfig(ConnectionContext context, CbtDisk delta, ListPair executionContext, String file, String path,
 			InventoryObject parentObject)
 	{
 		this(context, (short) 0, 0, 0, "<INIT>", emptyBytes);
 		this.delta = delta;
 		this.fileType = FileType.VmHardDiskFile;
-		this.fileDescription = delta.getDeltaName();
+		this.fileDescription = delta.getName();
 		this.filePath = file;
 		this.fileName = path;
 		this.parentObject = parentObject;
-		setEntityPath(delta.getDeltaName());
+		setEntityPath(delta.getName());
 		init(executionContext);
 	}
 
-	static public FileVmVddkDeltaConfig create(ConnectionContext context, VddkDeltaItem delta, ListPair executionContext, String file,
+	static public FileVmVddkDeltaConfig create(ConnectionContext context, CbtDisk delta, ListPair executionContext, String file,
 			String path, InventoryObject parentObject)
 	{
 		if (context == null || delta == null || file == null || path == null) return null;
@@ -46,5 +51,61 @@ public class FileVmVddkDeltaConfig extends InventoryItem
 	public Object getValueObject()
 	{
 		return delta;
+	}
+
+	/**
+	 * The backup type and the disk's changes follow the file fields.
+	 */
+	@Override
+	public void serialize(DataOutput out)
+	{
+		super.serialize(out);
+		writeString(out, backupType);
+		delta.write(out);
+	}
+
+	@Override
+	public void deserialize(DataInput in)
+	{
+		super.deserialize(in);
+		backupType = readString(in, null);
+		delta = new CbtDisk(getContext(), null, null, null, null, null);
+		delta.readFrom(in);
+	}
+
+	public CbtDisk getDisk()
+	{
+		return delta;
+	}
+
+	/**
+	 * Whether the disk holds changed areas to back up.
+	 */
+	public boolean hasChanges()
+	{
+		return delta != null && delta.isReady();
+	}
+
+	/**
+	 * The bytes of the changed areas.
+	 */
+	public long getDataSize()
+	{
+		return delta == null ? 0 : delta.getChangedSize();
+	}
+
+	public String getDiskKey()
+	{
+		return delta == null ? null : delta.getKey();
+	}
+
+	public String getBackupType()
+	{
+		return backupType;
+	}
+
+	public void setBackupType(String backupType)
+	{
+		this.backupType = backupType;
 	}
 }

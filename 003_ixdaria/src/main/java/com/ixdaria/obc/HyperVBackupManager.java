@@ -420,13 +420,7 @@ public class HyperVBackupManager {
 	}
 
 	public ArrayList listItems(String CanonicalPath) throws MSVMExpt {
-		try {
-			return hyperVMgr.list(CanonicalPath);
-		}
-		catch (MSVMExpt ex) {
-			handleException(ex);
-			return null;
-		}
+		return hyperVMgr.list(CanonicalPath);
 	}
 
 	public void endRestore() throws IOException {

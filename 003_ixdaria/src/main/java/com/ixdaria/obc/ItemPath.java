@@ -26,7 +26,7 @@ class ItemPath
 
 		// localPath starts at the restore root. If configInstance or canonicalPath is null, item
 		// stays null, remotePath stays "" and the getItem* accessors throw NullPointerException.
-		localPath = VMwareRestoreTask.getOwner(owner).settings.rootPath;
+		localPath = VMwareRestoreTask.getOwner(owner).restoreContext.restoreRoot;
 		if((configInstance != null) && (canonicalPath != null)) {
 			item = (InventoryItem)configInstance.getConfigInstance(canonicalPath, source.getCanonicalPath());
 			remotePath = this.getItemKey();

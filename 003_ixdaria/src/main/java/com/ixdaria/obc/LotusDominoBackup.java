@@ -539,7 +539,7 @@ public class LotusDominoBackup extends LotusBackupBase
      * none is configured, and nothing is done.
      */
     protected void backupIniFile()
-        throws LotusExpt
+        throws LotusExpt, IOException
     {
         if (cancelled)
             return;

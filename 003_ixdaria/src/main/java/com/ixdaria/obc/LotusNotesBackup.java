@@ -441,7 +441,7 @@ public class LotusNotesBackup extends LotusBackupBase
      */
     protected void backupIniFile()
     throws
-        LotusExpt
+        LotusExpt, IOException
     {
         if (cancelled)
         {

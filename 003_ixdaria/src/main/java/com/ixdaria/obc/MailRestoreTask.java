@@ -238,6 +238,7 @@ public class MailRestoreTask extends RestoreFileSet
         }
     }
 
+    @SneakyThrows
     protected void prepareDirectories() throws AbortException
     {
         // Unchecked entries get no folders prepared.

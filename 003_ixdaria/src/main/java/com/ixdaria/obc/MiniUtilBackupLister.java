@@ -755,14 +755,14 @@ public class MiniUtilBackupLister extends UploadEnvironment
             ent.setFileSystemObjectTargetPath( targetPath );
 
             // The target is resolved against the volume path, not the shadow path. If
-            // canonicalising it throws FileNotFoundException, the resolved path is kept.
+            // canonicalising it fails, the resolved path is kept.
             String resolvedPath = resolvePath( shadowCopy.ShadowPathToVolume( file.getAbsolutePath() ), targetPath );
             String canonicalPath = resolvedPath;
             try
             {
-                canonicalPath = FileUtil.getCanonicalPath( resolvedPath );
+                canonicalPath = new File( resolvedPath ).getCanonicalPath();
             }
-            catch ( FileNotFoundException e )
+            catch ( IOException e )
             {
                 // ignored. Always use resolvedPath for canonicalPath
             }

@@ -375,7 +375,7 @@ public class OracleDBBackupEngine2
 	 * </ol>
 	 */
 	public void backupControlFile()
-	    throws FileNotFoundException, SQLException
+	    throws FileNotFoundException, java.io.IOException, SQLException
 	{
 		if (cancelled)
 			throw new StopByUserException();

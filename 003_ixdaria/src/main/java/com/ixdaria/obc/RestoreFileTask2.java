@@ -215,7 +215,13 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
       context.eventSink.progress(jobName, restoreSource.getLocalPath(), -1);
 
       if (encryptionKey == null)
+         {
+         // the key set for the restore (the set's own, or the one given to a decrypt) is tried first
+         String setKey = context.decryptor.getKey();
+         if (setKey != null && !"".equals(setKey))
+            context.stateHolder.add(setKey);
          encryptionKey = context.stateHolder.nextAfter(null);
+         }
 
       try
          {

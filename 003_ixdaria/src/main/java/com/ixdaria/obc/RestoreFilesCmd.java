@@ -287,8 +287,9 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
         }
 
         CryptoSettings cryptoSettings = restoreContext.backupSet.getStorage();
-        // With no storage settings the decryptor key is left as it is.
-        if (cryptoSettings != null) {
+        // With no storage settings, or none with a key, the decryptor key (e.g. a decrypt's own)
+        // is left as it is.
+        if (cryptoSettings != null && cryptoSettings.getKey() != null && !"".equals(cryptoSettings.getKey())) {
             //set encryption key
             String key = cryptoSettings.getKey();
             restoreContext.decryptor.setKey(key);
@@ -572,7 +573,9 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
      */
     private void cleanup() {
         restoreContext.resetProgress();
-        RestoreFileSet temp = new RestoreFileSet(restoreContext, null, null, null);
+        // a decrypt works on a local copy, so it ends without telling a server
+        RestoreFileSet temp = restoreContext.decryptSet != null ? new DecryptFileSetTask(restoreContext, null, null, null)
+                : new RestoreFileSet(restoreContext, null, null, null);
         try {
             temp.finishRestore();
             fileCheckCache.commit();

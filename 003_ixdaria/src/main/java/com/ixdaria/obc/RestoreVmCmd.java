@@ -10,7 +10,7 @@ import com.ixdaria.afc.microsoft.MSVMManager;
 import com.ixdaria.afc.microsoft.MSVMManager$Node;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.afc.util.SleepTimer;
-import com.ixdaria.obc.core.CommandHeader;
+import com.ixdaria.obc.core.AppConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +48,7 @@ public class RestoreVmCmd
      */
     private String currentServer = "";
 
-    public RestoreVmCmd(CommandHeader header, RestoreSet restoreSet, String outputPath, RestoreDestination target, FileBackupOptions options,
+    public RestoreVmCmd(AppConfig header, RestoreSet restoreSet, String outputPath, RestoreDestination target, FileBackupOptions options,
                         RestoreContext context) throws MSExMessageExpt, MSExchangeExpt.ExchangeFailLoadNativeDll,
         MSExchangeExpt.ExchangeNotInstalled, MSExchangeExpt.ExchangeVersionMismatch,
         MSExchangeExpt.UnableToLoadLibrary, MSVMExpt
@@ -77,9 +77,10 @@ public class RestoreVmCmd
         }
     }
 
+    @SneakyThrows
     protected void restoreFiles(DownloadFileSetTree fsTree, String fileSetName, Collection tempFiles) throws
         MSExchangeExpt, MSVMExpt, ConfigException,
-        AbortException, IOException, InterruptedException
+        IOException, InterruptedException
     {
         // Outside VM mode the whole tree goes through the plain file restore.
         if (!clusterMode)
@@ -93,10 +94,10 @@ public class RestoreVmCmd
         if (cs != null)
         {
             String id = cs.getKey();
-            restoreContext.counter.start(id);
+            restoreContext.decryptor.setKey(id);
         }
 
-        restoreContext.restoreState = 3;
+        restoreContext.backupType = 3;
 
         if (restoreContext.interrupted)
         {
@@ -156,7 +157,7 @@ public class RestoreVmCmd
                 {
                     // A group owned by another node is left alone; that VM is restored only on the
                     // node that currently owns its group.
-                    if (!group.getCurrentOwner().equals(platform.getHostName()))
+                    if (!group.getCurrentOwner().equals(Platform.getHostName()))
                     {
                         String msg = obcRes.getMessage("SKIP_RESTORE_VM_IN_DIFFERENT_NODE", group.getName(), group.getCurrentOwner());
                         restoreContext.eventSink.logWarning(msg);
@@ -621,8 +622,8 @@ public class RestoreVmCmd
             }
         }
 
-        ScheduledItem item = addNode(restoreFile, componentsFile, "", null, null);
-        item.submit();
+        RestoreFileSet item = createRestorer(restoreFile, componentsFile, "", null, null);
+        item.restore();
         // Recorded so the config file's path is treated as already handled.
         processedNames.put(componentsFile.getAbsolutePath(), "");
 
@@ -639,8 +640,8 @@ public class RestoreVmCmd
                 throw new Exception(failedMsg);
             }
         }
-        item = addNode(restoreFile, writersFile, "", null, null);
-        item.submit();
+        item = createRestorer(restoreFile, writersFile, "", null, null);
+        item.restore();
 
         // Blocks until both downloads have finished, so startRestore never reads a partial file.
         while (!restoreContext.interrupted && restoreContext.pending.size() > 0)
@@ -723,12 +724,12 @@ public class RestoreVmCmd
                     if (MSVMManager.debug)
                         System.out.println("[RestoreMSVMCmd] getRestoreFile return=" + restoreFilePath);
 
-                    ScheduledItem item = addNode(rf,
+                    RestoreFileSet item = createRestorer(rf,
                                                  new File(restoreFilePath),
                                                  pair.getServerPath(),
                                                  null,
                                                  null);
-                    item.submit();
+                    item.restore();
                 }
             }
         }
@@ -745,7 +746,7 @@ public class RestoreVmCmd
     {
         RestoreFile2 rf = RestoreListCmd.getRestoreFile(restoreContext.request,
                                                         restoreContext.restoreSet,
-                                                        restoreContext.restoreSet.getJob(),
+                                                        restoreContext.restoreSet.getBackupJob(),
                                                         path,
                                                         "F");
         return rf;

@@ -1,7 +1,10 @@
 package com.ixdaria.obc;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,6 +24,8 @@ public class Snapshot
 
 	private final VMHost host;
 	private final String name;
+	private String displayName;
+	private ArrayList files;
 
 	public Snapshot(VMHost host, String name)
 	{
@@ -36,6 +41,65 @@ public class Snapshot
 	public VMHost getHost()
 	{
 		return host;
+	}
+
+	/**
+	 * The path the VM is listed under: its configuration file.
+	 */
+	public String getPath()
+	{
+		return name;
+	}
+
+	/**
+	 * The VM's name as its host shows it, read from the host once.
+	 */
+	public String getDisplayName()
+	{
+		if (displayName == null && host != null) displayName = host.getVmName(name);
+		return displayName;
+	}
+
+	/**
+	 * The files are read when the VM is opened, not with the VM list.
+	 */
+	public boolean isLazy()
+	{
+		return files == null;
+	}
+
+	/**
+	 * The files in the VM's folder (a product on this machine keeps them in a local folder), by
+	 * name; each is listed under the folder's name.
+	 */
+	public ArrayList getFiles()
+	{
+		if (files == null)
+		{
+			files = new ArrayList();
+			File folder = new File(name).getParentFile();
+			File[] list = folder == null ? null : folder.listFiles();
+			if (list != null)
+			{
+				Arrays.sort(list);
+				for (File f : list)
+				{
+					String ext = f.getName().lastIndexOf('.') > 0 ? f.getName().substring(f.getName().lastIndexOf('.') + 1) : "";
+					if (f.isFile()) files.add(new FileEntry(f.getPath(), folder.getName() + "/" + f.getName(), ext, ""));
+				}
+			}
+		}
+		return files;
+	}
+
+	/**
+	 * Reads the VM's name and files from its host; returns this snapshot.
+	 */
+	public Snapshot getInfo()
+	{
+		getDisplayName();
+		getFiles();
+		return this;
 	}
 
 	/**

@@ -142,7 +142,7 @@ public class SpoolMSSvr08Logic extends BackupTask
 			// ahead.
 			connectShareForPath(backupSet, curDestPath);
 		}
-		catch (IOException ioExp)
+		catch (Exception ioExp)
 		{
 			String sMsg = "[SpoolMSSvr08Logic.callExternalExeToBackup] Error: " + ioExp.getMessage();
 			backupSetEvent.fireInfoEvent(sMsg);

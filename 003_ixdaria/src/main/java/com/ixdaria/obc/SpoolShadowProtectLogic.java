@@ -166,7 +166,7 @@ public class SpoolShadowProtectLogic extends BackupTask
 			// A failure to connect the share is reported only as info, and the spool continues.
 			connectShareForPath(backupSet, curDestPath);
 		}
-		catch (IOException ioExp)
+		catch (Exception ioExp)
 		{
 			String sMsg = "[SpoolShadowProtectLogic.callExternalExeToBackup] Error: " + ioExp.getMessage();
 			backupSetEvent.fireInfoEvent(sMsg);

@@ -72,6 +72,8 @@ public abstract class VMHost implements ConfigItem
     public abstract void removeSnapshot(Snapshot snapshot) throws ConfigException;
     public abstract boolean hasSnapshot(Snapshot snapshot) throws ConfigException;
 
+    public abstract boolean isPoweredOn(Snapshot snapshot) throws ConfigException;
+
     public abstract void createSnapshot(Snapshot snapshot) throws ConfigException;    
     public abstract void takeSnapshot(Snapshot snapshot) throws ConfigException;
     

@@ -5,6 +5,7 @@ import com.ixdaria.afc.event.GeneralEvent;
 import com.ixdaria.afc.util.DebugUtil;
 import com.vmware.vim25.InvalidLogin;
 import com.vmware.vim25.VirtualMachineConfigOptionDescriptor;
+import com.vmware.vim25.VirtualMachinePowerState;
 import com.vmware.vim25.VirtualMachineSnapshotTree;
 import com.vmware.vim25.mo.ComputeResource;
 import com.vmware.vim25.mo.Folder;
@@ -911,6 +912,17 @@ public abstract class VMHostBase extends VMHost
 	public boolean hasSnapshot(Snapshot snapshot) throws ConfigException
 	{
 		return containsSnapshot(findVmByPath(snapshot.getName()), getBackupSnapshotName());
+	}
+
+	@Override
+	public boolean isPoweredOn(Snapshot snapshot) throws ConfigException
+	{
+		return isPoweredOn(findVmByPath(snapshot.getName()));
+	}
+
+	public boolean isPoweredOn(VirtualMachine vm)
+	{
+		return vm != null && vm.getRuntime() != null && vm.getRuntime().getPowerState() == VirtualMachinePowerState.poweredOn;
 	}
 
 	@Override

@@ -217,6 +217,19 @@ public class VMHostWorkstation extends VMHost
 		return false;
 	}
 
+	/**
+	 * Whether vmrun lists the VM among the running ones.
+	 */
+	@Override
+	public boolean isPoweredOn(Snapshot snapshot) throws ConfigException
+	{
+		for (String path : getVmrun().listRunningVMs())
+		{
+			if (new File(path.trim()).equals(new File(snapshot.getName()))) return true;
+		}
+		return false;
+	}
+
 	@Override
 	public void createSnapshot(Snapshot snapshot) throws ConfigException
 	{

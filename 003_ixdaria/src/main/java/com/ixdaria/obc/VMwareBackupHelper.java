@@ -7,6 +7,7 @@ import com.ixdaria.afc.vmware.vddk.VddkException;
 import com.ixdaria.obc.core.bset.file.BackupSetChangeFile;
 import com.ixdaria.obc.core.bset.file.RequestGenerator;
 import com.ixdaria.obc.core.bset.rpc.BackupSetDispatcher;
+import com.ixdaria.obc.ui.LanguageChooserListener;
 import com.vmware.vim25.mo.HostSystem;
 
 import java.io.File;
@@ -59,7 +60,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         }
         if(pendingTask != null)
         {
-            cmd.localSet.flush();
+            cmd.localBackup.flush();
             this.waitForTask(pendingTask, cancelling);
         }
     }
@@ -82,7 +83,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
             {
                 if(cancelling && accessFailed)
                 {
-                    generator.abort();
+                    generator.shutdown();
                 }
                 try
                 {
@@ -97,7 +98,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * Does nothing when stopped or without a change file. copyFlag keeps the copy value of the
      * last run.
      */
-    protected void backupNode(BackupScanner scanner, BackupSetChangeFile changeFile, boolean flag, VmTreeNode node, boolean copy) throws IOException
+    protected void backupNode(FileSourceScanner scanner, BackupSetChangeFile changeFile, boolean flag, BackupTreeNode node, boolean copy) throws IOException
     {
         if(cmd.stopped)
         {
@@ -110,7 +111,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                 runner = new VMwareBackupRunner(changeFile, scanner, cmd.backupSetEvent, flag, node, copy);
             }
             copyFlag = copy;
-            runner.runUpload(cmd.backupSet, cmd.backupSet.isEmpty());
+            runner.uploadFileList(cmd.backupSet, new ArrayList());
         }
     }
 
@@ -120,8 +121,8 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * previousState marks a per-VM run: it is passed to both tasks and lets waitForTask abort on
      * access failures.
      */
-    protected void backupChanges(VMwareBackupScanner scanner, BackupSetChangeFile fullChanges, BackupSetChangeFile deltaChanges,
-                                 VmTreeNode node, Object previousState) throws IOException
+    protected void backupChanges(FileSourceScanner scanner, BackupSetChangeFile fullChanges, BackupSetChangeFile deltaChanges,
+                                 BackupTreeNode node, Object previousState) throws IOException
     {
         int apply = 0;
         boolean cancelling = false;
@@ -170,7 +171,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * Entries for which isVmWithDisk is true are not handled here. Any exception fails only this
      * VM, logged with its name and the message.
      */
-    protected void backupVm(VMwareBackupScanner scanner, VmTreeNode node)
+    protected void backupVm(FileSourceScanner scanner, BackupTreeNode node)
     {
         if(node.getEntry().isVmWithDisk())
         {
@@ -178,11 +179,11 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         }
         try
         {
-            this.backupVmEntries(scanner, cmd.localSet, cmd.remoteSet, node);
+            this.backupVmEntries(scanner, cmd.localBackup, cmd.remoteBackup, node);
         }
         catch(Exception ex)
         {
-            logError(new StringBuffer().append(cmd.obcRes.getMessage("VMWARE_VM_BACKUP_ERROR")).append(" ").append(cmd.obcRes.getMessage("VIRTUAL_MACHINE")).append(" = \"").append(scanner.getDisplayName(node)).append("\"").append(" ").append(cmd.obcRes.getMessage("REASON")).append(" = \"").append(ex.getMessage()).append("\"").toString());
+            logError(new StringBuffer().append(cmd.obcRes.getMessage("VMWARE_VM_BACKUP_ERROR")).append(" ").append(cmd.obcRes.getMessage("VIRTUAL_MACHINE")).append(" = \"").append(scanner.getEntryName(node)).append("\"").append(" ").append(cmd.obcRes.getMessage("REASON")).append(" = \"").append(ex.getMessage()).append("\"").toString());
         }
     }
 
@@ -191,9 +192,9 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * null after logging that the VM is skipped; any exception, including a passed-in vddkFailure,
      * ends here.
      */
-    private Boolean checkVddkSupport(VmTreeNode node, boolean vddkFlag, VddkException vddkFailure, boolean localSource)
+    private Boolean checkVddkSupport(BackupTreeNode node, boolean vddkFlag, VddkException vddkFailure, boolean localSource)
     {
-        VmEntity vmObj = node.getEntry().getEntity();
+        InventoryObject vmObj = node.getEntry().getSource();
         try
         {
             if(vddkFlag)
@@ -213,7 +214,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                 // form, so later steps use that source.
                 VmConfig vm = ((VddkVm)vmObj).toVmConfig();
                 node.getEntry().setSource(vm);
-                VmTreeNode parent = node.getParent();
+                BackupTreeNode parent = node.getParent();
                 if(parent != null)
                 {
                     parent.getEntry().setSource(vm);
@@ -282,10 +283,10 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         return enabled;
     }
 
-    private void classifyVm(VmTreeNode node, ArrayList nonVddkTargets, ArrayList vddkTargets)
+    private void classifyVm(BackupTreeNode node, ArrayList nonVddkTargets, ArrayList vddkTargets)
     {
-        VmTreeEntry bstEntry = node.getEntry();
-        VmEntity vm = bstEntry.getEntity();
+        BackupEntry bstEntry = node.getEntry();
+        InventoryObject vm = bstEntry.getSource();
         VddkException vddkException = null;
         boolean vddkCapable = false;
         // Each side starts from the entity's current kind. An existing backup file on that side
@@ -293,12 +294,12 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         // backups.
         boolean remoteLocalBse = vm instanceof VddkVm;
         boolean localRemoteBse = remoteLocalBse;
-        BackupFileEntry bseRemoteBset = bstEntry.getBackupFile(false);
+        BackupFile3 bseRemoteBset = bstEntry.getBackupFile(false);
         if(bseRemoteBset != null)
         {
             remoteLocalBse = VSphereObjectKind.VddkVm.toString().equals(bseRemoteBset.getExtType());
         }
-        BackupFileEntry bseLocalBset = bstEntry.getBackupFile(true);
+        BackupFile3 bseLocalBset = bstEntry.getBackupFile(true);
         if(bseLocalBset != null)
         {
             localRemoteBse = VSphereObjectKind.VddkVm.toString().equals(bseLocalBset.getExtType());
@@ -308,11 +309,11 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
             // CBT is checked or enabled only when at least one configured side will take the VDDK
             // path. A failure is kept and reported per side by checkVddkSupport.
             boolean bothEnabled = false;
-            if(cmd.remoteSet != null)
+            if(cmd.remoteBackup != null)
             {
                 bothEnabled |= remoteLocalBse;
             }
-            if(cmd.localSet != null)
+            if(cmd.localBackup != null)
             {
                 bothEnabled |= localRemoteBse;
             }
@@ -329,12 +330,12 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
             }
         }
 
-        VmTreeNode remoteNode = node;
-        VmTreeNode localNode = node.getLocalNode();
+        BackupTreeNode remoteNode = node;
+        BackupTreeNode localNode = node.getLocalNode();
         // Each side yields TRUE for VDDK, FALSE for the non-VDDK path, or null when the side is
         // not configured or the VM is skipped for it.
-        Boolean remoteAllowed = cmd.remoteSet != null ? checkVddkSupport(remoteNode, vddkCapable && remoteLocalBse, vddkException, false) : null;
-        Boolean localAllowed = cmd.localSet != null ? checkVddkSupport(localNode, vddkCapable && localRemoteBse, vddkException, true) : null;
+        Boolean remoteAllowed = cmd.remoteBackup != null ? checkVddkSupport(remoteNode, vddkCapable && remoteLocalBse, vddkException, false) : null;
+        Boolean localAllowed = cmd.localBackup != null ? checkVddkSupport(localNode, vddkCapable && localRemoteBse, vddkException, true) : null;
         if(remoteAllowed != null && localAllowed != null)
         {
             // The sides disagree, so the node is split into a remote-only and a local-only node,
@@ -401,18 +402,18 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * Non-VM entries are skipped. A side over its quota is dropped with an error before any work
      * starts. The loop ends only when both sides are null or cmd.stopped is set.
      */
-    protected void backupVmEntries(VMwareBackupScanner scanner, BackupSetChangeFile localChanges, BackupSetChangeFile remoteChanges, VmTreeNode node) throws VddkException, IOException
+    protected void backupVmEntries(FileSourceScanner scanner, BackupSetChangeFile localChanges, BackupSetChangeFile remoteChanges, BackupTreeNode node) throws VddkException, IOException
     {
         if(node == null || node.getEntry() == null)
         {
             return;
         }
-        VmTreeEntry bstEntry = node.getEntry();
+        BackupEntry bstEntry = node.getEntry();
         if(!bstEntry.isVmEntry())
         {
             return;
         }
-        String failure = new StringBuffer().append(cmd.obcRes.getMessage("SKIP_BACKUP_VM", scanner.getDisplayName(node))).append(" ").append(cmd.obcRes.getMessage("REASON")).append(" = \"").append(cmd.obcRes.getMessage("VM_QUOTA_EXCEEDED")).append("\"").toString();
+        String failure = new StringBuffer().append(cmd.obcRes.getMessage("SKIP_BACKUP_VM", scanner.getEntryName(node))).append(" ").append(cmd.obcRes.getMessage("REASON")).append(" = \"").append(cmd.obcRes.getMessage("VM_QUOTA_EXCEEDED")).append("\"").toString();
         if(remoteChanges != null && bstEntry.isQuotaExceeded(false))
         {
             remoteChanges = null;
@@ -445,7 +446,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
             {
                 pendingTask.setSavedState(null);
             }
-            this.backupVmWithSnapshot(scanner, localChanges, remoteChanges, node, cmd.backupSet.isCleanupEnabled());
+            this.backupVmWithSnapshot(scanner, localChanges, remoteChanges, node, cmd.backupSet.isDeleteTempFiles());
             // The remote side is run again only while backupSetTask reports completed.
             if(this.backupSetTask == null || !this.backupSetTask.isCompleted())
             {
@@ -466,7 +467,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * Nested finally blocks then remove the snapshot, release VDDK and unregister, so each step is
      * undone even when a later one throws.
      */
-    protected void backupVmWithSnapshot(VMwareBackupScanner scanner, BackupSetChangeFile localChanges, BackupSetChangeFile remoteChanges, VmTreeNode node, boolean removeEntries) throws VddkException, IOException
+    protected void backupVmWithSnapshot(FileSourceScanner scanner, BackupSetChangeFile localChanges, BackupSetChangeFile remoteChanges, BackupTreeNode node, boolean removeEntries) throws VddkException, IOException
     {
         if(node.isRemoteExcluded())
         {
@@ -499,14 +500,14 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                 boolean spoolFailed = false;
                 // The source is spooled into the parent node's entry, not into this node's own
                 // entry.
-                VmTreeEntry bstEntry = node.getParent().getEntry();
+                BackupEntry bstEntry = node.getParent().getEntry();
                 // Only the continue below repeats this loop. Every other path reaches break after
                 // the snapshot cleanup.
                 while(true)
                 {
                     // A fresh root is made for each attempt, so a retry does not inherit children
                     // from a failed spool.
-                    VmTreeNode vmNode = scanner.createRoot();
+                    BackupTreeNode vmNode = scanner.newRootEntry();
                     if(!cmd.stopped)
                     {
                         // On the first attempt, a VM that vcenter cannot find is not an error, and
@@ -519,7 +520,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                         else
                         {
                             waitForSpool(bstEntry, localChanges, remoteChanges);
-                            VmTreeNode sourceNode = scanner.createRoot();
+                            BackupTreeNode sourceNode = scanner.newRootEntry();
                             if(!spoolVddkSource(scanner, bstEntry, sourceNode, localChanges, remoteChanges, vddkEnabled) || !spoolChildren(vmNode, sourceNode, vmKey))
                             {
                                 // Spooling failed: retry, giving up once the VM can no longer be found
@@ -582,7 +583,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         }
     }
 
-    protected boolean spoolSource(VmTreeEntry item, String name, boolean failOnMissing)
+    protected boolean spoolSource(BackupEntry item, String name, boolean failOnMissing)
     {
         VmConfig vm = (VmConfig)vcenter.getVmByKey(item.getEntity());
         if(vm != null)
@@ -601,7 +602,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
     /**
      * After one second, marks each side already recorded as done.
      */
-    protected void waitForSpool(VmTreeEntry item, BackupSetChangeFile localChanges, BackupSetChangeFile remoteChanges)
+    protected void waitForSpool(BackupEntry item, BackupSetChangeFile localChanges, BackupSetChangeFile remoteChanges)
     {
         new SleepTimer().sleep(1000L);
         if(remoteChanges != null && isRecorded(item.getBackupFile(false), false))
@@ -618,17 +619,17 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * Spools item into a new node, then runs a full-depth pass over a root holding only that node,
      * reading into source.
      */
-    protected boolean spoolVddkSource(VMwareBackupScanner scanner, VmTreeEntry item, VmTreeNode source, BackupSetChangeFile localChanges, BackupSetChangeFile remoteChanges, boolean vddkEnabled) throws BfsAccessException
+    protected boolean spoolVddkSource(FileSourceScanner scanner, BackupEntry item, BackupTreeNode source, BackupSetChangeFile localChanges, BackupSetChangeFile remoteChanges, boolean vddkEnabled) throws BfsAccessException
     {
-        VmTreeNode spoolNode = scanner.createNode(item);
-        String msg = cmd.obcRes.getMessage("VMWARE_SPOOLING_FROM", scanner.getDisplayName(spoolNode));
+        BackupTreeNode spoolNode = scanner.newEntry(item);
+        String msg = cmd.obcRes.getMessage("VMWARE_SPOOLING_FROM", scanner.getEntryName(spoolNode));
         if(vddkEnabled)
         {
             msg = new StringBuffer().append(msg).append(" (").append(cmd.obcRes.getMessage("VMWARE_VDDK_LABLE")).append(")").toString();
         }
         logInfo(msg, true);
         scanner.spoolFrom(spoolNode);
-        VmTreeNode backupNode = scanner.createRoot();
+        BackupTreeNode backupNode = scanner.newRootEntry();
         backupNode.addChild(spoolNode);
         return runBackupPass(scanner, localChanges, remoteChanges, backupNode, source, true);
     }
@@ -637,15 +638,15 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * A VddkException passes up, so backupVm logs the VM as failed. Other exceptions are reported
      * as an access failure and return false.
      */
-    protected boolean spoolChildren(VmTreeNode source, VmTreeNode target, String name) throws VddkException
+    protected boolean spoolChildren(BackupTreeNode source, BackupTreeNode target, String name) throws VddkException
     {
-        VmTreeNode[] children = target.getVmNodes();
+        BackupTreeNode[] children = target.getVmNodes();
         if(children == null)
         {
             logError(cmd.obcRes.getMessage("VMWARE_BACKUP_SKIP", name));
             return false;
         }
-        for(VmTreeNode child : children)
+        for(BackupTreeNode child : children)
         {
             source.addChild(child);
         }
@@ -764,21 +765,21 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         {
             logInfo(ex.getMessage(), true);
         }
-        pendingTask = (PendingFileBackupTask)cmd.localTask;
+        pendingTask = (PendingFileBackupTask)cmd.localChangeFile;
         backupSetTask = (VMwareBackupSet)cmd.requestGenerator;
         boolean completed = false;
         try
         {
-            VMwareBackupScanner scanner = (VMwareBackupScanner)createScanner();
+            FileSourceScanner scanner = (FileSourceScanner)createScanner();
             Thread dispatcherThread = null;
             logInfo(cmd.obcRes.getMessage("VMWARE_SPOOLING_SERVER", VMwareUploadCmd.getVmHost(cmd).getHostName()), true);
-            scanner.setFilter(cmd.scanFilter);
-            VmTreeNode root = scanner.buildTree();
+            scanner.getRootLevel(cmd.backupType);
+            BackupTreeNode root = scanner.collectSources();
             int localQuota = VMwareUploadCmd.getVmQuota(cmd).getLocalLimit();
             int remoteQuota = VMwareUploadCmd.getVmQuota(cmd).getRemoteLimit();
-            if(cmd.remoteSet != null)
+            if(cmd.remoteBackup != null)
             {
-                BackupSetDispatcher dispatcher = new BackupSetDispatcher(cmd.backupSetEvent, DispatcherConfig.DEFAULT, cmd.requestGenerator);
+                BackupSetDispatcher dispatcher = new BackupSetDispatcher(cmd.backupSetEvent, BackupSetCmd.slotLimiter, cmd.requestGenerator);
                 cmd.requestThread = new Thread(cmd.requestGenerator, "RequestGenerator");
                 cmd.requestThread.start();
                 dispatcherThread = new Thread(dispatcher,
@@ -786,14 +787,14 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                 dispatcherThread.start();
                 Thread.sleep(500L);
             }
-            if(cmd.localSet != null)
+            if(cmd.localBackup != null)
             {
                 if(!cmd.seedLoad)
                 {
                     logInfo(cmd.obcRes.getMessage("BS_GENERAL_MSG", cmd.obcRes.getMessage("BS_LOCAL_COPY"), cmd.obcRes.getMessage("BS_EXTRA_LOCAL_BEGIN")), true);
                 }
-                cmd.localCopyThread = new Thread(cmd.localTask, "BackupToLocal");
-                cmd.localCopyThread.start();
+                cmd.localBackupThread = new Thread(cmd.localChangeFile, "BackupToLocal");
+                cmd.localBackupThread.start();
             }
             try
             {
@@ -805,41 +806,41 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                     deleteLocalDir();
                     // completed stays false when root is null, or when the walk fails or an access
                     // failure is reported.
-                    completed = runBackupPass(scanner, cmd.localSet, cmd.remoteSet, root, root, false);
+                    completed = runBackupPass(scanner, cmd.localBackup, cmd.remoteBackup, root, root, false);
                 }
                 if(completed)
                 {
                     // Queued link entries go to their VM entries first. The root then takes
                     // whatever is left.
-                    VmTreeNode[] vmNodes = root.getVmNodes();
+                    BackupTreeNode[] vmNodes = root.getVmNodes();
                     if(vmNodes != null)
                     {
-                        for(VmTreeNode vmNode : vmNodes)
+                        for(BackupTreeNode vmNode : vmNodes)
                         {
                             releaseEntries(vmNode.getEntry(), vmNode.getEntry().getPath());
                         }
                     }
                     releaseEntries(root.getEntry(), (String)null);
-                    for(String skipped : (ArrayList<String>)scanner.getSkippedVms())
+                    for(String skipped : (ArrayList<String>)scanner.getMissingPaths())
                     {
                         logError(cmd.obcRes.getMessage("VMWARE_BACKUP_SKIP", skipped));
                     }
                     spoolTree(root);
                     // Root-level changes are sent before any VM, with null state, so an access
                     // failure does not abort them.
-                    backupChanges(scanner, cmd.localSet, cmd.remoteSet, root, null);
+                    backupChanges(scanner, cmd.localBackup, cmd.remoteBackup, root, null);
                     if(vmNodes != null)
                     {
                         ArrayList nonVddkTargets = new ArrayList();
                         ArrayList vddkTargets = new ArrayList();
                         // VMs that already have a backup use up the quota first
-                        for(VmTreeNode vmNode : vmNodes)
+                        for(BackupTreeNode vmNode : vmNodes)
                         {
-                            if(cmd.localSet != null && vmNode.hasBackup(true) && localQuota > 0)
+                            if(cmd.localBackup != null && vmNode.hasBackup(true) && localQuota > 0)
                             {
                                 localQuota--;
                             }
-                            if(cmd.remoteSet != null && vmNode.hasBackup(false) && remoteQuota > 0)
+                            if(cmd.remoteBackup != null && vmNode.hasBackup(false) && remoteQuota > 0)
                             {
                                 remoteQuota--;
                             }
@@ -848,7 +849,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                         // 3, two VMs already backed up and three new ones, the first loop leaves
                         // 1. The first new VM takes it and the other two are marked exceeded. A
                         // limit of 0 or below marks every new VM.
-                        for(VmTreeNode vmNode : vmNodes)
+                        for(BackupTreeNode vmNode : vmNodes)
                         {
                             if(cmd.stopped)
                             {
@@ -858,7 +859,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                             {
                                 if(BackupTypeUtil.isVmType(vmNode.getEntry().getType()))
                                 {
-                                    if(cmd.localSet != null && !vmNode.hasBackup(true))
+                                    if(cmd.localBackup != null && !vmNode.hasBackup(true))
                                     {
                                         if(localQuota > 0)
                                         {
@@ -869,7 +870,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                                             vmNode.getEntry().setLocalQuotaExceeded();
                                         }
                                     }
-                                    if(cmd.remoteSet != null && !vmNode.hasBackup(false))
+                                    if(cmd.remoteBackup != null && !vmNode.hasBackup(false))
                                     {
                                         if(remoteQuota > 0)
                                         {
@@ -889,7 +890,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                         {
                             // Non-VDDK targets are queued ahead of VDDK targets, and both keep
                             // tree order.
-                            for(VmTreeNode vmNode : (ArrayList<VmTreeNode>)nonVddkTargets)
+                            for(BackupTreeNode vmNode : (ArrayList<BackupTreeNode>)nonVddkTargets)
                             {
                                 if(vmNode.isFailed())
                                 {
@@ -897,7 +898,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                                 }
                                 readyChecks.add(VmReadyCheck.create(vmNode, scanner.getVmReference(vmNode)));
                             }
-                            for(VmTreeNode vmNode : (ArrayList<VmTreeNode>)vddkTargets)
+                            for(BackupTreeNode vmNode : (ArrayList<BackupTreeNode>)vddkTargets)
                             {
                                 if(vmNode.isFailed())
                                 {
@@ -916,10 +917,10 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                                 {
                                     boolean finished = false;
                                     VmReadyCheck check = (VmReadyCheck)it.next();
-                                    VmTreeNode vmNode = (VmTreeNode)check.getNode();
+                                    BackupTreeNode vmNode = (BackupTreeNode)check.getNode();
                                     if(check.isExpired())
                                     {
-                                        logError(cmd.obcRes.getMessage("VMWARE_VM_NOT_READY", scanner.getDisplayName(vmNode)));
+                                        logError(cmd.obcRes.getMessage("VMWARE_VM_NOT_READY", scanner.getEntryName(vmNode)));
                                         finished = true;
                                     }
                                     else if(check.isDue())
@@ -933,7 +934,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                                         {
                                             check.setTimeout(VmReadyCheck.RETRY_TIMEOUT);
                                             check.setInterval(VmReadyCheck.RETRY_INTERVAL);
-                                            String msg = cmd.obcRes.getMessage("VMWARE_VM_NOT_READY", scanner.getDisplayName(vmNode));
+                                            String msg = cmd.obcRes.getMessage("VMWARE_VM_NOT_READY", scanner.getEntryName(vmNode));
                                             // The retry delay is shown only when this is the last
                                             // VM waiting.
                                             if(readyChecks.size() == 1)
@@ -977,54 +978,54 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
             finally
             {
                 // endWrite and the index finish run whether or not the passes threw.
-                if(cmd.remoteSet != null)
+                if(cmd.remoteBackup != null)
                 {
-                    cmd.remoteSet.endWrite();
-                    if(cmd.remoteIndex != null)
+                    cmd.remoteBackup.finishListing();
+                    if(cmd.remoteTree != null)
                     {
-                        cmd.remoteIndex.finish();
+                        cmd.remoteTree.close();
                     }
                 }
-                if(cmd.localSet != null)
+                if(cmd.localBackup != null)
                 {
-                    cmd.localSet.endWrite();
-                    if(cmd.localIndex != null)
+                    cmd.localBackup.finishListing();
+                    if(cmd.localTree != null)
                     {
-                        cmd.localIndex.finish();
+                        cmd.localTree.close();
                     }
                 }
             }
-            if(cmd.remoteSet != null)
+            if(cmd.remoteBackup != null)
             {
                 // The dispatcher is joined before 100% is reported and the request generator is
                 // finished.
                 dispatcherThread.join();
                 cmd.backupSetEvent.fireSetTotalPercentEvent(new Integer(100));
-                cmd.requestGenerator.finish();
-                cmd.remoteSet.close();
+                cmd.requestGenerator.logTotals();
+                cmd.remoteBackup.commit();
             }
-            if(cmd.localSet != null)
+            if(cmd.localBackup != null)
             {
-                cmd.localCopyThread.join();
+                cmd.localBackupThread.join();
                 cmd.backupSetEvent.fireSetTotalLocalCopyPercentEvent(new Integer(100));
-                cmd.localTask.finish();
-                File localCopyDir = new File(cmd.localCopyPath);
+                cmd.localChangeFile.finish();
+                File localCopyDir = new File(cmd.localCopyDest);
                 try
                 {
                     // The directories are created before the index is updated and saved. Any
                     // failure here is logged, and localSet is still closed.
                     if(!FileUtil.exists(localCopyDir))
                     {
-                        FileUtil.createDirectory(localCopyDir, true);
+                        FileUtil.mkdirs(localCopyDir, true);
                     }
-                    File backupSetDir = LocalCopyPaths.getBackupSetDir(cmd.localCopyPath, cmd.backupSet.getId(), cmd.backupJob);
+                    File backupSetDir = BackupFileSystem.getJobDir(cmd.localCopyDest, cmd.backupSet.getId(), cmd.jobName);
                     if(!FileUtil.exists(backupSetDir))
                     {
-                        FileUtil.createDirectory(backupSetDir, true);
+                        FileUtil.mkdirs(backupSetDir, true);
                     }
-                    LocalCopyIndex.update(cmd.backupSet, cmd.localCopyPath);
-                    cmd.localTask.saveIndex();
-                    cmd.localSet.close();
+                    DecryptSetInfo.writeInfoFile(cmd.backupSet, cmd.localCopyDest);
+                    cmd.localChangeFile.removeTempFiles();
+                    cmd.localBackup.commit();
                     if(!cmd.seedLoad)
                     {
                         logInfo(cmd.obcRes.getMessage("BS_GENERAL_MSG", cmd.obcRes.getMessage("BS_LOCAL_COPY"), cmd.obcRes.getMessage("BS_EXTRA_LOCAL_END")), true);
@@ -1036,13 +1037,13 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                 }
                 finally
                 {
-                    cmd.localSet.close();
+                    cmd.localBackup.commit();
                 }
             }
         }
         finally
         {
-            if(completed && cmd.backupSet.isCleanupEnabled())
+            if(completed && cmd.backupSet.isDeleteTempFiles())
             {
                 deleteLocalDir();
             }
@@ -1055,9 +1056,9 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
     {
     }
 
-    protected BackupScanner createScanner()
+    protected FileSourceScanner createScanner()
     {
-        return new VMwareBackupScanner(cmd.obcRes, cmd.backupSet, cmd.backupSetEvent, cmd.sourceListener, cmd.isModuleEnabled(), vcenter);
+        return new FileSourceScanner(cmd.obcRes, cmd.backupSet, cmd.backupSetEvent, cmd.rollForwardTime, cmd.isModuleEnabled(), vcenter);
     }
 
     protected void deleteLocalDir()
@@ -1069,7 +1070,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         catch(Exception _ex) { }
     }
 
-    protected void deleteEntryFiles(VmEntity vm)
+    protected void deleteEntryFiles(InventoryObject vm)
     {
         if(vm != null)
         {
@@ -1085,7 +1086,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * A null VM gives the local dir itself. Example: dir "/x" with local name "a" gives "/x" +
      * separator + "a".
      */
-    protected String getLocalPath(VmEntity vm)
+    protected String getLocalPath(InventoryObject vm)
     {
         String path = VMwareUploadCmd.getLocalDir(cmd);
         if(vm != null)
@@ -1216,12 +1217,14 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         }
         String hostName = VMHostVCenter.escapeName(error.getNodeName());
         String entityName = VMHostVCenter.escapeName(error.getInstanceName());
-        if("choice".equals(error.getName3()) && VMwareUploadCmd.getDialogOption(cmd) != null)
+        LanguageChooserListener dialog = VMwareUploadCmd.getDialogOption(cmd);
+        if("choice".equals(error.getName3()) && dialog != null)
         {
-            VMwareUploadCmd.getDialogOption(cmd).showChoice(error.isQueryFlag() ? 2 : 3, error.getQuery(), VMwareUtil.buildErrorMessage(hostName, entityName, error.getQueryDetail()), error.getDetails(), error.getDetailCount());
-            if(VMwareUploadCmd.getDialogOption(cmd).getResponse() != null)
+            dialog.onLanguageSelected(error.isQueryFlag() ? 2 : 3, error.getQuery(), VMwareUtil.buildErrorMessage(hostName, entityName, error.getQueryDetail()), error.getDetails(), error.getDetailCount());
+            BackupSkipResult answer = dialog.getLanguages();
+            if(answer != null)
             {
-                return VMwareUploadCmd.getDialogOption(cmd).getResponse().getValue();
+                return answer.getValue();
             }
         }
         return null;
@@ -1246,13 +1249,13 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * and gives false. VM objects also give false outside a remote pass, so their files are not
      * added.
      */
-    protected boolean checkEntry(VmTreeNode node, VmTreeNode remoteParent, boolean remote)
+    protected boolean checkEntry(BackupTreeNode node, BackupTreeNode remoteParent, boolean remote)
     {
         if(node == null || node.getEntry() == null)
         {
             return false;
         }
-        VmEntity vm = node.getEntry().getEntity();
+        InventoryObject vm = node.getEntry().getSource();
         if(vm == null)
         {
             return true;
@@ -1310,12 +1313,12 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
             isVmObject = true;
         }
 
-        VmTreeNode parentNode = node;
+        BackupTreeNode parentNode = node;
         // A changed address gets its path made under remoteParent. The node moves there only when
         // it has an entry path, and later failure marks then apply to the new parent.
         if(vm.getAddressIfChanged() != null)
         {
-            VmTreeNode addrNode = remoteParent.ensurePath(vm.getAddressIfChanged(), vm, false);
+            BackupTreeNode addrNode = remoteParent.ensurePath(vm.getAddressIfChanged(), vm, false);
             if(vm.getEntryPath() != null)
             {
                 node.detach();
@@ -1397,13 +1400,13 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * from checkEntry skips only that child's subtree. A false from a subtree, cmd.stopped or any
      * exception ends the whole walk with false.
      */
-    protected boolean checkChildrenAll(VmTreeNode node, VmTreeNode remoteParent, boolean remote)
+    protected boolean checkChildrenAll(BackupTreeNode node, BackupTreeNode remoteParent, boolean remote)
     {
         if(node == null || remoteParent == null)
         {
             return false;
         }
-        VmTreeNode children[] = node.getChildren();
+        BackupTreeNode children[] = node.getChildren();
         if(children == null || children.length <= 0)
         {
             return true;
@@ -1416,13 +1419,13 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                 {
                     return false;
                 }
-                VmTreeEntry bstEntry = children[i].getEntry();
+                BackupEntry bstEntry = children[i].getEntry();
                 if(bstEntry.getStatus().equals("normal"))
                 {
-                    VmEntity vm = bstEntry.getEntity();
+                    InventoryObject vm = bstEntry.getSource();
                     if(vm != null)
                     {
-                        if(children[i].isSelected(cmd.backupSet))
+                        if(children[i].isSelectable(cmd.backupSet))
                         {
                             if(vm.isAccessible())
                             {
@@ -1438,7 +1441,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                                 continue;
                             }
                         }
-                        if(children[i].isSelected(cmd.backupSet) && !checkChildrenAll(children[i], remoteParent, remote))
+                        if(children[i].isSelectable(cmd.backupSet) && !checkChildrenAll(children[i], remoteParent, remote))
                         {
                             return false;
                         }
@@ -1458,11 +1461,11 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * Returns null for null, incomplete and checksum-pair files, and for full backup files whose
      * checksum is -2.
      */
-    protected BackupFileEntry toFullBackupFile(BackupFile changeFile)
+    protected BackupFile3 toFullBackupFile(BackupFile changeFile)
     {
         if(changeFile != null && !(changeFile.isFullBackupFile() && changeFile.getCheckSum() == -2L) && !changeFile.isChecksumPairFile() && changeFile.isCompleted())
         {
-            return new BackupFileEntry(changeFile);
+            return new BackupFile3(changeFile);
         }
         return null;
     }
@@ -1473,7 +1476,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * collected first. It is then added to bstEntry together with any queued entry whose target
      * path equals its canonical path.
      */
-    protected void collectFile(VMwareBackupScanner scanner, VmTreeEntry bstEntry, BackupSetChangeFile changeFile, BackupFileEntry changeFile2, boolean remote, boolean allEntries)
+    protected void collectFile(FileSourceScanner scanner, BackupEntry bstEntry, BackupSetChangeFile changeFile, BackupFile3 changeFile2, boolean remote, boolean allEntries)
             throws BfsAccessException
     {
         if(changeFile2 == null || bstEntry == null)
@@ -1484,7 +1487,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         {
             return;
         }
-        if(scanner.isExcludedPath(changeFile2.getFullPath()))
+        if(scanner.isExcludedName(changeFile2.getFullPath()))
         {
             return;
         }
@@ -1503,7 +1506,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         }
         for(ValidatedIterator it = changeFile.listFiles(changeFile2.getFullPath()); it != null && it.hasNext();)
         {
-            BackupFileEntry tmpFile = toFullBackupFile((BackupFile)it.next());
+            BackupFile3 tmpFile = toFullBackupFile((BackupFile)it.next());
             if(tmpFile != null)
             {
                 collectFile(scanner, bstEntry, changeFile, tmpFile, remote, allEntries);
@@ -1512,21 +1515,21 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
 
         bstEntry.addEntry(changeFile2, remote);
         path = changeFile2.getCanonicalPath();
-        BackupFileEntry tmpFile2 = findEntry(path, remote);
+        BackupFile3 tmpFile2 = findEntry(path, remote);
         if(tmpFile2 != null)
         {
             bstEntry.addEntry(tmpFile2, remote);
         }
     }
 
-    protected void collectEntries(VMwareBackupScanner scanner, BackupSetChangeFile changeFile, VmTreeNode node, boolean remote, boolean allEntries)
+    protected void collectEntries(FileSourceScanner scanner, BackupSetChangeFile changeFile, BackupTreeNode node, boolean remote, boolean allEntries)
             throws BfsAccessException
     {
         if(changeFile == null || node == null || node.getEntry() == null)
         {
             return;
         }
-        VmTreeEntry bstEntry = node.getEntry();
+        BackupEntry bstEntry = node.getEntry();
         // VM entries are descended only when allEntries is set, as it is for the VDDK spool pass.
         if(!allEntries && bstEntry.isVmEntry())
         {
@@ -1538,7 +1541,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         ArrayList tmpEntries = new ArrayList();
         while(true)
         {
-            BackupFileEntry tmpFile = null;
+            BackupFile3 tmpFile = null;
             if(it != null && it.hasNext())
             {
                 tmpFile = toFullBackupFile((BackupFile)it.next());
@@ -1552,20 +1555,20 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                 tmpEntries.add(tmpFile);
             }
         }
-        BackupFileEntry deltaFile = null;
+        BackupFile3 deltaFile = null;
         // A second iterator over the same listing drives the merge with the children below.
         ValidatedIterator deltaIt = changeFile.listFiles(bstEntry.getPath());
-        VmTreeNode children[] = node.getChildren();
-        VmTreeEntry parentEntry = null;
+        BackupTreeNode children[] = node.getChildren();
+        BackupEntry parentEntry = null;
         for(int i = 0; children != null && i < children.length; i++)
         {
             if(cmd.stopped)
             {
                 return;
             }
-            VmTreeNode child = children[i];
-            VmTreeEntry childEntry = child.getEntry();
-            if(scanner.isBackupTarget(child))
+            BackupTreeNode child = children[i];
+            BackupEntry childEntry = child.getEntry();
+            if(scanner.isEntrySelected(child))
             {
                 // Auxiliary files are skipped here because the first pass over the same listing
                 // already put them in tmpEntries.
@@ -1581,7 +1584,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                     }
                     deltaFile = null;
                 }
-                BackupFileEntry bseFile = scanner.getBackupFile(child, remote);
+                BackupFile3 bseFile = scanner.getBackupFile(child, remote);
                 if(bseFile == null)
                 {
                     // A child with no backup file on this side is left untouched. Its entry is not
@@ -1597,7 +1600,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                     if(key.compareTo((BackupFileKey)deltaFile.getKey()) > 0)
                     {
                         // Stored file has no matching node: record it and compare the node again
-                        childEntry.setEntry((BackupFileEntry)null, remote);
+                        childEntry.setEntry((BackupFile3)null, remote);
                         collectFile(scanner, bstEntry, changeFile, deltaFile, remote, true);
                         i--;
                         deltaFile = null;
@@ -1630,13 +1633,13 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                 {
                     // The stored key sorts after this child, so the child has no stored file.
                     // deltaFile is kept for comparison with the next child.
-                    childEntry.setEntry((BackupFileEntry)null, remote);
+                    childEntry.setEntry((BackupFile3)null, remote);
                 }
                 collectEntries(scanner, changeFile, child, remote, allEntries);
             }
         }
 
-        for(BackupFileEntry tmpFile2 : (ArrayList<BackupFileEntry>)tmpEntries)
+        for(BackupFile3 tmpFile2 : (ArrayList<BackupFile3>)tmpEntries)
         {
             if(parentEntry != null)
             {
@@ -1654,7 +1657,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         }
         while(deltaIt != null && deltaIt.hasNext())
         {
-            BackupFileEntry tmpFile2 = toFullBackupFile((BackupFile)deltaIt.next());
+            BackupFile3 tmpFile2 = toFullBackupFile((BackupFile)deltaIt.next());
             if(tmpFile2 != null)
             {
                 collectFile(scanner, bstEntry, changeFile, tmpFile2, remote, true);
@@ -1666,7 +1669,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * remote=false asks backupSetTask and remote=true asks pendingTask. Without that task the
      * answer is false.
      */
-    protected boolean isRecorded(BackupFileEntry changeFile, boolean remote)
+    protected boolean isRecorded(BackupFile3 changeFile, boolean remote)
     {
         if(!remote)
         {
@@ -1682,7 +1685,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         return false;
     }
 
-    public void readLocalFiles(VMwareBackupScanner scanner, BackupSetChangeFile changeFile, boolean seeding, VmTreeNode node, boolean checkRecorded, boolean completeDepth)
+    public void readLocalFiles(FileSourceScanner scanner, BackupSetChangeFile changeFile, boolean seeding, BackupTreeNode node, boolean checkRecorded, boolean completeDepth)
             throws BfsAccessException
     {
         String msg = cmd.obcRes.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", cmd.obcRes.getMessage("BS_START_READ_LOCAL_FILES"));
@@ -1718,13 +1721,13 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         }
     }
 
-    protected void spoolFiles(VmTreeNode node) throws IOException
+    protected void spoolFiles(BackupTreeNode node) throws IOException
     {
         if(node == null)
         {
             return;
         }
-        VmTreeNode children[] = node.getChildren();
+        BackupTreeNode children[] = node.getChildren();
         if(children == null || children.length <= 0)
         {
             return;
@@ -1736,9 +1739,9 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                 return;
             }
             // Failed and excluded children are skipped along with their subtrees.
-            if(children[i].isSelected(cmd.backupSet) && !children[i].isFailed() && !children[i].isExcluded())
+            if(children[i].isSelectable(cmd.backupSet) && !children[i].isFailed() && !children[i].isExcluded())
             {
-                VmEntity vm = children[i].getEntry().getEntity();
+                InventoryObject vm = children[i].getEntry().getSource();
                 if(vm instanceof InventoryItem)
                 {
                     InventoryItem file = (InventoryItem)vm;
@@ -1767,7 +1770,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * used for matching. Files are read only after a successful walk with no access failure
      * reported.
      */
-    public boolean runBackupPass(VMwareBackupScanner scanner, BackupSetChangeFile changeFile, BackupSetChangeFile fullBackupTask, VmTreeNode previousScanner, VmTreeNode task, boolean completeDepth) throws BfsAccessException
+    public boolean runBackupPass(FileSourceScanner scanner, BackupSetChangeFile changeFile, BackupSetChangeFile fullBackupTask, BackupTreeNode previousScanner, BackupTreeNode task, boolean completeDepth) throws BfsAccessException
     {
         boolean done;
         // Reset so that only failures reported during this walk count.
@@ -1775,7 +1778,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         done = checkChildrenAll(previousScanner, task, completeDepth) && !accessFailed;
         if(done)
         {
-            VmTreeNode node = task;
+            BackupTreeNode node = task;
             if(completeDepth)
             {
                 // For a full-depth pass, reading starts at the backup root of task.
@@ -1797,7 +1800,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * A child whose spool() fails is marked failed but does not change this result. Only an access
      * failure reported through reportError does.
      */
-    protected boolean spoolTree(VmTreeNode node) throws IOException
+    protected boolean spoolTree(BackupTreeNode node) throws IOException
     {
         accessFailed = false;
         spoolFiles(node);
@@ -1809,17 +1812,17 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * removed, so each queued entry is handed out only once. Only entries with a non-empty target
      * path are queued, so equals is never called on null.
      */
-    protected BackupFileEntry findEntry(String canonicalPath, boolean remote)
+    protected BackupFile3 findEntry(String canonicalPath, boolean remote)
     {
         ArrayList arraylist = fullEntries;
         if(remote)
         {
             arraylist = deltaEntries;
         }
-        BackupFileEntry match = null;
+        BackupFile3 match = null;
         for(Iterator it = arraylist.iterator(); it.hasNext();)
         {
-            BackupFileEntry tmpFile = (BackupFileEntry)it.next();
+            BackupFile3 tmpFile = (BackupFile3)it.next();
             if(tmpFile.getFileSystemObjectTargetCanonicalPath().equals(canonicalPath))
             {
                 match = tmpFile;
@@ -1838,11 +1841,11 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      * With a path, moves the matching queued entry of each side to bstEntry. With null, moves
      * every queued entry and empties both queues.
      */
-    protected void releaseEntries(VmTreeEntry bstEntry, String canonicalPath)
+    protected void releaseEntries(BackupEntry bstEntry, String canonicalPath)
     {
         if(canonicalPath != null)
         {
-            BackupFileEntry match;
+            BackupFile3 match;
             match = findEntry(canonicalPath, true);
             if(match != null)
             {
@@ -1856,37 +1859,37 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         }
         else
         {
-            BackupFileEntry match;
+            BackupFile3 match;
             for(Iterator it = deltaEntries.iterator(); it.hasNext(); bstEntry.addEntry(match, true))
             {
-                match = (BackupFileEntry)it.next();
+                match = (BackupFile3)it.next();
             }
 
             deltaEntries.clear();
             for(Iterator it = this.fullEntries.iterator(); it.hasNext(); bstEntry.addEntry(match, false))
             {
-                match = (BackupFileEntry)it.next();
+                match = (BackupFile3)it.next();
             }
 
             this.fullEntries.clear();
         }
     }
 
-    protected void copyEntries(VmTreeEntry source, VmTreeEntry target)
+    protected void copyEntries(BackupEntry source, BackupEntry target)
     {
         if(source == null || target == null)
         {
             return;
         }
-        BackupFileEntry match;
+        BackupFile3 match;
         for(Iterator it = source.getEntries(true).iterator(); it.hasNext(); target.addEntry(match, true))
         {
-            match = (BackupFileEntry)it.next();
+            match = (BackupFile3)it.next();
         }
 
         for(Iterator it = source.getEntries(false).iterator(); it.hasNext(); target.addEntry(match, false))
         {
-            match = (BackupFileEntry)it.next();
+            match = (BackupFile3)it.next();
         }
 
     }

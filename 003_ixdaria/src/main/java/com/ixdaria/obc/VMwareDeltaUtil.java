@@ -90,6 +90,31 @@ public class VMwareDeltaUtil
     }
         
     /**
+     * The name a delta file of a disk is known by in a restore: its whole id.
+     */
+    public static String getDiskName(RestoreFile2 entry)
+    {
+        return getVmwareId( entry );
+    }
+
+    /**
+     * The key of the disk (first part of the id) a delta file belongs to; -1 without a valid id.
+     */
+    public static int getDiskKey(RestoreFile2 entry)
+    {
+        if (!hasVmwareId( entry ))
+            return -1;
+        try
+        {
+            return Integer.parseInt( VddkFileId.getTransferType( getVmwareId( entry ) ) );
+        }
+        catch (NumberFormatException e)
+        {
+            return -1;
+        }
+    }
+
+    /**
      * An entry without a valid id gives -1.
      */
     public static int getVmwareIndex(RestoreFile2 entry)

@@ -106,6 +106,11 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 	private String tempPath;
 
 
+	static RestoreVMwareCmd getOwner(VMwareRestoreTask task)
+	{
+		return task.owner;
+	}
+
     public VMwareRestoreTask(RestoreVMwareCmd owner, RestoreVMwareCmd factory)
 	{
 		this.owner = owner;
@@ -347,7 +352,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			return;
 		}
 
-		String shortName = error.getType();
+		String shortName = error.getName3();
 		String name = VMHostVCenter.escapeName(error.getInstanceName());
 		String oldName = VMHostVCenter.escapeName(error.getNodeName());
 		String newName = VMHostVCenter.escapeName(error.getResult());
@@ -372,7 +377,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		{
 			String msg = owner.restoreContext.res.getMessage("VMWARE_VM_NOT_READY", name);
 
-			String[] params = error.getReasons();
+			String[] params = error.getMethods();
 			if (params != null)
 			{
 				for (int i = 0; i < params.length; i++)
@@ -429,7 +434,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 					append(VMHostVCenter.escapeName(error.toString())).toString();
 			// Only instanceFault errors are merely logged. Any other unclassified error stops the
 			// restore.
-			if ("instanceFault".equals(error.getType()))
+			if ("instanceFault".equals(error.getName3()))
 			{
 				logInfo(msg);
 			}
@@ -460,7 +465,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		String oldName = VMHostVCenter.escapeName(error.getNodeName());
 		String name = VMHostVCenter.escapeName(error.getInstanceName());
 
-		if ("choice".equals(error.getType()))
+		if ("choice".equals(error.getName3()))
 		{
 			LanguageChooserListener dialog = RestoreVMwareCmd.getDialogOption(owner);
 			if (dialog != null)
@@ -476,7 +481,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				}
 			}
 		}
-		else if ("duplicated".equals(error.getType()))
+		else if ("duplicated".equals(error.getName3()))
 		{
 			String newName = VMHostVCenter.escapeName(error.getResult());
 			// isSuccessful carries the flag passed to setResult. Renaming is offered only when it
@@ -548,7 +553,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 	 *
 	 * @return boolean
 	 */
-	public boolean isCancelled()
+	public boolean isEnabled()
 	{
 		return owner.restoreContext.interrupted;
 	}
@@ -891,7 +896,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 			// restore config file
 			String targetPath = dstPath.getAbsolutePath();
-			RestoreFileSet rfs = factory.createRestoreSet(file, downloadFile, targetPath, null, null);
+			RestoreFileSet rfs = factory.createRestorer(file, downloadFile, targetPath, null, null);
 			rfs.setOverrideTarget((String) null);
 			rfs.restore();
 
@@ -989,7 +994,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				restoreDiskFile(entity, itemPath, needChangeCid, srcFileList, dstFileList, needCheckFile);
 				continue;
 			}
-			else if (!uploadFile(itemPath.getRemoteFolder(), itemPath.getLocalFolder(), itemPath.getFileName(), itemPath.getRestoreFile(),
+			else if (!uploadFile(itemPath.getRemotePath(), itemPath.getLocalPath(), itemPath.getItemAlias(), itemPath.getSource(),
 				entity, needMerge, needChangeCid, srcFileList, dstFileList, (needCheckFile && !(entity instanceof VddkVm))))
 			{
 				bRet = false;
@@ -1212,9 +1217,9 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			// Errors are ignored per file. The method returns true whenever vdo is not null.
 			try
 			{
-				String vmxFileName = itemPath.getFileName();
+				String vmxFileName = itemPath.getItemAlias();
 
-				File localFile = restoreFileToDir(itemPath.getLocalFolder(), vmxFileName, itemPath.getRestoreFile());
+				File localFile = restoreFileToDir(itemPath.getLocalPath(), vmxFileName, itemPath.getSource());
 				if (localFile != null)
 				{
 					String temp = "";
@@ -1615,9 +1620,9 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 								return;
 							}
 
-							if (watchDog.isRetryDue())
+							if (watchDog.isExpired())
 							{
-								if (watchDog.start(owner.restoreContext.backupSet.getBackupSetId(), "restore", null))
+								if (watchDog.start(owner.restoreContext.core, owner.restoreContext.backupSet.getBackupSetId(), null))
 								{
 									break;
 								}
@@ -1959,8 +1964,8 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				for (Iterator tItr = vmFiles.iterator(); tItr.hasNext(); )
 				{
 					ItemPath path = (ItemPath) tItr.next();
-					String catalog = path.getCatalog();
-					String propName = path.getFileName();
+					String catalog = path.getItemPath();
+					String propName = path.getItemAlias();
 
 					// Each file outside the home folder gets its own pair. When another file
 					// shares its name but not its folder, the alt catalog keeps them apart.
@@ -1972,7 +1977,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 						for (Iterator fItr = vmFiles.iterator(); fItr.hasNext(); )
 						{
 							ItemPath fImp = (ItemPath) fItr.next();
-							if (fImp.getFileName().equals(propName) && !fImp.getCatalog().equals(catalog))
+							if (fImp.getItemAlias().equals(propName) && !fImp.getItemPath().equals(catalog))
 							{
 								conflict = true; // have conflict file, need rename the catalog
 								break;
@@ -2048,18 +2053,18 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 	private boolean isDiskFile(ItemPath itemPath)
 	{
-		return itemPath.getConfig() instanceof FileVmVddkDiskConfig;
+		return itemPath.getItem() instanceof FileVmVddkDiskConfig;
 	}
 
 	private boolean isDeltaFile(ItemPath itemPath)
 	{
-		return itemPath.getConfig() instanceof FileVmVddkDeltaConfig;
+		return itemPath.getItem() instanceof FileVmVddkDeltaConfig;
 	}
 
 	private void restoreDiskFile(VmConfig entity, ItemPath itemPath, boolean needMerge,
 		ArrayList srcFileList, ArrayList dstFileList, boolean needCheckFile) throws AbortException
 	{
-		FileVmVddkDiskConfig diskFileConfig = (FileVmVddkDiskConfig) itemPath.getConfig();
+		FileVmVddkDiskConfig diskFileConfig = (FileVmVddkDiskConfig) itemPath.getItem();
 
 		// The target folder is the parent of the vmx path, resolved, normalized and ending in a
 		// separator.
@@ -2170,8 +2175,8 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 						{
 							ItemPath itemPath = (ItemPath) fItr.next();
 							// check if the delta belongs to this disk
-							if (itemPath.isVddkDelta() &&
-								VMwareDeltaUtil.getDiskKey(itemPath.getRestoreFile()) == ((VmDiskDrive) entity).getDiskKey())
+							if (itemPath.isDirectory() &&
+								VMwareDeltaUtil.getDiskKey(itemPath.getSource()) == ((VmDiskDrive) entity).getDiskKey())
 							{
 								deltaImps.add(itemPath);
 							}
@@ -2197,16 +2202,16 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 							if (!VddkSettings.useLocalDelta)
 							{
 								// create VDDK user session
-								String diskName = itemPath.getLocalFolder();
+								String diskName = itemPath.getLocalPath();
 								VddkRestoreSession vddkSession = new VddkRestoreSession(
 									session.getVddkHost(), session.getVddkSnapshotRef(), (VmDiskDrive) entity, diskName);
 								session.startVddkSession(vddkSession);
 
 								// get the last restore time.
-								Date lastUpdateTime = RestoreFileSet.getLastModified(itemPath.getRestoreFile());
+								Date lastUpdateTime = RestoreFileSet.getLastModified(itemPath.getSource());
 
 								// upload file
-								factory.createUploadSet(itemPath.getRestoreFile(), new File(diskName), diskName,
+								factory.createUploadSet(itemPath.getSource(), new File(diskName), diskName,
 									lastUpdateTime.getTime(), session).restore();
 
 								// run the post restore task
@@ -2235,7 +2240,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 							{
 								// restore disk file
 								File dstFile = restoreFileToDir(
-									itemPath.getLocalFolder(), itemPath.getFileName(), itemPath.getRestoreFile());
+									itemPath.getLocalPath(), itemPath.getItemAlias(), itemPath.getSource());
 								if (dstFile == null)
 								{
 									throw new VddkException(owner.restoreContext.res.getMessage("BROKEN_LINK_DELTA_TPLATE"));
@@ -2311,7 +2316,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		{
 			ItemPath itemPath = (ItemPath) itr.next();
 			VddkDeltaEntry delta = VddkDeltaEntry.create(VMwareDeltaUtil.
-											   getDiskName(itemPath.getRestoreFile()), itemPath);
+											   getDiskName(itemPath.getSource()), itemPath);
 			// Entries that VddkDeltaEntry.create rejects are dropped. If none remain, the chain counts
 			// as broken.
 			if (delta != null)
@@ -2335,7 +2340,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		{
 			deltaImportants[i] = (ItemPath) deltaStruct[i];
 			// register the disk name with the session
-			session.registerDelta(VMwareDeltaUtil.getDiskName(deltaImportants[i].getRestoreFile()));
+			session.registerDelta(VMwareDeltaUtil.getDiskName(deltaImportants[i].getSource()));
 		}
 
 		return deltaImportants;

@@ -381,6 +381,45 @@ public class VmConfig extends InventoryObject
 			return false;
 	}
 
+	public boolean isPoweredOff()
+	{
+		return getDefaultMode() == ConnectionState.PowerOff;
+	}
+
+	public boolean isSuspended()
+	{
+		return getDefaultMode() == ConnectionState.Suspended;
+	}
+
+	/**
+	 * Whether the guest tools run in the VM, which a quiesced snapshot needs.
+	 */
+	public boolean isToolsRunning()
+	{
+		return vm != null && vm.getGuest() != null && "guestToolsRunning".equals(vm.getGuest().getToolsRunningStatus());
+	}
+
+	public boolean canQuiesce()
+	{
+		return vm != null && vm.getCapability() != null && vm.getCapability().isQuiescedSnapshotsSupported();
+	}
+
+	/**
+	 * The VM's BIOS uuid, "" when it can't be read.
+	 */
+	public String getUuid()
+	{
+		return getContext().getVmManager().getVmUuid(vm);
+	}
+
+	/**
+	 * The virtual hardware version ("vmx-13") taken or read back with the VM.
+	 */
+	public String getVmVersion()
+	{
+		return version3;
+	}
+
 	@Override
 	public boolean needsSerialization()
 	{

@@ -1,11 +1,11 @@
 package com.ixdaria.obc;
 
 import com.ixdaria.afc.util.PathUtil;
-import com.ixdaria.afc.vmware.vddk.SnapshotInfo;
 import com.ixdaria.afc.vmware.vddk.VddkChangeIds;
 import com.ixdaria.afc.vmware.vddk.VddkDeltaException;
+import com.ixdaria.afc.vmware.vddk.VddkDisk;
 import com.ixdaria.afc.vmware.vddk.VddkException;
-import com.ixdaria.afc.vmware.vddk.VddkOptions;
+import com.ixdaria.afc.vmware.vddk.VddkSession;
 import com.vmware.vim25.DiskChangeExtent;
 import com.vmware.vim25.DiskChangeInfo;
 import com.vmware.vim25.ParaVirtualSCSIController;
@@ -296,7 +296,7 @@ public class VmDiskDrive extends InventoryObject
 	 * Builds the delta config from changed block tracking on the snapshot. With isFullCheck it
 	 * only proves that the change query and the disk open succeed, then returns null.
 	 */
-	private FileVmVddkDeltaConfig buildDeltaSpec(VirtualMachineSnapshot snapshot, SnapshotInfo ssInfo, VddkOptions options, String transportModes, String ip, String selfName, boolean isFullCheck) throws VddkException, VddkDeltaException
+	private FileVmVddkDeltaConfig buildDeltaSpec(VirtualMachineSnapshot snapshot, VddkSession ssInfo, VddkDisk options, String transportModes, String ip, String selfName, boolean isFullCheck) throws VddkException, VddkDeltaException
 	{
 		if (snapshot == null) throw new VddkException("Not snapshot");
 
@@ -335,7 +335,7 @@ public class VmDiskDrive extends InventoryObject
 		ArrayList<Extent> extents = new ArrayList<Extent>();
 		String _selfName = VddkChangeIds.normalize(transportModes);
 
-		VddkDeltaItem diskItem = new VddkDeltaItem(getContext(), vddkDisk.getVddkName(ip, selfName), vddkDisk.getVddkName((String)null, (String)null), this, _selfName, changeId);
+		CbtDisk diskItem = new CbtDisk(getContext(), vddkDisk.getVddkName(ip, selfName), vddkDisk.getVddkName((String)null, (String)null), this, _selfName, changeId);
 
 		boolean dsIsNfs = VirtualDiskItem.isNfs(getContext().getSession().getDatastore(this.refId));
 		boolean notUseVmdkFallback = VddkChangeIds.isFullDiskAllowed(_selfName);
@@ -412,7 +412,7 @@ public class VmDiskDrive extends InventoryObject
 	/**
 	 * Floppy drives give null. Any other drive is read against the parent's current snapshot.
 	 */
-	public FileVmVddkDeltaConfig createVddkSpec(SnapshotInfo ssInfo, VddkOptions options, String transport, String ip, String selfName) throws VddkException, VddkDeltaException
+	public FileVmVddkDeltaConfig createVddkSpec(VddkSession ssInfo, VddkDisk options, String transport, String ip, String selfName) throws VddkException, VddkDeltaException
 	{
 		if (!this.isFloppyFile())
 		{

@@ -88,4 +88,16 @@ public class RestoreFileRecord
 	{
 		return backupSet + "/" + id;
 	}
+
+	/** What tells this file version from others of the same path: its key. */
+	public String getHash()
+	{
+		return getFileKey();
+	}
+
+	/** The size is not part of the chunk listing: -1. */
+	public long getSize()
+	{
+		return -1;
+	}
 }

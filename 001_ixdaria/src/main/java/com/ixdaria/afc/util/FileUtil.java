@@ -863,13 +863,17 @@ public class FileUtil
         return getCanonicalPath(path);
     }
 
-    /** The path a link finally points to; other paths unchanged. */
-    public static String resolveLink(String path)
+    /** The path a link finally points to; other paths unchanged. A link to nothing is not found. */
+    public static String resolveLink(String path) throws java.io.FileNotFoundException
     {
         try
         {
             java.nio.file.Path p = new File(path).toPath();
             return java.nio.file.Files.isSymbolicLink(p) ? p.toRealPath().toString() : path;
+        }
+        catch (java.nio.file.NoSuchFileException e)
+        {
+            throw new java.io.FileNotFoundException(path);
         }
         catch (IOException e)
         {

@@ -123,7 +123,7 @@ public abstract class LotusBackupManager
      */
     public native boolean chownNotes(String path);
 
-    public native boolean mkdirs(String path);
+    public native boolean mkdirs(String path) throws LotusExpt;
 
     protected native String getNotesAppDir(int type);
 

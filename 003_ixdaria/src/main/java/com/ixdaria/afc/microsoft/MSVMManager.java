@@ -66,9 +66,9 @@ public abstract class MSVMManager implements MSClusterResource, MSVMResource
 
 	public static String backupSetName = null;
 
-	public native long startShadowCopy(MSVMManager$BackupOption bkOpt, GeneralEvent generalEvent, boolean bDebug);
+	public native long startShadowCopy(MSVMManager$BackupOption bkOpt, GeneralEvent generalEvent, boolean bDebug) throws MSVMExpt;
 
-	public native long startRestore(String sFullVMName, String sFullVMID, String sPathToRestore, MSVMManager$BackupOption optList, GeneralEvent generalEvent, boolean bDebug);
+	public native long startRestore(String sFullVMName, String sFullVMID, String sPathToRestore, MSVMManager$BackupOption optList, GeneralEvent generalEvent, boolean bDebug) throws MSVMExpt;
 
 	public native void endRestore(long lShadowCopyClassPointer, boolean bRestoreSuccess, GeneralEvent generalEvent);
 
@@ -185,7 +185,7 @@ public abstract class MSVMManager implements MSClusterResource, MSVMResource
 	 * Entry pointer, start shadow copy
 	 * @param optList BackupOption
 	 */
-	public void startShadowCopy(MSVMManager$BackupOption optList)
+	public void startShadowCopy(MSVMManager$BackupOption optList) throws MSVMExpt
 	{
 		// Both maps are emptied so that results from a previous run do not mix into this one.
 		backupComponents.clear();
@@ -295,7 +295,7 @@ public abstract class MSVMManager implements MSClusterResource, MSVMResource
 	 * @param sPathToRestore String
 	 * @param optList BackupOption
 	 */
-    public void startRestore(String sFullVMName, String sFullVMID, String sPathToRestore, MSVMManager$BackupOption optList)
+    public void startRestore(String sFullVMName, String sFullVMID, String sPathToRestore, MSVMManager$BackupOption optList) throws MSVMExpt
     {
         // Restore shares the handle field, so starting a restore overwrites any open shadow-copy
         // handle.

@@ -13,13 +13,13 @@ public class FileSystemStat
 	}
 
 	/** Total bytes of the file system of the path; 0 when unknown. */
-	public long getTotalSpace(String path)
+	public long getTotalSpace(String path) throws java.io.IOException
 	{
 		return new File(path).getTotalSpace();
 	}
 
 	/** Bytes this process may still use on the file system of the path; 0 when unknown. */
-	public long getFreeSpace(String path)
+	public long getFreeSpace(String path) throws java.io.IOException
 	{
 		return new File(path).getUsableSpace();
 	}

@@ -32,6 +32,8 @@ public class BackupSet implements Cloneable
 
 	protected EncryptionSettings encryptionSettings = new EncryptionSettings();
 
+	protected ExchangeServerMailSource exchangeServerMailSource = null;
+
 	protected AbstractSchedule scheduleSettings = new AbstractSchedule.Periodic();
 
 	protected AbstractSchedule cdpSettings = new AbstractSchedule.Continuous();
@@ -247,6 +249,17 @@ public class BackupSet implements Cloneable
 			}
 		}
 		return null;
+	}
+
+	/** The Exchange mail source of an Exchange (Office 365) set; null for other sets. */
+	public ExchangeServerMailSource getExchangeServerMailSource()
+	{
+		return exchangeServerMailSource;
+	}
+
+	public void setExchangeServerMailSource(ExchangeServerMailSource source)
+	{
+		this.exchangeServerMailSource = source;
 	}
 
 	public EncryptionSettings getEncryptionSettings()

@@ -18,6 +18,8 @@ public class RestoreSet
 	}
 
 	/** Everything is restored, so no single choice is checked. */
+	private RestoreProfile profile = null;
+
 	private boolean restoreAll = false;
 
 	/** Restored to another place than where it was backed up from. */
@@ -28,6 +30,17 @@ public class RestoreSet
 
 	/** The backed-up files are restored as files, not into their application. */
 	private boolean rawFileRestore = false;
+
+	/** What the user picks to restore from the set. */
+	public RestoreProfile getProfile()
+	{
+		return profile;
+	}
+
+	public void setProfile(RestoreProfile profile)
+	{
+		this.profile = profile;
+	}
 
 	public boolean isRestoreAll()
 	{

@@ -223,6 +223,72 @@ public class CloudBasic implements CloudFileSystem, BackupJobFilter, IRestoreDri
 		}
 	}
 
+	/**
+	 * The entries of a backed-up folder: its sub-folders, then the latest version of each file in
+	 * it, by name.
+	 */
+	public List<RestoreFile> listFiles(String dir)
+	{
+		String d = dir.replace('\\', '/');
+		String prefix = d.endsWith("/") ? d : d + "/";
+		List<RestoreFile> list = new ArrayList<RestoreFile>();
+		try
+		{
+			try (PreparedStatement ps = getConnection().prepareStatement("SELECT path FROM dirPath WHERE substr(path, 1, ?) = ? AND length(path) > ? ORDER BY path"))
+			{
+				ps.setInt(1, prefix.length());
+				ps.setString(2, prefix);
+				ps.setInt(3, prefix.length());
+				try (ResultSet rs = ps.executeQuery())
+				{
+					while (rs.next())
+					{
+						String path = rs.getString(1);
+						if (path.indexOf('/', prefix.length()) < 0)
+							list.add(newRestoreFile(path, "T", -1, 0));
+					}
+				}
+			}
+			String sql = "SELECT f.id, f.name, f.backup_by_job, f.data_id, f.ext_type FROM file f INNER JOIN dirPath d ON d.id = f.parent_id WHERE d.path = ? ORDER BY f.name, f.backup_by_job DESC";
+			try (PreparedStatement ps = getConnection().prepareStatement(sql))
+			{
+				ps.setString(1, prefix.length() > 1 ? prefix.substring(0, prefix.length() - 1) : prefix);
+				try (ResultSet rs = ps.executeQuery())
+				{
+					String last = null;
+					while (rs.next())
+					{
+						String name = rs.getString(2);
+						if (name.equals(last))
+							continue;
+						last = name;
+						RestoreFile f = newRestoreFile(prefix + name, "F", rs.getLong(1), rs.getLong(3));
+						// a file with whole-file data is one shared block
+						f.setIndexEntry(indexKey, rs.getLong(1), rs.getObject(4) != null, false);
+						f.setExtType(rs.getString(5));
+						list.add(f);
+					}
+				}
+			}
+			return list;
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException("Cannot list '" + dir + "'", e);
+		}
+	}
+
+	private RestoreFile newRestoreFile(String path, String type, long fileId, long backupJob)
+	{
+		RestoreFile f = new RestoreFile();
+		f.setFullPath(path);
+		f.setType(type);
+		f.setLongBackupJob(backupJob);
+		f.setDataLocation("", "", 0, 0, false, 3, "");
+		f.setIndexEntry(indexKey, fileId, false, false);
+		return f;
+	}
+
 	/** The whole data of a shared-block file, as one block. */
 	public BlockInfo getBlock(String indexKey, String fullPath, RestoreFile file, boolean deleted)
 	{

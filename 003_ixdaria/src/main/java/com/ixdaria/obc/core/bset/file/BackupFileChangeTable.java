@@ -56,6 +56,8 @@ public class BackupFileChangeTable
 
     public void open(File dbHome, String dbType)
     {
+        // the table lives in the set's own folder, made on first use
+        dbHome.mkdirs();
         // any table left over from an earlier run is discarded
         File mapFile = new File(dbHome, dbType + ".bdb");
         if (mapFile.exists())

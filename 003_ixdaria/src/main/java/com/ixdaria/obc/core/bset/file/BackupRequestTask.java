@@ -1070,7 +1070,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 			long lFileSize, long lTotalSize, String aIcon, String aSecurity, String aMTime, String aCTime, String aATime, String aPermission, String aCreator,
 			String aChecksumCollision, String sHash, long lNumOfDeltaMade, byte aPathInBackupIndex, String aSymlinkType, String aTmId,
 			byte aConverterType, FileProgressEvent aEventFileUploaded, String aSymlinkCacheFlag, String aEventAction, boolean bOverwrite,
-			String sSourceDrive)
+			String sSourceDrive) throws FileNotFoundException, InterruptedExpt, QuotaExceededExpt, GroupQuotaExceededExpt, GroupTotalQuotaExceededExpt
 	{
 		// Conversion and checksum-file mode are both off. The retry rules are those of
 		// uploadFiles.
@@ -1580,7 +1580,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 	}
 
 	private int sendBlock(FieldLengthParamList aRequest, ProgressChecksumStream aStream, FileProgressEvent aEvent, String aMsgKey, String sUploadPath,
-			String sDisplayPath, int iPrevPercent, boolean bCapPercent, boolean bFlag)
+			String sDisplayPath, int iPrevPercent, boolean bCapPercent, boolean bFlag) throws InterruptedExpt, QuotaExceededExpt, GroupQuotaExceededExpt, GroupTotalQuotaExceededExpt
 	{
 		int iPercent;
 		// Progress is capped at 100 only when bCapPercent is set; callers pass bOverwrite here.
@@ -1635,7 +1635,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 	/**
 	 * Sends the current block to the server, retrying until the reply is accepted or the retry time runs out.
 	 */
-	protected void sendBackupBlock()
+	protected void sendBackupBlock() throws InterruptedExpt, QuotaExceededExpt, GroupQuotaExceededExpt, GroupTotalQuotaExceededExpt
 	{
 		try
 		{

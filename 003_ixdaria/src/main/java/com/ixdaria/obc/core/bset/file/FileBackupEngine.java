@@ -28,7 +28,7 @@ public class FileBackupEngine extends BackupFileSystemFactory {
 	 * Every backup set this factory opens is a ChangeFileInputBackupSet, the type LocalBackupTask
 	 * takes.
 	 */
-	protected BackupSetBasic createBackupSet( String a_basePath, String a_type, String a_name, String a_accessCode, GeneralEvent a_genEvent) throws BfsAccessException, DbIoException
+	protected BackupSetBasic newBFS( String a_basePath, String a_type, String a_name, String a_accessCode, GeneralEvent a_genEvent) throws BfsAccessException, DbIoException
 	{
 		return new ChangeFileInputBackupSet(a_basePath, a_type, a_name, a_accessCode, a_genEvent);
 	}

@@ -14,6 +14,7 @@ import com.ixdaria.obc.RetentionExecutor;
 import com.ixdaria.obc.VMHost;
 import com.ixdaria.obc.core.AppConfig;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -129,7 +130,7 @@ public class LocalBackupTask extends RequestGenerator
 	
 	protected InputStream requestChecksum( 
 	    String a_backupSetId, String a_charset, 
-	    String a_target, String a_name)
+	    String a_target, String a_name) throws IOException
 	{
 		String backupType = "FULL";
 		// Target "I" reads the LAST backup and anything else reads FULL. A missing entry yields

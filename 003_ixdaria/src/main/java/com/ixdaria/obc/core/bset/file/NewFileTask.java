@@ -71,7 +71,7 @@ public class NewFileTask extends BackupRequestTask
         String fileSystemObjectTargetPath = currentFile.getFileSystemObjectTargetPath();
         String fileSystemObjectTargetCanonicalPath = currentFile.getFileSystemObjectTargetCanonicalPath();
         byte fileSystemObjectTarget = currentFile.getFileSystemObjectTargetType();
-        File spoolFile = currentFile.getFile();
+        File spoolFile = currentFile.getTempFile();
         int state = stateZero;
         String backupFileType = messages.getMessage("NEW");
         // The detail code stays F for files and mail; links set L and directories set T.

@@ -1,10 +1,12 @@
 package com.ixdaria.obc.ui.component.panel;
 
 import com.ixdaria.afc.ui.JIxdariaLabel;
+import com.ixdaria.afc.util.ColorUtil;
 import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.EncryptionSettings;
 import com.ixdaria.obc.ui.ObcUiResources;
 
+import java.awt.Color;
 import java.awt.GridLayout;
 
 import javax.swing.JPanel;
@@ -18,11 +20,13 @@ public class JOBMEncryptionSettingPanel extends JPanel
 	protected JIxdariaLabel jAlgorithmLabel = new JIxdariaLabel();
 	protected JIxdariaLabel jModeLabel = new JIxdariaLabel();
 	protected JIxdariaLabel jKeyLengthLabel = new JIxdariaLabel();
+	Color lineBorderColor = ColorUtil.parseColor("B1B1B1");
 
 	public JOBMEncryptionSettingPanel()
 	{
 		super(new GridLayout(3, 1, 0, 4));
 		setOpaque(false);
+		setBorder(new EncryptionSettingBorder(this, 8, 8, 8, 8));
 		add(jAlgorithmLabel);
 		add(jModeLabel);
 		add(jKeyLengthLabel);

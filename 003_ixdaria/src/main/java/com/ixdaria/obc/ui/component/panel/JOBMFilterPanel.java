@@ -1,6 +1,7 @@
 package com.ixdaria.obc.ui.component.panel;
 
 import com.ixdaria.afc.ui.JIxdariaScrollPane;
+import com.ixdaria.afc.util.ColorUtil;
 import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.FileFilter2;
 import com.ixdaria.obc.ui.ObcUiResources;
@@ -8,6 +9,7 @@ import com.ixdaria.obc.ui.component.JTextIconButton;
 import com.ixdaria.obc.ui.window.JPatternDialog;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Window;
@@ -28,6 +30,7 @@ public class JOBMFilterPanel extends JPanel
 	protected DefaultListModel filterModel = new DefaultListModel();
 	protected JList jFilterList = new JList(filterModel);
 	protected JPanel jButtonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
+	Color lineBorderColor = ColorUtil.parseColor("B1B1B1");
 	protected JTextIconButton jAddButton = new JTextIconButton(ObcUiResources.resources.getMessage("ADD"))
 	{
 		protected void onAction()
@@ -49,6 +52,7 @@ public class JOBMFilterPanel extends JPanel
 	{
 		super(new BorderLayout(0, 4));
 		setOpaque(false);
+		setBorder(new FilterPanelBorder(this, 8, 8, 8, 8));
 		jButtonPanel.setOpaque(false);
 		jButtonPanel.add(jAddButton);
 		jButtonPanel.add(jRemoveButton);

@@ -44,6 +44,12 @@ public class DownloadFileSet
 		return currentFile;
 	}
 
+	/** Whether the restored entry is a file (not a folder). */
+	public boolean isFile()
+	{
+		return downloadList.isEmpty() ? currentFile.isFile() : downloadList.get(0).isFile();
+	}
+
 	public boolean isIFDv3()
 	{
 		return ifdVersion >= 3;

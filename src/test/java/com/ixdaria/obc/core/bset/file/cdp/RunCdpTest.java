@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -53,10 +55,11 @@ class RunCdpTest
 		File userHome = new File(tmp, "alice");
 		new File(userHome, "config").mkdirs();
 		obmHome.mkdirs();
+		Files.writeString(new File(obmHome, "config.ini").toPath(), "app.system.product.name=obm\n");
 		Files.writeString(new File(userHome, "config/config.sys").toPath(), "ID=alice\nPWD=pw\nLANG=en\nPROTOCOL=http\nHOST=127.0.0.1:" + port + "\n");
 		Files.writeString(new File(obmHome, "home.txt").toPath(), userHome.getAbsolutePath() + "\n");
 
-		daemon = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "stubs.cdp.FolderChangeDriver",
+		daemon = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath(), "stubs.cdp.FolderChangeDriver",
 			obmHome.getAbsolutePath(), watched.getAbsolutePath()).directory(tmp).redirectErrorStream(true).redirectOutput(new File(tmp, "daemon.out")).start();
 
 		// without the Windows platform helper the CDP folder is OBM_HOME itself
@@ -68,6 +71,16 @@ class RunCdpTest
 		assertTrue(daemon.waitFor(40, TimeUnit.SECONDS), Files.readString(new File(tmp, "daemon.out").toPath()));
 		assertEquals(0, daemon.exitValue());
 		assertTrue(Files.readString(log.toPath()).contains("Continuous Data Protection stop"));
+	}
+
+	/** The class path of this test, also when a launcher loads it through its own class loader. */
+	private String classPath()
+	{
+		String cp = System.getProperty("java.class.path");
+		if (getClass().getClassLoader() instanceof URLClassLoader loader)
+			for (URL url : loader.getURLs())
+				cp = url.getPath() + File.pathSeparator + cp;
+		return cp;
 	}
 
 	private void waitFor(File log, String text) throws Exception

@@ -51,13 +51,28 @@ public class CDPFileBackup extends NewFileTask
 									  uuinfo, lastmodify, ver, crctocken, workpath, filetype, progress, targetPath,
 									  targetFname, compress, crctocken2);
 		}
+		catch (FileNotFoundException e)
+		{
+			throw e;
+		}
+		catch (InterruptedExpt e)
+		{
+			throw e;
+		}
+		catch (QuotaExceededExpt e)
+		{
+			throw e;
+		}
+		catch (GroupQuotaExceededExpt e)
+		{
+			throw e;
+		}
+		catch (GroupTotalQuotaExceededExpt e)
+		{
+			throw e;
+		}
 		catch (Exception e)
 		{
-			if (e instanceof FileNotFoundException || e instanceof InterruptedExpt || e instanceof QuotaExceededExpt
-				|| e instanceof GroupQuotaExceededExpt || e instanceof GroupTotalQuotaExceededExpt)
-			{
-				throw e;
-			}
 			// retry from a volume shadow copy when it can be used
 			if (!Platform.shadowCopyEnabled)
 			{

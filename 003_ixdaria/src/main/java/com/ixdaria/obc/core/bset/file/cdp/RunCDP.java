@@ -352,7 +352,7 @@ public class RunCDP implements Runnable {
             AppConfig appConfig = (AppConfig) appConfigList.get(i);
             String userHome = appConfig.getWorkDir().getAbsolutePath();
             ServerInfo userConfig = appConfig.getUserConfig();
-            String userName = userConfig.getUsername();
+            String userName = userConfig.getLoginName();
             try {
                 String password = CryptoUtil.encode(userConfig.getPassword());
                 // The key is the encoded password, a separator and the lower-cased user name, so

@@ -43,6 +43,7 @@ public class ShadowCopyFileBackup extends FileUpdateTask
                                       long lastModified, String o, String g, String m, String on, String gn, String a, String l, String ln,
                                       String contentClass, long mac_time, byte mac_lastAccessTime, String source, String hardLink, byte fileType,
                                       FileProgressEvent event, String hashValue, String snapshot, boolean isEncryptedFile, String requestURL)
+           throws FileNotFoundException, InterruptedExpt, QuotaExceededExpt, GroupQuotaExceededExpt, GroupTotalQuotaExceededExpt
    {
       try
       {
@@ -50,11 +51,28 @@ public class ShadowCopyFileBackup extends FileUpdateTask
                  contentClass, mac_time, mac_lastAccessTime, source, hardLink, fileType, event, hashValue, snapshot
                  , isEncryptedFile, requestURL);
       }
+      catch (FileNotFoundException fnfe)
+      {
+         throw fnfe;
+      }
+      catch (InterruptedExpt ie)
+      {
+         throw ie;
+      }
+      catch (QuotaExceededExpt qe)
+      {
+         throw qe;
+      }
+      catch (GroupQuotaExceededExpt gqee)
+      {
+         throw gqee;
+      }
+      catch (GroupTotalQuotaExceededExpt gqtee)
+      {
+         throw gqtee;
+      }
       catch (Exception e)
       {
-         if (e instanceof FileNotFoundException || e instanceof InterruptedExpt || e instanceof QuotaExceededExpt
-               || e instanceof GroupQuotaExceededExpt || e instanceof GroupTotalQuotaExceededExpt)
-            throw e;
          if (Platform.isWindows)
          {
             if (cdpJob.isUpdateEnabled())

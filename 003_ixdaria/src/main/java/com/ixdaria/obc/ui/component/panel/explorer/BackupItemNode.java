@@ -44,7 +44,7 @@ public class BackupItemNode extends FileExplorerNode
             {
                 sType = MSExchangeBackupManager.getUploadType(handler.getSettings(), oObj.getFullPath(), true);
             }
-            imgIcon = MsExchangeIcons.getIconForType(handler.getSettings(), sType);
+            imgIcon = ba.getIconForType(handler.getSettings(), sType);
         }
 
         return (imgIcon != null) ? imgIcon : super.getIcon(oObj, sDisplayName);
@@ -61,7 +61,7 @@ public class BackupItemNode extends FileExplorerNode
 
         // Children inherit this node's filter setting. Their base path is this node's full path,
         // or "" when it has none.
-        BackupItemNode fNode = new BackupItemNode(oObj, handler, sBasePath, filterEnabled);
+        BackupItemNode fNode = new BackupItemNode(oObj, restoreSet, sBasePath, filterEnabled);
 
         // With filtering on, children with an empty or "HIDDEN" ext type are not loadable.
         if (filterEnabled)

@@ -18,17 +18,17 @@ import javax.swing.Icon;
  */
 public class ClusterRestoreNode extends FileExplorerNode
 {
-	public ClusterRestoreNode( RestoreFile file, RestoreSet oSet, String sPath, boolean vmMode )
+	public ClusterRestoreNode( RestoreFile file, RestoreSet oSet, String sPath, boolean filterEnabled )
 	{
 		super( file, oSet, sPath );
-		this.vmMode = vmMode;
+		this.filterEnabled = filterEnabled;
 		initFromRestoreFile( file );
 	}
 
-	public ClusterRestoreNode( RestoreFile file, RestoreSet oSet, Icon oIcon, String s, boolean flag, boolean flag1, boolean flag2, boolean flag3, boolean vmMode )
+	public ClusterRestoreNode( RestoreFile file, RestoreSet oSet, Icon oIcon, String s, boolean flag, boolean flag1, boolean flag2, boolean flag3, boolean filterEnabled )
 	{
 		super( file, oSet, oIcon, s, flag, flag1, flag2, flag3 );
-		this.vmMode = vmMode;
+		this.filterEnabled = filterEnabled;
 		initFromRestoreFile( file );
 	}
 
@@ -58,7 +58,7 @@ public class ClusterRestoreNode extends FileExplorerNode
 	}
 
 	/**
-	 * The child's path is this node's full path. In vmMode only VM, server and cluster nodes are
+	 * The child's path is this node's full path. With filterEnabled on, only VM, server and cluster nodes are
 	 * loadable.
 	 */
 	protected FileExplorerNode createFileNode( RestoreFile file )
@@ -69,8 +69,8 @@ public class ClusterRestoreNode extends FileExplorerNode
 			sPath = ( (RestoreFile) userObject ).getFullPath();
 		}
 
-		ClusterRestoreNode hyperVNode = new ClusterRestoreNode( file, restoreSet, sPath, vmMode );
-		if ( vmMode )
+		ClusterRestoreNode hyperVNode = new ClusterRestoreNode( file, restoreSet, sPath, filterEnabled );
+		if ( filterEnabled )
 		{
 			String extType = file != null ? file.getExtType() : "";
 			if ( "VM_TYPE".equals( extType ) || "SERVER_TYPE".equals( extType ) || "CLUSTER_TYPE".equals( extType ) )

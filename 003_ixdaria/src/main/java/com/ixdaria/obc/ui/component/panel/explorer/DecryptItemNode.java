@@ -45,7 +45,7 @@ public class DecryptItemNode extends RestoreFileNode
             {
                 sType = MSExchangeBackupManager.getUploadType(handler.getSettings(), oObj.getFullPath(), true);
             }
-            imgIcon = MsExchangeIcons.getIconForType(handler.getSettings(), sType);
+            imgIcon = ba.getIconForType(handler.getSettings(), sType);
         }
 
         return (imgIcon != null) ? imgIcon : super.getIcon(oObj, sDisplayName);
@@ -55,8 +55,8 @@ public class DecryptItemNode extends RestoreFileNode
     protected FileExplorerNode createFileNode(RestoreFile oObj)
     {
         String sBasePath = "";
-        // Children are created only under a FileDecryptSet handler; otherwise this returns null.
-        if (!(handler instanceof FileDecryptSet))
+        // Children are created only under a FileDecryptSet restore set; otherwise this returns null.
+        if (!(restoreSet instanceof FileDecryptSet))
         {
             return null;
         }
@@ -65,7 +65,7 @@ public class DecryptItemNode extends RestoreFileNode
             sBasePath = ((RestoreFile)userObject).getFullPath();
 
         }
-        DecryptItemNode fNode = new DecryptItemNode(oObj, (FileDecryptSet)handler, sBasePath, filterEnabled);
+        DecryptItemNode fNode = new DecryptItemNode(oObj, (FileDecryptSet)restoreSet, sBasePath, filterEnabled);
 
         // With filtering on, children whose ext type is empty or "HIDDEN" cannot be expanded.
         if (filterEnabled)

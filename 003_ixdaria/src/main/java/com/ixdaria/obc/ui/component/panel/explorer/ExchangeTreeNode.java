@@ -190,7 +190,7 @@ public class ExchangeTreeNode extends ExplorerTreeNode
         // A name with no upload type is shown as a loadable folder with the directory icon.
         if ((sType != null) && !"".equals(sType))
         {
-            imgIcon = MsExchangeIcons.getIconForType(handler.getSettings(), sType);
+            imgIcon = ba.getIconForType(handler.getSettings(), sType);
             // do not load inside store db
             bLoadable = (!"MAILBOX_DATABASE_TYPE".equals(sType)) &&
                 (!"PUBLIC_FOLDER_DATABASE_TYPE".equals(sType)) &&
@@ -211,7 +211,7 @@ public class ExchangeTreeNode extends ExplorerTreeNode
 
         String name = node.getName();
         String sDisplayName = name;
-        Icon imgIcon = MsExchangeIcons.getIconForType(handler.getSettings(), node.getType());
+        Icon imgIcon = ba.getIconForType(handler.getSettings(), node.getType());
 
         // do not load inside store db
         String sType = node.getType();

@@ -21,6 +21,9 @@ public class FileExplorerNode extends com.ixdaria.obc.ui.component.panel.explore
     protected String date = "";
     protected String size = "";
 
+    /** When on, the children this node makes are expandable only by their ext type. */
+    protected boolean filterEnabled = false;
+
     public FileExplorerNode()
     {
 
@@ -43,7 +46,7 @@ public class FileExplorerNode extends com.ixdaria.obc.ui.component.panel.explore
     {
         this(restoreFile);
 
-        handler2 = set;
+        restoreSet = set;
 
         directory = !restoreFile.isFile();
         if (directory && restoreFile.isFileSystemObject())
@@ -76,7 +79,7 @@ public class FileExplorerNode extends com.ixdaria.obc.ui.component.panel.explore
     {
         this(restFile);
 
-        handler2 = restSet;
+        restoreSet = restSet;
 
         icon = displayIcon;
 
@@ -215,7 +218,7 @@ public class FileExplorerNode extends com.ixdaria.obc.ui.component.panel.explore
             sbRootPath =
               ((RestoreFile) userObject).getFullPath();
         }
-        return new FileExplorerNode(restFile, handler2, sbRootPath);
+        return new FileExplorerNode(restFile, restoreSet, sbRootPath);
     }
 
     protected void populateChildren()

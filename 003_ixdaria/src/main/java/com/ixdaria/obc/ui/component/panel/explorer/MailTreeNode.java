@@ -34,7 +34,7 @@ public class MailTreeNode extends RestoreFileNode
         super(restFile, handler, sbRootPathFormated);
         // Only the MAPI platform replaces the name, date, size and icon. Other platforms keep the
         // base values.
-        BackupSetEntry restoreJob = handler2.getRestoreJob();
+        BackupSetEntry restoreJob = restoreSet.getRestoreJob();
         if (restoreJob != null && "Microsoft Exchange Mail (MAPI)".equals(restoreJob.getPlatform()))
         {
             displayName = JMSExchangeMailTreeRestorer.getDisplayName(restFile);
@@ -42,7 +42,7 @@ public class MailTreeNode extends RestoreFileNode
             // last-modified branch applies.
             date = formatMailDate(restFile);
             size = formatMailSize(restFile);
-            icon = MsExchangeItemIcons.getItemIconByClass(!restFile.isFile(), restFile.getExtType(),
+            icon = bb.getItemIconByClass(!restFile.isFile(), restFile.getExtType(),
                                                           restFile.getExMailSubject());
         }
     }
@@ -117,7 +117,7 @@ public class MailTreeNode extends RestoreFileNode
         String sbRootPath = "";        
         
         // Only a FileDecryptSet handler can build mail nodes; otherwise null is returned.
-        if(!(handler2 instanceof FileDecryptSet))
+        if(!(restoreSet instanceof FileDecryptSet))
             return null;
         
         if (userObject instanceof RestoreFile)
@@ -125,9 +125,9 @@ public class MailTreeNode extends RestoreFileNode
             sbRootPath =
               ((RestoreFile) userObject).getFullPath();
         }
-        MailTreeNode newFile = new MailTreeNode(restFile, (FileDecryptSet)handler2, sbRootPath);
+        MailTreeNode newFile = new MailTreeNode(restFile, (FileDecryptSet)restoreSet, sbRootPath);
         
-        BackupSet bset = com.ixdaria.obc.ui.BackupSetUtil.findCurrentSet(handler2.getJobId());
+        BackupSet bset = com.ixdaria.obc.ui.BackupSetUtil.findCurrentSet(restoreSet.getJobId());
         // For a MAPI set, the child's type is derived from its extension type, folder flag and
         // this node's type; otherwise it is inherited.
         if (bset != null && "Microsoft Exchange Mail (MAPI)".equals(bset.getBackupSetType()))

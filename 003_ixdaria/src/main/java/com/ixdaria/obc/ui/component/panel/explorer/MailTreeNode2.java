@@ -113,7 +113,7 @@ public class MailTreeNode2 extends FileExplorerNode
 		
 		Icon icon = null;
 
-		icon = MsExchangeItemIcons.getIconForItem( restoreSet.getJobType(), itemType, isMailNode, emlSubject );
+		icon = bb.getIconForItem( restoreSet.getJobType(), itemType, isMailNode, emlSubject );
 
 		return icon;
 	}

@@ -21,7 +21,7 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 
 	protected String statusText = "";
 
-	protected RestoreSet handler2 = null;
+	protected RestoreSet restoreSet = null;
 
 	protected boolean visible2 = true;
 
@@ -50,7 +50,7 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 		// display fields are filled in.
 		this(job);
 
-		this.handler2 = rs;
+		this.restoreSet = rs;
 		this.icon = icon;
 		this.displayName = text;
 		this.directory = isDir;
@@ -97,13 +97,13 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 	protected void restore() throws ExplorerException2
 	{
 		RestoreFile job = this.getJob();
-		if (this.handler2 == null || job == null)
+		if (this.restoreSet == null || job == null)
 		{
 			return;
 		}
 		try
 		{
-			this.handler2.restoreFile(job);
+			this.restoreSet.restoreFile(job);
 		}
 		catch (Exception exception)
 		{
@@ -116,33 +116,33 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 	protected boolean isReadOnly()
 	{
 		RestoreFile job = this.getJob();
-		if (this.handler2 == null || job == null)
+		if (this.restoreSet == null || job == null)
 		{
 			return false;
 		}
-		return this.handler2.isCovered(job);
+		return this.restoreSet.isCovered(job);
 	}
 
 	protected boolean isSystemFile()
 	{
 		RestoreFile job = this.getJob();
-		if (this.handler2 == null || job == null)
+		if (this.restoreSet == null || job == null)
 		{
 			return false;
 		}
-		return this.handler2.shouldRestore(job);
+		return this.restoreSet.shouldRestore(job);
 	}
 
 	protected void delete()
 	{
 		RestoreFile job = this.getJob();
-		if (this.handler2 == null || job == null)
+		if (this.restoreSet == null || job == null)
 		{
 			return;
 		}
 		try
 		{
-			this.handler2.restoreWithParents(job);
+			this.restoreSet.restoreWithParents(job);
 		}
 		catch (Exception exception)
 		{
@@ -152,13 +152,13 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 	protected void export()
 	{
 		RestoreFile job = this.getJob();
-		if (this.handler2 == null || job == null)
+		if (this.restoreSet == null || job == null)
 		{
 			return;
 		}
 		try
 		{
-			this.handler2.restoreWithChildren(job);
+			this.restoreSet.restoreWithChildren(job);
 		}
 		catch (Exception exception)
 		{
@@ -192,7 +192,7 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 			int count = this.appendChildren(nodes, beginIndex, pageSize);
 			// Passing maxCount -1 with start index 0 asks for every file, so total covers the
 			// whole listing.
-			total = this.collectFiles(this.handler2, restoreFiles, "", "", 0, -1, filter, "");
+			total = this.collectFiles(this.restoreSet, restoreFiles, "", "", 0, -1, filter, "");
 			// Existing children take up the first slots of the page. With 30 children and
 			// beginIndex 100, file nodes start at offset 70.
 			int offset = beginIndex > skip ? beginIndex - skip : 0;
@@ -223,7 +223,7 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 			RestoreFile job = (RestoreFile) this.userObject;
 			// In this branch pageIndex and pageSize are passed straight through as the start index
 			// and maximum count.
-			total = this.collectFiles(this.handler2, restoreFiles, job, pageIndex, pageSize, filter);
+			total = this.collectFiles(this.restoreSet, restoreFiles, job, pageIndex, pageSize, filter);
 			for (RestoreFile restoreFile : (ArrayList<RestoreFile>) restoreFiles)
 			{
 				restoreFile.setParentRestoreFile(job);
@@ -273,11 +273,11 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 	public boolean isRestricted()
 	{
 		RestoreFile job = this.getJob();
-		if (this.handler2 == null || job == null)
+		if (this.restoreSet == null || job == null)
 		{
 			return false;
 		}
-		return !this.handler2.isRestorable(job);
+		return !this.restoreSet.isRestorable(job);
 	}
 
 	/**
@@ -358,7 +358,7 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 
 	public Collection loadChildrenOf(RestoreFile job)
 	{
-		Collection list = RestoreTreeNode.listChildren(this.handler2, job);
+		Collection list = RestoreTreeNode.listChildren(this.restoreSet, job);
 		return list;
 	}
 
@@ -389,12 +389,12 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 		{
 			return 0;
 		}
-		// File system objects are listed only while the backup profile exists and is available.
+		// File system objects are listed only while the backup set exists and is enabled.
 		// Otherwise the result is 0.
 		if (job.isFileSystemObject())
 		{
-			BackupSet profile = ObcUiContext.getContext().getProfileManager().getProfile(handler2.getJobId());
-			if (profile == null || !profile.isAvailable())
+			BackupSet profile = ObcUiContext.getContext().getBackupSetList().getBackupSetById(handler2.getJobId());
+			if (profile == null || !profile.isEnabledFlagSet())
 			{
 				return 0;
 			}

@@ -48,7 +48,7 @@ public class VMTreeNode extends RestoreFileNode
     protected FileExplorerNode createFileNode(RestoreFile oObj)
     {
         String sBasePath = "";
-        if (!(handler instanceof FileDecryptSet))
+        if (!(restoreSet instanceof FileDecryptSet))
         {
             return null;
         }
@@ -58,7 +58,7 @@ public class VMTreeNode extends RestoreFileNode
             sBasePath = ((RestoreFile)userObject).getFullPath();
 
         }
-        VMTreeNode fNode = new VMTreeNode(oObj, (FileDecryptSet)handler, sBasePath, filterEnabled);
+        VMTreeNode fNode = new VMTreeNode(oObj, (FileDecryptSet)restoreSet, sBasePath, filterEnabled);
 
         if (filterEnabled)
         {

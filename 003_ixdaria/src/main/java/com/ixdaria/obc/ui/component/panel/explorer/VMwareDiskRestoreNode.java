@@ -95,7 +95,7 @@ public class VMwareDiskRestoreNode extends com.ixdaria.obc.ui.component.panel.ex
 		if (userObject instanceof RestoreFile)
 		{
 			sRecovery = ((RestoreFile)userObject).getFullPath();
-			String rootFileName = Snapshot.getRootFileName(sRecovery);
+			String rootFileName = Snapshot.getVmName(sRecovery);
 			if (rootFileName != null && !"".equals(rootFileName))
 			{
 				// vanilla is true only when this node's full path ends with the snapshot's root

@@ -1,10 +1,11 @@
 package com.ixdaria.cloudbacko;
 
 import com.ixdaria.afc.bfs.RestoreFile;
-import com.ixdaria.afc.bfs.cloud.BackupJobFilter;
 import com.ixdaria.afc.bfs.cloud.CloudBasic;
 import com.ixdaria.obx.core.backup.file.RemoteBDB;
-import com.ixdaria.obx.core.restore.file.RestoreFileSourceSet;
+import com.ixdaria.obx.core.restore.file.DownloadFileSet;
+import com.ixdaria.obx.core.restore.file.FileRestoreSession;
+import com.ixdaria.obx.core.restore.file.RestoreFileSetTask;
 import com.ixdaria.obx.core.restore.file.RestoreJob;
 import com.ixdaria.obx.cxp.cloud.BackupSet;
 import com.ixdaria.obx.cxp.cloud.LocalDestination;
@@ -15,30 +16,21 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.zip.GZIPOutputStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-public class SequentialRestoreStreamTest
+public class ThrottledRestorerTest
 {
-	static class Log implements RestoreItemFilter
-	{
-		public boolean matchesBackupJob(RestoreFileRecord r, BackupJobFilter f) { return f.matches("Current", r.getBackupSource(), r.getBackupInJob(), r.getBackupSet()); }
-		public boolean isSelected(RestoreFileRecord r) { return true; }
-		public void logDebug(String m) { }
-		public void logInfo(String m, String f) { }
-		public void logMessage(String m, Object p) { }
-		public void logError(String m, Throwable e, Object p) { }
-		public long logElapsed(String m, long s, Object p) { return -1; }
-		public boolean isRunning() { return true; }
-	}
-
 	@Test
-	void aFileIsReadChunkByChunkFromLocalAndCompressedDataAndSparseRanges(@TempDir File dir) throws Exception
+	void filesAreRestoredChunkByChunkFromLocalAndCompressedDataAndSparseRanges(@TempDir File dir) throws Exception
 	{
 		// BAK file of block (job 100, seq 3, chunk 0): a plain chunk, then a GZIP chunk
 		byte[] plain = "plain data, ".getBytes(StandardCharsets.UTF_8);
@@ -72,28 +64,50 @@ public class SequentialRestoreStreamTest
 		local.setTopDir(dest.getPath());
 		set.getDestinationList().add(local);
 		CloudBasic cloud = new CloudBasic("idx1", set, index);
-		RestoreFileSourceSet session = new RestoreFileSourceSet(new RestoreJob(set, new RemoteBDB(cloud), "Current", dir), null, Locale.ENGLISH, null);
-		RestoreCacheManager cache = new RestoreCacheManager(dir, null, new Log(), session, true);
+		List<String> log = new ArrayList<String>();
+		FileRestoreSession.Log logger = new FileRestoreSession.Log()
+		{
+			public void debug(String m) { }
+			public void info(String m, String f, int t) { }
+			public void log(String m) { log.add(m); }
+		};
+		FileRestoreSession session = new FileRestoreSession(new RestoreJob(set, new RemoteBDB(cloud), "Current", dir), null, Locale.ENGLISH, null,
+				new FileRestoreSession.Options(2), new FileRestoreSession.Settings("", dir, List.of("/home/alice")), logger);
+		ThrottledRestorer restorer = new ThrottledRestorer(session)
+		{
+			protected boolean shouldRestore(RestoreTarget rt) { return true; }
+		};
 
-		RestoreFile file = new RestoreFile();
-		file.setFullPath("/home/alice/a.txt");
-		file.setLongBackupJob(100);
-		file.setOriginalFileSize(plain.length + 8 + second.length);
-		file.setDataLocation("7", "", 0, 3, false, 3, "");
-		file.setIndexEntry("idx1", 5, false, false);
-
-		SequentialRestoreStream in = new SequentialRestoreStream(cache, session, file, false, true);
-		byte[] got = in.readAllBytes();
-		in.close();
+		File out = new File(dir, "out");
+		RestoreFileSetTask a = task(session, cloud, "a.txt", 5, plain.length + 8 + second.length, out);
+		restorer.doRestore(a, true);
+		assertNull(a.getError(), log.toString());
 		ByteArrayOutputStream want = new ByteArrayOutputStream();
 		want.write(plain);
 		want.write(new byte[8]);
 		want.write(second);
-		assertArrayEquals(want.toByteArray(), got);
-		// b.txt still needs the compressed chunk, so the download left it in the cache
-		assertTrue(new File(dir, "_iocache").list().length > 1);
-		cache.destroy();
+		assertArrayEquals(want.toByteArray(), Files.readAllBytes(new File(out, "a.txt").toPath()));
+		// b.txt shares the compressed chunk that a.txt's download left in the cache
+		RestoreFileSetTask b = task(session, cloud, "b.txt", 6, second.length, out);
+		restorer.doRestore(b, true);
+		assertArrayEquals(second, Files.readAllBytes(new File(out, "b.txt").toPath()));
+		assertEquals(2, session.progress.getFileCount());
+
+		restorer.destroy();
 		cloud.close();
 		assertFalse(new File(dir, "_iocache").exists());
+		assertThrows(RuntimeException.class, () -> restorer.doRestore(b, true));
+	}
+
+	private static RestoreFileSetTask task(FileRestoreSession session, CloudBasic cloud, String name, long fileId, long size, File out)
+	{
+		RestoreFile file = new RestoreFile();
+		file.setFullPath("/home/alice/" + name);
+		file.setType("F");
+		file.setLongBackupJob(100);
+		file.setOriginalFileSize(size);
+		file.setDataLocation("7", "", 0, 3, false, 3, "");
+		file.setIndexEntry("idx1", fileId, false, false);
+		return new RestoreFileSetTask(session, DownloadFileSet.getInstance(cloud, file), file, new File(out, name));
 	}
 }

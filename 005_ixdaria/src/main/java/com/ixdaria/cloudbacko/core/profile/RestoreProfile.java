@@ -1,0 +1,84 @@
+package com.ixdaria.cloudbacko.core.profile;
+
+import com.ixdaria.afc.bfs.RestoreFile;
+import com.ixdaria.afc.bfs.cloud.CloudBasic;
+
+import java.util.ArrayList;
+
+/**
+ * What the user picks to restore from a backup set: the set's index to browse, and the selected
+ * and deselected entries. An entry is selected when it, or its nearest listed ancestor, is in the
+ * selection rather than in the deselection.
+ */
+public class RestoreProfile
+{
+	private final String backupSetId;
+	private final CloudBasic index;
+	private ArrayList<RestoreFile> selected = new ArrayList<RestoreFile>();
+	private ArrayList<RestoreFile> deselected = new ArrayList<RestoreFile>();
+
+	public RestoreProfile(String backupSetId, CloudBasic index)
+	{
+		this.backupSetId = backupSetId;
+		this.index = index;
+	}
+
+	public String getBackupSetId()
+	{
+		return backupSetId;
+	}
+
+	/** The backed-up entries, by folder. */
+	public CloudBasic getFileBrowser()
+	{
+		return index;
+	}
+
+	public ArrayList<RestoreFile> getSelectedFiles()
+	{
+		return selected;
+	}
+
+	public void setSelectedFiles(ArrayList<RestoreFile> files)
+	{
+		selected = files;
+	}
+
+	public void setDeselectedFiles(ArrayList<RestoreFile> files)
+	{
+		deselected = files;
+	}
+
+	public boolean isSelected(RestoreFile file)
+	{
+		int sel = closest(selected, file.getFullPath()), desel = closest(deselected, file.getFullPath());
+		return sel >= 0 && sel > desel;
+	}
+
+	/** Not selected itself, but with a selected entry below it. */
+	public boolean isPartiallySelected(RestoreFile file)
+	{
+		if (isSelected(file))
+			return false;
+		String prefix = file.getFullPath().endsWith("/") ? file.getFullPath() : file.getFullPath() + "/";
+		for (RestoreFile f : selected)
+		{
+			if (f.getFullPath().startsWith(prefix))
+				return true;
+		}
+		return false;
+	}
+
+	/** The length of the longest listed path that is the path or an ancestor of it; -1 if none. */
+	private static int closest(ArrayList<RestoreFile> list, String path)
+	{
+		int best = -1;
+		for (RestoreFile f : list)
+		{
+			String p = f.getFullPath();
+			if ((path.equals(p) || path.startsWith(p.endsWith("/") ? p : p + "/")) && p.length() > best)
+				best = p.length();
+		}
+		return best;
+	}
+}

@@ -1,0 +1,106 @@
+package com.ixdaria.cloudbacko.uicomponent.explorer;
+
+import com.ixdaria.afc.bfs.RestoreFile;
+import com.ixdaria.cloudbacko.core.profile.RestoreProfile;
+
+import java.util.List;
+
+import javax.swing.Icon;
+import javax.swing.UIManager;
+
+/**
+ * A node of a restore tree: an entry of the backup set's index (null for the root), listed from
+ * the restore profile's file browser, and selected as the profile says. Subclasses make the child
+ * nodes and may hide entries.
+ */
+public abstract class FileTreeNode extends ExplorerNode
+{
+	protected RestoreProfile profile;
+	protected String nodeText;
+	protected Icon nodeIcon;
+	protected boolean root = false;
+	protected boolean visible = true;
+	protected boolean restorable = true;
+
+	/** A node of a listed entry; the virtual path is the path it was listed under. */
+	protected FileTreeNode(RestoreFile file, RestoreProfile profile, String virtualPath)
+	{
+		this(file, profile, null, file == null ? "" : file.getName(), false, true, true, true);
+		if (file != null && virtualPath != null && !virtualPath.isEmpty())
+			file.setVirtualPath(virtualPath);
+	}
+
+	protected FileTreeNode(RestoreFile file, RestoreProfile profile, Icon icon, String text, boolean isRoot, boolean isVisible, boolean isRestorable, boolean isSelectable)
+	{
+		super(file);
+		this.profile = profile;
+		this.root = isRoot;
+		this.visible = isVisible;
+		this.restorable = isRestorable;
+		this.selectable = isSelectable;
+		this.nodeText = text;
+		this.expandable = file == null || file.isDir();
+		this.nodeIcon = icon != null ? icon : UIManager.getIcon(expandable ? "FileView.directoryIcon" : "FileView.fileIcon");
+		this.childrenLoadable = expandable;
+	}
+
+	/** The node of an entry listed under this one. */
+	protected abstract FileTreeNode createChildNode(RestoreFile file);
+
+	/** The entries under a folder entry (the top folder for the root). */
+	protected List<RestoreFile> listChildren(RestoreFile dir)
+	{
+		return profile.getFileBrowser().listFiles(dir == null ? "/" : dir.getFullPath());
+	}
+
+	@Override
+	protected void populate()
+	{
+		for (RestoreFile f : listChildren((RestoreFile) userObject))
+		{
+			FileTreeNode child = createChildNode(f);
+			if (child.isVisible())
+				add(child);
+		}
+	}
+
+	public boolean isVisible()
+	{
+		return visible;
+	}
+
+	public boolean isRestorable()
+	{
+		return restorable;
+	}
+
+	@Override
+	public boolean isLeaf()
+	{
+		return !expandable;
+	}
+
+	@Override
+	protected boolean isSelected()
+	{
+		return userObject instanceof RestoreFile && profile.isSelected((RestoreFile) userObject);
+	}
+
+	@Override
+	protected boolean isPartial()
+	{
+		return userObject instanceof RestoreFile && profile.isPartiallySelected((RestoreFile) userObject);
+	}
+
+	@Override
+	public Icon getIcon()
+	{
+		return nodeIcon;
+	}
+
+	@Override
+	public String toString()
+	{
+		return nodeText;
+	}
+}

@@ -1,0 +1,87 @@
+package com.ixdaria.obc;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.ixdaria.afc.event.BackupSetEvent;
+import com.ixdaria.obc.core.AppConfig;
+
+import stubs.obs.ObsServer;
+
+/** The FILE backup job (what RunBackupSet runs for a FILE set) against the backup-server stand-in. */
+class FileBackupTest
+{
+	@TempDir
+	File dir;
+
+	private ObsServer server;
+	private AppConfig config;
+	private File source;
+
+	@BeforeEach
+	void start() throws Exception
+	{
+		server = new ObsServer(new File(dir, "obs"));
+		int port = server.start(0);
+		source = new File(dir, "docs");
+		new File(source, "sub").mkdirs();
+		Files.writeString(new File(source, "a.txt").toPath(), "hello");
+		Files.writeString(new File(source, "sub/b.txt").toPath(), "world");
+		File work = new File(dir, "work");
+		new File(work, "temp").mkdirs();
+		post(port, "NewTrial", null);
+		post(port, "SetProfile", "<ROOT><USER LANGUAGE=\"en\"/><BACKUP_SET ID=\"1001\" NAME=\"Docs\" TYPE=\"FILE\" WORKING_DIR=\"" + work.getPath()
+			+ "\"><SEL-SOURCE>" + source.getPath() + "</SEL-SOURCE></BACKUP_SET></ROOT>");
+		File app = new File(dir, "app");
+		app.mkdirs();
+		Files.writeString(new File(app, "config.ini").toPath(), "app.system.product.name=obm\n");
+		File settings = new File(dir, "settings");
+		new File(settings, "config").mkdirs();
+		Files.writeString(new File(settings, "config/config.sys").toPath(), "PROTOCOL=http\nHOST=127.0.0.1:" + port + "\nID=alice\nPWD=pw\n");
+		config = new AppConfig(app.getPath(), settings.getPath());
+		new ProfileLoader(config, null, false).fetchProfile();
+	}
+
+	@AfterEach
+	void stop()
+	{
+		server.stop();
+	}
+
+	private static void post(int port, String stub, String others) throws Exception
+	{
+		FieldLengthParamList p = new FieldLengthParamList();
+		p.add("LOGIN_NAME", "alice");
+		p.add("PASSWORD", "pw");
+		if (others != null)
+			p.add("OTHERS", others.getBytes(StandardCharsets.UTF_8));
+		new HttpConnector(null, null, 10000).send("127.0.0.1", Integer.toString(port), "/obs/obc/" + stub + ".obc?u=alice", p, null).close();
+	}
+
+	@Test
+	void backupUploadsTheSelectedFiles() throws Exception
+	{
+		BackupSet set = config.getBackupSetList().getBackupSetByID("1001");
+		new BackupSetCmd(config, set, "", new BackupSetEvent(), "F").run();
+
+		List<String> jobs = server.getStore().jobs("alice", "1001");
+		assertFalse(jobs.isEmpty(), "no job recorded");
+		String job = jobs.get(jobs.size() - 1);
+		Properties log = server.getStore().job("alice", "1001", job);
+		assertEquals(true, log.containsKey("end"), log.toString());
+		assertArrayEquals("hello".getBytes(), server.getStore().fileData("alice", "1001", job, new File(source, "a.txt").getPath()));
+		assertArrayEquals("world".getBytes(), server.getStore().fileData("alice", "1001", job, new File(source, "sub/b.txt").getPath()));
+	}
+}
