@@ -56,7 +56,7 @@ class DecryptTest
 		Process p = new ProcessBuilder(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "Decrypt",
 			"-source=" + new File(home, "files/1001"), "-to=" + out, "-key=secret", "-AppHome=" + app, "-all")).redirectErrorStream(true).redirectOutput(log).start();
 		p.getOutputStream().close();
-		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
+		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
 		if (!ended)
 			p.destroyForcibly().waitFor();
 		String text = Files.readString(log.toPath());

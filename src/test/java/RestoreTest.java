@@ -1,5 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.ByteArrayInputStream;
@@ -7,10 +9,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,7 +32,12 @@ class RestoreTest
 	@TempDir
 	File dir;
 
-	private void post(int port, String stub, String others) throws Exception
+	private ObsServer server;
+	private int port;
+	private final byte[] plain = "restore me\n".repeat(2000).getBytes(StandardCharsets.UTF_8);
+	private final CryptoSettings cs = new CryptoSettings("secret", "AES", "CBC", "PKCS5Padding", 256);
+
+	private void post(String stub, String others) throws Exception
 	{
 		FieldLengthParamList p = new FieldLengthParamList();
 		p.add("LOGIN_NAME", "alice");
@@ -39,58 +47,81 @@ class RestoreTest
 		new HttpConnector(null, null, 10000).send("127.0.0.1", Integer.toString(port), "/obs/obc/" + stub + ".obc?u=alice", p, null).close();
 	}
 
+	/** A user with set Docs, and /home/alice/a.txt uploaded as the engine sends it: the encrypted stream in a NewFile block. */
+	@BeforeEach
+	void upload() throws Exception
+	{
+		assumeTrue(getClass().getClassLoader().getResource("Restore.class") != null, "Restore is not in the build yet");
+		server = new ObsServer(new File(dir, "obs"));
+		port = server.start(0);
+		post("NewTrial", null);
+		post("SetProfile", "<ROOT><USER LANGUAGE=\"en\"/><BACKUP_SET ID=\"1001\" NAME=\"Docs\" TYPE=\"FILE\"/></ROOT>");
+		new File(dir, "app").mkdirs();
+		Files.writeString(new File(dir, "app/config.ini").toPath(), "app.system.product.name=obm\n");
+		settings("secret");
+		EncryptedStream in = cs.createReader(new ByteArrayInputStream(plain), plain.length);
+		ByteArrayOutputStream stored = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b, 0, b.length)) != -1;)
+			stored.write(b, 0, n);
+		String job = "2026-01-02-03-04-05";
+		com.ixdaria.obc.core.bset.rpc.FieldLengthParamList block = new com.ixdaria.obc.core.bset.rpc.FieldLengthParamList("/home/alice/a.txt", job,
+			1700000000000L, cs.encodeFlags(), "400", 1, plain.length, "F", -1, "", "", "", "", "", "", "", "", "", plain.length, "", (byte) 2, "", "",
+			(byte) 1, 1, 1, plain.length, plain.length, "");
+		block.appendChunk(stored.toByteArray(), 0, stored.size());
+		NewFile request = new NewFile("alice", "pw", "1001", job, 0, new AppConfig(new File(dir, "app").getPath(), new File(dir, "settings").getPath()));
+		request.addFileBlock(block);
+		request.send().close();
+	}
+
+	@AfterEach
+	void stop()
+	{
+		if (server != null)
+			server.stop();
+	}
+
+	/** The client's settings, with the set's key as the client keeps it. */
+	private void settings(String key) throws Exception
+	{
+		File config = new File(dir, "settings/config");
+		config.mkdirs();
+		Files.writeString(new File(config, "config.sys").toPath(), "PROTOCOL=http\nHOST=127.0.0.1:" + port + "\nID=alice\nPWD=pw\nCRYPTO-1001-KEY=" + key
+			+ "\nCRYPTO-1001-FLAGS=" + cs.encodeFlags() + "\n");
+	}
+
+	/** Runs Restore with no input to answer its prompts; returns its output. */
+	private String restore() throws Exception
+	{
+		File log = new File(dir, "restore.log");
+		Process p = new ProcessBuilder(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "Restore",
+			"-AppHome=" + new File(dir, "app"), "-SettingHome=" + new File(dir, "settings"), "-backupset=Docs", "-from=/home/alice/a.txt",
+			"-to=" + new File(dir, "out"), "-all")).redirectErrorStream(true).redirectOutput(log).start();
+		p.getOutputStream().close();
+		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+		if (!ended)
+			p.destroyForcibly().waitFor();
+		String text = Files.readString(log.toPath());
+		assertTrue(ended, text);
+		assertEquals(0, p.exitValue(), text);
+		return text;
+	}
+
 	@Test
 	void restoresAnUploadedFile() throws Exception
 	{
-		assumeTrue(getClass().getClassLoader().getResource("Restore.class") != null, "Restore is not in the build yet");
-		ObsServer server = new ObsServer(new File(dir, "obs"));
-		int port = server.start(0);
-		try
-		{
-			post(port, "NewTrial", null);
-			post(port, "SetProfile", "<ROOT><USER LANGUAGE=\"en\"/><BACKUP_SET ID=\"1001\" NAME=\"Docs\" TYPE=\"FILE\"/></ROOT>");
-			File app = new File(dir, "app"), settings = new File(dir, "settings"), config = new File(settings, "config");
-			app.mkdirs();
-			config.mkdirs();
-			Files.writeString(new File(app, "config.ini").toPath(), "app.system.product.name=obm\n");
-			// the upload as the engine sends it: the encrypted stream in the blocks of a NewFile request
-			byte[] plain = "restore me\n".repeat(2000).getBytes(StandardCharsets.UTF_8);
-			CryptoSettings cs = new CryptoSettings("secret", "AES", "CBC", "PKCS5Padding", 256);
-			// the set's key as the client keeps it
-			Files.writeString(new File(config, "config.sys").toPath(), "PROTOCOL=http\nHOST=127.0.0.1:" + port
-				+ "\nID=alice\nPWD=pw\nCRYPTO-1001-KEY=secret\nCRYPTO-1001-FLAGS=" + cs.encodeFlags() + "\n");
-			EncryptedStream in = cs.createReader(new ByteArrayInputStream(plain), plain.length);
-			ByteArrayOutputStream stored = new ByteArrayOutputStream();
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b, 0, b.length)) != -1;)
-				stored.write(b, 0, n);
-			String job = "2026-01-02-03-04-05";
-			com.ixdaria.obc.core.bset.rpc.FieldLengthParamList block = new com.ixdaria.obc.core.bset.rpc.FieldLengthParamList("/home/alice/a.txt", job,
-				1700000000000L, cs.encodeFlags(), "400", 1, plain.length, "F", -1, "", "", "", "", "", "", "", "", "", plain.length, "", (byte) 2, "", "",
-				(byte) 1, 1, 1, plain.length, plain.length, "");
-			block.appendChunk(stored.toByteArray(), 0, stored.size());
-			NewFile request = new NewFile("alice", "pw", "1001", job, 0, new AppConfig(app.getPath(), settings.getPath()));
-			request.addFileBlock(block);
-			request.send().close();
+		String text = restore();
+		File restored = new File(dir, "out/home/alice/a.txt");
+		assertArrayEquals(plain, restored.isFile() ? Files.readAllBytes(restored.toPath()) : null, text);
+		assertEquals(1700000000000L, restored.lastModified(), text);
+	}
 
-			File out = new File(dir, "out");
-			List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "Restore",
-				"-AppHome=" + app, "-SettingHome=" + settings, "-backupset=Docs", "-from=/home/alice/a.txt", "-to=" + out, "-all"));
-			File log = new File(dir, "restore.log");
-			Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
-			p.getOutputStream().close();
-			boolean ended = p.waitFor(120, TimeUnit.SECONDS);
-			if (!ended)
-				p.destroyForcibly().waitFor();
-			String text = Files.readString(log.toPath());
-			assertEquals(0, ended ? p.exitValue() : -1, text);
-			File restored = new File(out, "home/alice/a.txt");
-			assertArrayEquals(plain, Files.readAllBytes(restored.toPath()), text);
-			assertEquals(1700000000000L, restored.lastModified(), text);
-		}
-		finally
-		{
-			server.stop();
-		}
+	/** With a wrong key and nobody to give another one, the restore ends without writing the file. */
+	@Test
+	void aWrongKeyEndsTheRestore() throws Exception
+	{
+		settings("not-the-key");
+		String text = restore();
+		assertFalse(new File(dir, "out/home/alice/a.txt").exists(), text);
 	}
 }

@@ -1,8 +1,8 @@
 package com.ixdaria.obc;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -80,8 +80,26 @@ class FileBackupTest
 		assertFalse(jobs.isEmpty(), "no job recorded");
 		String job = jobs.get(jobs.size() - 1);
 		Properties log = server.getStore().job("alice", "1001", job);
-		assertEquals(true, log.containsKey("end"), log.toString());
+		assertTrue(log.containsKey("start") && log.containsKey("end"), log.toString());
 		assertArrayEquals("hello".getBytes(), server.getStore().fileData("alice", "1001", job, new File(source, "a.txt").getPath()));
 		assertArrayEquals("world".getBytes(), server.getStore().fileData("alice", "1001", job, new File(source, "sub/b.txt").getPath()));
+	}
+
+	/** What SeedLoad runs for a FILE set: the files go to a local folder. */
+	@Test
+	void seedLoadWritesTheFilesToTheFolder() throws Exception
+	{
+		BackupSet set = config.getBackupSetList().getBackupSetByID("1001");
+		File out = new File(dir, "seed");
+		out.mkdirs();
+		new FileBackupJob(config, set, "", out.getPath(), new BackupSetEvent()).run();
+
+		List<String> stored = new java.util.ArrayList<>();
+		try (var w = Files.walk(out.toPath()))
+		{
+			w.filter(Files::isRegularFile).forEach(p -> stored.add(p.toString()));
+		}
+		assertTrue(new File(out, "files/1001/info.xml").isFile(), stored.toString());
+		assertTrue(stored.stream().filter(p -> p.contains(File.separator + "Current" + File.separator)).count() >= 2, stored.toString());
 	}
 }

@@ -12,14 +12,18 @@ import com.ixdaria.obc.core.AppConfig;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import stubs.obs.ObsServer;
 
 /**
  * The MySQL spool stage (MySqlBackup: JDBC listing and mysqldump) against a MariaDB server started
@@ -103,5 +107,68 @@ class MySqlBackupTest
 		MySqlBackup backup = new MySqlBackup(set.getPort(), set.getUser(), set.getPassword(), home.getPath(), 0L, set, new BackupSetEvent(), config);
 		Exception e = assertThrows(Exception.class, backup::listDatabases);
 		assertTrue(e.getMessage().contains("Access denied"), e.getMessage());
+	}
+
+	static void post(int obsPort, String stub, String others) throws Exception
+	{
+		FieldLengthParamList p = new FieldLengthParamList();
+		p.add("LOGIN_NAME", "alice");
+		p.add("PASSWORD", "pw");
+		if (others != null)
+			p.add("OTHERS", others.getBytes(StandardCharsets.UTF_8));
+		new HttpConnector(null, null, 10000).send("127.0.0.1", Integer.toString(obsPort), "/obs/obc/" + stub + ".obc?u=alice", p, null).close();
+	}
+
+	/**
+	 * The two stages SpoolMySQLData and UploadMySQLData run: the dump reaches the backup server
+	 * when the account has the MySQL add-on, and nothing is uploaded when it has not.
+	 */
+	@Test
+	void spoolThenUploadSendsTheDumpToTheServer(@TempDir File dir) throws Exception
+	{
+		assertEquals(null, spoolAndUpload(new File(dir, "with"), "Y"));
+		assertTrue(spoolAndUpload(new File(dir, "without"), "N").isEmpty());
+	}
+
+	/** The dump the server got of shop, or the server's files when it got none. */
+	static List spoolAndUpload(File dir, String module) throws Exception
+	{
+		ObsServer obs = new ObsServer(new File(dir, "obs"));
+		int obsPort = obs.start(0);
+		try
+		{
+			obs.getStore().createUser("alice", "pw", java.util.Map.of("ENABLED_MYSQL", module));
+			post(obsPort, "SetProfile", "<ROOT><USER LANGUAGE=\"en\"/><BACKUP_SET ID=\"1002\" NAME=\"Shop\" TYPE=\"MySQL\" WORKING_DIR=\"" + new File(dir, "work")
+				+ "\" ORACLE_HOST=\"127.0.0.1\" TNS_PORT=\"" + port + "\" ADMIN_USERNAME=\"obm\" ADMIN_PASSWORD=\"secret\" DATA_PATH=\"/usr/bin\"><SEL-SOURCE>MySQL"
+				+ File.separator + "shop</SEL-SOURCE></BACKUP_SET></ROOT>");
+			new File(dir, "work/temp").mkdirs();
+			File app = new File(dir, "app");
+			app.mkdirs();
+			Files.writeString(new File(app, "config.ini").toPath(), "app.system.product.name=obm\n");
+			File settings = new File(dir, "settings");
+			new File(settings, "config").mkdirs();
+			Files.writeString(new File(settings, "config/config.sys").toPath(), "PROTOCOL=http\nHOST=127.0.0.1:" + obsPort + "\nID=alice\nPWD=pw\n");
+			AppConfig config = new AppConfig(app.getPath(), settings.getPath());
+			new ProfileLoader(config, null, false).fetchProfile();
+			BackupSet set = config.getBackupSetList().getBackupSetByID("1002");
+			String job = "2026-01-02-03-04-05";
+
+			new MySqlBackupLogic(config, set, job, "F", new BackupSetEvent()).run();
+			new MySQLBackupCmd(config, set, job, "F", new BackupSetEvent(), settings.getPath()).run();
+
+			List<String> jobs = obs.getStore().jobs("alice", "1002");
+			assertTrue(!jobs.isEmpty(), "no job recorded");
+			String last = jobs.get(jobs.size() - 1);
+			byte[] data = obs.getStore().fileData("alice", "1002", last, "MySQL" + File.separator + "shop.sql");
+			if (data == null)
+				return obs.getStore().files("alice", "1002", last);
+			String dump = new String(data, StandardCharsets.UTF_8);
+			assertTrue(dump.contains("CREATE TABLE `items`") && dump.contains("'pen'"), dump);
+			return null;
+		}
+		finally
+		{
+			obs.stop();
+		}
 	}
 }

@@ -132,6 +132,15 @@ final class AccountHandlers
 			return ObsServer.utf8("<Reply><ERROR>ROOT tag is missing</ERROR></Reply>");
 		st.userDir(login).mkdirs();
 		Files.write(st.profileFile(login).toPath(), others.value);
+		// the profile carries the account's password: a new one there replaces the old
+		NodeList users = root.getElementsByTagName("USER");
+		String password = users.getLength() > 0 ? ((Element) users.item(0)).getAttribute("PASSWORD") : "";
+		if (!"".equals(password) && !password.equals(r.password()))
+		{
+			Properties user = st.user(login);
+			user.setProperty("password", password);
+			st.saveUser(login, user);
+		}
 		return ObsServer.utf8(ObsServer.OK);
 	}
 

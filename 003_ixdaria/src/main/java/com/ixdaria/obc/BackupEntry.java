@@ -46,6 +46,10 @@ public class BackupEntry
 
 	private boolean latestDone;
 
+	private boolean localQuotaExceeded;
+
+	private boolean remoteQuotaExceeded;
+
 	private ArrayList entriesLatest;
 
 	private ArrayList deltaLatest;
@@ -643,6 +647,28 @@ public class BackupEntry
 	{
 		// Only normal entries that have a source are filtered. All other entries always pass.
 		return this.getKind().equals("normal") && this.getSource() != null && !this.getSource().applyFilter(backupSet.getPathFilter(this.getName())) ? false : true;
+	}
+
+	/** Whether the account's VM quota left this VM out of the local copy (true) or the server backup. */
+	public boolean isQuotaExceeded(boolean local)
+	{
+		return local ? this.localQuotaExceeded : this.remoteQuotaExceeded;
+	}
+
+	public void setLocalQuotaExceeded()
+	{
+		this.localQuotaExceeded = true;
+	}
+
+	public void setRemoteQuotaExceeded()
+	{
+		this.remoteQuotaExceeded = true;
+	}
+
+	/** A disk read through the disk library keeps the delta files of its earlier backups. */
+	public boolean acceptsDeltaEntries()
+	{
+		return isDiskSource();
 	}
 
 	public boolean isVddkDeltaReady()

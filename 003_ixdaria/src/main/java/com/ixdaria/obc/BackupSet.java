@@ -4953,6 +4953,7 @@ public class BackupSet implements ByteSerializable
 	private boolean logoutModeEnabled = false;
 	private boolean serverInitiated = false;
 	private boolean deleteTempFiles = true;
+	private boolean cbtEnabled = true;
 	private String options = "";
 
 	/** The path of a set that backs up one location (its data path). */
@@ -4986,6 +4987,9 @@ public class BackupSet implements ByteSerializable
 	public void setServerInitiated(boolean serverInitiated) { this.serverInitiated = serverInitiated; }
 	public boolean isDeleteTempFiles() { return deleteTempFiles; }
 	public boolean isDeleteTempFilesAfterBackup() { return deleteTempFiles; }
+	/** VMware: change tracking may be turned on for a VM that lacks it. */
+	public boolean isCbtEnabled() { return cbtEnabled; }
+	public void setCbtEnabled(boolean cbtEnabled) { this.cbtEnabled = cbtEnabled; }
 	public String getLocalPath() { return getLocalBackup() == null ? null : getLocalBackup().getLocalPath(); }
 	public ExtraLocalBackup getExtraLocalBackup() { return getLocalBackup(); }
 	public boolean isFollowLink() { return linkFlag; }
@@ -5033,8 +5037,8 @@ public class BackupSet implements ByteSerializable
 
 	public String getLocalCopyDestination() { return getLocalCopyPath(); }
 
-	/** A scan that found the file index incomplete flushes the changes it queued. */
-	public boolean isFlushIndex() { return true; }
+	/** A scan that found the file index incomplete drops the change table it queued (off: the queue is sent). */
+	public boolean isFlushIndex() { return false; }
 	/** Virtual machine, Exchange database and public folder entries are marked finished once backed up. */
 	public boolean isFlushFinishedEntry() { return true; }
 

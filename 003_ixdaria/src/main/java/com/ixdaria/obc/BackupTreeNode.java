@@ -31,6 +31,16 @@ public class BackupTreeNode
 
 	private boolean completed;
 
+	// a VM node whose backup cannot go on (inaccessible, uuid conflict...)
+	private boolean failed;
+
+	// after a split into a remote and a local node: which side this node backs up alone
+	private boolean remoteOnly;
+
+	private boolean localOnly;
+
+	private BackupTreeNode localNode;
+
 	private final FileSourceScanner factory;
 
 	BackupTreeNode(FileSourceScanner factory, VMHostVCenter backupSet)
@@ -481,6 +491,124 @@ public class BackupTreeNode
 	public void addChildNode(BackupTreeNode child)
 	{
 		this.children.add(child);
+	}
+
+	/** The source of a VM node. */
+	public VmConfig getVm()
+	{
+		return (this.entry != null && this.entry.getSource() instanceof VmConfig) ? (VmConfig) this.entry.getSource() : null;
+	}
+
+	/** The children that are VMs, in their order; null when there is none. */
+	public BackupTreeNode[] getVmNodes()
+	{
+		ArrayList vms = new ArrayList();
+		BackupTreeNode[] nodes = getChildren();
+		for (int i = 0; nodes != null && i < nodes.length; i++)
+		{
+			if (nodes[i].entry != null && nodes[i].entry.isVmSource()) vms.add(nodes[i]);
+		}
+		return vms.isEmpty() ? null : (BackupTreeNode[]) vms.toArray(new BackupTreeNode[vms.size()]);
+	}
+
+	/** Whether the entry already has a backup on the local copy (true) or on the server. */
+	public boolean hasBackup(boolean local)
+	{
+		return this.entry != null && this.entry.hasEntry(local);
+	}
+
+	public boolean isFailed()
+	{
+		return this.failed;
+	}
+
+	public void markFailed()
+	{
+		this.failed = true;
+	}
+
+	public void exclude()
+	{
+		markExcluded();
+	}
+
+	/** Takes the node out of its parent's children. */
+	public void detach()
+	{
+		if (this.parent != null)
+		{
+			this.parent.children.remove(this);
+			this.parent = null;
+		}
+	}
+
+	/** Makes the node a child of this one. */
+	public void attach(BackupTreeNode child)
+	{
+		child.parent = this;
+		this.children.add(child);
+	}
+
+	/** The top of the tree the node is in. */
+	public BackupTreeNode getBackupRoot()
+	{
+		BackupTreeNode root = this;
+		while (root.parent != null) root = root.parent;
+		return root;
+	}
+
+	/**
+	 * The node that backs the entry up to the local copy when the two sides must go apart: a copy
+	 * of this node, made once.
+	 */
+	public BackupTreeNode getLocalNode()
+	{
+		if (this.localNode == null) this.localNode = copy();
+		return this.localNode;
+	}
+
+	public void setRemoteOnly()
+	{
+		this.remoteOnly = true;
+	}
+
+	public void setLocalOnly()
+	{
+		this.localOnly = true;
+	}
+
+	public boolean isRemoteExcluded()
+	{
+		return this.localOnly;
+	}
+
+	public boolean isLocalExcluded()
+	{
+		return this.remoteOnly;
+	}
+
+	/**
+	 * The key of another VM of the same tree with this VM's uuid, "" when there is none.
+	 */
+	public String getUuidConflict()
+	{
+		VmConfig vm = getVm();
+		if (vm == null) return "";
+		String uuid = vm.getUuid();
+		if (uuid == null || uuid.length() == 0) return "";
+		return findUuid(getBackupRoot(), uuid, vm);
+	}
+
+	private static String findUuid(BackupTreeNode node, String uuid, VmConfig self)
+	{
+		VmConfig vm = node.getVm();
+		if (vm != null && vm != self && uuid.equals(vm.getUuid())) return vm.getEntityKey();
+		for (Iterator iterator = node.children.iterator(); iterator.hasNext();)
+		{
+			String key = findUuid((BackupTreeNode) iterator.next(), uuid, self);
+			if (key.length() > 0) return key;
+		}
+		return "";
 	}
 
 	/**

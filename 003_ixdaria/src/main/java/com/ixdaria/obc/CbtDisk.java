@@ -95,6 +95,14 @@ public class CbtDisk extends SerialNode implements VimEnumConstants {
        return index;
    }
 
+   /**
+    * The change id the changes are counted from (the base of the delta).
+    */
+   public String getSourceId() {
+
+       return sourceId;
+   }
+
    public String getLabel() {
 
        return label;

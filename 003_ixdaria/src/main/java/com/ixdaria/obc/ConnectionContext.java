@@ -36,6 +36,7 @@ public class ConnectionContext
 	private final DataCodec codec = new DataCodec();
 	private GeneralEvent eventListener;
 	private HostListener listener;
+	private ErrorHandler errorHandler;
 	private final Map<String, Integer> options = new HashMap<String, Integer>();
 	private final Map<String, ManagedEntity> entities = new HashMap<String, ManagedEntity>();
 	private final Map<String, AuthorizationRole> renamedRoles = new HashMap<String, AuthorizationRole>();
@@ -841,6 +842,21 @@ public class ConnectionContext
 	public void reportEvent(String op, String label, String name, String[] args)
 	{
 		log(op + " " + label + (name != null ? " (" + name + ")" : "") + (args != null ? " " + String.join(",", args) : ""));
+		notifyHandler(op, null, label, name, args);
+	}
+
+	/** Errors also go to the job's error handler, when one is set. */
+	public void setErrorHandler(ErrorHandler errorHandler)
+	{
+		this.errorHandler = errorHandler;
+	}
+
+	private void notifyHandler(String op, Throwable e, String label, String name, String[] args)
+	{
+		if (errorHandler != null)
+		{
+			errorHandler.reportError(new ErrorDetail(op, e instanceof Exception ? (Exception) e : null, label, name, args));
+		}
 	}
 
 	public void logEvent(String op, String label, String name, String[] args)
@@ -890,6 +906,7 @@ public class ConnectionContext
 		{
 			eventListener.fireErrorEvent(label + ": " + e.getMessage());
 		}
+		notifyHandler(op, e, label, name, args);
 	}
 
 	/**
@@ -902,6 +919,7 @@ public class ConnectionContext
 		{
 			eventListener.fireErrorEvent(label + (args != null ? ": " + String.join(",", args) : ""));
 		}
+		notifyHandler(op, null, label, name, args);
 	}
 
 	public void reportWarning(Throwable e, String op, String label, String name, String[] args)

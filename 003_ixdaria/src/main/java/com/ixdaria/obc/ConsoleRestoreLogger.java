@@ -126,6 +126,11 @@ public class ConsoleRestoreLogger extends EventListener2 implements RestoreSetti
 		        System.out.println("Want to input encrypting key?");
 				System.out.print("1.YES    2.SKIP    3.SKIP TO ALL    4.CANCEL  >>");
 		        String inputString = inputReader.readLine();
+		        // the input has ended: nothing can answer, so the restore is cancelled
+		        if (inputString == null)
+		        {
+		        	return 0;
+		        }
 		        
 		        // Non-numeric input throws and is caught below, and numbers outside 1 to 4 fall
 		        // through; both reprint the prompt.
@@ -220,7 +225,13 @@ public class ConsoleRestoreLogger extends EventListener2 implements RestoreSetti
 					System.out.println(thirdDetail);
 				}
 				System.out.print("1.YES    2.YES TO ALL    3.NO    4.NO TO ALL    5.CANCEL  >>");
-				int choise = Integer.parseInt(inputReader.readLine());
+				String inputString = inputReader.readLine();
+				// the input has ended: nothing can answer, so the restore is cancelled
+				if (inputString == null)
+				{
+					return 0;
+				}
+				int choise = Integer.parseInt(inputString);
 
 				// Each return code is the menu number plus one, except cancel (5), which returns
 				// 0.

@@ -33,8 +33,8 @@ public class FilePermissionListener extends FileScanListener
     public void onPermissionError(String aPath, String aReason)
     {
         // A permission error is logged as a warning only for the backup set's local or replication
-        // paths. Other paths are ignored.
-        if (job.backupSet.isLocalPath(aPath) || job.backupSet.isReplicationPath(aPath))
+        // paths (the paths it backs up, and its local copy destination). Other paths are ignored.
+        if (job.backupSet.isSelectedFor(aPath) || (job.localCopyDest != null && aPath.startsWith(job.localCopyDest)))
         {
             job.backupSetEvent.fireLogWarnEvent(job.obcRes.getMessage("BS_FILE_PERMISSION_ERROR", aPath, aReason));
         }

@@ -106,6 +106,11 @@ public class FileSourceScanner extends MiniUtilBackupLister {
 		return node != null && node.getEntry() != null && node.getEntry().isVmSource() ? ((VmConfig) node.getEntry().getSource()).getVmName() : "";
 	}
 
+	/** The VM of a VM node, which a ready check asks about. */
+	public VmConfig getVmReference(BackupTreeNode node) {
+		return node.getVm();
+	}
+
 	public BackupFile3 entryFile(BackupTreeNode node, boolean flag) {
 		return node.isSelectable(this.backupSet) ? node.getLatestEntry(flag) : null;
 	}

@@ -114,6 +114,15 @@ public enum HypervisorType
 		return this != VM_PLAYER;
 	}
 
+	/**
+	 * A host reached over the network keeps an inventory that a restored VM is taken out of
+	 * before its files are replaced.
+	 */
+	public boolean canRemoveFromInventory()
+	{
+		return remote;
+	}
+
 	public boolean isValid()
 	{
 		return isInstalledLocally(null);

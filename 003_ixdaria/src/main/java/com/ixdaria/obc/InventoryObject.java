@@ -1004,6 +1004,15 @@ public abstract class InventoryObject extends ConfigNode implements ConfigItem
 		return getDisplayName();
 	}
 
+	/**
+	 * The last "/" segment of the display name: "a/b/c" gives "c".
+	 */
+	public String getShortName()
+	{
+		String name = getDisplayName();
+		return name == null ? null : name.substring(name.lastIndexOf('/') + 1);
+	}
+
 	protected String getParentAddress()
 	{
 		return parentAddress;

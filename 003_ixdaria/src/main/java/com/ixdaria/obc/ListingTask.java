@@ -111,7 +111,7 @@ public class ListingTask implements Runnable
 		BlockDB dirs = thread.getDirSearch();
 		BlockDB fileList = thread.getFileSearch();
 		GeneralEvent event = new GeneralEvent();
-		ChangeFileInputBackupSet input = (ChangeFileInputBackupSet) AppConfig.fileStorage.open(path, searcher.getSearchRoot(), "", "rw", event);
+		ChangeFileInputBackupSet input = (ChangeFileInputBackupSet) AppConfig.fileStorage.openBackupSet(path, searcher.getSearchRoot(), "", "rw", event);
 
 		try
 		{
@@ -229,7 +229,7 @@ public class ListingTask implements Runnable
 		}
 		finally
 		{
-			AppConfig.fileStorage.close(input);
+			AppConfig.fileStorage.releaseBackupSet(input);
 			thread.flushSearches();
 		}
 	}

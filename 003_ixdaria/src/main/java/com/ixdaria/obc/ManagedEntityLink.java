@@ -193,6 +193,17 @@ public class ManagedEntityLink extends SerialNode implements LinkSource
 		return path;
 	}
 
+	/**
+	 * The linked entity's name; for a link read back and not found, the last part of its path.
+	 */
+	public String getName()
+	{
+		if (entity != null) return getContext().getEntityName(entity);
+		if (path == null) return null;
+		String p = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+		return p.substring(p.lastIndexOf('/') + 1);
+	}
+
 	public void refreshFromInventory()
 	{
 		if (entity != null)

@@ -308,16 +308,16 @@ public class MiniUtilBackupLister extends UploadEnvironment
         else
         {
             // A disabled filter group is passed as an empty list rather than skipped.
-            ArrayList pathFilters = usePathFilters ? backupSet.getPathFilters() : new ArrayList();
+            ArrayList excludedPaths = usePathFilters ? backupSet.getExcludedPaths() : new ArrayList();
             ArrayList fileFilters = useFileFilters ? backupSet.getFileFilters() : new ArrayList();
-            return backupSet.isIncludedPath( path, paths, pathFilters, fileFilters, Platform.isWindows );
+            return backupSet.isIncludedPath( path, paths, excludedPaths, fileFilters, Platform.isWindows );
         }
     }
 
 
     public boolean matchesPath( ArrayList paths, String path, boolean isDir )
     {
-        return backupSet.isIncludedPath( path, paths, new ArrayList(), backupSet.getFileFilters(), Platform.isWindows );
+        return backupSet.isIncludedPath( path, paths, backupSet.getExcludedPaths(), backupSet.getFileFilters(), Platform.isWindows );
     }
 
 

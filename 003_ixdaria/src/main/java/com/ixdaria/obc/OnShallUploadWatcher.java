@@ -103,7 +103,7 @@ public class OnShallUploadWatcher implements ByteSerializable
 		throws IOException
 	{
 		this.backupOptions = backupOptions;
-		HotUploader uploader = new HotUploader(path2uploadSelectedFlag, backupOptions.getExcludedPaths(), localStore, backupOptions.isFollowLink());
+		HotUploader uploader = new HotUploader(path2uploadSelectedFlag, backupOptions.getSelectedPaths(), localStore, backupOptions.isFollowLink());
 		runUpload(uploader, dryRunOnly);
 	}
 

@@ -28,6 +28,11 @@ class RestoreNodeState
 	private boolean done;
 
 	/**
+	 * to store if the node is picked for restore
+	 */
+	private boolean selected;
+
+	/**
 	 * entries associated with this node
 	 */
 	private ArrayList entries;
@@ -48,6 +53,11 @@ class RestoreNodeState
 	public String getName()
 	{
 		return name;
+	}
+
+	public void setSelected(final boolean selected)
+	{
+		this.selected = selected;
 	}
 
 	public void addEntry(final ItemPath path)

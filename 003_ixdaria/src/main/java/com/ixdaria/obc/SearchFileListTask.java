@@ -113,7 +113,7 @@ public class SearchFileListTask extends ObcRequest
 
 		try {
 			// stream is reassigned, so the finally block closes the wrapper.
-			stream = new ResponseInputStream(stream);
+			stream = new DecodingInputStream(stream);
 			parseFileList(stream, resultBuffer);
 		} finally {
 			stream.close();
@@ -141,7 +141,7 @@ public class SearchFileListTask extends ObcRequest
 		stream = doPost(uri, vars);
 
 		try {
-			stream = new ResponseInputStream(stream);
+			stream = new DecodingInputStream(stream);
 			return readSessionReply(stream);
 		} finally {
 			stream.close();
@@ -167,7 +167,7 @@ public class SearchFileListTask extends ObcRequest
 		stream = doPost(uri, vars, requestProperties);
 
 		try {
-			stream = new ResponseInputStream(stream);
+			stream = new DecodingInputStream(stream);
 			BufferedReader r = new BufferedReader(new InputStreamReader(stream));
 
 			try {

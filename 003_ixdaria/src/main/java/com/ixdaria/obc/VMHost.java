@@ -65,6 +65,17 @@ public abstract class VMHost implements ConfigItem
 	public abstract void copyFile(String srcRelPath, String dstRelPath);
 	public abstract OutputStream openOutput(String relPath, long size) throws IOException;
 	public abstract void cleanup();
+
+	/**
+	 * Ends the restore of a VM file (RestoreTask): the file gets back the modification time it had
+	 * when it was backed up. Only a file this machine reaches by its path has one to set.
+	 */
+	public void restore(String relPath, long lastModified)
+	{
+		File file = new File(relPath);
+		if (file.isFile())
+			file.setLastModified(lastModified);
+	}
 	
 	public abstract void createSnapshot(Snapshot snapshot, String name, String description, boolean memory, boolean quiesce) throws ConfigException;
     public abstract void removeSnapshot(Snapshot snapshot, String name) throws ConfigException;

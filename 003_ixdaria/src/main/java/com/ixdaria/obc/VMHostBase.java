@@ -682,6 +682,49 @@ public abstract class VMHostBase extends VMHost
 		}
 	}
 
+	/**
+	 * Powers the VM off at once; a failed task throws.
+	 */
+	public void powerOff(VirtualMachine vm, ManagedEntityLink pool, ManagedEntityLink folder) throws ConfigException
+	{
+		try
+		{
+			if (!waitForTask(vm.powerOffVM_Task())) throw new ConfigException("Failed to power off " + vm.getName());
+		}
+		catch (ConfigException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new ConfigException("Failed to power off " + vm.getName() + ": " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Takes the VM out of the inventory; its files stay on the datastore.
+	 */
+	public void removeFromInventory(VirtualMachine vm) throws ConfigException
+	{
+		try
+		{
+			vm.unregisterVM();
+		}
+		catch (Exception e)
+		{
+			throw new ConfigException("Failed to remove " + vm.getName() + " from the inventory: " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Logs in again, as after the login was changed.
+	 */
+	public void reconnect() throws ConfigException
+	{
+		close();
+		connect();
+	}
+
 	protected boolean hasSnapshotOn(VirtualMachine vm, ManagedEntityLink pool, ManagedEntityLink folder)
 	{
 		try

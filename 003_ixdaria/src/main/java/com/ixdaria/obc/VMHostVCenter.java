@@ -1217,6 +1217,17 @@ public class VMHostVCenter extends VMHostBase
 	{
 		this.helper.setListener(listener);
 	}
+
+	/** Sets the job's error handler: connection errors are reported to it. */
+	public void setListener(ErrorHandler handler)
+	{
+		setErrorHandler(handler);
+	}
+
+	public void setErrorHandler(ErrorHandler handler)
+	{
+		this.helper.setErrorHandler(handler);
+	}
 	
 	/**
 	 * Creates a snapshot.
@@ -1374,6 +1385,25 @@ public class VMHostVCenter extends VMHostBase
 		}
 	}
 	
+	/**
+	 * Returns the VM configuration of the item reloaded from the inventory, or null when its VM
+	 * is no longer there.
+	 */
+	public Object getVmByKey(InventoryObject item)
+	{
+		if (item instanceof VmConfig && item.findEntity() != null)
+		{
+			VmConfig cfg = (VmConfig)item;
+			VmConfig fresh = cloneSnapshotDescriptor(cfg);
+			if (fresh != null)
+			{
+				fresh.copyPathsFrom(cfg);
+			}
+			return fresh;
+		}
+		return null;
+	}
+
 	/**
 	 * Returns a reloaded copy of a VM configuration if it differs, else null.
 	 */

@@ -212,7 +212,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
             {
                 // For the fallback, the node and its parent are both switched to the VmConfig
                 // form, so later steps use that source.
-                VmConfig vm = ((VddkVm)vmObj).toVmConfig();
+                VmConfig vm = ((VddkVm)vmObj).cloneConfig();
                 node.getEntry().setSource(vm);
                 BackupTreeNode parent = node.getParent();
                 if(parent != null)
@@ -261,8 +261,8 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                 logInfo(cmd.obcRes.getMessage("VMWARE_VDDK_VM_CBT_AUTO_ENABLE", vm.getEntityKey()), true);
                 // Tracking is turned off and on again to reach the devices that lack it, and the
                 // device check is repeated.
-                vm.setChangeTrackingEnabled(false);
-                vm.setChangeTrackingEnabled(true);
+                vm.enableChangeTracking(false);
+                vm.enableChangeTracking(true);
                 disabled = vm.hasDeviceWithoutChangeTracking();
             }
             if(disabled)
@@ -277,8 +277,8 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                 throw new VddkException("Changed Block Tracking (CBT) option is not enabled");
             }
             logInfo(cmd.obcRes.getMessage("VMWARE_VDDK_VM_CBT_AUTO_ENABLE", vm.getEntityKey()), true);
-            // The result of setChangeTrackingEnabled is the value this method returns.
-            enabled = vm.setChangeTrackingEnabled(true);
+            // The result of enableChangeTracking is the value this method returns.
+            enabled = vm.enableChangeTracking(true);
         }
         return enabled;
     }
@@ -294,12 +294,12 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         // backups.
         boolean remoteLocalBse = vm instanceof VddkVm;
         boolean localRemoteBse = remoteLocalBse;
-        BackupFile3 bseRemoteBset = bstEntry.getBackupFile(false);
+        BackupFile3 bseRemoteBset = bstEntry.getEntry(false);
         if(bseRemoteBset != null)
         {
             remoteLocalBse = VSphereObjectKind.VddkVm.toString().equals(bseRemoteBset.getExtType());
         }
-        BackupFile3 bseLocalBset = bstEntry.getBackupFile(true);
+        BackupFile3 bseLocalBset = bstEntry.getEntry(true);
         if(bseLocalBset != null)
         {
             localRemoteBse = VSphereObjectKind.VddkVm.toString().equals(bseLocalBset.getExtType());
@@ -409,7 +409,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
             return;
         }
         BackupEntry bstEntry = node.getEntry();
-        if(!bstEntry.isVmEntry())
+        if(!bstEntry.isVmSource())
         {
             return;
         }
@@ -540,7 +540,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                             // hasBackupSnapshot stays false when takeSnapshot skipped the VM or
                             // failed, so this reminder is logged for non-template VMs in those
                             // cases.
-                            if(!vm.isTemplate() && !vm.hasBackupSnapshot())
+                            if(!vm.isTemplate2() && !vm.hasSnapshot())
                             {
                                 logInfo(cmd.obcRes.getMessage("VM_REMIND_NOT_POWER_ON_VM", vmKey), true);
                             }
@@ -585,7 +585,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
 
     protected boolean spoolSource(BackupEntry item, String name, boolean failOnMissing)
     {
-        VmConfig vm = (VmConfig)vcenter.getVmByKey(item.getEntity());
+        VmConfig vm = (VmConfig)vcenter.getVmByKey(item.getSource());
         if(vm != null)
         {
             item.setSource(vm);
@@ -605,11 +605,11 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
     protected void waitForSpool(BackupEntry item, BackupSetChangeFile localChanges, BackupSetChangeFile remoteChanges)
     {
         new SleepTimer().sleep(1000L);
-        if(remoteChanges != null && isRecorded(item.getBackupFile(false), false))
+        if(remoteChanges != null && isRecorded(item.getEntry(false), false))
         {
             item.markFullDone();
         }
-        if(localChanges != null && isRecorded(item.getBackupFile(true), true))
+        if(localChanges != null && isRecorded(item.getEntry(true), true))
         {
             item.markLatestDone();
         }
@@ -628,7 +628,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
             msg = new StringBuffer().append(msg).append(" (").append(cmd.obcRes.getMessage("VMWARE_VDDK_LABLE")).append(")").toString();
         }
         logInfo(msg, true);
-        scanner.spoolFrom(spoolNode);
+        scanner.applyNormalEntry(spoolNode);
         BackupTreeNode backupNode = scanner.newRootEntry();
         backupNode.addChild(spoolNode);
         return runBackupPass(scanner, localChanges, remoteChanges, backupNode, source, true);
@@ -679,7 +679,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      */
     protected void takeSnapshot(VmConfig vm, String name, String description, boolean vddkEnabled) throws VddkException
     {
-        if(vm == null || vm.hasBackupSnapshot())
+        if(vm == null || vm.hasSnapshot())
         {
             return;
         }
@@ -691,7 +691,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         {
         }
         String vmName = vm.getEntityKey();
-        if(vm.isTemplate() || vm.isSuspended())
+        if(vm.isTemplate2() || vm.isSuspended())
         {
             return;
         }
@@ -706,7 +706,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         }
         catch(Exception ex)
         {
-            vm.resetSnapshotState();
+            vm.setSnapshot(null);
             if(vddkEnabled)
             {
                 msg = new StringBuffer().append(cmd.obcRes.getMessage("VMWARE_BACKUP_VM_TAKE_SNAPSHOT_FAILED")).append(" ").append(cmd.obcRes.getMessage("ERROR")).append(" = \"").append(ex.getMessage()).append("\"").toString();
@@ -722,7 +722,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
      */
     protected void removeSnapshot(VmConfig vm, String name)
     {
-        if(vm == null || !vm.hasBackupSnapshot())
+        if(vm == null || !vm.hasSnapshot())
         {
             return;
         }
@@ -857,7 +857,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                             }
                             if(!vmNode.isFailed())
                             {
-                                if(BackupTypeUtil.isVmType(vmNode.getEntry().getType()))
+                                if(vmNode.getEntry().isVmSource())
                                 {
                                     if(cmd.localBackup != null && !vmNode.hasBackup(true))
                                     {
@@ -896,7 +896,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                                 {
                                     continue;
                                 }
-                                readyChecks.add(VmReadyCheck.create(vmNode, scanner.getVmReference(vmNode)));
+                                readyChecks.add(VMwareBackupWatchdog.create(vmNode, scanner.getVmReference(vmNode).getUuid()));
                             }
                             for(BackupTreeNode vmNode : (ArrayList<BackupTreeNode>)vddkTargets)
                             {
@@ -904,7 +904,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                                 {
                                     continue;
                                 }
-                                readyChecks.add(VmReadyCheck.create(vmNode, scanner.getVmReference(vmNode)));
+                                readyChecks.add(VMwareBackupWatchdog.create(vmNode, scanner.getVmReference(vmNode).getUuid()));
                             }
                             // Pending checks are visited round-robin until all are done or
                             // cmd.stopped is set. A due check that passes backs up the VM; one
@@ -916,30 +916,30 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                                 while(it.hasNext() && !cmd.stopped)
                                 {
                                     boolean finished = false;
-                                    VmReadyCheck check = (VmReadyCheck)it.next();
-                                    BackupTreeNode vmNode = (BackupTreeNode)check.getNode();
-                                    if(check.isExpired())
+                                    VMwareBackupWatchdog check = (VMwareBackupWatchdog)it.next();
+                                    BackupTreeNode vmNode = (BackupTreeNode)check.getTarget();
+                                    if(check.isTimedOut())
                                     {
                                         logError(cmd.obcRes.getMessage("VMWARE_VM_NOT_READY", scanner.getEntryName(vmNode)));
                                         finished = true;
                                     }
-                                    else if(check.isDue())
+                                    else if(check.isExpired())
                                     {
-                                        if(check.check(cmd.backupSet.getRetryPolicy(), "backup", null))
+                                        if(check.start(cmd.context, cmd.backupSet.getId(), cmd.backupSetEvent))
                                         {
                                             backupVm(scanner, vmNode);
                                             finished = true;
                                         }
                                         else
                                         {
-                                            check.setTimeout(VmReadyCheck.RETRY_TIMEOUT);
-                                            check.setInterval(VmReadyCheck.RETRY_INTERVAL);
+                                            check.setTimeoutAfter(VMwareBackupWatchdog.longTimeoutMs);
+                                            check.setExpireAfter(VMwareBackupWatchdog.shortTimeoutMs);
                                             String msg = cmd.obcRes.getMessage("VMWARE_VM_NOT_READY", scanner.getEntryName(vmNode));
                                             // The retry delay is shown only when this is the last
                                             // VM waiting.
                                             if(readyChecks.size() == 1)
                                             {
-                                                msg = new StringBuffer().append(msg).append(" ").append(cmd.obcRes.getMessage("RETRY", new Long(VmReadyCheck.RETRY_INTERVAL / 1000L))).toString();
+                                                msg = new StringBuffer().append(msg).append(" ").append(cmd.obcRes.getMessage("RETRY", new Long(VMwareBackupWatchdog.shortTimeoutMs / 1000L))).toString();
                                             }
                                             logInfo(msg, true);
                                         }
@@ -954,7 +954,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                                     {
                                         // A check is released and removed here, so the finally
                                         // below releases only checks still pending.
-                                        check.release();
+                                        check.stop();
                                         it.remove();
                                     }
                                 }
@@ -962,9 +962,9 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                         }
                         finally
                         {
-                            for(VmReadyCheck check : (ArrayList<VmReadyCheck>)readyChecks)
+                            for(VMwareBackupWatchdog check : (ArrayList<VMwareBackupWatchdog>)readyChecks)
                             {
-                                check.release();
+                                check.stop();
                             }
                         }
                     }
@@ -1098,7 +1098,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
             }
             else
             {
-                path = new StringBuffer().append(dir).append(vm.getLocalName()).toString();
+                path = new StringBuffer().append(dir).append(vm.getLabel3()).toString();
             }
         }
         return path;
@@ -1261,7 +1261,8 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
             return true;
         }
         boolean isInvItem = vm instanceof InventoryItem;
-        if(!isInvItem && !vm.hasFiles())
+        ArrayList files = isInvItem ? null : vm.getSortedItems();
+        if(!isInvItem && (files == null || files.isEmpty()))
         {
             return true;
         }
@@ -1291,12 +1292,12 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         else if(vm instanceof VmDiskDrive)
         {
             VmDiskDrive diskDrive = (VmDiskDrive)vm;
-            VmConfig vmconfigAlt = diskDrive.getVmConfig();
+            VmConfig vmconfigAlt = diskDrive.getParent();
             // On a remote pass, raw disks are always excluded. Independent disks are excluded
             // unless the VM is powered off and the disk is persistent.
             if(remote)
             {
-                ConnectionState mode = diskDrive.getDiskMode();
+                ConnectionState mode = diskDrive.getDefaultMode();
                 if(mode == ConnectionState.RawDisc)
                 {
                     logWarning(cmd.obcRes.getMessage("VMWARE_RAW_DISK_SKIPPED", vmName));
@@ -1319,7 +1320,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         if(vm.getAddressIfChanged() != null)
         {
             BackupTreeNode addrNode = remoteParent.ensurePath(vm.getAddressIfChanged(), vm, false);
-            if(vm.getEntryPath() != null)
+            if(vm.getEntityPath() != null)
             {
                 node.detach();
                 addrNode.attach(node);
@@ -1338,7 +1339,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
             {
                 VmConfig altVmConfig = (VmConfig)vm;
                 // A VmConfig for which hasVmxnet3Nic is true is skipped.
-                if(VMHostVCenter.hasVmxnet3Nic((HostSystem)altVmConfig.getHost().getManagedObject(), altVmConfig.getDatastores()))
+                if(VMHostVCenter.hasVmxnet3Nic((HostSystem)altVmConfig.getHostRef().getEntity(), altVmConfig.getDatastore()))
                 {
                     parentNode.markFailed();
                     String msg = cmd.obcRes.getMessage("VMWARE_BACKUP_SKIP", vm.getEntityKey());
@@ -1361,7 +1362,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         }
         else
         {
-            items = vm.getFiles();
+            items = files;
         }
         if(items != null)
         {
@@ -1376,12 +1377,12 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                 }
                 try
                 {
-                    if(item.needsSpooling())
+                    if(item.isLocal())
                     {
                         item.setLocalPath(localPath, null);
                     }
                     item.setCopied(true);
-                    remoteParent.ensurePath(item.getEntryPath(), item, true);
+                    remoteParent.ensurePath(item.getEntityPath(), item, true);
                 }
                 catch(Exception ex)
                 {
@@ -1420,14 +1421,14 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                     return false;
                 }
                 BackupEntry bstEntry = children[i].getEntry();
-                if(bstEntry.getStatus().equals("normal"))
+                if(bstEntry.getKind().equals("normal"))
                 {
                     InventoryObject vm = bstEntry.getSource();
                     if(vm != null)
                     {
                         if(children[i].isSelectable(cmd.backupSet))
                         {
-                            if(vm.isAccessible())
+                            if(vm.isReady())
                             {
                                 if(!checkEntry(children[i], remoteParent, remote))
                                 {
@@ -1483,7 +1484,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         {
             return;
         }
-        if(allEntries && BackupFileUtil.isAuxiliaryFile(changeFile2))
+        if(allEntries && VMwareDeltaUtil.hasVmwareId(changeFile2))
         {
             return;
         }
@@ -1531,7 +1532,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         }
         BackupEntry bstEntry = node.getEntry();
         // VM entries are descended only when allEntries is set, as it is for the VDDK spool pass.
-        if(!allEntries && bstEntry.isVmEntry())
+        if(!allEntries && bstEntry.isVmSource())
         {
             return;
         }
@@ -1550,7 +1551,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
             {
                 break;
             }
-            if(BackupFileUtil.isAuxiliaryFile(tmpFile))
+            if(VMwareDeltaUtil.hasVmwareId(tmpFile))
             {
                 tmpEntries.add(tmpFile);
             }
@@ -1578,13 +1579,13 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                     {
                         deltaFile = toFullBackupFile((BackupFile)deltaIt.next());
                     }
-                    if(deltaFile == null || !BackupFileUtil.isAuxiliaryFile(deltaFile))
+                    if(deltaFile == null || !VMwareDeltaUtil.hasVmwareId(deltaFile))
                     {
                         break;
                     }
                     deltaFile = null;
                 }
-                BackupFile3 bseFile = scanner.getBackupFile(child, remote);
+                BackupFile3 bseFile = scanner.entryFile(child, remote);
                 if(bseFile == null)
                 {
                     // A child with no backup file on this side is left untouched. Its entry is not
@@ -1745,10 +1746,10 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                 if(vm instanceof InventoryItem)
                 {
                     InventoryItem file = (InventoryItem)vm;
-                    if(file.needsSpooling())
+                    if(file.isLocal())
                     {
                         logInfo(cmd.obcRes.getMessage("VMWARE_SPOOLING_FILE", file.getEntityKey()), true);
-                        if(!file.spool())
+                        if(!file.writeFile())
                         {
                             logError(cmd.obcRes.getMessage("VMWARE_ACCESS_FAILED", file.getEntityKey()));
                             children[i].markFailed();

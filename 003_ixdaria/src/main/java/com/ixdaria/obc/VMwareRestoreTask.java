@@ -608,7 +608,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		HashMap vmInfo = new HashMap();
 		// The tree is filled while this runs. Polling continues every 500 ms while it is
 		// incomplete, holds entries, or tasks are still pending.
-		while (!remoteFS.isComplete() || !remoteFS.isEmpty() || owner.restoreContext.taskRunner.getActiveCount() > 0)
+		while (!remoteFS.isFinished() || !remoteFS.isEmpty() || owner.restoreContext.taskRunner.getActiveCount() > 0)
 		{
     		if (owner.restoreContext.interrupted)
 			{
@@ -621,21 +621,21 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				continue;
 			}
 
-		    RestoreFile2 rFile = remoteFS.next();
+		    RestoreFile2 rFile = remoteFS.removeFirst();
 
 			String propName;
-			if (RuntimeOptions.debug)
+			if (DownloadFileSetTree.debug)
 			{
 				System.out.println(new StringBuffer().append("[RestoreFilesCmd.restoreFiles]").append(rFile.getPath()).toString());
 			}
 
 			boolean found = true;
-			if (rFile.isDirectory())
+			if (rFile.isFolder())
 			{
 				for (Iterator itr = restoreFiles.iterator(); itr.hasNext();)
 				{
 					RestoreNodeState tRNS = (RestoreNodeState) itr.next();
-					if (rFile.getPath().equals(tRNS.getPath()))
+					if (rFile.getPath().equals(tRNS.getName()))
 					{
 						// found is false when a node with this path already exists, so duplicate
 						// directories are dropped.
@@ -776,7 +776,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 		owner.restoreContext.taskRunner.submit(postTask, new StringBuffer("[PostRestoreVMwareWsTask] ").append(restorePath).toString());
 
-		return postTask.waitForCompletion();
+		return postTask.waitUntilDone();
 	}
 
 	/**
@@ -1168,7 +1168,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			else
 			{
 				// get the last restore time.
-				Date lastUpdateTime = RestoreFileSet.getLastModified(file);
+				Date lastUpdateTime = RestoreFileSet.parseDate(file);
 
 				// upload file
 				factory.createUploadSet(file, uploadFile, remotePath, lastUpdateTime.getTime(), session).restore();
@@ -2208,7 +2208,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 								session.startVddkSession(vddkSession);
 
 								// get the last restore time.
-								Date lastUpdateTime = RestoreFileSet.getLastModified(itemPath.getSource());
+								Date lastUpdateTime = RestoreFileSet.parseDate(itemPath.getSource());
 
 								// upload file
 								factory.createUploadSet(itemPath.getSource(), new File(diskName), diskName,

@@ -1,6 +1,14 @@
 package com.ixdaria.obc;
 
 import com.ixdaria.afc.vmware.vddk.VddkException;
+import com.vmware.vim25.VirtualDevice;
+import com.vmware.vim25.VirtualDeviceBackingInfo;
+import com.vmware.vim25.VirtualDisk;
+import com.vmware.vim25.VirtualDiskFlatVer2BackingInfo;
+import com.vmware.vim25.VirtualDiskRawDiskMappingVer1BackingInfo;
+import com.vmware.vim25.VirtualDiskRawDiskVer2BackingInfo;
+import com.vmware.vim25.VirtualDiskSeSparseBackingInfo;
+import com.vmware.vim25.VirtualDiskSparseVer2BackingInfo;
 import com.vmware.vim25.VirtualMachineConfigInfo;
 import com.vmware.vim25.VirtualMachineConfigSpec;
 import com.vmware.vim25.mo.ManagedEntity;
@@ -233,6 +241,66 @@ public class VddkVm extends VmConfig {
    public
    boolean isRawDevice() {
        
+       return( false);
+   }
+
+   public
+   boolean isChangeTrackingEnabled() {
+
+       return( VddkVm.isChangeTrackingEnabled( this.vm));
+   }
+
+   /**
+    * Reads the VM's configuration again, so its device list is current.
+    */
+   public
+   void reloadDevices() {
+
+       try {
+
+           this.vm.reload();
+       }
+       catch( Exception e) {
+
+           throw sneakyThrow( e);
+       }
+
+       refreshDiskFlags();
+   }
+
+   /**
+    * Whether a virtual disk of the VM carries no change id, i.e. is not tracked yet.
+    */
+   public
+   boolean hasDeviceWithoutChangeTracking() {
+
+       VirtualDevice[] devices = this.vm.getConfig().getHardware().getDevice();
+
+       for( int i = 0; devices != null && i < devices.length; i++) {
+
+           if( devices[i] instanceof VirtualDisk) {
+
+               VirtualDeviceBackingInfo backing = devices[i].getBacking();
+               String changeId = null;
+
+               if( backing instanceof VirtualDiskFlatVer2BackingInfo)
+                   changeId = ( ( VirtualDiskFlatVer2BackingInfo) backing).getChangeId();
+               else if( backing instanceof VirtualDiskSparseVer2BackingInfo)
+                   changeId = ( ( VirtualDiskSparseVer2BackingInfo) backing).getChangeId();
+               else if( backing instanceof VirtualDiskSeSparseBackingInfo)
+                   changeId = ( ( VirtualDiskSeSparseBackingInfo) backing).getChangeId();
+               else if( backing instanceof VirtualDiskRawDiskMappingVer1BackingInfo)
+                   changeId = ( ( VirtualDiskRawDiskMappingVer1BackingInfo) backing).getChangeId();
+               else if( backing instanceof VirtualDiskRawDiskVer2BackingInfo)
+                   changeId = ( ( VirtualDiskRawDiskVer2BackingInfo) backing).getChangeId();
+
+               if( changeId == null || changeId.length() == 0) {
+
+                   return( true);
+               }
+           }
+       }
+
        return( false);
    }
 

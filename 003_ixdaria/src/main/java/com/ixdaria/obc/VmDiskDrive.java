@@ -45,6 +45,7 @@ public class VmDiskDrive extends InventoryObject
 	private VmConfig parent;
 	private ConnectionState owner;
 	private String deviceKey;
+	private boolean nonPersistent;
 
 	VirtualDiskItem vddkDisk = null;
 
@@ -60,6 +61,8 @@ public class VmDiskDrive extends InventoryObject
 		// The key is the controller key and the unit number. For example, controller 1000 and unit
 		// 2 give "1000_2". getLabel3 shows it when the session asks for device-key labels.
 		this.deviceKey = vDevice.getControllerKey() + "_" + vDevice.getUnitNumber();
+		String mode = diskModeOf(vDevice.getBacking());
+		this.nonPersistent = mode != null && mode.endsWith("nonpersistent");
 
 		if (!isFloppyFile() && vDevice instanceof VirtualDisk && parent instanceof VddkVm)
 		{
@@ -419,6 +422,24 @@ public class VmDiskDrive extends InventoryObject
 			getContext().getSession().log("VmDriveConfig.createVddkSpec() : " + this.getEntityKey() + " (VDDK refID) : " + transport);
 			return this.buildDeltaSpec(parent.getSnapshot(), ssInfo, options, transport, ip, selfName, false);
 		}
+		return null;
+	}
+
+	/**
+	 * Whether the disk drops its writes when the VM powers off (nonpersistent modes).
+	 */
+	public boolean isNonPersistent()
+	{
+		return nonPersistent;
+	}
+
+	private static String diskModeOf(VirtualDeviceBackingInfo backing)
+	{
+		if (backing instanceof VirtualDiskFlatVer1BackingInfo) return ((VirtualDiskFlatVer1BackingInfo)backing).getDiskMode();
+		if (backing instanceof VirtualDiskFlatVer2BackingInfo) return ((VirtualDiskFlatVer2BackingInfo)backing).getDiskMode();
+		if (backing instanceof VirtualDiskSparseVer1BackingInfo) return ((VirtualDiskSparseVer1BackingInfo)backing).getDiskMode();
+		if (backing instanceof VirtualDiskSparseVer2BackingInfo) return ((VirtualDiskSparseVer2BackingInfo)backing).getDiskMode();
+		if (backing instanceof VirtualDiskSeSparseBackingInfo) return ((VirtualDiskSeSparseBackingInfo)backing).getDiskMode();
 		return null;
 	}
 

@@ -5,7 +5,9 @@ import com.ixdaria.cloudbacko.CdpIpcClient;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
 import com.ixdaria.core.ProjectInfo;
 import com.ixdaria.obx.core.action.ActionException;
+import com.ixdaria.obcs.FileBackupHandler;
 import com.ixdaria.obx.core.backup.file.BfsHandler;
+import com.ixdaria.obx.cxp.cloud.LocalDestination;
 import com.ixdaria.obx.rpt.AbstractReport;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -83,5 +85,33 @@ public class BackupActionFactoryTest
 		assertInstanceOf(MssqlVdiBackupTask.class, new BackupActionFactory(failing, pi.getUserProfile().getBackupSet("s3"), "d1", "Manual", null, null, null).run().get(0));
 		assertInstanceOf(VirtualizationBackupTask.class, new BackupActionFactory(failing, pi.getUserProfile().getBackupSet("s4"), "d1", "Manual", null, null, null).run().get(0));
 		assertThrows(ActionException.class, () -> new BackupActionFactory(failing, pi.getUserProfile().getBackupSet("s5"), null, "Manual", null, null, null).run());
+	}
+
+	@Test
+	void fileSetIsBackedUpByTheFileCommandToItsLocalDestination(@TempDir Path home) throws Exception
+	{
+		Path src = Files.createDirectories(home.resolve("src"));
+		Files.writeString(src.resolve("a.txt"), "alpha");
+		BackupSet set = new BackupSet();
+		set.setID("7");
+		set.setName("Docs");
+		set.setType("FILE");
+		set.setWorkingDir(home.resolve("work").toString());
+		set.setProjectInfo(new ProjectInfo(home.toString(), home.resolve("user").toString()));
+		set.getSelectedSourceList().add(src.resolve("a.txt").toString());
+		set.getSelectedSourceList().add(src.resolve("gone.txt").toString());
+		LocalDestination d = new LocalDestination();
+		d.setID("d1");
+		d.setName("Local");
+		d.setTopDir(home.resolve("dest").toString());
+		set.getDestinationList().add(d);
+
+		List<ActionTask> tasks = new BackupActionFactory(new FileBackupHandler(), set, null, "Manual", null, null, null).run();
+
+		assertInstanceOf(FileBackupTask.class, tasks.get(0));
+		File[] jobs = home.resolve("dest/7/blocks").toFile().listFiles();
+		assertEquals(1, jobs.length);
+		assertEquals("alpha", Files.readString(new File(jobs[0], src.resolve("a.txt").toString()).toPath()));
+		assertEquals(AbstractReport.Status.COMPLETED_WITH_ERROR, tasks.get(0).getStatus(), tasks.get(0).getMessage());
 	}
 }

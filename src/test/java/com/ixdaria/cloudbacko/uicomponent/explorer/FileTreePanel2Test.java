@@ -48,13 +48,17 @@ class FileTreePanel2Test
 		assertEquals("Files", root.toString());
 		assertEquals(List.of("home", "srv"), List.of(root.getChildAt(0).toString(), root.getChildAt(1).toString()));
 
-		// selecting a folder walks down to its first entry; the table lists the last folder's entries
+		// the table lists the entries of the selected folder, loaded when first selected
 		panel.tree.setSelectionPath(new TreePath(root.getPath()));
-		FileTreeNode leaf = (FileTreeNode) panel.tree.getSelectionPath().getLastPathComponent();
+		assertEquals(2, table.getRowCount());
+		FileTreeNode home = (FileTreeNode) root.getChildAt(0);
+		home.loadChildren();
+		FileTreeNode alice = (FileTreeNode) home.getChildAt(0);
+		panel.tree.setSelectionPath(new TreePath(alice.getPath()));
+		assertEquals(2, table.getRowCount());
+		FileTreeNode leaf = (FileTreeNode) alice.getChildAt(0);
 		assertEquals("a.txt", leaf.toString());
-		assertEquals(200, ((RestoreFile) leaf.getUserObject()).getLongBackupJob());
-		FileTreeNode alice = (FileTreeNode) leaf.getParent();
-		assertEquals(2, alice.getChildCount());
+		assertEquals(200, leaf.getRestoreFile().getLongBackupJob());
 
 		ArrayList<RestoreFile> selected = new ArrayList<RestoreFile>();
 		selected.add((RestoreFile) ((FileTreeNode) alice.getParent()).getUserObject());

@@ -3,7 +3,7 @@ package com.ixdaria.obc.ui.window;
 import com.ixdaria.afc.ui.JIxdariaLabel;
 import com.ixdaria.afc.ui.JIxdariaPasswordField;
 import com.ixdaria.obc.ServerInfo;
-import com.ixdaria.obc.ui.ActionHandler;
+import com.ixdaria.obc.ui.LanguageManager;
 import com.ixdaria.obc.ui.ObcUiContext;
 import com.ixdaria.obc.ui.ObcUiResources;
 import com.ixdaria.obc.ui.ProfileHandler;
@@ -95,15 +95,22 @@ public class JUserProfileDialog extends JBasicCtrlDialog
 		beginBusy();
 		try
 		{
+			// the profile goes to the server under the password the server knows; a new one
+			// travels in the profile
+			String loginPassword = ProfileHandler.getUserProfile().getPassword();
+			ServerInfo cfg = ObcUiContext.getContext().getUserConfig();
 			if (!"".equals(password))
 			{
-				ServerInfo cfg = ObcUiContext.getContext().getUserConfig();
 				cfg.setPassword(password);
 				ProfileHandler.getUserProfile().setPassword(password);
 			}
 			// the language picked is already in force; saving sends it with the profile
 			if (!"".equals(password) || languageChanged)
-				ActionHandler.saveSettings();
+			{
+				ProfileHandler.saveProfile(ProfileHandler.getUserProfile(), loginPassword);
+				cfg.setLanguage(LanguageManager.getLanguage());
+				cfg.save();
+			}
 		}
 		catch (Exception e)
 		{

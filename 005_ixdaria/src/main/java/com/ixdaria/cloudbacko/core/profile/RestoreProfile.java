@@ -69,6 +69,20 @@ public class RestoreProfile
 		return false;
 	}
 
+	/** Whether an entry can be ticked: any entry below the top folder. */
+	public boolean isSelectable(String path)
+	{
+		return path != null && !path.isEmpty() && !"/".equals(path);
+	}
+
+	/** Whether the restore restores anything at or below the path. */
+	public boolean isRestorable(String path)
+	{
+		RestoreFile f = new RestoreFile();
+		f.setFullPath(path);
+		return isSelected(f) || isPartiallySelected(f);
+	}
+
 	/** The length of the longest listed path that is the path or an ancestor of it; -1 if none. */
 	private static int closest(ArrayList<RestoreFile> list, String path)
 	{

@@ -42,8 +42,8 @@ public abstract class FileTreeBase extends JPanel
 			public void treeWillExpand(TreeExpansionEvent e)
 			{
 				Object node = e.getPath().getLastPathComponent();
-				if (node instanceof ExplorerNode && ((ExplorerNode) node).loadChildren())
-					model.nodeStructureChanged((ExplorerNode) node);
+				if (node instanceof FileTreeNode && ((FileTreeNode) node).loadChildren())
+					model.nodeStructureChanged((FileTreeNode) node);
 			}
 
 			public void treeWillCollapse(TreeExpansionEvent e)

@@ -7,15 +7,19 @@ import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.UIManager;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
  * A node of a restore tree: an entry of the backup set's index (null for the root), listed from
  * the restore profile's file browser, and selected as the profile says. Subclasses make the child
  * nodes and may hide entries.
  */
-public abstract class FileTreeNode extends ExplorerNode
+public abstract class FileTreeNode extends DefaultMutableTreeNode
 {
 	protected RestoreProfile profile;
+	protected boolean expandable;
+	protected boolean selectable;
+	private boolean childrenLoaded = false;
 	protected String nodeText;
 	protected Icon nodeIcon;
 	protected boolean root = false;
@@ -41,7 +45,17 @@ public abstract class FileTreeNode extends ExplorerNode
 		this.nodeText = text;
 		this.expandable = file == null || file.isDir();
 		this.nodeIcon = icon != null ? icon : UIManager.getIcon(expandable ? "FileView.directoryIcon" : "FileView.fileIcon");
-		this.childrenLoadable = expandable;
+	}
+
+	public RestoreFile getRestoreFile()
+	{
+		return (RestoreFile) userObject;
+	}
+
+	/** Folders sort before files, then by name. */
+	public String getSortKey()
+	{
+		return (expandable ? "0" : "1") + nodeText;
 	}
 
 	/** The node of an entry listed under this one. */
@@ -53,15 +67,19 @@ public abstract class FileTreeNode extends ExplorerNode
 		return profile.getFileBrowser().listFiles(dir == null ? "/" : dir.getFullPath());
 	}
 
-	@Override
-	protected void populate()
+	/** Lists the entries under this one as child nodes, once; true on the call that loads. */
+	public boolean loadChildren()
 	{
+		if (childrenLoaded || !expandable)
+			return false;
 		for (RestoreFile f : listChildren((RestoreFile) userObject))
 		{
 			FileTreeNode child = createChildNode(f);
 			if (child.isVisible())
 				add(child);
 		}
+		childrenLoaded = true;
+		return true;
 	}
 
 	public boolean isVisible()
@@ -69,9 +87,14 @@ public abstract class FileTreeNode extends ExplorerNode
 		return visible;
 	}
 
-	public boolean isRestorable()
+	protected boolean isRestorable()
 	{
 		return restorable;
+	}
+
+	protected boolean isSelectable()
+	{
+		return selectable;
 	}
 
 	@Override
@@ -80,19 +103,16 @@ public abstract class FileTreeNode extends ExplorerNode
 		return !expandable;
 	}
 
-	@Override
 	protected boolean isSelected()
 	{
 		return userObject instanceof RestoreFile && profile.isSelected((RestoreFile) userObject);
 	}
 
-	@Override
 	protected boolean isPartial()
 	{
 		return userObject instanceof RestoreFile && profile.isPartiallySelected((RestoreFile) userObject);
 	}
 
-	@Override
 	public Icon getIcon()
 	{
 		return nodeIcon;

@@ -101,7 +101,9 @@ public class BackupFileChangeTable
         {
             if (table != null)
             {
+                // commit deletes the table's file: the queue has no table after it
                 table.commit();
+                table = null;
             }
         }
         catch (Exception ex)

@@ -19,25 +19,25 @@ class BackupSetListener
         dispatcher = obj;
     }
 
-    public void onBackupStopped( ObjectEvent obj)
+    public void onInterruptedByUser( ObjectEvent obj)
     {
         dispatcher.isStopped = true;
         BackupSetDispatcher.getWaiter( dispatcher).wakeUp();
     }
 
-    public void onBackupInterrupted( ObjectEvent obj)
+    public void onInterruptedBySystem( ObjectEvent obj)
     {
         dispatcher.isStopped = true;
         BackupSetDispatcher.getWaiter( dispatcher).wakeUp();
     }
 
-    public void onBackupCancelled( ObjectEvent obj)
+    public void onInterruptedByScheduler( ObjectEvent obj)
     {
         dispatcher.isStopped = true;
         BackupSetDispatcher.getWaiter( dispatcher).wakeUp();
     }
 
-    public void onGenerationFinished( ObjectEvent obj)
+    public void onNoMoreRequest( ObjectEvent obj)
     {
         BackupSetDispatcher.setFinished( dispatcher, true);
     }

@@ -15,9 +15,9 @@ public class LogStartBackupRpc extends BackupBlock
 
 	public LogStartBackupRpc(AppConfig obc, String protocol, String host, BackupSet backupSet, String lang, int passwdStatus)
 	{
-		// backupSet must not be null. Its user name is read here, and its server id later selects
-		// the servlet path.
-		super(protocol, host, backupSet.getUserName(), lang, passwdStatus, obc);
+		// backupSet must not be null. Its id names the set of the job here, and its server id later
+		// selects the servlet path.
+		super(protocol, host, backupSet.getId(), lang, passwdStatus, obc);
 		this.backupSet = backupSet;
 		// Runs after the super call so the encrypted machine parameters go into the same parameter
 		// set.
@@ -26,7 +26,7 @@ public class LogStartBackupRpc extends BackupBlock
 
 	public LogStartBackupRpc(AppConfig obc, String protocol, String host, BackupSet backupSet, String lang, BackupMode backupMode, int passwordStatus)
 	{
-		super(protocol, host, backupSet.getUserName(), lang, backupMode, passwordStatus, obc);
+		super(protocol, host, backupSet.getId(), lang, backupMode, passwordStatus, obc);
 		this.backupSet = backupSet;
 		setComputerInfo();
 	}

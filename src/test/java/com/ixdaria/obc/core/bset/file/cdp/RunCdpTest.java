@@ -20,7 +20,8 @@ import stubs.obs.ObsServer;
 /**
  * Job C12: the CDP daemon, started as RunCDP.main starts it (with the folder-change driver
  * stand-in watching a folder), reads home.txt, loads the user's profile from the backup-server
- * stand-in, and stops on its stop marker.
+ * stand-in, and stops on its stop marker. CDP runs only for Windows file sets (BackupSet.isFileType),
+ * so here no set takes the changes the driver reports; CdpUploadJobTest covers the upload side.
  */
 class RunCdpTest
 {

@@ -78,4 +78,12 @@ public class VmFolderNode extends InventoryObject
 	{
 		return buildPath();
 	}
+
+	/**
+	 * Configured once it holds its path.
+	 */
+	public boolean isConfigured()
+	{
+		return getParentPath() != null;
+	}
 }
