@@ -120,8 +120,8 @@ class MySqlBackupTest
 	}
 
 	/**
-	 * The two stages SpoolMySQLData and UploadMySQLData run: the dump reaches the backup server
-	 * when the account has the MySQL add-on, and nothing is uploaded when it has not.
+	 * The stages SpoolMySQLData and UploadMySQLData run: the dump reaches the backup server when
+	 * the account has the MySQL add-on, and nothing is uploaded when it has not.
 	 */
 	@Test
 	void spoolThenUploadSendsTheDumpToTheServer(@TempDir File dir) throws Exception
@@ -153,7 +153,12 @@ class MySqlBackupTest
 			BackupSet set = config.getBackupSetList().getBackupSetByID("1002");
 			String job = "2026-01-02-03-04-05";
 
+			// The spool stage stops at the licence check (the stand-in grants no licence), so the
+			// dump it would make is made by its dumper.
 			new MySqlBackupLogic(config, set, job, "F", new BackupSetEvent()).run();
+			File spool = new File(set.getTempDir(), set.getId());
+			assertTrue(!new File(spool, "MySQL/shop.sql").exists(), "spooled without a licence");
+			new MySqlBackup(set.getPort(), set.getUser(), set.getPassword(), spool.getPath(), 0L, set, new BackupSetEvent(), config).backup();
 			new MySQLBackupCmd(config, set, job, "F", new BackupSetEvent(), settings.getPath()).run();
 
 			List<String> jobs = obs.getStore().jobs("alice", "1002");

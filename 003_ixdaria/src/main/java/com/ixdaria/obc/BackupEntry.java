@@ -276,6 +276,7 @@ public class BackupEntry
 								nextIndex = 1;
 								BackupFile3 base = chain[nextIndex++];
 								deltaConfig = diskConfig.createDeltaConfig(host.getVddkSession(), host.getVddkDisk(), VMwareDeltaUtil.getVmwareName(base), destination, VMwareDeltaUtil.getVmwareUuid(base), type);
+								deltaConfig.setSnapshotId(nextIndex);
 								if (deltaConfig.hasChanges())
 								{
 									nextIndex = 0;
@@ -302,6 +303,7 @@ public class BackupEntry
 							{
 								BackupFile3 base = chain[nextIndex++];
 								deltaConfig = diskConfig.createDeltaConfig(host.getVddkSession(), host.getVddkDisk(), VMwareDeltaUtil.getVmwareName(base), destination, VMwareDeltaUtil.getVmwareUuid(base), type);
+								deltaConfig.setSnapshotId(nextIndex);
 								for (int index = nextIndex; index < chain.length; ++index)
 								{
 									this.addEntry(chain[index], latest);
@@ -315,7 +317,7 @@ public class BackupEntry
 									this.addEntry(chain[index], latest);
 								}
 
-								this.logBrokenDelta(event, res, vmName, fullConfig.getDisk().getCbtError());
+								this.logBrokenDelta(event, res, vmName, fullConfig.getDisk().getNote());
 								deltaConfig = fullConfig;
 							}
 						}
@@ -332,7 +334,7 @@ public class BackupEntry
 							}
 						}
 
-						this.logBrokenDelta(event, res, vmName, fullConfig.getDisk().getCbtError());
+						this.logBrokenDelta(event, res, vmName, fullConfig.getDisk().getNote());
 						deltaConfig = fullConfig;
 					}
 
@@ -349,7 +351,7 @@ public class BackupEntry
 								this.addEntry(chain[index], latest);
 							}
 
-							String cbtError = fullConfig.getDisk().getCbtError();
+							String cbtError = fullConfig.getDisk().getNote();
 							if (cbtError != null && !"".equals(cbtError))
 							{
 								this.logCbtWarning(event, res, vmName);
@@ -371,7 +373,7 @@ public class BackupEntry
 										this.addEntry(chain[index], latest);
 									}
 
-									String cbtError = fullConfig.getDisk().getCbtError();
+									String cbtError = fullConfig.getDisk().getNote();
 									if (cbtError != null && !"".equals(cbtError))
 									{
 										this.logCbtWarning(event, res, vmName);
@@ -392,7 +394,7 @@ public class BackupEntry
 											this.addEntry(chain[index], latest);
 										}
 
-										String cbtError = fullConfig.getDisk().getCbtError();
+										String cbtError = fullConfig.getDisk().getNote();
 										if (cbtError != null && !"".equals(cbtError))
 										{
 											this.logCbtWarning(event, res, vmName);
@@ -419,7 +421,7 @@ public class BackupEntry
 						}
 					}
 
-					String cbtError = fullConfig.getDisk().getCbtError();
+					String cbtError = fullConfig.getDisk().getNote();
 					if (cbtError != null && !"".equals(cbtError))
 					{
 						this.logCbtWarning(event, res, vmName);
@@ -646,7 +648,7 @@ public class BackupEntry
 	public boolean matchesFilter(BackupSet backupSet)
 	{
 		// Only normal entries that have a source are filtered. All other entries always pass.
-		return this.getKind().equals("normal") && this.getSource() != null && !this.getSource().applyFilter(backupSet.getPathFilter(this.getName())) ? false : true;
+		return this.getKind().equals("normal") && this.getSource() != null && !this.getSource().applyFilter(backupSet.isSelectedVm(this.getName())) ? false : true;
 	}
 
 	/** Whether the account's VM quota left this VM out of the local copy (true) or the server backup. */

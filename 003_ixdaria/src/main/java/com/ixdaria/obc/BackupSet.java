@@ -5014,7 +5014,8 @@ public class BackupSet implements ByteSerializable
 	public void setTotalFileSize(long size) { this.totalFileSize = size; }
 
 	/** The folder of the set's request tables: its folder under the temp folder. */
-	public String getTableDirectory() { return new File(getTempDir(), getId()).getAbsolutePath(); }
+	/** Beside the spool folder of the set (temp/ID), which the upload of a database set lists as its data. */
+	public String getTableDirectory() { return new File(getTempDir(), getId() + ".queue").getAbsolutePath(); }
 	public File getSettingDir() { return new File(getHomeDir()); }
 	public File getIpcFile() { return getRunningFile(); }
 

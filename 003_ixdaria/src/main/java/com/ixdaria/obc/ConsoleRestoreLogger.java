@@ -109,7 +109,7 @@ public class ConsoleRestoreLogger extends EventListener2 implements RestoreSetti
 	 *
 	 * @param title the title message of the problem file.
 	 * @param details the details of the problem file.
-	 * @return 1 to input the key, 2 to skip, 3 to skip all, or 0 to cancel.
+	 * @return 1 to input the key, 2 to skip, 3 to skip all, or 0 to cancel (also when the input has ended).
 	 */
 	public synchronized int promptKeyRetry(String title, String details)
 	{
@@ -195,7 +195,7 @@ public class ConsoleRestoreLogger extends EventListener2 implements RestoreSetti
 	 * @param secondDetail the second detail line.
 	 * @param thirdDetail the third detail line.
 	 * @return 2 for yes, 3 for yes to all, 4 for no, 5 for no to all,
-	 *         0 for cancel, or -1 when prompting is disabled.
+	 *         0 for cancel (also when the input has ended), or -1 when prompting is disabled.
 	 */
 	public synchronized int promptOverwrite(int type, String message, String firstDetail, String secondDetail, String thirdDetail)
 	{

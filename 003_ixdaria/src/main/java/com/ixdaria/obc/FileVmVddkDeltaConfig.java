@@ -1,7 +1,14 @@
 package com.ixdaria.obc;
 
+import com.ixdaria.afc.vmware.vddk.VddkDisk;
+import com.ixdaria.afc.vmware.vddk.VddkException;
+import com.ixdaria.afc.vmware.vddk.VddkSession;
+
+import java.io.ByteArrayInputStream;
 import java.io.DataInput;
+import java.io.DataInputStream;
 import java.io.DataOutput;
+import java.util.ArrayList;
 
 /**
  * A VM disk delta file read through VDDK.
@@ -19,6 +26,9 @@ public class FileVmVddkDeltaConfig extends InventoryItem
 	private CbtDisk delta;
 
 	private String backupType;
+
+	/** The place of this delta in its disk's chain: 0 for a full, the base's place plus one else. */
+	private int snapshotId = 0;
 
 	private FileVmVddkDeltaConfig(ConnectionContext context, CbtDisk delta, ListPair executionContext, String file, String path,
 			InventoryObject parentObject)
@@ -107,5 +117,54 @@ public class FileVmVddkDeltaConfig extends InventoryItem
 	public void setBackupType(String backupType)
 	{
 		this.backupType = backupType;
+	}
+
+	public int getSnapshotId()
+	{
+		return snapshotId;
+	}
+
+	public void setSnapshotId(int snapshotId)
+	{
+		this.snapshotId = snapshotId;
+	}
+
+	/** The disk's change id at this backup; the next delta counts its changes from it. */
+	public String getChangeId()
+	{
+		return getDiskKey();
+	}
+
+	/** The change id this delta counts its changes from. */
+	public String getBaseId()
+	{
+		return delta == null ? null : delta.getSourceId();
+	}
+
+	public String getVersion()
+	{
+		return String.valueOf(version);
+	}
+
+	/** The file name the upload asks the host for, under which a delta reader is registered. */
+	public String getChangeKey()
+	{
+		return getFullFilePath();
+	}
+
+	/**
+	 * Reads the disk's change names again through the open disk, in this process.
+	 */
+	public void generate(VddkSession session, VddkDisk disk) throws VddkException
+	{
+		delta.collectChanges(session, disk, new ArrayList());
+	}
+
+	/**
+	 * Takes the changes a delta reader returned, in the layout CbtDisk writes.
+	 */
+	public void applyData(byte[] data)
+	{
+		delta.readFrom(new DataInputStream(new ByteArrayInputStream(data)));
 	}
 }

@@ -106,7 +106,7 @@ public class RestoreVmCmd
 
         // With clustering enabled, each restored VM also gets its cluster group rebuilt. Otherwise
         // an existing VM is found by id among the VMs listed under the server node.
-        if (clusterOps.isEnabled())
+        if (clusterOps.isClusterBackup())
         {
             // get the cluster handle
             long hCluster = clusterOps.openCluster(FilterFlags.getDefault(), restoreContext.eventSink);
@@ -744,7 +744,7 @@ public class RestoreVmCmd
     protected RestoreFile2 isSkipped(String path) throws AbortException, IOException, InterruptedException,
         ParserConfigurationException, SAXException
     {
-        RestoreFile2 rf = RestoreListCmd.getRestoreFile(restoreContext.request,
+        RestoreFile2 rf = RestoreListCmd.getFileTreeInfo(restoreContext.core,
                                                         restoreContext.restoreSet,
                                                         restoreContext.restoreSet.getBackupJob(),
                                                         path,

@@ -658,12 +658,13 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
             }
             return true;
         }
-        catch(VddkException ex)
-        {
-            throw ex;
-        }
         catch(Exception ex)
         {
+            // VMHostVCenter throws VddkException unchecked.
+            if(ex instanceof VddkException)
+            {
+                throw (VddkException)ex;
+            }
             reportError(new ErrorDetail("accessFail", null, name, null, new String[] {
                 "doBackupVm"
             }));

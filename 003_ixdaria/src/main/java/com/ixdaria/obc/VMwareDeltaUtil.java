@@ -1,7 +1,7 @@
 package com.ixdaria.obc;
 
 import com.ixdaria.afc.vmware.vddk.VddkDeltaEntry;
-import com.ixdaria.afc.vmware.vddk.VddkException;
+import com.ixdaria.afc.vmware.vddk.VddkDeltaException;
 import com.ixdaria.afc.vmware.vddk.VddkFileId;
 
 import java.util.ArrayList;
@@ -42,15 +42,15 @@ public class VMwareDeltaUtil
      * is out of range are ignored, but any slot left empty breaks the delta. Example: a count of 3
      * with indexes 0 and 2 throws, while indexes 2, 0 and 1 in any order succeed.
      */
-    public static Object[] buildDeltaArray(ArrayList deltaList) throws VddkException
+    public static Object[] buildDeltaArray(ArrayList deltaList) throws VddkDeltaException
     {      
         if (deltaList.size() == 0)
-            throw new VddkException( "VDDK delta is broken" );
+            throw new VddkDeltaException( "VDDK delta is broken" );
 
         int length = VddkDeltaEntry.getCount( deltaList );
 		
         if (length == 0)
-            throw new VddkException( "VDDK delta is broken" );
+            throw new VddkDeltaException( "VDDK delta is broken" );
 
         Object[] fileKeys = new Object[length];
 
@@ -63,7 +63,7 @@ public class VMwareDeltaUtil
         for (Object item: fileKeys)
         {
             if (item == null)
-                throw new VddkException( "VDDK delta is broken" );
+                throw new VddkDeltaException( "VDDK delta is broken" );
         }
 		
         return fileKeys;

@@ -427,12 +427,12 @@ public class StringUtil
 		return idx + len;
 	}
 
-	public static int readString(byte[] buf, int idx, boolean bigEndian, String charset, StringBuffer sb)
+	public static int readString(byte[] buf, int idx, boolean bigEndian, String charset, StringBuffer sb) throws java.io.UnsupportedEncodingException
 	{
 		return getString(buf, idx, bigEndian, charset, sb);
 	}
 
-	public static int readString(byte[] buf, int idx, boolean bigEndian, String charset, StringBuilder sb)
+	public static int readString(byte[] buf, int idx, boolean bigEndian, String charset, StringBuilder sb) throws java.io.UnsupportedEncodingException
 	{
 		return getString(buf, idx, bigEndian, charset, sb);
 	}

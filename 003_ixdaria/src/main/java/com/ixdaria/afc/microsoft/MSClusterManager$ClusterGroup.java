@@ -1,5 +1,7 @@
 package com.ixdaria.afc.microsoft;
 
+import java.util.ArrayList;
+
 /**
  * A group (role) of a failover cluster, e.g. the group of a clustered VM.
  */
@@ -7,6 +9,9 @@ public class MSClusterManager$ClusterGroup extends MSClusterManager$MSCluster
 {
 	private String name;
 	private boolean active = false;
+	/** Set by the cluster library when it loads the group. */
+	private String currentOwner = "";
+	private final ArrayList clusterResources = new ArrayList();
 
 	/** An empty group, filled from its backed-up data (see RestoreVmCmd). */
 	public MSClusterManager$ClusterGroup()
@@ -45,6 +50,22 @@ public class MSClusterManager$ClusterGroup extends MSClusterManager$MSCluster
 	public void setName(String name)
 	{
 		this.name = name;
+	}
+
+	/** The node the group is online on. */
+	public String getCurrentOwner()
+	{
+		return currentOwner;
+	}
+
+	public ArrayList getClusterResource()
+	{
+		return clusterResources;
+	}
+
+	public void addClusterResource(MSClusterManager$ClusterGroupResource resource)
+	{
+		clusterResources.add(resource);
 	}
 
 	protected void setNameAndType(String name, String type)

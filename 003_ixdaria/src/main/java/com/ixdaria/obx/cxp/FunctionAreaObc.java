@@ -1,6 +1,9 @@
 package com.ixdaria.obx.cxp;
 
+import com.ixdaria.afc.cxp.BooleanValue;
 import com.ixdaria.afc.cxp.Key;
+import com.ixdaria.afc.cxp.StringValue;
+import com.ixdaria.afc.cxp.Value;
 
 /**
  * One function area of the client in the function area settings from the backup server: its id
@@ -17,26 +20,33 @@ public class FunctionAreaObc extends Key
 
 	public String getID()
 	{
-		return getStringValue("ID");
+		Value v = getValue("ID");
+		return v instanceof StringValue ? ((StringValue) v).getString() : null;
 	}
 
 	public boolean isShowRead()
 	{
-		return getBooleanValue("ShowRead");
+		return flag("ShowRead");
 	}
 
 	public boolean isEnableRead()
 	{
-		return getBooleanValue("EnableRead");
+		return flag("EnableRead");
 	}
 
 	public boolean isShowWrite()
 	{
-		return getBooleanValue("ShowWrite");
+		return flag("ShowWrite");
 	}
 
 	public boolean isEnableWrite()
 	{
-		return getBooleanValue("EnableWrite");
+		return flag("EnableWrite");
+	}
+
+	private boolean flag(String name)
+	{
+		Value v = getValue(name);
+		return v instanceof BooleanValue && ((BooleanValue) v).getBoolean();
 	}
 }

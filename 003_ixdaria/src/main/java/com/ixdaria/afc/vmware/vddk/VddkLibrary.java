@@ -14,12 +14,12 @@ public class VddkLibrary
 	/**
 	 * Loads the library; the native side is ready once its root folder exists.
 	 */
-	public static synchronized void init() throws VddkException
+	public static synchronized void init()
 	{
 		if (initialized) return;
 		if (!VddkNative.getRoot().isDirectory() && !VddkNative.getRoot().mkdirs())
 		{
-			throw new VddkException("Unable to load VDDK library");
+			throw new IllegalStateException("Unable to load VDDK library");
 		}
 		initialized = true;
 	}

@@ -10,7 +10,7 @@ public class VmdkFileNode extends FileEntry
 
 	public VmdkFileNode(String name, String sPath)
 	{
-		super(name, "", "", "", sPath);
+		super(name, sPath, "", "");
 	}
 
 }
