@@ -104,9 +104,10 @@ public class FileVmVddkDeltaConfig extends InventoryItem
 		return delta == null ? 0 : delta.getChangedSize();
 	}
 
+	/** The disk's device key, which a restore matches against the VM's disks. */
 	public String getDiskKey()
 	{
-		return delta == null ? null : delta.getKey();
+		return delta == null ? null : String.valueOf(delta.getIndex());
 	}
 
 	public String getBackupType()
@@ -132,7 +133,7 @@ public class FileVmVddkDeltaConfig extends InventoryItem
 	/** The disk's change id at this backup; the next delta counts its changes from it. */
 	public String getChangeId()
 	{
-		return getDiskKey();
+		return delta == null ? null : delta.getKey();
 	}
 
 	/** The change id this delta counts its changes from. */

@@ -14,6 +14,7 @@ class ItemPath
 	private String remotePath;
 	private String localPath;
 	private final VMwareRestoreTask owner;
+	private String altCatalog;
 	
 	public ItemPath(VMwareRestoreTask owner, RestoreFile2 source, String canonicalPath, VMHostVCenter configInstance)
 	{
@@ -90,4 +91,28 @@ class ItemPath
   {
     return item.getFileName();
   }
+
+	/**
+	 * The folder that keeps this file apart from a same-named file of another folder: unless set,
+	 * the name of its own folder ("[ds2] a/b/" gives "b").
+	 */
+	public String getAltCatalog()
+	{
+		if (altCatalog != null)
+		{
+			return altCatalog;
+		}
+		String folder = getItemPath().replace('\\', '/');
+		while (folder.endsWith("/"))
+		{
+			folder = folder.substring(0, folder.length() - 1);
+		}
+		int cut = Math.max(folder.lastIndexOf('/'), folder.lastIndexOf(']'));
+		return folder.substring(cut + 1).trim();
+	}
+
+	public void setAltCatalog(String altCatalog)
+	{
+		this.altCatalog = altCatalog;
+	}
 }

@@ -775,6 +775,33 @@ public class VMHostVCenter extends VMHostBase
 	}
 	
 	/**
+	 * Returns the name of another VM (other .vmx path) holding the given UUID, or null.
+	 */
+	public String findVmByUuid(String uuid, String vmPath)
+	{
+		try
+		{
+			ManagedEntity[] vms = this.getServiceRoot().searchManagedEntities("VirtualMachine");
+			for (int i = 0; vms != null && i < vms.length; i++)
+			{
+				VirtualMachine vm = (VirtualMachine) vms[i];
+				try
+				{
+					if (uuid.equals(getVmUuid(vm)) && !vm.getConfig().getFiles().getVmPathName().equals(vmPath))
+					{
+						return vm.getName();
+					}
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		}
+		catch (Exception e) { }
+		return null;
+	}
+
+	/**
 	 * Validates machine type
 	 */
 	public boolean isConfigOptionValid(String machineType, ComputeResource cr, HostSystem host)

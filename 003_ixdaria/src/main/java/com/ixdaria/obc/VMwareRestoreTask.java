@@ -209,7 +209,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 		try
 		{
-			session.prepare();
+			session.initVddk();
 		}
 		catch (Exception e)
 		{
@@ -251,7 +251,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			{
 				// Once connected, the temp folder is removed before disconnecting in every
 				// outcome.
-				FileUtil.deleteDir(tempPath);
+				FileUtil.deleteDir(new File(tempPath));
 			}
 
 			session.disconnect();
@@ -648,7 +648,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 					continue;
 				}
 
-				propName = rFile.getPropName();
+				propName = rFile.getFilePermission();
 				if (propName == null || propName.length() == 0)
 				{
 					continue;
@@ -696,7 +696,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			}
 			else
 			{
-				propName = rFile.getPropName();
+				propName = rFile.getFilePermission();
 				if (!rFile.isFile() || propName == null || propName.length() == 0)
 				{
 					continue;
@@ -788,15 +788,15 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 	{
 		// Returns as soon as the session reports all uploads done, or when no handle remains.
 		// Progress is logged once a second.
-		while (!session.isUploadDone())
+		while (session.findFirstFailed() >= 0)
 		{
-			int handle = session.nextUploadHandle();
+			int handle = session.findFirstFailed();
 			if (handle < 0)
 			{
 				break;
 			}
 
-			String path = session.getUploadPath(handle);
+			String path = session.getPath(handle);
 			while (true)
 			{
 				if (owner.restoreContext.interrupted)
@@ -805,10 +805,10 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 						owner.restoreContext.res.getMessage("USER_INTERRUPTED"));
 				}
 
-				int percent = session.getUploadProgress(handle);
+				int percent = session.getProgress(handle);
                 logEvent(path, percent);
 
-				if (session.isUploadDone())
+				if (session.findFirstFailed() < 0)
 				{
 					break;
 				}
@@ -830,14 +830,14 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		// Apart from reaching 100, only the interrupt flag ends a wait.
 		while (true)
 		{
-			int handle = session.nextUploadHandle();
+			int handle = session.findFirstFailed();
 			if (handle < 0)
 			{
-				session.clearUploads();
+				session.resetConnections();
 				return;
 			}
 
-			String path = session.getUploadPath(handle);
+			String path = session.getPath(handle);
 			while (true)
 			{
 				if (owner.restoreContext.interrupted)
@@ -845,7 +845,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 					throw new AbortException(owner.restoreContext.res.getMessage("USER_INTERRUPTED"));
 				}
 
-				int percent = session.getUploadProgress(handle);
+				int percent = session.getProgress(handle);
 				logEntry(owner.restoreContext.res.getMessage("BS_GENERAL_MSG_WITH_SYMBOL",
 					owner.restoreContext.res.getMessage(owner.restoreContext.progressMsgKey)), path, percent);
 
@@ -875,7 +875,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		try
 		{
 			// return the downloaded file
-			File origFile = RestoreFileSet.getDownloadedFile(file.getPath(), owner.restoreContext.restoreSet, tempPath);
+			File origFile = RestoreFileSet.resolveRestoreFile(file.getPath(), owner.restoreContext.selectedRestorePath, tempPath);
 			File downloadFile = null;
 			if (name != null)
 			{
@@ -1024,9 +1024,9 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		VmConfig entity, boolean needMerge, boolean needChangeCid, ArrayList srcFileList, ArrayList dstFileList, boolean needCheckFile)
 	{
 		boolean ret = true;
-		boolean isVmFile = entity.isVmxFile(propName);
+		boolean isVmFile = entity.isVmx(propName);
 
-		if (!entity.isMergeable(propName)) // VM option file
+		if (!entity.isVmFile(propName)) // VM option file
 		{
 			needMerge = false;
 		}
@@ -1076,7 +1076,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 			File uploadFile;
 			// resolve the target file depending on the server type
-			if (RestoreVMwareCmd.relativePathTypes[session.getServerType().ordinal()])
+			if (RestoreVMwareCmd.relativePathTypes[session.getVmType().ordinal()])
 			{
 				uploadFile = factory.resolveTargetFile(FileUtil.normalize(parentPath), vmxFileName);
 			}
@@ -1104,7 +1104,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			}
 
 			// check if enough free space on server
-			if ((session.getFreeSpace(entity.getDatastore(), true) + session.getFileSize(remotePath)) < file.getSize())
+			if ((session.getFreeSpace2(entity.getDatastore(), true) + session.getFileSize(remotePath)) < file.getOrgFileSize())
 			{
 				logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", remotePath), "insufficient space");
 				return false;
@@ -1126,11 +1126,11 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 					String updatedPath = new StringBuffer().append(newPath).append(".bak").toString();
 
 					// update vm option using srcFileList and dstFileList
-					entity.updateVmx(newPath, updatedPath, needMerge, needChangeCid, srcFileList, dstFileList);
+					entity.rewriteFile(newPath, updatedPath, needMerge, needChangeCid, srcFileList, dstFileList);
 
 					InputStream is = new FileInputStream(updatedPath);
 					localFile = new File(updatedPath);
-					OutputStream os = session.openUpload(remotePath, localFile.length());
+					OutputStream os = session.openOutputStream(remotePath, localFile.length());
 
 					try
 					{
@@ -1171,7 +1171,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				Date lastUpdateTime = RestoreFileSet.parseDate(file);
 
 				// upload file
-				factory.createUploadSet(file, uploadFile, remotePath, lastUpdateTime.getTime(), session).restore();
+				factory.createRestoreTask(file, uploadFile, remotePath, lastUpdateTime.getTime(), session).restore();
 
 				ret = runPostRestoreTask(remotePath);
 			}
@@ -1277,7 +1277,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			if (me != null)
 			{
 				tVM = (VirtualMachine) me;
-				if (session.isVmUnsupported(tVM, file.getEntityKey(), file.getDescription()))
+				if (session.isVmUnsupported(tVM, file.getEntityKey(), file.getDisplayName()))
 				{
 					return false;
 				}
@@ -1286,11 +1286,11 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			}
 			else	// check from other side that the VM file may be created on server side recently
 			{
-				if (file.hasConflict())
+				if (file.hasUnclaimed())
 				{
 					errType = 1;
 				}
-				else if (session.exists(file.getVmxPath()))
+				else if (session.exists(file.getVmPath()))
 				{
 					errType = 2;
 				}
@@ -1301,7 +1301,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		}
 
 		String vmName = file.getEntityKey();
-		String details = VMHostVCenter.escapeName(file.getDescription());
+		String details = VMHostVCenter.escapeName(file.getDisplayName());
 		if (errType >= 0)
 		{
 			// The replace answer is kept on owner.restoreContext rather than in this task. A "to all" answer
@@ -1325,7 +1325,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				// When the existing VM is kept but its settings differ, a yes to reconfigure
 				// returns true. restoreNode then applies the stored config to the existing VM
 				// without restoring any files.
-				if (!file.isUnchanged() || (tVM != null && !file.checkEntity(tVM)))
+				if (file.getAddressIfChanged() != null || (tVM != null && !file.checkEntity(tVM)))
 				{
 					return confirmReconfigure(vmName, details);
 				}
@@ -1389,7 +1389,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				{
 					// Only server types that allow it remove the VM from the inventory before its
 					// files are uploaded.
-					if (session.getServerType().canRemoveFromInventory())
+					if (session.getVmType().canRemoveFromInventory())
 					{
 						logWarning(owner.restoreContext.res.getMessage("VM_REMOVE_FROM_INVENTORY", vmName));
 						session.removeFromInventory(tVM);
@@ -1424,7 +1424,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		{
 			try
 			{
-				String existName = session.findVmByUuid(uuid, entity.getVmxPath());
+				String existName = session.findVmByUuid(uuid, entity.getVmPath());
 				if (existName != null && !"".equals(existName))
 				{
 					if (5 != uuidChoice &&
@@ -1476,7 +1476,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 	{
 		String oldName = entity.getDisplayName();
 		// build new name
-		String newName = session.buildNewName(oldName);
+		String newName = session.appendVmSuffix(oldName);
 
 		ErrorDetail detail = new ErrorDetail("duplicated", null,
 				entity.getEntityKey(), oldName, null);
@@ -1522,10 +1522,18 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			entity.setCredentials(loginCredential[0], loginCredential[1]);
 
 			// valid the new credential
-			if (entity.create())
+			if (entity.isReady())
 			{
 				// login to vCenter
-				session.reconnect();
+				try
+				{
+					session.reconnect();
+				}
+				catch (ConfigException e)
+				{
+					lastError = e;
+					continue;
+				}
 				// The session reconnects after create, so it picks up the new login.
 				return true;
 			}
@@ -1582,8 +1590,8 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 					if (newEntry instanceof VmConfig)
 					{
 						VmConfig vmInfo = (VmConfig) newEntry;
-						ManagedEntityLink datacenterLoc = vmInfo.getDatacenterLink();
-						ManagedEntityLink hostSystemLoc = vmInfo.getHostLink();
+						ManagedEntityLink datacenterLoc = vmInfo.getDatacenterRef();
+						ManagedEntityLink hostSystemLoc = vmInfo.getHostRef();
 
 						// An unresolved datacenter or host ends this node, including all its
 						// children.
@@ -1657,7 +1665,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 				String ret = "";
 				// Renaming is offered only for entries that are unlocked and creatable.
-				boolean renamable = !newEntry.isLocked() && newEntry.isCreatable();
+				boolean renamable = !newEntry.isLocked() && newEntry.isSupported();
 
 				if (bProceed)
 				{
@@ -1678,9 +1686,9 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 						}
 						else
 						{
-							if (!newEntry.isCreatable())
+							if (!newEntry.isSupported())
 							{
-								if (newEntry.hasConflict())
+								if (newEntry.hasUnclaimed())
 								{
 									if (!resolveNameConflict(newEntry, false))
 									{
@@ -1691,9 +1699,9 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 								}
 								else
 								{
-									if (!newEntry.isUnchanged())
+									if (newEntry.getAddressIfChanged() != null)
 									{
-										if (!confirmReconfigure(newEntry.getEntityKey(), newEntry.getDescription()))
+										if (!confirmReconfigure(newEntry.getEntityKey(), newEntry.getDisplayName()))
 										{
 											bProceed = false;
 										}
@@ -1704,7 +1712,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 							{
 								String oldName = newEntry.getDisplayName();
 								// build new name
-								String newName = session.buildNewName(oldName);
+								String newName = session.appendVmSuffix(oldName);
 
 								ErrorDetail detail = new ErrorDetail("duplicated", null,
 										newEntry.getEntityKey(), oldName, null);
@@ -1732,7 +1740,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				{
 					// A missing entry that cannot be created ends here; its children are not
 					// restored.
-					if (!newEntry.isCreatable())
+					if (!newEntry.isSupported())
 					{
 						logError(owner.restoreContext.res.getMessage("OBJECT_NOT_FOUND",
 							new StringBuffer().append("\"").append(newEntry.getEntityKey()).append("\"").toString()));
@@ -1745,7 +1753,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 					renameFlag = true;
 
 					// remove VM on host
-					if (newEntry.hasConflict())
+					if (newEntry.hasUnclaimed())
 					{
 						if (!resolveNameConflict(newEntry, renamable))
 						{
@@ -1766,7 +1774,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 					}
 					else
 					{
-						boolean created = newEntry.create();
+						boolean created = newEntry.isReady();
 						// VddkVm disks are restored right after creation. A disk failure counts as
 						// a creation failure.
 						if (created && isVmObject(newEntry))
@@ -1797,7 +1805,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 			boolean writeProgress;
 			if (bProceed && newEntry != null)
 			{
-				if (newEntry.isResolvable())
+				if (newEntry.existsInInventory())
 				{
 					if (!renameFlag)
 					{
@@ -1814,12 +1822,12 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 						// one.
 						if (!newEntry.checkEntity(existEntity))
 						{
-							writeProgress = newEntry.applyConfig(existEntity, true, proceedFlag);
+							writeProgress = newEntry.applyToEntity(existEntity, true, proceedFlag);
 						}
 					}
 					else
 					{
-						writeProgress = newEntry.applyConfig(newEntry.getParentEntity(), newEntry.isRecursive(), proceedFlag);
+						writeProgress = newEntry.applyToEntity(newEntry.resolveEntityRef(), newEntry.isRecursive(), proceedFlag);
 					}
 
 					if (!writeProgress)
@@ -1908,9 +1916,9 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				ManagedEntity Datastore = vdl.resolveQuaternary(session);
 
 				// check if entity is correct and ready for create object
-				VmValidationResult result = session.validateLocation(
-						vdl.getName(), Datacenter, Cluster, HostSystem, Datastore, vmInfo.getVmVersion());
-				if (result != VmValidationResult.Valid)
+				PlacementStatus result = session.validateVmPlacement(
+						vdl.getName(), Datacenter, Cluster, HostSystem, Datastore, false);
+				if (result != PlacementStatus.Valid)
 				{
 					logErrorWithReason(owner.restoreContext.res.getMessage("VMWARE_RESTORE_ERROR", vmKey), result.toString());
 					continue;
@@ -1918,11 +1926,11 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 				String srcRoot = VMHostVCenter.cleanName(vdl.getName());
 
-				String vmPath = vmInfo.getVmxPath();
+				String vmPath = vmInfo.getVmPath();
 				// With "/" as separator, "[ds1] vm1/vm1.vmx" gives the home folder "[ds1] vm1".
 				String vmHome = vmPath.substring(0, vmPath.lastIndexOf(pathSeparator));
 
-				String homeValue = session.resolveFolderPath(vmHome);
+				String homeValue = session.resolveVolumePath(vmHome);
 				if (!homeValue.endsWith(pathSeparator))
 				{
 					homeValue = new StringBuffer().append(homeValue).append(pathSeparator).toString();
@@ -1947,7 +1955,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 				// get the home folder
 				String newhome = session.getDatastorePath(srcRoot, (Datastore) Datastore);
-				newhome = session.resolveFolderPath(newhome);
+				newhome = session.resolveVolumePath(newhome);
 				if (!newhome.endsWith(pathSeparator))
 				{
 					newhome = new StringBuffer().append(newhome).append(pathSeparator).toString();
@@ -2019,7 +2027,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 						new StringBuffer().append(owner.restoreContext.res.getMessage("BS_RESTORE_FILE")).append(" (").
 							append(vmName).append(")").toString()));
 
-					boolean intResult = entity.create();
+					boolean intResult = entity.isReady();
 					if (intResult && isVmObject(entity))
 					{
 						 intResult = restoreVddkDisks((VddkVm) entity, tRNS.getEntries(), vmName);
@@ -2027,7 +2035,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 					if (intResult)
 					{
-						intResult = vmInfo.applyConfig(vmInfo.getParentEntity(), vmInfo.isRecursive(), proceedFlag);
+						intResult = vmInfo.applyToEntity(vmInfo.resolveEntityRef(), vmInfo.isRecursive(), proceedFlag);
 					}
 
 					if (!intResult)
@@ -2068,9 +2076,9 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 
 		// The target folder is the parent of the vmx path, resolved, normalized and ending in a
 		// separator.
-		String newPath = entity.getVmxPath();
+		String newPath = entity.getVmPath();
 		newPath = FileUtil.getParent(newPath);
-		newPath = session.resolveFolderPath(newPath);
+		newPath = session.resolveVolumePath(newPath);
 		newPath = session.normalizePath(newPath);
 
 		if (!newPath.endsWith(pathSeparator))
@@ -2102,7 +2110,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		restoredPaths.add(diskFileConfig.getDiskPath());
 
 		// restore file
-		diskFileConfig.restoreTo(entity.getDatacenterLink(), entity.getHostLink());
+		diskFileConfig.restoreTo(entity.getDatacenterRef(), entity.getHostRef());
 	}
 
 	/**
@@ -2127,7 +2135,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		{
 			result = owner.restoreContext.res.getMessage("VMWARE_VDDK_NOT_ENABLE");
 		}
-		else if (!session.isVddkSupported() || !session.isVddkAvailable())
+		else if (!session.isVddkCompatible() || !session.isVddkAvailable())
 		{
 			result = owner.restoreContext.res.getMessage("VMWARE_VDDK_NOT_SUPPORT");
 		}
@@ -2151,10 +2159,10 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 		{
 			// Begin and open are paired with close and end in finally blocks, which run in reverse
 			// order.
-			session.beginVddkRestore(vddkVm);
+			session.registerVm(vddkVm);
 			try
 			{
-				session.openVddk(vddkVm);
+				session.prepareBackup(vddkVm);
 				try
 				{
 					// pick out restore disks
@@ -2164,7 +2172,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 						InventoryObject entity = (InventoryObject) itr.next();
 						// Only disks whose file name restoreDiskFile recorded are restored. Other
 						// disks of the VM are left untouched.
-						if (!(entity instanceof VmDiskDrive) || !restoredPaths.contains(((VmDiskDrive) entity).getFileName()))
+						if (!(entity instanceof VmDiskDrive) || !restoredPaths.contains(((VmDiskDrive) entity).getRefId()))
 						{
 							continue;
 						}
@@ -2176,7 +2184,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 							ItemPath itemPath = (ItemPath) fItr.next();
 							// check if the delta belongs to this disk
 							if (itemPath.isDirectory() &&
-								VMwareDeltaUtil.getDiskKey(itemPath.getSource()) == ((VmDiskDrive) entity).getDiskKey())
+								VMwareDeltaUtil.getDiskKey(itemPath.getSource()) == ((VmDiskDrive) entity).getVddkDiskKey())
 							{
 								deltaImps.add(itemPath);
 							}
@@ -2211,7 +2219,7 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 								Date lastUpdateTime = RestoreFileSet.parseDate(itemPath.getSource());
 
 								// upload file
-								factory.createUploadSet(itemPath.getSource(), new File(diskName), diskName,
+								factory.createRestoreTask(itemPath.getSource(), new File(diskName), diskName,
 									lastUpdateTime.getTime(), session).restore();
 
 								// run the post restore task
@@ -2263,18 +2271,18 @@ public class VMwareRestoreTask implements StateCollector, ErrorHandler
 				finally
 				{
 					// finalize VDDK action
-					session.closeVddk();
+					session.releaseVddkDisk();
 				}
 			}
 			finally
 			{
-				session.endVddkRestore(vddkVm);
+				session.unregisterVm(vddkVm);
 			}
 
 			// reset VDDK support option
-			vddkVm.setVddkMode(false);
+			vddkVm.enableChangeTracking(false);
 			// The VDDK mode is turned off and on again only after a successful restore.
-			vddkVm.setVddkMode(true);
+			vddkVm.enableChangeTracking(true);
 		}
 		catch (Exception e)
 		{

@@ -46,6 +46,9 @@ import com.ixdaria.obc.RestoreVMwareCmd;
 import com.ixdaria.obc.RestoreVmCmd;
 import com.ixdaria.obc.ShadowProtectBackup;
 import com.ixdaria.obc.ShadowProtectNotAvailableException;
+import com.ixdaria.obc.InventoryException;
+import com.ixdaria.obc.ResourceException;
+import com.ixdaria.obc.TimeoutException;
 import com.ixdaria.obc.ShadowProtectVolume;
 import com.ixdaria.obc.SimpleNameFilter;
 import com.ixdaria.obc.SqlPrimaryTask;
@@ -332,7 +335,7 @@ public class ActionHandler
 	 * event must not be null. Types with a single step run only an upload command. Returns the
 	 * set's unique id before any task finishes.
 	 */
-	public static String startBackupCommands(Dialog owner, BackupSet bset, BackupSetEvent event, String backupType, String listType) throws LotusExpt, MSExchangeExpt, MSVMExpt, SQLServerExpt.UnableToLoadLibrary, SystemStateExpt.SystemStateNotAvailable, XmlParseException, RestoreListException, UnsupportedPlatformException2, ShadowProtectNotAvailableException, IOException, InterruptedException, SQLException{
+	public static String startBackupCommands(Dialog owner, BackupSet bset, BackupSetEvent event, String backupType, String listType) throws LotusExpt, MSExchangeExpt, MSVMExpt, SQLServerExpt.UnableToLoadLibrary, SystemStateExpt.SystemStateNotAvailable, XmlParseException, RestoreListException, UnsupportedPlatformException2, ShadowProtectNotAvailableException, ResourceException, TimeoutException, InventoryException, IOException, InterruptedException, SQLException{
 
 		if (bset == null)
 		{

@@ -16,6 +16,8 @@ public class JShortcutItem extends JPanel
 	Color thisBorderColor = ColorUtil.parseColor("CECECE");
 	JIxdaria4StatesCheckBox jShortcutCheckBox = new JIxdaria4StatesCheckBox();
 	private boolean readAccess = false;
+	/** What a click on the ticked shortcut does; set by the list that holds it. */
+	private Runnable shortcutAction = null;
 
 	public JShortcutItem(String label)
 	{
@@ -24,6 +26,18 @@ public class JShortcutItem extends JPanel
 		setBorder(new ShortcutItemBorder(this, 2, 2, 2, 2));
 		jShortcutCheckBox.setText(label);
 		add(jShortcutCheckBox, BorderLayout.CENTER);
+		addMouseListener(new ShortcutItemClickListener(this));
+	}
+
+	public void setShortcutAction(Runnable action)
+	{
+		shortcutAction = action;
+	}
+
+	void runShortcut()
+	{
+		if (shortcutAction != null)
+			shortcutAction.run();
 	}
 
 	public boolean isChecked()

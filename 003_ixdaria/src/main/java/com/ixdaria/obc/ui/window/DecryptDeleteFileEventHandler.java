@@ -1,7 +1,7 @@
 package com.ixdaria.obc.ui.window;
 
 import com.ixdaria.afc.event.ObjectEvent;
-import com.ixdaria.obc.DecryptItemEvent;
+import com.ixdaria.obc.IdentifiedBackupItem;
 import com.ixdaria.obc.EventListener2;
 
 class DecryptDeleteFileEventHandler extends EventListener2
@@ -17,10 +17,10 @@ class DecryptDeleteFileEventHandler extends EventListener2
 	{
 		Object payload = oEvent.getPayload();
 
-		// Payloads that are not DecryptItemEvent, including null, are dropped silently.
-		if ( payload instanceof DecryptItemEvent )
+		// Payloads that are not IdentifiedBackupItem, including null, are dropped silently.
+		if ( payload instanceof IdentifiedBackupItem )
 		{
-			dialog.updateItem((DecryptItemEvent) payload);
+			dialog.updateItem((IdentifiedBackupItem) payload);
 		}
 	}
 

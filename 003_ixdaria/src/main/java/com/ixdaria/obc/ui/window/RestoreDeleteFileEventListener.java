@@ -1,7 +1,7 @@
 package com.ixdaria.obc.ui.window;
 
 import com.ixdaria.afc.event.ObjectEvent;
-import com.ixdaria.obc.DecryptItemEvent;
+import com.ixdaria.obc.IdentifiedBackupItem;
 import com.ixdaria.obc.EventListener2;
 
 class RestoreDeleteFileEventListener extends EventListener2
@@ -14,14 +14,14 @@ class RestoreDeleteFileEventListener extends EventListener2
 	}
 
 	/**
-	 * Only DecryptItemEvent payloads update the progress. Any other payload is ignored.
+	 * Only IdentifiedBackupItem payloads update the progress. Any other payload is ignored.
 	 */
 	public void onProgressItem(ObjectEvent event)
 	{
 		Object payload = event.getPayload();
-		if (payload instanceof DecryptItemEvent)
+		if (payload instanceof IdentifiedBackupItem)
 		{
-			this.dialog.updateProgress((DecryptItemEvent) payload);
+			this.dialog.updateProgress((IdentifiedBackupItem) payload);
 		}
 	}
 

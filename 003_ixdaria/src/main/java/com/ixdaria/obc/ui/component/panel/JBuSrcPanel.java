@@ -28,7 +28,8 @@ public class JBuSrcPanel extends JPanel
 
 	/**
 	 * The source panel for the type of the set: files and folders for file sets, volumes for
-	 * Windows system backups, the virtual machines for VMware sets.
+	 * Windows system backups, the virtual machines for VMware sets, server and databases for MySQL sets, the
+	 * login for Oracle and SQL Server sets.
 	 */
 	public static JBuSrcPanel create(Container owner, BackupSet set, ArrayList backupSetList)
 	{
@@ -38,6 +39,12 @@ public class JBuSrcPanel extends JPanel
 			panel = new JWinVolumeBuSrcPanel(set);
 		else if ("VMware Virtualization".equals(type))
 			panel = new JVMwareBuSrcPanel(set);
+		else if ("MySQL".equals(type))
+			panel = new JMySQLPanel(set);
+		else if ("Oracle Database Server".equals(type))
+			panel = new JOraclePanel(set);
+		else if ("Microsoft SQL Server".equals(type))
+			panel = new JMSSQLPanel(set);
 		else if (Platform.isWindows)
 			panel = new JWinFileBuSrcPanel(set);
 		else

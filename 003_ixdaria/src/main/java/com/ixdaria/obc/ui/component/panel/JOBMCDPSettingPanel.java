@@ -38,10 +38,10 @@ public class JOBMCDPSettingPanel extends JPanel implements CdpFilterHandler
 
 	protected BackupSet backupSet = null;
 	Color lineBorderColor = ColorUtil.parseColor("B1B1B1");
-	protected JCheckBox jRunHereCheckBox = new JCheckBox(ObcUiResources.resources.getMessage("ENABLE_CDP"));
+	protected JCheckBox jRunHereCheckBox = new JCheckBox(ObcUiResources.resources.getMessage("RUN_CDP_ON_THIS_COMPUTER"));
 	protected JCheckBox jCpuCheckBox = new JCheckBox(ObcUiResources.resources.getMessage("CDP_CPU_THRESHOLD"));
 	protected JCheckBox jNetworkCheckBox = new JCheckBox(ObcUiResources.resources.getMessage("CDP_NETWORK_TRAFFIC"));
-	protected JCheckBox jDiskCheckBox = new JCheckBox(ObcUiResources.resources.getMessage("CDP_NO_INPUT"));
+	protected JCheckBox jDiskCheckBox = new JCheckBox(ObcUiResources.resources.getMessage("CDP_DISK_IDLE"));
 	protected JSpinner jCpuSpinner = new JSpinner(new SpinnerNumberModel(50, 1, 100, 5));
 	protected JSpinner jNetworkSpinner = new JSpinner(new SpinnerNumberModel(100, 1, 1000000, 10));
 	protected JSpinner jDiskSpinner = new JSpinner(new SpinnerNumberModel(10, 1, 1440, 1));

@@ -16,6 +16,7 @@ import java.awt.Window;
 import java.util.ArrayList;
 
 import javax.swing.DefaultListModel;
+import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -31,6 +32,12 @@ public class JOBMFilterPanel extends JPanel
 	protected JList jFilterList = new JList(filterModel);
 	protected JPanel jButtonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
 	Color lineBorderColor = ColorUtil.parseColor("B1B1B1");
+	/** For the picked filter: whether it matches files (first), folders (second), and includes (the check box). */
+	protected JCheckBox jFilesCheckBox = new JCheckBox(ObcUiResources.resources.getMessage("FILE"));
+	protected JCheckBox jFoldersCheckBox = new JCheckBox(ObcUiResources.resources.getMessage("FOLDER"));
+	protected JCheckBox jIncludeCheckBox = new JCheckBox(ObcUiResources.resources.getMessage("INCLUDE"));
+	/** False while the check boxes are being set from the picked filter. */
+	protected boolean listening = true;
 	protected JTextIconButton jAddButton = new JTextIconButton(ObcUiResources.resources.getMessage("ADD"))
 	{
 		protected void onAction()
@@ -56,6 +63,17 @@ public class JOBMFilterPanel extends JPanel
 		jButtonPanel.setOpaque(false);
 		jButtonPanel.add(jAddButton);
 		jButtonPanel.add(jRemoveButton);
+		jFilesCheckBox.setOpaque(false);
+		jFoldersCheckBox.setOpaque(false);
+		jIncludeCheckBox.setOpaque(false);
+		jButtonPanel.add(jFilesCheckBox);
+		jButtonPanel.add(jFoldersCheckBox);
+		jButtonPanel.add(jIncludeCheckBox);
+		jFilesCheckBox.addItemListener(new FilterPanelToggleListener(this));
+		jFilesCheckBox.addItemListener(new FilterPanelDeselectListener(this));
+		jFoldersCheckBox.addItemListener(new FilterPanelSecondToggleListener(this));
+		jFoldersCheckBox.addItemListener(new FilterPanelSecondDeselectListener(this));
+		jIncludeCheckBox.addItemListener(new FilterPanelCheckBoxListener(this));
 		add(new JIxdariaScrollPane(jFilterList), BorderLayout.CENTER);
 		add(jButtonPanel, BorderLayout.SOUTH);
 		jFilterList.addListSelectionListener(new FilterPanelSelectionListener(this));
@@ -68,6 +86,55 @@ public class JOBMFilterPanel extends JPanel
 	static void handleSelectionChanged(JOBMFilterPanel panel)
 	{
 		panel.jRemoveButton.setEnabled(!panel.jFilterList.isSelectionEmpty());
+		FileFilter2 f = selectedFilter(panel);
+		panel.listening = false;
+		panel.jFilesCheckBox.setSelected(f != null && f.isMatchFiles());
+		panel.jFoldersCheckBox.setSelected(f != null && f.isMatchDirs());
+		panel.jIncludeCheckBox.setSelected(f != null && f.isInclude());
+		panel.listening = true;
+		panel.jFilesCheckBox.setEnabled(f != null);
+		panel.jFoldersCheckBox.setEnabled(f != null);
+		panel.jIncludeCheckBox.setEnabled(f != null);
+	}
+
+	/** The one filter picked, null when none or several are. */
+	static FileFilter2 selectedFilter(JOBMFilterPanel panel)
+	{
+		return panel.jFilterList.getSelectedIndices().length == 1 ? (FileFilter2) panel.jFilterList.getSelectedValue() : null;
+	}
+
+	static void setFirstSelected(JOBMFilterPanel panel, boolean b)
+	{
+		FileFilter2 f = selectedFilter(panel);
+		if (panel.listening && f != null)
+			f.setMatchFiles(b);
+	}
+
+	static void setSecondSelected(JOBMFilterPanel panel, boolean b)
+	{
+		FileFilter2 f = selectedFilter(panel);
+		if (panel.listening && f != null)
+			f.setMatchDirs(b);
+	}
+
+	static void setCheckBoxSelected(JOBMFilterPanel panel, boolean b)
+	{
+		FileFilter2 f = selectedFilter(panel);
+		if (panel.listening && f != null)
+			f.setInclude(b);
+	}
+
+	/** A filter matches files, folders or both: untick one and the other is ticked. */
+	static void handleFirstDeselected(JOBMFilterPanel panel)
+	{
+		if (panel.listening && !panel.jFoldersCheckBox.isSelected())
+			panel.jFoldersCheckBox.setSelected(true);
+	}
+
+	static void handleSecondDeselected(JOBMFilterPanel panel)
+	{
+		if (panel.listening && !panel.jFilesCheckBox.isSelected())
+			panel.jFilesCheckBox.setSelected(true);
 	}
 
 	public void setBackupSet(BackupSet set)

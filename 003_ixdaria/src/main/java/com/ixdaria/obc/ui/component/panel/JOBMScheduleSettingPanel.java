@@ -1,6 +1,7 @@
 package com.ixdaria.obc.ui.component.panel;
 
 import com.ixdaria.obc.BackupSet;
+import com.ixdaria.obc.ui.ObcUiResources;
 import com.ixdaria.obc.ui.component.panel.editor.JACBScheduleEditor;
 
 import java.awt.BorderLayout;
@@ -29,6 +30,23 @@ public class JOBMScheduleSettingPanel extends JPanel
 	{
 		this.backupSet = profile;
 		jScheduleEditor.setProfile(profile);
+	}
+
+	/**
+	 * The ordinal of a monthly schedule ("First" ... "Last"), in the language shown.
+	 */
+	static String formatStartTime(String ordinal)
+	{
+		return (ordinal == null ? "" : ObcUiResources.resources.getMessage(ordinal.toUpperCase()));
+	}
+
+	/**
+	 * The day type of a monthly schedule ("Day", "Weekday", "Weekend", "Sunday" ...), in the
+	 * language shown.
+	 */
+	static String formatEndTime(String dayType)
+	{
+		return (dayType == null ? "" : ObcUiResources.resources.getMessage(dayType.toUpperCase()));
 	}
 
 	/**

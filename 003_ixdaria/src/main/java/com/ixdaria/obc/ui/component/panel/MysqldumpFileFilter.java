@@ -6,9 +6,9 @@ import javax.swing.filechooser.FileFilter;
 
 class MysqldumpFileFilter extends FileFilter
 {
-	private final JMySQLPanel$3 owner;
+	private final JMySQLPanel owner;
 
-	MysqldumpFileFilter(JMySQLPanel$3 owner)
+	MysqldumpFileFilter(JMySQLPanel owner)
 	{
 		super();
 		this.owner = owner;
