@@ -1,6 +1,5 @@
 package com.ixdaria.obc.ui.window;
 
-import com.ixdaria.obc.IdentifiedBackupItem;
 import com.ixdaria.obc.RestoreContext;
 
 import java.awt.Dialog;
@@ -8,22 +7,12 @@ import java.awt.Dialog;
 /**
  * Shows a running delete of restored files: each item as the job deletes it, and the count so far.
  */
-public class JRestoreDeleteFileProgressDialog extends JProgressLogDialog
+public class JRestoreDeleteFileProgressDialog extends JDeleteProgressDialog
 {
-	protected int deleted = 0;
-
 	public JRestoreDeleteFileProgressDialog(Dialog owner, RestoreContext context)
 	{
-		super(owner, "DELETE");
+		super(owner);
 		if (context != null)
 			context.addListener(new RestoreDeleteFileEventListener(this));
-	}
-
-	void updateProgress(IdentifiedBackupItem item)
-	{
-		deleted++;
-		jItemLabel.setText(item.getFullPath());
-		jCountLabel.setText(Integer.toString(deleted));
-		append(item.getFullPath());
 	}
 }
