@@ -20,7 +20,6 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -249,7 +248,6 @@ class ObcGuiTest
 	/** Job: Backup runs the new set now, and the file reaches the backup server. */
 	@Test
 	@Order(4)
-	@Disabled("the file-backup engine stops short: the set's table folder is not made, and nothing fires onGenerationFinished")
 	void runsBackup() throws Exception
 	{
 		click(button("BACKUP"));

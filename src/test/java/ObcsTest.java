@@ -1,51 +1,85 @@
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.List;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import stubs.obs.ObsServer;
+
 /**
- * The scheduler daemon: one user home from home.txt, a file set and a MySQL set due now; the file
- * set's RunBackupSet child and the MySQL set's spool then upload children are launched; a stop
- * file ends the daemon.
+ * The scheduler daemon on an application home (its own JVM and jar) whose home.txt names one
+ * setting home: a set due now is run by the scheduler's child programs against the backup-server
+ * stand-in; a stop file ends the daemon.
  */
 class ObcsTest
 {
 	@TempDir
 	Path dir;
 
-	@Test
-	void launchesDueChildrenAndStopsOnStopFile() throws Exception
-	{
-		Calendar now = Calendar.getInstance();
-		if (now.get(Calendar.SECOND) > 50)
-			Thread.sleep(11000);
-		now = Calendar.getInstance();
-		File app = dir.resolve("app").toFile();
-		File home = dir.resolve("home").toFile();
-		File childLog = new File(app, "child.log");
-		new File(app, "jvm/bin").mkdirs();
-		new File(home, "config").mkdirs();
-		File java = new File(app, "jvm/bin/java");
-		Files.writeString(java.toPath(), "#!/bin/sh\necho \"$*\" >> " + childLog.getAbsolutePath() + "\n");
-		java.setExecutable(true);
-		Files.writeString(new File(app, "home.txt").toPath(), home.getAbsolutePath() + "\n");
-		Files.writeString(new File(home, "config/config.sys").toPath(), "ID=alice\nPWD=pw\nHOST=localhost:1\n");
-		String sched = "<DAILY_SCHEDULE ID=\"s\" NAME=\"Now\" HOUR=\"" + now.get(Calendar.HOUR_OF_DAY) + "\" MINUTE=\""
-			+ now.get(Calendar.MINUTE) + "\" DURATION=\"1\" BACKUP_TYPE=\"FILE\"/>";
-		Files.writeString(new File(home, "config/Profile.sys").toPath(), "<ROOT><USER ID=\"u\" LOGIN_NAME=\"alice\"/>"
-			+ "<BACKUP_SET ID=\"1001\" NAME=\"Docs\" TYPE=\"FILE\">" + sched + "</BACKUP_SET>"
-			+ "<BACKUP_SET ID=\"1002\" NAME=\"Shop\" TYPE=\"MySQL\">" + sched + "</BACKUP_SET></ROOT>");
+	private ObsServer server;
+	private File app, home;
+	private Thread daemon;
 
-		Thread daemon = new Thread(() -> {
+	/** Writes the application and setting homes; the profile, with the given sets, is on the stand-in and in Profile.sys. */
+	private void install(String sets) throws Exception
+	{
+		server = new ObsServer(dir.resolve("obs").toFile());
+		int port = server.start(0);
+		app = dir.resolve("app").toFile();
+		home = dir.resolve("home").toFile();
+		new File(app, "jvm/bin").mkdirs();
+		new File(app, "bin").mkdirs();
+		new File(home, "config").mkdirs();
+		new File(home, "work/temp").mkdirs();
+		Files.createSymbolicLink(new File(app, "jvm/bin/java").toPath(), Path.of(System.getProperty("java.home"), "bin", "java"));
+		// the application's jar: a manifest naming the classes of this build
+		StringBuilder cp = new StringBuilder();
+		for (String e : System.getProperty("java.class.path").split(File.pathSeparator))
+			cp.append(new File(e).toURI()).append(' ');
+		if (getClass().getClassLoader() instanceof java.net.URLClassLoader l) // the JUnit console's own loader
+			for (java.net.URL u : l.getURLs())
+				cp.append(u).append(' ');
+		Manifest mf = new Manifest();
+		mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		mf.getMainAttributes().put(Attributes.Name.CLASS_PATH, cp.toString().trim());
+		new JarOutputStream(new java.io.FileOutputStream(new File(app, "bin/obc.jar")), mf).close();
+		Files.writeString(new File(app, "config.ini").toPath(), "app.system.product.name=obm\n");
+		Files.writeString(new File(app, "home.txt").toPath(), home.getAbsolutePath() + "\n");
+		Files.writeString(new File(home, "config/config.sys").toPath(), "PROTOCOL=http\nHOST=127.0.0.1:" + port + "\nID=alice\nPWD=pw\n");
+		String profile = "<ROOT><USER LOGIN_NAME=\"alice\" LANGUAGE=\"en\"/>" + sets + "</ROOT>";
+		server.getStore().createUser("alice", "pw", java.util.Map.of("ENABLED_MYSQL", "Y"));
+		Files.writeString(server.getStore().profileFile("alice").toPath(), profile);
+		Files.writeString(new File(home, "config/Profile.sys").toPath(), profile);
+	}
+
+	/** A daily schedule due this minute, open for an hour. */
+	private static String dueNow(String type) throws InterruptedException
+	{
+		if (Calendar.getInstance().get(Calendar.SECOND) > 50)
+			Thread.sleep(11000);
+		Calendar now = Calendar.getInstance();
+		return "<DAILY_SCHEDULE ID=\"s\" NAME=\"Now\" HOUR=\"" + now.get(Calendar.HOUR_OF_DAY) + "\" MINUTE=\"" + now.get(Calendar.MINUTE)
+			+ "\" DURATION=\"1\" BACKUP_TYPE=\"" + type + "\"/>";
+	}
+
+	private void startDaemon()
+	{
+		obcs o = new obcs(app.getAbsolutePath(), null);
+		daemon = new Thread(() -> {
 			try
 			{
-				new obcs(app.getAbsolutePath(), null).runScheduler();
+				o.runScheduler();
 			}
 			catch (Exception e)
 			{
@@ -53,32 +87,93 @@ class ObcsTest
 			}
 		});
 		daemon.start();
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end
-			&& !(childLog.exists() && Files.readString(childLog.toPath()).contains("UploadMySQLData")))
-			Thread.sleep(200);
-
-		List<String> lines = Files.readAllLines(childLog.toPath());
-		String homePath = home.getCanonicalPath();
-		assertTrue(lines.stream().anyMatch(l -> l.contains("RunBackupSet " + app.getAbsolutePath() + " 1001 FILE "
-			+ homePath)), lines.toString());
-		int spool = indexOf(lines, "SpoolMySQLData " + app.getAbsolutePath() + " 1002 ");
-		int upload = indexOf(lines, "UploadMySQLData " + app.getAbsolutePath() + " 1002 ");
-		assertTrue(spool >= 0 && upload > spool, lines.toString());
-
-		File stop = new File(app, "ipc/Scheduler/stop");
-		stop.createNewFile();
-		daemon.join(15000);
-		assertFalse(daemon.isAlive());
-		assertFalse(stop.exists());
-		assertFalse(new File(app, "ipc/Scheduler/running").exists());
 	}
 
-	private static int indexOf(List<String> lines, String text)
+	/** Waits until the scheduler's log holds the text; returns the log. */
+	private String awaitLog(String text) throws Exception
 	{
-		for (int i = 0; i < lines.size(); i++)
-			if (lines.get(i).contains(text))
-				return i;
-		return -1;
+		File log = new File(home, "log/Scheduler/info.log");
+		long end = System.currentTimeMillis() + 90000;
+		String s = "";
+		while (System.currentTimeMillis() < end && !s.contains(text))
+		{
+			Thread.sleep(500);
+			s = log.exists() ? Files.readString(log.toPath()) : "";
+		}
+		return s;
+	}
+
+	@AfterEach
+	void stop() throws Exception
+	{
+		if (daemon != null)
+		{
+			File stop = new File(app, "ipc/Scheduler/stop");
+			stop.createNewFile();
+			daemon.join(15000);
+			assertFalse(daemon.isAlive());
+			assertFalse(stop.exists());
+			assertFalse(new File(app, "ipc/Scheduler/running").exists());
+		}
+		if (server != null)
+			server.stop();
+	}
+
+	/** A file set due now: its RunBackupSet child backs the folder up to the stand-in. */
+	@Test
+	void scheduledChildBacksUpTheFolder() throws Exception
+	{
+		File docs = dir.resolve("docs").toFile();
+		docs.mkdirs();
+		Files.writeString(new File(docs, "a.txt").toPath(), "hello");
+		install("<BACKUP_SET ID=\"1001\" NAME=\"Docs\" TYPE=\"FILE\" WORKING_DIR=\"" + dir.resolve("home/work") + "\"><SEL-SOURCE>" + docs
+			+ "</SEL-SOURCE>" + dueNow("FILE") + "</BACKUP_SET>");
+		startDaemon();
+		String log = awaitLog("Finished running backup");
+		List<String> jobs = server.getStore().jobs("alice", "1001");
+		assertFalse(jobs.isEmpty(), log);
+		assertTrue(server.getStore().job("alice", "1001", jobs.getLast()).containsKey("end"), log);
+		assertArrayEquals("hello".getBytes(), server.getStore().fileData("alice", "1001", jobs.getLast(), new File(docs, "a.txt").getPath()), log);
+	}
+
+	/** A MySQL set due now: the spool child, then the upload child, run against MariaDB and the stand-in. */
+	@Test
+	void mySqlSetRunsSpoolThenUploadChildren() throws Exception
+	{
+		assumeTrue(new File("/usr/sbin/mariadbd").canExecute() && new File("/usr/bin/mysqldump").canExecute());
+		int port;
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			port = s.getLocalPort();
+		}
+		File db = dir.resolve("db").toFile();
+		String user = "--user=" + System.getProperty("user.name");
+		assertEquals(0, new ProcessBuilder("mariadb-install-db", "--no-defaults", "--datadir=" + db, "--auth-root-authentication-method=normal", user)
+			.redirectErrorStream(true).redirectOutput(dir.resolve("install.log").toFile()).start().waitFor());
+		Process mariadb = new ProcessBuilder("mariadbd", "--no-defaults", "--datadir=" + db, "--socket=" + db + "/sock", "--port=" + port,
+			"--bind-address=127.0.0.1", user, "--skip-log-bin").redirectErrorStream(true).redirectOutput(dir.resolve("db.log").toFile()).start();
+		try
+		{
+			String sql = "CREATE DATABASE shop; CREATE TABLE shop.items(id INT); CREATE USER 'obm'@'127.0.0.1' IDENTIFIED BY 'secret';"
+				+ " GRANT ALL ON *.* TO 'obm'@'127.0.0.1';";
+			for (int i = 0; i < 100 && new ProcessBuilder("mariadb", "--no-defaults", "-S", db + "/sock", "-uroot", "-e", sql).start().waitFor() != 0; i++)
+				Thread.sleep(200);
+			install("<BACKUP_SET ID=\"1002\" NAME=\"Shop\" TYPE=\"MySQL\" WORKING_DIR=\"" + dir.resolve("home/work") + "\" ORACLE_HOST=\"127.0.0.1\" TNS_PORT=\""
+				+ port + "\" ADMIN_USERNAME=\"obm\" ADMIN_PASSWORD=\"secret\" DATA_PATH=\"/usr/bin\"><SEL-SOURCE>MySQL" + File.separator
+				+ "shop</SEL-SOURCE>" + dueNow("DATABASE") + "</BACKUP_SET>");
+			startDaemon();
+			String log = awaitLog("Finished uploading data");
+			int spooled = log.indexOf("Finished spooling data");
+			assertTrue(spooled >= 0 && spooled < log.indexOf("Uploading data"), log);
+			// one job on the server, opened and closed by the two children (the dump itself waits
+			// for a licensed account, which the stand-in does not grant)
+			List<String> jobs = server.getStore().jobs("alice", "1002");
+			assertEquals(1, jobs.size(), log);
+			assertTrue(server.getStore().job("alice", "1002", jobs.getLast()).keySet().containsAll(List.of("start", "end")), log);
+		}
+		finally
+		{
+			mariadb.destroy();
+		}
 	}
 }

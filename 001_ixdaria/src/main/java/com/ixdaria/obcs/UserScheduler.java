@@ -125,7 +125,7 @@ public class UserScheduler implements Runnable
 
     /**
      * Starts a scheduler for each new backup set, hands changed sets to their scheduler and stops
-     * the schedulers of removed sets.
+     * the schedulers of removed sets and of sets not scheduled on this computer.
      */
     private synchronized void refresh()
     {
@@ -135,6 +135,9 @@ public class UserScheduler implements Runnable
         for (Iterator it = sets.iterator(); it.hasNext();)
         {
             BackupSet2 bs = (BackupSet2) it.next();
+            // scheduled backup switched off for this computer (RUN-SCHEDULE-<id>=N in config.sys)
+            if (!env.getServerConfigFile().isRunSchedule(bs.getId()))
+                continue;
             AbstractBSetScheduler s = (AbstractBSetScheduler) old.remove(bs.getId());
             if (s != null)
             {

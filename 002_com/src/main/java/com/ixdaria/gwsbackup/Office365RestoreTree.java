@@ -2,16 +2,14 @@ package com.ixdaria.gwsbackup;
 
 import com.ixdaria.afc.bfs.BackupFile;
 import com.ixdaria.afc.bfs.RestoreFile;
-import com.ixdaria.afc.cloud.office365.Constant$Office365DummyFolder;
-import com.ixdaria.afc.cloud.office365.exchange.Constant$ExchangeStandardFolder;
+import com.ixdaria.afc.cloud.office365.Constant.Office365DummyFolder;
+import com.ixdaria.afc.cloud.office365.exchange.Constant.ExchangeStandardFolder;
 import com.ixdaria.afc.cloud.office365.sharepoint.SharePointFileUtil;
-import com.ixdaria.afc.cloud.office365.sharepoint.element.SharePointElement$IndexedInfo$Mode;
+import com.ixdaria.afc.cloud.office365.sharepoint.element.SharePointElement;
 import com.ixdaria.afc.util.DateFormatUtil;
 import com.ixdaria.afc.util.SizeFormatUtil;
 import com.ixdaria.obx.core.backup.office365.sharepoint.Office365SharePointOnlineBackupMgr;
 import com.ixdaria.obx.core.profile.SqlFilterSet;
-import com.ixdaria.obx.core.profile.SqlFilterSet$DATETIME_FILTER_TYPE;
-import com.ixdaria.obx.core.profile.SqlFilterSet$STRING_FILTER_TYPE;
 import com.ixdaria.obx.core.restore.office365.teams.TeamsChatUtil;
 
 import java.util.ArrayList;
@@ -62,7 +60,7 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 
 		// Group labels skip the name and path fallback. A non-empty CC string is appended in
 		// parentheses, and a null or empty one adds nothing.
-		if (Constant$Office365DummyFolder.GROUP.name().equals(file.getExtType())){
+		if (Office365DummyFolder.GROUP.name().equals(file.getExtType())){
 			String ccs = file.getExMailCCs();
 			label += (ccs!=null && !"".equals(ccs))? (" (" + ccs + ")") : "";
 			return label;
@@ -313,7 +311,7 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 			org.json.JSONObject file = new org.json.JSONObject();
 
 			// Chat rooms and channels carry their chat ID, type and members in the mail fields.
-			if (Constant$Office365DummyFolder.TEAMS_CHAT_ROOM.name().equals(restoreFile.getExtType())|| Constant$Office365DummyFolder.CHANNEL.name().equals(restoreFile.getExtType())) {
+			if (Office365DummyFolder.TEAMS_CHAT_ROOM.name().equals(restoreFile.getExtType())|| Office365DummyFolder.CHANNEL.name().equals(restoreFile.getExtType())) {
 				file.put("ChatId", restoreFile.getExMailId());
 				file.put("ChatType", restoreFile.getExMailClass());
 				file.put("ChatMembers", restoreFile.getExMailTo());
@@ -321,7 +319,7 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 
 			// Chat rooms and channels are never expandable. Other entries are expandable depending
 			// on their SharePoint index.
-			file.put("Expandable", !(Constant$Office365DummyFolder.TEAMS_CHAT_ROOM.name().equals(restoreFile.getExtType()) || Constant$Office365DummyFolder.CHANNEL.name().equals(restoreFile.getExtType())) && isExpandable(restoreFile));
+			file.put("Expandable", !(Office365DummyFolder.TEAMS_CHAT_ROOM.name().equals(restoreFile.getExtType()) || Office365DummyFolder.CHANNEL.name().equals(restoreFile.getExtType())) && isExpandable(restoreFile));
 			file.put("Selectable", restoreFile.isDir());
 			String title = getFileLabel(restoreFile);
 			title = StringEscapeUtils.escapeHtml4(title);
@@ -365,9 +363,9 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 		String view = "DEFAULT";
 		String sortBy = "";
 
-		if (Constant$Office365DummyFolder.TEAMS_CHAT_ROOM.name().equals(folderType)) {
+		if (Office365DummyFolder.TEAMS_CHAT_ROOM.name().equals(folderType)) {
 			view = "CHAT_FILES";
-		} else if (Constant$Office365DummyFolder.CHANNEL.name().equals(folderType)) {
+		} else if (Office365DummyFolder.CHANNEL.name().equals(folderType)) {
 			view = "CHANNEL_FILES";
 		} else {
 			if (isListFolder(folderType) || isListFolderItem(folderType) || isMetadataFile(folderType)) {
@@ -386,7 +384,7 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 					view = "INBOX";
 						// Deleted Items also sorts by modified date, because it can hold items
 						// that were never received.
-						sortBy = Constant$ExchangeStandardFolder.DELETED_ITEMS.name().equals(folderType)? "toMailReceivedSentModifiedDate" : "toMailReceivedDate";
+						sortBy = ExchangeStandardFolder.DELETED_ITEMS.name().equals(folderType)? "toMailReceivedSentModifiedDate" : "toMailReceivedDate";
 					} else if (isCalendarFolder(folderType)) {
 						view = "CALENDAR";
 						sortBy = "toMailReceivedSentDate";
@@ -445,8 +443,8 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 
 			com.ixdaria.obx.core.profile.ProfileFilter filter = createRestoreFilter(profile, sortBy, search, view, fromDate, endDate, "toFile", showFolderOnly || isExForb, AppConfig.CLUSTER_DEST);
 
-			if (Constant$Office365DummyFolder.TEAMS_CHAT_ROOM.name().equals(restoreFile.getExtType())
-			|| Constant$Office365DummyFolder.CHANNEL.name().equals(restoreFile.getExtType())) {
+			if (Office365DummyFolder.TEAMS_CHAT_ROOM.name().equals(restoreFile.getExtType())
+			|| Office365DummyFolder.CHANNEL.name().equals(restoreFile.getExtType())) {
 				// The "Files" subfolder must be selected before listPage runs, so that a chat room
 				// or channel lists its shared files.
 				ChatFolderHelper.selectSubFolder(restoreFile, "Files");
@@ -624,8 +622,8 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 			}
 			//--> End of check if input path is for SharePoint
 
-			if (Constant$Office365DummyFolder.TEAMS_CHAT_ROOM.name().equals(type)
-					|| Constant$Office365DummyFolder.CHANNEL.name().equals(type)) {
+			if (Office365DummyFolder.TEAMS_CHAT_ROOM.name().equals(type)
+					|| Office365DummyFolder.CHANNEL.name().equals(type)) {
 				return "Teams Chat";
 			}
 
@@ -773,7 +771,7 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 	 * @return the flag to indicate.
 	 */
 	public static boolean isCalendarFolder(String folderType) {
-		return Constant$ExchangeStandardFolder.CALENDAR.name().equals(folderType);
+		return ExchangeStandardFolder.CALENDAR.name().equals(folderType);
 	}
 
 	/**
@@ -783,7 +781,7 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 	 * @return the flag to indicate.
 	 */
 	public static boolean isContactsFolder(String folderType) {
-		return Constant$ExchangeStandardFolder.CONTACTS.name().equals(folderType);
+		return ExchangeStandardFolder.CONTACTS.name().equals(folderType);
 	}
 
 	/**
@@ -793,7 +791,7 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 	 * @return the flag to indicate.
 	 */
 	public static boolean isTasksFolder(String folderType) {
-		return Constant$ExchangeStandardFolder.TASKS.name().equals(folderType);
+		return ExchangeStandardFolder.TASKS.name().equals(folderType);
 	}
 
 	/**
@@ -803,7 +801,7 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 	 * @return the flag to indicate.
 	 */
 	public static boolean isOutboxFolder(String folderType) {
-		return Constant$ExchangeStandardFolder.DRAFTS.name().equals(folderType) || Constant$ExchangeStandardFolder.OUTBOX.name().equals(folderType) || Constant$ExchangeStandardFolder.SENT_ITEMS.name().equals(folderType);
+		return ExchangeStandardFolder.DRAFTS.name().equals(folderType) || ExchangeStandardFolder.OUTBOX.name().equals(folderType) || ExchangeStandardFolder.SENT_ITEMS.name().equals(folderType);
 	}
 
 	/**
@@ -813,9 +811,9 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 	 * @return the flag to indicate.
 	 */
 	public static boolean isInboxFolder(String folderType) {
-		return Constant$ExchangeStandardFolder.DELETED_ITEMS.name().equals(folderType)
-			|| Constant$ExchangeStandardFolder.INBOX.name().equals(folderType)
-			|| Constant$ExchangeStandardFolder.JUNK_EMAIL.name().equals(folderType);
+		return ExchangeStandardFolder.DELETED_ITEMS.name().equals(folderType)
+			|| ExchangeStandardFolder.INBOX.name().equals(folderType)
+			|| ExchangeStandardFolder.JUNK_EMAIL.name().equals(folderType);
 	}
 
 	/**
@@ -825,7 +823,7 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 	 * @return the flag to indicate.
 	 */
 	public static boolean isNotesFolder(String folderType) {
-		return Constant$ExchangeStandardFolder.NOTES.name().equals(folderType);
+		return ExchangeStandardFolder.NOTES.name().equals(folderType);
 	}
 
 	/**
@@ -835,7 +833,7 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 	 * @return the flag to indicate.
 	 */
 	public static boolean isPostFolder(String folderType) {
-		return Constant$ExchangeStandardFolder.POST.name().equals(folderType);
+		return ExchangeStandardFolder.POST.name().equals(folderType);
 	}
 
 	/**
@@ -845,7 +843,7 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 	 * @return the flag to indicate.
 	 */
 	public static boolean isListFolderItem(String folderType) {
-		return com.ixdaria.afc.cloud.office365.sharepoint.Constant$FolderType.LIST_FOLDER_ITEM.name().equals(folderType);
+		return com.ixdaria.afc.cloud.office365.sharepoint.Constant.FolderType.LIST_FOLDER_ITEM.name().equals(folderType);
 	}
 
 	/**
@@ -855,7 +853,7 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 	 * @return the flag to indicate.
 	 */
 	public static boolean isMetadataFile(String fileType) {
-		return com.ixdaria.afc.cloud.office365.sharepoint.Constant$FileType.METADATA.name().equals(fileType);
+		return com.ixdaria.afc.cloud.office365.sharepoint.Constant.FileType.METADATA.name().equals(fileType);
 	}
 
 	/**
@@ -865,7 +863,7 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 	 * @return the flag to indicate.
 	 */
 	public static boolean isListFolder(String folderType) {
-		return com.ixdaria.afc.cloud.office365.sharepoint.Constant$FolderType.LIST.name().equals(folderType);
+		return com.ixdaria.afc.cloud.office365.sharepoint.Constant.FolderType.LIST.name().equals(folderType);
 	}
 
 	private static boolean isSelectableType(String folderType, boolean isFolderOnly) {
@@ -961,9 +959,9 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 		// they are.
 		for (com.ixdaria.afc.bfs.db.sqlite.filter.SqlFilter bu : filterSet.getFilters()) {
 			if (bu instanceof com.ixdaria.obx.core.profile.SqlFieldFilter) {
-				((com.ixdaria.obx.core.profile.SqlFieldFilter) bu).setStringFilter(hasKeyword ? SqlFilterSet$STRING_FILTER_TYPE.CONTAINS : null, keyword);
+				((com.ixdaria.obx.core.profile.SqlFieldFilter) bu).setStringFilter(hasKeyword ? SqlFilterSet.STRING_FILTER_TYPE.CONTAINS : null, keyword);
 
-				((com.ixdaria.obx.core.profile.SqlFieldFilter) bu).setDateTimeFilter(hasDate ? SqlFilterSet$DATETIME_FILTER_TYPE.IN_BETWEEN : null, startDate, endDate);
+				((com.ixdaria.obx.core.profile.SqlFieldFilter) bu).setDateTimeFilter(hasDate ? SqlFilterSet.DATETIME_FILTER_TYPE.IN_BETWEEN : null, startDate, endDate);
 			}
 		}
 
@@ -1010,7 +1008,7 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 			return true;
 		} else {
 			// SharePoint items are checked against their indexed children
-			return SharePointFileUtil.getElement(rf).hasChildren(new SharePointElement$IndexedInfo$Mode(SharePointFileUtil.getSharePointPath(rf), false, false, AppConfig.CLUSTER_DEST, "ListRestoreSource.isExpandable"));
+			return SharePointFileUtil.getElement(rf).hasChildren(new SharePointElement.IndexedInfo.Mode(SharePointFileUtil.getSharePointPath(rf), false, false, AppConfig.CLUSTER_DEST, "ListRestoreSource.isExpandable"));
 		}
 	}
 

@@ -155,7 +155,7 @@ public class BackupFileFinderThread extends Thread
 		backupSet =
 				new BackupFileSearcher(AppConfig.fileStorage, backupJob, jobSettings.getFilterId(), "dummy-backup-set-name", "rw",
 						AppConfig.eventBus, jobSettings.getFilterGroup(), context.getBackupSetList()
-								.getBackupSetType(),
+								.getBackupSet(jobSettings.getFilterId()).getBackupSetType(),
 						jobSettings.getMatchText(), jobSettings.getMatchMode(), jobSettings.getTarget(),
 						jobSettings.getDepth(), jobSettings.getFilterGroup(), includedPaths,
 						fileSearch, dirSearch, jobName, "");

@@ -62,9 +62,9 @@ public class BackupFileSearcher implements BackupConstants
 	
 	private ArrayList nodes;
 
-	private SimpleDb resultStore;
+	private BlockDB resultStore;
 	
-	private SimpleDb fileStore;
+	private BlockDB fileStore;
 
 	private BackupFileSystemFactory backupStore;
 
@@ -80,7 +80,7 @@ public class BackupFileSearcher implements BackupConstants
 	private SleepTimer cancelFlag = new SleepTimer();
 
 	public BackupFileSearcher(BackupFileSystemFactory backupStore, String backupSetName, String searchRoot, String jobName, String dataSource, GeneralEvent listener, String targetFile, String folder,
-		String pattern, String matchType, String searchScope, int searchMode, String jobFilter, ArrayList nodes, SimpleDb fileStore, SimpleDb searchResults, String extType, String sessionId)
+		String pattern, String matchType, String searchScope, int searchMode, String jobFilter, ArrayList nodes, BlockDB fileStore, BlockDB searchResults, String extType, String sessionId)
 	{
 		this.backupStore = backupStore;
 		this.backupSetName = backupSetName;
@@ -265,7 +265,7 @@ public class BackupFileSearcher implements BackupConstants
 	{
 		// The set is closed in finally, so it is released even when the search throws. The method
 		// returns true whenever it does not throw.
-		BackupSetBasic backupSet = backupStore.openBackupSet(backupSetName, searchRoot, jobName, dataSource, listener);
+		BackupSetBasic backupSet = backupStore.getBFS(backupSetName, searchRoot, jobName, dataSource, listener);
 		try
 		{
 			String lastNodeName = getLastNodeName();
@@ -280,11 +280,11 @@ public class BackupFileSearcher implements BackupConstants
 				{
 					searchStopJob = "Current";
 				}
-				Collection cBackupJob = backupSet.getBackupJobNames();
-				Collections.sort((List)cBackupJob, BACKUP_JOB_COMPARATOR);
+				Collection cBackupJob = backupSet.listJobNames();
+				Collections.sort((List)cBackupJob, descendingBackupJobOrder);
 				Iterator i = cBackupJob.iterator();
 	
-				// Jobs are visited in BACKUP_JOB_COMPARATOR order, and the loop stops at the first
+				// Jobs are visited in descendingBackupJobOrder order, and the loop stops at the first
 				// job other than "Current" whose name is not greater than the stop job. Only the
 				// jobs ahead of it are searched.
 				while (i.hasNext())
@@ -298,19 +298,19 @@ public class BackupFileSearcher implements BackupConstants
 				
 					// Each job gets a fresh list of link targets, so link deduplication applies
 					// within one job only.
-					searchNodes(backupSet.iterateJob(backupJobName), trimmedPattern, searchStopJob, backupJobName, locale, lastNodeName, backupSet, "", new ArrayList());
+					searchNodes(backupSet.listAllFiles(backupJobName), trimmedPattern, searchStopJob, backupJobName, locale, lastNodeName, backupSet, "", new ArrayList());
 				}
 			}
 			else if (searchMode == 2)
 			{
-				Collection cBackupJob = backupSet.getBackupJobNames();
-				Collections.sort((List)cBackupJob, BACKUP_JOB_COMPARATOR);
+				Collection cBackupJob = backupSet.listJobNames();
+				Collections.sort((List)cBackupJob, descendingBackupJobOrder);
 				Iterator i = cBackupJob.iterator();
 
 				while (i.hasNext())
 				{
 					String backupJobName = (String)i.next();
-					searchNodes(backupSet.iterateJob(backupJobName), trimmedPattern, "", backupJobName, locale, lastNodeName, backupSet, "", new ArrayList());
+					searchNodes(backupSet.listAllFiles(backupJobName), trimmedPattern, "", backupJobName, locale, lastNodeName, backupSet, "", new ArrayList());
 				}
 			}
 			else if (searchMode == 3)
@@ -319,14 +319,14 @@ public class BackupFileSearcher implements BackupConstants
 				{
 					// In this mode targetFile holds the job name to search; when it is empty,
 					// nothing is searched.
-					searchNodes(backupSet.iterateJob(targetFile), trimmedPattern, "", targetFile, locale, lastNodeName, backupSet, "", new ArrayList());
+					searchNodes(backupSet.listAllFiles(targetFile), trimmedPattern, "", targetFile, locale, lastNodeName, backupSet, "", new ArrayList());
 				}
 			}
 			return true;
 		}
 		finally
 		{
-			backupStore.closeBackupSet(backupSet);
+			backupStore.releaseBFS(backupSet);
 		}
 	}
 
@@ -342,7 +342,7 @@ public class BackupFileSearcher implements BackupConstants
 		}
 
 		// Node list for grouping files with the same name from different jobs
-		BackupFileList sblist = new BackupFileList(FILE_LIST_TYPE);
+		BackupFileList sblist = new BackupFileList(BackupFile.defaultComparer);
 
 		// Name of the group currently held in sblist
 		String unprocessedFilename = "";
@@ -696,7 +696,7 @@ public class BackupFileSearcher implements BackupConstants
 					}
 				
 					// Get the lower level nodes of this node for iterating
-					searchNodes(backupSet.iterateDir(backupJobName, filePath), trimmedPattern, searchStopJob, backupJobName, locale, lastNodeName, backupSet, newTrimmedFilePath, alObjectTargetPath);
+					searchNodes(backupSet.listFiles(backupJobName, filePath), trimmedPattern, searchStopJob, backupJobName, locale, lastNodeName, backupSet, newTrimmedFilePath, alObjectTargetPath);
 				}
 			}
 		} // while (iterator.hasNext() && !isCancelled());

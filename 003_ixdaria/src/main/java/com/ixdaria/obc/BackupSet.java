@@ -4862,6 +4862,8 @@ public class BackupSet implements ByteSerializable
 	public boolean isReadOnly() { return isEnforced(); }
 	public boolean isScheduleEnabled() { return scheduleEnabled; }
 	public void setScheduleEnabled(boolean enabled) { this.scheduleEnabled = enabled; }
+	/** True when the account's Exchange DAG server quota is negative, that is, not limited. */
+	public boolean isUnlimited() { return appConfig != null && appConfig.getBackupSetList() != null && appConfig.getBackupSetList().getProfileSetting3() < 0; }
 
 	/** True when the schedule is on and names at least one time to run. */
 	public boolean isScheduled()

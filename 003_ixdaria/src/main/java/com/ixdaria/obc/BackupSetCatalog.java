@@ -120,6 +120,25 @@ public class BackupSetCatalog
 						deselected.add(text(child));
 					else if ("CDP".equals(child.getName()))
 						readCdp(bs, child);
+					else if ("VMware".equals(child.getName()))
+					{
+						// a VMware set's host, as the set's info.xml (DecryptSetInfo) keeps it
+						bs.setHypervisorType(child.getAttribute("type"));
+						bs.setHost(nonNull(child.getAttribute("host")));
+						bs.setPort(child.getAttribute("port"));
+						bs.setSshPort(child.getAttribute("sshport"));
+						bs.setUser(nonNull(child.getAttribute("username")));
+						bs.setPassword(StringUtil.decode(child.getAttribute("password")));
+					}
+					else if ("DAILY_SCHEDULE".equals(child.getName()))
+						bs.getDailySchedules().add(new DailySchedule(nonNull(child.getAttribute("ID")), nonNull(child.getAttribute("NAME")),
+							(int) Math.max(attrNumber(child, "HOUR"), 0), (int) Math.max(attrNumber(child, "MINUTE"), 0), 0,
+							nonNull(child.getAttribute("BACKUP_TYPE")), (int) attrNumber(child, "BACKUP_INTERVAL"), true));
+					else if ("WEEKLY_SCHEDULE".equals(child.getName()))
+						bs.getWeeklySchedules().add(new WeeklySchedule(nonNull(child.getAttribute("ID")), nonNull(child.getAttribute("NAME")),
+							flag(child, "SUN"), flag(child, "MON"), flag(child, "TUE"), flag(child, "WED"), flag(child, "THU"), flag(child, "FRI"),
+							flag(child, "SAT"), "" + Math.max(attrNumber(child, "HOUR"), 0), "" + Math.max(attrNumber(child, "MINUTE"), 0), "0",
+							nonNull(child.getAttribute("BACKUP_TYPE")), (int) attrNumber(child, "BACKUP_INTERVAL"), true));
 				}
 				bs.setSelectedPaths(selected);
 				bs.setExcludedPaths(deselected);
@@ -311,6 +330,11 @@ public class BackupSetCatalog
 	{
 		String v = node.getAttribute(name);
 		return v == null || "".equals(v) ? -1 : Long.parseLong(v);
+	}
+
+	private static boolean flag(XmlNode node, String name)
+	{
+		return "Y".equals(node.getAttribute(name));
 	}
 
 	private static String nonNull(String s)

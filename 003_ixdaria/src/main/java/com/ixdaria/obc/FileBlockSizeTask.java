@@ -2,12 +2,12 @@ package com.ixdaria.obc;
 
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.bset.file.ChangeFileInput;
-import com.ixdaria.obc.core.bset.file.LocalFileTask;
+import com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet;
+import com.ixdaria.obc.core.bset.file.LocalBackupTask;
 
-public class FileBlockSizeTask extends LocalFileTask {
+public class FileBlockSizeTask extends LocalBackupTask {
 
-	public FileBlockSizeTask(ChangeFileInput changeFileInput, AppConfig appConfig, BackupSet backupSet, String appVerNum,
+	public FileBlockSizeTask(ChangeFileInputBackupSet changeFileInput, AppConfig appConfig, BackupSet backupSet, String appVerNum,
 			BackupSetEvent source, String backupSetType, boolean useFarTime) {
 		super(changeFileInput, appConfig, backupSet, appVerNum, source, backupSetType, useFarTime);
 	}

@@ -2,12 +2,17 @@ package com.ixdaria.obc;
 
 import com.ixdaria.afc.vmware.vddk.VddkDisk;
 import com.ixdaria.afc.vmware.vddk.VddkException;
+import com.ixdaria.afc.vmware.vddk.VddkRestoreSession;
 import com.ixdaria.afc.vmware.vddk.VddkSession;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.DataOutput;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -167,5 +172,25 @@ public class FileVmVddkDeltaConfig extends InventoryItem
 	public void applyData(byte[] data)
 	{
 		delta.readFrom(new DataInputStream(new ByteArrayInputStream(data)));
+	}
+
+	/**
+	 * Writes a restored local disk file onto the disk through the host's open disk access.
+	 */
+	public static void writeDelta(VMHostVCenter host, String vddkHost, String snapshotRef, VmDiskDrive drive, String path)
+		throws VddkException, IOException
+	{
+		OutputStream out = new VddkRestoreSession(vddkHost, snapshotRef, drive, path)
+			.start(host.getVddkSession(), host.getVddkDisk()).createStream(host);
+		InputStream in = new FileInputStream(path);
+		try
+		{
+			in.transferTo(out);
+		}
+		finally
+		{
+			in.close();
+			out.close();
+		}
 	}
 }

@@ -1482,6 +1482,18 @@ public abstract class InventoryObject extends ConfigNode implements ConfigItem
 		return false;
 	}
 
+	/** Whether the entry keeps its name: a locked entry is not offered for renaming. */
+	public boolean isLocked()
+	{
+		return false;
+	}
+
+	/** The recursion flag of the context the entry was made in. */
+	public boolean isRecursive()
+	{
+		return recursive;
+	}
+
 	public boolean needsSerialization()
 	{
 		return true;
@@ -1567,6 +1579,8 @@ public abstract class InventoryObject extends ConfigNode implements ConfigItem
 
 	protected ArrayList excludeList = null;
 
+	private boolean recursive = true;
+
 	/**
 	 * An inactive context leaves the entry untouched. Filter lists must be in place before encode,
 	 * because computeEntityKey reads them.
@@ -1590,6 +1604,7 @@ public abstract class InventoryObject extends ConfigNode implements ConfigItem
 			}
 
 			name = eCtx.getName();
+			recursive = eCtx.isRecursive();
 		}
 
 		// A null name makes encode derive the name from entityPath.

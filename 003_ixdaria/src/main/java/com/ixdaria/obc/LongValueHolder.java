@@ -1,14 +1,16 @@
 package com.ixdaria.obc;
 
+import com.ixdaria.obc.core.bset.file.FileProgressTracker;
+
 /**
  * Keeps only the last value reported; the message is discarded.
  */
 class LongValueHolder implements LongValueListener {
-  final ProgressTracker owner;
+  final FileProgressTracker owner;
 
   long value;
 
-  LongValueHolder(ProgressTracker owner) {
+  LongValueHolder(FileProgressTracker owner) {
     this.owner = owner;
   }
 

@@ -10,6 +10,7 @@ import com.ixdaria.afc.vmware.vddk.VddkException;
 import com.ixdaria.afc.vmware.vddk.VddkHelper;
 import com.ixdaria.afc.vmware.vddk.VddkReadStream;
 import com.ixdaria.afc.vmware.vddk.VddkReader;
+import com.ixdaria.afc.vmware.vddk.VddkRestoreSession;
 import com.ixdaria.afc.vmware.vddk.VddkSession;
 import com.ixdaria.afc.vmware.vddk.VddkWriteStream;
 import com.ixdaria.afc.vmware.vddk.VddkWriter;
@@ -1934,6 +1935,66 @@ public class VMHostVCenter extends VMHostBase
 	private void setVddkDisk(VddkDisk disk)
 	{
 		if (getVddkSession() != null) getVddkSession().setDisk(disk);
+	}
+
+	/** The host the VDDK disk access goes to. */
+	public String getVddkHost()
+	{
+		return getHostKey();
+	}
+
+	/** The VM (snapshot) reference the open VDDK disk access was made for. */
+	public String getVddkSnapshotRef()
+	{
+		VddkDisk d = getVddkDisk();
+		return (d != null) ? d.getVmRef() : null;
+	}
+
+	/**
+	 * Starts a disk restore: the restored file of its name is written onto the disk.
+	 */
+	public void startVddkSession(VddkRestoreSession s) throws VddkException
+	{
+		registerWriter(s.start(getVddkSession(), getVddkDisk()));
+	}
+
+	/** Whether every started disk restore has been written. */
+	public boolean isVddkSessionDone()
+	{
+		return closeWriters();
+	}
+
+	/** Records a delta of the disk restore, in restore order. */
+	public void registerDelta(String diskName)
+	{
+		logVddk("register delta " + diskName);
+	}
+
+	/** Takes an existing entity that matches the restored one in its place. */
+	public boolean updateExisting(ManagedEntity me)
+	{
+		if (!isEntityAccessible(me)) return false;
+		this.helper.registerEntity(me);
+		return true;
+	}
+
+	/**
+	 * Whether an existing VM runs a virtual hardware version its host does not offer, so it
+	 * can't be restored over.
+	 */
+	public boolean isVmUnsupported(VirtualMachine vm, String entityKey, String displayName)
+	{
+		try
+		{
+			HostSystem host = new HostSystem(vm.getServerConnection(), vm.getRuntime().getHost());
+			if (isVersionSupported(vm.getConfig().getVersion(), null, host)) return false;
+			this.helper.reportError("vmUnsupported", entityKey, displayName, new String[] { vm.getConfig().getVersion() });
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.ixdaria.obcs;
 
+import com.ixdaria.cloudbacko.DatabaseRestorer;
 import com.ixdaria.obx.core.backup.file.BackupManager;
 import com.ixdaria.obx.core.restore.file.ServerConnectionInfo;
 import com.ixdaria.obx.cxp.cloud.BackupSet;
@@ -35,6 +36,32 @@ public class MySQLBackupManager extends BackupManager
 	public static boolean isInformationSchema(String name)
 	{
 		return "information_schema".equalsIgnoreCase(name);
+	}
+
+	/**
+	 * The database a backed-up dump file holds: its name without ".sql".
+	 */
+	public static String getDatabaseName(String fileName)
+	{
+		return DatabaseRestorer.getDatabaseName(fileName);
+	}
+
+	/**
+	 * The shown name of a database's dump file: the database's name.
+	 */
+	public static String formatDatabaseName(String fileName)
+	{
+		return getDatabaseName(fileName);
+	}
+
+	/**
+	 * Whether a backed-up entry is a database's dump: a ".sql" file right under the set's top
+	 * folder ("MySQL/sales.sql"), whatever its file system object type.
+	 */
+	public static boolean isDatabaseNode(String type, byte fileSystemObjectType, String fullPath)
+	{
+		int slash = fullPath == null ? -1 : fullPath.indexOf('/');
+		return !"T".equals(type) && slash > 0 && slash == fullPath.lastIndexOf('/') && fullPath.endsWith(".sql");
 	}
 
 	/**

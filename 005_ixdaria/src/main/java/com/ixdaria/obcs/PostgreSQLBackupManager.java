@@ -34,6 +34,30 @@ public class PostgreSQLBackupManager extends BackupManager implements SourceFile
 		return "template0".equals(name) || "template1".equals(name);
 	}
 
+	/**
+	 * The name a backed-up entry at a path with '/' separators shows under: a dump its database's.
+	 */
+	public static String getFileName(String unifiedPath)
+	{
+		return toSourceName(unifiedPath.substring(unifiedPath.lastIndexOf('/') + 1));
+	}
+
+	/**
+	 * The database a backed-up dump file holds: its name without ".sql".
+	 */
+	public static String toSourceName(String fileName)
+	{
+		return MySQLBackupManager.getDatabaseName(fileName);
+	}
+
+	/**
+	 * Whether a backed-up entry is a database's dump ("PostgreSQL/sales.sql").
+	 */
+	public static boolean isDumpFile(String type, byte fileSystemObjectType, String fullPath)
+	{
+		return MySQLBackupManager.isDatabaseNode(type, fileSystemObjectType, fullPath);
+	}
+
 	@Override
 	public ArrayList<String> getBackupSetItem() throws SQLException
 	{

@@ -1,17 +1,14 @@
 package com.ixdaria.cloudbacko;
 
-import com.ixdaria.afc.adt.RecordList;
-import com.ixdaria.afc.bfs.BackupFile;
-import com.ixdaria.afc.bfs.IndexRecord;
+import com.ixdaria.afc.bfs.ChunkRecord;
 import com.ixdaria.afc.bfs.RestoreFile;
-import com.ixdaria.afc.bfs.cloud.BlockFilePath;
-import com.ixdaria.afc.bfs.cloud.DeltaEntryList;
-import com.ixdaria.afc.delta.DeltaEntry;
 import com.ixdaria.afc.io.Seekable;
 import com.ixdaria.afc.util.CloseableIterator;
 import com.ixdaria.obx.core.restore.file.FileRestoreSession;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Loads the whole block index of the file at construction, so any position set by seek() can be
@@ -19,11 +16,9 @@ import java.util.Iterator;
  */
 public class RandomAccessRestoreStream extends RestoreStream implements Seekable
 {
-	private RecordList<DeltaEntry> entries;
-
-	private RecordList<RestoreDrillStatusEntry> drillRecords;
-
-	private String sourcePath;
+	// The chunk records of the file in file order; each carries its file offset and its restore
+	// drill state.
+	private List<ChunkRecord> entries;
 
 	public RandomAccessRestoreStream(RestoreCacheManager cacheManager, FileRestoreSession fmext, RestoreFile file)
 	{
@@ -32,36 +27,21 @@ public class RandomAccessRestoreStream extends RestoreStream implements Seekable
 		Iterator map = getBlockIterator();
 		try
 		{
-			this.entries = new DeltaEntryList();
-			// Both lists are filled in step, so index i in one describes the same block as index i
-			// in the other. getBlock depends on this.
-			this.drillRecords = new RecordList<>(new RestoreDrillStatusEntry());
+			this.entries = new ArrayList<>();
 			while (map.hasNext())
 			{
-				IndexRecord entry = (IndexRecord)map.next();
-				long index = entry.getChunkIndex();
-
-				// Stored as a chunk number; getBlock turns it back into a chunk offset through the
-				// same table.
-				short t = this.cloudBasic.getChunkTable().toChunkNo(index);
-				DeltaEntry de = new DeltaEntry(BackupFile.decodeBackupJob(entry.getBackupJob()), entry.getBlockSeq(), entry.getBlockOffset(), entry.getOffset(), entry.getLength(), entry.getOriginalLength(), entry.getCrypto(), entry.getBlockEncrypt(), entry.getFlags(), t, entry.getVersion());
-
-				this.entries.add(de);
-
-				RestoreDrillStatusEntry drillRecordObj = new RestoreDrillStatusEntry(entry.getStartPosition(), entry.getEndPosition(), entry.getRestoreDrillStatus(), entry.getRestoreDrillStatusReason(), entry.getChecksum());
-				this.drillRecords.add(drillRecordObj);
+				this.entries.add((ChunkRecord)map.next());
 			}
 		}
 		finally
 		{
-			// The iterator is closed even if building the lists throws. A non-closeable iterator
+			// The iterator is closed even if building the list throws. A non-closeable iterator
 			// needs nothing.
 			if ((map instanceof CloseableIterator))
 			{
 				((CloseableIterator)map).close();
 			}
 		}
-		this.sourcePath = this.cloudBasic.getSourcePath();
 	}
 
 	@Override
@@ -73,18 +53,12 @@ public class RandomAccessRestoreStream extends RestoreStream implements Seekable
 		}
 		finally
 		{
-			// Released even if super.close() throws. The fields are nulled so that a later
-			// getBlock returns null.
+			// Released even if super.close() throws. The list is nulled so that a later getBlock
+			// returns null.
 			if (this.entries != null)
 			{
 				this.entries.clear();
 				this.entries = null;
-			}
-
-			if (this.drillRecords != null)
-			{
-				this.drillRecords.clear();
-				this.drillRecords = null;
 			}
 		}
 	}
@@ -106,21 +80,27 @@ public class RandomAccessRestoreStream extends RestoreStream implements Seekable
 	@Override
 	protected RestoreFileChunkInfo getBlock(long position)
 	{
-		// Both lists are null after close().
-		if ((this.entries == null) || (this.drillRecords == null)) return null;
+		// The list is null after close().
+		if (this.entries == null) return null;
 
-		// A negative index means no block covers this position.
-		int idx = DeltaEntry.findIndex(this.entries, position);
+		// The last chunk starting at or before the position; null when no chunk covers it.
+		int lo = 0, hi = this.entries.size() - 1, idx = -1;
+		while (lo <= hi)
+		{
+			int mid = (lo + hi) >>> 1;
+			if (this.entries.get(mid).getFileOffset() <= position)
+			{
+				idx = mid;
+				lo = mid + 1;
+			}
+			else
+			{
+				hi = mid - 1;
+			}
+		}
 		if (idx < 0) return null;
-
-		DeltaEntry e = (DeltaEntry)this.entries.getRecord(idx);
-		RestoreDrillStatusEntry df = (RestoreDrillStatusEntry)this.drillRecords.getRecord(idx);
-
-		int chunk_no = e.getChunkNo();
-		long lOffsetChunk = this.cloudBasic.getChunkTable().getChunkOffset(chunk_no);
-
-		return new RestoreFileChunkInfo(this.indexKey, this.restoreFile.getFileID(), df.getEndPos(), BackupFile.encodeBackupJob(e.getBackupJob()), e.getBlockSeq(), e.getBlockOffset(), e.getOffset(), e.getLength(), e.getOriginalLength(), e
-			.getCrypto(), e.getBlockEncrypt(), e.getFlags(), df.getStartPos(), lOffsetChunk, this.restoreFile.isSharedBlock(), BlockFilePath.build(this.sourcePath, e
-				.getBackupJob(), e.getBlockSeq(), e.getBlockOffset(), false, e.getCrypto(), e.getVersion()), this.restoreFile.isSupportDedupe(), null, df.getStatus(), df.getStatusReason(), df.getChecksum());
+		ChunkRecord e = this.entries.get(idx);
+		if (position >= e.getFileOffset() + e.getOriginalLength()) return null;
+		return new RestoreFileChunkInfo(e);
 	}
 }

@@ -159,4 +159,9 @@ public class BackupFile extends com.ixdaria.obc.BackupFile implements BackupFile
 	{
 		return getExMailRecievedDate();
 	}
+
+	public java.util.Date getDateLastModified()
+	{
+		return new java.util.Date(getLongLastModified());
+	}
 }

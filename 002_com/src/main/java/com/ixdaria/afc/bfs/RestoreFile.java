@@ -56,4 +56,22 @@ public class RestoreFile extends BackupFile
 	{
 		this.virtualPath = virtualPath;
 	}
+
+	/**
+	 * Restore order by file system object kind: plain entries first, then links to files, then
+	 * links to folders.
+	 */
+	public int getFileSystemObjectOrder()
+	{
+		return !isFileSystemObject() ? 0 : isFileSystemObjectToDir() ? 2 : 1;
+	}
+
+	/**
+	 * The path the file was found under in the backup source: its virtual path when it was reached
+	 * through a link, else its full path.
+	 */
+	public String getSourcePath()
+	{
+		return virtualPath != null ? virtualPath : getFullPath();
+	}
 }

@@ -187,6 +187,12 @@ public class MAPINodes
 		return setName + below;
 	}
 
+	/** The path below the source root, with no set name before it. */
+	public static String getDisplayPath(String path)
+	{
+		return getDisplayPath(path, "", null);
+	}
+
 	/** As above, with the subject of the restored mail at the end. */
 	public static String getDisplayPath(String path, String subject, String setName, MAPIExMessageBackupManager manager)
 	{

@@ -47,6 +47,11 @@ public class JIxdaria4StatesCheckBox extends JCheckBox
 		setSelected(selected);
 	}
 
+	public void setChecked(boolean checked)
+	{
+		setSelectedState(checked);
+	}
+
 	public void setPartial()
 	{
 		partial = true;

@@ -1,5 +1,6 @@
 package com.ixdaria.obx.ui;
 
+import com.ixdaria.afc.ChoiceItem;
 import com.ixdaria.afc.ResponseValue;
 
 /**
@@ -11,4 +12,9 @@ public interface ConfirmUi
 	void showMessage(int type, String message, String title, int options);
 
 	ResponseValue getResponse();
+
+	/** Offers numbered choices with one selected at first; getSelected then gives the pick, or null. */
+	void showChoices(int type, String message, ChoiceItem[] choices, int selectedIndex);
+
+	ChoiceItem getSelected();
 }

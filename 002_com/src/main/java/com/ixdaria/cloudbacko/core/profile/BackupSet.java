@@ -18,6 +18,12 @@ public class BackupSet extends com.ixdaria.obx.cxp.cloud.BackupSet
 
 	private final List<String> deselectedSourceList = new ArrayList<String>();
 
+	/** Whether a path is a network (UNC) path: it starts with two slashes or two backslashes. */
+	public static boolean isUNCPath(String path)
+	{
+		return path != null && (path.startsWith("\\\\") || path.startsWith("//"));
+	}
+
 	public ProjectInfo getProjectInfo()
 	{
 		return projectInfo;
@@ -203,6 +209,20 @@ public class BackupSet extends com.ixdaria.obx.cxp.cloud.BackupSet
 	protected BackupSet newInstance()
 	{
 		return new BackupSet();
+	}
+
+	/** A copy of the set (see clone) that the handler then completes. */
+	public BackupSet copy(CopyHandler handler)
+	{
+		BackupSet b = clone();
+		handler.onCopy(b);
+		return b;
+	}
+
+	/** Completes a copy of a backup set. */
+	public interface CopyHandler
+	{
+		void onCopy(BackupSet copy);
 	}
 
 	/**

@@ -12,7 +12,7 @@ import java.util.List;
  * A backup set: what is backed up (type and selected sources), where to (destinations), when
  * (schedule, continuous settings), on which computer (owner) and how it is encrypted.
  */
-public class BackupSet implements Cloneable
+public class BackupSet implements Cloneable, com.ixdaria.obx.core.BackupSetModel
 {
 	protected String id = "";
 
@@ -253,6 +253,12 @@ public class BackupSet implements Cloneable
 
 	/** The Exchange mail source of an Exchange (Office 365) set; null for other sets. */
 	public ExchangeServerMailSource getExchangeServerMailSource()
+	{
+		return exchangeServerMailSource;
+	}
+
+	@Override
+	public Office365ExchangeOnlineDestination getOffice365ExchangeOnlineDestination()
 	{
 		return exchangeServerMailSource;
 	}

@@ -108,7 +108,7 @@ public class JBackupOptionsDialog extends JBasicCtrlDialog
 			BackupSet set = (BackupSet) sets.get(i);
 			try
 			{
-				JMultitaskBackupProgressDialog.showProgress(getOwner(), set, "", set.getProgressOptions());
+				JBackupProgressDialog.showProgress(getOwner(), set, "", set.getProgressOptions());
 			}
 			catch (Throwable t)
 			{

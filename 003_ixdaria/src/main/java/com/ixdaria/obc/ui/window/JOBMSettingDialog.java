@@ -13,6 +13,7 @@ import com.ixdaria.obc.ui.component.panel.JOBMExtraBackupSettingPanel;
 import com.ixdaria.obc.ui.component.panel.JOBMFilterPanel;
 import com.ixdaria.obc.ui.component.panel.JOBMInFileDeltaSettingPanel;
 import com.ixdaria.obc.ui.component.panel.JOBMLocalCopySettingPanel;
+import com.ixdaria.obc.ui.component.panel.JOBMOptionsSettingPanel;
 import com.ixdaria.obc.ui.component.panel.JOBMRetentionSettingPanel;
 import com.ixdaria.obc.ui.component.panel.editor.JACBScheduleEditor;
 import com.ixdaria.obc.ui.window.wizard.JNewBackupSetWizardDialog;
@@ -63,6 +64,7 @@ public class JOBMSettingDialog extends JBasicCtrlDialog
 	protected JOBMEncryptionSettingPanel jEncryptionPanel = new JOBMEncryptionSettingPanel();
 	protected JOBMInFileDeltaSettingPanel jInFileDeltaPanel = new JOBMInFileDeltaSettingPanel();
 	protected JOBMExtraBackupSettingPanel jExtraBackupPanel = new JOBMExtraBackupSettingPanel();
+	protected JOBMOptionsSettingPanel jOptionsPanel = new JOBMOptionsSettingPanel();
 	protected JTabbedPane jSettingTabbedPane = new JTabbedPane();
 	protected JPanel jSetButtonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
 	protected JTextIconButton jNewButton = new JTextIconButton(ObcUiResources.resources.getMessage("ADD"))
@@ -111,6 +113,7 @@ public class JOBMSettingDialog extends JBasicCtrlDialog
 		jSettingTabbedPane.addTab(ObcUiResources.resources.getMessage("ENCRYPTION"), jEncryptionPanel);
 		jSettingTabbedPane.addTab(ObcUiResources.resources.getMessage("IN_FILE_DELTA"), jInFileDeltaPanel);
 		jSettingTabbedPane.addTab(ObcUiResources.resources.getMessage("EXTRA_BACKUP"), jExtraBackupPanel);
+		jSettingTabbedPane.addTab(ObcUiResources.resources.getMessage("OPTIONS"), jOptionsPanel);
 		jSetPanel.add(jSettingTabbedPane, new GridBagConstraints(0, 2, 2, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(8, 0, 0, 0), 0, 0));
 		JPanel base = new JPanel(new BorderLayout(0, 8));
 		base.setOpaque(false);
@@ -172,6 +175,7 @@ public class JOBMSettingDialog extends JBasicCtrlDialog
 		jEncryptionPanel.setBackupSet(current);
 		jInFileDeltaPanel.setBackupSet(current);
 		jExtraBackupPanel.setBackupSet(current);
+		jOptionsPanel.setBackupSet(current);
 		jSetPanel.setVisible(current != null);
 		jRemoveButton.setEnabled(current != null);
 	}
@@ -198,6 +202,7 @@ public class JOBMSettingDialog extends JBasicCtrlDialog
 			jLocalCopyPanel.applyChanges();
 			jInFileDeltaPanel.applyChanges();
 			jExtraBackupPanel.applyChanges();
+			jOptionsPanel.applyChanges();
 		}
 		catch (Exception e)
 		{

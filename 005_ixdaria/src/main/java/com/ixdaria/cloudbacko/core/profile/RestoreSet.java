@@ -1,6 +1,10 @@
 package com.ixdaria.cloudbacko.core.profile;
 
+import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.obx.core.restore.file.BackupSetInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What a restore works on: the backup set and what its backup recorded of it.
@@ -80,6 +84,26 @@ public class RestoreSet
 	public void setRawFileRestore(boolean rawFileRestore)
 	{
 		this.rawFileRestore = rawFileRestore;
+	}
+
+	/** The entries the user chose. */
+	public ArrayList<RestoreFile> getSelectedSrc()
+	{
+		return profile.getSelectedFiles();
+	}
+
+	public boolean isSelected(RestoreFile file)
+	{
+		return profile.isSelected(file);
+	}
+
+	/**
+	 * The backed-up entries under a folder entry, the latest version of each (the version kind and
+	 * time range are the browser's: "ALL", "", "" for all).
+	 */
+	public List<RestoreFile> listRestoreFiles(RestoreFile dir, String version, String from, String to)
+	{
+		return profile.getFileBrowser().listFiles(dir.getFullPath());
 	}
 
 	public BackupSet getBackupSet()

@@ -6,6 +6,7 @@ import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 
 import java.awt.BorderLayout;
+import java.util.function.Predicate;
 
 import javax.swing.Icon;
 import javax.swing.JPanel;
@@ -85,6 +86,15 @@ public abstract class FileTreeBase extends JPanel
 			}
 		}
 		table.setModel(rows);
+	}
+
+	/** Shows only the entries the filter accepts (all for null), and lists the tree again. */
+	public void setFilter(Predicate<RestoreFile> filter)
+	{
+		FileTreeNode root = (FileTreeNode) model.getRoot();
+		root.filter = filter;
+		root.reload();
+		model.nodeStructureChanged(root);
 	}
 
 	/** The node of an entry (null for the root). */

@@ -4,6 +4,7 @@ import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.cloudbacko.core.profile.RestoreProfile;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.Icon;
 import javax.swing.UIManager;
@@ -25,6 +26,8 @@ public abstract class FileTreeNode extends DefaultMutableTreeNode
 	protected boolean root = false;
 	protected boolean visible = true;
 	protected boolean restorable = true;
+	/** The entries listed under this node; null lists all. Children take it on. */
+	protected Predicate<RestoreFile> filter;
 
 	/** A node of a listed entry; the virtual path is the path it was listed under. */
 	protected FileTreeNode(RestoreFile file, RestoreProfile profile, String virtualPath)
@@ -74,12 +77,23 @@ public abstract class FileTreeNode extends DefaultMutableTreeNode
 			return false;
 		for (RestoreFile f : listChildren((RestoreFile) userObject))
 		{
+			if (filter != null && !filter.test(f))
+				continue;
 			FileTreeNode child = createChildNode(f);
+			child.filter = filter;
 			if (child.isVisible())
 				add(child);
 		}
 		childrenLoaded = true;
 		return true;
+	}
+
+	/** Lists the entries under this one again. */
+	public void reload()
+	{
+		removeAllChildren();
+		childrenLoaded = false;
+		loadChildren();
 	}
 
 	public boolean isVisible()

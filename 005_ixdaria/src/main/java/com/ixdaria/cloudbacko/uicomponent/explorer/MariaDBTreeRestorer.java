@@ -1,7 +1,7 @@
 package com.ixdaria.cloudbacko.uicomponent.explorer;
 
 import com.ixdaria.afc.bfs.RestoreFile;
-import com.ixdaria.cloudbacko.core.profile.Profile;
+import com.ixdaria.cloudbacko.core.profile.RestoreProfile;
 import com.ixdaria.cloudbacko.ui.Messages;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 import com.ixdaria.cloudbacko.ui.restore.JRestoreWizardPanel;
@@ -18,7 +18,7 @@ public class MariaDBTreeRestorer extends MySQLTreeRestorer {
 	}
 
 	protected MariaDBTreeNode createMariaDBNode(RestoreFile file,
-										  Profile profile,
+										  RestoreProfile profile,
 										  javax.swing.Icon icon, String s,
 										  boolean b1, boolean b2, boolean cancel, boolean b3) {
 		return new MariaDBTreeNode(file, profile, icon, s, b1, b2, cancel, b3, restoreSet);
@@ -79,7 +79,7 @@ public class MariaDBTreeRestorer extends MySQLTreeRestorer {
 	// Subclass Implementation
 	@Override
 	protected MySQLTreeNode createNode(RestoreFile file,
-									   Profile profile,
+									   RestoreProfile profile,
 									   javax.swing.Icon icon, String s,
 									   boolean b1, boolean b2, boolean cancel, boolean b3) {
 		// Both node factories go through createMariaDBNode, so every node in this tree is a
@@ -88,7 +88,7 @@ public class MariaDBTreeRestorer extends MySQLTreeRestorer {
 	}
 	@Override
 	protected FileTreeNode createFileTreeNode(RestoreFile file,
-										   Profile profile,
+										   RestoreProfile profile,
 										   javax.swing.Icon icon, String s,
 										   boolean b1, boolean b2, boolean cancel, boolean b3) {
 		return createMariaDBNode(file, profile, icon, s, b1, b2, cancel, b3);

@@ -14,7 +14,7 @@ public class MySQLRestorePanel extends AbstractRestorePanel {
 	 * createTree() returns this, so a subclass that overrides initView swaps the tree.
 	 */
 	protected MySQLTreeRestorer initView() {
-		return new MySQLTreeRestorer(selectedFileTable, restoreSet);
+		return new MySQLTreeRestorer(itemTable, restoreSet);
 	}
 
 	@Override

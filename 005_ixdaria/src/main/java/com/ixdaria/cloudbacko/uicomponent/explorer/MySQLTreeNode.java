@@ -1,7 +1,7 @@
 package com.ixdaria.cloudbacko.uicomponent.explorer;
 
 import com.ixdaria.afc.bfs.RestoreFile;
-import com.ixdaria.cloudbacko.core.profile.Profile;
+import com.ixdaria.cloudbacko.core.profile.RestoreProfile;
 import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 import com.ixdaria.obcs.MySQLBackupManager;
 
@@ -9,13 +9,13 @@ public class MySQLTreeNode extends JSQLDumpTreeRestorer.SQLDumpRestorerTreeNode 
 
     public MySQLTreeNode(
             RestoreFile file,
-            Profile profile,
+            RestoreProfile profile,
             Object nodeValue,
             RestoreSet restoreSet) {
         super(file, profile, nodeValue, restoreSet);
     }
 
-	public MySQLTreeNode(RestoreFile file, Profile profile,
+	public MySQLTreeNode(RestoreFile file, RestoreProfile profile,
 												 javax.swing.Icon defaultNodeIcon,
 												 String defaultNodeText,
 												 boolean allowsChildren, boolean forceCreateChildren,

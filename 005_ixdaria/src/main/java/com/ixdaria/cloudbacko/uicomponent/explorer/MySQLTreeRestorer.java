@@ -1,7 +1,7 @@
 package com.ixdaria.cloudbacko.uicomponent.explorer;
 
 import com.ixdaria.afc.bfs.RestoreFile;
-import com.ixdaria.cloudbacko.core.profile.Profile;
+import com.ixdaria.cloudbacko.core.profile.RestoreProfile;
 import com.ixdaria.cloudbacko.ui.Messages;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 import com.ixdaria.cloudbacko.ui.restore.JRestoreWizardPanel;
@@ -20,7 +20,7 @@ public class MySQLTreeRestorer extends JSQLDumpTreeRestorer {
 	/**
 	 * Subclasses override this to change the node type, and createFileTreeNode delegates here.
 	 */
-	protected MySQLTreeNode createNode(RestoreFile file, Profile profile, javax.swing.Icon icon, String s, boolean b1, boolean b2, boolean b3, boolean b4) {
+	protected MySQLTreeNode createNode(RestoreFile file, RestoreProfile profile, javax.swing.Icon icon, String s, boolean b1, boolean b2, boolean b3, boolean b4) {
         return new MySQLTreeNode(file, profile, icon, s, b1, b2, b3, b4, restoreSet);
     }
 
@@ -74,7 +74,7 @@ public class MySQLTreeRestorer extends JSQLDumpTreeRestorer {
 
 	// Subclass Implementation
 	@Override
-	protected FileTreeNode createFileTreeNode(RestoreFile file, Profile profile, javax.swing.Icon icon, String s, boolean b1, boolean b2, boolean b3, boolean b4) {
+	protected FileTreeNode createFileTreeNode(RestoreFile file, RestoreProfile profile, javax.swing.Icon icon, String s, boolean b1, boolean b2, boolean b3, boolean b4) {
 		return createNode(file, profile, icon, s, b1, b2, b3, b4);
 	}
 }

@@ -21,7 +21,7 @@ public class PostgreSQLRestoreExplorer
      */
     protected PostgreSQLTreeRestorer initView()
     {
-        return new PostgreSQLTreeRestorer(itemTable, wizard);
+        return new PostgreSQLTreeRestorer(itemTable, restoreSet);
     }
 
     @Override

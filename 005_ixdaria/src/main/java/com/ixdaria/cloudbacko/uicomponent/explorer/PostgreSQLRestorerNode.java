@@ -36,7 +36,7 @@ public class PostgreSQLRestorerNode extends JSQLDumpTreeRestorer.SQLDumpRestorer
      * Tests if given file is PostgreSQL DB dump.
      */
     @Override
-    protected boolean isDumpFile(RestoreFile fileToTest)
+    protected boolean isDatabaseNode(RestoreFile fileToTest)
     {
         return PostgreSQLBackupManager.isDumpFile(fileToTest.getType(),
             fileToTest.getFileSystemObjectType(), fileToTest.getFullPath());
@@ -48,7 +48,7 @@ public class PostgreSQLRestorerNode extends JSQLDumpTreeRestorer.SQLDumpRestorer
      */
     protected PostgreSQLRestorerNode createChildNode(RestoreFile file)
     {
-        return new PostgreSQLRestorerNode(file, profile, userObject, wizardContext);
+        return new PostgreSQLRestorerNode(file, profile, userObject, restoreSet);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class PostgreSQLTreeRestorer extends JSQLDumpTreeRestorer
     protected PostgreSQLRestorerNode createNode(RestoreFile file, RestoreProfile profile,
                                                 Icon icon, String text, boolean expandable, boolean selectable, boolean checkable, boolean childrenLoadable)
     {
-        return new PostgreSQLRestorerNode(file, profile, icon, text, expandable, selectable, checkable, childrenLoadable, restoreWizard);
+        return new PostgreSQLRestorerNode(file, profile, icon, text, expandable, selectable, checkable, childrenLoadable, restoreSet);
     }
 
     /**
@@ -86,7 +86,7 @@ public class PostgreSQLTreeRestorer extends JSQLDumpTreeRestorer
     }
 
     @Override
-    protected FileTreeNode createTreeNode(RestoreFile file, RestoreProfile profile,
+    protected FileTreeNode createFileTreeNode(RestoreFile file, RestoreProfile profile,
                               Icon icon, String text, boolean expandable, boolean selectable, boolean checkable, boolean childrenLoadable)
     {
         return createNode(file, profile, icon, text, expandable, selectable, checkable, childrenLoadable);

@@ -9,6 +9,8 @@ public class Office365ExchangeOnlineDestination extends AbstractDestination
 {
 	private String tenant = "";
 
+	private boolean personalAccount = false;
+
 	@Override
 	public String getType()
 	{
@@ -29,6 +31,17 @@ public class Office365ExchangeOnlineDestination extends AbstractDestination
 	public void setTenant(String tenant)
 	{
 		this.tenant = tenant;
+	}
+
+	/** Whether the tenant is a personal Microsoft account rather than an organisation. */
+	public boolean isPersonalAccount()
+	{
+		return personalAccount;
+	}
+
+	public void setPersonalAccount(boolean personalAccount)
+	{
+		this.personalAccount = personalAccount;
 	}
 
 	@Override

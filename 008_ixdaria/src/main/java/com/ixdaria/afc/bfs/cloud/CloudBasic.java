@@ -282,6 +282,7 @@ public class CloudBasic implements CloudFileSystem, BackupJobFilter, IRestoreDri
 	{
 		RestoreFile f = new RestoreFile();
 		f.setFullPath(path);
+		f.setCanonicalPath(path);
 		f.setType(type);
 		f.setLongBackupJob(backupJob);
 		f.setDataLocation("", "", 0, 0, false, 3, "");

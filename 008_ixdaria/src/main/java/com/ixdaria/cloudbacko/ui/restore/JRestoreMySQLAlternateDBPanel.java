@@ -15,7 +15,7 @@ import com.ixdaria.cloudbacko.ui.UiMessages;
 import com.ixdaria.cloudbacko.uicomponent.JBasicConfirmPanel;
 import com.ixdaria.cloudbacko.uicomponent.JFixedWidthPanel;
 import com.ixdaria.cloudbacko.uicomponent.JSectionTitleLabel;
-import com.ixdaria.cloudbacko.uicomponent.explorer.JMySQLTreeRestorer;
+import com.ixdaria.cloudbacko.uicomponent.explorer.MySQLTreeRestorer;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -144,7 +144,7 @@ public class JRestoreMySQLAlternateDBPanel extends JPanel implements RestorePane
    */
   protected boolean isRestorable(RestoreFile rf) {
     try {
-      JMySQLTreeRestorer.validateRestoreFile(restoreOption, rf);
+      MySQLTreeRestorer.validateSelection(restoreOption.getRestoreSet(), rf);
       return true;
     } catch (Exception ex) {
       return false;

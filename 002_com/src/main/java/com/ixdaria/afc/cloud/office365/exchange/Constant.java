@@ -3,7 +3,7 @@ package com.ixdaria.afc.cloud.office365.exchange;
 /**
  * Constants of Exchange Online mailboxes.
  */
-public class Constant
+public interface Constant
 {
 	/**
 	 * The standard folders of a mailbox.

@@ -29,6 +29,7 @@ public class JAdvancedCDPPanel extends JPanel
 	protected boolean noInputEnabled = false;
 	protected boolean networkTrafficEnabled = false;
 	protected boolean cpuThresholdEnabled = false;
+	protected OptionsChangeListenerList optionsListeners = new OptionsChangeListenerList();
 
 	public JAdvancedCDPPanel()
 	{
@@ -86,6 +87,12 @@ public class JAdvancedCDPPanel extends JPanel
 		panel.jNoInputSpinner.setEnabled(on && panel.noInputEnabled);
 		panel.jNetworkTrafficSpinner.setEnabled(on && panel.networkTrafficEnabled);
 		panel.jCpuTshSpinner.setEnabled(on && panel.cpuThresholdEnabled);
+		panel.optionsListeners.fireOptionsChanged(on, panel.noInputEnabled, panel.networkTrafficEnabled, panel.cpuThresholdEnabled);
+	}
+
+	public void addOptionsChangeListener(OptionsChangeListener l)
+	{
+		optionsListeners.addListener(l);
 	}
 
 	public void setSettings(boolean cdp, boolean noInput, int noInputMinutes, boolean network, int networkKBs, boolean cpu, int cpuPercent)

@@ -3,6 +3,7 @@ package com.ixdaria.obc.ui.component.panel;
 import com.ixdaria.afc.ui.JIxdariaScrollPane;
 import com.ixdaria.afc.util.ColorUtil;
 import com.ixdaria.obc.BackupSet;
+import com.ixdaria.obc.BackupSkipResult;
 import com.ixdaria.obc.FileFilter2;
 import com.ixdaria.obc.ui.ObcUiResources;
 import com.ixdaria.obc.ui.component.JTextIconButton;
@@ -162,6 +163,18 @@ public class JOBMFilterPanel extends JPanel
 		ArrayList patterns = new ArrayList();
 		patterns.add(pattern);
 		filterModel.addElement(new FileFilter2(Long.toString(System.currentTimeMillis()), pattern, "", "END_WITH", false, true, false, true, patterns));
+	}
+
+	/**
+	 * Picks in the list the filter named by the result's key.
+	 */
+	public void selectItem(BackupSkipResult item)
+	{
+		for (int i = 0; item != null && i < filterModel.size(); i++)
+		{
+			if (item.getKey().equals(((FileFilter2) filterModel.get(i)).getKey()))
+				jFilterList.setSelectedIndex(i);
+		}
 	}
 
 	public void applyChanges()

@@ -26,6 +26,12 @@ class RetentionItem
 		return this.policy;
 	} // getPolicy()
 
+	/** the policy the number box edits */
+	public RetentionPolicy getSetting()
+	{
+		return this.policy;
+	}
+
 	/** convert to a string for display */
 	public String toString()
 	{

@@ -57,10 +57,9 @@ public class FileRestoreSession extends RestoreFileSourceSet
 
 		public boolean isSelected(FileEntry entry)
 		{
-			String path = entry.getFilePath();
 			for (String s : selected)
 			{
-				if (path.equals(s) || path.startsWith(s.endsWith("/") ? s : s + "/"))
+				if (RestoreJob.isUnder(entry.getFilePath(), s))
 					return true;
 			}
 			return false;

@@ -16,7 +16,7 @@ import java.io.OutputStream;
  * shared chunk cache and writes it out. Runs on the request counter it is submitted to; a failure
  * is kept for the caller.
  */
-public class RestoreFileSetTask implements Runnable
+public class RestoreFileSetTask extends RestoreFileSet
 {
 	private final FileRestoreSession session;
 	private final DownloadFileSet downloadFileSet;
@@ -31,6 +31,12 @@ public class RestoreFileSetTask implements Runnable
 		this.downloadFileSet = downloadFileSet;
 		this.file = file;
 		this.target = target;
+	}
+
+	@Override
+	public File getOutputFile()
+	{
+		return target;
 	}
 
 	public DownloadFileSet getDownloadFileSet()

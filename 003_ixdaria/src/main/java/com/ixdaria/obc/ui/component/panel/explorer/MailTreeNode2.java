@@ -74,7 +74,7 @@ public class MailTreeNode2 extends FileExplorerNode
 	{
 		if ( restorer.options.isSingleMailbox() )
 		{
-			RestoreFile rf = getRestoreFile();
+			RestoreFile rf = getJob();
 			if ( restoreSet == null || rf == null ) return;
 			
 			if ( JMSExchangeMailTreeRestorer.isUnderSingleMailbox( restoreSet, rf ) )

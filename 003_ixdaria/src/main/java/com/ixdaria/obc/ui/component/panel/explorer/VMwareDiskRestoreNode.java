@@ -42,7 +42,7 @@ public class VMwareDiskRestoreNode extends com.ixdaria.obc.ui.component.panel.ex
 		// present and open, and a missing set or file returns without restoring.
 		if (restoreOptions != null && !restoreOptions.isClosed())
 		{
-			RestoreFile f = getRestoreFile();
+			RestoreFile f = getJob();
 			if (restoreSet == null || f == null)
 			{
 				return;

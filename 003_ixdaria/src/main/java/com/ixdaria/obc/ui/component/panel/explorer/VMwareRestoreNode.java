@@ -41,7 +41,7 @@ public class VMwareRestoreNode extends com.ixdaria.obc.ui.component.panel.explor
 		// node goes straight to the base restore.
 		if (restoreOptions != null && !restoreOptions.isClosed())
 		{
-			RestoreFile f = getRestoreFile();
+			RestoreFile f = getJob();
 			// With no restore set or no file there is nothing to check. The method returns without
 			// calling super.restore(), so nothing is restored.
 			if (restoreSet == null || f == null)
