@@ -57,4 +57,27 @@ class DecryptAllTest
 		assertFalse(Files.exists(tmp.resolve("evil.txt")));
 		assertFalse(Files.exists(out.resolve("evil.txt")));
 	}
+
+	/** A wrong key: the file is reported as an error and its data is not given out as plain text. */
+	@Test
+	void aWrongKeyIsRefused(@TempDir Path tmp) throws Exception
+	{
+		Path set = Files.createDirectories(tmp.resolve("src/1234/Current/x"));
+		byte[] plain = "hello\n".repeat(3000).getBytes("UTF8");
+		store(set.resolve("17").toFile(), "/data/a.txt", plain);
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream old = System.out;
+		System.setOut(new java.io.PrintStream(printed, true));
+		try
+		{
+			DecryptAll.main(new String[] { tmp.resolve("src").toString(), tmp.resolve("out").toString(), "not-the-key" });
+		}
+		finally
+		{
+			System.setOut(old);
+		}
+		Path a = tmp.resolve("out/1234/data/a.txt");
+		assertTrue(printed.toString().contains("[Error]"), printed.toString());
+		assertFalse(Files.exists(a) && java.util.Arrays.equals(plain, Files.readAllBytes(a)));
+	}
 }

@@ -1,11 +1,13 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -26,14 +28,15 @@ class DecryptTest
 	@TempDir
 	File dir;
 
-	@Test
-	void decryptsALocalCopy() throws Exception
+	private final byte[] plain = "decrypt me\n".repeat(2000).getBytes(StandardCharsets.UTF_8);
+
+	/** Writes the local copy of set 1001 with the engine's local-copy writer; runs Decrypt on it with the key; returns its output. */
+	private String decrypt(String key) throws Exception
 	{
 		assumeTrue(getClass().getClassLoader().getResource("Decrypt.class") != null, "Decrypt is not in the build yet");
 		// the local copy of set 1001: its home is named by the set id, its index lies in files/1001
 		File home = new File(dir, "copy/1001");
 		home.mkdirs();
-		byte[] plain = "decrypt me\n".repeat(2000).getBytes(StandardCharsets.UTF_8);
 		CryptoSettings cs = new CryptoSettings("secret", "AES", "CBC", "PKCS5Padding", 256);
 		ChangeFileInputBackupSet copy = (ChangeFileInputBackupSet) AppConfig.fileStorage.openBackupSet(home.getPath(), "1001", "Docs", "rw", new GeneralEvent());
 		BackupFile b = new BackupFile();
@@ -54,14 +57,30 @@ class DecryptTest
 		app.mkdirs();
 		Files.writeString(new File(app, "config.ini").toPath(), "app.system.product.name=obm\n");
 		Process p = new ProcessBuilder(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "Decrypt",
-			"-source=" + new File(home, "files/1001"), "-to=" + out, "-key=secret", "-AppHome=" + app, "-all")).redirectErrorStream(true).redirectOutput(log).start();
+			"-source=" + new File(home, "files/1001"), "-to=" + out, "-key=" + key, "-AppHome=" + app, "-all")).redirectErrorStream(true).redirectOutput(log).start();
 		p.getOutputStream().close();
 		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
 		if (!ended)
 			p.destroyForcibly().waitFor();
-		String text = Files.readString(log.toPath());
-		File decrypted = new File(out, "home/alice/b.txt");
+		return Files.readString(log.toPath());
+	}
+
+	@Test
+	void decryptsALocalCopy() throws Exception
+	{
+		String text = decrypt("secret");
+		File decrypted = new File(dir, "out/home/alice/b.txt");
 		assertArrayEquals(plain, decrypted.isFile() ? Files.readAllBytes(decrypted.toPath()) : null, text);
 		assertEquals(1700000000000L, decrypted.lastModified(), text);
+	}
+
+	/** With a wrong key and nobody to give another one, no decrypted file is written. */
+	@Test
+	void aWrongKeyIsRefused() throws Exception
+	{
+		String text = decrypt("not-the-key");
+		File decrypted = new File(dir, "out/home/alice/b.txt");
+		assertFalse(decrypted.isFile() && Arrays.equals(plain, Files.readAllBytes(decrypted.toPath())), text);
+		assertFalse(decrypted.exists(), text);
 	}
 }

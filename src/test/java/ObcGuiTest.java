@@ -30,8 +30,8 @@ import stubs.obs.ObsServer;
 
 /**
  * The GUI client started by obc.main on an APP_HOME against the backup-server stand-in, driven
- * through its Swing tree: login, main frame, new backup set, backup, restore wizard. The steps
- * run in order in one client session (the screens are the client's own singletons).
+ * through its Swing tree: each job of the client in turn, in one client session (the screens are
+ * the client's own singletons); each screen passed through is saved once as a PNG.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ObcGuiTest
@@ -45,6 +45,8 @@ class ObcGuiTest
 
 	static File source;
 
+	static File app;
+
 	static String home = System.getProperty("user.home");
 
 	@BeforeAll
@@ -57,7 +59,7 @@ class ObcGuiTest
 		source = new File(tmp, "docs");
 		source.mkdirs();
 		Files.writeString(new File(source, "a.txt").toPath(), "hello");
-		File app = new File(tmp, "app");
+		app = new File(tmp, "app");
 		app.mkdirs();
 		Files.writeString(new File(app, "config.ini").toPath(), "app.system.product.name=obm\n");
 		// the setting home with its temporary folder, as an install leaves it
@@ -116,6 +118,13 @@ class ObcGuiTest
 		return found.get(index);
 	}
 
+	static <T extends Component> T in(Window w, Class<T> t, Predicate<T> p)
+	{
+		List<T> found = new ArrayList<>();
+		collect(w, t, p, found);
+		return found.get(0);
+	}
+
 	static String text(Component c)
 	{
 		return c instanceof AbstractButton ? ((AbstractButton) c).getText() : c instanceof JLabel ? ((JLabel) c).getText()
@@ -147,11 +156,44 @@ class ObcGuiTest
 		SwingUtilities.invokeAndWait(() -> f.setText(s));
 	}
 
+	static java.util.Set<String> shot = new java.util.HashSet<>();
+
+	/** A showing window by class name; the first time a screen shows, a PNG of it goes to target/screenshots. */
 	static Window window(String className) throws Exception
 	{
 		Window w = find(Window.class, x -> x.getClass().getName().endsWith(className));
 		assertNotNull(w, () -> className + " not shown; showing: " + texts());
+		if (shot.add(className))
+		{
+			Thread.sleep(500);
+			File dir = new File("target/screenshots");
+			dir.mkdirs();
+			javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(w.getBounds()), "png", new File(dir, className + ".png"));
+		}
 		return w;
+	}
+
+	static void closeDialogs() throws Exception
+	{
+		for (Window w : Window.getWindows())
+			if (w instanceof javax.swing.JDialog)
+				SwingUtilities.invokeAndWait(w::dispose);
+	}
+
+	/** Waits up to 60 s for a file named name under dir. */
+	static File fileIn(File dir, String name) throws Exception
+	{
+		for (int i = 0; i < 600; i++, Thread.sleep(100))
+			try (java.util.stream.Stream<java.nio.file.Path> s = Files.walk(dir.toPath()))
+			{
+				java.util.Optional<java.nio.file.Path> f = s.filter(x -> x.endsWith(name)).findFirst();
+				if (f.isPresent())
+					return f.get().toFile();
+			}
+			catch (java.io.IOException e)
+			{
+			}
+		return null;
 	}
 
 	/** The showing windows and the texts in them, for failure messages. */
@@ -201,6 +243,7 @@ class ObcGuiTest
 		window("JMessageDialog");
 		click(button("OK"));
 		type(in(login, JTextComponent.class, 1), "pw");
+		SwingUtilities.invokeAndWait(() -> in(login, javax.swing.JCheckBox.class, 0).setSelected(true));
 		click(button("OK"));
 		window("JMainFrame");
 		// the application password (the login's) is asked once the frame shows
@@ -224,7 +267,7 @@ class ObcGuiTest
 			chooser.approveSelection();
 		});
 		click(button("NEXT"));
-		button("RUN_SCHEDULED_BACKUP_ON_THIS_COMPUTER");
+		button("RUN_SCHEDULED_BACKUP");
 		click(button("NEXT"));
 		button("ENCRYPT_BACKUP_DATA");
 		for (javax.swing.JPasswordField f : all(javax.swing.JPasswordField.class, x -> true))
@@ -240,9 +283,7 @@ class ObcGuiTest
 		click(button("BACKUP_SOURCE"));
 		javax.swing.JList<?> list = in(window("JBuSrcDialog"), javax.swing.JList.class, 0);
 		assertTrue(((javax.swing.DefaultListModel<?>) list.getModel()).contains(source.getPath()), () -> texts());
-		for (Window w : Window.getWindows())
-			if (w instanceof javax.swing.JDialog)
-				SwingUtilities.invokeAndWait(w::dispose);
+		closeDialogs();
 	}
 
 	/** Job: Backup runs the new set now, and the file reaches the backup server. */
@@ -261,6 +302,22 @@ class ObcGuiTest
 				for (java.util.Properties f : server.getStore().files("alice", set, job))
 					stored |= f.getProperty("FILE_NAME").endsWith("a.txt");
 		assertTrue(stored, () -> "a.txt not backed up; showing: " + texts());
+		// the progress window shows the end of the job
+		assertNotNull(find(JLabel.class, x -> String.valueOf(x.getText()).startsWith("BACKUP_COMPLETED")), () -> texts());
+	}
+
+	/** Job: the set's log button in the main frame opens the log window, which lists the backup's log. */
+	@Test
+	@Order(5)
+	void viewsBackupLog() throws Exception
+	{
+		closeDialogs();
+		click(button("BACKUP_LOG"));
+		javax.swing.JTable table = in(window("JBackupLogDialog"), javax.swing.JTable.class, 0);
+		for (int i = 0; i < 100 && table.getRowCount() == 0; i++)
+			Thread.sleep(100);
+		assertTrue(table.getRowCount() > 0, () -> texts());
+		click(button("CLOSE"));
 	}
 
 	static String setId() throws Exception
@@ -271,24 +328,84 @@ class ObcGuiTest
 		return m.group(1);
 	}
 
-	/** Job: Restore opens the restore wizard on the set. */
+	/** Job: the restore wizard restores the set's folder to another folder, where the file is written. */
 	@Test
-	@Order(5)
-	void opensRestoreWizard() throws Exception
+	@Order(6)
+	void restoresToAnotherFolder() throws Exception
 	{
-		for (Window w : Window.getWindows())
-			if (w instanceof javax.swing.JDialog)
-				SwingUtilities.invokeAndWait(w::dispose);
+		closeDialogs();
 		click(button("RESTORE"));
 		Window wizard = window("JRestoreWizardDialog");
 		javax.swing.JComboBox<?> sets = in(wizard, javax.swing.JComboBox.class, 0);
 		assertTrue(String.valueOf(sets.getSelectedItem()).contains("Docs"), () -> sets.getSelectedItem() + " " + texts());
-		click(button("CANCEL"));
+		File to = new File(tmp, "restored");
+		to.mkdirs();
+		SwingUtilities.invokeAndWait(() -> in(wizard, javax.swing.JComboBox.class, 1).setSelectedIndex(1));
+		type(in(wizard, JTextComponent.class, 1), to.getPath());
+		click(in(wizard, AbstractButton.class, x -> "RESTORE".equals(text(x))));
+		window("JRestoreProgressDialog");
+		File f = fileIn(to, "a.txt");
+		assertTrue(f != null && "hello".equals(Files.readString(f.toPath())), () -> "not restored; showing: " + texts());
+	}
+
+	/** Job: a setting changed in the settings dialog (the set's name) is saved to the server. */
+	@Test
+	@Order(7)
+	void savesSettingsToServer() throws Exception
+	{
+		closeDialogs();
+		click(button("BACKUP_SETTING"));
+		Window d = window("JOBMSettingDialog");
+		type(in(d, JTextComponent.class, 0), "Docs2");
+		click(in(d, AbstractButton.class, x -> "OK".equals(text(x))));
+		click(button("SAVE_SETTING"));
+		click(button("OK"));
+		assertTrue(Files.readString(server.getStore().profileFile("alice").toPath()).contains("NAME=\"Docs2\""), () -> texts());
+	}
+
+	/** Jobs: a second start with auto-login set opens the main frame by itself; Quit ends the program (in a second JVM). */
+	@Test
+	@Order(9)
+	void autoLogsInAndQuits() throws Exception
+	{
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + System.getProperty("user.home"),
+			"-cp", System.getProperty("java.class.path"), "ObcGuiTest$Second", app.getPath(), new File(tmp, "set").getPath()).redirectErrorStream(true).redirectOutput(new File(tmp, "second.log")).start();
+		boolean ended = p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS);
+		p.destroyForcibly();
+		assertTrue(ended && p.exitValue() == 0, Files.readString(new File(tmp, "second.log").toPath()));
+	}
+
+	/** The second start: exits 0 only through Quit, after the main frame showed without the login window. */
+	static class Second
+	{
+		public static void main(String[] args)
+		{
+			try
+			{
+				// the start shows the frame's modal prompts before it returns
+				new Thread(() -> obc.main(args)).start();
+				window("JMainFrame");
+				if (!all(Window.class, w -> w.getClass().getName().endsWith("JLoginFrame")).isEmpty())
+					throw new AssertionError("login window shown");
+				Window pw = window("JPasswordDialog");
+				type(in(pw, JTextComponent.class, 0), "pw");
+				click(in(pw, AbstractButton.class, 0));
+				click(button("QUIT"));
+				window("JBasicConfirmDialog");
+				click(button("NO"));
+				Thread.sleep(30000);
+			}
+			catch (Throwable t)
+			{
+				t.printStackTrace();
+			}
+			System.exit(1);
+		}
 	}
 
 	/** Job: a language picked in the main frame is saved to the user's profile on the server. */
 	@Test
-	@Order(6)
+	@Order(8)
 	void switchesLanguage() throws Exception
 	{
 		javax.swing.JComboBox<?> lang = find(javax.swing.JComboBox.class, x -> x.getClass().getName().endsWith("JLanguageComboBox"));
@@ -301,7 +418,7 @@ class ObcGuiTest
 
 	/** Job: a new password set in the user profile goes to the server with the profile, sent under the old one. */
 	@Test
-	@Order(7)
+	@Order(10)
 	void changesPassword() throws Exception
 	{
 		click(button("USER_PROFILE"));
@@ -312,5 +429,65 @@ class ObcGuiTest
 		for (int i = 0; i < 100 && !"pw2".equals(server.getStore().user("alice").getProperty("password")); i++)
 			Thread.sleep(100);
 		assertTrue("pw2".equals(server.getStore().user("alice").getProperty("password")), () -> texts());
+	}
+
+	/** Job: the help icon opens the About window, and Close shuts it. */
+	@Test
+	@Order(11)
+	void opensAbout() throws Exception
+	{
+		closeDialogs();
+		click(find(JComponent.class, x -> String.valueOf(x.getToolTipText()).startsWith("ABOUT")));
+		Window about = window("JAboutDialog");
+		click(button("CLOSE"));
+		for (int i = 0; i < 50 && about.isShowing(); i++)
+			Thread.sleep(100);
+		assertTrue(!about.isShowing());
+	}
+
+	/** Job: a backup with the local copy on keeps a copy in a local folder; the decrypt wizard turns it into files. */
+	@Test
+	@Order(12)
+	void decryptsLocalCopy() throws Exception
+	{
+		closeDialogs();
+		File copy = new File(tmp, "copy"), out = new File(tmp, "decrypted");
+		copy.mkdirs();
+		click(button("BACKUP_SETTING"));
+		Window d = window("JOBMSettingDialog");
+		javax.swing.JTabbedPane tabs = in(d, javax.swing.JTabbedPane.class, 0);
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("LOCAL_COPY")));
+		SwingUtilities.invokeAndWait(() -> in(d, javax.swing.JCheckBox.class, x -> "ENABLE_LOCAL_COPY".equals(text(x))).setSelected(true));
+		type(in(d, JTextComponent.class, x -> SwingUtilities.isDescendingFrom(x, tabs.getSelectedComponent())), copy.getPath());
+		click(in(d, AbstractButton.class, x -> "OK".equals(text(x))));
+		// the local copy takes the files this backup sends
+		Files.writeString(new File(source, "b.txt").toPath(), "copy");
+		click(button("BACKUP"));
+		window("JBackupOptionsDialog");
+		click(button("OK"));
+		for (int i = 0; i < 3 && find(JLabel.class, x -> String.valueOf(x.getText()).startsWith("BACKUP_COMPLETED")) == null; i++);
+		assertTrue(copy.list().length > 0, () -> texts() + tree(tmp));
+		closeDialogs();
+		click(find(JComponent.class, x -> "DECRYPT_LOCAL_COPY_WIZARD".equals(x.getToolTipText())));
+		Window w = window("JDecryptLocalCopyWizardDialog");
+		type(in(w, JTextComponent.class, 0), new File(copy, "files/" + setId()).getPath());
+		type(in(w, JTextComponent.class, 2), "secret");
+		type(in(w, JTextComponent.class, 3), out.getPath());
+		click(in(w, AbstractButton.class, x -> "DECRYPT".equals(text(x))));
+		window("JDecryptProgressDialog");
+		File f = fileIn(out, "b.txt");
+		assertTrue(f != null && "copy".equals(Files.readString(f.toPath())), () -> texts() + tree(copy));
+	}
+
+	static String tree(File dir)
+	{
+		try (java.util.stream.Stream<java.nio.file.Path> s = Files.walk(dir.toPath()))
+		{
+			return s.map(String::valueOf).collect(java.util.stream.Collectors.joining("\n"));
+		}
+		catch (Exception e)
+		{
+			return e.toString();
+		}
 	}
 }

@@ -119,6 +119,21 @@ class ObcsTest
 			server.stop();
 	}
 
+	/** A second scheduler on the same application home waits for the first one's running file, then quits. */
+	@Test
+	void secondSchedulerWaitsAndQuits() throws Exception
+	{
+		install("");
+		startDaemon();
+		File running = new File(app, "ipc/Scheduler/running");
+		for (int i = 0; i < 100 && !running.exists(); i++)
+			Thread.sleep(100);
+		long start = System.currentTimeMillis();
+		new obcs(app.getAbsolutePath(), null).runScheduler();
+		assertTrue(System.currentTimeMillis() - start >= 65000);
+		assertTrue(daemon.isAlive() && running.exists());
+	}
+
 	/** A file set due now: its RunBackupSet child backs the folder up to the stand-in. */
 	@Test
 	void scheduledChildBacksUpTheFolder() throws Exception
@@ -133,7 +148,7 @@ class ObcsTest
 		List<String> jobs = server.getStore().jobs("alice", "1001");
 		assertFalse(jobs.isEmpty(), log);
 		assertTrue(server.getStore().job("alice", "1001", jobs.getLast()).containsKey("end"), log);
-		assertArrayEquals("hello".getBytes(), server.getStore().fileData("alice", "1001", jobs.getLast(), new File(docs, "a.txt").getPath()), log);
+		assertArrayEquals("hello".getBytes(), new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(server.getStore().fileData("alice", "1001", jobs.getLast(), new File(docs, "a.txt").getPath()))).readAllBytes(), log);
 	}
 
 	/** A MySQL set due now: the spool child, then the upload child, run against MariaDB and the stand-in. */

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,16 +15,17 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.ixdaria.afc.event.BackupSetEvent;
+import com.ixdaria.obc.BackupSetCmd;
 import com.ixdaria.obc.CryptoSettings;
-import com.ixdaria.obc.EncryptedStream;
 import com.ixdaria.obc.FieldLengthParamList;
 import com.ixdaria.obc.HttpConnector;
+import com.ixdaria.obc.ProfileLoader;
 import com.ixdaria.obc.core.AppConfig;
-import com.ixdaria.obc.core.bset.rpc.NewFile;
 
 import stubs.obs.ObsServer;
 
-/** Job C2: Restore brings back, from the backup-server stand-in, a file the engine uploaded. */
+/** Job C2: Restore brings back, from the backup-server stand-in, a file the engine backed up. */
 class RestoreTest
 {
 	@TempDir
@@ -34,6 +33,7 @@ class RestoreTest
 
 	private ObsServer server;
 	private int port;
+	private File source;
 	private final byte[] plain = "restore me\n".repeat(2000).getBytes(StandardCharsets.UTF_8);
 	private final CryptoSettings cs = new CryptoSettings("secret", "AES", "CBC", "PKCS5Padding", 256);
 
@@ -47,31 +47,27 @@ class RestoreTest
 		new HttpConnector(null, null, 10000).send("127.0.0.1", Integer.toString(port), "/obs/obc/" + stub + ".obc?u=alice", p, null).close();
 	}
 
-	/** A user with set Docs, and /home/alice/a.txt uploaded as the engine sends it: the encrypted stream in a NewFile block. */
+	/** A user with set Docs holding /docs/a.txt, backed up encrypted by the engine (the FILE backup job RunBackupSet runs). */
 	@BeforeEach
 	void upload() throws Exception
 	{
 		assumeTrue(getClass().getClassLoader().getResource("Restore.class") != null, "Restore is not in the build yet");
 		server = new ObsServer(new File(dir, "obs"));
 		port = server.start(0);
+		source = new File(dir, "docs/a.txt");
+		source.getParentFile().mkdirs();
+		Files.write(source.toPath(), plain);
+		assertTrue(source.setLastModified(1700000000000L));
+		new File(dir, "work/temp").mkdirs();
 		post("NewTrial", null);
-		post("SetProfile", "<ROOT><USER LANGUAGE=\"en\"/><BACKUP_SET ID=\"1001\" NAME=\"Docs\" TYPE=\"FILE\"/></ROOT>");
+		post("SetProfile", "<ROOT><USER LANGUAGE=\"en\"/><BACKUP_SET ID=\"1001\" NAME=\"Docs\" TYPE=\"FILE\" WORKING_DIR=\"" + new File(dir, "work")
+			+ "\"><SEL-SOURCE>" + source.getParent() + "</SEL-SOURCE></BACKUP_SET></ROOT>");
 		new File(dir, "app").mkdirs();
 		Files.writeString(new File(dir, "app/config.ini").toPath(), "app.system.product.name=obm\n");
 		settings("secret");
-		EncryptedStream in = cs.createReader(new ByteArrayInputStream(plain), plain.length);
-		ByteArrayOutputStream stored = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		for (int n; (n = in.read(b, 0, b.length)) != -1;)
-			stored.write(b, 0, n);
-		String job = "2026-01-02-03-04-05";
-		com.ixdaria.obc.core.bset.rpc.FieldLengthParamList block = new com.ixdaria.obc.core.bset.rpc.FieldLengthParamList("/home/alice/a.txt", job,
-			1700000000000L, cs.encodeFlags(), "400", 1, plain.length, "F", -1, "", "", "", "", "", "", "", "", "", plain.length, "", (byte) 2, "", "",
-			(byte) 1, 1, 1, plain.length, plain.length, "");
-		block.appendChunk(stored.toByteArray(), 0, stored.size());
-		NewFile request = new NewFile("alice", "pw", "1001", job, 0, new AppConfig(new File(dir, "app").getPath(), new File(dir, "settings").getPath()));
-		request.addFileBlock(block);
-		request.send().close();
+		AppConfig config = new AppConfig(new File(dir, "app").getPath(), new File(dir, "settings").getPath());
+		new ProfileLoader(config, null, false).fetchProfile();
+		new BackupSetCmd(config, config.getBackupSetList().getBackupSetByID("1001"), "", new BackupSetEvent(), "F").run();
 	}
 
 	@AfterEach
@@ -95,7 +91,7 @@ class RestoreTest
 	{
 		File log = new File(dir, "restore.log");
 		Process p = new ProcessBuilder(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "Restore",
-			"-AppHome=" + new File(dir, "app"), "-SettingHome=" + new File(dir, "settings"), "-backupset=Docs", "-from=/home/alice/a.txt",
+			"-AppHome=" + new File(dir, "app"), "-SettingHome=" + new File(dir, "settings"), "-backupset=Docs", "-from=" + source,
 			"-to=" + new File(dir, "out"), "-all")).redirectErrorStream(true).redirectOutput(log).start();
 		p.getOutputStream().close();
 		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
@@ -111,7 +107,7 @@ class RestoreTest
 	void restoresAnUploadedFile() throws Exception
 	{
 		String text = restore();
-		File restored = new File(dir, "out/home/alice/a.txt");
+		File restored = new File(dir, "out" + source);
 		assertArrayEquals(plain, restored.isFile() ? Files.readAllBytes(restored.toPath()) : null, text);
 		assertEquals(1700000000000L, restored.lastModified(), text);
 	}
@@ -122,6 +118,6 @@ class RestoreTest
 	{
 		settings("not-the-key");
 		String text = restore();
-		assertFalse(new File(dir, "out/home/alice/a.txt").exists(), text);
+		assertFalse(new File(dir, "out" + source).exists(), text);
 	}
 }

@@ -96,10 +96,10 @@ public class Decrypt extends Restore {
         );
 
         // Start MVS Restore Set
-        if ("Microsoft Windows Virtualization".equals (fds.getRestoreJob ().getType ()))
+        if ("Microsoft Windows Virtualization".equals (fds.getRestoreJob ().getPlatform ()))
             new DecryptSetListTask(context, fds, current, this.key, destination, options, rctx).run ();
         // Start VMWare Restore Set
-        else if ("VMware Virtualization".equals(fds.getRestoreJob().getType())) {
+        else if ("VMware Virtualization".equals(fds.getRestoreJob().getPlatform())) {
             // Only the VMware task gets the hypervisor settings. They are null unless main set
             // them from the -originalHypervisor options.
             new DecryptSetTask(context, fds, current, this.key, destination, options, rctx,

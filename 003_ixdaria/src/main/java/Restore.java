@@ -164,12 +164,12 @@ public class Restore
         options.setMarshalTargetPath(true);
       }
     }
-    // The job type string picks the command. Anything other than the two virtualization types goes
+    // The set type (the entry's platform) picks the command. Anything other than the two virtualization types goes
     // to the file restore, which is the only path that uses filter, overwriteMode, syncMode and
     // maxRetry.
-    if ("Microsoft Windows Virtualization".equals(restoreSet.getRestoreJob().getType())) {
+    if ("Microsoft Windows Virtualization".equals(restoreSet.getRestoreJob().getPlatform())) {
       new RestoreVmCmd(context, restoreSet, currentDate, destination, options, restoreContext).run();
-    } else if ("VMware Virtualization".equals(restoreSet.getRestoreJob().getType()))
+    } else if ("VMware Virtualization".equals(restoreSet.getRestoreJob().getPlatform()))
     {
       new RestoreVMwareCmd(context, restoreSet, currentDate, destination, options, restoreContext, null).run();
       // This runs only after the restore command's run() has returned.

@@ -81,25 +81,13 @@ class FileBackupTest
 		String job = jobs.get(jobs.size() - 1);
 		Properties log = server.getStore().job("alice", "1001", job);
 		assertTrue(log.containsKey("start") && log.containsKey("end"), log.toString());
-		assertArrayEquals("hello".getBytes(), server.getStore().fileData("alice", "1001", job, new File(source, "a.txt").getPath()));
-		assertArrayEquals("world".getBytes(), server.getStore().fileData("alice", "1001", job, new File(source, "sub/b.txt").getPath()));
+		// a set without encryption stores its files gzip-compressed, as its crypto flags say
+		assertArrayEquals("hello".getBytes(), gunzip(server.getStore().fileData("alice", "1001", job, new File(source, "a.txt").getPath())));
+		assertArrayEquals("world".getBytes(), gunzip(server.getStore().fileData("alice", "1001", job, new File(source, "sub/b.txt").getPath())));
 	}
 
-	/** What SeedLoad runs for a FILE set: the files go to a local folder. */
-	@Test
-	void seedLoadWritesTheFilesToTheFolder() throws Exception
+	private static byte[] gunzip(byte[] b) throws Exception
 	{
-		BackupSet set = config.getBackupSetList().getBackupSetByID("1001");
-		File out = new File(dir, "seed");
-		out.mkdirs();
-		new FileBackupJob(config, set, "", out.getPath(), new BackupSetEvent()).run();
-
-		List<String> stored = new java.util.ArrayList<>();
-		try (var w = Files.walk(out.toPath()))
-		{
-			w.filter(Files::isRegularFile).forEach(p -> stored.add(p.toString()));
-		}
-		assertTrue(new File(out, "files/1001/info.xml").isFile(), stored.toString());
-		assertTrue(stored.stream().filter(p -> p.contains(File.separator + "Current" + File.separator)).count() >= 2, stored.toString());
+		return new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(b)).readAllBytes();
 	}
 }

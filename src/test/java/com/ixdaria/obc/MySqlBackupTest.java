@@ -167,7 +167,7 @@ class MySqlBackupTest
 			byte[] data = obs.getStore().fileData("alice", "1002", last, "MySQL" + File.separator + "shop.sql");
 			if (data == null)
 				return obs.getStore().files("alice", "1002", last);
-			String dump = new String(data, StandardCharsets.UTF_8);
+			String dump = new String(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(data)).readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(dump.contains("CREATE TABLE `items`") && dump.contains("'pen'"), dump);
 			return null;
 		}

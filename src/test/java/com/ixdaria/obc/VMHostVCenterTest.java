@@ -73,8 +73,8 @@ class VMHostVCenterTest
 	@Test
 	void listsTheVmsOfTheVCenter() throws Exception
 	{
+		// the login that open checked the host on stays for the job
 		VMHostVCenter host = (VMHostVCenter) VMHost.open("127.0.0.1", "admin", "secret", port, "", null, HypervisorType.VM_VCENTER);
-		host.connect();
 		List<String> vms = new ArrayList<String>();
 		collectVms(host.listVSphere(), vms);
 		assertEquals(List.of("/DC1/vm/db01", "/DC1/vm/web01"), vms.stream().sorted().toList());

@@ -1,5 +1,6 @@
 package com.ixdaria.obc;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -33,7 +34,7 @@ class VmwareJobsTest
 	void start() throws Exception
 	{
 		File inv = new File(dir, "vc");
-		new File(inv, "datastores/ds1/web01").mkdirs();
+		inv.mkdirs();
 		Files.writeString(new File(inv, "vcenter.properties").toPath(), "user=admin\npassword=secret\n");
 		Files.writeString(new File(inv, "inventory.txt").toPath(), String.join("\n",
 			"Folder group-d1 - Datacenters",
@@ -44,7 +45,6 @@ class VmwareJobsTest
 			"HostSystem host-9 domain-s7 esx1.local",
 			"ResourcePool resgroup-8 domain-s7 Resources vm=vm-10,",
 			"VirtualMachine vm-10 group-v3 web01 vmPathName=[ds1]%20web01/web01.vmx resourcePool=resgroup-8 host=host-9"));
-		Files.writeString(new File(inv, "datastores/ds1/web01/web01.vmx").toPath(), "displayName = \"web01\"\n");
 		vc = new VSphereServer(inv);
 		vcPort = vc.start(0);
 		obs = new ObsServer(new File(dir, "obs"));
@@ -73,15 +73,15 @@ class VmwareJobsTest
 			+ "\" sshport=\"\" username=\"admin\" password=\"" + StringUtil.encode(password) + "\"/></BACKUP_SET></ROOT>");
 	}
 
-	/** Runs a program of the client as a child JVM and returns what it printed. */
-	private String run(String... args) throws Exception
+	/** Runs a program of the client as a child JVM with the given answers and returns what it printed. */
+	private String run(String answers, String... args) throws Exception
 	{
 		File log = new File(dir, "out.log");
 		List<String> cmd = new java.util.ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "--add-opens", "java.base/java.lang=ALL-UNNAMED",
-			"-Dcom.ixdaria.afc.vmware.vddk.root=" + new File(dir, "disks"), "-cp", System.getProperty("java.class.path")));
+			"-cp", System.getProperty("java.class.path")));
 		cmd.addAll(List.of(args));
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
-		p.getOutputStream().write("Y\n".getBytes());
+		p.getOutputStream().write(answers.getBytes());
 		p.getOutputStream().close();
 		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
 		if (!ended)
@@ -91,21 +91,39 @@ class VmwareJobsTest
 		return text;
 	}
 
+	/**
+	 * RunBackupSet on a VMware set: the job logs its start at the server and opens the vCenter; the
+	 * server grants no VMware licence, so the job stops at its licence check with no file sent.
+	 */
 	@Test
 	void backupOfAVm() throws Exception
 	{
 		profile("secret");
-		String out = run("RunBackupSet", new File(dir, "app").getPath(), "VMs", "", new File(dir, "settings").getPath());
-		System.out.println(out);
-		assertTrue(out.contains("Running [VMs]"), out);
+		String out = run("Y\n", "RunBackupSet", new File(dir, "app").getPath(), "VMs", "", new File(dir, "settings").getPath());
+		assertTrue(out.contains("Running [VMs]") && out.contains("VMware vCenter Server 6.7.0") && out.contains("BACKUP_SKIPPED"), out);
+		List<String> jobs = obs.getStore().jobs("alice", "1005");
+		assertEquals(1, jobs.size(), out);
+		assertTrue(obs.getStore().job("alice", "1005", jobs.get(0)).containsKey("start"), out);
+		assertTrue(obs.getStore().files("alice", "1005", jobs.get(0)).isEmpty(), out);
 	}
 
+	/** Restore of the set logs in to the set's vCenter for the VMware restore and finds no VM backed up. */
+	@Test
+	void restoreOfAVm() throws Exception
+	{
+		profile("secret");
+		String out = run("", "Restore", "-AppHome=" + new File(dir, "app"), "-SettingHome=" + new File(dir, "settings"), "-backupset=VMs", "-from=/DC1/vm/web01", "-all");
+		assertTrue(out.contains("NO_FILE_FOUND_CMD") && out.contains("RESTORE_STOP"), out);
+	}
+
+	/** A wrong vCenter password stops the backup with the refused login; the restore asks for another login, and stops when aborted. */
 	@Test
 	void wrongVCenterPassword() throws Exception
 	{
 		profile("wrong");
-		String out = run("RunBackupSet", new File(dir, "app").getPath(), "VMs", "", new File(dir, "settings").getPath());
-		System.out.println(out);
-		assertTrue(out.contains("incorrect user name or password"), out);
+		String out = run("Y\n", "RunBackupSet", new File(dir, "app").getPath(), "VMs", "", new File(dir, "settings").getPath());
+		assertTrue(out.contains("Fail to produce VMHost") && out.contains("incorrect user name or password"), out);
+		out = run("a\n", "Restore", "-AppHome=" + new File(dir, "app"), "-SettingHome=" + new File(dir, "settings"), "-backupset=VMs", "-from=/DC1/vm/web01", "-all");
+		assertTrue(out.contains("VMWARE_LOGIN_FAILED_TITLE") && out.contains("RESTORE_STOP_BY_USER") && out.contains("USER_INTERRUPTED"), out);
 	}
 }

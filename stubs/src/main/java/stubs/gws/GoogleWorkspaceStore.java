@@ -18,6 +18,9 @@ public final class GoogleWorkspaceStore
 	/** user e-mail -> service -> item path -> content */
 	private final Map<String, Map<String, TreeMap<String, byte[]>>> items = new ConcurrentHashMap<>();
 
+	/** shared drive names, in order */
+	private final java.util.TreeSet<String> sharedDrives = new java.util.TreeSet<>();
+
 	private GoogleWorkspaceStore()
 	{
 	}
@@ -48,6 +51,22 @@ public final class GoogleWorkspaceStore
 		return new ArrayList<>(byService.get(service).keySet());
 	}
 
+	/** The e-mails of the users the store holds items of, in order. */
+	public synchronized List<String> listUsers()
+	{
+		return new ArrayList<>(new java.util.TreeSet<>(items.keySet()));
+	}
+
+	public synchronized void addSharedDrive(String name)
+	{
+		sharedDrives.add(name);
+	}
+
+	public synchronized List<String> listSharedDrives()
+	{
+		return new ArrayList<>(sharedDrives);
+	}
+
 	/** The content of an item, or null. */
 	public synchronized byte[] getItem(String user, String service, String path)
 	{
@@ -59,5 +78,6 @@ public final class GoogleWorkspaceStore
 	public synchronized void clear()
 	{
 		items.clear();
+		sharedDrives.clear();
 	}
 }

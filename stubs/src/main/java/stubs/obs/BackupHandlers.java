@@ -194,6 +194,11 @@ final class BackupHandlers
 		return auth(st, r, () -> {
 			String path = r.get("OTHERS", r.get("FILE_NAME", r.get("PATH", "")));
 			String job = r.get("CHK_JOB", r.get("BACKUP_JOB"));
+			// the checksum file kept with the file in that job (CHECKSUM=LAST: in the newest job holding one)
+			byte[] c = st.checksumData(r.login(), r.backupSet(), "LAST".equals(r.get("CHECKSUM")) ? null : job, path);
+			// kept as the client sent it, compressed; the reply is compressed as a whole
+			if (c != null)
+				return (c.length > 1 && c[0] == 0x1f && (c[1] & 0xff) == 0x8b ? new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(c)).readAllBytes() : c);
 			byte[] b = (job == null ? null : st.fileData(r.login(), r.backupSet(), job, path));
 			if (b == null)
 			{
@@ -208,13 +213,17 @@ final class BackupHandlers
 	 * The files of a set, as the client's restore listing reads them: one F element per file
 	 * under ROOT, then ITEM_COUNT. BJOB (or BACKUP_JOB) names a job to list; "ALL" lists every
 	 * version; anything else lists the newest version of each file not deleted since. DIR (or
-	 * PATH) keeps only the files under it.
+	 * PATH) keeps only the files under it; VIEW, a job date, hides the later jobs.
 	 */
 	private static byte[] fileList(ObsStore st, ObsRequest r) throws Exception
 	{
 		return auth(st, r, () -> {
 			String login = r.login(), set = r.backupSet();
 			List<String> jobs = st.jobs(login, set);
+			// VIEW (a job date) shows the set as it was then: the jobs up to that date
+			String view = r.get("VIEW", "");
+			if (view.matches("[0-9]{4}(-[0-9]{2}){5}"))
+				jobs = jobs.stream().filter(j -> j.compareTo(view) <= 0).collect(java.util.stream.Collectors.toList());
 			String job = r.get("BJOB", r.get("BACKUP_JOB", ""));
 			boolean all = "ALL".equals(job);
 			if (jobs.contains(job))
@@ -262,7 +271,7 @@ final class BackupHandlers
 
 	/**
 	 * The index of a set as the client's index readers take it: one F element per file with its
-	 * last-modified time (T), checksum (R), name (V), encryption (C), size (S), job (BJOB, DJOB)
+	 * path (N, and FFULLPATH for the backup's index rebuild), last-modified time (T), checksum (R), name (V), encryption (C), size (S), job (BJOB, DJOB)
 	 * and type (Y). With one set, only the file PATH (or FILE_NAME), from job BACKUP_JOB when the
 	 * set has it, else from the newest job holding it.
 	 */
@@ -297,7 +306,7 @@ final class BackupHandlers
 				String job = p.getProperty("BACKUP_JOB", "");
 				String size = p.getProperty("OSIZE", p.getProperty("STORED_SIZE", "0"));
 				String checksum = p.getProperty("CHECKSUM", "0");
-				sb.append("<F").append(ObsServer.attr("N", name)).append(ObsServer.attr("T", p.getProperty("LAST_MODIFIED", "0")))
+				sb.append("<F").append(ObsServer.attr("N", name)).append(ObsServer.attr("FFULLPATH", name)).append(ObsServer.attr("T", p.getProperty("LAST_MODIFIED", "0")))
 					.append(ObsServer.attr("R", checksum.matches("-?[0-9]+") ? checksum : "0"))
 					.append(ObsServer.attr("V", name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1)))
 					.append(ObsServer.attr("C", p.getProperty("CRYPTO", ""))).append(ObsServer.attr("S", size))
@@ -376,3 +385,4 @@ final class BackupHandlers
 		});
 	}
 }
+

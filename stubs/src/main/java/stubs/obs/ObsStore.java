@@ -154,7 +154,8 @@ public class ObsStore
 	public synchronized void putFile(String login, String set, String job, String path, Map<String, String> meta, byte[] data,
 			long offset) throws IOException
 	{
-		File dir = filesDir(login, set, job);
+		// a file's checksum file (types C, CD, LC, CT, CDT) is kept apart from the file
+		File dir = (meta.getOrDefault("TYPE", "").matches("L?CD?T?") ? checksumsDir(login, set, job) : filesDir(login, set, job));
 		dir.mkdirs();
 		File d = new File(dir, encode(path) + ".data");
 		if (data != null)
@@ -176,6 +177,24 @@ public class ObsStore
 		p.setProperty("BACKUP_JOB", job);
 		p.setProperty("STORED_SIZE", Long.toString(d.isFile() ? d.length() : 0));
 		store(p, m);
+	}
+
+	private File checksumsDir(String login, String set, String job)
+	{
+		return new File(jobDir(login, set, job), "checksums");
+	}
+
+	/** The checksum file held for a file in a job, or in the newest job holding one when job is null; or null. */
+	public byte[] checksumData(String login, String set, String job, String path) throws IOException
+	{
+		List<String> jobs = (job == null ? jobs(login, set) : List.of(job));
+		for (int i = jobs.size() - 1; i >= 0; i--)
+		{
+			File d = new File(checksumsDir(login, set, jobs.get(i)), encode(path) + ".data");
+			if (d.isFile())
+				return Files.readAllBytes(d.toPath());
+		}
+		return null;
 	}
 
 	/** The bytes held for a file in a job, or null. */

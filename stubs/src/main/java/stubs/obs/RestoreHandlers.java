@@ -36,14 +36,15 @@ final class RestoreHandlers
 	}
 
 	/**
-	 * The newest version of each file of the set (or of job BJOB), keyed by path, without the
-	 * files deleted since.
+	 * The newest version of each file of the set (as it was at job BJOB), keyed by path, without
+	 * the files deleted since.
 	 */
 	private static Map<String, Properties> current(ObsStore st, String login, String set, String bjob) throws Exception
 	{
 		List<String> jobs = st.jobs(login, set);
-		if (bjob != null && jobs.contains(bjob))
-			jobs = List.of(bjob);
+		// a job date shows the set as it was then: the jobs up to that date
+		if (bjob != null && bjob.matches(JOB))
+			jobs = jobs.stream().filter(j -> j.compareTo(bjob) <= 0).collect(java.util.stream.Collectors.toList());
 		Map<String, Properties> latest = new LinkedHashMap<>();
 		for (String j : jobs)
 		{
@@ -106,7 +107,7 @@ final class RestoreHandlers
 	/**
 	 * The files to restore, as F elements under ROOT: N and CN the path, Y the type, T the last
 	 * modified time, C the crypto flags, J and DJOB the job, B the full-backup job, S and O the
-	 * stored and original sizes.
+	 * stored and original sizes. A delta comes before the full file it was made against.
 	 */
 	private static byte[] startRestore(ObsStore st, ObsRequest r) throws Exception
 	{
@@ -114,7 +115,17 @@ final class RestoreHandlers
 		if (error != null)
 			return ObsServer.utf8("<ROOT><ERROR N=\"\" R=\"" + error + "\"/></ROOT>");
 		StringBuilder sb = new StringBuilder("<ROOT>");
+		List<Properties> files = new ArrayList<>();
 		for (Properties p : chosen(st, r))
+		{
+			// a delta (type D or I) is followed by the full file it was made against, which ends the file's entries
+			files.add(p);
+			if (p.getProperty("TYPE", "").matches("[DI]") && !p.getProperty("P_BJOB", "").isEmpty())
+				for (Properties full : st.files(r.login(), r.backupSet(), p.getProperty("P_BJOB")))
+					if (full.getProperty("FILE_NAME", "").equals(p.getProperty("FILE_NAME")))
+						files.add(full);
+		}
+		for (Properties p : files)
 		{
 			String size = p.getProperty("STORED_SIZE", "0");
 			String job = p.getProperty("BACKUP_JOB");
@@ -202,3 +213,5 @@ final class RestoreHandlers
 		return ObsServer.utf8(sb.append("</DELETED_FILES></ROOT>").toString());
 	}
 }
+
+

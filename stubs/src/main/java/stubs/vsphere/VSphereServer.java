@@ -37,7 +37,8 @@ import org.w3c.dom.NodeList;
  * Stand-in for a vCenter server's web service (vSphere SOAP API at /sdk), for tests on this
  * machine; a real vCenter can't run here. It answers the calls a client makes to log in and
  * read the inventory: RetrieveServiceContent, Login (refused with an InvalidLogin fault for a
- * wrong user name or password), Logout, CurrentTime, RetrieveProperties(Ex).
+ * wrong user name or password), Logout, CurrentTime, RetrieveProperties(Ex), and the licence
+ * queries, which it answers with no licence assigned.
  *
  * The inventory is kept in a folder: "vcenter.properties" (user, password, name, version) and
  * "inventory.txt", one entity a line: "TYPE ID PARENT-ID NAME [prop=value ...]" (PARENT-ID "-"
@@ -98,6 +99,14 @@ public class VSphereServer
 			entities.put(e.id, e);
 			if (e.parent == null) rootId = e.id;
 		}
+		// the licence manager: it answers every licence query with no assigned licence
+		for (String type : new String[] { "LicenseManager", "LicenseAssignmentManager" })
+		{
+			Entity e = new Entity();
+			e.type = e.id = e.name = type;
+			entities.put(type, e);
+		}
+		entities.get("LicenseManager").props.put("licenseAssignmentManager", "LicenseAssignmentManager");
 	}
 
 	public int start(int port) throws Exception
@@ -229,6 +238,10 @@ public class VSphereServer
 				Entity vm = snap == null ? null : entities.get(snap.props.get("vm"));
 				reply(ex, 200, envelope(taskResponse(name, vm, null)));
 			}
+			else if ("QueryAssignedLicenses".equals(name))
+			{
+				reply(ex, 200, envelope("<" + name + "Response xmlns=\"urn:vim25\"></" + name + "Response>"));
+			}
 			else if ("RetrievePropertiesEx".equals(name))
 			{
 				reply(ex, 200, envelope(response(name, retrieve(op))));
@@ -278,6 +291,7 @@ public class VSphereServer
 		sb.append(mor("searchIndex", "SearchIndex", "SearchIndex"));
 		sb.append(mor("fileManager", "FileManager", "FileManager"));
 		sb.append(mor("virtualDiskManager", "VirtualDiskManager", "virtualDiskManager"));
+		sb.append(mor("licenseManager", "LicenseManager", "LicenseManager"));
 		return sb.toString();
 	}
 

@@ -2412,7 +2412,8 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 	 */
 	public Collection listJobNames()
 	{
-		return listJobs(fileSystem, getHomeDir());
+		// the job folders lie in the folder named by the set id under the home (see getJobDir)
+		return listJobs(fileSystem, new File(getHomeDir(), getBackupSetId()));
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class BackupJobLogger extends LogFileWriter
         line = StringUtil.replace(line, lineFeed, " ");
         line = StringUtil.replace(line, carriageReturn, " ");
         
-        String time = DebugUtil.formatNow(locale, ampmFormat);
+        String time = "[" + DebugUtil.formatNow(locale, ampmFormat) + "]";
         StringBuffer sb = new StringBuffer();
         sb.append(time).append(" ").append("[").append(type).append("] ").append(
         (action == null || "".equals(action)) ? "" : "[" + action + "] ").append(line);

@@ -1000,6 +1000,12 @@ public class BackupSet implements ByteSerializable
 		return isIncludedPath(path, selected, excluded, filters, isCaseInsensitive);
 	}
 
+	/** Whether the file is backed up by this set's selections, filters and exclusions. */
+	public boolean isFiltered(File file)
+	{
+		return isIncluded(file.getPath(), getSelectedPaths(), getFileFilters(), getExcludedPaths(), Platform.isWindows);
+	}
+
 	/** Whether something below path is selected, so the path itself must be backed up. */
 	public boolean isParentIncluded(String path, ArrayList selected, ArrayList filters, ArrayList excluded, boolean isCaseInsensitive)
 	{
@@ -4846,7 +4852,8 @@ public class BackupSet implements ByteSerializable
 
 	/* ---- options ---- */
 
-	public boolean isCompressionEnabled() { return isCompress(); }
+	/** Whether files are uploaded compressed: as the set's crypto settings (whose flags go with each file) say. */
+	public boolean isCompressionEnabled() { return !getCrypto().isNoCompression(); }
 
 	/** 1 when the files are compressed, else 0. */
 	public int getCompressionType() { return isCompress() ? 1 : 0; }
@@ -4860,6 +4867,8 @@ public class BackupSet implements ByteSerializable
 
 	public boolean isShadowCopyEnabled() { return shadowCopyEnabled; }
 	public boolean isReadOnly() { return isEnforced(); }
+	/** Items of the set can be ticked in or out unless the set is read-only. */
+	public boolean isSelectable() { return !isReadOnly(); }
 	public boolean isScheduleEnabled() { return scheduleEnabled; }
 	public void setScheduleEnabled(boolean enabled) { this.scheduleEnabled = enabled; }
 	/** True when the account's Exchange DAG server quota is negative, that is, not limited. */
@@ -4940,7 +4949,8 @@ public class BackupSet implements ByteSerializable
 		return backupJobName;
 	}
 
-	public String getLocalCopyPath() { return localCopyPath; }
+	/** The local copy's folder, as the local copy settings keep it. */
+	public String getLocalCopyPath() { return getLocalBackup() != null && getLocalBackup().getLocalPath() != null ? getLocalBackup().getLocalPath() : localCopyPath; }
 	public ExtraLocalBackup getLocalCopySettings() { return getLocalBackup(); }
 	public ExtraLocalBackup getLocalCopy() { return getLocalBackup(); }
 	public boolean isLocalCopyEnabled() { return getLocalBackup() != null && getLocalBackup().isEnabled(); }
@@ -4997,7 +5007,7 @@ public class BackupSet implements ByteSerializable
 	public boolean isFollowLink() { return linkFlag; }
 	/** The Lotus program folder the Domino manager is opened with. */
 	public String getLotusDir() { return getDataPath(); }
-	public String getNote() { return getDescription(); }
+	public String getNote() { return getVersion(); }
 	/** The folders whose whole content is backed up: the selected paths. */
 	public ArrayList getSyncedPaths() { return getSelectedPaths(); }
 	/** Files above this size get a delta file when delta and encryption are on. */

@@ -124,6 +124,7 @@ public class BackupSetCatalog
 					{
 						// a VMware set's host, as the set's info.xml (DecryptSetInfo) keeps it
 						bs.setHypervisorType(child.getAttribute("type"));
+						bs.setVersion(child.getAttribute("type"));
 						bs.setHost(nonNull(child.getAttribute("host")));
 						bs.setPort(child.getAttribute("port"));
 						bs.setSshPort(child.getAttribute("sshport"));

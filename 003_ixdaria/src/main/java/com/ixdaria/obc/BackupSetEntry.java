@@ -19,7 +19,8 @@ public class BackupSetEntry
 	public BackupSetEntry(BackupSet backupSet, String key)
 	{
 		this.id = backupSet.getId();
-		this.type = backupSet.getType();
+		// the type slot holds the set id, as the 5-argument callers fill it and getJobId/getUserDir read it
+		this.type = backupSet.getId();
 		this.platform = backupSet.getType();
 		this.note = backupSet.getNote();
 		// Only "VMware Virtualization" sets get extra data; all others keep extra as null.
@@ -57,9 +58,9 @@ public class BackupSetEntry
 		return this.platform;
 	}
 
-	/** The set type (see getPlatform) and the job type, under the names the restore uses. */
+	/** The set type (see getPlatform) and the job type (the set's version, as its note keeps it), under the names the restore uses. */
 	public String getProductName() { return getPlatform(); }
-	public String getJobType() { return getType(); }
+	public String getJobType() { return getNote(); }
 	/** A decrypt entry keeps its source folder as the key; the set's files lie in the folder named by its set id (the type). */
 	public String getBaseDir() { return getKey(); }
 	public String getUserDir() { return getType(); }

@@ -43,7 +43,8 @@ public class DecryptFileSetTree extends DownloadFileSetTree {
     String backupSet = this.task.backupSet.getBackupSetName();
     String backupJob = this.task.backupSet.getBackupJob();
     String bsetType = this.task.backupSet.getBackupSetType();
-    String bsetId = this.task.backupSet.getBackupSetId();
+    // the job the listing starts from (RestoreXmlBuilder's start path): none, a decrypt lists every job of the copy
+    String bsetId = "";
     String bsetPlatform = this.task.backupSet.getBackupSetPlatform();
     List fileSetPaths = new ArrayList(32);
     for (RestoreFile file : (ArrayList<RestoreFile>) this.task.backupSet.getFileList()) {

@@ -48,6 +48,7 @@ public class DeltaGenerator
 	private final Map<Integer, List<long[]>> blocks = new HashMap<Integer, List<long[]>>();
 	private final List<byte[]> strongSums = new ArrayList<byte[]>();
 	private final CRC32 crc = new CRC32();
+	private final CRC32 fileCrc = new CRC32();
 	private long checksum = 0L;
 
 	private DataOutputStream out;
@@ -134,10 +135,10 @@ public class DeltaGenerator
 		return blockSize;
 	}
 
-	/** CRC-32 of the new version's data, known once generate() has run. */
+	/** CRC-32 of the delta file as written (what its upload is checked against), known once generate() has run. */
 	public long getChecksum()
 	{
-		return checksum;
+		return fileCrc.getValue();
 	}
 
 	public long getDeltaSize()
@@ -164,7 +165,8 @@ public class DeltaGenerator
 		{
 			parent.mkdirs();
 		}
-		out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(deltaFile), 65536));
+		fileCrc.reset();
+		out = new DataOutputStream(new BufferedOutputStream(new java.util.zip.CheckedOutputStream(new FileOutputStream(deltaFile), fileCrc), 65536));
 		boolean ok = false;
 		try
 		{

@@ -5,7 +5,7 @@ package com.ixdaria.obc;
  */
 public class OracleDirEntry extends OracleBackupItem
 {
-	protected OracleDirEntry( String name, String parentPath, String leafName )
+	public OracleDirEntry( String name, String parentPath, String leafName )
 	{
 		super( name, parentPath, leafName );
 	}

@@ -1176,7 +1176,7 @@ public class RestoreFileSet implements RestoreSettings
 		List taskList = context.taskRunner.getTasks();
 		for (int j = 0; j < taskList.size(); j++)
 		{
-			QueuedTask pop = (QueuedTask) taskList.get(j);
+			Object pop = taskList.get(j);
 			// A task matches when its resolveHost() equals this restore name. Only
 			// RestoreFileTask2 instances are considered.
 			if (pop instanceof RestoreFileTask2 && ((RestoreFileTask2) pop).resolveHost().equals(this.restoreName))
@@ -1208,3 +1208,4 @@ public class RestoreFileSet implements RestoreSettings
 		throw (T) thrown;
 	}
 }
+

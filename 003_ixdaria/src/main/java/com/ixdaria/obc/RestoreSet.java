@@ -733,11 +733,12 @@ public class RestoreSet {
 	}
 
 	public String getJobType() {
-		return restoreJob.getType();
+		return restoreJob.getJobType();
 	}
 
 	/* Other names the callers use for the members above. */
-	public String getBackupJob() { return getTimestamp(); }
+	/** The backup job (snapshot date) the set restores from: its date filter. */
+	public String getBackupJob() { return getDateFilter(); }
 	public ArrayList getSelectedFiles() { return getFiles(); }
 	public ArrayList getDeselectedFiles() { return getExcludedPaths(); }
 	public String getBackupSetId() { return restoreJob.getId(); }
@@ -769,7 +770,7 @@ public class RestoreSet {
 		}
 
 		BackupSetCatalog catalog = owner.getBackupSetList();
-		BackupSet bset = catalog!=null? catalog.findBackupSetByType(restoreJob.getType()) : null;
+		BackupSet bset = catalog!=null? catalog.findBackupSet(restoreJob.getType()) : null;
 		File backupSetLocation = null;
 		if (bset != null) {
 			backupSetLocation = new File(bset.getLocation());
@@ -808,7 +809,7 @@ public class RestoreSet {
 		if (owner==null) return storage = CryptoSettings.createEmpty();
 
 		BackupSetCatalog catalog = owner.getBackupSetList();
-		BackupSet backupSet = catalog!=null? catalog.findBackupSetByType(getJobId()) : null;
+		BackupSet backupSet = catalog!=null? catalog.findBackupSet(getJobId()) : null;
 		if (backupSet!=null) return storage = backupSet.getCryptoSettings();
 
 		storage = owner.getUserConfig().loadCryptoSettings(getJobId());

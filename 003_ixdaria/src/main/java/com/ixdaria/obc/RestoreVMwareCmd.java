@@ -638,7 +638,7 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 	protected BackupSetEntry cleanup()
 	{
 		RestoreSet restoreSet = restoreContext.restoreSet;
-		BackupSet profile = restoreContext.core.getBackupSetList().getBackupSetById(restoreSet.getJobId());
+		BackupSet profile = restoreContext.core.getBackupSetList().getBackupSetById(restoreSet.getBackupSetId());
 		return new BackupSetEntry(profile, null);
 	}
 

@@ -106,8 +106,8 @@ public abstract class VMHost implements ConfigItem
 	
 	/**
 	 * Fails first if the hypervisor is not installed locally, then picks the implementation by
-	 * type. The host is connected only to check readiness, and it is disconnected again before
-	 * init runs.
+	 * type. The host is connected to check readiness; its disconnect before init keeps a vSphere
+	 * host's login for the job (see VMHostBase.disconnect).
 	 */
 	@SneakyThrows
 	static public final VMHost open(String host, String vmPath, String user, String port, String SSHport,
@@ -171,7 +171,17 @@ public abstract class VMHost implements ConfigItem
 				throw new ConfigException("Invalid VMware URL '" + url + "'", e);
 			}
 		}
-		return open(host, user, password, port, "", event, vmType);
+		try
+		{
+			return open(host, user, password, port, "", event, vmType);
+		}
+		catch (Exception e)
+		{
+			// a refused login, for which the restore asks for another one
+			if (e instanceof com.vmware.vim25.InvalidLogin)
+				throw new ConfigException(e.getMessage(), e);
+			throw e;
+		}
 	}
 
 	public void backupSnapshot(Snapshot snapshot) throws ConfigException 

@@ -143,10 +143,13 @@ public abstract class VMHostBase extends VMHost
 		}
 	}
 
+	/**
+	 * Keeps the login: VMHost.open checks the host on it, and the job then works with it (its
+	 * snapshots, files and disks); close() (cleanup) ends it.
+	 */
 	@Override
 	protected void disconnect()
 	{
-		close();
 	}
 
 	public void close()

@@ -16,6 +16,8 @@ public class CloudItem {
   private Date modifiedDate;
   private int childCount;
   private String checksum;
+  private String path;
+  private String originalName;
 
 
   public CloudItem()
@@ -49,6 +51,30 @@ public class CloudItem {
     this.modifiedDate = modifiedDate;
     this.childCount = childCount;
     this.checksum = checksum;
+  }
+
+
+  /**
+   * An item of a backup source tree: its stored path, the name shown and the name it had at the
+   * source (e.g. a user's e-mail).
+   */
+  public CloudItem(String path, String name, String originalName, boolean folder)
+  {
+    this(name, path, null, folder, 0, null, null);
+    this.path = path;
+    this.originalName = originalName;
+  }
+
+
+  public String getPath()
+  {
+    return path;
+  }
+
+
+  public String getOriginalName()
+  {
+    return originalName;
   }
 
 

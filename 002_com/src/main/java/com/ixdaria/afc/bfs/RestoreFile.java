@@ -66,6 +66,12 @@ public class RestoreFile extends BackupFile
 		return !isFileSystemObject() ? 0 : isFileSystemObjectToDir() ? 2 : 1;
 	}
 
+	/** The format version of the entry's backed-up data. */
+	public int getVersion()
+	{
+		return getFileVersion();
+	}
+
 	/**
 	 * The path the file was found under in the backup source: its virtual path when it was reached
 	 * through a link, else its full path.
@@ -73,5 +79,24 @@ public class RestoreFile extends BackupFile
 	public String getSourcePath()
 	{
 		return virtualPath != null ? virtualPath : getFullPath();
+	}
+
+	/** A user's "Teams Chat" folder (<code>Office 365/Users/&lt;user&gt;/Teams Chat</code>). */
+	public boolean isTeamsChat()
+	{
+		String[] s = com.ixdaria.obx.core.backup.office365.Office365PathUtil.normalize(getFullPath()).split("/");
+		return s.length == 4 && com.ixdaria.obx.core.backup.office365.Office365PathUtil.isUserPath(getFullPath()) && "Teams Chat".equals(s[3]);
+	}
+
+	/** A chat room of a user's Teams chats. */
+	public boolean isUserTeamsChatRoom()
+	{
+		return com.ixdaria.afc.cloud.office365.Constant.Office365DummyFolder.TEAMS_CHAT_ROOM.name().equals(getExtType());
+	}
+
+	/** A channel of a team. */
+	public boolean isTeamsChannel()
+	{
+		return com.ixdaria.afc.cloud.office365.Constant.Office365DummyFolder.CHANNEL.name().equals(getExtType());
 	}
 }

@@ -60,10 +60,10 @@ public class TaskRunner
 	{
 		while (true)
 		{
-			Object[] next;
+			Object[] next = null;
 			synchronized (this)
 			{
-				while (!shutdown && (suspended || queue.isEmpty()))
+				while (!shutdown && (suspended || (next = nextReady()) == null))
 				{
 					try
 					{
@@ -80,7 +80,19 @@ public class TaskRunner
 					notifyAll();
 					return;
 				}
-				next = queue.removeFirst();
+				if (next == null && (next = nextReady()) == null)
+				{
+					try
+					{
+						wait();
+					}
+					catch (InterruptedException e)
+					{
+						queue.clear();
+					}
+					continue;
+				}
+				queue.remove(next);
 				running.add((Runnable) next[0]);
 			}
 			Thread me = Thread.currentThread();
@@ -104,6 +116,22 @@ public class TaskRunner
 				}
 			}
 		}
+	}
+
+	/** The first queued task that waits for no running task nor for one queued before it (QueueItem.matches). */
+	private Object[] nextReady()
+	{
+		List<Object> before = new ArrayList<>(running);
+		for (Object[] q : queue)
+		{
+			boolean waits = false;
+			for (Object o : before)
+				waits |= (q[0] instanceof QueueItem && o instanceof QueueItem && ((QueueItem) q[0]).matches((QueueItem) o));
+			if (!waits)
+				return q;
+			before.add(q[0]);
+		}
+		return null;
 	}
 
 	/** The tasks queued or running, queued ones first in their order. */
@@ -189,9 +217,12 @@ public class TaskRunner
 		}
 	}
 
-	/** Drops the queued tasks and ends the workers; with wait the call returns when they have ended. */
-	public void stop(boolean wait)
+	/**
+	 * Drops the queued tasks and ends the workers when their running task returns. It does not
+	 * wait for them: it is called from event handlers while the running tasks may be firing events.
+	 */
+	public void stop(boolean cancel)
 	{
-		shutdown(wait, true);
+		shutdown(false, cancel);
 	}
 }

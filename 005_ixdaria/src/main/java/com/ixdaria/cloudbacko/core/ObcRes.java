@@ -11,6 +11,8 @@ public class ObcRes extends com.ixdaria.obc.core.ObcRes
 
 	public static final ObcRes messages = INSTANCE;
 
+	public static final ObcRes resources = INSTANCE;
+
 	private ObcRes()
 	{
 		super("ObcCoreRes");

@@ -48,14 +48,16 @@ class FileTreePanel2Test
 		assertEquals("Files", root.toString());
 		assertEquals(List.of("home", "srv"), List.of(root.getChildAt(0).toString(), root.getChildAt(1).toString()));
 
-		// the table lists the entries of the selected folder, loaded when first selected
+		// the table lists the entries of the selected folder; a chosen folder whose nodes are loaded goes on to its first one
 		panel.tree.setSelectionPath(new TreePath(root.getPath()));
-		assertEquals(2, table.getRowCount());
+		assertEquals("home", panel.tree.getSelectionPath().getLastPathComponent().toString());
+		assertEquals(1, table.getRowCount());
 		FileTreeNode home = (FileTreeNode) root.getChildAt(0);
 		home.loadChildren();
 		FileTreeNode alice = (FileTreeNode) home.getChildAt(0);
 		panel.tree.setSelectionPath(new TreePath(alice.getPath()));
 		assertEquals(2, table.getRowCount());
+		alice.loadChildren();
 		FileTreeNode leaf = (FileTreeNode) alice.getChildAt(0);
 		assertEquals("a.txt", leaf.toString());
 		assertEquals(200, leaf.getRestoreFile().getLongBackupJob());

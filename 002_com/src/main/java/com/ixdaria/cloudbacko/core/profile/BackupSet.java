@@ -34,6 +34,24 @@ public class BackupSet extends com.ixdaria.obx.cxp.cloud.BackupSet
 		this.projectInfo = projectInfo;
 	}
 
+	public String getBackupSetId()
+	{
+		return getID();
+	}
+
+	/** Whether the backup follows links into the folders they point to. */
+	private boolean followLink = false;
+
+	public boolean isFollowLink()
+	{
+		return followLink;
+	}
+
+	public void setFollowLink(boolean followLink)
+	{
+		this.followLink = followLink;
+	}
+
 	/**
 	 * Sets the plain-text key; a key that does not match the key hash in the profile is refused.
 	 */

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * A backup destination of a backup set.
  */
-public abstract class AbstractDestination
+public abstract class AbstractDestination implements com.ixdaria.obx.core.restore.file.RestoreDestination
 {
 	protected String id = "";
 

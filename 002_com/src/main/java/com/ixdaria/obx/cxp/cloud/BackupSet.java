@@ -12,7 +12,7 @@ import java.util.List;
  * A backup set: what is backed up (type and selected sources), where to (destinations), when
  * (schedule, continuous settings), on which computer (owner) and how it is encrypted.
  */
-public class BackupSet implements Cloneable, com.ixdaria.obx.core.BackupSetModel
+public class BackupSet implements Cloneable, com.ixdaria.obx.core.BackupSetModel, com.ixdaria.obx.core.profile.BaseBackupSet
 {
 	protected String id = "";
 

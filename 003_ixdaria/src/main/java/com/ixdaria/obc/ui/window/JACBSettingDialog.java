@@ -5,6 +5,7 @@ import com.ixdaria.afc.ui.JIxdariaTextField;
 import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.ui.BackupSetUtil;
 import com.ixdaria.obc.ui.ObcUiResources;
+import com.ixdaria.obc.ui.component.panel.JACBFilterListPanel;
 import com.ixdaria.obc.ui.component.panel.editor.JACBScheduleEditor;
 
 import java.awt.BorderLayout;
@@ -26,6 +27,7 @@ public class JACBSettingDialog extends JBasicCtrlDialog
 	protected JIxdariaTextField jNameTextField = new JIxdariaTextField();
 	protected JCheckBox jScheduleCheckBox = new JCheckBox(ObcUiResources.resources.getMessage("BACKUP_SCHEDULE"));
 	protected JACBScheduleEditor jScheduleEditor = new JACBScheduleEditor();
+	protected JACBFilterListPanel jFilterPanel = new JACBFilterListPanel();
 
 	public JACBSettingDialog(Frame owner)
 	{
@@ -39,9 +41,11 @@ public class JACBSettingDialog extends JBasicCtrlDialog
 		jScheduleCheckBox.setOpaque(false);
 		getContentPanel().add(jNamePanel, BorderLayout.NORTH);
 		getContentPanel().add(jScheduleEditor, BorderLayout.CENTER);
+		getContentPanel().add(jFilterPanel, BorderLayout.SOUTH);
 		minimumSize = new Dimension(480, 380);
 		jNameTextField.setText(backupSet == null ? "" : backupSet.getName());
 		jScheduleEditor.setProfile(backupSet);
+		jFilterPanel.setBackupSet(backupSet);
 		jScheduleCheckBox.setSelected(backupSet != null && backupSet.isScheduleEnabled());
 		jScheduleEditor.setVisible(jScheduleCheckBox.isSelected());
 		jScheduleCheckBox.addItemListener(new ACBSettingStateListener(this));

@@ -28,6 +28,12 @@ public class RestoreProfile
 		return backupSetId;
 	}
 
+	/** The key of the backed-up source the profile browses ("" for none). */
+	public String getSourceKey()
+	{
+		return index == null ? "" : index.getIndexKey();
+	}
+
 	/** The backed-up entries, by folder. */
 	public CloudBasic getFileBrowser()
 	{
@@ -42,6 +48,11 @@ public class RestoreProfile
 	public void setSelectedFiles(ArrayList<RestoreFile> files)
 	{
 		selected = files;
+	}
+
+	public ArrayList<RestoreFile> getDeselectedFiles()
+	{
+		return deselected;
 	}
 
 	public void setDeselectedFiles(ArrayList<RestoreFile> files)

@@ -4,7 +4,9 @@ import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.obx.core.restore.file.BackupSetInfo;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * What a restore works on: the backup set and what its backup recorded of it.
@@ -119,5 +121,49 @@ public class RestoreSet
 	public BackupSetInfo getBackupSetInfo()
 	{
 		return backupSetInfo;
+	}
+
+	private final RestoreFileBrowser fileBrowser = new RestoreFileBrowser(this);
+
+	/** The folders a search is limited to; empty searches everywhere. */
+	private final Set<String> searchScope = new LinkedHashSet<String>();
+
+	/** The top entries (users, shared drives) that still exist; null when not known. */
+	private Set<String> existingPaths = null;
+
+	/** Lists and searches the backed-up entries of the profile. */
+	public RestoreFileBrowser getFileBrowser()
+	{
+		return fileBrowser;
+	}
+
+	public Set<String> getSearchScope()
+	{
+		return searchScope;
+	}
+
+	public Set<String> getExistingPaths()
+	{
+		return existingPaths;
+	}
+
+	public void setExistingPaths(Set<String> existingPaths)
+	{
+		this.existingPaths = existingPaths;
+	}
+
+	public PathFormatter getPathFormatter()
+	{
+		return new PathFormatter();
+	}
+
+	/** Describes an entry by the path it is shown under. */
+	public static class PathFormatter
+	{
+		public String getDescription(RestoreFile f)
+		{
+			String dir = f.getVirtualPath();
+			return dir == null || dir.isEmpty() ? f.getFullPath() : dir + "/" + f.getName();
+		}
 	}
 }

@@ -5,6 +5,7 @@ import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 import com.ixdaria.cloudbacko.uicomponent.explorer.Office365FileTreeNode;
 import com.ixdaria.obx.core.profile.BackupSetTypeUtil;
 import com.ixdaria.obx.core.profile.BaseBackupSet;
+import com.ixdaria.obx.core.profile.RestoreSettings;
 import com.ixdaria.obx.core.restore.file.ItemFilter;
 import com.ixdaria.obx.core.restore.file.RawRestoreRequest;
 import com.ixdaria.obx.core.restore.file.RestoreLocation.Office365ExchangeOnline;

@@ -4,6 +4,7 @@ import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 import com.ixdaria.cloudbacko.ui.UiResources;
 import com.ixdaria.obx.core.CoreResources;
 import com.ixdaria.obx.core.backup.office365.Office365BackupMgr;
+import com.ixdaria.obx.core.profile.RestoreSettings;
 import com.ixdaria.obx.core.restore.file.FileRestoreRequest;
 import com.ixdaria.obx.core.restore.file.PermissionCopyTask;
 import com.ixdaria.obx.core.restore.file.RestoreLocation;
@@ -50,7 +51,7 @@ public class OneDriveRestorePanel extends Office365DestinationPanel implements R
 	@Override
 	protected String getRestorePath()
 	{
-		return destinationRoot + "/OneDrive/Restore";
+		return destinationRoot == null ? null : destinationRoot + "/OneDrive/Restore";
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.ixdaria.cloudbacko.uicomponent.explorer;
 
 import com.ixdaria.afc.bfs.RestoreFile;
-import com.ixdaria.cloudbacko.ui.restore.RestoreSettings;
 import com.ixdaria.obx.core.profile.ChainedProfileFilter;
 
 import java.util.ArrayList;
@@ -17,7 +16,7 @@ public class CheckableFileNode extends RestoreFileNode
 {
 	private boolean checked = false;
 
-	public CheckableFileNode(RestoreFile r, com.ixdaria.cloudbacko.core.profile.RestoreSet rs, Icon icon, String displayName, boolean expandable, boolean selectable, boolean highlighted, boolean disabled, RestoreSettings ridp, ChainedProfileFilter profile)
+	public CheckableFileNode(RestoreFile r, com.ixdaria.cloudbacko.core.profile.RestoreSet rs, Icon icon, String displayName, boolean expandable, boolean selectable, boolean highlighted, boolean disabled, com.ixdaria.cloudbacko.core.profile.RestoreSet ridp, ChainedProfileFilter profile)
 	{
 		super(r, rs, icon, displayName, expandable, selectable, highlighted, disabled, ridp, profile);
 	}

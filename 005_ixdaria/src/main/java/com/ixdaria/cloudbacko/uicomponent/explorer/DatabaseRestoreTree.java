@@ -37,9 +37,9 @@ public class DatabaseRestoreTree extends FileTreeBase
 	}
 
 	@Override
-	protected FileTreeNode createNode(RestoreFile userObject, RestoreProfile wProfile, Icon icon, String name, boolean isImport, boolean isData, boolean isDir, boolean isLeafNode)
+	protected FileTreeNode createFileNode(RestoreFile userObject, RestoreProfile wProfile, Icon icon, String name, boolean isImport, boolean isData, boolean isDir, boolean isLeafNode)
 	{
-		return new DatabaseRestoreTreeNode(userObject, wProfile, icon, name, isImport, isData, isDir, isLeafNode, restoreStep);
+		return new DatabaseRestoreTreeNode(userObject, wProfile, icon, name, isImport, isData, isDir, isLeafNode, restoreSet);
 	}
 
 	public static void validateFile(RestoreSet panel, RestoreFile file) throws InvalidUserSelectException

@@ -73,7 +73,7 @@ public class DatabaseRestoreTreeNode extends FileTreeNode
 	 * Loads the children of this node and adds them to it.
 	 */
 	@Override
-	protected void loadChildren()
+	protected void populate()
 	{
 		// Check if there are any children nodes to load
 		if (!(userObject instanceof RestoreFile))

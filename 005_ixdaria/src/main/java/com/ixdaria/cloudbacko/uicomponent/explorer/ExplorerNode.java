@@ -130,6 +130,14 @@ public abstract class ExplorerNode
         return selectionState(isSelected(), isPartial());
     }
 
+    /**
+     * The check box state shown for the node, encoded as selectionState.
+     */
+    protected int getCheckState()
+    {
+        return getSelectionState();
+    }
+
     public boolean isExpandable()
     {
         return expandable;

@@ -2,7 +2,7 @@ package com.ixdaria.cloudbacko.uicomponent.explorer;
 
 import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.cloudbacko.UiConstants;
-import com.ixdaria.cloudbacko.ui.SizeFormatter;
+import com.ixdaria.afc.util.SizeFormatter;
 
 import java.awt.Component;
 import java.awt.Font;

@@ -2,25 +2,23 @@ package com.ixdaria.cloudbacko.uicomponent.explorer;
 
 import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.cloudbacko.core.profile.RestoreProfile;
+import com.ixdaria.obx.core.profile.OwnerInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.Icon;
 import javax.swing.UIManager;
-import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
  * A node of a restore tree: an entry of the backup set's index (null for the root), listed from
  * the restore profile's file browser, and selected as the profile says. Subclasses make the child
  * nodes and may hide entries.
  */
-public abstract class FileTreeNode extends DefaultMutableTreeNode
+public abstract class FileTreeNode extends ExplorerNode
 {
 	protected RestoreProfile profile;
-	protected boolean expandable;
-	protected boolean selectable;
-	private boolean childrenLoaded = false;
 	protected String nodeText;
 	protected Icon nodeIcon;
 	protected boolean root = false;
@@ -64,6 +62,12 @@ public abstract class FileTreeNode extends DefaultMutableTreeNode
 	/** The node of an entry listed under this one. */
 	protected abstract FileTreeNode createChildNode(RestoreFile file);
 
+	/** The node of an entry found for this one. */
+	protected FileTreeNode createNodeFor(RestoreFile file)
+	{
+		return createChildNode(file);
+	}
+
 	/** The entries under a folder entry (the top folder for the root). */
 	protected List<RestoreFile> listChildren(RestoreFile dir)
 	{
@@ -75,6 +79,25 @@ public abstract class FileTreeNode extends DefaultMutableTreeNode
 	{
 		if (childrenLoaded || !expandable)
 			return false;
+		populate();
+		childrenLoaded = true;
+		return true;
+	}
+
+	/** Adds the entries under this one as child nodes. */
+	@Override
+	protected void populate()
+	{
+		for (FileTreeNode child : listChildNodes())
+			add(child);
+	}
+
+	/** The shown nodes of the entries under this one, as listed now (none for an entry that is not a folder). */
+	protected List<FileTreeNode> listChildNodes()
+	{
+		List<FileTreeNode> nodes = new ArrayList<FileTreeNode>();
+		if (!expandable)
+			return nodes;
 		for (RestoreFile f : listChildren((RestoreFile) userObject))
 		{
 			if (filter != null && !filter.test(f))
@@ -82,10 +105,24 @@ public abstract class FileTreeNode extends DefaultMutableTreeNode
 			FileTreeNode child = createChildNode(f);
 			child.filter = filter;
 			if (child.isVisible())
-				add(child);
+				nodes.add(child);
 		}
-		childrenLoaded = true;
-		return true;
+		return nodes;
+	}
+
+	/**
+	 * Adds the backed-up versions of this node's entry, listed in its folder (backupPath), to files
+	 * and returns their number.
+	 */
+	protected int countVersions(RestoreProfile profile, List<RestoreFile> files, String threadId, String backupPath, int dateFrom, int dateTo, OwnerInfo ownerInfo, String user)
+	{
+		RestoreFile own = getRestoreFile();
+		for (RestoreFile f : profile.getFileBrowser().listFiles(backupPath))
+		{
+			if (own != null && own.getFullPath().equals(f.getFullPath()))
+				files.add(f);
+		}
+		return files.size();
 	}
 
 	/** Lists the entries under this one again. */
@@ -106,9 +143,15 @@ public abstract class FileTreeNode extends DefaultMutableTreeNode
 		return restorable;
 	}
 
-	protected boolean isSelectable()
+	public boolean isSelectable()
 	{
 		return selectable;
+	}
+
+	/** Marks the node as one that can be restored. */
+	public void markAvailable()
+	{
+		restorable = true;
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.afc.cloud.google.workspace.GwsExtTypes;
 import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
-import com.ixdaria.cloudbacko.ui.restore.RestoreSettings;
 import com.ixdaria.obcs.GwsRestoreUtil;
 import com.ixdaria.obx.core.profile.ChainedProfileFilter;
 
@@ -26,7 +25,7 @@ public class FileTreePanel extends FileTreeBase implements GwsExtTypes
 
 	private ChainedProfileFilter profile;
 
-	public FileTreePanel(RestoreItemTable t, RestoreSettings ridp, ChainedProfileFilter profile, String userFilter)
+	public FileTreePanel(RestoreItemTable t, RestoreSet ridp, ChainedProfileFilter profile, String userFilter)
 	{
 		super(t, ridp);
 		this.profile = profile;
@@ -78,7 +77,7 @@ public class FileTreePanel extends FileTreeBase implements GwsExtTypes
 	@Override
 	protected FileTreeNode createNode(RestoreFile r, RestoreSet rs, Icon icon, String displayName, boolean expandable, boolean selectable, boolean highlighted, boolean disabled)
 	{
-		return RestoreFileNode.createIconNode(r, rs, icon, displayName, expandable, selectable, highlighted, disabled, restoreSettings, profile);
+		return RestoreFileNode.createIconNode(r, rs, icon, displayName, expandable, selectable, highlighted, disabled, restoreSet, profile);
 	}
 
 	@Override
@@ -140,7 +139,7 @@ public class FileTreePanel extends FileTreeBase implements GwsExtTypes
 			// every other root goes through createNode.
 			if ("USERS".equals(f.getExtType()))
 			{
-				rootNode = new CheckableFileNode(f, getProfileSet(), icon, displayName, true, true, false, true, restoreSettings, profile);
+				rootNode = new CheckableFileNode(f, getProfileSet(), icon, displayName, true, true, false, true, restoreSet, profile);
 			}
 			else
 			{

@@ -41,13 +41,13 @@ public class MSSQLVSSRestoreExplorer extends RestorePanelBase
 	{
 		// The old tree is removed first; otherwise it would stay in the panel next to the new one
 		// in the center slot.
-		contentPanel.remove(restoreTree);
-		restoreTree = new DatabaseRestoreTree(itemTable, wizardStep);
-		restoreTree.setBorder(null);
-		contentPanel.add(restoreTree, BorderLayout.CENTER);
+		contentPanel.remove(treePane);
+		treePane = new DatabaseRestoreTree(itemTable, restoreSet);
+		treePane.setBorder(null);
+		contentPanel.add(treePane, BorderLayout.CENTER);
 
 		// set as listener to show total size
-		restoreTree.addSizeListener(sizeListener);
+		treePane.addSizeListener(sizeListener);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class MSSQLVSSRestoreExplorer extends RestorePanelBase
 						profile.setSelectedFiles(new ArrayList());
 						profile.setDeselectedFiles(new ArrayList());
 						currentOwnerInfo = profileInfo;
-						restoreTree.resetSelection();
+						treePane.resetSelection();
 					}
 					loadingPanel.setLoaded(false); // display loading message
 				}
@@ -197,7 +197,7 @@ public class MSSQLVSSRestoreExplorer extends RestorePanelBase
 	{
 		super.initBackupManager();
 		
-		BackupSet aBackupSet = wizardStep.getBackupSet();
+		BackupSet aBackupSet = restoreSet.getBackupSet();
 		// Mode "1" is rejected before the backup manager is looked up.
 		if ("1".equals(aBackupSet.getMSSQLBackupMode()))
 		{

@@ -25,7 +25,7 @@ public class ProfileFileNode extends FileNode {
     }
 
     @Override
-    protected boolean isSelectable() {
+    public boolean isSelectable() {
         RestoreFile restoreFile = getRestoreFile();
         if (profile == null || restoreFile == null) {
             return false;

@@ -25,7 +25,7 @@ public class ProfileFolderNode extends ProfileNodeBase {
     }
 
     @Override
-    protected boolean isSelectable() {
+    public boolean isSelectable() {
         RestoreFile restoreFile = getRestoreFile();
         if (profile == null || restoreFile == null) {
             return false;

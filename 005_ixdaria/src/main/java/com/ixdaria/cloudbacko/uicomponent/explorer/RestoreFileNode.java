@@ -5,7 +5,6 @@ import com.ixdaria.afc.cloud.google.workspace.GwsExtTypes;
 import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
 import com.ixdaria.cloudbacko.core.profile.RestoreSet;
-import com.ixdaria.cloudbacko.ui.restore.RestoreSettings;
 import com.ixdaria.obcs.GwsRestoreUtil;
 import com.ixdaria.obx.core.profile.ChainedProfileFilter;
 import com.ixdaria.obx.core.profile.ProfileFilter;
@@ -46,14 +45,14 @@ public class RestoreFileNode extends BaseFileNode
 	{
 	}
 
-	public RestoreFileNode(RestoreFile r, RestoreSet rs, String displayName, RestoreSettings ridp, ChainedProfileFilter profile)
+	public RestoreFileNode(RestoreFile r, RestoreSet rs, String displayName, RestoreSet ridp, ChainedProfileFilter profile)
 	{
 		super(r, rs, displayName, ridp);
 		this.profile = profile;
 		applyFileFlags();
 	}
 
-	public RestoreFileNode(RestoreFile r, RestoreSet rs, Icon icon, String displayName, boolean expandable, boolean selectable, boolean highlighted, boolean disabled, RestoreSettings ridp, ChainedProfileFilter profile)
+	public RestoreFileNode(RestoreFile r, RestoreSet rs, Icon icon, String displayName, boolean expandable, boolean selectable, boolean highlighted, boolean disabled, RestoreSet ridp, ChainedProfileFilter profile)
 	{
 		super(r, rs, icon, displayName, expandable, selectable, highlighted, disabled, ridp);
 		this.profile = profile;
@@ -264,12 +263,12 @@ public class RestoreFileNode extends BaseFileNode
 		return 0;
 	}
 
-	public static RestoreFileNode createNode(RestoreFile r, RestoreSet rs, String displayName, RestoreSettings ridp, ChainedProfileFilter profile)
+	public static RestoreFileNode createNode(RestoreFile r, RestoreSet rs, String displayName, RestoreSet ridp, ChainedProfileFilter profile)
 	{
 		return new RestoreFileNode(r, rs, displayName, ridp, profile);
 	}
 
-	public static RestoreFileNode createIconNode(RestoreFile r, RestoreSet rs, Icon icon, String displayName, boolean expandable, boolean selectable, boolean highlighted, boolean disabled, RestoreSettings ridp, ChainedProfileFilter profile)
+	public static RestoreFileNode createIconNode(RestoreFile r, RestoreSet rs, Icon icon, String displayName, boolean expandable, boolean selectable, boolean highlighted, boolean disabled, RestoreSet ridp, ChainedProfileFilter profile)
 	{
 		return new RestoreFileNode(r, rs, icon, displayName, expandable, selectable, highlighted, disabled, ridp, profile);
 	}
@@ -285,7 +284,7 @@ public class RestoreFileNode extends BaseFileNode
 	}
 
 	@Override
-	protected void loadChildren()
+	protected void populate()
 	{
 		if (!(userObject instanceof RestoreFile))
 		{

@@ -33,14 +33,14 @@ public class VMRestoreExplorer extends RestorePanelBase
 
 	private void initTable()
 	{
-		contentPanel.remove(restoreTree);
+		contentPanel.remove(treePane);
 		// The old tree is removed first so it does not stay in the panel beside the VM tree.
-		restoreTree = new VMRestoreTree(itemTable, wizardStep);
-		restoreTree.setBorder(null);
-		contentPanel.add(restoreTree, BorderLayout.CENTER);
+		treePane = new VMRestoreTree(itemTable, restoreSet);
+		treePane.setBorder(null);
+		contentPanel.add(treePane, BorderLayout.CENTER);
 
 		// set as listener to show total size
-		restoreTree.addSizeListener(sizeListener);
+		treePane.addSizeListener(sizeListener);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class VMRestoreExplorer extends RestorePanelBase
 	protected void initBackupManager() throws Exception
 	{
 		super.initBackupManager();
-		vmManager = HyperVBackupManager.create(wizardStep.getProfile(), null);
+		vmManager = HyperVBackupManager.create(restoreSet.getProfile(), null);
 	}
 
 	public void checkWorkingDir(String pWorkDir) throws Exception

@@ -1530,7 +1530,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 			if (currentFile.isDeltaFile())
 			{
 				long lComputedChecksum = currentFile.getCheckSum();
-				long lActualChecksum = aStream.getChecksum();
+				long lActualChecksum = aStream.getCompressedChecksum();
 				if (lComputedChecksum != lActualChecksum)
 				{
 					String pMsg = messages.getMessage("BS_DELTA_FILE_CHECKSUM_INCORRECT", sUploadPath, new Long(lComputedChecksum), new Long(lActualChecksum));

@@ -520,7 +520,7 @@ public class RequestGenerator
 
     // isDeleted2 entries get a checksum path whatever the delta settings are.
     if (bf.isDeleted2()) {
-      bf.setChecksumPath(this.backupSet.getChecksumFile(bf.getName(), this.localCopy).getAbsolutePath());
+      bf.setTempFilePath(this.backupSet.getChecksumFile(bf.getName(), this.localCopy).getAbsolutePath());
 
       bf.setChangeType(FileChangeType.NEW_FILE);
 
@@ -553,7 +553,7 @@ public class RequestGenerator
         }
         else {
           String lastGoodDirectory = this.backupSet.getChecksumFile(bf.getName(), this.localCopy).getAbsolutePath();
-          bf.setChecksumPath(lastGoodDirectory);
+          bf.setTempFilePath(lastGoodDirectory);
         }
       }
     }

@@ -31,7 +31,7 @@ import javax.swing.SwingUtilities;
  * CDP of a file set: whether it runs on this computer, the idle checks that hold its uploads back
  * (CPU load, network traffic, disk quiet) and its filters, edited in JOBMCDPDialog.
  */
-public class JOBMCDPSettingPanel extends JPanel implements CdpFilterHandler
+public class JOBMCDPSettingPanel extends JPanel implements CdpFilterHandler, com.ixdaria.obc.RestoreMarker
 {
 	/** The panel last given a set; JOBMCDPDialog checks new filter names against its list. */
 	private static JOBMCDPSettingPanel current = null;
@@ -177,12 +177,12 @@ public class JOBMCDPSettingPanel extends JPanel implements CdpFilterHandler
 
 	public void filterAdded(FileFilter2 filter)
 	{
-		filterEvents.onStart(new ValueEvent(null, filter));
+		filterEvents.onStart(new ValueEvent(this, filter));
 	}
 
 	public void filterChanged(FileFilter2 filter)
 	{
-		filterEvents.onEnd(new ValueEvent(null, filter));
+		filterEvents.onEnd(new ValueEvent(this, filter));
 	}
 
 	protected void openFilterDialog(FileFilter2 filter)

@@ -85,7 +85,7 @@ public class JOBMRetentionSettingPanel extends JPanel
 			{
 				protected void onAction()
 				{
-					controller.performAction("CUSTOMIZE");
+					controller.performAction("ADD");
 				}
 			});
 			add(new com.ixdaria.obc.ui.component.JTextIconButton(ObcUiResources.resources.getMessage("REMOVE"))
@@ -104,14 +104,16 @@ public class JOBMRetentionSettingPanel extends JPanel
 	}
 
 	/**
-	 * CUSTOMIZE asks for a new policy in the retention dialog (and adds it); REMOVE takes out the
-	 * policy picked in the list.
+	 * ADD asks for a new policy in the retention dialog (and adds it), CUSTOMIZE does so when there
+	 * is none yet; REMOVE takes out the policy picked in the list.
 	 */
 	class PolicyController implements com.ixdaria.obc.RestoreMarker
 	{
 		void performAction(String action)
 		{
-			if ("CUSTOMIZE".equals(action))
+			if ("CUSTOMIZE".equals(action) && jPolicyComboBox.getItemCount() == 0)
+				action = "ADD";
+			if ("ADD".equals(action))
 			{
 				if (backupSet == null || loading)
 					return;

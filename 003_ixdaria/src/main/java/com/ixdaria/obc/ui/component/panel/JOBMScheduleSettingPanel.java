@@ -67,6 +67,14 @@ public class JOBMScheduleSettingPanel extends JPanel implements RestoreMarker
 			}
 		});
 		add(list, BorderLayout.SOUTH);
+		jScheduleEditor.hideRunScheduleBox();
+		jRunScheduleCheckBox.addItemListener(new java.awt.event.ItemListener()
+		{
+			public void itemStateChanged(java.awt.event.ItemEvent e)
+			{
+				jScheduleEditor.setRunSchedule(jRunScheduleCheckBox.isSelected());
+			}
+		});
 		jRunScheduleCheckBox.addItemListener(new ScheduleEnableListener(this));
 	}
 

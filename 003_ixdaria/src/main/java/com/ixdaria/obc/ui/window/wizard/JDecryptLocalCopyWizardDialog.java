@@ -134,7 +134,8 @@ public class JDecryptLocalCopyWizardDialog extends JBasicCtrlDialog
 			FileDecryptSet decryptSet = new FileDecryptSet(ObcUiContext.getContext(), entry);
 			decryptSet.setDateFilter(DebugUtil.formatDate(System.currentTimeMillis()));
 			RestoreFile file = new RestoreFile();
-			file.setFullPath("".equals(from) ? source : from);
+			// an empty path decrypts the whole set, as the command-line decrypt does
+			file.setFullPath(from);
 			file.setInBackupJob("1970-01-01-00-00-00");
 			file.setBackupJob("1970-01-01-00-00-00");
 			file.setType(" ");

@@ -86,7 +86,7 @@ class CdpUploadJobTest
 		Files.writeString(changed.toPath(), "first version");
 		assertTrue(upload(job, new a(changed.getAbsolutePath(), "", (byte) 1)));
 		String serverJob = waitForJobWith(changed);
-		assertArrayEquals("first version".getBytes(), st.fileData("alice", "1001", serverJob, changed.getAbsolutePath()));
+		assertArrayEquals("first version".getBytes(), new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(st.fileData("alice", "1001", serverJob, changed.getAbsolutePath()))).readAllBytes());
 
 		Files.writeString(changed.toPath(), "second, longer version");
 		assertTrue(upload(job, new a(changed.getAbsolutePath(), "", (byte) 1)));
@@ -97,8 +97,8 @@ class CdpUploadJobTest
 			Thread.sleep(100);
 		for (int i = 0; i < 100 && st.lines("alice", "1001", serverJob, "changes.txt").size() < 2; i++)
 			Thread.sleep(50);
-		assertArrayEquals("second, longer version".getBytes(), st.fileData("alice", "1001", serverJob, changed.getAbsolutePath()));
-		assertTrue(st.lines("alice", "1001", serverJob, "changes.txt").contains("deleted\t" + gone.getAbsolutePath()));
+		assertArrayEquals("second, longer version".getBytes(), new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(st.fileData("alice", "1001", serverJob, changed.getAbsolutePath()))).readAllBytes());
+		assertTrue(st.lines("alice", "1001", serverJob, "changes.txt").contains("deleted\t" + gone.getAbsolutePath()), String.valueOf(st.lines("alice", "1001", serverJob, "changes.txt")));
 		assertTrue(st.lines("alice", "1001", serverJob, "changes.txt").contains("moved\t" + before.getAbsolutePath() + "\t" + after.getAbsolutePath()),
 			String.valueOf(st.lines("alice", "1001", serverJob, "changes.txt")));
 	}
@@ -123,7 +123,7 @@ class CdpUploadJobTest
 		Files.move(next.toPath(), activity.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 		assertTrue(upload(job, new a(changed.getAbsolutePath(), "", (byte) 1)));
 		String serverJob = waitForJobWith(changed);
-		assertArrayEquals("while idle".getBytes(), server.getStore().fileData("alice", "1001", serverJob, changed.getAbsolutePath()));
+		assertArrayEquals("while idle".getBytes(), new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(server.getStore().fileData("alice", "1001", serverJob, changed.getAbsolutePath()))).readAllBytes());
 		job.stop();
 		while (!job.finishBackup())
 			Thread.sleep(100);

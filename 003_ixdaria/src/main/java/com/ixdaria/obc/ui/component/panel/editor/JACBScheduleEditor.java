@@ -137,6 +137,20 @@ public class JACBScheduleEditor extends JOBMScheduleEditor
     super.refreshState();
   }
 
+  /**
+   * Hides the run-schedule box, for a panel that shows its own and keeps this one in step
+   * through setRunSchedule.
+   */
+  public void hideRunScheduleBox()
+  {
+    jRunScheduleCheckBox.setVisible(false);
+  }
+
+  public void setRunSchedule(boolean run)
+  {
+    jRunScheduleCheckBox.setSelected(run);
+  }
+
   private void addListeners()
   {
     jRunScheduleCheckBox.addItemListener(new ScheduleItemListener(this));

@@ -1,11 +1,11 @@
 package com.ixdaria.obc.ui.component.panel.explorer;
 
-import com.ixdaria.afc.microsoft.MSVMManager;
+import com.ixdaria.afc.microsoft.MSVMManager$Node;
 
 /**
  * This node is represented as the root of a Cluster on a restore browser of virtual machine items for Hyper_V VM backup data
  */
-public class ClusterRootNode extends MSVMManager.Node
+public class ClusterRootNode extends MSVMManager$Node
 {
 	private final JMSVMTreeExplorer explorer;
 

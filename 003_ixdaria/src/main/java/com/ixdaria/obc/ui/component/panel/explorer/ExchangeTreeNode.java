@@ -175,6 +175,15 @@ public class ExchangeTreeNode extends ExplorerTreeNode
         }
     }
 
+    /**
+     * A node named by a selected path (not listed from Exchange) opens at once, so the selected
+     * paths below it show.
+     */
+    public boolean isPreloadable()
+    {
+        return (userObject instanceof ExplorerFile) && loadable;
+    }
+
     protected void addNamedChildNode(String name)
     {
         if ((name == null) || "".equals(name.trim()))

@@ -1,8 +1,8 @@
 package com.ixdaria.obc.ui.component.panel.explorer;
 
-import com.ixdaria.afc.microsoft.MSVMManager;
+import com.ixdaria.afc.microsoft.MSVMManager$VMFileNode;
 
-public class HyperVFileNode extends MSVMManager.VMFileNode
+public class HyperVFileNode extends MSVMManager$VMFileNode
 {
 	private final JMSVMTreeExplorer explorer;
 

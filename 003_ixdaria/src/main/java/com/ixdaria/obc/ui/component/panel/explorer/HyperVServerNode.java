@@ -1,11 +1,11 @@
 package com.ixdaria.obc.ui.component.panel.explorer;
 
-import com.ixdaria.afc.microsoft.MSVMManager;
+import com.ixdaria.afc.microsoft.MSVMManager$VMNode;
 
 /**
  * Virtual machine node created from a selected path under a cluster or server node of the Hyper-V restore browser
  */
-public class HyperVServerNode extends MSVMManager.VMNode
+public class HyperVServerNode extends MSVMManager$VMNode
 {
 	private final JMSVMTreeExplorer explorer;
 

@@ -27,7 +27,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Searches the files of a backup set on the backup server by name (match mode and target: files,
- * folders or both) and lists what is found; a double click picks a result.
+ * folders or both) and lists what is found; a double click picks a result. The controls are off
+ * while a search runs, except Stop.
  */
 public class JRestoreSearchExplorer extends JPanel
 {
@@ -127,7 +128,7 @@ public class JRestoreSearchExplorer extends JPanel
 		Runnable task = createTask(filter);
 		searchTask = task;
 		jResultList.setListData(new Vector());
-		jSearchButton.setEnabled(false);
+		FunctionAreaAccess.applyReadAccess(this, false);
 		jStopButton.setEnabled(true);
 		jSearchProgressBar.setIndeterminate(true);
 		Thread t = new Thread(task, "search");
@@ -197,7 +198,6 @@ public class JRestoreSearchExplorer extends JPanel
 		int index = jResultList.locationToIndex(e.getPoint());
 		if (index >= 0)
 			selectedPath = String.valueOf(jResultList.getModel().getElementAt(index));
-		FunctionAreaAccess.applyReadAccess(this, searchTask == null);
 	}
 
 	public String getSelectedPath()

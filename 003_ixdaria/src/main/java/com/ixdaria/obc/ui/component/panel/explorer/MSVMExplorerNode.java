@@ -1,7 +1,10 @@
 package com.ixdaria.obc.ui.component.panel.explorer;
 
 import com.ixdaria.afc.microsoft.MSVMExpt;
-import com.ixdaria.afc.microsoft.MSVMManager;
+import com.ixdaria.afc.microsoft.MSVMManager$ClusterNode;
+import com.ixdaria.afc.microsoft.MSVMManager$Node;
+import com.ixdaria.afc.microsoft.MSVMManager$ServerNode;
+import com.ixdaria.afc.microsoft.MSVMManager$VMNode;
 import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.ui.ActionHandler;
@@ -40,7 +43,7 @@ public class MSVMExplorerNode extends ExplorerTreeNode
 		if ( !path.startsWith( thisPath ) )
 			return null;
 
-		String[] nodes = StringUtil.split( path, MSVMManager.Node.separator );
+		String[] nodes = StringUtil.split( path, MSVMManager$Node.separator );
 
 		// The root's name alone decides whether segment 1 becomes a cluster node or a server node.
 		if ( userObject instanceof ClusterRootNode && nodes.length >= 2 )
@@ -57,12 +60,12 @@ public class MSVMExplorerNode extends ExplorerTreeNode
 			}
 		}
 
-		if ( ( userObject instanceof MSVMManager.ClusterNode || userObject instanceof MSVMManager.ServerNode ) && nodes.length >= 3 )
+		if ( ( userObject instanceof MSVMManager$ClusterNode || userObject instanceof MSVMManager$ServerNode ) && nodes.length >= 3 )
 		{
 			return new HyperVServerNode( explorer, thisPath, nodes[ 2 ] );
 		}
 
-		if ( userObject instanceof MSVMManager.VMNode && nodes.length >= 4 )
+		if ( userObject instanceof MSVMManager$VMNode && nodes.length >= 4 )
 		{
 			return new HyperVFileNode( explorer, thisPath, nodes[ 3 ], false );
 		}
@@ -72,14 +75,14 @@ public class MSVMExplorerNode extends ExplorerTreeNode
 
 	protected ExplorerTreeNode createChild( Object oObject, boolean bLazy )
 	{
-		if ( oObject == null || !( oObject instanceof MSVMManager.Node ) )
+		if ( oObject == null || !( oObject instanceof MSVMManager$Node ) )
 			return null;
 
-		MSVMManager.Node oNode = (MSVMManager.Node) oObject;
+		MSVMManager$Node oNode = (MSVMManager$Node) oObject;
 		Icon oIcon = JMSVMTreeExplorer.getNodeIcon( oNode.getType(), handler != null ? handler.getBackupType() : "" );
 		String sName = oNode.getName();
 		// Cluster and server nodes are built without populating children.
-		boolean bPopulateChildren = !( oNode instanceof MSVMManager.ClusterNode || oNode instanceof MSVMManager.ServerNode );
+		boolean bPopulateChildren = !( oNode instanceof MSVMManager$ClusterNode || oNode instanceof MSVMManager$ServerNode );
 
 		ArrayList paths = findChildPaths( oNode );
 
@@ -98,7 +101,7 @@ public class MSVMExplorerNode extends ExplorerTreeNode
 	 * Returns the selected paths that lie strictly under parentNode. A plain prefix test is used.
 	 * Returns null, never an empty list, when nothing matches or the node has type "F".
 	 */
-	protected ArrayList findChildPaths( final MSVMManager.Node parentNode )
+	protected ArrayList findChildPaths( final MSVMManager$Node parentNode )
 	{
 		if ( parentNode == null )
 			return null;
@@ -139,9 +142,9 @@ public class MSVMExplorerNode extends ExplorerTreeNode
 		if ( oFile == null )
 			return null;
 
-		if ( oFile instanceof MSVMManager.Node )
+		if ( oFile instanceof MSVMManager$Node )
 		{
-			MSVMManager.Node oNode = (MSVMManager.Node) oFile;
+			MSVMManager$Node oNode = (MSVMManager$Node) oFile;
 			return oNode.getSelectionPath();
 		}
 
@@ -187,10 +190,10 @@ public class MSVMExplorerNode extends ExplorerTreeNode
 		for ( int i = 0; i < children.size(); i++ )
 		{
 			Object oChild = children.get( i ); // back end object.
-			if ( oChild == null || !( oChild instanceof MSVMManager.Node ) )
+			if ( oChild == null || !( oChild instanceof MSVMManager$Node ) )
 				continue;
 
-			MSVMManager.Node nodeBEO = (MSVMManager.Node) oChild;
+			MSVMManager$Node nodeBEO = (MSVMManager$Node) oChild;
 			// Nodes of type "F" are added without populating children; every other type is
 			// populated.
 			boolean bPopulateChildren = !"F".equals( nodeBEO.getType() );

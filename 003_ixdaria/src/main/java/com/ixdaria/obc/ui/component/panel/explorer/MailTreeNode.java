@@ -37,7 +37,7 @@ public class MailTreeNode extends RestoreFileNode
         BackupSetEntry restoreJob = restoreSet.getRestoreJob();
         if (restoreJob != null && "Microsoft Exchange Mail (MAPI)".equals(restoreJob.getPlatform()))
         {
-            displayName = JMSExchangeMailTreeRestorer.getDisplayName(restFile);
+            displayName = JMSExchangeMailTreeRestorer.getMailDisplayName(restFile);
             // mailType is still 0 here because createFileNode sets it after construction, so the
             // last-modified branch applies.
             date = formatMailDate(restFile);
@@ -132,7 +132,7 @@ public class MailTreeNode extends RestoreFileNode
         // this node's type; otherwise it is inherited.
         if (bset != null && "Microsoft Exchange Mail (MAPI)".equals(bset.getBackupSetType()))
         {
-            newFile.mailType = JMSExchangeMailTreeExplorer.getFolderType(restFile
+            newFile.mailType = JMSExchangeMailTreeExplorer.getMailType(restFile
               .getExtType(),!restFile.isFile(), mailType);
         }
         else

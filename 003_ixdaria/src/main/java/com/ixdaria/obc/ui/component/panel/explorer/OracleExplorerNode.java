@@ -208,7 +208,7 @@ public class OracleExplorerNode extends ExplorerTreeNode
 			OracleDirEntry file = (OracleDirEntry) userObject;
 			try
 			{
-				ArrayList alFiles = explorer.oracleSource.getDirEntries( file );
+				ArrayList alFiles = explorer.oracleSource.getContainerDBs( file );
 				if ( alFiles != null )
 				{
 					Object oFile = null;
@@ -219,7 +219,7 @@ public class OracleExplorerNode extends ExplorerTreeNode
 					}
 				}
 
-				alFiles = explorer.oracleSource.getBackupItems( file );
+				alFiles = explorer.oracleSource.getTablespaceNames( file );
 				if ( alFiles != null )
 				{
 					Object oFile = null;

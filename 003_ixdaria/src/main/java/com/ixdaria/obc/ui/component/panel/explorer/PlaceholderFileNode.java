@@ -16,15 +16,9 @@ public class PlaceholderFileNode extends Snapshot
 	// For placeholder node only, use name and sPath
 	public PlaceholderFileNode(String name, String sPath, VMHost vmHost2)
 	{
-		// The base constructor gets an empty path. The fields are then set here, so getPath() and
-		// snapshotPath both return sPath.
-		super("", vmHost2);
-
-		snapshotName = name;
+		// The snapshot takes the name; getPath() returns sPath.
+		super(vmHost2, name);
 		path = sPath;
-		snapshotPath = sPath;
-		description = "";
-		uuid = "";
 	}
 
 	public void refresh()

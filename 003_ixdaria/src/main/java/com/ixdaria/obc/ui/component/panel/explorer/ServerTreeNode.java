@@ -1,11 +1,11 @@
 package com.ixdaria.obc.ui.component.panel.explorer;
 
-import com.ixdaria.afc.microsoft.MSVMManager.ServerNode;
+import com.ixdaria.afc.microsoft.MSVMManager$ServerNode;
 
 /**
  * ServerNode built from s that also keeps the VM tree explorer.
  */
-public class ServerTreeNode extends ServerNode
+public class ServerTreeNode extends MSVMManager$ServerNode
 {
     private final JMSVMTreeExplorer explorer;
 
