@@ -1,9 +1,7 @@
 package com.ixdaria.cloudbacko;
 
-import com.ixdaria.obx.core.restore.file.RestoreLocation;
-
 /** Where a Linux bare-metal restore goes: the original or another machine, and whether its devices are rewritten. */
-public class LinuxBareMetalRestoreLocation extends RestoreLocation
+public class LinuxBareMetalRestoreLocation extends CloudRestoreLocation
 {
 	private final boolean enabled;
 

@@ -1163,6 +1163,11 @@ public class FileUtil
         return move(from, to);
     }
 
+    public static void copy(File from, File to) throws IOException
+    {
+        copy(from.getPath(), to.getPath());
+    }
+
     /** Copies the file, replacing the target, and keeps its time. */
     public static void copy(String from, String to) throws IOException
     {

@@ -5,7 +5,7 @@ import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.obc.BlockDB;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.afc.util.Sleeper;
-import com.ixdaria.cloudbacko.CloudRestoreFileSet;
+import com.ixdaria.obx.core.restore.file.RestoreFileSetTask;
 import com.ixdaria.cloudbacko.CloudRestoreLocation;
 import com.ixdaria.cloudbacko.ErrorFormatter;
 import com.ixdaria.cloudbacko.LinuxBareMetalRestoreLocation;
@@ -25,7 +25,7 @@ import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 import com.ixdaria.obx.core.action.RestoreCmdBase;
 import com.ixdaria.obx.core.backup.nixbaremetal.Constant;
 import com.ixdaria.obx.core.profile.ProfileGuid;
-import com.ixdaria.obx.core.profile.UserProfile;
+import com.ixdaria.cloudbacko.core.profile.UserProfile;
 import com.ixdaria.obx.core.restore.RestoreFileIterator;
 import com.ixdaria.obx.core.restore.RestoreJobListUtil;
 import com.ixdaria.obx.core.restore.file.DownloadFileSet;
@@ -82,7 +82,7 @@ public class RestoreLinuxBareMetalCmd extends RestoreCmdBase
 	 * so createRestoreFileSet fails the same way.
 	 */
 	@SneakyThrows
-	protected CloudRestoreFileSet getRestoreFileSet(DownloadFileSet downloadFileSet, File destFolder, String destPath, BlockDB bdb, BlockDB workingDB)
+	protected RestoreFileSetTask getRestoreFileSet(DownloadFileSet downloadFileSet, File destFolder, String destPath, BlockDB bdb, BlockDB workingDB)
 	{
 		throw new Exception("[RestoreLinuxBareMetalCmd.getRestoreFileSet] Operation not support");
 	}
@@ -175,9 +175,9 @@ public class RestoreLinuxBareMetalCmd extends RestoreCmdBase
 					// carries JSON text in its mail ID; only its array-valued members are kept,
 					// and other members are dropped.
 					if (key.endsWith(".img")) {
-						infoSet.put(key, new RDDumpInfo(this, bf.getMailID(), bf));
+						infoSet.put(key, new RDDumpInfo(this, bf.getExMailId(), bf));
 					} else {
-						JSONObject m = new JSONObject(bf.getMailID());
+						JSONObject m = new JSONObject(bf.getExMailId());
 						for (String k : m.keySet()) {
 							JSONArray v = m.optJSONArray(k);
 							if (v != null) {

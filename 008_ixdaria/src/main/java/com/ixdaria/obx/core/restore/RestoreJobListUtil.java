@@ -34,6 +34,12 @@ public class RestoreJobListUtil
 		return new RestoreFileIterator(files.iterator(), null);
 	}
 
+	/** The entries directly in dir ("" the top) of the backup job, whatever the selection. */
+	public List<RestoreFile> listFiles(String backupJob, String dir, String from, String to, String filter)
+	{
+		return job.getCloudRemoteBDB().getCloudBasic().listFiles(dir);
+	}
+
 	private static void collect(CloudBasic cloud, String dir, List<BackupFile> files)
 	{
 		for (RestoreFile f : cloud.listFiles(dir))

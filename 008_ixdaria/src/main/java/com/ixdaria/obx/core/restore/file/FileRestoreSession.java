@@ -1,6 +1,9 @@
 package com.ixdaria.obx.core.restore.file;
 
+import com.ixdaria.cloudbacko.core.profile.UserProfile;
+import com.ixdaria.obc.BlockDB;
 import com.ixdaria.obx.core.profile.FileEntry;
+import com.ixdaria.obx.ui.AdvancedConfirmController;
 import com.ixdaria.obx.cxp.cloud.AbstractDestination;
 
 import java.io.File;
@@ -74,11 +77,41 @@ public class FileRestoreSession extends RestoreFileSourceSet
 		void info(String message, String feature, int type);
 
 		void log(String message);
+
+		default void report(String message, String feature, int type)
+		{
+			info(message, feature, type);
+		}
+
+		default void info(String message)
+		{
+			log(message);
+		}
+
+		default void warn(String message)
+		{
+			log("[warn] " + message);
+		}
+
+		default void error(String message)
+		{
+			log("[error] " + message);
+		}
+
+		/** Stops the restore, logging why. */
+		default void setInterrupt(String reason)
+		{
+			debug(reason);
+		}
 	}
 
 	public final Options options;
 	public final Settings settings;
 	public final Log logger;
+	/** The temporary block database of the restore, when it keeps one. */
+	public BlockDB tempDb = null;
+	private RestoreLocation restoreLocation = null;
+	private UserProfile profile = null;
 	public final RestoreProgressManager progress = new RestoreProgressManager();
 	public boolean skipProgressCount = false;
 	private volatile boolean running = true;
@@ -88,7 +121,75 @@ public class FileRestoreSession extends RestoreFileSourceSet
 		super(restoreJob, destination, locale, confirmHandler);
 		this.options = options;
 		this.settings = settings;
-		this.logger = logger;
+		this.logger = new Log()
+		{
+			public void debug(String message)
+			{
+				logger.debug(message);
+			}
+
+			public void info(String message, String feature, int type)
+			{
+				logger.info(message, feature, type);
+			}
+
+			public void log(String message)
+			{
+				logger.log(message);
+			}
+
+			public void report(String message, String feature, int type)
+			{
+				logger.report(message, feature, type);
+			}
+
+			public void info(String message)
+			{
+				logger.info(message);
+			}
+
+			public void warn(String message)
+			{
+				logger.warn(message);
+			}
+
+			public void error(String message)
+			{
+				logger.error(message);
+			}
+
+			public void setInterrupt(String reason)
+			{
+				logger.setInterrupt(reason);
+				stop();
+			}
+		};
+	}
+
+	public RestoreLocation getRestoreLocation()
+	{
+		return restoreLocation;
+	}
+
+	public void setRestoreLocation(RestoreLocation restoreLocation)
+	{
+		this.restoreLocation = restoreLocation;
+	}
+
+	public UserProfile getProfile()
+	{
+		return profile;
+	}
+
+	public void setProfile(UserProfile profile)
+	{
+		this.profile = profile;
+	}
+
+	/** Asks the user with the given answer mask; a yes is YES, anything else NO. */
+	public AdvancedConfirmController.OPTION confirm(int mask, int type, String[] messages)
+	{
+		return requestConfirmation(String.valueOf(mask), type, messages) ? AdvancedConfirmController.OPTION.YES : AdvancedConfirmController.OPTION.NO;
 	}
 
 	public boolean isRunning()

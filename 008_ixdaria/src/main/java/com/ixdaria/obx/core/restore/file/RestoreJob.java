@@ -3,6 +3,7 @@ package com.ixdaria.obx.core.restore.file;
 import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.obx.core.backup.file.RemoteBDB;
 import com.ixdaria.obx.core.profile.FileEntry;
+import com.ixdaria.obx.core.restore.RestoreJobListUtil;
 import com.ixdaria.obx.cxp.cloud.BackupSet;
 
 import java.io.File;
@@ -52,6 +53,11 @@ public class RestoreJob
 	public ArrayList<RestoreFile> getSelectedSrc()
 	{
 		return selectedSrc;
+	}
+
+	public RestoreJobListUtil getCloudRestoreListUtil()
+	{
+		return new RestoreJobListUtil(this);
 	}
 
 	public boolean isSelected(FileEntry entry)
