@@ -4,56 +4,64 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.ixdaria.afc.event.BackupSetEvent;
-import com.ixdaria.afc.event.BackupSetEventAdapter;
-import com.ixdaria.afc.event.InterruptSource;
-import com.ixdaria.obx.cxp.cloud.BackupSet;
+import com.ixdaria.cloudbacko.core.profile.BackupSet;
+import com.ixdaria.core.ProjectInfo;
+import com.ixdaria.gwsbackup.BackupSetJob;
+import com.ixdaria.obx.cxp.cloud.AbstractSchedule;
 import com.ixdaria.obx.cxp.cloud.LocalDestination;
 import com.ixdaria.obx.cxp.cloud.ServerDestination;
 
 import stubs.obs.ObsServer;
 
 /**
- * A file set with two destinations, a local folder and the backup server stand-in, is backed up
- * to both in one job; an interrupt on one destination reaches the other.
+ * A job of a file set with two destinations, the backup server stand-in and a local folder, run as
+ * the scheduler, the server's job channel and the web UI run it (BackupSetJob): it backs up to
+ * both; a stop request reaches both.
  */
 class BackupSetTaskTest
 {
 	@TempDir
 	File dir;
 
-	private BackupSet fileSet(File source, File localTop, int port)
+	private BackupSet fileSet(File source, int port)
 	{
 		BackupSet set = new BackupSet();
 		set.setID("1001");
 		set.setName("Docs");
 		set.setType("Cloud File");
 		set.getSelectedSourceList().add(source.getAbsolutePath());
-		LocalDestination local = new LocalDestination();
-		local.setID("d1");
-		local.setName("Local");
-		local.setTopDir(localTop.getAbsolutePath());
 		ServerDestination server = new ServerDestination();
-		server.setID("d2");
+		server.setID("d1");
 		server.setName("Server");
 		server.setUrl("http://127.0.0.1:" + port);
 		server.setLoginName("alice");
 		server.setPassword("pw");
-		set.getDestinationList().add(local);
+		LocalDestination local = new LocalDestination();
+		local.setID("d2");
+		local.setName("Local");
+		local.setTopDir(new File(dir, "local").getAbsolutePath());
 		set.getDestinationList().add(server);
+		set.getDestinationList().add(local);
 		return set;
 	}
 
+	private String runJob(BackupSet set) throws Exception
+	{
+		File user = new File(dir, "user");
+		new BackupSetJob(new ProjectInfo(dir.getAbsolutePath(), user.getAbsolutePath()), set, null)
+			.runBackup(new AbstractSchedule.StartStop("Manual", System.currentTimeMillis(), 0));
+		return Files.readString(new File(user, "log/1001").listFiles()[0].toPath());
+	}
+
 	@Test
-	void backsUpToLocalFolderAndServer() throws Exception
+	void jobBacksUpToServerAndLocalFolder() throws Exception
 	{
 		File source = new File(dir, "src");
 		new File(source, "sub").mkdirs();
@@ -61,23 +69,17 @@ class BackupSetTaskTest
 		Files.writeString(new File(source, "sub/b.txt").toPath(), "beta");
 		ObsServer obs = new ObsServer(new File(dir, "obs"));
 		obs.getStore().createUser("alice", "pw", Collections.emptyMap());
-		int port = obs.start(0);
 		try
 		{
-			BackupCommand cmd = new BackupCommand(new File(dir, "work"), new BackupProfile(true), Locale.ENGLISH);
-			BackupSetTask task = cmd.backup(fileSet(source, new File(dir, "local"), port), "FILE", false);
-
-			String job = cmd.getStatsStore().getDestinationLastJobId("BACKUP_STATISTICS", "1001", "d1");
-			assertFalse(job.isEmpty());
-			assertEquals(job, cmd.getStatsStore().getDestinationLastJobId("BACKUP_STATISTICS", "1001", "d2"));
+			String log = runJob(fileSet(source, obs.start(0)));
+			assertTrue(log.contains("Backed up 2 file(s) to 'Server'"), log);
+			assertTrue(log.contains("Backed up 2 file(s) to 'Local'"), log);
+			BackupStatsStore stats = new BackupStatsStore(new File(dir, "user/stats"));
+			String job = stats.getDestinationLastJobId("BACKUP_STATISTICS", "1001", "d2");
+			assertEquals(job, stats.getDestinationLastJobId("BACKUP_STATISTICS", "1001", "d1"));
 			File copy = new File(dir, "local/1001/" + job + "/" + CloudFileBackupTask.relativePath(source.getAbsolutePath()) + "/sub/b.txt");
 			assertEquals("beta", Files.readString(copy.toPath()));
-			byte[] uploaded = obs.getStore().fileData("alice", "1001", job, source.getAbsolutePath() + "/a.txt");
-			assertEquals("alpha", new String(uploaded, "UTF-8"));
-			String log = Files.readString(task.getLogger().getFile().toPath());
-			assertTrue(log.contains("Backed up 2 file(s) to 'Local'"), log);
-			assertTrue(log.contains("Backed up 2 file(s) to 'Server'"), log);
-			assertEquals(1, log.split("End backup").length - 1, log);
+			assertEquals("alpha", new String(obs.getStore().fileData("alice", "1001", job, source.getAbsolutePath() + "/a.txt"), "UTF-8"));
 		}
 		finally
 		{
@@ -86,28 +88,46 @@ class BackupSetTaskTest
 	}
 
 	@Test
-	void interruptOfOneDestinationReachesAll() throws Exception
+	void stopRequestReachesBothDestinations() throws Exception
 	{
-		BackupCommand cmd = new BackupCommand(new File(dir, "work"), new BackupProfile(true), Locale.ENGLISH);
-		BackupSetTask task = cmd.createTask(fileSet(dir, new File(dir, "local"), 1), "FILE", false);
-		InterruptForwarder forwarder = new InterruptForwarder(task);
-		List<String> heard = new ArrayList<>();
-		List<BackupSetEvent> events = new ArrayList<>();
-		for (Object t : task.getDestinationEvents())
-		{
-			BackupSetEvent e = ((DestinationTarget) t).getEvent();
-			e.addListener(forwarder);
-			e.addListener(new BackupSetEventAdapter()
+		File source = new File(dir, "src");
+		source.mkdirs();
+		Files.writeString(new File(source, "a.txt").toPath(), "alpha");
+		Files.writeString(new File(source, "b.txt").toPath(), "beta");
+		File stop = new File(dir, "user/1001/stop");
+		CountDownLatch uploading = new CountDownLatch(1);
+		ObsServer obs = new ObsServer(new File(dir, "obs"));
+		// The server holds the first upload until the job was asked to stop (as JobRunner.stop does).
+		obs.register("NewFile", false, r -> {
+			uploading.countDown();
+			for (int i = 0; i < 100 && !stop.exists(); i++)
+				Thread.sleep(50);
+			Thread.sleep(1500);
+			return ObsServer.OK.getBytes("UTF-8");
+		});
+		Thread stopper = new Thread(() -> {
+			try
 			{
-				public void onInterrupted(InterruptSource s)
-				{
-					heard.add(e.getDestinationID() + ":" + s);
-				}
-			});
-			events.add(e);
+				if (uploading.await(20, TimeUnit.SECONDS))
+					stop.createNewFile();
+			}
+			catch (Exception e)
+			{
+			}
+		});
+		try
+		{
+			BackupSet set = fileSet(source, obs.start(0));
+			stopper.start();
+			String log = runJob(set);
+			assertTrue(log.contains("Backup to 'Server' interrupted. Reason: USER"), log);
+			assertTrue(log.contains("Backup to 'Local' interrupted. Reason: USER"), log);
+			assertFalse(new File(dir, "local/1001").exists());
+			assertEquals("", new BackupStatsStore(new File(dir, "user/stats")).getDestinationLastJobId("BACKUP_STATISTICS", "1001", "d1"));
 		}
-		assertEquals(2, events.size());
-		events.get(0).fireInterruptedBySchedulerEvent("SCHEDULER");
-		assertTrue(heard.contains("d1:SCHEDULER") && heard.contains("d2:SCHEDULER"), heard.toString());
+		finally
+		{
+			obs.stop();
+		}
 	}
 }

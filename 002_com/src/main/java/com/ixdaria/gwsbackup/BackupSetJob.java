@@ -4,6 +4,8 @@ import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.event.IBackupSetEventListener;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
 import com.ixdaria.core.ProjectInfo;
+import com.ixdaria.mapi.BackupCommand;
+import com.ixdaria.mapi.BackupProfile;
 import com.ixdaria.obx.cxp.cloud.AbstractSchedule;
 
 import java.io.BufferedReader;
@@ -18,7 +20,8 @@ import java.util.UUID;
  * The scheduler of a backup set that runs its jobs: each backup is a child process
  * <code>RunBackupSet APP_HOME SET TYPE SETTING_HOME</code> on this JVM's class path. A job with a
  * stop time is asked to stop (a <code>stop</code> file in the set folder) when its window ends.
- * Manual jobs (server job channel, PVE tools) run the same way, in their own thread.
+ * Manual jobs (server job channel, PVE tools) run the same way, in their own thread. A set of a
+ * type that BackupSetTask runs ("Cloud File", ...) is backed up in this JVM to all its destinations.
  */
 public class BackupSetJob extends BackupSetSchedule
 {
@@ -58,6 +61,13 @@ public class BackupSetJob extends BackupSetSchedule
 		BackupSet set = getBackupSet();
 		File setFolder = projectInfo.getBSetFolder(set.getID());
 		setFolder.mkdirs();
+		if (BackupCommand.handles(set))
+		{
+			logMessage("Start backup to " + set.getDestinationList().size() + " destination(s)", "runBackup", control.type);
+			new BackupCommand(projectInfo.getUserSettingsHome(), new BackupProfile(false), projectInfo.getLocale())
+				.backup(set, "FILE", !"Manual".equals(control.type) && !"Custom".equals(control.type), new File(setFolder, "stop"), control.stop);
+			return;
+		}
 
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(ProcessHandle.current().info().command().orElse("java"));

@@ -23,6 +23,11 @@ public class NodeTableModel<T> extends AbstractTableModel
 		fireTableDataChanged();
 	}
 
+	public T getNode(int row)
+	{
+		return nodes.get(row);
+	}
+
 	@Override
 	public int getRowCount()
 	{

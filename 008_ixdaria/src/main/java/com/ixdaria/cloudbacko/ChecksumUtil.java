@@ -18,4 +18,17 @@ public class ChecksumUtil
 			throw new CorruptedDataException("Checksum mismatch, expected " + checksum + ", got " + actual);
 		}
 	}
+
+	/**
+	 * Whether data[start..end) has the checksum written as "KIND:hex" (as ChunkChecksum prints
+	 * it). An empty checksum was not recorded and matches any data.
+	 */
+	public static boolean isChecksumMatch(byte[] data, int start, int end, String checksum)
+	{
+		if (checksum == null || checksum.isEmpty())
+			return true;
+		int colon = checksum.indexOf(':');
+		DeltaConstants.ChunkChecksum.ChecksumTypes type = DeltaConstants.ChunkChecksum.ChecksumTypes.valueOf(checksum.substring(0, colon));
+		return DeltaConstants.ChunkChecksum.compute(data, start, end - start, type).toString().equalsIgnoreCase(checksum);
+	}
 }

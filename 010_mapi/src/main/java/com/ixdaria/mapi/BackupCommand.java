@@ -3,8 +3,10 @@ package com.ixdaria.mapi;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
+import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obx.core.backup.file.FileCache;
 import com.ixdaria.obx.cxp.cloud.BackupSet;
 
@@ -31,18 +33,58 @@ public class BackupCommand
 		this.activityLog = new ActivityLog(new File(workDir, "log" + File.separator + "activity.log"));
 	}
 
+	/** Whether the set is of a type that {@link BackupSetTask} backs up to its destinations. */
+	public static boolean handles(BackupSet backupSet)
+	{
+		return "Cloud File".equals(backupSet.getType()) || "Office 365 Exchange Online".equals(backupSet.getType());
+	}
+
 	/**
 	 * Runs the backup of the set to its destinations and returns when every destination is done.
+	 * When the stop file appears (by the user) or the stop time passes (by the scheduler; 0 for
+	 * none), one interrupt is sent to the first destination; the task passes it on to the others.
 	 */
-	public BackupSetTask backup(BackupSet backupSet, String backupType, boolean scheduled)
+	public BackupSetTask backup(BackupSet backupSet, String backupType, boolean scheduled, File stopFile, long stopTime)
 	{
 		BackupSetTask task = createTask(backupSet, backupType, scheduled);
-		task.run();
+		stopFile.delete();
+		Thread watcher = new Thread(() -> {
+			try
+			{
+				do
+				{
+					Thread.sleep(500);
+				}
+				while (!stopFile.exists() && (stopTime <= 0 || System.currentTimeMillis() < stopTime));
+			}
+			catch (InterruptedException e)
+			{
+				return;
+			}
+			List targets = task.getDestinationEvents();
+			if (targets.isEmpty())
+				return;
+			BackupSetEvent event = ((DestinationTarget) targets.get(0)).getEvent();
+			if (stopFile.exists())
+				event.fireInterruptedByUserEvent("USER");
+			else
+				event.fireInterruptedBySchedulerEvent("SCHEDULER");
+		}, "[BackupStop]" + backupSet.getName());
+		watcher.setDaemon(true);
+		watcher.start();
+		try
+		{
+			task.run();
+		}
+		finally
+		{
+			watcher.interrupt();
+		}
 		return task;
 	}
 
 	/**
-	 * The task of one run of the set, for a caller that runs it on its own thread.
+	 * The task of one run of the set.
 	 */
 	public BackupSetTask createTask(BackupSet backupSet, String backupType, boolean scheduled)
 	{

@@ -32,6 +32,8 @@ public class BackupFile extends com.ixdaria.obc.BackupFile implements BackupFile
 
 	private boolean supportDedupe = false;
 
+	private Long blockID = null;
+
 	public BackupFile()
 	{
 		super();
@@ -45,6 +47,7 @@ public class BackupFile extends com.ixdaria.obc.BackupFile implements BackupFile
 			BackupFile b = (BackupFile) f;
 			setDataLocation(b.storageId, b.dataFilePath, b.dataFileSize, b.blockSeq, b.delta, b.fileVersion, b.fileChecksum);
 			setIndexEntry(b.indexKey, b.fileID, b.sharedBlock, b.supportDedupe);
+			blockID = b.blockID;
 		}
 	}
 
@@ -89,7 +92,26 @@ public class BackupFile extends com.ixdaria.obc.BackupFile implements BackupFile
 		return sharedBlock;
 	}
 
-	public boolean isSupportDedupe()
+	/** A backup job as the index stores it ("2011-07-01-00-00-00" as 20110701000000; "Current" as 0). */
+	public static long encodeBackupJob(String backupJob)
+	{
+		BackupFile f = new BackupFile();
+		f.setBackupJob(backupJob);
+		return f.getLongBackupJob();
+	}
+
+	/** The ID of the one block that holds a shared-block file's data; null for other files. */
+	public Long getBlockID()
+	{
+		return blockID;
+	}
+
+	public void setBlockID(Long blockID)
+	{
+		this.blockID = blockID;
+	}
+
+		public boolean isSupportDedupe()
 	{
 		return supportDedupe;
 	}

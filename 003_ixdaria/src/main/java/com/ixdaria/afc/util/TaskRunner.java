@@ -30,6 +30,11 @@ public class TaskRunner
 		this("TaskRunner", threadCount);
 	}
 
+	public int getThreadCount()
+	{
+		return threadCount;
+	}
+
 	/** Queues the task to run on a worker thread named after it. */
 	public synchronized void addTask(Runnable task, String taskName)
 	{

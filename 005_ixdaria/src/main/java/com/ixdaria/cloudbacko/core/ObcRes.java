@@ -13,6 +13,8 @@ public class ObcRes extends com.ixdaria.obc.core.ObcRes
 
 	public static final ObcRes resources = INSTANCE;
 
+	public static final ObcRes bundle = INSTANCE;
+
 	private ObcRes()
 	{
 		super("ObcCoreRes");

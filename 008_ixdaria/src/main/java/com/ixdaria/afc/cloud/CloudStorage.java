@@ -16,6 +16,23 @@ public abstract class CloudStorage
 
 	public abstract InputStream getInputStream(String name) throws IOException;
 
+	public InputStream openInputStream(String name) throws IOException
+	{
+		return getInputStream(name);
+	}
+
+	/** The path of a file of this storage on this computer; null for a storage that is not local. */
+	public String getLocalPath(String dir, String name)
+	{
+		return null;
+	}
+
+	/** The buffer size that streams of this storage are read with. */
+	public int getStreamSettings()
+	{
+		return 65536;
+	}
+
 	public TrafficCounter getTrafficCounter()
 	{
 		return trafficCounter;

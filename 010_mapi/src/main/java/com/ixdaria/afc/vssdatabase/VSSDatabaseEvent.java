@@ -9,6 +9,12 @@ public class VSSDatabaseEvent
 {
 	private final BackupSetEvent event;
 
+	/** Messages of an event of its own. */
+	public VSSDatabaseEvent()
+	{
+		this(new BackupSetEvent());
+	}
+
 	public VSSDatabaseEvent(BackupSetEvent event)
 	{
 		this.event = event;

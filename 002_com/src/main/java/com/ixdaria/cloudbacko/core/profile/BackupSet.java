@@ -1,6 +1,7 @@
 package com.ixdaria.cloudbacko.core.profile;
 
 import com.ixdaria.afc.SystemInfo;
+import com.ixdaria.afc.bfs.cloud.CloudBasic;
 import com.ixdaria.ani.util.FileItem;
 import com.ixdaria.core.ProjectInfo;
 import com.ixdaria.obx.core.backup.file.BackupManager;
@@ -34,6 +35,32 @@ public class BackupSet extends com.ixdaria.obx.cxp.cloud.BackupSet
 		this.projectInfo = projectInfo;
 	}
 
+	/** The backed-up entries that a restore browses, once it opened the set's index; null before. */
+	private transient CloudBasic fileSystem = null;
+
+	/** The folder the set's explorer is at ("" for the top). */
+	private transient String currentPath = "";
+
+	public CloudBasic getFileSystem()
+	{
+		return fileSystem;
+	}
+
+	public void setFileSystem(CloudBasic fileSystem)
+	{
+		this.fileSystem = fileSystem;
+	}
+
+	public String getCurrentPath()
+	{
+		return currentPath;
+	}
+
+	public void setCurrentPath(String currentPath)
+	{
+		this.currentPath = currentPath;
+	}
+
 	public String getBackupSetId()
 	{
 		return getID();
@@ -50,6 +77,19 @@ public class BackupSet extends com.ixdaria.obx.cxp.cloud.BackupSet
 	public void setFollowLink(boolean followLink)
 	{
 		this.followLink = followLink;
+	}
+
+	/** Whether the set is backed up from several hosts (e.g. a Proxmox VE cluster's nodes). */
+	private boolean multipleHostBackupSet = false;
+
+	public boolean isMultipleHostBackupSet()
+	{
+		return multipleHostBackupSet;
+	}
+
+	public void setMultipleHostBackupSet(boolean multipleHostBackupSet)
+	{
+		this.multipleHostBackupSet = multipleHostBackupSet;
 	}
 
 	/**

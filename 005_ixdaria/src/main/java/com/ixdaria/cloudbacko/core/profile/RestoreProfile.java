@@ -34,6 +34,19 @@ public class RestoreProfile
 		return index == null ? "" : index.getIndexKey();
 	}
 
+	/** Where the entries are restored to, when not to where they were backed up from. */
+	private String restorePath = "";
+
+	public String getRestorePath()
+	{
+		return restorePath;
+	}
+
+	public void setRestorePath(String restorePath)
+	{
+		this.restorePath = restorePath;
+	}
+
 	/** The backed-up entries, by folder. */
 	public CloudBasic getFileBrowser()
 	{

@@ -88,6 +88,53 @@ public class RestoreSet
 		this.rawFileRestore = rawFileRestore;
 	}
 
+	/** The virtual machines are run straight from the backup (Run Direct), not copied back first. */
+	private boolean runDirectRestore = false;
+
+	/** The wizard's choices of the restore, once made. */
+	private com.ixdaria.cloudbacko.ui.restore.RestoreOption restoreOption = null;
+
+	/** The options of an image restore: the name the images are restored under. */
+	private final com.ixdaria.obcs.RestoreOptions options = new com.ixdaria.obcs.RestoreOptions();
+
+	/** Each image is restored under its own file name rather than the options' name. */
+	private boolean useFileName = true;
+
+	public com.ixdaria.obcs.RestoreOptions getOptions()
+	{
+		return options;
+	}
+
+	public boolean isUseFileName()
+	{
+		return useFileName;
+	}
+
+	public void setUseFileName(boolean useFileName)
+	{
+		this.useFileName = useFileName;
+	}
+
+	public boolean isRunDirectRestore()
+	{
+		return runDirectRestore;
+	}
+
+	public void setRunDirectRestore(boolean runDirectRestore)
+	{
+		this.runDirectRestore = runDirectRestore;
+	}
+
+	public com.ixdaria.cloudbacko.ui.restore.RestoreOption getRestoreOption()
+	{
+		return restoreOption;
+	}
+
+	public void setRestoreOption(com.ixdaria.cloudbacko.ui.restore.RestoreOption restoreOption)
+	{
+		this.restoreOption = restoreOption;
+	}
+
 	/** The entries the user chose. */
 	public ArrayList<RestoreFile> getSelectedSrc()
 	{

@@ -21,13 +21,13 @@ public class BareMetalRestoreExplorer extends RestorePanelBase
 	private void initTable()
 	{
 		// The old tree is removed so only the bare metal tree remains in the center slot.
-		contentPanel.remove(restoreTree);
-		restoreTree = new BareMetalRestoreTree(itemTable, wizardStep);
-		restoreTree.setBorder(null);
-		contentPanel.add(restoreTree, BorderLayout.CENTER);
+		contentPanel.remove(treePane);
+		treePane = new BareMetalRestoreTree(itemTable, restoreSet);
+		treePane.setBorder(null);
+		contentPanel.add(treePane, BorderLayout.CENTER);
 
 		// set as listener to show total size
-		restoreTree.addSizeListener(sizeListener);
+		treePane.addSizeListener(sizeListener);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class BareMetalRestoreExplorer extends RestorePanelBase
 	public boolean isSelected()
 	{
 		// The cast holds because initTable always replaces the tree with a BareMetalRestoreTree.
-		return ((BareMetalRestoreTree)restoreTree).isItemSelected();
+		return ((BareMetalRestoreTree)treePane).isItemSelected();
 	}
 
 	@Override
@@ -49,6 +49,6 @@ public class BareMetalRestoreExplorer extends RestorePanelBase
 	{
 		super.validateSelection(wizardPanel);
 
-		((BareMetalRestoreTree)restoreTree).checkSelection(wizardPanel);
+		((BareMetalRestoreTree)treePane).checkSelection(wizardPanel);
 	}
 }

@@ -10,6 +10,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 /**
  * A backup-source explorer: the tree of a backup set's source, built by buildTree when a set is
@@ -67,6 +68,18 @@ public abstract class ExplorerBasePanel extends JPanel
 					removeHidden(child);
 			}
 		}
+	}
+
+	/** Expands the tree down to the node. */
+	protected void expandNode(ExplorerNode node)
+	{
+		tree.expandPath(new TreePath(node.getPath()));
+	}
+
+	/** Reveals the node in the tree. */
+	protected void showNode(ExplorerNode node)
+	{
+		expandNode(node);
 	}
 
 	public BackupSet getBackupSet()

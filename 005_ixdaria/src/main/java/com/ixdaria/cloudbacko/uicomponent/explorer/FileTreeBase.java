@@ -114,10 +114,18 @@ public abstract class FileTreeBase extends JPanel
 	{
 	}
 
+	/** Whether clicks change the choice. */
+	private boolean selectionEnabled = true;
+
+	public void setSelectionEnabled(boolean selectionEnabled)
+	{
+		this.selectionEnabled = selectionEnabled;
+	}
+
 	/** A click on a checkable node turns its selection on or off. */
 	protected void onMouseClicked(MouseEvent e, ExplorerNode node)
 	{
-		if (node instanceof TreeNodeBase && node.isCheckable() && node.isSelectable())
+		if (selectionEnabled && node instanceof TreeNodeBase && node.isCheckable() && node.isSelectable())
 		{
 			((TreeNodeBase) node).selectAllState();
 			tree.repaint();

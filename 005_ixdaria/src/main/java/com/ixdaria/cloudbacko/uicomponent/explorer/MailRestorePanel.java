@@ -1,18 +1,18 @@
 package com.ixdaria.cloudbacko.uicomponent.explorer;
 
 import com.ixdaria.afc.bfs.RestoreFile;
-import com.ixdaria.afc.cloud.google.workspace.GwsPathUtil;
+import com.ixdaria.afc.cloud.google.workspace.GoogleWorkspacePath;
+import com.ixdaria.cloudbacko.core.profile.RestoreProfile;
+import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 import com.ixdaria.cloudbacko.ui.MessageDialog;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 import com.ixdaria.cloudbacko.ui.UiMessages;
-import com.ixdaria.cloudbacko.ui.restore.RestoreSettings;
 import com.ixdaria.obcs.RestoreTableModel;
 import com.ixdaria.obx.core.CoreMessages;
 import com.ixdaria.obx.core.backup.googleworkspace.SharedDriveLookup;
 import com.ixdaria.obx.core.profile.ChainedProfileFilter;
 import com.ixdaria.obx.core.profile.ProfileFilter;
 import com.ixdaria.obx.core.profile.ProfileFilterOption;
-import com.ixdaria.obx.core.profile.RestoreSelection;
 
 import java.awt.BorderLayout;
 
@@ -37,7 +37,7 @@ public class MailRestorePanel extends RestorePanelBase
 
 	protected NodeRenderer nodeRenderer = new NodeRenderer();
 
-	public MailRestorePanel(RestoreItemTable t, RestoreSettings rp)
+	public MailRestorePanel(RestoreItemTable t, RestoreSet rp)
 	{
 		super(t, rp);
 		init();
@@ -65,10 +65,10 @@ public class MailRestorePanel extends RestorePanelBase
 	private void setupTable()
 	{
 		// setup temporary preview table
-		treeContainer.remove(treePanel);
-		treePanel = new FileTreePanel(owner, restoreSettings, null, null);
-		treePanel.setBorder(null);
-		treeContainer.add(treePanel, BorderLayout.CENTER);
+		contentPanel.remove(treePane);
+		treePane = new FileTreePanel(itemTable, restoreSet, null, null);
+		treePane.setBorder(null);
+		contentPanel.add(treePane, BorderLayout.CENTER);
 
 		// setup the table model
 		tableModel = new RestoreTableModel<>(columnNames);
@@ -88,11 +88,11 @@ public class MailRestorePanel extends RestorePanelBase
 		extendedColumns = true;
 
 		// setup new preview table
-		treeContainer.remove(treePanel);
+		contentPanel.remove(treePane);
 		// This tree replaces the one created above and is the one that carries a profile filter.
-		treePanel = new FileTreePanel(owner, restoreSettings, createProfile(), null);
-		treePanel.setBorder(null);
-		treeContainer.add(treePanel, BorderLayout.CENTER);
+		treePane = new FileTreePanel(itemTable, restoreSet, createProfile(), null);
+		treePane.setBorder(null);
+		contentPanel.add(treePane, BorderLayout.CENTER);
 
 		// setup renderers
 		fileTable.setNodeRenderer(new NodeRenderer());
@@ -111,7 +111,7 @@ public class MailRestorePanel extends RestorePanelBase
 
 	private void bindModel()
 	{
-		treePanel.setListener(treeListener);
+		((FileTreePanel) treePane).setListener(treeListener);
 	}
 
 	public ChainedProfileFilter createProfile()
@@ -131,7 +131,7 @@ public class MailRestorePanel extends RestorePanelBase
 		{
 			// Any Throwable from restore, including errors, is shown in a dialog rather than
 			// thrown.
-			MessageDialog.show(owner, dialogTitle, 0, e.getMessage());
+			MessageDialog.showDialog(itemTable, dialogTitle, 0, e.getMessage());
 		}
 	}
 
@@ -148,13 +148,13 @@ public class MailRestorePanel extends RestorePanelBase
 	public void restore() throws Exception
 	{
 		// The tree is refreshed before the base restore runs, and the panel is shown afterwards.
-		treePanel.refreshTree();
+		treePane.refreshTree();
 		super.restore();
 		setPanelVisible(true);
 	}
 
 	@Override
-	public void loadRestoreSet(RestoreSettings rp) throws Exception
+	public void loadRestoreSet(RestoreSet rp) throws Exception
 	{
 		checkSharedDrives(rp, null);
 	}
@@ -163,22 +163,22 @@ public class MailRestorePanel extends RestorePanelBase
 	 * When restoring to the original location, fail if a selected file belongs to a shared drive
 	 * that the lookup no longer finds.
 	 */
-	public void checkSharedDrives(RestoreSettings rp, SharedDriveLookup gwsGoogleDriveFileLookup) throws Exception
+	public void checkSharedDrives(RestoreSet rp, SharedDriveLookup gwsGoogleDriveFileLookup) throws Exception
 	{
 		// The base restore set is loaded whatever the restore target; the shared drive check
 		// applies only to restores to the original location.
 		super.loadRestoreSet(rp);
-		RestoreSelection p = rp.getRestoreSelection();
-		if (!rp.isRestoreToOriginal())
+		RestoreProfile p = rp.getProfile();
+		if (rp.isAlternateRestore())
 		{
 			return;
 		}
 		for (RestoreFile r : p.getSelectedFiles())
 		{
 			String path = r.getFullPath();
-			if (GwsPathUtil.isSharedDrivePath(path))
+			if (GoogleWorkspacePath.isSharedDrivePath(path))
 			{
-				String driveId = GwsPathUtil.getSharedDriveId(path);
+				String driveId = GoogleWorkspacePath.getSharedDriveId(path);
 				if (!gwsGoogleDriveFileLookup.exists(driveId))
 				{
 					// shared drive does not exist in source Google Workspace domain

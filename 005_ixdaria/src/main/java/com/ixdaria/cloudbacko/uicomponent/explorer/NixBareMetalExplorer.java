@@ -52,7 +52,7 @@ public class NixBareMetalExplorer extends ExplorerBasePanel
 	}
 
 	@Override
-	protected ExplorerNode createRootNode()
+	protected ExplorerNode buildTree()
 	{
 		// Make the root node visible and anchored. 
 		tree.setRootVisible(true);
@@ -83,7 +83,7 @@ public class NixBareMetalExplorer extends ExplorerBasePanel
 
 		// Root selectability is taken from the provider and passed both as the selectable flag and
 		// as the last flag.
-		BareMetalRootNode rootNode = new BareMetalRootNode(nodeProvider, backupSet, nodeProvider.getRootIcon(), nodeProvider.getRootName(), nodeProvider.isRootSelectable(), nodeProvider.isRootForcedSelectable(), isCheckable(), nodeProvider.isRootSelectable(), aSelList);
+		BareMetalRootNode rootNode = new BareMetalRootNode(nodeProvider, backupSet, nodeProvider.getRootIcon(), nodeProvider.getRootName(), nodeProvider.isRootSelectable(), nodeProvider.isRootForcedSelectable(), isSelectionEnabled(), nodeProvider.isRootSelectable(), aSelList);
 
 		// Nothing to preload without a source
 		if (nodeConfig == null)

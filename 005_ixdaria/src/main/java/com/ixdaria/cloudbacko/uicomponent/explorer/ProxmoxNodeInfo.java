@@ -2,7 +2,7 @@ package com.ixdaria.cloudbacko.uicomponent.explorer;
 
 import com.ixdaria.afc.pve.PveConstant;
 import com.ixdaria.afc.util.StringUtil;
-import com.ixdaria.obcs.PveNode;
+import com.ixdaria.afc.pve.PveNode;
 
 import java.util.LinkedList;
 import java.util.List;

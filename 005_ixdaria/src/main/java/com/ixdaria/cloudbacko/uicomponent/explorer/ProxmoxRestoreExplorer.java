@@ -19,6 +19,7 @@ public class ProxmoxRestoreExplorer
     public ProxmoxRestoreExplorer(RestoreItemTable parent, RestoreSet wizard)
     {
         super(parent, wizard);
+        initLayout();
     }
 
     /** overrides to replace the tree with a {@link ProxmoxTreeRestorer} */
@@ -28,13 +29,14 @@ public class ProxmoxRestoreExplorer
         // The base layout runs first, and its tree is then swapped out. The listener must be set
         // again because the new tree is a separate instance.
         super.initLayout();
-        contentPanel.remove(treeRestorer);
-        treeRestorer = new ProxmoxTreeRestorer(itemTable, wizard);
+        contentPanel.remove(treePane);
+        ProxmoxTreeRestorer treeRestorer = new ProxmoxTreeRestorer(itemTable, restoreSet);
+        treePane = treeRestorer;
         treeRestorer.setBorder(null);
         contentPanel.add(treeRestorer, BorderLayout.CENTER);
-        explorerTable.setRenderer(new ProxmoxTableCellRenderer());
+        fileTable.setNodeRenderer(new ProxmoxTableCellRenderer());
 
-        treeRestorer.setListener(listener);
+        treeRestorer.setListener(treeListener);
     }
 
     @Override
@@ -45,12 +47,12 @@ public class ProxmoxRestoreExplorer
     }
 
     @Override
-    public void checkSelection(RestoreSet wizard)
+    public void validateSelection(RestoreSet wizard)
         throws Exception
     {
         // Base checks run first. Only the first matching mode applies: granular, then run direct,
         // then alternate.
-        super.checkSelection(wizard);
+        super.validateSelection(wizard);
         RestoreProfile profile = wizard.getProfile();
         if (wizard.isGranularRestore())
         {
@@ -118,10 +120,7 @@ public class ProxmoxRestoreExplorer
         if (profile == null) return;
         try
         {
-            for (RestoreFile f : profile.getFileBrowser().listFiles(profile.getRestoreSource(),
-                parent != null ? parent.getFullPath() : "",
-                parent != null ? parent.getVirtualPath() : "",
-                "ALL", "", ""))
+            for (RestoreFile f : profile.getFileBrowser().listFiles(parent != null ? parent.getFullPath() : ""))
             {
                 if (!profile.isSelected(f)) continue;
                 if (ProxmoxTreeRestorer.isVmNode(f))

@@ -1,9 +1,9 @@
 package com.ixdaria.cloudbacko.uicomponent.explorer;
 
 import com.ixdaria.afc.bfs.RestoreFile;
+import com.ixdaria.afc.pve.PveConstant;
 import com.ixdaria.afc.pve.PveConstant.NodeType;
-import com.ixdaria.cloudbacko.AppContext;
-import com.ixdaria.obx.core.bset.pve.PveConstant;
+import com.ixdaria.cloudbacko.UiConstants;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -16,7 +16,7 @@ import javax.swing.JTable;
  * virtual disk file nodes.
  */
 public class ProxmoxTableCellRenderer
-    extends FileCellRendererBase
+    extends ExplorerTreeCellRenderer
 {
 
     protected ProxmoxTableCellRenderer()
@@ -38,7 +38,7 @@ public class ProxmoxTableCellRenderer
         {
             node = (ExplorerNode) value;
             // Falls back to the app default font when no table is given.
-            Font font = table == null ? AppContext.defaultFont
+            Font font = table == null ? UiConstants.defaultFont
                 : table.getFont();
             // Column 0 shows the name, column 1 the size and column 2 the selection.
             switch (column)

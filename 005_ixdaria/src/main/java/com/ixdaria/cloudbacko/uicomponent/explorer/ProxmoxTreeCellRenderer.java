@@ -1,6 +1,6 @@
 package com.ixdaria.cloudbacko.uicomponent.explorer;
 
-import com.ixdaria.obcs.PveNode;
+import com.ixdaria.afc.pve.PveNode;
 
 public class ProxmoxTreeCellRenderer
     extends ExplorerTreeCellRenderer

@@ -2,10 +2,10 @@ package com.ixdaria.cloudbacko.uicomponent.explorer;
 
 import com.ixdaria.afc.pve.PveIcons;
 import com.ixdaria.cloudbacko.ui.RestoreItemTable;
-import com.ixdaria.obcs.PveConnectionOptions;
-import com.ixdaria.obcs.PveNode;
-import com.ixdaria.obcs.PveNodeBuilder;
-import com.ixdaria.obcs.PveSource;
+import com.ixdaria.afc.pve.PveConnectionOptions;
+import com.ixdaria.afc.pve.PveNode;
+import com.ixdaria.afc.pve.PveNodeBuilder;
+import com.ixdaria.afc.pve.PveSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class ProxmoxTreeExplorer
     }
 
     @Override
-    protected ExplorerNode createRoot()
+    protected ExplorerNode buildTree() throws Exception
     {
         this.tree.setRootVisible(true);
 

@@ -10,6 +10,10 @@ import com.ixdaria.cloudbacko.ui.RestoreItemTable;
 import com.ixdaria.cloudbacko.ui.restore.JRestoreWizardPanel;
 import com.ixdaria.obcs.NodeTableModel;
 import com.ixdaria.obx.core.profile.OwnerInfo;
+import com.ixdaria.obx.core.profile.ProfileFilter;
+import com.ixdaria.obx.core.restore.file.FileRestoreRequest;
+import com.ixdaria.obx.core.restore.file.RestoreLocation;
+import com.ixdaria.obx.core.restore.file.RestoreTask;
 
 import java.awt.BorderLayout;
 import java.net.InetAddress;
@@ -17,12 +21,15 @@ import java.util.ArrayList;
 import java.util.function.LongConsumer;
 import java.util.function.Predicate;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.event.TreeSelectionListener;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableModel;
 import javax.swing.tree.TreeNode;
 
 /**
@@ -43,6 +50,16 @@ public class RestorePanelBase extends JPanel
 	public static final int PAGE_SIZE = 100;
 	/** The entries of the chosen folder, a page at a time. */
 	protected final NodeTableModel<TreeNode> nodeTable = new NodeTableModel<TreeNode>(new String[] { "Name" });
+	/** The model the table shows: nodeTable unless a page sets its own. */
+	protected NodeTableModel<TreeNode> tableModel = nodeTable;
+	/** The table that shows the page; its model is tableModel. */
+	protected final NodeTable fileTable = new NodeTable(tableModel);
+	/** Whether the table shows the entries' details as well as their names. */
+	protected boolean extendedColumns = false;
+	protected final JLabel titleLabel = new JLabel();
+	protected final JLabel showItemsLabel = new JLabel();
+	/** The button that restores to this computer, on pages that have one. */
+	protected JButton restoreToLocalButton;
 	protected final JComboBox<ComboItem> pageComboBox = new JComboBox<ComboItem>();
 	protected final LoadingPanel loadingPanel = new LoadingPanel();
 	/** Where the pages come from: the chosen folder's provider, null before one is chosen. */
@@ -53,6 +70,22 @@ public class RestorePanelBase extends JPanel
 	protected boolean useOwnerInfo = false;
 	protected OwnerInfo currentOwnerInfo;
 	protected String dialogTitle = "";
+	/** Shows the entries of the node chosen in a tree that reports to it. */
+	protected final TreeNodeListener treeListener = new TreeNodeListener()
+	{
+		public void nodeSelected(Object node)
+		{
+			if (node instanceof FileTreeNode)
+			{
+				dataProvider = new PagedSourceProvider((FileTreeNode) node);
+				refreshPages(1);
+			}
+		}
+
+		public void nodeCollapsed()
+		{
+		}
+	};
 	private final TreeSelectionListener pageListener = e ->
 	{
 		if (e.getNewLeadSelectionPath() != null && e.getNewLeadSelectionPath().getLastPathComponent() instanceof FileTreeNode)
@@ -73,8 +106,10 @@ public class RestorePanelBase extends JPanel
 		treePane = new FileTreePanel2(itemTable, restoreSet);
 		contentPanel.add(treePane, BorderLayout.CENTER);
 		add(contentPanel, BorderLayout.CENTER);
-		add(new JScrollPane(new JTable(nodeTable)), BorderLayout.EAST);
+		add(new JScrollPane(fileTable), BorderLayout.EAST);
+		add(titleLabel, BorderLayout.NORTH);
 		JPanel bar = new JPanel();
+		bar.add(showItemsLabel);
 		bar.add(loadingPanel);
 		bar.add(pageComboBox);
 		bar.add(sizeLabel);
@@ -97,7 +132,7 @@ public class RestorePanelBase extends JPanel
 			((PagedSourceProvider) dataProvider).loadPage(nodes, pageNo, getPageSize(), null);
 		}
 		pageLoaded = true;
-		nodeTable.setNodes(nodes);
+		tableModel.setNodes(nodes);
 	}
 
 	protected int getPageSize()
@@ -150,5 +185,81 @@ public class RestorePanelBase extends JPanel
 	{
 		if (!restoreSet.isRestoreAll() && restoreSet.getProfile().getSelectedFiles().isEmpty())
 			throw new JRestoreWizardPanel.InvalidUserSelectException(Messages.bundle.getMessage("NO_FILES_WERE_SELECTED_TO_RESTORE"));
+	}
+
+	/** Sets the page's texts in the current language. */
+	public void refreshTexts()
+	{
+		showItemsLabel.setText(Messages.bundle.getMessage("SHOW_ITEMS"));
+	}
+
+	public void setTitleText(String text)
+	{
+		titleLabel.setText(text);
+	}
+
+	/** The further filter of the entries the page lists; null for none. */
+	public ProfileFilter getProfileKey()
+	{
+		return null;
+	}
+
+	/** The restore button was pressed: the page is hidden while the restore is prepared. */
+	protected void onRestoreAction()
+	{
+		setPanelVisible(false);
+	}
+
+	public void setPanelVisible(boolean visible)
+	{
+		contentPanel.setVisible(visible);
+	}
+
+	/** Whether the user may change the choice in the tree. */
+	public void setSelectionEnabled(boolean enabled)
+	{
+		treePane.setSelectionEnabled(enabled);
+	}
+
+	/** Lays out what a subclass swapped in (its tree or table renderer); the base is laid out when made. */
+	protected void initLayout()
+	{
+	}
+
+	/** Shows or hides the table of the chosen folder's entries. */
+	public void setExplorerVisible(boolean visible)
+	{
+		javax.swing.SwingUtilities.getAncestorOfClass(JScrollPane.class, fileTable).setVisible(visible);
+	}
+
+	/** Forgets the chosen folder and empties the table. */
+	protected void resetView()
+	{
+		treePane.resetSelection();
+		dataProvider = null;
+		tableModel.setNodes(new ArrayList<TreeNode>());
+	}
+
+	/** Checks the choice, then adds its restore (no existing file overwritten) to the item table's restore job. */
+	public void restore() throws Exception
+	{
+		validateSelection(restoreSet);
+		RestoreItemTable.Job job = itemTable.getRestoreJob();
+		FileRestoreRequest req = new FileRestoreRequest(restoreSet.isRestoreAll(), restoreSet.getBackupSet().getBackupSetId(), job.getDestinationPath(), false, false, null);
+		job.addTask(new RestoreTask(restoreSet.isAlternateRestore() ? RestoreLocation.TYPE.ALTERNATE : RestoreLocation.TYPE.ORIGINAL, req, itemTable.getCopyToRoot()));
+	}
+
+	/** A table whose cells a node renderer draws. */
+	public static class NodeTable extends JTable
+	{
+		public NodeTable(TableModel model)
+		{
+			super(model);
+		}
+
+		public void setNodeRenderer(TableCellRenderer renderer)
+		{
+			setDefaultRenderer(Object.class, renderer);
+		}
 	}
 }

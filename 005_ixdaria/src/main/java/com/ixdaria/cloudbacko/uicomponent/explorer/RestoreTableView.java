@@ -23,7 +23,7 @@ import java.util.Comparator;
  */
 public class RestoreTableView extends RestorePanelBase {
     /**
-     * Static and overwritten by updateColumnHeaders, so localized headers are shared by every
+     * Static and overwritten by refreshTexts, so localized headers are shared by every
      * instance.
      */
     protected static String[] columnNames = {"Name", "Size", "Total Size",
@@ -58,29 +58,30 @@ public class RestoreTableView extends RestorePanelBase {
         contentPanel.add(treePane, BorderLayout.CENTER);
 
         tableModel = new SortedTreeModel(columnNames);
-        treeTable.setModel(tableModel);
-        treeTable.setRenderer(new FileCellRenderer());
+        fileTable.setModel(tableModel);
+        fileTable.setNodeRenderer(new FileCellRenderer());
 
         // Widths are set by index and assume exactly the five columns in columnNames.
-        treeTable.getColumnModel().getColumn(0)
+        fileTable.getColumnModel().getColumn(0)
                 .setPreferredWidth(180);
-        treeTable.getColumnModel().getColumn(1)
+        fileTable.getColumnModel().getColumn(1)
                 .setPreferredWidth(50);
-        treeTable.getColumnModel().getColumn(2)
+        fileTable.getColumnModel().getColumn(2)
                 .setPreferredWidth(50);
-        treeTable.getColumnModel().getColumn(3)
+        fileTable.getColumnModel().getColumn(3)
                 .setPreferredWidth(50);
-        treeTable.getColumnModel().getColumn(4)
+        fileTable.getColumnModel().getColumn(4)
                 .setPreferredWidth(150);
     }
 
 
     @Override
-    public void updateColumnHeaders() {
+    public void refreshTexts() {
+        super.refreshTexts();
         // Relabeling is skipped when the model's column count differs from columnNames, so the
         // index never passes the last column.
         if (columnNames == null || columnNames.length <= 0
-                || columnNames.length != treeTable.getColumnModel().getColumnCount()) {
+                || columnNames.length != fileTable.getColumnModel().getColumnCount()) {
             return;
         }
 
@@ -102,9 +103,9 @@ public class RestoreTableView extends RestorePanelBase {
                 break;
             }
             columnNames[i] = header;
-            treeTable.getColumnModel().getColumn(i).setHeaderValue(columnNames[i]);
+            fileTable.getColumnModel().getColumn(i).setHeaderValue(columnNames[i]);
         }
-        treeTable.getTableHeader().repaint();
+        fileTable.getTableHeader().repaint();
     }
 
     private void applyFilter() {
@@ -253,9 +254,9 @@ public class RestoreTableView extends RestorePanelBase {
                                        RestoreFile fileNode) {
         Collection<RestoreFile> versions = null;
         try {
-            versions = profile.getFileBrowser().listFiles(profile.getBackupSetId(),
-                    fileNode.getFullPath(), fileNode.getVirtualPath(),
-                    "FILE", "", "");
+            String fullPath = fileNode.getFullPath();
+            versions = profile.getFileBrowser().listFiles(fullPath.substring(0, fullPath.lastIndexOf('/') + 1))
+                    .stream().filter(f -> f.getFullPath().equals(fullPath)).toList();
         } catch (Exception ex) {
         }
 
@@ -271,19 +272,19 @@ public class RestoreTableView extends RestorePanelBase {
     }
 
     @Override
-    protected void afterLoad() {
-        super.afterLoad();
+    protected void loadRootNodes() {
+        super.loadRootNodes();
         // A default is selected only when nothing is selected yet, so an existing selection
         // survives loading.
-        if (!hasSelection()) {
-            selectDefault();
+        if (!isNodeSelected()) {
+            selectDefaultNode();
         }
     }
 
     @Override
-    protected void openMailbox() throws Exception {
-        super.openMailbox();
-        // Cleanup failures are ignored so that opening the mailbox still succeeds.
+    protected void initBackupManager() throws Exception {
+        super.initBackupManager();
+        // Cleanup failures are ignored so that loading the set still succeeds.
         ShadowProtect mb = new ShadowProtect(restoreSet.getProfile(),
                 new RestoreOptions(), "", new TaskMonitor());
         try {

@@ -65,7 +65,7 @@ public class VMTreeExplorer extends ExplorerBasePanel implements VMTreeConstants
 			return;
 		}
 
-		// Any manager that is not a Hyper-V one fails here. That failure stops createRootNode
+		// Any manager that is not a Hyper-V one fails here. That failure stops buildTree
 		// before any node is built.
 		com.ixdaria.obx.core.backup.file.BackupManager tmpManager = BackupManagerFactory.getBackupManager(backupSet);
 		// Check to see if the manager is a Hyper-V manager
@@ -88,7 +88,7 @@ public class VMTreeExplorer extends ExplorerBasePanel implements VMTreeConstants
 	{
 		// Expand the node and reveal it in the tree
 		expandNode(node);
-		tree.setSelectionPath(new TreePath(node));
+		tree.setSelectionPath(new TreePath(node.getPath()));
 
 	}
 
@@ -100,7 +100,7 @@ public class VMTreeExplorer extends ExplorerBasePanel implements VMTreeConstants
 	 * @throws Exception
 	 */
 	@Override
-	protected ExplorerNode createRootNode() throws Exception
+	protected ExplorerNode buildTree() throws Exception
 	{
 		loadBackupManager();
 
@@ -119,7 +119,7 @@ public class VMTreeExplorer extends ExplorerBasePanel implements VMTreeConstants
 		Icon nodeIcon = VMTreeExplorer.getIcon("ROOT_TYPE", applicationVersion);
 
 		// Create the cluster node as the root of the client
-		VMRootNode rootNode = new VMRootNode(this, nodeProvider, backupSet, nodeIcon, applicationVersion, true, false, isCheckable(), true, selList);
+		VMRootNode rootNode = new VMRootNode(this, nodeProvider, backupSet, nodeIcon, applicationVersion, true, false, isSelectionEnabled(), true, selList);
 		// Children are preloaded only when a Hyper-V manager was found.
 		if (backupManager != null)
 		{

@@ -1,7 +1,14 @@
 package com.ixdaria.afc.bfs.cloud;
 
+import com.ixdaria.afc.bfs.BackupFileIterator;
+import com.ixdaria.afc.bfs.BakEntry;
+import com.ixdaria.afc.bfs.BlockChunk;
+import com.ixdaria.afc.bfs.BlockChunkIterator;
 import com.ixdaria.afc.bfs.BlockInfo;
+import com.ixdaria.afc.bfs.FileChunk;
+import com.ixdaria.afc.bfs.FileChunkIterator;
 import com.ixdaria.afc.bfs.RestoreFile;
+import com.ixdaria.afc.bfs.RestoreOptions;
 import com.ixdaria.afc.bfs.db.sqlite.BakFileRecord;
 import com.ixdaria.afc.bfs.db.sqlite.StatementProvider;
 import com.ixdaria.afc.bfs.db.sqlite.filter.Constant;
@@ -25,9 +32,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The chunk index (an SQLite file) of a backup set at its destinations. Tables: <code>dirPath</code>
@@ -45,6 +55,7 @@ public class CloudBasic implements CloudFileSystem, BackupJobFilter, IRestoreDri
 	private final File indexFile;
 	private final CloudDestinations destinations;
 	private Connection connection;
+	private final Map<String, Set<Long>> storedBlocks = new HashMap<String, Set<Long>>();
 
 	public CloudBasic(String indexKey, BackupSet backupSet, File indexFile)
 	{
@@ -265,6 +276,7 @@ public class CloudBasic implements CloudFileSystem, BackupJobFilter, IRestoreDri
 						RestoreFile f = newRestoreFile(prefix + name, "F", rs.getLong(1), rs.getLong(3));
 						// a file with whole-file data is one shared block
 						f.setIndexEntry(indexKey, rs.getLong(1), rs.getObject(4) != null, false);
+						f.setBlockID(rs.getObject(4) != null ? rs.getLong(4) : null);
 						f.setExtType(rs.getString(5));
 						list.add(f);
 					}
@@ -276,6 +288,16 @@ public class CloudBasic implements CloudFileSystem, BackupJobFilter, IRestoreDri
 		{
 			throw new IllegalStateException("Cannot list '" + dir + "'", e);
 		}
+	}
+
+	/**
+	 * A folder's listing as a catalogue iterator, by its path from the index's top ("/" may lead);
+	 * this index has one listing (the latest entries directly in the folder), whatever the filter
+	 * and options of other catalogues ask.
+	 */
+	public BackupFileIterator listFiles(String dir, String filter, boolean opt1, boolean opt2, boolean opt3, boolean opt4, boolean opt5)
+	{
+		return new BackupFileIterator(listFiles(dir.startsWith("/") ? dir : "/" + dir).iterator());
 	}
 
 	private RestoreFile newRestoreFile(String path, String type, long fileId, long backupJob)
@@ -305,6 +327,82 @@ public class CloudBasic implements CloudFileSystem, BackupJobFilter, IRestoreDri
 		catch (SQLException e)
 		{
 			throw new IllegalStateException("Cannot read the shared block of '" + file.getFullPath() + "'", e);
+		}
+	}
+
+	@Override
+	public BlockChunkIterator getBlockChunks(String fullPath, long backupJob, boolean sharedBlock, long selectedJob, boolean includeShared, String store, RestoreOptions options) throws CloudException
+	{
+		String path = fullPath.replace('\\', '/');
+		int slash = path.lastIndexOf('/');
+		String from = sharedBlock ? "file f INNER JOIN dirPath d ON d.id = f.parent_id INNER JOIN wholeFileData c ON c.id = f.data_id" : "file f INNER JOIN dirPath d ON d.id = f.parent_id INNER JOIN fileChunkMap m ON m.file_id = f.id INNER JOIN chunk c ON c.id = m.chunk_id";
+		String sql = "SELECT f.id, b.id, b.shared_block, c.length FROM " + from + " INNER JOIN blockFile b ON b.id = c.block_id WHERE d.path = ? AND f.name = ? AND f.backup_by_job = ?" + (sharedBlock ? "" : " ORDER BY m.rowid");
+		List<BlockChunk> chunks = new ArrayList<BlockChunk>();
+		try (PreparedStatement ps = getConnection().prepareStatement(sql))
+		{
+			ps.setString(1, slash <= 0 ? "/" : path.substring(0, slash));
+			ps.setString(2, path.substring(slash + 1));
+			ps.setLong(3, backupJob);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					boolean shared = rs.getBoolean(3);
+					if ((shared && !includeShared && !sharedBlock) || (rs.getInt(4) == 0 && options != null && !options.isIncludeZeroChunks()))
+						continue;
+					chunks.add(new BlockChunk(rs.getLong(1), rs.getLong(2), fullPath, sharedBlock || shared));
+				}
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new CloudException("Cannot list the chunks of '" + fullPath + "'", e);
+		}
+		return new BlockChunkIterator(chunks);
+	}
+
+	@Override
+	public FileChunkIterator getFileChunks(BakEntry entry) throws CloudException
+	{
+		String sql = "SELECT m.file_id, d.path, f.name, f.backup_by_job, (SELECT COALESCE(SUM(c.original_length), 0) FROM fileChunkMap m2 INNER JOIN chunk c ON c.id = m2.chunk_id WHERE m2.file_id = m.file_id AND m2.rowid < m.rowid) FROM fileChunkMap m INNER JOIN file f ON f.id = m.file_id INNER JOIN dirPath d ON d.id = f.parent_id WHERE m.chunk_id = ? ORDER BY m.file_id, m.rowid";
+		List<FileChunk> chunks = new ArrayList<FileChunk>();
+		try (PreparedStatement ps = getConnection().prepareStatement(sql))
+		{
+			ps.setLong(1, entry.getChunkID());
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					String dir = rs.getString(2);
+					FileChunk c = new FileChunk(rs.getLong(1), (dir.endsWith("/") ? dir : dir + "/") + rs.getString(3), rs.getLong(5), entry, "");
+					c.setLongBackupJob(rs.getLong(4));
+					chunks.add(c);
+				}
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new CloudException("Cannot list the files of chunk " + entry.getChunkID(), e);
+		}
+		return new FileChunkIterator(chunks.iterator());
+	}
+
+	@Override
+	public boolean hasBlock(String store, Long blockId)
+	{
+		synchronized (storedBlocks)
+		{
+			Set<Long> s = storedBlocks.get(store);
+			return blockId != null && s != null && s.contains(blockId);
+		}
+	}
+
+	/** Records that a block was restored into the named temporary store. */
+	public void addBlock(String store, long blockId)
+	{
+		synchronized (storedBlocks)
+		{
+			storedBlocks.computeIfAbsent(store, k -> new HashSet<Long>()).add(blockId);
 		}
 	}
 

@@ -29,6 +29,19 @@ public class CloudDestinations
 		return backupSet.getDestination(String.valueOf(destId));
 	}
 
+	/** The storage of the destination with the given ID as text; an unknown one fails unchecked. */
+	public CloudStorage getStorage(String destId)
+	{
+		try
+		{
+			return getStorage(Long.parseLong(destId));
+		}
+		catch (IOException e)
+		{
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
 	public synchronized CloudStorage getStorage(long destId) throws IOException
 	{
 		CloudStorage storage = storages.get(destId);

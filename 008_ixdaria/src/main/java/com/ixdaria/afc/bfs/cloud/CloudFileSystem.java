@@ -1,5 +1,9 @@
 package com.ixdaria.afc.bfs.cloud;
 
+import com.ixdaria.afc.bfs.BakEntry;
+import com.ixdaria.afc.bfs.BlockChunkIterator;
+import com.ixdaria.afc.bfs.FileChunkIterator;
+import com.ixdaria.afc.bfs.RestoreOptions;
 import com.ixdaria.afc.bfs.db.sqlite.BakFileRecord;
 import com.ixdaria.cloudbacko.BlockRequest;
 import com.ixdaria.cloudbacko.ChunkRequest;
@@ -30,4 +34,22 @@ public interface CloudFileSystem
 	BakFileRecord getBakFileInfo(long backupJob, int blockSeq, int chunkNo) throws CloudQueryException;
 
 	CloudDestinations getDestinations();
+
+	/**
+	 * The chunks of a file version in file order, with the block each is stored in. A shared-block
+	 * file is its one block. Chunks of shared blocks are left out unless includeShared is set.
+	 */
+	BlockChunkIterator getBlockChunks(String fullPath, long backupJob, boolean sharedBlock, long selectedJob, boolean includeShared, String store, RestoreOptions options) throws CloudException;
+
+	/** The chunks of files that the BAK entry's data goes to, each with its offset in its file. */
+	FileChunkIterator getFileChunks(BakEntry entry) throws CloudException;
+
+	/** Whether the block was already restored into the named temporary store. */
+	boolean hasBlock(String store, Long blockId) throws CloudException;
+
+	/** What tells this set's cached records from those of another set; none (null) here. */
+	default String getSuffix()
+	{
+		return null;
+	}
 }

@@ -27,6 +27,12 @@ public class LocalStorage extends CloudStorage
 	}
 
 	@Override
+	public String getLocalPath(String dir, String name)
+	{
+		return getFullPath(dir, name);
+	}
+
+	@Override
 	public InputStream getInputStream(String name) throws IOException
 	{
 		return new FileInputStream(getFullPath("", name));

@@ -1,5 +1,6 @@
 package com.ixdaria.cloudbacko.ui.restore;
 
+import com.ixdaria.afc.pve.PveOption;
 import com.ixdaria.cloudbacko.RestoreLocation2;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
 import com.ixdaria.cloudbacko.core.profile.RestoreSet;
@@ -40,5 +41,18 @@ public class RestoreOption
 	public void setRestoreLocation(RestoreLocation2 restoreLocation)
 	{
 		this.restoreLocation = restoreLocation;
+	}
+
+	/** Where a Proxmox VE virtual machine is run from the backup; null when none is. */
+	private PveOption pveOption = null;
+
+	public PveOption getPveOption()
+	{
+		return pveOption;
+	}
+
+	public void setPveOption(PveOption pveOption)
+	{
+		this.pveOption = pveOption;
 	}
 }

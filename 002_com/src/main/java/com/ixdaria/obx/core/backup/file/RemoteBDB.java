@@ -5,6 +5,7 @@ import com.ixdaria.obx.cxp.cloud.AbstractDestination;
 import com.ixdaria.obx.cxp.cloud.BackupSet;
 
 import java.io.File;
+import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,13 +20,19 @@ public class RemoteBDB
 	public RemoteBDB(CloudBasic... indexes)
 	{
 		for (CloudBasic c : indexes)
-			byIndexKey.put(c.getIndexKey(), new Cloud(c));
+			byIndexKey.put(c.getIndexKey(), new Cloud(c, !byIndexKey.isEmpty()));
 	}
 
 	/** The block database whose index has this key, or null. */
 	public Cloud getRemoteBDBByIndexKey(String indexKey)
 	{
 		return byIndexKey.get(indexKey);
+	}
+
+	/** Whether the set keeps its files in more than one index, so a restore finds each file's own. */
+	public boolean isBSetOfSubIndexType()
+	{
+		return byIndexKey.size() > 1;
 	}
 
 	/** The index of the current block database. */
@@ -41,10 +48,35 @@ public class RemoteBDB
 	public static class Cloud
 	{
 		private final CloudBasic cloudBasic;
+		private final boolean child;
 
 		public Cloud(CloudBasic cloudBasic)
 		{
+			this(cloudBasic, false);
+		}
+
+		/** child: a further index of the set (a sub-index), not its first one. */
+		public Cloud(CloudBasic cloudBasic, boolean child)
+		{
 			this.cloudBasic = cloudBasic;
+			this.child = child;
+		}
+
+		public boolean isChild()
+		{
+			return child;
+		}
+
+		/** Opens the local index, so the restore reads it from here on. */
+		public void prepareForLocalRestore() throws SQLException
+		{
+			cloudBasic.getConnection();
+		}
+
+		/** Closes the local index (its file stays). */
+		public void destroy(boolean deleteFiles) throws SQLException
+		{
+			cloudBasic.close();
 		}
 
 		public CloudBasic getCloudBasic()

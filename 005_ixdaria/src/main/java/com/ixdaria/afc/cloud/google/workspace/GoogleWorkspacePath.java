@@ -24,6 +24,13 @@ public class GoogleWorkspacePath
 		return isUnder(path, SHARED_DRIVES);
 	}
 
+	/** The shared drive a shared-drive path is in: "Sales" for "Google Workspace/Shared Drives/Sales/a.txt". */
+	public static String getSharedDriveId(String path)
+	{
+		String rest = path.substring(SHARED_DRIVES.length() + 1);
+		return rest.indexOf('/') < 0 ? rest : rest.substring(0, rest.indexOf('/'));
+	}
+
 	private static boolean isUnder(String path, String root)
 	{
 		return path != null && path.startsWith(root + "/") && path.length() > root.length() + 1;

@@ -14,7 +14,7 @@ import java.util.List;
  * The users and shared drives of a Google Workspace domain, read from the Google Workspace API
  * (here its stand-in in stubs/).
  */
-public class GoogleWorkspaceManager
+public class GoogleWorkspaceManager implements SharedDriveLookup
 {
 	private final GoogleWorkspaceSource source;
 
@@ -50,5 +50,16 @@ public class GoogleWorkspaceManager
 			}
 		}
 		return items.iterator();
+	}
+
+	/** Whether the domain still has the shared drive. */
+	public boolean exists(String driveId)
+	{
+		for (Iterator<CloudItem> it = listItems(GoogleWorkspacePath.SHARED_DRIVES, null, null, true); it.hasNext();)
+		{
+			if (it.next().getName().equals(driveId))
+				return true;
+		}
+		return false;
 	}
 }

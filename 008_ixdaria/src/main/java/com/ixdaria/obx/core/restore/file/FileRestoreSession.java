@@ -1,10 +1,12 @@
 package com.ixdaria.obx.core.restore.file;
 
+import com.ixdaria.afc.util.TaskExecutor;
 import com.ixdaria.cloudbacko.core.profile.UserProfile;
 import com.ixdaria.obc.BlockDB;
 import com.ixdaria.obx.core.profile.FileEntry;
 import com.ixdaria.obx.ui.AdvancedConfirmController;
 import com.ixdaria.obx.cxp.cloud.AbstractDestination;
+import com.ixdaria.obx.cxp.cloud.LocalDestination;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,6 +116,12 @@ public class FileRestoreSession extends RestoreFileSourceSet
 	private UserProfile profile = null;
 	public final RestoreProgressManager progress = new RestoreProgressManager();
 	public boolean skipProgressCount = false;
+	/** Runs the restore's downloads, as many at once as the options allow. */
+	public final TaskExecutor downloadExecutor;
+	/** The key to decrypt the backed-up data with; null when it is not encrypted. */
+	public KeySource encryption = null;
+	/** False when the restore must not read backed-up data (only its index). */
+	public boolean readFromSource = true;
 	private volatile boolean running = true;
 
 	public FileRestoreSession(RestoreJob restoreJob, AbstractDestination destination, Locale locale, ConfirmHandler confirmHandler, Options options, Settings settings, Log logger)
@@ -121,6 +129,7 @@ public class FileRestoreSession extends RestoreFileSourceSet
 		super(restoreJob, destination, locale, confirmHandler);
 		this.options = options;
 		this.settings = settings;
+		this.downloadExecutor = new TaskExecutor(options.getRequestCount());
 		this.logger = new Log()
 		{
 			public void debug(String message)
@@ -190,6 +199,12 @@ public class FileRestoreSession extends RestoreFileSourceSet
 	public AdvancedConfirmController.OPTION confirm(int mask, int type, String[] messages)
 	{
 		return requestConfirmation(String.valueOf(mask), type, messages) ? AdvancedConfirmController.OPTION.YES : AdvancedConfirmController.OPTION.NO;
+	}
+
+	/** Whether the backed-up data is read from a cloud storage rather than a local folder. */
+	public boolean isCloudRestore()
+	{
+		return destination != null && !(destination instanceof LocalDestination);
 	}
 
 	public boolean isRunning()

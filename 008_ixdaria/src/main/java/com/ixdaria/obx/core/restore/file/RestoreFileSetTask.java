@@ -21,7 +21,7 @@ public class RestoreFileSetTask extends RestoreFileSet
 	private final FileRestoreSession session;
 	private final DownloadFileSet downloadFileSet;
 	private final RestoreFile file;
-	private final File target;
+	private File target;
 	private RestoreCacheManager cacheManager;
 	private volatile Throwable error;
 
@@ -39,12 +39,30 @@ public class RestoreFileSetTask extends RestoreFileSet
 		return target;
 	}
 
+	@Override
+	public RestoreFile getBackupFile()
+	{
+		return file;
+	}
+
+	@Override
+	public File getRestoreFile()
+	{
+		return target;
+	}
+
+	@Override
+	public void setRestoreFile(File file)
+	{
+		target = file;
+	}
+
 	public DownloadFileSet getDownloadFileSet()
 	{
 		return downloadFileSet;
 	}
 
-	/** The chunk cache to read through; null for data that is not in chunks. */
+	@Override
 	public void setCacheManager(RestoreCacheManager cacheManager)
 	{
 		this.cacheManager = cacheManager;

@@ -11,6 +11,7 @@ public class RestoreProgressManager
 
 	private final AtomicLong fileCount = new AtomicLong();
 	private final AtomicLong size = new AtomicLong();
+	private final AtomicLong restoredSize = new AtomicLong();
 
 	public void updateFileCount(CTRL ctrl, long count)
 	{
@@ -20,6 +21,17 @@ public class RestoreProgressManager
 	public void updateSize(CTRL ctrl, long bytes)
 	{
 		size.addAndGet(ctrl == CTRL.ADD ? bytes : -bytes);
+	}
+
+	/** The bytes written so far. */
+	public void updateRestoredSize(CTRL ctrl, long bytes)
+	{
+		restoredSize.addAndGet(ctrl == CTRL.ADD ? bytes : -bytes);
+	}
+
+	public long getRestoredSize()
+	{
+		return restoredSize.get();
 	}
 
 	public long getFileCount()

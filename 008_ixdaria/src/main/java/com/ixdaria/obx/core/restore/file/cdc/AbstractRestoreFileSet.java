@@ -2,12 +2,18 @@ package com.ixdaria.obx.core.restore.file.cdc;
 
 import com.ixdaria.afc.SystemInfo;
 import com.ixdaria.afc.bfs.BackupDataSource;
+import com.ixdaria.afc.bfs.BakEntry;
 import com.ixdaria.afc.bfs.BackupFile;
-import com.ixdaria.afc.bfs.BackupFileInfo;
+import com.ixdaria.afc.bfs.BackupFileObject;
+import com.ixdaria.afc.bfs.BakFile;
 import com.ixdaria.afc.bfs.BackupFileStream;
 import com.ixdaria.afc.bfs.BakFileInfo;
+import com.ixdaria.afc.bfs.FileChunk;
+import com.ixdaria.afc.bfs.FileChunkIterator;
 import com.ixdaria.afc.bfs.FileEntry;
 import com.ixdaria.afc.bfs.RestoreFile;
+import com.ixdaria.afc.bfs.RestorePath;
+import com.ixdaria.afc.bfs.cloud.CloudException;
 import com.ixdaria.afc.bfs.cloud.CloudStorage;
 import com.ixdaria.afc.bfs.cloud.CloudStorageException;
 import com.ixdaria.afc.db.tmp.TableIterator;
@@ -20,15 +26,16 @@ import com.ixdaria.cloudbacko.RestoreCacheManager;
 import com.ixdaria.obx.core.CoreMessages;
 import com.ixdaria.obx.core.Throttle;
 import com.ixdaria.obx.core.backup.file.RemoteBDB;
-import com.ixdaria.obx.core.profile.RestoreSet;
-import com.ixdaria.obx.core.restore.file.BackupFileReader;
 import com.ixdaria.obx.core.restore.file.DownloadFileSet;
-import com.ixdaria.obx.core.restore.file.FileProgress;
+import com.ixdaria.obx.core.restore.file.RestoreChunkFileSet;
+import com.ixdaria.obx.core.restore.file.FileSizeUtil;
 import com.ixdaria.obx.core.restore.file.RestoreFileHelper;
 import com.ixdaria.obx.core.restore.file.RestoreFileSet;
+import com.ixdaria.obx.core.restore.file.RestoreJob;
 import com.ixdaria.obx.core.restore.file.RestoreProgressManager;
-import com.ixdaria.obx.core.restore.file.cdc.cache.ChunkedFileCache;
-import com.ixdaria.obx.core.restore.file.cdc.cache.ObjectCache;
+import com.ixdaria.obx.core.restore.file.RestoreStatistic;
+import com.ixdaria.obx.core.restore.file.cdc.cache.CacheHandle;
+import com.ixdaria.obx.core.restore.file.cdc.cache.LookupCache;
 import com.ixdaria.obx.core.restore.file.cdc.output.DirectWriteOutput;
 import com.ixdaria.obx.core.restore.file.cdc.output.FileOutput;
 import com.ixdaria.obx.core.restore.file.cdc.output.OutputLimiter;
@@ -39,7 +46,7 @@ import com.ixdaria.obx.core.restore.file.cdc.output.RestoreFileInfo;
 import com.ixdaria.obx.core.restore.file.cdc.output.RestoreOutput;
 import com.ixdaria.obx.core.restore.file.cdc.output.SharedBlockOutput;
 import com.ixdaria.obx.core.restore.file.cdc.output.WriteTask;
-import com.ixdaria.obx.core.restore.file.cdc.source.BakFileSource;
+import com.ixdaria.obx.core.restore.file.cdc.source.AbstractSource;
 import com.ixdaria.obx.core.restore.file.cdc.source.CloudSource;
 import com.ixdaria.obx.core.restore.file.cdc.source.V2FileSource;
 import com.ixdaria.obx.core.restore.file.cdc.source.ZeroSource;
@@ -47,6 +54,9 @@ import com.ixdaria.obx.core.restore.file.cdc.source.ZeroSource;
 import lombok.SneakyThrows;
 
 import java.io.File;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.concurrent.locks.Lock;
@@ -143,8 +153,8 @@ public abstract class AbstractRestoreFileSet
      * Static, so shared by all instances in the JVM. backupFileInfoCache is built with cacheSize,
      * restoreFileCache with a fixed 4096.
      */
-    private static final ObjectCache<BackupFileInfo> backupFileInfoCache;
-    private static final ObjectCache<RestoreFile> restoreFileCache;
+    private static final LookupCache<BakFile> backupFileInfoCache;
+    private static final LookupCache<RestoreFile> restoreFileCache;
 
     /**
      * Each property is used only when it parses to a positive int. A bad or non-positive value
@@ -217,8 +227,8 @@ public abstract class AbstractRestoreFileSet
             System.out.println("[RestoreFileSetV2] Restore File Max Wait Time: " + restoreMaxWaitMillis + "ms");
         }
 
-        backupFileInfoCache = new ObjectCache<BackupFileInfo>(cacheSize);
-        restoreFileCache = new ObjectCache<RestoreFile>(4096);
+        backupFileInfoCache = new LookupCache<BakFile>(cacheSize);
+        restoreFileCache = new LookupCache<RestoreFile>(4096);
     }
 
     public AbstractRestoreFileSet(RestoreContext context)
@@ -257,7 +267,7 @@ public abstract class AbstractRestoreFileSet
             protected File newTempFile(PartialOutput output)
             {
                 return createPartialFile(output,
-                    AbstractRestoreFileSet.this.context.owner.restoreSet.getRestoreTempWorkingDir());
+                    AbstractRestoreFileSet.this.context.owner.restoreJob.getTempWorkingDir());
             }
         };
 
@@ -269,7 +279,7 @@ public abstract class AbstractRestoreFileSet
         }
         else
         {
-            this.cacheManager = new RestoreTaskFactory(this.context.getOwner(), new RestoreRecordFilter(this)).newRestoreTask();
+            this.cacheManager = new RestoreCacheManager(this.context.owner.settings.getTempWorkingDir(), null, new RestoreRecordFilter(this), this.context.getOwner(), true);
         }
 
         if (testSkipRead)
@@ -387,13 +397,13 @@ public abstract class AbstractRestoreFileSet
                                         if (ti.getStatus() != 2)
                                         {
                                             String s = CoreMessages.bundle.getMessage("BS_DELETE_TEMP_FILE",
-                                                    this.context.owner.getProfile().getLocale());
-                                            logError(new Exception(s + " \'" + f.getPath() + "\' (" + ti.getFullPath() + ")"));
+                                                    this.context.owner.getUserSettings().getLocale());
+                                            logError(new Exception(s + " \'" + f.getPath() + "\' (" + ti.getFilePath() + ")"));
                                         }
                                         
                                         if (isDebugOn())
                                         {
-                                            logDebug("Incomplete file=" + ti.getFullPath() + ", Target size=" + ti.getTargetSize() + ", Current size=" + ti.getCurrentSize() + ", Status=" + ti.getStatus() + " [" + ti.getReport() + "]");
+                                            logDebug("Incomplete file=" + ti.getFilePath() + ", Target size=" + ti.getExpectedFileSize() + ", Current size=" + ti.getRestoredSize() + ", Status=" + ti.getStatus() + " [" + ti.getStringStatus() + "]");
                                         }
                                         
                                         FileUtil.delete(f);
@@ -432,7 +442,7 @@ public abstract class AbstractRestoreFileSet
             }
             if (this.cacheManager != null)
             {
-                this.cacheManager.close();
+                this.cacheManager.destroy();
             }
         }
         finally
@@ -482,12 +492,14 @@ public abstract class AbstractRestoreFileSet
                 {
                     BakFileInfo bakFileInfo = getCloudStorage((FileEntry)file).getBakFileInfo(file.getInBackupJob(), file.getFullPath(), file, false);
                     
-                    SharedBlockRequest sharedBlockRequest = null;
+                    AbstractSource src = createBakSource(bakFileInfo, file);
+                    RestoreTarget sharedBlockRequest = null;
                     // A request is made only when sequential write is on, which this class never
-                    // does. Subclasses turn it on by overriding isSequentialWriteEnabled.
+                    // does. Subclasses turn it on by overriding isSequentialWriteEnabled. The
+                    // file's data is the first entry of its shared block.
                     if (isSequentialWriteEnabled())
                     {
-                        sharedBlockRequest = new SharedBlockRequest(file, bakFileInfo);
+                        sharedBlockRequest = new RestoreTarget(file, new FileChunk(file.getFileID(), file.getFullPath(), 0, src.getBackupFile().nextEntry(), file.getFileChecksum()));
                     }
 
                     if (isDebugOn())
@@ -502,7 +514,7 @@ public abstract class AbstractRestoreFileSet
                         }
                     }
                     
-                    restoreBakFile(createBakSource(bakFileInfo, file), sharedBlockRequest);
+                    restoreBakFile(src, sharedBlockRequest);
                 }
                 else
                 {
@@ -561,7 +573,7 @@ public abstract class AbstractRestoreFileSet
 
     public void logEvent(String event, String supplementaryInfo)
     {
-        this.context.owner.logger.event(event, supplementaryInfo, -1);
+        this.context.owner.logger.report(event, supplementaryInfo, -1);
     }
 
     public boolean isDebugOn()
@@ -597,10 +609,10 @@ public abstract class AbstractRestoreFileSet
 
     protected CloudStorage getCloudStorage(FileEntry file)
     {
-        return getCloudStorageForSet(this.context.owner.restoreSet, file);
+        return getCloudStorageForSet(this.context.owner.restoreJob, file);
     }
 
-    protected static CloudStorage getCloudStorageForSet(RestoreSet restoreSet,
+    protected static CloudStorage getCloudStorageForSet(RestoreJob restoreSet,
         FileEntry file)
     {
         return RestoreFileHelper.getCloudStorage(restoreSet, file);
@@ -608,24 +620,23 @@ public abstract class AbstractRestoreFileSet
 
     protected RemoteBDB.Cloud getRemoteBDB(FileEntry file)
     {
-        return getRemoteBDBForSet(this.context.owner.restoreSet, file);
+        return getRemoteBDBForSet(this.context.owner.restoreJob, file);
     }
 
-    protected static RemoteBDB.Cloud getRemoteBDBForSet(RestoreSet restoreSet, FileEntry file)
+    protected static RemoteBDB.Cloud getRemoteBDBForSet(RestoreJob restoreSet, FileEntry file)
     {
         return RestoreFileHelper.getRemoteBDB(restoreSet, file);
     }
 
     protected String getBackupJob()
     {
-        return this.context.owner.restoreSet.getBackupJob();
+        return this.context.owner.restoreJob.getBackupJob();
     }
 
-    private boolean matchesFilter(FileEntry file, BakFileInfo fileInfo)
+    private boolean matchesFilter(FileEntry file, FileChunk fileInfo)
     {
-        return isFileIncluded(new RestoreFileEntry(file.getFullPath(), file
-            .getBackupJob(), file.getTypeCode(), file.getName(), file.getExtType(), file
-            .getLongBackupJob()));
+        return isFileIncluded(new RestoreFileEntry(file.getBackupJob(), this.context.owner.restoreJob.getBackupSet().getID(),
+            file.getTypeCode(), file.getFullPath()));
     }
 
     protected abstract boolean isFileIncluded(RestoreFileEntry re);
@@ -645,11 +656,11 @@ public abstract class AbstractRestoreFileSet
         {
             msg += " (" + errorMsg + ")";
         }
-        return this.context.owner.confirm("ignoreFileDataCorruption", 3, new String[]
+        return this.context.owner.requestConfirmation("ignoreFileDataCorruption", 3, new String[]
             { msg });
     }
 
-    protected BakFileSource createChunkSource(RestoreFile file)
+    protected AbstractSource createChunkSource(RestoreFile file)
     {
         return new V2FileSource(this.sourceFactory, this.getCloudStorage((FileEntry)file), file);
     }
@@ -657,7 +668,7 @@ public abstract class AbstractRestoreFileSet
     /**
      * A zero-length entry gets a ZeroSource, so no data is read from storage.
      */
-    protected BakFileSource createBakSource(
+    protected AbstractSource createBakSource(
         BakFileInfo fileInfo, RestoreFile file)
     {
         if (fileInfo.isZeroLength())
@@ -671,9 +682,9 @@ public abstract class AbstractRestoreFileSet
         }
     }
 
-    protected BackupFileReader createBackupFileReader()
+    protected RestoreChunkFileSet createBackupFileReader()
     {
-        return new BackupFileReader(this.context.owner);
+        return new RestoreChunkFileSet(this.context.owner);
     }
 
     /**
@@ -688,15 +699,15 @@ public abstract class AbstractRestoreFileSet
         return this.context.owner.readFromSource;
     }
 
-    private DownloadFileSet getDownloadFileSet(RestoreFile file)
+    DownloadFileSet getDownloadFiles(RestoreFile file)
     {
         return DownloadFileSet.getInstance(this.getCloudStorage((FileEntry)file), file);
     }
 
-    public static DownloadFileSet getDownloadFileSetFor(RestoreSet set, RestoreFile file,
+    public static DownloadFileSet getDownloadFileSetFor(RestoreJob set, RestoreFile file,
         boolean extractLCrc)
     {
-        return DownloadFileSet.getInstance(getCloudStorageForSet(set, file), file, extractLCrc);
+        return DownloadFileSet.getInstance(getCloudStorageForSet(set, file), file);
     }
 
     /**
@@ -751,7 +762,7 @@ public abstract class AbstractRestoreFileSet
                         rsi.close();
                     }
                 }
-                catch (SQLException e)
+                catch (IllegalStateException e)
                 {
                     String msg = "[RestoreFileSetV2.isTempFileExist] Fail to access temp table for \'" +
                             file.getAbsolutePath() + "\'. Reason=" + ErrorFormatter.format(e, debugOn);
@@ -768,12 +779,44 @@ public abstract class AbstractRestoreFileSet
     }
 
     /**
+     * Deletes a partial file of this file set; false when the file is none of its recorded partial
+     * files.
+     */
+    boolean destroyTempFile(File file)
+    {
+        return isTempFileExist(file) && FileUtil.delete(file);
+    }
+
+    /**
+     * Makes the folder of the file's output before its first write.
+     */
+    void ensureWriterReady(RestoreFileInfo info)
+    {
+        RestoreFileSet rfs = info.getRestoreFileSet();
+        File dir = (rfs != null ? rfs.getOutputFile().getParentFile() : null);
+        if (dir != null && !FileUtil.exists(dir))
+        {
+            FileUtil.mkdirs(dir);
+        }
+    }
+
+    /**
+     * Where the file is restored to, taken from its restore file set (no target when the subclass
+     * gives none); the file's record is not read again.
+     */
+    RestorePath getRestorePathWithoutReload(RestoreFile file, boolean isAvailableRef)
+    {
+        RestoreFileSet rfs = createRestoreFileSet(file);
+        return new RestorePath(file, rfs != null ? rfs.getOutputFile() : null);
+    }
+
+    /**
      * Without a request, each bak file path is queued at most once per instance: the path is
      * recorded in the bak table and later calls for the same path return early. With a request,
      * the task runs at once on the caller's thread without that check. Because this happens while
      * bakFileInfoLock is held, such requests run one at a time.
      */
-    private void doBakFileRestore(BakFileSource src, final SharedBlockRequest req) throws Exception
+    private void doBakFileRestore(AbstractSource src, final RestoreTarget req) throws Exception
     {
         this.readLock.lock();
         try
@@ -784,14 +827,14 @@ public abstract class AbstractRestoreFileSet
                 {
                     logDebug(
                             "[RestoreFileSetV2.doBakFileRestore] This instance already destroy before the access to \'" +
-                            src.getPath() + "\'");
+                            src.getSourceName() + "\'");
                 }
                 return;
             }
 
             synchronized (bakFileInfoLock)
             {            	
-            	String file = src.getPath();
+            	String file = src.getSourceName();
             	if (req == null)
             	{
             		TableBakFileInfo tempFile = new TableBakFileInfo(file);
@@ -826,7 +869,7 @@ public abstract class AbstractRestoreFileSet
         }
     }
 
-    private void restoreBakFile(BakFileSource src, SharedBlockRequest req)
+    private void restoreBakFile(AbstractSource src, RestoreTarget req)
         throws Exception
     {
         doBakFileRestore(src, req);
@@ -837,8 +880,8 @@ public abstract class AbstractRestoreFileSet
      * behaves like doBakFileRestore. With one, the file's row is set up for in-sequence writing
      * and the task runs on the calling thread.
      */
-    final void doChunkedBakFileRestore(BakFileSource src,
-        SharedBlockRequest req)
+    final void doChunkedBakFileRestore(AbstractSource src,
+        RestoreTarget req)
         throws Exception
     {
         this.readLock.lock();
@@ -850,7 +893,7 @@ public abstract class AbstractRestoreFileSet
                 {
                     logDebug(
                         "[RestoreFileSetV2.doChunkedBakFileRestore] This instance already destroy before the access to \'" +
-                        src.getPath() + "\'");
+                        src.getSourceName() + "\'");
                 }
                 return;
             }
@@ -874,7 +917,7 @@ public abstract class AbstractRestoreFileSet
                             fileInfoTable.insert(new TableFileInfo(file, null, null, true, 0,
                                 "StartRestoreInSeq", true, true));
                         }
-                        else if (!ti.isContinue() || ti.getCurrentSize() >= ti.getTargetSize())
+                        else if (!ti.isInProgress() || ti.getRestoredSize() >= ti.getExpectedFileSize())
                         {
                             // Nothing to do when the file was stopped or its current size has
                             // already reached the target.
@@ -885,16 +928,16 @@ public abstract class AbstractRestoreFileSet
                             // A file that was being written out of sequence loses its temp file,
                             // and its row switches to in-sequence with status 0 so the sequential
                             // pass takes it over. The stored counters are carried over unchanged.
-                            if (!ti.isInSequence())
+                            if (!ti.isSequenceWrite())
                             {
                                 String path = ti.getTempFilePath();
                                 if (path != null && !"".equals(path))
                                 {
                                     FileUtil.delete(new File(path));
                                 }
-                                fileInfoTable.update(ti, new TableFileInfo(ti.getFullPath(), ti.getBackupJob(), ti.getTempFilePath(), ti
-                                    .getReadSize(), ti.getCurrentSize(), ti.getTargetSize(), ti.getProgress(), true, 0, "ModifyRestoreInSeq", ti
-                                    .isNewOutput(), ti.isAskOnCorruption()));
+                                fileInfoTable.update(ti, new TableFileInfo(ti.getFilePath(), ti.getBackupByJob(), ti.getTempFilePath(), ti
+                                    .getCompressedRestoreSize(), ti.getRestoredSize(), ti.getExpectedFileSize(), ti.getStatistic(), true, 0, "ModifyRestoreInSeq", ti
+                                    .isPromptReadyToRestore(), ti.isPromptCorruption()));
                             }
                         }
                     }
@@ -922,14 +965,14 @@ public abstract class AbstractRestoreFileSet
      * Null when there is no cache pool. Otherwise a cache is made only if the property forces
      * caching or the source needs one.
      */
-    private ChunkedFileCache getBakFileCache(
-        BakFileSource src, boolean chunked) throws Exception
+    private CacheHandle getBakFileCache(
+        AbstractSource src, boolean chunked) throws Exception
     {
         if (this.context.cachePool != null)
         {
-            if (AbstractRestoreFileSet.cacheOn || src.isCacheRequired(chunked))
-                return this.context.cachePool.getBakFileCache(src.getPath(),
-                    src.getSize(), src instanceof V2FileSource);
+            if (AbstractRestoreFileSet.cacheOn || src.shouldUseCache(chunked))
+                return this.context.cachePool.acquire(src.getSourceName(),
+                    src.getSourceSize(), src instanceof V2FileSource);
         }
         return null;
     }
@@ -939,7 +982,7 @@ public abstract class AbstractRestoreFileSet
     	return this.cacheManager;
     }
 
-    private void restorePureV2Block(RestoreFile file)
+    void restorePureV2Block(RestoreFile file)
     		throws Exception
     {
         restoreToFileSet(file);
@@ -971,27 +1014,55 @@ public abstract class AbstractRestoreFileSet
     }
 
     @SneakyThrows
-    protected RestoreFile getRestoreFileById(CloudStorage flow, String path,
-        long backupJobId)
+    protected RestoreFile getRestoreFileById(CloudStorage flow, String indexKey,
+        long fileId)
     {
-        BackupFile bf = flow.getBackupFile(path, backupJobId, false);
+        BackupFile bf = flow.findBackupFile(indexKey, fileId, false, false);
         if (bf == null)
         {
-            throw new Exception("Fail to get restore file by id \'" + backupJobId + "\'");
+            throw new Exception("Fail to get restore file by id \'" + fileId + "\'");
         }
         return new RestoreFile(bf);
     }
 
-    private BackupFileInfo getBackupFileInfoById(
-        CloudStorage flow, BakFileInfo info)
+    /**
+     * The file chunks that refer to a BAK entry: each file's ID and path, and the entry's offset in
+     * that file (the decoded sizes of the file's chunks before it, in the order of fileChunkMap).
+     */
+    FileChunkIterator getFileChunks(CloudStorage flow, BakEntry entry) throws CloudException
+    {
+        String sql = "SELECT m.file_id, d.path, f.name, (SELECT COALESCE(SUM(c2.original_length), 0) FROM fileChunkMap m2 INNER JOIN chunk c2 ON c2.id = m2.chunk_id WHERE m2.file_id = m.file_id AND m2.rowid < m.rowid)"
+            + " FROM fileChunkMap m INNER JOIN file f ON f.id = m.file_id INNER JOIN dirPath d ON d.id = f.parent_id WHERE m.chunk_id = ? ORDER BY m.file_id, m.rowid";
+        ArrayList<FileChunk> chunks = new ArrayList<FileChunk>();
+        try (PreparedStatement ps = flow.getConnection().prepareStatement(sql))
+        {
+            ps.setLong(1, entry.getChunkID());
+            try (ResultSet rs = ps.executeQuery())
+            {
+                while (rs.next())
+                {
+                    String dir = rs.getString(2);
+                    chunks.add(new FileChunk(rs.getLong(1), (dir.endsWith("/") ? dir : dir + "/") + rs.getString(3), rs.getLong(4), entry, null));
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new CloudException("Cannot list the files of chunk " + entry.getChunkID(), e);
+        }
+        return new FileChunkIterator(chunks.iterator());
+    }
+
+    BakFile getBackupFileInfoById(
+        CloudStorage flow, FileChunk info)
             throws Exception
     {
         // The owner's encryption key is passed when encryption is set, else null.
-        BackupFileInfo bfInfo = flow.getBackupFileInfo(info.getId(),
+        BakFile bfInfo = flow.getBackupFileInfo(info.getFileID(),
             (this.context.owner.encryption != null ? this.context.owner.encryption.getKey() : null));
         if (bfInfo == null)
         {
-            throw new Exception("Fail to get backup file info by id \'" + info.getId() + "\'");
+            throw new Exception("Fail to get backup file info by id \'" + info.getFileID() + "\'");
         }
         return bfInfo;
     }
@@ -1001,7 +1072,7 @@ public abstract class AbstractRestoreFileSet
      * sequence, are left out. A file the subclass filter excludes but which has a continuing row
      * is marked status 2 with "RelatedButSkip", so it is not resumed.
      */
-    private boolean isRelated(FileEntry file, BakFileInfo fileInfo)
+    boolean isRelated(BackupFileObject file, FileChunk fileInfo)
     {
         this.readLock.lock();
         try
@@ -1022,7 +1093,7 @@ public abstract class AbstractRestoreFileSet
                 try
                 {
                     TableFileInfo ti = fileInfoTable.find(new TableFileInfo(file));
-                    if (ti != null && (!ti.isContinue() || ti.isInSequence()))
+                    if (ti != null && (!ti.isInProgress() || ti.isSequenceWrite()))
                     {
                         return false;
                     }
@@ -1032,14 +1103,14 @@ public abstract class AbstractRestoreFileSet
                         return true;
                     }
 
-                    if (ti != null && ti.isContinue())
+                    if (ti != null && ti.isInProgress())
                     {
-                        fileInfoTable.update(ti, new TableFileInfo(ti.getFullPath(), ti.getBackupJob(), ti.getTempFilePath(),
-                            ti.getReadSize(), ti.getCurrentSize(), ti.getTargetSize(), ti.getProgress(), ti.isInSequence(), 2, "RelatedButSkip", ti
-                                .isNewOutput(), ti.isAskOnCorruption()));
+                        fileInfoTable.update(ti, new TableFileInfo(ti.getFilePath(), ti.getBackupByJob(), ti.getTempFilePath(),
+                            ti.getCompressedRestoreSize(), ti.getRestoredSize(), ti.getExpectedFileSize(), ti.getStatistic(), ti.isSequenceWrite(), 2, "RelatedButSkip", ti
+                                .isPromptReadyToRestore(), ti.isPromptCorruption()));
                     }
                 }
-                catch (SQLException e)
+                catch (IllegalStateException e)
                 {
                     String msg = "[RestoreFileSetV2.isRelated] Fail to access temp table for \'" +
                             file.getFullPath() + "\'. Reason=" + ErrorFormatter.format(e, debugOn);
@@ -1061,7 +1132,7 @@ public abstract class AbstractRestoreFileSet
      * is stored as status 0 or 2 with the ask flag false, so later corruption in the same file
      * reuses it.
      */
-    private boolean isContinueWithCorruption(RestoreFile file, String reason)
+    boolean isContinueWithCorruption(RestoreFile file, String reason)
     {
         this.readLock.lock();
         try
@@ -1089,11 +1160,11 @@ public abstract class AbstractRestoreFileSet
                         actual = rsi;
                         rsi = null;
                         
-                        if (!actual.isContinue())
+                        if (!actual.isInProgress())
                         {
                             return false;
                         }
-                        else if (!actual.isAskOnCorruption())
+                        else if (!actual.isPromptCorruption())
                         {
                             return true;
                         }
@@ -1116,9 +1187,9 @@ public abstract class AbstractRestoreFileSet
                     }
                     else
                     {
-                        fileInfoTable.update(actual, new TableFileInfo(actual.getFullPath(), actual
-                            .getBackupJob(), actual.getTempFilePath(), actual.getReadSize(), actual.getCurrentSize(), actual.getTargetSize(), actual
-                                .getProgress(), actual.isInSequence(), status, report, actual.isNewOutput(), false));
+                        fileInfoTable.update(actual, new TableFileInfo(actual.getFilePath(), actual
+                            .getBackupByJob(), actual.getTempFilePath(), actual.getCompressedRestoreSize(), actual.getRestoredSize(), actual.getExpectedFileSize(), actual
+                                .getStatistic(), actual.isSequenceWrite(), status, report, actual.isPromptReadyToRestore(), false));
                     }
 
                     if (isContinue)
@@ -1128,12 +1199,12 @@ public abstract class AbstractRestoreFileSet
 
                     // On refusal the file is also taken out of the progress totals.
                     logWarning(CoreMessages.bundle.getMessage("SKIPPED_RESTORING_THE_FILE", this.context.owner
-                        .getProfile().getLocale(), new Object[]
-                    { ti.getFullPath() }));
+                        .getUserSettings().getLocale(), new Object[]
+                    { ti.getFilePath() }));
 
                     removeProgress(file, actual);
                 }
-                catch (SQLException e)
+                catch (IllegalStateException e)
                 {
                     String msg = "[RestoreFileSetV2.isContinueWithCorruption] Fail to access temp table for \'" +
                             file.getFullPath() + "\'. Reason=" + ErrorFormatter.format(e, debugOn);
@@ -1269,7 +1340,7 @@ public abstract class AbstractRestoreFileSet
                         if (out instanceof PartialOutput)
                         {
                             tempFile = createPartialFile((PartialOutput)out,
-                                this.context.owner.restoreSet.getRestoreTempWorkingDir());
+                                this.context.owner.restoreJob.getTempWorkingDir());
                             ((PartialOutput)out).setTempFile(tempFile);
                         }
                     }
@@ -1288,9 +1359,9 @@ public abstract class AbstractRestoreFileSet
                         // A writer may be started only when there is no row yet or the row still
                         // flags a new output.
                         needsCreate =
-                            (actual == null || actual.isNewOutput() == true);
+                            (actual == null || actual.isPromptReadyToRestore() == true);
 
-                        out = this.outputStreams.open(ti.getFullPath(), ti.getBackupJob(),
+                        out = this.outputStreams.open(ti.getFilePath(), ti.getBackupByJob(),
                             new OutputSpec(file, tempFile));
                         if (out == null)
                         {
@@ -1303,12 +1374,12 @@ public abstract class AbstractRestoreFileSet
                             tempFile = ((PartialOutput)out).getTempFile();
                         }
 
-                        if (actual != null && !actual.isContinue())
+                        if (actual != null && !actual.isInProgress())
                         {
                             ok = false;
                         }
 
-                        FileProgress progress = (actual != null ? actual.getProgress() : null);
+                        RestoreStatistic progress = (actual != null ? actual.getStatistic() : null);
                         if (progress != null)
                         {
                             // Progress saved in the row is copied into the reused output, so a
@@ -1330,7 +1401,7 @@ public abstract class AbstractRestoreFileSet
                             if (task != null)
                             {
                                 this.directWriteExecutor.execute(task,
-                                        "[DirectWriter] " + ti.getFullPath());
+                                        "[DirectWriter] " + ti.getFilePath());
                             }
                         }
                         else
@@ -1365,7 +1436,7 @@ public abstract class AbstractRestoreFileSet
                 // are zeroed and the output is reset. Shared-block outputs always take this path
                 // because actual is null for them.
                 boolean isReset =
-                    (actual == null || actual.getCurrentSize() == -1L ? true : false);
+                    (actual == null || actual.getRestoredSize() == -1L ? true : false);
 
                 if (!isIFD)
                 {
@@ -1378,20 +1449,20 @@ public abstract class AbstractRestoreFileSet
                         // flag or a reset differs from what is stored.
                         if (actual == null)
                         {
-                            fileInfoTable.insert(new TableFileInfo(ti.getFullPath(), ti.getBackupJob(), (tempFile == null
-                                ? "-" : tempFile.getAbsolutePath()), 0L, 0L, ti.getTargetSize(), out
-                                    .getFileInfo().getProgressUtil().progress, ti.isInSequence(), status, report, false,
-                                ti.isAskOnCorruption()));
+                            fileInfoTable.insert(new TableFileInfo(ti.getFilePath(), ti.getBackupByJob(), (tempFile == null
+                                ? "-" : tempFile.getAbsolutePath()), 0L, 0L, ti.getExpectedFileSize(), out
+                                    .getFileInfo().getProgressUtil().progress, ti.isSequenceWrite(), status, report, false,
+                                ti.isPromptCorruption()));
                         }
-                        else if (actual.isNewOutput() != needsCreate || actual.isContinue() != ok || isReset)
+                        else if (actual.isPromptReadyToRestore() != needsCreate || actual.isInProgress() != ok || isReset)
                         {
-                            fileInfoTable.update(actual, new TableFileInfo(actual.getFullPath(), actual.getBackupJob(),
-                                actual.getTempFilePath(), (isReset ? 0L : actual.getReadSize()), (isReset ? 0L
-                                    : actual.getCurrentSize()), actual.getTargetSize(), out.getFileInfo().getProgressUtil().progress,
-                                actual.isInSequence(), status, report, needsCreate, actual.isAskOnCorruption()));
+                            fileInfoTable.update(actual, new TableFileInfo(actual.getFilePath(), actual.getBackupByJob(),
+                                actual.getTempFilePath(), (isReset ? 0L : actual.getCompressedRestoreSize()), (isReset ? 0L
+                                    : actual.getRestoredSize()), actual.getExpectedFileSize(), out.getFileInfo().getProgressUtil().progress,
+                                actual.isSequenceWrite(), status, report, needsCreate, actual.isPromptCorruption()));
                         }
                     }
-                    catch (SQLException ex)
+                    catch (IllegalStateException ex)
                     {
                         String msg = "[RestoreFileSetV2.openStream] Fail to access temp table for \'" +
                                 file.getFullPath() + "\'. Reason=" + ErrorFormatter.format(ex, debugOn);
@@ -1464,40 +1535,40 @@ public abstract class AbstractRestoreFileSet
                         TableFileInfo actual = fileInfoTable.find(ti);
                         if (actual == null)
                         {
-                            throw new RuntimeException("[RestoreFileSetV2.closeStream] Status of \'" + ti.getFullPath() + "\' not found");
+                            throw new RuntimeException("[RestoreFileSetV2.closeStream] Status of \'" + ti.getFilePath() + "\' not found");
                         }
 
                         long actualSize =
-                            (t != null ? actual.getCurrentSize() : actual.getCurrentSize() + bytesWritten);
+                            (t != null ? actual.getRestoredSize() : actual.getRestoredSize() + bytesWritten);
                         long actualRead =
-                            (t != null ? actual.getReadSize() : actual.getReadSize() + bytesRead);
+                            (t != null ? actual.getCompressedRestoreSize() : actual.getCompressedRestoreSize() + bytesRead);
 
                         int status = actual.getStatus();
-                        String report = actual.getReport();
+                        String report = actual.getStringStatus();
 
                         if (t != null)
                         {
                             status = 2;
                             report = ("WriteStopError (" + t.getMessage() + ")");
                         }
-                        else if (actualSize >= actual.getTargetSize())
+                        else if (actualSize >= actual.getExpectedFileSize())
                         {
                             status = 1;
                             report = "WriteCompleted";
                         }
 
-                        fileInfoTable.update(actual, new TableFileInfo(actual.getFullPath(), actual.getBackupJob(), actual
-                            .getTempFilePath(), actualRead, actualSize, actual.getTargetSize(), out.getFileInfo().getProgressUtil().progress,
-                            actual.isInSequence(), status, report, actual.isNewOutput(), actual.isAskOnCorruption()));
+                        fileInfoTable.update(actual, new TableFileInfo(actual.getFilePath(), actual.getBackupByJob(), actual
+                            .getTempFilePath(), actualRead, actualSize, actual.getExpectedFileSize(), out.getFileInfo().getProgressUtil().progress,
+                            actual.isSequenceWrite(), status, report, actual.isPromptReadyToRestore(), actual.isPromptCorruption()));
 
                         // The row is updated before this check, so an overshoot is still recorded
                         // before the exception is thrown.
                         if (t == null)
                         {
-                            long expectedSize = actual.getTargetSize();
+                            long expectedSize = actual.getExpectedFileSize();
                             if (actualSize > expectedSize)
                             {
-                                throw new RuntimeException("[RestoreFileSetV2.closeStream] Un-expected writing fault on \'" + actual.getFullPath() +
+                                throw new RuntimeException("[RestoreFileSetV2.closeStream] Un-expected writing fault on \'" + actual.getFilePath() +
                                     "\'. Reason = \'CurrentSize:" + actualSize + "\', ExpectedSize:" + expectedSize + "\'");
                             }
                             else if (actualSize < expectedSize)
@@ -1508,7 +1579,7 @@ public abstract class AbstractRestoreFileSet
                             }
                         }
                     }
-                    catch (SQLException e)
+                    catch (IllegalStateException e)
                     {
                         String msg = "[RestoreFileSetV2.closeStream] Fail to access temp table for \'" +
                                 file.getFullPath() + "\'. Reason=" + ErrorFormatter.format(e, debugOn);
@@ -1520,12 +1591,12 @@ public abstract class AbstractRestoreFileSet
                     // A shared-block output is written in a single pass and has no table row to
                     // add partial counts to. Anything but an exact match with the target size is
                     // treated as a fault.
-                    if (written != ti.getTargetSize())
+                    if (written != ti.getExpectedFileSize())
                     {
                         throw new RuntimeException(
                             "[RestoreFileSetV2.closeStream] Un-expected writing fault on \'" +
-                            ti.getFullPath() + "\'. Reason = \'CurrentSize:" + written +
-                            "\', ExpectedSize:" + ti.getTargetSize() + "\'");
+                            ti.getFilePath() + "\'. Reason = \'CurrentSize:" + written +
+                            "\', ExpectedSize:" + ti.getExpectedFileSize() + "\'");
                     }
                 }
 
@@ -1533,7 +1604,7 @@ public abstract class AbstractRestoreFileSet
                 {
                     if (!isIFD)
                     {
-                        this.outputStreams.remove(ti.getFullPath(), ti.getBackupJob());
+                        this.outputStreams.remove(ti.getFilePath(), ti.getBackupByJob());
                     }
                     else
                     {
@@ -1567,7 +1638,7 @@ public abstract class AbstractRestoreFileSet
                         WriteTask task = out.createWriteTask();
                         if (task != null)
                         {
-                            this.directWriteExecutor.execute(task, "[IndirectWriter] " + ti.getFullPath());
+                            this.directWriteExecutor.execute(task, "[IndirectWriter] " + ti.getFilePath());
                         }
                     }
                     else if (t == null)
@@ -1593,12 +1664,12 @@ public abstract class AbstractRestoreFileSet
      */
     protected void addProgress(RestoreFile file)
     {
-        if (this.context.owner.progressDisabled) return;
+        if (this.context.owner.skipProgressCount) return;
         
     	if (file != null && file.isFile())
     	{
-    		this.context.owner.progressManager.updateFileCount(RestoreProgressManager.CTRL.ADD, 1L);
-    		this.context.owner.progressManager.updateTotalSize(RestoreProgressManager.CTRL.ADD, RestoreFileHelper.getRestoreSize(this.context.owner.restoreSet, file));    		
+    		this.context.owner.progress.updateFileCount(RestoreProgressManager.CTRL.ADD, 1L);
+    		this.context.owner.progress.updateSize(RestoreProgressManager.CTRL.ADD, FileSizeUtil.getExpectedFileSize(file));    		
     	}    	
     }
     
@@ -1618,15 +1689,16 @@ public abstract class AbstractRestoreFileSet
      */
     private void removeProgress(RestoreFile file, TableFileInfo tf)
     {
-        this.context.owner.progressManager.updateFileCount(RestoreProgressManager.CTRL.REMOVE, 1L);
-        this.context.owner.progressManager.updateTotalSize(RestoreProgressManager.CTRL.REMOVE, RestoreFileHelper.getRestoreSize(this.context.owner.restoreSet, file));
+        this.context.owner.progress.updateFileCount(RestoreProgressManager.CTRL.REMOVE, 1L);
+        this.context.owner.progress.updateSize(RestoreProgressManager.CTRL.REMOVE, FileSizeUtil.getExpectedFileSize(file));
         
-        if (tf != null) this.context.owner.progressManager.updateRestoredSize(RestoreProgressManager.CTRL.REMOVE, tf.getCurrentSize());
+        if (tf != null) this.context.owner.progress.updateRestoredSize(RestoreProgressManager.CTRL.REMOVE, tf.getRestoredSize());
     }
 
     /**
      * With no backup job selected, every file counts as present.
      */
+    @SneakyThrows
     protected boolean existsInBackupJob(FileEntry file) 
     {
         String backupJob = this.getBackupJob();

@@ -77,6 +77,17 @@ public class FileRestoreTask implements com.ixdaria.afc.util.QueueTask
     {
     	return restoreFile.getFullPath();
     }
+
+    @Override
+    public String getPath()
+    {
+    	return restoreFile.getFullPath();
+    }
+
+    @Override
+    public void cleanup()
+    {
+    }
        
     @Override
     public void run()

@@ -31,13 +31,12 @@ class FileSetBridge extends ChunkedFileRestorer
     }
 
     /**
-     * For a pure V2 file, only the restore path is recorded for the backup file. No chunk data is
-     * written here.
+     * A pure V2 file goes to its restore file set; no chunk data is written here.
      */
     @Override
     protected void restorePureV2File(RestoreFile file) throws Exception
     {
-        owner.putRestorePathForBackupFile(file);
+        owner.restorePureV2Block(file);
     }
 
     /**

@@ -4,22 +4,24 @@ import com.ixdaria.afc.SystemInfo;
 import com.ixdaria.afc.bfs.BackupFileObject;
 import com.ixdaria.afc.bfs.BakFileRecord;
 import com.ixdaria.afc.bfs.RestoreFile;
-import com.ixdaria.afc.bfs.cloud.CloudBasic;
+import com.ixdaria.afc.bfs.cloud.CloudStorage;
 import com.ixdaria.afc.bfs.cloud.CloudException;
 import com.ixdaria.afc.cloud.BakFileExtension;
 import com.ixdaria.afc.db.tmp.SortKey;
 import com.ixdaria.afc.db.tmp.TableRow;
 import com.ixdaria.afc.db.tmp.TemporaryTable.SortOrder;
 import com.ixdaria.afc.util.FileUtil;
+import com.ixdaria.afc.util.KeyedLocks;
 import com.ixdaria.cloudbacko.TableColumn;
 import com.ixdaria.obx.core.backup.file.RemoteBDB;
 import com.ixdaria.obx.core.profile.BackupFileLocal;
-import com.ixdaria.obx.core.profile.RestoreSet;
+import com.ixdaria.obx.core.restore.file.RestoreFileHelper;
 import com.ixdaria.obx.core.restore.file.RestoreFileSet;
-import com.ixdaria.obx.core.restore.file.cdc.cache.BoundedCache;
+import com.ixdaria.obx.core.restore.file.RestoreJob;
+import com.ixdaria.obx.core.restore.file.cdc.cache.LookupCache;
 import com.ixdaria.obx.core.restore.file.cdc.output.EfsOutput;
 import com.ixdaria.obx.core.restore.file.cdc.output.EfsSharedBlockOutput;
-import com.ixdaria.obx.core.restore.file.cdc.output.OutputWriter;
+import com.ixdaria.obx.core.restore.file.cdc.output.RestoreOutput;
 import com.ixdaria.obx.core.restore.file.cdc.output.RestoreFileInfo;
 import com.ixdaria.obx.core.restore.file.cdc.source.AbstractSource;
 import com.ixdaria.obx.core.restore.file.cdc.source.BakFileSource;
@@ -48,9 +50,9 @@ public class LocalRestoreFileSetV2 extends AbstractRestoreFileSet
 
     private boolean randomAccessSupported = true;
 
-    CloudBasic cloudBasic;
+    CloudStorage cloudBasic;
 
-    private RestoreSet restoreSet = null;
+    private RestoreJob restoreSet = null;
 
     private RemoteBDB.Cloud remoteBdb = null;
 
@@ -65,31 +67,34 @@ public class LocalRestoreFileSetV2 extends AbstractRestoreFileSet
     /**
      * Static, so all instances share it. Clearing it in one instance clears it for all.
      */
-    static final BoundedCache<RestoreFile> fileCache = new BoundedCache<>(128);
+    static final LookupCache<RestoreFile> fileCache = new LookupCache<>(128);
 
     // cache of restore file sets by file ID
-    private static final BoundedCache<RestoreFileSet> restoreSetCache = new BoundedCache<>(128);
+    private static final LookupCache<RestoreFileSet> restoreSetCache = new LookupCache<>(128);
 
     // maps file IDs to output file names
     public OutputFileNameCache cacheIndex = new OutputFileNameCache(this);
 
+    // the writers of a file take its lock in turn
+    final KeyedLocks<Long> fileLocks = new KeyedLocks<>();
+
     public LocalRestoreFileSetV2(RestoreFileSetFactory fileFactory, RestoreContext restoreContext)
         throws CloudException, InterruptedException, SQLException
     {
-        super(restoreContext, defaultTaskCount(), 4, 4, restoreContext.getJob().settings.getOption());
+        super(restoreContext, defaultTaskCount(), 4, 4, restoreContext.getJob().options.getRequestCount());
 
         this.fileFactory = fileFactory;
 
         restoreTracker = new LocalBlockRestoreManager(this);
 
-        restoreSet = restoreContext.getJob().restoreSet;
+        restoreSet = restoreContext.getJob().restoreJob;
 
         // this.remoteBdb is still null here, so no teardown runs. The tracker created above is
         // replaced by a fresh one.
-        switchRemoteBDB(restoreSet.getCloudRemoteBDB());
+        switchRemoteBDB(RestoreFileHelper.getRemoteBDB(restoreSet, null));
 
         // Must ensure restore temp working directory exist
-        File restoreTempWorkingDir = restoreSet.getRestoreTempWorkingDir();
+        File restoreTempWorkingDir = restoreSet.getTempWorkingDir();
         // The directory must exist before the probe below creates a path inside it.
         FileUtil.ensureDirExistence(restoreTempWorkingDir);
 
@@ -102,7 +107,7 @@ public class LocalRestoreFileSetV2 extends AbstractRestoreFileSet
         logDebug("Max cached buffered RandomAccessFile: " + defaultBufferSize());
     }
 
-    @Override protected boolean isFileIncluded(RestoreFileEntry backupFile) { return ChunkedFileRestorer.getCurrentJob().restoreSet.isSelected(backupFile); }
+    @Override protected boolean isFileIncluded(RestoreFileEntry backupFile) { return context.getJob().restoreJob.isSelected(backupFile); }
 
     @Override
     protected RestoreFileSet createRestoreFileSet(RestoreFile sourceFile)
@@ -142,7 +147,7 @@ public class LocalRestoreFileSetV2 extends AbstractRestoreFileSet
             // after destroy.
             if(destroyed) throw new RuntimeException("[LocalRestoreFileSetV2.doRestore] This instance is already destroy.");
 
-            if(isOwnerActive()) restoreTracker.cancelRestore();
+            if(!isOwnerActive()) restoreTracker.cancelRestore();
 
             // Only sub-index or multi-host backup sets switch BDB per file. A switch stops tasks
             // and clears the tracker, block IDs and caches.
@@ -151,9 +156,9 @@ public class LocalRestoreFileSetV2 extends AbstractRestoreFileSet
                 // Switch to the file's own remote BDB when its index key differs
                 if(!backupFile.getIndexKey().equals(indexKey)) switchRemoteBDB(getRemoteBDB((BackupFileObject)backupFile));
             }
-            String backupJob = ChunkedFileRestorer.getCurrentJob().restoreSet.getBackupJob();
-            boolean cloudFlag = ChunkedFileRestorer.getCurrentJob().isCloudRestore();
-            BlockFileRestoreTask task;
+            String backupJob = context.getJob().restoreJob.getBackupJob();
+            boolean cloudFlag = context.getJob().isCloudRestore();
+            FileRestoreTask task;
             if(backupFile.isSharedBlock())
             {
                 Long blockId = backupFile.getBlockID();
@@ -161,8 +166,8 @@ public class LocalRestoreFileSetV2 extends AbstractRestoreFileSet
                 // always gets a task.
                 if(blockId != null && restoredBlockIds.contains(blockId)) return;
 
-                // The session handle is null when the current job has no session.
-                task = new SharedBlockFileRestoreTask(backupFile, restoreTracker, cloudBasic, backupJob, cloudFlag, ChunkedFileRestorer.currentJob.session != null ? ChunkedFileRestorer.currentJob.session.getHandle() : null);
+                // The restore session sets no chunk listing options (null): the listing defaults apply.
+                task = new SharedBlockFileRestoreTask(backupFile, restoreTracker, cloudBasic, backupJob, cloudFlag, null);
                 // Recorded after the task is built, so later files with this block return early at
                 // the check above.
                 if(blockId != null) restoredBlockIds.add(blockId);
@@ -172,7 +177,7 @@ public class LocalRestoreFileSetV2 extends AbstractRestoreFileSet
                 // A false result means the tracker refuses this file, so no task is submitted.
                 if(!restoreTracker.startRestore(backupFile.getIndexKey(), backupFile.getFileID(), backupFile.isSharedBlock())) return;
 
-                task = new BlockFileRestoreTask(backupFile, restoreTracker, cloudBasic, backupJob, cloudFlag, ChunkedFileRestorer.currentJob.session != null ? ChunkedFileRestorer.currentJob.session.getHandle() : null);
+                task = new FileRestoreTask(backupFile, restoreTracker, cloudBasic, backupJob, cloudFlag, null);
             }
 
             // Both task types are named "BlockFileRestoreTask" followed by the file's full path.
@@ -190,6 +195,7 @@ public class LocalRestoreFileSetV2 extends AbstractRestoreFileSet
         // The superclass is destroyed first. Any failure during local cleanup is swallowed and
         // printed only when debug is on.
         super.destroy();
+        fileLocks.close();
         try
         {
             RestoreTaskPool.stopTasks(this);
@@ -209,7 +215,7 @@ public class LocalRestoreFileSetV2 extends AbstractRestoreFileSet
     }
 
     @Override
-    protected OutputWriter createOutputWriter(RestoreFileInfo restoreFileInfo)
+    protected RestoreOutput createOutputWriter(RestoreFileInfo restoreFileInfo)
     {
         // EFS file types get EFS outputs, chosen by shared-block or not. Every other type gets the
         // default output.
@@ -247,7 +253,7 @@ public class LocalRestoreFileSetV2 extends AbstractRestoreFileSet
                 {
                     return new ZeroSource(sourceFactory, getCloudStorage((BackupFileObject)sourceFile), bakFile);
                 }
-                return new BakFileSource(sourceFactory, getCloudStorage((BackupFileObject)sourceFile), bakFile, extensions, ChunkedFileRestorer.getSourceOptions());
+                return new BakFileSource(sourceFactory, getCloudStorage((BackupFileObject)sourceFile), bakFile, extensions, context.sourceOptions);
             }
 
         };
@@ -259,7 +265,7 @@ public class LocalRestoreFileSetV2 extends AbstractRestoreFileSet
         {
             return new ZeroSource(sourceFactory, getCloudStorage((BackupFileObject)sourceFile), bakFile);
         }
-        return new BakFileSource(sourceFactory, getCloudStorage((BackupFileObject)sourceFile), bakFile, extensions, ChunkedFileRestorer.getSourceOptions());
+        return new BakFileSource(sourceFactory, getCloudStorage((BackupFileObject)sourceFile), bakFile, extensions, context.sourceOptions);
     }
 
     // Resets the restore state and binds to the given remote BDB
@@ -290,7 +296,7 @@ public class LocalRestoreFileSetV2 extends AbstractRestoreFileSet
         }
         cacheIndex = new OutputFileNameCache(this);
 
-        cloudBasic = remoteBdb.getCloudBasic();
+        cloudBasic = (CloudStorage) remoteBdb.getCloudBasic();
         remoteBdb.prepareForLocalRestore();
 
         indexKey = remoteBdb.getIndexKey();

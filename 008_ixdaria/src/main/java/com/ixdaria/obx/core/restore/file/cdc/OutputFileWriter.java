@@ -3,7 +3,7 @@ package com.ixdaria.obx.core.restore.file.cdc;
 import com.ixdaria.afc.io.RandomAccessFileWriter;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.afc.util.LogTimeUtil;
-import com.ixdaria.cloudbacko.StackTraceUtil;
+import com.ixdaria.obcs.ExceptionUtil;
 import com.ixdaria.obx.core.CoreMessages;
 import com.ixdaria.obx.core.profile.BackupFileLocal;
 import com.ixdaria.obx.core.restore.file.RestoreFileSet;
@@ -90,7 +90,7 @@ public class OutputFileWriter
 
 		// The new name is applied to the RestoreFileSet before getOutputFile is read, so the
 		// rename decides which path gets created; it stays in the same parent directory.
-		String newName = this.restoreFileSet.newFileNames.getNewName(fileInfo.getFileID());
+		String newName = this.restoreFileSet.cacheIndex.getNewName(fileInfo.getFileID());
 		if (newName != null)
 		{
 			File parent = restoreFileSet.getRestoreFile();
@@ -237,8 +237,8 @@ public class OutputFileWriter
 		if (debugMessage != null)
 		{
 			System.out.println(LogTimeUtil.getTimestamp() + debugMessage +
-							   " (" + restoredSize + "/" + fileSize + ")" + (error != null ? " failStack:" + StackTraceUtil.getStackTrace(error, true) : "") +
-							   " callStack:" + StackTraceUtil.getStackTrace(new Exception(), true)
+							   " (" + restoredSize + "/" + fileSize + ")" + (error != null ? " failStack:" + ExceptionUtil.getStackTrace(error, true) : "") +
+							   " callStack:" + ExceptionUtil.getStackTrace(new Exception(), true)
 			);
 		}
 	}
@@ -338,7 +338,7 @@ public class OutputFileWriter
 	{
 		if (hasError())
 		{
-			throw new IOException("[OutputFileWriter] Writer " + fullPath + " has error: " + StackTraceUtil.getStackTrace(getError(), true), getError());
+			throw new IOException("[OutputFileWriter] Writer " + fullPath + " has error: " + ExceptionUtil.getStackTrace(getError(), true), getError());
 		}
 		if (completed)
 		{

@@ -2,7 +2,7 @@ package com.ixdaria.obx.core.restore.file.cdc;
 
 import com.ixdaria.afc.io.DiskFullException;
 import com.ixdaria.afc.io.RandomAccessFileWriter;
-import com.ixdaria.cloudbacko.StackTraceUtil;
+import com.ixdaria.obcs.ExceptionUtil;
 import com.ixdaria.obx.core.restore.file.cdc.output.RestoreFileInfo;
 import com.ixdaria.obx.core.restore.file.cdc.source.DataBuffer;
 
@@ -96,7 +96,7 @@ public class RandomAccessOutputFileWriter extends OutputFileWriter
 		if (useSegments)	// Only debug if useSegment
 		{
 			// For finding cause when writer cannot reopen
-			closeStack = new Exception("[LocalRestoreFileSetV2.close] close writer " + fullPath + "(err=" + (hasError() ? StackTraceUtil.getStackTrace(this.getError(), true) : "null") + ")");
+			closeStack = new Exception("[LocalRestoreFileSetV2.close] close writer " + fullPath + "(err=" + (hasError() ? ExceptionUtil.getStackTrace(this.getError(), true) : "null") + ")");
 		}
 	}
 
@@ -151,7 +151,7 @@ public class RandomAccessOutputFileWriter extends OutputFileWriter
 	{
 		if (hasError())
 		{
-			throw new IOException("[RandomAccessOutputFileWriter] Writer " + fullPath + " has error: " + StackTraceUtil.getStackTrace(getError(), true), getError());
+			throw new IOException("[RandomAccessOutputFileWriter] Writer " + fullPath + " has error: " + ExceptionUtil.getStackTrace(getError(), true), getError());
 		}
 		if (completed)
 		{
@@ -160,7 +160,7 @@ public class RandomAccessOutputFileWriter extends OutputFileWriter
 		if (isClosed())
 		{
 			throw new RuntimeException("[RandomAccessOutputFileWriter] Writer " + fullPath + " is already closed" + 
-									(closeStack != null ? StackTraceUtil.getStackTrace(closeStack, true) : ""));
+									(closeStack != null ? ExceptionUtil.getStackTrace(closeStack, true) : ""));
 		}
 		if (randomAccessFile == null)
 		{
@@ -182,7 +182,7 @@ public class RandomAccessOutputFileWriter extends OutputFileWriter
 			}
 			catch (InterruptedException e)
 			{
-				System.out.println(StackTraceUtil.getStackTrace(new Exception("Writer " + getFullPath() + " cannot be locked"), true));
+				System.out.println(ExceptionUtil.getStackTrace(new Exception("Writer " + getFullPath() + " cannot be locked"), true));
 			}
 		}
 	}

@@ -1,21 +1,22 @@
 package com.ixdaria.obx.core.restore.file.cdc;
 
-import com.ixdaria.afc.bfs.BackupFileObject;
+import com.ixdaria.afc.bfs.BakEntry;
 import com.ixdaria.afc.bfs.BakFile;
-import com.ixdaria.afc.bfs.BakFileRecord;
+import com.ixdaria.afc.bfs.BaseFile;
+import com.ixdaria.afc.bfs.FileChunk;
+import com.ixdaria.afc.bfs.FileChunkIterator;
 import com.ixdaria.afc.bfs.RestoreFile;
-import com.ixdaria.afc.bfs.RestorePath;
-import com.ixdaria.afc.bfs.RestorePathRecord;
-import com.ixdaria.afc.bfs.cloud.CloudBasic;
 import com.ixdaria.afc.bfs.cloud.CloudException;
-import com.ixdaria.obx.core.restore.file.BackupFileReader;
-import com.ixdaria.obx.core.restore.file.cdc.output.OutputWriter;
+import com.ixdaria.afc.bfs.cloud.CloudFileSystem;
+import com.ixdaria.afc.bfs.cloud.CloudStorage;
+import com.ixdaria.obx.core.restore.file.KeySourceProvider;
+import com.ixdaria.obx.core.restore.file.cdc.output.RestoreOutput;
 
 /**
- * Bridge between {@link AbstractRestoreFileSet} and {@link SourceHandler}.
+ * Bridge between {@link AbstractRestoreFileSet} and {@link BaseBakFileRestorer}.
  * Forwards the callbacks used by the source pipeline to the owner.
  */
-class SourceBridge extends SourceHandler
+class SourceBridge extends BaseBakFileRestorer
 {
     /**
      * Every source-pipeline callback below delegates to this owner and holds no state of its own.
@@ -28,116 +29,103 @@ class SourceBridge extends SourceHandler
     }
 
     @Override
-    protected RestorePath lookupRestorePath(CloudBasic ib, BakFile backupFile) throws CloudException
+    protected FileChunkIterator getChunkIterator(CloudFileSystem pCloud, BakEntry pBakEntry) throws CloudException
     {
-        return owner.getRestorePath(ib, backupFile);
+        return owner.getFileChunks((CloudStorage) pCloud, pBakEntry);
     }
 
     /**
-     * The chunk's index key and file ID together identify the restore file to look up.
+     * The chunk's index and file ID together identify the restore file to look up.
      */
     @Override
-    protected RestoreFile lookupRestoreFile(CloudBasic ib, BakFileRecord chunk)
+    protected RestoreFile getRestoreFile(CloudFileSystem pCloud, FileChunk pChunk)
     {
-        return owner.getRestoreFileById(ib, chunk.getIndexKey(), chunk.getFileID());
+        return owner.getRestoreFileById((CloudStorage) pCloud, ((CloudStorage) pCloud).getIndexKey(), pChunk.getFileID());
     }
 
     /**
-     * Unlike lookupRestorePath, this resolves the path record from the BDB for a single chunk
-     * record.
+     * Unlike getRestoreFile, this reads the file's record from the index for a single chunk.
      */
     @Override
-    protected RestorePathRecord lookupRestorePathRecord(CloudBasic ib, BakFileRecord chunk) throws Exception
+    protected BakFile getBakFile(CloudFileSystem pCloud, FileChunk pChunk) throws Exception
     {
-        return owner.getRestorePathFromBDB(ib, chunk);
+        return owner.getBackupFileInfoById((CloudStorage) pCloud, pChunk);
     }
 
     @Override
-    protected boolean isInBackupJob(BackupFileObject backupJob)
+    protected boolean isIncluded(BaseFile pBakFile)
     {
-        return owner.existsInBackupJob(backupJob);
+        return owner.existsInBackupJob(pBakFile);
     }
 
     /**
-     * Whether a chunk must be restored depends on both the backup job and the chunk, as the owner
+     * Whether a chunk must be restored depends on both the file and the chunk, as the owner
      * decides.
      */
     @Override
-    protected boolean isRestoreNeeded(BackupFileObject backupJob, BakFileRecord chunk)
+    protected boolean matches(BaseFile pBakFile, FileChunk pChunk)
     {
-        return owner.needsRestore(backupJob, chunk);
+        return owner.isRelated(pBakFile, pChunk);
     }
 
     @Override
-    protected boolean isInHost(RestoreFile srcFile, String host)
+    protected boolean verifyFile(RestoreFile pFile, String pChecksum)
     {
-        return owner.isAvailableInHost(srcFile, host);
+        return owner.isContinueWithCorruption(pFile, pChecksum);
     }
 
     /**
-     * Reading from the source is gated by the owner. The pipeline reads only while this returns
-     * true.
+     * Reading from the source is gated by the owner. The pipeline checks the data it reads only
+     * while this returns true.
      */
     @Override
-    protected boolean isReadAllowed()
+    protected boolean isVerifyChecksum()
     {
         return owner.isSourceReadAllowed();
     }
 
     @Override
-    protected BackupFileReader newBackupFileReader()
+    protected KeySourceProvider getReadContext()
     {
         return owner.createBackupFileReader();
     }
 
     @Override
-    protected OutputWriter openOutput(RestoreFile file)
+    protected RestoreOutput getOutput(RestoreFile file)
     {
         return owner.openStream(file);
     }
 
     /**
-     * The failure, if any, goes to the owner together with the stream and backup file, so the
-     * owner chooses how to finish the output.
+     * The failure, if any, goes to the owner together with the entry and output, so the owner
+     * chooses how to finish the output.
      */
     @Override
-    protected void closeOutput(RestoreFile file, BakFile bakFile, OutputWriter stream, Throwable exception)
+    protected void finishWrite(RestoreFile file, BakEntry entry, RestoreOutput stream, Throwable exception)
     {
-        owner.closeStream(file, bakFile, stream, exception);
+        owner.closeStream(file, entry, stream, exception);
     }
 
     @Override
-    public void logError(Throwable e)
+    public void handleError(Throwable e)
     {
         owner.logError(e);
     }
 
     @Override
-    public void logInfo(String msg)
-    {
-        owner.logInfo(msg);
-    }
-
-    @Override
-    public void logDebug(String msg)
+    public void log(String msg)
     {
         owner.logDebug(msg);
     }
 
     @Override
-    public void logEvent(String eventName, String details)
+    public boolean isInterrupted()
     {
-        owner.logEvent(eventName, details);
+        return !owner.isOwnerActive();
     }
 
     @Override
-    public boolean isActive()
-    {
-        return owner.isOwnerActive();
-    }
-
-    @Override
-    public boolean isDebugEnabled()
+    public boolean isDebug()
     {
         return owner.isDebugOn();
     }

@@ -159,7 +159,7 @@ public class BakFileInfoTable extends CacheTable
         {
             StringBuilder strb = new StringBuilder(256);
             strb.append("SELECT ");
-            strb.append(StringUtil.merge(ENTRY_COLUMNS.values(), ",", 1, ENTRY_COLUMNS.values().length - 1));
+            strb.append(StringUtil.merge(ENTRY_COLUMNS.values(), ",", 1, ENTRY_COLUMNS.CACHED_SIZE.ordinal()));
             strb.append(" FROM ");
             strb.append(tableName);
             strb.append(" WHERE ");

@@ -1,6 +1,6 @@
 package com.ixdaria.obx.core.restore.file.cdc.cache;
 
-import com.ixdaria.afc.bfs.BackupFileSystem;
+import com.ixdaria.obc.BackupFileSystem;
 import com.ixdaria.afc.db.tmp.TempDatabase;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.obx.core.restore.file.cdc.CacheFileTracker;
@@ -353,5 +353,85 @@ public abstract class CacheManager
     {
         // usedSize is volatile so that the policy checks in acquire can read it without this lock.
         this.usedSize += size;
+    }
+
+    /** What a cache entry adds to the cache: one captured chunk. */
+    public static class Changes
+    {
+        final ChunkInfo chunk;
+
+        public Changes(ChunkInfo chunk)
+        {
+            this.chunk = chunk;
+        }
+    }
+
+    final void apply(BakFileKey key, Changes changes) throws SQLException
+    {
+        synchronized (bakLock)
+        {
+            synchronized (chunkLock)
+            {
+                chunkInfoTable.insert(changes.chunk);
+            }
+            BakFileInfo info = bakFileInfoTable.find(key);
+            if (info != null)
+            {
+                bakFileInfoTable.updateStatus(key, info.getCacheUseStatus(), info.getRefCount(), info.getCachedSize() + changes.chunk.getSize());
+            }
+            addUsage(changes.chunk.getSize());
+        }
+    }
+
+    final ChunkInfo findChunk(String bakPath, long chunkId) throws SQLException
+    {
+        synchronized (chunkLock)
+        {
+            return chunkInfoTable == null ? null : chunkInfoTable.find(bakPath, chunkId);
+        }
+    }
+
+    final CacheState getCacheState(BakFileKey key) throws SQLException
+    {
+        synchronized (bakLock)
+        {
+            BakFileInfo info = bakFileInfoTable == null ? null : bakFileInfoTable.find(key);
+            return new CacheState(info == null ? BakFileInfo.EVICTED : info.getCacheUseStatus());
+        }
+    }
+
+    /**
+     * Ends a task's use of a cached BAK file. The filling task marks it ready, or on failure
+     * deletes what it cached so waiting tasks read the source instead.
+     */
+    final void finish(BakFileKey key, boolean filling, boolean ok) throws Exception
+    {
+        synchronized (bakLock)
+        {
+            BakFileInfo info = bakFileInfoTable.find(key);
+            if (info == null)
+            {
+                return;
+            }
+            int refCount = Math.max(0, info.getRefCount() - 1);
+            if (!filling || ok)
+            {
+                bakFileInfoTable.updateStatus(key, filling ? BakFileInfo.READY : info.getCacheUseStatus(), refCount, info.getCachedSize());
+                return;
+            }
+            synchronized (chunkLock)
+            {
+                ChunkIterator it = chunkInfoTable.findChunks(key.getBakPath());
+                while (it.hasNext())
+                {
+                    ChunkInfo c = it.next();
+                    fileTracker.release(c.getCachePath(), -1);
+                    FileUtil.delete(new File(c.getCachePath()));
+                }
+                it.close();
+            }
+            addUsage(-info.getCachedSize());
+            bakFileInfoTable.updateStatus(key, BakFileInfo.EVICTED, refCount, 0);
+        }
     }
 }

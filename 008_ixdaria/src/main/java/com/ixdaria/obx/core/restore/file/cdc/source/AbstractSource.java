@@ -8,9 +8,9 @@ import com.ixdaria.afc.delta.DeltaChunk;
 import com.ixdaria.afc.delta.DeltaConstants;
 import com.ixdaria.afc.io.ByteArrayPool;
 import com.ixdaria.afc.io.Crypto;
-import com.ixdaria.cloudbacko.ChecksumMatcher;
-import com.ixdaria.obx.core.restore.file.DecryptKey;
-import com.ixdaria.obx.core.restore.file.KeyRetryHandler;
+import com.ixdaria.cloudbacko.ChecksumUtil;
+import com.ixdaria.obx.core.restore.file.KeySource;
+import com.ixdaria.obx.core.restore.file.KeySourceProvider;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -100,7 +100,7 @@ public abstract class AbstractSource {
      * key is tried if the retry handler offers a non-empty one; otherwise the error is rethrown.
      * prepareBuffer runs again on each key attempt.
      */
-    public int extractChunkData(DeltaChunk chunk, KeyRetryHandler retry, DataBuffer dataBuffer) throws Exception {
+    public int extractChunkData(DeltaChunk chunk, KeySourceProvider retry, DataBuffer dataBuffer) throws Exception {
         if (closed) {
             throw new RuntimeException("[AbstractSource.extractChunkData] Source is closed already");
         }
@@ -112,9 +112,9 @@ public abstract class AbstractSource {
             throw new Exception("Un-expected data block start. Expected=" + chunkStart + " (" + chunkLen + ")" + ", Current=" + bufferStart + " (" + bufferLength + "), " + getSourceName());
         }
 
-        DecryptKey decryptKey = retry.getFirstKey();
+        KeySource decryptKey = retry.getKeySource();
         while (true) {
-            prepareBuffer(chunk, decryptKey.getValue());
+            prepareBuffer(chunk, decryptKey.getKey());
 
             // In debug mode, verify the checksum of the buffered chunk data.
             if (context.isDebugOn() && !chunk.getChecksum().equals(DeltaConstants.ChunkChecksum.compute(getChunkBuffer(), (int) (chunkStart - bufferStart), chunkLen, DeltaConstants.ChunkChecksum.ChecksumTypes.getInstance(chunk.getChecksumType())))) {
@@ -128,7 +128,7 @@ public abstract class AbstractSource {
 
             try {
                 // The offset fits in an int because it is at most bufferLength.
-                InputStream chunkInputStream = wrapChunkStream(new ByteArrayInputStream(getChunkBuffer(), (int) (chunkStart - bufferStart), chunkLen), chunk, decryptKey.getValue());
+                InputStream chunkInputStream = wrapChunkStream(new ByteArrayInputStream(getChunkBuffer(), (int) (chunkStart - bufferStart), chunkLen), chunk, decryptKey.getKey());
                 int bufIndex = dataBuffer.getStart();
 
                 try {
@@ -151,16 +151,16 @@ public abstract class AbstractSource {
                     }
                 }
             } catch (Throwable e) {
-                String tempKey = retry.getRetryKey(e, null);
+                String tempKey = retry.getRetryPath(e, null);
                 if (tempKey != null && !"".equals(tempKey)) {
-                    decryptKey = retry.nextKey(tempKey, decryptKey);
+                    decryptKey = retry.switchKeySource(tempKey, decryptKey);
                 } else { throw e; }
             }
         }
     }
 
     public boolean isChecksumMatch(DataBuffer dataBuffer, FileEntry restoreFile) {
-        return ChecksumMatcher.isChecksumMatch(dataBuffer.getData(), dataBuffer.getStart(), dataBuffer.getEnd(), restoreFile.getFileChecksum());
+        return ChecksumUtil.isChecksumMatch(dataBuffer.getData(), dataBuffer.getStart(), dataBuffer.getEnd(), restoreFile.getFileChecksum());
     }
 
     public abstract BfsFile getBackupFile() throws CloudBfsException;

@@ -17,8 +17,8 @@ import com.ixdaria.afc.io.IOConstants;
 import com.ixdaria.afc.util.RetryTimer;
 import com.ixdaria.afc.util.ThrowableUtil;
 import com.ixdaria.cloudbacko.ErrorFormatter;
-import com.ixdaria.obx.core.restore.file.DecryptKey;
-import com.ixdaria.obx.core.restore.file.KeyRetryHandler;
+import com.ixdaria.obx.core.restore.file.KeySource;
+import com.ixdaria.obx.core.restore.file.KeySourceProvider;
 import com.ixdaria.obx.core.restore.file.cdc.AbstractRestoreFileSet;
 import com.ixdaria.obx.core.restore.file.cdc.CacheFileTracker;
 import com.ixdaria.obx.core.restore.file.cdc.TestStream;
@@ -49,7 +49,7 @@ public class BakFileSource extends CloudSource {
     private LinkedList<SegmentInfo> segments = null;
     private Exception lastError = null;
 
-    public BakFileSource(RestoreContext context, CloudBfs cloud, FileEntry restoreFile, ArrayList<SegmentInfo> segments, CacheFileTracker cache) {
+    public BakFileSource(RestoreContext context, CloudBfs cloud, FileEntry restoreFile, ArrayList<? extends SegmentInfo> segments, CacheFileTracker cache) {
         super(context, cloud, restoreFile, cache);
         this.accessMode = restoreFile.isDelta() ? IConstant.DELTA_ACCESS_MODE : CloudConstants.DEFAULT_ACCESS_MODE;
         // The list is copied so that polling segments leaves the caller's list untouched.
@@ -139,7 +139,7 @@ public class BakFileSource extends CloudSource {
      * read with a RetryTimer up to MAX_RETRY times. The inner loop retries decoding with further
      * keys.
      */
-    public int extractChunkData(DeltaChunk chunk, KeyRetryHandler retry, DataBuffer dataBuffer)
+    public int extractChunkData(DeltaChunk chunk, KeySourceProvider retry, DataBuffer dataBuffer)
                     throws Exception {
         if (closed) {
             throw new RuntimeException("[BakFileSourceV2.extractChunkData] Source is closed already");
@@ -178,12 +178,12 @@ public class BakFileSource extends CloudSource {
                     // ===================================
                     // Extract chunk data
                     // ===================================
-                    DecryptKey decryptKey = retry.getFirstKey();
+                    KeySource decryptKey = retry.getKeySource();
                     while (true) {
                         if (context.active()) { throw new InterruptedException(); }
 
                         try {
-                            InputStream chunkInputStream = wrapChunkStream(new ByteArrayInputStream(data, 0, data.length), chunk, decryptKey.getValue());
+                            InputStream chunkInputStream = wrapChunkStream(new ByteArrayInputStream(data, 0, data.length), chunk, decryptKey.getKey());
                             int bufIndex = dataBuffer.getStart();
                             try {
                                 int bytesRead;
@@ -217,15 +217,15 @@ public class BakFileSource extends CloudSource {
                                 retryEnabled = false;
                                 throw e;
                             }
-                            String tempKey = retry.getRetryKey(e, null);
+                            String tempKey = retry.getRetryPath(e, null);
                             if (tempKey != null && !"".equals(tempKey)
                                             && inputStream.read(new byte[1], 0, 1) >= 0) {
                                 try {
-                                    decryptKey = retry.nextKey(tempKey, decryptKey);
+                                    decryptKey = retry.switchKeySource(tempKey, decryptKey);
                                     String msg = "Failed to extract chunk data from " + file.getDataFilePath() + " (offset=" +
                                                     chunk.getOffset() + ", length=" + chunk.getLength() + "). Error=" + tempKey +
                                                     ". Testing with another encrypt key of length " +
-                                                    decryptKey.getValue().length();
+                                                    decryptKey.getKey().length();
                                     context.logDebug(msg);
                                     continue;
                                 } catch (Exception e2) {

@@ -4,6 +4,7 @@ import com.ixdaria.afc.bfs.BfsFile;
 import com.ixdaria.afc.bfs.FileEntry;
 import com.ixdaria.afc.bfs.cloud.CloudBfs;
 import com.ixdaria.afc.bfs.cloud.CloudBfsException;
+import com.ixdaria.afc.cloud.CloudStorage;
 import com.ixdaria.afc.cloud.CloudStorageException;
 import com.ixdaria.afc.cloud.ExceptionRefiner;
 import com.ixdaria.afc.cloud.local.LocalStorage;
@@ -27,7 +28,7 @@ public class CloudSource extends AbstractSource {
     /**
      * Chosen by the file's storage id.
      */
-    protected ExceptionRefiner storage;
+    protected CloudStorage storage;
     protected FileEntry file;
     protected CacheFileTracker cache;
 

@@ -5,7 +5,7 @@ import com.ixdaria.afc.bfs.FileEntry;
 import com.ixdaria.afc.bfs.cloud.CloudBfs;
 import com.ixdaria.afc.bfs.cloud.CloudBfsException;
 import com.ixdaria.afc.delta.DeltaChunk;
-import com.ixdaria.obx.core.restore.file.KeyRetryHandler;
+import com.ixdaria.obx.core.restore.file.KeySourceProvider;
 
 import java.io.InputStream;
 
@@ -52,7 +52,7 @@ public class ZeroSource extends AbstractSource {
     /**
      * Ignores chunk and retry, fills the whole DataBuffer range with zeros, and returns its end.
      */
-    public int extractChunkData(DeltaChunk chunk, KeyRetryHandler retry, DataBuffer dataBuffer) {
+    public int extractChunkData(DeltaChunk chunk, KeySourceProvider retry, DataBuffer dataBuffer) {
         dataBuffer.fillZero();
         return dataBuffer.getEnd();
     }

@@ -1,0 +1,6 @@
+package com.ixdaria.cloudbacko.uicomponent.explorer;
+
+/** An item of a node's content list. */
+public interface NodeListItem
+{
+}

@@ -1,0 +1,54 @@
+package com.ixdaria.afc.cloud.obs;
+
+import com.ixdaria.afc.cloud.CloudStorage;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+/** The storage of a destination on the backup server: data files are read through its service. */
+public class ObsStorage extends CloudStorage
+{
+	private final ObsService service;
+	private final String basePath;
+
+	public ObsStorage(ObsService service, String basePath)
+	{
+		this.service = service;
+		this.basePath = basePath;
+	}
+
+	@Override
+	public InputStream getInputStream(String name) throws IOException
+	{
+		try
+		{
+			return service.request(basePath, "getFile", headers(name, 0));
+		}
+		catch (Exception e)
+		{
+			throw new IOException("Cannot read '" + name + "' from the backup server: " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * The stored bytes of the listed segments of a data file, one after another. The segment list
+	 * (see SegmentInfo.toBytes) is the request body; extra headers go with the request.
+	 */
+	public InputStream openSegmentStream(InputStream segments, String name, int accessMode, boolean verify, boolean resume, TreeMap<String, Object> extraHeaders) throws Exception
+	{
+		Map<String, Object> h = headers(name, accessMode);
+		h.putAll(extraHeaders);
+		return service.request(basePath, "getSegments", h, null, segments);
+	}
+
+	private static Map<String, Object> headers(String name, int accessMode)
+	{
+		Map<String, Object> h = new HashMap<String, Object>();
+		h.put("X-RSW-custom-encode-path", name);
+		h.put("X-RSW-custom-encode-accessMode", Integer.toString(accessMode));
+		return h;
+	}
+}
