@@ -37,7 +37,7 @@ public class SchedulerServiceTest
 		}
 	}
 
-	/** An APP_HOME with user alice (ID u1) whose set s1 is scheduled on this computer. */
+	/** An APP_HOME with user alice (ID u1) whose set s1 is scheduled on this computer; its type has no in-JVM task, so its job is the child. */
 	public static Path appHome(Path home, String server) throws Exception
 	{
 		String host = InetAddress.getLocalHost().getHostName();
@@ -45,7 +45,7 @@ public class SchedulerServiceTest
 		Files.createDirectories(user.resolve("config"));
 		Files.writeString(home.resolve("home.txt"), user + "\n");
 		Files.writeString(user.resolve("config/profile.json"), "{\"id\":\"u1\",\"name\":\"alice\",\"password\":\"pw\"," + server
-				+ "\"backupSets\":[{\"id\":\"s1\",\"name\":\"Docs\",\"owner\":\"" + host + "\",\"workingDir\":\"" + home.resolve("work") + "\","
+				+ "\"backupSets\":[{\"id\":\"s1\",\"name\":\"Docs\",\"type\":\"Microsoft Exchange Mail\",\"destinations\":[{\"id\":\"d1\"}],\"owner\":\"" + host + "\",\"workingDir\":\"" + home.resolve("work") + "\","
 				+ "\"schedule\":{\"computerName\":\"" + host + "\",\"enabled\":true,\"interval\":60}}]}");
 		return user;
 	}

@@ -8,6 +8,8 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -15,10 +17,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 public class StartJobActionTest
 {
+	static
+	{
+		System.setProperty("cbs.backup.mainClass", SchedulerServiceTest.RecordedJob.class.getName());
+	}
+
 	@Test
 	void webUiStartsTheBackupJobOfASet(@TempDir Path home) throws Exception
 	{
-		Class.forName(SchedulerServiceTest.class.getName());
 		Path user = SchedulerServiceTest.appHome(home, "");
 		ProjectInfoHolder.setProjectInfo(new ProjectInfo(home.toString(), user.toString()));
 		long before = System.currentTimeMillis();
@@ -33,5 +39,21 @@ public class StartJobActionTest
 
 		JSONObject bad = new JSONObject(new ParamReader().parseText("action=startJob&backupSetId=none"));
 		assertEquals("1", bad.getString("code"));
+	}
+
+	@Test
+	void webUiBacksUpAFileSetToItsLocalFolder(@TempDir Path home) throws Exception
+	{
+		Path src = Files.writeString(Files.createDirectories(home.resolve("src")).resolve("a.txt"), "alpha");
+		Path user = Files.createDirectories(home.resolve("users/alice/config")).getParent();
+		Files.writeString(user.resolve("config/profile.json"), "{\"id\":\"u1\",\"name\":\"alice\",\"backupSets\":[{\"id\":\"s1\",\"name\":\"Docs\",\"type\":\"FILE\","
+				+ "\"workingDir\":\"" + home.resolve("work") + "\",\"sources\":[\"" + src + "\"],\"destinations\":[{\"id\":\"d1\",\"topDir\":\"" + home.resolve("dest") + "\"}]}]}");
+		ProjectInfoHolder.setProjectInfo(new ProjectInfo(home.toString(), user.toString()));
+
+		assertEquals("0", new JSONObject(new ParamReader().parseText("action=startJob&backupSetId=s1")).getString("code"));
+		for (int i = 0; i < 100 && ActionFactory.jobRunner.isRunning(); i++)
+			Thread.sleep(100);
+		File[] jobs = home.resolve("dest/s1/blocks").toFile().listFiles();
+		assertEquals("alpha", Files.readString(new File(jobs[0], src.toString()).toPath()));
 	}
 }

@@ -2,10 +2,14 @@ package com.ixdaria.gwsbackup;
 
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.event.IBackupSetEventListener;
+import com.ixdaria.afc.util.ActionTask;
+import com.ixdaria.cloudbacko.core.action.BackupActionFactory;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
 import com.ixdaria.core.ProjectInfo;
 import com.ixdaria.mapi.BackupCommand;
 import com.ixdaria.mapi.BackupProfile;
+import com.ixdaria.obcs.FileBackupHandler;
+import com.ixdaria.obx.core.action.ActionException;
 import com.ixdaria.obx.cxp.cloud.AbstractSchedule;
 
 import java.io.BufferedReader;
@@ -17,19 +21,16 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The scheduler of a backup set that runs its jobs: each backup is a child process
+ * The scheduler of a backup set that runs its jobs: a backup is a child process
  * <code>RunBackupSet APP_HOME SET TYPE SETTING_HOME</code> on this JVM's class path. A job with a
  * stop time is asked to stop (a <code>stop</code> file in the set folder) when its window ends.
  * Manual jobs (server job channel, PVE tools) run the same way, in their own thread. A set of a
- * type that BackupSetTask runs ("Cloud File", ...) is backed up in this JVM to all its destinations.
+ * type that BackupSetTask runs ("Cloud File", ...) is backed up in this JVM to all its destinations,
+ * as is a set of a type the backup task dispatcher (BackupActionFactory) has a task for ("FILE", ...),
+ * through the file backup engine; only a set of another type goes to the child.
  */
 public class BackupSetJob extends BackupSetSchedule
 {
-	/**
-	 * Main class of the backup job (system property <code>cbs.backup.mainClass</code>).
-	 */
-	public static final String MAIN_CLASS = System.getProperty("cbs.backup.mainClass", "RunBackupSet");
-
 	public BackupSetJob(ProjectInfo projectInfo, BackupSet backupSet, BackupSetEvent backupSetEvent)
 	{
 		super(projectInfo, backupSet, backupSetEvent);
@@ -68,12 +69,29 @@ public class BackupSetJob extends BackupSetSchedule
 				.backup(set, "FILE", !"Manual".equals(control.type) && !"Custom".equals(control.type), new File(setFolder, "stop"), control.stop);
 			return;
 		}
+		try
+		{
+			for (ActionTask task : new BackupActionFactory(new FileBackupHandler(), set, null, control.type, null, null, null).run())
+			{
+				logMessage("Backup ended: " + task.getStatus() + (task.getMessage() != null ? " " + task.getMessage() : ""), "runBackup", control.type);
+			}
+			return;
+		}
+		catch (ActionException e)
+		{
+			// no task for the set's type: the child below runs it
+		}
+		catch (Exception e)
+		{
+			logMessage("Backup failed: " + e, "runBackup", control.type);
+			return;
+		}
 
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(ProcessHandle.current().info().command().orElse("java"));
 		cmd.add("-cp");
 		cmd.add(System.getProperty("java.class.path"));
-		cmd.add(MAIN_CLASS);
+		cmd.add(System.getProperty("cbs.backup.mainClass", "RunBackupSet")); // main class of the backup job
 		cmd.add(projectInfo.getAppHome().getAbsolutePath());
 		cmd.add(set.getID());
 		cmd.add("");

@@ -397,6 +397,15 @@ public class CloudBasic implements CloudFileSystem, BackupJobFilter, IRestoreDri
 		}
 	}
 
+	/** Drops the named temporary store with the blocks recorded in it. */
+	public void removeStore(String store)
+	{
+		synchronized (storedBlocks)
+		{
+			storedBlocks.remove(store);
+		}
+	}
+
 	/** Records that a block was restored into the named temporary store. */
 	public void addBlock(String store, long blockId)
 	{

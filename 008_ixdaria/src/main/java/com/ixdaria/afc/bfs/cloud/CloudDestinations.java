@@ -29,12 +29,15 @@ public class CloudDestinations
 		return backupSet.getDestination(String.valueOf(destId));
 	}
 
-	/** The storage of the destination with the given ID as text; an unknown one fails unchecked. */
+	/**
+	 * The storage of the destination with the given ID as text; none (empty) means the set's first
+	 * destination. An unknown one fails unchecked.
+	 */
 	public CloudStorage getStorage(String destId)
 	{
 		try
 		{
-			return getStorage(Long.parseLong(destId));
+			return getStorage(Long.parseLong(destId == null || destId.isEmpty() ? backupSet.getDestinationList().get(0).getID() : destId));
 		}
 		catch (IOException e)
 		{

@@ -35,6 +35,12 @@ public class RemoteBDB
 		return byIndexKey.size() > 1;
 	}
 
+	/** Whether the set was backed up from several hosts; each keeps an index of its own. */
+	public boolean isMultipleHostBackupSet()
+	{
+		return byIndexKey.size() > 1;
+	}
+
 	/** The index of the current block database. */
 	public CloudBasic getCloudBasic()
 	{

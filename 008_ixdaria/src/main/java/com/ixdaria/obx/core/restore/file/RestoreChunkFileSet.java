@@ -9,7 +9,7 @@ import java.util.List;
  * The keys the chunk sources of a restore decrypt with: the backup set's encrypting key, then any
  * earlier keys the set's data may still be encrypted with. A failed read moves on to the next key.
  */
-public class RestoreChunkFileSet implements KeySourceProvider
+public class RestoreChunkFileSet implements ReadContext
 {
 	private final List<KeySource> keys = new ArrayList<KeySource>();
 	private int current = 0;

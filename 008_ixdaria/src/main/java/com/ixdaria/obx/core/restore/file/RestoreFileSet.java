@@ -62,11 +62,6 @@ public abstract class RestoreFileSet implements Runnable
 		restored = false;
 	}
 
-	public boolean isRestored()
-	{
-		return restored;
-	}
-
 	public void setCompleted(boolean completed)
 	{
 		this.completed = completed;
@@ -75,11 +70,6 @@ public abstract class RestoreFileSet implements Runnable
 	public void complete()
 	{
 		completed = true;
-	}
-
-	public boolean isCompleted()
-	{
-		return completed;
 	}
 
 	/** The restored part of the file in percent. */

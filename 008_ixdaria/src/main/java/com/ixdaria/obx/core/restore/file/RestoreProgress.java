@@ -49,14 +49,4 @@ public class RestoreProgress
 	{
 		setFinished(finished, error);
 	}
-
-	public boolean isFinished()
-	{
-		return progress.finished;
-	}
-
-	public String getError()
-	{
-		return progress.error;
-	}
 }

@@ -1,13 +1,19 @@
 package com.ixdaria.obx.core.restore.file.cdc;
 
+import com.ixdaria.afc.bfs.BakEntry;
+import com.ixdaria.afc.bfs.BakFileInfo;
 import com.ixdaria.afc.bfs.FileChunk;
 import com.ixdaria.afc.bfs.RestoreFile;
+import com.ixdaria.afc.bfs.cloud.CloudBasic;
 import com.ixdaria.afc.cloud.FileRevisionPath;
-import com.ixdaria.obx.core.restore.file.KeySourceProvider;
+import com.ixdaria.obx.core.restore.file.ReadContext;
 import com.ixdaria.obx.core.restore.file.cdc.output.RestoreFileInfo;
 import com.ixdaria.obx.core.restore.file.cdc.source.AbstractSource;
 
 import java.io.IOException;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +110,7 @@ class LocalBlockRestoreManager extends OpenRequest
 	}
 
 	@Override
-	protected KeySourceProvider getReadContext()
+	protected ReadContext getReadContext()
 	{
 		return owner.createBackupFileReader();
 	}
@@ -115,26 +121,63 @@ class LocalBlockRestoreManager extends OpenRequest
 		return owner.createChunkSource(pRestoreFile);
 	}
 
+	/** The source of the BAK file of the chunk's block (a file of the entry being written). */
 	@Override
 	public AbstractSource getChunkSource(FileChunk chunk, RestoreFile pRestoreFile, ArrayList<FileRevisionPath> pFileRevisionPaths)
 	{
-		return owner.createBakSource(owner.getCloudStorage(pRestoreFile).getBakFileInfo(pRestoreFile.getInBackupJob(), pRestoreFile.getFullPath(), pRestoreFile, false), pRestoreFile);
+		RestoreEntry e;
+		synchronized (entries)
+		{
+			e = entries.get(pRestoreFile.getFileID());
+		}
+		RestoreEntry.Block block = e.blocks.get(e.chunks.indexOf(chunk));
+		long end = 0;
+		for (int i = 0; i < e.chunks.size(); i++)
+		{
+			BakEntry be = e.chunks.get(i).getBakEntry();
+			if (e.blocks.get(i).id == block.id)
+				end = Math.max(end, be.getChunkOffset() + be.getChunkSize());
+		}
+		BakFileInfo info = new BakFileInfo(pRestoreFile);
+		info.setLongBackupJob(block.backupJob);
+		info.setDataLocation(block.destId, chunk.getBakEntry().getName(), end, block.seq, false, pRestoreFile.getFileVersion(), pRestoreFile.getFileChecksum());
+		return owner.createBakSource(info, pRestoreFile);
 	}
 
-	/** The file's entry, opening its writer on first use; null when the writer cannot be opened (its error is logged). */
+	/**
+	 * The file's entry, opening its writer (and the output's folder) on first use; null when the
+	 * file is restored already, or when the writer cannot be opened or the file's chunks cannot be
+	 * listed (the error is reported).
+	 */
 	@Override
 	public RestoreEntry getEntry(RestoreFile restoreFile)
 	{
 		synchronized (entries)
 		{
+			if (isRestored(restoreFile.getFileID()))
+				return null;
 			RestoreEntry e = entries.get(restoreFile.getFileID());
-			if (e == null)
+			try
 			{
-				RestoreFileInfo info = new RestoreFileInfo(owner.context.owner, restoreFile, owner.createRestoreFileSet(restoreFile));
-				e = new RestoreEntry(restoreFile, new RandomAccessOutputFileWriter(owner, this, info, AbstractRestoreFileSet.verifyOutput));
-				entries.put(restoreFile.getFileID(), e);
+				if (e == null)
+				{
+					RestoreFileInfo info = new RestoreFileInfo(owner.context.owner, restoreFile, owner.createRestoreFileSet(restoreFile));
+					e = new RestoreEntry(restoreFile);
+					long size = loadChunks(e);
+					// The index keeps no file size: a file is as long as its chunks.
+					if (info.getOriginalFileSize() <= 0)
+						info.setOriginalFileSize(size);
+					owner.ensureWriterReady(info);
+					e.writer = new RandomAccessOutputFileWriter(owner, this, info, AbstractRestoreFileSet.verifyOutput);
+					entries.put(restoreFile.getFileID(), e);
+				}
 			}
-			if (!e.writer.open(null))
+			catch (SQLException ex)
+			{
+				handleError(ex);
+				return null;
+			}
+			if (!e.writer.open(this))
 			{
 				if (e.writer.hasError())
 					handleError(e.writer.getError());
@@ -144,6 +187,31 @@ class LocalBlockRestoreManager extends OpenRequest
 			e.holders++;
 			return e;
 		}
+	}
+
+	/** Lists the entry's chunks in file order with the blocks that store them; returns the file's size. */
+	private long loadChunks(RestoreEntry e) throws SQLException
+	{
+		String from = e.file.isSharedBlock()
+			? "file f INNER JOIN wholeFileData c ON c.id = f.data_id INNER JOIN blockFile b ON b.id = c.block_id WHERE f.id = ?"
+			: "fileChunkMap m INNER JOIN chunk c ON c.id = m.chunk_id INNER JOIN blockFile b ON b.id = c.block_id WHERE m.file_id = ? ORDER BY m.rowid";
+		String sql = "SELECT c.id, c.offset, c.length, c.original_length, c.crypto, b.backup_by_job, b.block_seq, b.chunk_no, b.id, b.dest_id FROM " + from;
+		long offset = 0;
+		try (PreparedStatement ps = owner.cloudBasic.getConnection().prepareStatement(sql))
+		{
+			ps.setLong(1, e.file.getFileID());
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					BakEntry entry = new BakEntry(CloudBasic.getBakFilePath(rs.getLong(6), rs.getInt(7), rs.getInt(8)), rs.getLong(1), rs.getLong(2), rs.getInt(3), rs.getInt(4), rs.getLong(5), null);
+					e.chunks.add(new FileChunk(e.file.getFileID(), e.file.getFullPath(), offset, entry, null));
+					e.blocks.add(new RestoreEntry.Block(rs.getLong(9), rs.getLong(6), rs.getInt(7), rs.getString(10)));
+					offset += rs.getInt(4);
+				}
+			}
+		}
+		return offset;
 	}
 
 	@Override

@@ -253,7 +253,7 @@ public class LocalRestoreFileSetV2 extends AbstractRestoreFileSet
                 {
                     return new ZeroSource(sourceFactory, getCloudStorage((BackupFileObject)sourceFile), bakFile);
                 }
-                return new BakFileSource(sourceFactory, getCloudStorage((BackupFileObject)sourceFile), bakFile, extensions, context.sourceOptions);
+                return new BakFileSource(sourceFactory, getCloudStorage((BackupFileObject)sourceFile), bakFile, extensions, LocalRestoreFileSetV2.this.context.sourceOptions);
             }
 
         };

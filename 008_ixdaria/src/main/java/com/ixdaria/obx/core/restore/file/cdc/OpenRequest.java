@@ -3,7 +3,7 @@ package com.ixdaria.obx.core.restore.file.cdc;
 import com.ixdaria.afc.bfs.FileChunk;
 import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.afc.cloud.FileRevisionPath;
-import com.ixdaria.obx.core.restore.file.KeySourceProvider;
+import com.ixdaria.obx.core.restore.file.ReadContext;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public abstract class OpenRequest extends BaseRestorer
 
     protected abstract boolean isVerifyChecksum();
     
-    protected abstract KeySourceProvider getReadContext();
+    protected abstract ReadContext getReadContext();
 
     public abstract com.ixdaria.obx.core.restore.file.cdc.source.AbstractSource getSource(RestoreFile pRestoreFile);
     

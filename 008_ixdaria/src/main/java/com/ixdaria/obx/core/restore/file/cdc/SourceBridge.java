@@ -9,7 +9,7 @@ import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.afc.bfs.cloud.CloudException;
 import com.ixdaria.afc.bfs.cloud.CloudFileSystem;
 import com.ixdaria.afc.bfs.cloud.CloudStorage;
-import com.ixdaria.obx.core.restore.file.KeySourceProvider;
+import com.ixdaria.obx.core.restore.file.ReadContext;
 import com.ixdaria.obx.core.restore.file.cdc.output.RestoreOutput;
 
 /**
@@ -85,7 +85,7 @@ class SourceBridge extends BaseBakFileRestorer
     }
 
     @Override
-    protected KeySourceProvider getReadContext()
+    protected ReadContext getReadContext()
     {
         return owner.createBackupFileReader();
     }

@@ -1,11 +1,13 @@
 package com.ixdaria.obx.core.restore.file.cdc.source;
 
 import com.ixdaria.afc.bfs.BakEntry;
+import com.ixdaria.afc.bfs.BakFileInfo;
 import com.ixdaria.afc.bfs.BfsFile;
+import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.afc.bfs.cloud.CloudStorage;
-import com.ixdaria.afc.delta.DeltaChunk;
 import com.ixdaria.obx.core.restore.file.KeySource;
 import com.ixdaria.obx.core.restore.file.KeySourceProvider;
+import com.ixdaria.obx.core.restore.file.cdc.CacheFileTracker;
 import com.ixdaria.obx.cxp.cloud.BackupSet;
 import com.ixdaria.obx.cxp.cloud.LocalDestination;
 import org.junit.jupiter.api.Test;
@@ -16,7 +18,6 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -29,7 +30,7 @@ import java.util.zip.GZIPOutputStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** A BAK file's entries, listed from the index, read back through a source's chunk window. */
+/** A BAK file's entries, listed from the index, read back through a cloud source's chunk window. */
 public class BakChunkSourceTest
 {
 	private static final String JOB = "20260101000000";
@@ -112,8 +113,8 @@ public class BakChunkSourceTest
 		return new CloudStorage("idx1", set, index);
 	}
 
-	/** A source over the set's BAK file, decoding each chunk by its crypto flags. */
-	private static AbstractSource source(final CloudStorage cloud)
+	/** The cloud source of a file whose data is the set's BAK file, read through the file tracker. */
+	private static AbstractSource source(CloudStorage cloud)
 	{
 		RestoreContext ctx = new RestoreContext()
 		{
@@ -125,23 +126,10 @@ public class BakChunkSourceTest
 			public void logWarning(String msg, String path) { }
 			public void logError(Throwable t) { }
 		};
-		return new AbstractSource(ctx, cloud)
-		{
-			public String getSourceName() { return "0.bak"; }
-			public long getSourceSize() { return 0; }
-			public boolean shouldUseCache(boolean extra) { return false; }
-			public BfsFile getBackupFile() { return null; }
-
-			protected SourceStream openSource(DeltaChunk chunk, String key) throws Exception
-			{
-				return new DirectStream(cloud.getStorageManager().getStorage(7L).getInputStream(CloudStorage.getBakFilePath(Long.parseLong(JOB), 1, 0)));
-			}
-
-			protected InputStream wrapChunkStream(InputStream is, DeltaChunk chunk, String key) throws java.io.IOException, InterruptedException
-			{
-				return decryptStream(is, Long.toString(chunk.getCryptoSeed()), key);
-			}
-		};
+		RestoreFile file = new RestoreFile();
+		file.setFullPath("/data/f.bin");
+		file.setDataLocation("7", CloudStorage.getBakFilePath(Long.parseLong(JOB), 1, 0), 0, 1, true, 3, "");
+		return new CloudSource(ctx, cloud, new BakFileInfo(file), new CacheFileTracker(2, false));
 	}
 
 	/** Offers "wrong" first and, after a failure with it, "right". */
