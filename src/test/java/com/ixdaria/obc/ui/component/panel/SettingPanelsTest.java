@@ -65,6 +65,7 @@ class SettingPanelsTest
 
 		int before = set.getWeeklySchedules().size();
 		WeeklySchedule extra = new WeeklySchedule();
+		extra.setId("extra"); // ids are taken from the clock: the panel's default may share this millisecond
 		panel.policyListener.onItemAdded(new ValueEvent(panel, extra));
 		assertEquals(before + 1, set.getWeeklySchedules().size());
 		panel.policyListener.onItemRemoved(new ValueEvent(panel, extra));
