@@ -8,22 +8,27 @@ import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
+import com.ixdaria.cloudbacko.ui.ProjectInfoHolder;
 import com.ixdaria.core.ProjectInfo;
 import com.ixdaria.gwsbackup.BackupSetJob;
 import com.ixdaria.obx.cxp.cloud.AbstractSchedule;
 import com.ixdaria.obx.cxp.cloud.LocalDestination;
 import com.ixdaria.obx.cxp.cloud.ServerDestination;
+import com.ixdaria.wui.ActionFactory;
+import com.ixdaria.wui.ParamReader;
 
 import stubs.obs.ObsServer;
 
 /**
  * A job of a file set with two destinations, the backup server stand-in and a local folder, run as
- * the scheduler, the server's job channel and the web UI run it (BackupSetJob): it backs up to
- * both; a stop request reaches both.
+ * the scheduler, the server's job channel and the web UI run it (BackupSetJob; the first test from
+ * profile.json through the web UI's start): it backs up to both; a stop request reaches both.
  */
 class BackupSetTaskTest
 {
@@ -61,7 +66,7 @@ class BackupSetTaskTest
 	}
 
 	@Test
-	void jobBacksUpToServerAndLocalFolder() throws Exception
+	void webUiJobBacksUpToServerAndLocalFolder() throws Exception
 	{
 		File source = new File(dir, "src");
 		new File(source, "sub").mkdirs();
@@ -71,7 +76,16 @@ class BackupSetTaskTest
 		obs.getStore().createUser("alice", "pw", Collections.emptyMap());
 		try
 		{
-			String log = runJob(fileSet(source, obs.start(0)));
+			// The set goes through the user's profile.json and is started by the web UI's job runner.
+			File user = new File(dir, "user");
+			new File(user, "config").mkdirs();
+			JSONObject profile = new JSONObject().put("id", "u1").put("name", "alice").put("backupSets", new JSONArray().put(fileSet(source, obs.start(0)).toJSON()));
+			Files.writeString(new File(user, "config/profile.json").toPath(), profile.toString());
+			ProjectInfoHolder.setProjectInfo(new ProjectInfo(dir.getAbsolutePath(), user.getAbsolutePath()));
+			assertEquals("0", new JSONObject(new ParamReader().parseText("action=startJob&backupSetId=1001")).getString("code"));
+			for (int i = 0; i < 200 && ActionFactory.jobRunner.isRunning(); i++)
+				Thread.sleep(100);
+			String log = Files.readString(new File(user, "log/1001").listFiles()[0].toPath());
 			assertTrue(log.contains("Backed up 2 file(s) to 'Server'"), log);
 			assertTrue(log.contains("Backed up 2 file(s) to 'Local'"), log);
 			BackupStatsStore stats = new BackupStatsStore(new File(dir, "user/stats"));

@@ -5,14 +5,17 @@ import com.ixdaria.cloudbacko.ui.ProjectInfoHolder;
 import com.ixdaria.core.ProjectInfo;
 import com.ixdaria.gwsbackup.SchedulerServiceTest;
 import org.json.JSONObject;
+import stubs.obs.ObsServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 public class StartJobActionTest
@@ -55,5 +58,38 @@ public class StartJobActionTest
 			Thread.sleep(100);
 		File[] jobs = home.resolve("dest/s1/blocks").toFile().listFiles();
 		assertEquals("alpha", Files.readString(new File(jobs[0], src.toString()).toPath()));
+	}
+
+	@Test
+	void stopRequestEndsAFileSetBackupAndSkipsTheNextDestination(@TempDir Path home) throws Exception
+	{
+		Path src = Files.createDirectories(home.resolve("src"));
+		for (String n : new String[] {"a.txt", "b.txt", "c.txt"})
+			Files.writeString(src.resolve(n), n);
+		AtomicInteger uploads = new AtomicInteger();
+		ObsServer obs = new ObsServer(home.resolve("obs").toFile());
+		// The first upload asks the running job to stop (as the web UI's stop does) and waits for the stop to be seen.
+		obs.register("NewFile", false, r -> {
+			if (uploads.incrementAndGet() == 1)
+				ActionFactory.jobRunner.stop();
+			Thread.sleep(1500);
+			return ObsServer.OK.getBytes("UTF-8");
+		});
+		Path user = Files.createDirectories(home.resolve("users/alice/config")).getParent();
+		Files.writeString(user.resolve("config/profile.json"), "{\"id\":\"u1\",\"name\":\"alice\",\"backupSets\":[{\"id\":\"s1\",\"name\":\"Docs\",\"type\":\"FILE\",\"workingDir\":\""
+				+ home.resolve("work") + "\",\"sources\":[\"" + src + "\"],\"destinations\":[{\"id\":\"d1\",\"type\":\"OBS\",\"url\":\"http://127.0.0.1:" + obs.start(0) + "\",\"loginName\":\"alice\"},{\"id\":\"d2\",\"topDir\":\"" + home.resolve("dest") + "\"}]}]}");
+		ProjectInfoHolder.setProjectInfo(new ProjectInfo(home.toString(), user.toString()));
+		try
+		{
+			assertEquals("0", new JSONObject(new ParamReader().parseText("action=startJob&backupSetId=s1")).getString("code"));
+			for (int i = 0; i < 100 && ActionFactory.jobRunner.isRunning(); i++)
+				Thread.sleep(100);
+			assertEquals(1, uploads.get());
+			assertFalse(Files.exists(home.resolve("dest/s1")));
+		}
+		finally
+		{
+			obs.stop();
+		}
 	}
 }

@@ -10,6 +10,7 @@ import com.ixdaria.mapi.BackupCommand;
 import com.ixdaria.mapi.BackupProfile;
 import com.ixdaria.obcs.FileBackupHandler;
 import com.ixdaria.obx.core.action.ActionException;
+import com.ixdaria.obx.cxp.cloud.AbstractDestination;
 import com.ixdaria.obx.cxp.cloud.AbstractSchedule;
 
 import java.io.BufferedReader;
@@ -27,7 +28,8 @@ import java.util.UUID;
  * Manual jobs (server job channel, PVE tools) run the same way, in their own thread. A set of a
  * type that BackupSetTask runs ("Cloud File", ...) is backed up in this JVM to all its destinations,
  * as is a set of a type the backup task dispatcher (BackupActionFactory) has a task for ("FILE", ...),
- * through the file backup engine; only a set of another type goes to the child.
+ * through the file backup engine; only a set of another type goes to the child. The stop file and
+ * the stop time stop a job in this JVM too.
  */
 public class BackupSetJob extends BackupSetSchedule
 {
@@ -69,11 +71,21 @@ public class BackupSetJob extends BackupSetSchedule
 				.backup(set, "FILE", !"Manual".equals(control.type) && !"Custom".equals(control.type), new File(setFolder, "stop"), control.stop);
 			return;
 		}
+		List<BackupSetEvent> events = new ArrayList<BackupSetEvent>();
+		for (AbstractDestination d : set.getDestinationList())
+		{
+			events.add(new BackupSetEvent(d.getID()));
+		}
+		Thread watcher = BackupCommand.watchStop(new File(setFolder, "stop"), control.stop, set.getName(), () -> events);
 		try
 		{
-			for (ActionTask task : new BackupActionFactory(new FileBackupHandler(), set, null, control.type, null, null, null).run())
+			// one destination after another; once the stop request was sent (the watcher ended) the rest are skipped
+			for (int i = 0; i < events.size() && watcher.isAlive(); i++)
 			{
-				logMessage("Backup ended: " + task.getStatus() + (task.getMessage() != null ? " " + task.getMessage() : ""), "runBackup", control.type);
+				for (ActionTask task : new BackupActionFactory(new FileBackupHandler(), set, events.get(i).getDestinationID(), control.type, events, null, null).run())
+				{
+					logMessage("Backup ended: " + task.getStatus() + (task.getMessage() != null ? " " + task.getMessage() : ""), "runBackup", control.type);
+				}
 			}
 			return;
 		}
@@ -85,6 +97,10 @@ public class BackupSetJob extends BackupSetSchedule
 		{
 			logMessage("Backup failed: " + e, "runBackup", control.type);
 			return;
+		}
+		finally
+		{
+			watcher.interrupt();
 		}
 
 		List<String> cmd = new ArrayList<String>();

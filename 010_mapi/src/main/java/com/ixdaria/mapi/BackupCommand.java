@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Supplier;
 
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obx.core.backup.file.FileCache;
@@ -41,12 +42,33 @@ public class BackupCommand
 
 	/**
 	 * Runs the backup of the set to its destinations and returns when every destination is done.
-	 * When the stop file appears (by the user) or the stop time passes (by the scheduler; 0 for
-	 * none), one interrupt is sent to the first destination; the task passes it on to the others.
+	 * A stop request ({@link #watchStop}) is sent to the first destination; the task passes it on
+	 * to the others.
 	 */
 	public BackupSetTask backup(BackupSet backupSet, String backupType, boolean scheduled, File stopFile, long stopTime)
 	{
 		BackupSetTask task = createTask(backupSet, backupType, scheduled);
+		Thread watcher = watchStop(stopFile, stopTime, backupSet.getName(), () -> {
+			List targets = task.getDestinationEvents();
+			return targets.isEmpty() ? List.<BackupSetEvent>of() : List.of(((DestinationTarget) targets.get(0)).getEvent());
+		});
+		try
+		{
+			task.run();
+		}
+		finally
+		{
+			watcher.interrupt();
+		}
+		return task;
+	}
+
+	/**
+	 * Deletes the stop file and watches for it: when it appears (by the user) or the stop time
+	 * passes (by the scheduler; 0 for none), one interrupt is sent to each of the events.
+	 */
+	public static Thread watchStop(File stopFile, long stopTime, String name, Supplier<List<BackupSetEvent>> events)
+	{
 		stopFile.delete();
 		Thread watcher = new Thread(() -> {
 			try
@@ -61,26 +83,17 @@ public class BackupCommand
 			{
 				return;
 			}
-			List targets = task.getDestinationEvents();
-			if (targets.isEmpty())
-				return;
-			BackupSetEvent event = ((DestinationTarget) targets.get(0)).getEvent();
-			if (stopFile.exists())
-				event.fireInterruptedByUserEvent("USER");
-			else
-				event.fireInterruptedBySchedulerEvent("SCHEDULER");
-		}, "[BackupStop]" + backupSet.getName());
+			for (BackupSetEvent event : events.get())
+			{
+				if (stopFile.exists())
+					event.fireInterruptedByUserEvent("USER");
+				else
+					event.fireInterruptedBySchedulerEvent("SCHEDULER");
+			}
+		}, "[BackupStop]" + name);
 		watcher.setDaemon(true);
 		watcher.start();
-		try
-		{
-			task.run();
-		}
-		finally
-		{
-			watcher.interrupt();
-		}
-		return task;
+		return watcher;
 	}
 
 	/**

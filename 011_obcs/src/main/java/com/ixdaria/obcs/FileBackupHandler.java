@@ -1,6 +1,8 @@
 package com.ixdaria.obcs;
 
 import com.ixdaria.afc.event.BackupSetEvent;
+import com.ixdaria.afc.event.BackupSetEventAdapter;
+import com.ixdaria.afc.event.InterruptSource;
 import com.ixdaria.obx.core.action.ActionException;
 import com.ixdaria.obx.core.backup.file.BackupFileManager;
 import com.ixdaria.obx.core.backup.file.BfsHandler;
@@ -10,8 +12,8 @@ import com.ixdaria.obx.rpt.AbstractReport;
 
 /**
  * The file backup engine that the backup tasks hand a set to: one run of the file command (the
- * CDP command for a "CDP" run) per destination. A run that ends with an error fails the task
- * with the run's message.
+ * CDP command for a "CDP" run) per destination; an interrupt of the event stops it. A run that
+ * ends with an error fails the task with the run's message.
  */
 public class FileBackupHandler implements BfsHandler
 {
@@ -22,6 +24,13 @@ public class FileBackupHandler implements BfsHandler
 		BackupFileCmdBase<BackupFileManager> cmd = "CDP".equals(backupType)
 			? new CdpBackupFileCmd<BackupFileManager>(set, destination.getID(), null, event, set.getID(), config, destination)
 			: new BackupFileCmdBase<BackupFileManager>(set, destination.getID(), null, event, set.getID(), config, destination);
+		event.addListener(new BackupSetEventAdapter()
+		{
+			public void onInterrupted(InterruptSource e)
+			{
+				cmd.cancel();
+			}
+		});
 		cmd.run();
 		BackupReport report = cmd.getBackupReport();
 		if (report.status == AbstractReport.Status.COMPLETED_WITH_ERROR || report.status == AbstractReport.Status.INTERRUPTED_WITH_ERROR)

@@ -1,5 +1,7 @@
 package com.ixdaria.obx.cxp.cloud;
 
+import org.json.JSONObject;
+
 /**
  * The backup server as a destination of a backup set: its address and the user's login.
  */
@@ -33,4 +35,19 @@ public class ServerDestination extends AbstractDestination
 	public String getPassword() { return password; }
 
 	public void setPassword(String password) { this.password = password; }
+
+	@Override
+	public JSONObject toJSON()
+	{
+		return super.toJSON().put("url", url).put("loginName", loginName).put("password", password);
+	}
+
+	@Override
+	protected void fromJSON(JSONObject o)
+	{
+		super.fromJSON(o);
+		url = o.optString("url", "");
+		loginName = o.optString("loginName", "");
+		password = o.optString("password", "");
+	}
 }
