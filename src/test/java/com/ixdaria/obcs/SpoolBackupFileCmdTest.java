@@ -54,11 +54,9 @@ class SpoolBackupFileCmdTest
 		BackupReport r = cmd.getBackupReport();
 		assertEquals(AbstractReport.Status.COMPLETED, r.status);
 		assertEquals(2, r.getFileCount());
-		File[] jobs = new File(dest, "1001/blocks").listFiles();
-		assertEquals(1, jobs.length);
 		String rel = SpoolFileManager.relative(src.getPath());
-		assertEquals("alpha", Files.readString(new File(jobs[0], rel + "/a.txt").toPath()));
-		assertEquals("beta", Files.readString(new File(jobs[0], rel + "/sub/b.txt").toPath()));
+		assertEquals("alpha", com.ixdaria.cloudbacko.DaemonBackupRestoreTest.read(dest, "1001", rel + "/a.txt"));
+		assertEquals("beta", com.ixdaria.cloudbacko.DaemonBackupRestoreTest.read(dest, "1001", rel + "/sub/b.txt"));
 		assertFalse(new File(work, "1001/SpoolArea/77").exists());
 		assertEquals(2, Files.readAllLines(new File(work, "1001/index.txt").toPath()).size());
 		assertTrue(new File(r.getReportFile()).isFile());

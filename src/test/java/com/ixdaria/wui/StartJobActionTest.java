@@ -1,5 +1,6 @@
 package com.ixdaria.wui;
 
+import com.ixdaria.cloudbacko.DaemonBackupRestoreTest;
 import com.ixdaria.cloudbacko.ResultListener;
 import com.ixdaria.cloudbacko.ui.ProjectInfoHolder;
 import com.ixdaria.core.ProjectInfo;
@@ -9,7 +10,6 @@ import stubs.obs.ObsServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -56,8 +56,7 @@ public class StartJobActionTest
 		assertEquals("0", new JSONObject(new ParamReader().parseText("action=startJob&backupSetId=s1")).getString("code"));
 		for (int i = 0; i < 100 && ActionFactory.jobRunner.isRunning(); i++)
 			Thread.sleep(100);
-		File[] jobs = home.resolve("dest/s1/blocks").toFile().listFiles();
-		assertEquals("alpha", Files.readString(new File(jobs[0], src.toString()).toPath()));
+		assertEquals("alpha", DaemonBackupRestoreTest.read(home.resolve("dest").toFile(), "s1", src.toString()));
 	}
 
 	@Test

@@ -109,9 +109,7 @@ public class BackupActionFactoryTest
 		List<ActionTask> tasks = new BackupActionFactory(new FileBackupHandler(), set, null, "Manual", null, null, null).run();
 
 		assertInstanceOf(FileBackupTask.class, tasks.get(0));
-		File[] jobs = home.resolve("dest/7/blocks").toFile().listFiles();
-		assertEquals(1, jobs.length);
-		assertEquals("alpha", Files.readString(new File(jobs[0], src.resolve("a.txt").toString()).toPath()));
+		assertEquals("alpha", com.ixdaria.cloudbacko.DaemonBackupRestoreTest.read(home.resolve("dest").toFile(), "7", src.resolve("a.txt").toString()));
 		assertEquals(AbstractReport.Status.COMPLETED_WITH_ERROR, tasks.get(0).getStatus(), tasks.get(0).getMessage());
 	}
 }

@@ -1,9 +1,21 @@
 package com.ixdaria.obcs.sch.restoredrill;
 
+import com.ixdaria.afc.bfs.BlockInfo;
+import com.ixdaria.afc.bfs.RestoreFile;
+import com.ixdaria.afc.bfs.cloud.CloudBasic;
+import com.ixdaria.cloudbacko.RestoreTarget;
+import com.ixdaria.cloudbacko.ThrottledRestorer;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
 import com.ixdaria.cloudbacko.core.profile.UserProfile;
 import com.ixdaria.core.ProjectInfo;
 import com.ixdaria.gwsbackup.JobContext;
+import com.ixdaria.obx.core.backup.file.RemoteBDB;
+import com.ixdaria.obx.core.restore.file.DownloadFileSet;
+import com.ixdaria.obx.core.restore.file.FileRestoreSession;
+import com.ixdaria.obx.core.restore.file.RestoreFileSetTask;
+import com.ixdaria.obx.core.restore.file.RestoreJob;
+import com.ixdaria.obx.cxp.cloud.AbstractDestination;
+import com.ixdaria.obx.cxp.cloud.LocalDestination;
 import com.ixdaria.obx.util.restoredrill.EndStatus;
 import com.ixdaria.obx.util.restoredrill.management.RestoreDrillTask;
 
@@ -13,10 +25,13 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * A restore drill on this computer: it runs the restore program
+ * A restore drill on this computer: a set backed up by the file backup to the drill's local destination
+ * (a chunk index there) is restored through the restore engine; otherwise it runs the restore program
  * (<code>Restore -AppHome= -SettingHome= -backupset= -from=SOURCE -to=</code>, the set's first selected
  * source) as a child process into the drill's folder. Exit code 0 with files restored is a success, exit code 0 with nothing
  * restored cannot be verified, any other exit code is an error.
@@ -41,6 +56,31 @@ public class ClientRestoreDrillTask extends RestoreDrillTask
 	{
 		File to = new File(restoreDir);
 		to.mkdirs();
+		AbstractDestination dest = row == null ? null : backupSet.getDestination(row.getDestinationID());
+		File index = dest == null ? null : new File(dest.getTopDir(), backupSet.getID() + "/index/index.db");
+		int exit = index != null && index.isFile() ? restoreFromIndex(dest, index, to) : runRestore(to);
+		EndStatus status;
+		if (isStopped())
+		{
+			status = EndStatus.INTERRUPTED;
+		}
+		else if (exit != 0)
+		{
+			status = EndStatus.ERROR;
+		}
+		else
+		{
+			String[] restored = to.list();
+			status = restored != null && restored.length > 0 ? EndStatus.SUCCESS : EndStatus.UNVERIFIABLE_DETECTED;
+		}
+		onRestoreDrillResult(row.getUserID(), backupSet.getID(), indexJobID == null ? Collections.<String>emptyList() : Collections.singletonList(indexJobID),
+				new JobContext(projectInfo, restoreDrillJobID));
+		return status;
+	}
+
+	/** Runs the restore program as a child process into the drill's folder; its exit code. */
+	private int runRestore(File to) throws Exception
+	{
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(ProcessHandle.current().info().command().orElse("java"));
 		cmd.add("-cp");
@@ -65,24 +105,66 @@ public class ClientRestoreDrillTask extends RestoreDrillTask
 				manager.addLog("[RestoreDrill][" + backupSet.getName() + "] " + line);
 			}
 		}
-		int exit = p.waitFor();
-		EndStatus status;
-		if (isStopped())
+		return p.waitFor();
+	}
+
+	/**
+	 * Restores every file in the set's chunk index at a local destination (as the daemon's file backup
+	 * writes it) into the drill's folder through the restore engine; 0 when all are restored.
+	 */
+	private int restoreFromIndex(AbstractDestination dest, File index, File to) throws Exception
+	{
+		com.ixdaria.obx.cxp.cloud.BackupSet set = new com.ixdaria.obx.cxp.cloud.BackupSet();
+		set.setID(backupSet.getID());
+		LocalDestination local = new LocalDestination();
+		// the index records a destination by a numeric ID (none, 0, for another ID)
+		local.setID(dest.getID().matches("\\d+") ? dest.getID() : "0");
+		local.setTopDir(dest.getTopDir());
+		set.getDestinationList().add(local);
+		CloudBasic cloud = new CloudBasic(set.getID(), set, index);
+		FileRestoreSession.Log log = new FileRestoreSession.Log()
 		{
-			status = EndStatus.INTERRUPTED;
-		}
-		else if (exit != 0)
+			public void debug(String m) { }
+			public void info(String m, String f, int t) { }
+			public void log(String m) { manager.addLog("[RestoreDrill][" + backupSet.getName() + "] " + m); }
+		};
+		FileRestoreSession session = new FileRestoreSession(new RestoreJob(set, new RemoteBDB(cloud), "Current", to.getAbsoluteFile().getParentFile()), null, Locale.ENGLISH, null,
+				new FileRestoreSession.Options(2), new FileRestoreSession.Settings("", to.getAbsoluteFile().getParentFile(), List.of("/")), log);
+		ThrottledRestorer restorer = new ThrottledRestorer(session)
 		{
-			status = EndStatus.ERROR;
-		}
-		else
+			protected boolean shouldRestore(RestoreTarget rt) { return true; }
+		};
+		int failed = 0;
+		try
 		{
-			String[] restored = to.list();
-			status = restored != null && restored.length > 0 ? EndStatus.SUCCESS : EndStatus.UNVERIFIABLE_DETECTED;
+			List<RestoreFile> files = new ArrayList<RestoreFile>(cloud.listFiles("/"));
+			while (!files.isEmpty() && !isStopped())
+			{
+				RestoreFile f = files.remove(0);
+				if ("T".equals(f.getType()))
+				{
+					files.addAll(cloud.listFiles(f.getFullPath()));
+					continue;
+				}
+				long size = 0;
+				for (Iterator<BlockInfo> it = cloud.getBlocks(set.getID(), f.getFullPath(), f.getLongBackupJob(), false, null, 0, 0, false); it.hasNext(); )
+					size += it.next().getOriginalLength();
+				f.setOriginalFileSize(size);
+				RestoreFileSetTask t = new RestoreFileSetTask(session, DownloadFileSet.getInstance(cloud, f), f, new File(to, f.getFullPath()));
+				restorer.doRestore(t, true);
+				if (t.getError() != null)
+				{
+					log.log(f.getFullPath() + ": " + t.getError());
+					failed++;
+				}
+			}
 		}
-		onRestoreDrillResult(row.getUserID(), backupSet.getID(), indexJobID == null ? Collections.<String>emptyList() : Collections.singletonList(indexJobID),
-				new JobContext(projectInfo, restoreDrillJobID));
-		return status;
+		finally
+		{
+			restorer.destroy();
+			cloud.close();
+		}
+		return failed == 0 ? 0 : 1;
 	}
 
 	@Override

@@ -1,0 +1,163 @@
+package com.ixdaria.cloudbacko;
+
+import com.ixdaria.afc.bfs.BlockInfo;
+import com.ixdaria.afc.bfs.RestoreFile;
+import com.ixdaria.afc.bfs.cloud.CloudBasic;
+import com.ixdaria.cloudbacko.ui.ProjectInfoHolder;
+import com.ixdaria.core.ProjectInfo;
+import com.ixdaria.obx.core.backup.file.RemoteBDB;
+import com.ixdaria.obx.core.restore.file.DownloadFileSet;
+import com.ixdaria.obx.core.restore.file.FileRestoreSession;
+import com.ixdaria.obx.core.restore.file.RestoreFileSetTask;
+import com.ixdaria.obx.core.restore.file.RestoreJob;
+import com.ixdaria.obx.cxp.cloud.BackupSet;
+import com.ixdaria.obx.cxp.cloud.LocalDestination;
+import com.ixdaria.obx.util.restoredrill.EndStatus;
+import com.ixdaria.obx.util.restoredrill.management.AbstractRestoreDrillJobManager;
+import com.ixdaria.obx.util.restoredrill.management.RestoreDrillJob;
+import com.ixdaria.obx.util.restoredrill.management.RestoreDrillMode;
+import com.ixdaria.obcs.sch.restoredrill.RestoreDrillJobManager;
+import com.ixdaria.gwsbackup.FileLogger;
+import com.ixdaria.gwsbackup.ScheduleJobController;
+import com.ixdaria.gwsbackup.SchedulerDatabase;
+import com.ixdaria.wui.ActionFactory;
+import com.ixdaria.wui.ParamReader;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+import java.util.stream.Stream;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** A file set backed up by the services daemon to a local folder, restored by the restore engine into another folder. */
+public class DaemonBackupRestoreTest
+{
+	/** Backs up folder src (a.txt, sub/big.bin of more than one chunk, sub/empty.txt) of set s1 to dest by the web UI's start action; the source folder. */
+	private static Path backup(Path home) throws Exception
+	{
+		Path src = Files.createDirectories(home.resolve("src/sub"));
+		byte[] big = new byte[(4 << 20) + 1000];
+		new Random(1).nextBytes(big);
+		Files.write(src.resolve("big.bin"), big);
+		Files.writeString(src.getParent().resolve("a.txt"), "alpha");
+		Files.writeString(src.resolve("empty.txt"), "");
+		Path user = Files.createDirectories(home.resolve("users/alice/config")).getParent();
+		Files.writeString(user.resolve("config/profile.json"), "{\"id\":\"u1\",\"name\":\"alice\",\"backupSets\":[{\"id\":\"s1\",\"name\":\"Docs\",\"type\":\"FILE\",\"workingDir\":\""
+				+ home.resolve("work") + "\",\"sources\":[\"" + src.getParent() + "\"],\"destinations\":[{\"id\":\"7\",\"topDir\":\"" + home.resolve("dest") + "\"}]}]}");
+		ProjectInfoHolder.setProjectInfo(new ProjectInfo(home.toString(), user.toString()));
+		assertEquals("0", new JSONObject(new ParamReader().parseText("action=startJob&backupSetId=s1")).getString("code"));
+		for (int i = 0; i < 100 && ActionFactory.jobRunner.isRunning(); i++)
+			Thread.sleep(100);
+		return src.getParent();
+	}
+
+	@Test
+	void fileSetBackedUpByTheDaemonIsRestoredByteIdentical(@TempDir Path home) throws Exception
+	{
+		Path src = backup(home);
+
+		BackupSet set = new BackupSet();
+		set.setID("s1");
+		LocalDestination local = new LocalDestination();
+		local.setID("7");
+		local.setTopDir(home.resolve("dest").toString());
+		set.getDestinationList().add(local);
+		CloudBasic cloud = new CloudBasic("idx1", set, home.resolve("dest/s1/index/index.db").toFile());
+		File dir = home.toFile();
+		FileRestoreSession.Log logger = new FileRestoreSession.Log()
+		{
+			public void debug(String m) { }
+			public void info(String m, String f, int t) { }
+			public void log(String m) { }
+		};
+		FileRestoreSession session = new FileRestoreSession(new RestoreJob(set, new RemoteBDB(cloud), "Current", dir), null, Locale.ENGLISH, null,
+				new FileRestoreSession.Options(2), new FileRestoreSession.Settings("", dir, List.of(src.toString())), logger);
+		ThrottledRestorer restorer = new ThrottledRestorer(session)
+		{
+			protected boolean shouldRestore(RestoreTarget rt) { return true; }
+		};
+		Path out = home.resolve("out");
+		for (String name : new String[] {"a.txt", "sub/big.bin"})
+		{
+			String path = src.resolve(name).toString().replace('\\', '/');
+			RestoreFile f = find(cloud, path);
+			f.setOriginalFileSize(Files.size(src.resolve(name)));
+			RestoreFileSetTask t = new RestoreFileSetTask(session, DownloadFileSet.getInstance(cloud, f), f, out.resolve(name).toFile());
+			restorer.doRestore(t, true);
+			assertNull(t.getError());
+			assertArrayEquals(Files.readAllBytes(src.resolve(name)), Files.readAllBytes(out.resolve(name)), name);
+		}
+		restorer.destroy();
+		cloud.close();
+	}
+
+	@Test
+	void restoreDrillRestoresTheDaemonsBackupThroughTheEngine(@TempDir Path home) throws Exception
+	{
+		Path src = backup(home);
+		SchedulerDatabase db = new SchedulerDatabase(home.toString());
+		ScheduleJobController controller = new ScheduleJobController();
+		controller.setSchedulers(List.of());
+		RestoreDrillJobManager manager = new RestoreDrillJobManager(db, new FileLogger(home.resolve("rd.log").toFile(), 0, 0, 1000), controller);
+		manager.addProfile("u1", new ProjectInfo(home.toString(), home.resolve("users/alice").toString(), false, false, false, true));
+		AbstractRestoreDrillJobManager.LOG_FILE_SIZE_OFFSET = 0;
+		manager.addRestoreDrillJob("u1", "", "s1", "7");
+		manager.flush();
+		RestoreDrillJob.Row row = null;
+		for (int i = 0; i < 300 && (row == null || row.getMode() != RestoreDrillMode.COMPLETED); i++)
+		{
+			Thread.sleep(100);
+			row = db.getJob("u1", "s1", "7");
+		}
+		assertEquals(EndStatus.SUCCESS, row.getEndStatus());
+		try (Stream<Path> s = Files.walk(home))
+		{
+			Path big = s.filter(p -> p.toString().contains("restoredrill") && p.endsWith("sub/big.bin")).findFirst().get();
+			assertArrayEquals(Files.readAllBytes(src.resolve("sub/big.bin")), Files.readAllBytes(big));
+			assertEquals(0, Files.size(big.resolveSibling("empty.txt")));
+		}
+	}
+
+	private static RestoreFile find(CloudBasic cloud, String path)
+	{
+		String p = path.startsWith("/") ? path : "/" + path.replaceFirst("^[A-Za-z]:", "");
+		for (RestoreFile f : cloud.listFiles(p.substring(0, p.lastIndexOf('/'))))
+			if (f.getFullPath().equals(p))
+				return f;
+		return null;
+	}
+
+	/** The data of a file backed up to a local folder, read back through the set's chunk index. */
+	public static String read(File topDir, String setId, String path) throws Exception
+	{
+		BackupSet set = new BackupSet();
+		set.setID(setId);
+		CloudBasic cloud = new CloudBasic("idx", set, new File(topDir, setId + "/index/index.db"));
+		RestoreFile f = find(cloud, path.replace('\\', '/'));
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		for (Iterator<BlockInfo> it = cloud.getBlocks("idx", f.getFullPath(), f.getLongBackupJob(), false, null, 0, 0, false); it.hasNext(); )
+		{
+			BlockInfo b = it.next();
+			try (RandomAccessFile bak = new RandomAccessFile(new File(topDir, b.getBakFilePath()), "r"))
+			{
+				byte[] buf = new byte[b.getLength()];
+				bak.seek(b.getOffset());
+				bak.readFully(buf);
+				data.write(buf);
+			}
+		}
+		cloud.close();
+		return data.toString("UTF-8");
+	}
+}
