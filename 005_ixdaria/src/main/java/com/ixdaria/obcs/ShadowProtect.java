@@ -1,5 +1,6 @@
 package com.ixdaria.obcs;
 
+import com.ixdaria.afc.util.TaskMonitor;
 import com.ixdaria.cloudbacko.core.profile.RestoreProfile;
 
 import java.io.File;

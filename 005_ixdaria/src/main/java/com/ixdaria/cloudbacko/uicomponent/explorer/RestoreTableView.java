@@ -9,7 +9,7 @@ import com.ixdaria.cloudbacko.ui.restore.JRestoreWizardPanel.InvalidUserSelectEx
 import com.ixdaria.cloudbacko.core.profile.RestoreSet;
 import com.ixdaria.obcs.RestoreOptions;
 import com.ixdaria.obcs.ShadowProtect;
-import com.ixdaria.obcs.TaskMonitor;
+import com.ixdaria.afc.util.TaskMonitor;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
