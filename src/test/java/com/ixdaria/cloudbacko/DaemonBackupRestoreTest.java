@@ -3,6 +3,8 @@ package com.ixdaria.cloudbacko;
 import com.ixdaria.afc.bfs.BlockInfo;
 import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.afc.bfs.cloud.CloudBasic;
+import com.ixdaria.afc.bfs.cloud.CloudDestinations;
+import com.ixdaria.afc.cloud.obs.ObsStorage;
 import com.ixdaria.cloudbacko.ui.ProjectInfoHolder;
 import com.ixdaria.core.ProjectInfo;
 import com.ixdaria.obx.core.backup.file.RemoteBDB;
@@ -10,8 +12,10 @@ import com.ixdaria.obx.core.restore.file.DownloadFileSet;
 import com.ixdaria.obx.core.restore.file.FileRestoreSession;
 import com.ixdaria.obx.core.restore.file.RestoreFileSetTask;
 import com.ixdaria.obx.core.restore.file.RestoreJob;
+import com.ixdaria.obx.cxp.cloud.AbstractDestination;
 import com.ixdaria.obx.cxp.cloud.BackupSet;
 import com.ixdaria.obx.cxp.cloud.LocalDestination;
+import com.ixdaria.obx.cxp.cloud.ServerDestination;
 import com.ixdaria.obx.util.restoredrill.EndStatus;
 import com.ixdaria.obx.util.restoredrill.management.AbstractRestoreDrillJobManager;
 import com.ixdaria.obx.util.restoredrill.management.RestoreDrillJob;
@@ -25,9 +29,12 @@ import com.ixdaria.wui.ParamReader;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import stubs.obs.ObsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,16 +42,22 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** A file set backed up by the services daemon to a local folder, restored by the restore engine into another folder. */
+/** A file set backed up by the services daemon to a local folder or to the backup server stand-in, restored by the restore engine into another folder. */
 public class DaemonBackupRestoreTest
 {
-	/** Backs up folder src (a.txt, sub/big.bin of more than one chunk, sub/empty.txt) of set s1 to dest by the web UI's start action; the source folder. */
 	private static Path backup(Path home) throws Exception
+	{
+		return backup(home, "{\"id\":\"7\",\"topDir\":\"" + home.resolve("dest") + "\"}");
+	}
+
+	/** Backs up folder src (a.txt, sub/big.bin of more than one chunk, sub/empty.txt) of set s1 to the destination (JSON) by the web UI's start action; the source folder. */
+	private static Path backup(Path home, String destination) throws Exception
 	{
 		Path src = Files.createDirectories(home.resolve("src/sub"));
 		byte[] big = new byte[(4 << 20) + 1000];
@@ -54,7 +67,7 @@ public class DaemonBackupRestoreTest
 		Files.writeString(src.resolve("empty.txt"), "");
 		Path user = Files.createDirectories(home.resolve("users/alice/config")).getParent();
 		Files.writeString(user.resolve("config/profile.json"), "{\"id\":\"u1\",\"name\":\"alice\",\"backupSets\":[{\"id\":\"s1\",\"name\":\"Docs\",\"type\":\"FILE\",\"workingDir\":\""
-				+ home.resolve("work") + "\",\"sources\":[\"" + src.getParent() + "\"],\"destinations\":[{\"id\":\"7\",\"topDir\":\"" + home.resolve("dest") + "\"}]}]}");
+				+ home.resolve("work") + "\",\"sources\":[\"" + src.getParent() + "\"],\"destinations\":[" + destination + "]}]}");
 		ProjectInfoHolder.setProjectInfo(new ProjectInfo(home.toString(), user.toString()));
 		assertEquals("0", new JSONObject(new ParamReader().parseText("action=startJob&backupSetId=s1")).getString("code"));
 		for (int i = 0; i < 100 && ActionFactory.jobRunner.isRunning(); i++)
@@ -66,14 +79,52 @@ public class DaemonBackupRestoreTest
 	void fileSetBackedUpByTheDaemonIsRestoredByteIdentical(@TempDir Path home) throws Exception
 	{
 		Path src = backup(home);
-
-		BackupSet set = new BackupSet();
-		set.setID("s1");
 		LocalDestination local = new LocalDestination();
 		local.setID("7");
 		local.setTopDir(home.resolve("dest").toString());
-		set.getDestinationList().add(local);
-		CloudBasic cloud = new CloudBasic("idx1", set, home.resolve("dest/s1/index/index.db").toFile());
+		restore(home, src, local, home.resolve("dest/s1/index/index.db").toFile());
+	}
+
+	@Test
+	void fileSetBackedUpToTheBackupServerIsRestoredByteIdentical(@TempDir Path home) throws Exception
+	{
+		ObsServer obs = new ObsServer(home.resolve("obs").toFile());
+		obs.getStore().createUser("alice", "pw", Map.of());
+		ServerDestination server = new ServerDestination();
+		server.setID("8");
+		server.setUrl("http://127.0.0.1:" + obs.start(0));
+		server.setLoginName("alice");
+		server.setPassword("pw");
+		try
+		{
+			Path src = backup(home, server.toJSON().toString());
+			BackupSet set = new BackupSet();
+			set.setID("s1");
+			set.getDestinationList().add(server);
+			File index = home.resolve("index.db").toFile();
+			try (InputStream in = new CloudDestinations(set).getStorage(8).getInputStream("s1/index/index.db"))
+			{
+				Files.copy(in, index.toPath());
+			}
+			restore(home, src, server, index);
+			// the server refuses a wrong password and an unknown file
+			server.setPassword("bad");
+			assertTrue(assertThrows(IOException.class, () -> new CloudDestinations(set).getStorage(8).getInputStream("s1/index/index.db")).getMessage().contains("PASSWORD_INCORRECT"));
+			assertTrue(assertThrows(IOException.class, () -> new ObsStorage(server.getUrl(), "alice", "pw", "s1").getInputStream("none.bak")).getMessage().contains("FILE_NOT_FOUND"));
+		}
+		finally
+		{
+			obs.stop();
+		}
+	}
+
+	/** Restores a.txt and sub/big.bin of set s1 at the destination, read through the chunk index, with the engine into folder out. */
+	private static void restore(Path home, Path src, AbstractDestination dest, File index) throws Exception
+	{
+		BackupSet set = new BackupSet();
+		set.setID("s1");
+		set.getDestinationList().add(dest);
+		CloudBasic cloud = new CloudBasic("idx1", set, index);
 		File dir = home.toFile();
 		FileRestoreSession.Log logger = new FileRestoreSession.Log()
 		{
@@ -106,6 +157,29 @@ public class DaemonBackupRestoreTest
 	void restoreDrillRestoresTheDaemonsBackupThroughTheEngine(@TempDir Path home) throws Exception
 	{
 		Path src = backup(home);
+		assertEquals(EndStatus.SUCCESS, drill(home));
+		try (Stream<Path> s = Files.walk(home))
+		{
+			Path big = s.filter(p -> p.toString().contains("restoredrill") && p.endsWith("sub/big.bin")).findFirst().get();
+			assertArrayEquals(Files.readAllBytes(src.resolve("sub/big.bin")), Files.readAllBytes(big));
+			assertEquals(0, Files.size(big.resolveSibling("empty.txt")));
+		}
+	}
+
+	@Test
+	void restoreDrillWhoseBakFileIsGoneEndsInError(@TempDir Path home) throws Exception
+	{
+		backup(home);
+		try (Stream<Path> s = Files.walk(home.resolve("dest")))
+		{
+			s.filter(p -> p.toString().endsWith(".bak")).forEach(p -> p.toFile().delete());
+		}
+		assertEquals(EndStatus.ERROR, drill(home));
+	}
+
+	/** Runs the daemon's restore drill of set s1 at destination 7 until it completes; its end status. */
+	private static EndStatus drill(Path home) throws Exception
+	{
 		SchedulerDatabase db = new SchedulerDatabase(home.toString());
 		ScheduleJobController controller = new ScheduleJobController();
 		controller.setSchedulers(List.of());
@@ -120,13 +194,7 @@ public class DaemonBackupRestoreTest
 			Thread.sleep(100);
 			row = db.getJob("u1", "s1", "7");
 		}
-		assertEquals(EndStatus.SUCCESS, row.getEndStatus());
-		try (Stream<Path> s = Files.walk(home))
-		{
-			Path big = s.filter(p -> p.toString().contains("restoredrill") && p.endsWith("sub/big.bin")).findFirst().get();
-			assertArrayEquals(Files.readAllBytes(src.resolve("sub/big.bin")), Files.readAllBytes(big));
-			assertEquals(0, Files.size(big.resolveSibling("empty.txt")));
-		}
+		return row.getEndStatus();
 	}
 
 	private static RestoreFile find(CloudBasic cloud, String path)

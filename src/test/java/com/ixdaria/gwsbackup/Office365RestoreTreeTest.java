@@ -44,7 +44,9 @@ public class Office365RestoreTreeTest
 		assertEquals("MS365_SHORTCUT_USERS", node.getString("ShortcutKey"));
 		assertNull(tree.getShortcutNode("Office 365", "/Public Folders", "Current", Locale.ENGLISH));
 
-		profile.setChecked(BOX + "/Inbox", true);
+		com.ixdaria.afc.bfs.RestoreFile inboxFile = new com.ixdaria.afc.bfs.RestoreFile();
+		inboxFile.setFullPath(BOX + "/Inbox");
+		profile.getSelectedFiles().add(inboxFile);
 		JSONArray folders = tree.getChildren(BOX, "Current", Locale.ENGLISH).getJSONArray("Items");
 		assertEquals(List.of("Inbox", "Sent Items"), values(folders, "DisplayName"));
 		assertTrue(folders.getJSONObject(0).getBoolean("Checked"));

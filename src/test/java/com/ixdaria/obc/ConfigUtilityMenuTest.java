@@ -1,6 +1,7 @@
 package com.ixdaria.obc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -11,6 +12,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -45,5 +47,21 @@ class ConfigUtilityMenuTest
 			&& out.contains("- Scheduled :Y") && out.contains("Exit Utility"), out);
 		assertEquals(Map.of("ID", "alice", "HOST", "localhost:8080", "BSET-9", "PKCS7Padding,AES,CBC,k3y", "RUN-SCHEDULE-9", "Y"),
 			ConfigurationFile.load(sys.getPath()));
+	}
+
+	/** At the end of the input, the console choice prompt ends as on "a" (abort) instead of asking again. */
+	@Test
+	void choicePromptEndsAtEndOfInput()
+	{
+		InputStream in = System.in;
+		try
+		{
+			System.setIn(new ByteArrayInputStream("x\n".getBytes(StandardCharsets.UTF_8)));
+			assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new com.ixdaria.obc.ui.ConsolePrompt().promptChoice("Login", "a/c", "?", "user", "pwd")));
+		}
+		finally
+		{
+			System.setIn(in);
+		}
 	}
 }

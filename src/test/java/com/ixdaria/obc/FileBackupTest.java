@@ -86,6 +86,22 @@ class FileBackupTest
 		assertArrayEquals("world".getBytes(), gunzip(server.getStore().fileData("alice", "1001", job, new File(source, "sub/b.txt").getPath())));
 	}
 
+	/** A local copy keeps the job's folder under the set's folder only, where its jobs are listed. */
+	@Test
+	void localCopyMakesOneJobFolder() throws Exception
+	{
+		BackupSet set = config.getBackupSetList().getBackupSetByID("1001");
+		File copy = new File(dir, "copy");
+		copy.mkdirs();
+		set.getLocalBackup().setEnabled(true);
+		set.getLocalBackup().setLocalPath(copy.getPath());
+		new BackupSetCmd(config, set, "", new BackupSetEvent(), "F").run();
+		List<String> jobs = server.getStore().jobs("alice", "1001");
+		String job = jobs.get(jobs.size() - 1);
+		assertTrue(new File(copy, "1001/" + job).isDirectory());
+		assertFalse(new File(copy, job).exists());
+	}
+
 	private static byte[] gunzip(byte[] b) throws Exception
 	{
 		return new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(b)).readAllBytes();

@@ -46,4 +46,12 @@ class RestoreContextTest
 			"count:2/5", "bytes:250", "percent:25",
 			"log:erro:connection reset", "error:connection reset", "sendError:connection reset"), r.calls);
 	}
+
+	/** A restore set sends the set id, which a set entry keeps apart from the set name. */
+	@Test
+	void restoreSetSendsTheSetId()
+	{
+		RestoreSet set = new RestoreSet(null, new BackupSetEntry("Docs", "1001", "FILE", "", null));
+		assertEquals(List.of("1001", "Docs"), List.of(set.getBackupSetId(), set.getJobName()));
+	}
 }

@@ -52,11 +52,12 @@ class RunDirectHyperVRestoreTest
 		assertArrayEquals(bytes, Files.readAllBytes(new File(out, "vm1/disk.vhdx").toPath()));
 		assertTrue(e.getMessage().startsWith("[CloudHyperVFileSet.postRestore] Unexpected error. Failed to register VM 'vm1'"), e.getMessage());
 
-		// while it runs from the backup, the VM's disk at its place is read from the backup data
+		// while it runs from the backup, the VM's disk at its own place (the backup path, whatever the prefix) is read from the backup data
 		String local = new File(dir, "vm1/disk.vhdx").getPath();
-		CloudHyperVFileSet direct = new CloudHyperVFileSet(ctl, new DownloadFileSet(data, 3), new File(local), "", null, null, "vm1", "", true);
+		CloudHyperVFileSet direct = new CloudHyperVFileSet(ctl, new DownloadFileSet(data, 3), new File(local), dir.getPath() + File.separator, null, null, "vm1", "", true);
 		VmInstance vm = new VmInstance("id1", "vm1", direct, List.of(new RestoreFile(local, bytes.length, 0, data)));
 		vm.createRedirectFiles(ctl);
+		assertEquals(local, vm.getRedirectFiles().get(0).getPath());
 		byte[] buf = new byte[7];
 		assertEquals(7, vm.getRedirectFiles().get(0).read(8, 7, buf));
 		assertEquals("disk-da", new String(buf));

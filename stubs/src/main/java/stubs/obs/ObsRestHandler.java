@@ -168,7 +168,9 @@ public class ObsRestHandler implements HttpHandler
 			}
 			case "getFile":
 			{
-				File f = new File(dataDir, query(ex, "path"));
+				// by header: a file of the user's backup set (its chunk index or BAK files); by query: a file of this folder
+				File f = (header(ex, "path") != null ? new File(new File(login(user, password), "sets/" + ObsStore.safe(header(ex, "backupSetId"))), header(ex, "path"))
+					: new File(dataDir, query(ex, "path")));
 				if (!f.isFile())
 					throw new Refused(404, "FILE_NOT_FOUND");
 				return Files.readAllBytes(f.toPath());

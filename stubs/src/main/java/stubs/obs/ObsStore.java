@@ -28,6 +28,7 @@ import java.util.Properties;
  * DATA/users/LOGIN/sets/SET/jobs/JOB/files/PATH.properties  the file's other parameters
  * DATA/users/LOGIN/sets/SET/jobs/JOB/changes.txt      deleted, moved and invalid files
  * DATA/users/LOGIN/sets/SET/jobs/JOB/log.txt          the job's log lines
+ * DATA/users/LOGIN/sets/SET/NAME                       the set's chunk index and BAK files (CHUNK_STORE=Y)
  * </pre>
  * PATH is the file's name URL-encoded into one file name. The user folder is shared with
  * {@link ObsRestHandler}.
@@ -149,15 +150,16 @@ public class ObsStore
 	/**
 	 * Keeps the bytes of a file: a block at offset 0 replaces what was held, a block at a later
 	 * offset is written there, a block at offset -1 is appended. The other parameters replace the
-	 * file's recorded ones.
+	 * file's recorded ones. A part of the set's chunk index or BAK files is kept at its name in the set's folder.
 	 */
 	public synchronized void putFile(String login, String set, String job, String path, Map<String, String> meta, byte[] data,
 			long offset) throws IOException
 	{
 		// a file's checksum file (types C, CD, LC, CT, CDT) is kept apart from the file
-		File dir = (meta.getOrDefault("TYPE", "").matches("L?CD?T?") ? checksumsDir(login, set, job) : filesDir(login, set, job));
+		boolean chunks = "Y".equals(meta.get("CHUNK_STORE"));
+		File dir = (chunks ? new File(setDir(login, set), path).getParentFile() : meta.getOrDefault("TYPE", "").matches("L?CD?T?") ? checksumsDir(login, set, job) : filesDir(login, set, job));
 		dir.mkdirs();
-		File d = new File(dir, encode(path) + ".data");
+		File d = (chunks ? new File(setDir(login, set), path) : new File(dir, encode(path) + ".data"));
 		if (data != null)
 		{
 			try (RandomAccessFile raf = new RandomAccessFile(d, "rw"))
@@ -168,6 +170,8 @@ public class ObsStore
 				raf.write(data);
 			}
 		}
+		if (chunks)
+			return;
 		File m = new File(dir, encode(path) + ".properties");
 		Properties p = load(m);
 		for (Map.Entry<String, String> e : meta.entrySet())

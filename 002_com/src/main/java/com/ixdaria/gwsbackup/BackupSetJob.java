@@ -27,9 +27,9 @@ import java.util.UUID;
  * stop time is asked to stop (a <code>stop</code> file in the set folder) when its window ends.
  * Manual jobs (server job channel, PVE tools) run the same way, in their own thread. A set of a
  * type that BackupSetTask runs ("Cloud File", ...) is backed up in this JVM to all its destinations,
- * as is a set of a type the backup task dispatcher (BackupActionFactory) has a task for ("FILE", ...),
- * through the file backup engine; only a set of another type goes to the child. The stop file and
- * the stop time stop a job in this JVM too.
+ * as is a set of a type the backup task dispatcher (BackupActionFactory) has a task for ("FILE", ...):
+ * the file backup engine backs up a "FILE" set and refuses the other types; only a set of a type
+ * without a task goes to the child. The stop file and the stop time stop a job in this JVM too.
  */
 public class BackupSetJob extends BackupSetSchedule
 {

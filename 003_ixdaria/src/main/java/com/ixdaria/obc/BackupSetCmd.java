@@ -377,7 +377,7 @@ public class BackupSetCmd extends BackupTask
 							{
 								localDestination = (com.ixdaria.obc.core.bset.file.ChangeFileInputBackupSet) com.ixdaria.obc.core.AppConfig.fileStorage.openBackupSet(localCopyDest, backupSet.getId(), backupSet.getName(), "rw", new GeneralEvent());
 
-								File backupJobPath = new File(localDestination.getRootFile(), jobName);
+								File backupJobPath = BackupFileSystem.getJobDir(localCopyDest, backupSet.getId(), jobName);
 								com.ixdaria.obc.core.BackupLogger.trace("BackupSetCmd", " Check backup Job dir");
 								if(!com.ixdaria.afc.util.FileUtil.exists(backupJobPath))
 								{

@@ -741,7 +741,7 @@ public class RestoreSet {
 	public String getBackupJob() { return getDateFilter(); }
 	public ArrayList getSelectedFiles() { return getFiles(); }
 	public ArrayList getDeselectedFiles() { return getExcludedPaths(); }
-	public String getBackupSetId() { return restoreJob.getId(); }
+	public String getBackupSetId() { return getJobId(); }
 	/** The type of the backup set restored from, e.g. "FILE". */
 	public String getBackupSetType() { return restoreJob.getPlatform(); }
 	public String getType() { return getBackupSetType(); }

@@ -20,8 +20,8 @@ public class VirtualDiskFile extends RedirectFile
 	private RandomAccessFile data;
 
 	/**
-	 * @param prefix the backup path prefix of the VM's files, cut from the entry's path
-	 * @param vmPath the folder the VM's files are restored to ("" for the entry's own folder)
+	 * @param prefix the backup path prefix of the VM's files, cut from the entry's path under vmPath
+	 * @param vmPath the folder the VM's files are restored to ("" for the entry's own path)
 	 */
 	public VirtualDiskFile(RestoreEntry entry, BlockDB metaDB, String prefix, String vmPath, File dataFile, BlockDB deltaDB)
 	{
@@ -35,9 +35,11 @@ public class VirtualDiskFile extends RedirectFile
 	private static String targetPath(RestoreEntry entry, String prefix, String vmPath)
 	{
 		String p = entry.getPath();
+		if (vmPath == null || "".equals(vmPath))
+			return p;
 		if (prefix != null && p.startsWith(prefix))
 			p = p.substring(prefix.length());
-		return vmPath == null || "".equals(vmPath) ? p : new File(vmPath, p).getPath();
+		return new File(vmPath, p).getPath();
 	}
 
 	public RestoreEntry getEntry() { return entry; }

@@ -31,6 +31,7 @@ public class ConsolePrompt implements Prompt
 				System.out.println(choices);
 				System.out.print(question + " >>");
 				String response = stdin.readLine();
+				if (response == null) return 0; // end of input: as "a"
 
 				// Only "a" (returns 0) and "c" (returns 1) are accepted, ignoring case and
 				// surrounding spaces. Any other answer shows the prompt again. The two inputs are

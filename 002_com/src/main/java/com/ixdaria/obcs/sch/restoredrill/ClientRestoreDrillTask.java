@@ -1,10 +1,8 @@
 package com.ixdaria.obcs.sch.restoredrill;
 
-import com.ixdaria.afc.bfs.BlockInfo;
 import com.ixdaria.afc.bfs.RestoreFile;
-import com.ixdaria.afc.bfs.cloud.CloudBasic;
-import com.ixdaria.cloudbacko.RestoreTarget;
-import com.ixdaria.cloudbacko.ThrottledRestorer;
+import com.ixdaria.afc.bfs.cloud.CloudStorage;
+import com.ixdaria.afc.db.tmp.TemporaryStore;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
 import com.ixdaria.cloudbacko.core.profile.UserProfile;
 import com.ixdaria.core.ProjectInfo;
@@ -14,6 +12,8 @@ import com.ixdaria.obx.core.restore.file.DownloadFileSet;
 import com.ixdaria.obx.core.restore.file.FileRestoreSession;
 import com.ixdaria.obx.core.restore.file.RestoreFileSetTask;
 import com.ixdaria.obx.core.restore.file.RestoreJob;
+import com.ixdaria.obx.core.restore.file.cdc.LocalRestoreFileSetV2;
+import com.ixdaria.obx.core.restore.file.cdc.RestoreContext;
 import com.ixdaria.obx.cxp.cloud.AbstractDestination;
 import com.ixdaria.obx.cxp.cloud.LocalDestination;
 import com.ixdaria.obx.util.restoredrill.EndStatus;
@@ -25,7 +25,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -110,7 +109,7 @@ public class ClientRestoreDrillTask extends RestoreDrillTask
 
 	/**
 	 * Restores every file in the set's chunk index at a local destination (as the daemon's file backup
-	 * writes it) into the drill's folder through the restore engine; 0 when all are restored.
+	 * writes it) into the drill's folder through the CDC file-set restore engine; 0 when no file failed.
 	 */
 	private int restoreFromIndex(AbstractDestination dest, File index, File to) throws Exception
 	{
@@ -121,50 +120,47 @@ public class ClientRestoreDrillTask extends RestoreDrillTask
 		local.setID(dest.getID().matches("\\d+") ? dest.getID() : "0");
 		local.setTopDir(dest.getTopDir());
 		set.getDestinationList().add(local);
-		CloudBasic cloud = new CloudBasic(set.getID(), set, index);
+		CloudStorage cloud = new CloudStorage(set.getID(), set, index);
+		final int[] errors = {0};
 		FileRestoreSession.Log log = new FileRestoreSession.Log()
 		{
 			public void debug(String m) { }
 			public void info(String m, String f, int t) { }
 			public void log(String m) { manager.addLog("[RestoreDrill][" + backupSet.getName() + "] " + m); }
+			public void error(String m) { errors[0]++; log("[error] " + m); }
 		};
-		FileRestoreSession session = new FileRestoreSession(new RestoreJob(set, new RemoteBDB(cloud), "Current", to.getAbsoluteFile().getParentFile()), null, Locale.ENGLISH, null,
-				new FileRestoreSession.Options(2), new FileRestoreSession.Settings("", to.getAbsoluteFile().getParentFile(), List.of("/")), log);
-		ThrottledRestorer restorer = new ThrottledRestorer(session)
-		{
-			protected boolean shouldRestore(RestoreTarget rt) { return true; }
-		};
-		int failed = 0;
+		File work = to.getAbsoluteFile().getParentFile();
+		FileRestoreSession session = new FileRestoreSession(new RestoreJob(set, new RemoteBDB(cloud), "Current", work), null, Locale.ENGLISH, null,
+				new FileRestoreSession.Options(2), new FileRestoreSession.Settings("", work, List.of("/")), log);
+		TemporaryStore tmp = TemporaryStore.open(new File(work, to.getName() + ".tmp.db"));
+		LocalRestoreFileSetV2 fileSet = null;
 		try
 		{
+			fileSet = new LocalRestoreFileSetV2(f -> new RestoreFileSetTask(session, DownloadFileSet.getInstance(cloud, f), f, new File(to, f.getFullPath())),
+					new RestoreContext(session, tmp, null, null));
 			List<RestoreFile> files = new ArrayList<RestoreFile>(cloud.listFiles("/"));
 			while (!files.isEmpty() && !isStopped())
 			{
 				RestoreFile f = files.remove(0);
 				if ("T".equals(f.getType()))
-				{
 					files.addAll(cloud.listFiles(f.getFullPath()));
-					continue;
-				}
-				long size = 0;
-				for (Iterator<BlockInfo> it = cloud.getBlocks(set.getID(), f.getFullPath(), f.getLongBackupJob(), false, null, 0, 0, false); it.hasNext(); )
-					size += it.next().getOriginalLength();
-				f.setOriginalFileSize(size);
-				RestoreFileSetTask t = new RestoreFileSetTask(session, DownloadFileSet.getInstance(cloud, f), f, new File(to, f.getFullPath()));
-				restorer.doRestore(t, true);
-				if (t.getError() != null)
-				{
-					log.log(f.getFullPath() + ": " + t.getError());
-					failed++;
-				}
+				else
+					fileSet.doRestore(f);
 			}
+			while (!fileSet.isIdle() && !isStopped())
+				Thread.sleep(100);
+			if (isStopped())
+				session.stop();
 		}
 		finally
 		{
-			restorer.destroy();
+			if (fileSet != null)
+				fileSet.destroy();
 			cloud.close();
+			tmp.close();
+			tmp.getFile().delete();
 		}
-		return failed == 0 ? 0 : 1;
+		return errors[0] == 0 ? 0 : 1;
 	}
 
 	@Override

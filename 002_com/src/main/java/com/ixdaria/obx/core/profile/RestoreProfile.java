@@ -2,29 +2,23 @@ package com.ixdaria.obx.core.profile;
 
 import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.obx.core.BackupSetModel;
-
-import java.util.HashSet;
-import java.util.Set;
+import com.ixdaria.obx.core.restore.file.RestoreSource;
 
 /**
- * What a restore of a backup set browses and selects: the set, the source of its backed-up
- * entries, and the paths checked and unchecked. An entry is checked when the nearest checked or
- * unchecked path at or above it is a checked one.
+ * The restore profile of a backup set whose entries come from a restore source (not from the
+ * set's chunk index): its selection is the one of the restore profile it extends.
  */
-public class RestoreProfile<T extends BackupSetModel>
+public class RestoreProfile<T extends BackupSetModel> extends com.ixdaria.cloudbacko.core.profile.RestoreProfile
 {
 	private final T backupSet;
 
 	private final RestoreSource restoreSource;
 
-	private final Set<String> checked = new HashSet<String>();
-
-	private final Set<String> unchecked = new HashSet<String>();
-
 	private SharePointView sharePointView = null;
 
 	public RestoreProfile(T backupSet, RestoreSource restoreSource)
 	{
+		super(backupSet instanceof com.ixdaria.obx.cxp.cloud.BackupSet ? ((com.ixdaria.obx.cxp.cloud.BackupSet) backupSet).getID() : "", null);
 		this.backupSet = backupSet;
 		this.restoreSource = restoreSource;
 	}
@@ -50,40 +44,14 @@ public class RestoreProfile<T extends BackupSetModel>
 		return f == null || ("DIR".equals(type) && !f.isDir()) ? null : f;
 	}
 
-	public void setChecked(String path, boolean b)
-	{
-		(b ? checked : unchecked).add(path);
-		(b ? unchecked : checked).remove(path);
-	}
-
 	public boolean isChecked(RestoreFile rf)
 	{
-		for (String p = rf.getFullPath(); p != null && !p.isEmpty(); p = parent(p))
-		{
-			if (checked.contains(p) || unchecked.contains(p))
-			{
-				return checked.contains(p);
-			}
-		}
-		return false;
+		return isSelected(rf);
 	}
 
-	/** Not checked itself, but with a checked entry below it. */
 	public boolean isPartial(RestoreFile rf)
 	{
-		if (isChecked(rf))
-		{
-			return false;
-		}
-		String prefix = rf.getFullPath() + "/";
-		for (String p : checked)
-		{
-			if (p.startsWith(prefix))
-			{
-				return true;
-			}
-		}
-		return false;
+		return isPartiallySelected(rf);
 	}
 
 	/** The view of the SharePoint items; made on the first call that asks to create it. */
@@ -94,11 +62,5 @@ public class RestoreProfile<T extends BackupSetModel>
 			sharePointView = new SharePointView();
 		}
 		return sharePointView;
-	}
-
-	private static String parent(String path)
-	{
-		int i = path.lastIndexOf('/');
-		return i < 0 ? null : path.substring(0, i);
 	}
 }

@@ -74,7 +74,8 @@ public abstract class AbstractDestination implements com.ixdaria.obx.core.restor
 	public static AbstractDestination create(JSONObject o)
 	{
 		String type = o.optString("type", "LOCAL");
-		AbstractDestination d = "POOLED".equals(type) ? new PooledDestination() : "OBS".equals(type) ? new ServerDestination() : new LocalDestination();
+		AbstractDestination d = "POOLED".equals(type) ? new PooledDestination() : "OBS".equals(type) ? new ServerDestination()
+			: "OFFICE365_EXCHANGE_ONLINE".equals(type) ? new Office365ExchangeOnlineDestination() : new LocalDestination();
 		d.fromJSON(o);
 		return d;
 	}

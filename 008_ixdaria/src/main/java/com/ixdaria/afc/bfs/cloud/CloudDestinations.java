@@ -2,9 +2,11 @@ package com.ixdaria.afc.bfs.cloud;
 
 import com.ixdaria.afc.cloud.CloudStorage;
 import com.ixdaria.afc.cloud.local.LocalStorage;
+import com.ixdaria.afc.cloud.obs.ObsStorage;
 import com.ixdaria.obx.cxp.cloud.AbstractDestination;
 import com.ixdaria.obx.cxp.cloud.BackupSet;
 import com.ixdaria.obx.cxp.cloud.LocalDestination;
+import com.ixdaria.obx.cxp.cloud.ServerDestination;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,9 +55,12 @@ public class CloudDestinations
 			AbstractDestination dest = getDestination(destId);
 			if (dest == null)
 				throw new IOException("Destination '" + destId + "' is not in backup set '" + backupSet.getID() + "'");
-			if (!(dest instanceof LocalDestination))
+			if (dest instanceof ServerDestination)
+				storage = new ObsStorage(((ServerDestination) dest).getUrl(), ((ServerDestination) dest).getLoginName(), ((ServerDestination) dest).getPassword(), backupSet.getID());
+			else if (dest instanceof LocalDestination)
+				storage = new LocalStorage(new File(dest.getTopDir()));
+			else
 				throw new IOException("Destination '" + dest.getName() + "' of type " + dest.getType() + " has no storage here");
-			storage = new LocalStorage(new File(dest.getTopDir()));
 			storages.put(destId, storage);
 		}
 		return storage;

@@ -1,9 +1,12 @@
 package com.ixdaria.afc.cloud.obs;
 
+import com.ixdaria.afc.SoftwareVersion;
+import com.ixdaria.afc.cloud.CloudSettings;
 import com.ixdaria.afc.cloud.CloudStorage;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -13,11 +16,23 @@ public class ObsStorage extends CloudStorage
 {
 	private final ObsService service;
 	private final String basePath;
+	/** The login and backup set the server's files are read for. */
+	private final Map<String, Object> login = new HashMap<String, Object>();
 
 	public ObsStorage(ObsService service, String basePath)
 	{
 		this.service = service;
 		this.basePath = basePath;
+	}
+
+	/** The files of a backup set kept on the server at url (http://host:port) for the user. */
+	public ObsStorage(String url, String loginName, String password, String backupSetId)
+	{
+		this(new ObsService(new ObsRestClient(), new CloudSettings(URI.create(url).getHost(), URI.create(url).getPort(), ObsServerManager.DEFAULT_BASE_PATH),
+				new SoftwareVersion(""), new ObsSession()), ObsServerManager.DEFAULT_BASE_PATH + "/file");
+		login.put("X-RSW-custom-encode-username", loginName);
+		login.put("X-RSW-custom-encode-password", password);
+		login.put("X-RSW-custom-encode-backupSetId", backupSetId);
 	}
 
 	@Override
@@ -44,9 +59,9 @@ public class ObsStorage extends CloudStorage
 		return service.request(basePath, "getSegments", h, null, segments);
 	}
 
-	private static Map<String, Object> headers(String name, int accessMode)
+	private Map<String, Object> headers(String name, int accessMode)
 	{
-		Map<String, Object> h = new HashMap<String, Object>();
+		Map<String, Object> h = new HashMap<String, Object>(login);
 		h.put("X-RSW-custom-encode-path", name);
 		h.put("X-RSW-custom-encode-accessMode", Integer.toString(accessMode));
 		return h;

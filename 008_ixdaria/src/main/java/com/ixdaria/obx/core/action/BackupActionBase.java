@@ -86,7 +86,8 @@ public abstract class BackupActionBase
 
 	/**
 	 * Backs up to every destination of the set, or to the one whose id is backupDest. A task that
-	 * fails ends with COMPLETED_WITH_ERROR and its message; the other destinations still run.
+	 * fails ends with COMPLETED_WITH_ERROR and its message, one that ended early (an ActionException
+	 * with a status) with that status and message; the other destinations still run.
 	 *
 	 * @return the tasks, in the order they ran
 	 */
@@ -106,7 +107,7 @@ public abstract class BackupActionBase
 			}
 			catch (Exception e)
 			{
-				finishAction(action, AbstractReport.Status.COMPLETED_WITH_ERROR, e.getMessage() != null ? e.getMessage() : e.toString());
+				finishAction(action, e instanceof ActionException a && a.status != null ? a.status : AbstractReport.Status.COMPLETED_WITH_ERROR, e.getMessage() != null ? e.getMessage() : e.toString());
 			}
 			finished.add(action);
 		}

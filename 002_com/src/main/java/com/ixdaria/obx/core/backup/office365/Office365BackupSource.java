@@ -1,7 +1,7 @@
 package com.ixdaria.obx.core.backup.office365;
 
 import com.ixdaria.afc.bfs.RestoreFile;
-import com.ixdaria.obx.core.profile.RestoreSource;
+import com.ixdaria.obx.core.restore.file.RestoreSource;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,6 +31,7 @@ public class Office365BackupSource extends RestoreSource
 
 	public Office365BackupSource(File dataDir)
 	{
+		super(null, "");
 		this.dataDir = dataDir;
 	}
 

@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +30,8 @@ import java.util.Date;
 /**
  * Stores the files of one backup job at its destination. A local destination keeps them in the
  * job's BAK block with a chunk index at {@code <top dir>/<set ID>/index/index.db} (as
- * {@link CloudBasic} reads them); to the backup server each file is posted as a NewFile request.
+ * {@link CloudBasic} reads them); to the backup server each file is posted as a NewFile request,
+ * and the same BAK block and chunk index, kept in a working folder, are sent after it.
  */
 public class BackupFileManager
 {
@@ -59,7 +61,8 @@ public class BackupFileManager
 		return new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(backupTime));
 	}
 
-	private void postFile(ServerDestination d, String path, File source) throws BackupFileException
+	/** Posts a file; seq set: a part of the set's chunk index or BAK files (1 starts it anew, 2 appends). */
+	private void postFile(ServerDestination d, String path, byte[] data, String seq) throws BackupFileException
 	{
 		try
 		{
@@ -69,7 +72,12 @@ public class BackupFileManager
 			p.put("BACKUP_SET", backupSet.getID());
 			p.put("BACKUP_JOB", getJobId());
 			p.put("FILE_NAME", path.replace('\\', '/'));
-			p.put("DATA", Files.readAllBytes(source.toPath()));
+			if (seq != null)
+			{
+				p.put("SEQ", seq);
+				p.put("CHUNK_STORE", "Y");
+			}
+			p.put("DATA", data);
 			HttpURLConnection c = (HttpURLConnection) new URL(d.getUrl() + "/obs/obc/NewFile.obc").openConnection();
 			c.setRequestMethod("POST");
 			c.setDoOutput(true);
@@ -91,14 +99,20 @@ public class BackupFileManager
 		}
 	}
 
-	/** The chunk index of this set at the destination. */
+	/** The folder of the chunk index and BAK files: a local destination's top folder, for the backup server a working folder. */
+	private File getTopDir()
+	{
+		return destination instanceof ServerDestination ? new File(new File(backupSet.getWorkingDir(), backupSet.getID()), "obs-" + destination.getID()) : new File(destination.getTopDir());
+	}
+
+	/** The chunk index of this set at the destination (for the backup server, the copy it is sent from). */
 	public File getIndexFile() throws BackupFileException
 	{
-		if (!(destination instanceof LocalDestination))
+		if (!(destination instanceof LocalDestination || destination instanceof ServerDestination))
 		{
 			throw new BackupFileException("Destination type '" + destination.getType() + "' is not handled by the file manager");
 		}
-		return new File(new File(new File(destination.getTopDir(), backupSet.getID()), "index"), "index.db");
+		return new File(new File(new File(getTopDir(), backupSet.getID()), "index"), "index.db");
 	}
 
 	/** Runs a statement: a SELECT gives its first column of the first row (-1 for none), others the new row's ID. */
@@ -135,22 +149,19 @@ public class BackupFileManager
 	/**
 	 * Stores a file under its path name (a drive letter is dropped): a local destination appends it,
 	 * in plain chunks, to the job's BAK block ({@link CloudBasic#getBakFilePath}, in the top folder)
-	 * and records it in the set's chunk index.
+	 * and records it in the set's chunk index; for the backup server the file is posted, with the BAK
+	 * block's new bytes and the index.
 	 */
 	public synchronized void putFile(String path, File source) throws BackupFileException
 	{
-		if (destination instanceof ServerDestination)
-		{
-			postFile((ServerDestination) destination, path, source);
-			return;
-		}
 		String p = "/" + path.replace('\\', '/').replaceFirst("^[A-Za-z]:", "").replaceFirst("^/+", "");
 		int slash = p.lastIndexOf('/');
 		long job = Long.parseLong(getJobId().replace("-", ""));
 		File index = getIndexFile();
-		File bak = new File(destination.getTopDir(), CloudBasic.getBakFilePath(job, 0, 0));
+		File bak = new File(getTopDir(), CloudBasic.getBakFilePath(job, 0, 0));
 		index.getParentFile().mkdirs();
 		bak.getParentFile().mkdirs();
+		long start = bak.length();
 		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + index.getAbsolutePath()); Statement st = c.createStatement();
 				InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(bak, true))
 		{
@@ -174,6 +185,22 @@ public class BackupFileManager
 		catch (IOException | SQLException e)
 		{
 			throw new BackupFileException("Cannot store '" + path + "': " + e.getMessage(), e);
+		}
+		if (destination instanceof ServerDestination)
+		{
+			try (RandomAccessFile r = new RandomAccessFile(bak, "r"))
+			{
+				postFile((ServerDestination) destination, path, Files.readAllBytes(source.toPath()), null);
+				byte[] added = new byte[(int) (r.length() - start)];
+				r.seek(start);
+				r.readFully(added);
+				postFile((ServerDestination) destination, CloudBasic.getBakFilePath(job, 0, 0), added, start == 0 ? "1" : "2");
+				postFile((ServerDestination) destination, backupSet.getID() + "/index/index.db", Files.readAllBytes(index.toPath()), "1");
+			}
+			catch (IOException e)
+			{
+				throw new BackupFileException("Cannot send '" + path + "': " + e.getMessage(), e);
+			}
 		}
 	}
 }

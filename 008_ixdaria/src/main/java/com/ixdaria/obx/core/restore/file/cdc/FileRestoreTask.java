@@ -146,6 +146,7 @@ public class FileRestoreTask implements com.ixdaria.afc.util.QueueTask
 		}
 
 		BlockChunkIterator blkChunks = cloud.getBlockChunks(restoreFile.getFullPath(), restoreFile.getLongBackupJob(), restoreFile.isSharedBlock(), backupJobId, !skipShared, "tmpStore", options);
+		boolean noChunks = !blkChunks.hasNext();
 		try
 		{
 			while (blkChunks.hasNext())
@@ -196,7 +197,17 @@ public class FileRestoreTask implements com.ixdaria.afc.util.QueueTask
 			currentTask.run();
 			currentTask = null;
 		}
-        
+
+		// A file without chunks is empty and runs no block task: its writer creates the output and completes at once.
+		if (noChunks)
+		{
+			RestoreEntry entry = restoreManager.getEntry(restoreFile);
+			if (entry != null)
+			{
+				entry.writer.validateAndComplete();
+				restoreManager.releaseEntry(entry);
+			}
+		}
 	}
     
     protected BlockFileRestoreTask createBlockTask(RestoreFile rFile, BlockChunk blkChunk, BlockChunkIterator blkChunks)

@@ -189,6 +189,13 @@ public class LocalRestoreFileSetV2 extends AbstractRestoreFileSet
         }
     }
 
+    /** Also counts the block restore tasks in the pool, checked first since they feed the executors. */
+    @Override
+    public boolean isIdle()
+    {
+        return RestoreTaskPool.isIdle() && super.isIdle();
+    }
+
     @Override
     public void destroy()
     {

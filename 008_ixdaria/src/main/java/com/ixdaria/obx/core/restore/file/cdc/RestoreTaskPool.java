@@ -38,6 +38,12 @@ class RestoreTaskPool
 		}, name);
 	}
 
+	/** Whether no task is queued or running. */
+	static boolean isIdle()
+	{
+		return runner.getActiveCount() == 0;
+	}
+
 	/** Cancels the queued and running tasks and waits until they have ended. */
 	static void stopTasks(Object owner) throws InterruptedException
 	{
