@@ -31,7 +31,7 @@ import java.util.Date;
  * Stores the files of one backup job at its destination. A local destination keeps them in the
  * job's BAK block with a chunk index at {@code <top dir>/<set ID>/index/index.db} (as
  * {@link CloudBasic} reads them); to the backup server each file is posted as a NewFile request,
- * and the same BAK block and chunk index, kept in a working folder, are sent after it.
+ * and the same BAK block, kept in a working folder, is sent after it; the chunk index at the job's end.
  */
 public class BackupFileManager
 {
@@ -150,7 +150,7 @@ public class BackupFileManager
 	 * Stores a file under its path name (a drive letter is dropped): a local destination appends it,
 	 * in plain chunks, to the job's BAK block ({@link CloudBasic#getBakFilePath}, in the top folder)
 	 * and records it in the set's chunk index; for the backup server the file is posted, with the BAK
-	 * block's new bytes and the index.
+	 * block's new bytes ({@link #sendIndex} sends the index).
 	 */
 	public synchronized void putFile(String path, File source) throws BackupFileException
 	{
@@ -195,11 +195,27 @@ public class BackupFileManager
 				r.seek(start);
 				r.readFully(added);
 				postFile((ServerDestination) destination, CloudBasic.getBakFilePath(job, 0, 0), added, start == 0 ? "1" : "2");
-				postFile((ServerDestination) destination, backupSet.getID() + "/index/index.db", Files.readAllBytes(index.toPath()), "1");
 			}
 			catch (IOException e)
 			{
 				throw new BackupFileException("Cannot send '" + path + "': " + e.getMessage(), e);
+			}
+		}
+	}
+
+	/** Sends the set's chunk index to the backup server once the job's files are stored; nothing for a local destination. */
+	public synchronized void sendIndex() throws BackupFileException
+	{
+		File index = destination instanceof ServerDestination ? getIndexFile() : null;
+		if (index != null && index.isFile())
+		{
+			try
+			{
+				postFile((ServerDestination) destination, backupSet.getID() + "/index/index.db", Files.readAllBytes(index.toPath()), "1");
+			}
+			catch (IOException e)
+			{
+				throw new BackupFileException("Cannot send the index: " + e.getMessage(), e);
 			}
 		}
 	}

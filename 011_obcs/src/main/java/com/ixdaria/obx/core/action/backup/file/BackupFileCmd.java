@@ -325,7 +325,14 @@ public abstract class BackupFileCmd<P, AM extends BackupFileManager> implements 
 				return BackupFileCmd.this.isCancelled();
 			}
 		});
-		task.upload(paths);
+		try
+		{
+			task.upload(paths);
+		}
+		finally
+		{
+			fileManager.sendIndex();
+		}
 	}
 
 	/** The selected source paths of the set. */
