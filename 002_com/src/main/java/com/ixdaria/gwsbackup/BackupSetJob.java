@@ -1,13 +1,17 @@
 package com.ixdaria.gwsbackup;
 
 import com.ixdaria.afc.event.BackupSetEvent;
+import com.ixdaria.afc.event.EventListenerAdapter;
 import com.ixdaria.afc.event.IBackupSetEventListener;
+import com.ixdaria.afc.event.ObjectEvent;
 import com.ixdaria.afc.util.ActionTask;
 import com.ixdaria.cloudbacko.core.action.BackupActionFactory;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
 import com.ixdaria.core.ProjectInfo;
 import com.ixdaria.mapi.BackupCommand;
+import com.ixdaria.mapi.BackupJobLog;
 import com.ixdaria.mapi.BackupProfile;
+import com.ixdaria.mapi.BackupSetTask;
 import com.ixdaria.obcs.FileBackupHandler;
 import com.ixdaria.obx.core.action.ActionException;
 import com.ixdaria.obx.cxp.cloud.AbstractDestination;
@@ -17,7 +21,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -29,10 +35,50 @@ import java.util.UUID;
  * type that BackupSetTask runs ("Cloud File", ...) is backed up in this JVM to all its destinations,
  * as is a set of a type the backup task dispatcher (BackupActionFactory) has a task for ("FILE", ...):
  * the file backup engine backs up a "FILE" set and refuses the other types; only a set of a type
- * without a task goes to the child. The stop file and the stop time stop a job in this JVM too.
+ * without a task goes to the child. The stop file and the stop time stop a job in this JVM too. A
+ * job in this JVM writes what its destinations' events are told to its log
+ * (<code>log/SET_ID/JOB.log</code> in the user's settings home), and its thread is named for the
+ * server's job channel to list it ({@link #THREAD_TAG}).
  */
 public class BackupSetJob extends BackupSetSchedule
 {
+	/** The start of the name of a thread that runs a backup in this JVM; "[BSetId=ID]" follows. */
+	public static final String THREAD_TAG = "[BackupSetJob][RunBackup]";
+
+	/** Writes what the events of a job in this JVM are told to the job's log, and hands it on as the lines of a child job are. */
+	private final EventListenerAdapter toJobLog = new EventListenerAdapter()
+	{
+		public void onEvent2(ObjectEvent e)
+		{
+			BackupJobLog log = jobLog;
+			if (log != null)
+			{
+				log.info(e.toString());
+			}
+			log(e.toString());
+		}
+
+		public void onEvent3(ObjectEvent e)
+		{
+			BackupJobLog log = jobLog;
+			if (log != null)
+			{
+				log.warn(e.toString());
+			}
+			log(e.toString());
+		}
+
+		public void onEvent4(ObjectEvent e)
+		{
+			BackupJobLog log = jobLog;
+			if (log != null)
+			{
+				log.error(e.toString());
+			}
+			log(e.toString());
+		}
+	};
+
 	public BackupSetJob(ProjectInfo projectInfo, BackupSet backupSet, BackupSetEvent backupSetEvent)
 	{
 		super(projectInfo, backupSet, backupSetEvent);
@@ -64,43 +110,60 @@ public class BackupSetJob extends BackupSetSchedule
 		BackupSet set = getBackupSet();
 		File setFolder = projectInfo.getBSetFolder(set.getID());
 		setFolder.mkdirs();
-		if (BackupCommand.handles(set))
-		{
-			logMessage("Start backup to " + set.getDestinationList().size() + " destination(s)", "runBackup", control.type);
-			new BackupCommand(projectInfo.getUserSettingsHome(), new BackupProfile(false), projectInfo.getLocale())
-				.backup(set, "FILE", !"Manual".equals(control.type) && !"Custom".equals(control.type), new File(setFolder, "stop"), control.stop);
-			return;
-		}
+		// while the job runs in this JVM its thread names it, so the server's job channel lists it (JobManager)
+		String threadName = Thread.currentThread().getName();
+		Thread.currentThread().setName(THREAD_TAG + "[BSetId=" + set.getID() + "]");
 		List<BackupSetEvent> events = new ArrayList<BackupSetEvent>();
 		for (AbstractDestination d : set.getDestinationList())
 		{
-			events.add(new BackupSetEvent(d.getID()));
+			BackupSetEvent event = new BackupSetEvent(d.getID());
+			event.addListener(toJobLog);
+			events.add(event);
 		}
-		Thread watcher = BackupCommand.watchStop(new File(setFolder, "stop"), control.stop, set.getName(), () -> events);
 		try
 		{
-			// one destination after another; once the stop request was sent (the watcher ended) the rest are skipped
-			for (int i = 0; i < events.size() && watcher.isAlive(); i++)
+			if (BackupCommand.handles(set))
 			{
-				for (ActionTask task : new BackupActionFactory(new FileBackupHandler(), set, events.get(i).getDestinationID(), control.type, events, null, null).run())
-				{
-					logMessage("Backup ended: " + task.getStatus() + (task.getMessage() != null ? " " + task.getMessage() : ""), "runBackup", control.type);
-				}
+				BackupCommand command = new BackupCommand(projectInfo.getUserSettingsHome(), new BackupProfile(false), projectInfo.getLocale());
+				BackupSetTask task = command.createTask(set, "FILE", !"Manual".equals(control.type) && !"Custom".equals(control.type), events);
+				jobLog = task.getLogger();
+				logMessage("Start backup to " + set.getDestinationList().size() + " destination(s)", "runBackup", control.type);
+				command.backup(task, new File(setFolder, "stop"), control.stop);
+				return;
 			}
-			return;
-		}
-		catch (ActionException e)
-		{
-			// no task for the set's type: the child below runs it
-		}
-		catch (Exception e)
-		{
-			logMessage("Backup failed: " + e, "runBackup", control.type);
-			return;
+			jobLog = new BackupJobLog(new File(projectInfo.getUserSettingsHome(), "log" + File.separator + set.getID() + File.separator
+				+ new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".log"));
+			Thread watcher = BackupCommand.watchStop(new File(setFolder, "stop"), control.stop, set.getName(), () -> events);
+			try
+			{
+				// one destination after another; once the stop request was sent (the watcher ended) the rest are skipped
+				for (int i = 0; i < events.size() && watcher.isAlive(); i++)
+				{
+					for (ActionTask task : new BackupActionFactory(new FileBackupHandler(), set, events.get(i).getDestinationID(), control.type, events, null, null).run())
+					{
+						logMessage("Backup ended: " + task.getStatus() + (task.getMessage() != null ? " " + task.getMessage() : ""), "runBackup", control.type);
+					}
+				}
+				return;
+			}
+			catch (ActionException e)
+			{
+				// no task for the set's type: the child below runs it
+			}
+			catch (Exception e)
+			{
+				logMessage("Backup failed: " + e, "runBackup", control.type);
+				return;
+			}
+			finally
+			{
+				watcher.interrupt();
+			}
 		}
 		finally
 		{
-			watcher.interrupt();
+			jobLog = null;
+			Thread.currentThread().setName(threadName);
 		}
 
 		List<String> cmd = new ArrayList<String>();

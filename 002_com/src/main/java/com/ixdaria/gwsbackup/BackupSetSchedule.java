@@ -5,6 +5,7 @@ import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.util.Sleeper;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
 import com.ixdaria.core.ProjectInfo;
+import com.ixdaria.mapi.BackupJobLog;
 import com.ixdaria.obx.cxp.cloud.AbstractSchedule;
 
 import java.util.List;
@@ -22,6 +23,9 @@ public class BackupSetSchedule implements Runnable
 	protected volatile BackupSet backupSet;
 
 	protected final BackupSetEvent backupSetEvent;
+
+	/** The log of the job that runs in this JVM now (log/SET_ID/JOB.log in the user's settings home); null between jobs. */
+	protected volatile BackupJobLog jobLog = null;
 
 	private final Sleeper sleeper = new Sleeper();
 
@@ -124,7 +128,13 @@ public class BackupSetSchedule implements Runnable
 
 	protected void logMessage(String msg, String method, String type)
 	{
-		onLog(describe(backupSet) + " [" + method + "] [" + type + "] " + msg);
+		String line = describe(backupSet) + " [" + method + "] [" + type + "] " + msg;
+		BackupJobLog log = jobLog;
+		if (log != null)
+		{
+			log.info(line);
+		}
+		onLog(line);
 	}
 
 	/**

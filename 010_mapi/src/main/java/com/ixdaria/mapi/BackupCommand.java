@@ -41,14 +41,13 @@ public class BackupCommand
 	}
 
 	/**
-	 * Runs the backup of the set to its destinations and returns when every destination is done.
-	 * A stop request ({@link #watchStop}) is sent to the first destination; the task passes it on
-	 * to the others.
+	 * Runs the backup of a task ({@link #createTask}) to the set's destinations and returns when
+	 * every destination is done. A stop request ({@link #watchStop}) is sent to the first
+	 * destination; the task passes it on to the others.
 	 */
-	public BackupSetTask backup(BackupSet backupSet, String backupType, boolean scheduled, File stopFile, long stopTime)
+	public BackupSetTask backup(BackupSetTask task, File stopFile, long stopTime)
 	{
-		BackupSetTask task = createTask(backupSet, backupType, scheduled);
-		Thread watcher = watchStop(stopFile, stopTime, backupSet.getName(), () -> {
+		Thread watcher = watchStop(stopFile, stopTime, task.getBackupSet().getName(), () -> {
 			List targets = task.getDestinationEvents();
 			return targets.isEmpty() ? List.<BackupSetEvent>of() : List.of(((DestinationTarget) targets.get(0)).getEvent());
 		});
@@ -97,15 +96,16 @@ public class BackupCommand
 	}
 
 	/**
-	 * The task of one run of the set.
+	 * The task of one run of the set; the events (one per destination, by its ID) tell the job's
+	 * listeners what the run does; null: events without listeners.
 	 */
-	public BackupSetTask createTask(BackupSet backupSet, String backupType, boolean scheduled)
+	public BackupSetTask createTask(BackupSet backupSet, String backupType, boolean scheduled, List<BackupSetEvent> events)
 	{
 		long now = System.currentTimeMillis();
 		String sessionId = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(now));
 		BackupTask.isScheduledBackup = scheduled;
 		FileCache cache = new FileCache(new File(workDir, "temp"));
-		return new BackupSetTask(this, cache, backupSet, sessionId, backupType, null, "", scheduled, now, new BackupOptions());
+		return new BackupSetTask(this, cache, backupSet, sessionId, backupType, events, "", scheduled, now, new BackupOptions());
 	}
 
 	public File getWorkDir() { return workDir; }

@@ -178,6 +178,11 @@ public class BackupSetTask implements StoppableRunnable
 		this.statsStore  = this.owner.getStatsStore();
 	}
 
+	public BackupSet getBackupSet()
+	{
+		return backupSet;
+	}
+
 	public FileCache getFileCache()
 	{
 		return fileCache;

@@ -61,20 +61,10 @@ public class CloudFileBackupTask extends BackupTask implements DestinationAction
 				log.info("Start backup of '" + backupSet.getName() + "' (" + backupType + ") job " + sessionId);
 			task.isRunInitJob(dstinfo);
 			event.fireStartBackupEvent(destination.getName());
-			for (Iterator it = backupSet.getSelectedSourceList().iterator(); it.hasNext() && !stopped;)
-			{
-				File source = new File((String) it.next());
-				if (!source.exists())
-				{
-					event.fireLogWarnEvent("Source '" + source + "' does not exist");
-					continue;
-				}
-				backup(source);
-			}
+			backupSources();
 			if (stopped)
 			{
 				event.fireLogWarnEvent("Backup to '" + destination.getName() + "' interrupted. Reason: " + stopReason);
-				log.warn("Backup to '" + destination.getName() + "' interrupted. Reason: " + stopReason);
 			}
 			else
 			{
@@ -87,7 +77,6 @@ public class CloudFileBackupTask extends BackupTask implements DestinationAction
 		catch (Exception e)
 		{
 			event.fireLogErrorEvent("Backup to '" + destination.getName() + "' failed. Reason: " + e.getMessage());
-			log.error("Backup to '" + destination.getName() + "' failed. Reason: " + e.getMessage());
 			task.clearEndBackup(dstinfo);
 		}
 		finally
@@ -105,7 +94,23 @@ public class CloudFileBackupTask extends BackupTask implements DestinationAction
 			shutdown();
 	}
 
-	private void backup(File f) throws IOException
+	/** Backs up the set's selected sources; a missing one is told on the event (and so in the job's log). */
+	protected void backupSources() throws IOException
+	{
+		for (Iterator it = backupSet.getSelectedSourceList().iterator(); it.hasNext() && !stopped;)
+		{
+			File source = new File((String) it.next());
+			if (!source.exists())
+			{
+				event.fireLogWarnEvent("Source '" + source + "' does not exist");
+				continue;
+			}
+			backup(source, source.getAbsolutePath());
+		}
+	}
+
+	/** Backs up a file, or the files of a folder, under its path name at the destination. */
+	protected void backup(File f, String path) throws IOException
 	{
 		if (stopped)
 			return;
@@ -115,10 +120,9 @@ public class CloudFileBackupTask extends BackupTask implements DestinationAction
 			if (children == null)
 				return;
 			for (int i = 0; i < children.length && !stopped; i++)
-				backup(children[i]);
+				backup(children[i], path + File.separator + children[i].getName());
 			return;
 		}
-		String path = f.getAbsolutePath();
 		if (destination instanceof LocalDestination)
 			copyToFolder(f, path);
 		else

@@ -19,6 +19,7 @@ import com.ixdaria.cloudbacko.core.profile.ProfileException;
 import com.ixdaria.cloudbacko.core.profile.UserProfile;
 import com.ixdaria.core.ProjectInfo;
 import com.ixdaria.core.SchedulerLookup;
+import com.ixdaria.gwsbackup.BackupSetJob;
 import com.ixdaria.gwsbackup.DebugLog;
 import com.ixdaria.gwsbackup.ProcessingJob;
 import com.ixdaria.obx.core.bset.ws.CBSException;
@@ -840,6 +841,10 @@ public class JobManager implements IJobManager, IJobHandler {
       if (pid == null || pid.isEmpty()) {
          return false;
       }
+      // a backup that runs in this JVM: its thread ID stands in for the PID
+      if (listRestoreThreads().stream().anyMatch(j -> j.isBackupJob() && j.getPid().equals(pid))) {
+         return true;
+      }
 
       long lPid = Long.parseLong(pid);
       String commandLine = getCommandLine(lPid);
@@ -1048,8 +1053,9 @@ public class JobManager implements IJobManager, IJobHandler {
    }
 
    /**
-    * Restores run as threads inside this JVM, so the thread ID stands in for the PID, and the set
-    * and destination IDs are read from tags in the thread name.
+    * Restores, and backups of the sets that the daemon backs up itself (BackupSetJob), run as
+    * threads inside this JVM, so the thread ID stands in for the PID, and the set and destination
+    * IDs are read from tags in the thread name.
     */
    private List<ProcessingJob> listRestoreThreads() {
       List<ProcessingJob> processJobs = new ArrayList<>();
@@ -1058,6 +1064,8 @@ public class JobManager implements IJobManager, IJobHandler {
          try {
             if (thread.getName().startsWith("[ListRestoreUtility][RunRestore]")) {
                processJobs.add(new ProcessingJob(String.valueOf(thread.threadId()), "Restore", extractTagValue("BSetId", thread.getName()), extractTagValue("DestId", thread.getName())));
+            } else if (thread.getName().startsWith(BackupSetJob.THREAD_TAG)) {
+               processJobs.add(new ProcessingJob(String.valueOf(thread.threadId()), "Backup", extractTagValue("BSetId", thread.getName()), null));
             }
          } catch (Exception e) {
             log(3, "[listRestoreThreads] Skip thread=" + thread.threadId() + ", error=" + e.getMessage());
