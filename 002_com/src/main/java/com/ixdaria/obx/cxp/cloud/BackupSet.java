@@ -411,6 +411,10 @@ public class BackupSet implements Cloneable, com.ixdaria.obx.core.BackupSetModel
 			a.put(d.toJSON());
 		}
 		o.put("destinations", a);
+		if (exchangeServerMailSource != null)
+		{
+			o.put("exchangeServerMailSource", exchangeServerMailSource.toJSON());
+		}
 		o.put("encryption", encryptionSettings.toJSON());
 		o.put("schedule", scheduleSettings.toJSON());
 		o.put("cdp", cdpSettings.toJSON());
@@ -439,6 +443,12 @@ public class BackupSet implements Cloneable, com.ixdaria.obx.core.BackupSetModel
 		for (int i = 0; a != null && i < a.length(); i++)
 		{
 			destinationList.add(AbstractDestination.create(a.getJSONObject(i)));
+		}
+		JSONObject m = o.optJSONObject("exchangeServerMailSource");
+		exchangeServerMailSource = m == null ? null : new ExchangeServerMailSource();
+		if (m != null)
+		{
+			exchangeServerMailSource.fromJSON(m);
 		}
 		encryptionSettings = new EncryptionSettings();
 		encryptionSettings.fromJSON(o.optJSONObject("encryption"));

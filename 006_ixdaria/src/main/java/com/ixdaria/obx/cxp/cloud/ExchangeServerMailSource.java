@@ -1,5 +1,8 @@
 package com.ixdaria.obx.cxp.cloud;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,5 +17,23 @@ public class ExchangeServerMailSource extends Office365ExchangeOnlineDestination
 	public List<String> getSelectedMailboxes()
 	{
 		return mailboxes;
+	}
+
+	@Override
+	public JSONObject toJSON()
+	{
+		return super.toJSON().put("mailboxes", new JSONArray(mailboxes));
+	}
+
+	@Override
+	protected void fromJSON(JSONObject o)
+	{
+		super.fromJSON(o);
+		mailboxes.clear();
+		JSONArray a = o.optJSONArray("mailboxes");
+		for (int i = 0; a != null && i < a.length(); i++)
+		{
+			mailboxes.add(a.getString(i));
+		}
 	}
 }

@@ -121,6 +121,7 @@ public class HotUploadTask
 		catch (BackupFileException e)
 		{
 			backupStats.addError();
+			backupStats.message = e.getMessage();
 			backupSetEvent.fireLogErrorEvent(e.getMessage());
 		}
 	}

@@ -208,7 +208,10 @@ public abstract class BackupFileCmd<P, AM extends BackupFileManager> implements 
 				backupStats.status = lastErrorMessage == null && backupStats.getErrorCount() == 0 ? AbstractReport.Status.COMPLETED : AbstractReport.Status.COMPLETED_WITH_ERROR;
 			}
 		}
-		backupStats.message = lastErrorMessage;
+		if (lastErrorMessage != null)
+		{
+			backupStats.message = lastErrorMessage;
+		}
 		backupStats.write();
 		logBackupReport(backupStats);
 		logEndBackupMsg();
