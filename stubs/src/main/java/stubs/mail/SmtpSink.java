@@ -42,6 +42,7 @@ public class SmtpSink implements Runnable, AutoCloseable
 	{
 		SmtpSink sink = new SmtpSink(new File(args[0]), Integer.parseInt(args[1]));
 		System.out.println("SmtpSink on port " + sink.getPort() + ", mail kept in " + args[0]);
+		sink.run();
 	}
 
 	public int getPort()

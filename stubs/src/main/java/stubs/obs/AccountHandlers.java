@@ -168,8 +168,8 @@ final class AccountHandlers
 	 */
 	private static byte[] locate(ObsRequest r)
 	{
-		String host = r.exchange.getLocalAddress().getHostString();
-		int port = r.exchange.getLocalAddress().getPort();
+		String host = ObsRestHandler.addressed(r.exchange).getHostString();
+		int port = ObsRestHandler.addressed(r.exchange).getPort();
 		String id = (r.login() == null ? "" : r.login()) + "@" + host + ":" + port;
 		return ObsServer.utf8("<Setting><com.ixdaria.obx.cxp.RdrObc>"
 			+ "<StringValue" + ObsServer.attr("name", "rsv-id") + ObsServer.attr("data", id) + "/>"

@@ -5,8 +5,9 @@
  * lets its caller send the server's requests (list jobs, stop, dump, run backup, run custom job,
  * list and restore, get/set backup set keys) and keeps every reply the client sends.
  *
- * Start: java stubs.obs.ObsJobChannel PORT [DATA_DIR]; then type requests as JSON lines on stdin,
- * e.g. {"User":"alice","Action":"ListProcessingJobs"}; replies are printed.
+ * ObsServer serves it at the server's own port. Alone: java stubs.obs.ObsJobChannel PORT
+ * [DATA_DIR]; then type requests as JSON lines on stdin, e.g.
+ * {"User":"alice","Action":"ListProcessingJobs"}; replies are printed.
  */
 package stubs.obs;
 
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -25,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +38,8 @@ public class ObsJobChannel extends WebSocketServer
 	private final Map<String, WebSocket> users = new ConcurrentHashMap<>();
 
 	private final BlockingQueue<JSONObject> replies = new LinkedBlockingQueue<>();
+
+	private final CountDownLatch started = new CountDownLatch(1);
 
 	public ObsJobChannel(int port, ObsStore store)
 	{
@@ -102,6 +107,21 @@ public class ObsJobChannel extends WebSocketServer
 	@Override
 	public void onStart()
 	{
+		started.countDown();
+	}
+
+	/** Waits (at most 10 s) until the channel listens and returns its port. */
+	public int awaitPort()
+	{
+		try
+		{
+			started.await(10, TimeUnit.SECONDS);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+		return getPort();
 	}
 
 	/** Whether the user's job channel is open. */
@@ -135,12 +155,18 @@ public class ObsJobChannel extends WebSocketServer
 		ObsJobChannel ch = new ObsJobChannel(port, store);
 		ch.start();
 		System.out.println("Job channel stand-in on ws://127.0.0.1:" + port + "/obs/ws/job");
+		ch.console();
+	}
+
+	/** Sends the requests typed as JSON lines on stdin and prints the replies, until stdin ends. */
+	public void console() throws IOException
+	{
 		Thread printer = new Thread(() -> {
 			try
 			{
 				while (true)
 				{
-					JSONObject r = ch.nextReply(1000);
+					JSONObject r = nextReply(1000);
 					if (r != null)
 						System.out.println(r);
 				}
@@ -158,8 +184,15 @@ public class ObsJobChannel extends WebSocketServer
 		{
 			if (line.isBlank())
 				continue;
-			JSONObject o = new JSONObject(line);
-			ch.send(o.getString("User"), o);
+			try
+			{
+				JSONObject o = new JSONObject(line);
+				send(o.getString("User"), o);
+			}
+			catch (RuntimeException e)
+			{
+				System.err.println("[ObsJobChannel] " + e.getMessage());
+			}
 		}
 	}
 }

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -177,7 +178,7 @@ public class ObsRestHandler implements HttpHandler
 			}
 			case "getFreeTrialServer":
 			case "locateBackupServer":
-				return "<Server host=\"" + ex.getLocalAddress().getHostString() + "\" port=\"" + ex.getLocalAddress().getPort() + "\"/>";
+				return "<Server host=\"" + addressed(ex).getHostString() + "\" port=\"" + addressed(ex).getPort() + "\"/>";
 			default:
 				throw new Refused(404, "UNKNOWN_OPERATION");
 		}
@@ -223,6 +224,13 @@ public class ObsRestHandler implements HttpHandler
 	private File userDir(String name)
 	{
 		return new File(new File(dataDir, "users"), new File(name).getName());
+	}
+
+	/** The host and port the client sent the request to (its Host header, which ObsServer passes on from its port). */
+	static InetSocketAddress addressed(HttpExchange ex)
+	{
+		URI u = URI.create("http://" + ex.getRequestHeaders().getFirst("Host"));
+		return InetSocketAddress.createUnresolved(u.getHost(), u.getPort() == -1 ? 80 : u.getPort());
 	}
 
 	private static String header(HttpExchange ex, String name)

@@ -3,7 +3,9 @@
  * scheduler talk to. It answers the requests the client posts (a binary parameter list, or a form
  * for the ".do" list requests) from what it keeps in a data folder (see ObsStore): users made by
  * the trial sign-up, profiles as the client set them, uploaded files per backup set and job, and
- * the jobs' logs. Requests it does not know by name go to ObsRestHandler (the REST side).
+ * the jobs' logs. Requests it does not know by name go to ObsRestHandler (the REST side). A
+ * websocket request (the job channel of cbs, ws://HOST:PORT/obs/ws/job) goes to ObsJobChannel at
+ * the same port; job-channel requests typed as JSON lines on stdin are sent, the replies printed.
  *
  * Start: java stubs.obs.ObsServer [PORT [DATA_DIR]]   (or -Dobs.port=PORT -Dobs.data=DATA_DIR;
  *        defaults 8080 and ./obs-data), listening on 127.0.0.1 only.
@@ -17,8 +19,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,6 +57,10 @@ public class ObsServer
 
 	private HttpServer server;
 
+	private ObsJobChannel jobs;
+
+	private ServerSocket front;
+
 	public ObsServer(File dataDir)
 	{
 		this.store = new ObsStore(dataDir);
@@ -80,17 +90,88 @@ public class ObsServer
 	/** Starts on 127.0.0.1:port (0 for any free port) and returns the port. */
 	public int start(int port) throws IOException
 	{
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::dispatch);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
-		return server.getAddress().getPort();
+		jobs = new ObsJobChannel(0, store);
+		jobs.start();
+		jobs.awaitPort();
+		new Thread(() -> {
+			while (!front.isClosed())
+			{
+				try
+				{
+					Socket s = front.accept();
+					new Thread(() -> pass(s)).start();
+				}
+				catch (IOException e)
+				{
+					// closed
+				}
+			}
+		}, "ObsServer").start();
+		return front.getLocalPort();
+	}
+
+	/** The websocket job channel served at this server's port. */
+	public ObsJobChannel getJobChannel()
+	{
+		return jobs;
 	}
 
 	public void stop()
 	{
 		if (server != null)
-			server.stop(0);
+		{
+			try
+			{
+				front.close();
+				server.stop(0);
+				jobs.stop(1000);
+			}
+			catch (IOException | InterruptedException e)
+			{
+				// stopped
+			}
+		}
+	}
+
+	/** Passes a connection to the job channel if its request asks for a websocket, else to the HTTP side. */
+	private void pass(Socket s)
+	{
+		ByteArrayOutputStream head = new ByteArrayOutputStream();
+		try (s; InputStream in = s.getInputStream())
+		{
+			int c, last = 0;
+			while (last != 0x0D0A0D0A && (c = in.read()) != -1)
+			{
+				head.write(c);
+				last = last << 8 | c;
+			}
+			boolean ws = head.toString(StandardCharsets.ISO_8859_1).matches("(?is).*\\nupgrade: *websocket.*");
+			try (Socket b = new Socket(InetAddress.getByName("127.0.0.1"), ws ? jobs.getPort() : server.getAddress().getPort()))
+			{
+				b.getOutputStream().write(head.toByteArray());
+				new Thread(() -> {
+					try
+					{
+						in.transferTo(b.getOutputStream());
+						b.shutdownOutput();
+					}
+					catch (IOException e)
+					{
+						// either side closed
+					}
+				}).start();
+				b.getInputStream().transferTo(s.getOutputStream());
+			}
+		}
+		catch (IOException e)
+		{
+			// either side closed
+		}
 	}
 
 	private void dispatch(HttpExchange ex) throws IOException
@@ -165,7 +246,7 @@ public class ObsServer
 		return utf8("<ROOT><USER ERROR=\"" + code + "\"/></ROOT>");
 	}
 
-	public static void main(String[] args) throws IOException
+	public static void main(String[] args) throws Exception
 	{
 		if (args.length >= 3 && "--add-user".equals(args[0]))
 		{
@@ -180,5 +261,6 @@ public class ObsServer
 		ObsServer s = new ObsServer(data);
 		int p = s.start(port);
 		System.out.println("Backup server stand-in on 127.0.0.1:" + p + ", data in " + data.getAbsolutePath());
+		s.getJobChannel().console();
 	}
 }
