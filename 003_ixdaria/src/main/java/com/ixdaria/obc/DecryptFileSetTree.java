@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.EventListener;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -46,8 +47,20 @@ public class DecryptFileSetTree extends DownloadFileSetTree {
     // the job the listing starts from (RestoreXmlBuilder's start path): none, a decrypt lists every job of the copy
     String bsetId = "";
     String bsetPlatform = this.task.backupSet.getBackupSetPlatform();
+    // The set is opened "rw" and always closed in finally. commit runs only if the read succeeds.
+    // the local copy's home is the parent of the set's folder, as DecryptListCmd opens it
+    BackupSetBasic source = AppConfig.fileStorage.openBackupSet(new File(this.task.backupSet.getDisplayLabel()).getParent(), this.task.backupSet.getJobId(),
+        this.task.backupSet.getJobName(), "rw", this.task.eventSink);
+    try {
     List fileSetPaths = new ArrayList(32);
     for (RestoreFile file : (ArrayList<RestoreFile>) this.task.backupSet.getFileList()) {
+      // a path chosen by name only (placeholder jobs, as Decrypt -from gives it) stands for its entry in the copy's Current job
+      if ("1970-01-01-00-00-00".equals(file.getInBackupJob()) && BackupFile.getParent(file.getFullPath()) != null)
+        for (Iterator it = source.listFiles("Current", BackupFile.getParent(file.getFullPath())); it.hasNext();) {
+          BackupFile named = (BackupFile) it.next();
+          if (named.getFullPath().equals(file.getFullPath()))
+            file = new RestoreFile(named);
+        }
       // The key is full path, backup job, in-backup-job and type, plus the full backup job only
       // when the set id is empty. For example, "/a", "J1", "J2", "F" with a non-empty id give
       // "/aJ1J2F".
@@ -97,11 +110,6 @@ public class DecryptFileSetTree extends DownloadFileSetTree {
     boolean needHashes = ("Microsoft Exchange Server".equals(this.task.backupSet.getBackupSetPlatform())
     		&& MSExchangeBackupManager.isExchangeVSSType(vssType));
     File bsetFolder = this.task.backupSet.getDataDir();
-    // The set is opened "rw" and always closed in finally. commit runs only if the read succeeds.
-    // the local copy's home is the parent of the set's folder, as DecryptListCmd opens it
-    BackupSetBasic source = AppConfig.fileStorage.openBackupSet(new File(this.task.backupSet.getDisplayLabel()).getParent(), this.task.backupSet.getJobId(),
-        this.task.backupSet.getJobName(), "rw", this.task.eventSink);
-    try {
       readFileSetTree(source, backupSet, backupJob, bsetId, bsetPlatform, fileSetPaths, fileSetDirs, nameFilter, needFiles, needDirs, showAll, needSpecific, needHashes, bsetFolder);
       commit();
     } finally {

@@ -40,12 +40,12 @@ public class ExchangeDecryptSetTask extends RestoreFilesCmd
 	}
 
 	/**
-	 * Every value is a resource key, not display text. finishKey and stopSuccessKey share the same
-	 * key.
+	 * Every value is a resource key, not display text. lastMessage (the end status so far, which
+	 * RestoreFilesCmd.markStopSuccess set to the restore's) and stopSuccessKey share the same key.
 	 */
 	protected void markStopSuccessSetup()
 	{
-		session.stopSuccessKey = "DECRYPT_STOP_SUCCESS";
+		session.lastMessage = "DECRYPT_STOP_SUCCESS";
 		session.incorrectKeyMessage = this.session.res.getMessage("DECRYPTOR_INCORRECT_KEY");
 		session.stopSuccessKey = "DECRYPT_STOP_SUCCESS";
 		session.stopWarningKey = "DECRYPT_STOP_SUCCESS_WITH_WARNING";
