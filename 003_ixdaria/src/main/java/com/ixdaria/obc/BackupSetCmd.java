@@ -1098,9 +1098,9 @@ public class BackupSetCmd extends BackupTask
 		backupSetEvent.fireInterruptedByRunning(message);
 	}
 
+	// Hook for the final reports of subclasses; the job's result is logged once, at the end of runBackup
 	protected void logFinalStatus()
 	{
-		logBackupResult(obcRes.getMessage(stopSuccessKey));
 	}
 
 	/** A scheduled backup runs with no user logged in: the shares it reads are mounted first. */
@@ -1225,11 +1225,11 @@ public class BackupSetCmd extends BackupTask
 		// Issue the request to perform the delta merge
 		ServerInfo mc = context.getUserConfig();
 
-		String host = mc.getHost();
-		String port = mc.getPort();
+		String login = mc.getLoginName();
+		String password = mc.getPassword();
 		CryptoSettings c = backupSet.getCryptoSettings();
 
-		MergeDeltaFileRequest mergeDeltaFile = new MergeDeltaFileRequest(context, host, port, backupSet.getId(), c.getAlgorithm());
+		MergeDeltaFileRequest mergeDeltaFile = new MergeDeltaFileRequest(context, login, password, backupSet.getId(), c.getAlgorithm());
 		InputStream in = mergeDeltaFile.send();
 		try
 		{

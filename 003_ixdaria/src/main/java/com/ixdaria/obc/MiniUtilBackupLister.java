@@ -315,9 +315,10 @@ public class MiniUtilBackupLister extends UploadEnvironment
     }
 
 
+    // A path is related when a selection or filter lies below it, so the root pass walks down to it
     public boolean matchesPath( ArrayList paths, String path, boolean isDir )
     {
-        return backupSet.isIncludedPath( path, paths, backupSet.getExcludedPaths(), backupSet.getFileFilters(), Platform.isWindows );
+        return backupSet.isParentIncluded( path, paths, backupSet.getFileFilters(), backupSet.getExcludedPaths(), Platform.isWindows );
     }
 
 

@@ -34,6 +34,7 @@ public class JMultitaskBackupProgressDialog extends JBasicCtrlDialog
 	boolean done = false;
 	protected int warnings = 0;
 	protected int errors = 0;
+	protected long files = 0, transferred = 0, remaining = 0, rate = 0;
 
 	protected BackupSet backupSet;
 	protected BackupSetEvent event = new BackupSetEvent();
@@ -153,11 +154,12 @@ public class JMultitaskBackupProgressDialog extends JBasicCtrlDialog
 			errors++;
 	}
 
+	// A file status shows in the labels; the job's log lines reach the message area through updateStatus
 	void updateFileStatus(String path, int status, String message)
 	{
 		jFileVLabel.setText(path);
 		if (message != null && !"".equals(message))
-			append(message);
+			jStatusVLabel.setText(message);
 	}
 
 	void updateFileProgress(String path, String status, long processed, long total)
@@ -172,9 +174,12 @@ public class JMultitaskBackupProgressDialog extends JBasicCtrlDialog
 		jTotalsVLabel.setText(fileCount + " / " + SizeFormat.formatSize(fileSize) + " / " + SizeFormat.formatSize(totalSize));
 	}
 
-	void updateTransfer(String name, long transferred, long total, long rate)
+	/** Files and bytes sent so far. */
+	void updateTransfer(long files, long transferred)
 	{
-		jTransferVLabel.setText(SizeFormat.formatSize(transferred) + " / " + SizeFormat.formatSize(total) + " (" + SizeFormat.formatSize(rate) + "/s)");
+		this.files = files;
+		this.transferred = transferred;
+		showTotals();
 	}
 
 	void updateStatus(int status, String message)
@@ -191,16 +196,24 @@ public class JMultitaskBackupProgressDialog extends JBasicCtrlDialog
 		append("[" + type + "] " + path + " (" + SizeFormat.formatSize(size) + ")");
 	}
 
-	void updateTotals(long fileCount, long totalCount, long fileSize, long totalSize)
+	/** Bytes still to send. */
+	void updateTotals(long remaining)
 	{
-		jTotalsVLabel.setText(fileCount + " / " + totalCount + " , " + SizeFormat.formatSize(fileSize) + " / " + SizeFormat.formatSize(totalSize));
-		if (totalSize > 0)
-			jBackupProgressBar.setProgress((int) (fileSize * 100 / totalSize));
+		this.remaining = remaining;
+		showTotals();
 	}
 
-	void updateBytes(long bytes)
+	/** Bytes sent per second. */
+	void updateBytes(long rate)
 	{
-		jTransferVLabel.setText(SizeFormat.formatSize(bytes));
+		this.rate = rate;
+		showTotals();
+	}
+
+	private void showTotals()
+	{
+		jTotalsVLabel.setText(SizeFormat.formatSize(transferred + remaining));
+		jTransferVLabel.setText(files + " , " + SizeFormat.formatSize(transferred) + " (" + SizeFormat.formatSize(rate) + "/s)");
 	}
 
 	/**

@@ -27,9 +27,9 @@ class MultitaskElapsedTimeThread extends Thread
 		while ( !stopped )
 		{
 			// Whole seconds since this object was constructed, not since start(); for example,
-			// 61500 ms gives 61.
+			// 61500 ms gives 61. The label takes milliseconds.
 			elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000;
-			dialog.jElapsedTimeVLabel.setText(DescriptionFormatter.describeDuration(elapsedSeconds));
+			dialog.jElapsedTimeVLabel.setText(DescriptionFormatter.describeDuration(elapsedSeconds * 1000));
 			sleeper.sleep(1000);
 		}
 	}

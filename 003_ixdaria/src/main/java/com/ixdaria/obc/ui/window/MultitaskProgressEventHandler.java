@@ -7,8 +7,8 @@ import com.ixdaria.afc.event.FileStatusEvent;
 import com.ixdaria.afc.event.ObjectEvent;
 import com.ixdaria.afc.event.StatusEvent;
 import com.ixdaria.afc.event.SummaryEvent;
-import com.ixdaria.afc.event.TotalsEvent;
-import com.ixdaria.afc.event.TransferEvent;
+import com.ixdaria.afc.event.TimeLeftInfo;
+import com.ixdaria.afc.event.UploadedInfo;
 
 /**
  * Every handler acts only on its expected payload type, ignoring mismatches and null rather than
@@ -90,12 +90,12 @@ class MultitaskProgressEventHandler extends EventListenerAdapter
 		}
 	}
 
-	public void onTransfer(ObjectEvent oe)
+	public void onSetUploadedInfo(ObjectEvent oe)
 	{
 		Object payload = oe.getPayload();
-		if ( payload instanceof TransferEvent )
+		if ( payload instanceof UploadedInfo )
 		{
-			dialog.updateTransfer(((TransferEvent) payload).getName(), ((TransferEvent) payload).getTransferred(), ((TransferEvent) payload).getTotal(), ((TransferEvent) payload).getRate());
+			dialog.updateTransfer(((UploadedInfo) payload).count, ((UploadedInfo) payload).size);
 		}
 	}
 
@@ -119,7 +119,7 @@ class MultitaskProgressEventHandler extends EventListenerAdapter
 		}
 	}
 
-	public void onShowLocalPercentStatus(ObjectEvent oe)
+	public void onSetTotalLocalCopyPercent(ObjectEvent oe)
 	{
 		Object payload = oe.getPayload();
 
@@ -149,17 +149,17 @@ class MultitaskProgressEventHandler extends EventListenerAdapter
 		}
 	}
 
-	public void onTotals(ObjectEvent oe)
+	public void onSetEstimatedTimeLeftInfo(ObjectEvent oe)
 	{
 		Object payload = oe.getPayload();
 
-		if ( payload instanceof TotalsEvent )
+		if ( payload instanceof TimeLeftInfo )
 		{
-			dialog.updateTotals(((TotalsEvent) payload).getFileCount(), ((TotalsEvent) payload).getTotalCount(), ((TotalsEvent) payload).getFileSize(), ((TotalsEvent) payload).getTotalSize());
+			dialog.updateTotals(((TimeLeftInfo) payload).remainingBytes);
 		}
 	}
 
-	public void onBytes(ObjectEvent oe)
+	public void onSetTransferRate(ObjectEvent oe)
 	{
 		Object payload = oe.getPayload();
 

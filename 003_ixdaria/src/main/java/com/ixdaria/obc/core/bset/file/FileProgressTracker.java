@@ -483,6 +483,19 @@ public class FileProgressTracker extends PeriodicTask
 		}
 	}
 	
+	// The periodic action of the task: a progress report every interval
+	protected void onInterval()
+	{
+		updateProgress();
+	}
+
+	// When the task stops: the last counts, then the closing state
+	protected void onFinish()
+	{
+		updateProgress();
+		fireFinalProgress();
+	}
+
 	protected synchronized void updateProgress()
 	{
 		// Advancing first clears the slot for the interval now starting, so later bytes land in a

@@ -1309,10 +1309,10 @@ public class CdpUploadJob {
 		}
 
 		ServerInfo user = profile.getUserConfig();
-		String sHost = user.getHost();
-		String sPort = user.getPort();
+		String sLogin = user.getLoginName();
+		String sPassword = user.getPassword();
 		CryptoSettings cs = backupSet.getCryptoSettings();
-		InputStream is = new MergeDeltaFileRequest(profile, sHost, sPort, backupSet.getId(), cs.getKey()).send();
+		InputStream is = new MergeDeltaFileRequest(profile, sLogin, sPassword, backupSet.getId(), cs.getKey()).send();
 		try {
 			is = new DecodingInputStream(is);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));

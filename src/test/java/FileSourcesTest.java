@@ -1,0 +1,124 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.ixdaria.afc.event.BackupSetEvent;
+import com.ixdaria.obc.BackupSetCmd;
+import com.ixdaria.obc.CryptoSettings;
+import com.ixdaria.obc.FieldLengthParamList;
+import com.ixdaria.obc.HttpConnector;
+import com.ixdaria.obc.ProfileLoader;
+import com.ixdaria.obc.core.AppConfig;
+
+import stubs.obs.ObsServer;
+
+/**
+ * The FILE backup job (what RunBackupSet and the GUI's FileBackupJob run) of a set with a folder
+ * and a single file as sources, for an account with delta merge on, against the backup-server
+ * stand-in.
+ */
+class FileSourcesTest
+{
+	@TempDir
+	File dir;
+
+	private ObsServer server;
+	private int port;
+	private File single;
+	private final CryptoSettings cs = new CryptoSettings("secret", "AES", "CBC", "PKCS5Padding", 256);
+
+	private void post(String stub, String others) throws Exception
+	{
+		FieldLengthParamList p = new FieldLengthParamList();
+		p.add("LOGIN_NAME", "alice");
+		p.add("PASSWORD", "pw");
+		if (others != null)
+			p.add("OTHERS", others.getBytes(StandardCharsets.UTF_8));
+		new HttpConnector(null, null, 10000).send("127.0.0.1", Integer.toString(port), "/obs/obc/" + stub + ".obc?u=alice", p, null).close();
+	}
+
+	/** Sources src/ (three files) and src2/d.txt; the account has delta block and delta merge on. */
+	@BeforeEach
+	void start() throws Exception
+	{
+		server = new ObsServer(new File(dir, "obs"));
+		port = server.start(0);
+		new File(dir, "src").mkdirs();
+		for (String n : new String[] { "a", "b", "c" })
+			Files.writeString(new File(dir, "src/" + n + ".txt").toPath(), n);
+		single = new File(dir, "src2/d.txt");
+		single.getParentFile().mkdirs();
+		Files.writeString(single.toPath(), "delta\n".repeat(100));
+		Files.writeString(new File(dir, "src2/e.txt").toPath(), "not selected");
+		new File(dir, "work/temp").mkdirs();
+		post("NewTrial", null);
+		Properties user = server.getStore().user("alice");
+		user.setProperty("ENABLED_DELTA_BLOCK", "Y");
+		user.setProperty("ENABLED_DELTA_MERGE", "Y");
+		server.getStore().saveUser("alice", user);
+		post("SetProfile", "<ROOT><USER LANGUAGE=\"en\"/><BACKUP_SET ID=\"1001\" NAME=\"Docs\" TYPE=\"FILE\" WORKING_DIR=\"" + new File(dir, "work")
+			+ "\"><SEL-SOURCE>" + new File(dir, "src") + "</SEL-SOURCE><SEL-SOURCE>" + single + "</SEL-SOURCE></BACKUP_SET></ROOT>");
+		new File(dir, "app").mkdirs();
+		Files.writeString(new File(dir, "app/config.ini").toPath(), "app.system.product.name=obm\n");
+		new File(dir, "settings/config").mkdirs();
+		Files.writeString(new File(dir, "settings/config/config.sys").toPath(), "PROTOCOL=http\nHOST=127.0.0.1:" + port
+			+ "\nID=alice\nPWD=pw\nCRYPTO-1001-KEY=secret\nCRYPTO-1001-FLAGS=" + cs.encodeFlags() + "\n");
+	}
+
+	@AfterEach
+	void stop()
+	{
+		server.stop();
+	}
+
+	/** Runs the set's backup; returns the job's record on the server. */
+	private Properties backup() throws Exception
+	{
+		AppConfig config = new AppConfig(new File(dir, "app").getPath(), new File(dir, "settings").getPath());
+		new ProfileLoader(config, null, false).fetchProfile();
+		new BackupSetCmd(config, config.getBackupSetList().getBackupSetByID("1001"), "", new BackupSetEvent(), "F").run();
+		String job = server.getStore().jobs("alice", "1001").getLast();
+		return server.getStore().job("alice", "1001", job);
+	}
+
+	@Test
+	void aSingleFileSourceIsBackedUpAndRestored() throws Exception
+	{
+		backup();
+		String job = server.getStore().jobs("alice", "1001").getLast();
+		assertTrue(server.getStore().fileData("alice", "1001", job, single.getPath()) != null, "d.txt not backed up");
+		assertTrue(server.getStore().fileData("alice", "1001", job, new File(dir, "src/a.txt").getPath()) != null, "a.txt not backed up");
+		assertNull(server.getStore().fileData("alice", "1001", job, new File(dir, "src2/e.txt").getPath()), "e.txt is not a source");
+
+		File log = new File(dir, "restore.log");
+		Process p = new ProcessBuilder(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "Restore",
+			"-AppHome=" + new File(dir, "app"), "-SettingHome=" + new File(dir, "settings"), "-backupset=Docs", "-from=" + single,
+			"-to=" + new File(dir, "out"), "-all")).redirectErrorStream(true).redirectOutput(log).start();
+		p.getOutputStream().close();
+		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+		if (!ended)
+			p.destroyForcibly().waitFor();
+		File restored = new File(dir, "out" + single);
+		assertArrayEquals(Files.readAllBytes(single.toPath()), restored.isFile() ? Files.readAllBytes(restored.toPath()) : null, Files.readString(log.toPath()));
+	}
+
+	/** The delta merge the job asks for at its end logs in as the user, so the job ends without error. */
+	@Test
+	void theDeltaMergeLogsInAsTheUser() throws Exception
+	{
+		assertEquals("BS_STOP_SUCCESS", backup().getProperty("end.OTHERS"));
+	}
+}
