@@ -471,6 +471,7 @@ class ObcGuiTest
 		click(find(JComponent.class, x -> "DECRYPT_LOCAL_COPY_WIZARD".equals(x.getToolTipText())));
 		Window w = window("JDecryptLocalCopyWizardDialog");
 		type(in(w, JTextComponent.class, 0), new File(copy, "files/" + setId()).getPath());
+		type(in(w, JTextComponent.class, 1), source.getPath());
 		type(in(w, JTextComponent.class, 2), "secret");
 		type(in(w, JTextComponent.class, 3), out.getPath());
 		click(in(w, AbstractButton.class, x -> "DECRYPT".equals(text(x))));

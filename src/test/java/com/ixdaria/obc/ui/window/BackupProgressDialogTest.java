@@ -80,6 +80,8 @@ class BackupProgressDialogTest
 			set.getLocalBackup().setEnabled(true);
 			set.getLocalBackup().setLocalPath(copy.getPath());
 
+			// progress windows of earlier tests in this JVM are not this backup's
+			java.util.List<Window> before = java.util.Arrays.asList(Window.getWindows());
 			JBackupOptionsDialog[] options = new JBackupOptionsDialog[1];
 			SwingUtilities.invokeAndWait(() -> options[0] = new JBackupOptionsDialog(frame));
 			SwingUtilities.invokeLater(() -> options[0].setVisible(true));
@@ -87,7 +89,7 @@ class BackupProgressDialogTest
 			JBackupProgressDialog d = null;
 			for (int i = 0; i < 600 && (d == null || !d.isFinished()); i++, Thread.sleep(100))
 				for (Window w : Window.getWindows())
-					if (w instanceof JBackupProgressDialog)
+					if (w instanceof JBackupProgressDialog && !before.contains(w))
 						d = (JBackupProgressDialog) w;
 			assertNotNull(d, "no progress window");
 			JBackupProgressDialog dlg = d;
