@@ -10,10 +10,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,8 +24,9 @@ import java.util.Map;
  * &lt;ROOT&gt;&lt;USER LOGIN_NAME=".." PASSWORD=".." LANGUAGE=".." .../&gt;&lt;BACKUP_SET ID=".." NAME=".." TYPE=".."&gt;...&lt;/BACKUP_SET&gt;...&lt;/ROOT&gt;
  * </pre>
  * A refused sign-in comes as &lt;ROOT&gt;&lt;USER ERROR="PASSWORD_INCORRECT"/&gt;&lt;/ROOT&gt; and is thrown as the
- * client's login exception. What a backup set element holds beyond its id, name and type is kept
- * as it came and written back unchanged.
+ * client's login exception. A backup set is written from its current settings (sources, schedules,
+ * filters, retention, local copy and the settings dialog's options) under the names of the account
+ * XML, which readFrom reads back; what else a fetched set element holds is kept as it came.
  */
 public class BackupSetCatalog
 	implements Cloneable
@@ -109,6 +112,7 @@ public class BackupSetCatalog
 				String days = node.getAttribute("LOG_RETENTION_DAYS");
 				if (days != null && !"".equals(days))
 					bs.setLogRetentionDays(Integer.parseInt(days));
+				readSettings(bs, node);
 				ArrayList selected = new ArrayList();
 				ArrayList deselected = new ArrayList();
 				for (Enumeration c = node.getChildren(); c.hasMoreElements();)
@@ -133,13 +137,43 @@ public class BackupSetCatalog
 					}
 					else if ("DAILY_SCHEDULE".equals(child.getName()))
 						bs.getDailySchedules().add(new DailySchedule(nonNull(child.getAttribute("ID")), nonNull(child.getAttribute("NAME")),
-							(int) Math.max(attrNumber(child, "HOUR"), 0), (int) Math.max(attrNumber(child, "MINUTE"), 0), 0,
+							(int) Math.max(attrNumber(child, "HOUR"), 0), (int) Math.max(attrNumber(child, "MINUTE"), 0), (int) attrNumber(child, "DURATION"),
 							nonNull(child.getAttribute("BACKUP_TYPE")), (int) attrNumber(child, "BACKUP_INTERVAL"), true));
 					else if ("WEEKLY_SCHEDULE".equals(child.getName()))
 						bs.getWeeklySchedules().add(new WeeklySchedule(nonNull(child.getAttribute("ID")), nonNull(child.getAttribute("NAME")),
 							flag(child, "SUN"), flag(child, "MON"), flag(child, "TUE"), flag(child, "WED"), flag(child, "THU"), flag(child, "FRI"),
-							flag(child, "SAT"), "" + Math.max(attrNumber(child, "HOUR"), 0), "" + Math.max(attrNumber(child, "MINUTE"), 0), "0",
+							flag(child, "SAT"), "" + Math.max(attrNumber(child, "HOUR"), 0), "" + Math.max(attrNumber(child, "MINUTE"), 0), "" + attrNumber(child, "DURATION"),
 							nonNull(child.getAttribute("BACKUP_TYPE")), (int) attrNumber(child, "BACKUP_INTERVAL"), true));
+					else if ("CUSTOM_SCHEDULE".equals(child.getName()))
+						bs.getCustomSchedules().add(new CustomSchedule(nonNull(child.getAttribute("ID")), nonNull(child.getAttribute("NAME")),
+							nonNull(child.getAttribute("DATE")), "" + Math.max(attrNumber(child, "HOUR"), 0), "" + Math.max(attrNumber(child, "MINUTE"), 0),
+							"" + attrNumber(child, "DURATION"), nonNull(child.getAttribute("BACKUP_TYPE")), (int) attrNumber(child, "BACKUP_INTERVAL"), true));
+					else if ("FILTER".equals(child.getName()))
+					{
+						ArrayList patterns = new ArrayList();
+						for (Enumeration p = child.getChildren(); p.hasMoreElements();)
+						{
+							XmlNode pattern = (XmlNode) p.nextElement();
+							if ("PATTERN".equals(pattern.getName()))
+								patterns.add(text(pattern));
+						}
+						bs.getFileFilters().add(new FileFilter2(nonNull(child.getAttribute("ID")), nonNull(child.getAttribute("NAME")), nonNull(child.getAttribute("TOP_DIR")),
+							nonNull(child.getAttribute("TYPE")), flag(child, "INCLUDE"), flag(child, "ONLY"), flag(child, "APPLY_DIR"), flag(child, "APPLY_FILE"), patterns));
+					}
+					else if ("RETENTION_POLICY".equals(child.getName()))
+						bs.setRetention(readRetention(child));
+					else if ("EXTRA_LOCAL_BACKUP".equals(child.getName()))
+					{
+						ExtraLocalBackup local = new ExtraLocalBackup(appConfig);
+						local.setEnabled(flag(child, "ENABLED"));
+						local.setCompress(flag(child, "ZIP"));
+						local.setLocalPath(nonNull(child.getAttribute("BACKUP_TO")));
+						local.setSkipOffsite(flag(child, "SKIP_OFFSITE_BACKUP"));
+						local.setPurge(flag(child, "ENABLE_RETENTION"));
+						local.setRetentionUnit(child.getAttribute("UNIT"));
+						local.setRetentionCount((int) Math.max(attrNumber(child, "PERIOD"), 0));
+						bs.setLocalBackup(local);
+					}
 				}
 				bs.setSelectedPaths(selected);
 				bs.setExcludedPaths(deselected);
@@ -237,37 +271,211 @@ public class BackupSetCatalog
 			BackupSet bs = (BackupSet) backupSets.get(i);
 			XmlNode node = (XmlNode) setNodes.get(bs.getId());
 			sb.append("<BACKUP_SET");
-			appendAttribute(sb, "ID", bs.getId());
-			appendAttribute(sb, "NAME", bs.getName());
-			appendAttribute(sb, "TYPE", bs.getType());
-			if (node == null)
+			// the set's settings as it holds them now; the other attributes and elements of a
+			// fetched set as they came, in the order of the account XML
+			Map attrs = setAttributes(bs, node);
+			for (Iterator it = attrs.entrySet().iterator(); it.hasNext();)
 			{
-				// a set made here (the new backup set wizard): its sources, as readFrom takes them
-				sb.append(">");
-				appendPaths(sb, "SEL-SOURCE", bs.getSelectedPaths());
-				appendPaths(sb, "DE-SOURCE", bs.getExcludedPaths());
-				sb.append("</BACKUP_SET>");
-				continue;
+				Map.Entry e = (Map.Entry) it.next();
+				appendAttribute(sb, (String) e.getKey(), (String) e.getValue());
 			}
-			for (Enumeration a = node.getAttributeNames(); a.hasMoreElements();)
+			for (Enumeration a = node == null ? null : node.getAttributeNames(); a != null && a.hasMoreElements();)
 			{
 				String name = (String) a.nextElement();
-				if (!"ID".equals(name) && !"NAME".equals(name) && !"TYPE".equals(name))
+				if (!attrs.containsKey(name))
 					appendAttribute(sb, name, node.getAttribute(name));
 			}
 			sb.append(">");
-			// the sources as the set holds them now; the other elements as they were fetched
-			appendPaths(sb, "SEL-SOURCE", bs.getSelectedPaths());
-			appendPaths(sb, "DE-SOURCE", bs.getExcludedPaths());
-			for (Enumeration c = node.getChildren(); c.hasMoreElements();)
+			for (int j = 0; j < CHILDREN.length; j++)
 			{
-				XmlNode child = (XmlNode) c.nextElement();
-				if (!"SEL-SOURCE".equals(child.getName()) && !"DE-SOURCE".equals(child.getName()))
-					appendNode(sb, child);
+				if (WRITTEN.contains(CHILDREN[j]))
+					appendChildren(sb, bs, CHILDREN[j]);
+				else
+					appendFetched(sb, node, CHILDREN[j], true);
 			}
+			appendFetched(sb, node, null, false);
 			sb.append("</BACKUP_SET>");
 		}
 		return sb.append("</ROOT>").toString();
+	}
+
+	/** The child elements of a set, in the order the account XML (UserAccount) keeps them. */
+	private static final String[] CHILDREN = { "SEL-SOURCE", "DE-SOURCE", "RUN_BACKUP", "DAILY_SCHEDULE", "WEEKLY_SCHEDULE", "MONTH_SCHEDULE",
+		"CUSTOM_SCHEDULE", "FILTER", "RETENTION_POLICY", "FAST_BACKUP", "SHARING", "PRE_CMD", "POST_CMD", "ARCHIVE", "INTEGRITY_CHECK",
+		"ALLOWED_IP", "EXTRA_LOCAL_BACKUP", "DELTA_WEEKLY_SCHEDULE", "DELTA_MONTHLY_SCHEDULE", "CDP", "ENCRYPTING_KEY" };
+
+	/** The child elements written from the set; readFrom reads them back. */
+	private static final List WRITTEN = Arrays.asList(new String[] { "SEL-SOURCE", "DE-SOURCE", "DAILY_SCHEDULE", "WEEKLY_SCHEDULE",
+		"CUSTOM_SCHEDULE", "FILTER", "RETENTION_POLICY", "EXTRA_LOCAL_BACKUP" });
+
+	/** The attributes of a set that the client's screens set, from the set's current settings; readFrom reads them back. */
+	private static Map setAttributes(BackupSet bs, XmlNode node)
+	{
+		Map attrs = new LinkedHashMap();
+		attrs.put("ID", bs.getId());
+		attrs.put("NAME", bs.getName());
+		attrs.put("TYPE", bs.getType());
+		// a VMware set keeps its host and login in its VMware element
+		if (node == null || !hasChild(node, "VMware"))
+		{
+			attrs.put("ADMIN_USERNAME", bs.getUser());
+			attrs.put("ADMIN_PASSWORD", bs.getPassword());
+			attrs.put("ORACLE_HOST", bs.getHost());
+			attrs.put("TNS_PORT", bs.getPort());
+			attrs.put("ORACLE_SID", bs.getSid());
+		}
+		attrs.put("DATA_PATH", bs.getDataPath());
+		attrs.put("LAN_DOMAIN", bs.getDomain());
+		attrs.put(Platform.isWindows ? "WIN_FOLLOW_LINK" : "FOLLOW_LINK", yn(bs.isLinkFlag()));
+		attrs.put("ENABLE_DELTA_BLOCK", yn(bs.isAllowIncremental()));
+		attrs.put("MAX_DELTA_NO", Integer.toString(bs.getMaxDeltaCount()));
+		attrs.put("SCHEDULE_HOST", scheduleHost(bs, node));
+		attrs.put("ENABLED_OFFLINE_BACKUP", yn(bs.isOfflineBackupEnabled()));
+		attrs.put("ENABLED_LOGOUT_BACKUP", yn(bs.isLogoutModeEnabled()));
+		return attrs;
+	}
+
+	/**
+	 * The computers the set's schedule runs on: this one when its schedule is on here, else the
+	 * fetched list without this one.
+	 */
+	private static String scheduleHost(BackupSet bs, XmlNode node)
+	{
+		String host = Platform.getHostName();
+		if (bs.isScheduleEnabled())
+			return host;
+		ArrayList hosts = new ArrayList(Arrays.asList(nonNull(node == null ? null : node.getAttribute("SCHEDULE_HOST")).split(",")));
+		hosts.remove(host);
+		hosts.remove("");
+		return String.join(",", hosts);
+	}
+
+	private static boolean hasChild(XmlNode node, String name)
+	{
+		for (Enumeration c = node.getChildren(); c.hasMoreElements();)
+			if (name.equals(((XmlNode) c.nextElement()).getName()))
+				return true;
+		return false;
+	}
+
+	/** The fetched child elements of the given name, or (named false) of names not in CHILDREN. */
+	private static void appendFetched(StringBuffer sb, XmlNode node, String name, boolean named)
+	{
+		for (Enumeration c = node == null ? null : node.getChildren(); c != null && c.hasMoreElements();)
+		{
+			XmlNode child = (XmlNode) c.nextElement();
+			if (named ? name.equals(child.getName()) : child.getName() != null && !Arrays.asList(CHILDREN).contains(child.getName()))
+				appendNode(sb, child);
+		}
+	}
+
+	/** The child elements of the given name, from the set's current settings. */
+	private static void appendChildren(StringBuffer sb, BackupSet bs, String tag)
+	{
+		if ("SEL-SOURCE".equals(tag))
+			appendPaths(sb, tag, bs.getSelectedPaths());
+		else if ("DE-SOURCE".equals(tag))
+			appendPaths(sb, tag, bs.getExcludedPaths());
+		else if ("DAILY_SCHEDULE".equals(tag))
+		{
+			for (int i = 0; i < bs.getDailySchedules().size(); i++)
+			{
+				DailySchedule s = (DailySchedule) bs.getDailySchedules().get(i);
+				appendSchedule(sb, tag, s, s.getSchedule(), "");
+			}
+		}
+		else if ("WEEKLY_SCHEDULE".equals(tag))
+		{
+			String[] names = { "SUN", "MON", "TUE", "WED", "THU", "FRI", "SAT" };
+			for (int i = 0; i < bs.getWeeklySchedules().size(); i++)
+			{
+				WeeklySchedule s = (WeeklySchedule) bs.getWeeklySchedules().get(i);
+				StringBuffer days = new StringBuffer();
+				for (int d = 0; d < names.length; d++)
+					appendAttribute(days, names[d], yn(s.isDayEnabled(d)));
+				appendSchedule(sb, tag, s, s.getStartTime(), days.toString());
+			}
+		}
+		else if ("CUSTOM_SCHEDULE".equals(tag))
+		{
+			for (int i = 0; i < bs.getCustomSchedules().size(); i++)
+			{
+				CustomSchedule s = (CustomSchedule) bs.getCustomSchedules().get(i);
+				StringBuffer date = new StringBuffer();
+				appendAttribute(date, "DATE", s.getPath());
+				appendSchedule(sb, tag, s, s.getSchedule(), date.toString());
+			}
+		}
+		else if ("FILTER".equals(tag))
+		{
+			for (int i = 0; bs.getFileFilters() != null && i < bs.getFileFilters().size(); i++)
+			{
+				FileFilter2 f = (FileFilter2) bs.getFileFilters().get(i);
+				sb.append("<FILTER");
+				appendAttribute(sb, "ID", f.getKey());
+				appendAttribute(sb, "NAME", f.getName());
+				appendAttribute(sb, "TYPE", f.getMatchMode());
+				appendAttribute(sb, "TOP_DIR", f.getTopDir());
+				appendAttribute(sb, "INCLUDE", yn(f.isInclude()));
+				appendAttribute(sb, "ONLY", yn(f.isOnlyFiles()));
+				appendAttribute(sb, "APPLY_DIR", yn(f.isMatchDirs()));
+				appendAttribute(sb, "APPLY_FILE", yn(f.isMatchFiles()));
+				sb.append(">");
+				appendPaths(sb, "PATTERN", f.getPatterns());
+				sb.append("</FILTER>");
+			}
+		}
+		else if ("RETENTION_POLICY".equals(tag) && bs.getRetention() != null)
+		{
+			Retention r = bs.getRetention();
+			sb.append("<RETENTION_POLICY");
+			appendAttribute(sb, "UNIT", r.getUnit());
+			appendAttribute(sb, "PERIOD", Integer.toString(r.getValue()));
+			sb.append(r.getRules().isEmpty() ? ">" : "><RETENTION_SETTING>");
+			for (int i = 0; i < r.getRules().size(); i++)
+			{
+				RetentionPolicy p = (RetentionPolicy) r.getRules().get(i);
+				sb.append("<SETTING");
+				appendAttribute(sb, "TYPE", p.getType());
+				appendAttribute(sb, "NUMBERS_TO_KEEP", Integer.toString(p.getRetentionNum()));
+				sb.append("/>");
+			}
+			sb.append(r.getRules().isEmpty() ? "</RETENTION_POLICY>" : "</RETENTION_SETTING></RETENTION_POLICY>");
+		}
+		else if ("EXTRA_LOCAL_BACKUP".equals(tag) && bs.getLocalBackup() != null)
+		{
+			ExtraLocalBackup l = bs.getLocalBackup();
+			sb.append("<EXTRA_LOCAL_BACKUP");
+			appendAttribute(sb, "ENABLED", yn(l.isEnabled()));
+			appendAttribute(sb, "ZIP", yn(l.isCompress()));
+			appendAttribute(sb, "BACKUP_TO", l.getLocalPath());
+			appendAttribute(sb, "SKIP_OFFSITE_BACKUP", yn(l.isSkipOffsite()));
+			appendAttribute(sb, "ENABLE_RETENTION", yn(l.isPurge()));
+			appendAttribute(sb, "UNIT", l.getRetentionUnit());
+			appendAttribute(sb, "PERIOD", Integer.toString(l.getRetentionCount()));
+			sb.append("/>");
+		}
+	}
+
+	/** A schedule element; the time's second is the schedule's duration in hours (-1 for none). */
+	private static void appendSchedule(StringBuffer sb, String tag, Schedule s, Time time, String more)
+	{
+		Time t = (time == null ? new Time() : time);
+		sb.append('<').append(tag);
+		appendAttribute(sb, "ID", s.getId());
+		appendAttribute(sb, "NAME", s.getName());
+		sb.append(more);
+		appendAttribute(sb, "HOUR", Integer.toString(t.getHour()));
+		appendAttribute(sb, "MINUTE", Integer.toString(t.getMinute()));
+		appendAttribute(sb, "DURATION", Integer.toString(t.getSecond()));
+		appendAttribute(sb, "BACKUP_TYPE", s.getType());
+		appendAttribute(sb, "BACKUP_INTERVAL", Integer.toString(s.getInterval()));
+		sb.append("/>");
+	}
+
+	private static String yn(boolean b)
+	{
+		return b ? "Y" : "N";
 	}
 
 	private static void appendPaths(StringBuffer sb, String tag, ArrayList paths)
@@ -324,6 +532,45 @@ public class BackupSetCatalog
 			type == null || "".equals(type) ? "all-volume" : type, new ArrayList(), new ArrayList(), nonNull(cdp.getAttribute("CDP_COMPUTER_NAME")),
 			"Y".equals(cdp.getAttribute("ENABLED_CDP")), checkCpu, Math.max(cpu, 0), checkNetwork, Math.max(network, 0), checkDisk, (int) Math.max(disk, 0)));
 		bs.setIdleChecks(checkCpu, (int) Math.max(cpu, 0), checkNetwork, (int) Math.max(network, 0), checkDisk, (int) Math.max(disk, 0));
+	}
+
+	/**
+	 * The settings of a set's own attributes that the settings dialog changes; an absent one
+	 * leaves the set's default.
+	 */
+	private static void readSettings(BackupSet bs, XmlNode node)
+	{
+		String link = node.getAttribute(Platform.isWindows ? "WIN_FOLLOW_LINK" : "FOLLOW_LINK");
+		if (link != null)
+			bs.setLinkFlag("Y".equals(link));
+		if (node.getAttribute("ENABLE_DELTA_BLOCK") != null)
+			bs.setAllowIncremental(flag(node, "ENABLE_DELTA_BLOCK"));
+		if (attrNumber(node, "MAX_DELTA_NO") > 0)
+			bs.setMaxDeltaCount((int) attrNumber(node, "MAX_DELTA_NO"));
+		String hosts = node.getAttribute("SCHEDULE_HOST");
+		if (hosts != null)
+			bs.setScheduleEnabled(Arrays.asList(hosts.split(",")).contains(Platform.getHostName()));
+		bs.setOfflineBackupEnabled(flag(node, "ENABLED_OFFLINE_BACKUP"));
+		bs.setLogoutModeEnabled(flag(node, "ENABLED_LOGOUT_BACKUP"));
+		bs.setDomainName(node.getAttribute("LAN_DOMAIN"));
+	}
+
+	/** A RETENTION_POLICY element: its unit and period, and the rules of its RETENTION_SETTING elements. */
+	private static Retention readRetention(XmlNode node)
+	{
+		long period = attrNumber(node, "PERIOD");
+		Retention retention = new Retention(node.getAttribute("UNIT") == null ? "DAYS" : node.getAttribute("UNIT"), period < 0 ? 7 : (int) period);
+		for (Enumeration c = node.getChildren(); c.hasMoreElements();)
+		{
+			XmlNode setting = (XmlNode) c.nextElement();
+			for (Enumeration i = "RETENTION_SETTING".equals(setting.getName()) ? setting.getChildren() : null; i != null && i.hasMoreElements();)
+			{
+				XmlNode item = (XmlNode) i.nextElement();
+				if ("SETTING".equals(item.getName()) && attrNumber(item, "NUMBERS_TO_KEEP") > 0)
+					retention.getRules().add(new RetentionPolicy(item.getAttribute("TYPE"), (int) attrNumber(item, "NUMBERS_TO_KEEP")));
+			}
+		}
+		return retention;
 	}
 
 	/** A whole-number attribute, or -1 when it is absent or empty. */

@@ -50,6 +50,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -521,6 +522,9 @@ public class JMainFrame extends JDefaultFrame
       JNewBackupSetWizardDialog bd = new JNewBackupSetWizardDialog(owner, null, true);
       bd.addBackupSetListener(backupSetListener);
       bd.setVisible(true);
+      // the set the wizard made shows in the summary once the wizard ends (after its listeners)
+      if (owner instanceof JMainFrame)
+         SwingUtilities.invokeLater(((JMainFrame) owner).jSummaryPanel::refresh);
    }
 
    /**
@@ -751,6 +755,8 @@ public class JMainFrame extends JDefaultFrame
          JACBSettingDialog dlg = new JACBSettingDialog(this);
          dlg.setVisible(true);
       }
+      // sets added (by the wizard), renamed or removed in the dialog
+      jSummaryPanel.refresh();
    }
 
    public void showBackupProgress()
