@@ -21,6 +21,9 @@ import com.ixdaria.obx.util.restoredrill.management.AbstractRestoreDrillJobManag
 import com.ixdaria.obx.util.restoredrill.management.RestoreDrillJob;
 import com.ixdaria.obx.util.restoredrill.management.RestoreDrillMode;
 import com.ixdaria.obcs.sch.restoredrill.RestoreDrillJobManager;
+import com.ixdaria.core.Product;
+import com.ixdaria.gwsbackup.SchedulerService;
+import com.ixdaria.obx.core.restore.ws.ListRestoreUtility;
 import com.ixdaria.gwsbackup.FileLogger;
 import com.ixdaria.gwsbackup.ScheduleJobController;
 import com.ixdaria.gwsbackup.SchedulerDatabase;
@@ -29,13 +32,16 @@ import com.ixdaria.wui.ParamReader;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import stubs.obs.ObsJobChannel;
 import stubs.obs.ObsServer;
+import stubs.obs.ObsStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -43,6 +49,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Random;
 import java.util.stream.Stream;
 
@@ -180,21 +187,129 @@ public class DaemonBackupRestoreTest
 	/** Runs the daemon's restore drill of set s1 at destination 7 until it completes; its end status. */
 	private static EndStatus drill(Path home) throws Exception
 	{
+		return drill(home, "7").get(0);
+	}
+
+	/** Runs the daemon's restore drills of set s1 at the destinations, all at once, until they complete; their end statuses. */
+	private static List<EndStatus> drill(Path home, String... destinations) throws Exception
+	{
 		SchedulerDatabase db = new SchedulerDatabase(home.toString());
 		ScheduleJobController controller = new ScheduleJobController();
 		controller.setSchedulers(List.of());
 		RestoreDrillJobManager manager = new RestoreDrillJobManager(db, new FileLogger(home.resolve("rd.log").toFile(), 0, 0, 1000), controller);
 		manager.addProfile("u1", new ProjectInfo(home.toString(), home.resolve("users/alice").toString(), false, false, false, true));
 		AbstractRestoreDrillJobManager.LOG_FILE_SIZE_OFFSET = 0;
-		manager.addRestoreDrillJob("u1", "", "s1", "7");
+		for (String d : destinations)
+			manager.addRestoreDrillJob("u1", "", "s1", d);
 		manager.flush();
+		List<EndStatus> status = new ArrayList<>();
+		for (String d : destinations)
+			status.add(completed(db, d).getEndStatus());
+		return status;
+	}
+
+	/** The drill row of set s1 at the destination once it is completed (or after 30 s). */
+	private static RestoreDrillJob.Row completed(SchedulerDatabase db, String destination) throws Exception
+	{
 		RestoreDrillJob.Row row = null;
 		for (int i = 0; i < 300 && (row == null || row.getMode() != RestoreDrillMode.COMPLETED); i++)
 		{
 			Thread.sleep(100);
-			row = db.getJob("u1", "s1", "7");
+			row = db.getJob("u1", "s1", destination);
 		}
-		return row.getEndStatus();
+		return row;
+	}
+
+	/** Each file of the source folder, restored under its path in the folder, is byte-identical. */
+	private static void assertRestored(Path src, Path folder) throws Exception
+	{
+		for (String name : new String[] {"a.txt", "sub/big.bin", "sub/empty.txt"})
+			assertArrayEquals(Files.readAllBytes(src.resolve(name)), Files.readAllBytes(Path.of(folder + src.resolve(name).toString())), name);
+	}
+
+	@Test
+	void drillOfADestinationWhoseIdIsNotANumberRestores(@TempDir Path home) throws Exception
+	{
+		Path src = backup(home, "{\"id\":\"loc\",\"topDir\":\"" + home.resolve("dest") + "\"}");
+		assertEquals(List.of(EndStatus.SUCCESS), drill(home, "loc"));
+		try (Stream<Path> s = Files.list(home.resolve("users/alice/restoredrill")))
+		{
+			assertRestored(src, s.filter(Files::isDirectory).findFirst().get());
+		}
+	}
+
+	@Test
+	void twoDrillsAtOnceBothSucceed(@TempDir Path home) throws Exception
+	{
+		Path src = backup(home, "{\"id\":\"7\",\"topDir\":\"" + home.resolve("dest") + "\"},{\"id\":\"d2\",\"topDir\":\"" + home.resolve("dest2") + "\"}");
+		assertEquals(List.of(EndStatus.SUCCESS, EndStatus.SUCCESS), drill(home, "7", "d2"));
+		try (Stream<Path> s = Files.list(home.resolve("users/alice/restoredrill")))
+		{
+			for (Path folder : s.toList())
+				assertRestored(src, folder);
+		}
+	}
+
+	@Test
+	void daemonStartsWithAPendingDrillAndRunsIt(@TempDir Path home) throws Exception
+	{
+		backup(home);
+		Files.writeString(home.resolve("home.txt"), home.resolve("users/alice").toString());
+		SchedulerDatabase db = new SchedulerDatabase(home.toString());
+		new RestoreDrillJobManager(db, new FileLogger(home.resolve("rd.log").toFile(), 0, 0, 1000), null).addRestoreDrillJob("u1", "", "s1", "7");
+		AbstractRestoreDrillJobManager.LOG_FILE_SIZE_OFFSET = 0;
+		SchedulerService service = new SchedulerService(home.toString(), null, Product.create(new Properties()), null, false);
+		Thread t = new Thread(service);
+		t.setDaemon(true);
+		t.start();
+		try
+		{
+			assertEquals(EndStatus.SUCCESS, completed(db, "7").getEndStatus());
+		}
+		finally
+		{
+			service.stop();
+			t.join(30000);
+		}
+	}
+
+	@Test
+	void listAndRestoreOverTheJobChannelRestoresTheSet(@TempDir Path home) throws Exception
+	{
+		Path src = backup(home);
+		Path profile = home.resolve("users/alice/config/profile.json");
+		int port;
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			port = s.getLocalPort();
+		}
+		Files.writeString(profile, Files.readString(profile).replace("{\"id\":\"u1\",", "{\"id\":\"u1\",\"password\":\"pw\",\"server\":{\"host\":\"127.0.0.1\",\"port\":" + port + "},"));
+		Files.writeString(home.resolve("home.txt"), profile.getParent().getParent().toString());
+		ObsStore store = new ObsStore(home.resolve("obs").toFile());
+		store.createUser("alice", "pw", Map.of());
+		ObsJobChannel channel = new ObsJobChannel(port, store);
+		channel.start();
+		SchedulerService service = new SchedulerService(home.toString(), null, Product.create(new Properties()), null, true);
+		Thread t = new Thread(service);
+		t.start();
+		try
+		{
+			for (int i = 0; i < 200 && !channel.isConnected("alice"); i++)
+				Thread.sleep(100);
+			Path out = home.resolve("out");
+			channel.send("alice", new JSONObject().put("Action", "StartListAndRestoreJob").put("Job", new JSONObject().put("BSetID", "s1").put("DestId", "7").put("TempDir", out.toString())));
+			Path list = out.resolve(ListRestoreUtility.LIST_FILE);
+			for (int i = 0; i < 300 && !Files.exists(list); i++)
+				Thread.sleep(100);
+			assertEquals(3, Files.readAllLines(list).size());
+			assertRestored(src, out);
+		}
+		finally
+		{
+			service.stop();
+			t.join(30000);
+			channel.stop(1000);
+		}
 	}
 
 	private static RestoreFile find(CloudBasic cloud, String path)

@@ -467,6 +467,8 @@ public class SchedulerService implements JobSubmitter, Runnable
 		reloadInterval = 10 * 60 * 1000L;
 
 		List<SchedulerThread<UserScheduler>> newSchedulers = new ArrayList<SchedulerThread<UserScheduler>>();
+		// The restore drill manager gets the profiles once the schedulers are set: a pending drill looks its set up through them.
+		Map<String, ProjectInfo> drillProfiles = new HashMap<String, ProjectInfo>();
 
 		if (debug)
 		{
@@ -528,7 +530,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 							if (restoreDrillScheduler != null)
 							{
 								logInfo("RD: add user " + sUserName + " (" + userProfile.getFile() + ")");
-								restoreDrillScheduler.addProfile(userProfile.getID(), profileHome);
+								drillProfiles.put(userProfile.getID(), profileHome);
 								startReports(profileHome, userProfile);
 							}
 
@@ -672,7 +674,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 
 							if (restoreDrillScheduler != null)
 							{
-								restoreDrillScheduler.addProfile(userProfile.getID(), profileHome);
+								drillProfiles.put(userProfile.getID(), profileHome);
 								startReports(profileHome, userProfile);
 							}
 
@@ -738,6 +740,8 @@ public class SchedulerService implements JobSubmitter, Runnable
 				stopAllUserSchedulers();
 				userSchedulers.addAll(newSchedulers);
 				jobRegistry.setSchedulers(newSchedulers);
+				if (restoreDrillScheduler != null)
+					drillProfiles.forEach(restoreDrillScheduler::addProfile);
 
 				if (initialized)
 				{

@@ -3,6 +3,7 @@ package com.ixdaria.obcs.sch.restoredrill;
 import com.ixdaria.afc.bfs.RestoreFile;
 import com.ixdaria.afc.bfs.cloud.CloudStorage;
 import com.ixdaria.afc.db.tmp.TemporaryStore;
+import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
 import com.ixdaria.cloudbacko.core.profile.UserProfile;
 import com.ixdaria.core.ProjectInfo;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 /**
  * A restore drill on this computer: a set backed up by the file backup to the drill's local destination
@@ -116,11 +118,9 @@ public class ClientRestoreDrillTask extends RestoreDrillTask
 		com.ixdaria.obx.cxp.cloud.BackupSet set = new com.ixdaria.obx.cxp.cloud.BackupSet();
 		set.setID(backupSet.getID());
 		LocalDestination local = new LocalDestination();
-		// the index records a destination by a numeric ID (none, 0, for another ID)
-		local.setID(dest.getID().matches("\\d+") ? dest.getID() : "0");
+		local.setID(dest.getID());
 		local.setTopDir(dest.getTopDir());
 		set.getDestinationList().add(local);
-		CloudStorage cloud = new CloudStorage(set.getID(), set, index);
 		final int[] errors = {0};
 		FileRestoreSession.Log log = new FileRestoreSession.Log()
 		{
@@ -129,17 +129,36 @@ public class ClientRestoreDrillTask extends RestoreDrillTask
 			public void log(String m) { manager.addLog("[RestoreDrill][" + backupSet.getName() + "] " + m); }
 			public void error(String m) { errors[0]++; log("[error] " + m); }
 		};
-		File work = to.getAbsoluteFile().getParentFile();
+		// the engine's temporary files are the drill's own, beside its folder
+		restoreFromIndex(set, index, to, new File(to.getAbsoluteFile().getParentFile(), to.getName() + ".tmp"), log, this::isStopped);
+		return errors[0] == 0 ? 0 : 1;
+	}
+
+	/**
+	 * Restores every file in a set's chunk index (its blocks read from the set's destinations) through the
+	 * CDC file-set restore engine into folder to, each under its backed-up path, until done or stopped;
+	 * the engine's temporary files are kept in folder work, deleted at the end. The tasks of the files.
+	 */
+	public static List<RestoreFileSetTask> restoreFromIndex(com.ixdaria.obx.cxp.cloud.BackupSet set, File index, File to, File work, FileRestoreSession.Log log,
+			BooleanSupplier stopped) throws Exception
+	{
+		// the index key is the restore's own: the engine's caches are shared by the restores of the JVM
+		CloudStorage cloud = new CloudStorage(to.getAbsolutePath(), set, index);
 		FileRestoreSession session = new FileRestoreSession(new RestoreJob(set, new RemoteBDB(cloud), "Current", work), null, Locale.ENGLISH, null,
 				new FileRestoreSession.Options(2), new FileRestoreSession.Settings("", work, List.of("/")), log);
+		work.mkdirs();
 		TemporaryStore tmp = TemporaryStore.open(new File(work, to.getName() + ".tmp.db"));
+		List<RestoreFileSetTask> tasks = Collections.synchronizedList(new ArrayList<RestoreFileSetTask>());
 		LocalRestoreFileSetV2 fileSet = null;
 		try
 		{
-			fileSet = new LocalRestoreFileSetV2(f -> new RestoreFileSetTask(session, DownloadFileSet.getInstance(cloud, f), f, new File(to, f.getFullPath())),
-					new RestoreContext(session, tmp, null, null));
+			fileSet = new LocalRestoreFileSetV2(f -> {
+				RestoreFileSetTask t = new RestoreFileSetTask(session, DownloadFileSet.getInstance(cloud, f), f, new File(to, f.getFullPath()));
+				tasks.add(t);
+				return t;
+			}, new RestoreContext(session, tmp, null, null));
 			List<RestoreFile> files = new ArrayList<RestoreFile>(cloud.listFiles("/"));
-			while (!files.isEmpty() && !isStopped())
+			while (!files.isEmpty() && !stopped.getAsBoolean())
 			{
 				RestoreFile f = files.remove(0);
 				if ("T".equals(f.getType()))
@@ -147,9 +166,9 @@ public class ClientRestoreDrillTask extends RestoreDrillTask
 				else
 					fileSet.doRestore(f);
 			}
-			while (!fileSet.isIdle() && !isStopped())
+			while (!fileSet.isIdle() && !stopped.getAsBoolean())
 				Thread.sleep(100);
-			if (isStopped())
+			if (stopped.getAsBoolean())
 				session.stop();
 		}
 		finally
@@ -158,9 +177,9 @@ public class ClientRestoreDrillTask extends RestoreDrillTask
 				fileSet.destroy();
 			cloud.close();
 			tmp.close();
-			tmp.getFile().delete();
+			FileUtil.deleteTree(work);
 		}
-		return errors[0] == 0 ? 0 : 1;
+		return tasks;
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class CloudBasic implements CloudFileSystem, BackupJobFilter, IRestoreDri
 	{
 		// a version 2 file is stored whole, under its backup job, at the set's first destination
 		String name = "files/" + backupJob + "/" + fullPath.replace('\\', '/').replaceFirst("^/+", "");
-		return destinations.getStorage(Long.parseLong(backupSet.getDestinationList().get(0).getID())).getInputStream(name);
+		return destinations.getStorage(CloudDestinations.toNumber(backupSet.getDestinationList().get(0).getID())).getInputStream(name);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class CloudBasic implements CloudFileSystem, BackupJobFilter, IRestoreDri
 
 			public void bindParameters(Constant.TYPE type, String name, PreparedStatement ps, int index) throws SQLException
 			{
-				ps.setLong(index, Long.parseLong(destId));
+				ps.setString(index, destId);
 			}
 		};
 	}
@@ -421,7 +421,7 @@ public class CloudBasic implements CloudFileSystem, BackupJobFilter, IRestoreDri
 		int seq = rs.getInt(3), chunkNo = rs.getInt(4);
 		int length = rs.getInt(6), originalLength = rs.getInt(7);
 		// a chunk with no stored bytes is all zeros (a sparse range)
-		return new BlockInfo(indexKey, fileId, rs.getLong(1), job, seq, chunkNo, rs.getLong(5), length, originalLength, rs.getBoolean(9), length == 0 && originalLength > 0, fileOffset, rs.getLong(8), rs.getLong(11), rs.getBoolean(10), getBakFilePath(job, seq, chunkNo), false, null,
+		return new BlockInfo(indexKey, fileId, rs.getLong(1), job, seq, chunkNo, rs.getLong(5), length, originalLength, rs.getBoolean(9), length == 0 && originalLength > 0, fileOffset, rs.getLong(8), CloudDestinations.toNumber(rs.getString(11)), rs.getBoolean(10), getBakFilePath(job, seq, chunkNo), false, null,
 				ArrayUtils.get(STATUS_VALUES, rs.getInt(12), Status.UNKNOWN), ArrayUtils.get(STATUS_REASON_VALUES, rs.getInt(13), StatusReason.UNKNOWN), rs.getLong(14));
 	}
 }

@@ -154,7 +154,7 @@ public class CloudStorage extends CloudBasic implements CloudBfs
 	{
 		try
 		{
-			return new BackupFileStream(key, getDestinations().getStorage(Long.parseLong(set.getDestinationList().get(0).getID())).getInputStream(key));
+			return new BackupFileStream(key, getDestinations().getStorage(CloudDestinations.toNumber(set.getDestinationList().get(0).getID())).getInputStream(key));
 		}
 		catch (IOException e)
 		{

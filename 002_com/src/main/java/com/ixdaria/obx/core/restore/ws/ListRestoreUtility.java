@@ -1,24 +1,38 @@
 package com.ixdaria.obx.core.restore.ws;
 
+import com.ixdaria.afc.bfs.cloud.CloudDestinations;
 import com.ixdaria.afc.cloud.obs.ObsManager;
+import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.core.ProjectInfo;
+import com.ixdaria.obcs.sch.restoredrill.ClientRestoreDrillTask;
 import com.ixdaria.obx.core.bset.ws.IJobManager;
+import com.ixdaria.obx.core.restore.file.FileRestoreSession;
+import com.ixdaria.obx.core.restore.file.RestoreFileSetTask;
 import com.ixdaria.obx.core.restore.file.RestoreSource;
+import com.ixdaria.obx.cxp.cloud.BackupSet;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The list-and-restore utility that the backup server starts over the job channel: it runs on a
- * thread named <code>[ListRestoreUtility][RunRestore][BSetId=..][DestId=..]</code> (so the job
- * channel lists it as a restore job) and serves the server's listing and restore requests for one
- * backup set and destination until it is stopped. The listing and restore engine it hands the
- * requests to is not part of this program; the utility keeps its place, its thread and its error
- * handling.
+ * The list-and-restore utility that the backup server starts over the job channel: on a thread named
+ * <code>[ListRestoreUtility][RunRestore][BSetId=..][DestId=..]</code> (so the job channel lists it as a
+ * restore job) it restores the backup set from the destination (none: the set's first) into the work
+ * folder through the restore engine of the restore drill, lists the backed-up paths it restored in
+ * {@link #LIST_FILE} there, and stops.
  */
 public abstract class ListRestoreUtility
 {
+	/**
+	 * The file in the work folder that lists the paths restored, one a line.
+	 */
+	public static final String LIST_FILE = "restored.txt";
+
 	protected final ObsManager obsManager;
 
 	protected final IJobManager jobManager;
@@ -103,13 +117,38 @@ public abstract class ListRestoreUtility
 		Throwable error = null;
 		try
 		{
-			synchronized (this)
+			BackupSet set = source.getBackupSet();
+			File to = new File(workDir);
+			File work = Files.createTempDirectory(Files.createDirectories(to.toPath()), ".restore").toFile();
+			try
 			{
-				while (!markedStop)
+				File index = new File(work, "index.db");
+				try (InputStream in = new CloudDestinations(set).getStorage(destId).getInputStream(bSetId + "/index/index.db"))
 				{
-					wait(1000L);
+					Files.copy(in, index.toPath());
 				}
+				FileRestoreSession.Log log = new FileRestoreSession.Log()
+				{
+					public void debug(String m) { }
+					public void info(String m, String f, int t) { }
+					public void log(String m) { }
+					public void error(String m) { printLogger.error(new IOException(m)); }
+				};
+				List<String> restored = new ArrayList<String>();
+				for (RestoreFileSetTask t : ClientRestoreDrillTask.restoreFromIndex(set, index, to, work, log, this::isMarkedStop))
+				{
+					if (t.getError() != null)
+						printLogger.error(t.getError());
+					else if (t.getRestoreFile().isFile())
+						restored.add(t.getBackupFile().getFullPath());
+				}
+				Files.write(new File(to, LIST_FILE).toPath(), restored);
 			}
+			finally
+			{
+				FileUtil.deleteTree(work);
+			}
+			exitCode = printLogger.hasErrors() ? 1 : 0;
 		}
 		catch (Throwable t)
 		{
@@ -117,6 +156,7 @@ public abstract class ListRestoreUtility
 			error = t;
 			printLogger.error(t);
 		}
+		markStop();
 		handleError(exitCode, error);
 		if (forceClearErrorAfterHandleError())
 		{

@@ -39,7 +39,7 @@ public class BackupFileManager
 	protected final AbstractDestination destination;
 	protected final long backupTime;
 	private static final int CHUNK_SIZE = 4 << 20;
-	private static final String[] TABLES = { "blockFile (id INTEGER PRIMARY KEY, backup_by_job INTEGER, block_seq INTEGER, chunk_no INTEGER, block_encrypt INTEGER, shared_block INTEGER, dest_id INTEGER)",
+	private static final String[] TABLES = { "blockFile (id INTEGER PRIMARY KEY, backup_by_job INTEGER, block_seq INTEGER, chunk_no INTEGER, block_encrypt INTEGER, shared_block INTEGER, dest_id TEXT)",
 			"chunk (id INTEGER PRIMARY KEY, block_id INTEGER, offset INTEGER, length INTEGER, original_length INTEGER, crypto INTEGER, restore_drill_status INTEGER, restore_drill_status_reason INTEGER, restore_drill_job INTEGER)",
 			"dirPath (id INTEGER PRIMARY KEY, path TEXT)", "file (id INTEGER PRIMARY KEY, parent_id INTEGER, name TEXT, backup_by_job INTEGER, backup_in_job INTEGER, ext_type TEXT, type INTEGER, data_id INTEGER)",
 			"fileChunkMap (file_id INTEGER, chunk_id INTEGER)" };
