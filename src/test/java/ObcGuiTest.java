@@ -273,6 +273,8 @@ class ObcGuiTest
 		for (javax.swing.JPasswordField f : all(javax.swing.JPasswordField.class, x -> true))
 			type(f, "secret");
 		click(button("OK"));
+		// the new set shows in the main frame's summary when the wizard ends
+		assertNotNull(find(JLabel.class, x -> String.valueOf(x.getText()).startsWith("Docs (")), () -> texts());
 		click(button("SAVE_SETTING"));
 		click(button("OK"));
 		String profile = Files.readString(server.getStore().profileFile("alice").toPath());

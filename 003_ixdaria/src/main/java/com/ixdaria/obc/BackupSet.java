@@ -3990,6 +3990,9 @@ public class BackupSet implements ByteSerializable
 		newBackupSet.syncFlag = syncFlag;
 		newBackupSet.compression = compression;
 		newBackupSet.timeZone = timeZone;
+		// set by the wizard's schedule page and its Windows user
+		newBackupSet.scheduleEnabled = scheduleEnabled;
+		newBackupSet.domain = domain;
 
 		return newBackupSet;
 	}

@@ -339,22 +339,22 @@ public class LocalRestoreFileSetV2 extends AbstractRestoreFileSet
     }
 
     /**
-     * Shared-block files skip the cache and are reloaded on every call. Cache keys use the file ID
-     * alone, not the index key.
+     * Shared-block files skip the cache and are reloaded on every call. The cache is shared by the
+     * restores of this JVM, so a key is the index key with the file ID.
      */
     protected RestoreFileSet getOrLoadFile(String indexKey, long fileId, boolean isSharedBlock)
     {
         RestoreFileSet srcFile = null;
         if(!isSharedBlock && restoreSetCache != null)
         {
-            srcFile = restoreSetCache.get(Long.toString(fileId));
+            srcFile = restoreSetCache.get(indexKey + "/" + fileId);
         }
         if(srcFile == null)
         {
             RestoreFile backupFile = getRestoreFileById(cloudBasic, indexKey, fileId);
             srcFile = fileFactory.create(backupFile);
 
-            if(!isSharedBlock && restoreSetCache != null) restoreSetCache.put(Long.toString(fileId), srcFile);
+            if(!isSharedBlock && restoreSetCache != null) restoreSetCache.put(indexKey + "/" + fileId, srcFile);
         }
         return srcFile;
     }
