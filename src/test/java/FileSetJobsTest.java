@@ -3,7 +3,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,10 +16,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ixdaria.obc.CryptoSettings;
-import com.ixdaria.obc.FieldLengthParamList;
-import com.ixdaria.obc.HttpConnector;
 
 import stubs.obs.ObsServer;
+import static com.ixdaria.obc.ObsAccount.post;
 
 /** The FILE set's jobs, each from its program's main in a child JVM, against the backup-server stand-in. */
 class FileSetJobsTest
@@ -62,15 +60,6 @@ class FileSetJobsTest
 		server.stop();
 	}
 
-	private static void post(int port, String stub, String others) throws Exception
-	{
-		FieldLengthParamList p = new FieldLengthParamList();
-		p.add("LOGIN_NAME", "alice");
-		p.add("PASSWORD", "pw");
-		if (others != null)
-			p.add("OTHERS", others.getBytes(StandardCharsets.UTF_8));
-		new HttpConnector(null, null, 10000).send("127.0.0.1", Integer.toString(port), "/obs/obc/" + stub + ".obc?u=alice", p, null).close();
-	}
 
 	/** Runs a program's main in a new JVM, answering its prompts with input; returns what it printed. */
 	private String run(String input, String main, String... args) throws Exception

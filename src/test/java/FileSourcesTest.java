@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
@@ -18,12 +17,11 @@ import org.junit.jupiter.api.io.TempDir;
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.BackupSetCmd;
 import com.ixdaria.obc.CryptoSettings;
-import com.ixdaria.obc.FieldLengthParamList;
-import com.ixdaria.obc.HttpConnector;
 import com.ixdaria.obc.ProfileLoader;
 import com.ixdaria.obc.core.AppConfig;
 
 import stubs.obs.ObsServer;
+import com.ixdaria.obc.ObsAccount;
 
 /**
  * The FILE backup job (what RunBackupSet and the GUI's FileBackupJob run) of a set with a folder
@@ -42,12 +40,7 @@ class FileSourcesTest
 
 	private void post(String stub, String others) throws Exception
 	{
-		FieldLengthParamList p = new FieldLengthParamList();
-		p.add("LOGIN_NAME", "alice");
-		p.add("PASSWORD", "pw");
-		if (others != null)
-			p.add("OTHERS", others.getBytes(StandardCharsets.UTF_8));
-		new HttpConnector(null, null, 10000).send("127.0.0.1", Integer.toString(port), "/obs/obc/" + stub + ".obc?u=alice", p, null).close();
+		ObsAccount.post(port, stub, others);
 	}
 
 	/** Sources src/ (three files) and src2/d.txt; the account has delta block and delta merge on. */

@@ -18,12 +18,11 @@ import org.junit.jupiter.api.io.TempDir;
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.BackupSetCmd;
 import com.ixdaria.obc.CryptoSettings;
-import com.ixdaria.obc.FieldLengthParamList;
-import com.ixdaria.obc.HttpConnector;
 import com.ixdaria.obc.ProfileLoader;
 import com.ixdaria.obc.core.AppConfig;
 
 import stubs.obs.ObsServer;
+import com.ixdaria.obc.ObsAccount;
 
 /** Job C2: Restore brings back, from the backup-server stand-in, a file the engine backed up. */
 class RestoreTest
@@ -39,12 +38,7 @@ class RestoreTest
 
 	private void post(String stub, String others) throws Exception
 	{
-		FieldLengthParamList p = new FieldLengthParamList();
-		p.add("LOGIN_NAME", "alice");
-		p.add("PASSWORD", "pw");
-		if (others != null)
-			p.add("OTHERS", others.getBytes(StandardCharsets.UTF_8));
-		new HttpConnector(null, null, 10000).send("127.0.0.1", Integer.toString(port), "/obs/obc/" + stub + ".obc?u=alice", p, null).close();
+		ObsAccount.post(port, stub, others);
 	}
 
 	/** A user with set Docs holding /docs/a.txt, backed up encrypted by the engine (the FILE backup job RunBackupSet runs). */

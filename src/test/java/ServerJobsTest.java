@@ -15,11 +15,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ixdaria.obc.FieldLengthParamList;
-import com.ixdaria.obc.HttpConnector;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.bset.rpc.NewFile;
 
 import stubs.obs.ObsServer;
+import com.ixdaria.obc.ObsAccount;
 
 /**
  * The server jobs of the command-line programs (GetProfile, ListBackupSet, ListBackupJob,
@@ -58,12 +58,7 @@ class ServerJobsTest
 
 	private void post(String stub, String others) throws Exception
 	{
-		FieldLengthParamList p = new FieldLengthParamList();
-		p.add("LOGIN_NAME", "alice");
-		p.add("PASSWORD", "pw");
-		if (others != null)
-			p.add("OTHERS", others.getBytes(StandardCharsets.UTF_8));
-		new HttpConnector(null, null, 10000).send("127.0.0.1", Integer.toString(port), "/obs/obc/" + stub + ".obc?u=alice", p, null).close();
+		ObsAccount.post(port, stub, others);
 	}
 
 	private void writeSettings(String password) throws Exception

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 
 import stubs.obs.ObsServer;
+import static com.ixdaria.obc.ObsAccount.post;
 
 /** RunBackupSet for the application set types against the backup-server stand-in. */
 class AppSetTypesTest
@@ -21,15 +22,6 @@ class AppSetTypesTest
 	@TempDir
 	File dir;
 
-	static void post(int port, String stub, String others) throws Exception
-	{
-		FieldLengthParamList p = new FieldLengthParamList();
-		p.add("LOGIN_NAME", "alice");
-		p.add("PASSWORD", "pw");
-		if (others != null)
-			p.add("OTHERS", others.getBytes(StandardCharsets.UTF_8));
-		new HttpConnector(null, null, 10000).send("127.0.0.1", Integer.toString(port), "/obs/obc/" + stub + ".obc?u=alice", p, null).close();
-	}
 
 	/** Runs RunBackupSet as a child JVM on a set of the given type and returns what it printed. */
 	String runBackupSet(String type) throws Exception

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
@@ -19,6 +18,7 @@ import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.core.AppConfig;
 
 import stubs.obs.ObsServer;
+import static com.ixdaria.obc.ObsAccount.post;
 
 /** The FILE backup job (what RunBackupSet runs for a FILE set) against the backup-server stand-in. */
 class FileBackupTest
@@ -60,15 +60,6 @@ class FileBackupTest
 		server.stop();
 	}
 
-	private static void post(int port, String stub, String others) throws Exception
-	{
-		FieldLengthParamList p = new FieldLengthParamList();
-		p.add("LOGIN_NAME", "alice");
-		p.add("PASSWORD", "pw");
-		if (others != null)
-			p.add("OTHERS", others.getBytes(StandardCharsets.UTF_8));
-		new HttpConnector(null, null, 10000).send("127.0.0.1", Integer.toString(port), "/obs/obc/" + stub + ".obc?u=alice", p, null).close();
-	}
 
 	@Test
 	void backupUploadsTheSelectedFiles() throws Exception

@@ -49,7 +49,7 @@ class VmwareJobsTest
 		vcPort = vc.start(0);
 		obs = new ObsServer(new File(dir, "obs"));
 		port = obs.start(0);
-		AppSetTypesTest.post(port, "NewTrial", null);
+		ObsAccount.post(port, "NewTrial", null);
 		new File(dir, "app").mkdirs();
 		Files.writeString(new File(dir, "app/config.ini").toPath(), "app.system.product.name=obm\n");
 		new File(dir, "settings/config").mkdirs();
@@ -68,7 +68,7 @@ class VmwareJobsTest
 	{
 		File work = new File(dir, "work");
 		new File(work, "temp").mkdirs();
-		AppSetTypesTest.post(port, "SetProfile", "<ROOT><USER LANGUAGE=\"en\"/><BACKUP_SET ID=\"1005\" NAME=\"VMs\" TYPE=\"VMware Virtualization\" WORKING_DIR=\""
+		ObsAccount.post(port, "SetProfile", "<ROOT><USER LANGUAGE=\"en\"/><BACKUP_SET ID=\"1005\" NAME=\"VMs\" TYPE=\"VMware Virtualization\" WORKING_DIR=\""
 			+ work + "\"><SEL-SOURCE>/DC1/vm/web01</SEL-SOURCE><VMware type=\"VMware vCenter\" host=\"127.0.0.1\" port=\"" + vcPort
 			+ "\" sshport=\"\" username=\"admin\" password=\"" + StringUtil.encode(password) + "\"/></BACKUP_SET></ROOT>");
 	}

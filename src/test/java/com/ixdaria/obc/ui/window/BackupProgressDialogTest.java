@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.Random;
@@ -21,13 +20,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ixdaria.obc.BackupSet;
-import com.ixdaria.obc.FieldLengthParamList;
-import com.ixdaria.obc.HttpConnector;
 import com.ixdaria.obc.ProfileLoader;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.ui.ObcUiContext;
 
 import stubs.obs.ObsServer;
+import static com.ixdaria.obc.ObsAccount.post;
 
 /** G8: Backup now (options dialog, OK) runs the set with its progress window, which shows the totals, the time and the local copy, and the end message once. Needs a display (Xvfb). */
 class BackupProgressDialogTest
@@ -35,15 +33,6 @@ class BackupProgressDialogTest
 	@TempDir
 	File dir;
 
-	private static void post(int port, String stub, String others) throws Exception
-	{
-		FieldLengthParamList p = new FieldLengthParamList();
-		p.add("LOGIN_NAME", "alice");
-		p.add("PASSWORD", "pw");
-		if (others != null)
-			p.add("OTHERS", others.getBytes(StandardCharsets.UTF_8));
-		new HttpConnector(null, null, 10000).send("127.0.0.1", Integer.toString(port), "/obs/obc/" + stub + ".obc?u=alice", p, null).close();
-	}
 
 	@Test
 	void progressShowsTotalsTimeLocalCopyAndOneEndMessage() throws Exception

@@ -7,7 +7,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,13 +19,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ixdaria.obc.BackupSet;
-import com.ixdaria.obc.FieldLengthParamList;
-import com.ixdaria.obc.HttpConnector;
 import com.ixdaria.obc.ProfileLoader;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.ui.ObcUiContext;
 
 import stubs.obs.ObsServer;
+import static com.ixdaria.obc.ObsAccount.post;
 
 /** The backup-set settings dialog (G7) on a profile from the backup-server stand-in: OK keeps the retention and options edited. Needs a display (Xvfb). */
 class SettingDialogTest
@@ -34,15 +32,6 @@ class SettingDialogTest
 	@TempDir
 	File dir;
 
-	private static void post(int port, String stub, String others) throws Exception
-	{
-		FieldLengthParamList p = new FieldLengthParamList();
-		p.add("LOGIN_NAME", "alice");
-		p.add("PASSWORD", "pw");
-		if (others != null)
-			p.add("OTHERS", others.getBytes(StandardCharsets.UTF_8));
-		new HttpConnector(null, null, 10000).send("127.0.0.1", Integer.toString(port), "/obs/obc/" + stub + ".obc?u=alice", p, null).close();
-	}
 
 	private static <T> List<T> find(Container c, Class<T> type, List<T> found)
 	{
