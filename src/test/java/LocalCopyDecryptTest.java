@@ -18,7 +18,7 @@ import com.ixdaria.obc.HttpConnector;
 
 import stubs.obs.ObsServer;
 
-/** A seed load (the local-copy writer) into a folder, then Decrypt -source=FOLDER/files/SETID -from=SOURCE decrypts it byte-identical. */
+/** Two seed loads (the local-copy writer) into one folder, then Decrypt -source=FOLDER/files/SETID -from=SOURCE decrypts it byte-identical. */
 class LocalCopyDecryptTest
 {
 	@TempDir
@@ -73,12 +73,19 @@ class LocalCopyDecryptTest
 			Files.writeString(new File(settings, "config/config.sys").toPath(), "PROTOCOL=http\nHOST=127.0.0.1:" + port
 				+ "\nID=alice\nPWD=pw\nCRYPTO-1001-KEY=secret\nCRYPTO-1001-FLAGS=" + cs.encodeFlags() + "\n");
 			String out = run("SeedLoad", app.getPath(), "Docs", seed.getPath(), "FILE", settings.getPath());
+			// a second run into the same folder: a.bin changed, d.txt added, c.txt unchanged
+			new Random(2).nextBytes(a);
+			Files.write(new File(docs, "a.bin").toPath(), a);
+			byte[] d = "delta".getBytes();
+			Files.write(new File(docs, "sub/d.txt").toPath(), d);
+			out += run("SeedLoad", app.getPath(), "Docs", seed.getPath(), "FILE", settings.getPath());
 
 			File to = new File(dir, "out");
 			out += run("Decrypt", "-AppHome=" + app, "-source=" + new File(seed, "files/1001"), "-from=" + docs, "-to=" + to, "-key=secret", "-all");
-			File a2 = new File(to, docs + "/a.bin"), c2 = new File(to, docs + "/sub/c.txt");
+			File a2 = new File(to, docs + "/a.bin"), c2 = new File(to, docs + "/sub/c.txt"), d2 = new File(to, docs + "/sub/d.txt");
 			assertArrayEquals(a, a2.isFile() ? Files.readAllBytes(a2.toPath()) : null, out);
 			assertArrayEquals(c, c2.isFile() ? Files.readAllBytes(c2.toPath()) : null, out);
+			assertArrayEquals(d, d2.isFile() ? Files.readAllBytes(d2.toPath()) : null, out);
 			assertTrue(out.contains("] DECRYPT_STOP_SUCCESS\n"), out);
 		}
 		finally
