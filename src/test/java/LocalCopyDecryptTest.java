@@ -2,7 +2,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,10 +12,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ixdaria.obc.CryptoSettings;
-import com.ixdaria.obc.FieldLengthParamList;
-import com.ixdaria.obc.HttpConnector;
 
 import stubs.obs.ObsServer;
+import static com.ixdaria.obc.ObsAccount.post;
 
 /** Two seed loads (the local-copy writer) into one folder, then Decrypt -source=FOLDER/files/SETID -from=SOURCE decrypts it byte-identical. */
 class LocalCopyDecryptTest
@@ -24,15 +22,6 @@ class LocalCopyDecryptTest
 	@TempDir
 	File dir;
 
-	private static void post(int port, String stub, String others) throws Exception
-	{
-		FieldLengthParamList p = new FieldLengthParamList();
-		p.add("LOGIN_NAME", "alice");
-		p.add("PASSWORD", "pw");
-		if (others != null)
-			p.add("OTHERS", others.getBytes(StandardCharsets.UTF_8));
-		new HttpConnector(null, null, 10000).send("127.0.0.1", Integer.toString(port), "/obs/obc/" + stub + ".obc?u=alice", p, null).close();
-	}
 
 	/** Runs a program's main in a new JVM; returns what it printed. */
 	private String run(String main, String... args) throws Exception

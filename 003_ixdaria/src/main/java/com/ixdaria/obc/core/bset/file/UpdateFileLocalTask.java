@@ -46,7 +46,7 @@ public class UpdateFileLocalTask extends FileUpdateTask
         {
             String message;
 
-            logLocalError(backupSet, backupSetEvent);
+            enableBackupPrivilege2(backupSet, backupSetEvent);
 
             String fileStr = currentFile.getFile().getAbsolutePath();
             String currType = currentFile.getType();
