@@ -13,6 +13,7 @@ import com.ixdaria.afc.microsoft.MSExMessageExpt;
 import com.ixdaria.afc.util.CancellableTask;
 import com.ixdaria.afc.util.DebugUtil;
 import com.ixdaria.afc.util.FileUtil;
+import com.ixdaria.afc.util.QueueItem;
 import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.afc.util.SleepTimer;
 import com.ixdaria.afc.util.StreamConfig;
@@ -332,6 +333,12 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 	public boolean canProceed(TaskContext aContext)
 	{
 		return false;
+	}
+
+	/** The pool holds this task while canProceed is true for a task running or queued before it. */
+	public boolean matches(QueueItem other)
+	{
+		return other instanceof TaskContext && canProceed((TaskContext) other);
 	}
 
 	/**
