@@ -23,6 +23,12 @@ public class LinkEntry extends FileEntry {
     return this.targetPath;
   }
 
+  @Override
+  public JSONObject toJson()
+  {
+    return linkToJson(this);
+  }
+
   public static JSONObject linkToJson(LinkEntry link) 
   {
     JSONObject json = new JSONObject();

@@ -44,7 +44,7 @@ class WebAppTest
 		assumeTrue(new File("/usr/sbin/mariadbd").exists(), "mariadb-server is not installed");
 		int dbPort = SetProfileTest.freePort();
 		db = SetProfileTest.startMariaDb(dir, dbPort);
-		dbUrl = "jdbc:mysql://127.0.0.1:" + dbPort + "/cbf?user=root";
+		dbUrl = "jdbc:mysql://127.0.0.1:" + dbPort + "/cbf?user=root&password=cbf";
 		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:" + dbPort + "/?user=root"); Statement s = c.createStatement())
 		{
 			s.executeUpdate("CREATE DATABASE cbf");
@@ -56,10 +56,13 @@ class WebAppTest
 						s.executeUpdate(sql);
 			}
 			s.executeUpdate("INSERT INTO User (ID, InstallPassword) VALUES (7, 'ip7')");
+			// README's database step: the user of web.xml gets its password.
+			s.executeUpdate("ALTER USER root@localhost IDENTIFIED BY 'cbf'");
 		}
 		// APP_HOME as ApiHandler reads it: catalina.base is APP_HOME/tomcat, the setting home is APP_HOME/../.obm.
 		Files.createDirectories(dir.resolve("nas/app/tomcat"));
 		Files.writeString(Files.createDirectories(dir.resolve("src")).resolve("a.txt"), "alpha");
+		Files.createSymbolicLink(dir.resolve("src/b-link"), dir.resolve("src/a.txt"));
 		Files.writeString(Files.createDirectories(dir.resolve("nas/.obm/config")).resolve("profile.json"), "{\"id\":\"u1\",\"name\":\"alice\",\"backupSets\":[{\"id\":\"s1\",\"name\":\"Docs\",\"type\":\"FILE\","
 				+ "\"workingDir\":\"" + dir.resolve("work") + "\",\"sources\":[\"" + dir.resolve("src") + "\"],\"destinations\":[{\"id\":\"d1\",\"topDir\":\"" + dir.resolve("dest") + "\"}]}]}");
 		System.setProperty("catalina.base", dir.resolve("nas/app/tomcat").toString());
@@ -131,7 +134,16 @@ class WebAppTest
 	{
 		JSONObject list = api("action=list&path=" + dir.resolve("src"));
 		assertEquals(0, list.getInt("code"));
-		assertEquals("a.txt", list.getJSONArray("entries").getJSONObject(0).getString("n"));
+		JSONObject file = null, link = null;
+		for (Object o : list.getJSONArray("entries"))
+			if (((JSONObject) o).getString("n").equals("a.txt"))
+				file = (JSONObject) o;
+			else
+				link = (JSONObject) o;
+		assertEquals("F", file.getString("t"));
+		assertEquals(5, file.getLong("s"));
+		assertEquals("L", link.getString("t"));
+		assertEquals(dir.resolve("src/a.txt").toString(), link.getString("l"));
 
 		assertEquals("0", api("action=startJob&backupSetId=s1").get("code"));
 		String backedUp = null;
