@@ -452,7 +452,8 @@ public class obcs
         }
       }
 
-      userSchedules.add(currSchedulerThread);
+      if (currSchedulerThread != null)
+        userSchedules.add(currSchedulerThread);
     }
 
     // Stop the remaining schedulers, which are no longer defined
