@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -150,7 +151,7 @@ class FileSetJobsTest
 		assertTrue(stored.stream().filter(p -> p.contains(File.separator + "Current" + File.separator)).count() >= 2, out + stored);
 	}
 
-	/** A stop request through the set's IPC files (as the scheduler writes it) stops the running backup. */
+	/** A stop request through the set's IPC files (as the scheduler writes it at the window's end) stops the running backup, recorded as the scheduler's stop. */
 	@Test
 	void aStopRequestStopsTheRunningBackup() throws Exception
 	{
@@ -177,5 +178,6 @@ class FileSetJobsTest
 		assertTrue(ended, out);
 		String job = server.getStore().jobs("alice", "1001").getLast();
 		assertTrue(server.getStore().files("alice", "1001", job).size() < 60, out);
+		assertEquals("BS_STOP_BY_SCHEDULER", server.getStore().job("alice", "1001", job).getProperty("end.OTHERS"), out);
 	}
 }

@@ -153,8 +153,9 @@ public interface BackupSetListener extends EventListener
     public abstract void onEvent67(ObjectEvent esm);
 
     /*
-     * BackupSetEvent calls each callback by its name; the names are the numbered callbacks in
-     * order, so a listener may implement either.
+     * BackupSetEvent calls each callback by its name; each name goes to the numbered callback the
+     * listeners handle it in (in order, but both quota events 10, scheduler 11, still running 14),
+     * so a listener may implement either.
      */
     default void onLogHideInfo(ObjectEvent event)
     {
@@ -203,17 +204,17 @@ public interface BackupSetListener extends EventListener
 
     default void onInterruptedByRunning(ObjectEvent event)
     {
-        onEvent10(event);
+        onEvent14(event);
     }
 
     default void onInterruptedByQuota(ObjectEvent event)
     {
-        onEvent11(event);
+        onEvent10(event);
     }
 
     default void onInterruptedByScheduler(ObjectEvent event)
     {
-        onEvent12(event);
+        onEvent11(event);
     }
 
     default void onNoMoreRequest(ObjectEvent event)
@@ -223,7 +224,7 @@ public interface BackupSetListener extends EventListener
 
     default void onQuotaExceeded(ObjectEvent event)
     {
-        onEvent14(event);
+        onEvent10(event);
     }
 
     default void onCompleted(ObjectEvent event)
