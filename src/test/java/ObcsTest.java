@@ -30,6 +30,7 @@ class ObcsTest
 	private ObsServer server;
 	private File app, home;
 	private Thread daemon;
+	private Throwable failure;
 
 	/** Writes the application and setting homes; the profile, with the given sets, is on the stand-in and in Profile.sys. */
 	private void install(String sets) throws Exception
@@ -81,9 +82,9 @@ class ObcsTest
 			{
 				o.runScheduler();
 			}
-			catch (Exception e)
+			catch (Throwable e)
 			{
-				throw new RuntimeException(e);
+				failure = e;
 			}
 		});
 		daemon.start();
@@ -112,6 +113,7 @@ class ObcsTest
 			stop.createNewFile();
 			daemon.join(15000);
 			assertFalse(daemon.isAlive());
+			assertNull(failure);
 			assertFalse(stop.exists());
 			assertFalse(new File(app, "ipc/Scheduler/running").exists());
 		}
@@ -132,6 +134,50 @@ class ObcsTest
 		new obcs(app.getAbsolutePath(), null).runScheduler();
 		assertTrue(System.currentTimeMillis() - start >= 65000);
 		assertTrue(daemon.isAlive() && running.exists());
+	}
+
+	/** Two setting homes with one login: the second is refused, and the stop file still ends the daemon normally. */
+	@Test
+	void secondHomeOfTheSameLoginIsRefused() throws Exception
+	{
+		install("");
+		File home2 = dir.resolve("home2").toFile();
+		new File(home2, "config").mkdirs();
+		for (String f : List.of("config/config.sys", "config/Profile.sys"))
+			Files.copy(new File(home, f).toPath(), new File(home2, f).toPath());
+		Files.writeString(new File(app, "home.txt").toPath(), home + "\n" + home2 + "\n");
+		startDaemon();
+		File log = new File(app, "log/Scheduler/info.log");
+		for (int i = 0; i < 300 && !(log.exists() && Files.readString(log.toPath()).contains("Cannot start scheduler")); i++)
+			Thread.sleep(100);
+		assertTrue(Files.readString(log.toPath()).contains("Cannot start scheduler. User: 'alice' Home: '" + home + "'"));
+	}
+
+	/** Two file sets due in the same minute: both children back up all their files at once. */
+	@Test
+	void twoSetsDueTogetherBothBackUp() throws Exception
+	{
+		String sets = "", due = dueNow("FILE");
+		for (String id : List.of("1001", "1002"))
+		{
+			File docs = dir.resolve("docs" + id).toFile();
+			docs.mkdirs();
+			Files.writeString(new File(docs, "a.txt").toPath(), "hello " + id);
+			sets += "<BACKUP_SET ID=\"" + id + "\" NAME=\"Docs" + id + "\" TYPE=\"FILE\" WORKING_DIR=\"" + dir.resolve("home/work") + "\"><SEL-SOURCE>" + docs
+				+ "</SEL-SOURCE>" + due + "</BACKUP_SET>";
+		}
+		install(sets);
+		startDaemon();
+		awaitLog("[Docs1001 (1001)] Finished running backup");
+		String log = awaitLog("[Docs1002 (1002)] Finished running backup");
+		for (String id : List.of("1001", "1002"))
+		{
+			List<String> jobs = server.getStore().jobs("alice", id);
+			assertFalse(jobs.isEmpty(), log);
+			byte[] a = server.getStore().fileData("alice", id, jobs.getLast(), dir.resolve("docs" + id + "/a.txt").toString());
+			assertNotNull(a, id + ": " + log);
+			assertArrayEquals(("hello " + id).getBytes(), new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(a)).readAllBytes(), log);
+		}
 	}
 
 	/** A file set due now: its RunBackupSet child backs the folder up to the stand-in. */

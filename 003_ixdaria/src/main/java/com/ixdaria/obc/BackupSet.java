@@ -4957,7 +4957,7 @@ public class BackupSet implements ByteSerializable
 	public ExtraLocalBackup getLocalCopySettings() { return getLocalBackup(); }
 	public ExtraLocalBackup getLocalCopy() { return getLocalBackup(); }
 	public boolean isLocalCopyEnabled() { return getLocalBackup() != null && getLocalBackup().isEnabled(); }
-	public File getLocalCopyTempDir() { return new File(getTempDir(), "LocalCopy"); }
+	public File getLocalCopyTempDir() { return getLocalCopyDir(); }
 
 	public boolean isDirExist(File dir) { return dir != null && dir.isDirectory(); }
 	public boolean isDirWritable(File dir) { return canWriteTo(dir); }
@@ -5015,7 +5015,8 @@ public class BackupSet implements ByteSerializable
 	public ArrayList getSyncedPaths() { return getSelectedPaths(); }
 	/** Files above this size get a delta file when delta and encryption are on. */
 	public long getMinFileSize() { return getMinDeltaFileSize(); }
-	public File getWorkingDir() { return new File(getWorkDir()); }
+	/** The set's own folder in the working folder (WORK_DIR/ID), so sets running at once keep apart indexes. */
+	public File getWorkingDir() { return new File(getWorkDir(), getId()); }
 	public boolean isDeltaMergeAllowed() { return isAllowIncremental(); }
 	public boolean isDatabaseSelected() { return !getSelectedPaths().isEmpty(); }
 
