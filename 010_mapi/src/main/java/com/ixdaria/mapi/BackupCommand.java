@@ -5,9 +5,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import com.ixdaria.afc.event.BackupSetEvent;
+import com.ixdaria.afc.event.EventListenerAdapter;
+import com.ixdaria.afc.event.ObjectEvent;
 import com.ixdaria.obx.core.backup.file.FileCache;
 import com.ixdaria.obx.cxp.cloud.BackupSet;
 
@@ -64,17 +68,42 @@ public class BackupCommand
 
 	/**
 	 * Deletes the stop file and watches for it: when it appears (by the user) or the stop time
-	 * passes (by the scheduler; 0 for none), one interrupt is sent to each of the events.
+	 * passes (by the scheduler; 0 for none), one interrupt is sent to each of the events. When a
+	 * <code>diagnostic</code> file appears beside it, the first event is told the job's status (how
+	 * many files the events named so far, the last of them, and the stack of the calling thread, the
+	 * job's), which the job's listeners write to its log, and the file is removed.
 	 */
 	public static Thread watchStop(File stopFile, long stopTime, String name, Supplier<List<BackupSetEvent>> events)
 	{
 		stopFile.delete();
+		File diagnostic = new File(stopFile.getParentFile(), "diagnostic");
+		Thread job = Thread.currentThread();
+		AtomicInteger files = new AtomicInteger();
+		AtomicReference<Object> file = new AtomicReference<Object>();
+		EventListenerAdapter progress = new EventListenerAdapter()
+		{
+			public void onSetCurrentFilename(ObjectEvent e)
+			{
+				files.incrementAndGet();
+				file.set(e);
+			}
+		};
+		events.get().forEach(e -> e.addListener(progress));
 		Thread watcher = new Thread(() -> {
 			try
 			{
 				do
 				{
 					Thread.sleep(500);
+					if (diagnostic.exists())
+					{
+						StringBuilder status = new StringBuilder("Status of backup '" + name + "': " + (file.get() != null ? "at file " + files.get()
+							+ " (" + file.get() + "), " : "") + "thread '" + job.getName() + "' (" + job.threadId() + ")");
+						for (StackTraceElement at : job.getStackTrace())
+							status.append("\n\tat ").append(at);
+						events.get().stream().limit(1).forEach(e -> e.fireLogInfoEvent(status.toString(), true));
+						diagnostic.delete();
+					}
 				}
 				while (!stopFile.exists() && (stopTime <= 0 || System.currentTimeMillis() < stopTime));
 			}

@@ -9,21 +9,30 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.obs.ObsJobChannel;
 import stubs.obs.ObsServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.Predicate;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** A backup that the daemon runs in its JVM is listed over the job channel as a backup of its set and stopped from there. */
+/** A backup that the daemon runs in its JVM is listed over the job channel as a backup of its set, and stopped or dumped from there. */
 class JobManagerBackupJobTest
 {
-	@Test
-	void runningBackupIsListedAndStopped(@TempDir Path home) throws Exception
+	/**
+	 * Starts the backup of set s1 (a Cloud File set of two files to the backup server, which holds each upload until released) by the
+	 * daemon over the job channel, sends the action (StopProcessingJob, ...) for the job once it is listed, and returns the job's log once
+	 * the job ended (or after 20 s).
+	 */
+	private static String backup(Path home, Predicate<Path> release, String action) throws Exception
 	{
 		int port;
 		try (ServerSocket s = new ServerSocket(0))
@@ -31,12 +40,11 @@ class JobManagerBackupJobTest
 			port = s.getLocalPort();
 		}
 		Path user = home.resolve("users/alice");
-		Path stop = user.resolve("s1/stop");
 		ObsServer obs = new ObsServer(home.resolve("obs").toFile());
 		obs.getStore().createUser("alice", "pw", Map.of());
-		// the server holds each upload until the job was asked to stop and the job's stop watcher (every 0.5 s) saw it
+		// the server holds each upload until the job's log or set folder shows the action was taken (within 10 s)
 		obs.register("NewFile", false, r -> {
-			for (int i = 0; i < 200 && !Files.exists(stop); i++)
+			for (int i = 0; i < 200 && !release.test(user); i++)
 				Thread.sleep(50);
 			Thread.sleep(1000);
 			return ObsServer.OK.getBytes("UTF-8");
@@ -71,12 +79,11 @@ class JobManagerBackupJobTest
 			}
 			assertNotNull(job);
 
-			channel.send("alice", new JSONObject().put("Action", "StopProcessingJob").put("Job", job));
-			Path log = user.resolve("log/s1");
+			channel.send("alice", new JSONObject().put("Action", action).put("Job", job));
 			String text = "";
 			for (int i = 0; i < 200 && !text.contains("End backup"); i++, Thread.sleep(100))
-				text = Files.isDirectory(log) ? Files.readString(log.toFile().listFiles()[0].toPath()) : "";
-			assertTrue(text.contains("Backup to 'Server' interrupted. Reason: USER"), text);
+				text = log(user);
+			return text;
 		}
 		finally
 		{
@@ -85,5 +92,35 @@ class JobManagerBackupJobTest
 			channel.stop(1000);
 			obs.stop();
 		}
+	}
+
+	/** The text of the user's job log of set s1; "" before there is one. */
+	private static String log(Path user)
+	{
+		File[] logs = user.resolve("log/s1").toFile().listFiles();
+		try
+		{
+			return logs == null || logs.length == 0 ? "" : Files.readString(logs[0].toPath());
+		}
+		catch (IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	@Test
+	void runningBackupIsListedAndStopped(@TempDir Path home) throws Exception
+	{
+		// released once the job was asked to stop; the second's wait lets its stop watcher (every 0.5 s) see it
+		String text = backup(home, user -> Files.exists(user.resolve("s1/stop")), "StopProcessingJob");
+		assertTrue(text.contains("Backup to 'Server' interrupted. Reason: USER"), text);
+	}
+
+	@Test
+	void runningBackupDumpsItsStatusToItsLog(@TempDir Path home) throws Exception
+	{
+		String text = backup(home, user -> log(user).contains("Status of backup"), "DumpJobStatus");
+		assertTrue(text.contains("Status of backup 'Docs'") && text.contains("\tat com.ixdaria.gwsbackup.BackupSetJob.runBackup"), text);
+		assertFalse(Files.exists(home.resolve("users/alice/s1/diagnostic")));
 	}
 }
