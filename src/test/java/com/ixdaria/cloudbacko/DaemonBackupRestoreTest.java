@@ -29,15 +29,22 @@ import com.ixdaria.gwsbackup.ScheduleJobController;
 import com.ixdaria.gwsbackup.SchedulerDatabase;
 import com.ixdaria.wui.ActionFactory;
 import com.ixdaria.wui.ParamReader;
+import com.ixdaria.obcs.ReportLogger;
+import com.ixdaria.obcs.ReportScheduler;
+import com.ixdaria.obcs.ReportSettings;
+import com.ixdaria.obx.core.App;
+import jakarta.mail.internet.MimeMessage;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.obs.ObsJobChannel;
 import stubs.obs.ObsServer;
 import stubs.obs.ObsStore;
+import stubs.mail.SmtpSink;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -63,11 +70,16 @@ public class DaemonBackupRestoreTest
 		return backup(home, "{\"id\":\"7\",\"topDir\":\"" + home.resolve("dest") + "\"}");
 	}
 
-	/** Backs up folder src (a.txt, sub/big.bin of more than one chunk, sub/empty.txt) of set s1 to the destination (JSON) by the web UI's start action; the source folder. */
 	private static Path backup(Path home, String destination) throws Exception
 	{
+		return backup(home, destination, (4 << 20) + 1000);
+	}
+
+	/** Backs up folder src (a.txt, sub/big.bin of the size, by default more than one chunk, sub/empty.txt) of set s1 to the destination (JSON) by the web UI's start action; the source folder. */
+	private static Path backup(Path home, String destination, int size) throws Exception
+	{
 		Path src = Files.createDirectories(home.resolve("src/sub"));
-		byte[] big = new byte[(4 << 20) + 1000];
+		byte[] big = new byte[size];
 		new Random(1).nextBytes(big);
 		Files.write(src.resolve("big.bin"), big);
 		Files.writeString(src.getParent().resolve("a.txt"), "alpha");
@@ -170,6 +182,31 @@ public class DaemonBackupRestoreTest
 			Path big = s.filter(p -> p.toString().contains("restoredrill") && p.endsWith("sub/big.bin")).findFirst().get();
 			assertArrayEquals(Files.readAllBytes(src.resolve("sub/big.bin")), Files.readAllBytes(big));
 			assertEquals(0, Files.size(big.resolveSibling("empty.txt")));
+		}
+	}
+
+	@Test
+	void drillReportNamesTheFilesBytesAndTypeOfTheDrill(@TempDir Path home) throws Exception
+	{
+		backup(home, "{\"id\":\"7\",\"name\":\"Local\",\"topDir\":\"" + home.resolve("dest") + "\"}", 2 << 20);
+		try (SmtpSink sink = new SmtpSink(home.resolve("mail").toFile(), 0))
+		{
+			Path profile = home.resolve("users/alice/config/profile.json");
+			Files.writeString(profile, Files.readString(profile).replace("{\"id\":\"u1\",", "{\"id\":\"u1\",\"emailReport\":{\"smtpHost\":\"127.0.0.1\",\"smtpPort\":"
+					+ sink.getPort() + ",\"sender\":\"cbs@localhost\",\"recipients\":[\"admin@localhost\"],\"restoreDrillReport\":\"EVERY_RESTORE_DRILL\"},"));
+			assertEquals(EndStatus.SUCCESS, drill(home));
+			assertEquals((2 << 20) + 5, completed(new SchedulerDatabase(home.toString()), "7").getRestoredSize());
+			// the report as the daemon runs it for the user (SchedulerService.startReports), from the drill rows it keeps
+			ProjectInfo user = new ProjectInfo(home.toString(), home.resolve("users/alice").toString(), false, false, false, true);
+			RestoreDrillJobManager drills = new RestoreDrillJobManager(new SchedulerDatabase(home.toString()), new FileLogger(home.resolve("rd.log").toFile(), 0, 0, 1000), null);
+			new ReportScheduler(new App(user.getUserProfile(), user.getLocale()), user.getHomeDir(), ReportSettings.of(user.getUserProfile().getEmailReportSettings()), drills,
+					new ReportLogger(System.out)).runDue();
+			assertEquals(1, sink.getMessages().size());
+			try (InputStream in = new FileInputStream(sink.getMessages().get(0)))
+			{
+				String mail = new MimeMessage(null, in).getContent().toString();
+				assertTrue(mail.contains("Docs - Local<br>Type: FULL<br>") && mail.contains("Restored: 2 MB (3)<br>") && mail.contains("Files: 3</p>"), mail);
+			}
 		}
 	}
 

@@ -24,18 +24,22 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * A restore drill on this computer: a set backed up by the file backup to the drill's local destination
  * (a chunk index there) is restored through the restore engine; otherwise it runs the restore program
  * (<code>Restore -AppHome= -SettingHome= -backupset= -from=SOURCE -to=</code>, the set's first selected
  * source) as a child process into the drill's folder. Exit code 0 with files restored is a success, exit code 0 with nothing
- * restored cannot be verified, any other exit code is an error.
+ * restored cannot be verified, any other exit code is an error. The drill's row records its type ("FULL": all of the set;
+ * "PARTIAL": the first of its sources) and the files, their bytes and the folders in the drill's folder.
  */
 public class ClientRestoreDrillTask extends RestoreDrillTask
 {
@@ -59,7 +63,18 @@ public class ClientRestoreDrillTask extends RestoreDrillTask
 		to.mkdirs();
 		AbstractDestination dest = row == null ? null : backupSet.getDestination(row.getDestinationID());
 		File index = dest == null ? null : new File(dest.getTopDir(), backupSet.getID() + "/index/index.db");
-		int exit = index != null && index.isFile() ? restoreFromIndex(dest, index, to) : runRestore(to);
+		boolean fromIndex = index != null && index.isFile();
+		int exit = fromIndex ? restoreFromIndex(dest, index, to) : runRestore(to);
+		long[] result = new long[3]; // files, bytes, folders
+		try (Stream<Path> s = Files.walk(to.toPath()).skip(1))
+		{
+			s.forEach(p -> {
+				result[Files.isDirectory(p) ? 2 : 0]++;
+				result[1] += Files.isDirectory(p) ? 0 : p.toFile().length();
+			});
+		}
+		row.setResult(result[1], result[0], 0, 0, result[0], result[2]);
+		row.setDrillType(fromIndex || backupSet.getSelectedSourceList().size() <= 1 ? "FULL" : "PARTIAL");
 		EndStatus status;
 		if (isStopped())
 		{

@@ -15,7 +15,8 @@ import java.sql.Statement;
 public class RestoreDrillJob
 {
 	public static final String COLUMNS = "id, user_id, backup_set_id, dest_id, start_time, mode, options, index_job_id, encrypt_key, end_status,"
-			+ " end_time, report_sent, alert_sent, corrupted_data_removed";
+			+ " end_time, report_sent, alert_sent, corrupted_data_removed, drill_type, restored_size, restored_count, skipped_size, skipped_count, file_count,"
+			+ " folder_count";
 
 	public String getTableName()
 	{
@@ -30,6 +31,19 @@ public class RestoreDrillJob
 					+ " dest_id TEXT NOT NULL, start_time INTEGER NOT NULL, mode TEXT, options TEXT, index_job_id TEXT, encrypt_key TEXT,"
 					+ " end_status TEXT, end_time INTEGER, report_sent INTEGER DEFAULT 0, alert_sent INTEGER DEFAULT 0,"
 					+ " corrupted_data_removed TEXT, PRIMARY KEY (user_id, backup_set_id, dest_id, start_time))");
+			// what the drill restored, also in a table made before it was kept
+			for (String column : new String[] {"drill_type TEXT", "restored_size INTEGER DEFAULT 0", "restored_count INTEGER DEFAULT 0",
+					"skipped_size INTEGER DEFAULT 0", "skipped_count INTEGER DEFAULT 0", "file_count INTEGER DEFAULT 0", "folder_count INTEGER DEFAULT 0"})
+			{
+				try
+				{
+					s.executeUpdate("ALTER TABLE " + getTableName() + " ADD COLUMN " + column);
+				}
+				catch (SQLException e)
+				{
+					// the table has it
+				}
+			}
 		}
 	}
 
@@ -45,12 +59,15 @@ public class RestoreDrillJob
 		r.reportSent = rs.getInt("report_sent") != 0;
 		r.alertSent = rs.getLong("alert_sent");
 		r.corruptedDataRemoved = rs.getString("corrupted_data_removed");
+		r.drillType = rs.getString("drill_type");
+		r.setResult(rs.getLong("restored_size"), rs.getLong("restored_count"), rs.getLong("skipped_size"), rs.getLong("skipped_count"), rs.getLong("file_count"),
+				rs.getLong("folder_count"));
 		return r;
 	}
 
 	public void insert(Connection c, Row r) throws SQLException
 	{
-		try (PreparedStatement ps = c.prepareStatement("INSERT INTO " + getTableName() + " (" + COLUMNS + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)"))
+		try (PreparedStatement ps = c.prepareStatement("INSERT INTO " + getTableName() + " (" + COLUMNS + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"))
 		{
 			ps.setString(1, r.id);
 			ps.setString(2, r.userID);
@@ -66,6 +83,7 @@ public class RestoreDrillJob
 			ps.setInt(12, r.reportSent ? 1 : 0);
 			ps.setLong(13, r.alertSent);
 			ps.setString(14, r.corruptedDataRemoved);
+			setResult(ps, 15, r);
 			ps.executeUpdate();
 		}
 	}
@@ -73,7 +91,8 @@ public class RestoreDrillJob
 	public void update(Connection c, Row r) throws SQLException
 	{
 		try (PreparedStatement ps = c.prepareStatement("UPDATE " + getTableName() + " SET mode = ?, options = ?, index_job_id = ?, encrypt_key = ?,"
-				+ " end_status = ?, end_time = ?, report_sent = ?, alert_sent = ?, corrupted_data_removed = ?"
+				+ " end_status = ?, end_time = ?, report_sent = ?, alert_sent = ?, corrupted_data_removed = ?, drill_type = ?, restored_size = ?,"
+				+ " restored_count = ?, skipped_size = ?, skipped_count = ?, file_count = ?, folder_count = ?"
 				+ " WHERE user_id = ? AND backup_set_id = ? AND dest_id = ? AND start_time = ?"))
 		{
 			ps.setString(1, r.mode == null ? null : r.mode.name());
@@ -85,12 +104,22 @@ public class RestoreDrillJob
 			ps.setInt(7, r.reportSent ? 1 : 0);
 			ps.setLong(8, r.alertSent);
 			ps.setString(9, r.corruptedDataRemoved);
-			ps.setString(10, r.userID);
-			ps.setString(11, r.backupSetID);
-			ps.setString(12, r.destinationID);
-			ps.setLong(13, r.startTime);
+			setResult(ps, 10, r);
+			ps.setString(17, r.userID);
+			ps.setString(18, r.backupSetID);
+			ps.setString(19, r.destinationID);
+			ps.setLong(20, r.startTime);
 			ps.executeUpdate();
 		}
+	}
+
+	/** Sets the drill's type and result as the 7 parameters from index i on. */
+	private static void setResult(PreparedStatement ps, int i, Row r) throws SQLException
+	{
+		ps.setString(i, r.drillType);
+		long[] result = {r.restoredSize, r.restoredCount, r.skippedSize, r.skippedCount, r.fileCount, r.folderCount};
+		for (int j = 0; j < result.length; j++)
+			ps.setLong(i + 1 + j, result[j]);
 	}
 
 	/**

@@ -76,6 +76,7 @@ public abstract class RestoreDrillTask implements Runnable
 		}
 		try
 		{
+			manager.getDatabase().update(row); // what the drill recorded on its row
 			manager.markCompleted(row.getUserID(), row.getBackupSetID(), row.getDestinationID(), row.getStartTime(), status);
 		}
 		catch (Exception e)
