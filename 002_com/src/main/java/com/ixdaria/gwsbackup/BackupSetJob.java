@@ -110,6 +110,7 @@ public class BackupSetJob extends BackupSetSchedule
 		BackupSet set = getBackupSet();
 		File setFolder = projectInfo.getBSetFolder(set.getID());
 		setFolder.mkdirs();
+		new File(setFolder, "stop").delete(); // a stale request, removed before the job is listed so that a new one is kept
 		// while the job runs in this JVM its thread names it, so the server's job channel lists it (JobManager)
 		String threadName = Thread.currentThread().getName();
 		Thread.currentThread().setName(THREAD_TAG + "[BSetId=" + set.getID() + "]");

@@ -67,7 +67,7 @@ public class BackupCommand
 	}
 
 	/**
-	 * Deletes the stop file and watches for it: when it appears (by the user) or the stop time
+	 * Watches for the stop file (the caller removes a stale one before the job is listed): when it appears (by the user) or the stop time
 	 * passes (by the scheduler; 0 for none), one interrupt is sent to each of the events. When a
 	 * <code>diagnostic</code> file appears beside it, the first event is told the job's status (how
 	 * many files the events named so far, the last of them, and the stack of the calling thread, the
@@ -75,7 +75,6 @@ public class BackupCommand
 	 */
 	public static Thread watchStop(File stopFile, long stopTime, String name, Supplier<List<BackupSetEvent>> events)
 	{
-		stopFile.delete();
 		File diagnostic = new File(stopFile.getParentFile(), "diagnostic");
 		Thread job = Thread.currentThread();
 		AtomicInteger files = new AtomicInteger();
