@@ -62,11 +62,6 @@ public class JOBMScheduleEditor extends JEditor
 	protected JIxdariaComboBox jStopAfterComboBox = new JIxdariaComboBox(numbers(1, 24));
 	protected JIxdariaLabel jStopAfterHourLabel = new JIxdariaLabel(ObcUiResources.resources.getMessage("HOURS"));
 
-	/**
-	 * Second of the start time, kept as loaded since the controls do not show it; -1 when none.
-	 */
-	private int startSecond = -1;
-
 	public JOBMScheduleEditor()
 	{
 		super();
@@ -221,14 +216,18 @@ public class JOBMScheduleEditor extends JEditor
 		jStartMinuteComboBox.setSelectedIndex(Math.max(0, Math.min(59, minute)));
 	}
 
+	/**
+	 * The start time's second holds the hours after which the backup stops (the schedule's
+	 * duration), -1 when it runs until complete.
+	 */
 	public int getStartSecond()
 	{
-		return startSecond;
+		return getStopAfterHours();
 	}
 
 	public void setStartSecond(int second)
 	{
-		startSecond = second;
+		setStopAfterHours(second);
 	}
 
 	/**
