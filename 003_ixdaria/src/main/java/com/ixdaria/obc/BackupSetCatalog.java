@@ -112,7 +112,6 @@ public class BackupSetCatalog
 				String days = node.getAttribute("LOG_RETENTION_DAYS");
 				if (days != null && !"".equals(days))
 					bs.setLogRetentionDays(Integer.parseInt(days));
-				readSettings(bs, node);
 				ArrayList selected = new ArrayList();
 				ArrayList deselected = new ArrayList();
 				for (Enumeration c = node.getChildren(); c.hasMoreElements();)
@@ -175,6 +174,8 @@ public class BackupSetCatalog
 						bs.setLocalBackup(local);
 					}
 				}
+				// after the CDP element, whose options replace the set's own
+				readSettings(bs, node);
 				bs.setSelectedPaths(selected);
 				bs.setExcludedPaths(deselected);
 				sets.add(bs);
@@ -332,6 +333,9 @@ public class BackupSetCatalog
 		attrs.put("SCHEDULE_HOST", scheduleHost(bs, node));
 		attrs.put("ENABLED_OFFLINE_BACKUP", yn(bs.isOfflineBackupEnabled()));
 		attrs.put("ENABLED_LOGOUT_BACKUP", yn(bs.isLogoutModeEnabled()));
+		attrs.put("COMPRESS_TYPE", Integer.toString(bs.getCompressionType()));
+		attrs.put("SKIP_EMPTY_FOLDER", yn(bs.isSkipEmpty()));
+		attrs.put("SKIP_ON_ERROR", yn(bs.isSkipOnError()));
 		return attrs;
 	}
 
@@ -553,6 +557,12 @@ public class BackupSetCatalog
 		bs.setOfflineBackupEnabled(flag(node, "ENABLED_OFFLINE_BACKUP"));
 		bs.setLogoutModeEnabled(flag(node, "ENABLED_LOGOUT_BACKUP"));
 		bs.setDomainName(node.getAttribute("LAN_DOMAIN"));
+		if (attrNumber(node, "COMPRESS_TYPE") >= 0)
+			bs.setCompress(attrNumber(node, "COMPRESS_TYPE") > 0);
+		if (node.getAttribute("SKIP_EMPTY_FOLDER") != null)
+			bs.setSkipEmpty(flag(node, "SKIP_EMPTY_FOLDER"));
+		if (node.getAttribute("SKIP_ON_ERROR") != null)
+			bs.setSkipOnError(flag(node, "SKIP_ON_ERROR"));
 	}
 
 	/** A RETENTION_POLICY element: its unit and period, and the rules of its RETENTION_SETTING elements. */

@@ -85,12 +85,16 @@ class ProfileRoundTripTest
 			ArrayList<String> patterns = new ArrayList<>(List.of("*.tmp"));
 			config.getBackupSetList().getBackupSetByID("1001").getFileFilters().add(new FileFilter2("7", "Tmp", dir.getPath(), "END_WITH", false, true, false, true, patterns));
 
-			// the schedule tab: Mondays at 03:00; local copy to a folder; offline backup; follow links; retention of 30
+			// the schedule tab: Mondays at 03:00, stop after 3 hours; local copy to a folder; offline backup; follow links,
+			// compression and both skip options; retention of 30
 			SwingUtilities.invokeAndWait(() -> {
 				JOBMSettingDialog d = new JOBMSettingDialog(null);
 				for (String day : new String[] { "SUN", "TUE", "WED", "THU", "FRI", "SAT" })
 					in(d.jScheduleEditor, AbstractButton.class, b -> day.equals(b.getText())).setSelected(false);
 				d.jScheduleEditor.setStartHour(3);
+				d.jScheduleEditor.setStopAfterHours(3);
+				for (String option : new String[] { "COMPRESSION", "SKIP_EMPTY_FOLDER", "SKIP_ON_ERROR" })
+					in(d.jOptionsPanel, AbstractButton.class, b -> option.equals(b.getText())).setSelected(true);
 				in(d.jLocalCopyPanel, AbstractButton.class, b -> "ENABLE_LOCAL_COPY".equals(b.getText())).setSelected(true);
 				in(d.jLocalCopyPanel, JTextComponent.class, x -> true).setText(copy.getPath());
 				in(d.jExtraBackupPanel, AbstractButton.class, b -> "OFFLINE_BACKUP".equals(b.getText())).setSelected(true);
@@ -100,11 +104,16 @@ class ProfileRoundTripTest
 			});
 			ActionHandler.saveSettings();
 
-			BackupSet set = login(app, settings).getBackupSetList().getBackupSetByID("1001");
+			ObcUiContext.setContext(login(app, settings));
+			BackupSet set = ObcUiContext.getContext().getBackupSetList().getBackupSetByID("1001");
 			assertTrue(set.getLocalBackup().isEnabled() && copy.getPath().equals(set.getLocalBackup().getLocalPath()));
 			WeeklySchedule weekly = (WeeklySchedule) set.getWeeklySchedules().get(0);
 			assertTrue(set.isScheduled() && weekly.isDayEnabled(1) && !weekly.isDayEnabled(0) && weekly.getStartTime().getHour() == 3);
 			assertTrue(set.isOfflineBackupEnabled() && set.isLinkFlag());
+			assertTrue(set.isCompress() && set.isSkipEmpty() && set.isSkipOnError());
+			int[] stopAfter = new int[1];
+			SwingUtilities.invokeAndWait(() -> stopAfter[0] = new JOBMSettingDialog(null).jScheduleEditor.getStopAfterHours());
+			assertEquals(3, stopAfter[0]);
 			assertEquals(30, set.getRetention().getValue());
 			assertEquals(List.of("*.tmp"), ((FileFilter2) set.getFileFilters().get(0)).getPatterns());
 			// the scheduler reads the same profile
@@ -114,6 +123,7 @@ class ProfileRoundTripTest
 				profile.load(in);
 			}
 			assertEquals(1, profile.getBackupSet("1001").getSchedules().size());
+			assertEquals(3, ((com.ixdaria.obcs.Schedule) profile.getBackupSet("1001").getSchedules().get(0)).getTime().getDurationHours());
 		}
 		finally
 		{
