@@ -345,9 +345,14 @@ class ObcGuiTest
 		SwingUtilities.invokeAndWait(() -> in(wizard, javax.swing.JComboBox.class, 1).setSelectedIndex(1));
 		type(in(wizard, JTextComponent.class, 1), to.getPath());
 		click(in(wizard, AbstractButton.class, x -> "RESTORE".equals(text(x))));
-		window("JRestoreProgressDialog");
+		Window progress = window("JRestoreProgressDialog");
 		File f = fileIn(to, "a.txt");
 		assertTrue(f != null && "hello".equals(Files.readString(f.toPath())), () -> "not restored; showing: " + texts());
+		// the progress window shows the file restored and the bytes it took
+		JLabel bytes = in(progress, JLabel.class, 0), count = in(progress, JLabel.class, 2);
+		for (int i = 0; i < 100 && !("1".equals(count.getText()) && bytes.getText().matches("[1-9][0-9]* bytes?")); i++)
+			Thread.sleep(100);
+		assertTrue("1".equals(count.getText()) && bytes.getText().matches("[1-9][0-9]* bytes?"), () -> bytes.getText() + " " + count.getText());
 	}
 
 	/** Job: a setting changed in the settings dialog (the set's name) is saved to the server. */

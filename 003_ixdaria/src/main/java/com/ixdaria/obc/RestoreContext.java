@@ -173,17 +173,24 @@ public class RestoreContext extends com.ixdaria.afc.event.GeneralEvent
 		return totalSize;
 	}
 
-	/** Items done, total items, bytes done. */
+	/** The files and bytes done as last reported; a figure given as -1 leaves its last value. */
+	private long filesDone = 0, bytesDone = 0;
+
+	/** Items done, total items, bytes done; the tasks send -1s after each file to show the figures again. */
 	public void updateProgress(Long count, Long total, Long bytes)
 	{
-		final ObjectEvent c = event(new CountEvent(count.longValue(), total.longValue()));
-		final ObjectEvent b = event(bytes);
+		if (count.longValue() >= 0)
+			filesDone = count.longValue();
+		if (bytes.longValue() >= 0)
+			bytesDone = bytes.longValue();
+		final ObjectEvent c = event(new CountEvent(filesDone, Math.max(0, total.longValue())));
+		final ObjectEvent b = event(Long.valueOf(bytesDone));
 		each(l -> {
 			l.onItemProgress(c);
 			l.onCount(c);
 			l.onBytes(b);
 		});
-		if (totalSize > 0)
+		if (totalSize > 0 && bytes.longValue() >= 0)
 			firePercent(Integer.valueOf((int) Math.min(100L, bytes.longValue() * 100L / totalSize)));
 	}
 
@@ -203,6 +210,8 @@ public class RestoreContext extends com.ixdaria.afc.event.GeneralEvent
 	/** The files and bytes done so far. */
 	public void fireLogEvent(LogEvent done)
 	{
+		filesDone = done.fileCount;
+		bytesDone = done.byteCount;
 		final ObjectEvent c = event(new CountEvent(done.fileCount, 0));
 		final ObjectEvent b = event(Long.valueOf(done.byteCount));
 		each(l -> {

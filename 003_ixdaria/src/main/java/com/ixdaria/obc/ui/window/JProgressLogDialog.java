@@ -71,9 +71,10 @@ public abstract class JProgressLogDialog extends JBasicCtrlDialog
 			errors++;
 	}
 
+	/** The items done, and out of how many when the job knows its total. */
 	void updateCount(long count, long total)
 	{
-		jCountLabel.setText(count + " / " + total);
+		jCountLabel.setText(total > 0 ? count + " / " + total : String.valueOf(count));
 	}
 
 	void addLog(Object type, Object message)
