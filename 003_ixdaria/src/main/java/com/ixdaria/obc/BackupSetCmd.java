@@ -468,6 +468,7 @@ public class BackupSetCmd extends BackupTask
 				if(localTree != null)
 				{
 					localTree.stop();
+					localTree.close();
 				}
 				if(remoteTree != null)
 				{
