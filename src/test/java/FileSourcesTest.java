@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
@@ -80,9 +82,15 @@ class FileSourcesTest
 	/** Runs the set's backup; returns the job's record on the server. */
 	private Properties backup() throws Exception
 	{
+		return backup("F");
+	}
+
+	/** Runs the set's backup in a delta mode (as RunBackupSet's DELTA argument; "" as the set says); returns the job's record on the server. */
+	private Properties backup(String deltaMode) throws Exception
+	{
 		AppConfig config = new AppConfig(new File(dir, "app").getPath(), new File(dir, "settings").getPath());
 		new ProfileLoader(config, null, false).fetchProfile();
-		new BackupSetCmd(config, config.getBackupSetList().getBackupSetByID("1001"), "", new BackupSetEvent(), "F").run();
+		new BackupSetCmd(config, config.getBackupSetList().getBackupSetByID("1001"), "", new BackupSetEvent(), deltaMode).run();
 		String job = server.getStore().jobs("alice", "1001").getLast();
 		return server.getStore().job("alice", "1001", job);
 	}
@@ -96,16 +104,69 @@ class FileSourcesTest
 		assertTrue(server.getStore().fileData("alice", "1001", job, new File(dir, "src/a.txt").getPath()) != null, "a.txt not backed up");
 		assertNull(server.getStore().fileData("alice", "1001", job, new File(dir, "src2/e.txt").getPath()), "e.txt is not a source");
 
-		File log = new File(dir, "restore.log");
-		Process p = new ProcessBuilder(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "Restore",
-			"-AppHome=" + new File(dir, "app"), "-SettingHome=" + new File(dir, "settings"), "-backupset=Docs", "-from=" + single,
-			"-to=" + new File(dir, "out"), "-all")).redirectErrorStream(true).redirectOutput(log).start();
-		p.getOutputStream().close();
-		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
-		if (!ended)
-			p.destroyForcibly().waitFor();
+		String log = restore(single.getPath(), "out", "Current");
 		File restored = new File(dir, "out" + single);
-		assertArrayEquals(Files.readAllBytes(single.toPath()), restored.isFile() ? Files.readAllBytes(restored.toPath()) : null, Files.readString(log.toPath()));
+		assertArrayEquals(Files.readAllBytes(single.toPath()), restored.isFile() ? Files.readAllBytes(restored.toPath()) : null, log);
+	}
+
+	/** Runs Restore of the set from a path as it was at a date into a folder of dir; returns what it printed. */
+	private String restore(String from, String to, String date) throws Exception
+	{
+		File log = new File(dir, to + ".log");
+		Process p = new ProcessBuilder(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "Restore",
+			"-AppHome=" + new File(dir, "app"), "-SettingHome=" + new File(dir, "settings"), "-backupset=Docs", "-from=" + from,
+			"-to=" + new File(dir, to), "-date=" + date, "-all")).redirectErrorStream(true).redirectOutput(log).start();
+		p.getOutputStream().close();
+		if (!p.waitFor(60, TimeUnit.SECONDS))
+			p.destroyForcibly().waitFor();
+		return Files.readString(log.toPath());
+	}
+
+	/**
+	 * Three backups of a changed file: the second and third upload deltas, a restore at each job's
+	 * date gives that date's bytes, and a restore from the root "/" gives the whole set.
+	 */
+	@Test
+	void aChangedFileIsBackedUpAsDeltasAndRestoredAtEachDate() throws Exception
+	{
+		File big = new File(dir, "src/big.bin");
+		byte[] b = new byte[200000];
+		new Random(1).nextBytes(b);
+		List<byte[]> versions = new ArrayList<>();
+		List<String> jobs = new ArrayList<>();
+		for (int run = 0; run < 3; run++)
+		{
+			if (run > 0)
+				System.arraycopy(new byte[500], 0, b, 40000 * run, 500);
+			Files.write(big.toPath(), b);
+			versions.add(b.clone());
+			backup("");
+			jobs.add(server.getStore().jobs("alice", "1001").getLast());
+			Thread.sleep(1100);
+		}
+		for (int run = 1; run < 3; run++)
+			assertEquals("D", fileType(jobs.get(run), big), "run " + (run + 1) + " uploaded no delta");
+		for (int run = 0; run < 3; run++)
+		{
+			String log = restore(big.getPath(), "out" + run, jobs.get(run));
+			File restored = new File(dir, "out" + run + big);
+			assertArrayEquals(versions.get(run), restored.isFile() ? Files.readAllBytes(restored.toPath()) : null, log);
+		}
+		String log = restore("/", "all", "Current");
+		for (File f : new File[] { big, single, new File(dir, "src/a.txt") })
+		{
+			File restored = new File(dir, "all" + f);
+			assertArrayEquals(Files.readAllBytes(f.toPath()), restored.isFile() ? Files.readAllBytes(restored.toPath()) : null, log);
+		}
+	}
+
+	/** The type the server keeps for a file of a job (F a full file, D a delta). */
+	private String fileType(String job, File f) throws Exception
+	{
+		for (Properties p : server.getStore().files("alice", "1001", job))
+			if (f.getPath().equals(p.getProperty("FILE_NAME")))
+				return p.getProperty("TYPE");
+		return null;
 	}
 
 	/** The delta merge the job asks for at its end logs in as the user, so the job ends without error. */

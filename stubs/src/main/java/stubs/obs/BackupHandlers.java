@@ -297,7 +297,9 @@ final class BackupHandlers
 				for (String j : st.jobs(login, set))
 					for (Properties p : st.files(login, set, j))
 						latest.put(p.getProperty("FILE_NAME", ""), p);
-				files.addAll(latest.values());
+				// a delta comes with the files it was made against, back to its full file
+				for (Properties p : latest.values())
+					files.addAll(chain(st, login, set, p));
 			}
 			StringBuilder sb = new StringBuilder("<ROOT>");
 			for (Properties p : files)
@@ -311,6 +313,7 @@ final class BackupHandlers
 					.append(ObsServer.attr("V", name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1)))
 					.append(ObsServer.attr("C", p.getProperty("CRYPTO", ""))).append(ObsServer.attr("S", size))
 					.append(ObsServer.attr("BJ", p.getProperty("P_BJOB", job))).append(ObsServer.attr("BJOB", job)).append(ObsServer.attr("DJOB", job))
+					.append(ObsServer.attr("FULLINBJOB", p.getProperty("P_BJOB", "").isEmpty() ? job : p.getProperty("P_BJOB")))
 					.append(ObsServer.attr("Y", p.getProperty("TYPE", "F"))).append(ObsServer.attr("FPMIT", p.getProperty("FPMIT", "")))
 					.append(ObsServer.attr("ETYPE", p.getProperty("ETYPE", ""))).append(ObsServer.attr("AOSIZE", p.getProperty("AOSIZE", "")));
 				// the link type and target the client sent with the file
@@ -322,6 +325,24 @@ final class BackupHandlers
 			}
 			return ObsServer.utf8(sb.append("</ROOT>").toString());
 		});
+	}
+
+	/** A file's version and, for a delta (type D or I), the versions it was made against (P_BJOB) back to the full file, oldest first. */
+	static List<Properties> chain(ObsStore st, String login, String set, Properties p) throws Exception
+	{
+		java.util.LinkedList<Properties> out = new java.util.LinkedList<>();
+		for (Properties q = p; q != null && out.size() < 1000; )
+		{
+			out.addFirst(q);
+			String base = q.getProperty("P_BJOB", "");
+			Properties from = null;
+			if (q.getProperty("TYPE", "").matches("[DI]") && !base.isEmpty() && !base.equals(q.getProperty("BACKUP_JOB")))
+				for (Properties f : st.files(login, set, base))
+					if (f.getProperty("FILE_NAME", "").equals(q.getProperty("FILE_NAME")))
+						from = f;
+			q = from;
+		}
+		return out;
 	}
 
 	/** The backup sets that hold backed-up data, as B elements under ROOT. */

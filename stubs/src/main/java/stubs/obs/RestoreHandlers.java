@@ -67,15 +67,17 @@ final class RestoreHandlers
 		"(ALL|" + JOB + ")?(Current|ALL|" + JOB + ")?(LC|LD|[A-Z])?(" + JOB + ")?");
 
 	/**
-	 * Whether a path is chosen by a selection: the path of the file, or of a folder above it,
-	 * followed by the jobs and type the client appends.
+	 * Whether a path is chosen by a selection: the path of the file, or of a folder above it (with
+	 * or without its closing separator, as the root "/"), followed by the jobs and type the client appends.
 	 */
 	private static boolean selected(String path, String selection)
 	{
-		for (int i = path.length(); i > 0; i--)
+		for (int i = path.length(); i >= 0; i--)
 		{
 			if (i < path.length() && path.charAt(i) != '/' && path.charAt(i) != '\\')
 				continue;
+			if (i < path.length() && selection.startsWith(path.substring(0, i + 1)) && SUFFIX.matcher(selection.substring(i + 1)).matches())
+				return true;
 			String chosen = path.substring(0, i);
 			if (selection.startsWith(chosen) && SUFFIX.matcher(selection.substring(chosen.length())).matches())
 				return true;
