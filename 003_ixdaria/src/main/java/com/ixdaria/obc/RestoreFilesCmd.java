@@ -573,6 +573,8 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
      */
     private void cleanup() {
         restoreContext.resetProgress();
+        // ends the RestoreOption thread, which reports the figures once more
+        restoreContext.stop();
         // a decrypt works on a local copy, so it ends without telling a server
         RestoreFileSet temp = restoreContext.decryptSet != null ? new DecryptFileSetTask(restoreContext, null, null, null)
                 : new RestoreFileSet(restoreContext, null, null, null);
