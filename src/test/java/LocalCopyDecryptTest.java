@@ -16,14 +16,16 @@ import com.ixdaria.obc.CryptoSettings;
 import stubs.obs.ObsServer;
 import static com.ixdaria.obc.ObsAccount.post;
 
-/** Two seed loads (the local-copy writer) into one folder, then Decrypt -source=FOLDER/files/SETID -from=SOURCE decrypts it byte-identical. */
+/**
+ * Two runs of a local-copy writer into one folder (seed loads; backups of a set with a local copy), then
+ * Decrypt -source=FOLDER/files/SETID -from=SOURCE decrypts it byte-identical.
+ */
 class LocalCopyDecryptTest
 {
 	@TempDir
 	File dir;
 
-
-	/** Runs a program's main in a new JVM; returns what it printed. */
+	/** Runs a program's main in a new JVM; returns what it printed, or fails when the JVM does not end. */
 	private String run(String main, String... args) throws Exception
 	{
 		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), main));
@@ -32,54 +34,77 @@ class LocalCopyDecryptTest
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
 		p.getOutputStream().write("Y\n".getBytes());
 		p.getOutputStream().close();
-		if (!p.waitFor(120, TimeUnit.SECONDS))
+		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
+		if (!ended)
 			p.destroyForcibly().waitFor();
-		return Files.readString(log.toPath());
+		String out = Files.readString(log.toPath());
+		assertTrue(ended, main + " did not end:\n" + out);
+		return out;
 	}
 
-	@Test
-	void decryptsAFolderOfTheSeedLoad() throws Exception
+	/**
+	 * Set 1001 "Docs" of docs/ with the given attributes and elements; two runs of the program with the given arguments (APP_HOME and
+	 * SETTING_HOME as "app" and "settings"; a.bin changed, d.txt added, c.txt unchanged between them); then Decrypt of FOLDER/files/1001
+	 * must give every current file byte-identical. Returns what the programs printed.
+	 */
+	private String twoRunsThenDecrypt(String setAttributes, String setElements, File folder, String main, String... args) throws Exception
 	{
 		ObsServer server = new ObsServer(new File(dir, "obs"));
 		int port = server.start(0);
 		try
 		{
-			File docs = new File(dir, "docs"), work = new File(dir, "work"), app = new File(dir, "app"), settings = new File(dir, "settings"), seed = new File(dir, "seed");
+			File docs = new File(dir, "docs"), app = new File(dir, "app"), settings = new File(dir, "settings");
 			new File(docs, "sub").mkdirs();
-			new File(work, "temp").mkdirs();
+			new File(settings, "temp").mkdirs();
 			new File(settings, "config").mkdirs();
 			app.mkdirs();
-			seed.mkdirs();
+			folder.mkdirs();
 			byte[] a = new byte[200000], c = "charlie".getBytes();
 			new Random(1).nextBytes(a);
 			Files.write(new File(docs, "a.bin").toPath(), a);
 			Files.write(new File(docs, "sub/c.txt").toPath(), c);
 			post(port, "NewTrial", null);
-			post(port, "SetProfile", "<ROOT><USER LANGUAGE=\"en\"/><BACKUP_SET ID=\"1001\" NAME=\"Docs\" TYPE=\"FILE\" WORKING_DIR=\"" + work
-				+ "\"><SEL-SOURCE>" + docs + "</SEL-SOURCE></BACKUP_SET></ROOT>");
+			post(port, "SetProfile", "<ROOT><USER LANGUAGE=\"en\"/><BACKUP_SET ID=\"1001\" NAME=\"Docs\" TYPE=\"FILE\"" + setAttributes
+				+ "><SEL-SOURCE>" + docs + "</SEL-SOURCE>" + setElements + "</BACKUP_SET></ROOT>");
 			Files.writeString(new File(app, "config.ini").toPath(), "app.system.product.name=obm\n");
 			CryptoSettings cs = new CryptoSettings("secret", "AES", "CBC", "PKCS5Padding", 256);
 			Files.writeString(new File(settings, "config/config.sys").toPath(), "PROTOCOL=http\nHOST=127.0.0.1:" + port
 				+ "\nID=alice\nPWD=pw\nCRYPTO-1001-KEY=secret\nCRYPTO-1001-FLAGS=" + cs.encodeFlags() + "\n");
-			String out = run("SeedLoad", app.getPath(), "Docs", seed.getPath(), "FILE", settings.getPath());
-			// a second run into the same folder: a.bin changed, d.txt added, c.txt unchanged
+			String out = run(main, args);
 			new Random(2).nextBytes(a);
 			Files.write(new File(docs, "a.bin").toPath(), a);
 			byte[] d = "delta".getBytes();
 			Files.write(new File(docs, "sub/d.txt").toPath(), d);
-			out += run("SeedLoad", app.getPath(), "Docs", seed.getPath(), "FILE", settings.getPath());
+			out += run(main, args);
 
 			File to = new File(dir, "out");
-			out += run("Decrypt", "-AppHome=" + app, "-source=" + new File(seed, "files/1001"), "-from=" + docs, "-to=" + to, "-key=secret", "-all");
+			out += run("Decrypt", "-AppHome=" + app, "-source=" + new File(folder, "files/1001"), "-from=" + docs, "-to=" + to, "-key=secret", "-all");
 			File a2 = new File(to, docs + "/a.bin"), c2 = new File(to, docs + "/sub/c.txt"), d2 = new File(to, docs + "/sub/d.txt");
 			assertArrayEquals(a, a2.isFile() ? Files.readAllBytes(a2.toPath()) : null, out);
 			assertArrayEquals(c, c2.isFile() ? Files.readAllBytes(c2.toPath()) : null, out);
 			assertArrayEquals(d, d2.isFile() ? Files.readAllBytes(d2.toPath()) : null, out);
-			assertTrue(out.contains("] DECRYPT_STOP_SUCCESS\n"), out);
+			return out;
 		}
 		finally
 		{
 			server.stop();
 		}
+	}
+
+	@Test
+	void decryptsAFolderOfTheSeedLoad() throws Exception
+	{
+		File seed = new File(dir, "seed");
+		new File(dir, "work/temp").mkdirs();
+		String out = twoRunsThenDecrypt(" WORKING_DIR=\"" + new File(dir, "work") + "\"", "", seed, "SeedLoad", dir + "/app", "Docs", seed.getPath(), "FILE", dir + "/settings");
+		assertTrue(out.contains("] DECRYPT_STOP_SUCCESS\n"), out);
+	}
+
+	/** A set with a local copy and no working folder, as the new-set wizard makes it: each backup ends its JVM, the second updates the copy. */
+	@Test
+	void aSecondBackupUpdatesTheLocalCopy() throws Exception
+	{
+		File copy = new File(dir, "copy");
+		twoRunsThenDecrypt("", "<EXTRA_LOCAL_BACKUP ENABLED=\"Y\" BACKUP_TO=\"" + copy + "\"/>", copy, "RunBackupSet", dir + "/app", "Docs", "FILE", dir + "/settings");
 	}
 }
