@@ -123,8 +123,9 @@ class FileSourcesTest
 	}
 
 	/**
-	 * Three backups of a changed file: the second and third upload deltas, a restore at each job's
-	 * date gives that date's bytes, and a restore from the root "/" gives the whole set.
+	 * Four backups of a changed file: the second uploads a delta, the third and fourth incremental
+	 * deltas (a chain back to the full file), a restore at each job's date gives that date's bytes,
+	 * and a restore of the latest from the root "/" gives the whole set.
 	 */
 	@Test
 	void aChangedFileIsBackedUpAsDeltasAndRestoredAtEachDate() throws Exception
@@ -134,19 +135,20 @@ class FileSourcesTest
 		new Random(1).nextBytes(b);
 		List<byte[]> versions = new ArrayList<>();
 		List<String> jobs = new ArrayList<>();
-		for (int run = 0; run < 3; run++)
+		String[] modes = { "", "", "I", "I" };
+		for (int run = 0; run < modes.length; run++)
 		{
 			if (run > 0)
 				System.arraycopy(new byte[500], 0, b, 40000 * run, 500);
 			Files.write(big.toPath(), b);
 			versions.add(b.clone());
-			backup("");
+			backup(modes[run]);
 			jobs.add(server.getStore().jobs("alice", "1001").getLast());
 			Thread.sleep(1100);
 		}
-		for (int run = 1; run < 3; run++)
-			assertEquals("D", fileType(jobs.get(run), big), "run " + (run + 1) + " uploaded no delta");
-		for (int run = 0; run < 3; run++)
+		for (int run = 1; run < modes.length; run++)
+			assertEquals(run == 1 ? "D" : "I", fileType(jobs.get(run), big), "run " + (run + 1) + " uploaded no delta");
+		for (int run = 0; run < modes.length; run++)
 		{
 			String log = restore(big.getPath(), "out" + run, jobs.get(run));
 			File restored = new File(dir, "out" + run + big);
@@ -160,7 +162,7 @@ class FileSourcesTest
 		}
 	}
 
-	/** The type the server keeps for a file of a job (F a full file, D a delta). */
+	/** The type the server keeps for a file of a job (F a full file, D a delta, I an incremental delta). */
 	private String fileType(String job, File f) throws Exception
 	{
 		for (Properties p : server.getStore().files("alice", "1001", job))

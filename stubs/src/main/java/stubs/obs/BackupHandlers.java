@@ -313,6 +313,7 @@ final class BackupHandlers
 					.append(ObsServer.attr("V", name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1)))
 					.append(ObsServer.attr("C", p.getProperty("CRYPTO", ""))).append(ObsServer.attr("S", size))
 					.append(ObsServer.attr("BJ", p.getProperty("P_BJOB", job))).append(ObsServer.attr("BJOB", job)).append(ObsServer.attr("DJOB", job))
+					// as the client keeps it (RequestGenerator.doGenerateDelta): a delta's full job is the job it was made against
 					.append(ObsServer.attr("FULLINBJOB", p.getProperty("P_BJOB", "").isEmpty() ? job : p.getProperty("P_BJOB")))
 					.append(ObsServer.attr("Y", p.getProperty("TYPE", "F"))).append(ObsServer.attr("FPMIT", p.getProperty("FPMIT", "")))
 					.append(ObsServer.attr("ETYPE", p.getProperty("ETYPE", ""))).append(ObsServer.attr("AOSIZE", p.getProperty("AOSIZE", "")));

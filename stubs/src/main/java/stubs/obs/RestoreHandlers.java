@@ -109,7 +109,7 @@ final class RestoreHandlers
 	/**
 	 * The files to restore, as F elements under ROOT: N and CN the path, Y the type, T the last
 	 * modified time, C the crypto flags, J and DJOB the job, B the full-backup job, S and O the
-	 * stored and original sizes. A delta comes before the full file it was made against.
+	 * stored and original sizes. A delta comes before the files it was made against, newest first.
 	 */
 	private static byte[] startRestore(ObsStore st, ObsRequest r) throws Exception
 	{
@@ -118,15 +118,9 @@ final class RestoreHandlers
 			return ObsServer.utf8("<ROOT><ERROR N=\"\" R=\"" + error + "\"/></ROOT>");
 		StringBuilder sb = new StringBuilder("<ROOT>");
 		List<Properties> files = new ArrayList<>();
+		// a delta (type D or I) is followed by the files it was made against, back to the full file, which ends the file's entries
 		for (Properties p : chosen(st, r))
-		{
-			// a delta (type D or I) is followed by the full file it was made against, which ends the file's entries
-			files.add(p);
-			if (p.getProperty("TYPE", "").matches("[DI]") && !p.getProperty("P_BJOB", "").isEmpty())
-				for (Properties full : st.files(r.login(), r.backupSet(), p.getProperty("P_BJOB")))
-					if (full.getProperty("FILE_NAME", "").equals(p.getProperty("FILE_NAME")))
-						files.add(full);
-		}
+			files.addAll(BackupHandlers.chain(st, r.login(), r.backupSet(), p).reversed());
 		for (Properties p : files)
 		{
 			String size = p.getProperty("STORED_SIZE", "0");
