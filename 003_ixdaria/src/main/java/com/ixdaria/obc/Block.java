@@ -156,7 +156,8 @@ abstract class Block
 				long next = file.readLong();
 				long start = file.readLong();
 				long end = file.readLong();
-				if (len < 0)
+				// a length beyond the rest of the file (or a chain longer than the file) is not a block's
+				if (len < 0 || len > file.length() - file.getFilePointer() || bos.size() + (long) len > file.length())
 				{
 					throw new DbFormatException("[Block.load] Invalid data length at 0x" + Long.toHexString(pos));
 				}
