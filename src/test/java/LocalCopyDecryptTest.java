@@ -1,8 +1,10 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -44,7 +46,7 @@ class LocalCopyDecryptTest
 
 	/**
 	 * Set 1001 "Docs" of docs/ with the given attributes and elements; two runs of the program with the given arguments (APP_HOME and
-	 * SETTING_HOME as "app" and "settings"; a.bin changed, d.txt added, c.txt unchanged between them); then Decrypt of FOLDER/files/1001
+	 * SETTING_HOME as "app" and "settings"; a.bin changed, d.txt added, c.txt only made rw------- between them); then Decrypt of FOLDER/files/1001
 	 * must give every current file byte-identical. Returns what the programs printed.
 	 */
 	private String twoRunsThenDecrypt(String setAttributes, String setElements, File folder, String main, String... args) throws Exception
@@ -75,6 +77,7 @@ class LocalCopyDecryptTest
 			Files.write(new File(docs, "a.bin").toPath(), a);
 			byte[] d = "delta".getBytes();
 			Files.write(new File(docs, "sub/d.txt").toPath(), d);
+			Files.setPosixFilePermissions(new File(docs, "sub/c.txt").toPath(), PosixFilePermissions.fromString("rw-------"));
 			out += run(main, args);
 
 			File to = new File(dir, "out");
@@ -100,11 +103,15 @@ class LocalCopyDecryptTest
 		assertTrue(out.contains("] DECRYPT_STOP_SUCCESS\n"), out);
 	}
 
-	/** A set with a local copy and no working folder, as the new-set wizard makes it: each backup ends its JVM, the second updates the copy. */
+	/**
+	 * A set with a local copy and no working folder, as the new-set wizard makes it: each backup ends its JVM, the second updates the copy
+	 * (a permission-only change among its changes) without an error.
+	 */
 	@Test
 	void aSecondBackupUpdatesTheLocalCopy() throws Exception
 	{
 		File copy = new File(dir, "copy");
-		twoRunsThenDecrypt("", "<EXTRA_LOCAL_BACKUP ENABLED=\"Y\" BACKUP_TO=\"" + copy + "\"/>", copy, "RunBackupSet", dir + "/app", "Docs", "FILE", dir + "/settings");
+		String out = twoRunsThenDecrypt("", "<EXTRA_LOCAL_BACKUP ENABLED=\"Y\" BACKUP_TO=\"" + copy + "\"/>", copy, "RunBackupSet", dir + "/app", "Docs", "FILE", dir + "/settings");
+		assertEquals(2, out.split("\\] BS_STOP_SUCCESS(_WITH_WARNING)?\n", -1).length - 1, out);
 	}
 }

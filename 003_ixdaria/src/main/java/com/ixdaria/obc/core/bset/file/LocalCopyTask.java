@@ -26,7 +26,6 @@ public class LocalCopyTask extends FileCopyTask
 		try
 		{
 			String bjid = currentFile.getBackupJob();
-			String isDir = "Current";
 			
 			String progressDetail = messages.getMessage("BS_GENERAL_MSG", messages.getMessage("COPY"), messages.getMessage("FILE"));
 			progressDetail = new StringBuffer().append("[").append(progressDetail).append("]").toString(); 
@@ -35,8 +34,8 @@ public class LocalCopyTask extends FileCopyTask
 				
 			backupSetEvent.fireCopyLocalEvent(currentFile);
 			
-			// copy the file
-			localCopier.transferFile(bjid, name, isDir, path, backupJob, currentFile.getFilePermission(), currentFile.getExtType(), currentFile.getType(), new BackupItemList());
+			// a copy carries a permission-only change: the local copy's entry of the path takes the new permission
+			localCopier.updatePermissionEntry(path, bjid, currentFile.getFilePermission(), currentFile.getExtType(), currentFile.getType(), new BackupItemList(), true);
 
 			// add 1.5K as overhead per file
 			EventCounters bbc = new EventCounters();
