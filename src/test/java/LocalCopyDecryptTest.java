@@ -39,8 +39,10 @@ class LocalCopyDecryptTest
 		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
 		if (!ended)
 			p.destroyForcibly().waitFor();
+		long afterLastLine = System.currentTimeMillis() - log.lastModified();
 		String out = Files.readString(log.toPath());
 		assertTrue(ended, main + " did not end:\n" + out);
+		assertTrue(afterLastLine < 3000, main + " ended " + afterLastLine + " ms after its last line:\n" + out);
 		return out;
 	}
 

@@ -267,6 +267,8 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
         // Set first, so that once this method releases the lock, later getBFS and releaseBFS calls
         // fail fast.
         stopped = true;
+        // ends the loop of doAction too, waking it from its sleep
+        stop();
 
         // The lock is held for the whole shutdown, so getBFS, releaseBFS and the closing step of
         // doAction block until it finishes.

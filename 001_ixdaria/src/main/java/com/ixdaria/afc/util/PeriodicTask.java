@@ -84,20 +84,8 @@ public class PeriodicTask implements Runnable
 		stop();
 	}
 
-	/** True after stop, or once a subclass has set a stop flag of its own named stopped (ResourceMonitor's postStop does). */
 	public boolean isStopped()
 	{
-		for (Class<?> c = getClass(); !stopped && c != PeriodicTask.class; c = c.getSuperclass())
-			try
-			{
-				java.lang.reflect.Field f = c.getDeclaredField("stopped");
-				f.setAccessible(true);
-				return f.getBoolean(this);
-			}
-			catch (ReflectiveOperationException | RuntimeException e)
-			{
-				// no boolean flag of that name in this class
-			}
 		return stopped;
 	}
 
