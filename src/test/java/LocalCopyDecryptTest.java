@@ -27,10 +27,10 @@ class LocalCopyDecryptTest
 	@TempDir
 	File dir;
 
-	/** Runs a program's main in a new JVM; returns what it printed, or fails when the JVM does not end. */
+	/** Runs a program's main in a new JVM of 384 MB of heap (as the scheduler's children); returns what it printed, or fails when the JVM does not end. */
 	private String run(String main, String... args) throws Exception
 	{
-		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), main));
+		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Xmx384m", "-cp", System.getProperty("java.class.path"), main));
 		cmd.addAll(List.of(args));
 		File log = new File(dir, main + ".log");
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
@@ -48,7 +48,8 @@ class LocalCopyDecryptTest
 
 	/**
 	 * Set 1001 "Docs" of docs/ with the given attributes and elements; two runs of the program with the given arguments (APP_HOME and
-	 * SETTING_HOME as "app" and "settings"; a.bin changed, d.txt added, c.txt only made rw------- between them); then Decrypt of FOLDER/files/1001
+	 * SETTING_HOME as "app" and "settings"; a.bin changed, d.txt added, c.txt only made rw------- between them, the second as a run of some
+	 * minutes later); then Decrypt of FOLDER/files/1001
 	 * must give every current file byte-identical. Returns what the programs printed.
 	 */
 	private String twoRunsThenDecrypt(String setAttributes, String setElements, File folder, String main, String... args) throws Exception
@@ -80,6 +81,8 @@ class LocalCopyDecryptTest
 			byte[] d = "delta".getBytes();
 			Files.write(new File(docs, "sub/d.txt").toPath(), d);
 			Files.setPosixFilePermissions(new File(docs, "sub/c.txt").toPath(), PosixFilePermissions.fromString("rw-------"));
+			// a later scheduled run finds the downloaded index's lock of the first run no longer active
+			new File(settings, "temp/1001/Remote.bdb.lck").setLastModified(System.currentTimeMillis() - 300000);
 			out += run(main, args);
 
 			File to = new File(dir, "out");
