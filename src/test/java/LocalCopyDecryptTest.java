@@ -1,8 +1,10 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -25,10 +27,10 @@ class LocalCopyDecryptTest
 	@TempDir
 	File dir;
 
-	/** Runs a program's main in a new JVM; returns what it printed, or fails when the JVM does not end. */
+	/** Runs a program's main in a new JVM of 384 MB of heap (as the scheduler's children); returns what it printed, or fails when the JVM does not end. */
 	private String run(String main, String... args) throws Exception
 	{
-		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), main));
+		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Xmx384m", "-cp", System.getProperty("java.class.path"), main));
 		cmd.addAll(List.of(args));
 		File log = new File(dir, main + ".log");
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
@@ -37,14 +39,17 @@ class LocalCopyDecryptTest
 		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
 		if (!ended)
 			p.destroyForcibly().waitFor();
+		long afterLastLine = System.currentTimeMillis() - log.lastModified();
 		String out = Files.readString(log.toPath());
 		assertTrue(ended, main + " did not end:\n" + out);
+		assertTrue(afterLastLine < 3000, main + " ended " + afterLastLine + " ms after its last line:\n" + out);
 		return out;
 	}
 
 	/**
 	 * Set 1001 "Docs" of docs/ with the given attributes and elements; two runs of the program with the given arguments (APP_HOME and
-	 * SETTING_HOME as "app" and "settings"; a.bin changed, d.txt added, c.txt unchanged between them); then Decrypt of FOLDER/files/1001
+	 * SETTING_HOME as "app" and "settings"; a.bin changed, d.txt added, c.txt only made rw------- between them, the second as a run of some
+	 * minutes later); then Decrypt of FOLDER/files/1001
 	 * must give every current file byte-identical. Returns what the programs printed.
 	 */
 	private String twoRunsThenDecrypt(String setAttributes, String setElements, File folder, String main, String... args) throws Exception
@@ -75,6 +80,9 @@ class LocalCopyDecryptTest
 			Files.write(new File(docs, "a.bin").toPath(), a);
 			byte[] d = "delta".getBytes();
 			Files.write(new File(docs, "sub/d.txt").toPath(), d);
+			Files.setPosixFilePermissions(new File(docs, "sub/c.txt").toPath(), PosixFilePermissions.fromString("rw-------"));
+			// a later scheduled run finds the downloaded index's lock of the first run no longer active
+			new File(settings, "temp/1001/Remote.bdb.lck").setLastModified(System.currentTimeMillis() - 300000);
 			out += run(main, args);
 
 			File to = new File(dir, "out");
@@ -100,11 +108,15 @@ class LocalCopyDecryptTest
 		assertTrue(out.contains("] DECRYPT_STOP_SUCCESS\n"), out);
 	}
 
-	/** A set with a local copy and no working folder, as the new-set wizard makes it: each backup ends its JVM, the second updates the copy. */
+	/**
+	 * A set with a local copy and no working folder, as the new-set wizard makes it: each backup ends its JVM, the second updates the copy
+	 * (a permission-only change among its changes) without an error.
+	 */
 	@Test
 	void aSecondBackupUpdatesTheLocalCopy() throws Exception
 	{
 		File copy = new File(dir, "copy");
-		twoRunsThenDecrypt("", "<EXTRA_LOCAL_BACKUP ENABLED=\"Y\" BACKUP_TO=\"" + copy + "\"/>", copy, "RunBackupSet", dir + "/app", "Docs", "FILE", dir + "/settings");
+		String out = twoRunsThenDecrypt("", "<EXTRA_LOCAL_BACKUP ENABLED=\"Y\" BACKUP_TO=\"" + copy + "\"/>", copy, "RunBackupSet", dir + "/app", "Docs", "FILE", dir + "/settings");
+		assertEquals(2, out.split("\\] BS_STOP_SUCCESS(_WITH_WARNING)?\n", -1).length - 1, out);
 	}
 }
