@@ -382,7 +382,21 @@ class ObcGuiTest
 		assertTrue(ended && p.exitValue() == 0, Files.readString(new File(tmp, "second.log").toPath()));
 	}
 
-	/** The second start: exits 0 only through Quit, after the main frame showed without the login window. */
+	/** Job: Quit after a changed setting asks to save it; cancel keeps the program, the save answer stores it locally and on the server and quits (in a second JVM). */
+	@Test
+	@Order(9)
+	void quitAsksToSaveSettings() throws Exception
+	{
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + System.getProperty("user.home"),
+			"-cp", System.getProperty("java.class.path"), "ObcGuiTest$Second", app.getPath(), new File(tmp, "set").getPath(), "save").redirectErrorStream(true).redirectOutput(new File(tmp, "save.log")).start();
+		boolean ended = p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS);
+		p.destroyForcibly();
+		assertTrue(ended && p.exitValue() == 0, Files.readString(new File(tmp, "save.log").toPath()));
+		assertTrue(Files.readString(new File(tmp, "set/config/Profile.sys").toPath()).contains("MINUTE=\"37\""));
+		assertTrue(Files.readString(server.getStore().profileFile("alice").toPath()).contains("MINUTE=\"37\""));
+	}
+
+	/** The second start: exits 0 only through Quit, after the main frame showed without the login window; with a third argument the schedule's minute is changed and saved first. */
 	static class Second
 	{
 		public static void main(String[] args)
@@ -390,16 +404,33 @@ class ObcGuiTest
 			try
 			{
 				// the start shows the frame's modal prompts before it returns
-				new Thread(() -> obc.main(args)).start();
+				Thread start = new Thread(() -> obc.main(new String[] { args[0], args[1] }));
+				start.start();
 				window("JMainFrame");
 				if (!all(Window.class, w -> w.getClass().getName().endsWith("JLoginFrame")).isEmpty())
 					throw new AssertionError("login window shown");
 				Window pw = window("JPasswordDialog");
 				type(in(pw, JTextComponent.class, 0), "pw");
 				click(in(pw, AbstractButton.class, 0));
+				// then the set's source, as at each start
+				click(in(window("JBuSrcDialog"), AbstractButton.class, x -> "CANCEL".equals(text(x))));
+				start.join(20000);
+				if (args.length > 2)
+				{
+					click(button("BACKUP_SETTING"));
+					Window d = window("JOBMSettingDialog");
+					javax.swing.JComboBox<?> minute = in(d, javax.swing.JComboBox.class, x -> x.getItemCount() == 60);
+					SwingUtilities.invokeAndWait(() -> minute.setSelectedIndex(37));
+					click(in(d, AbstractButton.class, x -> "OK".equals(text(x))));
+					click(button("QUIT"));
+					window("JBasicConfirmDialog");
+					click(button("CANCEL"));
+					Thread.sleep(2000);
+					window("JMainFrame");
+				}
 				click(button("QUIT"));
 				window("JBasicConfirmDialog");
-				click(button("NO"));
+				click(button(args.length > 2 ? "YES" : "NO"));
 				Thread.sleep(30000);
 			}
 			catch (Throwable t)

@@ -58,6 +58,9 @@ public class AppConfig
    
    private boolean stateFlag;
 
+   /** True once obc has logged in to the backup server and loaded the profile from it. */
+   private boolean serverConnected;
+
 	private String baseDir;
 	private String workDir;
 	
@@ -699,6 +702,16 @@ public class AppConfig
    public boolean isReady()
    {
    	return this.stateFlag;
+   }
+
+   public boolean isServerConnected()
+   {
+   	return this.serverConnected;
+   }
+
+   public void setServerConnected(boolean connected)
+   {
+   	this.serverConnected = connected;
    }
    
    public boolean checkToken(String token) 

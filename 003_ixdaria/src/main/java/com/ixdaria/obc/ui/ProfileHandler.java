@@ -78,11 +78,11 @@ public class ProfileHandler
   }
 
   /**
-   * Connected once the context is ready: the profile was loaded from the backup server.
+   * Connected once the login loaded the profile from the backup server.
    */
   public static boolean isServerConnected()
   {
-    return ObcUiContext.getContext().isReady();
+    return ObcUiContext.getContext().isServerConnected();
   }
 
   public static void applyProfile(BackupSetCatalog aProfile)
@@ -142,6 +142,7 @@ public class ProfileHandler
         throw new NullPointerException("[UI] userProfile = null");
       }
       applyProfile(profile);
+      ObcUiContext.getContext().setServerConnected(true);
       
       // Fired only after every set has been filled in.
       EventBus.event.fireFirst();
