@@ -153,12 +153,18 @@ public class JOBMSettingDialog extends JBasicCtrlDialog
 	}
 
 	/**
-	 * Keeps the edits of the shown set, then shows the set of the given name.
+	 * Keeps the edits of the shown set, then shows the set of the given name; when they cannot
+	 * be kept, the list goes back to the shown set.
 	 */
 	void updateSelection(String name)
 	{
 		if (!keepCurrent())
+		{
+			itemListenerEnabled = false;
+			jBackupSetComboBox.setSelectedIndex(sets.indexOf(current));
+			itemListenerEnabled = true;
 			return;
+		}
 		selection = (name == null ? "" : name);
 		current = null;
 		for (int i = 0; i < sets.size(); i++)
