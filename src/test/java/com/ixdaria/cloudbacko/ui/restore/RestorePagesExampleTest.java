@@ -64,6 +64,7 @@ class RestorePagesExampleTest
 			tree.setSelectionPath(path);
 			assertEquals(2, table.getRowCount());
 			assertEquals("a.txt", table.getValueAt(1, 0));
+			assertEquals("5", table.getValueAt(1, 1));
 
 			// a click on a file selects it for the restore
 			TreePath file = path.pathByAddingChild(child((TreeNode) path.getLastPathComponent(), "a.txt"));

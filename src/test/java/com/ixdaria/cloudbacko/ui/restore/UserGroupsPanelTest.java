@@ -26,6 +26,8 @@ class UserGroupsPanelTest
 		{
 			st.execute("CREATE TABLE dirPath (id INTEGER, path TEXT)");
 			st.execute("CREATE TABLE file (id INTEGER, parent_id INTEGER, name TEXT, backup_by_job INTEGER, backup_in_job INTEGER, ext_type TEXT, type INTEGER, data_id INTEGER)");
+			st.execute("CREATE TABLE fileChunkMap (file_id INTEGER, chunk_id INTEGER)");
+			st.execute("CREATE TABLE chunk (id INTEGER, original_length INTEGER)");
 			String[] dirs = { "/Office 365", "/Office 365/Users", "/Office 365/Users/bob@f.test", "/Office 365/Users/dana@f.test", "/Office 365/Groups",
 					"/Office 365/Groups/team1", "/Office 365/Site Collections", "/Office 365/Site Collections/hr" };
 			for (int i = 0; i < dirs.length; i++)

@@ -30,6 +30,8 @@ class FileTreePanel2Test
 		{
 			st.execute("CREATE TABLE dirPath (id INTEGER, path TEXT)");
 			st.execute("CREATE TABLE file (id INTEGER, parent_id INTEGER, name TEXT, backup_by_job INTEGER, backup_in_job INTEGER, ext_type TEXT, type INTEGER, data_id INTEGER)");
+			st.execute("CREATE TABLE fileChunkMap (file_id INTEGER, chunk_id INTEGER)");
+			st.execute("CREATE TABLE chunk (id INTEGER, original_length INTEGER)");
 			st.execute("INSERT INTO dirPath VALUES (1, '/home'), (2, '/home/alice'), (3, '/srv')");
 			st.execute("INSERT INTO file VALUES (5, 2, 'a.txt', 100, 100, '', 1, NULL), (6, 2, 'a.txt', 200, 200, '', 1, NULL), (7, 2, 'b.txt', 100, 100, '', 1, NULL)");
 		}

@@ -32,6 +32,8 @@ class MailRestorePanelTest
 		{
 			st.execute("CREATE TABLE dirPath (id INTEGER, path TEXT)");
 			st.execute("CREATE TABLE file (id INTEGER, parent_id INTEGER, name TEXT, backup_by_job INTEGER, backup_in_job INTEGER, ext_type TEXT, type INTEGER, data_id INTEGER)");
+			st.execute("CREATE TABLE fileChunkMap (file_id INTEGER, chunk_id INTEGER)");
+			st.execute("CREATE TABLE chunk (id INTEGER, original_length INTEGER)");
 			st.execute("INSERT INTO dirPath VALUES (1, '/bob'), (2, '/bob/Inbox'), (3, '/bob/Contacts'), (4, '/bob/Sent Items')");
 			st.execute("INSERT INTO file VALUES (5, 2, 'm1', 1, 1, '', 1, NULL), (6, 2, 'm2', 1, 1, '', 1, NULL), (7, 3, 'c1', 1, 1, '', 1, NULL), (8, 4, 's1', 1, 1, '', 1, NULL)");
 		}

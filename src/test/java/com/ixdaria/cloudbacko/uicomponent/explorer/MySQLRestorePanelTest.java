@@ -33,6 +33,8 @@ class MySQLRestorePanelTest
 		{
 			st.execute("CREATE TABLE dirPath (id INTEGER, path TEXT)");
 			st.execute("CREATE TABLE file (id INTEGER, parent_id INTEGER, name TEXT, backup_by_job INTEGER, backup_in_job INTEGER, ext_type TEXT, type INTEGER, data_id INTEGER)");
+			st.execute("CREATE TABLE fileChunkMap (file_id INTEGER, chunk_id INTEGER)");
+			st.execute("CREATE TABLE chunk (id INTEGER, original_length INTEGER)");
 			st.execute("INSERT INTO dirPath VALUES (1, '" + type + "'), (2, '" + type + "/logs')");
 			for (int i = 0; i < dbs.length; i++)
 				st.execute("INSERT INTO file VALUES (" + (i + 5) + ", 1, '" + dbs[i] + ".sql', 100, 100, '', 1, NULL)");

@@ -20,6 +20,8 @@ class TestIndex
 		{
 			st.execute("CREATE TABLE dirPath (id INTEGER, path TEXT)");
 			st.execute("CREATE TABLE file (id INTEGER, parent_id INTEGER, name TEXT, backup_by_job INTEGER, backup_in_job INTEGER, ext_type TEXT, type INTEGER, data_id INTEGER)");
+			st.execute("CREATE TABLE fileChunkMap (file_id INTEGER, chunk_id INTEGER)");
+			st.execute("CREATE TABLE chunk (id INTEGER, original_length INTEGER)");
 			for (int i = 0; i < folders.length; i++)
 				st.execute("INSERT INTO dirPath VALUES (" + (i + 1) + ", '" + folders[i] + "')");
 			for (String f : files)

@@ -67,7 +67,6 @@ public class RestorePagesExample
 		};
 		page.loadRootNodes();
 		JLabel selection = new JLabel(" ");
-		// the chunk index keeps no file sizes, so the choice is told by its number of entries
 		page.addSizeListener(size -> selection.setText(restoreSet.getSelectedSrc().size() + " selected"));
 
 		RestoreFrame frame = new RestoreFrame();

@@ -260,7 +260,7 @@ public class CloudBasic implements CloudFileSystem, BackupJobFilter, IRestoreDri
 					}
 				}
 			}
-			String sql = "SELECT f.id, f.name, f.backup_by_job, f.data_id, f.ext_type FROM file f INNER JOIN dirPath d ON d.id = f.parent_id WHERE d.path = ? ORDER BY f.name, f.backup_by_job DESC";
+			String sql = "SELECT f.id, f.name, f.backup_by_job, f.data_id, f.ext_type, (SELECT SUM(c.original_length) FROM fileChunkMap m INNER JOIN chunk c ON c.id = m.chunk_id WHERE m.file_id = f.id) FROM file f INNER JOIN dirPath d ON d.id = f.parent_id WHERE d.path = ? ORDER BY f.name, f.backup_by_job DESC";
 			try (PreparedStatement ps = getConnection().prepareStatement(sql))
 			{
 				ps.setString(1, prefix.length() > 1 ? prefix.substring(0, prefix.length() - 1) : prefix);
@@ -278,6 +278,8 @@ public class CloudBasic implements CloudFileSystem, BackupJobFilter, IRestoreDri
 						f.setIndexEntry(indexKey, rs.getLong(1), rs.getObject(4) != null, false);
 						f.setBlockID(rs.getObject(4) != null ? rs.getLong(4) : null);
 						f.setExtType(rs.getString(5));
+						// a file is as long as its chunks, or as its whole-file data
+						f.setOriginalFileSize(rs.getObject(4) != null ? getBlock(indexKey, f.getFullPath(), f, false).getOriginalLength() : rs.getLong(6));
 						list.add(f);
 					}
 				}
