@@ -4,13 +4,23 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class IpcThreadTest
 {
 	@TempDir
+	File tmp;
 	File ipcHome;
+
+	/** The IPC home sits in the temp folder as in a work folder: IpcThread opens up its parent too. */
+	@BeforeEach
+	void ipcHome()
+	{
+		ipcHome = new File(tmp, "ipc/BackupSet/1001");
+		ipcHome.mkdirs();
+	}
 
 	@Test
 	void aStopFileStopsTheRunningJob() throws Exception
