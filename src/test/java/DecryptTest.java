@@ -53,10 +53,13 @@ class DecryptTest
 			b.getInBackupJob(), b.getType(), "", new TransferEvent("", "", "", "", 0));
 		AppConfig.fileStorage.releaseBackupSet(copy);
 
-		File app = new File(dir, "app"), out = new File(dir, "out"), log = new File(dir, "decrypt.log");
+		File app = new File(dir, "app"), out = new File(dir, "out"), log = new File(dir, "decrypt.log"), tmp = new File(dir, "tmp");
 		app.mkdirs();
+		tmp.mkdirs();
 		Files.writeString(new File(app, "config.ini").toPath(), "app.system.product.name=obm\n");
-		Process p = new ProcessBuilder(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "Decrypt",
+		// Decrypt keeps its IPC home and logs in ~/.obm and its work folder in the system temp folder: both stay in dir
+		Process p = new ProcessBuilder(List.of(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + new File(dir, "home"), "-Djava.io.tmpdir=" + tmp,
+			"-cp", System.getProperty("java.class.path"), "Decrypt",
 			"-source=" + new File(home, "files/1001"), "-to=" + out, "-key=" + key, "-AppHome=" + app, "-all")).redirectErrorStream(true).redirectOutput(log).start();
 		p.getOutputStream().close();
 		boolean ended = p.waitFor(60, TimeUnit.SECONDS);

@@ -54,6 +54,7 @@ class VmwareJobsTest
 		Files.writeString(new File(dir, "app/config.ini").toPath(), "app.system.product.name=obm\n");
 		new File(dir, "settings/config").mkdirs();
 		new File(dir, "settings/temp").mkdirs();
+		new File(dir, "tmp").mkdirs();
 		Files.writeString(new File(dir, "settings/config/config.sys").toPath(), "PROTOCOL=http\nHOST=127.0.0.1:" + port + "\nID=alice\nPWD=pw\n");
 	}
 
@@ -77,8 +78,9 @@ class VmwareJobsTest
 	private String run(String answers, String... args) throws Exception
 	{
 		File log = new File(dir, "out.log");
+		// the VDDK stand-in's disks and the VDDK config and log folders go to the system temp folder: it is dir/tmp
 		List<String> cmd = new java.util.ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "--add-opens", "java.base/java.lang=ALL-UNNAMED",
-			"-cp", System.getProperty("java.class.path")));
+			"-Djava.io.tmpdir=" + new File(dir, "tmp"), "-cp", System.getProperty("java.class.path")));
 		cmd.addAll(List.of(args));
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
 		p.getOutputStream().write(answers.getBytes());
