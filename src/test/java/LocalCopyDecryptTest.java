@@ -30,7 +30,10 @@ class LocalCopyDecryptTest
 	/** Runs a program's main in a new JVM of 384 MB of heap (as the scheduler's children); returns what it printed, or fails when the JVM does not end. */
 	private String run(String main, String... args) throws Exception
 	{
-		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Xmx384m", "-cp", System.getProperty("java.class.path"), main));
+		// Decrypt keeps its IPC home and logs in ~/.obm and its work folder in the system temp folder: both stay in dir
+		new File(dir, "tmp").mkdirs();
+		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Xmx384m", "-Duser.home=" + new File(dir, "home"),
+			"-Djava.io.tmpdir=" + new File(dir, "tmp"), "-cp", System.getProperty("java.class.path"), main));
 		cmd.addAll(List.of(args));
 		File log = new File(dir, main + ".log");
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();

@@ -13,9 +13,10 @@ import java.util.Iterator;
  */
 public class RequestQueue extends BackupFileChangeTable
 {
+	/** An empty folder name (a set without a root folder) is the current folder, not the file system's root. */
 	public void openTable(String dir, String name)
 	{
-		open(new File(dir), name);
+		open(new File(dir).getAbsoluteFile(), name);
 	}
 
 	/** The next row to work on, or null; it stays queued until removed. */
