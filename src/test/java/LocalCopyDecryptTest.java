@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -50,7 +51,7 @@ class LocalCopyDecryptTest
 	}
 
 	/**
-	 * Set 1001 "Docs" of docs/ with the given attributes and elements; two runs of the program with the given arguments (APP_HOME and
+	 * Set 1001 "Docs" of docs/ (an account with delta blocks) with the given attributes and elements; two runs of the program with the given arguments (APP_HOME and
 	 * SETTING_HOME as "app" and "settings"; a.bin changed, d.txt added, c.txt only made rw------- between them, the second as a run of some
 	 * minutes later); then Decrypt of FOLDER/files/1001
 	 * must give every current file byte-identical. Returns what the programs printed.
@@ -72,6 +73,10 @@ class LocalCopyDecryptTest
 			Files.write(new File(docs, "a.bin").toPath(), a);
 			Files.write(new File(docs, "sub/c.txt").toPath(), c);
 			post(port, "NewTrial", null);
+			// an account with delta blocks: each copy also keeps the files' checksums
+			Properties user = server.getStore().user("alice");
+			user.setProperty("ENABLED_DELTA_BLOCK", "Y");
+			server.getStore().saveUser("alice", user);
 			post(port, "SetProfile", "<ROOT><USER LANGUAGE=\"en\"/><BACKUP_SET ID=\"1001\" NAME=\"Docs\" TYPE=\"FILE\"" + setAttributes
 				+ "><SEL-SOURCE>" + docs + "</SEL-SOURCE>" + setElements + "</BACKUP_SET></ROOT>");
 			Files.writeString(new File(app, "config.ini").toPath(), "app.system.product.name=obm\n");

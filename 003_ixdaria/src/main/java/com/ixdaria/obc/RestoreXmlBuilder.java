@@ -573,6 +573,9 @@ public abstract class RestoreXmlBuilder
 			{
 				if (this.cancelled) return;
 				bkpFile = (BackupFile)it.next();
+				// Checksum pair files never appear in the listing.
+				if (bkpFile.isChecksumPairFile())
+					continue;
 				String separator = bkpFile.getFileSeparator(this.osName);
 				itemPath = "";
 				if (previousPath.length() > 0)
