@@ -2412,8 +2412,11 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 	 */
 	public Collection listJobNames()
 	{
-		// the job folders lie in the folder named by the set id under the home (see getJobDir)
-		return listJobs(fileSystem, new File(getHomeDir(), getBackupSetId()));
+		// the job folders lie in the folder named by the set id under the home (see getJobDir);
+		// "Current", the latest entries of each path, is a job too
+		Collection jobs = new ArrayList(listJobs(fileSystem, new File(getHomeDir(), getBackupSetId())));
+		jobs.add("Current");
+		return jobs;
 	}
 
 	@Override

@@ -573,8 +573,10 @@ public abstract class RestoreXmlBuilder
 			{
 				if (this.cancelled) return;
 				bkpFile = (BackupFile)it.next();
-				// Checksum pair files never appear in the listing.
-				if (bkpFile.isChecksumPairFile())
+				// Checksum pair files never appear in the listing, nor a full that a delta of
+				// Current builds on: the delta's chain (writeFile) writes it.
+				if (bkpFile.isChecksumPairFile() || (bkpFile.isFullBackupFile()
+					&& !"F".equals(this.backupSource.findLatestBackupFile("Current", bkpFile.getFullPath(), "F").getType())))
 					continue;
 				String separator = bkpFile.getFileSeparator(this.osName);
 				itemPath = "";
