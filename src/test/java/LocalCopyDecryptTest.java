@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.Random;
@@ -52,7 +53,7 @@ class LocalCopyDecryptTest
 
 	/**
 	 * Set 1001 "Docs" of docs/ (an account with delta blocks) with the given attributes and elements; two runs of the program with the given arguments (APP_HOME and
-	 * SETTING_HOME as "app" and "settings"; a.bin changed, d.txt added, c.txt only made rw------- between them, the second as a run of some
+	 * SETTING_HOME as "app" and "settings"; a.bin partly changed, d.txt added, c.txt only made rw------- between them, the second as a run of some
 	 * minutes later); then Decrypt of FOLDER/files/1001
 	 * must give every current file byte-identical. Returns what the programs printed.
 	 */
@@ -84,7 +85,7 @@ class LocalCopyDecryptTest
 			Files.writeString(new File(settings, "config/config.sys").toPath(), "PROTOCOL=http\nHOST=127.0.0.1:" + port
 				+ "\nID=alice\nPWD=pw\nCRYPTO-1001-KEY=secret\nCRYPTO-1001-FLAGS=" + cs.encodeFlags() + "\n");
 			String out = run(main, args);
-			new Random(2).nextBytes(a);
+			Arrays.fill(a, 100000, 100100, (byte) 7);
 			Files.write(new File(docs, "a.bin").toPath(), a);
 			byte[] d = "delta".getBytes();
 			Files.write(new File(docs, "sub/d.txt").toPath(), d);
@@ -118,7 +119,7 @@ class LocalCopyDecryptTest
 
 	/**
 	 * A set with a local copy and no working folder, as the new-set wizard makes it: each backup ends its JVM, the second updates the copy
-	 * (a permission-only change among its changes) without an error.
+	 * (a permission-only change among its changes) without an error, the partly changed file as a delta.
 	 */
 	@Test
 	void aSecondBackupUpdatesTheLocalCopy() throws Exception
@@ -126,5 +127,6 @@ class LocalCopyDecryptTest
 		File copy = new File(dir, "copy");
 		String out = twoRunsThenDecrypt("", "<EXTRA_LOCAL_BACKUP ENABLED=\"Y\" BACKUP_TO=\"" + copy + "\"/>", copy, "RunBackupSet", dir + "/app", "Docs", "FILE", dir + "/settings");
 		assertEquals(2, out.split("\\] BS_STOP_SUCCESS(_WITH_WARNING)?\n", -1).length - 1, out);
+		assertTrue(out.contains("BS_LOCAL_COPY DB_DELTA_GENERATE_SUMMARY"), out);
 	}
 }

@@ -42,14 +42,18 @@ public class ChangeFileInputBackupSet extends BackupSetBasic
 
     /**
      * The checksum file of a path in a job: "FULL" gives the full checksum, "LAST" the latest
-     * one (see findChecksumBackupFile); the backup set id names this set.
+     * one (see findChecksumBackupFile); the path comes second and the job the delta is made
+     * against fourth, as LocalBackupTask.requestChecksum passes them.
      */
-    public BackupFile findFile(String sJob, String sBackupSetId, String sType, String sPath)
+    public BackupFile findFile(String sJob, String sPath, String sType, String sBackupJob)
     {
         return findChecksumBackupFile(sJob, sPath, sType, "");
     }
 
-    /** Removes every index entry of the path in the job; the stored files stay. */
+    /**
+     * Removes the index entries of the path's deltas and delta checksums in the job (those of the
+     * full just replaced); the new full and its checksum and the stored files stay.
+     */
     public void deleteEntry(String sJob, String sPath) throws IOException
     {
         ArrayList<BackupFile> found = new ArrayList<>();
@@ -57,7 +61,7 @@ public class ChangeFileInputBackupSet extends BackupSetBasic
         while (it.hasNext())
         {
             BackupFile bf = (BackupFile) it.next();
-            if (sPath.equals(bf.getFullPath()))
+            if (sPath.equals(bf.getFullPath()) && (bf.isDeltaFile() || "CD".equals(bf.getType())))
                 found.add(bf);
         }
         for (BackupFile bf : found)

@@ -54,7 +54,7 @@ public class UpdateFileLocalTask extends FileUpdateTask
             // recorded value. A non-numeric string throws here and ends up in the Throwable
             // handler, which marks the file failed.
             long orgSize = Long.parseLong(currentFile.getActualOrgFileSize());
-            File extfile = currentFile.getFileExtension();
+            File extfile = currentFile.getChecksumFile();
             TransferEvent evt;
             String msg;
             message = messages.getMessage("UPDATE");
@@ -178,9 +178,9 @@ public class UpdateFileLocalTask extends FileUpdateTask
 
                     backupSetEvent.fireUpdateLocalEvent(currentFile);
 
-                    // Only when a checksum file exists: it is uploaded, the "Current" entry for
-                    // the path is removed, and the entry is rewritten to describe the checksum
-                    // file.
+                    // Only when a checksum file exists: it is uploaded, the path's old delta
+                    // entries in "Current" are removed, and the entry is rewritten to describe
+                    // the checksum file.
                     if (extfile != null)
                     {
                         msg = messages.getMessage("CHECKSUM");
