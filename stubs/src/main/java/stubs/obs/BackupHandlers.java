@@ -295,8 +295,17 @@ final class BackupHandlers
 			{
 				Map<String, Properties> latest = new LinkedHashMap<>();
 				for (String j : st.jobs(login, set))
+				{
 					for (Properties p : st.files(login, set, j))
 						latest.put(p.getProperty("FILE_NAME", ""), p);
+					// a file a job lists as deleted leaves the index, as it leaves the file listing
+					for (String line : st.lines(login, set, j, "changes.txt"))
+					{
+						String[] f = line.split("\t");
+						if (f.length > 1 && "deleted".equals(f[0]))
+							latest.remove(f[1]);
+					}
+				}
 				// a delta comes with the files it was made against, back to its full file
 				for (Properties p : latest.values())
 					files.addAll(chain(st, login, set, p));
