@@ -34,8 +34,10 @@ import com.ixdaria.obcs.ReportScheduler;
 import com.ixdaria.obcs.ReportSettings;
 import com.ixdaria.obx.core.App;
 import jakarta.mail.internet.MimeMessage;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.ThrowingConsumer;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.obs.ObsJobChannel;
 import stubs.obs.ObsServer;
@@ -311,9 +313,61 @@ public class DaemonBackupRestoreTest
 	}
 
 	@Test
-	void listAndRestoreOverTheJobChannelRestoresTheSet(@TempDir Path home) throws Exception
+	void listAndRestoreOverTheJobChannelRestoresTheSet(@TempDir Path home) throws Throwable
 	{
 		Path src = backup(home);
+		overTheJobChannel(home, channel -> {
+			Path out = home.resolve("out");
+			channel.send("alice", new JSONObject().put("Action", "StartListAndRestoreJob").put("Job", new JSONObject().put("BSetID", "s1").put("DestId", "7").put("TempDir", out.toString())));
+			Path list = out.resolve(ListRestoreUtility.LIST_FILE);
+			for (int i = 0; i < 300 && !Files.exists(list); i++)
+				Thread.sleep(100);
+			assertEquals(3, Files.readAllLines(list).size());
+			assertRestored(src, out);
+		});
+	}
+
+	@Test
+	void listAndRestoreStoppedOverTheJobChannelEndsBeforeAllFilesAreRestored(@TempDir Path home) throws Throwable
+	{
+		for (int i = 0; i < 2000; i++)
+			Files.writeString(Files.createDirectories(home.resolve("src/many/d" + i / 100)).resolve("f" + i + ".txt"), "file " + i);
+		backup(home);
+		overTheJobChannel(home, channel -> {
+			Path out = home.resolve("out");
+			channel.send("alice", new JSONObject().put("Action", "StartListAndRestoreJob").put("Job", new JSONObject().put("BSetID", "s1").put("DestId", "7").put("TempDir", out.toString())));
+			JSONObject job = null;
+			for (int i = 0; i < 100 && job == null; i++)
+				job = restoreJob(channel);
+			assertNotNull(job);
+			channel.send("alice", new JSONObject().put("Action", "StopProcessingJob").put("Job", job));
+			for (int i = 0; i < 300 && !Files.exists(out.resolve(ListRestoreUtility.LIST_FILE)); i++)
+				Thread.sleep(100);
+			for (int i = 0; i < 50 && restoreJob(channel) != null; i++)
+				Thread.sleep(100);
+			assertNull(restoreJob(channel));
+			try (Stream<Path> s = Files.walk(out))
+			{
+				long restored = s.filter(p -> p.toString().contains(File.separator + "many" + File.separator) && Files.isRegularFile(p)).count();
+				assertTrue(restored < 2000, restored + " restored");
+			}
+		});
+	}
+
+	/** The restore job of set s1 that the daemon lists over the job channel, or null. */
+	private static JSONObject restoreJob(ObsJobChannel channel) throws Exception
+	{
+		channel.send("alice", new JSONObject().put("Action", "ListProcessingJobs"));
+		JSONArray jobs = channel.nextReply(10000).getJSONArray("ProcessingJobs");
+		for (int i = 0; i < jobs.length(); i++)
+			if ("Restore".equals(jobs.getJSONObject(i).getString("JobName")) && "s1".equals(jobs.getJSONObject(i).getString("BSetId")))
+				return jobs.getJSONObject(i);
+		return null;
+	}
+
+	/** Runs the body with the services daemon of the user of set s1 connected to a job channel (the stand-in's). */
+	private static void overTheJobChannel(Path home, ThrowingConsumer<ObsJobChannel> body) throws Throwable
+	{
 		Path profile = home.resolve("users/alice/config/profile.json");
 		int port;
 		try (ServerSocket s = new ServerSocket(0))
@@ -333,13 +387,7 @@ public class DaemonBackupRestoreTest
 		{
 			for (int i = 0; i < 200 && !channel.isConnected("alice"); i++)
 				Thread.sleep(100);
-			Path out = home.resolve("out");
-			channel.send("alice", new JSONObject().put("Action", "StartListAndRestoreJob").put("Job", new JSONObject().put("BSetID", "s1").put("DestId", "7").put("TempDir", out.toString())));
-			Path list = out.resolve(ListRestoreUtility.LIST_FILE);
-			for (int i = 0; i < 300 && !Files.exists(list); i++)
-				Thread.sleep(100);
-			assertEquals(3, Files.readAllLines(list).size());
-			assertRestored(src, out);
+			body.accept(channel);
 		}
 		finally
 		{

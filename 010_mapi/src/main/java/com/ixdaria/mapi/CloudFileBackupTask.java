@@ -123,6 +123,7 @@ public class CloudFileBackupTask extends BackupTask implements DestinationAction
 				backup(children[i], path + File.separator + children[i].getName());
 			return;
 		}
+		event.fireSetCurrentFilenameEvent(path);
 		if (destination instanceof LocalDestination)
 			copyToFolder(f, path);
 		else

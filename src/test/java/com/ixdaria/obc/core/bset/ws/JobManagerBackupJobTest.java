@@ -120,7 +120,7 @@ class JobManagerBackupJobTest
 	void runningBackupDumpsItsStatusToItsLog(@TempDir Path home) throws Exception
 	{
 		String text = backup(home, user -> log(user).contains("Status of backup"), "DumpJobStatus");
-		assertTrue(text.contains("Status of backup 'Docs'") && text.contains("\tat com.ixdaria.gwsbackup.BackupSetJob.runBackup"), text);
+		assertTrue(text.contains("Status of backup 'Docs': at file 1 (" + home.resolve("src")) && text.contains("\tat com.ixdaria.gwsbackup.BackupSetJob.runBackup"), text);
 		assertFalse(Files.exists(home.resolve("users/alice/s1/diagnostic")));
 	}
 }

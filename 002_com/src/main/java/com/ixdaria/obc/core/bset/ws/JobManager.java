@@ -504,8 +504,9 @@ public class JobManager implements IJobManager, IJobHandler {
       }
 
       // Backup jobs are asked to stop by creating a "stop" file in their set folder, which is left
-      // as it is if it already exists; any other job is killed by PID. A non-numeric PID has
-      // already thrown NumberFormatException in isJobRunning.
+      // as it is if it already exists; a list-and-restore of this JVM is marked to stop (checked
+      // between files); any other job is killed by PID. A non-numeric PID has already thrown
+      // NumberFormatException in isJobRunning.
       if (job.isBackupJob()) {
          ProjectInfo pjInfo = getProjectInfo();
          if (pjInfo == null) {
@@ -516,6 +517,11 @@ public class JobManager implements IJobManager, IJobHandler {
          File stopFile2 = new File(bSetFolder, "stop");
          if (!FileUtil.exists(stopFile2)) {
             FileUtil.createFile(stopFile2);
+         }
+      } else if (listRestoreThreads().stream().anyMatch(j -> j.getPid().equals(pid))) {
+         ListRestoreUtility u = restoreUtilities.get(bSetId);
+         if (u != null) {
+            u.markStop();
          }
       } else {
          killProcess(Long.parseLong(pid));
@@ -833,16 +839,16 @@ public class JobManager implements IJobManager, IJobHandler {
    }
 
    /**
-    * A PID counts as a running job only if its command line parses to arguments that JobProcess
-    * gives a known job type. A null or empty PID returns false, and a non-numeric one throws
-    * NumberFormatException.
+    * A PID counts as a running job if it is the thread ID of a job of this JVM, or if its command
+    * line parses to arguments that JobProcess gives a known job type. A null or empty PID returns
+    * false, and a non-numeric one throws NumberFormatException.
     */
    private boolean isJobRunning(String pid) {
       if (pid == null || pid.isEmpty()) {
          return false;
       }
-      // a backup that runs in this JVM: its thread ID stands in for the PID
-      if (listRestoreThreads().stream().anyMatch(j -> j.isBackupJob() && j.getPid().equals(pid))) {
+      // a backup or restore that runs in this JVM: its thread ID stands in for the PID
+      if (listRestoreThreads().stream().anyMatch(j -> j.getPid().equals(pid))) {
          return true;
       }
 
