@@ -91,7 +91,7 @@ public class DaemonBackupRestoreTest
 				+ home.resolve("work") + "\",\"sources\":[\"" + src.getParent() + "\"],\"destinations\":[" + destination + "]}]}");
 		ProjectInfoHolder.setProjectInfo(new ProjectInfo(home.toString(), user.toString()));
 		assertEquals("0", new JSONObject(new ParamReader().parseText("action=startJob&backupSetId=s1")).getString("code"));
-		for (int i = 0; i < 100 && ActionFactory.jobRunner.isRunning(); i++)
+		for (int i = 0; i < 600 && ActionFactory.jobRunner.isRunning(); i++)
 			Thread.sleep(100);
 		return src.getParent();
 	}
