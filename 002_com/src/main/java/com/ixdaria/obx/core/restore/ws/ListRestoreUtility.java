@@ -17,7 +17,9 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The list-and-restore utility that the backup server starts over the job channel: on a thread named
@@ -134,7 +136,8 @@ public abstract class ListRestoreUtility
 					public void log(String m) { }
 					public void error(String m) { printLogger.error(new IOException(m)); }
 				};
-				List<String> restored = new ArrayList<String>();
+				// a path once, though the engine may make a file's task again after its cache let it go
+				Set<String> restored = new LinkedHashSet<String>();
 				for (RestoreFileSetTask t : ClientRestoreDrillTask.restoreFromIndex(set, index, to, work, log, this::isMarkedStop))
 				{
 					if (t.getError() != null)
