@@ -241,12 +241,7 @@ final class BackupHandlers
 					versions.add(p);
 					latest.put(name, p);
 				}
-				for (String line : st.lines(login, set, j, "changes.txt"))
-				{
-					String[] f = line.split("\t");
-					if (f.length > 1 && "deleted".equals(f[0]))
-						latest.remove(f[1]);
-				}
+				dropDeleted(st, login, set, j, latest);
 			}
 			StringBuilder sb = new StringBuilder("<ROOT>");
 			int count = 0;
@@ -299,12 +294,7 @@ final class BackupHandlers
 					for (Properties p : st.files(login, set, j))
 						latest.put(p.getProperty("FILE_NAME", ""), p);
 					// a file a job lists as deleted leaves the index, as it leaves the file listing
-					for (String line : st.lines(login, set, j, "changes.txt"))
-					{
-						String[] f = line.split("\t");
-						if (f.length > 1 && "deleted".equals(f[0]))
-							latest.remove(f[1]);
-					}
+					dropDeleted(st, login, set, j, latest);
 				}
 				// a delta comes with the files it was made against, back to its full file
 				for (Properties p : latest.values())
@@ -335,6 +325,17 @@ final class BackupHandlers
 			}
 			return ObsServer.utf8(sb.append("</ROOT>").toString());
 		});
+	}
+
+	/** Drops from the latest versions the files that the job's changes.txt lists as deleted. */
+	private static void dropDeleted(ObsStore st, String login, String set, String job, Map<String, Properties> latest) throws Exception
+	{
+		for (String line : st.lines(login, set, job, "changes.txt"))
+		{
+			String[] f = line.split("\t");
+			if (f.length > 1 && "deleted".equals(f[0]))
+				latest.remove(f[1]);
+		}
 	}
 
 	/** A file's version and, for a delta (type D or I), the versions it was made against (P_BJOB) back to the full file, oldest first. */
