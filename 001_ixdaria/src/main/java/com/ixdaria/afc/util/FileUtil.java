@@ -529,7 +529,7 @@ public class FileUtil
 
             if (item.equals(".."))
             {
-                if (arr.size() > 2)
+                if (arr.size() > 1)
                     arr.remove(arr.size() - 1);
             }
             else if (item.equals("."))
