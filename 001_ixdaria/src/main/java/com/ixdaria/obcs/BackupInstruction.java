@@ -30,10 +30,9 @@ class BackupInstruction {
 	
 	public void await() throws InterruptedException {
 		synchronized (lock) {
-			if (signaled) {
-				return;
+			while (!signaled) {
+				lock.wait();
 			}
-			lock.wait();
 		}
 	}
 	
