@@ -162,7 +162,7 @@ public class DailySchedule extends Schedule
 
         if (duration == -1)
         {
-            if (start < nowMillis && nowMillis < start + 60000L)
+            if (start <= nowMillis && nowMillis < start + 60000L)
                 return new ScheduledPeriod(getId(), getName(), curTime, -1, getType(), hasInterval, enabled);
         } else
         {
@@ -176,11 +176,11 @@ public class DailySchedule extends Schedule
             else if (endFromNow > oneday)
                 endFromNow -= oneday;
 
-            // An end before start is treated as a window across midnight, so it matches after
-            // start or before end.
-            if (end < start)
+            // An end past midnight is treated as a window across midnight, so it matches after
+            // start or before the end on the next day.
+            if (end > oneday)
             {
-                if (nowMillis > start || nowMillis < end)
+                if (nowMillis > start || nowMillis < end - oneday)
                     return new ScheduledPeriod(getId(), getName(), curTime, curTime + endFromNow, getType(), hasInterval, enabled);
             } else
             {
