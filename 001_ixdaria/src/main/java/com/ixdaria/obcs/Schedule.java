@@ -107,14 +107,14 @@ public abstract class Schedule {
         }
       }
 
-      // A mark of 60 rolls over to minute 0 of the next hour, and 23 wraps to 0. With interval 15,
-      // 10:50 becomes 11:00.
-      if (nextmin == 60) {
+      // A mark of 60 or more rolls over to minute 0 of the next hour, and 23 wraps to 0. With
+      // interval 15, 10:50 becomes 11:00.
+      if (nextmin >= 60) {
         curHour++;
         if (curHour == 24) {
           curHour = 0;
         }
-        nextmin -= 60;
+        nextmin = 0;
       }
 
       // Milliseconds since midnight, for example 11:00 gives 39,600,000.
