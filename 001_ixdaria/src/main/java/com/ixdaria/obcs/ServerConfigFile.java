@@ -256,17 +256,23 @@ public class ServerConfigFile extends ConfigFile
         // The file is read as UTF-8.
         BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
         String s = "";
-        while ((s = in.readLine()) != null)
+        try
         {
-            int index = s.indexOf("=");
-            // A line with no '=', including an empty line, aborts the load with
-            // ConfigFileException.
-            if (index == -1)
-                throw new ConfigFileException("[ConfigFile.readAttrib] Character '=' not found ");
-            // Splits at the first '=', so values may contain '=' but keys may not.
-            addAttribute(s.substring(0, index), s.substring(index + 1));
+            while ((s = in.readLine()) != null)
+            {
+                int index = s.indexOf("=");
+                // A line with no '=', including an empty line, aborts the load with
+                // ConfigFileException.
+                if (index == -1)
+                    throw new ConfigFileException("[ConfigFile.readAttrib] Character '=' not found ");
+                // Splits at the first '=', so values may contain '=' but keys may not.
+                addAttribute(s.substring(0, index), s.substring(index + 1));
+            }
         }
-        in.close();
+        finally
+        {
+            in.close();
+        }
     }
     
     /**
