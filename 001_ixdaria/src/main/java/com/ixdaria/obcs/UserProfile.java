@@ -70,7 +70,12 @@ public class UserProfile
         Document doc;
         try
         {
-            doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            dbf.setExpandEntityReferences(false);
+            doc = dbf.newDocumentBuilder().parse(in);
         }
         catch (Exception e)
         {
