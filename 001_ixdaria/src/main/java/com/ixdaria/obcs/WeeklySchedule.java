@@ -126,7 +126,7 @@ public class WeeklySchedule extends Schedule
         // resolution. Monday 08:00 gives a start of 115,200,000.
         if ((scheduledStartTime <= now) && (now <= scheduledStartTime + 60000L))
         {
-          long controllerActivateTime = currentTime - ((now - time));
+          long controllerActivateTime = currentTime - ((now - scheduledStartTime));
           long controllerShutdownTime;
           // With no duration there is no shutdown time.
           if (durationHour == -1)
@@ -187,7 +187,7 @@ public class WeeklySchedule extends Schedule
         long scheduledStopTime = scheduledStartTime + 3600000 * durationHour;
         // the run wraps past the end of the week
         if (scheduledStopTime > millisInAWeek) {
-          if ((scheduledStartTime < now) && (scheduledStopTime - millisInAWeek < now))
+          if ((scheduledStartTime < now) || (now < scheduledStopTime - millisInAWeek))
           {
             long controllerShutdownTime = scheduledStopTime - now;
             if (controllerShutdownTime < 0L)
