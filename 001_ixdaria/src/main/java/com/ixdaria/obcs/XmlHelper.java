@@ -18,7 +18,12 @@ public class XmlHelper
     {
         try
         {
-            org.w3c.dom.Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            dbf.setXIncludeAware(false);
+            org.w3c.dom.Document doc = dbf.newDocumentBuilder().parse(in);
             org.w3c.dom.Element holder = doc.createElement("document");
             holder.appendChild(doc.getDocumentElement().cloneNode(true));
             return new XmlElement(holder);
