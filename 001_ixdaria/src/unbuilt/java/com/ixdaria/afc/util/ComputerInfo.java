@@ -91,7 +91,7 @@ public class ComputerInfo
                 // MacUtil from being created.
                 System.setProperty("com.ixdaria.ani.fsutil.FolderIterator.javaOnly", "true");
 
-                if(GlobalConfig.isMac && System.getProperty("os.version").compareTo("10.2") >= 0)
+                if(GlobalConfig.isMac && isVersionAtLeast(System.getProperty("os.version"), 10, 2))
                     ComputerInfo.macUtil = new MacUtil();
             }
             else if (GlobalConfig.isLinux || GlobalConfig.isUnix)
@@ -292,17 +292,14 @@ public class ComputerInfo
     }
     
     /**
-     * Uses the raw offset, so daylight saving time is ignored, and the integer divisions drop any
-     * fraction. Example: +5:30 is 19800000 ms, which becomes 5.0 hours.
+     * Uses the raw offset, so daylight saving time is ignored. Example: +5:30 is 19800000 ms,
+     * which becomes 5.5 hours.
      */
     public double readTimezoneOffset()
     {
         int msec = TimeZone.getDefault().getRawOffset();
-        int sec = msec / 60;
-        int min = sec / 60;
-        int hour = min / 1000;
         
-        return (double) hour;
+        return msec / 3600000.0;
     }
 
     /**
@@ -464,6 +461,14 @@ public class ComputerInfo
         return this.dst;
     }
 
+    private static boolean isVersionAtLeast(String version, int major, int minor)
+    {
+        String[] parts = version.split("\\.");
+        int maj = Integer.parseInt(parts[0].replaceAll("\\D.*", ""));
+        int min = parts.length > 1 ? Integer.parseInt(parts[1].replaceAll("\\D.*", "")) : 0;
+        return maj > major || (maj == major && min >= minor);
+    }
+
     /**
      * Clock speed of the first processor in MHz, read as a registry DWORD. Returns -1 without
      * WindowsUtil.
@@ -493,6 +498,9 @@ public class ComputerInfo
     {
         try
         {
+            if (windowsUtil == null)
+                return;
+
             windowsUtil.getProcessorInfo(this.cpus);
         }
         catch(IOException ioe)
