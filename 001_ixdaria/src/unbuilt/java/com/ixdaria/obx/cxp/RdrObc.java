@@ -90,6 +90,7 @@ public class RdrObc extends Key
 		RdrObc rsv = (RdrObc) o;
 		// A null serverId sorts before a non-null one, and two nulls are equal.
 		if (serverId == null) return (rsv.serverId == null ? 0 : -1);
+		if (rsv.serverId == null) return 1;
 		return serverId.compareTo(rsv.serverId);
 	}
 	
