@@ -101,7 +101,7 @@ public class SMTPMailer
 		{
 			MimeMultipart mp = new MimeMultipart();
 			MimeBodyPart text = new MimeBodyPart();
-			text.setText(body, charset);
+			text.setText(body, charset, body != null && body.trim().startsWith("<html") ? "html" : "plain");
 			mp.addBodyPart(text);
 			for (int i = 0; i < attachments.length; i++)
 			{
