@@ -53,6 +53,11 @@ public class EmailManager
 	{
 		boolean result = false;
 		
+		if(!this.enabled)
+		{
+			return result;
+		}
+		
 		try
 		{
 			SMTPMailer.send(this.recipients, to, cc, bcc, subject, bodyText, attachments, attachmentNames, "utf-8");
