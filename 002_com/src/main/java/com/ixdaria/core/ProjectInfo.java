@@ -243,7 +243,7 @@ public class ProjectInfo
 		}
 		catch (Exception e)
 		{
-			up = new UserProfile();
+			throw new IllegalStateException("Cannot read profile " + f.getAbsolutePath(), e);
 		}
 		lastLoaded = f.lastModified();
 		up.setProjectInfo(this);
