@@ -122,16 +122,16 @@ public class BackupGwsDocCmd extends BackupGwsCmd implements DriveCopyOptions, A
      * Compares this command with another object by destination ID.
      *
      * @param cmd object being compared
-     * @return {@code true} if {@code cmd} is not a {@link BackupGwsDocCmd}, otherwise
-     *         whether this destination ID sorts after the other one
+     * @return {@code false} if {@code cmd} is not a {@link BackupGwsDocCmd}, otherwise
+     *         whether both destination IDs are equal
      */
     @Override
     public boolean isSameAccount(AccountObject cmd) {
         if (cmd instanceof BackupGwsDocCmd == false) {
-            return true;
+            return false;
         }
 
-        return StringUtil.compareTo(destination.getID(), ((BackupGwsDocCmd) cmd).destination.getID()) > 0;
+        return StringUtil.compareTo(destination.getID(), ((BackupGwsDocCmd) cmd).destination.getID()) == 0;
     }
 
     /**
