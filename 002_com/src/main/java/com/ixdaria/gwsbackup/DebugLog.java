@@ -15,8 +15,6 @@ public class DebugLog extends DebugSupport
 
 	public static ArrayList<String> debugTags = new ArrayList();
 
-	private static boolean tagFilterActive = false;
-
 	private static FileLogger debugLogger = null;
 
 	// Enable debugging and start writing the debug file log <debugLog>.log in the current directory
@@ -111,16 +109,17 @@ public class DebugLog extends DebugSupport
 		{
 			// An empty tag list prints every tag; otherwise only exact, case-sensitive matches are
 			// printed.
+			boolean tagFilterActive;
 			if (DebugLog.debugTags.size() == 0)
 			{
-				DebugLog.tagFilterActive = true;
+				tagFilterActive = true;
 			}
 			else
 			{
-				DebugLog.tagFilterActive = DebugLog.isTagEnabled (tag);
+				tagFilterActive = DebugLog.isTagEnabled (tag);
 			}
 
-			if (DebugLog.tagFilterActive)
+			if (tagFilterActive)
 			{
 				DebugLog.printDebugMessage (tag, method, msg);
 			}
@@ -137,25 +136,33 @@ public class DebugLog extends DebugSupport
 		if (debugEnabled)
 		{
 			// The logger is created on first use, in Debug.log in the working directory.
-			if (debugLogger == null)
+			FileLogger logger;
+			synchronized (DebugLog.class)
 			{
-				try
+				if (debugLogger == null)
 				{
-					String curDir = new File (".").getCanonicalPath ();
+					try
+					{
+						String curDir = new File (".").getCanonicalPath ();
 
-					debugLogger = new FileLogger (new File (curDir, "Debug.log"), 256 * 1024, 10, 5000);
+						debugLogger = new FileLogger (new File (curDir, "Debug.log"), 256 * 1024, 10, 5000);
 
-					Thread t = new Thread (debugLogger, "[Thread][Logger]");
+						Thread t = new Thread (debugLogger, "[Thread][Logger]");
 
-					t.setDaemon(true);
+						t.setDaemon(true);
 
-					t.start ();
+						t.start ();
+					}
+					catch (Exception e)
+					{
+					}
 				}
-				catch (Exception e)
-				{
-				}
+				logger = debugLogger;
 			}
-			debugLogger.log(msg);
+			if (logger != null)
+			{
+				logger.log(msg);
+			}
 		}
 	}
 
