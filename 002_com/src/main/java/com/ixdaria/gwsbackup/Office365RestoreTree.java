@@ -107,6 +107,7 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 			String groupName = (String) groupObj.get("groupName");
 			String groupPath = "Office 365/Users (Group)".concat("/").concat(groupId);
 			List<String> memberIds = new ArrayList<>();
+			boolean blankAdded = false;
 
 			Iterator<JSONObject> memberIterator = memberArr.iterator();
 			while (memberIterator.hasNext()) {
@@ -118,16 +119,19 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 			for (RestoreFile sub : userFiles) {
 				String displayName = getFileLabel(sub);
 
-				// Each user file that is not a member adds one entry that holds only the group
-				// name and path. A group with n non-member files therefore gets n such entries.
+				// Non-member user files add at most one entry per group that holds only the group
+				// name and path.
 				if (!memberIds.contains(displayName)) {
-					list.add(new GroupTreeEntry(
-						groupName,
-						groupPath,
-						"",
-						"",
-						""
-					));
+					if (!blankAdded) {
+						list.add(new GroupTreeEntry(
+							groupName,
+							groupPath,
+							"",
+							"",
+							""
+						));
+						blankAdded = true;
+					}
 					continue;
 				}
 
