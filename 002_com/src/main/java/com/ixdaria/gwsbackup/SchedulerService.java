@@ -565,9 +565,9 @@ public class SchedulerService implements JobSubmitter, Runnable
 									@Override
 									protected boolean isBackupSetEnabledOn(com.ixdaria.cloudbacko.core.profile.BackupSet backupSet, String capacity)
 									{
-										// Returning true from isJobBlocked makes this return true
+										// Returning true from isJobBlocked makes this return false
 										// regardless of the inherited check.
-										return SchedulerService.this.isJobBlocked(backupSet, capacity) || super.isBackupSetEnabledOn(backupSet, capacity);
+										return !SchedulerService.this.isJobBlocked(backupSet, capacity) && super.isBackupSetEnabledOn(backupSet, capacity);
 									}
 
 									@Override
