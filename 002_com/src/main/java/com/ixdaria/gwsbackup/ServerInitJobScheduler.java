@@ -17,6 +17,8 @@ public class ServerInitJobScheduler implements Runnable
 
 	private JobManager jobManager = null;
 
+	private boolean stopped = false;
+
 	public ServerInitJobScheduler(IDNamePair profile, SchedulerService schedulerService)
 	{
 		this.profile = profile;
@@ -27,7 +29,7 @@ public class ServerInitJobScheduler implements Runnable
 	{
 		try
 		{
-			jobManager = new JobManager(profile.getUserId(), scheduler.jobRegistry)
+			JobManager manager = new JobManager(profile.getUserId(), scheduler.jobRegistry)
 			{
 				@Override
 				public void runBackupJobWithKey(String backupSetId, BackupJob job) throws Exception
@@ -68,7 +70,18 @@ public class ServerInitJobScheduler implements Runnable
 						scheduler.logWsInfo(logMessage);
 				}
 			};
-			jobManager.startConnection();
+			synchronized (this)
+			{
+				if (stopped)
+					return;
+				jobManager = manager;
+			}
+			manager.startConnection();
+			synchronized (this)
+			{
+				if (stopped)
+					manager.stop();
+			}
 		}
 		catch (Throwable t)
 		{
@@ -77,10 +90,11 @@ public class ServerInitJobScheduler implements Runnable
 	}
 
 	/**
-	 * Does nothing if run() has not created the manager yet or if it was already stopped.
+	 * If run() has not created the manager yet, run() will not start it; does nothing more if it was already stopped.
 	 */
-	public void stopJobManager()
+	public synchronized void stopJobManager()
 	{
+		stopped = true;
 		if (jobManager != null)
 		{
 			jobManager.stop();
