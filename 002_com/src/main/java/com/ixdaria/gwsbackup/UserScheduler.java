@@ -320,6 +320,7 @@ public class UserScheduler implements JobSubmitter, Runnable
 				do
 				{
 					long tNow = System.currentTimeMillis();
+					boolean bForceRefresh = this.forceRefresh;
 
 					try
 					{
@@ -343,7 +344,7 @@ public class UserScheduler implements JobSubmitter, Runnable
 							    writeInfo ("[UserScheduler] local profile " + profileLoader.getProfileName() + " updated at " + profileLoader.getLastModified() + ", lRemoteSleepInterval=" + lLastSleep);
 							}
 						}
-						else if (this.profileHost.isRemoteProfile() && (((tNow - tProrfileFastRefreshTimeMax) > lLastSleep) || this.forceRefresh))
+						else if (this.profileHost.isRemoteProfile() && (((tNow - tProrfileFastRefreshTimeMax) > lLastSleep) || bForceRefresh))
 						{
 							if (!websocketMode)
 							{
@@ -355,7 +356,7 @@ public class UserScheduler implements JobSubmitter, Runnable
 								this.intervalIndex = 0;
 								lLastSleep = lSleepIntervals[this.intervalIndex];
 							}
-							else if (this.forceRefresh)
+							else if (bForceRefresh)
 							{
 								if (DEBUG)
 								{
@@ -448,8 +449,11 @@ public class UserScheduler implements JobSubmitter, Runnable
 
 					// This flag is cleared only after a full pass, including any reload and
 					// scheduler rebuild. runManualJob relies on that to know the refresh has
-					// finished. It is cleared even when the pass threw.
-					this.forceRefresh = false;
+					// finished. It is cleared even when the pass threw, but only when this pass saw it set.
+					if (bForceRefresh)
+					{
+						this.forceRefresh = false;
+					}
 
 					// pause for a while
 					this.sleeper.sleep(iPauseInterval);
@@ -607,6 +611,8 @@ public class UserScheduler implements JobSubmitter, Runnable
 		// iterate through all the backup sets found in the user profile
 		// schedulers which already exist inside bSetSchedulers will be updated
 		// the other backup sets will start new schedulers
+		synchronized (this.bSetSchedulers)
+		{
 		for (BackupSet bSetInProfile : obx.getBackupSetList())
 		{
             if (DEBUG) writeInfo("[UserScheduler.reloadBSetSchedulers] bSetInProfile (" + bSetInProfile.getID() + ") " + bSetInProfile.getName() + " owned by " + bSetInProfile.getOwner());
@@ -728,6 +734,7 @@ public class UserScheduler implements JobSubmitter, Runnable
 		stopAllBSetSchedulers();
 
 		this.bSetSchedulers.addAll(reloadedBSetSchedulerList);
+		}
 
 		// unmount the NetShare folders mounted above
 		if (netShareManager != null)
@@ -916,6 +923,8 @@ public class UserScheduler implements JobSubmitter, Runnable
 
 	private void stopAllBSetSchedulers()
 	{
+		synchronized (this.bSetSchedulers)
+		{
 		// Each stop joins its thread, so this blocks until every scheduler has finished. The list
 		// is cleared afterwards.
 		for (int i = 0; i < this.bSetSchedulers.size(); i++)
@@ -925,6 +934,7 @@ public class UserScheduler implements JobSubmitter, Runnable
 		}
 
 		this.bSetSchedulers.clear();
+		}
 	}
 
 	private void stopBSetScheduler(SchedulerThread<BackupSetSchedule> bSetSchThread)
@@ -1096,6 +1106,8 @@ public class UserScheduler implements JobSubmitter, Runnable
             }
         }
 
+        synchronized (this.bSetSchedulers)
+        {
         for (SchedulerThread<BackupSetSchedule> bSetSchThread : this.bSetSchedulers)
         {
             // loop through all on-going backup sets, check if this job is supposed to be launched
@@ -1112,6 +1124,7 @@ public class UserScheduler implements JobSubmitter, Runnable
                 // launch the manual job
                 return true;
             }
+        }
         }
 
         // no running scheduler took the job, run it with a one-off scheduler of the backup set
