@@ -98,6 +98,18 @@ public class RestService
 			s.executeUpdate("CREATE TABLE IF NOT EXISTS notification (notification_id TEXT PRIMARY KEY, user_id TEXT, token TEXT, device_id TEXT,"
 					+ " backup_set_name TEXT, last_backup_time TEXT, last_reminder TEXT)");
 		}
+		catch (SQLException | RuntimeException e)
+		{
+			try
+			{
+				c.close();
+			}
+			catch (SQLException e2)
+			{
+				e.addSuppressed(e2);
+			}
+			throw e;
+		}
 		return c;
 	}
 
