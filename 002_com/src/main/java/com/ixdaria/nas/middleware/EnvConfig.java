@@ -36,8 +36,12 @@ public class EnvConfig
         while ((lLine = lBr.readLine()) != null)
         {
           lLine = lLine.trim();
-          // Every line, blank ones included, is expected to hold a key=value pair.
+          // Lines that do not hold a key=value pair, blank ones included, are skipped.
           String[] lKeyValue = StringUtil.split(lLine, "=");
+          if (lKeyValue.length < 2)
+          {
+            continue;
+          }
           env.put(lKeyValue[0], lKeyValue[1]);
         }
       }
