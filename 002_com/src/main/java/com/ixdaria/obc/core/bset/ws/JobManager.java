@@ -508,7 +508,10 @@ public class JobManager implements IJobManager, IJobHandler {
       // between files); any other job is killed by PID. A non-numeric PID has already thrown
       // NumberFormatException in isJobRunning.
       if (job.isBackupJob()) {
-         ProjectInfo pjInfo = getProjectInfo();
+         ProjectInfo pjInfo = getProjectInfoById(bSetId);
+         if (pjInfo == null) {
+            pjInfo = getProjectInfo();
+         }
          if (pjInfo == null) {
             throw new JobException(2, "Fail to stop processing job");
          }
