@@ -159,10 +159,20 @@ public class ClientRestoreDrillTask extends RestoreDrillTask
 	{
 		// the index key is the restore's own: the engine's caches are shared by the restores of the JVM
 		CloudStorage cloud = new CloudStorage(to.getAbsolutePath(), set, index);
-		FileRestoreSession session = new FileRestoreSession(new RestoreJob(set, new RemoteBDB(cloud), "Current", work), null, Locale.ENGLISH, null,
-				new FileRestoreSession.Options(2), new FileRestoreSession.Settings("", work, List.of("/")), log);
-		work.mkdirs();
-		TemporaryStore tmp = TemporaryStore.open(new File(work, to.getName() + ".tmp.db"));
+		FileRestoreSession session;
+		TemporaryStore tmp;
+		try
+		{
+			session = new FileRestoreSession(new RestoreJob(set, new RemoteBDB(cloud), "Current", work), null, Locale.ENGLISH, null,
+					new FileRestoreSession.Options(2), new FileRestoreSession.Settings("", work, List.of("/")), log);
+			work.mkdirs();
+			tmp = TemporaryStore.open(new File(work, to.getName() + ".tmp.db"));
+		}
+		catch (Throwable e)
+		{
+			cloud.close();
+			throw e;
+		}
 		List<RestoreFileSetTask> tasks = Collections.synchronizedList(new ArrayList<RestoreFileSetTask>());
 		LocalRestoreFileSetV2 fileSet = null;
 		try
