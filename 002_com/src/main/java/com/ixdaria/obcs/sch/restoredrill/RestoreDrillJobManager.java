@@ -119,6 +119,9 @@ public class RestoreDrillJobManager extends AbstractRestoreDrillJobManager
 			{
 				// A failure for one backup set must not stop the other sets of the same profile
 				// from being processed.
+				logError("Failed to process pending restore drill jobs. user: " + sUserProfileID + ", backupSet: " + oBSet.getName()
+						+ ". Reason=" + t, t);
+				encryptionSettingsMap.remove(oBSet.getID());
 				continue;
 			}
 		}
