@@ -118,7 +118,7 @@ public class NetShareManager
 			if (!p.waitFor(timeout, TimeUnit.MILLISECONDS))
 			{
 				p.destroy();
-				throw new IOException("Timed out: " + String.join(" ", cmd));
+				throw new IOException("Timed out: " + String.join(" ", cmd.subList(0, 3)));
 			}
 			if (p.exitValue() != 0)
 			{
@@ -128,7 +128,7 @@ public class NetShareManager
 		catch (InterruptedException e)
 		{
 			Thread.currentThread().interrupt();
-			throw new IOException("Interrupted: " + String.join(" ", cmd));
+			throw new IOException("Interrupted: " + String.join(" ", cmd.subList(0, 3)));
 		}
 	}
 }
