@@ -89,11 +89,13 @@ public class CdpTask implements Runnable
 			}
 			synchronized (pending)
 			{
-				if (!stopped)
+				long until = System.currentTimeMillis() + RESTART_DELAY;
+				long left;
+				while (!stopped && (left = until - System.currentTimeMillis()) > 0)
 				{
 					try
 					{
-						pending.wait(RESTART_DELAY);
+						pending.wait(left);
 					}
 					catch (InterruptedException e)
 					{
