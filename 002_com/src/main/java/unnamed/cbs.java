@@ -171,6 +171,7 @@ public class cbs extends ServiceBase implements JobSubmitter
         catch (Throwable t)
         {
             logError(DebugLog.getStackTraceString(t, true));
+            product = null;
         }
     }
 
@@ -827,9 +828,10 @@ public class cbs extends ServiceBase implements JobSubmitter
     final void logInfo(String info)
     {
         String mesg = TimeUtil.getLogTime() + "[info] " + info;
-        if (logger != null)
+        FileLogger fileLogger = logger;
+        if (fileLogger != null)
         {
-            logger.log(mesg);
+            fileLogger.log(mesg);
             if (debug) System.out.println(mesg);
         }
         else
@@ -846,9 +848,10 @@ public class cbs extends ServiceBase implements JobSubmitter
     final void logError(String error)
     {
         String mesg = TimeUtil.getLogTime() + "[error] " + error;
-        if (logger != null)
+        FileLogger fileLogger = logger;
+        if (fileLogger != null)
         {
-            logger.log(mesg);
+            fileLogger.log(mesg);
         }
         else
         {
