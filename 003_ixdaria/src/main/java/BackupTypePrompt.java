@@ -1,15 +1,16 @@
 import com.ixdaria.afc.microsoft.MSExchangeBackupManager;
 import com.ixdaria.obc.BackupSet;
+import com.ixdaria.obc.EncryptKeyPrompt;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.ObcRes;
 
 import java.io.BufferedReader;
-import java.io.InputStreamReader;
 
 /**
  * Prints a numbered backup-type menu chosen by the set's type.
  */
 public class BackupTypePrompt {
+	static final BufferedReader STDIN = EncryptKeyPrompt.STDIN;
 	/**
 	 * Returns the typed number without a range check; callers map it to a type name and reject
 	 * numbers they do not handle.
@@ -18,7 +19,7 @@ public class BackupTypePrompt {
 		ObcRes res = AppConfig.getObcRes();
 	
 		try {
-	        BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+	        BufferedReader br = STDIN;
 			// Virtualization sets and VSS-type Exchange sets share the four-option menu, and every
 			// type not listed here gets the two-option menu.
 			if ("Microsoft Windows Virtualization".equals(backupSet.getType()) || 
