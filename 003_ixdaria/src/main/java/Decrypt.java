@@ -146,13 +146,16 @@ public class Decrypt extends Restore {
                     } else if (args[i].startsWith("-date")) {
                         String date = validateDate(extractValue(args[i]));
                         snapshotDate = date;
-                    } else if (args[0].startsWith("-default")) {
+                    } else if (args[i].startsWith("-default")) {
                         int ptr = 0;
                         String[] iStr = new String[6];
                         BufferedReader rDefault = new BufferedReader(new FileReader("default.df"));
                         String tem = "";
                         for (ptr = 0; ptr < iStr.length; ptr++) {
                             tem = rDefault.readLine();
+                            if (tem == null) {
+                                break;
+                            }
                             iStr[ptr] = tem.trim();
                         }
                         rDefault.close();
@@ -185,7 +188,7 @@ public class Decrypt extends Restore {
 
                     } else if (args[i].startsWith("-from")) {
                         src = extractValue(args[i]);
-                    } else if (args[0].startsWith("-help")) {
+                    } else if (args[i].startsWith("-help")) {
                         printUsage();
                         System.exit(0);
                     } else if (args[i].startsWith("-AppHome")) {
@@ -242,7 +245,7 @@ public class Decrypt extends Restore {
                 }
             } catch (Throwable e) {
                 System.out.println(e.getMessage());
-            	System.exit(0);
+            	System.exit(1);
             }
         } else { // Not command line
             System.out.print("Enter Source File Location ");
@@ -326,11 +329,12 @@ public class Decrypt extends Restore {
         try {
             parg.restore ();
         } catch (Exception e) {
-            // The arguments are printed only when the restore fails. The process still exits with
-            // status 0.
+            // The arguments are printed only when the restore fails. The process then exits with
+            // status 1.
             printArguments("[Decrypt.main]", args);
             System.err.print(e.getMessage());
             e.printStackTrace(System.err);
+            System.exit(1);
         }
         System.exit(0);
     }
