@@ -135,12 +135,19 @@ public class DecryptAll extends JComponent {
 
 		InputStream emi = new BufferedInputStream(
 				new FileInputStream(f), 8192);
-		emi.skip(skip);
-		CryptoSettings os = new CryptoSettings();
-		os.setKey(key);
-		os.decodeFlags(crypto);
-		emi = os.wrapInputStream(emi);
-		return emi;
+		boolean wrapped = false;
+		try {
+			emi.skip(skip);
+			CryptoSettings os = new CryptoSettings();
+			os.setKey(key);
+			os.decodeFlags(crypto);
+			emi = os.wrapInputStream(emi);
+			wrapped = true;
+			return emi;
+		}
+		finally {
+			if (!wrapped) emi.close();
+		}
 	}
 
 	private BackupFile loadBackupInfo(File f) {
