@@ -5,6 +5,7 @@ import com.ixdaria.afc.util.DebugUtil;
 import com.ixdaria.obc.BackupSetEntry;
 import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.ConsoleRestoreLogger;
+import com.ixdaria.obc.EncryptKeyPrompt;
 import com.ixdaria.obc.RestoreContext;
 import com.ixdaria.obc.RestoreDestination;
 import com.ixdaria.obc.RestoreFile;
@@ -28,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
 
 /**
@@ -62,7 +62,7 @@ public class Restore
    * A single shared reader is needed because a second BufferedReader on System.in could buffer
    * ahead and swallow input meant for a later prompt.
    */
-  protected static BufferedReader stdinReader = new BufferedReader(new InputStreamReader(System.in));
+  protected static BufferedReader stdinReader = EncryptKeyPrompt.STDIN;
   
   protected static ObcRes messages = AppConfig.getObcRes();
   
@@ -228,9 +228,13 @@ public class Restore
         for (;;)
         {
           System.out.print("Enter BackupSet Name/ID: ");
+          String line = stdinReader.readLine();
+          if (line == null) {
+            throw new IOException("No input for BackupSet Name/ID.");
+          }
           try
           {
-            backupSetName = stdinReader.readLine().trim();
+            backupSetName = line.trim();
             backupSetName = validateBackupSetName(backupSetName);
             break;
           }
@@ -242,9 +246,13 @@ public class Restore
         for (;;)
         {
           System.out.print("Enter path of file(s) from server: ");
+          String line = stdinReader.readLine();
+          if (line == null) {
+            throw new IOException("No input for path of file(s) from server.");
+          }
           try
           {
-            sourcePath = stdinReader.readLine().trim();
+            sourcePath = line.trim();
             sourcePath = validateRestoreFrom(sourcePath);
             break;
           }
@@ -256,9 +264,13 @@ public class Restore
         for (;;)
         {
           System.out.print("Enter path of file(s) restore to: ");
+          String line = stdinReader.readLine();
+          if (line == null) {
+            throw new IOException("No input for path of file(s) restore to.");
+          }
           try
           {
-            restoreTo = stdinReader.readLine().trim();
+            restoreTo = line.trim();
             restoreTo = validateRestoreTo(restoreTo);
             break;
           }
@@ -276,9 +288,13 @@ public class Restore
           {
             System.out.println("Please enter the date of backup snapshot you want to restore (yyyy-MM-dd-HH-mm-ss)");
             System.out.print("e.g., 2005-01-10-16-31-00 for 4:31:00 PM January 10, 2005 >> ");
+            String line = stdinReader.readLine();
+            if (line == null) {
+              throw new IOException("No input for the date of backup snapshot.");
+            }
             try
             {
-              snapshotDate = stdinReader.readLine().trim();
+              snapshotDate = line.trim();
               snapshotDate = validateDate(snapshotDate);
               break;
             }
@@ -352,7 +368,7 @@ public class Restore
             {
               snapshotDate = validateDate(extractValue(args[i]));
             }
-            else if (args[0].startsWith("-default"))
+            else if (args[i].startsWith("-default"))
             {
               // Five lines are expected, one per saved setting, and each is trimmed. overwriteMode
               // must parse as an int.
@@ -361,7 +377,11 @@ public class Restore
               int counter = 0;
               BufferedReader br = new BufferedReader(new FileReader(df));
               for (counter = 0; counter < settings.length; counter++) {
-                settings[counter] = br.readLine().trim();
+                String line = br.readLine();
+                if (line == null) {
+                  break;
+                }
+                settings[counter] = line.trim();
               }
               br.close();
               if (counter < settings.length) {
@@ -397,7 +417,7 @@ public class Restore
             {
               sourcePath = validateRestoreFrom(extractValue(args[i]));
             }
-            else if (args[0].startsWith("-help"))
+            else if (args[i].startsWith("-help"))
             {
               printUsage();
               System.exit(0);
@@ -449,7 +469,7 @@ public class Restore
         catch (Throwable t)
         {
           System.out.println(t.getMessage());
-          System.exit(0);
+          System.exit(-1);
         }
       }
       // Without -AppHome, the installation directory is taken to be the parent of the working
@@ -541,7 +561,7 @@ public class Restore
   {
     try
     {
-      if ((backupSetName == null) && (!"".equals(backupSetName))) {
+      if ((backupSetName == null) || ("".equals(backupSetName))) {
         throw new Exception("Empty BACKUP SET NAME, or ID is not allowed.");
       }
       return backupSetName;
