@@ -321,7 +321,8 @@ extends BackupSetHelper
             System.out.print("Do you want to run the backup set '" + sBSetName + "'? Y(es)/N(o) >> ");
             // The answer is lowercased and trimmed, so "Y" or " yes " proceed. Any other answer
             // cancels.
-            String sAnswer = stdinReader.readLine().toLowerCase().trim();
+            String sAnswer = stdinReader.readLine();
+            sAnswer = (sAnswer == null) ? "" : sAnswer.toLowerCase().trim();
             if (!"y".equals(sAnswer) && !"yes".equals(sAnswer))
               { //User cancel
                 return;
