@@ -81,6 +81,7 @@ public class SpoolOracleDBData extends BackupSetHelper {
 
     if (hBackupSet == null) {
       System.err.println("[SpoolOracleDBData.spoolBackupSet] Cannot find Backup Set '" + sBackupSetId + "'");
+      throw new IllegalArgumentException("[SpoolOracleDBData.spoolBackupSet] Cannot find Backup Set '" + sBackupSetId + "'");
     }
 
     BackupSetEvent hListener = new BackupSetEvent();
