@@ -199,9 +199,8 @@ public class Key
 		throws SettingException.InvalidValueTypeExpt
 	{
 		Value value = this.getValue( name );
-		// A missing name fails instanceof as well and throws, so defaultValue is not returned for
-		// it.
-		if( !(value instanceof LongValue ))
+		// A missing name returns defaultValue; a value of another type throws.
+		if( value != null && !(value instanceof LongValue ))
 		{
 			throw new SettingException.InvalidValueTypeExpt("[Key.getLongValue] " +
 					"Value '" + name + "' is not of type LongValue"
