@@ -38,10 +38,10 @@ public class CorruptedIndexEvent extends GeneralEvent implements EventSource
     	
         // A single event object is shared by every listener, and its payload is obj.
         ObjectEvent ESE = new ObjectEvent(this, obj);
-        // Listeners run while this lock is held. Because the lock is reentrant, a listener that
-        // adds or removes a listener on this same source changes the list mid-loop. A listener
+        // Listeners run while this lock is held. The loop walks a copy of the list, so a listener
+        // that adds or removes a listener on this same source does not disturb it. A listener
         // that throws stops delivery to the rest.
-        for (Iterator i = listeners3.iterator(); i.hasNext();) 
+        for (Iterator i = new LinkedList(listeners3).iterator(); i.hasNext();) 
         {
             // addListener accepts any EventListener, but every entry must implement
             // CorruptedIndexListener or this cast throws.
