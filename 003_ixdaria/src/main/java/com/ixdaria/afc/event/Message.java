@@ -69,4 +69,12 @@ public class Message {
     return false;
   }
 
+  /**
+   * Returns the hash of the formatted text, consistent with equals.
+   */
+  @Override
+  public int hashCode() {
+    return MessageFormat.format(pattern, arguments).hashCode();
+  }
+
 }
