@@ -134,8 +134,8 @@ abstract class JComAxControl extends Canvas implements IDisposable {
 		if (!isSupported()) { 
 			return;
 		}
-		// When comImpl is still null, it is created later by a queued event-thread task, after
-		// createControl below has run.
+		// On the event thread a missing comImpl is created here; elsewhere it is created later
+		// by a queued event-thread task.
 		acquireCom();
         // Create and start the ActiveX control to this object
         handle = createControl();
@@ -206,31 +206,33 @@ abstract class JComAxControl extends Canvas implements IDisposable {
 		return new JComAxControl$ComponentHandler(this);
 	}
 
-	private synchronized void acquireCom() {
+	private static synchronized void acquireCom() {
 		// Counted even when comImpl already exists, so every start is matched by one release.
 		++refCount;
 		if (comImpl != null) {
 			return;
 		}
+		if (SwingUtilities.isEventDispatchThread()) {
+			comImpl = new IJCom$Impl();
+			return;
+		}
 		
         SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				// Checked again because an earlier queued task may already have created it.
-				if (comImpl == null) {
-					comImpl = new IJCom$Impl();
+				synchronized (JComAxControl.class) {
+					// Checked again because an earlier queued task may already have created it.
+					if (comImpl == null && refCount > 0) {
+						comImpl = new IJCom$Impl();
+					}
 				}
 			}
         });
 	}
 
-	private synchronized void releaseCom() {
-		// While comImpl is still null, this returns without decrementing refCount.
-		if (comImpl == null) {
-			return;
-		}
-		
+	private static synchronized void releaseCom() {
 		--refCount;
-		if (refCount > 0) {
+		// While comImpl is still null, the queued creation task sees the count and skips creation.
+		if (refCount > 0 || comImpl == null) {
 			return;
 		}
 		
@@ -243,8 +245,12 @@ abstract class JComAxControl extends Canvas implements IDisposable {
 		else {
             SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					comImpl.uninitialize();
-					comImpl = null;
+					synchronized (JComAxControl.class) {
+						if (refCount == 0 && comImpl != null) {
+							comImpl.uninitialize();
+							comImpl = null;
+						}
+					}
 				}
             });
 		}
