@@ -243,7 +243,7 @@ public class JComFlashPlayer extends JComAxControl implements IJComFlashEventLis
 
     // JComFlashPlayer specific
     if (0 != flashListenerId) {
-      removeFlashEventListener(handle, flashListenerId);
+      removeFlashEventListenerN(handle, flashListenerId);
       flashListenerId = 0;
     }
 
