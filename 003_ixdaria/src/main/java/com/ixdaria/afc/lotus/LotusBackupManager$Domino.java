@@ -103,7 +103,7 @@ public class LotusBackupManager$Domino extends LotusBackupManager
                 String fullPath = root + relPath;
 
                 if (fullPath.endsWith(File.separator))
-                    StringUtil.trimTrailing(fullPath, File.separator);
+                    fullPath = StringUtil.trimTrailing(fullPath, File.separator);
                 File f = new File(fullPath);
                 // The filesystem time is the default. Only database files titled "$NOTEFILE" get
                 // the native time instead.
