@@ -243,7 +243,15 @@ public abstract class LotusBackupManager
                 System.out.println("[LotusBackupManager] getNotesManager initial (" + nResult + ") : " + notesIniPath);
             }
 
-            manager.configurePreBackupAction(false, nArch);
+            try
+            {
+                manager.configurePreBackupAction(false, nArch);
+            }
+            catch (RuntimeException e)
+            {
+                manager.termNotes();
+                throw e;
+            }
 
             // Reached only when nothing above threw. After a failure currentManager stays null,
             // since releaseManager has already run.
@@ -284,7 +292,15 @@ public abstract class LotusBackupManager
                 System.out.println("[LotusBackupManager] getDominoManager initial (" + nResult + ") : " + notesIniPath);
             }
 
-            manager.configurePreBackupAction(true, arch);
+            try
+            {
+                manager.configurePreBackupAction(true, arch);
+            }
+            catch (RuntimeException e)
+            {
+                manager.termNotes();
+                throw e;
+            }
 
             currentManager = manager;
 
