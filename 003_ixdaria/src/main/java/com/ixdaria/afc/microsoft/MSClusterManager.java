@@ -82,9 +82,12 @@ public class MSClusterManager
 	public synchronized void init() throws MSClusterExpt
 	{
 		MSClusterManager$MSCluster c = new MSClusterManager$MSCluster();
+		Map previous = new HashMap(resourcesByGroup);
 		resourcesByGroup.clear();
 		if (!loadCluster(c, progressListener))
 		{
+			resourcesByGroup.clear();
+			resourcesByGroup.putAll(previous);
 			throw new MSClusterExpt("Unable to read the cluster of this host");
 		}
 		cluster = c;
