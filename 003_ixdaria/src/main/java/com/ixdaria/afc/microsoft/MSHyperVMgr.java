@@ -618,6 +618,10 @@ public class MSHyperVMgr extends MSVMManager
                 
                 listVMDisk(getServerNode().getName(), progressListener, debug);
                 nodeList = (ArrayList) nodesByPath.get(selectionPath);
+                if (nodeList == null)
+                {
+                    nodeList = new ArrayList();
+                }
             }
             else
             {
