@@ -137,7 +137,9 @@ public abstract class MSVMManager implements MSClusterResource, MSVMResource
 			Map.Entry curEntry = (Map.Entry) it.next();
 			String shadowPath  = (String) curEntry.getValue();
 
-			if (shadowPath != null && sShadowPath.startsWith(shadowPath))
+			if (shadowPath != null && sShadowPath.startsWith(shadowPath)
+				&& (sShadowPath.length() == shadowPath.length() || shadowPath.endsWith(File.separator)
+					|| sShadowPath.charAt(shadowPath.length()) == File.separatorChar || sShadowPath.charAt(shadowPath.length()) == '/'))
 			{
 				String volumePath = (String) curEntry.getKey();
 				if (shadowPath.length() < sShadowPath.length())
@@ -524,7 +526,7 @@ public abstract class MSVMManager implements MSClusterResource, MSVMResource
 
 		String sType = "";
 
-		if (sResults.length == -1)
+		if (sResults.length <= 1)
 		{
 			sResults = StringUtil.split(sPath, "/");
 
