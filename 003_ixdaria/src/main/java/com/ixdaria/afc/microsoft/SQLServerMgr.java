@@ -780,7 +780,7 @@ public class SQLServerMgr
         String[] arrNodeName = StringUtil.split(sNodePath, "\\");
         String sType = "";
 
-        if (arrNodeName.length == -1)
+        if (arrNodeName.length == 1)
         {
             arrNodeName = StringUtil.split(sNodePath, "/");
             if (arrNodeName.length == -1)
