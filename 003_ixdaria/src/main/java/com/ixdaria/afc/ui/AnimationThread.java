@@ -30,7 +30,7 @@ extends Thread
     /**
      * Set when the animation loop should end.
      */
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
     
     /**
      * Insets of the progress bar.
