@@ -65,5 +65,7 @@ public class JTitledPanel extends JPanel
 	{
 		jContentPanel.removeAll();
 		jContentPanel.add(c, BorderLayout.CENTER);
+		jContentPanel.revalidate();
+		jContentPanel.repaint();
 	}
 }
