@@ -28,8 +28,6 @@ class ListCellBorder extends EmptyBorder
 		// save original color
 		Color orgColor = g.getColor();
 
-		g.translate(x, y);
-
 		g.setColor(renderer.selectedBorderColor);
 
 		// top line
