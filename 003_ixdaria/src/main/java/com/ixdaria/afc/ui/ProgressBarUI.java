@@ -84,7 +84,7 @@ class ProgressBarUI extends BasicProgressBarUI
         g2.fillRect(boxRect.x, boxRect.y, boxRect.width, boxRect.height);    
     }
 
-    if (progressBar.isStringPainted())
+    if (progressBar.isStringPainted() && boxRect != null)
         paintString(g2, b.left, b.top, barRectWidth, barRectHeight, boxRect.width, b);        
   }
 
