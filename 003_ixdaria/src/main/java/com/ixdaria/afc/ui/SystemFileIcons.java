@@ -419,7 +419,7 @@ public class SystemFileIcons
 			return iconImage;
 
 		if(inFile.isDirectory())
-			getDirIcon();
+			return getDirIcon();
 
 		return getIconForExtension(inFile.getPath());
 	}
