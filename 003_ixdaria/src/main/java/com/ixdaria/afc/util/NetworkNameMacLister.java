@@ -59,8 +59,15 @@ class NetworkNameMacLister extends MacLister
             break;
           }
         }
-        ProcessRunner.execute(new String[]
-        { ifconfigPath, "-a" }, null, dir, source);
+        try
+        {
+          ProcessRunner.execute(new String[]
+          { ifconfigPath, "-a" }, null, dir, source);
+        }
+        catch (Exception e)
+        {
+          e.printStackTrace();
+        }
 
         // If ifconfig gave nothing, this falls back to reading /etc/nodename with listener3 and
         // then the arp table with listener2. removeAllListeners before each command sends its
