@@ -27,7 +27,9 @@ public class SleepTimer
 			}
 			catch (InterruptedException e)
 			{
-				break;
+				Thread.currentThread().interrupt();
+				woken = false;
+				return false;
 			}
 			left = end - System.currentTimeMillis();
 		}
