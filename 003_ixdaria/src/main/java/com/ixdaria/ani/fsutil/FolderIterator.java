@@ -49,14 +49,7 @@ public class FolderIterator implements Iterator
 
 	public boolean hasNext()
 	{
-		try
-		{
-			return it.hasNext();
-		}
-		catch (RuntimeException e)
-		{
-			return false;
-		}
+		return it.hasNext();
 	}
 
 	/** The name (not the path) of the next entry. */
