@@ -79,7 +79,7 @@ public class ComputerInfo2
 			}
 		}
 		// collect the local host addresses used as prefix in DEBUG mode
-		if (DEBUG)
+		if (DEBUG && hostAddresses.length() == 0)
 		{
 			try
 			{
@@ -158,8 +158,8 @@ public class ComputerInfo2
 	 */
 	public String getOSNameWithArch()
 	{
-		String osName = this.getOSName();
-		String osArch = this.getOSArch();
+		String osName = this.osName;
+		String osArch = FilterFlags.OS_ARCH;
 		
 		if (osName == null || "".equals(osName.trim()))
 		{
