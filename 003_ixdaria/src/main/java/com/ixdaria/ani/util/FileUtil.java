@@ -413,9 +413,9 @@ public class FileUtil
 			concatStrBuf.setLength(0);
 			if (fileName.equals(".."))
 			{
-				// A final ".." without a trailing separator needs three items, so "/a/b/.." gives
-				// "/a" while "/a/.." stays "/a".
-				if (pathItemList.size() > 2)
+				// A final ".." without a trailing separator never removes the root either, so
+				// "/a/b/.." gives "/a" and "/a/.." resolves to the root.
+				if (pathItemList.size() > 1)
 				{
 					// Remove Upper Level
 					pathItemList.remove(pathItemList.size() - 1);
