@@ -30,6 +30,7 @@ public class AutoDiscoveryClient implements AutoDiscoveryConstants
 		
 		listening = true;
 		responses = new ArrayList();  
+		ArrayList handlers = new ArrayList();
 		// The response socket is bound before the broadcast goes out, so replies can arrive from
 		// the first send.
 		socket = new DatagramSocket(responsePortNum);
@@ -63,9 +64,11 @@ public class AutoDiscoveryClient implements AutoDiscoveryConstants
 					socket.receive(packet);
 					if (debug) System.out.println("[Auto Discovery Debug] packet received.");
 					socketTimeout = false;
-					// Each packet is handled on its own thread. The list that is returned is the
-					// same one those threads add to.
-					new Thread(new AutoDiscoveryPacketHandler(packet)).start();										
+					// Each packet is handled on its own thread. Those threads add to the shared
+					// list, and discover waits for them before returning a copy of it.
+					Thread handler = new Thread(new AutoDiscoveryPacketHandler(packet));
+					handlers.add(handler);
+					handler.start();										
 				} catch (SocketTimeoutException se)
 				{
 					// stop listening on the 2nd timeout in a row
@@ -90,7 +93,22 @@ public class AutoDiscoveryClient implements AutoDiscoveryConstants
 			}
 		}
 
-		return responses;
+		for (int i = 0; i < handlers.size(); i++)
+		{
+			try
+			{
+				((Thread) handlers.get(i)).join();
+			} catch (InterruptedException ie)
+			{
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
+
+		synchronized (responses)
+		{
+			return new ArrayList(responses);
+		}
 	}
 
 	/**
@@ -107,10 +125,13 @@ public class AutoDiscoveryClient implements AutoDiscoveryConstants
 				if (response.isValid())
 				{											
 					// Duplicates, as judged by AutoDiscoveryResponse.equals, are dropped.
-					if (!responses.contains(response))
+					synchronized (responses)
 					{
-						responses.add(response);	
-						if (debug) System.out.println("[Auto Discovery Debug]New info received.");				
+						if (!responses.contains(response))
+						{
+							responses.add(response);	
+							if (debug) System.out.println("[Auto Discovery Debug]New info received.");				
+						}
 					}
 					return true;
 				}
