@@ -24,6 +24,7 @@ public class AutoDiscoveryResponse extends FieldLengthParamList implements AutoD
 	 */
 	public AutoDiscoveryResponse(byte[] data, String requestId) 
 	{
+		this.requestId = requestId;
 		try {
 			
 			parse(data);
@@ -192,10 +193,10 @@ public class AutoDiscoveryResponse extends FieldLengthParamList implements AutoD
 					}					
 				}
 			}
-			if (!test.getHttpPort().equals(this.getHttpPort()))
+			if (test.getHttpPort() == null ? this.getHttpPort() != null : !test.getHttpPort().equals(this.getHttpPort()))
 				return false;
 			
-			if (!test.getHttpsPort().equals(this.getHttpsPort()))
+			if (test.getHttpsPort() == null ? this.getHttpsPort() != null : !test.getHttpsPort().equals(this.getHttpsPort()))
 				return false;
 		}
 		return true;
