@@ -799,6 +799,8 @@ public class BackupEntry
 		copy.latestHandled = this.latestHandled;
 		copy.latestEntry = this.latestEntry;
 		copy.latestDone = this.latestDone;
+		copy.localQuotaExceeded = this.localQuotaExceeded;
+		copy.remoteQuotaExceeded = this.remoteQuotaExceeded;
 		iterator = this.entriesLatest.iterator();
 
 		while (iterator.hasNext())
