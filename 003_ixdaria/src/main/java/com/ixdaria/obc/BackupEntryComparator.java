@@ -24,7 +24,7 @@ class BackupEntryComparator implements Comparator
 			{
 				if (((BackupTreeNode) first).getEntry() == null)
 				{
-					return -1;
+					return ((BackupTreeNode) second).getEntry() == null ? 0 : -1;
 				} else if (((BackupTreeNode) second).getEntry() == null)
 				{
 					return 1;
