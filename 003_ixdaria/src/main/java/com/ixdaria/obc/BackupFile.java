@@ -336,6 +336,8 @@ public class BackupFile extends SimpleRow implements BackupConstants, ByteSerial
         filePermission = source.filePermission;
         cdp = source.cdp;
         lastCrcCheck = source.lastCrcCheck;
+        lastRpsCrcCheck = source.lastRpsCrcCheck;
+        logicallyDeleted = source.logicallyDeleted;
         latest = source.latest;
 
         target = source.target;
@@ -1651,7 +1653,7 @@ public class BackupFile extends SimpleRow implements BackupConstants, ByteSerial
             {
                 // CD or C depends on whether a sibling named from the base name and ".del" exists
                 // on disk.
-                if (new File(getFile().getParentFile(), n.substring(0, idx + 1) + ".del").exists())
+                if (new File(getFile().getParentFile(), n.substring(0, idx) + ".del").exists())
                 {
                     t = "CD";
                 }
@@ -1681,7 +1683,7 @@ public class BackupFile extends SimpleRow implements BackupConstants, ByteSerial
                     }
                     else if (".chk".equals(e))
                     {
-                        if (new File(getFile().getParentFile(), n.substring(0, idx + 1) + ".chk").exists())
+                        if (new File(getFile().getParentFile(), n.substring(0, idx) + ".chk").exists())
                         {
                             t = "CDT";
                         }
@@ -1958,7 +1960,15 @@ public class BackupFile extends SimpleRow implements BackupConstants, ByteSerial
             // Use buffered input stream, skipping the file header
             in = new BufferedInputStream(in, 65536);
             // Skips through the buffered stream, so the caller's first read is data, not header.
-            skipExactly(in, 1536);
+            try
+            {
+                skipExactly(in, 1536);
+            }
+            catch (IOException e)
+            {
+                in.close();
+                throw e;
+            }
         }
         return in;
     }
@@ -2000,7 +2010,7 @@ public class BackupFile extends SimpleRow implements BackupConstants, ByteSerial
                 // resolve rewrites hashedPath and hashedName in place, so later getFile() calls
                 // keep pointing at the resolved location. The first hashedPath segment is replaced
                 // by the in-job.
-                hashedPath = getInBackupJob() + File.separator + hashedPath.substring(hashedPath.indexOf(File.separator, 0));
+                hashedPath = getInBackupJob() + File.separator + hashedPath.substring(hashedPath.indexOf(File.separator, 0) + 1);
                 serverPath = bSetPath + File.separator + hashedPath + File.separator + hashedName;
                 if (isChecksumPairFile())
                 {
@@ -2502,6 +2512,10 @@ public class BackupFile extends SimpleRow implements BackupConstants, ByteSerial
         //delete the file
         boolean fileExists = false;
         getFile();
+        if (file == null)
+        {
+            return;
+        }
         if (fileStorage != null)
         {
             fileExists = fileStorage.exists(file.getPath());
