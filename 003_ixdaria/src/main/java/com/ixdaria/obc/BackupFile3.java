@@ -366,6 +366,8 @@ public class BackupFile3 extends BackupFile
 		this.changeType = oBF.changeType;
 		this.encrypted = oBF.encrypted;
 		this.hidden = oBF.hidden;
+		this.checksumPath = oBF.checksumPath;
+		this.tempFilePath = oBF.tempFilePath;
 	}
 
 	public boolean isEncrypted()
