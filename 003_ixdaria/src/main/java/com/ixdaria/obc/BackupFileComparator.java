@@ -150,11 +150,11 @@ public final class BackupFileComparator implements java.util.Comparator
 					return 1;
 				}
 
-				if (colTypeCode == 8)
+				if (colTypeCode == 8 && intTypeCode != 8)
 				{
 					return -1;
 				}
-				if (intTypeCode == 8)
+				if (intTypeCode == 8 && colTypeCode != 8)
 				{
 					return 1;
 				}
