@@ -21,7 +21,7 @@ public class BackupFileFinderThread extends Thread
 	/**
 	 * Set from search()'s result, or true after any failure.
 	 */
-	private boolean finished = false;
+	private volatile boolean finished = false;
 
 	private NameFilter jobSettings;
 
