@@ -207,7 +207,7 @@ public class BackupFileIterator2
                                 }
                                 // Entries from a job that sorts after jobName are skipped, except
                                 // "Current".
-                                if (includeAll || jobName.length() > 0)
+                                if (jobName.length() > 0)
                                 {
                                     String backupJob = ssf.getBackupJob();
                                     if (backupJob.compareTo(jobName) > 0 && !backupJob.equals("Current"))
