@@ -15,8 +15,8 @@ import java.util.Locale;
 
 /**
  * Searches one backup set for files and folders whose names match a pattern, writing folder hits
- * to resultStore and file hits to fileStore. One instance keeps state (visitedDirs, separatorChar)
- * across all jobs it searches.
+ * to resultStore and file hits to fileStore. One instance keeps state (separatorChar) across all
+ * jobs it searches; visitedDirs is cleared before each job.
  */
 public class BackupFileSearcher implements BackupConstants
 {
@@ -101,8 +101,8 @@ public class BackupFileSearcher implements BackupConstants
 		this.sessionId = sessionId;
 		this.extType = extType;
 
-		// Lives for the whole searcher and is never cleared, so a link target entered in one job
-		// is not entered again in a later job.
+		// Cleared before each job, so a link target entered in one job is not entered again
+		// within that job.
 		visitedDirs = new ArrayList();
 	}
 
@@ -298,6 +298,7 @@ public class BackupFileSearcher implements BackupConstants
 				
 					// Each job gets a fresh list of link targets, so link deduplication applies
 					// within one job only.
+					visitedDirs.clear();
 					searchNodes(backupSet.listAllFiles(backupJobName), trimmedPattern, searchStopJob, backupJobName, locale, lastNodeName, backupSet, "", new ArrayList());
 				}
 			}
@@ -310,6 +311,7 @@ public class BackupFileSearcher implements BackupConstants
 				while (i.hasNext())
 				{
 					String backupJobName = (String)i.next();
+					visitedDirs.clear();
 					searchNodes(backupSet.listAllFiles(backupJobName), trimmedPattern, "", backupJobName, locale, lastNodeName, backupSet, "", new ArrayList());
 				}
 			}
