@@ -297,8 +297,8 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 				}
 			}
 
-			// Names come back in the lister's or File.listFiles order, without sorting. Callers
-			// that look for the latest dated job depend on this order.
+			// Names come back in the lister's or File.listFiles order, without sorting;
+			// listJobNames sorts them.
 			return result;
 		}
 	}
@@ -980,7 +980,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 
 							if(withExt)
 							{
-								FileUtil.rename(oldExtFile, newExtFile);
+								if(done) FileUtil.rename(oldExtFile, newExtFile);
 							}
 						}
 
@@ -1017,7 +1017,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 						done = FileUtil.rename(file, newDesFile);
 						if(withExt)
 						{
-							FileUtil.rename(oldExtFile, newExtFile);
+							if(done) FileUtil.rename(oldExtFile, newExtFile);
 						}
 					}
 
@@ -1083,7 +1083,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 					}
 					else
 					{
-						FileUtil.rename(oldExtFile, newExtFile);
+						if(done) FileUtil.rename(oldExtFile, newExtFile);
 					}
 				}
 				// ----------------------------------- end of ExtFile move
@@ -2106,12 +2106,12 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 
 						boolean append = false;
 
-						// append is false, so the link's own content is replaced by the data.
-						if(fileSystem != null) os = fileSystem.openOutputStream(dFile.getPath(), append);
-						else os = new FileOutputStream(dFile, append);
-
 						try
 						{
+							// append is false, so the link's own content is replaced by the data.
+							if(fileSystem != null) os = fileSystem.openOutputStream(dFile.getPath(), append);
+							else os = new FileOutputStream(dFile, append);
+
 							os = new BufferedOutput(os, 65536);
 
 							byte[] buffer = new byte[65536];
@@ -2414,7 +2414,8 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 	{
 		// the job folders lie in the folder named by the set id under the home (see getJobDir);
 		// "Current", the latest entries of each path, is a job too
-		Collection jobs = new ArrayList(listJobs(fileSystem, new File(getHomeDir(), getBackupSetId())));
+		ArrayList jobs = new ArrayList(listJobs(fileSystem, new File(getHomeDir(), getBackupSetId())));
+		Collections.sort(jobs);
 		jobs.add("Current");
 		return jobs;
 	}
@@ -2860,7 +2861,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 		else
 		{
 			file.writeHeader(false, out);
-			if(debugReplicationStatic)
+			if(debugReplicationStatic && r != null)
 			{
 				String msg = System.currentTimeMillis() + " Writing header of " + file.getFile().getPath() + ", log = false," + " replicating = " + r.getReplicatingPath();
 
