@@ -12,7 +12,7 @@ final class BackupJobDateComparator implements Comparator
 {
 	/**
 	 * Compares its two RestoreFile arguments by backup job date.
-	 * Returns 1 if the first is later, -1 otherwise, and 0 if either is null.
+	 * Returns 1 if the first is later, -1 if it is earlier, and 0 if the dates are equal or either is null.
 	 * Current job has the greatest value.
 	 */
 	public int compareByJobDate(RestoreFile r1, RestoreFile r2)
@@ -44,10 +44,11 @@ final class BackupJobDateComparator implements Comparator
 		{
 			return 1;
 		}
-		else
+		else if (d1.getTime() < d2.getTime())
 		{
 			return -1;
 		}
+		return 0;
 	}
 
 	/**
