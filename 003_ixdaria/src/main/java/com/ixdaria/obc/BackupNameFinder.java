@@ -38,7 +38,9 @@ class BackupNameFinder extends RestoreXmlBuilder {
                root = name;
             }
          }
-      } catch (FileListException ioe) {}
+      } catch (FileListException ioe) {
+         throw new RuntimeException(ioe);
+      }
       return root;
    }
 }
