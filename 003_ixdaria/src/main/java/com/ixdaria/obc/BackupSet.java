@@ -671,6 +671,7 @@ public class BackupSet implements ByteSerializable
 			if ("".equals(tSelectedPath) || tSelectedPath == null)
 			{
 				selectedPaths.remove(i);
+				i--;
 			}
 		}
 
@@ -692,6 +693,7 @@ public class BackupSet implements ByteSerializable
 			if ("".equals(tExcludedPath) || tExcludedPath == null)
 			{
 				excludedPaths.remove(i);
+				i--;
 			}
 		}
 
@@ -3842,12 +3844,12 @@ public class BackupSet implements ByteSerializable
 			boolean bTimeout = timeout == backupSet.getTimeout();
 			boolean bStateFlag = StringUtil.isEqual(stateFlag, backupSet.stateFlag);
 			boolean bDataPath = StringUtil.isEqual(dataPath, backupSet.dataPath);
-			boolean bForced = forced == backupSet.isForced();
+			boolean bForced = forced == backupSet.forced;
 			boolean bRootDir = StringUtil.isEqual(rootDir, backupSet.rootDir);
 			boolean bTargetDir = StringUtil.isEqual(targetDir, backupSet.targetDir);
 			boolean bSourceDir = StringUtil.isEqual(sourceDir, backupSet.sourceDir);
 			boolean bCheckEnabled = checkEnabled == backupSet.isCheckEnabled();
-			boolean bVerifyFlag = verifyFlag == backupSet.isVerify();
+			boolean bVerifyFlag = verifyFlag == backupSet.verifyFlag;
 			boolean bDedupFlag = dedupFlag == backupSet.isDedupFlag();
 			boolean bSizeLimit = sizeLimit == backupSet.getSizeLimit();
 			boolean bThreadLimit = threadLimit == backupSet.getThreadLimit();
