@@ -952,13 +952,21 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 	    InputStream bof = new BufferedInputStream(is,65536);
 	    OutputStream op = null;
 	    
-	    if (fileSys != null)
+	    try
 	    {
-	    	op = fileSys.openOutput(newfile.getPath(),false);
+		    if (fileSys != null)
+		    {
+		    	op = fileSys.openOutput(newfile.getPath(),false);
+		    }
+		    else
+		    {
+		    	op = new FileOutputStream(newfile,false);
+		    }
 	    }
-	    else
+	    catch(IOException e)
 	    {
-	    	op = new FileOutputStream(newfile,false);
+	    	bof.close();
+	    	throw e;
 	    }
 	    
 	    try 
@@ -1712,7 +1720,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 								// link back
 								if(!"".equals(entry.getReverseLink()))
 								{
-									ArrayList revLink2s = LinkList.parse(reverseLinkFileStr);
+									ArrayList revLink2s = LinkList.parse(entry.getReverseLink());
 									
 									for(int i2 =0;i2<revLink2s.size();i2++)
 									{
@@ -1819,7 +1827,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		 linkFile.getInBackupJob(),sPath,linkFile.getType(),linkFile.getBackupJob());
 		if(origFile != null)
 		{
-			deleteBackupFileEntry(linkFile.getBackupJob(),origFile,bl,false);
+			deleteBackupFileEntry(linkFile.getInBackupJob(),origFile,bl,false);
 			if (BackupConstants.DEBUG_DUPLICATE_FILE)
 			{
 				String info = 
@@ -1950,7 +1958,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		 linkFile.getInBackupJob(),sPath,linkFile.getType(),linkFile.getBackupJob());
 		if(origFile != null)
 		{
-			deleteBackupFileEntry(linkFile.getBackupJob(),origFile,bl,false);
+			deleteBackupFileEntry(linkFile.getInBackupJob(),origFile,bl,false);
 			if (BackupConstants.DEBUG_DUPLICATE_FILE)
 			{
 				String info = 
@@ -4175,7 +4183,7 @@ public class BackupSetBasic extends BackupFileSystem implements BackupConstants
 		{
 			fileSystem.renameFile(srcFilePath,hashedName);
 			String atFilePath = srcFilePath + ".att";
-			if (FileUtil.exists(new File(atFilePath)))
+			if (fileSystem.exists(atFilePath))
 			{
 				fileSystem.renameFile(atFilePath,hashedName+".att");
 			}
