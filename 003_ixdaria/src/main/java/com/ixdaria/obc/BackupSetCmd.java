@@ -150,7 +150,7 @@ public class BackupSetCmd extends BackupTask
 		}
 		this.backupLabel = backupLabel;
 		monitorThread = new PipeHeartbeatThread(context);
-		statusDir = getStatusDir(appConfig, backupSet, jobName);
+		statusDir = getStatusDir(appConfig, backupSet, this.jobName);
 		RequestSender.resetRetryDelay();
 	}
 
@@ -799,6 +799,7 @@ public class BackupSetCmd extends BackupTask
 				// the snapshot was deleted during backup
 				backupSetEvent.fireLogErrorEvent(obcRes.getMessage("SC_MISSING"));
 				backupSetEvent.fireLogLocalErrorEvent(obcRes.getMessage("SC_MISSING"));
+				hookRegistry.remove(vl);
 				return;
 			}
 
