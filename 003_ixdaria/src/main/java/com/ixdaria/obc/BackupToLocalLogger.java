@@ -30,7 +30,7 @@ public class BackupToLocalLogger extends LogFileWriter {
     public void logStart(String msg) {
         msg = StringUtil.replace(msg, lineFeed, " ");
         msg = StringUtil.replace(msg, carriageReturn, " ");
-        this.writeRecord(new Date(), "start", "", "");
+        this.writeRecord(new Date(), "start", msg, "");
     }
 
     public void logEnd(String msg) {
