@@ -191,6 +191,7 @@ public class BackupTreeNode
 						child.loadChildren(recursive, excludedNames);
 					}
 
+					child.parent = this;
 					this.children.add(child);
 				}
 			}
@@ -265,6 +266,7 @@ public class BackupTreeNode
 
 	protected void addChild(BackupTreeNode child)
 	{
+		child.parent = this;
 		this.children.add(child);
 	}
 
