@@ -184,6 +184,15 @@ class BlockFile
           	this.fileAccessor.close(false); 
         throw new DbException("[BlockFile.init] Failed to use '" + file + "' as BlockFile", e);
       }
+      catch (Throwable t)
+      {
+          if(this.fileAccessor != null)
+          {
+          	this.fileAccessor.close(false);
+          	this.lockFile.delete();
+          }
+        throw sneakyThrow(t);
+      }
     }
     
     public static File getLockFile(File f)
@@ -613,7 +622,8 @@ class BlockFile
 
     /**
      * Walks from the root to a leaf and returns the whole path with the leaf on top. More than 200
-     * levels throws. Each step searches for keyInstance with offset 0.
+     * levels throws. Each step searches for the block's key (a key node's leftmost key) with
+     * offset 0.
      */
     public KeyPath getParentTreeKeyNode(Block blk)
       throws DbException
@@ -624,6 +634,11 @@ class BlockFile
       }
 
       KeyPath stkKeyPath = new ArrayKeyPath(200);
+      BlockKeyMap bkmSearch;
+      if (blk instanceof TreeValueNode)
+        bkmSearch = new BlockKeyMap(((TreeValueNode)blk).getKey(), 0L);
+      else
+        bkmSearch = new BlockKeyMap(((BlockKeyMap)((TreeKeyNode)blk).getKeys().first()).getKey(), 0L);
       TreeKeyNode tkn = null;
       long lRootOffset = this.getHeader().getTreeRootOffset();
       tkn = getTreeKeyNode(lRootOffset);
@@ -640,7 +655,7 @@ class BlockFile
           break;
         TreeSet sKeys = tkn.getKeys();
 
-        int iIdx = sKeys.binarySearch(new BlockKeyMap(this.keyInstance, 0L));
+        int iIdx = sKeys.binarySearch(bkmSearch);
 
         long lNewOffset=-1L;
         // A miss gives -(insertionPoint)-1. For example, -3 means insertion point 2. Past the last
