@@ -264,7 +264,7 @@ public class BytesBlocksList extends java.util.AbstractList implements java.util
 	{
 		// Builds a max-heap by sifting down from totalItems / 2 to 0; with 10 items that is
 		// indexes 5 to 0.
-		for (int start = totalItems / 2; start >= 0; start--)
+		for (int start = totalItems / 2; totalItems > 0 && start >= 0; start--)
 			siftDown(start, totalItems, comparator);
 
 		// Swaps the root, which is the largest item, with the last unsorted item byte by byte,
