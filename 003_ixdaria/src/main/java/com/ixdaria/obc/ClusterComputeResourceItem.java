@@ -182,6 +182,7 @@ public class ClusterComputeResourceItem extends InventoryObject {
             }
         } catch (Exception e) {
             logConfigFault(e, "");
+            return false;
         }
 
         return true;
