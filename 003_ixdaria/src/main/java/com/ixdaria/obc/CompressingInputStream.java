@@ -80,6 +80,13 @@ public class CompressingInputStream extends ChunkedInputStream
 
 	public void close() throws IOException
 	{
-		in.close();
+		try
+		{
+			in.close();
+		}
+		finally
+		{
+			gzip.close();
+		}
 	}
 }
