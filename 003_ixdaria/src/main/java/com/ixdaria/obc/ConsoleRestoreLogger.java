@@ -28,6 +28,10 @@ public class ConsoleRestoreLogger extends EventListener2 implements RestoreSetti
 	private final String totalSizeMessage = resources.getMessage("RESTORE_MGR_TOTAL_SIZE");
 	public static final String lineSeparator = System.getProperty("line.separator");
 	/**
+	 * One reader for standard input, shared by all prompts, so answers typed ahead are not lost.
+	 */
+	private static final BufferedReader consoleInput = new BufferedReader(new InputStreamReader(System.in));
+	/**
 	 * Current processed bytes.
 	 */
 	private long processedBytes = 0;
@@ -113,7 +117,7 @@ public class ConsoleRestoreLogger extends EventListener2 implements RestoreSetti
 	 */
 	public synchronized int promptKeyRetry(String title, String details)
 	{
-		BufferedReader inputReader = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader inputReader = consoleInput;
 		
 		while(true)
 		{
@@ -205,7 +209,7 @@ public class ConsoleRestoreLogger extends EventListener2 implements RestoreSetti
 			return -1;
 		}
 
-		BufferedReader inputReader = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader inputReader = consoleInput;
 
 		while(true)
 		{
