@@ -183,7 +183,7 @@ public class CustomFieldItem extends SerialNode implements LinkSource
 			/*
 			 * Write the one entry in the array, and we are done
 			 */
-			writeDef(output, defs[0]);
+			writeDef(output, defs == null ? null : defs[0]);
 		}
 		else
 		{
@@ -519,7 +519,7 @@ public class CustomFieldItem extends SerialNode implements LinkSource
 				/*
 				 * Check if we have a matching name type
 				 */
-				if (item.getName().equals(newName))
+				if (item.getName().equals(origName))
 				{
 					/*
 					 * Convert the possible NULL to a matchable value
