@@ -688,7 +688,7 @@ public class DatacenterItem extends InventoryObject
 	 * Every pool already on the datacenter is destroyed before the saved pools are recreated. Each
 	 * association is re-pointed to the network of the same name in this datacenter; one with no
 	 * name match keeps the reference it was saved with. Any exception ends the rest of the work
-	 * with no log, and pools already destroyed stay gone.
+	 * and is logged, and pools already destroyed stay gone.
 	 */
 	private void applyIpPools(Datacenter dc)
 	{
@@ -780,7 +780,7 @@ public class DatacenterItem extends InventoryObject
 				manager.createIpPool(dc,item);
 			}
 		}
-		catch (Exception e) { /* We cannot restore the IP pools */ }
+		catch (Exception e) { /* We cannot restore the IP pools */ logConfigFault(e,""); }
 	}
 
 	/**
