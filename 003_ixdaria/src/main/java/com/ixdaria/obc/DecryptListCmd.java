@@ -366,7 +366,7 @@ public class DecryptListCmd implements BackupConstants
 				String subject = file.getExMailSubject();
 				if (Utility.isBase64String(subject))
 				{
-					file.setExMailFrom(subject);
+					file.setExMailSubject(subject);
 				}
 
 				// Checked in order, so the first match sets the type. A link matching none keeps
