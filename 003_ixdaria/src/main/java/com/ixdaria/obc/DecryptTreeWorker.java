@@ -69,9 +69,10 @@ class DecryptTreeWorker implements Runnable {
         this.owner.worker = new BackupNameFinder(this.owner, this.session, this.sessionId, this.jobId, this.mode, this.rootPath, writer, this.paths, this.entries, this.options, this.includeFiles, this.includeDirs, this.deepSearch, this.fullScan, this.verbose, this.outputFile);
         this.owner.worker.writeRestoreXml();
       } catch (Throwable t) {
-        // Failures inside writeRestoreXml are only printed. owner.failure is set only if creating or closing
-        // the writer throws.
+        // Failures inside writeRestoreXml are printed and recorded on owner.failure before the writer
+        // is closed.
         t.printStackTrace();
+        this.owner.failure = t;
       } finally {
         // The writer is closed on every path, including after find fails.
         writer.close();
