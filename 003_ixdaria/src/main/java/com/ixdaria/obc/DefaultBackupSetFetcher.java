@@ -93,6 +93,9 @@ extends BackupTask
 		catch (Throwable t)
 		{
 			t.printStackTrace();
+			if (t instanceof IOException) throw (IOException) t;
+			if (t instanceof Error) throw (Error) t;
+			throw new IOException(t);
 		}
 		finally
 		{
