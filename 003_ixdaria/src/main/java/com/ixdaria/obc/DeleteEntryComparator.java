@@ -20,8 +20,13 @@ final class DeleteEntryComparator implements Comparator
 			return 1;
 		}
 
-		// equal indexes also give -1
-		return -1;
+		if (entry1.getIndex() < entry2.getIndex())
+		{
+			return -1;
+		}
+
+		// equal indexes give 0
+		return 0;
 
 	}
 
