@@ -449,15 +449,16 @@ public class DeleteFileTask extends ObcRequest implements Runnable
 
 	/**
 	 * The flag is set and the timer woken before the stop request, so the poll loop ends even if
-	 * the request throws. In that case the status message stays unchanged.
+	 * the request throws. The status message is set to the user-stop text before the flag.
 	 */
 	public void stop() throws IOException
 	{
+		statusMessage = messages.getMessage("RS_DELETE_STOP_BY_USER");
 		stopped = true;
-		waiter.wake();
+		if (waiter != null)
+			waiter.wake();
 
 		sendStopRequest();
-		statusMessage = messages.getMessage("RS_DELETE_STOP_BY_USER");
 	}
 
 	public String getStubURI()
