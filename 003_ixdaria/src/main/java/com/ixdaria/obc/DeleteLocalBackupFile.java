@@ -138,9 +138,11 @@ public class DeleteLocalBackupFile implements Runnable
 		Locale locale = LocaleUtil.getLocale(appConfig.getUserConfig().getLanguage());
 
 		// Opened read-write with this instance's dispatcher. It is closed in the finally block of
-		// doDelete.
+		// doDelete, or below when the rest of this constructor throws.
 		this.backupSetFile = (ChangeFileInputBackupSet) AppConfig.fileStorage.openBackupSet(new File(backupSet.getDisplayLabel()).getParent(), backupSet.getBackupSetName(), backupSet.getDisplayName(), "rw", eventDispatcher);
 		
+		try
+		{
 		BackupDeltaCollector fetcher =
 			new BackupDeltaCollector(
 					login, passwd, workDir,
@@ -153,6 +155,19 @@ public class DeleteLocalBackupFile implements Runnable
 
 		this.deleteTask = new BackupFileRemoverThread(fetcher, bsetId);
 		this.status = new DeleteJobLogger(bsetName, privateDir, appConfig);
+		}
+		catch(Exception e)
+		{
+			try
+			{
+				AppConfig.fileStorage.releaseBackupSet(backupSetFile);
+			}
+			catch(Exception ex)
+			{
+				if (debug) ex.printStackTrace();
+			}
+			throw e;
+		}
 	}
 
    /** 
@@ -204,6 +219,8 @@ public class DeleteLocalBackupFile implements Runnable
   		catch(Exception e)
 	  	{
   			if (debug) e.printStackTrace();
+  			callback.fireError(e.toString());
+  			stopMessage = resources.getMessage("RS_DELETE_STOP_SUCCESS_WITH_ERROR");
   		}
  	  	finally
    		{
@@ -251,6 +268,7 @@ public class DeleteLocalBackupFile implements Runnable
 	{
 		// Result lists are fetched by reference on each poll. kIndex and lIndex skip entries that
 		// were already fired.
+		boolean taskEnded = deleteTask != null && !deleteTask.isAlive();
 		if (deleteTask != null)
 		{
 			this.backupSets = deleteTask.getDeleted();
@@ -302,7 +320,7 @@ public class DeleteLocalBackupFile implements Runnable
 		// Completion is checked only after this pass's items have been fired.
 		if(deleteTask != null)
 		{
-			if (!deleteTask.isAlive())
+			if (taskEnded)
 			{
 				finished = true;
 			}
@@ -342,7 +360,7 @@ public class DeleteLocalBackupFile implements Runnable
 		}
 		
 		finished = true;
-		sleeper.wakeUp();
+		if (sleeper != null) sleeper.wakeUp();
 		stopMessage = resources.getMessage("RS_DELETE_STOP_BY_USER");
    	}
 
