@@ -25,7 +25,7 @@ public class DeltaBlockSizer
 	public int sizeFor(long fileSize)
 	{
 		int size = MIN_BLOCK_SIZE;
-		while (size < MAX_BLOCK_SIZE && fileSize / size > MAX_BLOCKS)
+		while (size < MAX_BLOCK_SIZE && fileSize > MAX_BLOCKS * size)
 		{
 			size <<= 1;
 		}
