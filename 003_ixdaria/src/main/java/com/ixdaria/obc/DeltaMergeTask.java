@@ -120,7 +120,7 @@ public class DeltaMergeTask
 			// Failures after an abort are dropped without logging.
 			if (session.cancelled) return;
 
-			if (error != null) error = e;
+			if (error == null) error = e;
 
 			String s = res.getMessage("DELTA_CORRUPT")+" ("+e.getMessage()+")";
 
