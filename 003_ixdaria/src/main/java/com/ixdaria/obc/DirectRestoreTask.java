@@ -18,8 +18,8 @@ public class DirectRestoreTask extends RestoreFileTask2
       }
    
    /**
-    * The other task's path is compared with itself, so this is true for any RestoreFileTask2 and
-    * false for anything else.
+    * This task's path is compared with the other task's path; false for anything that is not a
+    * RestoreFileTask2.
     */
    public boolean isWithinPath(com.ixdaria.afc.util.Task other)
       {
@@ -28,7 +28,7 @@ public class DirectRestoreTask extends RestoreFileTask2
 
       String otherPath = ((RestoreFileTask2) other).resolveHost();
 
-      return ((RestoreFileTask2) other).resolveHost().equals(otherPath);
+      return resolveHost().equals(otherPath);
       }
 
    /**
