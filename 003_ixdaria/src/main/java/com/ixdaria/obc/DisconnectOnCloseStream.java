@@ -44,21 +44,27 @@ public class DisconnectOnCloseStream extends FilterOutputStream {
   public void close() throws IOException {
     // The response message is read before the final flush and close, and it is used only for trace
     // output.
-    String resp = connection.getResponseMessage();
-    if (DebugFlags.consoleTrace || DebugFlags.eventTrace) {
-      String msg = "[VMHostServer2.DisconnectOnCloseOS.close] URL='" + connection.getURL() + "'  Response='" + resp + "'";
-      if (DebugFlags.consoleTrace) {
-        System.out.println(DebugUtil.getLogPrefix() + msg);
-      } else if (event != null) {
-        event.fireLogInfoEvent(msg);
+    try {
+      String resp = connection.getResponseMessage();
+      if (DebugFlags.consoleTrace || DebugFlags.eventTrace) {
+        String msg = "[VMHostServer2.DisconnectOnCloseOS.close] URL='" + connection.getURL() + "'  Response='" + resp + "'";
+        if (DebugFlags.consoleTrace) {
+          System.out.println(DebugUtil.getLogPrefix() + msg);
+        } else if (event != null) {
+          event.fireLogInfoEvent(msg);
+        }
+      }
+      super.flush();
+      // After the final flush, the whole declared size counts as flushed, whatever was actually
+      // written.
+      flushedBytes = size;
+    } finally {
+      try {
+        super.close();
+      } finally {
+        connection.disconnect();
       }
     }
-    super.flush();
-    // After the final flush, the whole declared size counts as flushed, whatever was actually
-    // written.
-    flushedBytes = size;
-    super.close();
-    connection.disconnect();
     closed = true;
   }
 
