@@ -193,6 +193,8 @@ public class DistributedSwitchEntity extends InventoryObject
                 try {
                     task = pg.destroy_Task();
                     done = getContext().waitForTask(task);
+                    if (!done)
+                        logCreateFault(task.getTaskInfo().error.fault, "del DistributedVirtualPortgroup: \"" + getContext().getEntityName(pg) + "\" fail");
                 } catch (Exception ex) {
                     logCreateFault(ex, "del DistributedVirtualPortgroup: \"" + getContext().getEntityName(pg) + "\" fail");
                 }
