@@ -224,6 +224,8 @@ implements com.ixdaria.afc.util.MonitoredTask
             }
             tree.commit();
             throw new SAXException(m);
+        }finally{
+            if(saveXml) stream.close();
         }
     }
 
