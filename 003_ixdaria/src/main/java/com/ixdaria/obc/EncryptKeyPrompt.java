@@ -11,6 +11,9 @@ import java.io.InputStreamReader;
  */
 public class EncryptKeyPrompt implements KeyInput
 {
+	/** Standard input, for the console prompts of a run to share, so lines read ahead are not lost. */
+	public static final BufferedReader STDIN = new BufferedReader(new InputStreamReader(System.in));
+
 	private final String label;
 
 	public EncryptKeyPrompt(String label)
@@ -27,7 +30,7 @@ public class EncryptKeyPrompt implements KeyInput
 			return key == null ? "" : new String(key);
 		}
 		System.out.print(label + ": ");
-		String line = new BufferedReader(new InputStreamReader(System.in)).readLine();
+		String line = STDIN.readLine();
 		if (line == null)
 			throw new IOException("No input");
 		return line.trim();
