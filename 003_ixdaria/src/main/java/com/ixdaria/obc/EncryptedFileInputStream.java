@@ -41,6 +41,7 @@ public class EncryptedFileInputStream extends InputStream {
       new Thread(reader, "EFS Read").start();
     }
     catch (UnsatisfiedLinkError e) {
+      throw new IOException("WindowsUtil not found", e);
 
     }
   }
