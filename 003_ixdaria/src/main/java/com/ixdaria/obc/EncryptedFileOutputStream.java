@@ -44,7 +44,7 @@ public class EncryptedFileOutputStream extends OutputStream {
       new Thread(writer, "EFS Write").start();
     }
     catch (UnsatisfiedLinkError e) {
-
+      throw new IOException("Native encrypted file support not available", e);
     }
   }
 
