@@ -69,6 +69,11 @@ public class EventInputStream implements Runnable
 				long size = octal(header, 124, 12);
 				byte type = header[156];
 				File target = new File(root, name.replace('/', File.separatorChar));
+				if (!inside(target))
+				{
+					skip(size);
+					continue;
+				}
 				if (type == '5')
 				{
 					target.mkdirs();
@@ -174,6 +179,11 @@ public class EventInputStream implements Runnable
 			}
 			left -= n;
 		}
+	}
+
+	private boolean inside(File target)
+	{
+		return target.toPath().toAbsolutePath().normalize().startsWith(root.toPath().toAbsolutePath().normalize());
 	}
 
 	private static long padding(long size)
