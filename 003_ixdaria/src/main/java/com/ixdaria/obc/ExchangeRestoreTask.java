@@ -110,7 +110,7 @@ public class ExchangeRestoreTask implements QueueTask, RestoreSettings {
 					return true;
 				}
 				
-				if (!f.startsWith(this.path) || f.length() < p.length()) {
+				if (!f.startsWith(this.path) || f.length() < this.path.length()) {
 					break;
 				}
 			}
