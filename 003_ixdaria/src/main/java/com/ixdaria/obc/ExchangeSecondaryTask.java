@@ -335,7 +335,7 @@ public class ExchangeSecondaryTask
 				// A database whose files cannot be listed is logged, and the loop goes on with the
 				// next component.
 				backupSetEvent.fireInfoEvent(msg);
-				backupFailed = false;
+				backupFailed = true;
 			}
 		}
 
