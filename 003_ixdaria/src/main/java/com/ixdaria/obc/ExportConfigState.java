@@ -101,7 +101,7 @@ public class ExportConfigState
                             return retryState;
                         }
                     }
-                    else if("EXPORT_TXT".equals(exportFormat))
+                    else
                     {
                         if(ConfigurationFile.saveAsTextFile(config.toMap(), fileName))
                         {
