@@ -217,6 +217,7 @@ public class FileBSetValidator implements ValidatedIterator, Iterator
         String strDeleteBokenDelta = "BROKEN_LINK_DELTA_TPLATE";
         String strDeleteOrphane = "DELETE_ORPHAN_CHECKSUM_REASON_TPLATE";
 
+        // Only the broken deltas; every entry of their backup jobs is deleted in the loop below.
         ArrayList deltaFileList = new ArrayList(deltaEntries.getEntries());
         // A checksum entry must be followed by a non-checksum entry from the same backup job;
         // otherwise it is deleted as an orphan.
@@ -256,6 +257,7 @@ public class FileBSetValidator implements ValidatedIterator, Iterator
                     deleteBackupFile(bfs, bFile, strDeleteBokenDelta);
                     bOK = false;
                     it.remove();
+                    break;
                 }
             }
 
