@@ -45,7 +45,8 @@ public class FileHeader2 extends ParameterList
     private File   headerFile;
     private File   headerExtFile;
     /**
-     * Replaced by writeSplitHeader and overwritten by readHeader, but always six bytes long.
+     * Replaced by writeSplitHeader and writeSingleHeader and overwritten by readHeader, but always
+     * six bytes long.
      */
     private byte[] headerBytes = new byte[] {1,2,3,4,5,6};
 
@@ -165,11 +166,11 @@ public class FileHeader2 extends ParameterList
     {
         // Order matters: headerBytes must be 5A while the header file is written and 5B while the
         // extension is written.
-        headerBytes = HEADER_ID_5A;
+        headerBytes = HEADER_ID_5A.clone();
 
         writeHeaderFile(createPadding(), headerFile, rw, raf);
 
-        headerBytes = HEADER_ID_5B;
+        headerBytes = HEADER_ID_5B.clone();
 
         writeHeaderExt(params, headerExtFile, rw);
     }
@@ -179,6 +180,7 @@ public class FileHeader2 extends ParameterList
     throws
         IOException
     {
+        headerBytes = HEADER_ID.clone();
         writeHeaderFile(params, headerFile, rw, raf);
     }
 
@@ -191,7 +193,7 @@ public class FileHeader2 extends ParameterList
     throws
         IOException
     {
-        File parent = new File(headerFile.getParent()); 
+        File parent = headerFile.getAbsoluteFile().getParentFile();
         if (null != parent)                                  // should *never* be null
         {
             if (!FileUtil.exists(parent))
@@ -289,7 +291,7 @@ public class FileHeader2 extends ParameterList
     {
         if (defaultStorage == null)
         {
-            File parent = new File(headerExtFile.getParent()); 
+            File parent = headerExtFile.getAbsoluteFile().getParentFile();
             if (null != parent)                                  // should *never* be null
             {
                 if (!FileUtil.exists(parent))
@@ -335,7 +337,7 @@ public class FileHeader2 extends ParameterList
 
         String headerExtFilePath = headerExtFile.getPath();
 
-        File parent = new File(headerExtFile.getParent());
+        File parent = headerExtFile.getParentFile();
         if ( parent != null )
         {
             if ( !defaultStorage.dirExists( parent.getPath() ) )
