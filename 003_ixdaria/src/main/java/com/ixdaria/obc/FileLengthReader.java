@@ -79,7 +79,8 @@ public class FileLengthReader extends InputStream
 			// ustar: up to 155 bytes of the path go in the prefix field, split at a '/'
 			String n = nameOf(f);
 			int cut = n.lastIndexOf('/', n.length() - 2);
-			if (cut <= 0 || cut > 155 || n.length() - cut - 1 > 100)
+			if (cut <= 0 || n.substring(0, cut).getBytes(StandardCharsets.UTF_8).length > 155
+				|| n.substring(cut + 1).getBytes(StandardCharsets.UTF_8).length > 100)
 				throw new IOException("Path too long for tar: " + n);
 			prefix = n.substring(0, cut);
 			name = n.substring(cut + 1).getBytes(StandardCharsets.UTF_8);
@@ -106,9 +107,18 @@ public class FileLengthReader extends InputStream
 	private static void octal(byte[] h, int off, int len, long value)
 	{
 		String s = Long.toOctalString(value);
+		if (s.length() > len)
+		{
+			// too large even for a field of octal digits only: base-256, high bit of the first byte set
+			for (int i = off + len - 1; i > off; i--, value >>>= 8)
+				h[i] = (byte) value;
+			h[off] = (byte) 0x80;
+			return;
+		}
 		while (s.length() < len - 1)
 			s = "0" + s;
-		System.arraycopy(s.getBytes(StandardCharsets.US_ASCII), 0, h, off, len - 1);
+		// a value of len digits (a size of 8 GiB or more) fills the field without its NUL
+		System.arraycopy(s.getBytes(StandardCharsets.US_ASCII), 0, h, off, s.length());
 	}
 
 	/** Moves to the next piece (a header, a file's data with its padding, or the end blocks). */
