@@ -121,7 +121,7 @@ class FileListSaxHandler extends DefaultHandler {
 				// derives for itself.
 				byte type = (a_o_type != null && !"".equals(a_o_type)) ? Byte.parseByte(a_o_type) : backupFile.getTypeCode();
 
-				byte targetType = ((a_o_path != null && !"".equals(a_o_targetType)) ? Byte.parseByte(a_o_targetType) : (byte) 1);
+				byte targetType = ((a_o_targetType != null && !"".equals(a_o_targetType)) ? Byte.parseByte(a_o_targetType) : (byte) 1);
 
 				backupFile.setFileSystemObjectType(type);
 
