@@ -28,8 +28,8 @@ public class FileMapping
 	public boolean equals(Object obj)
 	{
 		FileMapping mapping = (FileMapping)obj;
-		return getEntry().equals(mapping.getEntry()) && 
-			   getFile().equals(mapping.getFile());
+		return (getEntry() == null ? mapping.getEntry() == null : getEntry().equals(mapping.getEntry())) && 
+			   (getFile() == null ? mapping.getFile() == null : getFile().equals(mapping.getFile()));
 	}	
 	
 }
