@@ -179,7 +179,7 @@ extends SecondaryTask {
 				throw new InterruptedIOException(rsp);
 			}
 		} finally {
-			createLocalBackup(backupSet.isLocalCopyEnabled());
+			createLocalBackup(backupSet.isShadowCopyEnabled());
 			spoolManager.stopRunning2();
 		}
 	}
