@@ -182,14 +182,15 @@ public class FileVmVddkDeltaConfig extends InventoryItem
 	{
 		OutputStream out = new VddkRestoreSession(vddkHost, snapshotRef, drive, path)
 			.start(host.getVddkSession(), host.getVddkDisk()).createStream(host);
-		InputStream in = new FileInputStream(path);
+		InputStream in = null;
 		try
 		{
+			in = new FileInputStream(path);
 			in.transferTo(out);
 		}
 		finally
 		{
-			in.close();
+			if (in != null) in.close();
 			out.close();
 		}
 	}
