@@ -102,7 +102,7 @@ public class HostProfileFile extends InventoryItem
 		PrintWriter out = new PrintWriter(new FileWriter(this.fullPath));
 		out.print(profileStr);
 		out.close();
-		this.setFileSize(0);
+		this.setFileSize(file.length());
 		
 		return true;
 	}
