@@ -7,8 +7,10 @@ import com.vmware.vim25.mo.HostSystem;
 import com.vmware.vim25.mo.ManagedEntity;
 import com.vmware.vim25.mo.Profile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataOutput;
+import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -359,19 +361,28 @@ public class HostProfileGroup extends InventoryObject
 						list.add(toHostProfile(profile));
 					}
 					sortAlarmList(list);
-					writeLength(out, list.size());
-					this.profiles = new HostProfileEntry[list.size()];
+					// The entries are written to a buffer first, so a failure leaves no partial
+					// entry behind the count.
+					HostProfileEntry[] entries = new HostProfileEntry[list.size()];
+					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					for (int i = 0; i < list.size(); i++)
 					{
-						this.profiles[i] = new HostProfileEntry(getContext(), (HostProfile)list.get(i));
-						this.profiles[i].write(out);
+						entries[i] = new HostProfileEntry(getContext(), (HostProfile)list.get(i));
+						entries[i].write(new DataOutputStream(buffer));
 					}
+					this.profiles = entries;
+					writeLength(out, list.size());
+					out.write(buffer.toByteArray());
 				}
 			}
 			catch (Exception e)
 			{
 				writeLength(out, 0);
 			}
+		}
+		else
+		{
+			writeLength(out, 0);
 		}
 	}
 
