@@ -97,7 +97,7 @@ public class HotUploader {
 		
 		char uploadFlag = getUploadFlag(path);
 		char targetFlag = getTargetFlag(path);
-		char decision = combineFlags(uploadFlag, targetFlag);
+		char decision = (targetFlag == 'T') ? 'F' : combineFlags(uploadFlag, targetFlag);
 		
 		// This can append a shortcut target to pathList, and a later next() call then visits it.
 		processFile(path, fr);
@@ -253,7 +253,7 @@ public class HotUploader {
 	        catch (FileNotFoundException fne) {
 	        	return;
 	        }
-	        finally {
+	        {
 				// Only the queued path is converted. linkSrcList and recordTarget receive the
 				// unconverted target.
 				if (target.startsWith(UNC) && !target.startsWith(JVM))
