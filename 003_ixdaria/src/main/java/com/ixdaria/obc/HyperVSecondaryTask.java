@@ -396,11 +396,13 @@ public class HyperVSecondaryTask extends SecondaryTask
         }
         catch (Exception e)
         {
-            // Failures from a pass or from the finishing steps are only printed here.
+            // Failures from a pass or from the finishing steps are printed and passed on to the
+            // caller.
             // releaseSnapshot for that pass has already run, so this flag change does not reach
             // it.
             e.printStackTrace();
             backupSuccess = false;
+            throw new IOException(e.getMessage(), e);
         }
         finally
         {
