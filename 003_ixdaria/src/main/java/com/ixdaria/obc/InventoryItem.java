@@ -285,6 +285,6 @@ public class InventoryItem extends InventoryObject
 	@Override
 	public boolean isConfigured()
 	{
-		return filePath != null;
+		return filePath != null && filePath.length() > 0;
 	}
 }
