@@ -637,11 +637,16 @@ public abstract class InventoryObject extends ConfigNode implements ConfigItem
 	}
 
 	/**
-	 * Failures on single alarms are logged and do not stop the loop. Only a declined conflict
-	 * resolution returns false.
+	 * Failures on single alarms are logged and do not stop the loop. A declined conflict
+	 * resolution, or a failure outside the single-alarm steps, returns false.
 	 */
 	private boolean applyAlarms(ManagedEntity entity)
 	{
+		if (alarmConfigs == null)
+		{
+			return true;
+		}
+
 		try
 		{
 			AlarmManager alarmManager = getServiceInstance().getAlarmManager();
@@ -789,7 +794,8 @@ public abstract class InventoryObject extends ConfigNode implements ConfigItem
 		}
 		catch (Exception e)
 		{
-			return true;
+			logWarning(e, "applyAlarms", getName2());
+			return false;
 		}
 
 		return true;
