@@ -122,6 +122,7 @@ public class InventoryTreeBuilder {
       }
       if (children != null && children.length > 0) {
         for (ManagedEntity child: children) {
+          try {
           if (child instanceof Folder) {
             groups.add(new InventoryNode(owner, settings, child, VMHostStatus.InValid, null, VSphereObjectKind.GeneralFolder.toString(), false, true));
           } else if (child instanceof ComputeResource) {
@@ -189,6 +190,8 @@ public class InventoryTreeBuilder {
             }
             // Standalone host nodes are always selectable, whatever their status.
             groups.add(new InventoryNode(owner, settings, child, status, null, VSphereObjectKind.Host.toString(), true, false));
+          }
+          } catch (Exception ignored) {
           }
         }
       }
@@ -271,6 +274,7 @@ public class InventoryTreeBuilder {
       }
       if (server != null && hosts != null && hosts.length > 0) {
         for (HostSystem h: hosts) {
+          try {
           ArrayList alerts = new ArrayList();
           VMHostStatus status = VMHostStatus.HostNotSupport;
           if (settings.getServer().isConfigOptionValid(filter, server, h)) {
@@ -299,6 +303,8 @@ public class InventoryTreeBuilder {
                 nodes.add(new InventoryNode(owner, settings, s, childStatus, (InventoryNode[]) alerts.toArray(new InventoryNode[alerts.size()]), VSphereObjectKind.Datastore.toString(), true, false));
               }
             }
+          }
+          } catch (Exception ignored) {
           }
         }
       }
