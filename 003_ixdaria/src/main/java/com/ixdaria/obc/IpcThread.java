@@ -56,8 +56,8 @@ public class IpcThread
         {
             FileUtil.mkdirs(fIpcHome, true);
         }
-        chmodRecursive(fIpcHome); // Open up the permissions of the IPC home
-        chmodRecursive(fIpcHome.getParentFile()); // We might as well make sure the parent is open to modification
+        chmodRecursive(fIpcHome); // Open up the read permissions of the IPC home
+        chmodRecursive(fIpcHome.getParentFile()); // We might as well make sure the parent is open to reading
         runningStatus = sRunningStatus;
         if(debugEnabled)
         {
@@ -325,7 +325,7 @@ public class IpcThread
         try
         {
             String rcmd[] = null;
-            rcmd = new String[] {"/bin/chmod", "-R", "777", file.getCanonicalPath()};
+            rcmd = new String[] {"/bin/chmod", "-R", "a+rX", file.getCanonicalPath()};
             Process process = java.lang.Runtime.getRuntime().exec(rcmd);
             process.waitFor();
         }
