@@ -17,8 +17,8 @@ final class ItemComparator implements Comparator
 		
 		entry1 = (DeleteEntry)obj1;                       
  		entry2 = (DeleteEntry)obj2;
-  		// Equal ids compare as -1, never 0. A null on either side compares as 0.
-  		return(entry1.getId()> entry2.getId()) ? 1:-1;
+  		// Equal ids compare as 0. A null on either side compares as 0.
+  		return(entry1.getId()> entry2.getId()) ? 1:((entry1.getId()< entry2.getId()) ? -1:0);
 
    	}
 }
