@@ -20,12 +20,12 @@ public class ListingTask implements Runnable
 	private BackupFileFinderThread thread;
 	private String path;
 
-	protected boolean stopped = false;
+	protected volatile boolean stopped = false;
 
 	protected RestoreContext listener;
 	protected NameFilter source;
 
-	protected SleepTimer waiter;
+	protected volatile SleepTimer waiter;
 
 	public ListingTask(AppConfig pContext, NameFilter source, String path, RestoreContext listener)
 	{
@@ -97,7 +97,9 @@ public class ListingTask implements Runnable
 	public void stop()
 	{
 		stopped = true;
-		waiter.wake();
+		SleepTimer w = waiter;
+		if (w != null)
+			w.wake();
 	}
 
 	/**
@@ -149,21 +151,21 @@ public class ListingTask implements Runnable
 
 					if(StringUtil.needsEncoding(emf))
 					{
-						file.setExMailFrom(emf);
+						file.setExMailFrom(encodePath(emf));
 					}
 
 					String emt = file.getExMailTo();
 
 					if(StringUtil.needsEncoding(emt))
 					{
-						file.setExMailTo(emt);
+						file.setExMailTo(encodePath(emt));
 					}
 
 					String ems = file.getExMailSubject();
 
 					if(StringUtil.needsEncoding(ems))
 					{
-						file.setExMailSubject(ems);
+						file.setExMailSubject(encodePath(ems));
 					}
 					// Marked latest only when the opened backup set holds no newer version of the
 					// file.
@@ -201,21 +203,21 @@ public class ListingTask implements Runnable
 
 					if(StringUtil.needsEncoding(emf))
 					{
-						file.setExMailFrom(emf);
+						file.setExMailFrom(encodePath(emf));
 					}
 
 					String emt = file.getExMailTo();
 
 					if(StringUtil.needsEncoding(emt))
 					{
-						file.setExMailTo(emt);
+						file.setExMailTo(encodePath(emt));
 					}
 
 					String ems = file.getExMailSubject();
 
 					if(StringUtil.needsEncoding(ems))
 					{
-						file.setExMailSubject(ems);
+						file.setExMailSubject(encodePath(ems));
 					}
 					file.setLatest(!input.hasNewerVersion(file));
 					files.add(file);
