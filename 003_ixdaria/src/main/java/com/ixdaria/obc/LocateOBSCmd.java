@@ -149,7 +149,7 @@ public class LocateOBSCmd
 			ServerAddress servaddr = appconf.getHttpSettings();
 			// The type letter is only logged here.
 			String slocatename = appconf.isObm() ? "O" : "A";
-			if(debugEnabled)
+			if(debugEnabled && servaddr != null)
 				BackupLogger.log("[LocateOBSCmd][setServerInfo(ProjectInfo, String)] RdrObc.getNewInstance Login Name=" + sLogin + " Protocol=" + servaddr.getProtocol() + " Host=" + servaddr.getHost()
 				                 + " Port=" + servaddr.getPort() + " Type=" + slocatename);
 			istream = lreq.send();
@@ -168,9 +168,18 @@ public class LocateOBSCmd
 			// original message.
 			throw new UserNotExistException();
 		}
+		catch(RdrObc.FreeTrialDisabledException e)
+		{
+			// the free trial reply leaves the login settings as they are
+		}
 		catch(Throwable t)
 		{
 			if(debugEnabled) t.printStackTrace();
+			if(t instanceof IOException)
+				throw (IOException) t;
+			IOException ioe = new IOException(String.valueOf(t));
+			ioe.initCause(t);
+			throw ioe;
 		}
 		finally
 		{
