@@ -135,6 +135,7 @@ public class LotusPrimaryTask extends PrimaryTask {
 			}
 			catch (Exception e)
 			{
+				backupSetEvent.fireLogErrorEvent(e.getMessage());
 			}
 		}
 	}
