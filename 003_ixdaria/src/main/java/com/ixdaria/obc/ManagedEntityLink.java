@@ -110,7 +110,7 @@ public class ManagedEntityLink extends SerialNode implements LinkSource
 			if (isVirtualMachine)
 			{
 				String path2 = getContext().normalizePath(path);
-				String vmPathName2 = getContext().normalizePath(getContext().decodeDatastorePath(vmPathName));
+				String vmPathName2 = getContext().normalizePath(vmPathName);
 				String datacenterPath2 = getContext().normalizePath(datacenterPath);
 				ManagedEntity entity = findEntityByPath(datacenterPath2);
 				VirtualMachine vmEntity;
@@ -430,6 +430,10 @@ public class ManagedEntityLink extends SerialNode implements LinkSource
 						break;
 					}
 				}
+			}
+			if (path != null && pathIndex == path.length && parent instanceof Folder)
+			{
+				resultVal = (Folder)parent;
 			}
 		}
 		catch (Exception ex)
