@@ -17,7 +17,15 @@ public class ManagedInputStream extends InputStream
     {
         this.owner = owner;
         owner.freezeCurrentIndex();
-        delegate = owner.getFreezedInputStream(path, fileMode);
+        try
+        {
+            delegate = owner.getFreezedInputStream(path, fileMode);
+        }
+        catch (IOException e)
+        {
+            owner.unfreezeCurrentIndex();
+            throw e;
+        }
     }
 
     @Override
@@ -50,7 +58,10 @@ public class ManagedInputStream extends InputStream
         }
         finally
         {
-            delegate.close();
+            if (delegate != null)
+            {
+                delegate.close();
+            }
         }
     }
 }
