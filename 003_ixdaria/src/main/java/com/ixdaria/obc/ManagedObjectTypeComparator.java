@@ -33,8 +33,9 @@ class ManagedObjectTypeComparator implements Comparator
 			
 			CustomFieldDef[] xDefs = xItem.getDefs();
 			CustomFieldDef[] yDefs = yItem.getDefs();
-			if (xDefs == null || xDefs.length != 1) return 1;
-			if (yDefs == null || yDefs.length != 1) return 1;
+			boolean xBad = xDefs == null || xDefs.length != 1;
+			boolean yBad = yDefs == null || yDefs.length != 1;
+			if (xBad || yBad) return xBad == yBad ? 0 : (xBad ? 1 : -1);
 			
 			xName = xDefs[0].getManagedObjectType();
 			if (xName == null) xName = "";
