@@ -16,6 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -166,11 +167,12 @@ public class MiniUtilBackupLister extends UploadEnvironment
             InputStream in = EncryptedFileInputStream.open( file.getAbsolutePath() );
             try
             {
-                // Reads in 8192-byte blocks, appending the encoded buffer each time and allocating
-                // a fresh buffer per block.
-                for ( byte buffer[] = new byte[ 8192 ]; in.read( buffer, 0, buffer.length ) != -1; buffer = new byte[ 8192 ] )
+                // Reads in 8192-byte blocks, appending the encoded bytes read each time and
+                // allocating a fresh buffer per block.
+                int n;
+                for ( byte buffer[] = new byte[ 8192 ]; ( n = in.read( buffer, 0, buffer.length ) ) != -1; buffer = new byte[ 8192 ] )
                 {
-                    str += AniUtilBase.encodeToString( buffer );
+                    str += AniUtilBase.encodeToString( Arrays.copyOf( buffer, n ) );
                 }
             }
             catch ( Exception e )
