@@ -33,8 +33,8 @@ class NameComparator implements Comparator
 			
 			CustomFieldDef[] xDefs = xItem.getDefs();
 			CustomFieldDef[] yDefs = yItem.getDefs();
-			if (xDefs == null || xDefs.length != 1) return 1;
-			if (yDefs == null || yDefs.length != 1) return 1;
+			if (xDefs == null || xDefs.length != 1) return (yDefs == null || yDefs.length != 1) ? 0 : 1;
+			if (yDefs == null || yDefs.length != 1) return -1;
 			
 			xName = xDefs[0].getName();
 			if (xName == null) xName = "";
