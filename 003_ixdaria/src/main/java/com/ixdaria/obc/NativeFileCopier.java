@@ -90,6 +90,9 @@ class NativeFileCopier extends Thread
                 finally
                 {
                     is.close();
+                    OracleDBBackupEngine2.getProcess( engine ).getErrorStream().close();
+                    OracleDBBackupEngine2.getProcess( engine ).getOutputStream().close();
+                    OracleDBBackupEngine2.getProcess( engine ).waitFor();
                 }
 
                 // A length mismatch is handled by the catch below like any other failure.
