@@ -23,7 +23,7 @@ public abstract class ObcRequest
 	
 	private static final Object LOCK = new Object();
 	private static int blockCount = 0;
-	private static String lastSessionHost = null;
+	private static volatile String lastSessionHost = null;
 	
 	protected String protocolOverride = null;
 
@@ -388,10 +388,10 @@ public abstract class ObcRequest
 					httpConnector = new HttpPasswordConnector(principalFile1, principalFile2,
 							900000, null, null);
 				}
-				else if (config.getProxyHost() != null)
+				else if (config.getKeyFile() != null)
 				{
-					String principalFile1 = config.getProxyHost();
-					String principalFile2 = config.getProxyPassword();
+					String principalFile1 = config.getKeyFile();
+					String principalFile2 = config.getKeyPassword();
 					String principalFile3 = config.getAccountName();
 					String principalFile4 = config.getAccountPassword();
 
@@ -486,6 +486,8 @@ public abstract class ObcRequest
 			try
 			{
 				InputStream in = send();
+				if (in == null)
+					return null;
 				BufferedReader buf = null;
 				try
 				{
@@ -557,7 +559,7 @@ public abstract class ObcRequest
 				continue;
 			}
 			sessionID = XmlDecoder.getAttribute(summary, "SESSION_ID");
-			if ((sessionID == null) && !("".equals(sessionID)))
+			if ((sessionID == null) || ("".equals(sessionID)))
 			{
 				continue;
 			}
