@@ -757,8 +757,9 @@ public class OnShallUploadWatcher implements ByteSerializable
 								}						
 							}
 							
-							// Runs for matched entries in dry runs as well.
-							flushSpecialEntry(prevFile);
+							// Runs for matched entries outside dry runs only.
+							if (!dryRunOnly)
+								flushSpecialEntry(prevFile);
 							
 						}
 						finally
@@ -841,7 +842,8 @@ public class OnShallUploadWatcher implements ByteSerializable
 							}
 						}
 						
-						flushSpecialEntry(prevFile);
+						if (!dryRunOnly)
+							flushSpecialEntry(prevFile);
 				   		    
 					    }
 					    catch (ProfileException ex)
