@@ -76,6 +76,8 @@ public class OracleBackup extends LocalDirectoryLister
   private boolean isSystemOwned( BackupSet backupset, String fileName )
   {
     String systemOwner = "SYSTEM";
+    if( databaseOwners == null )
+      return false;
     for( Iterator iterator = databaseOwners.entrySet().iterator(); iterator.hasNext(); )
     {
       java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
