@@ -133,7 +133,17 @@ public class OracleDBBackupEngine2
 		this.sid = sid;
 		this.backupTime = backupTime;
 		// This runs last, after the connection exists. Until it returns, oracleVersion is 0.
-		this.oracleVersion = getOracleVersion();
+		boolean ok = false;
+		try
+		{
+			this.oracleVersion = getOracleVersion();
+			ok = true;
+		}
+		finally
+		{
+			if (!ok)
+				closeQuietly();
+		}
 	}
 
 	/** The time appended to the backup file names from now on. */
@@ -175,11 +185,21 @@ public class OracleDBBackupEngine2
 
 		this.backupDir = backupDir;
 
-		// check if archive log mode is on
-		checkArchiveLogMode();
+		boolean ok = false;
+		try
+		{
+			// check if archive log mode is on
+			checkArchiveLogMode();
 
-		// This snapshot of the database time is the reference point for removeArchiveLogs.
-		dbTime = getDbSysdate();
+			// This snapshot of the database time is the reference point for removeArchiveLogs.
+			dbTime = getDbSysdate();
+			ok = true;
+		}
+		finally
+		{
+			if (!ok)
+				closeQuietly();
+		}
 	}
 
 	protected void attachListener(BackupSetEvent event)
@@ -240,6 +260,17 @@ public class OracleDBBackupEngine2
 	{
 		if (connection != null && !connection.isClosed())
 			connection.close();
+	}
+
+	private void closeQuietly()
+	{
+		try
+		{
+			close();
+		}
+		catch (SQLException e)
+		{
+		}
 	}
 
 	protected void finalize() throws Throwable
@@ -1665,7 +1696,7 @@ public class OracleDBBackupEngine2
 					if (cancelled)
 					{
 						f.delete();
-						return;
+						throw new StopByUserException();
 					}// end of if (cancelled)
 				}
 
@@ -2329,6 +2360,7 @@ public class OracleDBBackupEngine2
 	}
 
 	// this method copy DB file using native command
+	@SneakyThrows
 	private synchronized void copyDBFileNative(String srcFileFullName,
 	    String destFileFullName)
 	{
@@ -2369,7 +2401,7 @@ public class OracleDBBackupEngine2
 				// On cancel the destination file is removed.
 				destFile.delete();
 			} // end of synchronized (process)
-			return;
+			throw new StopByUserException();
 		} // end of if (cancelled)
 
 		// delay and then check the backuped file
@@ -2556,9 +2588,17 @@ public class OracleDBBackupEngine2
 
 		BufferedReader in = null;
 		BufferedWriter out = null;
+		// On a remote host the trace is on the database server, so a local copy of it is read.
+		File localTrace = traceFile;
 		try
 		{
-			in = new BufferedReader(new InputStreamReader(new FileInputStream(traceFile)));
+			if (!isOnLocalhost())
+			{
+				localTrace = new File(fLocalFile.getAbsolutePath() + ".trc");
+				transferBFile(traceFile.getAbsoluteFile().getParent(), traceFile.getName(),
+				    localTrace.getParent(), localTrace.getName());
+			}
+			in = new BufferedReader(new InputStreamReader(new FileInputStream(localTrace)));
 			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFileName)));
 
 			/*
@@ -2604,7 +2644,9 @@ public class OracleDBBackupEngine2
 				out.close();
 
 			// remove trace file
-			FileUtil.delete(traceFile);
+			FileUtil.delete(localTrace);
+			if (localTrace != traceFile)
+				deleteRemoteFile(traceFile.getAbsolutePath());
 		}
 	}
 
@@ -2641,7 +2683,7 @@ public class OracleDBBackupEngine2
 		event.fireLogServerInfoEvent(sGerMsg);
 
 		final String strFMT = "ALTER TABLESPACE {0} ADD TEMPFILE ''{1}'' SIZE {2} REUSE"
-		    + " AUTOEXTEND {3} NEXT {4}  {5};";
+		    + " AUTOEXTEND {3};";
 
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -2670,9 +2712,9 @@ public class OracleDBBackupEngine2
 				// ADD TEMPFILE '/u01/temp01.dbf' SIZE 104857600 REUSE AUTOEXTEND ON NEXT 655360
 				// MAXSIZE 34359721984;".
 				String s = MessageFormat.format(strFMT, sTablespaceName, sFileName, Long
-				    .toString(nBytes), isAutoExtendable ? "ON" : "OFF", Long
-				    .toString(nNextExt), (nMaxBytes > 0) //
-				    ? "MAXSIZE " + Long.toString(nMaxBytes) : "");
+				    .toString(nBytes), isAutoExtendable ? "ON NEXT " + Long
+				    .toString(nNextExt) + ((nMaxBytes > 0) //
+				    ? " MAXSIZE " + Long.toString(nMaxBytes) : "") : "OFF");
 
 				v.add(s);
 
