@@ -46,6 +46,12 @@ public class PairEntry2
 		return result;
 	}
 
+	public int hashCode()
+	{
+		int h = (first == null) ? 0 : first.hashCode();
+		return 31 * h + ((second == null) ? 0 : second.hashCode());
+	}
+
 	public String toString()
 	{
 		return first;
