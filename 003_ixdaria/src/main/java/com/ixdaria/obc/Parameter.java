@@ -376,7 +376,7 @@ public class Parameter
 		byte par[];
 
 		// End of stream before a parameter starts is reported as null rather than an error.
-		byte firstByte = (byte)in.read();
+		int firstByte = in.read();
 
 		if (firstByte == -1)
 			return null;
