@@ -107,12 +107,13 @@ public class PendingFileBackupTask extends LocalBackupTask {
 			if (this.suspended2) {
 				return true;
 			} else {
-				// The flag is set before cloning, so it stays set even when cloneVm returns null.
+				// The flag is set before cloning and cleared again when cloneVm returns null.
 				this.suspend();
 				if (((VMHostVCenter) this.dataSource).cloneVm(this.savedState) != null) {
 					this.done = true;
 					return true;
 				} else {
+					this.unsuspend();
 					return false;
 				}
 			}
