@@ -81,15 +81,16 @@ public class PermissionNode extends SerialNode implements VimEnumConstants {
 			AuthorizationRole[] selected;
 			if (permission != null)
 			{
-				writeLength(output, 1);
 				for (AuthorizationRole role : roles)
 					if (role.getRoleId() == permission.getRoleId())
 					{
 						selected = new AuthorizationRole[] { role };
 						this.roles = selected;
+						writeLength(output, 1);
 						writeRole(output, role);
 						return;
 					}
+				writeLength(output, 0);
 			}
 			else
 			{
