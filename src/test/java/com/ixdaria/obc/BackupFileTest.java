@@ -76,6 +76,26 @@ class BackupFileTest
 		assertTrue(Files.exists(stored.toPath()));
 	}
 
+	/** A checksum re-typed from its name is a delta checksum when its delta lies beside it; a copy keeps the deleted mark. */
+	@Test
+	void aChecksumBesideItsDeltaIsTypedCdAndACopyStaysDeleted(@TempDir Path dir) throws Exception
+	{
+		File chk = dir.resolve("123.J1.chk").toFile();
+		Files.createFile(dir.resolve("123.J1.del"));
+		BackupFile bf = new BackupFile();
+		bf.setType("T");
+		bf.setOriginalType("T");
+		bf.setCheckSum(5);
+		bf.setFullPath("/data/a.txt");
+		bf.setCompleted(true);
+		bf.setFile(chk);
+		bf.writeHeader(true);
+		assertEquals("CD", new BackupFile(chk, null).getType());
+
+		bf.setLogicallyDeleted(true);
+		assertTrue(((BackupFile) bf.clone()).isLogicallyDeleted());
+	}
+
 	@Test
 	void linkReferencesParseAndRejectMalformedText()
 	{
