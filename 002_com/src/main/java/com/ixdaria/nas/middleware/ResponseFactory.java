@@ -50,6 +50,10 @@ public class ResponseFactory
         {
           lLine = lLine.trim();
           String[] s = StringUtil.split(lLine, "=");
+          if (s.length < 2)
+          {
+            continue;
+          }
           String lValue = "";
           // Values may contain '=': a line "k=a=b" splits into three parts and the value is
           // rejoined as "a=b".
