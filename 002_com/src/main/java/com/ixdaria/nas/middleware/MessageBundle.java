@@ -34,6 +34,10 @@ public class MessageBundle
         {
           lLine = lLine.trim();
           String[] s = StringUtil.split(lLine, "=");
+          if (s.length < 2)
+          {
+            continue;
+          }
           String lValue = "";
           // Rejoins values that contain '=', e.g. "k=a=b" gives "a=b".
           if (s.length > 2)
