@@ -1,8 +1,10 @@
 package com.ixdaria.obc.core.bset.ws;
 
+import com.ixdaria.afc.IDNamePair;
 import com.ixdaria.core.Product;
 import com.ixdaria.gwsbackup.SchedulerService;
 import com.ixdaria.gwsbackup.SchedulerServiceTest;
+import com.ixdaria.gwsbackup.ServerInitJobScheduler;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -16,6 +18,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -70,6 +73,37 @@ class JobManagerTest
 			service.stop();
 			t.join(30000);
 			channel.stop(1000);
+		}
+	}
+
+	@Test
+	void serverJobSchedulerStoppedBeforeItRunsOpensNoConnection(@TempDir Path home) throws Exception
+	{
+		int port;
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			port = s.getLocalPort();
+		}
+		SchedulerServiceTest.appHome(home, "\"server\":{\"host\":\"127.0.0.1\",\"port\":" + port + "},");
+		SchedulerService service = new SchedulerService(home.toString(), null, Product.create(new Properties()), null, true);
+		Thread t = new Thread(service);
+		t.start();
+		try
+		{
+			for (int i = 0; i < 200 && service.serverInitSchedulers.isEmpty(); i++)
+				Thread.sleep(100);
+			ServerInitJobScheduler scheduler = new ServerInitJobScheduler(new IDNamePair(service.serverInitSchedulers.keySet().iterator().next(), "alice"), service);
+			scheduler.stopJobManager();
+			Thread run = new Thread(scheduler);
+			run.setDaemon(true);
+			run.start();
+			run.join(10000);
+			assertFalse(run.isAlive());
+		}
+		finally
+		{
+			service.stop();
+			t.join(30000);
 		}
 	}
 }
