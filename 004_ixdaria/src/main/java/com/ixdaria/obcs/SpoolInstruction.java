@@ -32,8 +32,8 @@ class SpoolInstruction {
 
     public void await() throws InterruptedException {
         synchronized (lock) {
-            if (signalled) return;
-            lock.wait();
+            while (!signalled)
+                lock.wait();
         }
     }
 
