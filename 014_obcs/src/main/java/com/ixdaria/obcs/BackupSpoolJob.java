@@ -49,12 +49,10 @@ class BackupSpoolJob
     synchronized (lock)
     {
       // Returns at once if release() has already run.
-      if (done)
+      while (!done)
       {
-        return;
+        lock.wait();
       }
-      
-      lock.wait();
     }
   }
   
