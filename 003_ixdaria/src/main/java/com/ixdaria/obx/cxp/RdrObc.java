@@ -77,6 +77,10 @@ extends Key implements Comparable
 			// A null id sorts before any non-null id.
 			return (rdr.reservationId == null ? 0 : (-1));
 		}
+		else if (rdr.reservationId == null)
+		{
+			return 1;
+		}
 		else
 		{
 			return reservationId.compareTo(rdr.reservationId);
