@@ -178,7 +178,7 @@ public class WeeklySchedule extends Schedule
       if (this.days[i]) {
         long scheduledStartTime = time + millisInADay * i;
 
-        if ((durationHour == -1) && (scheduledStartTime < now) && (now < scheduledStartTime + 60000L))
+        if ((durationHour == -1) && (scheduledStartTime <= now) && (now < scheduledStartTime + 60000L))
         {
           ScheduledPeriod t = new ScheduledPeriod(getId(), getName(), currentTime, -1L, getType(), this.hasInterval, this.enabled);
           return t;
