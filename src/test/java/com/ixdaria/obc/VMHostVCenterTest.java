@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -14,6 +19,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.vmware.vim25.ManagedObjectReference;
 
 import stubs.vsphere.VSphereServer;
 
@@ -78,6 +85,29 @@ class VMHostVCenterTest
 		List<String> vms = new ArrayList<String>();
 		collectVms(host.listVSphere(), vms);
 		assertEquals(List.of("/DC1/vm/db01", "/DC1/vm/web01"), vms.stream().sorted().toList());
+		host.close();
+	}
+
+	/** A VM link written by a backup and read back for a restore is valid, also for a "%" in the VM's file name. */
+	@Test
+	void vmLinkReadBackIsValid() throws Exception
+	{
+		server.stop();
+		Files.writeString(new File(dir, "inventory.txt").toPath(),
+			"\nVirtualMachine vm-12 group-v3 app vmPathName=[ds1]%20app%41/app.vmx resourcePool=resgroup-8 host=host-9", StandardOpenOption.APPEND);
+		server = new VSphereServer(dir);
+		port = Integer.toString(server.start(0));
+		VMHostVCenter host = (VMHostVCenter) VMHost.open("127.0.0.1", "admin", "secret", port, "", null, HypervisorType.VM_VCENTER);
+		ConnectionContext context = ConnectionContext.create(host);
+		ManagedObjectReference vm = new ManagedObjectReference();
+		vm.setType("VirtualMachine");
+		vm.setVal("vm-12");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ManagedEntityLink(context, vm).write(new DataOutputStream(bytes));
+		ManagedEntityLink link = new ManagedEntityLink(context, (ManagedObjectReference) null);
+		link.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertTrue(link.isValid());
+		assertEquals("vm-12", link.getReference().getVal());
 		host.close();
 	}
 
