@@ -179,13 +179,13 @@ public class VMwareBackupSet extends RequestGenerator
             
             markRunning();
 
-            // A null clone result leaves running set. Later calls then return true without a retry
-            // until setObject clears it.
+            // A null clone result clears running again, so a later call retries the clone.
             if (((VMHostVCenter) dataSource).cloneVm(pendingObject) != null)
             {
                 completed = true;
                 return true;
             }
+            markStopped();
         }
         
         return false;        
