@@ -49,7 +49,6 @@ import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.sql.SQLException;
 import java.util.EventListener;
@@ -82,10 +81,10 @@ extends BackupSetHelper
   private static final boolean uiMode = Platform.isWindows && "true".equalsIgnoreCase(System.getProperty("com.ixdaria.obc.UI"));
   
   /**
-   * Shared stdin reader used for the console confirmation prompt.
+   * Shared stdin reader used for the console confirmation prompt. It is the backup-type prompt's
+   * reader, so neither buffers ahead and swallows the other's answers.
    */
-  private static BufferedReader stdinReader =
-    new BufferedReader(new InputStreamReader(System.in));
+  private static BufferedReader stdinReader = BackupTypePrompt.STDIN;
   
   /**
    * Private Method getBackupType
