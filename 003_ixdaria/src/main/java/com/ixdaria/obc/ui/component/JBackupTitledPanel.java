@@ -61,5 +61,7 @@ public class JBackupTitledPanel extends JPanel
 	{
 		jContentPanel.removeAll();
 		jContentPanel.add(c, BorderLayout.CENTER);
+		jContentPanel.revalidate();
+		jContentPanel.repaint();
 	}
 }
