@@ -114,4 +114,24 @@ class RestoreTest
 		String text = restore();
 		assertFalse(new File(dir, "out" + source).exists(), text);
 	}
+
+	/** A restore that cannot run ends with a failure status: an option it rejects, or prompts whose piped answers run out. */
+	@Test
+	void aRestoreThatCannotRunEndsWithAFailure() throws Exception
+	{
+		String java = System.getProperty("java.home") + "/bin/java", cp = System.getProperty("java.class.path");
+		Process p = new ProcessBuilder(List.of(java, "-cp", cp, "Restore", "-AppHome=" + new File(dir, "app"), "-backupset=Docs", "-date=yesterday"))
+			.redirectErrorStream(true).start();
+		p.getOutputStream().close();
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		assertTrue(p.exitValue() != 0, new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		p = new ProcessBuilder(List.of(java, "-cp", cp, "Restore")).directory(new File(dir, "app")).redirectErrorStream(true)
+			.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		p.getOutputStream().write("Docs\n".getBytes());
+		p.getOutputStream().close();
+		boolean ended = p.waitFor(30, TimeUnit.SECONDS);
+		if (!ended)
+			p.destroyForcibly().waitFor();
+		assertTrue(ended && p.exitValue() != 0, "Restore kept prompting after its input ended");
+	}
 }
