@@ -26,6 +26,12 @@ class AppSetTypesTest
 	/** Runs RunBackupSet as a child JVM on a set of the given type and returns what it printed. */
 	String runBackupSet(String type) throws Exception
 	{
+		return runBackupSet(type, "DATABASE", "Y\n");
+	}
+
+	/** The same with the given backup type and answers on its standard input. */
+	String runBackupSet(String type, String backupType, String answers) throws Exception
+	{
 		ObsServer obs = new ObsServer(new File(dir, "obs"));
 		int port = obs.start(0);
 		try
@@ -43,9 +49,9 @@ class AppSetTypesTest
 			new File(settings, "temp").mkdirs();
 			Files.writeString(new File(settings, "config/config.sys").toPath(), "PROTOCOL=http\nHOST=127.0.0.1:" + port + "\nID=alice\nPWD=pw\n");
 			List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "RunBackupSet",
-				app.getPath(), "App", "DATABASE", settings.getPath()));
+				app.getPath(), "App", backupType, settings.getPath()));
 			Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-			p.getOutputStream().write("Y\n".getBytes());
+			p.getOutputStream().write(answers.getBytes());
 			p.getOutputStream().close();
 			assertTrue(p.waitFor(120, TimeUnit.SECONDS), "RunBackupSet did not end");
 			return new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -69,5 +75,13 @@ class AppSetTypesTest
 			String out = runBackupSet(c[0]);
 			assertTrue(out.contains("Running [App]") && out.contains(c[1]), c[0] + ": " + out);
 		}
+	}
+
+	/** Piped answers to the run's confirmation and then to its backup-type menu each reach their prompt. */
+	@Test
+	void pipedAnswersReachTheBackupTypePrompt() throws Exception
+	{
+		String out = runBackupSet("Oracle Database Server", "", "Y\n1\n");
+		assertTrue(out.contains("Running [App]") && out.contains("ORA_NOT_FOUND"), out);
 	}
 }
