@@ -1,10 +1,10 @@
 package com.ixdaria.obc.ui;
 
+import com.ixdaria.obc.EncryptKeyPrompt;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.core.ObcRes;
 
 import java.io.BufferedReader;
-import java.io.InputStreamReader;
 
 /**
  * Prompts on the console for a choice and, if chosen, reads two further inputs.
@@ -16,13 +16,15 @@ public class ConsolePrompt implements Prompt
 
 	protected static ObcRes resources = AppConfig.getObcRes();
 
+	/** One reader over System.in for every call, so answers piped ahead for a later prompt are kept. */
+	private static final BufferedReader STDIN = EncryptKeyPrompt.STDIN;
+
 	private String firstInput;
 	private String secondInput;
 
 	public int promptChoice(String label, String choices, String question, String firstInputPrompt, String secondInputPrompt)
 	{
-		// A new reader over System.in is created on every call.
-		BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader stdin = STDIN;
 		while (true)
 		{
 			try
