@@ -703,11 +703,13 @@ public class ComputerInfo2
 	}
 	
 	/**
-	 * windowsUtil must be set. Only IOException is handled here, and only that case adds the
-	 * placeholder processor.
+	 * Does nothing without windowsUtil. Only IOException is handled here, and only that case adds
+	 * the placeholder processor.
 	 */
 	protected void setWinCpuInfo()
 	{
+		if (windowsUtil == null)
+			return;
 		try
 		{
 			if (false)
@@ -749,6 +751,8 @@ public class ComputerInfo2
 	
 	protected void setWinMemoryInfo()
 	{
+		if (windowsUtil == null)
+			return;
 		try
 		{
 			if (false)
