@@ -177,9 +177,9 @@ class FileTreeXmlHandler extends DefaultHandler
                 byte byte0 = s38 != null && !"".equals(s38) ? Byte.parseByte(s38) : -1;
                 if(byte0 == -1)
                     byte0 = !backupfile.isDir() ? (byte)2 : 0;
-                // The target type is parsed only when a target path attribute exists and the type
-                // attribute is not the empty string; otherwise it is 1.
-                byte byte1 = s39 != null && !"".equals(s41) ? Byte.parseByte(s41) : 1;
+                // The target type is parsed only when the type attribute exists and is not the
+                // empty string; otherwise it is 1.
+                byte byte1 = s41 != null && !"".equals(s41) ? Byte.parseByte(s41) : 1;
                 backupfile.setFileSystemObjectType(byte0);
                 boolean flag3 = "Y".equals(attributes.getValue("ESLTAR"));
                 boolean flag4 = "Y".equals(attributes.getValue("ESLTARC"));
