@@ -114,7 +114,7 @@ public class PostRestoreFileTask implements PathTask, RestoreSettings
 					}
 
 					// Stops the walk once the ancestor has left this path's prefix.
-					if (!resolvingPath.startsWith(path) || resolvingPath.length() < pathToResolve.length())
+					if (!resolvingPath.startsWith(path) || resolvingPath.length() < path.length())
 					{
 						break;
 					}
