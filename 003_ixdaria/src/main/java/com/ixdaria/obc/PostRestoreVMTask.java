@@ -57,7 +57,7 @@ public class PostRestoreVMTask implements PathTask, RestoreSettings
 					return true;
 				}
 
-				if (!resolvingPath.startsWith(path) || resolvingPath.length() < pathToResolve.length())
+				if (!resolvingPath.startsWith(path) || resolvingPath.length() < path.length())
 				{
 					break;
 				}
