@@ -797,7 +797,7 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
          } 
       catch (Throwable e)
          {
-         if (error != null) error = e;
+         if (error == null) error = e;
          e.printStackTrace();
          String msg = "[PostRestoreFileTask.run] Path=" + path + " Throwable= " + e.getMessage();
          context.eventSink.error(msg);
