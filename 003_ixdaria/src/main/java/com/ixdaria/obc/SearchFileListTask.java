@@ -45,8 +45,7 @@ public class SearchFileListTask extends ObcRequest
 		try {
 			boolean searching = startSearch(searchRequest);
 			if(searching) {
-				// waiter exists only once startSearch has returned true. resolveProtocol must not
-				// be called before then.
+				// waiter exists only once startSearch has returned true.
 				waiter = new Waiter();
 				waiter.waitFor(5000L);
 				ArrayList searchResult = new ArrayList();
@@ -88,7 +87,8 @@ public class SearchFileListTask extends ObcRequest
 		// stopped is set before waking the waiter, so the loop exits after the current round. The
 		// server is then told to stop, and its reply result is ignored.
 		stopped = true;
-		waiter.wakeUp();
+		if (waiter != null)
+			waiter.wakeUp();
 		resolveServerAddress();
 	}
 
