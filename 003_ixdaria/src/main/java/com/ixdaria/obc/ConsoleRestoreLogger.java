@@ -6,7 +6,6 @@ import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.ui.PromptSettings;
 
 import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.Calendar;
 
 /**
@@ -30,7 +29,7 @@ public class ConsoleRestoreLogger extends EventListener2 implements RestoreSetti
 	/**
 	 * One reader for standard input, shared by all prompts, so answers typed ahead are not lost.
 	 */
-	private static final BufferedReader consoleInput = new BufferedReader(new InputStreamReader(System.in));
+	private static final BufferedReader consoleInput = EncryptKeyPrompt.STDIN;
 	/**
 	 * Current processed bytes.
 	 */
