@@ -83,10 +83,16 @@ class RestoreTest
 	/** Runs Restore with no input to answer its prompts; returns its output. */
 	private String restore() throws Exception
 	{
+		return restore("");
+	}
+
+	private String restore(String input) throws Exception
+	{
 		File log = new File(dir, "restore.log");
 		Process p = new ProcessBuilder(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "Restore",
 			"-AppHome=" + new File(dir, "app"), "-SettingHome=" + new File(dir, "settings"), "-backupset=Docs", "-from=" + source,
 			"-to=" + new File(dir, "out"), "-all")).redirectErrorStream(true).redirectOutput(log).start();
+		p.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
 		p.getOutputStream().close();
 		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
 		if (!ended)
@@ -113,6 +119,16 @@ class RestoreTest
 		settings("not-the-key");
 		String text = restore();
 		assertFalse(new File(dir, "out" + source).exists(), text);
+	}
+
+	/** With a wrong key kept, the answers piped on standard input give the right one. */
+	@Test
+	void aKeyGivenAtThePromptRestores() throws Exception
+	{
+		settings("not-the-key");
+		String text = restore("1\nsecret\n");
+		File restored = new File(dir, "out" + source);
+		assertArrayEquals(plain, restored.isFile() ? Files.readAllBytes(restored.toPath()) : null, text);
 	}
 
 	/** A restore that cannot run ends with a failure status: an option it rejects, or prompts whose piped answers run out. */
