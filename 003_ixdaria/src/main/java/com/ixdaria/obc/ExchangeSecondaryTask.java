@@ -446,7 +446,7 @@ public class ExchangeSecondaryTask
 
 		if ( MSExchangeBackupManager.isExchangeVSSType( backupSet.getBackupType() ) && AppConfig.getProduct().isDagSupported() )
 		{
-			createLocalBackup(backupSet.isLocalCopyEnabled());
+			createLocalBackup(backupSet.isShadowCopyEnabled());
 		}
 	}
 
