@@ -201,6 +201,14 @@ public class EventInputStream implements Runnable
 
 	private static long octal(byte[] b, int off, int len)
 	{
+		long v = 0;
+		if ((b[off] & 0x80) != 0)
+		{
+			// base-256, as FileLengthReader writes a size too large for octal digits
+			for (int i = off + 1; i < off + len; i++)
+				v = v << 8 | (b[i] & 0xff);
+			return v;
+		}
 		String s = text(b, off, len);
 		return s.length() == 0 ? 0 : Long.parseLong(s, 8);
 	}
