@@ -1,5 +1,6 @@
 package com.ixdaria.afc.util;
 
+import com.ixdaria.afc.SystemInfo;
 import com.ixdaria.afc.util.nix.NixUtil;
 import com.ixdaria.obcs.GlobalConfig;
 
@@ -91,7 +92,7 @@ public class ComputerInfo
                 // MacUtil from being created.
                 System.setProperty("com.ixdaria.ani.fsutil.FolderIterator.javaOnly", "true");
 
-                if(GlobalConfig.isMac && isVersionAtLeast(System.getProperty("os.version"), 10, 2))
+                if(GlobalConfig.isMac && SystemInfo.compareVersionNumber(System.getProperty("os.version"), "10.2") >= 0)
                     ComputerInfo.macUtil = new MacUtil();
             }
             else if (GlobalConfig.isLinux || GlobalConfig.isUnix)
@@ -459,14 +460,6 @@ public class ComputerInfo
     public boolean isDst()
     {
         return this.dst;
-    }
-
-    private static boolean isVersionAtLeast(String version, int major, int minor)
-    {
-        String[] parts = version.split("\\.");
-        int maj = Integer.parseInt(parts[0].replaceAll("\\D.*", ""));
-        int min = parts.length > 1 ? Integer.parseInt(parts[1].replaceAll("\\D.*", "")) : 0;
-        return maj > major || (maj == major && min >= minor);
     }
 
     /**
