@@ -14,7 +14,7 @@ public class PostRestoreWaitTask implements PathTask, RestoreSettings
 	
 	private java.lang.String path;
 
-	private boolean done;
+	private volatile boolean done;
 
 	public PostRestoreWaitTask(RequestTask context, java.lang.String path)
 	{
