@@ -49,11 +49,11 @@ final class ProcessOutputReader implements Runnable
         }
         finally
         {
-            // exitValue throws while the process is still running; -1 is reported then.
+            // In no-wait mode the process end is awaited; -1 is reported if the exit value cannot be read.
             int exitValue = -1;
             try
             {
-                exitValue = process.exitValue();
+                exitValue = waitForExit ? process.exitValue() : process.waitFor();
             }
             catch (Exception e)
             {
