@@ -85,15 +85,29 @@ public class ProcessRunner extends CommandSupport
         inOutput.start();
 
         sleeper.sleep(125);
-        writeStdin(process, stdin);
-        // When not waiting, this returns 0 at once. ProcessOutputReader then fires the exit and
-        // closes the handles itself.
-        if (!p_Wait)
+        int status;
+        try
         {
-            return 0;
-        }
+            writeStdin(process, stdin);
+            // When not waiting, this returns 0 at once. ProcessOutputReader then fires the exit and
+            // closes the handles itself.
+            if (!p_Wait)
+            {
+                return 0;
+            }
 
-        int status = process.waitFor();
+            status = process.waitFor();
+        }
+        catch (IOException e)
+        {
+            releaseProcess(process, p_Wait);
+            throw e;
+        }
+        catch (InterruptedException e)
+        {
+            releaseProcess(process, p_Wait);
+            throw e;
+        }
 
         // Wait for stdout/stderr to drain; the number of checks is bounded only when LIMIT_STREAM_DRAIN is set
         int maxDrainChecks = 30;
@@ -127,5 +141,20 @@ public class ProcessRunner extends CommandSupport
         }
 
         return status;
+    }
+
+    private static void releaseProcess(Process process, boolean closeHandles)
+    {
+        process.destroy();
+        if (closeHandles && process instanceof WinProcess)
+        {
+            try
+            {
+                ((WinProcess) process).closeHandles();
+            }
+            catch (IOException e)
+            {
+            }
+        }
     }
 }
