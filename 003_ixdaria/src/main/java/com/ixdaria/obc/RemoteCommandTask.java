@@ -38,8 +38,12 @@ public class RemoteCommandTask extends BackupTask
 
 			// The mode follows the global scheduler flag.
 			InputStream stream = new StartBackup(context, login, password, command, BackupSetCmd.schedulerEnabled ? BackupMode.SCHEDULE : BackupMode.MANUAL).send();
-			String reply = new BufferedReader(new InputStreamReader(stream)).readLine();
-			stream.close();
+			String reply;
+			try {
+				reply = new BufferedReader(new InputStreamReader(stream)).readLine();
+			} finally {
+				stream.close();
+			}
 			// Both a single and a doubled OK reply are accepted. Anything else, including null, is
 			// thrown with the reply as the message.
 			if((!"<Reply><OK/></Reply>".equals(reply)) && (!"<Reply><OK/></Reply><Reply><OK/></Reply>".equals(reply))) 
