@@ -368,8 +368,8 @@ public class RequestTask extends IntervalTask implements RestoreSettings
     }
 
     /**
-     * Advances the ring first, so the slot about to be filled starts from zero; a slot still at -1
-     * is left as is.
+     * Advances the ring first, so the slot about to be filled starts from zero, including a slot
+     * still at -1.
      */
     protected synchronized void refreshProgress()
     {
@@ -379,7 +379,7 @@ public class RequestTask extends IntervalTask implements RestoreSettings
             sampleIndex = 0;
         }
 
-        if (speedSamples[sampleIndex] > 0)
+        if (speedSamples[sampleIndex] != 0)
         speedSamples[sampleIndex] = 0;
 
         // Share of queued data already downloaded, e.g. 50 of 200 bytes gives 25; 0 while nothing
@@ -388,8 +388,8 @@ public class RequestTask extends IntervalTask implements RestoreSettings
                 : (int) (deltaDataBytes * 100 / totalDataBytes);
         long sizeRemaining = totalDataBytes - deltaDataBytes;
         long speed = calcSpeed();
-        // speed is in bits; with 16000 bytes left and a speed of 16000 this gives 8000 / 2000 = 4.
-        long timeRemaining = (speed == 0) ? 0 : ((sizeRemaining >> 1) / (speed >> 3));
+        // speed is in bits; with 16000 bytes left and a speed of 16000 this gives 16000 / 2000 = 8.
+        long timeRemaining = (speed == 0) ? 0 : (sizeRemaining / (speed >> 3));
         CountEvent countEvent = new CountEvent();
         countEvent.timeRemaining = timeRemaining;
         countEvent.sizeRemaining = sizeRemaining;
