@@ -222,9 +222,10 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
                                 }
 
                                 // The entry is closed only if the cache still holds the same
-                                // object that was copied. If another thread has replaced it since
-                                // the snapshot, the newer instance is left alone.
-                                if(lruOpenBfs.get(key) == obs)
+                                // object that was copied and it is still unused or failed to commit.
+                                // If another thread has replaced it since the snapshot, the newer
+                                // instance is left alone.
+                                if(lruOpenBfs.get(key) == obs && (commitError || obs.isUnused()))
                                     closeKey(obs.fileSystem, key);
                                 else
                                 {
@@ -712,7 +713,7 @@ public class ResourceMonitor extends PeriodicTask implements BackupConstants
         if(sBackupJob != null)
             obs.backupJobs.remove(sBackupJob);
 
-        if(obs.owner != null && obs.owner != Thread.currentThread())
+        if(obs.owner != null && obs.owner == Thread.currentThread())
             obs.owner = null;
 
         // With closed set, the set is closed even when other tight references remain.
