@@ -642,12 +642,15 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
 
 
     /**
-     * Appends "_" and the backup job before the last dot of the full path. "C:\r\doc.txt" with job
+     * Appends "_" and the backup job before the last dot of the file name. "C:\r\doc.txt" with job
      * "J7" gives "C:\r\doc_J7.txt"; with no dot the suffix goes at the end.
      */
     private File getVersionedFile(RestoreFile2 item, File file) {
         String rootPath = file.getAbsolutePath();
         int extIdx = rootPath.lastIndexOf(".");
+        if (extIdx < rootPath.lastIndexOf(File.separator)) {
+            extIdx = -1;
+        }
         String name = extIdx < 0 ? rootPath : rootPath.substring(0, extIdx);
         String ext = extIdx < 0 ? "" : rootPath.substring(extIdx);
         String newPath = name + "_" + item.getBackupJob() + ext;
@@ -703,9 +706,9 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
         if (lastRemapKey != null) {
             String replace = (String) pathRemap.get(lastRemapKey);
             if (replace != null) {
-                if (file.getParent().startsWith(lastRemapKey)) {
+                if (isSameOrUnder(file.getParent(), lastRemapKey)) {
                     String path = file.getAbsolutePath();
-                    path = path.replace(lastRemapKey, replace);
+                    path = replace + path.substring(lastRemapKey.length());
                     return new File(path);
                 } else {
                     pathRemap.remove(lastRemapKey);
@@ -714,22 +717,33 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
             }
         }
 
-        // The first prefix match wins; String.replace swaps every occurrence of the key in the
-        // path.
+        // The first key equal to the path or to one of its parent folders wins; only that leading
+        // part of the path is replaced.
         for (Iterator iter = pathRemap.entrySet().iterator(); iter.hasNext(); ) {
             Map.Entry entry = (Map.Entry) iter.next();
             String search = (String) entry.getKey();
 
-            if (file.getAbsolutePath().startsWith(search)) {
+            if (isSameOrUnder(file.getAbsolutePath(), search)) {
                 String replace = (String) entry.getValue();
                 String path = file.getAbsolutePath();
-                path = path.replace(search, replace);
+                path = replace + path.substring(search.length());
                 lastRemapKey = search;
                 return new File(path);
             }
         }
 
         return file;
+    }
+
+    private static boolean isSameOrUnder(String path, String root) {
+        if (!path.startsWith(root)) {
+            return false;
+        }
+        if (path.length() == root.length() || root.endsWith("/") || root.endsWith("\\")) {
+            return true;
+        }
+        char c = path.charAt(root.length());
+        return c == '/' || c == '\\';
     }
 
 
@@ -831,12 +845,12 @@ public class RestoreFilesCmd extends BackupTask implements RestoreSettings {
     }
 
     /**
-     * Prefix match against every path skipped after an error.
+     * Matches every path skipped after an error, and anything under it.
      */
     private boolean isSkipped(String path) {
         for (Iterator iter = skippedPaths.iterator(); iter.hasNext(); ) {
             String remove = (String) iter.next();
-            if (path.startsWith(remove)) {
+            if (isSameOrUnder(path, remove)) {
                 return true;
             }
         }
