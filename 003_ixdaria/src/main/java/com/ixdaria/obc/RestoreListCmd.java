@@ -816,6 +816,7 @@ public class RestoreListCmd extends ObcRequest
 
 			if (RestoreFilesCmd.isEnabled())
 			{
+				in.close();
 				throw new SAXException(interruptedMessage);
 			}
 
