@@ -144,6 +144,7 @@ public class RestoreOutputStream extends java.io.OutputStream
                 // descriptor, then calls openFile.
                 if ((attr & (1 + 2 + 4)) != 0)
                 {
+                    this.fileAttr = attr;
                     nativeUtil.setFileAttrWithSecurityDescriptor(file, null, 128);
                     fileHandle = nativeUtil.openFile(file);
                 }
