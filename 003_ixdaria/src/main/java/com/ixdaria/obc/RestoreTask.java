@@ -57,7 +57,7 @@ public class RestoreTask implements NamedTask, RestoreSettings
     {}
 
 	/**
-     * Runs the restore; any exception is ignored.
+     * Runs the restore; a failure is rethrown as an unchecked exception.
      */
     public void run()
     {
@@ -68,6 +68,7 @@ public class RestoreTask implements NamedTask, RestoreSettings
     	}
     	catch (Exception e)
     	{
+    		throw new RuntimeException("Restore of " + this.name + " failed", e);
     	}
     }
     
