@@ -110,6 +110,8 @@ public class RestoreVmCmd
         {
             // get the cluster handle
             long hCluster = clusterOps.openCluster(FilterFlags.getDefault(), restoreContext.eventSink);
+            try
+            {
 
             // Passing null temp files means data entries ahead of the first VM are read and
             // dropped, not restored. Cluster resources read here go into a map that is thrown
@@ -208,6 +210,7 @@ public class RestoreVmCmd
                                                                   writersFile.getAbsolutePath(), id);
 
                 HashMap cgrMap = new HashMap();
+                RestoreFile2 vmRf = rf;
 
                 try
                 {
@@ -248,7 +251,7 @@ public class RestoreVmCmd
                 restoreContext.eventSink.logInfo(title);
                 restoreContext.eventSink.logDetail(title, "", 0);
 
-                MSVMManager$Node localVm = clusterOps.getLocalVm(FileUtil.getName(rf.getPath()));
+                MSVMManager$Node localVm = clusterOps.getLocalVm(FileUtil.getName(vmRf.getPath()));
 
                 if (localVm == null)
                 {
@@ -271,7 +274,7 @@ public class RestoreVmCmd
                 else
                 {
                     MSClusterManager$ClusterGroup newGroup = new MSClusterManager$ClusterGroup();
-                    byte[] perm = com.ixdaria.ani.util.AniUtil.decode(rf.getFilePermission());
+                    byte[] perm = com.ixdaria.ani.util.AniUtil.decode(vmRf.getFilePermission());
 
                     // The group's properties and preferred nodes are applied only when the
                     // backed-up entry carries encoded group data.
@@ -476,7 +479,11 @@ public class RestoreVmCmd
                     continue;
                 }
             }
-            clusterOps.closeCluster(hCluster);
+            }
+            finally
+            {
+                clusterOps.closeCluster(hCluster);
+            }
         }
         else
         {
