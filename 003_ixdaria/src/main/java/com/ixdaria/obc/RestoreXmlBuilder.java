@@ -1575,14 +1575,30 @@ public abstract class RestoreXmlBuilder
 
 			if (exclusion.length()> 0)
 			{
-				type = exclusion.substring(exclusion.length()- 2);
+
+				String checkFilter = "";
+
+				if (exclusion.endsWith("-1"))
+				{
+					checkFilter = exclusion.substring(0, exclusion.length() - 2);
+				}
+				else if (exclusion.endsWith("Current"))
+				{
+					checkFilter = exclusion.substring(0, exclusion.length() - "Current".length());
+				}
+				else
+				{
+					checkFilter = exclusion.substring(0, exclusion.length() - ObcConstants.JOB_NAME_LENGTH);
+				}
+
+				type = checkFilter.substring(checkFilter.length() - 2);
 				if (!"LC".equals(type) && !"LD".equals(type))
 				{
-					type = exclusion.substring(exclusion.length()- 1);
-					exclusion = exclusion.substring(0, exclusion.length() - 1);
+					type = checkFilter.substring(checkFilter.length() - 1);
+					exclusion = checkFilter.substring(0, checkFilter.length() - 1);
 				}
 				else {
-					exclusion = exclusion.substring(0, exclusion.length() - 2);
+					exclusion = checkFilter.substring(0, checkFilter.length() - 2);
 				}
 			}
 			if (exclusion.endsWith("Current"))
@@ -2241,7 +2257,7 @@ public abstract class RestoreXmlBuilder
 	public static final void writeFileEntry(Writer writer, String rootPath, BackupFile backupFile, boolean isEncrypted, boolean showDeleted)
 		throws IOException
 	{
-		writeFileEntry(writer, rootPath, backupFile, false, false, isEncrypted, showDeleted, false, "", true, null, new OptionFlags(), new ArrayList(), new ArrayList());
+		writeFileEntry(writer, rootPath, backupFile, isEncrypted, showDeleted, false, false, false, "", true, null, new OptionFlags(), new ArrayList(), new ArrayList());
 	}
 
 	public static final void writeFileEntry(Writer writer, String rootPath, BackupFile backupFile, boolean isEncrypted, boolean showDeleted, boolean isDeletedFlag, boolean isValidFlag, boolean isDeltaFile, String rootPath_, boolean isHashUsed, BlockDB parentPathDB, OptionFlags pathResult, List filters, List exclusionList)
@@ -2599,7 +2615,14 @@ public abstract class RestoreXmlBuilder
 									String tmpBkpJob = linkBackupFile.getInBackupJob();
 									BackupFile fileParent = null;
 									try {
-										fileParent = backupSource.resolveBackupFile(tmpBkpJob, parentPath, "T", linkBackupFile.getBackupJob(), false, true);
+										try {
+											fileParent = backupSource.resolveBackupFile(tmpBkpJob, parentPath, "T", linkBackupFile.getBackupJob(), false, true);
+										}
+										catch (BfsPathException pe) {
+											if ("Current".equals(tmpBkpJob)) {
+												throw pe;
+											}
+										}
 										if ((fileParent == null) && !"Current".equals(tmpBkpJob)) {
 											fileParent = backupSource.resolveBackupFile("Current", parentPath, "T", linkBackupFile.getBackupJob(), false, true);
 										}
