@@ -96,12 +96,14 @@ public class Retention
 	{
 		ArrayList newExceptions = new ArrayList();
 		  Retention newRetention = new Retention(unit, value);
-		// Each exception entry is cloned on its own, so edits to the copy's exceptions do not
-		// reach this policy.
+		// Each rule and exception entry is cloned on its own, so edits to the copy's entries do
+		// not reach this policy.
 		for (int i=0; i<exceptions.size(); i++)
 			newExceptions.add(((RetentionExceptionEntry)exceptions.get(i)).clone());
 		
 		newRetention.setExceptions(newExceptions);
+		for (int i=0; i<rules.size(); i++)
+			newRetention.getRules().add(((RetentionPolicy)rules.get(i)).clone());
 		
 		return newRetention;
 	}
