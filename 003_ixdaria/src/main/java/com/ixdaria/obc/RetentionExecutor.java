@@ -77,7 +77,7 @@ public class RetentionExecutor
 					changeFileInput.removeOldJobs(value, null);
 				}
 					
-				message = messages.getMessage(messages.getMessage("BS_END_RETENTION_POLICY"));
+				message = messages.getMessage("BS_END_RETENTION_POLICY");
 				listener.fireInfoEvent(message);
 			}
 		}
