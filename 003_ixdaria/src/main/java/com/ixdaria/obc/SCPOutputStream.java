@@ -113,8 +113,8 @@ public class SCPOutputStream extends java.io.OutputStream
         {
             pipe.close();
             int count = 0;
-            // Waits at most 5 × 500 ms = 2.5 s for the task to finish, then aborts either way.
-            while (!finished && count < 5)
+            // Waits, polling every 500 ms, until the task finishes or its thread ends, then aborts.
+            while (!finished && thread.isAlive())
             {
                 (new com.ixdaria.afc.util.SleepTimer()).sleep(500);
                 count++;
