@@ -97,8 +97,8 @@ public class SQLServerBackupSession
 	{
 		try
 		{
-			// Only the first entry is examined. Any exception is swallowed and leaves nameMode
-			// unchanged.
+			// Only the first entry is examined. Any exception is swallowed and falls back to
+			// mode 1.
 			ArrayList l = sqlServerMgr.check_Authenticate( server );
 
 			// An empty result or a blank first name falls back to mode 1.
@@ -140,6 +140,7 @@ public class SQLServerBackupSession
 		}
 		catch ( Exception e )
 		{
+			nameMode = 1;
 		}
 	}
 
@@ -251,6 +252,7 @@ public class SQLServerBackupSession
 		// temp DB cannot be backuped, skip them
 		if ( "tempdb".equals( databaseName ) )
 		{
+			backupEvent.removeListener( backupListener );
 			return;
 		}
 
