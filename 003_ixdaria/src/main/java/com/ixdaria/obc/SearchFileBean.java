@@ -170,7 +170,7 @@ public class SearchFileBean extends SimpleRow
 
 			file = new BackupFile();
 			// The nested file is read from the remaining length, the same way write passes it.
-			file.parseBytes(iBytes, iIdx, iLength - (iIdx - iOffset));
+			iIdx = file.parseBytes(iBytes, iIdx, iLength - (iIdx - iOffset));
 
 			if (iIdx > iLength + iOffset)
 			{
