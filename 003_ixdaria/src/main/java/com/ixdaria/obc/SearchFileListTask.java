@@ -58,16 +58,18 @@ public class SearchFileListTask extends ObcRequest
 						fetchFileList(searchResult);
 					} catch(Exception ex) {
 						ex.printStackTrace();
+						throw ex;
 					}
 					callback.updateSearchResults(searchResult);
 					waiter.waitFor(5000L);
 				}
-				// Reached only when the loop ends through stopped. An exception from startSearch
-				// or from the callback skips it.
+				// Reached when the loop ends through stopped. An exception is reported through
+				// finishSearch in the catch below.
 				callback.finishSearch("");
 			}
 		} catch(Exception ex) {
 			System.out.println(ex.getMessage());
+			callback.finishSearch(ex.toString());
 		}
 	}
 
