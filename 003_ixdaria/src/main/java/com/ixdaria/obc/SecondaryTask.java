@@ -640,6 +640,7 @@ public class SecondaryTask extends BackupSetCmd
 				{
 					String line = (String) iter.next();
 					out.write(line.getBytes("UTF8"));
+					out.write(System.getProperty("line.separator").getBytes("UTF8"));
 				}
 			}
 			finally
