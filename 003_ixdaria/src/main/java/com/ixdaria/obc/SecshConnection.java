@@ -223,7 +223,7 @@ public class SecshConnection {
 
 		algorithmFactory.addCipher(Ssh.ENCRYPTION_ALG_ARCFOUR, "RC4", 16);
 
-		algorithmFactory.setPrefferedCipher(Ssh.ENCRYPTION_ALG_ARCFOUR);
+		algorithmFactory.setPrefferedCipher(Ssh.ENCRYPTION_ALG_AES128_CBC);
 		return configuration;
 	}
 
