@@ -124,7 +124,8 @@ public class ShadowProtectBackup2 extends LocalDirectoryLister{
 		if (volumeLetter != null) {
 			// now add the mounted folder name to the relative path
 			File relativeFile = new File(rootPath);
-			rootPath = relativeFile.getParent() + File.separator + volumeLetter + File.separator + relativeFile.getName();
+			String parentPath = relativeFile.getParent();
+			rootPath = (parentPath == null ? "" : parentPath + File.separator) + volumeLetter + File.separator + relativeFile.getName();
 		}
 		BackupFile3 backupFile3 = fileToBackupEntry(file, rootPath);
 		return backupFile3;
