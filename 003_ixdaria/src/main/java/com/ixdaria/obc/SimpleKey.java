@@ -159,7 +159,7 @@ public class SimpleKey implements Key2, BlockDbConstants {
      * @return int of the hash code.
      */
     public int hashCode() {
-        return text.hashCode();
+        return text == null ? 0 : text.hashCode();
     }
 
     /**
