@@ -212,7 +212,8 @@ public class SimpleRow implements Row, BlockDbConstants {
         // A row without a RowId never equals anything, itself included. Otherwise the RowId, key
         // and bytes must all match.
         if (rowId == null || simpleRow.rowId == null) return false;
-        else return rowId.equals(simpleRow.getRowID()) && key.equals(simpleRow.key)
+        else return rowId.equals(simpleRow.getRowID())
+                && (key == null || simpleRow.key == null ? key == simpleRow.key : key.equals(simpleRow.key))
                 && Arrays.equals(value, simpleRow.value);
     }
 
