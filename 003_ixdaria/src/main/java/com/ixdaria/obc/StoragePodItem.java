@@ -154,7 +154,7 @@ public class StoragePodItem extends InventoryObject
             Task task = storMgr.configureStorageDrsForPod_Task(pod, copyConfigSpec(drsConfig.toConfigSpec()), false);
 
             // A failed DRS task returns false and skips the pod config below. Exceptions are
-            // caught and logged, and the method still returns true.
+            // caught and logged, and the method then returns false.
             if(!getContext().waitForTask(task))
             {
               logConfigFault(task.getTaskInfo().error.fault, "");
@@ -170,6 +170,7 @@ public class StoragePodItem extends InventoryObject
     catch(Exception ex)
     {
       logConfigFault(ex, "");
+      return false;
     }
 
     return true;
