@@ -105,9 +105,9 @@ public class SystemStateBackup extends SecondaryTask {
 	protected void uploadFileList(UploadEnvironment uploadenvironment, ArrayList arraylist, BackupSetChangeFile backupsetchangefile)
 			throws IOException {
 		if (fileTask != null) {
-			// The delegate uploads against the change file passed in here, not the one it was
+			// The delegate uploads against the current remote backup, not the one it was
 			// built with.
-			fileTask.remoteBackup = backupsetchangefile;
+			fileTask.remoteBackup = remoteBackup;
 			fileTask.localBackup = localBackup;
 			fileTask.uploadFileList(uploadenvironment, arraylist, backupsetchangefile);
 		} else {
