@@ -13,6 +13,6 @@ final class TimestampComparator implements Comparator
 		TimestampedName r = (TimestampedName)right;
 
 		// Orders newest first, so larger timestamps sort before smaller ones.
-		return r.getTimestamp() > l.getTimestamp() ? 1 : -1;
+		return r.getTimestamp() > l.getTimestamp() ? 1 : (r.getTimestamp() < l.getTimestamp() ? -1 : 0);
 	}
 }
