@@ -104,7 +104,7 @@ class TreeKeyNode extends Block {
     }
 
     public boolean isFull(){
-      return getHalfCapacity() == keys.size();
+      return maxKeys == keys.size();
     }
 
     public boolean isLast(){
