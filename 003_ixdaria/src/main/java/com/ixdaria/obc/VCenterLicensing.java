@@ -148,9 +148,10 @@ public class VCenterLicensing extends InventoryObject
     }
     catch (Exception localException)
     {
-      // A failure is only logged. The method still returns true, so the caller cannot tell a
-      // partial restore from a full one.
+      // A failure is logged and false is returned, so the caller can tell a partial restore from
+      // a full one.
       logCreateFault(localException, "");
+      return false;
     }
     return true;
   }
