@@ -140,7 +140,9 @@ public abstract class VMHost implements ConfigItem
 		vmHost.connect();
 		if(!vmHost.isReady())
 		{
-			throw new HostException(vmHost.getErrorMessage());
+			String message = vmHost.getErrorMessage();
+			vmHost.cleanup();
+			throw new HostException(message);
 		}
 		vmHost.disconnect();
 		vmHost.init();
