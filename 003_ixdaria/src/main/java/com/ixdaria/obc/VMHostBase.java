@@ -536,9 +536,11 @@ public abstract class VMHostBase extends VMHost
 		try
 		{
 			HttpURLConnection conn = openRequest(toServiceUrl(path), "GET");
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+			int code = conn.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK)
 			{
-				throw new IOException("File \"" + path + "\" can not be read: HTTP " + conn.getResponseCode());
+				conn.disconnect();
+				throw new IOException("File \"" + path + "\" can not be read: HTTP " + code);
 			}
 			return conn.getInputStream();
 		}
@@ -677,7 +679,10 @@ public abstract class VMHostBase extends VMHost
 		if (snapshot == null) return;
 		try
 		{
-			waitForTask(snapshot.removeSnapshot_Task(true));
+			if (!waitForTask(snapshot.removeSnapshot_Task(true)))
+			{
+				throw new ConfigException("Failed to remove snapshot \"" + name + "\" of " + vm.getName());
+			}
 		}
 		catch (Exception e)
 		{
@@ -890,6 +895,10 @@ public abstract class VMHostBase extends VMHost
 	public void deletePath(String relPath) throws ConfigException
 	{
 		deleteFile(relPath);
+		if (exists(relPath))
+		{
+			throw new ConfigException("Failed to delete \"" + relPath + "\"");
+		}
 	}
 
 	@Override
@@ -910,7 +919,10 @@ public abstract class VMHostBase extends VMHost
 		{
 			Datastore src = findDatastore(srcRelPath);
 			Datastore dst = findDatastore(dstRelPath);
-			waitForTask(serviceInstance.getFileManager().copyDatastoreFile_Task(srcRelPath, getDatacenterOf(src), dstRelPath, getDatacenterOf(dst), true));
+			if (!waitForTask(serviceInstance.getFileManager().copyDatastoreFile_Task(srcRelPath, getDatacenterOf(src), dstRelPath, getDatacenterOf(dst), true)))
+			{
+				throw new IOException("Failed to copy \"" + srcRelPath + "\" to \"" + dstRelPath + "\"");
+			}
 		}
 		catch (Exception e)
 		{
