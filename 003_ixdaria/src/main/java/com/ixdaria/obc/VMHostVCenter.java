@@ -323,7 +323,7 @@ public class VMHostVCenter extends VMHostBase
 			DisconnectOnCloseStream conn = connections.get(index);
 			// Multiplies before dividing in long arithmetic, so there is no truncation to zero.
 			// For example, 512 of 2048 bytes flushed gives 25.
-			return (int)(conn.getFlushedBytes() * 100 / conn.getSize());
+			return (conn.getSize() > 0) ? (int)(conn.getFlushedBytes() * 100 / conn.getSize()) : 0;
 		}
 	}
 
