@@ -523,11 +523,18 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
                             BackupTreeNode sourceNode = scanner.newRootEntry();
                             if(!spoolVddkSource(scanner, bstEntry, sourceNode, localChanges, remoteChanges, vddkEnabled) || !spoolChildren(vmNode, sourceNode, vmKey))
                             {
-                                // Spooling failed: retry, giving up once the VM can no longer be found
-                                spoolFailed = true;
-                                continue;
+                                // Spooling failed: retry once, giving up after a second failure or
+                                // once the VM can no longer be found
+                                if(!spoolFailed)
+                                {
+                                    spoolFailed = true;
+                                    continue;
+                                }
                             }
-                            spoolFailed = false;
+                            else
+                            {
+                                spoolFailed = false;
+                            }
                         }
                     }
                     // When spoolFailed or cmd.stopped is set, no snapshot or backup runs, but the
@@ -1455,6 +1462,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         }
         catch(Exception ex)
         {
+            logError(new StringBuffer().append(cmd.obcRes.getMessage("UNCLASSIFIED_MSG")).append(": ").append(ex.toString()).toString());
             return false;
         }
     }
