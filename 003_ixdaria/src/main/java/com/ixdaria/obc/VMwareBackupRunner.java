@@ -137,7 +137,7 @@ public class VMwareBackupRunner extends OnShallUploadWatcher
         // handle 'children' node
 		BackupTreeNode[] children = currentItem.getChildren();
 		
-		for(int i = 0; children != null && i < children.length; i++)
+		for(int i = 0; checkVisited && children != null && i < children.length; i++)
         {
             // Cancellation is checked only between children. A child already in progress finishes
             // its own subtree first.
@@ -149,10 +149,10 @@ public class VMwareBackupRunner extends OnShallUploadWatcher
                
         // handle parent node
 		BackupTreeNode parentNode = currentItem.getParent();
-        if ( parentNode != null )
+        if ( parentNode != null && (isVisited || !checkVisited) )
         {
-        	// Walks up to the parent with checkVisited false, so a parent already marked visited
-        	// is not skipped for that reason.
+        	// Only the root and the upward walk go up. Walks up to the parent with checkVisited
+        	// false, so a parent already marked visited is not skipped for that reason.
         	backupNode( changeFile, uploader, isLocalBackup, parentNode, false, false );
         }
 	}
