@@ -131,6 +131,7 @@ public class VdsPortGroup extends InventoryObject
 			return false;
 		DistributedVirtualSwitch dvSwitch = (DistributedVirtualSwitch) entity;
 
+		boolean found = false;
 		try
 		{
 			// The group is recreated on the owning switch under the stored display name.
@@ -157,6 +158,7 @@ public class VdsPortGroup extends InventoryObject
 				if (pg.getConfig().getName().equals(getDisplayName()))
 				{
 					portgroup = pg;
+					found = true;
 					break;
 				}
 			}
@@ -166,7 +168,7 @@ public class VdsPortGroup extends InventoryObject
 			logCreateFault(ex, "");
 		}
 
-		return portgroup != null;
+		return found;
 	}
 
 	public boolean updatePortgroup(DistributedVirtualPortgroup portgroup, boolean remote, boolean local)
@@ -201,6 +203,7 @@ public class VdsPortGroup extends InventoryObject
 		catch (Exception ex)
 		{
 			logConfigFault(ex, "");
+			return false;
 		}
 		return true;
 	}
