@@ -153,14 +153,17 @@ public class VirtualDiskItem
     return fileExists(this.diskPath);
   }
   
+  @SneakyThrows
   private boolean fileExists(String paramString)
   {
     try
     {
       return getContext().getHost().exists(paramString);
     }
-    catch (Exception localException) {}
-    return false;
+    catch (Exception localException)
+    {
+      throw localException;
+    }
   }
   
   public long getCapacityKb()
