@@ -289,8 +289,8 @@ public class VmConfig extends InventoryObject
 		vm = vmConf;
 		try
 		{
-			// Any exception during the move or rename is swallowed and applyCfg still runs. Only a
-			// failed task returns false, so an exception still reports success.
+			// Any exception during the move or rename is logged and returns false before applyCfg
+			// runs. A failed task also returns false.
 			if(needMove)
 			{
 				try
@@ -351,6 +351,8 @@ public class VmConfig extends InventoryObject
 				}
 				catch(Exception e)
 				{
+					logConfigFault(e, "");
+					return false;
 				}
 			}
 			if(applyCfg)
@@ -1212,8 +1214,17 @@ public class VmConfig extends InventoryObject
 				addSkipKeys(overwrite, rewriteDsFlag, skippedKeys);
 				addUuidKeys(overwrite, rewriteDsFlag, uuidKeys);
 			}
-			reader = new BufferedReader(
-                    new InputStreamReader(new FileInputStream(from), encoding));   
+			FileInputStream configIn = new FileInputStream(from);
+			try
+			{
+				reader = new BufferedReader(
+                    new InputStreamReader(configIn, encoding));   
+			}
+			catch(IOException ex)
+			{
+				configIn.close();
+				throw ex;
+			}
 			
 			writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(to), encoding));
 			
