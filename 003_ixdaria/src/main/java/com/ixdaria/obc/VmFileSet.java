@@ -30,6 +30,7 @@ public class VmFileSet
 	{
 		this.vmPath = vmPath;
 		this.folderName = folderOf(vmPath);
+		boolean hasConfig = false;
 		try
 		{
 			VirtualDevice[] devices = vm.getConfig().getHardware().getDevice();
@@ -60,6 +61,7 @@ public class VmFileSet
 				if ("config".equals(files[i].getType()))
 				{
 					primary.add(e);
+					hasConfig = true;
 				}
 				else if (!"diskDescriptor".equals(files[i].getType()) && !"diskExtent".equals(files[i].getType()))
 				{
@@ -73,7 +75,7 @@ public class VmFileSet
 		}
 		catch (Exception e)
 		{
-			if (vmPath != null && primary.isEmpty()) primary.add(entry(vmPath, "config", null));
+			if (vmPath != null && !hasConfig) primary.add(entry(vmPath, "config", null));
 		}
 	}
 
