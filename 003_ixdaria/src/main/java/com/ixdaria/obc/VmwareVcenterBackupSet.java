@@ -87,7 +87,11 @@ public class VmwareVcenterBackupSet extends VMHostVCenter {
       if (index >= 0 && index < openStreams.size()) {
         SCPOutputStream o = (SCPOutputStream) openStreams.get(index);
         // Multiplying by 100 before dividing keeps whole-number precision, e.g. 150 of 600 bytes
-        // gives 25. The stream size must not be zero, because long division by zero throws.
+        // gives 25. A zero-size stream reports from its finished state, because long division by
+        // zero throws.
+        if (o.getSize() == 0) {
+          return o.isFinished() ? 100 : 0;
+        }
         return (int) (o.getBytesWritten() * 100L / o.getSize());
       }
       return 100;
