@@ -138,25 +138,25 @@ public class XmlParser {
          int n;
 
          try {
-            n = (int) (char) Integer.parseInt(dec.substring(3), 16);
+            n = Integer.parseInt(dec.substring(3), 16);
          }
          catch (NumberFormatException e) {
             throw new XmlParseException("unrecognized character reference");
          }
 
-         return String.valueOf((char) n);
+         return new String(Character.toChars(n));
       }
       else if (dec.startsWith("&#")) {
          int n;
 
          try {
-            n = (int) (char) Integer.parseInt(dec.substring(2), 10);
+            n = Integer.parseInt(dec.substring(2), 10);
          }
          catch (NumberFormatException e) {
             throw new XmlParseException("unrecognized character reference");
          }
 
-         return String.valueOf((char) n);
+         return new String(Character.toChars(n));
       }
       else {
          String entity = (String) entities.get(dec);
