@@ -31,6 +31,8 @@ public class FileIo
 	{
 		FileOutputStream fos = new FileOutputStream( file);
 		OutputStreamWriter osr = new OutputStreamWriter( fos);
+		try
+		{
 		osr.write( name);
 		osr.write( "\n");
 		
@@ -40,7 +42,11 @@ public class FileIo
 			osr.write( st.nextToken().trim());
 			osr.write( "\n");
 		}
-		osr.close();
+		}
+		finally
+		{
+			osr.close();
+		}
 	}
 	
 	/**
@@ -89,6 +95,8 @@ public class FileIo
    public static void writeReport(RestoreFile2 object, String fileName) throws IOException
    {
       Writer out = new BufferedWriter( new FileWriter( fileName));
+      try
+      {
       if( object != null)
       {
          String classType = "(" + object.getClass() + ")";
@@ -105,7 +113,11 @@ public class FileIo
          out.write( "NULL");
       }
       out.flush();
-      out.close();
+      }
+      finally
+      {
+         out.close();
+      }
    }
 
 }
