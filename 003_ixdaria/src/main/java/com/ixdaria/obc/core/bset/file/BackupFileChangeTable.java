@@ -29,7 +29,7 @@ public class BackupFileChangeTable
     public BlockDB table;
     /**
      * One flag per directory level, 2048 slots. A level of 2048 or more throws inside addNew or
-     * addDelete; the exception is caught and logged, and that row is never stored.
+     * addDelete; the exception is logged (and rethrown by addNew), and that row is never stored.
      */
     private boolean[] newFlags = new boolean[2048];
     private boolean[] deleteFlags = new boolean[2048];
@@ -172,6 +172,7 @@ public class BackupFileChangeTable
             msg = describeError(ex);
             System.out.println("[BackupFileChangeTable]Cannot add new to Table reason:" + msg);
             ex.printStackTrace();
+            throw new RuntimeException("[BackupFileChangeTable]Cannot add new to Table reason:" + msg, ex);
         }
     }
 
@@ -191,6 +192,7 @@ public class BackupFileChangeTable
             String msg;
             msg = describeError(ex);
             System.out.println("[BackupFileChangeTable]Cannot add update to Table reason:" + msg);
+            throw new RuntimeException("[BackupFileChangeTable]Cannot add update to Table reason:" + msg, ex);
         }
     }
 
