@@ -27,9 +27,9 @@ final class BackupFileComparator
         if(i != 0)
             return i;
         // This line is reached only with equal jobs, so i is 0 and returning it means equal. Two
-        // checksum files both get -1.
+        // checksum files compare equal.
         if(backupfile.isChecksumPairFile() || backupfile.isLinkChecksumFile())
-            return -1;
+            return backupfile1.isChecksumPairFile() || backupfile1.isLinkChecksumFile() ? i : -1;
         return !backupfile1.isChecksumPairFile() && !backupfile1.isLinkChecksumFile() ? i : 1;
     }
 }
