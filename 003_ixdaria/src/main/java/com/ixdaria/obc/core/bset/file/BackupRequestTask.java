@@ -1369,6 +1369,8 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 		DataOutputStream aDataStream = null;
 		ProgressChecksumStream aStream = null;
 		StagingSpooler spooler = StagingSpooler.create(backupSet);
+		try
+		{
 
 		// The value sent in the compress field depends on the stream: "0" for plain conversion,
 		// "8193" for checksum files, and otherwise the encryptor's crypto type.
@@ -1428,8 +1430,6 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 				backupSetEvent.fireInfoEvent("[RequestGenerator] Crypto for " + sUploadPath + " is " + sCompress);
 			}
 		}
-		try
-		{
 			FieldLengthParamList aRequest = new FieldLengthParamList(sUploadPath, backupJob, lInputFileSize, sCompress, "400", lNewBlockOffset, lAdjustedFileSize,
 					sFileType, iDeltaBlockSize, aCreator, aIcon, aSecurity, aMTime, aCTime, aATime, aPermission, aChecksumCollision, sHash, lNumOfDeltaMade, sFile,
 					aPathInBackupIndex, aSymlinkType, aTmId, aConverterType, statsUpdater.getTotalCount(), statsUpdater.getFileCount(),
@@ -1468,7 +1468,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 				if (iNewTotalRead >= lAvailableBlockSize)
 				{
 					// send out the data
-					iPrevPercent = sendBlock(aRequest, aStream, aEventFileUploaded, sPathInBackup, sUploadPath, aSymlinkCacheFlag, iPrevPercent, bOverwrite, bFlag);
+					iPrevPercent = sendBlock(aRequest, aStream, aEventFileUploaded, sPathInBackup, sUploadPath, aSymlinkCacheFlag, iPrevPercent, true, bFlag);
 
 					bFlag = false;
 
@@ -1479,9 +1479,10 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 							aPathInBackupIndex, aSymlinkType, aTmId, aConverterType, statsUpdater.getTotalCount(), statsUpdater.getFileCount(),
 							statsUpdater.getProgressBytes(false), statsUpdater.getTotalSize(), sSourceDrive);
 					// Taken after sending, when the session again holds only the header. The bytes
-					// written just below are not subtracted from it.
+					// written just below are then subtracted from it.
 					lAvailableBlockSize = totalSize - rpcSession.size();
 					aRequest.appendChunk(aBuf, 0, iNewTotalRead);
+					lAvailableBlockSize -= iNewTotalRead;
 					aRequest.setTotalReadSize(aStream.getTotalReadSize());// added for delta block size
 				}
 				else
@@ -1553,7 +1554,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 			long sChecksum = aStream.getChecksum();
 			aRequest.setChecksum(sChecksum);
 
-			iPrevPercent = sendBlock(aRequest, aStream, aEventFileUploaded, sPathInBackup, sUploadPath, aSymlinkCacheFlag, iPrevPercent, bOverwrite, bFlag);
+			iPrevPercent = sendBlock(aRequest, aStream, aEventFileUploaded, sPathInBackup, sUploadPath, aSymlinkCacheFlag, iPrevPercent, true, bFlag);
 			// Driven by the RetrySendLastBlock system property: the same request object is added
 			// and sent a second time after sendBlock has cleared it.
 			if (retrySendLastBlock)
@@ -1590,7 +1591,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 			String sDisplayPath, int iPrevPercent, boolean bCapPercent, boolean bFlag) throws InterruptedExpt, QuotaExceededExpt, GroupQuotaExceededExpt, GroupTotalQuotaExceededExpt
 	{
 		int iPercent;
-		// Progress is capped at 100 only when bCapPercent is set; callers pass bOverwrite here.
+		// Progress is capped at 100 only when bCapPercent is set; callers pass true here.
 		iPercent = aStream.getProgress();
 
 		if (bCapPercent)
