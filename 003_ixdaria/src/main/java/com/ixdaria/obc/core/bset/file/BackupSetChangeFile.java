@@ -558,7 +558,7 @@ public class BackupSetChangeFile
 
             //Check only if its a actual change or not
             String systemStateName = PathUtil.getName(xName);
-            if (!systemStateName.equals(SystemStateBackup2.defaultFileName))
+            if ((isPermissionChange || isDisplayNameChange) && !systemStateName.equals(SystemStateBackup2.defaultFileName))
             {
                 hasChanges = true;
             }
@@ -776,6 +776,11 @@ public class BackupSetChangeFile
             }
 
             addOrCompare(bf);
+        }
+        catch (BfsAccessException e)
+        {
+            backupSetEvent.fireLogWarnEvent(bf.getFullPath() + ": " + e.getMessage());
+            changeTree.queueNewFile(bf);
         }
         catch (Exception e)
         {
