@@ -47,7 +47,7 @@ public class ChangeFileInputBackupSet extends BackupSetBasic
      */
     public BackupFile findFile(String sJob, String sPath, String sType, String sBackupJob)
     {
-        return findChecksumBackupFile(sJob, sPath, sType, "");
+        return findChecksumBackupFile(sJob, sPath, sType, sBackupJob);
     }
 
     /**
