@@ -50,7 +50,6 @@ class DeltaGenerationListener extends DeltaEventAdapter
         String s1 = requestGenerator.encodeMessage(s4);
         EventDetail eventdetail = new EventDetail("gdt", s1);
         requestGenerator.backupSetEvent.fireLogInfoEvent(eventdetail);
-        requestGenerator.backupSetEvent.fireLogInfoEvent(eventdetail);
         requestGenerator.backupSetEvent.fireLogLocalInfoEvent(eventdetail);
         requestGenerator.backupSetEvent.fireLogServerInfoEvent(s1);
     }
