@@ -256,6 +256,8 @@ public class FileProgressTracker extends PeriodicTask
 				if (a_size == 0)
 				{
 					updatedFileCount--;
+					if (a_oldSize == 0)
+						a_oldSize = a_file.getFileSize();
 				}				
 				updatedFileBytes += a_size  - a_oldSize;
 			}
@@ -643,7 +645,7 @@ public class FileProgressTracker extends PeriodicTask
 	protected long getBlockRate(boolean a_isSmoothRate)
 	{
 		int encounterCnt = 0;
-		int totalRate    = 0;
+		long totalRate   = 0;
 		
 		for (int i = 0; i < blockTotalBytes.length; i++)
 		{
@@ -724,12 +726,12 @@ public class FileProgressTracker extends PeriodicTask
 		return movedDirCount;
 	}	
 	
-	public void addDeltaBytes(long a_deltaBytes)
+	public synchronized void addDeltaBytes(long a_deltaBytes)
 	{
 		this.deltaBytes += a_deltaBytes;
 	}
 
-	public void addTotalDeltaBytes( long totalDeltaBytes)
+	public synchronized void addTotalDeltaBytes( long totalDeltaBytes)
 	{
 		this.totalDeltaBytes += totalDeltaBytes;
 	}
