@@ -56,7 +56,7 @@ public class FinishFileTask extends BackupRequestTask
   {
    String derivedTypeFromName = currentFile.getFullPath();
    MoveFileTask fileMoveTask = (MoveFileTask)task;
-   String fileMoveTaskFullPath = fileMoveTask.getCurrentFile().deriveTypeFromName();
+   String fileMoveTaskFullPath = fileMoveTask.getCurrentFile().getFullPath();
 
    if (fileMoveTaskFullPath.startsWith(derivedTypeFromName))
    {
