@@ -41,7 +41,7 @@ public class LocalCopyFinishTask extends FinishFileTask
   {
    String derivedTypeFromName = currentFile.getFullPath();
    LocalMoveTask fileMoveTask = (LocalMoveTask)task;
-   String fileMoveTaskFullPath = fileMoveTask.getCurrentFile().deriveTypeFromName();
+   String fileMoveTaskFullPath = fileMoveTask.getCurrentFile().getFullPath();
    if (fileMoveTaskFullPath.startsWith(derivedTypeFromName)) return true;
   }else if (task instanceof NewFileBackupTask){
    NewFileBackupTask newFileTask = (NewFileBackupTask)task;
