@@ -49,7 +49,17 @@ public class MoveFileTask extends BackupRequestTask
   NewFileTask newFileTask = (NewFileTask)task;
   String s4 = currentFile.getFullPath();
   String newFileTaskFullPath = newFileTask.currentFile.getFullPath();
-  return newFileTask.currentFile.isDir() && s4.startsWith(newFileTaskFullPath);
+  return newFileTask.currentFile.isDir() && isUnderPath(s4, newFileTaskFullPath);
+ }
+
+ private static boolean isUnderPath(String path, String dir)
+ {
+  if (!path.startsWith(dir))
+   return false;
+  if (path.length() == dir.length() || dir.endsWith("/") || dir.endsWith("\\"))
+   return true;
+  char c = path.charAt(dir.length());
+  return c == '/' || c == '\\';
  }
 
  public void run()
