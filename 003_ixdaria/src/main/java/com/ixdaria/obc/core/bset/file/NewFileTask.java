@@ -43,7 +43,10 @@ public class NewFileTask extends BackupRequestTask
    NewFileTask newFileTask = (NewFileTask)task;
    String s4 = currentFile.getFullPath();
    String newFileTaskFullPath = newFileTask.currentFile.getFullPath();
-   return newFileTask.currentFile.isDir() && s4.startsWith(newFileTaskFullPath);
+   return newFileTask.currentFile.isDir() && s4.startsWith(newFileTaskFullPath)
+     && (s4.length() == newFileTaskFullPath.length()
+         || newFileTaskFullPath.endsWith("/") || newFileTaskFullPath.endsWith("\\")
+         || s4.charAt(newFileTaskFullPath.length()) == '/' || s4.charAt(newFileTaskFullPath.length()) == '\\');
   }
   if ((task instanceof DeleteFileTask) && (currentFile.isFileSystemObject() || currentFile.isFileSystemObjectToDir()))
   {
