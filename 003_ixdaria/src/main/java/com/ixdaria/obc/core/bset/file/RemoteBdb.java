@@ -368,7 +368,7 @@ public class RemoteBdb {
                 for (; eiter.hasNext();) {
                     com.ixdaria.obc.ab ent = (com.ixdaria.obc.ab) eiter.next();
                     String uuids = ent.getFilePermission();
-                    if (uuids.indexOf(target) > -1) {
+                    if (uuids != null && uuids.indexOf(target) > -1) {
                         hostPath = ent.getFullPath();
                         break nodeLoop;
                     }
@@ -689,6 +689,10 @@ public class RemoteBdb {
             String msg = e.getMessage() + " LastXMLDir='" + StringUtil.toDisplay(lastXmlDir) + "'" + " LastXMLFile='"
                     + StringUtil.toDisplay(lastXmlFile) + "'";
             throw new org.xml.sax.SAXException(msg);
+        } finally {
+            if (saveXml) {
+                is.close();
+            }
         }
     }
 
