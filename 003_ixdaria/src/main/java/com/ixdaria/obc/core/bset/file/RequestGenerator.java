@@ -76,7 +76,7 @@ public class RequestGenerator
 
   protected BackupSetEvent backupSetEvent;
 
-  protected boolean stopped = false;
+  protected volatile boolean stopped = false;
 
   protected AppConfig backupSetContext;
 
@@ -256,11 +256,11 @@ public class RequestGenerator
     this.backupSetEvent.addListener(this.backupSetListener);
     this.deltaManager.addListener(this.deltaListener);
 
-    if (this.mapiManager != null) {
-      this.mapiManager.initMapi();
-    }
     try
     {
+      if (this.mapiManager != null) {
+        this.mapiManager.initMapi();
+      }
       new Thread(this.statistics, "BackupStatistics").start();
 
       // The loop ends only when the source is exhausted and all queued, delta and request work is
@@ -849,6 +849,7 @@ public class RequestGenerator
     this.backupSetEvent.fireLogBackupEvent(fe);
     this.backupSetEvent.fireLogInfoEvent(moving);
     this.backupSetEvent.fireLogLocalInfoEvent(moving);
+    BackupFileChangeKey lastKey = null;
     try
     {
       if (OnShallUploadWatcher.moveDebugEnabled) {
@@ -862,7 +863,6 @@ public class RequestGenerator
       // Walk the smaller side: new files are matched against deleted ones unless they far outnumber them
       boolean checkNewToDeleted = newFiles <= deleted << 4;
 
-      BackupFileChangeKey lastKey = null;
       FileChangeType oppositeEvent = checkNewToDeleted ? FileChangeType.DELETE_FILE : FileChangeType.NEW_FILE;
 
       Iterator iter = checkNewToDeleted ? this.taskQueue.newFileIterator() : this.taskQueue.deletedFileIterator();
@@ -958,6 +958,9 @@ public class RequestGenerator
       this.backupSetEvent.fireLogBackupEvent(fe);
       this.backupSetEvent.fireLogLocalInfoEvent(done);
       this.backupSetEvent.fireLogInfoEvent(done);
+      if (lastKey != null) {
+        this.taskQueue.releaseKey(lastKey);
+      }
     }
 
   }
