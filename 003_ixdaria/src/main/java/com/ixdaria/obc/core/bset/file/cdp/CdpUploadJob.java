@@ -491,7 +491,7 @@ public class CdpUploadJob {
 					result2 = doUploadFile(new a(sUploadPath, "", (byte) 1));
 					// Both paths are uploaded. If either fails, the row is marked with jobPath and
 					// retried later.
-					boolean result3 = doUploadFile(new a(sFromPath, "", (byte) 1));
+					boolean result3 = doUploadFile(new a(sFromPath, "", (byte) 2));
 
 					if (result2 && result3) {
 						return true;
@@ -529,7 +529,7 @@ public class CdpUploadJob {
 		}
 
 		// children of a directory uploaded in this job are already covered
-		if (rowValue.getType() == 1 && !"".equals(uploadDirPath) && sUploadPath.startsWith(uploadDirPath)) {
+		if (rowValue.getType() == 1 && !"".equals(uploadDirPath) && isSameOrUnder(sUploadPath, uploadDirPath)) {
 			backupSetEvent.fireLogDebugEvent("[UploadCDPJobCmd.doUpload] Path='" + sUploadPath + "' is"
 					+ " already upload by upload dir " + uploadDirPath);
 			return true;
@@ -589,7 +589,7 @@ public class CdpUploadJob {
 						if (stopped)
 							return true;
 						// paths under the last deleted directory are already deleted with it
-						if ("".equals(this.lastDeletedPath) || !oldFileInfo.getFullPath().startsWith(lastDeletedPath)) {
+						if ("".equals(this.lastDeletedPath) || !isSameOrUnder(oldFileInfo.getFullPath(), lastDeletedPath)) {
 							BackupFile3 backupToDelete = new BackupFile3(oldFileInfo);
 							deleteTree(backupToDelete);
 							lastDeletedPath = oldFileInfo.getFullPath();
@@ -866,7 +866,11 @@ public class CdpUploadJob {
 			return false;
 		}
 		try {
-			syncDeltaMerge();
+			try {
+				syncDeltaMerge();
+			} catch (Exception ex) {
+				backupSetEvent.fireLogErrorEvent("[UploadCDPJobCmd.finishBackup] Delta merge request failed. Reason:" + ex);
+			}
 			endBackupLog();
 			ObcRes.setLanguage(profile.getLanguage());
 			backupSetEvent.fireNoMoreRequestEvent("");
@@ -1524,6 +1528,10 @@ public class CdpUploadJob {
 				return fiRemoteChild.getFilePermission().equals(fiLocalChild.getFilePermission());
 			}
 		}
+	}
+
+	private static boolean isSameOrUnder(String path, String dir) {
+		return path.equals(dir) || path.startsWith(dir.endsWith(File.separator) ? dir : dir + File.separator);
 	}
 
 	private synchronized boolean hasPendingTask(a rowvalue) {
