@@ -556,23 +556,27 @@ public class RunCDP implements Runnable {
                         }
                     }
 
-                    // The size is read once, before dequeuing. reloadUsers may replace the list
-                    // while the loop below runs.
-                    int size = -1;
+                    // The users are copied once, before dequeuing, so a reloadUsers that replaces
+                    // the list while the loop below runs does not change this pass.
+                    ArrayList users = new ArrayList();
                     if (this.userCdps != null) {
-                        size = this.userCdps.size();
+                        synchronized (this.userCdps) {
+                            users = new ArrayList(this.userCdps);
+                        }
                     }
+                    int size = users.size();
 
-                    if (this.changeList == null) {
+                    CDPFileQueue list = this.changeList;
+                    if (list == null) {
                         this.logger.log(logTimestamp() + "[info] sftFileUpload=null");
                         this.waiter.sleep(5000L);
                     } else if (this.stopped) {
                         return;
                     } else {
                         a info = null;
-                        synchronized (this.changeList) {
+                        synchronized (list) {
                             try {
-                                info = this.changeList.dequeue();
+                                info = this.changeList == list ? list.dequeue() : null;
                             } catch (Exception e) {
                                 BackupLogger.logMessage("[RunCDP.doSend][Exception] Error="
                                                         + e.getMessage());
@@ -594,7 +598,7 @@ public class RunCDP implements Runnable {
                             String rowKey = info.getPath();
                             String rowValue = info.getDisplayName();
                             BackupLogger.logMessage("[RunCDP.doSend] Getting from list "
-                                                    + this.changeList.toString() + " [FromPath] "
+                                                    + list.toString() + " [FromPath] "
                                                     + rowKey + " [ToPath] " + rowValue);
                             try {
                                 for (int i = 0; i < size; i++) {
@@ -602,7 +606,7 @@ public class RunCDP implements Runnable {
                                         return;
                                     }
 
-                                    UserCdpManager cdp = (UserCdpManager) this.userCdps.get(i);
+                                    UserCdpManager cdp = (UserCdpManager) users.get(i);
                                     if (!cdp.hasActiveTasks()) {
                                         continue;
                                     }
@@ -613,8 +617,8 @@ public class RunCDP implements Runnable {
                                     // again, including those that already took it.
                                     if (!cdp.runTasks(info)) {
                                         this.waiter.sleep(5000L);
-                                        synchronized (this.changeList) {
-                                            if (!this.changeList.containsRow(info)) {
+                                        synchronized (list) {
+                                            if (!list.containsRow(info)) {
                                                 this.addInfoList(info);
                                             }
                                         }
