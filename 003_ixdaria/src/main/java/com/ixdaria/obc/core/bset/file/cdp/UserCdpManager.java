@@ -186,6 +186,7 @@ public class UserCdpManager {
                 loadTasks();
                 needsRestart = false;
             } catch (Exception e) {
+                logger.log(getLogPrefix() + "[erro] " + e.getMessage());
             }
         }
 
@@ -300,7 +301,7 @@ public class UserCdpManager {
                             }
                         }
                     } catch (Exception e) {
-                        System.out.println(e.getMessage());
+                        logger.log(getLogPrefix() + "[erro] " + " BackupSet '" + bsetName + "' is excluded from CDP! " + " Reason: " + e.getMessage());
                     }
                 } else {
                     // CDP is not enabled for this backupset on this computer
