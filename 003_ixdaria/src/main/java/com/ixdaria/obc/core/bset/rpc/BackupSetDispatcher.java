@@ -35,9 +35,9 @@ public class BackupSetDispatcher
 
     private RequestGenerator backupSet;
 
-    protected boolean isStopped = false;
+    protected volatile boolean isStopped = false;
 
-    private boolean isFinished = false;
+    private volatile boolean isFinished = false;
 
     private BackupSetEvent backupSetEvent = null;
 
@@ -435,6 +435,7 @@ public class BackupSetDispatcher
 
         while(true)
         {
+            if( this.isStopped) return;
 
             // Show message after 1 minute
             if( System.currentTimeMillis() - startTime > 60000)
