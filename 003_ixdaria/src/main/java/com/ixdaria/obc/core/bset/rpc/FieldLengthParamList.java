@@ -335,6 +335,7 @@ public class FieldLengthParamList
     public void clear(){
         // Drops the buffered chunks together with the parameters.
         chunks.clear();
+        chunkTotal = 0;
         super.clear();
     }
 
