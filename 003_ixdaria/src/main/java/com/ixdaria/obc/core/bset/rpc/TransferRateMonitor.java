@@ -142,7 +142,7 @@ public class TransferRateMonitor
         else
         {
             // Search backwards for the place of the new sample.
-            for( ; --index > 0 && startTimeSamples[index] >= lStartTime;);
+            for( ; --index >= 0 && startTimeSamples[index] >= lStartTime;);
             index++;
 
             // Insert new item into computed index.
@@ -223,7 +223,7 @@ public class TransferRateMonitor
             while( index < sampleCount && !stopped && lNow - startTimeSamples[index] >= 1110)
                 index++;
 
-            long lStartTime = startTimeSamples[index];
+            long lStartTime = index < sampleCount ? startTimeSamples[index] : lNow;
 
             // Add up all transfer from index to the end of sampleCount
             for( int k = index; k < sampleCount; k++)
