@@ -10,8 +10,8 @@ import com.ixdaria.obc.core.bset.rpc.TransferRateMonitor;
 class ActivityFigureFiller implements Runnable
 {
 
-	private boolean stopped;
-	private ActivityWindow window;
+	private volatile boolean stopped;
+	private volatile ActivityWindow window;
 	private SleepTimer throttle;
 
 	private final ActivityConsole owner;
