@@ -899,7 +899,7 @@ public class JMainFrame extends JDefaultFrame
          ActionHandler.saveSettings();
          // Show saved successful message.
          if (showInfo)
-            ActionHandler.showWarningMessage(this, ObcUiResources.resources.getMessage("SAVE_SETTING_SUCCESS_MSG"));
+            ActionHandler.showInfoMessage(this, ObcUiResources.resources.getMessage("SAVE_SETTING_SUCCESS_MSG"));
       }
       catch (Exception e)
       {
