@@ -189,6 +189,7 @@ class AdRefreshThread extends Thread
             {
                 // A failed display skips the timing update below, so the next pass does not wait
                 // for this ad.
+                sleeper.sleep(delay);
                 continue;
             }
 
@@ -243,9 +244,19 @@ class AdRefreshThread extends Thread
             if (!cacheDir.exists()) cacheDir.mkdirs();
 
             InputStream is = fetcher.fetchStreamWithArgs(id, ext);
-            FileOutputStream os = new FileOutputStream(f);
+            FileOutputStream os;
+            try
+            {
+                os = new FileOutputStream(f);
+            }
+            catch (IOException e)
+            {
+                is.close();
+                throw e;
+            }
             // Stays true until at least one chunk has been written.
             boolean y = true;
+            boolean done = false;
 
             try
             {
@@ -256,6 +267,7 @@ class AdRefreshThread extends Thread
                     os.write(b, 0, len);
                     y = false;
                 }
+                done = true;
             }
             finally
             {
@@ -263,14 +275,14 @@ class AdRefreshThread extends Thread
                 os.close();
 
                 // An empty download is deleted and null returned; this return from finally also
-                // discards any exception from the copy. Otherwise the file is stamped with the ad
-                // timestamp, so the next call finds it current.
+                // discards any exception from the copy. Otherwise a complete file is stamped with the
+                // ad timestamp, so the next call finds it current.
                 if (y)
                 { // remove untouched cache file
                     f.delete();
                     return null;
                 }
-                else
+                else if (done)
                     f.setLastModified(time);
             }
         }
