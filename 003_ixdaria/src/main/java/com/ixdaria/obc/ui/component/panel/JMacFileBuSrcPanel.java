@@ -148,7 +148,7 @@ public class JMacFileBuSrcPanel extends JBuSrcPanel
 	protected void removeSelected()
 	{
 		Object[] selected = jSourceList.getSelectedValuesList().toArray();
-		ArrayList paths = backupSet.getSelectedPaths();
+		ArrayList paths = (backupSet == null ? null : backupSet.getSelectedPaths());
 		for (int i = 0; i < selected.length; i++)
 		{
 			sourceModel.removeElement(selected[i]);
