@@ -59,8 +59,12 @@ public class JEncryptionEditor extends JEditor
 		jConfirmKeyField.setPasswordText(key);
 		if (settings != null && settings.getAlgorithm() != null && !"".equals(settings.getAlgorithm()))
 			jAlgorithmComboBox.setSelectedItem(settings.getAlgorithm());
+		else if (settings == null)
+			jAlgorithmComboBox.setSelectedItem(ALGORITHMS[0]);
 		if (settings != null && settings.getMode() != null && !"".equals(settings.getMode()))
 			jModeComboBox.setSelectedItem(settings.getMode());
+		else if (settings == null)
+			jModeComboBox.setSelectedItem(MODES[0]);
 		setEncrypted(settings == null || !"".equals(settings.getAlgorithm()));
 		setChangeTrackingEnabled(true);
 	}
