@@ -135,6 +135,9 @@ public class JACBScheduleEditor extends JOBMScheduleEditor
     }
     
     super.refreshState();
+    // The rights switch every control; with them, a schedule that is off keeps its controls off.
+    if (isEnabled())
+      setScheduleControlsEnabled(jRunScheduleCheckBox.isSelected());
   }
 
   /**
@@ -181,6 +184,11 @@ public class JACBScheduleEditor extends JOBMScheduleEditor
         return;
       }
     }
+    setScheduleControlsEnabled(enabled);
+  }
+
+  private void setScheduleControlsEnabled(boolean enabled)
+  {
     jWeeklyMsgLabel.setEnabled(enabled);
     jSunCheckBox.setEnabled(enabled);
     jMonCheckBox.setEnabled(enabled);

@@ -5,6 +5,7 @@ import com.ixdaria.afc.ui.JIxdariaLabel;
 import com.ixdaria.afc.ui.JIxdariaTextField;
 import com.ixdaria.afc.util.ColorUtil;
 import com.ixdaria.obc.BackupSet;
+import com.ixdaria.obc.ui.FunctionAreaAccess;
 import com.ixdaria.obc.ui.ObcUiResources;
 
 import java.awt.BorderLayout;
@@ -159,7 +160,10 @@ public class JOBMScheduleEditor extends JEditor
 	 */
 	protected void refreshState()
 	{
-		setEnabled(isEditAllowed());
+		boolean allowed = isEditAllowed();
+		FunctionAreaAccess.applyEnabledState(this, allowed);
+		jStopAfterComboBox.setEnabled(allowed && jStopAfterRadioButton.isSelected());
+		jStopAfterHourLabel.setEnabled(allowed && jStopAfterRadioButton.isSelected());
 	}
 
 	protected boolean isEditAllowed()
