@@ -67,7 +67,7 @@ public class BackupItemNode extends FileExplorerNode
         if (filterEnabled)
         {
             String sExtType = (oObj != null) ? oObj.getExtType() : "";
-            if ("".equals(sExtType) || "HIDDEN".equals(sExtType))
+            if ((sExtType == null) || "".equals(sExtType) || "HIDDEN".equals(sExtType))
             {
                 fNode.loadable = false;
             }
