@@ -64,7 +64,7 @@ public class FileExplorerNode extends com.ixdaria.obc.ui.component.panel.explore
         displayName = getDisplayPath(restoreFile, sbRootPathFormated);
 
         com.ixdaria.obc.core.AppConfig appConfig = com.ixdaria.obc.ui.ObcUiContext.getContext();
-        loadable = !directory || (appConfig != null && appConfig.getToken().compareTo("5.5.4.0") >= 0)
+        loadable = !directory || (appConfig != null && com.ixdaria.afc.SystemInfo.compareVersionNumber(appConfig.getToken(), "5.5.4.0") >= 0)
                    || (set != null && !"".equals(set.getDateFilter()));
         // Lazy loading applies only to folders that are not file system objects.
         lazy = !restoreFile.isFileSystemObject() && directory;
