@@ -137,11 +137,11 @@ public class FileExplorerTreeNode
 				String e = (String)n;
 				if (!JFileTreeExplorer.containsPath(tempL, e))
 				{
-					String p = ((File)userObject).getPath();
+					String p = (userObject instanceof File) ? ((File)userObject).getPath() : null;
 					// The path is cut back to this node's immediate child. For p = "C:\data" and e
 					// = "C:\data\a\b.txt", the search starts at index 8, finds the separator at
 					// index 9, and leaves "C:\data\a" as a directory.
-					int dioff = e.indexOf(PathUtil.getSeparator(e), p.length() + 1);
+					int dioff = (p != null) ? e.indexOf(PathUtil.getSeparator(e), p.length() + 1) : -1;
 					if (dioff >= 0)
 						e = (e.substring(0, dioff));
 					boolean isDir = (dioff >= 0);
