@@ -22,6 +22,7 @@ import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -106,6 +107,7 @@ public class JFileRestorer extends JTreeRestorer
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.toString(), null, JOptionPane.ERROR_MESSAGE);
 		}
 		jBackupJobComboBox.setModel(new DefaultComboBoxModel(jobs));
 		jAllJobsCheckBox.setSelected(false);
