@@ -4,6 +4,7 @@ import com.ixdaria.afc.microsoft.SQLServerMgr.SQLDataBase;
 import com.ixdaria.afc.microsoft.SQLServerMgr.SQLInstance;
 import com.ixdaria.afc.ui.SystemFileIcons;
 import com.ixdaria.obc.SQLServerBackupSession;
+import com.ixdaria.obc.ui.ActionHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,6 +89,7 @@ public class JMSSQLTreeExplorer extends JTreeExplorer
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			ActionHandler.showErrorMessage(getTopLevelAncestor(), e.toString());
 		}
 	}
 }
