@@ -22,6 +22,7 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -150,9 +151,18 @@ public class JRestoreSearchExplorer extends JPanel
 				{
 					stopTask(task);
 				}
-				catch (Exception e)
+				catch (final Exception e)
 				{
 					e.printStackTrace();
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							if (searchTask == task)
+								jStopButton.setEnabled(true);
+							JOptionPane.showMessageDialog(JRestoreSearchExplorer.this, e.toString());
+						}
+					});
 				}
 			}
 		}.start();
