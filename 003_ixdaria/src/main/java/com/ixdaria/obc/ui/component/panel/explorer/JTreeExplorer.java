@@ -267,6 +267,8 @@ public abstract class JTreeExplorer extends JPanel
 	
 	protected void selectAndScrollTo(ExplorerTreeNode treeNode) 
 	{
+		if(treeNode == null)
+			return;
 		TreePath path = new TreePath(treeNode.getPath());
 		jExplorerTree.setSelectionPath(path); 
 		jExplorerTree.scrollPathToVisible(path);
@@ -593,6 +595,10 @@ public abstract class JTreeExplorer extends JPanel
 	public String getSelectedFullPath()
 	{
 		TreePath treePath = jExplorerTree.getSelectionPath();
+		if ( treePath == null )
+		{
+			return "";
+		}
 		Object object = treePath.getLastPathComponent();
 		
 		if ( !( object instanceof ExplorerTreeNode ) )
