@@ -334,17 +334,18 @@ public class LotusTreeNode extends ExplorerTreeNode
         }
         else
         {
-            // Matches the extension of this node's display name. If nothing matches, the system
+            // Matches the extension of the given file's name. If nothing matches, the system
             // icon for the full path is used.
-            if (displayName.endsWith(".box"))
+            String fileName = getFileName2(userObj);
+            if (fileName.endsWith(".box"))
             {
                 icon = JLotusTreeExplorer.boxIcon;
             }
-            else if (displayName.endsWith(".nsf" ))
+            else if (fileName.endsWith(".nsf" ))
             {
                 icon = JLotusTreeExplorer.nsfIcon;
             }
-            else if (displayName.endsWith(".ntf" ))
+            else if (fileName.endsWith(".ntf" ))
             {
                 icon = JLotusTreeExplorer.ntfIcon;
             }
