@@ -98,7 +98,7 @@ public class MSVMExplorerNode extends ExplorerTreeNode
 	}
 
 	/**
-	 * Returns the selected paths that lie strictly under parentNode. A plain prefix test is used.
+	 * Returns the selected paths that lie strictly under parentNode.
 	 * Returns null, never an empty list, when nothing matches or the node has type "F".
 	 */
 	protected ArrayList findChildPaths( final MSVMManager$Node parentNode )
@@ -120,7 +120,7 @@ public class MSVMExplorerNode extends ExplorerTreeNode
 				currNodePath = paths.get( i ).toString();
 				if ( !currNodePath.equals( parentPath ) )
 				{
-					if ( currNodePath.startsWith( parentPath ) )
+					if ( currNodePath.startsWith( parentPath + MSVMManager$Node.separator ) )
 					{
 						alPaths.add( currNodePath );
 					}
@@ -205,7 +205,7 @@ public class MSVMExplorerNode extends ExplorerTreeNode
 	}
 
 	/**
-	 * True as soon as sPath starts with the path of any listed child. False when nothing has been
+	 * True when sPath is the path of a listed child or lies under one. False when nothing has been
 	 * listed.
 	 */
 	protected boolean isPathInItemList( String sPath )
@@ -221,7 +221,7 @@ public class MSVMExplorerNode extends ExplorerTreeNode
 			Object oChild = children.get( i );
 			String childPath = getPathOf( oChild );
 
-			if ( sPath.startsWith( childPath ) )
+			if ( sPath.equals( childPath ) || sPath.startsWith( childPath + MSVMManager$Node.separator ) )
 				return true; // TRUE: We don't need to check further if sPath exists inside our item list.
 		}
 
