@@ -181,7 +181,9 @@ public class MailTreeNode2 extends FileExplorerNode
 			}
 		}
 		catch( Exception e )
-		{}
+		{
+			return "-";
+		}
 		
 		return DebugUtil.formatDate( new Date( date ), "EEE M/d/yyyy h:mm a", JMSExchangeMailTreeRestorer.dateLocale );
 	}
