@@ -27,6 +27,11 @@ class NodeNameComparator implements Comparator
 			return (s2 == null) ? 0 : 1;
 		}
 
+		if (s2 == null)
+		{
+			return -1;
+		}
+
 		return s1.compareToIgnoreCase(s2);
 	}
 
