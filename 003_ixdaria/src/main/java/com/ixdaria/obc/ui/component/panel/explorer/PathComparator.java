@@ -19,6 +19,7 @@ final class PathComparator implements Comparator
 		String s2 = JMSExchangeMailTreeRestorer.getMailDisplayName( rf2 );
 		
 		if ( s1 == null ) return s2 == null ? 0 : -1;
+		if ( s2 == null ) return 1;
 		
 		return s1.compareToIgnoreCase( s2 );
 	}
