@@ -282,8 +282,8 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 
 	/**
 	 * Strips parentPath and one leading slash or backslash. For example, "C:\a\b" under "C:\a"
-	 * gives "b". A subPath outside parentPath is returned unchanged, and an equal or empty subPath
-	 * gives "".
+	 * gives "b". A subPath outside parentPath, or with no parentPath, is returned unchanged, and an
+	 * equal or empty subPath gives "".
 	 */
 	public static String getRelativePath(String subPath, String parentPath)
 	{
@@ -300,6 +300,10 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 				return subPath;
 			}
 			s = subPath.substring(parentPath.length());
+		}
+		else
+		{
+			return subPath;
 		}
 		if (s.startsWith("\\") || s.startsWith("/"))
 		{
@@ -409,6 +413,7 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 	public void setVisibleRecursively(boolean isVisible)
 	{
 		this.visible2 = isVisible;
+		this.visible = isVisible;
 		int listCount = this.getChildCount();
 		for (int i = 0; i < listCount; ++i)
 		{
