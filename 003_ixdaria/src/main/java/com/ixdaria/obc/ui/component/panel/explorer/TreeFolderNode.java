@@ -110,8 +110,8 @@ public class TreeFolderNode extends ExplorerTreeNode
 	}
 
 	/**
-	 * This is a plain prefix test. An item path "vm1" also matches "vm10/disk", so that extra path
-	 * is treated as already present.
+	 * This is a prefix test on a path boundary. An item path "vm1" matches "vm1/disk" but not
+	 * "vm10/disk".
 	 */
 	protected boolean isPathInItemList(String sSrcPath)
 	{
@@ -131,7 +131,8 @@ public class TreeFolderNode extends ExplorerTreeNode
 					continue;
 				}
 
-				if (sSrcPath.startsWith(sPath) )
+				if (sSrcPath.startsWith(sPath) && (sSrcPath.length() == sPath.length()
+					|| sSrcPath.charAt(sPath.length()) == '/' || sSrcPath.charAt(sPath.length()) == '\\'))
 				{
 					return true;
 				}
