@@ -37,7 +37,15 @@ public class JBackupProgressDialog extends JMultitaskBackupProgressDialog
 		clock = new ElapsedTimeThread(this);
 		clock.setDaemon(true);
 		clock.start();
-		ActionHandler.startBackup2(this, backupSet, event, backupType, listType);
+		try
+		{
+			ActionHandler.startBackup2(this, backupSet, event, backupType, listType);
+		}
+		catch (Exception e)
+		{
+			clock.requestStop();
+			throw e;
+		}
 	}
 
 	void finished()
