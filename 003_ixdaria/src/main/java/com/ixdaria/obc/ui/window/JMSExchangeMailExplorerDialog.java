@@ -25,6 +25,7 @@ public class JMSExchangeMailExplorerDialog extends JBasicCtrlDialog{
 	
 	public JMSExchangeMailExplorerDialog() {
 		super();
+		jExplorer = new JMSExchangeMailExplorer((Frame) null);
 		init();
 	}
 
