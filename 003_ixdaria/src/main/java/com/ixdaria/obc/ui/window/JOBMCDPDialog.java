@@ -172,7 +172,7 @@ public class JOBMCDPDialog extends JBasicCtrlDialog{
 				// Duplicates are checked only for new or renamed filters, so saving under the
 				// filter's own name passes.
 				if ((newFilter || !originalName.equals(name)) && JOBMCDPSettingPanel.findFilterByName(name) != null) {
-					String msg = ObcUiResources.resources.getMessage("THE_NAME_ALREADY_IN_USE - " + "\"" + name + "\"");
+					String msg = ObcUiResources.resources.getMessage("THE_NAME_ALREADY_IN_USE") + " - " + "\"" + name + "\"";
 					new JMessageDialog(this, msg, 0).setVisible(true);
 					endBusy();
 					return;
