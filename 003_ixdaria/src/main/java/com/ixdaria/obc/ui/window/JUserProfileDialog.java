@@ -101,13 +101,22 @@ public class JUserProfileDialog extends JBasicCtrlDialog
 			ServerInfo cfg = ObcUiContext.getContext().getUserConfig();
 			if (!"".equals(password))
 			{
-				cfg.setPassword(password);
 				ProfileHandler.getUserProfile().setPassword(password);
 			}
 			// the language picked is already in force; saving sends it with the profile
 			if (!"".equals(password) || languageChanged)
 			{
-				ProfileHandler.saveProfile(ProfileHandler.getUserProfile(), loginPassword);
+				try
+				{
+					ProfileHandler.saveProfile(ProfileHandler.getUserProfile(), loginPassword);
+				}
+				catch (Exception e)
+				{
+					ProfileHandler.getUserProfile().setPassword(loginPassword);
+					throw e;
+				}
+				if (!"".equals(password))
+					cfg.setPassword(password);
 				cfg.setLanguage(LanguageManager.getLanguage());
 				cfg.save();
 			}
