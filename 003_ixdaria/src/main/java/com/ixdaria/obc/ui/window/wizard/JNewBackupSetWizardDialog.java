@@ -251,7 +251,7 @@ public class JNewBackupSetWizardDialog extends JBasicCtrlDialog implements Wizar
 		// In new-backup-set mode no success message is shown.
 		if(!newBackupSetMode)
 		{
-			ActionHandler.showWarningMessage(this, ObcUiResources.resources.getMessage("BSET_CREATE_SUCCESS"));
+			ActionHandler.showInfoMessage(this, ObcUiResources.resources.getMessage("BSET_CREATE_SUCCESS"));
 		}
 
 		super.finish();
@@ -556,6 +556,10 @@ public class JNewBackupSetWizardDialog extends JBasicCtrlDialog implements Wizar
 
 					if(isDiffDbInstanceName)
 					{
+						if(jBackupSourcePanel instanceof JVMwareBuSrcPanel)
+						{
+							((JVMwareBuSrcPanel)jBackupSourcePanel).cleanup();
+						}
 						jBackupSourceBorderPanel.remove(jBackupSourcePanel);
 						jBackupSourcePanel = null;
 						bSet.resetBackupSource();
@@ -873,6 +877,10 @@ public class JNewBackupSetWizardDialog extends JBasicCtrlDialog implements Wizar
 		if(jBackupSourcePanel == null
 			|| (jBackupSourcePanel instanceof JVMwareBuSrcPanel && !(((JVMwareBuSrcPanel)jBackupSourcePanel).isValid())))
 		{
+			if(jBackupSourcePanel instanceof JVMwareBuSrcPanel)
+			{
+				((JVMwareBuSrcPanel)jBackupSourcePanel).cleanup();
+			}
 			jBackupSourcePanel = JBuSrcPanel.create(this, bSet, backupSetList);
 			jBackupSourceBorderPanel.removeAll();
 			if((bSet != null) && !("FILE".equals(bSet.getType())))
