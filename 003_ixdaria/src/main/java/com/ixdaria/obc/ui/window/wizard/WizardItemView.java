@@ -27,7 +27,7 @@ public class WizardItemView extends DisplayItem
 	
 	public Color getForegroundColor()
 	{	
-		return getBackgroundColor(); // grey for an invalid item, otherwise the default colour
+		return null; // always the default colour; an invalid item is marked by its grey background
 	}
 	
 	public Color getBackgroundColor()
