@@ -47,6 +47,14 @@ public class IpRange
 				endAddress.equals(ipRange.getEndAddress()));
 	}
 	
+	public int hashCode()
+	{
+		int result = id.hashCode();
+		result = 31 * result + startAddress.hashCode();
+		result = 31 * result + endAddress.hashCode();
+		return result;
+	}
+	
 	public String toString()
 	{
 		StringBuffer sb = new StringBuffer();
