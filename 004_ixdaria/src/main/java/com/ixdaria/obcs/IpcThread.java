@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class IpcThread extends Thread
 {
@@ -31,7 +32,7 @@ public class IpcThread extends Thread
 	{
 		if (DEBUG)
 		{
-			log(DebugLog.format("IpcThread", "init(File, String)", getName() + " Start initialization. fIpcHome:" + ipcHome.getAbsolutePath() + ", sRunningStatus:" + runningStatus));
+			log(DebugLog.format("IpcThread", "init(File, String)", getName() + " Start initialization. fIpcHome:" + (ipcHome == null ? null : ipcHome.getAbsolutePath()) + ", sRunningStatus:" + runningStatus));
 		}
 		if (ipcHome == null)
 		{
@@ -304,8 +305,23 @@ public class IpcThread extends Thread
 		try
 		{
 			String[] command = { "/bin/chmod", "-R", "777", file.getCanonicalPath() };
-			Process p = Runtime.getRuntime().exec(command);
-			p.waitFor();
+			Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+			try
+			{
+				p.getOutputStream().close();
+				InputStream in = p.getInputStream();
+				byte[] buf = new byte[1024];
+				while (in.read(buf) != -1)
+				{
+				}
+				p.waitFor();
+			}
+			finally
+			{
+				p.getInputStream().close();
+				p.getErrorStream().close();
+				p.getOutputStream().close();
+			}
 		}
 		catch (Throwable t)
 		{
