@@ -76,7 +76,7 @@ public class Retention
 	public Object clone()
 	{
 		ArrayList al = new ArrayList();
-		Retention retention = new Retention(unit, count);
+		Retention retention = new Retention(unit, count, new ArrayList(values), new ArrayList(1));
 
 		for (int i = 0; i < entries.size(); i++)
 		{
