@@ -431,6 +431,7 @@ public class obcs
         if (!currScheduler.isReady())
         {
           reloadInterval = Math.min(reloadInterval, 5 * 1000L); // 5 secs
+          userSchedules.add(currSchedulerThread);
           continue;
         }
 
