@@ -204,6 +204,7 @@ public class WeeklySchedule extends Schedule
 		ws.type = type;
 		ws.time = (TimeOfDay)time.clone();
 		ws.interval = interval;
+		ws.fixedInterval = fixedInterval;
 		ws.enabled = enabled;
 
 		return ws;
