@@ -28,6 +28,18 @@ public class TmpDbManager
 		{
 			st.execute("CREATE TABLE IF NOT EXISTS tmp_file (path TEXT PRIMARY KEY, size INTEGER)");
 		}
+		catch (SQLException | RuntimeException e)
+		{
+			try
+			{
+				c.close();
+			}
+			catch (SQLException ce)
+			{
+				e.addSuppressed(ce);
+			}
+			throw e;
+		}
 		return new TmpDbManager(file, c);
 	}
 
