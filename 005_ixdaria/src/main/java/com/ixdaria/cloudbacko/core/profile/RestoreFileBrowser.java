@@ -78,7 +78,7 @@ public class RestoreFileBrowser
 				return;
 			if (!inScope(scope, r.getFullPath()))
 				continue;
-			if (match.accept(r))
+			if (match.accept(r) && underScope(scope, r.getFullPath()))
 				found.add(r);
 			boolean follow = !r.isFileSystemObject() || (followShortcuts && listOption.resolveLinks);
 			if (r.isDir() && follow && level != 1)
@@ -93,6 +93,18 @@ public class RestoreFileBrowser
 		for (String s : scope)
 		{
 			if (path.equals(s) || path.startsWith(s + "/") || s.startsWith(path + "/"))
+				return true;
+		}
+		return false;
+	}
+
+	private static boolean underScope(Collection<String> scope, String path)
+	{
+		if (scope == null || scope.isEmpty())
+			return true;
+		for (String s : scope)
+		{
+			if (path.equals(s) || path.startsWith(s + "/"))
 				return true;
 		}
 		return false;
