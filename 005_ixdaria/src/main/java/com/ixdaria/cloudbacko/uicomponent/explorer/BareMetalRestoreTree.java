@@ -30,7 +30,7 @@ public class BareMetalRestoreTree extends FileTreeBase
 
 	public void checkSelection(RestoreSet restoreSet) throws InvalidUserSelectException
 	{
-		if (!restoreSet.isRestoreAll() && !restoreSet.isRawFileRestore() && !NixBareMetalSupport.enabled)
+		if (!restoreSet.isRawFileRestore() && !NixBareMetalSupport.enabled)
 			throw new InvalidUserSelectException(ObcRes.messages.getMessage("BS_NIX_BARE_METAL_RUN_RESTORE_BY_RECOVERY_MEDIA"));
 	}
 
