@@ -342,7 +342,7 @@ public abstract class ExplorerNode
             }
         }
 
-        countAdded = addLoadedChildren(result, pos, len - countAdded);
+        countAdded += addLoadedChildren(result, pos, len - countAdded);
 
         return countAdded;
     }
@@ -350,13 +350,14 @@ public abstract class ExplorerNode
     protected int addLoadedChildren(Collection<TreeNode> result, int pos, int len)
     {
         int fileCount = getFileCount();
+        int countAdded = 0;
 
-        for (int countAdded = 0; pos < fileCount && countAdded < len; countAdded++, pos++)
+        for (; pos < fileCount && countAdded < len; countAdded++, pos++)
         {
             result.add(newChildNode(files[pos], false));
         }
 
-        return fileCount;
+        return countAdded;
     }
 
     /**
