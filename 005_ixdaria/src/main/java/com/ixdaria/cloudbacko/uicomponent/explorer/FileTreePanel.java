@@ -155,9 +155,10 @@ public class FileTreePanel extends FileTreeBase implements GwsExtTypes
 		}
 		catch (Exception e)
 		{
-			// On failure the error is printed, and rootNode keeps its earlier value if the failure
-			// came before assignment.
+			// On failure the error is printed and rethrown as RuntimeException; rootNode keeps its
+			// earlier value if the failure came before assignment.
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
