@@ -23,7 +23,7 @@ public class FileTreePanel2 extends FileTreeBase {
         super.onSelectionChanged();
 
         TreePath tpath = tree.getSelectionPath();
-        if (!(tpath.getLastPathComponent() instanceof ExplorerNode)) {
+        if (tpath == null || !(tpath.getLastPathComponent() instanceof ExplorerNode)) {
             return;
         }
         ExplorerNode node = (ExplorerNode) tpath.getLastPathComponent();
