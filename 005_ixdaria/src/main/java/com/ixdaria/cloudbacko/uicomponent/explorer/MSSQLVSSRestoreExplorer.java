@@ -173,11 +173,13 @@ public class MSSQLVSSRestoreExplorer extends RestorePanelBase
 			}
 		}
 
-		// Only the first selected file is checked for a partial selection.
-		RestoreFile aSelFile = aSelList.get(0);
-		if (profile.isPartiallySelected(aSelFile))
+		// Every selected file is checked for a partial selection.
+		for (RestoreFile aSelFile : aSelList)
 		{
-			throw new InvalidUserSelectException(UiRes.messages.getMessage("IN_ORIGINAL_AND_ALTERNATE_RESTORATION", UiRes.messages.getMessage("MUST_SELECT_ALL_FILES_OF_DB_NODE_MSG")));
+			if (profile.isPartiallySelected(aSelFile))
+			{
+				throw new InvalidUserSelectException(UiRes.messages.getMessage("IN_ORIGINAL_AND_ALTERNATE_RESTORATION", UiRes.messages.getMessage("MUST_SELECT_ALL_FILES_OF_DB_NODE_MSG")));
+			}
 		}
 	}
 
