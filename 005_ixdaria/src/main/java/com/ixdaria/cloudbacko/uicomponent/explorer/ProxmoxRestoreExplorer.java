@@ -115,8 +115,8 @@ public class ProxmoxRestoreExplorer
     {
         // Lists the children of parent, or the root when parent is null. The walk descends only
         // through selected non-VM nodes and stops at VM nodes without listing inside them. Errors
-        // are printed and swallowed, so the result may hold only what was collected before a
-        // failure.
+        // are passed on to the caller as unchecked exceptions, so a partial result is never
+        // returned silently.
         if (profile == null) return;
         try
         {
@@ -135,7 +135,8 @@ public class ProxmoxRestoreExplorer
         }
         catch (Throwable t)
         {
-            t.printStackTrace();
+            if (t instanceof RuntimeException) throw (RuntimeException) t;
+            throw new RuntimeException(t);
         }
     }
 }
