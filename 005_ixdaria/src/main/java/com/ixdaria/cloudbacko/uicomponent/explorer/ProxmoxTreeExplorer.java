@@ -88,7 +88,7 @@ public class ProxmoxTreeExplorer
         PveNode sourceInfo = null;
         // The node is built for this single source id only. With no source, the info is null.
         sourceInfo = source != null ? new PveNodeBuilder(source.getClient(PveConnectionOptions.getDefault()),
-            backupSet.isMultipleHostBackupSet(), new Integer[] { source.getId() }, null).build() : null;
+            backupSet != null && backupSet.isMultipleHostBackupSet(), new Integer[] { source.getId() }, null).build() : null;
 
         // When the info is null, the root claims it is expandable, selectable and has children.
         ExplorerNode root = new ProxmoxSourceNode(sourceInfo, backupSet, serverIcon,
