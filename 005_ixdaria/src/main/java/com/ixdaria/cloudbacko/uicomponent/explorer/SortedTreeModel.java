@@ -19,9 +19,15 @@ public class SortedTreeModel extends NodeTableModel<TreeNode> {
 
     @Override
     public void setNodes(ArrayList<TreeNode> vNodes) {
-        // Sorts the passed list in place by FileTreeNode sort key. Pairs involving other node
-        // types compare equal and, since Collections.sort is stable, keep their relative order.
-        Collections.sort(vNodes, new Comparator() {
+        // Sorts the FileTreeNode entries of the passed list in place by sort key. Other node
+        // types keep their positions in the list.
+        ArrayList<TreeNode> vFileNodes = new ArrayList<TreeNode>();
+        for (TreeNode node : vNodes) {
+            if (node instanceof FileTreeNode) {
+                vFileNodes.add(node);
+            }
+        }
+        Collections.sort(vFileNodes, new Comparator() {
             public int compareNodes(TreeNode source, TreeNode dest) {
                 if ((source instanceof FileTreeNode)
                         && (dest instanceof FileTreeNode)) {
@@ -40,6 +46,12 @@ public class SortedTreeModel extends NodeTableModel<TreeNode> {
                         (TreeNode) dest);
             }
         });
+        int iFileIndex = 0;
+        for (int i = 0; i < vNodes.size(); i++) {
+            if (vNodes.get(i) instanceof FileTreeNode) {
+                vNodes.set(i, vFileNodes.get(iFileIndex++));
+            }
+        }
         super.setNodes(vNodes);
     }
 }
