@@ -74,6 +74,7 @@ public class ReportScheduler implements Runnable
 			}
 			catch (RuntimeException e)
 			{
+				e.printStackTrace();
 				wait = MAX_WAIT;
 			}
 			synchronized (this)
