@@ -170,6 +170,10 @@ public class RestoreDrillReportTask
 				}
 
 				BackupSet backupSet = gApp.getProfile().getBackupSet(job.getBackupSetID());
+				if (backupSet == null)
+				{
+					continue;
+				}
 				String statusText = Messages.getMessage(getStatusKey(job.getEndStatus()), gApp.getLocale());
 				String restoredCountAndSize = SizeFormat.formatSize(job.getRestoredSize()) + " (" + job.getRestoredCount() + ")";
 				String skippedCountAndSize = SizeFormat.formatSize(job.getSkippedSize()) + " (" + job.getSkippedCount() + ")";
