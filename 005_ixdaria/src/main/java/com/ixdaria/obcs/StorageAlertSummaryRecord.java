@@ -95,7 +95,7 @@ public class StorageAlertSummaryRecord extends SummaryRecord
 	public void parse(File file, String[] values) throws RecordParseException
 	{
 		this.file = file;
-		type = "Backup";
+		type = "StorageAlert";
 		if (values == null)
 		{
 			String msg = Messages.getMessage("REPORT_PARSE_LINE_NULL", app.getLocale(), new Object[] { file.getAbsolutePath() });
