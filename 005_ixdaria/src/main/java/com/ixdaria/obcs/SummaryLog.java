@@ -77,17 +77,18 @@ public abstract class SummaryLog
 	public long getScheduleDelay(int hour, int minute, int intervalDays)
 	{
 		long now = System.currentTimeMillis();
+		long last = lastRunTime();
 		Calendar due = Calendar.getInstance();
-		due.setTimeInMillis(now);
+		due.setTimeInMillis(last);
 		due.set(Calendar.HOUR_OF_DAY, hour);
 		due.set(Calendar.MINUTE, minute);
 		due.set(Calendar.SECOND, 0);
 		due.set(Calendar.MILLISECOND, 0);
-		if (due.getTimeInMillis() > now)
+		if (due.getTimeInMillis() > last)
 			due.add(Calendar.DAY_OF_MONTH, -1);
-		if (lastRunTime() < due.getTimeInMillis())
-			return 0L;
 		due.add(Calendar.DAY_OF_MONTH, Math.max(1, intervalDays));
+		if (due.getTimeInMillis() <= now)
+			return 0L;
 		return due.getTimeInMillis() - now;
 	}
 
