@@ -192,13 +192,18 @@ public abstract class RestClientRequest
 				}
 				if (clazz == InputStream.class)
 					return (T) conn.getInputStream();
+				if (clazz == byte[].class)
+				{
+					try (InputStream in = conn.getInputStream())
+					{
+						return (T) in.readAllBytes();
+					}
+				}
 				String text = readText(conn.getInputStream());
 				if (clazz == String.class)
 					return (T) text;
 				if (clazz == JSONObject.class)
 					return (T) (text.isEmpty() ? null : new JSONObject(text));
-				if (clazz == byte[].class)
-					return (T) text.getBytes(StandardCharsets.UTF_8);
 				return null;
 			}
 			catch (IOException e)
