@@ -210,13 +210,20 @@ public class TemporaryTable<T extends TableRow>
 			long v = rs.getLong(col);
 			return rs.wasNull() && t == Long.class ? null : v;
 		}
-		if (t == short.class)
+		if (t == short.class || t == Short.class)
 		{
-			return rs.getShort(col);
+			short v = rs.getShort(col);
+			return rs.wasNull() && t == Short.class ? null : v;
 		}
-		if (t == byte.class)
+		if (t == byte.class || t == Byte.class)
 		{
-			return rs.getByte(col);
+			byte v = rs.getByte(col);
+			return rs.wasNull() && t == Byte.class ? null : v;
+		}
+		if (t == char.class || t == Character.class)
+		{
+			int v = rs.getInt(col);
+			return rs.wasNull() && t == Character.class ? null : (char) v;
 		}
 		if (t == boolean.class || t == Boolean.class)
 		{
@@ -225,11 +232,13 @@ public class TemporaryTable<T extends TableRow>
 		}
 		if (t == double.class || t == Double.class)
 		{
-			return rs.getDouble(col);
+			double v = rs.getDouble(col);
+			return rs.wasNull() && t == Double.class ? null : v;
 		}
 		if (t == float.class || t == Float.class)
 		{
-			return rs.getFloat(col);
+			float v = rs.getFloat(col);
+			return rs.wasNull() && t == Float.class ? null : v;
 		}
 		if (t == String.class)
 		{
