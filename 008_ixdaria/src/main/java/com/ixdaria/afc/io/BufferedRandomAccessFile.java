@@ -58,7 +58,22 @@ public class BufferedRandomAccessFile
 			this.raf = new RandomAccessFile(file, m == 1 ? "rw" : "r");
 			if (initialLength > 0)
 			{
-				raf.setLength(initialLength);
+				try
+				{
+					raf.setLength(initialLength);
+				}
+				catch (IOException e)
+				{
+					try
+					{
+						raf.close();
+					}
+					catch (IOException x)
+					{
+						e.addSuppressed(x);
+					}
+					throw e;
+				}
 			}
 			this.length = raf.length();
 		}
@@ -200,12 +215,18 @@ public class BufferedRandomAccessFile
 	{
 		try
 		{
-			for (Map.Entry<Long, Block> e : blocks.entrySet())
+			try
 			{
-				flush(e.getKey(), e.getValue());
+				for (Map.Entry<Long, Block> e : blocks.entrySet())
+				{
+					flush(e.getKey(), e.getValue());
+				}
+				blocks.clear();
 			}
-			blocks.clear();
-			raf.close();
+			finally
+			{
+				raf.close();
+			}
 		}
 		catch (IOException e)
 		{
