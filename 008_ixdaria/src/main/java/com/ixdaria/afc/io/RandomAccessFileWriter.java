@@ -30,6 +30,14 @@ public class RandomAccessFileWriter
 			}
 			catch (IOException e)
 			{
+				try
+				{
+					raf.close();
+				}
+				catch (IOException closeError)
+				{
+					e.addSuppressed(closeError);
+				}
 				throw new DiskFullException("Cannot start '" + file + "': " + e.getMessage(), e);
 			}
 		}
