@@ -85,9 +85,10 @@ public class BareMetalRestoreSteps
 
 		// The source partition each image came from, and the target partition it goes to
 		Map<String, String> targets = new HashMap<>();
+		Map<String, Integer> nextIndex = new HashMap<>();
 		for (DeviceAssignment assignment : plan.getAssignments())
 		{
-			int index = 0;
+			int index = nextIndex.getOrDefault(assignment.getTarget().getName(), 0);
 			for (Partition part : assignment.getDevice().getPartitions())
 			{
 				if (assignment.getDevice().isLvm())
@@ -99,6 +100,7 @@ public class BareMetalRestoreSteps
 					targets.put(part.getName(), assignment.getTarget().partitionName(++index));
 				}
 			}
+			nextIndex.put(assignment.getTarget().getName(), index);
 		}
 		List<RestoreStep> writes = new ArrayList<>();
 		for (Map.Entry<String, Object> entry : infoSet.entrySet())
