@@ -9,7 +9,7 @@ public class BufferedCacheFile extends BaseCacheHandle
 {
 	private BufferedRandomAccessFile file;
 	
-	private boolean destroyed = false;
+	private volatile boolean destroyed = false;
 
 	protected BufferedCacheFile(File file, int bufferSize, int blockSize)
 	{
@@ -42,13 +42,13 @@ public class BufferedCacheFile extends BaseCacheHandle
 	@Override
 	public int read(long offset, byte[] buf, int pos, int len) throws CacheFileException
 	{
-		if (destroyed)
-		{
-			throw new CacheFileException("Cache file already destroy");
-		}
 		int n = 0;
 		synchronized (this)
 	    {
+	        if (destroyed)
+	        {
+	            throw new CacheFileException("Cache file already destroy");
+	        }
 	        file.seek(offset);
 	        n = file.read(buf, pos, len);
 	    }
@@ -59,13 +59,12 @@ public class BufferedCacheFile extends BaseCacheHandle
 	@Override
 	public void write(long offset, byte[] buf, int len) throws CacheFileException
 	{
-		if (destroyed)
-		{
-			throw new CacheFileException("Cache file already destroy");
-		}
-		
 		synchronized (this)
 	    {
+	        if (destroyed)
+	        {
+	            throw new CacheFileException("Cache file already destroy");
+	        }
 	        file.seek(offset);
 	        file.write(buf, 0, len);
 	    }
