@@ -217,6 +217,10 @@ public class RestoreCacheManager implements DownloadHandler
 			return;
 		}
 		
+		ReentrantReadWriteLock cacheLock = this.lockFor(requestChunk.getLength());
+		cacheLock.writeLock().lock();
+		try
+		{
 		// Invalid entries are checked before cached ones. A chunk whose references reached zero
 		// keeps its cached row, so this check is what stops it being read again.
 		InvalidDataInfo invalidData = invalidDataTable.get((InvalidDataInfo)new InvalidDataInfo(chunkId));
@@ -266,6 +270,11 @@ public class RestoreCacheManager implements DownloadHandler
 			return;
 		}
 		
+		}
+		finally
+		{
+			cacheLock.writeLock().unlock();
+		}
 		// Add the request to the related request list. If a new task is returned, start the task
 		DownloadTask newDlTask = null;
 		Object dlTask;
