@@ -6,7 +6,9 @@ import com.ixdaria.afc.cloud.local.LocalStorage;
 import com.ixdaria.obx.core.restore.file.KeySourceProvider;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SourceManager
@@ -14,18 +16,24 @@ public class SourceManager
 {
 	/**
 	 * Cache of the local sources, keyed by destination and BAK file name. At most 20 sources are kept;
-	 * when more are added, the earliest inserted one is closed and removed.
+	 * when more are added, the earliest inserted one is removed. It is closed only after 20 more have
+	 * been removed, or in closeAll(), so a caller still reading it can finish.
 	 */
+	private final List<BakSource> evicted = new ArrayList<BakSource>();
 	private final Map<String, BakSource> cache = new LinkedHashMap<String, BakSource>()
 	{
 		@Override
 		protected boolean removeEldestEntry(Map.Entry<String, BakSource> eldest)
 		{
-			// The evicted source is closed here. A caller still holding it gets a state error on
-			// its next read.
+			// The evicted source is kept open for callers still holding it; the oldest of more than
+			// 20 evicted ones is closed, so open files stay bounded.
 			if (size() > 20)
 			{
-				try { eldest.getValue().close(); } catch (Throwable th) { th.printStackTrace(); }
+				evicted.add(eldest.getValue());
+				if (evicted.size() > 20)
+				{
+					try { evicted.remove(0).close(); } catch (Throwable th) { th.printStackTrace(); }
+				}
 				return true;
 			}
 
@@ -48,8 +56,13 @@ public class SourceManager
 				// closing.
 				try{ bakSource.close(); } catch (Throwable th) { th.printStackTrace(); }
 			}
+			for (BakSource bakSource : evicted)
+			{
+				try{ bakSource.close(); } catch (Throwable th) { th.printStackTrace(); }
+			}
 
 			cache.clear();
+			evicted.clear();
 		}
 	}
 
