@@ -71,10 +71,15 @@ public class V3BakCloudSource
 							{
 								while (!cancelled)
 								{
-									if (bufferedSize > 71303168)
+									if (size >= 71303168)
 									{
+										// A file that fills the buffer exactly ends here
+										if (bakStream.read() < 0)
+										{
+											break;
+										}
 										throw new SourceStateException("[V3BakSource.CloudSource]" +
-										                               " Invalid data size '" + bufferedSize + "'");
+										                               " Invalid data size '" + size + "'");
 									}
 
 									int len = bakStream.read(buffer, size, 71303168 - size);
