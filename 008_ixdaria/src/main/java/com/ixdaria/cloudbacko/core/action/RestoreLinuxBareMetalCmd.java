@@ -262,15 +262,15 @@ public class RestoreLinuxBareMetalCmd extends RestoreCmdBase
 
 		// Prepare restore task list
 		RestoreWizard restoreWizard = RestoreWizard.create(restoreTmpDir);
-		restoreWizard.setLogger(logger);
-		restoreWizard.prepare();
-		logRestoreState(restoreWizard, "StartJob");
-		// The reboot step is captured before any task runs so run() can still reach it after the
-		// finally block closes the wizard.
-		restoreStep = restoreWizard.getRebootStep();
-
 		FilesRestoreRunner runner = null;
 		try {
+			restoreWizard.setLogger(logger);
+			restoreWizard.prepare();
+			logRestoreState(restoreWizard, "StartJob");
+			// The reboot step is captured before any task runs so run() can still reach it after the
+			// finally block closes the wizard.
+			restoreStep = restoreWizard.getRebootStep();
+
 			if (NixBareMetalConfig.debugMode) {
 				// Run in debug mode
 				sourceSet.logger.info("Run debug restore wizard");
@@ -356,17 +356,21 @@ public class RestoreLinuxBareMetalCmd extends RestoreCmdBase
 			}
 		}
 		finally {
-			// The "EndJob" state is logged only when the report status is not COMPLETED or
-			// COMPLETED_WITH_WARNING.
-			if (!isCompleted()) {
-				logRestoreState(restoreWizard, "EndJob");
+			try {
+				// The "EndJob" state is logged only when the report status is not COMPLETED or
+				// COMPLETED_WITH_WARNING.
+				if (!isCompleted()) {
+					logRestoreState(restoreWizard, "EndJob");
+				}
+				if (runner != null) {
+					// cleanUp nulls the restorer, so calling it again after a cleanup step is a no-op.
+					runner.cleanUp(logger);
+					runner = null;
+				}
 			}
-			if (runner != null) {
-				// cleanUp nulls the restorer, so calling it again after a cleanup step is a no-op.
-				runner.cleanUp(logger);
-				runner = null;
+			finally {
+				restoreWizard.close();
 			}
-			restoreWizard.close();
 		}
 	}
 
