@@ -361,7 +361,7 @@ public class JRestoreMySQLAlternateDBPanel extends JPanel implements RestorePane
 
       // name must be unique except if name unchanged
       String nmOldName = dbNameMap.get(originalName); // old name
-      if (!currName.equalsIgnoreCase(nmOldName) && newNamesLowerCase.contains(currName.toLowerCase())) {
+      if (!currName.equals(nmOldName) && isUsedByOtherRow(currName)) {
         setStatus(ERRO_ICON, UiMessages.bundle.getMessage("DB_NAME_MUST_BE_UNIQUE"));
         return false;
       }
@@ -379,9 +379,20 @@ public class JRestoreMySQLAlternateDBPanel extends JPanel implements RestorePane
       // Swapping the old lowercase name for the new one keeps newNamesLowerCase equal to the
       // lowercased values of dbNameMap. Both the uniqueness check and the overwrite check in
       // saveMapping depend on that.
-      newNamesLowerCase.remove(nmOldName.toLowerCase());
+      if (!isUsedByOtherRow(nmOldName)) {
+        newNamesLowerCase.remove(nmOldName.toLowerCase());
+      }
       newNamesLowerCase.add(currName.toLowerCase());
       return true;
+    }
+
+    private boolean isUsedByOtherRow(String name) {
+      for (Map.Entry<String, String> entry : dbNameMap.entrySet()) {
+        if (!entry.getKey().equals(originalName) && entry.getValue().equalsIgnoreCase(name)) {
+          return true;
+        }
+      }
+      return false;
     }
 
     final void clearStatus() {
