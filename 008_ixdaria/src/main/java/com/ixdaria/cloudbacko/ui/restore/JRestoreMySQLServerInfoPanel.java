@@ -108,11 +108,11 @@ public class JRestoreMySQLServerInfoPanel extends JPanel implements RestorePanel
   }
 
   /**
-   * Trimmed like the other fields, so leading or trailing spaces in a password are dropped before
+   * Not trimmed, unlike the other fields, so leading or trailing spaces in a password are kept when
    * it is checked or sent.
    */
   public String getPassword() {
-    return passwordField.getPasswordText().trim();
+    return passwordField.getPasswordText();
   }
 
   /**
