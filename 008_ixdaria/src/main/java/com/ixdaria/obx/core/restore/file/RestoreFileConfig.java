@@ -19,8 +19,8 @@ public interface RestoreFileConfig extends ProfileConstants
      */
     boolean DEBUG = "true".equalsIgnoreCase(System.getProperty("com.ixdaria.cloudbacko.core.rset.file.debug"));
     /**
-     * Sorts by file system object order, then by full path when the orders are equal. When o1 has
-     * no full path, two entries with equal order compare as equal.
+     * Sorts by file system object order, then by full path when the orders are equal. Among entries
+     * with equal order, those with no full path sort first and compare as equal to each other.
      */
     Comparator<RestoreFile> fileOrder1 = new Comparator<RestoreFile>()
     {
@@ -34,7 +34,11 @@ public interface RestoreFileConfig extends ProfileConstants
                 // Same order, use path order
                 if(o1.getFullPath() != null)
                 {
-                    return o1.getFullPath().compareTo(o2.getFullPath());
+                    return o2.getFullPath() == null ? 1 : o1.getFullPath().compareTo(o2.getFullPath());
+                }
+                else if(o2.getFullPath() != null)
+                {
+                    return -1;
                 }
             }
             else if(order1 < 0)
