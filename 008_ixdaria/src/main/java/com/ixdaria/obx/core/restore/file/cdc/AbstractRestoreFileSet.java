@@ -751,7 +751,7 @@ public abstract class AbstractRestoreFileSet
                         while (rsi.hasNext())
                         {
                             TableFileInfo ti = (TableFileInfo) rsi.next();
-                            if (ti.getTempFilePath().equals(path))
+                            if (path.equals(ti.getTempFilePath()))
                             {
                                 return true;
                             }
@@ -927,7 +927,8 @@ public abstract class AbstractRestoreFileSet
                         {
                             // A file that was being written out of sequence loses its temp file,
                             // and its row switches to in-sequence with status 0 so the sequential
-                            // pass takes it over. The stored counters are carried over unchanged.
+                            // pass takes it over. The current size is set to -1 so the file starts
+                            // again from zero.
                             if (!ti.isSequenceWrite())
                             {
                                 String path = ti.getTempFilePath();
@@ -935,8 +936,8 @@ public abstract class AbstractRestoreFileSet
                                 {
                                     FileUtil.delete(new File(path));
                                 }
-                                fileInfoTable.update(ti, new TableFileInfo(ti.getFilePath(), ti.getBackupByJob(), ti.getTempFilePath(), ti
-                                    .getCompressedRestoreSize(), ti.getRestoredSize(), ti.getExpectedFileSize(), ti.getStatistic(), true, 0, "ModifyRestoreInSeq", ti
+                                fileInfoTable.update(ti, new TableFileInfo(ti.getFilePath(), ti.getBackupByJob(), ti.getTempFilePath(),
+                                    0L, -1L, ti.getExpectedFileSize(), ti.getStatistic(), true, 0, "ModifyRestoreInSeq", ti
                                     .isPromptReadyToRestore(), ti.isPromptCorruption()));
                             }
                         }
@@ -1450,15 +1451,15 @@ public abstract class AbstractRestoreFileSet
                         if (actual == null)
                         {
                             fileInfoTable.insert(new TableFileInfo(ti.getFilePath(), ti.getBackupByJob(), (tempFile == null
-                                ? "-" : tempFile.getAbsolutePath()), 0L, 0L, ti.getExpectedFileSize(), out
-                                    .getFileInfo().getProgressUtil().progress, ti.isSequenceWrite(), status, report, false,
+                                ? "-" : tempFile.getAbsolutePath()), 0L, 0L, ti.getExpectedFileSize(), (out != null ? out
+                                    .getFileInfo().getProgressUtil().progress : null), ti.isSequenceWrite(), status, report, false,
                                 ti.isPromptCorruption()));
                         }
                         else if (actual.isPromptReadyToRestore() != needsCreate || actual.isInProgress() != ok || isReset)
                         {
                             fileInfoTable.update(actual, new TableFileInfo(actual.getFilePath(), actual.getBackupByJob(),
                                 actual.getTempFilePath(), (isReset ? 0L : actual.getCompressedRestoreSize()), (isReset ? 0L
-                                    : actual.getRestoredSize()), actual.getExpectedFileSize(), out.getFileInfo().getProgressUtil().progress,
+                                    : actual.getRestoredSize()), actual.getExpectedFileSize(), (out != null ? out.getFileInfo().getProgressUtil().progress : actual.getStatistic()),
                                 actual.isSequenceWrite(), status, report, needsCreate, actual.isPromptCorruption()));
                         }
                     }
