@@ -35,7 +35,7 @@ import java.sql.SQLException;
  */
 public class BakFileRestoreTask implements com.ixdaria.afc.util.CancellableTask
 {
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private BaseBakFileRestorer restorer;
 	private AbstractSource source;
 	private RestoreTarget target;
@@ -152,7 +152,7 @@ public class BakFileRestoreTask implements com.ixdaria.afc.util.CancellableTask
     		}
     		catch (Throwable tt)
     		{
-    			restorer.log(t.getMessage());
+    			restorer.log(tt.getMessage());
     		}
     		
     		if (target != null)
@@ -256,6 +256,10 @@ public class BakFileRestoreTask implements com.ixdaria.afc.util.CancellableTask
             	if (isMatched || isInCache)
             	{
 					RestoreFile file = resolveRestoreFile(cloud, chunk);
+					if (file == null)
+					{
+						continue;
+					}
 	                writeFile(file, chunk, pEntry, pBuffer, isMatched, pCacheEntry);
             	}
             }
