@@ -164,13 +164,11 @@ public class LocalRestoreFileSetV2 extends AbstractRestoreFileSet
                 Long blockId = backupFile.getBlockID();
                 // A shared block already queued is skipped without a new task. A null block ID
                 // always gets a task.
-                if(blockId != null && restoredBlockIds.contains(blockId)) return;
+                // Recorded here, before the task is built, so later files with this block return early.
+                if(blockId != null && !restoredBlockIds.add(blockId)) return;
 
                 // The restore session sets no chunk listing options (null): the listing defaults apply.
                 task = new SharedBlockFileRestoreTask(backupFile, restoreTracker, cloudBasic, backupJob, cloudFlag, null);
-                // Recorded after the task is built, so later files with this block return early at
-                // the check above.
-                if(blockId != null) restoredBlockIds.add(blockId);
             }
             else
             {
