@@ -69,8 +69,8 @@ public class SharedBlockFileRestoreTask extends FileRestoreTask
 	protected boolean isAlreadyRestored()
 		throws CloudException
 	{
-		// A block already held in the temporary store also counts as restored.
-		return super.isAlreadyRestored() || cloud.hasBlock("tmpStore", restoreFile.getBlockID());
+		// Only a file already present at the restore destination counts as restored.
+		return super.isAlreadyRestored();
 	}
 	
     @Override
