@@ -342,7 +342,7 @@ public abstract class CacheManager
             else
             {
                 // An evicted row is reset rather than inserted again, because BAK_PATH is unique.
-                bakFileInfoTable.updateStatus(fileInfo.getKey(), -1, 1, 0);
+                bakFileInfoTable.updateStatus(fileInfo.getKey(), -1, fileInfo.getRefCount() + 1, 0);
             }
 
             return new NewCacheHandle(this, fileInfo.getKey());
@@ -422,13 +422,21 @@ public abstract class CacheManager
             synchronized (chunkLock)
             {
                 ChunkIterator it = chunkInfoTable.findChunks(key.getBakPath());
-                while (it.hasNext())
+                try
                 {
-                    ChunkInfo c = it.next();
-                    fileTracker.release(c.getCachePath(), -1);
-                    FileUtil.delete(new File(c.getCachePath()));
+                    while (it.hasNext())
+                    {
+                        ChunkInfo c = it.next();
+                        String path = c.getCachePath();
+                        if (path == null || "".equals(path)) continue;
+                        fileTracker.release(path, -1);
+                        FileUtil.delete(new File(path));
+                    }
                 }
-                it.close();
+                finally
+                {
+                    it.close();
+                }
             }
             addUsage(-info.getCachedSize());
             bakFileInfoTable.updateStatus(key, BakFileInfo.EVICTED, refCount, 0);
