@@ -188,7 +188,11 @@ public abstract class AbstractSource {
             if (bytesToSkip > 0) {
                 long bytesSkipped = 0;
                 while (bytesSkipped != bytesToSkip) {
-                    bytesSkipped += inputStream.skip(bytesToSkip - bytesSkipped);
+                    long skipped = inputStream.skip(bytesToSkip - bytesSkipped);
+                    if (skipped <= 0) {
+                        break;
+                    }
+                    bytesSkipped += skipped;
                 }
 
                 if (bytesSkipped != bytesToSkip) { throw new Exception("Fail to seek target position. Expected=" + chunkStart + ", Current=" + inputStream.getPosition() + ", " + getSourceName()); }
