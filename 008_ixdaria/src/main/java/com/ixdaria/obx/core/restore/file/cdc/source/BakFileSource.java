@@ -164,8 +164,7 @@ public class BakFileSource extends CloudSource {
                     // Read chunk data
                     // ===================================
                     if (context.active()) { throw new InterruptedException(); }
-                    // If the stream ends early, readChunk leaves the tail of data unfilled and
-                    // raises no error.
+                    // If the stream ends early, readChunk raises an error.
                     readChunk(chunk, data, null);
 
                     // In debug mode, verify the checksum of the chunk data.
@@ -218,8 +217,7 @@ public class BakFileSource extends CloudSource {
                                 throw e;
                             }
                             String tempKey = retry.getRetryPath(e, null);
-                            if (tempKey != null && !"".equals(tempKey)
-                                            && inputStream.read(new byte[1], 0, 1) >= 0) {
+                            if (tempKey != null && !"".equals(tempKey)) {
                                 try {
                                     decryptKey = retry.switchKeySource(tempKey, decryptKey);
                                     String msg = "Failed to extract chunk data from " + file.getDataFilePath() + " (offset=" +
@@ -318,7 +316,7 @@ public class BakFileSource extends CloudSource {
 
         while (dataLen > 0) {
             if ((bytesRead = inputStream.read(data, dataIndex, dataLen)) == -1) {
-                break;
+                throw new Exception("Unexpected end of stream. Expected=" + chunkLen + ", Read=" + dataIndex + ", " + getSourceName());
             }
             dataIndex += bytesRead;
             dataLen -= bytesRead;
