@@ -770,7 +770,7 @@ public class RestoreFileTask2 extends ObcRequest implements com.ixdaria.afc.util
             }
          else
             {
-            applyFileAttributes();
+            if (fileMeta != null) applyFileAttributes();
 
             if (com.ixdaria.afc.util.FileUtil.isExisting(finalFile))
                {
