@@ -129,6 +129,25 @@ class CdpUploadJobTest
 			Thread.sleep(100);
 	}
 
+	/** A new folder is walked; a file in a folder beside it whose name begins with the same text is still backed up. */
+	@Test
+	void uploadsAFileBesideANewFolderOfTheSamePrefix() throws Exception
+	{
+		CdpUploadJob job = startJob("");
+		File folder = new File(watched, "a");
+		folder.mkdirs();
+		Files.writeString(new File(folder, "in.txt").toPath(), "in");
+		File beside = new File(watched, "ab/x.txt");
+		beside.getParentFile().mkdirs();
+		Files.writeString(beside.toPath(), "beside");
+		assertTrue(upload(job, new a(folder.getAbsolutePath(), "", (byte) 1)));
+		assertTrue(upload(job, new a(beside.getAbsolutePath(), "", (byte) 1)));
+		waitForJobWith(beside);
+		job.stop();
+		while (!job.finishBackup())
+			Thread.sleep(100);
+	}
+
 	/** Hands a change to the job as the daemon does: a change the job cannot take yet is handed again. */
 	private static boolean upload(CdpUploadJob job, a change) throws InterruptedException
 	{
