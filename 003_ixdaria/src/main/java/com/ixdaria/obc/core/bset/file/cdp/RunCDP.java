@@ -58,12 +58,12 @@ public class RunCDP implements Runnable {
 
     private LinkedList cdpFileQueue = new LinkedList();
     private ArrayList userCdps = new ArrayList();
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private SleepTimer timer = new SleepTimer();
 
     private CDPFileQueue changeList = new CDPFileQueue();
     private int fileListIndex = 0;
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     private boolean reloadPending = false;
     private File ipcDir, cdpDir;
