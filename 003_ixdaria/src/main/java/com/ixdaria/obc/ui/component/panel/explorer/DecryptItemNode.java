@@ -71,7 +71,7 @@ public class DecryptItemNode extends RestoreFileNode
         if (filterEnabled)
         {
             String sExtType = (oObj != null) ? oObj.getExtType() : "";
-            if ("".equals(sExtType) || "HIDDEN".equals(sExtType))
+            if ((sExtType == null) || "".equals(sExtType) || "HIDDEN".equals(sExtType))
             {
                 fNode.loadable = false;
             }
