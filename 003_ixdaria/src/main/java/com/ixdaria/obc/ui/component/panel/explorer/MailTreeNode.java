@@ -91,10 +91,9 @@ public class MailTreeNode extends RestoreFileNode
         }
         catch (Exception e)
         {
-            // ignore
+            return "-";
         }
-        // If parsing fails or last-modified is null, dateMilSec stays 0 and the epoch date is
-        // shown.
+        // If last-modified is null, dateMilSec stays 0 and the epoch date is shown.
         return com.ixdaria.afc.util.DebugUtil.formatDate(new Date(dateMilSec),
                                       "EEE M/d/yyyy h:mm a",
                                       JMSExchangeMailTreeRestorer.dateLocale);
