@@ -1,5 +1,6 @@
 package com.ixdaria.afc.util;
 
+import com.ixdaria.afc.SystemInfo;
 import com.ixdaria.ani.util.MacUtil;
 import com.ixdaria.ani.util.nix.NixFileList;
 import com.ixdaria.ani.util.nix.NixUtil;
@@ -21,10 +22,7 @@ public class FileUtil
      */
     private static final boolean debug = "true".equalsIgnoreCase(System.getProperty("com.ixdaria.afc.util.FileUtil.debug"));
 
-    /**
-     * Compares version strings, not numbers.
-     */
-    protected static boolean macAtLeast10_2 = GlobalConfig.isMac && System.getProperty("os.version").compareTo("10.2") >= 0;
+    protected static boolean macAtLeast10_2 = GlobalConfig.isMac && SystemInfo.compareVersionNumber(System.getProperty("os.version"), "10.2") >= 0;
     private static NixUtil nixUtil = null;
     private static WindowsUtil windowsUtil = null;
     private static MacUtil macUtil = null;
