@@ -1,6 +1,7 @@
 package com.ixdaria.obc.ui.window;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -23,6 +24,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.ixdaria.afc.cpf.DefaultBackupSetPolicy;
 import com.ixdaria.obc.BackupSet;
 import com.ixdaria.obc.FileFilter2;
 import com.ixdaria.obc.ProfileLoader;
@@ -30,6 +32,7 @@ import com.ixdaria.obc.WeeklySchedule;
 import com.ixdaria.obc.core.AppConfig;
 import com.ixdaria.obc.ui.ActionHandler;
 import com.ixdaria.obc.ui.ObcUiContext;
+import com.ixdaria.obc.ui.component.panel.editor.JACBScheduleEditor;
 import com.ixdaria.obcs.AppEnvironment;
 import com.ixdaria.obcs.UserProfile;
 
@@ -129,5 +132,35 @@ class ProfileRoundTripTest
 		{
 			server.stop();
 		}
+	}
+
+	@Test
+	void scheduleOfAnEnforcedSetCannotBeEdited() throws Exception
+	{
+		assumeTrue(!GraphicsEnvironment.isHeadless(), "no display");
+		BackupSet enforced = new BackupSet(null), off = new BackupSet(null);
+		enforced.setId("enforced-1");
+		off.setId("off-1");
+		off.setScheduleEnabled(false);
+		DefaultBackupSetPolicy.setEnforcement("enforced-1", true);
+		boolean[] sunEnabled = new boolean[2];
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				JACBScheduleEditor editor = new JACBScheduleEditor();
+				AbstractButton sun = in(editor, AbstractButton.class, b -> "SUN".equals(b.getText()));
+				editor.setProfile(enforced);
+				sunEnabled[0] = sun.isEnabled();
+				// editing allowed again, but the set's scheduled backup is off
+				editor.setProfile(off);
+				sunEnabled[1] = sun.isEnabled();
+			});
+		}
+		finally
+		{
+			DefaultBackupSetPolicy.setEnforcement("enforced-1", false);
+		}
+		assertFalse(sunEnabled[0], "enforced set");
+		assertFalse(sunEnabled[1], "schedule off");
 	}
 }
