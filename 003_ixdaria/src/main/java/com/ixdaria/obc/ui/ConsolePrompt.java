@@ -50,7 +50,7 @@ public class ConsolePrompt implements Prompt
 			}
 			catch (Throwable t)
 			{
-
+				return 0; // input unreadable: as end of input
 			}
 		}
 	}
