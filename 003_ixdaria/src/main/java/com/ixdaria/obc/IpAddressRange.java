@@ -54,6 +54,11 @@ public class IpAddressRange
         return false;
     }
 
+    public int hashCode()
+    {
+        return java.util.Objects.hash( this.id, this.startAddress, this.endAddress );
+    }
+
     public String toString()
     {
         return this.startAddress + " - " + this.endAddress;
