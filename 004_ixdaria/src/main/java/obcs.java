@@ -544,7 +544,7 @@ public class obcs
       cmd[1] = "-R";
       cmd[2] = "777";
       cmd[3] = dirName;
-      Process chmodRs = Runtime.getRuntime().exec(cmd);
+      Process chmodRs = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
       chmodRs.waitFor();
     }
   }
