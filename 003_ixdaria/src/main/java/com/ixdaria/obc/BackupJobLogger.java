@@ -444,7 +444,7 @@ public class BackupJobLogger extends LogFileWriter
             {
                 String[] chmodRecursiveCmd = new String[] { "/bin/chmod", "-R", "777",
                 backupDir.getAbsolutePath() };
-                int exeValue = Runtime.getRuntime().exec(chmodRecursiveCmd).waitFor();
+                int exeValue = new ProcessBuilder(chmodRecursiveCmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
                 
                 if (!logFile.exists())
                 {
@@ -453,7 +453,7 @@ public class BackupJobLogger extends LogFileWriter
                 
                 chmodRecursiveCmd = new String[] { "/bin/chmod", "-R", "666",
                 logFile.getAbsolutePath() };
-                exeValue = Runtime.getRuntime().exec(chmodRecursiveCmd).waitFor();
+                exeValue = new ProcessBuilder(chmodRecursiveCmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
                 
                 Thread.sleep(3000); // sleep for 3 seconds
             }
