@@ -107,7 +107,7 @@ public class BackupToLocalLogger extends LogFileWriter {
             try {
                 // make the directory writable for everyone
                 String[] chmodRecursiveCmd = {"/bin/chmod", "-R", "777", backupSetDir.getAbsolutePath()};
-                int exeValue = Runtime.getRuntime().exec(chmodRecursiveCmd).waitFor();
+                int exeValue = new ProcessBuilder(chmodRecursiveCmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
 
                 if (!logFile.exists()) {
                     logFile.createNewFile();
@@ -115,7 +115,7 @@ public class BackupToLocalLogger extends LogFileWriter {
 
                 // make the log file writable for everyone
                 chmodRecursiveCmd = new String[]{"/bin/chmod", "-R", "666", logFile.getAbsolutePath()};
-                exeValue = Runtime.getRuntime().exec(chmodRecursiveCmd).waitFor();
+                exeValue = new ProcessBuilder(chmodRecursiveCmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
 
                 Thread.sleep(3000); // sleep for 3 seconds               
             } catch (Exception ex) {
