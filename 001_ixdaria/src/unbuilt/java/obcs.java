@@ -448,12 +448,11 @@ public class obcs {
 		// Does nothing on other platforms; otherwise waits for chmod to finish.
 		if (GlobalConfig.isLinux || GlobalConfig.isUnix)
 		{
-			Runtime runtime = Runtime.getRuntime();
 			String cmd[] =
 			{
 				"/bin/chmod", "-R", "777", dir
 			};
-			Process process = runtime.exec(cmd);
+			Process process = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			process.waitFor();
 		}
 	}
