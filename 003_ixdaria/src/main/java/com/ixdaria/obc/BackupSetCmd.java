@@ -924,7 +924,7 @@ public class BackupSetCmd extends BackupTask
 			cmd[1] = "-R";
 			cmd[2] = "777";
 			cmd[3] = directoryPath;
-			Runtime.getRuntime().exec(cmd).waitFor();
+			new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
 		}
 	}
 
