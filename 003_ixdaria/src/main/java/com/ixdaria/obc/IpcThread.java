@@ -326,7 +326,7 @@ public class IpcThread
         {
             String rcmd[] = null;
             rcmd = new String[] {"/bin/chmod", "-R", "a+rX", file.getCanonicalPath()};
-            Process process = java.lang.Runtime.getRuntime().exec(rcmd);
+            Process process = new ProcessBuilder(rcmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             process.waitFor();
         }
         catch(Throwable ioexception)
