@@ -121,7 +121,7 @@ public class LotusPrimaryTask extends PrimaryTask {
 				}
 
 				String[] cmd = {"/bin/chmod", "-R", "777", pts.getAbsolutePath()};
-				Process p = Runtime.getRuntime().exec(cmd);
+				Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 				p.waitFor();
 
 				if (!file.exists())
@@ -130,7 +130,7 @@ public class LotusPrimaryTask extends PrimaryTask {
 				}
 
 				String[] cmd2 = {"/bin/chmod", "-R", "666", file.getAbsolutePath()};
-				p = Runtime.getRuntime().exec(cmd2);
+				p = new ProcessBuilder(cmd2).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 				p.waitFor();
 			}
 			catch (Exception e)
