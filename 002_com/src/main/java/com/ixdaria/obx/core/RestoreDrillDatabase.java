@@ -33,12 +33,18 @@ public class RestoreDrillDatabase
 		try
 		{
 			jobTable = getJobClass().getDeclaredConstructor().newInstance();
+			jobTable.create(connection);
 		}
 		catch (ReflectiveOperationException e)
 		{
+			connection.close();
 			throw new SQLException("Cannot create job table " + getJobClass().getName(), e);
 		}
-		jobTable.create(connection);
+		catch (SQLException | RuntimeException e)
+		{
+			connection.close();
+			throw e;
+		}
 	}
 
 	/**
