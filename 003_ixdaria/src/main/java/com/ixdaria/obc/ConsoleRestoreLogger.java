@@ -112,7 +112,7 @@ public class ConsoleRestoreLogger extends EventListener2 implements RestoreSetti
 	 *
 	 * @param title the title message of the problem file.
 	 * @param details the details of the problem file.
-	 * @return 1 to input the key, 2 to skip, 3 to skip all, or 0 to cancel (also when the input has ended).
+	 * @return 1 to input the key, 2 to skip, 3 to skip all, or 0 to cancel (also when the input has ended or cannot be read).
 	 */
 	public synchronized int promptKeyRetry(String title, String details)
 	{
@@ -157,6 +157,10 @@ public class ConsoleRestoreLogger extends EventListener2 implements RestoreSetti
 		        	return 0;
 		        }
 			}
+			catch(java.io.IOException e)
+			{
+				return 0; // input unreadable: as end of input
+			}
 			catch(Throwable t)
 			{
 				// invalid input, ask again below
@@ -198,7 +202,7 @@ public class ConsoleRestoreLogger extends EventListener2 implements RestoreSetti
 	 * @param secondDetail the second detail line.
 	 * @param thirdDetail the third detail line.
 	 * @return 2 for yes, 3 for yes to all, 4 for no, 5 for no to all,
-	 *         0 for cancel (also when the input has ended), or -1 when prompting is disabled.
+	 *         0 for cancel (also when the input has ended or cannot be read), or -1 when prompting is disabled.
 	 */
 	public synchronized int promptOverwrite(int type, String message, String firstDetail, String secondDetail, String thirdDetail)
 	{
@@ -258,6 +262,10 @@ public class ConsoleRestoreLogger extends EventListener2 implements RestoreSetti
 				{
 					return 0;
 				}
+			}
+			catch(java.io.IOException e)
+			{
+				return 0; // input unreadable: as end of input
 			}
 			catch(Throwable t)
 			{
