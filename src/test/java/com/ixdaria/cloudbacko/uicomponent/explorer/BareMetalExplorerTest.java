@@ -74,6 +74,8 @@ class BareMetalExplorerTest
 
 		assertFalse(NixBareMetalSupport.enabled);
 		assertThrows(InvalidUserSelectException.class, () -> explorer.validateSelection(restoreSet));
+		restoreSet.setRestoreAll(true);
+		assertThrows(InvalidUserSelectException.class, () -> explorer.validateSelection(restoreSet));
 		restoreSet.setRawFileRestore(true);
 		explorer.validateSelection(restoreSet);
 		restoreSet.getProfile().getFileBrowser().close();
