@@ -7,6 +7,7 @@ import com.ixdaria.afc.cloud.CloudSettings;
 import com.ixdaria.afc.cloud.restclient.RestClientException;
 
 import com.ixdaria.afc.cloud.RegexPathFilter;
+import com.ixdaria.afc.codec.UrlEncoder;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +81,7 @@ public class ObsServerManager extends ObsManager
 		try
 		{
 			Map<String, Object> parms = new TreeMap<String, Object>();
-			parms.put("path", remotePath);
+			parms.put("path", UrlEncoder.encode(remotePath));
 			parms.put("recursive", String.valueOf(recursive));
 			String list;
 			try (InputStream in = service.request(basePath + "/file", "listFiles", headers, parms))
@@ -95,7 +96,7 @@ public class ObsServerManager extends ObsManager
 				if (path.isEmpty() || !filter.accept(path, false) || (local.exists() && !overwrite))
 					continue;
 				local.getParentFile().mkdirs();
-				parms.put("path", remotePath + "/" + path);
+				parms.put("path", UrlEncoder.encode(remotePath + "/" + path));
 				try (InputStream in = service.request(basePath + "/file", "getFile", headers, parms))
 				{
 					size += Files.copy(in, local.toPath(), StandardCopyOption.REPLACE_EXISTING);
