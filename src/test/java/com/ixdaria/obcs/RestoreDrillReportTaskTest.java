@@ -142,6 +142,21 @@ class RestoreDrillReportTaskTest
 	}
 
 	@Test
+	void aDrillOfARemovedSetLeavesTheOthersInTheReport() throws Exception
+	{
+		RestoreDrillJob.Row gone = new RestoreDrillJob.Row("job500", "u1", "9", "d1", 500L);
+		gone.setEndStatus(EndStatus.INVALID_DETECTED);
+		rows.add(gone);
+		rows.add(row(EndStatus.INVALID_DETECTED, 5000L));
+		ReportLogger logger = new ReportLogger(System.out);
+		RestoreDrillReportTask task = new RestoreDrillReportTask(logger, jobs, new RestoreDrillSummaryLog(app, home.toFile(), logger));
+		task.sendReport(app, new ReportJob("RestoreDrillReport", System.currentTimeMillis()), settings, home.resolve("report").toFile());
+
+		assertEquals(1, sink.getMessages().size());
+		assertEquals(List.of("1/d1/5000"), reported);
+	}
+
+	@Test
 	void noMailWhenNothingIsDueOrLockedOrOff() throws Exception
 	{
 		rows.add(row(EndStatus.SUCCESS, 1000L));
