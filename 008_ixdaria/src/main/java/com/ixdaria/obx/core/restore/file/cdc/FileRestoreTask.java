@@ -19,7 +19,7 @@ public class FileRestoreTask implements com.ixdaria.afc.util.QueueTask
     
     protected CloudFileSystem cloud;
     
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     
     protected RestoreFile restoreFile;
 	
