@@ -13,7 +13,7 @@ public class RandomAccessCacheFile extends BaseCacheHandle
 
 	private RandomAccessFile randomAccessFile;
 
-	private boolean destroyed = false;
+	private volatile boolean destroyed = false;
 
 	protected RandomAccessCacheFile(File file) throws FileNotFoundException
 	{
@@ -41,13 +41,13 @@ public class RandomAccessCacheFile extends BaseCacheHandle
 	@Override
 	public int read(long offset, byte[] buf, int pos, int len) throws IOException
 	{
-		if (destroyed)
-		{
-			throw new CacheFileException("Cache file already destroy");
-		}
 		int n = 0;
 		synchronized (this)
 		{
+			if (destroyed)
+			{
+				throw new CacheFileException("Cache file already destroy");
+			}
 			randomAccessFile.seek(offset);
 			n = randomAccessFile.read(buf, pos, len);
 		}
@@ -58,13 +58,12 @@ public class RandomAccessCacheFile extends BaseCacheHandle
 	@Override
 	public void write(long offset, byte[] buf, int len) throws IOException
 	{
-		if (destroyed)
-		{
-			throw new CacheFileException("Cache file already destroy");
-		}
-
 		synchronized (this)
 		{
+			if (destroyed)
+			{
+				throw new CacheFileException("Cache file already destroy");
+			}
 			randomAccessFile.seek(offset);
 			randomAccessFile.write(buf, 0, len);
 		}
