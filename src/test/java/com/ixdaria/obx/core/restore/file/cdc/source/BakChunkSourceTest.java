@@ -24,6 +24,7 @@ import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
@@ -79,6 +80,23 @@ public class BakChunkSourceTest
 		buf.reset(10, 10);
 		e = assertThrows(Exception.class, () -> src.extractChunkData(entries.get(0), keys(), buf));
 		assertTrue(e.getMessage().startsWith("Un-expected data block start"), e.getMessage());
+		src.close();
+		cloud.close();
+	}
+
+	@Test
+	void aChunkPastTheEndOfAShortBakFileFailsInsteadOfHanging(@TempDir File dir) throws Exception
+	{
+		byte[] a = "0123456789".getBytes(StandardCharsets.UTF_8);
+		CloudStorage cloud = makeBackup(dir, new byte[][] { a, a }, new int[] { 10, 10 }, new int[] { 0, 0 }, 0);
+		List<BakEntry> entries = cloud.getBackupEntry("Current", "/data/f.bin", JOB, 1, true, 3, false).getEntries();
+		// the BAK file on the destination ends before the second chunk starts
+		Files.write(new File(dir, "dest/" + CloudStorage.getBakFilePath(Long.parseLong(JOB), 1, 0)).toPath(), "01234".getBytes(StandardCharsets.UTF_8));
+		AbstractSource src = source(cloud);
+		DataBuffer buf = new DataBuffer();
+		buf.reset(10, 10);
+		Exception e = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(Exception.class, () -> src.extractChunkData(entries.get(1), keys(), buf)));
+		assertTrue(e.getMessage().startsWith("Fail to seek target position"), e.getMessage());
 		src.close();
 		cloud.close();
 	}
