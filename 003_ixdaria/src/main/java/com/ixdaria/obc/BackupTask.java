@@ -1096,10 +1096,10 @@ public abstract class BackupTask implements Runnable
 			OutputStream out = new FileOutputStream (targetFile, true);
 			try
 			{
-				// Written as UTF-8 bytes to a stream opened in append mode. No line break is
-				// added, so errMsg must carry its own.
+				// Written as UTF-8 bytes to a stream opened in append mode, one entry a line.
 				byte[] msgBytes = errMsg.getBytes ("UTF8");
 				out.write (msgBytes);
+				out.write (System.getProperty ("line.separator").getBytes ("UTF8"));
 			}
 			finally
 			{
