@@ -267,8 +267,8 @@ public class DistributedSwitchEntity extends InventoryObject
     }
 
     /**
-     * Returns false only for a null switch or a failed reconfigure task. Exceptions are logged,
-     * and the result is still true.
+     * Returns false for a null switch, a failed reconfigure task or an exception, which is
+     * logged.
      */
     public boolean reconfigure(DistributedVirtualSwitch dvs, boolean dvsUpdate, boolean baseUpdate)
     {
@@ -312,6 +312,7 @@ public class DistributedSwitchEntity extends InventoryObject
                 super.applyConfig();
         } catch (Exception ex) {
             logConfigFault(ex, "");
+            return (false);
         }
         return (true);
     }
