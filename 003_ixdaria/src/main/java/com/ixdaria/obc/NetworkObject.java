@@ -138,8 +138,8 @@ public class NetworkObject extends InventoryObject
 	}
 
 	/**
-	 * With select, moves the network into the parent folder; a failed move task returns false,
-	 * while any other exception is reported and still returns true.
+	 * With select, moves the network into the parent folder; a failed move task or any other
+	 * exception returns false.
 	 */
 	public boolean bind(Network entity, boolean select, boolean resync)
 	{
@@ -171,6 +171,7 @@ public class NetworkObject extends InventoryObject
 		catch (Exception e)
 		{
 			logConfigFault(e, "");
+			return false;
 		}
 		return true;
 	}
