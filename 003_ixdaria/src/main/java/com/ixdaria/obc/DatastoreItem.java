@@ -240,8 +240,8 @@ public class DatastoreItem extends InventoryObject
 	}
 
 	/**
-	 * Returns false for a null moref or a failed move or rename task. Thrown faults are logged and
-	 * still return true. The move happens only when the parent resolves to a Folder. The rename
+	 * Returns false for a null moref, a failed move or rename task, or a thrown fault, which is
+	 * logged. The move happens only when the parent resolves to a Folder. The rename
 	 * runs only when the current name differs. Config is applied only after the placement steps
 	 * have passed.
 	 */
@@ -350,6 +350,7 @@ public class DatastoreItem extends InventoryObject
 			 * Log the datastore apply fault
 			 */
 			logConfigFault(e,"");
+			return false;
 		}
 
 		/*
