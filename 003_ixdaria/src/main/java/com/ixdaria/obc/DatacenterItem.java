@@ -421,8 +421,8 @@ public class DatacenterItem extends InventoryObject
 	}
 
 	/**
-	 * Returns false only for a null moref. IP pools are applied before the config, and faults in
-	 * either are logged while still returning true.
+	 * Returns false for a null moref or a fault, which is logged. IP pools are applied before the
+	 * config.
 	 */
 	public boolean applyDatacenter(Datacenter moref,boolean placement,boolean config)
 	{
@@ -475,6 +475,7 @@ public class DatacenterItem extends InventoryObject
 			 * Log the datacenter apply fault
 			 */
 			logConfigFault(e,"");
+			return false;
 		}
 
 		/*
