@@ -209,7 +209,7 @@ public class ResourcePoolNode extends InventoryObject implements VimEnumConstant
 		}
 
 	/**
-	 * Returns false only for a null pool; config faults are logged and still return true. Entity
+	 * Returns false for a null pool or a config fault, which is logged. Entity
 	 * and change version are taken from the live pool, since the stored spec carries no change
 	 * version.
 	 */
@@ -234,6 +234,7 @@ public class ResourcePoolNode extends InventoryObject implements VimEnumConstant
 			catch (Exception e)
 			{
 				logConfigFault(e, "");
+				return false;
 			}
 			return true;
 		}
