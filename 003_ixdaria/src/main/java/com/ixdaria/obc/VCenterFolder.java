@@ -242,8 +242,8 @@ public class VCenterFolder extends InventoryObject
 
 	public boolean updateFolder(Folder folder, boolean isRoot, boolean inDatacenter)
 	{
-		// Returns false only for a null folder. Config is applied only when inDatacenter is true.
-		// A config failure is logged and still returns true.
+		// Returns false for a null folder or a config failure, which is logged. Config is applied
+		// only when inDatacenter is true.
 		if (folder == null)
 		{
 			return false;
@@ -259,6 +259,7 @@ public class VCenterFolder extends InventoryObject
 		catch (Exception e)
 		{
 			logConfigFault(e, "");
+			return false;
 		}
 		return true;
 	}
