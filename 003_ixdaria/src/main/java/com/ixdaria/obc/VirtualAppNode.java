@@ -300,9 +300,9 @@ public class VirtualAppNode extends InventoryObject
         catch (Exception e)
         {
             logConfigFault(e, "");
+            return false;
         }
 
-        // Returns true even when applying failed; only a null target gives false.
         return true;
     }
 
