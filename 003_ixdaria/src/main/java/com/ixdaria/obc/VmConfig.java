@@ -363,6 +363,7 @@ public class VmConfig extends InventoryObject
 		catch(Exception e)
 		{
 			logConfigFault(e, "");
+			return false;
 		}
 		return true;
 	}
