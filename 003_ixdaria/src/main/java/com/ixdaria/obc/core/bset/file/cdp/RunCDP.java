@@ -945,7 +945,7 @@ public class RunCDP implements Runnable {
     private void chmodRecursive(String dirPath) throws IOException, InterruptedException {
         if (Platform.isLinux || Platform.isMacOs) {
             String[] command = new String[] { "/bin/chmod", "-R", "777", dirPath };
-            java.lang.Process pro = Runtime.getRuntime().exec(command);
+            java.lang.Process pro = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             // Blocks until chmod ends. Its exit status is not checked.
             pro.waitFor();
         }

@@ -160,7 +160,7 @@ public class UserCdpManager {
                 "/bin/chmod", "-R", "777", userWorkDir
             };
 
-            Process process = Runtime.getRuntime().exec(cmds);
+            Process process = new ProcessBuilder(cmds).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             process.waitFor();
         }
     }
