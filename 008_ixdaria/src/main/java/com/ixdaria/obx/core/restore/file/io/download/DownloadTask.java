@@ -64,6 +64,7 @@ public abstract class DownloadTask implements Runnable
 			for (AbstractDownloadRequest entry; (entry = requestList.next()) != null; )
 			{
 				ReadRequest request = entry.getReadRequest();
+				int delivered = 0;
 				try
 				{
 					data.reset(request.getChunkId(), request.getOriginalLength(), request.getLength());
@@ -76,6 +77,7 @@ public abstract class DownloadTask implements Runnable
 						out.reset(request.getChunkId(), size, request.getLength());
 						System.arraycopy(data.getBuffer(), 0, out.getBuffer(), 0, size);
 						callback.offer("DownloadTask - " + name);
+						delivered++;
 					}
 					entry.setRefCount(countLaterReads(request, entry.getWaiting().size()));
 					target.markDataDownloadSuccess(name, entry, data);
@@ -83,7 +85,8 @@ public abstract class DownloadTask implements Runnable
 				catch (Throwable e)
 				{
 					for (DataCallback callback : entry.getWaiting())
-						callback.offer(new ErrorChunk(request.getChunkId(), request.getOriginalLength(), e), "DownloadTask - " + name);
+						if (delivered-- <= 0)
+							callback.offer(new ErrorChunk(request.getChunkId(), request.getOriginalLength(), e), "DownloadTask - " + name);
 					target.markDataDownloadFailed(name, entry, e);
 				}
 			}
