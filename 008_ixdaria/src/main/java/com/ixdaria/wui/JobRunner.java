@@ -42,6 +42,7 @@ public class JobRunner
 		}
 		File stopFile = new File(projectInfo.getBSetFolder(set.getID()), "stop");
 		stopFile.delete();
+		stopped = false;
 		BackupSetJob job = new BackupSetJob(projectInfo, set, null);
 		AbstractSchedule.StartStop control = new AbstractSchedule.StartStop(backupConfig.getBackupType(), System.currentTimeMillis(), 0);
 		thread = new Thread(() -> {
