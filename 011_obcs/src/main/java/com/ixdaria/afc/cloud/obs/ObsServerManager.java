@@ -93,7 +93,8 @@ public class ObsServerManager extends ObsManager
 				if (Thread.interrupted())
 					throw new InterruptedException(description);
 				File local = new File(localPath, path);
-				if (path.isEmpty() || !filter.accept(path, false) || (local.exists() && !overwrite))
+				if (path.isEmpty() || !local.getCanonicalFile().toPath().startsWith(new File(localPath).getCanonicalFile().toPath())
+					|| !filter.accept(path, false) || (local.exists() && !overwrite))
 					continue;
 				local.getParentFile().mkdirs();
 				parms.put("path", UrlEncoder.encode(remotePath + "/" + path));
