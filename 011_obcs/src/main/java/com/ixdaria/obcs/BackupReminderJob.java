@@ -80,14 +80,14 @@ public class BackupReminderJob extends PeriodicJob
 		catch (NoSuchAlgorithmException e)
 		{
 			String msg = "Unable to initialize HttpsURLConnection. Error=" + e.getMessage();
-			RuntimeException runtimeException = new RuntimeException(msg, e);
+			RuntimeException runtimeException = new RuntimeException(msg);
 			runtimeException.initCause(e);
 			throw runtimeException;
 		}
 		catch (KeyManagementException e)
 		{
 			String msg = "Unable to initialize HttpsURLConnection. Error=" + e.getMessage();
-			RuntimeException runtimeException = new RuntimeException(msg, e);
+			RuntimeException runtimeException = new RuntimeException(msg);
 			runtimeException.initCause(e);
 			throw runtimeException;
 		}
@@ -195,7 +195,7 @@ public class BackupReminderJob extends PeriodicJob
 					if (null != lastReminder && !lastReminder.isEmpty())
 					{
 						Date lastReminderDate = TimeUtil.parseDate(lastReminder, "yyyy-MM-dd HH:mm:ss");
-						lLastReminder = lastReminderDate.getTime();
+						lLastReminder = lastReminderDate != null ? Long.valueOf(lastReminderDate.getTime()) : null;
 					}
 
 					Date lastBackupDate = TimeUtil.parseDate(lastBackupDateTime, "yyyy-MM-dd HH:mm:ss");
