@@ -362,13 +362,14 @@ public abstract class BackupFileCmd<P, AM extends BackupFileManager> implements 
 	protected void logEndBackupMsg()
 	{
 		AbstractReport.Status status = backupStats.status;
-		String key = status == AbstractReport.Status.COMPLETED ? "BACKUP_END_DEST_SUCCESSFUL" : status == AbstractReport.Status.COMPLETED_WITH_ERROR ? "BACKUP_END_DEST_WITH_ERROR" : "BACKUP_END_DEST_WITH_WARNING";
+		boolean failed = status == AbstractReport.Status.COMPLETED_WITH_ERROR || status == AbstractReport.Status.INTERRUPTED_WITH_ERROR;
+		String key = status == AbstractReport.Status.COMPLETED ? "BACKUP_END_DEST_SUCCESSFUL" : failed ? "BACKUP_END_DEST_WITH_ERROR" : "BACKUP_END_DEST_WITH_WARNING";
 		String msg = MessageManager.getMessage(key, new Object[]{backupSet.getName(), backupSet.getID(), destination.getName(), destination.getID(), lastErrorMessage});
 		if (status == AbstractReport.Status.COMPLETED)
 		{
 			backupSetEvent.fireLogInfoEvent(msg);
 		}
-		else if (status == AbstractReport.Status.COMPLETED_WITH_ERROR)
+		else if (failed)
 		{
 			backupSetEvent.fireLogErrorEvent(msg);
 		}
