@@ -87,7 +87,8 @@ public class BackupFileManager
 				p.write(os);
 			}
 			int code = c.getResponseCode();
-			String reply = new String((code == 200 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
+			InputStream body = code == 200 ? c.getInputStream() : c.getErrorStream();
+			String reply = body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
 			if (code != 200 || reply.contains("ERROR="))
 			{
 				throw new BackupFileException("Backup server refused '" + path + "': " + code + " " + reply);
