@@ -145,7 +145,7 @@ public class CloudItem {
     buf.append(", ").append(getModifiedDate());
     if (isFolder())
     {
-      buf.append(getChildCount());
+      buf.append(", ").append(getChildCount());
     }
 
     return buf.toString();
