@@ -53,7 +53,7 @@ public class OneDrive4BizOAuth extends OAuthProvider {
     tokenFormat = "grant_type={0}&code={1}&client_id={2}&redirect_uri={3}&resource={4}";
     // {2} is either empty or a complete "&resource=..." fragment, so the body stays valid whether
     // or not a tenant is given.
-    refreshFormat = "grant_type={0}&refresh_token={1}{2}";
+    refreshFormat = "grant_type={0}&refresh_token={1}{2}&client_id={3}";
   }
 
 
@@ -78,11 +78,11 @@ public class OneDrive4BizOAuth extends OAuthProvider {
 
     if (tenantName == null)
     {
-      data = new Object[] { "refresh_token", RestUtils.encodePath(refreshToken), "" };
+      data = new Object[] { "refresh_token", RestUtils.encodePath(refreshToken), "", clientID };
     }
     else
     {
-      data = new Object[] { "refresh_token", RestUtils.encodePath(refreshToken), "&resource=" + RestUtils.encodePath(config.getScheme() + tenantName + "-my.sharepoint.com/") };
+      data = new Object[] { "refresh_token", RestUtils.encodePath(refreshToken), "&resource=" + RestUtils.encodePath(config.getScheme() + tenantName + "-my.sharepoint.com/"), clientID };
     }
 
     return new MessageFormat(refreshFormat).format(data);
