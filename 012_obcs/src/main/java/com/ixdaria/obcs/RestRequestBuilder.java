@@ -181,7 +181,7 @@ public abstract class RestRequestBuilder {
       }
       else
       {
-        pin.unread(peekBytes);
+        pin.unread(peekBytes, 0, n);
         bodyStream = pin;
       }
     }
