@@ -38,6 +38,6 @@ public class RestUtils {
     // mapper is built on every call.
     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-    return mapper.readValue(objStr.getBytes(), objType);
+    return mapper.readValue(objStr.getBytes("UTF-8"), objType);
   }
 }
