@@ -33,7 +33,13 @@ public class HyperVPostRestoreTask implements Runnable
 	/** The restored configuration file of the VM. */
 	public File getConfigFile()
 	{
-		return vmPath == null || "".equals(vmPath) ? vmcxFile : new File(vmPath, vmcxFile.getName());
+		if (vmPath == null || "".equals(vmPath))
+			return vmcxFile;
+		// where the restore task put it: the backup path without the prefix, drive and leading slashes
+		String rel = vmcxFile.getPath();
+		if (prefix != null && rel.startsWith(prefix))
+			rel = rel.substring(prefix.length());
+		return new File(vmPath, rel.replace('\\', '/').replaceAll("^[A-Za-z]:", "").replaceAll("^/+", ""));
 	}
 
 	public void run()
