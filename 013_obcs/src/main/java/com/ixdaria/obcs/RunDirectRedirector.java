@@ -34,7 +34,7 @@ public class RunDirectRedirector extends FSRedirector implements Runnable
 
 	private boolean running = false;
 
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 
 	public HashMap<String, RedirectFile> filesByPath = new HashMap<String, RedirectFile>();
 
@@ -146,11 +146,14 @@ public class RunDirectRedirector extends FSRedirector implements Runnable
 			// Both prefixes end in a backslash, so only a whole component is swapped. For example,
 			// with display name "C:" the path "C:\VM\a.vhdx" becomes the device name followed by
 			// "\VM\a.vhdx".
-			String redirectPath = path.replace(displayName, deviceName);
+			String redirectPath = path.regionMatches(true, 0, displayName, 0, displayName.length()) ? deviceName + path.substring(displayName.length()) : path.replace(displayName, deviceName);
 
 			addFileRead(handle, redirectPath);
 			// Stored upper-case because run() looks paths up case-insensitively.
-			filesByPath.put(redirectPath.toUpperCase(), rf);
+			synchronized (filesByPath)
+			{
+				filesByPath.put(redirectPath.toUpperCase(), rf);
+			}
 		}
 	}
 
@@ -164,13 +167,19 @@ public class RunDirectRedirector extends FSRedirector implements Runnable
 			String redirectPath = removeFileRead(handle, devicePath);
 			FileUtil.delete(new File(path));
 
-			filesByPath.remove(redirectPath.toUpperCase());
+			synchronized (filesByPath)
+			{
+				filesByPath.remove(redirectPath.toUpperCase());
+			}
 		}
 	}
 
 	public boolean isIdle()
 	{
-		return filesByPath.isEmpty() && vmGroups.isEmpty();
+		synchronized (filesByPath)
+		{
+			return filesByPath.isEmpty() && vmGroups.isEmpty();
+		}
 	}
 
 	public void startVmGroup(RunDirectVmGroup group, RestoreJobControl obxJobCtrl) throws IOException, InterruptedException
@@ -331,7 +340,11 @@ public class RunDirectRedirector extends FSRedirector implements Runnable
 						if (traceEnabled)
 							System.out.println("[MSVMRunDirect] Path To Read: " + path + ", offset:" + offset + " size:" + size);
 
-						RedirectFile redirectFile = filesByPath.get(path.toUpperCase());
+						RedirectFile redirectFile;
+						synchronized (filesByPath)
+						{
+							redirectFile = filesByPath.get(path.toUpperCase());
+						}
 
 						boolean hasRedirectFile = false;
 						int readed = 0;
@@ -424,7 +437,10 @@ public class RunDirectRedirector extends FSRedirector implements Runnable
 			// not deleted from disk.
 			String path = toDevicePath(file.getPath());
 			String redirectPath = removeFileRead(handle, path);
-			filesByPath.remove(redirectPath.toUpperCase());
+			synchronized (filesByPath)
+			{
+				filesByPath.remove(redirectPath.toUpperCase());
+			}
 		}
 
 		if (resumed)
@@ -485,7 +501,10 @@ public class RunDirectRedirector extends FSRedirector implements Runnable
 			String redirectPath = removeFileRead(handle, devicePath);
 			FileUtil.delete(new File(path));
 
-			filesByPath.remove(redirectPath.toUpperCase());
+			synchronized (filesByPath)
+			{
+				filesByPath.remove(redirectPath.toUpperCase());
+			}
 		}
 
 		if (group.getVms().isEmpty())
@@ -518,7 +537,7 @@ public class RunDirectRedirector extends FSRedirector implements Runnable
 		if (!deviceName.endsWith("\\"))
 			deviceName += "\\";
 
-		return path.replace(displayName, deviceName);
+		return path.regionMatches(true, 0, displayName, 0, displayName.length()) ? deviceName + path.substring(displayName.length()) : path.replace(displayName, deviceName);
 	}
 
 	public RunDirectConfig getConfig()
