@@ -76,7 +76,7 @@ public abstract class AbstractRestoreTask implements Runnable
 					raf.seek(d.getOffset());
 					raf.write(d.getData());
 				}
-				raf.setLength(Math.max(raf.length(), file.getSize()));
+				raf.setLength(file.getSize());
 			}
 			finally
 			{
