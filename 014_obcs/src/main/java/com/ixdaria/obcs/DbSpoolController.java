@@ -60,13 +60,15 @@ class DbSpoolController extends com.ixdaria.afc.util.PeriodicTask
     
     try
     {
-      // If put is interrupted, the job is only logged and never queued, so nothing releases it.
+      // If put is interrupted, the job is never queued, so it is released in the catch block.
       spoolQueue.put(spoolJob);
     }
     catch (InterruptedException ex)
     {
       owner.logError("[DBBackupSetScheduler.SpoolController.addSpoolInstruction] Error='" + ex.getMessage() + "'",
         source, spoolJob.getBackupSetName());
+      spoolJob.release();
+      Thread.currentThread().interrupt();
     }
   }
 }
