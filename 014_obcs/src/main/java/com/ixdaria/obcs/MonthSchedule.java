@@ -52,11 +52,11 @@ public class MonthSchedule
         if (!(o instanceof MonthSchedule))
             return false;
         MonthSchedule x = (MonthSchedule) o;
-        return java.util.Objects.equals(id, x.id) && java.util.Objects.equals(name, x.name) && java.util.Objects.equals(date, x.date) && java.util.Objects.equals(occurrence, x.occurrence) && java.util.Objects.equals(criteria, x.criteria) && java.util.Objects.equals(backupType, x.backupType) && java.util.Objects.equals(backupInterval, x.backupInterval) && java.util.Objects.equals(enabledSkipBackup, x.enabledSkipBackup);
+        return java.util.Objects.equals(id, x.id) && java.util.Objects.equals(name, x.name) && java.util.Objects.equals(date, x.date) && java.util.Objects.equals(occurrence, x.occurrence) && java.util.Objects.equals(criteria, x.criteria) && java.util.Objects.equals(time, x.time) && java.util.Objects.equals(backupType, x.backupType) && java.util.Objects.equals(backupInterval, x.backupInterval) && java.util.Objects.equals(enabledSkipBackup, x.enabledSkipBackup);
     }
 
     public int hashCode()
     {
-        return java.util.Objects.hash(id, name, date, occurrence, criteria, backupType, backupInterval, enabledSkipBackup);
+        return java.util.Objects.hash(id, name, date, occurrence, criteria, time.getHour(), time.getMinute(), time.getDuration(), backupType, backupInterval, enabledSkipBackup);
     }
 }
