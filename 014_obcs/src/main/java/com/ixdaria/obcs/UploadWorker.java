@@ -29,6 +29,7 @@ class UploadWorker extends com.ixdaria.afc.util.PeriodicTask
 				job.await();
 				if (owner.paused || owner.stopped)
 				{
+					queue.put(job);
 					return;
 				}
 				owner.uploadData(backupSetName, job.getDatabaseName());
