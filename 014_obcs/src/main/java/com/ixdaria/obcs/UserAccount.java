@@ -494,7 +494,7 @@ public class UserAccount extends BaseAccount implements AccountHolder
 
         // This runs whether or not any backup set was read, so the tag is saved after the first
         // parse in either case.
-        if(isTagged == false)
+        if(isTagged == false && login != null)
             setScheduleTag(login);
 
         // readServer relies on readBackupSets leaving currentNode on the first sibling that is not
@@ -2476,8 +2476,8 @@ public class UserAccount extends BaseAccount implements AccountHolder
             // backup set is null or manages its own key
             return;
 
-        // The server login is used without a null check here.
-        ServerLogin sl = server.getServerLogin();
+        // The set's own context, which a cloned account keeps in its sets, holds the key info.
+        ServerLogin sl = bset.getContext().getServerLogin();
         EncryptingKeyInfo keyInfo = sl.getEncryptingKeyInfo(bset.getId());
 
         if(keyInfo == null)
