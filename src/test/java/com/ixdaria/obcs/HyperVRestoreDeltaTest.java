@@ -1,0 +1,42 @@
+package com.ixdaria.obcs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ixdaria.afc.delta.DeltaEntry;
+import com.ixdaria.obx.core.restore.file.DownloadFileSet;
+import com.ixdaria.obx.core.restore.file.RestoreFile;
+import com.ixdaria.obx.core.restore.file.RestoreJobControl;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A Hyper-V VM's file restored from its full data and a delta, the file having shrunk since the full backup.
+ */
+class HyperVRestoreDeltaTest
+{
+	@Test
+	void fileThatShrankIsRestoredToItsRecordedSize(@TempDir File dir) throws Exception
+	{
+		File data = new File(dir, "vm1.vmcx");
+		Files.writeString(data.toPath(), "0123456789");
+		RestoreJobControl ctl = new RestoreJobControl(new RestoreJobControl.Listener()
+		{
+			public void logInfo(String m) { }
+
+			public void logError(String m) { }
+
+			public void postMessage(String m, String d, int t) { }
+		});
+		File out = new File(dir, "out");
+		HyperVFileSet set = new HyperVFileSet(ctl, new DownloadFileSet(data, 3), new File(out, "vm1/vm1.vmcx"), "C:\\VMs\\", null, null);
+		ArrayList<DeltaEntry> delta = new ArrayList<DeltaEntry>(List.of(new DeltaEntry(0, "ab".getBytes())));
+		set.restore(List.of(new RestoreFile("C:\\VMs\\vm1\\vm1.vmcx", 4, 0, data)), List.<ArrayList>of(delta), out);
+		assertEquals("ab23", Files.readString(new File(out, "vm1/vm1.vmcx").toPath()));
+	}
+}
