@@ -244,7 +244,6 @@ public class RestoreCacheManager implements DownloadHandler
 			{
 				throw new UnexpectedDataException("Un-expected data size");
 			}
-			dataQueue.offer("requestData - cache");
 			// Update the cache reference
 			int refCount = cachedData.getRefCount();
 			// A count of -1 is never decremented, so such entries stay readable for any number of
@@ -267,6 +266,7 @@ public class RestoreCacheManager implements DownloadHandler
 				// Update the reference for cached data
 				cachedDataTable.update(cachedData, new CachedDataInfo(cachedData, refCount));
 			}
+			dataQueue.offer("requestData - cache");
 			return;
 		}
 		
