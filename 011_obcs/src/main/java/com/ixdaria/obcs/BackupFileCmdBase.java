@@ -309,8 +309,8 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 	}
     
     /**
-     * Every status branch defers to the inherited message unless this is a CdpBackupFileCmd. Any
-     * status other than COMPLETED and COMPLETED_WITH_ERROR is logged as a warning.
+     * Every status branch defers to the inherited message unless this is a CdpBackupFileCmd. Either
+     * error status is logged as an error, any other status than COMPLETED as a warning.
      */
     @Override
     protected void logEndBackupMsg()
@@ -330,7 +330,7 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 			
 			((ProjectInfo) projectInfo).getLogger().logInfo("BackupFileCmd.logEndBackupMsg", "Services", msg);
 		}
-		else if (AbstractReport.Status.COMPLETED_WITH_ERROR == status)
+		else if (AbstractReport.Status.COMPLETED_WITH_ERROR == status || AbstractReport.Status.INTERRUPTED_WITH_ERROR == status)
 		{
 			if (!(this instanceof CdpBackupFileCmd))
 			{
