@@ -10,6 +10,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -53,6 +56,49 @@ class BackupReminderJobTest
 			assertEquals(1, pushed.size());
 			assertEquals("dev1", pushed.get(0).getString("deviceId"));
 			assertEquals(1, RestService.getBackupSetNotification("m1", "tok").stream().filter(n -> n.getLastReminder() != null).count());
+		}
+		finally
+		{
+			pns.stop(0);
+		}
+	}
+
+	@Test
+	void unreadableLastReminderStillLetsEveryStaleSetBeReminded(@TempDir Path home) throws Exception
+	{
+		List<String> pushed = new CopyOnWriteArrayList<>();
+		HttpServer pns = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		pns.createContext("/pns/api/sendDeviceNotification", ex -> {
+			pushed.add(new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getString("deviceId"));
+			byte[] out = "{\"statusId\":4}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		pns.start();
+		try
+		{
+			Path user = home.resolve("bob");
+			Files.createDirectories(user.resolve("config"));
+			Files.writeString(user.resolve("config/profile.json"), "{\"id\":\"u2\",\"name\":\"bob\",\"inactiveReminder\":true,"
+					+ "\"server\":{\"host\":\"127.0.0.1\",\"port\":" + pns.getAddress().getPort() + "},"
+					+ "\"mobileBackup\":{\"devices\":[{\"userId\":\"m2\",\"token\":\"tok\",\"name\":\"phone\"}]}}");
+			RestService service = new RestService(home.toString(), null);
+			service.addHome(user.toString(), "u2");
+			String old = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 10 * 24 * 60 * 60 * 1000L));
+			RestService.putBackupSetNotification("m2", "tok", "dev1", "n-a", "Photos", old);
+			RestService.putBackupSetNotification("m2", "tok", "dev2", "n-b", "Contacts", old);
+			try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + home.resolve("mbs/mbs.db"));
+					PreparedStatement ps = c.prepareStatement("UPDATE notification SET last_reminder = ? WHERE notification_id = ?"))
+			{
+				ps.setString(1, "2026-01-01");
+				ps.setString(2, "n-a");
+				ps.executeUpdate();
+			}
+
+			new BackupReminderJob(null).doAction();
+
+			assertEquals(List.of("dev1", "dev2"), pushed);
 		}
 		finally
 		{
