@@ -960,11 +960,8 @@ public class MapiPropertyTags
   public static final PropertyTag PR_FOREIGN_ID  = new PropertyTag(1718026498L);
   public static final PropertyTag PR_FOREIGN_REPORT_ID  = new PropertyTag(1718092034L);
   public static final PropertyTag PR_FOREIGN_SUBJECT_ID  = new PropertyTag(1718157570L);
-  /**
-   * PR_INTERNAL_TRACE_INFO and PR_PROMOTE_PROP_ID_LIST are one value, 1718223106 = 0x66A20102.
-   */
   public static final PropertyTag PR_INTERNAL_TRACE_INFO  = new PropertyTag(1718223106L);
-  public static final PropertyTag PR_PROMOTE_PROP_ID_LIST  = new PropertyTag(1718223106L);
+  public static final PropertyTag PR_PROMOTE_PROP_ID_LIST  = new PropertyTag(1718288642L);
   public static final PropertyTag PR_IN_CONFLICT  = new PropertyTag(1718353931L);
   public static final PropertyTag PR_LONGTERM_ENTRYID_FROM_TABLE  = new PropertyTag(1718616322L);
   public static final PropertyTag PR_MEMBER_ID  = new PropertyTag(1718681620L);
@@ -1154,11 +1151,8 @@ public class MapiPropertyTags
   public static final PropertyTag PR_VD_VIEW_FOLDER  = new PropertyTag(1879376130L);
   public static final PropertyTag PR_VD_NAME  = new PropertyTag(1879441439L);
   public static final PropertyTag PR_VD_VERSION  = new PropertyTag(1879506947L);
-  /**
-   * PR_FAV_DISPLAY_NAME and PR_FAV_DISPLAY_ALIAS are one value, 2080374815 = 0x7C00001F.
-   */
   public static final PropertyTag PR_FAV_DISPLAY_NAME  = new PropertyTag(2080374815L);
-  public static final PropertyTag PR_FAV_DISPLAY_ALIAS  = new PropertyTag(2080374815L);
+  public static final PropertyTag PR_FAV_DISPLAY_ALIAS  = new PropertyTag(2080440351L);
   public static final PropertyTag PR_FAV_PUBLIC_SOURCE_KEY  = new PropertyTag(2080506114L);
   public static final PropertyTag PR_OST_OSTID  = new PropertyTag(2080637186L);
   public static final PropertyTag PR_STORE_SLOWLINK  = new PropertyTag(2081030155L);

@@ -1742,10 +1742,7 @@ public class MapiProperties {
 
     public static final PropertyTag PR_INTERNAL_TRACE_INFO = new PropertyTag(1718223106L);
 
-    /**
-     * Same value, 1718223106, as PR_INTERNAL_TRACE_INFO just above.
-     */
-    public static final PropertyTag PR_PROMOTE_PROP_ID_LIST = new PropertyTag(1718223106L);
+    public static final PropertyTag PR_PROMOTE_PROP_ID_LIST = new PropertyTag(1718288642L);
 
     public static final PropertyTag PR_IN_CONFLICT = new PropertyTag(1718353931L);
 
@@ -2098,10 +2095,7 @@ public class MapiProperties {
 
     public static final PropertyTag PR_FAV_DISPLAY_NAME = new PropertyTag(2080374815L);
 
-    /**
-     * Same value, 2080374815, as PR_FAV_DISPLAY_NAME just above.
-     */
-    public static final PropertyTag PR_FAV_DISPLAY_ALIAS = new PropertyTag(2080374815L);
+    public static final PropertyTag PR_FAV_DISPLAY_ALIAS = new PropertyTag(2080440351L);
 
     public static final PropertyTag PR_FAV_PUBLIC_SOURCE_KEY = new PropertyTag(2080506114L);
 

@@ -1033,10 +1033,7 @@ public class MapiPropertyTags
 	public static final PropertyTag PR_FOREIGN_REPORT_ID = new PropertyTag(0x66680102);
 	public static final PropertyTag PR_FOREIGN_SUBJECT_ID = new PropertyTag(0x66690102);
 	public static final PropertyTag PR_INTERNAL_TRACE_INFO = new PropertyTag(0x666A0102);
-	/**
-	 * Same value as PR_INTERNAL_TRACE_INFO on the line before, 0x666A0102.
-	 */
-	public static final PropertyTag PR_PROMOTE_PROP_ID_LIST = new PropertyTag(0x666A0102);
+	public static final PropertyTag PR_PROMOTE_PROP_ID_LIST = new PropertyTag(0x666B0102);
 	public static final PropertyTag PR_IN_CONFLICT = new PropertyTag(0x666C000B);
 	public static final PropertyTag PR_LONGTERM_ENTRYID_FROM_TABLE = new PropertyTag(0x66700102);
 	public static final PropertyTag PR_MEMBER_ID = new PropertyTag(0x66710014);
@@ -1244,10 +1241,7 @@ public class MapiPropertyTags
 	public static final PropertyTag PR_VD_NAME = new PropertyTag(0x7006001F);
 	public static final PropertyTag PR_VD_VERSION = new PropertyTag(0x70070003);
 	public static final PropertyTag PR_FAV_DISPLAY_NAME = new PropertyTag(0x7C00001F);
-	/**
-	 * Same value as PR_FAV_DISPLAY_NAME on the line before, 0x7C00001F.
-	 */
-	public static final PropertyTag PR_FAV_DISPLAY_ALIAS = new PropertyTag(0x7C00001F);
+	public static final PropertyTag PR_FAV_DISPLAY_ALIAS = new PropertyTag(0x7C01001F);
 	public static final PropertyTag PR_FAV_PUBLIC_SOURCE_KEY = new PropertyTag(0x7C020102);
 	public static final PropertyTag PR_OST_OSTID = new PropertyTag(0x7C040102);
 	public static final PropertyTag PR_STORE_SLOWLINK = new PropertyTag(0x7C0A000B);
