@@ -61,4 +61,20 @@ class UserAccountTest
 		assertThrows(PasswordIncorrectException.class,
 			() -> new UserAccount(ctx, new ByteArrayInputStream(refused.getBytes("UTF-8"))));
 	}
+
+	@Test
+	void cloneWritesTheSetKeyAsItsSource() throws Exception
+	{
+		new File(home, "config").mkdirs();
+		Files.writeString(new File(home, "config/config.sys").toPath(), "ID=alice\nPWD=pw\nBSET-1001=30,AES-256,Y,Docs\n");
+		String xml = "<ROOT>" + USER + "</USER><BACKUP_SET ID=\"1001\" NAME=\"Docs\" TYPE=\"FILE\" SCHEDULE_HOST=\"\"><SEL-SOURCE>/data</SEL-SOURCE></BACKUP_SET></ROOT>";
+		BackupContext ctx = new BackupContext(home, home);
+		ctx.getServerConfigFile().load();
+		UserAccount account = new UserAccount(ctx, new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		ByteArrayOutputStream source = new ByteArrayOutputStream(), copy = new ByteArrayOutputStream();
+		account.write(source);
+		((UserAccount) account.clone()).write(copy);
+		assertTrue(source.toString("UTF-8").contains("<ENCRYPTING_KEY"), source.toString("UTF-8"));
+		assertEquals(source.toString("UTF-8"), copy.toString("UTF-8"));
+	}
 }
