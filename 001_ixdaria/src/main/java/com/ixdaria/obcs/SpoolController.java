@@ -60,6 +60,8 @@ class SpoolController extends com.ixdaria.afc.util.PeriodicTask {
 				.toString();
 
             owner.logErrorMessage(err, method);
+			ins.signal();
+			Thread.currentThread().interrupt();
 		}
 	}
 }
