@@ -29,9 +29,10 @@ class UploadController extends com.ixdaria.afc.util.PeriodicTask {
 					// Blocks this thread until spooling of the same instruction has ended.
 					ins.await();  // wait till the instruction signal is turned on
 
-					// Checked again after the wait, so an instruction released during pause or
-					// shutdown is dropped without upload.
+					// Checked again after the wait; an instruction released during pause or
+					// shutdown goes back on the queue.
 					if (BackupSetScheduler.isPaused(owner) || BackupSetScheduler.isShutdownRequested(owner)) {
+						queue.put(ins);
 						return;
 					}
 
