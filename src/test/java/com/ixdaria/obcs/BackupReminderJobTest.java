@@ -22,19 +22,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class BackupReminderJobTest
 {
-	@Test
-	void remindsOnlyForStaleMobileBackupsAndOnlyOnce(@TempDir Path home) throws Exception
+	/** The push notification service: records the device ID of each notification. */
+	private static HttpServer startPushServer(List<String> pushed) throws Exception
 	{
-		List<JSONObject> pushed = new CopyOnWriteArrayList<>();
 		HttpServer pns = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		pns.createContext("/pns/api/sendDeviceNotification", ex -> {
-			pushed.add(new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			pushed.add(new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getString("deviceId"));
 			byte[] out = "{\"statusId\":4}".getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, out.length);
 			ex.getResponseBody().write(out);
 			ex.close();
 		});
 		pns.start();
+		return pns;
+	}
+
+	@Test
+	void remindsOnlyForStaleMobileBackupsAndOnlyOnce(@TempDir Path home) throws Exception
+	{
+		List<String> pushed = new CopyOnWriteArrayList<>();
+		HttpServer pns = startPushServer(pushed);
 		try
 		{
 			Path user = home.resolve("alice");
@@ -54,7 +61,7 @@ class BackupReminderJobTest
 			job.doAction();
 
 			assertEquals(1, pushed.size());
-			assertEquals("dev1", pushed.get(0).getString("deviceId"));
+			assertEquals("dev1", pushed.get(0));
 			assertEquals(1, RestService.getBackupSetNotification("m1", "tok").stream().filter(n -> n.getLastReminder() != null).count());
 		}
 		finally
@@ -67,15 +74,7 @@ class BackupReminderJobTest
 	void unreadableLastReminderStillLetsEveryStaleSetBeReminded(@TempDir Path home) throws Exception
 	{
 		List<String> pushed = new CopyOnWriteArrayList<>();
-		HttpServer pns = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		pns.createContext("/pns/api/sendDeviceNotification", ex -> {
-			pushed.add(new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getString("deviceId"));
-			byte[] out = "{\"statusId\":4}".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, out.length);
-			ex.getResponseBody().write(out);
-			ex.close();
-		});
-		pns.start();
+		HttpServer pns = startPushServer(pushed);
 		try
 		{
 			Path user = home.resolve("bob");
