@@ -94,8 +94,7 @@ public class AlarmSpecConfig extends SerialNode implements LinkSource {
         writeInt(dos, setting.getReportingFrequency());
         writeInt(dos, setting.getToleranceRange());
 
-        // Any action that is not an AlarmAction fails on this cast with ClassCastException.
-        writeAlarmAction(dos, (AlarmAction) spec.getAction());
+        writeAlarmAction(dos, spec.getAction());
         writeInt(dos, spec.getActionFrequency());
     }
 
@@ -427,7 +426,7 @@ public class AlarmSpecConfig extends SerialNode implements LinkSource {
         writeBoolean(dos, action.isYellow2red());
 
         // The inner action must be non-null and one of the five kinds writeAction handles.
-        writeAction(dos, (Action) action.getAction());
+        writeAction(dos, action.getAction());
 
         AlarmTriggeringActionTransitionSpec[] specs = action.getTransitionSpecs();
         if (specs == null) {
@@ -451,7 +450,7 @@ public class AlarmSpecConfig extends SerialNode implements LinkSource {
         result.setYellow2green(readBoolean(dis, false));
         result.setYellow2red(readBoolean(dis, false));
 
-        result.setAction(readAction(dis, (Action) null));
+        result.setAction(readAction(dis, null));
 
         short length = readLength(dis);
         AlarmTriggeringActionTransitionSpec[] specs = new AlarmTriggeringActionTransitionSpec[length];
