@@ -353,7 +353,7 @@ public class BackupDeltaCollector implements BackupConstants
 		String backupSession = file.getInBackupJob();
 		String matched = "";
 		for (int i=0; i<includes.size(); i++) {
-			String compare = (String) includes.get(i);
+			String compare = includes.get(i);
 			String compareType = "";
 			String compareBackupId = "";
 			String compareBackupSession = "";
@@ -451,7 +451,7 @@ public class BackupDeltaCollector implements BackupConstants
 			}
 		}
 		for (int i=0; i<excludes.size(); i++) {
-			String compare = (String) excludes.get(i);
+			String compare = excludes.get(i);
 			String compareType = "";
 			String compareBackupId = "";
 			String compareBackupSession = "";
@@ -556,7 +556,7 @@ public class BackupDeltaCollector implements BackupConstants
 			compareLogicalPath = logicalPath;
 		}
 		for (int i=0; i<includes.size(); i++) {
-			String compare = (String) includes.get(i);
+			String compare = includes.get(i);
 			String compareType = "";
 			String compareBackupId = "";
 			String compareBackupSession = "";
@@ -634,7 +634,7 @@ public class BackupDeltaCollector implements BackupConstants
 			}
 		}
 		for (int i=0; i<excludes.size(); i++) {
-			String compare = (String) excludes.get(i);
+			String compare = excludes.get(i);
 			if (compare.length() > 0 ) {
 				String compareType = compare.substring(
 						compare.length() - 2);
@@ -810,7 +810,7 @@ public class BackupDeltaCollector implements BackupConstants
 			Iterator<String> iContext = contextPaths.iterator();
 			while (iContext.hasNext())
 			{
-				String context = (String)iContext.next();
+				String context = iContext.next();
 				// The loop ends at the first context that compares below `from` by
 				// String.compareTo. Contexts later in the pathComparator order are not
 				// checked, even if they compare above.
