@@ -8,7 +8,6 @@ import java.text.MessageFormat;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 public class BlockDB implements BlockDb
@@ -1200,7 +1199,7 @@ public class BlockDB implements BlockDb
                 }       
                 store = createDiskStore();
                 int iRowCount = 0;
-                Iterator it = ((Set) memoryRows.entrySet()).iterator();
+                Iterator it = memoryRows.entrySet().iterator();
                 while(it.hasNext())
                 {
                     Map.Entry entry = (Map.Entry) it.next();
