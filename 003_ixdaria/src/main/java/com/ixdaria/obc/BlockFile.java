@@ -322,7 +322,7 @@ class BlockFile
         System.out.println(DebugUtil.getLogPrefix() + "[BlockFile.getLeftLeafNode][" + this.filePath + "] Getting left sibling leaf node for ..." + " tkn=" + (tkn == null ? "null" : tkn.toString()) + " lBlockStart=0x" + Long.toHexString(lBlockStart));
       BlockKeyMap bkmLeftMost = (BlockKeyMap)tkn.getKeys().first();
       
-  	  KeyPath stPath = (KeyPath) getParentTreeKeyNode(tkn);
+  	  KeyPath stPath = getParentTreeKeyNode(tkn);
       TreeKeyNode tknParent = (TreeKeyNode) stPath.pop();
       TreeSet set = tknParent.getKeys();
       BlockKeyMap bkm = new BlockKeyMap(bkmLeftMost.getKey(), lBlockStart);
@@ -450,7 +450,7 @@ class BlockFile
           }
 
           TreeKeyNode tknParent = null;
-	      	KeyPath stkPath = (KeyPath) this.getParentTreeKeyNode(blk);
+	      	KeyPath stkPath = this.getParentTreeKeyNode(blk);
           tknParent = (TreeKeyNode) stkPath.pop();
           if (tknParent == null)
           {
@@ -521,7 +521,7 @@ class BlockFile
       if (infoEnabled) {
         System.out.println(DebugUtil.getLogPrefix() + "[BlockFile.getParentRefKeyMap][" + this.filePath + "] Getting parent reference key map ..." + " lBlockStart=0x" + Long.toHexString(lBlockStart) + " (TreeValueNode) tvn=" + (tvn == null ? "null" : tvn.toString()));
       }
-      KeyPath stkPath = (KeyPath) this.getParentTreeKeyNode(tvn);
+      KeyPath stkPath = this.getParentTreeKeyNode(tvn);
       TreeKeyNode tknParent = (TreeKeyNode) stkPath.pop();
       TreeSet sKeys = tknParent.getKeys();
       
@@ -549,7 +549,7 @@ class BlockFile
       if (infoEnabled) {
         System.out.println(DebugUtil.getLogPrefix() + "[BlockFile.getParentRefKeyMap][" + this.filePath + "] Getting parent reference key map ..." + " lBlockStart=0x" + Long.toHexString(lBlockStart) + " (TreeKeyNode) tkn=" + (tkn == null ? "null" : tkn.toString()));
       }
-      KeyPath stkPath = (KeyPath) this.getParentTreeKeyNode(tkn);
+      KeyPath stkPath = this.getParentTreeKeyNode(tkn);
       TreeKeyNode tknParent = (TreeKeyNode) stkPath.pop();
       TreeSet sKeys = tknParent.getKeys();
       
