@@ -14,7 +14,6 @@ final class BackupJobComparator2 implements java.util.Comparator
 		BackupFile bfLeft=(BackupFile)objLeft;
 		BackupFile bfRight=(BackupFile)objRight;
 
-		int n=bfLeft.getBackupJob().compareTo(bfRight.getBackupJob());
-		return n;
+		return bfLeft.getBackupJob().compareTo(bfRight.getBackupJob());
 	}
 }
