@@ -237,7 +237,7 @@ public class BackupEntry
 			{
 				// The full config is built first, with no base, because every failure or threshold
 				// branch below falls back to it.
-				FileVmVddkDeltaConfig fullConfig = diskConfig.createDeltaConfig(host.getVddkSession(), host.getVddkDisk(), (String) null, destination, "", type);
+				FileVmVddkDeltaConfig fullConfig = diskConfig.createDeltaConfig(host.getVddkSession(), host.getVddkDisk(), null, destination, "", type);
 				if (fullConfig == null)
 				{
 					throw new VddkDeltaException("VM virtual device is not support to use VDDK [Reason: Fail to generate full disk config]");
@@ -603,7 +603,7 @@ public class BackupEntry
 	private BackupFile3 buildSourceEntry(InventoryObject object)
 	{
 		// Returns null when the object or its parent link is missing.
-		return object != null && object.getParentLink() != null ? this.factory.createFileObject((InventoryItem) null, object.getParentLink(), object.getAddressIfChanged(), this.isEnabled() ? object.getRawDataString() : "", object.getContainerPath(), object.getShortName(), object.getTypeLabel()) : null;
+		return object != null && object.getParentLink() != null ? this.factory.createFileObject(null, object.getParentLink(), object.getAddressIfChanged(), this.isEnabled() ? object.getRawDataString() : "", object.getContainerPath(), object.getShortName(), object.getTypeLabel()) : null;
 	}
 
 	private BackupFile3 buildPathEntry(InventoryObject object, String path)
@@ -637,7 +637,7 @@ public class BackupEntry
 			typeLabel = object.getTypeLabel();
 		}
 
-		return this.factory.createFileObject((InventoryItem) null, path, (String) null, rawData, location, name, typeLabel);
+		return this.factory.createFileObject(null, path, null, rawData, location, name, typeLabel);
 	}
 
 	private BackupFile3 buildFileEntry(InventoryItem item)
