@@ -1482,7 +1482,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 		{
 
 			// Returns null instead of throwing on SystemException, so callers must check for null.
-			return listFiles(sJob, (String) null);
+			return listFiles(sJob, null);
 
 		}
 		catch(SystemException e)
@@ -2382,7 +2382,7 @@ public class BackupFileSystem extends BackupSession implements BackupConstants, 
 	 */
 	public boolean isDirEmpty(String sJob, String sFromPath, boolean includeIncomplete)
 	{
-		BackupFileIterator iVersions = listFiles(sJob, sFromPath, (PathMatchFilter) null);
+		BackupFileIterator iVersions = listFiles(sJob, sFromPath, null);
 
 		while(iVersions.hasNext())
 		{
