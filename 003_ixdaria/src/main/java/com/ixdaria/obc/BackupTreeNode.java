@@ -220,7 +220,7 @@ public class BackupTreeNode
 
 		if (!this.loaded)
 		{
-			this.loadChildren(false, (ArrayList) null);
+			this.loadChildren(false, null);
 		}
 
 		Iterator iterator = this.children.iterator();
