@@ -116,7 +116,7 @@ public class BackupFileIterator2
     public BackupFile findNextEntry()
     {
         ArrayList audit;
-        label0:
+        search:
         {
             boolean ignore = false;
             current = null;
@@ -308,7 +308,7 @@ public class BackupFileIterator2
                 if(!sslFiles.isEmpty())
                     continue;
 
-                break label0;
+                break search;
             }
 
         }
