@@ -44,9 +44,7 @@ public class BackupItemIteratorWrapper implements ValidatedIterator, Iterator
 	 */
 	public BackupFile next()
 	{
-		BackupFile resFile = iterator.next();
-		
-		return resFile;
+		return iterator.next();
 	}
 
 	public void reset()
