@@ -2837,9 +2837,7 @@ public class BackupSet implements ByteSerializable
 		CRC32 crc = new CRC32();
 		crc.update(fullPath.getBytes());
 		String dirName = Long.toString(crc.getValue(), 16);
-		File deltaFile = new File(deltaTempDir, new StringBuffer().append(".delta").append(File.separator).append("_").append(dirName).append("_").append(random.nextInt()).append("_").append(filename).toString());
-
-		return deltaFile;
+		return new File(deltaTempDir, new StringBuffer().append(".delta").append(File.separator).append("_").append(dirName).append("_").append(random.nextInt()).append("_").append(filename).toString());
 	}
 
 	public final File getDeltaTempFile(String fullPath, boolean bBackupToZmSystem)
@@ -2854,9 +2852,7 @@ public class BackupSet implements ByteSerializable
 		CRC32 crc = new CRC32();
 		crc.update(fullPath.getBytes());
 		String dirName = Long.toString(crc.getValue(), 16);
-		File deltaFile = new File(deltaTempDir, new StringBuffer().append(".delta").append(File.separator).append("_").append(dirName).append("_").append(random.nextInt()).append("_").append(filename).toString());
-
-		return deltaFile;
+		return new File(deltaTempDir, new StringBuffer().append(".delta").append(File.separator).append("_").append(dirName).append("_").append(random.nextInt()).append("_").append(filename).toString());
 	}
 
 	public void clearPaths()
@@ -2940,8 +2936,7 @@ public class BackupSet implements ByteSerializable
 	private String currentMonthlyDay()
 	{
 		Calendar cal = Calendar.getInstance(timeZone);
-		String day = getMonthlyDelta().getValue(cal.get(Calendar.DAY_OF_MONTH), timeZone);
-		return day;
+		return getMonthlyDelta().getValue(cal.get(Calendar.DAY_OF_MONTH), timeZone);
 	}
 
 	private String currentWeeklyDay()
