@@ -1059,8 +1059,7 @@ public abstract class BackupTask implements Runnable
 	protected File getSettingFile (AppConfig backupSetContext, BackupSet backupSet, String fileNameFilter)
 	{
         File settingDir = backupSet.getSettingDir();
-        File appFile = new File (settingDir, fileNameFilter);
-        return appFile;
+        return new File (settingDir, fileNameFilter);
 	}
 	
 	/**
