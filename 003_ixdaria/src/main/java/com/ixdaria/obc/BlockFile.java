@@ -274,8 +274,7 @@ class BlockFile
         }
         if (lOffset == 0L)
         {
-          FileHeader fh = loadHeaderFromDisk();
-          return fh;
+          return loadHeaderFromDisk();
         }
         Block blk = null;
         if (byType == 0)
