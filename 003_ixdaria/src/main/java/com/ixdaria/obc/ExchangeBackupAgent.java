@@ -63,7 +63,7 @@ public class ExchangeBackupAgent {
 		licensed = paramAppConfig.getBackupSetList().isExchangeEnabled();
 	}
 
-	public ExchangeBackupAgent(String paramString1, RestoreSet paramRestoreSet, RestoreContext paramRestoreContext, String paramString2)
+	public ExchangeBackupAgent(String workDir, RestoreSet restoreSet, RestoreContext context, String restoreTarget)
 			throws MSExchangeExpt {
 		selection = null;
 		restoreSelection = null;
@@ -75,32 +75,32 @@ public class ExchangeBackupAgent {
 		interrupted = false;
 		uniqueSuffixer = new com.ixdaria.afc.util.TempFileManager();
 		callCount = 0;
-		workingDir = paramString1;
-		restoreSelection = paramRestoreSet;
-		restoreContext = paramRestoreContext;
+		workingDir = workDir;
+		restoreSelection = restoreSet;
+		restoreContext = context;
 		// The restore listener is used instead of the log listener. licensed and backupSetEvent
 		// are never set here.
 		backupEvent.addListener(restoreListener);
-		backupManager = createBackupManager(paramRestoreSet.getBackupSetType(), backupEvent);
-		restoreDir = paramString2;
+		backupManager = createBackupManager(restoreSet.getBackupSetType(), backupEvent);
+		restoreDir = restoreTarget;
 	}
 
-	public static MSExchangeBackupManager createBackupManager(String paramString, MSExchangeBackupEvent paramMSExchangeBackupEvent)
+	public static MSExchangeBackupManager createBackupManager(String backupSetType, MSExchangeBackupEvent event)
 			throws MSExchangeExpt {
-		Object obj = null;
+		Object manager = null;
 		try {
 			// Three load failures are turned into a plain MSExchangeExpt with a localized message.
 			// Any other MSExchangeExpt passes through unchanged.
-			obj = MSExchangeBackupManager.getInstance(paramMSExchangeBackupEvent, paramString);
+			manager = MSExchangeBackupManager.getInstance(event, backupSetType);
 		} catch (MSExchangeExpt.ExchangeFailLoadNativeDll exchangefailloadnativedll) {
 			throw new MSExchangeExpt(AppConfig.getObcRes().getMessage("BS_FAIL_RUN_32_BIT",
-					MSExchangeBackupManager.getExchangeDisplayName(paramString)));
+					MSExchangeBackupManager.getExchangeDisplayName(backupSetType)));
 		} catch (MSExchangeExpt.ExchangeNotInstalled exchangenotinstalled) {
 			throw new MSExchangeExpt(AppConfig.getObcRes().getMessage("Microsoft Exchange Server cannot be found on this computer!"));
 		} catch (MSExchangeExpt.ExchangeVersionMismatch exchangeversionmismatch) {
 			throw new MSExchangeExpt(AppConfig.getObcRes().getMessage("BS_EXCHANGE_VERSION_MISMATCH"));
 		}
-		return ((com.ixdaria.afc.microsoft.MSExchangeBackupManager) (obj));
+		return ((com.ixdaria.afc.microsoft.MSExchangeBackupManager) (manager));
 	}
 
 	@SneakyThrows
@@ -149,23 +149,23 @@ public class ExchangeBackupAgent {
 		return false;
 	}
 
-	private boolean isRootPathSelected(String paramString) {
-		String s = (new StringBuffer()).append(backupManager.getRootName()).append(File.separator).append(paramString).toString();
+	private boolean isRootPathSelected(String selectRoot) {
+		String path = (new StringBuffer()).append(backupManager.getRootName()).append(File.separator).append(selectRoot).toString();
 		// A path counts when it is selected itself or when something under it is selected.
-		return selection.isSelected(s) || selection.isChildSelected(s);
+		return selection.isSelected(path) || selection.isChildSelected(path);
 	}
 
-	private boolean isSelectedPath(String paramString1, String paramString2, String paramString3, String paramString4) {
-		String s = (new StringBuffer()).append(backupManager.getRootName()).append(File.separator).append(paramString1).toString();
+	private boolean isSelectedPath(String component, String group, String database, String exportPath) {
+		String path = (new StringBuffer()).append(backupManager.getRootName()).append(File.separator).append(component).toString();
 		// Null or empty parts are skipped, so no separator is doubled. Root "R" with "A", "", "C",
 		// null gives "R\A\C" on Windows.
-		if (paramString2 != null && !"".equals(paramString2))
-			s = (new StringBuffer()).append(s).append(File.separator).append(paramString2).toString();
-		if (paramString3 != null && !"".equals(paramString3))
-			s = (new StringBuffer()).append(s).append(File.separator).append(paramString3).toString();
-		if (paramString4 != null && !"".equals(paramString4))
-			s = (new StringBuffer()).append(s).append(File.separator).append(paramString4).toString();
-		return selection.isSelected(s) || selection.isChildSelected(s);
+		if (group != null && !"".equals(group))
+			path = (new StringBuffer()).append(path).append(File.separator).append(group).toString();
+		if (database != null && !"".equals(database))
+			path = (new StringBuffer()).append(path).append(File.separator).append(database).toString();
+		if (exportPath != null && !"".equals(exportPath))
+			path = (new StringBuffer()).append(path).append(File.separator).append(exportPath).toString();
+		return selection.isSelected(path) || selection.isChildSelected(path);
 	}
 
 	private boolean isInterrupted() {
@@ -213,19 +213,19 @@ public class ExchangeBackupAgent {
 		}
 	}
 
-	private String buildGuidPath(String paramString) {
-		String s = (new StringBuffer()).append(paramString).append(File.separator).append("Guid").toString();
-		String s1 = uniqueSuffixer.getSuffix(sessionId);
-		return (new StringBuffer()).append(s).append(s1).toString();
+	private String buildGuidPath(String component) {
+		String guidPath = (new StringBuffer()).append(component).append(File.separator).append("Guid").toString();
+		String suffix = uniqueSuffixer.getSuffix(sessionId);
+		return (new StringBuffer()).append(guidPath).append(suffix).toString();
 	}
 
 	// Keeps file-name-safe characters and encodes every other one as %uXXXX.
-	private String escapeName(String paramString) {
-		if (paramString == null || "".equals(paramString))
-			return paramString;
-		StringBuffer stringbuffer = new StringBuffer(paramString.length() * 2);
-		for (int i = 0; i < paramString.length(); i++) {
-			char c = paramString.charAt(i);
+	private String escapeName(String name) {
+		if (name == null || "".equals(name))
+			return name;
+		StringBuffer stringbuffer = new StringBuffer(name.length() * 2);
+		for (int i = 0; i < name.length(); i++) {
+			char c = name.charAt(i);
 			if (('a' <= c && c <= 'z') || ('A' <= c && c <= 'Z') || ('0' <= c && c <= '9') || c == '{' || c == '}' || c == '(' || c == ')' || c == '-' || c == '_'
 					|| c == ',' || c == '.' || c == ' ') {
 				stringbuffer.append(c);
@@ -272,23 +272,23 @@ public class ExchangeBackupAgent {
 		return file1.getAbsolutePath();
 	}
 
-	public boolean selectPath(String paramString) {
+	public boolean selectPath(String path) {
 		// A backup selection takes precedence. Only in backup mode are matched paths recorded in
 		// selectedPaths. In restore mode this only answers. With neither selection it is always
 		// false.
 		if (selection != null) {
-			paramString = backupManager.getSelectionPath(paramString);
-			boolean selected = selection.isSelected(paramString);
-			boolean childSelected = selection.isChildSelected(paramString);
+			path = backupManager.getSelectionPath(path);
+			boolean selected = selection.isSelected(path);
+			boolean childSelected = selection.isChildSelected(path);
 			boolean result = selected || childSelected;
 			if (result)
-				selectedPaths.add(paramString);
+				selectedPaths.add(path);
 			return result;
 		}
 		if (restoreSelection != null) {
-			paramString = backupManager.getSelectionPath(paramString);
-			boolean restoreSelected = restoreSelection.isPathRestorable(paramString);
-			boolean restoreChildSelected = restoreSelection.hasChildInList(paramString, restoreSelection.getFiles());
+			path = backupManager.getSelectionPath(path);
+			boolean restoreSelected = restoreSelection.isPathRestorable(path);
+			boolean restoreChildSelected = restoreSelection.hasChildInList(path, restoreSelection.getFiles());
 			boolean restoreResult = restoreSelected || restoreChildSelected;
 			return restoreResult;
 		} else {
@@ -296,17 +296,17 @@ public class ExchangeBackupAgent {
 		}
 	}
 
-	public String resolveWorkingPath(String paramString) {
+	public String resolveWorkingPath(String name) {
 		// An empty name gives the working directory itself, with no trailing separator.
-		if ("".equals(paramString)) {
+		if ("".equals(name)) {
 			if (MSExchangeBackupManager.DEBUG)
 				System.out.println((new StringBuffer()).append("[getWorkingDir] ").append(getWorkingDir()).toString());
 			return getWorkingDir();
 		} else {
 			if (MSExchangeBackupManager.DEBUG)
-				System.out.println((new StringBuffer()).append("[getWorkingDir] ").append(getWorkingDir()).append(File.separator).append(paramString)
+				System.out.println((new StringBuffer()).append("[getWorkingDir] ").append(getWorkingDir()).append(File.separator).append(name)
 						.toString());
-			return (new StringBuffer()).append(getWorkingDir()).append(File.separator).append(paramString).toString();
+			return (new StringBuffer()).append(getWorkingDir()).append(File.separator).append(name).toString();
 		}
 	}
 
@@ -314,71 +314,71 @@ public class ExchangeBackupAgent {
 		return backupType;
 	}
 
-	public void setBackupType(String paramString) {
+	public void setBackupType(String type) {
 		// An unknown string leaves backupType unchanged. The default is 0 (DATABASE).
-		if ("DATABASE".equals(paramString))
+		if ("DATABASE".equals(type))
 			backupType = 0;
-		else if ("COPY".equals(paramString))
+		else if ("COPY".equals(type))
 			backupType = 1;
-		else if ("LOG".equals(paramString))
+		else if ("LOG".equals(type))
 			backupType = 2;
-		else if ("DIFFERENTIAL".equals(paramString))
+		else if ("DIFFERENTIAL".equals(type))
 			backupType = 3;
 	}
 
 	// In a DAG, database copies on the other servers are suspended during the restore and resumed afterwards.
-	public synchronized void restoreDatabase(String paramString, String paramString1) throws MSExchangeExpt {
+	public synchronized void restoreDatabase(String path, String target) throws MSExchangeExpt {
 		// Copies on every server except this host (compared ignoring case) are suspended. A name
 		// is added to the list only after its suspend returns, so the finally block resumes only
 		// what was suspended, whether or not the restore succeeds.
 		interrupted = false;
-		ArrayList arraylist = new ArrayList();
+		ArrayList suspendedCopies = new ArrayList();
 		try {
-			String s = com.ixdaria.afc.util.FileUtil.getBaseName(paramString1);
+			String database = com.ixdaria.afc.util.FileUtil.getBaseName(target);
 			if (backupManager.isDAGType()) {
-				Collection collection = listDatabases(com.ixdaria.afc.util.FileUtil.getParent(paramString1));
-				com.ixdaria.afc.microsoft.MSExchangeBackupManager.Node node = findDatabaseNode(collection, s);
+				Collection collection = listDatabases(com.ixdaria.afc.util.FileUtil.getParent(target));
+				com.ixdaria.afc.microsoft.MSExchangeBackupManager.Node node = findDatabaseNode(collection, database);
 				if (node != null && (node instanceof MSExchangePSManager.MailboxDatabaseNode)) {
 					// getServers() is a space-separated list. Each suspend target is
 					// "<database>\<server>".
 					String servers[] = com.ixdaria.afc.util.StringUtil.split(((MSExchangePSManager.MailboxDatabaseNode) node).getServers(), " ");
 					for (int i = 0; i < servers.length; i++) {
 						if (!servers[i].equalsIgnoreCase(Platform.getHostName())) {
-							String s2 = (new StringBuffer()).append(s).append("\\").append(servers[i]).toString();
-							backupEvent.fireSuspendDatabaseEvent(s2);
-							backupManager.suspendDatabase(s2);
-							arraylist.add(s2);
+							String copy = (new StringBuffer()).append(database).append("\\").append(servers[i]).toString();
+							backupEvent.fireSuspendDatabaseEvent(copy);
+							backupManager.suspendDatabase(copy);
+							suspendedCopies.add(copy);
 						}
 					}
 
 				}
 			}
-			backupManager.restore(paramString, s, restoreOption);
+			backupManager.restore(path, database, restoreOption);
 		} finally {
-			Iterator iterator = arraylist.iterator();
+			Iterator iterator = suspendedCopies.iterator();
 			do {
 				if (!iterator.hasNext())
 					break;
-				String s1 = (String) iterator.next();
-				backupEvent.fireResumeDatabaseEvent(s1);
-				backupManager.resumeDatabase(s1);
+				String suspendedCopy = (String) iterator.next();
+				backupEvent.fireResumeDatabaseEvent(suspendedCopy);
+				backupManager.resumeDatabase(suspendedCopy);
 			} while (true);
 		}
 	}
 
-	public com.ixdaria.afc.microsoft.MSExchangeBackupManager.Node findDatabaseNode(Collection collection, String paramString) {
+	public com.ixdaria.afc.microsoft.MSExchangeBackupManager.Node findDatabaseNode(Collection collection, String name) {
 		if (MSExchangeBackupManager.DEBUG)
-			System.out.println((new StringBuffer()).append("[getDatabaseNode] ").append(paramString).toString());
+			System.out.println((new StringBuffer()).append("[getDatabaseNode] ").append(name).toString());
 		if (collection == null)
 			return null;
 		for (Iterator iterator = collection.iterator(); iterator.hasNext();) {
 			com.ixdaria.afc.microsoft.MSExchangeBackupManager.Node node = (com.ixdaria.afc.microsoft.MSExchangeBackupManager.Node) iterator.next();
 			if (MSExchangeBackupManager.DEBUG)
-				System.out.println((new StringBuffer()).append("[getDatabaseNode] ").append(node.getName()).append(" check name = ").append(paramString)
+				System.out.println((new StringBuffer()).append("[getDatabaseNode] ").append(node.getName()).append(" check name = ").append(name)
 						.toString());
-			if (node.getName().equalsIgnoreCase(paramString)) {
+			if (node.getName().equalsIgnoreCase(name)) {
 				if (MSExchangeBackupManager.DEBUG)
-					System.out.println((new StringBuffer()).append("[getDatabaseNode] return ").append(paramString).toString());
+					System.out.println((new StringBuffer()).append("[getDatabaseNode] return ").append(name).toString());
 				return node;
 			}
 		}
@@ -394,16 +394,16 @@ public class ExchangeBackupAgent {
 		return MSExchangeBackupManager.getFullVersion();
 	}
 
-	public String getUploadType(String paramString, boolean flag) {
-		return getUploadTypeFor(selection.getBackupSetType(), paramString, flag);
+	public String getUploadType(String path, boolean ignoreCase) {
+		return getUploadTypeFor(selection.getBackupSetType(), path, ignoreCase);
 	}
 
-	public static String getUploadTypeFor(String paramString1, String paramString2, boolean flag) {
-		return MSExchangeBackupManager.getUploadType(paramString1, paramString2, flag);
+	public static String getUploadTypeFor(String version, String path, boolean ignoreCase) {
+		return MSExchangeBackupManager.getUploadType(version, path, ignoreCase);
 	}
 
-	public String getSelectionPath(String paramString) {
-		return backupManager.getSelectionPath(paramString);
+	public String getSelectionPath(String path) {
+		return backupManager.getSelectionPath(path);
 	}
 
 	public synchronized void startShadowCopy() throws MSExchangeExpt {
@@ -418,8 +418,8 @@ public class ExchangeBackupAgent {
 		}
 	}
 
-	public synchronized void endShadowCopy(boolean flag) {
-		backupManager.endShadowCopy(flag);
+	public synchronized void endShadowCopy(boolean success) {
+		backupManager.endShadowCopy(success);
 	}
 
 	/**
@@ -441,23 +441,23 @@ public class ExchangeBackupAgent {
 		return backupManager.getBackupComponentList();
 	}
 
-	public void saveComponentXml(String paramString) {
-		backupManager.saveComponentXML(paramString);
+	public void saveComponentXml(String path) {
+		backupManager.saveComponentXML(path);
 	}
 
-	public void saveWriterXml(String paramString) {
-		backupManager.saveWriterXML(paramString);
+	public void saveWriterXml(String path) {
+		backupManager.saveWriterXML(path);
 	}
 
 	@SneakyThrows
-	public synchronized Collection getFileList(String paramString) {
+	public synchronized Collection getFileList(String path) {
 		interrupted = false;
 		// The same list instance is cleared and refilled through addBackupFile during getFileList.
 		// A caller that keeps the returned collection will see it emptied by the next call.
 		backupFiles.clear();
 		backupSetEvent.addListener(backupSetListener);
 		try {
-			backupManager.getFileList(paramString, backupOption);
+			backupManager.getFileList(path, backupOption);
 		} finally {
 			backupSetEvent.removeListener(backupSetListener);
 		}
@@ -468,48 +468,48 @@ public class ExchangeBackupAgent {
 		return backupManager.isDAGType();
 	}
 
-	public void addBackupFile(String s, String s1) {
+	public void addBackupFile(String selectionPath, String filePath) {
 		// The native file is looked up from the path before its trailing separator is removed.
-		com.ixdaria.ani.util.NativeFile fileobj = com.ixdaria.afc.util.FileUtil.getFile(s1, true);
+		com.ixdaria.ani.util.NativeFile nativeFile = com.ixdaria.afc.util.FileUtil.getFile(filePath, true);
 
-		s = backupManager.getSelectionPath(s);
+		selectionPath = backupManager.getSelectionPath(selectionPath);
 
 		// The trailing separator is stripped so getName returns the last part. "D:\db\" gives
 		// "db", not "".
-		if (s1.endsWith(File.separator)) {
-			s1 = s1.substring(0, s1.length() - 1);
+		if (filePath.endsWith(File.separator)) {
+			filePath = filePath.substring(0, filePath.length() - 1);
 		}
 
-		String s2 = com.ixdaria.afc.util.FileUtil.getName(s1);
-		String s3 = backupManager.ShadowPathToVolume(s1);
+		String fileName = com.ixdaria.afc.util.FileUtil.getName(filePath);
+		String targetPath = backupManager.ShadowPathToVolume(filePath);
 
 		// The stored path is the selection path plus the file name. The selection path becomes the
 		// parent, and the shadow path mapped back to its volume becomes the target path.
-		BackupFile3 backupfile3 = convertToBackupFile(fileobj, (new StringBuffer()).append(s).append(File.separator).append(s2).toString(), s, "",
-				s3);
+		BackupFile3 backupfile3 = convertToBackupFile(nativeFile, (new StringBuffer()).append(selectionPath).append(File.separator).append(fileName).toString(), selectionPath, "",
+				targetPath);
 
 		backupFiles.add(backupfile3);
 	}
 
-	protected BackupFile3 convertToBackupFile(com.ixdaria.ani.util.NativeFile fileobj, String s, String s1, String s2, String s3) {
+	protected BackupFile3 convertToBackupFile(com.ixdaria.ani.util.NativeFile nativeFile, String fullPath, String parentPath, String extType, String targetPath) {
 		// "T" marks a directory and "F" a file. The matching object types below are 0 and 2.
-		String sType = fileobj.isDirectory() ? "T" : "F";
+		String sType = nativeFile.isDirectory() ? "T" : "F";
 
 		if (MSExchangeBackupManager.DEBUG)
 			System.out.println((new StringBuffer()).append("convertFileToBackupFile sType =").append(sType).toString());
 
-		long lastModified = fileobj.lastModified();
-		long length = fileobj.length();
-		String filePermission = fileobj.getFilePermission();
-		long fileLength = fileobj.length();
+		long lastModified = nativeFile.lastModified();
+		long length = nativeFile.length();
+		String filePermission = nativeFile.getFilePermission();
+		long fileLength = nativeFile.length();
 		byte objectType;
-		objectType = fileobj.isDirectory() ? (byte) 0 : 2;
-		String s5 = s3;
+		objectType = nativeFile.isDirectory() ? (byte) 0 : 2;
+		String s5 = targetPath;
 		String s6 = "";
 
 		byte targetType = 1;
-		BackupFile3 backupfile3 = new BackupFile3(sType, "", s, Long.toString(lastModified), -1L, "", false, "", length, length, "", -1, -1, "", s1, "", "", "", "",
-				"", filePermission, s2, Long.toString(fileLength), "", "", fileobj.getAbsolutePath());
+		BackupFile3 backupfile3 = new BackupFile3(sType, "", fullPath, Long.toString(lastModified), -1L, "", false, "", length, length, "", -1, -1, "", parentPath, "", "", "", "",
+				"", filePermission, extType, Long.toString(fileLength), "", "", nativeFile.getAbsolutePath());
 		backupfile3.setFileSystemObjectType(objectType);
 		backupfile3.setFileSystemObjectTargetPath(s5);
 		backupfile3.setFileSystemObjectTargetCanonicalPath(s6);
@@ -527,37 +527,37 @@ public class ExchangeBackupAgent {
 		return backupManager.getUnknownStatusDatabase();
 	}
 
-	public String resolvePath(String s) {
+	public String resolvePath(String name) {
 		// DAG restores resolve against restoreDir, and all others against the working directory.
 		if (isDagType())
-			return getRestoreDirPath(s);
+			return getRestoreDirPath(name);
 		else
-			return resolveWorkingPath(s);
+			return resolveWorkingPath(name);
 	}
 
-	public String getRestoreDirPath(String s) {
+	public String getRestoreDirPath(String name) {
 		// An empty name gives restoreDir itself, with no trailing separator.
-		if ("".equals(s)) {
+		if ("".equals(name)) {
 			if (MSExchangeBackupManager.DEBUG)
 				System.out.println((new StringBuffer()).append("[getRestoreDir] ").append(restoreDir).toString());
 			return restoreDir;
 		} else {
 			if (MSExchangeBackupManager.DEBUG)
-				System.out.println((new StringBuffer()).append("[getRestoreDir] ").append(restoreDir).append(File.separator).append(s).toString());
-			return (new StringBuffer()).append(restoreDir).append(File.separator).append(s).toString();
+				System.out.println((new StringBuffer()).append("[getRestoreDir] ").append(restoreDir).append(File.separator).append(name).toString());
+			return (new StringBuffer()).append(restoreDir).append(File.separator).append(name).toString();
 		}
 	}
 
-	public Collection listDatabases(String s) throws MSExchangeExpt.PowerShellRemoteException {
+	public Collection listDatabases(String path) throws MSExchangeExpt.PowerShellRemoteException {
 		if (MSExchangeBackupManager.DEBUG)
-			System.out.println((new StringBuffer()).append("[list] ").append(s).toString());
-		return backupManager.list(s);
+			System.out.println((new StringBuffer()).append("[list] ").append(path).toString());
+		return backupManager.list(path);
 	}
 
-	public String getDatabaseServerName(String s) {
+	public String getDatabaseServerName(String component) {
 		if (MSExchangeBackupManager.DEBUG)
-			System.out.println((new StringBuffer()).append("[getDatabaseServer] ").append(s).toString());
-		return backupManager.getComponentServerName(s);
+			System.out.println((new StringBuffer()).append("[getDatabaseServer] ").append(component).toString());
+		return backupManager.getComponentServerName(component);
 	}
 
 	public ArrayList getActiveDatabases() {
@@ -579,48 +579,48 @@ public class ExchangeBackupAgent {
 	/**
 	 * These are static bridges to private members, for classes that hold a reference to an agent.
 	 */
-	static BackupSetEvent getBackupSetEvent(ExchangeBackupAgent exchangebackupagent) {
-		return exchangebackupagent.backupSetEvent;
+	static BackupSetEvent getBackupSetEvent(ExchangeBackupAgent agent) {
+		return agent.backupSetEvent;
 	}
 
 	static ObcRes getResources() {
 		return res;
 	}
 
-	static boolean setInterrupted(ExchangeBackupAgent exchangebackupagent, boolean flag) {
+	static boolean setInterrupted(ExchangeBackupAgent agent, boolean flag) {
 		// Returns the value just assigned.
-		return exchangebackupagent.interrupted = flag;
+		return agent.interrupted = flag;
 	}
 
-	static RestoreContext getRestoreContext(ExchangeBackupAgent exchangebackupagent) {
-		return exchangebackupagent.restoreContext;
+	static RestoreContext getRestoreContext(ExchangeBackupAgent agent) {
+		return agent.restoreContext;
 	}
 
-	static boolean checkRootPath(ExchangeBackupAgent exchangebackupagent, String s) {
-		return exchangebackupagent.isRootPathSelected(s);
+	static boolean checkRootPath(ExchangeBackupAgent agent, String selectRoot) {
+		return agent.isRootPathSelected(selectRoot);
 	}
 
-	static boolean isSelectedPathOf(ExchangeBackupAgent exchangebackupagent, String s, String s1, String s2, String s3) {
-		return exchangebackupagent.isSelectedPath(s, s1, s2, s3);
+	static boolean isSelectedPathOf(ExchangeBackupAgent agent, String component, String group, String database, String exportPath) {
+		return agent.isSelectedPath(component, group, database, exportPath);
 	}
 
-	static boolean checkInterrupted(ExchangeBackupAgent exchangebackupagent) {
-		return exchangebackupagent.isInterrupted();
+	static boolean checkInterrupted(ExchangeBackupAgent agent) {
+		return agent.isInterrupted();
 	}
 
-	static String buildDatabasePathOf(ExchangeBackupAgent exchangebackupagent, String s, String s1, String s2, String s3, String s4, String s5) {
-		return exchangebackupagent.buildDatabasePath(s, s1, s2, s3, s4, s5);
+	static String buildDatabasePathOf(ExchangeBackupAgent agent, String component, String group, String database, String logPath, String fileName, String suffix) {
+		return agent.buildDatabasePath(component, group, database, logPath, fileName, suffix);
 	}
 
-	static String buildLogPathOf(ExchangeBackupAgent exchangebackupagent, String s, String s1, String s2, String s3) {
-		return exchangebackupagent.buildLogPath(s, s1, s2, s3);
+	static String buildLogPathOf(ExchangeBackupAgent agent, String component, String group, String logPath, String fileName) {
+		return agent.buildLogPath(component, group, logPath, fileName);
 	}
 
-	static String buildGuidPathOf(ExchangeBackupAgent exchangebackupagent, String s) {
-		return exchangebackupagent.buildGuidPath(s);
+	static String buildGuidPathOf(ExchangeBackupAgent agent, String component) {
+		return agent.buildGuidPath(component);
 	}
 
-	static String createWorkDirFileOf(ExchangeBackupAgent exchangebackupagent, String s, String s1) {
-		return exchangebackupagent.createWorkDirFile(s, s1);
+	static String createWorkDirFileOf(ExchangeBackupAgent agent, String component, String fileName) {
+		return agent.createWorkDirFile(component, fileName);
 	}
 }
