@@ -87,7 +87,7 @@ public class ExchangeBackupAgent {
 
 	public static MSExchangeBackupManager createBackupManager(String backupSetType, MSExchangeBackupEvent event)
 			throws MSExchangeExpt {
-		Object manager = null;
+		MSExchangeBackupManager manager = null;
 		try {
 			// Three load failures are turned into a plain MSExchangeExpt with a localized message.
 			// Any other MSExchangeExpt passes through unchanged.
@@ -100,7 +100,7 @@ public class ExchangeBackupAgent {
 		} catch (MSExchangeExpt.ExchangeVersionMismatch exchangeversionmismatch) {
 			throw new MSExchangeExpt(AppConfig.getObcRes().getMessage("BS_EXCHANGE_VERSION_MISMATCH"));
 		}
-		return ((com.ixdaria.afc.microsoft.MSExchangeBackupManager) (manager));
+		return manager;
 	}
 
 	@SneakyThrows
@@ -289,8 +289,7 @@ public class ExchangeBackupAgent {
 			path = backupManager.getSelectionPath(path);
 			boolean restoreSelected = restoreSelection.isPathRestorable(path);
 			boolean restoreChildSelected = restoreSelection.hasChildInList(path, restoreSelection.getFiles());
-			boolean restoreResult = restoreSelected || restoreChildSelected;
-			return restoreResult;
+			return restoreSelected || restoreChildSelected;
 		} else {
 			return false;
 		}
@@ -504,15 +503,13 @@ public class ExchangeBackupAgent {
 		long fileLength = nativeFile.length();
 		byte objectType;
 		objectType = nativeFile.isDirectory() ? (byte) 0 : 2;
-		String s5 = targetPath;
-		String s6 = "";
 
 		byte targetType = 1;
 		BackupFile3 backupfile3 = new BackupFile3(sType, "", fullPath, Long.toString(lastModified), -1L, "", false, "", length, length, "", -1, -1, "", parentPath, "", "", "", "",
 				"", filePermission, extType, Long.toString(fileLength), "", "", nativeFile.getAbsolutePath());
 		backupfile3.setFileSystemObjectType(objectType);
-		backupfile3.setFileSystemObjectTargetPath(s5);
-		backupfile3.setFileSystemObjectTargetCanonicalPath(s6);
+		backupfile3.setFileSystemObjectTargetPath(targetPath);
+		backupfile3.setFileSystemObjectTargetCanonicalPath("");
 		backupfile3.setFileSystemObjectTargetType(targetType);
 		if (MSExchangeBackupManager.DEBUG)
 			System.out.println((new StringBuffer()).append("convertFileToBackupFile BackupFile =").append(backupfile3.toString()).toString());
