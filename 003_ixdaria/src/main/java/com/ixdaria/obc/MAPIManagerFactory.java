@@ -14,44 +14,39 @@ import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.obc.core.AppConfig;
 
 public class MAPIManagerFactory {
-	public static MAPIExMessageBackupManager createManager(AppConfig appconfig, String s) throws MSExMessageExpt,
+	public static MAPIExMessageBackupManager createManager(AppConfig appconfig, String serverName) throws MSExMessageExpt,
 			MSExchangeExpt.ExchangeFailLoadNativeDll, MSExchangeExpt.ExchangeNotInstalled, MSExchangeExpt.ExchangeVersionMismatch,
 			MSExchangeExpt.UnableToLoadLibrary {
 		// Without an event listener, getInstance gets null for it.
-		return createManager(appconfig, s, null);
+		return createManager(appconfig, serverName, null);
 	}
 
-	public static MAPIExMessageBackupManager createManager(AppConfig appconfig, String s, GeneralEvent generalevent)
+	public static MAPIExMessageBackupManager createManager(AppConfig appconfig, String serverName, GeneralEvent generalevent)
 			throws MSExMessageExpt, MSExchangeExpt.ExchangeFailLoadNativeDll, MSExchangeExpt.ExchangeNotInstalled,
 			MSExchangeExpt.ExchangeVersionMismatch, MSExchangeExpt.UnableToLoadLibrary {
-		Object obj = null;
 		try {
 			// Domain and user stay empty when appconfig is null.
-			String s1 = "";
-			String s2 = "";
+			String domainName = "";
+			String userName = "";
 			if (appconfig != null) {
-				String s3 = MAPIExMessageBackupManager.getVersion();
+				String version = MAPIExMessageBackupManager.getVersion();
 				WindowsUtil windowsutil = appconfig.getSharedFolders();
 				// The domain is passed only for VSS-type Exchange versions, but the username is
 				// passed whenever a config is present.
-				if (MSExchangeBackupManager.isExchangeVSSType(s3))
-					s1 = windowsutil.getDomainName();
-				s2 = windowsutil.getUsername();
+				if (MSExchangeBackupManager.isExchangeVSSType(version))
+					domainName = windowsutil.getDomainName();
+				userName = windowsutil.getUsername();
 			}
-			return MAPIExMessageBackupManager.getInstance(s1, s2, s, generalevent);
-		} catch (MSExchangeExpt.ExchangeFailLoadNativeDll msexchangeexpt$exchangefailloadnativedll) {
-			String s5 = AppConfig.getObcRes().getMessage("EXCHANGE_RUN_32_BIT");
-			throw new MSExchangeExpt.ExchangeFailLoadNativeDll(s5);
-		} catch (MSExchangeExpt.ExchangeNotInstalled msexchangeexpt$exchangenotinstalled) {
-			String s6 = AppConfig.getObcRes().getMessage("Microsoft Exchange Server cannot be found on this computer!");
-			throw new MSExchangeExpt.ExchangeNotInstalled(s6);
-		} catch (MSExchangeExpt.ExchangeVersionMismatch msexchangeexpt$exchangeversionmismatch) {
-			String s7 = AppConfig.getObcRes().getMessage("BS_EXCHANGE_VERSION_MISMATCH");
-			throw new MSExchangeExpt.ExchangeVersionMismatch(s7);
-		} catch (MSExchangeExpt.ExchangeVersionNotSupportExpt msexchangeexpt$exchangeversionnotsupportexpt) {
-			String s8 = MAPIExMessageBackupManager.getVersion();
-			String s9 = AppConfig.getObcRes().getMessage("BS_MSEXCHANGE_VERSION_NOT_SUPPORTED", s8);
-			throw new MSExchangeExpt.ExchangeVersionMismatch(s9);
+			return MAPIExMessageBackupManager.getInstance(domainName, userName, serverName, generalevent);
+		} catch (MSExchangeExpt.ExchangeFailLoadNativeDll e) {
+			throw new MSExchangeExpt.ExchangeFailLoadNativeDll(AppConfig.getObcRes().getMessage("EXCHANGE_RUN_32_BIT"));
+		} catch (MSExchangeExpt.ExchangeNotInstalled e) {
+			throw new MSExchangeExpt.ExchangeNotInstalled(AppConfig.getObcRes().getMessage("Microsoft Exchange Server cannot be found on this computer!"));
+		} catch (MSExchangeExpt.ExchangeVersionMismatch e) {
+			throw new MSExchangeExpt.ExchangeVersionMismatch(AppConfig.getObcRes().getMessage("BS_EXCHANGE_VERSION_MISMATCH"));
+		} catch (MSExchangeExpt.ExchangeVersionNotSupportExpt e) {
+			String version = MAPIExMessageBackupManager.getVersion();
+			throw new MSExchangeExpt.ExchangeVersionMismatch(AppConfig.getObcRes().getMessage("BS_MSEXCHANGE_VERSION_NOT_SUPPORTED", version));
 		}
 	}
 }
