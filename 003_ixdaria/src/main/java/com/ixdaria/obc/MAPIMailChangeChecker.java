@@ -27,8 +27,8 @@ public class MAPIMailChangeChecker extends BackupSetChangeFile {
 		mailboxFilter = quotacalculator;
 	}
 
-	protected boolean isUnchanged(BackupFile3 backupfile3, BackupFile3 backupfile3_1) {
-		return MAPIMailChangeChecker.compareFiles(backupfile3, backupfile3_1, backupSetEvent);
+	protected boolean isUnchanged(BackupFile3 local, BackupFile3 remote) {
+		return MAPIMailChangeChecker.compareFiles(local, remote, backupSetEvent);
 	}
 
 	/**
@@ -38,31 +38,31 @@ public class MAPIMailChangeChecker extends BackupSetChangeFile {
 	 * null or empty and the local type is IPM.Note. For example, a note with remote lastModified
 	 * "" and the same name counts as unchanged.
 	 */
-	public static boolean compareFiles(BackupFile3 backupfile3, BackupFile3 backupfile3_1, BackupSetEvent backupsetevent) {
-		if (backupfile3 == null || backupfile3_1 == null)
+	public static boolean compareFiles(BackupFile3 local, BackupFile3 remote, BackupSetEvent backupsetevent) {
+		if (local == null || remote == null)
 			return false;
-		if (!backupfile3.isFile())
+		if (!local.isFile())
 			return true;
-		String s = backupfile3.getName();
-		String s1 = backupfile3_1.getName();
-		if (!s.equals(s1)) {
+		String localName = local.getName();
+		String remoteName = remote.getName();
+		if (!localName.equals(remoteName)) {
 			if (MAPIConstants.a)
-				System.out.println((new StringBuffer()).append("[MAPIMailChangeFile][").append(backupfile3.getDisplayName())
-						.append("] Not equal. sLocalName: ").append(s).append(" sRemoteName: ").append(s1).toString());
+				System.out.println((new StringBuffer()).append("[MAPIMailChangeFile][").append(local.getDisplayName())
+						.append("] Not equal. sLocalName: ").append(localName).append(" sRemoteName: ").append(remoteName).toString());
 			return false;
 		}
-		String s2 = backupfile3.getLastModified();
-		String s3 = backupfile3_1.getLastModified();
-		boolean flag = (s3 != null && !"".equals(s3)) || !"IPM.Note".equals(backupfile3.getExtType());
-		if (flag && !s2.equals(s3)) {
+		String localLastModified = local.getLastModified();
+		String remoteLastModified = remote.getLastModified();
+		boolean checkTime = (remoteLastModified != null && !"".equals(remoteLastModified)) || !"IPM.Note".equals(local.getExtType());
+		if (checkTime && !localLastModified.equals(remoteLastModified)) {
 			if (MAPIConstants.a)
-				System.out.println((new StringBuffer()).append("[MAPIMailChangeFile][").append(backupfile3.getDisplayName())
-						.append("] Not equal. sLocalLastModified: ").append(s2).append(" sRemoteLastModified: ").append(s3)
+				System.out.println((new StringBuffer()).append("[MAPIMailChangeFile][").append(local.getDisplayName())
+						.append("] Not equal. sLocalLastModified: ").append(localLastModified).append(" sRemoteLastModified: ").append(remoteLastModified)
 						.toString());
 			return false;
 		}
 		if (MAPIConstants.a)
-			System.out.println((new StringBuffer()).append("[MAPIMailChangeFile][").append(backupfile3.getDisplayName())
+			System.out.println((new StringBuffer()).append("[MAPIMailChangeFile][").append(local.getDisplayName())
 					.append("] Same.").toString());
 		return true;
 	}
@@ -77,14 +77,14 @@ public class MAPIMailChangeChecker extends BackupSetChangeFile {
 	 * inactive public folders defer to the profile's include rule. Everything else returns false.
 	 */
 	public boolean checkEntry(BackupFile backupfile, BackupSet backupprofile) {
-		String s = backupfile.getFullPath();
+		String path = backupfile.getFullPath();
 		if ("DAG_TYPE".equals(backupfile.getExtType()) || "SERVER_TYPE".equals(backupfile.getExtType()))
-			return backupprofile.isPathIncluded(s);
+			return backupprofile.isPathIncluded(path);
 		if ("MAILBOX_DATABASE_TYPE".equals(backupfile.getExtType())) {
-			if (isRemovableType(s))
-				return backupprofile.isPathIncluded(s);
-		} else if (MAPIExMessageBackupManager.isPublicFolder(s, backupfile.isDir()) && manager.isPublicFolderNotActive(s))
-			return backupprofile.isPathIncluded(s);
+			if (isRemovableType(path))
+				return backupprofile.isPathIncluded(path);
+		} else if (MAPIExMessageBackupManager.isPublicFolder(path, backupfile.isDir()) && manager.isPublicFolderNotActive(path))
+			return backupprofile.isPathIncluded(path);
 		return false;
 	}
 
@@ -92,17 +92,17 @@ public class MAPIMailChangeChecker extends BackupSetChangeFile {
 	 * Exact path match against the upload paths of non-active databases first, then unknown-status
 	 * ones.
 	 */
-	public boolean isRemovableType(String s) {
+	public boolean isRemovableType(String path) {
 		for (Iterator iterator = manager.getNonActiveDatabases().iterator(); iterator.hasNext();) {
-			MSExchangePSManager.MailboxDatabaseNode msexchangepsmanager$mailboxdatabasenode = (MSExchangePSManager.MailboxDatabaseNode) iterator.next();
-			if (msexchangepsmanager$mailboxdatabasenode.getUploadPath().equals(s))
+			MSExchangePSManager.MailboxDatabaseNode node = (MSExchangePSManager.MailboxDatabaseNode) iterator.next();
+			if (node.getUploadPath().equals(path))
 				return true;
 		}
 
 		for (Iterator iterator1 = manager.getUnknownStatusDatabases().iterator(); iterator1.hasNext();) {
-			MSExchangePSManager.MailboxDatabaseNode msexchangepsmanager$mailboxdatabasenode1 = (MSExchangePSManager.MailboxDatabaseNode) iterator1
+			MSExchangePSManager.MailboxDatabaseNode node = (MSExchangePSManager.MailboxDatabaseNode) iterator1
 					.next();
-			if (msexchangepsmanager$mailboxdatabasenode1.getUploadPath().equals(s))
+			if (node.getUploadPath().equals(path))
 				return true;
 		}
 
