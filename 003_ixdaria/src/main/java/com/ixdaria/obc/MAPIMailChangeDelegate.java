@@ -19,16 +19,16 @@ public class MAPIMailChangeDelegate extends BackupSetChangeFileLocal {
 	protected ExchangeQuotaCalculator mailboxFilter;
 
 	public MAPIMailChangeDelegate(AppConfig appconfig, BackupSet backupprofile, LocalBackupBdb bdbsource, BackupSetEvent backupsetevent,
-			boolean flag, MailboxChangeCollector mailboxchangecollector,
+			boolean isLocal, MailboxChangeCollector mailboxchangecollector,
 			MAPIExMessageBackupManager mapiexmessagebackupmanager, ExchangeQuotaCalculator quotacalculator) {
-		super(appconfig, backupprofile, bdbsource, backupsetevent, flag, true, mailboxchangecollector);
+		super(appconfig, backupprofile, bdbsource, backupsetevent, isLocal, true, mailboxchangecollector);
 		manager = mapiexmessagebackupmanager;
 		mailboxFilter = quotacalculator;
 	}
 
-	protected boolean isUnchanged(BackupFile3 backupfile3, BackupFile3 backupfile3_1) {
+	protected boolean isUnchanged(BackupFile3 local, BackupFile3 remote) {
 		// Shares the checker's rules, so both sides decide "unchanged" the same way.
-		return MAPIMailChangeChecker.compareFiles(backupfile3, backupfile3_1, backupSetEvent2);
+		return MAPIMailChangeChecker.compareFiles(local, remote, backupSetEvent2);
 	}
 
 	public boolean isSkippedDrive(BackupFile backupfile) {
@@ -40,29 +40,29 @@ public class MAPIMailChangeDelegate extends BackupSetChangeFileLocal {
 	 * test as mailbox databases. There is no separate inactive public folder check.
 	 */
 	public boolean checkEntry(BackupFile backupfile, BackupSet backupprofile) {
-		String s = backupfile.getFullPath();
+		String path = backupfile.getFullPath();
 		if ("DAG_TYPE".equals(backupfile.getExtType()) || "SERVER_TYPE".equals(backupfile.getExtType()))
-			return backupprofile.isPathIncluded(s);
+			return backupprofile.isPathIncluded(path);
 		if ("MAILBOX_DATABASE_TYPE".equals(backupfile.getExtType()) || "PUBLIC_FOLDER_DATABASE_TYPE".equals(backupfile.getExtType()))
-			if (isRemovableType(s))
-				return backupprofile.isPathIncluded(s);
+			if (isRemovableType(path))
+				return backupprofile.isPathIncluded(path);
 		return false;
 	}
 
 	/**
 	 * Exact path match against non-active, then unknown-status, database upload paths.
 	 */
-	public boolean isRemovableType(String s) {
+	public boolean isRemovableType(String path) {
 		for (Iterator iterator = manager.getNonActiveDatabases().iterator(); iterator.hasNext();) {
-			MSExchangePSManager.MailboxDatabaseNode msexchangepsmanager$mailboxdatabasenode = (MSExchangePSManager.MailboxDatabaseNode) iterator.next();
-			if (msexchangepsmanager$mailboxdatabasenode.getUploadPath().equals(s))
+			MSExchangePSManager.MailboxDatabaseNode node = (MSExchangePSManager.MailboxDatabaseNode) iterator.next();
+			if (node.getUploadPath().equals(path))
 				return true;
 		}
 
 		for (Iterator iterator1 = manager.getUnknownStatusDatabases().iterator(); iterator1.hasNext();) {
-			MSExchangePSManager.MailboxDatabaseNode msexchangepsmanager$mailboxdatabasenode1 = (MSExchangePSManager.MailboxDatabaseNode) iterator1
+			MSExchangePSManager.MailboxDatabaseNode node = (MSExchangePSManager.MailboxDatabaseNode) iterator1
 					.next();
-			if (msexchangepsmanager$mailboxdatabasenode1.getUploadPath().equals(s))
+			if (node.getUploadPath().equals(path))
 				return true;
 		}
 
