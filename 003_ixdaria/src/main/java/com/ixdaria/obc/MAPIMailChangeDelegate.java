@@ -82,7 +82,7 @@ public class MAPIMailChangeDelegate extends BackupSetChangeFileLocal {
 
 	public boolean addToDelete(BackupFile3 backupfile3) {
 		// Excluded entries are kept, not counted as deleted mailboxes, and report false.
-		if (isExcluded((BackupFile) backupfile3)) {
+		if (isExcluded(backupfile3)) {
 			if (OnShallUploadWatcher.debugEnabled) {
 				StringBuffer stringbuffer = (new StringBuffer()).append("Skip DELETE: ").append(backupfile3.getFullPath());
 				BackupLogger.logDebug("MAPIMailChangeFile", "addToDelete", stringbuffer.toString());
