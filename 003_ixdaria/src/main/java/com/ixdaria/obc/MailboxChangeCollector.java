@@ -21,9 +21,9 @@ public class MailboxChangeCollector extends LocalBackupTask {
 	private ArrayList existingMailboxes = new ArrayList();
 
 	public MailboxChangeCollector(ChangeFileInputBackupSet changefileinputbackupset, AppConfig appconfig,
-			BackupSet backupprofile, String s, BackupSetEvent backupsetevent, String s1, boolean flag,
+			BackupSet backupprofile, String hostId, BackupSetEvent backupsetevent, String backupSetId, boolean localBackup,
 			MAPIExMessageBackupManager mapiexmessagebackupmanager, ExchangeQuotaCalculator exchangequotacalculator) {
-		super(changefileinputbackupset, appconfig, backupprofile, s, backupsetevent, s1, flag, mapiexmessagebackupmanager, null);
+		super(changefileinputbackupset, appconfig, backupprofile, hostId, backupsetevent, backupSetId, localBackup, mapiexmessagebackupmanager, null);
 		// The empty list from the field initialiser is replaced by the calculator's items.
 		existingMailboxes = exchangequotacalculator.getLocalCopiedItems();
 	}
@@ -32,9 +32,9 @@ public class MailboxChangeCollector extends LocalBackupTask {
 		// A stopped backup logs no totals at all.
 		if (stopped)
 			return;
-		String s = resources.getMessage("BS_EXIST_MAILBOX");
+		String label = resources.getMessage("BS_EXIST_MAILBOX");
 		StringBuffer stringbuffer = new StringBuffer();
-		stringbuffer.append(s).append(" = ").append(existingMailboxes.size());
+		stringbuffer.append(label).append(" = ").append(existingMailboxes.size());
 		logBackupEvent(stringbuffer.toString());
 		BackupSetHelper backupsethelper;
 		// The body assigns before the update clause logs, so each entry's display name is logged
