@@ -20,10 +20,10 @@ final class LastModifiedComparator implements Comparator
 		
 		// Last modified times are held as strings and parsed as decimal longs; a non-numeric value
 		// throws NumberFormatException.
-		long s1 = Long.parseLong(r1.getLastModified());
-		long s2 = Long.parseLong(r2.getLastModified());
+		long time1 = Long.parseLong(r1.getLastModified());
+		long time2 = Long.parseLong(r2.getLastModified());
 
-		if (s2 < s1)
+		if (time2 < time1)
 		{
 			return 1;
 		}
@@ -33,8 +33,8 @@ final class LastModifiedComparator implements Comparator
 		}		
 	}
 	
-	public int compare(Object obj1, Object obj2)
+	public int compare(Object o1, Object o2)
 	{
-		return compareLastModified((RestoreFile)obj1, (RestoreFile)obj2);
+		return compareLastModified((RestoreFile)o1, (RestoreFile)o2);
 	}
 }
