@@ -13,10 +13,10 @@ class MailboxNameComparator implements Comparator {
 	 * Either argument null compares as equal. Otherwise both must be Strings, compared
 	 * lexicographically.
 	 */
-	public int compare(Object obj, Object obj1) {
-		if (obj == null || obj1 == null)
+	public int compare(Object o1, Object o2) {
+		if (o1 == null || o2 == null)
 			return 0;
 		else
-			return ((String) obj).compareTo((String) obj1);
+			return ((String) o1).compareTo((String) o2);
 	}
 }
