@@ -17,11 +17,11 @@ class IndepDiskSkipListener extends EventListenerAdapter {
 	 * to both the info log and the backup log. synchronized serialises concurrent skip events.
 	 */
 	public synchronized void onEvent66(ObjectEvent objectevent) {
-		String s = objectevent.toString();
-		String s1 = owner.obcRes.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", owner.obcRes.getMessage("VMWARE_INDEP_DISK_SKIPPED", s));
-		owner.backupSetEvent.fireInfoEvent(s1);
+		String diskName = objectevent.toString();
+		String message = owner.obcRes.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", owner.obcRes.getMessage("VMWARE_INDEP_DISK_SKIPPED", diskName));
+		owner.backupSetEvent.fireInfoEvent(message);
 		FileStatusEvent filestatusevent = new FileStatusEvent();
-		filestatusevent.message = s1;
+		filestatusevent.message = message;
 		filestatusevent.path = "";
 		filestatusevent.count = -1;
 		owner.backupSetEvent.fireLogBackupEvent(filestatusevent);
