@@ -21,7 +21,6 @@ class HostProfileNameComparator implements Comparator
 	{
 		try
 		{
-			String s1 = "";
 			if ((o1 instanceof HostProfile == false) || (o2 instanceof HostProfile == false))
 			{
 				return 0;
