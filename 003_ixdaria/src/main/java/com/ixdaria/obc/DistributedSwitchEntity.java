@@ -462,8 +462,8 @@ public class DistributedSwitchEntity extends InventoryObject
             to.setMaxMtu(from.getMaxMtu());
             VMwareDVSPvlanConfigSpec[] fsp = null;
             ArrayList array = new ArrayList();
-            if (dvs != null && (Object) dvs.getConfig() instanceof VMwareDVSConfigInfo) {
-                VMwareDVSPvlanMapEntry[] map = ((VMwareDVSConfigInfo) (Object) dvs.getConfig()).getPvlanConfig();
+            if (dvs != null && dvs.getConfig() instanceof VMwareDVSConfigInfo) {
+                VMwareDVSPvlanMapEntry[] map = ((VMwareDVSConfigInfo) dvs.getConfig()).getPvlanConfig();
                 for (int i = 0; map != null && i < map.length; i++) {
                     VMwareDVSPvlanConfigSpec entry = new VMwareDVSPvlanConfigSpec();
                     array.add(entry);
@@ -486,8 +486,8 @@ public class DistributedSwitchEntity extends InventoryObject
             // null.
             if (copy) {
                 array = new ArrayList();
-                if (dvs != null && (Object) dvs.getConfig() instanceof VMwareDVSConfigInfo) {
-                    VMwareVspanSession[] set = ((VMwareDVSConfigInfo) (Object) dvs.getConfig()).getVspanSession();
+                if (dvs != null && dvs.getConfig() instanceof VMwareDVSConfigInfo) {
+                    VMwareVspanSession[] set = ((VMwareDVSConfigInfo) dvs.getConfig()).getVspanSession();
                     for (int i = 0; set != null && i < set.length; i++) {
                         VMwareDVSVspanConfigSpec entry = new VMwareDVSVspanConfigSpec();
                         array.add(entry);
