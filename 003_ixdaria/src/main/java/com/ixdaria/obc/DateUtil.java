@@ -44,7 +44,7 @@ public class DateUtil implements RestoreSettings
 		}
 
 		// values this large are in yyyyMMddHHmmssSSS form rather than milliseconds
-		if (stDate > (long) 19700000000000000L)
+		if (stDate > 19700000000000000L)
 		{
 			// A value such as 20000000000000000 exceeds the bound and is read as a timestamp
 			// string.
