@@ -103,9 +103,9 @@ public class DeltaMergeTask
 	public void addProcessedFile(File f)
 	{ if (!processedFiles.contains(f)) processedFiles.add(f); }
 
-	public void setTempFile(File u) { tempFile = u; }
+	public void setTempFile(File file) { tempFile = file; }
 
-	public void setModifiedTime(long l) { modifiedTime = l; }
+	public void setModifiedTime(long time) { modifiedTime = time; }
 
 	public void run()
 	{
