@@ -241,10 +241,10 @@ public class FileFilter2
 
 			if (sPathRoot != null && sPathRoot.equals(sPathAnchor))
 			{
-				String s1 = com.ixdaria.afc.util.PathUtil.getVolumeName(topDirname);
-				String s2 = com.ixdaria.afc.util.PathUtil.getVolumeName(srcPathname);
+				String topVolume = com.ixdaria.afc.util.PathUtil.getVolumeName(topDirname);
+				String srcVolume = com.ixdaria.afc.util.PathUtil.getVolumeName(srcPathname);
 
-				return (s1 != null && s1.equals(s2));
+				return (topVolume != null && topVolume.equals(srcVolume));
 			}
 			else
 			{
@@ -607,31 +607,31 @@ public class FileFilter2
 		for (i = 0; (list != null && i < list.size()); i++)
 		{
 			FileFilter2 filter = (FileFilter2)list.get(i);
-			int s = filter.getStatus2(path, ignoreCase);
+			int filterStatus = filter.getStatus2(path, ignoreCase);
 
 			if (debug)
 			{
 				BackupLogger.debug("Filter", "getStatus(ArrayList, File, boolean)", "Path='" + path.getPath() + "' Filter='" + filter.toString() + "' TopDir='" + filter.getTopDir()
-					+ "' iStatus='" + s + "'");
+					+ "' iStatus='" + filterStatus + "'");
 			}
 			// to resolve conflict, the nearest top directory will rule the
 			// result
 			int length = filter.getTopDir().length();
 
-			if (s == (-1))
+			if (filterStatus == (-1))
 			{
 				continue;
 			}
-			if (s == 2 && (status != 0 && status != 1))
+			if (filterStatus == 2 && (status != 0 && status != 1))
 			{
 				status = 2;
 			}
-			else if (s == 0 && (lvl < length))
+			else if (filterStatus == 0 && (lvl < length))
 			{
 				lvl = length;
 				status = 0;
 			}
-			else if (s == 1 && (lvl < length))
+			else if (filterStatus == 1 && (lvl < length))
 			{
 				lvl = length;
 				status = 1;
