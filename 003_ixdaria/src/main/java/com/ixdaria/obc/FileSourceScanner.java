@@ -147,14 +147,14 @@ public class FileSourceScanner extends MiniUtilBackupLister {
 		return null;
 	}
 
-	protected BackupFile3 createFileObject(InventoryItem item, String path, String targetPath, String firstAttribute, String secondAttribute, String thirdAttribute, String fourthAttribute) {
-		// Null attributes become empty strings; the third and fourth are passed as given.
-		if (firstAttribute == null) {
-			firstAttribute = "";
+	protected BackupFile3 createFileObject(InventoryItem item, String path, String targetPath, String rawData, String containerPath, String shortName, String typeLabel) {
+		// A null rawData or containerPath becomes an empty string; shortName and typeLabel are passed as given.
+		if (rawData == null) {
+			rawData = "";
 		}
 
-		if (secondAttribute == null) {
-			secondAttribute = "";
+		if (containerPath == null) {
+			containerPath = "";
 		}
 
 		String type = "T";
@@ -190,7 +190,7 @@ public class FileSourceScanner extends MiniUtilBackupLister {
 
 		String sizeText = Long.toString(size);
 		String secondLocalSizeText = Long.toString(secondLocalSize);
-		BackupFile3 file = new BackupFile3(type, "", path, sizeText, -1L, "", false, "", localSize, localSize, "", -1, -1, "", fourthAttribute, "", "", "", "", "", firstAttribute, secondAttribute, secondLocalSizeText, "", thirdAttribute, localPath);
+		BackupFile3 file = new BackupFile3(type, "", path, sizeText, -1L, "", false, "", localSize, localSize, "", -1, -1, "", typeLabel, "", "", "", "", "", rawData, containerPath, secondLocalSizeText, "", shortName, localPath);
 		file.setFileSystemObjectType((byte) objectType);
 		file.setFileSystemObjectTargetPath(objectTargetPath);
 		file.setFileSystemObjectTargetCanonicalPath(objectTargetCanonicalPath);
