@@ -111,12 +111,12 @@ public class FileSourceScanner extends MiniUtilBackupLister {
 		return node.getVm();
 	}
 
-	public BackupFile3 entryFile(BackupTreeNode node, boolean flag) {
-		return node.isSelectable(this.backupSet) ? node.getLatestEntry(flag) : null;
+	public BackupFile3 entryFile(BackupTreeNode node, boolean latest) {
+		return node.isSelectable(this.backupSet) ? node.getLatestEntry(latest) : null;
 	}
 
-	public BackupFile3 entryFileWithOptions(BackupTreeNode node, boolean firstFlag, boolean secondFlag) {
-		return node.isSelectable(this.backupSet) ? node.buildEntry(this.source, this.backupSet.getBackupType(), firstFlag, secondFlag, this.fileMode, this.backupSet.getMinDeltaFileSize(), this.backupSet.getMaxDeltaCount(), (int) this.backupSet.getMaxDeltaRatio(), this.event, this.resources) : null;
+	public BackupFile3 entryFileWithOptions(BackupTreeNode node, boolean latest, boolean useVddk) {
+		return node.isSelectable(this.backupSet) ? node.buildEntry(this.source, this.backupSet.getBackupType(), latest, useVddk, this.fileMode, this.backupSet.getMinDeltaFileSize(), this.backupSet.getMaxDeltaCount(), (int) this.backupSet.getMaxDeltaRatio(), this.event, this.resources) : null;
 	}
 
 	// Any mode other than "F" or "D" is stored as "I".
