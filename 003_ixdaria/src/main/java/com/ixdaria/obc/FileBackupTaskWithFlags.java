@@ -11,8 +11,8 @@ public class FileBackupTaskWithFlags extends BackupSetChangeFileLocal {
 	 * Only adapts the constructor signature. Callers give the flags in this order, and the
 	 * superclass gets them reversed.
 	 */
-	public FileBackupTaskWithFlags(AppConfig config, BackupSet profile, LocalBackupBdb bdb, BackupSetEvent event, boolean firstFlag, boolean secondFlag, LocalBackupTask task) {
+	public FileBackupTaskWithFlags(AppConfig config, BackupSet profile, LocalBackupBdb bdb, BackupSetEvent event, boolean forceUpdate, boolean isLocal, LocalBackupTask task) {
 		// the two flags are handed on in swapped order
-		super(config, profile, bdb, event, secondFlag, firstFlag, task);
+		super(config, profile, bdb, event, isLocal, forceUpdate, task);
 	}
 }
