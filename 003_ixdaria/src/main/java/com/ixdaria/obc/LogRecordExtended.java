@@ -11,7 +11,7 @@ class LogRecordExtended extends LogRecord {
     byte flags;
 
     /** Additional information to be recorded about the log entry */
-    long firstValue, secondValue;
+    long position, entrySize;
 
     /**
      * Creates a new LogRecordExtended with the corresponding <code>lId</code>, <code>lTimestamp</code>, <code>sText</code>. The other fields will
@@ -34,9 +34,9 @@ class LogRecordExtended extends LogRecord {
      */
     public LogRecordExtended(long lId, long lTimestamp, String sText, long lPosition, byte bFlag, long lSize) {
         super(lId, lTimestamp, sText);
-        firstValue = lPosition;
+        position = lPosition;
         flags = bFlag;
-        secondValue = lSize;
+        entrySize = lSize;
     }
 
     /** Returns the type of record */
@@ -63,8 +63,8 @@ class LogRecordExtended extends LogRecord {
      */
     void write(BufferedRandomAccessFile rf) throws IOException {
         super.write(rf);
-        rf.writeLong(firstValue);
+        rf.writeLong(position);
         rf.writeByte(flags);
-        rf.writeLong(secondValue);
+        rf.writeLong(entrySize);
     }
 }
