@@ -53,8 +53,7 @@ public class DecryptSetListTask extends RestoreVmCmd
 
 	protected DownloadFileSetTree createRestoreQueue()
 	{
-		DecryptFileSetTree queue = new DecryptFileSetTree(this.session, getTreeName());
-		return queue;
+		return new DecryptFileSetTree(this.session, getTreeName());
 	}
 
 	protected RestoreFile2 isSkipped(String fullPath) throws AbortException, IOException, InterruptedException

@@ -113,8 +113,7 @@ public class ExchangeDecryptSetTask extends RestoreFilesCmd
 
 	protected DownloadFileSetTree createRestoreQueue()
 	{
-		DecryptFileSetTree queue = new DecryptFileSetTree(this.session, getTreeName());
-		return queue;
+		return new DecryptFileSetTree(this.session, getTreeName());
 	}
 
 	/**

@@ -55,8 +55,7 @@ public class ExchangeMailboxLister extends LocalDirectoryLister
         {
             // The cast matches the BackupFile row class passed in createBlockDB.
             BackupFile backupFile = (BackupFile)lh.entries.next();
-            BackupFile3 entry = new BackupFile3( backupFile );
-            return entry;
+            return new BackupFile3( backupFile );
         }
         return null;
     }

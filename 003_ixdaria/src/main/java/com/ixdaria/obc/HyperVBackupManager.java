@@ -402,8 +402,7 @@ public class HyperVBackupManager {
 	}
 
 	public String getComponentPath(String componentName) {
-		String sComponentPath = joinPath(getServerNode().getID(), componentName);
-		return sComponentPath;
+		return joinPath(getServerNode().getID(), componentName);
 	}
 
 	public String joinPath(String sComponentPath, String sComponentName) {
