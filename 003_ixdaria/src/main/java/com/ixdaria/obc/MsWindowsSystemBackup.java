@@ -150,21 +150,21 @@ public class MsWindowsSystemBackup
     {
         StringWriter stringwriter = new StringWriter();
         BufferedWriter bufferedwriter = new BufferedWriter( stringwriter, 8192 );
-        RecordWriter xrecordwriter = new RecordWriter( bufferedwriter );
-        ArrayList arraylist = backupSet.getSourceList();
+        RecordWriter recordwriter = new RecordWriter( bufferedwriter );
+        ArrayList sources = backupSet.getSourceList();
 
-        for( int i = 0; i < arraylist.size(); i++ )
+        for( int i = 0; i < sources.size(); i++ )
         {
-            String drivePath = (String) arraylist.get( i );
+            String drivePath = (String) sources.get( i );
             if( !"[-allCritical]".equals( drivePath ) )
             {
-                xrecordwriter.writeLine( buildDriveInfo( stripDriveSuffix( drivePath ) ) );
+                recordwriter.writeLine( buildDriveInfo( stripDriveSuffix( drivePath ) ) );
             }
         }
 
         try
         {
-            xrecordwriter.flush();
+            recordwriter.flush();
         }
         catch( IOException ex )
         {
@@ -176,8 +176,8 @@ public class MsWindowsSystemBackup
     {
         StringWriter stringwriter = new StringWriter();
         BufferedWriter bufferedwriter = new BufferedWriter( stringwriter, 8192 );
-        RecordWriter xrecordwriter = new RecordWriter( bufferedwriter );
-        xrecordwriter.writeLine( drivePath );
+        RecordWriter recordwriter = new RecordWriter( bufferedwriter );
+        recordwriter.writeLine( drivePath );
 
         // Example: "D" becomes "D:\\".
         String drivePathName = new StringBuffer().append( drivePath ).append( ":\\" ).toString();
@@ -223,13 +223,13 @@ public class MsWindowsSystemBackup
             }
         }
 
-        xrecordwriter.writeLine( name );
-        xrecordwriter.writeLine( Long.toString( totalSpace ) );
-        xrecordwriter.writeLine( Long.toString( usedSpace ) );
+        recordwriter.writeLine( name );
+        recordwriter.writeLine( Long.toString( totalSpace ) );
+        recordwriter.writeLine( Long.toString( usedSpace ) );
 
         try
         {
-            xrecordwriter.flush();
+            recordwriter.flush();
         }
         catch( IOException ex )
         {
