@@ -133,7 +133,7 @@ public class FileSourceScanner extends MiniUtilBackupLister {
 		return path;
 	}
 
-	public UploadFileRef getFile(String path, boolean flag) {
+	public UploadFileRef getFile(String path, boolean followLink) {
 		return null;
 	}
 
