@@ -14,25 +14,23 @@ class ScheduledTaskComparator
   /**
    * The argument is not used.
    */
-  ScheduledTaskComparator(VCenterScheduledTasks paramVCenterScheduledTasks)
+  ScheduledTaskComparator(VCenterScheduledTasks tasks)
   {
   }
 
-  public int compare(Object paramObject1, Object paramObject2)
+  public int compare(Object first, Object second)
   {
     try
     {
-      String str1 = "";
-      String str2 = "";
+      String firstName = "";
+      String secondName = "";
 
-      boolean bool = (paramObject1 instanceof ScheduledTask) && ((paramObject2 instanceof ScheduledTask));
-      if (!bool) {
+      if (!((first instanceof ScheduledTask) && ((second instanceof ScheduledTask)))) {
         return 0;
       }
-      str1 = ((ScheduledTask)paramObject1).getInfo().getName();
-      str2 = ((ScheduledTask)paramObject2).getInfo().getName();
-      int i = str1.compareTo(str2);
-      return i;
+      firstName = ((ScheduledTask)first).getInfo().getName();
+      secondName = ((ScheduledTask)second).getInfo().getName();
+      return firstName.compareTo(secondName);
     }
     catch (Exception localException)
     {
