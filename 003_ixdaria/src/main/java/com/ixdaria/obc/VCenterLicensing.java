@@ -20,26 +20,24 @@ public class VCenterLicensing extends InventoryObject
   private LicenseConfigState licenseData;
   private String folderPath;
 
-  private VCenterLicensing(ConnectionContext paramBackupContext, ListPair paramExecutionContext, String paramString) {
-    this(paramBackupContext, (short)0, 0, 0, "<INIT>", emptyBytes);
+  private VCenterLicensing(ConnectionContext context, ListPair executionContext, String folderPath) {
+    this(context, (short)0, 0, 0, "<INIT>", emptyBytes);
 
-    this.folderPath = paramString;
-    init(paramExecutionContext);
+    this.folderPath = folderPath;
+    init(executionContext);
   }
 
-  VCenterLicensing(ConnectionContext paramBackupContext, short paramShort, int paramInt1, int paramInt2, String paramString, byte[] paramArrayOfByte)
+  VCenterLicensing(ConnectionContext context, short version, int checksum, int dataLen, String name, byte[] rawData)
   {
-    super(paramBackupContext, paramShort, paramInt1, paramInt2, paramString, paramArrayOfByte);
+    super(context, version, checksum, dataLen, name, rawData);
   }
 
-  public static VCenterLicensing create(ConnectionContext paramBackupContext, ListPair paramExecutionContext, String paramString) {
+  public static VCenterLicensing create(ConnectionContext context, ListPair executionContext, String folderPath) {
     // A missing context gives null instead of an exception, so callers must check the result.
-    if ((paramBackupContext == null) || (paramExecutionContext == null)) {
+    if ((context == null) || (executionContext == null)) {
       return null;
     }
-    VCenterLicensing localVCenterLicensing = null;
-    localVCenterLicensing = new VCenterLicensing(paramBackupContext, paramExecutionContext, paramString);
-    return localVCenterLicensing;
+    return new VCenterLicensing(context, executionContext, folderPath);
   }
 
   @Override
@@ -81,24 +79,23 @@ public class VCenterLicensing extends InventoryObject
   }
 
   @Override
-  public boolean checkEntity(ManagedEntity paramManagedEntity)
+  public boolean checkEntity(ManagedEntity entity)
   {
     try
     {
       // The current server state is exported into a fresh context and rebuilt. The result matches
       // the stored object only when the checksums are equal. The argument is ignored, and any
       // exception gives false.
-      ListPair localExecutionContext = ListPair.create();
-      exportTo(localExecutionContext);
-      InventoryObject localInventoryObject = create(getContext(), localExecutionContext, this.folderPath);
-      return equals(localInventoryObject);
+      ListPair exportContext = ListPair.create();
+      exportTo(exportContext);
+      return equals(create(getContext(), exportContext, this.folderPath));
     } catch (Exception localException) {
     }
     return false;
   }
 
   @Override
-  public ArrayList getChildren(boolean paramBoolean)
+  public ArrayList getChildren(boolean deep)
   {
     return null;
   }
@@ -116,32 +113,32 @@ public class VCenterLicensing extends InventoryObject
   }
 
   @Override
-  public boolean applyToEntity(ManagedEntity paramManagedEntity, boolean paramBoolean1, boolean paramBoolean2)
+  public boolean applyToEntity(ManagedEntity entity, boolean updateConfig, boolean applyChange)
   {
     try
     {
-      // When paramBoolean1 is false nothing is written to the server, yet the method still returns
+      // When updateConfig is false nothing is written to the server, yet the method still returns
       // true.
-      if (paramBoolean1) {
-        LicenseManager localLicenseManager = getServiceInstance().getLicenseManager();
-        if (localLicenseManager != null) {
-          LicenseManagerLicenseInfo[] arrayOfLicenseManagerLicenseInfo2 = this.licenseData.getLicenses();
-          if ((arrayOfLicenseManagerLicenseInfo2 != null) && (arrayOfLicenseManagerLicenseInfo2.length > 0)) {
-            for (LicenseManagerLicenseInfo localLicenseManagerLicenseInfo : arrayOfLicenseManagerLicenseInfo2) {
+      if (updateConfig) {
+        LicenseManager licenseManager = getServiceInstance().getLicenseManager();
+        if (licenseManager != null) {
+          LicenseManagerLicenseInfo[] licenses = this.licenseData.getLicenses();
+          if ((licenses != null) && (licenses.length > 0)) {
+            for (LicenseManagerLicenseInfo license : licenses) {
               // Keys are added before any assignment, so every assignment names a key the server
               // already holds.
-              localLicenseManager.addLicense(localLicenseManagerLicenseInfo.getLicenseKey(), localLicenseManagerLicenseInfo.getLabels());
+              licenseManager.addLicense(license.getLicenseKey(), license.getLabels());
             }
           }
 
-          LicenseAssignmentManager localLicenseAssignmentManager = localLicenseManager.getLicenseAssignmentManager();
+          LicenseAssignmentManager assignmentManager = licenseManager.getLicenseAssignmentManager();
           // Every assignment is made against the instance UUID of the server being restored to,
           // whatever server the backup came from.
-          String str = getServiceInstance().getAboutInfo().getInstanceUuid();
-          LicenseAssignmentManagerLicenseAssignment[] arrayOfLicenseAssignmentManagerLicenseAssignment = this.licenseData.getAssignments();
-          if ((localLicenseAssignmentManager != null) && (arrayOfLicenseAssignmentManagerLicenseAssignment != null) && (arrayOfLicenseAssignmentManagerLicenseAssignment.length > 0)) {
-            for (LicenseAssignmentManagerLicenseAssignment localLicenseAssignmentManagerLicenseAssignment : arrayOfLicenseAssignmentManagerLicenseAssignment)
-              localLicenseAssignmentManager.updateAssignedLicense(str, localLicenseAssignmentManagerLicenseAssignment.getAssignedLicense().getLicenseKey(), localLicenseAssignmentManagerLicenseAssignment.getEntityDisplayName());
+          String instanceUuid = getServiceInstance().getAboutInfo().getInstanceUuid();
+          LicenseAssignmentManagerLicenseAssignment[] assignments = this.licenseData.getAssignments();
+          if ((assignmentManager != null) && (assignments != null) && (assignments.length > 0)) {
+            for (LicenseAssignmentManagerLicenseAssignment assignment : assignments)
+              assignmentManager.updateAssignedLicense(instanceUuid, assignment.getAssignedLicense().getLicenseKey(), assignment.getEntityDisplayName());
           }
         }
       }
@@ -163,31 +160,31 @@ public class VCenterLicensing extends InventoryObject
   }
 
   @Override
-  public void serialize(DataOutput paramDataOutput)
+  public void serialize(DataOutput out)
   {
-    super.serialize(paramDataOutput);
+    super.serialize(out);
 
     // Each call reads the live license state from the server and replaces licenseData, so
     // serializing also refreshes this field.
     this.licenseData = new LicenseConfigState(getContext(), getServiceInstance().getLicenseManager(), getServiceInstance().getAboutInfo().getInstanceUuid());
-    this.licenseData.write(paramDataOutput);
+    this.licenseData.write(out);
   }
 
   @Override
-  public void deserialize(DataInput paramDataInput)
+  public void deserialize(DataInput in)
   {
-    super.deserialize(paramDataInput);
+    super.deserialize(in);
 
     // No license manager is passed here; the state comes only from the stream.
     this.licenseData = new LicenseConfigState(getContext(), null, getServiceInstance().getAboutInfo().getInstanceUuid());
-    this.licenseData.read(paramDataInput);
+    this.licenseData.read(in);
     this.loadedFields.add(this.licenseData);
 
-    String str = getEntityKey();
+    String entityKey = getEntityKey();
     try {
       // For a key "a/b/Licensing" this gives "a/b". A key without "/" makes lastIndexOf return -1,
       // so substring throws and folderPath becomes null.
-      this.folderPath = str.substring(0, str.lastIndexOf("/"));
+      this.folderPath = entityKey.substring(0, entityKey.lastIndexOf("/"));
     } catch (Exception localException) {
       this.folderPath = null;
     }
@@ -200,15 +197,15 @@ public class VCenterLicensing extends InventoryObject
   }
 
   @Override
-  public boolean equals(Object paramObject)
+  public boolean equals(Object other)
   {
-    if (paramObject == null) return false;
-    if (!(paramObject instanceof VCenterLicensing)) {
+    if (other == null) return false;
+    if (!(other instanceof VCenterLicensing)) {
       return false;
     }
-    VCenterLicensing localVCenterLicensing = (VCenterLicensing)paramObject;
+    VCenterLicensing otherLicensing = (VCenterLicensing)other;
     // Equality rests only on the checksum; the license contents are not compared.
-    return this.checksum == localVCenterLicensing.checksum;
+    return this.checksum == otherLicensing.checksum;
   }
 
   @Override
