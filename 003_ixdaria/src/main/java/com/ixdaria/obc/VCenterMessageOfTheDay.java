@@ -19,24 +19,22 @@ public class VCenterMessageOfTheDay extends InventoryObject
   private String message;
   private String folderPath;
 
-  private VCenterMessageOfTheDay(ConnectionContext paramBackupContext, ListPair paramExecutionContext, String paramString) {
-    this(paramBackupContext, (short)0, 0, 0, "<INIT>", emptyBytes);
+  private VCenterMessageOfTheDay(ConnectionContext context, ListPair executionContext, String folderPath) {
+    this(context, (short)0, 0, 0, "<INIT>", emptyBytes);
 
-    this.folderPath = paramString;
-    init(paramExecutionContext);
+    this.folderPath = folderPath;
+    init(executionContext);
   }
 
-  VCenterMessageOfTheDay(ConnectionContext paramBackupContext, short paramShort, int paramInt1, int paramInt2, String paramString, byte[] paramArrayOfByte) {
-    super(paramBackupContext, paramShort, paramInt1, paramInt2, paramString, paramArrayOfByte);
+  VCenterMessageOfTheDay(ConnectionContext context, short version, int checksum, int dataLen, String name, byte[] rawData) {
+    super(context, version, checksum, dataLen, name, rawData);
   }
 
-  public static VCenterMessageOfTheDay create(ConnectionContext paramBackupContext, ListPair paramExecutionContext, String paramString) {
-    if ((paramBackupContext == null) || (paramExecutionContext == null)) {
+  public static VCenterMessageOfTheDay create(ConnectionContext context, ListPair executionContext, String folderPath) {
+    if ((context == null) || (executionContext == null)) {
       return null;
     }
-    VCenterMessageOfTheDay localVCenterMessageOfTheDay = null;
-    localVCenterMessageOfTheDay = new VCenterMessageOfTheDay(paramBackupContext, paramExecutionContext, paramString);
-    return localVCenterMessageOfTheDay;
+    return new VCenterMessageOfTheDay(context, executionContext, folderPath);
   }
 
   @Override
@@ -76,23 +74,22 @@ public class VCenterMessageOfTheDay extends InventoryObject
   }
 
   @Override
-  public boolean checkEntity(ManagedEntity paramManagedEntity)
+  public boolean checkEntity(ManagedEntity entity)
   {
     try
     {
-      ListPair localExecutionContext = ListPair.create();
-      exportTo(localExecutionContext);
+      ListPair exportContext = ListPair.create();
+      exportTo(exportContext);
       // The current state is rebuilt through a fresh context. The result matches only on equal
       // checksums, and any exception gives false.
-      InventoryObject localInventoryObject = create(getContext(), localExecutionContext, this.folderPath);
-      return equals(localInventoryObject);
+      return equals(create(getContext(), exportContext, this.folderPath));
     } catch (Exception localException) {
     }
     return false;
   }
 
   @Override
-  public ArrayList getChildren(boolean paramBoolean)
+  public ArrayList getChildren(boolean deep)
   {
     return null;
   }
@@ -110,16 +107,16 @@ public class VCenterMessageOfTheDay extends InventoryObject
   }
 
   @Override
-  public boolean applyToEntity(ManagedEntity paramManagedEntity, boolean paramBoolean1, boolean paramBoolean2)
+  public boolean applyToEntity(ManagedEntity entity, boolean updateConfig, boolean applyChange)
   {
     try
     {
-      if (paramBoolean1) {
-        SessionManager localSessionManager = getServiceInstance().getSessionManager();
+      if (updateConfig) {
+        SessionManager sessionManager = getServiceInstance().getSessionManager();
         // A null message means none was found at backup time, so the server's current message is
         // left as it is.
-        if ((localSessionManager != null) && (this.message != null))
-          localSessionManager.updateServiceMessage(this.message);
+        if ((sessionManager != null) && (this.message != null))
+          sessionManager.updateServiceMessage(this.message);
       }
     }
     catch (Exception localException) {
@@ -136,43 +133,43 @@ public class VCenterMessageOfTheDay extends InventoryObject
   }
 
   @Override
-  public void serialize(DataOutput paramDataOutput)
+  public void serialize(DataOutput out)
   {
-    super.serialize(paramDataOutput);
+    super.serialize(out);
 
     // The field is cleared first, so a server without the option writes null rather than a message
     // left from an earlier call.
     this.message = null;
-    OptionManager localOptionManager = getServiceInstance().getOptionManager();
-    if (localOptionManager != null) {
-      OptionValue[] arrayOfOptionValue = localOptionManager.getSetting();
-      if (arrayOfOptionValue != null) {
-        for (OptionValue localOptionValue : arrayOfOptionValue) {
+    OptionManager optionManager = getServiceInstance().getOptionManager();
+    if (optionManager != null) {
+      OptionValue[] settings = optionManager.getSetting();
+      if (settings != null) {
+        for (OptionValue setting : settings) {
           // The first setting keyed "vpxd.motd" wins, and its value is stored as text through
           // toString().
-          if (localOptionValue.getKey().equals("vpxd.motd")) {
-            this.message = localOptionValue.getValue().toString();
+          if (setting.getKey().equals("vpxd.motd")) {
+            this.message = setting.getValue().toString();
             break;
           }
         }
       }
     }
     // Null is written when nothing was found. On reading, null is also the default.
-    writeString(paramDataOutput, this.message);
+    writeString(out, this.message);
   }
 
   @Override
-  public void deserialize(DataInput paramDataInput)
+  public void deserialize(DataInput in)
   {
-    super.deserialize(paramDataInput);
+    super.deserialize(in);
 
-    this.message = readString(paramDataInput, (String)null);
+    this.message = readString(in, (String)null);
 
-    String str = getEntityKey();
+    String entityKey = getEntityKey();
     try {
       // For a key "a/b/Motd" this gives "a/b". A key with no "/" throws, and folderPath becomes
       // null.
-      this.folderPath = str.substring(0, str.lastIndexOf("/"));
+      this.folderPath = entityKey.substring(0, entityKey.lastIndexOf("/"));
     } catch (Exception localException) {
       this.folderPath = null;
     }
@@ -185,15 +182,15 @@ public class VCenterMessageOfTheDay extends InventoryObject
   }
 
   @Override
-  public boolean equals(Object paramObject)
+  public boolean equals(Object other)
   {
-    if (paramObject == null) return false;
-    if (!(paramObject instanceof VCenterMessageOfTheDay)) {
+    if (other == null) return false;
+    if (!(other instanceof VCenterMessageOfTheDay)) {
       return false;
     }
-    VCenterMessageOfTheDay localVCenterMessageOfTheDay = (VCenterMessageOfTheDay)paramObject;
+    VCenterMessageOfTheDay otherMessage = (VCenterMessageOfTheDay)other;
     // Equality rests only on the checksum, not on the message text.
-    return this.checksum == localVCenterMessageOfTheDay.checksum;
+    return this.checksum == otherMessage.checksum;
   }
 
   @Override
