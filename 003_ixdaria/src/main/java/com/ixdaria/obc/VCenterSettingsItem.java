@@ -27,28 +27,28 @@ public class VCenterSettingsItem
   
   private String folderPath;
   
-  private VCenterSettingsItem(ConnectionContext paramConnectionContext, ListPair paramExecutionContext, String paramString)
+  private VCenterSettingsItem(ConnectionContext context, ListPair executionContext, String folderPath)
   {
-    this(paramConnectionContext, (short)0, 0, 0, "<INIT>", emptyBytes);
-    this.folderPath = paramString;
-    init(paramExecutionContext);
+    this(context, (short)0, 0, 0, "<INIT>", emptyBytes);
+    this.folderPath = folderPath;
+    init(executionContext);
   }
   
-  VCenterSettingsItem(ConnectionContext paramConnectionContext, short paramShort, int paramInt1, int paramInt2, String paramString, byte[] paramArrayOfByte)
+  VCenterSettingsItem(ConnectionContext context, short version, int checksum, int dataLen, String name, byte[] rawData)
   {
-    super(paramConnectionContext, paramShort, paramInt1, paramInt2, paramString, paramArrayOfByte);
+    super(context, version, checksum, dataLen, name, rawData);
   }
   
   /**
    * Returns null when either context is missing. A null folder path is allowed, and then the
    * entity key is the bare name.
    */
-  public static VCenterSettingsItem create(ConnectionContext paramConnectionContext, ListPair paramExecutionContext, String paramString)
+  public static VCenterSettingsItem create(ConnectionContext context, ListPair executionContext, String folderPath)
   {
-    if ((paramConnectionContext == null) || (paramExecutionContext == null)) {
+    if ((context == null) || (executionContext == null)) {
       return null;
     }
-    return new VCenterSettingsItem(paramConnectionContext, paramExecutionContext, paramString);
+    return new VCenterSettingsItem(context, executionContext, folderPath);
   }
   
   @Override
@@ -88,24 +88,24 @@ public class VCenterSettingsItem
   }
   
   @Override
-  public boolean checkEntity(ManagedEntity paramManagedEntity)
+  public boolean checkEntity(ManagedEntity entity)
   {
     try
     {
       // Export the current state and compare it with a freshly imported copy
-      ListPair localExecutionContext = ListPair.create();
-      exportTo(localExecutionContext);
+      ListPair exportContext = ListPair.create();
+      exportTo(exportContext);
       
       // Round trip: the exported state is re-imported into a new item under the same folder path,
       // and the two are compared by checksum only. Any exception counts as a mismatch.
-      return equals(create(getContext(), localExecutionContext, this.folderPath));
+      return equals(create(getContext(), exportContext, this.folderPath));
     }
     catch (Exception localException) {}
     return false;
   }
   
   @Override
-  public ArrayList getChildren(boolean paramBoolean)
+  public ArrayList getChildren(boolean deep)
   {
     return null;
   }
@@ -128,43 +128,43 @@ public class VCenterSettingsItem
    * result is always true.
    */
   @Override
-  public boolean applyToEntity(ManagedEntity paramManagedEntity, boolean paramBoolean1, boolean paramBoolean2)
+  public boolean applyToEntity(ManagedEntity entity, boolean updateConfig, boolean applyChange)
   {
     try
     {
-      if (paramBoolean1)
+      if (updateConfig)
       {
-        OptionManager localOptionManager = getServiceInstance().getOptionManager();
-        if ((localOptionManager != null) && (this.optionValues != null) && (this.optionValues.length > 0))
+        OptionManager optionManager = getServiceInstance().getOptionManager();
+        if ((optionManager != null) && (this.optionValues != null) && (this.optionValues.length > 0))
         {
-          ArrayList localArrayList1 = new ArrayList();
+          ArrayList readOnlyKeys = new ArrayList();
           // Read-only keys come from the server's supported-option list, so stored values for them
           // are never sent back.
-          for (OptionDef localOptionDef : localOptionManager.getSupportedOption()) {
-            if (localOptionDef.getOptionType().getValueIsReadonly()) {
-              localArrayList1.add(localOptionDef.getKey());
+          for (OptionDef optionDef : optionManager.getSupportedOption()) {
+            if (optionDef.getOptionType().getValueIsReadonly()) {
+              readOnlyKeys.add(optionDef.getKey());
             }
           }
-          ArrayList localArrayList2 = new ArrayList();
-          for (OptionValue localOptionValue : this.optionValues) {
-            if ((!localArrayList1.contains(localOptionValue.getKey())) && (needsUpdate(localOptionManager, localOptionValue))) {
-              localArrayList2.add(localOptionValue);
+          ArrayList changedOptions = new ArrayList();
+          for (OptionValue option : this.optionValues) {
+            if ((!readOnlyKeys.contains(option.getKey())) && (needsUpdate(optionManager, option))) {
+              changedOptions.add(option);
             }
           }
-          if (localArrayList2.size() > 0)
+          if (changedOptions.size() > 0)
           {
-            localOptionManager.updateOptions((OptionValue[])localArrayList2.toArray(new OptionValue[localArrayList2.size()]));
+            optionManager.updateOptions((OptionValue[])changedOptions.toArray(new OptionValue[changedOptions.size()]));
             
-            localArrayList2.clear();
+            changedOptions.clear();
           }
-          localArrayList1.clear();
+          readOnlyKeys.clear();
         }
-        PerformanceManager localPerformanceManager = getServiceInstance().getPerformanceManager();
-        if ((localPerformanceManager != null) && (this.perfIntervals != null) && (this.perfIntervals.length > 0)) {
+        PerformanceManager performanceManager = getServiceInstance().getPerformanceManager();
+        if ((performanceManager != null) && (this.perfIntervals != null) && (this.perfIntervals.length > 0)) {
           // Intervals are updated one call each. An exception stops the remaining ones and goes to
           // the log.
-          for (PerfInterval localPerfInterval : this.perfIntervals) {
-            localPerformanceManager.updatePerfInterval(localPerfInterval);
+          for (PerfInterval interval : this.perfIntervals) {
+            performanceManager.updatePerfInterval(interval);
           }
         }
       }
@@ -182,37 +182,37 @@ public class VCenterSettingsItem
    * gives 1 < 2, so an update is needed. A failed query yields false, so that option is skipped
    * rather than sent.
    */
-  private boolean needsUpdate(OptionManager paramOptionManager, OptionValue paramOptionValue)
+  private boolean needsUpdate(OptionManager optionManager, OptionValue wanted)
   {
-    boolean bool = true;
+    boolean update = true;
     try
     {
-      OptionValue[] arrayOfOptionValue;
-      if (((arrayOfOptionValue = paramOptionManager.queryOptions(paramOptionValue.getKey())) != null) && (arrayOfOptionValue.length > 0))
+      OptionValue[] currentValues;
+      if (((currentValues = optionManager.queryOptions(wanted.getKey())) != null) && (currentValues.length > 0))
       {
-        int j = arrayOfOptionValue.length;
-        Object localObject1 = paramOptionValue.getValue();
-        int k = 0;
-        for (OptionValue localOptionValue : arrayOfOptionValue)
+        int currentCount = currentValues.length;
+        Object wantedValue = wanted.getValue();
+        int matches = 0;
+        for (OptionValue current : currentValues)
         {
-          Object localObject2 = localOptionValue.getValue();
-          if ((localObject1 == null) && (localObject2 == null)) {
-            k++;
-          } else if ((localObject1 != null) && (localObject2 != null) && (localObject1.equals(localObject2))) {
-            k++;
+          Object currentValue = current.getValue();
+          if ((wantedValue == null) && (currentValue == null)) {
+            matches++;
+          } else if ((wantedValue != null) && (currentValue != null) && (wantedValue.equals(currentValue))) {
+            matches++;
           }
         }
         // Every current value already matches, so nothing to update
-        if (k >= j) {
-          bool = false;
+        if (matches >= currentCount) {
+          update = false;
         }
       }
     }
     catch (Exception localException)
     {
-      bool = false;
+      update = false;
     }
-    return bool;
+    return update;
   }
   
   @Override
@@ -227,69 +227,69 @@ public class VCenterSettingsItem
    * intervals. A missing manager writes count 0.
    */
   @Override
-  public void serialize(DataOutput paramDataOutput)
+  public void serialize(DataOutput out)
   {
-    super.serialize(paramDataOutput);
+    super.serialize(out);
     
-    OptionManager localOptionManager = getServiceInstance().getOptionManager();
-    if (localOptionManager == null)
+    OptionManager optionManager = getServiceInstance().getOptionManager();
+    if (optionManager == null)
     {
-      writeLength(paramDataOutput, 0);
+      writeLength(out, 0);
     }
     else
     {
-      OptionValue[] arrayOfOptionValue = localOptionManager.getSetting();
-      if (arrayOfOptionValue != null)
+      OptionValue[] settings = optionManager.getSetting();
+      if (settings != null)
       {
-        ArrayList localArrayList1 = new ArrayList();
-        for (OptionDef localOptionDef : localOptionManager.getSupportedOption()) {
-          if (localOptionDef.getOptionType().getValueIsReadonly()) {
-            localArrayList1.add(localOptionDef.getKey());
+        ArrayList readOnlyKeys = new ArrayList();
+        for (OptionDef optionDef : optionManager.getSupportedOption()) {
+          if (optionDef.getOptionType().getValueIsReadonly()) {
+            readOnlyKeys.add(optionDef.getKey());
           }
         }
         // Read-only options are dropped here too. If none remain, the field becomes null and count
         // 0 is written.
-        ArrayList localArrayList2 = new ArrayList();
-        for (OptionValue localOptionValue : arrayOfOptionValue) {
-          if (!localArrayList1.contains(localOptionValue.getKey())) {
-            localArrayList2.add(localOptionValue);
+        ArrayList writableOptions = new ArrayList();
+        for (OptionValue option : settings) {
+          if (!readOnlyKeys.contains(option.getKey())) {
+            writableOptions.add(option);
           }
         }
-        if (localArrayList2.size() > 0) {
-          this.optionValues = ((OptionValue[])localArrayList2.toArray(new OptionValue[localArrayList2.size()]));
+        if (writableOptions.size() > 0) {
+          this.optionValues = ((OptionValue[])writableOptions.toArray(new OptionValue[writableOptions.size()]));
         } else {
           this.optionValues = null;
         }
       }
       if (this.optionValues == null)
       {
-        writeLength(paramDataOutput, 0);
+        writeLength(out, 0);
       }
       else
       {
-        writeLength(paramDataOutput, this.optionValues.length);
-        for (OptionValue localOptionValue : this.optionValues) {
-          writeOption(paramDataOutput, localOptionValue);
+        writeLength(out, this.optionValues.length);
+        for (OptionValue option : this.optionValues) {
+          writeOption(out, option);
         }
       }
     }
-    PerformanceManager localPerformanceManager = getServiceInstance().getPerformanceManager();
-    if (localPerformanceManager == null)
+    PerformanceManager performanceManager = getServiceInstance().getPerformanceManager();
+    if (performanceManager == null)
     {
-      writeLength(paramDataOutput, 0);
+      writeLength(out, 0);
     }
     else
     {
-      this.perfIntervals = localPerformanceManager.getHistoricalInterval();
+      this.perfIntervals = performanceManager.getHistoricalInterval();
       if (this.perfIntervals == null)
       {
-        writeLength(paramDataOutput, 0);
+        writeLength(out, 0);
       }
       else
       {
-        writeLength(paramDataOutput, this.perfIntervals.length);
-        for (PerfInterval localPerfInterval : this.perfIntervals) {
-          writePerfInterval(paramDataOutput, localPerfInterval);
+        writeLength(out, this.perfIntervals.length);
+        for (PerfInterval interval : this.perfIntervals) {
+          writePerfInterval(out, interval);
         }
       }
     }
@@ -300,32 +300,32 @@ public class VCenterSettingsItem
    * was.
    */
   @Override
-  public void deserialize(DataInput paramDataInput)
+  public void deserialize(DataInput in)
   {
-    super.deserialize(paramDataInput);
+    super.deserialize(in);
     
-    int j = readLength(paramDataInput);
-    if (j > 0)
+    int count = readLength(in);
+    if (count > 0)
     {
-      this.optionValues = new OptionValue[j];
-      for (int k = 0; k < j; k++) {
-        this.optionValues[k] = readOption(paramDataInput, null);
+      this.optionValues = new OptionValue[count];
+      for (int i = 0; i < count; i++) {
+        this.optionValues[i] = readOption(in, null);
       }
     }
-    j = readLength(paramDataInput);
-    if (j > 0)
+    count = readLength(in);
+    if (count > 0)
     {
-      this.perfIntervals = new PerfInterval[j];
-      for (int k = 0; k < j; k++) {
-        this.perfIntervals[k] = readPerfInterval(paramDataInput, null);
+      this.perfIntervals = new PerfInterval[count];
+      for (int i = 0; i < count; i++) {
+        this.perfIntervals[i] = readPerfInterval(in, null);
       }
     }
-    String str = getEntityKey();
+    String entityKey = getEntityKey();
     try
     {
       // Inverse of computeEntityKey: "dc/folder/Name" gives "dc/folder". With no "/" the index is
       // -1, substring throws, and the folder path becomes null.
-      this.folderPath = str.substring(0, str.lastIndexOf("/"));
+      this.folderPath = entityKey.substring(0, entityKey.lastIndexOf("/"));
     }
     catch (Exception localException)
     {
@@ -343,17 +343,17 @@ public class VCenterSettingsItem
    * Equality rests on the checksum alone; the option and interval arrays are not compared.
    */
   @Override
-  public boolean equals(Object paramObject)
+  public boolean equals(Object other)
   {
-    if (paramObject == null) {
+    if (other == null) {
       return false;
     }
-    if (!(paramObject instanceof VCenterSettingsItem)) {
+    if (!(other instanceof VCenterSettingsItem)) {
       return false;
     }
-    VCenterSettingsItem localVCenterSettingsItem = (VCenterSettingsItem)paramObject;
+    VCenterSettingsItem otherItem = (VCenterSettingsItem)other;
     
-    return this.checksum == localVCenterSettingsItem.checksum;
+    return this.checksum == otherItem.checksum;
   }
   
   /**
@@ -372,58 +372,58 @@ public class VCenterSettingsItem
    * A presence flag comes first, and a null option writes only that flag. Then value, then key;
    * readOption reads them back in the same order.
    */
-  private void writeOption(DataOutput paramDataOutput, OptionValue paramOptionValue)
+  private void writeOption(DataOutput out, OptionValue option)
   {
-    if (!writePresent(paramDataOutput, paramOptionValue)) {
+    if (!writePresent(out, option)) {
       return;
     }
-    writeObject(paramDataOutput, paramOptionValue.getValue());
-    writeString(paramDataOutput, paramOptionValue.getKey());
+    writeObject(out, option.getValue());
+    writeString(out, option.getKey());
   }
   
-  private OptionValue readOption(DataInput paramDataInput, OptionValue paramOptionValue)
+  private OptionValue readOption(DataInput in, OptionValue defaultValue)
   {
-    if (!readPresent(paramDataInput)) {
+    if (!readPresent(in)) {
       return null;
     }
-    OptionValue localOptionValue = new OptionValue();
-    localOptionValue.setValue(readObject(paramDataInput, (Object)null));
-    localOptionValue.setKey(readString(paramDataInput, (String)null));
+    OptionValue option = new OptionValue();
+    option.setValue(readObject(in, (Object)null));
+    option.setKey(readString(in, (String)null));
     
-    return localOptionValue;
+    return option;
   }
   
   /**
    * Field order is sampling period, length, name, key, enabled, level. Level is written as a
    * nullable Integer, and readPerfInterval mirrors this order.
    */
-  private void writePerfInterval(DataOutput paramDataOutput, PerfInterval paramPerfInterval)
+  private void writePerfInterval(DataOutput out, PerfInterval interval)
   {
-    if (!writePresent(paramDataOutput, paramPerfInterval)) {
+    if (!writePresent(out, interval)) {
       return;
     }
-    writeInt(paramDataOutput, paramPerfInterval.getSamplingPeriod());
-    writeInt(paramDataOutput, paramPerfInterval.getLength());
-    writeString(paramDataOutput, paramPerfInterval.getName());
-    writeInt(paramDataOutput, paramPerfInterval.getKey());
-    writeBoolean(paramDataOutput, paramPerfInterval.isEnabled());
-    writeInteger(paramDataOutput, paramPerfInterval.getLevel());
+    writeInt(out, interval.getSamplingPeriod());
+    writeInt(out, interval.getLength());
+    writeString(out, interval.getName());
+    writeInt(out, interval.getKey());
+    writeBoolean(out, interval.isEnabled());
+    writeInteger(out, interval.getLevel());
   }
   
-  private PerfInterval readPerfInterval(DataInput paramDataInput, PerfInterval paramPerfInterval)
+  private PerfInterval readPerfInterval(DataInput in, PerfInterval defaultValue)
   {
-    if (!readPresent(paramDataInput)) {
+    if (!readPresent(in)) {
       return null;
     }
-    PerfInterval localPerfInterval = new PerfInterval();
-    localPerfInterval.setSamplingPeriod(readInt(paramDataInput, 0));
-    localPerfInterval.setLength(readInt(paramDataInput, 0));
-    localPerfInterval.setName(readString(paramDataInput, (String)null));
-    localPerfInterval.setKey(readInt(paramDataInput, 0));
-    localPerfInterval.setEnabled(readBoolean(paramDataInput, false));
-    localPerfInterval.setLevel(readInteger(paramDataInput, (Integer)null));
+    PerfInterval interval = new PerfInterval();
+    interval.setSamplingPeriod(readInt(in, 0));
+    interval.setLength(readInt(in, 0));
+    interval.setName(readString(in, (String)null));
+    interval.setKey(readInt(in, 0));
+    interval.setEnabled(readBoolean(in, false));
+    interval.setLevel(readInteger(in, (Integer)null));
     
-    return localPerfInterval;
+    return interval;
   }
 
   /**
