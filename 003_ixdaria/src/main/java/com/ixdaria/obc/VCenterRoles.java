@@ -17,25 +17,23 @@ public class VCenterRoles extends InventoryObject
   private PermissionNode permissionNode;
   private String folderPath;
 
-  private VCenterRoles(ConnectionContext paramBackupContext, ListPair paramExecutionContext, String paramString) {
-    this(paramBackupContext, (short)0, 0, 0, "<INIT>", emptyBytes);
+  private VCenterRoles(ConnectionContext context, ListPair executionContext, String folderPath) {
+    this(context, (short)0, 0, 0, "<INIT>", emptyBytes);
 
-    this.folderPath = paramString;
-    init(paramExecutionContext);
+    this.folderPath = folderPath;
+    init(executionContext);
   }
 
-  VCenterRoles(ConnectionContext paramBackupContext, short paramShort, int paramInt1, int paramInt2, String paramString, byte[] paramArrayOfByte)
+  VCenterRoles(ConnectionContext context, short version, int checksum, int dataLen, String name, byte[] rawData)
   {
-    super(paramBackupContext, paramShort, paramInt1, paramInt2, paramString, paramArrayOfByte);
+    super(context, version, checksum, dataLen, name, rawData);
   }
 
-  public static VCenterRoles create(ConnectionContext paramBackupContext, ListPair paramExecutionContext, String paramString) {
-    if ((paramBackupContext == null) || (paramExecutionContext == null)) {
+  public static VCenterRoles create(ConnectionContext context, ListPair executionContext, String folderPath) {
+    if ((context == null) || (executionContext == null)) {
       return null;
     }
-    VCenterRoles localVCenterRoles = null;
-    localVCenterRoles = new VCenterRoles(paramBackupContext, paramExecutionContext, paramString);
-    return localVCenterRoles;
+    return new VCenterRoles(context, executionContext, folderPath);
   }
 
   @Override
@@ -75,23 +73,22 @@ public class VCenterRoles extends InventoryObject
   }
 
   @Override
-  public boolean checkEntity(ManagedEntity paramManagedEntity)
+  public boolean checkEntity(ManagedEntity entity)
   {
     try
     {
-      ListPair localExecutionContext = ListPair.create();
-      exportTo(localExecutionContext);
+      ListPair exportContext = ListPair.create();
+      exportTo(exportContext);
       // The current state is rebuilt through a fresh context and compared by checksum; any
       // exception gives false.
-      InventoryObject localInventoryObject = create(getContext(), localExecutionContext, this.folderPath);
-      return equals(localInventoryObject);
+      return equals(create(getContext(), exportContext, this.folderPath));
     } catch (Exception localException) {
     }
     return false;
   }
 
   @Override
-  public ArrayList getChildren(boolean paramBoolean)
+  public ArrayList getChildren(boolean deep)
   {
     return null;
   }
@@ -109,25 +106,25 @@ public class VCenterRoles extends InventoryObject
   }
 
   @Override
-  public boolean applyToEntity(ManagedEntity paramManagedEntity, boolean paramBoolean1, boolean paramBoolean2)
+  public boolean applyToEntity(ManagedEntity entity, boolean updateConfig, boolean applyChange)
   {
     try
     {
-      if (paramBoolean1) {
-        AuthorizationManager localAuthorizationManager = getServiceInstance().getAuthorizationManager();
-        AuthorizationRole[] arrayOfAuthorizationRole1 = this.permissionNode.getRoles();
+      if (updateConfig) {
+        AuthorizationManager authorizationManager = getServiceInstance().getAuthorizationManager();
+        AuthorizationRole[] savedRoles = this.permissionNode.getRoles();
         // With no saved roles the method falls through and returns true without touching the
         // server.
-        if (arrayOfAuthorizationRole1 != null) {
-          for (AuthorizationRole localAuthorizationRole1 : arrayOfAuthorizationRole1) {
+        if (savedRoles != null) {
+          for (AuthorizationRole savedRole : savedRoles) {
             // Each saved role is passed through the context's resolveRole before it is added, and
             // the resolved role is what gets named in the log.
-            AuthorizationRole localAuthorizationRole2 = getContext().resolveRole(localAuthorizationRole1);
-            PermissionNode.addRole(getContext(), localAuthorizationManager, localAuthorizationRole2);
+            AuthorizationRole role = getContext().resolveRole(savedRole);
+            PermissionNode.addRole(getContext(), authorizationManager, role);
             // Abort is checked after each role is added. Roles added so far stay on the server,
             // and this is the only path that returns false.
             if (getContext().isAborted()) {
-              getContext().logAction("abort", getContext().buildItemPath("Roles", localAuthorizationRole2.getName()), localAuthorizationRole2.getName(), null);
+              getContext().logAction("abort", getContext().buildItemPath("Roles", role.getName()), role.getName(), null);
               return false;
             }
           }return true;
@@ -148,29 +145,29 @@ public class VCenterRoles extends InventoryObject
   }
 
   @Override
-  public void serialize(DataOutput paramDataOutput)
+  public void serialize(DataOutput out)
   {
-    super.serialize(paramDataOutput);
+    super.serialize(out);
 
     // A new node is built on every call and kept in permissionNode, replacing any earlier one.
     this.permissionNode = new PermissionNode(getContext(), null);
-    this.permissionNode.write(paramDataOutput);
+    this.permissionNode.write(out);
   }
 
   @Override
-  public void deserialize(DataInput paramDataInput)
+  public void deserialize(DataInput in)
   {
-    super.deserialize(paramDataInput);
+    super.deserialize(in);
 
     this.permissionNode = new PermissionNode(getContext(), null);
-    this.permissionNode.read(paramDataInput);
+    this.permissionNode.read(in);
     // The node read from the stream is recorded in loadedFields.
     this.loadedFields.add(this.permissionNode);
 
-    String str = getEntityKey();
+    String entityKey = getEntityKey();
     try {
       // For "a/b/Roles" this gives "a/b". A key with no "/" gives null.
-      this.folderPath = str.substring(0, str.lastIndexOf("/"));
+      this.folderPath = entityKey.substring(0, entityKey.lastIndexOf("/"));
     } catch (Exception localException) {
       this.folderPath = null;
     }
@@ -183,14 +180,14 @@ public class VCenterRoles extends InventoryObject
   }
 
   @Override
-  public boolean equals(Object paramObject)
+  public boolean equals(Object other)
   {
-    if (paramObject == null) return false;
-    if (!(paramObject instanceof VCenterRoles)) {
+    if (other == null) return false;
+    if (!(other instanceof VCenterRoles)) {
       return false;
     }
-    VCenterRoles localVCenterRoles = (VCenterRoles)paramObject;
-    return this.checksum == localVCenterRoles.checksum;
+    VCenterRoles otherRoles = (VCenterRoles)other;
+    return this.checksum == otherRoles.checksum;
   }
 
   @Override
