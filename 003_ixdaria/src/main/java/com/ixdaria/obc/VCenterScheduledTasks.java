@@ -25,25 +25,23 @@ public class VCenterScheduledTasks extends InventoryObject
   private ScheduledTaskData[] tasks;
   private String folderPath;
 
-  private VCenterScheduledTasks(ConnectionContext paramBackupContext, ListPair paramExecutionContext, String paramString) {
-    this(paramBackupContext, (short)0, 0, 0, "<INIT>", emptyBytes);
+  private VCenterScheduledTasks(ConnectionContext context, ListPair executionContext, String folderPath) {
+    this(context, (short)0, 0, 0, "<INIT>", emptyBytes);
 
-    this.folderPath = paramString;
-    init(paramExecutionContext);
+    this.folderPath = folderPath;
+    init(executionContext);
   }
 
-  VCenterScheduledTasks(ConnectionContext paramBackupContext, short paramShort, int paramInt1, int paramInt2, String paramString, byte[] paramArrayOfByte)
+  VCenterScheduledTasks(ConnectionContext context, short version, int checksum, int dataLen, String name, byte[] rawData)
   {
-    super(paramBackupContext, paramShort, paramInt1, paramInt2, paramString, paramArrayOfByte);
+    super(context, version, checksum, dataLen, name, rawData);
   }
 
-  public static VCenterScheduledTasks create(ConnectionContext paramBackupContext, ListPair paramExecutionContext, String paramString) {
-    if ((paramBackupContext == null) || (paramExecutionContext == null)) {
+  public static VCenterScheduledTasks create(ConnectionContext context, ListPair executionContext, String folderPath) {
+    if ((context == null) || (executionContext == null)) {
       return null;
     }
-    VCenterScheduledTasks localVCenterScheduledTasks = null;
-    localVCenterScheduledTasks = new VCenterScheduledTasks(paramBackupContext, paramExecutionContext, paramString);
-    return localVCenterScheduledTasks;
+    return new VCenterScheduledTasks(context, executionContext, folderPath);
   }
 
   @Override
@@ -83,21 +81,20 @@ public class VCenterScheduledTasks extends InventoryObject
   }
 
   @Override
-  public boolean checkEntity(ManagedEntity paramManagedEntity)
+  public boolean checkEntity(ManagedEntity entity)
   {
     try
     {
-      ListPair localExecutionContext = ListPair.create();
-      exportTo(localExecutionContext);
-      InventoryObject localInventoryObject = create(getContext(), localExecutionContext, this.folderPath);
-      return equals(localInventoryObject);
+      ListPair exportContext = ListPair.create();
+      exportTo(exportContext);
+      return equals(create(getContext(), exportContext, this.folderPath));
     } catch (Exception localException) {
     }
     return false;
   }
 
   @Override
-  public ArrayList getChildren(boolean paramBoolean)
+  public ArrayList getChildren(boolean deep)
   {
     return null;
   }
@@ -115,91 +112,90 @@ public class VCenterScheduledTasks extends InventoryObject
   }
 
   @Override
-  public boolean applyToEntity(ManagedEntity paramManagedEntity, boolean paramBoolean1, boolean paramBoolean2)
+  public boolean applyToEntity(ManagedEntity entity, boolean updateConfig, boolean applyChange)
   {
     try
     {
-      if (paramBoolean1) {
-        ScheduledTaskManager localScheduledTaskManager = getServiceInstance().getScheduledTaskManager();
-        if ((localScheduledTaskManager != null) && (this.tasks != null)) {
-          for (ScheduledTaskData localTask : this.tasks) {
+      if (updateConfig) {
+        ScheduledTaskManager taskManager = getServiceInstance().getScheduledTaskManager();
+        if ((taskManager != null) && (this.tasks != null)) {
+          for (ScheduledTaskData savedTask : this.tasks) {
             // A task whose target could not be recorded is only logged as a broken link, and
             // nothing is created for it.
-            if (!localTask.isValid())
+            if (!savedTask.isValid())
             {
-              getContext().logAction("brokenLink", getContext().buildItemPath(getName2(), localTask.getSpec().getName()), localTask.getSpec().getName(), null);
+              getContext().logAction("brokenLink", getContext().buildItemPath(getName2(), savedTask.getSpec().getName()), savedTask.getSpec().getName(), null);
             } else {
-              ScheduledTaskTarget localTarget = localTask.getTargetType();
+              ScheduledTaskTarget targetType = savedTask.getTargetType();
               // Tasks of Unknown target type are skipped without a log entry.
-              if (localTarget != ScheduledTaskTarget.Unknown) {
-                boolean bool = true;
-                ScheduledTaskSpec localScheduledTaskSpec = localTask.getSpec();
+              if (targetType != ScheduledTaskTarget.Unknown) {
+                boolean shouldCreate = true;
+                ScheduledTaskSpec spec = savedTask.getSpec();
                 try {
                   // The server's tasks are fetched again for each saved task, so removals made in
                   // earlier passes are seen. If this returns null, reading length throws; the
                   // fault is logged and the next saved task is tried.
-                  ScheduledTask[] arrayOfScheduledTask = localScheduledTaskManager.getScheduledTasks();
-                  for (int i = 0; i < arrayOfScheduledTask.length; i++) {
-                    String str = localScheduledTaskSpec.getName();
-                    ScheduledTaskInfo localScheduledTaskInfo1 = arrayOfScheduledTask[i].getInfo();
+                  ScheduledTask[] serverTasks = taskManager.getScheduledTasks();
+                  for (int i = 0; i < serverTasks.length; i++) {
+                    String taskName = spec.getName();
+                    ScheduledTaskInfo existingInfo = serverTasks[i].getInfo();
                     // Only the first existing task with the same name is considered; it decides
                     // the conflict.
-                    if (localScheduledTaskInfo1.getName().equals(str)) {
-                      ScheduledTaskData localExistingTask = new ScheduledTaskData(getContext(), localScheduledTaskInfo1);
+                    if (existingInfo.getName().equals(taskName)) {
+                      ScheduledTaskData existingTask = new ScheduledTaskData(getContext(), existingInfo);
                       // If an identical task already exists, nothing is created and no question is
                       // asked.
-                      if (localTask.matches(localExistingTask))
+                      if (savedTask.matches(existingTask))
                       {
                         // an identical task already exists
-                        bool = false;
+                        shouldCreate = false;
                         break;
                       }
                       // A fresh name from the conflict helper is offered as the default for
                       // renaming.
-                      String str1 = getContext().getConflictHelper().getNewName(str);
-                      String str2 = getContext().askConflictAction(getContext().buildItemPath(getName2(), str), str, null, true, str1);
-                      if ("rename".equals(str2)) {
-                        getContext().logActionWithValue("rename", getContext().buildItemPath(getName2(), str), str, null, str1);
+                      String newName = getContext().getConflictHelper().getNewName(taskName);
+                      String action = getContext().askConflictAction(getContext().buildItemPath(getName2(), taskName), taskName, null, true, newName);
+                      if ("rename".equals(action)) {
+                        getContext().logActionWithValue("rename", getContext().buildItemPath(getName2(), taskName), taskName, null, newName);
                         // The spec is renamed in place, so the task is created under the new name.
-                        localScheduledTaskSpec.setName(str1);
+                        spec.setName(newName);
                         break;
-                      } else if ("overwrite".equals(str2))
+                      } else if ("overwrite".equals(action))
                       {
                         // The existing task is removed before the saved one is created in its
                         // place.
-                        arrayOfScheduledTask[i].removeScheduledTask();
+                        serverTasks[i].removeScheduledTask();
                         break;
                       }
 
                       // Any other answer leaves the existing task and creates nothing.
-                      bool = false;
+                      shouldCreate = false;
                       break;
                     }
                   }
 
-                  if (bool) {
-                    if (localTarget == ScheduledTaskTarget.ManagedEntity) {
-                      ManagedEntity localManagedEntity1 = localTask.getTargetEntity();
-                      if (localManagedEntity1 != null)
-                        localScheduledTaskManager.createScheduledTask(localManagedEntity1, localScheduledTaskSpec);
+                  if (shouldCreate) {
+                    if (targetType == ScheduledTaskTarget.ManagedEntity) {
+                      ManagedEntity targetEntity = savedTask.getTargetEntity();
+                      if (targetEntity != null)
+                        taskManager.createScheduledTask(targetEntity, spec);
                     }
                     else {
-                      ManagedObject localManagedObject;
-                      if (localTarget == ScheduledTaskTarget.Profile) {
-                        localManagedObject = localTask.getTargetObject();
-                        if (localManagedObject != null)
-                          localScheduledTaskManager.createObjectScheduledTask(localManagedObject, localScheduledTaskSpec);
+                      ManagedObject targetObject;
+                      if (targetType == ScheduledTaskTarget.Profile) {
+                        targetObject = savedTask.getTargetObject();
+                        if (targetObject != null)
+                          taskManager.createObjectScheduledTask(targetObject, spec);
                       }
-                      else if (localTarget == ScheduledTaskTarget.StorageResourceManager) {
-                        Object localObject = null;
-                        ManagedObjectReference localManagedObjectReference = getServiceInstance().getServiceContent().getStorageResourceManager();
-                        if (localManagedObjectReference != null) {
+                      else if (targetType == ScheduledTaskTarget.StorageResourceManager) {
+                        ManagedObjectReference storageManagerRef = getServiceInstance().getServiceContent().getStorageResourceManager();
+                        if (storageManagerRef != null) {
                           // The storage resource manager is built from the service content
                           // reference. Without that reference, the task is dropped silently.
-                          StorageResourceManager localStorageResourceManager = (StorageResourceManager)MorUtil.createExactManagedObject(getServiceInstance().getServerConnection(), localManagedObjectReference);
+                          StorageResourceManager storageManager = (StorageResourceManager)MorUtil.createExactManagedObject(getServiceInstance().getServerConnection(), storageManagerRef);
 
-                          if (localStorageResourceManager != null)
-                            localScheduledTaskManager.createObjectScheduledTask(localStorageResourceManager, localTask.getSpec());
+                          if (storageManager != null)
+                            taskManager.createObjectScheduledTask(storageManager, savedTask.getSpec());
                         }
                       }
                     }
@@ -230,57 +226,57 @@ public class VCenterScheduledTasks extends InventoryObject
   }
 
   @Override
-  public void serialize(DataOutput paramDataOutput) {
-    super.serialize(paramDataOutput);
+  public void serialize(DataOutput out) {
+    super.serialize(out);
     // With no manager or no tasks a count of 0 is written. On reading, that count leaves tasks
     // untouched.
-    ScheduledTaskManager localScheduledTaskManager = getServiceInstance().getScheduledTaskManager();
-    if (localScheduledTaskManager == null) {
-      writeCount(paramDataOutput, 0);
+    ScheduledTaskManager taskManager = getServiceInstance().getScheduledTaskManager();
+    if (taskManager == null) {
+      writeCount(out, 0);
     } else {
-      ScheduledTask[] arrayOfScheduledTask = localScheduledTaskManager.getScheduledTasks();
-      if (arrayOfScheduledTask == null) {
-        writeCount(paramDataOutput, 0);
+      ScheduledTask[] serverTasks = taskManager.getScheduledTasks();
+      if (serverTasks == null) {
+        writeCount(out, 0);
       } else {
-        ArrayList localArrayList = new ArrayList();
-        for (ScheduledTask localScheduledTask : arrayOfScheduledTask) {
-          localArrayList.add(localScheduledTask);
+        ArrayList sortedTasks = new ArrayList();
+        for (ScheduledTask task : serverTasks) {
+          sortedTasks.add(task);
         }
         // Sorting by name keeps the stream order independent of the order the server returns
         // tasks.
-        sortAlarmList(localArrayList);
+        sortTaskList(sortedTasks);
 
         // The count must come before the records, because deserialize reads exactly this many.
-        writeCount(paramDataOutput, localArrayList.size());
-        this.tasks = new ScheduledTaskData[localArrayList.size()];
-        for (int j = 0; j < localArrayList.size(); j++) {
-          this.tasks[j] = new ScheduledTaskData(getContext(), ((ScheduledTask)localArrayList.get(j)).getInfo());
-          this.tasks[j].write(paramDataOutput);
+        writeCount(out, sortedTasks.size());
+        this.tasks = new ScheduledTaskData[sortedTasks.size()];
+        for (int j = 0; j < sortedTasks.size(); j++) {
+          this.tasks[j] = new ScheduledTaskData(getContext(), ((ScheduledTask)sortedTasks.get(j)).getInfo());
+          this.tasks[j].write(out);
         }
       }
     }
   }
 
   @Override
-  public void deserialize(DataInput paramDataInput) {
-    super.deserialize(paramDataInput);
+  public void deserialize(DataInput in) {
+    super.deserialize(in);
 
     // A count of 0 or less allocates nothing, so tasks keeps its current value, which is null on a
     // fresh object.
-    int i = readCount(paramDataInput);
-    if (i > 0) {
-      this.tasks = new ScheduledTaskData[i];
-      for (int j = 0; j < i; j++) {
+    int count = readCount(in);
+    if (count > 0) {
+      this.tasks = new ScheduledTaskData[count];
+      for (int j = 0; j < count; j++) {
         this.tasks[j] = new ScheduledTaskData(getContext(), (ScheduledTaskInfo)null);
-        this.tasks[j].read(paramDataInput);
+        this.tasks[j].read(in);
       }
 
     }
 
-    String str = getEntityKey();
+    String entityKey = getEntityKey();
     try {
       // For "a/b/Tasks" this gives "a/b". A key with no "/" gives null.
-      this.folderPath = str.substring(0, str.lastIndexOf("/"));
+      this.folderPath = entityKey.substring(0, entityKey.lastIndexOf("/"));
     } catch (Exception localException) {
       this.folderPath = null;
     }
@@ -293,14 +289,14 @@ public class VCenterScheduledTasks extends InventoryObject
   }
 
   @Override
-  public boolean equals(Object paramObject)
+  public boolean equals(Object other)
   {
-    if (paramObject == null) return false;
-    if (!(paramObject instanceof VCenterScheduledTasks)) {
+    if (other == null) return false;
+    if (!(other instanceof VCenterScheduledTasks)) {
       return false;
     }
-    VCenterScheduledTasks localVCenterScheduledTasks = (VCenterScheduledTasks)paramObject;
-    return this.checksum == localVCenterScheduledTasks.checksum;
+    VCenterScheduledTasks otherTasks = (VCenterScheduledTasks)other;
+    return this.checksum == otherTasks.checksum;
   }
 
   @Override
@@ -313,8 +309,8 @@ public class VCenterScheduledTasks extends InventoryObject
   /**
    * Sorts the ScheduledTask list in place by task name, using ScheduledTaskComparator.
    */
-  private void sortAlarmList(ArrayList paramArrayList) {
-    Collections.sort(paramArrayList, new ScheduledTaskComparator(this));
+  private void sortTaskList(ArrayList taskList) {
+    Collections.sort(taskList, new ScheduledTaskComparator(this));
   }
 
   /**
