@@ -29,7 +29,7 @@ public class VirtualDiskItem
   extends SerialNode
   implements DebugFlags, VimEnumConstants
 {
-  private String diskIndex;
+  private String diskName;
   private String diskPath = null;
   private int index = -1;
   private long capacityKb = 0L;
@@ -41,20 +41,20 @@ public class VirtualDiskItem
     return this.diskType;
   }
   
-  public VirtualDiskItem(ConnectionContext paramConnectionContext, String paramString1, String paramString2, int paramInt, long paramLong, String paramString3, String paramString4)
+  public VirtualDiskItem(ConnectionContext context, String diskName, String diskPath, int index, long capacityKb, String adapterType, String diskType)
   {
-    super(paramConnectionContext);
+    super(context);
     
-    this.diskIndex = paramString1;
-    this.diskPath = paramString2;
-    this.index = paramInt;
-    this.capacityKb = paramLong;
-    this.adapterType = paramString3;
-    this.diskType = paramString4;
+    this.diskName = diskName;
+    this.diskPath = diskPath;
+    this.index = index;
+    this.capacityKb = capacityKb;
+    this.adapterType = adapterType;
+    this.diskType = diskType;
     // ".vmdk" is stripped so derived names do not carry it. For example, "disk1.vmdk" becomes
     // "disk1", which gives "disk1.cfg".
-    if ((this.diskIndex != null) && (this.diskIndex.endsWith(".vmdk"))) {
-      this.diskIndex = StringUtil.removeSuffix(this.diskIndex, ".vmdk");
+    if ((this.diskName != null) && (this.diskName.endsWith(".vmdk"))) {
+      this.diskName = StringUtil.removeSuffix(this.diskName, ".vmdk");
     }
   }
   
@@ -80,45 +80,45 @@ public class VirtualDiskItem
   
   public String getConfigFileName()
   {
-    return this.diskIndex + ".cfg";
+    return this.diskName + ".cfg";
   }
   
   /**
    * Empty or null parts are skipped. For example, "disk1" with "a" and "" gives "disk1.a.vddk".
    */
-  public String getVddkName(String paramString1, String paramString2)
+  public String getVddkName(String firstPart, String secondPart)
   {
-    String str = this.diskIndex;
-    if ((paramString1 != null) && (!"".equals(paramString1))) {
-      str = str + "." + paramString1;
+    String vddkName = this.diskName;
+    if ((firstPart != null) && (!"".equals(firstPart))) {
+      vddkName = vddkName + "." + firstPart;
     }
-    if ((paramString2 != null) && (!"".equals(paramString2))) {
-      str = str + "." + paramString2;
+    if ((secondPart != null) && (!"".equals(secondPart))) {
+      vddkName = vddkName + "." + secondPart;
     }
-    str = str + ".vddk";
+    vddkName = vddkName + ".vddk";
     
-    return str;
+    return vddkName;
   }
   
   @Override
-  public void write(DataOutput paramDataOutput)
+  public void write(DataOutput out)
   {
     // The path is stored in datastore form, and read converts it back and normalizes it. Field
     // order here and in read must match. A missing index reads as 0, not -1.
-    writeString(paramDataOutput, getContext().toDatastorePath(this.diskPath));
-    writeInt(paramDataOutput, this.index);
-    writeLong(paramDataOutput, this.capacityKb);
-    writeString(paramDataOutput, this.adapterType);
-    writeString(paramDataOutput, this.diskType);
+    writeString(out, getContext().toDatastorePath(this.diskPath));
+    writeInt(out, this.index);
+    writeLong(out, this.capacityKb);
+    writeString(out, this.adapterType);
+    writeString(out, this.diskType);
   }
   
-  public void read(DataInput paramDataInput)
+  public void read(DataInput in)
   {
-    this.diskPath = getContext().normalizePath(getContext().fromDatastorePath(readString(paramDataInput, (String)null)));
-    this.index = readInt(paramDataInput, 0);
-    this.capacityKb = readLong(paramDataInput, 0L);
-    this.adapterType = readString(paramDataInput, (String)null);
-    this.diskType = readString(paramDataInput, (String)null);
+    this.diskPath = getContext().normalizePath(getContext().fromDatastorePath(readString(in, (String)null)));
+    this.index = readInt(in, 0);
+    this.capacityKb = readLong(in, 0L);
+    this.adapterType = readString(in, (String)null);
+    this.diskType = readString(in, (String)null);
   }
   
   /**
@@ -126,22 +126,22 @@ public class VirtualDiskItem
    * path wins, and only its first occurrence is replaced. A target not starting with "/vmfs" gets
    * the given prefix. With no match the path is unchanged.
    */
-  public void remapPath(String paramString, ArrayList paramArrayList1, ArrayList paramArrayList2)
+  public void remapPath(String prefix, ArrayList sources, ArrayList targets)
   {
-    String str1 = null;
+    String source = null;
     
-    String str2 = getDatastorePath();
-    for (int i = 0; i < paramArrayList1.size(); i++)
+    String datastorePath = getDatastorePath();
+    for (int i = 0; i < sources.size(); i++)
     {
-      str1 = (String)paramArrayList1.get(i);
-      if (str2.contains(str1))
+      source = (String)sources.get(i);
+      if (datastorePath.contains(source))
       {
-        String str3 = (String)paramArrayList2.get(i);
-        if (!str3.startsWith("/vmfs")) {
-          str3 = paramString + str3;
+        String target = (String)targets.get(i);
+        if (!target.startsWith("/vmfs")) {
+          target = prefix + target;
         }
-        str2 = StringUtil.replace(str2, str1, str3, 1);
-        this.diskPath = getContext().fromDatastorePath(str2);
+        datastorePath = StringUtil.replace(datastorePath, source, target, 1);
+        this.diskPath = getContext().fromDatastorePath(datastorePath);
         
         break;
       }
@@ -154,11 +154,11 @@ public class VirtualDiskItem
   }
   
   @SneakyThrows
-  private boolean fileExists(String paramString)
+  private boolean fileExists(String path)
   {
     try
     {
-      return getContext().getHost().exists(paramString);
+      return getContext().getHost().exists(path);
     }
     catch (Exception localException)
     {
@@ -176,56 +176,56 @@ public class VirtualDiskItem
    * Every failure, including a failed task, is rethrown as VddkException carrying the message.
    */
   @SneakyThrows
-  public void createDisk(ManagedEntity paramManagedEntity1, ManagedEntity paramManagedEntity2)
+  public void createDisk(ManagedEntity datacenterEntity, ManagedEntity hostEntity)
   {
-    VMHostVCenter localVMHostVCenter = getContext().getHost();
-    boolean bool;
+    VMHostVCenter host = getContext().getHost();
+    boolean hardwareAccelerated;
     try
     {
-      Datacenter localDatacenter = getContext().getDatacenter(paramManagedEntity1);
-      VirtualDiskManager localVirtualDiskManager = getServiceInstance().getVirtualDiskManager();
+      Datacenter datacenter = getContext().getDatacenter(datacenterEntity);
+      VirtualDiskManager diskManager = getServiceInstance().getVirtualDiskManager();
       if (exists())
       {
-        localVMHostVCenter.log("Delete vmdk: " + this.diskPath);
+        host.log("Delete vmdk: " + this.diskPath);
         
-        Task localTask = localVirtualDiskManager.deleteVirtualDisk_Task(this.diskPath, localDatacenter);
-        if (!getContext().waitForTask(localTask)) {
-          throw new Exception("Delete virtual disk: " + localTask.getTaskInfo().getError().getLocalizedMessage());
+        Task task = diskManager.deleteVirtualDisk_Task(this.diskPath, datacenter);
+        if (!getContext().waitForTask(task)) {
+          throw new Exception("Delete virtual disk: " + task.getTaskInfo().getError().getLocalizedMessage());
         }
       }
-      String str = PathUtil.getParent(this.diskPath);
-      if ((!fileExists(str)) && (!localVMHostVCenter.createFolder(str))) {
-        throw new Exception("Cannot create folder: " + str);
+      String parentFolder = PathUtil.getParent(this.diskPath);
+      if ((!fileExists(parentFolder)) && (!host.createFolder(parentFolder))) {
+        throw new Exception("Cannot create folder: " + parentFolder);
       }
-      localVMHostVCenter.log("Create vmdk: " + this.diskPath + " (" + this.diskType + ")");
+      host.log("Create vmdk: " + this.diskPath + " (" + this.diskType + ")");
       
-      Object localObject = new FileBackedVirtualDiskSpec();
+      FileBackedVirtualDiskSpec spec = new FileBackedVirtualDiskSpec();
       // A "pvscsi" adapter is requested as lsiLogic in the disk spec; other types pass through
       // unchanged.
       if ("pvscsi".equals(this.adapterType)) {
-        ((FileBackedVirtualDiskSpec)localObject).setAdapterType(VirtualDiskAdapterType.lsiLogic.toString());
+        spec.setAdapterType(VirtualDiskAdapterType.lsiLogic.toString());
       } else {
-        ((FileBackedVirtualDiskSpec)localObject).setAdapterType(this.adapterType);
+        spec.setAdapterType(this.adapterType);
       }
-      Datastore localDatastore = localVMHostVCenter.getDatastore(this.diskPath);
-      if (isNfs(localDatastore))
+      Datastore datastore = host.getDatastore(this.diskPath);
+      if (isNfs(datastore))
       {
         // Stays false unless the target is a HostSystem whose mount for this datastore reports
         // vStorageSupported. Any exception also leaves it false.
-        bool = false;
+        hardwareAccelerated = false;
         try
         {
-          String str1 = localVMHostVCenter.urlToPath(localDatastore.getInfo().getUrl());
-          if ((paramManagedEntity2 instanceof HostSystem))
+          String mountPath = host.urlToPath(datastore.getInfo().getUrl());
+          if ((hostEntity instanceof HostSystem))
           {
-            HostFileSystemMountInfo[] arrayOfHostFileSystemMountInfo;
-            if ((arrayOfHostFileSystemMountInfo = ((HostSystem)paramManagedEntity2).getHostStorageSystem().getFileSystemVolumeInfo().getMountInfo()) != null) {
-              for (HostFileSystemMountInfo localHostFileSystemMountInfo : arrayOfHostFileSystemMountInfo) {
+            HostFileSystemMountInfo[] mountInfos;
+            if ((mountInfos = ((HostSystem)hostEntity).getHostStorageSystem().getFileSystemVolumeInfo().getMountInfo()) != null) {
+              for (HostFileSystemMountInfo mountInfo : mountInfos) {
                 // Mount paths are compared case-insensitively against the path derived from the
                 // datastore URL.
-                if (str1.compareToIgnoreCase(localHostFileSystemMountInfo.getMountInfo().getPath()) == 0)
+                if (mountPath.compareToIgnoreCase(mountInfo.getMountInfo().getPath()) == 0)
                 {
-                  bool = FileSystemMountInfoVStorageSupportStatus.vStorageSupported.toString().compareToIgnoreCase(localHostFileSystemMountInfo.getVStorageSupport()) == 0;
+                  hardwareAccelerated = FileSystemMountInfoVStorageSupportStatus.vStorageSupported.toString().compareToIgnoreCase(mountInfo.getVStorageSupport()) == 0;
                   
                   break;
                 }
@@ -234,20 +234,20 @@ public class VirtualDiskItem
           }
         }
         catch (Exception localException) {}
-        if (!bool) {
-          localVMHostVCenter.log("Nfs without hardware acceleration support");
+        if (!hardwareAccelerated) {
+          host.log("Nfs without hardware acceleration support");
         }
         // Without hardware acceleration on the NFS mount, fall back to a thin disk
-        ((FileBackedVirtualDiskSpec)localObject).setDiskType(bool ? this.diskType : VirtualDiskType.thin.toString());
+        spec.setDiskType(hardwareAccelerated ? this.diskType : VirtualDiskType.thin.toString());
       }
       else
       {
-        ((FileBackedVirtualDiskSpec)localObject).setDiskType(this.diskType);
+        spec.setDiskType(this.diskType);
       }
-      ((FileBackedVirtualDiskSpec)localObject).setCapacityKb(this.capacityKb);
-      Task localTask = localVirtualDiskManager.createVirtualDisk_Task(this.diskPath, localDatacenter, (FileBackedVirtualDiskSpec)localObject);
-      if (!getContext().waitForTask(localTask)) {
-        throw new Exception("Create virtual disk: " + localTask.getTaskInfo().getError().getLocalizedMessage());
+      spec.setCapacityKb(this.capacityKb);
+      Task task = diskManager.createVirtualDisk_Task(this.diskPath, datacenter, spec);
+      if (!getContext().waitForTask(task)) {
+        throw new Exception("Create virtual disk: " + task.getTaskInfo().getError().getLocalizedMessage());
       }
     }
     catch (Exception localException)
@@ -260,12 +260,12 @@ public class VirtualDiskItem
    * A null datastore or null type gives false. The type is matched case-insensitively against
    * "NFS".
    */
-  public static boolean isNfs(Datastore paramDatastore)
+  public static boolean isNfs(Datastore datastore)
   {
-    String str = "Unknown";
-    if (paramDatastore != null) {
-      str = paramDatastore.getSummary().getType();
+    String type = "Unknown";
+    if (datastore != null) {
+      type = datastore.getSummary().getType();
     }
-    return (str != null) && (str.toUpperCase().equals("NFS"));
+    return (type != null) && (type.toUpperCase().equals("NFS"));
   }
 }
