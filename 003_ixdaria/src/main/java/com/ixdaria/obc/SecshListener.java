@@ -54,7 +54,7 @@ class SecshListener implements SshListener {
 	public void connected(SshConnectedEvent event) {
 	}
 
-	public synchronized void disconnected(SshDisconnectedEvent arg0) {
+	public synchronized void disconnected(SshDisconnectedEvent event) {
 		owner.closed = true;
 		owner.footerReceived = true;
 		notifyAll();
