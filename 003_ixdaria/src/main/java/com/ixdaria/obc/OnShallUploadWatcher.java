@@ -248,7 +248,7 @@ public class OnShallUploadWatcher implements ByteSerializable
 					// Rebuilds the path with the uuid as first segment and the physical name as
 					// last. For example, "vm1/a/disk.vmdk" becomes "<uuid of vm1>/a/<physical name
 					// of disk.vmdk>". Only .vmdk paths found in the link source list are kept.
-					String[] fullPath_arr = (String[]) com.ixdaria.afc.util.StringUtil.split(fullPath.trim(), "/");
+					String[] fullPath_arr = com.ixdaria.afc.util.StringUtil.split(fullPath.trim(), "/");
 					if(vmUuids.containsKey(fullPath_arr[0]))
 					{
 						fullPath_arr[0] = (String) vmUuids.get(fullPath_arr[0]);

@@ -1747,7 +1747,7 @@ public class OracleDBBackupEngine2
 			stmt.setString(2, name);
 
 			stmt.executeUpdate();
-			oracle.sql.BFILE bfile = ((oracle.jdbc.OracleCallableStatement) stmt).getBFILE(1);
+			oracle.sql.BFILE bfile = stmt.getBFILE(1);
 
 			return bfile;
 		}
@@ -2061,9 +2061,9 @@ public class OracleDBBackupEngine2
 			if (DEBUG)
 			{
 				System.out.println("[getDatabaseOS] Result: "
-				    + ((oracle.jdbc.OracleCallableStatement) stmt).getString(1));
+				    + stmt.getString(1));
 			} // end of if (DEBUG);
-			return ((oracle.jdbc.OracleCallableStatement) stmt).getString(1);
+			return stmt.getString(1);
 		}
 		finally
 		{

@@ -132,7 +132,7 @@ public class RestoreFileSetTask extends RestoreFileSet
 			FileRestoreTask2 restore = new FileRestoreTask2(context, fsForDiff, fullBackupJobEntry, jobFile, null, true);
 			restore.restore();
 
-				ArrayList tempFiles = (ArrayList)new DeltaFileRestorer(context, fsForDiff, deltaJobs).restoreDeltaFiles();
+				ArrayList tempFiles = new DeltaFileRestorer(context, fsForDiff, deltaJobs).restoreDeltaFiles();
 
 			// wait until hasRunningTask(), at most 5 times
 			int max_wait = 5;

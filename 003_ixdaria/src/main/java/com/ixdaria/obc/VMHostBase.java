@@ -597,7 +597,7 @@ public abstract class VMHostBase extends VMHost
 			ManagedEntity[] dcs = getServiceRoot().searchManagedEntities("Datacenter");
 			for (int i = 0; dcs != null && i < dcs.length; i++)
 			{
-				VirtualMachine found = (VirtualMachine) serviceInstance.getSearchIndex().findByDatastorePath((Datacenter) dcs[i], vmxPath);
+				VirtualMachine found = serviceInstance.getSearchIndex().findByDatastorePath((Datacenter) dcs[i], vmxPath);
 				if (found != null) return found;
 			}
 		}

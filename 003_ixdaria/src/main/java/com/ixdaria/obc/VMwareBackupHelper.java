@@ -778,7 +778,7 @@ class VMwareBackupHelper implements DebugFlags, ErrorHandler
         boolean completed = false;
         try
         {
-            FileSourceScanner scanner = (FileSourceScanner)createScanner();
+            FileSourceScanner scanner = createScanner();
             Thread dispatcherThread = null;
             logInfo(cmd.obcRes.getMessage("VMWARE_SPOOLING_SERVER", VMwareUploadCmd.getVmHost(cmd).getHostName()), true);
             scanner.getRootLevel(cmd.backupType);

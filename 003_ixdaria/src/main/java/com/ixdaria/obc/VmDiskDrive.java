@@ -307,7 +307,7 @@ public class VmDiskDrive extends InventoryObject
 		if (!snapshot.getConfig().getChangeTrackingEnabled()) throw new VddkException("Changed Block Tracking (CBT) option is not enabled");
 
 		VirtualDevice[] virtualDevs = snapshot.getConfig().getHardware().getDevice();
-		VirtualMachine vm = (VirtualMachine)this.getParent().getEntity2();
+		VirtualMachine vm = this.getParent().getEntity2();
 		long capacity = 0;
 		VirtualDeviceBackingInfo backingInfo = null;
 		if (virtualDevs != null)
