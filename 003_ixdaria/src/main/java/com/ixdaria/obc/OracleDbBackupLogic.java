@@ -174,8 +174,7 @@ public class OracleDbBackupLogic
 	protected boolean isReady()
 	{
 		// We have to be run from the obm to run the oracle backup
-		boolean status = (context.isObm() && context.getBackupSetList().hasOracle());
-		return status;
+		return (context.isObm() && context.getBackupSetList().hasOracle());
 	}
 
 	/**

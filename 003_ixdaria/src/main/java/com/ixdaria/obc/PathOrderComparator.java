@@ -27,7 +27,6 @@ class PathOrderComparator implements java.util.Comparator
 		String sLeft = (String)objLeft;
 		String sRight = (String)objRight;
 
-		int nRet = sLeft.compareTo(sRight);
-		return nRet;
+		return sLeft.compareTo(sRight);
 	}
 }

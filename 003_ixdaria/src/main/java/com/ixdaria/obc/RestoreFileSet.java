@@ -122,8 +122,7 @@ public class RestoreFileSet implements RestoreSettings
 		crc32.update(name.getBytes());
 		String hex = Long.toHexString(crc32.getValue());
 		String tmpname = "_restore" + "_" + hex + ".tmp";
-		File tmpfile = new File(parent, tmpname);
-		return tmpfile;
+		return new File(parent, tmpname);
 	}
 
 	public static File resolveRestoreFile(String restoreFilename, String selected, String restoreDir)
@@ -1137,8 +1136,7 @@ public class RestoreFileSet implements RestoreSettings
 
 			String tmpname = "_restore" + "_" + hex + "_" + postfix + ".tmp";
 
-			File tmpfile = new File(parentfile, tmpname);
-			return tmpfile;
+			return new File(parentfile, tmpname);
 
 		}
 		catch (UnsupportedEncodingException e)

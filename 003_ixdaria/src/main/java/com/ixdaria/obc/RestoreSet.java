@@ -794,8 +794,7 @@ public class RestoreSet {
 		}
 		// The result is <base>/<rootName>/<job type>, with the override replacing only the base.
 		File setDir = new File(base, rootName);
-		File dir = new File(setDir, restoreJob.getType());
-		return dir;
+		return new File(setDir, restoreJob.getType());
 	}
 
 	public AppConfig getOwner() {

@@ -619,8 +619,7 @@ public  class RestoreVMwareCmd extends RestoreFilesCmd
 				nameResolver = new PathKeyResolver(this);
 			}
 
-			String itemName = nameResolver.resolveKey(item);
-			return itemName;
+			return nameResolver.resolveKey(item);
 		}
 		else
 		{

@@ -127,7 +127,6 @@ public class ShadowProtectBackup2 extends LocalDirectoryLister{
 			String parentPath = relativeFile.getParent();
 			rootPath = (parentPath == null ? "" : parentPath + File.separator) + volumeLetter + File.separator + relativeFile.getName();
 		}
-		BackupFile3 backupFile3 = fileToBackupEntry(file, rootPath);
-		return backupFile3;
+		return fileToBackupEntry(file, rootPath);
 	}
 }

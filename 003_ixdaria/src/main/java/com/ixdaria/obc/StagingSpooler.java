@@ -42,8 +42,7 @@ public class StagingSpooler {
 		// With no separator, the index is -1 and the whole path is used.
 		int pos = filePath.lastIndexOf(FileUtil.getSeparator(filePath));
 		String stagingFileName = filePath.substring(pos + 1);
-		File stagingFile = new File(getStagingDir(), stagingFileName);
-		return stagingFile;
+		return new File(getStagingDir(), stagingFileName);
 	}
 
 	/**

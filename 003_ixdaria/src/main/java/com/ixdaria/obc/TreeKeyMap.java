@@ -63,7 +63,6 @@ public class TreeKeyMap implements Comparable {
       String sPattern = "[TreeNode.KeyMap@{2}] sKey=''{0}'' lLeftRefBlockNo=''0x{1}''";
       String sFields[] = {sKey, Long.toHexString(leftRefBlockNo), Integer.toHexString(hashCode())};
 
-      String sPrint = MessageFormat.format(sPattern, sFields);
-      return sPrint;
+      return MessageFormat.format(sPattern, sFields);
     }
 }

@@ -109,8 +109,7 @@ class TreeKeyNode extends Block {
 
     public boolean isLast(){
       long lastNodeOffset = getBlockFile().getHeader().getLastNodeOffset();
-      boolean last = getBlockStart() == lastNodeOffset;
-      return last;
+      return getBlockStart() == lastNodeOffset;
     }
 
     public boolean isUnderfull() {
@@ -162,8 +161,7 @@ class TreeKeyNode extends Block {
             Long.toHexString(getFirstBlockOffset()), Long.toHexString(getLastBlockOffset()), Boolean.toString(leaf), Long.toHexString(rightSibling),
             sslKeys.toString()};
 
-        String sPrint = MessageFormat.format(sPattern, sFields);
-        return sPrint;
+        return MessageFormat.format(sPattern, sFields);
     }
 
     @Override
