@@ -104,10 +104,10 @@ public class RequestSender
 					{
 
 						task.eventSink.fireLogEvent(messages.getMessage(e.getMessage()), "", -1);
-						String str;
-						Long ONESECOND = new Long(this.retryDelay / 1000);
-						str = messages.getMessage("BS_RETRY_BLOCK", ONESECOND);
-						task.eventSink.fireLogEvent(str, "", -1);
+						String retryMessage;
+						Long delaySeconds = new Long(this.retryDelay / 1000);
+						retryMessage = messages.getMessage("BS_RETRY_BLOCK", delaySeconds);
+						task.eventSink.fireLogEvent(retryMessage, "", -1);
 
 						this.retryWait.sleep(this.retryDelay);
 						totalRetryDelay += this.retryDelay;
