@@ -577,7 +577,7 @@ public class RestoreFileSet implements RestoreSettings
 			ArrayList deltaTmpFiles = restorer.restoreDeltaFiles();
 
 			// wait up to 5 times 5 seconds for the restore file task to start
-			for (int i2 = 0; i2 < 5; i2++)
+			for (int attempt = 0; attempt < 5; attempt++)
 			{
 				if (hasRunningTask())
 				{
