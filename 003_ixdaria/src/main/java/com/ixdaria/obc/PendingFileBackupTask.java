@@ -23,8 +23,8 @@ public class PendingFileBackupTask extends LocalBackupTask {
 	private ArrayList seenPaths = new ArrayList();
 	private ArrayList pendingPaths = new ArrayList();
 
-	public PendingFileBackupTask(ChangeFileInputBackupSet inputSet, AppConfig config, BackupSet profile, String firstString, BackupSetEvent event, String secondString, boolean flag, VMHost host) {
-		super(inputSet, config, profile, firstString, event, secondString, flag, null, host);
+	public PendingFileBackupTask(ChangeFileInputBackupSet inputSet, AppConfig config, BackupSet profile, String hostId, BackupSetEvent event, String backupSetId, boolean localBackup, VMHost host) {
+		super(inputSet, config, profile, hostId, event, backupSetId, localBackup, null, host);
 	}
 
 	protected NewFileTask createNewFileTask(BackupFile3 file) throws FileTaskException {
