@@ -13,8 +13,8 @@ public class VmFileFilter extends com.ixdaria.obc.core.bset.file.BackupSetChange
 	/**
 	 * Creates a new instance of VmFileFilter
 	 */
-	public VmFileFilter(AppConfig appCfg, BackupSet bset, com.ixdaria.obc.core.bset.file.RemoteBdb rmtBdbSource, BackupSetEvent localBackupTask, MsVmFileRpcClasses rpcGenerator, HyperVBackupManager hyperVManager) {
-		super(appCfg, bset, rmtBdbSource, localBackupTask, true, rpcGenerator);
+	public VmFileFilter(AppConfig appCfg, BackupSet bset, com.ixdaria.obc.core.bset.file.RemoteBdb rmtBdbSource, BackupSetEvent event, MsVmFileRpcClasses rpcGenerator, HyperVBackupManager hyperVManager) {
+		super(appCfg, bset, rmtBdbSource, event, true, rpcGenerator);
 		this.hyperVManager = hyperVManager;
 	}
 
