@@ -57,7 +57,7 @@ public class VmConfig extends InventoryObject
 	private static final ObjectType entityType = ObjectType.VirtualMachine;
 	
 	protected String vmPath;
-	private String version3;
+	private String hardwareVersion;
 	protected ManagedEntityLink resourcePoolRef;
 	protected ManagedEntityLink hostRef;
 	protected ManagedEntityLink datacenterRef;
@@ -420,7 +420,7 @@ public class VmConfig extends InventoryObject
 	 */
 	public String getVmVersion()
 	{
-		return version3;
+		return hardwareVersion;
 	}
 
 	@Override
@@ -470,8 +470,8 @@ public class VmConfig extends InventoryObject
 		// independent-disk flag, encoded path, pool, host, datacenter. Serializing also reloads
 		// these fields from the live vm.
 		super.serialize(out);
-		version3 = vm.getConfig().getVersion();
-		writeString(out, version3);
+		hardwareVersion = vm.getConfig().getVersion();
+		writeString(out, hardwareVersion);
 		template = vm.getConfig().isTemplate();
 		writeBoolean(out, template);
 		writeBoolean(out, includeIndependentDisks);
@@ -489,7 +489,7 @@ public class VmConfig extends InventoryObject
 	public void deserialize(DataInput in)
 	{
 		super.deserialize(in);
-		version3 = readString(in, (String)null);
+		hardwareVersion = readString(in, (String)null);
 		template = readBoolean(in, false);
 		// If the flag is missing from the stream, it reads as false. That differs from the default
 		// of true used for a live object.
@@ -552,7 +552,7 @@ public class VmConfig extends InventoryObject
 	@Override
 	public String getTypeLabel()
 	{
-		return version3;
+		return hardwareVersion;
 	}
 
 	@Override
@@ -1063,9 +1063,9 @@ public class VmConfig extends InventoryObject
 			return null;
 		}
 		// Every check above returns null without touching this object's state. From here on, the
-		// links, paths and key are replaced. A host version that does not support version3 also
+		// links, paths and key are replaced. A host version that does not support hardwareVersion also
 		// leaves the object unchanged.
-		if(!ctx.getVmManager().isVersionSupported(version3, ctx.getHostVersion(host), host))
+		if(!ctx.getVmManager().isVersionSupported(hardwareVersion, ctx.getHostVersion(host), host))
 		{
 			return null;
 		}
