@@ -15,7 +15,7 @@ import java.util.Iterator;
 public class RemoteFileDeleter extends FileBSetValidator
 {
 
-	private AppConfig context2;
+	private AppConfig appConfig;
 	private String userName;
 	private String sessionId;
 	private BackupSetEvent event;
@@ -30,7 +30,7 @@ public class RemoteFileDeleter extends FileBSetValidator
 		this.backupSetName = backupSet;
 		this.userName = userName;
 		this.sessionId = sessionID;
-		this.context2 = context;
+		this.appConfig = context;
 		this.event = event;
 	}
 
@@ -56,7 +56,7 @@ public class RemoteFileDeleter extends FileBSetValidator
 
 			SetInvalidFile task = new SetInvalidFile(
 				this.userName, this.sessionId, this.backupSetName,
-				backupJob, inBackupJob, fileType, this.context2, fullPath);
+				backupJob, inBackupJob, fileType, this.appConfig, fullPath);
 			InputStream reply = new RequestSender(task).sendOnce();
 			try
 			{
