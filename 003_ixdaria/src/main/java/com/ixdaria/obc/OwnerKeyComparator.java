@@ -16,14 +16,14 @@ class OwnerKeyComparator implements Comparator
 	{
 		try
 		{
-			String key0 = "", key1 = "";
+			String name0 = "", name1 = "";
 			if(obj0 instanceof InventoryObject == false || obj1
 					instanceof InventoryObject == false)
 				return 0;
-			InventoryItem link0 = (InventoryItem)obj0, link1 = (InventoryItem)obj1;
-			key0 = link0.getName2();
-			key1 = link1.getName2();
-			return key0.compareTo(key1);
+			InventoryItem item0 = (InventoryItem)obj0, item1 = (InventoryItem)obj1;
+			name0 = item0.getName2();
+			name1 = item1.getName2();
+			return name0.compareTo(name1);
 		}
 		catch(Exception e)
 		{
