@@ -16,14 +16,14 @@ class OwnerNameComparator implements Comparator
 	{
 		try
 		{
-			String name0 = "", name1 = "";
+			String path0 = "", path1 = "";
 			if(obj0 instanceof InventoryObject == false || obj1
 					instanceof InventoryObject == false)
 				return 0;
-			InventoryObject link0 = (InventoryObject)obj0, link1 = (InventoryObject)obj1;
-			name0 = link0.getParentPath();
-			name1 = link1.getParentPath();
-			return name0.compareTo(name1);
+			InventoryObject item0 = (InventoryObject)obj0, item1 = (InventoryObject)obj1;
+			path0 = item0.getParentPath();
+			path1 = item1.getParentPath();
+			return path0.compareTo(path1);
 		}
 		catch(Exception e)
 		{
