@@ -188,13 +188,13 @@ public class ResourcePoolNode extends InventoryObject implements VimEnumConstant
 		{
 			// Creates the pool under the referenced parent from the deserialized spec; returns
 			// true only when creation succeeded.
-			ManagedEntity depend2 = resolveEntityRef();
+			ManagedEntity parentEntity = resolveEntityRef();
 
-			if (depend2 != null && (depend2 instanceof ResourcePool))
+			if (parentEntity != null && (parentEntity instanceof ResourcePool))
 			{
 				try
 				{
-					pool = ((ResourcePool) depend2).createResourcePool(getDisplayName(), config.getSpec());
+					pool = ((ResourcePool) parentEntity).createResourcePool(getDisplayName(), config.getSpec());
 				}
 				catch (Exception e)
 				{
