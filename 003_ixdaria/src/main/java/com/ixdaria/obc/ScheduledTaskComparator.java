@@ -32,7 +32,7 @@ class ScheduledTaskComparator
       secondName = ((ScheduledTask)second).getInfo().getName();
       return firstName.compareTo(secondName);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return 0;

@@ -89,7 +89,7 @@ public class VCenterLicensing extends InventoryObject
       ListPair exportContext = ListPair.create();
       exportTo(exportContext);
       return equals(create(getContext(), exportContext, this.folderPath));
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     return false;
   }
@@ -143,11 +143,11 @@ public class VCenterLicensing extends InventoryObject
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // A failure is logged and false is returned, so the caller can tell a partial restore from
       // a full one.
-      logCreateFault(localException, "");
+      logCreateFault(e, "");
       return false;
     }
     return true;
@@ -185,7 +185,7 @@ public class VCenterLicensing extends InventoryObject
       // For a key "a/b/Licensing" this gives "a/b". A key without "/" makes lastIndexOf return -1,
       // so substring throws and folderPath becomes null.
       this.folderPath = entityKey.substring(0, entityKey.lastIndexOf("/"));
-    } catch (Exception localException) {
+    } catch (Exception e) {
       this.folderPath = null;
     }
   }

@@ -83,7 +83,7 @@ public class VCenterMessageOfTheDay extends InventoryObject
       // The current state is rebuilt through a fresh context. The result matches only on equal
       // checksums, and any exception gives false.
       return equals(create(getContext(), exportContext, this.folderPath));
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     return false;
   }
@@ -119,9 +119,9 @@ public class VCenterMessageOfTheDay extends InventoryObject
           sessionManager.updateServiceMessage(this.message);
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
       // A failure is only logged; the method still returns true.
-      logConfigFault(localException, "");
+      logConfigFault(e, "");
     }
     return true;
   }
@@ -170,7 +170,7 @@ public class VCenterMessageOfTheDay extends InventoryObject
       // For a key "a/b/Motd" this gives "a/b". A key with no "/" throws, and folderPath becomes
       // null.
       this.folderPath = entityKey.substring(0, entityKey.lastIndexOf("/"));
-    } catch (Exception localException) {
+    } catch (Exception e) {
       this.folderPath = null;
     }
   }

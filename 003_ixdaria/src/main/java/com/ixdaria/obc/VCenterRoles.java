@@ -82,7 +82,7 @@ public class VCenterRoles extends InventoryObject
       // The current state is rebuilt through a fresh context and compared by checksum; any
       // exception gives false.
       return equals(create(getContext(), exportContext, this.folderPath));
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     return false;
   }
@@ -131,9 +131,9 @@ public class VCenterRoles extends InventoryObject
         }
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
       // Other failures are only logged; the method still returns true.
-      logConfigFault(localException, "");
+      logConfigFault(e, "");
     }
     return true;
   }
@@ -168,7 +168,7 @@ public class VCenterRoles extends InventoryObject
     try {
       // For "a/b/Roles" this gives "a/b". A key with no "/" gives null.
       this.folderPath = entityKey.substring(0, entityKey.lastIndexOf("/"));
-    } catch (Exception localException) {
+    } catch (Exception e) {
       this.folderPath = null;
     }
   }

@@ -88,7 +88,7 @@ public class VCenterScheduledTasks extends InventoryObject
       ListPair exportContext = ListPair.create();
       exportTo(exportContext);
       return equals(create(getContext(), exportContext, this.folderPath));
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     return false;
   }
@@ -201,11 +201,11 @@ public class VCenterScheduledTasks extends InventoryObject
                     }
                   }
                 }
-                catch (Exception localException1)
+                catch (Exception e)
                 {
                   // A failure here is logged per task, and the loop goes on with the next saved
                   // task.
-                  logConfigFault(localException1, "");
+                  logConfigFault(e, "");
                 }
               }
             }
@@ -213,8 +213,8 @@ public class VCenterScheduledTasks extends InventoryObject
         }
       }
     }
-    catch (Exception localException) {
-      logConfigFault(localException, "");
+    catch (Exception e) {
+      logConfigFault(e, "");
     }
     return true;
   }
@@ -277,7 +277,7 @@ public class VCenterScheduledTasks extends InventoryObject
     try {
       // For "a/b/Tasks" this gives "a/b". A key with no "/" gives null.
       this.folderPath = entityKey.substring(0, entityKey.lastIndexOf("/"));
-    } catch (Exception localException) {
+    } catch (Exception e) {
       this.folderPath = null;
     }
   }

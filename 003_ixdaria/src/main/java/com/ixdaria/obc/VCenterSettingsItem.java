@@ -100,7 +100,7 @@ public class VCenterSettingsItem
       // and the two are compared by checksum only. Any exception counts as a mismatch.
       return equals(create(getContext(), exportContext, this.folderPath));
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return false;
   }
   
@@ -169,9 +169,9 @@ public class VCenterSettingsItem
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      logConfigFault(localException, "");
+      logConfigFault(e, "");
     }
     return true;
   }
@@ -208,7 +208,7 @@ public class VCenterSettingsItem
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       update = false;
     }
@@ -327,7 +327,7 @@ public class VCenterSettingsItem
       // -1, substring throws, and the folder path becomes null.
       this.folderPath = entityKey.substring(0, entityKey.lastIndexOf("/"));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       this.folderPath = null;
     }

@@ -160,9 +160,9 @@ public class VirtualDiskItem
     {
       return getContext().getHost().exists(path);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw localException;
+      throw e;
     }
   }
   
@@ -233,7 +233,7 @@ public class VirtualDiskItem
             }
           }
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
         if (!hardwareAccelerated) {
           host.log("Nfs without hardware acceleration support");
         }
@@ -250,9 +250,9 @@ public class VirtualDiskItem
         throw new Exception("Create virtual disk: " + task.getTaskInfo().getError().getLocalizedMessage());
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new VddkException(localException.getMessage());
+      throw new VddkException(e.getMessage());
     }
   }
   
