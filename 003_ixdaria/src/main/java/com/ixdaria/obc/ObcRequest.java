@@ -181,9 +181,7 @@ public abstract class ObcRequest
 				.append("ip=").append(UrlEncoder.encodeUtf8(getClientIP())).append("&")
 				.append("host=").append(UrlEncoder.encodeUtf8(Platform.getHostName()));
 
-		String uri = stubPath.append("?").append(stubParam).toString();
-
-		return uri;		
+		return stubPath.append("?").append(stubParam).toString();
 	}
 
 	public String getRPCPathStubURI(String stubName)
@@ -201,9 +199,7 @@ public abstract class ObcRequest
 				.append("ip=").append(UrlEncoder.encodeUtf8(getClientIP())).append("&")
 				.append("host=").append(UrlEncoder.encodeUtf8(Platform.getHostName()));
 
-		String uri = stubPath.append("?").append(stubParam).toString();
-
-		return uri;
+		return stubPath.append("?").append(stubParam).toString();
 	}
 
 	private String getSubAdminHost()

@@ -1747,9 +1747,7 @@ public class OracleDBBackupEngine2
 			stmt.setString(2, name);
 
 			stmt.executeUpdate();
-			oracle.sql.BFILE bfile = stmt.getBFILE(1);
-
-			return bfile;
+			return stmt.getBFILE(1);
 		}
 		finally
 		{

@@ -47,9 +47,7 @@ public class StoragePodItem extends InventoryObject
     // Returns null rather than throwing when the context or pod is missing.
     if(context==null || pod==null) return null;
 
-    StoragePodItem item = new StoragePodItem(context, pod, xctx);
-
-    return item;
+    return new StoragePodItem(context, pod, xctx);
   }
 
   @Override
