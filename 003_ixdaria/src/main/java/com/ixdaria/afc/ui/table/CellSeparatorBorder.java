@@ -10,26 +10,26 @@ class CellSeparatorBorder extends EmptyBorder
 {
   private final IxdariaTableCellRenderer renderer;
 
-  CellSeparatorBorder(IxdariaTableCellRenderer paramRenderer, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  CellSeparatorBorder(IxdariaTableCellRenderer renderer, int top, int left, int bottom, int right)
   {
-    super(paramInt1, paramInt2, paramInt3, paramInt4);
-    renderer = paramRenderer;
+    super(top, left, bottom, right);
+    this.renderer = renderer;
   }
 
   /**
    * Draws one vertical line in the renderer's separator colour down the left edge; the insets only
    * reserve space and are never painted.
    */
-  public void paintBorder(Component paramComponent, Graphics paramGraphics, int x, int y, int width, int height)
+  public void paintBorder(Component component, Graphics g, int x, int y, int width, int height)
   {
-    Color oldColor = paramGraphics.getColor();
+    Color oldColor = g.getColor();
 
-    paramGraphics.setColor(renderer.separatorColor);
+    g.setColor(renderer.separatorColor);
 
-    paramGraphics.translate(x, y);
-    paramGraphics.drawLine(0, 0, 0, height - 1);
-    paramGraphics.translate(-x, -y);
+    g.translate(x, y);
+    g.drawLine(0, 0, 0, height - 1);
+    g.translate(-x, -y);
 
-    paramGraphics.setColor(oldColor);
+    g.setColor(oldColor);
   }
 }

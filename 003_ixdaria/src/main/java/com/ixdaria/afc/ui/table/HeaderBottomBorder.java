@@ -10,24 +10,24 @@ class HeaderBottomBorder extends EmptyBorder
 {
   private final JGradientTableHeader header;
 
-  HeaderBottomBorder(JGradientTableHeader paramHeader, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  HeaderBottomBorder(JGradientTableHeader header, int top, int left, int bottom, int right)
   {
-    super(paramInt1, paramInt2, paramInt3, paramInt4);
-    header = paramHeader;
+    super(top, left, bottom, right);
+    this.header = header;
   }
 
-  public void paintBorder(Component paramComponent, Graphics paramGraphics, int x, int y, int width, int height)
+  public void paintBorder(Component component, Graphics g, int x, int y, int width, int height)
   {
-    Color oldColor = paramGraphics.getColor();
+    Color oldColor = g.getColor();
 
-    paramGraphics.setColor(header.borderColor);
-    paramGraphics.translate(x, y);
+    g.setColor(header.borderColor);
+    g.translate(x, y);
 
     // A single horizontal line along the last pixel row of the border area, full width, in the
     // header's border colour. The colour and origin are restored afterwards.
-    paramGraphics.drawLine(0, height - 1, width - 1, height - 1);
+    g.drawLine(0, height - 1, width - 1, height - 1);
 
-    paramGraphics.translate(-x, -y);
-    paramGraphics.setColor(oldColor);
+    g.translate(-x, -y);
+    g.setColor(oldColor);
   }
 }

@@ -10,24 +10,24 @@ class HeaderSeparatorBorder extends EmptyBorder
 {
   private final IxdariaTableHeaderRenderer renderer;
 
-  HeaderSeparatorBorder(IxdariaTableHeaderRenderer paramRenderer, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  HeaderSeparatorBorder(IxdariaTableHeaderRenderer renderer, int top, int left, int bottom, int right)
   {
-    super(paramInt1, paramInt2, paramInt3, paramInt4);
-    renderer = paramRenderer;
+    super(top, left, bottom, right);
+    this.renderer = renderer;
   }
 
-  public void paintBorder(Component paramComponent, Graphics paramGraphics, int x, int y, int width, int height)
+  public void paintBorder(Component component, Graphics g, int x, int y, int width, int height)
   {
-    Color oldColor = paramGraphics.getColor();
+    Color oldColor = g.getColor();
     
-    paramGraphics.setColor(renderer.separatorColor);
+    g.setColor(renderer.separatorColor);
     
-    paramGraphics.translate(x, y);
+    g.translate(x, y);
     // Runs from y=1 to height-3, leaving one pixel free at the top and two at the bottom; for
     // height 20 it spans rows 1 to 17.
-    paramGraphics.drawLine(0, 1, 0, height - 3);
-    paramGraphics.translate(-x, -y);
+    g.drawLine(0, 1, 0, height - 3);
+    g.translate(-x, -y);
     
-    paramGraphics.setColor(oldColor);
+    g.setColor(oldColor);
   }
 }
