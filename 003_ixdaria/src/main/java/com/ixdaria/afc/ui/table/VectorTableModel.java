@@ -13,9 +13,9 @@ public class VectorTableModel extends AbstractTableModel
   protected Vector rows = null;
   protected String[] columnNames;
 
-  public VectorTableModel(String[] paramArrayOfString)
+  public VectorTableModel(String[] columnNames)
   {
-    columnNames = paramArrayOfString;
+    this.columnNames = columnNames;
   }
 
   public int getColumnCount()
@@ -30,10 +30,10 @@ public class VectorTableModel extends AbstractTableModel
     return rows.size();
   }
 
-  public String getColumnName(int paramInt)
+  public String getColumnName(int column)
   {
-    if (paramInt < getColumnCount())
-      return columnNames[paramInt];
+    if (column < getColumnCount())
+      return columnNames[column];
     else
       return "";
   }
@@ -55,15 +55,15 @@ public class VectorTableModel extends AbstractTableModel
    * Replaces the whole row vector, where null means no rows, and fires a full data-changed event
    * so attached views reload.
    */
-  public void setRows(Vector paramVector)
+  public void setRows(Vector rows)
   {
-    rows = paramVector;
+    this.rows = rows;
     fireTableDataChanged();
   }
 
-  public Class getColumnClass(int paramInt)
+  public Class getColumnClass(int column)
   {
-    return getValueAt(0, paramInt).getClass();
+    return getValueAt(0, column).getClass();
   }
 
   public boolean isCellEditable(int row, int column)
@@ -71,7 +71,7 @@ public class VectorTableModel extends AbstractTableModel
     return false;
   }
 
-  public void setValueAt(Object paramObject, int row, int column)
+  public void setValueAt(Object value, int row, int column)
   {
   }
 }
