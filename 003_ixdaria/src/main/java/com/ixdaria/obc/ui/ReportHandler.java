@@ -5,7 +5,7 @@ package com.ixdaria.obc.ui;
  */
 public abstract interface ReportHandler
 {
-	public abstract void reportStatus(int paramInt, String paramString1, String paramString2, String paramString3, String paramString4);
+	public abstract void reportStatus(int buttons, String title, String header, String detail, String option);
 
 	public abstract int getStatusCode();
 }
