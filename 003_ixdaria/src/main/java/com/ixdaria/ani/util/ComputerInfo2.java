@@ -790,19 +790,19 @@ public class ComputerInfo2
 		}
 	}
 	
-	public String addPrefix(String str1, String str2)
+	public String addPrefix(String systemModel, String model)
 	{
-		// str1 must not be null. "VMware" is checked first, so a value naming both gets only
+		// systemModel must not be null. "VMware" is checked first, so a value naming both gets only
 		// "VMware-", e.g. "VMware Virtual Platform" and "Xeon" give "VMware-Xeon".
-		if (str1.lastIndexOf("VMware") != -1)
+		if (systemModel.lastIndexOf("VMware") != -1)
 		{
-			str2 = "VMware-" + str2;
+			model = "VMware-" + model;
 		}
-		else if (str1.lastIndexOf("Microsoft") != -1)
+		else if (systemModel.lastIndexOf("Microsoft") != -1)
 		{
-			str2 = "Microsoft-" + str2;
+			model = "Microsoft-" + model;
 		}
-		return str2;
+		return model;
 	}
 	
 	public String validateInfo(String info)
