@@ -14,10 +14,10 @@ class ArpOutputListener extends AbstractEventListener
 {
   final NetworkNameMacLister lister;
 
-  ArpOutputListener(NetworkNameMacLister paramLister)
+  ArpOutputListener(NetworkNameMacLister lister)
   {
     super();
-    lister = paramLister;
+    this.lister = lister;
   }
 
   /**
@@ -25,9 +25,9 @@ class ArpOutputListener extends AbstractEventListener
    * '-', are treated as MAC addresses.
    */
   @Override
-  public void onEvent2(ObjectEvent paramObjectEvent)
+  public void onEvent2(ObjectEvent event)
   {
-    StringTokenizer st = new StringTokenizer(paramObjectEvent.toString());
+    StringTokenizer st = new StringTokenizer(event.toString());
     String temp = "";
 
     while (st.hasMoreTokens())
@@ -94,13 +94,13 @@ class ArpOutputListener extends AbstractEventListener
   }
 
   @Override
-  public void onEvent3(ObjectEvent paramObjectEvent)
+  public void onEvent3(ObjectEvent event)
   {
-    System.out.println(paramObjectEvent.toString());
+    System.out.println(event.toString());
   }
 
   @Override
-  public void onEvent4(ObjectEvent paramObjectEvent)
+  public void onEvent4(ObjectEvent event)
   {
   }
 }

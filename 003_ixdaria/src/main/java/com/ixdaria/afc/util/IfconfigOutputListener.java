@@ -14,10 +14,10 @@ class IfconfigOutputListener extends AbstractEventListener
 {
   final IfconfigMacLister lister;
 
-  IfconfigOutputListener(IfconfigMacLister paramLister)
+  IfconfigOutputListener(IfconfigMacLister lister)
   {
     super();
-    lister = paramLister;
+    this.lister = lister;
   }
 
   /**
@@ -25,9 +25,9 @@ class IfconfigOutputListener extends AbstractEventListener
    * hex digits is taken as a MAC address.
    */
   @Override
-  public void onEvent2(ObjectEvent paramObjectEvent)
+  public void onEvent2(ObjectEvent event)
   {
-    StringTokenizer st = new StringTokenizer(paramObjectEvent.toString());
+    StringTokenizer st = new StringTokenizer(event.toString());
     String temp = "";
     
     while (st.hasMoreTokens())
@@ -92,13 +92,13 @@ class IfconfigOutputListener extends AbstractEventListener
   }
 
   @Override
-  public void onEvent3(ObjectEvent paramObjectEvent)
+  public void onEvent3(ObjectEvent event)
   {
-    System.out.println(paramObjectEvent.toString());
+    System.out.println(event.toString());
   }
 
   @Override
-  public void onEvent4(ObjectEvent paramObjectEvent)
+  public void onEvent4(ObjectEvent event)
   {
   }
 }

@@ -14,10 +14,10 @@ class PlainIfconfigOutputListener extends AbstractEventListener
 {
   final PlainIfconfigMacLister lister;
 
-  PlainIfconfigOutputListener(PlainIfconfigMacLister paramLister)
+  PlainIfconfigOutputListener(PlainIfconfigMacLister lister)
   {
     super();
-    lister = paramLister;
+    this.lister = lister;
   }
 
   /**
@@ -25,9 +25,9 @@ class PlainIfconfigOutputListener extends AbstractEventListener
    * digits, split by ':' or '-', counts as a MAC address.
    */
   @Override
-  public void onEvent2(ObjectEvent paramObjectEvent)
+  public void onEvent2(ObjectEvent event)
   {
-    StringTokenizer st = new StringTokenizer(paramObjectEvent.toString());
+    StringTokenizer st = new StringTokenizer(event.toString());
     String temp = "";
     
     while (st.hasMoreTokens())
@@ -91,13 +91,13 @@ class PlainIfconfigOutputListener extends AbstractEventListener
   }
 
   @Override
-  public void onEvent3(ObjectEvent paramObjectEvent)
+  public void onEvent3(ObjectEvent event)
   {
-    System.out.println(paramObjectEvent.toString());
+    System.out.println(event.toString());
   }
 
   @Override
-  public void onEvent4(ObjectEvent paramObjectEvent)
+  public void onEvent4(ObjectEvent event)
   {
   }
 }
