@@ -86,15 +86,15 @@ abstract class JComAxControl extends Canvas implements IDisposable {
 	}
 
     @Override
-    public void paint(Graphics arg0) {
-        super.paint(arg0);
+    public void paint(Graphics g) {
+        super.paint(g);
 		
         // Do our own painting on top of the above
         // if the control is not supported or not started
         if (isSupported() && isStartedOK()) {
             return;
         }
-        Graphics2D g2d = (Graphics2D)arg0;
+        Graphics2D g2d = (Graphics2D)g;
         
         // Turn on text anti-aliasing.
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
