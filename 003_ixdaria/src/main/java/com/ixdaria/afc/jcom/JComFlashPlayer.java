@@ -251,20 +251,20 @@ public class JComFlashPlayer extends JComAxControl implements IJComFlashEventLis
   }
 
   /**
-   * @param arg0 Readiness of the player
+   * @param state Readiness of the player
    */
-  public void OnReadyStateChange(long arg0) {}
+  public void OnReadyStateChange(long state) {}
 
   /**
-   * @param arg0 The percentage progress of the player
+   * @param percentDone The percentage progress of the player
    */
-  public void OnProgress(long arg0) {}
+  public void OnProgress(long percentDone) {}
 
   /**
-   * @param arg0 The command to process
-   * @param arg1 The arguments to process
+   * @param command The command to process
+   * @param args The arguments to process
    */
-  public void FSCommand(String arg0, String arg1) {}
+  public void FSCommand(String command, String args) {}
 
   /**
    * Check if flash player (activex) is installed on windows platform
