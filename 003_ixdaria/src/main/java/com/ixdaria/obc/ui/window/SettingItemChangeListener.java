@@ -15,7 +15,7 @@ class SettingItemChangeListener implements ItemListener
 	}
 
 	@Override
-	public void itemStateChanged(ItemEvent paramItemEvent)
+	public void itemStateChanged(ItemEvent event)
 	{
 		// While the dialog has item listening switched off, every event is dropped.
 		if (!this.dialog.itemListenerEnabled)
@@ -23,11 +23,11 @@ class SettingItemChangeListener implements ItemListener
 			return;
 		}
 
-		// 1 is ItemEvent.SELECTED. Only the first selected object is used, and only if it is a
+		// Only the first selected object is used, and only if it is a
 		// BackupSkipResult. A selection of any other type changes nothing.
-		if (1 == paramItemEvent.getStateChange())
+		if (ItemEvent.SELECTED == event.getStateChange())
 		{
-			Object[] objs = paramItemEvent.getItemSelectable().getSelectedObjects();
+			Object[] objs = event.getItemSelectable().getSelectedObjects();
 
 			if (objs.length > 0 && objs[0] instanceof BackupSkipResult)
 			{
