@@ -13,10 +13,10 @@ final class ReverseCaseInsensitiveComparator implements Comparator
 	 * The arguments are compared in reverse order to sort descending; a null item throws on
 	 * toString().
 	 */
-	public int compare(Object arg0, Object arg1)
+	public int compare(Object o1, Object o2)
 	{
-		String l0 = arg0.toString();
-		String l1 = arg1.toString();
+		String l0 = o1.toString();
+		String l1 = o2.toString();
 
 		// sort descending
 		return l1.compareToIgnoreCase(l0);
