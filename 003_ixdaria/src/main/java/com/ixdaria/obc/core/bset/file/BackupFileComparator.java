@@ -13,23 +13,23 @@ final class BackupFileComparator
     implements Comparator
 {
 
-    public int compare(Object obj, Object obj1)
+    public int compare(Object o1, Object o2)
     {
-        if(obj == null || obj1 == null)
+        if(o1 == null || o2 == null)
             return 0;
-        BackupFile backupfile = (BackupFile)obj;
-        BackupFile backupfile1 = (BackupFile)obj1;
+        BackupFile first = (BackupFile)o1;
+        BackupFile second = (BackupFile)o2;
         int i;
         if(Platform.ignoreCase)
-            i = backupfile.getBackupJob().compareToIgnoreCase(backupfile1.getBackupJob());
+            i = first.getBackupJob().compareToIgnoreCase(second.getBackupJob());
         else
-            i = backupfile.getBackupJob().compareTo(backupfile1.getBackupJob());
+            i = first.getBackupJob().compareTo(second.getBackupJob());
         if(i != 0)
             return i;
         // This line is reached only with equal jobs, so i is 0 and returning it means equal. Two
         // checksum files compare equal.
-        if(backupfile.isChecksumPairFile() || backupfile.isLinkChecksumFile())
-            return backupfile1.isChecksumPairFile() || backupfile1.isLinkChecksumFile() ? i : -1;
-        return !backupfile1.isChecksumPairFile() && !backupfile1.isLinkChecksumFile() ? i : 1;
+        if(first.isChecksumPairFile() || first.isLinkChecksumFile())
+            return second.isChecksumPairFile() || second.isLinkChecksumFile() ? i : -1;
+        return !second.isChecksumPairFile() && !second.isLinkChecksumFile() ? i : 1;
     }
 }

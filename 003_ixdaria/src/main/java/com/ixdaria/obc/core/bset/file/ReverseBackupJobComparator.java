@@ -12,16 +12,16 @@ final class ReverseBackupJobComparator
     implements Comparator
 {
 
-    public int compare(Object obj, Object obj1)
+    public int compare(Object o1, Object o2)
     {
         // A null on either side compares as equal.
-        if(obj == null || obj1 == null)
+        if(o1 == null || o2 == null)
             return 0;
-        BackupFile backupfile = (BackupFile)obj;
-        BackupFile backupfile1 = (BackupFile)obj1;
+        BackupFile first = (BackupFile)o1;
+        BackupFile second = (BackupFile)o2;
         if(Platform.ignoreCase)
-            return backupfile1.getBackupJob().compareToIgnoreCase(backupfile.getBackupJob());
+            return second.getBackupJob().compareToIgnoreCase(first.getBackupJob());
         else
-            return backupfile1.getBackupJob().compareTo(backupfile.getBackupJob());
+            return second.getBackupJob().compareTo(first.getBackupJob());
     }
 }
