@@ -10,7 +10,7 @@ public class SpoolInterruptListener extends EventListenerAdapter
 {
 	protected boolean interrupted = false;
 
-	public void onInterrupted(ObjectEvent arg0){
+	public void onInterrupted(ObjectEvent event){
 		interrupted = true;
 	}
 

@@ -170,7 +170,7 @@ class CdpEventListener extends EventListenerAdapter
 		lReply.handleReply(CdpUploadJob.getBackupSetEvent(cdpJob));
 	}
 
-	public void onStopByUser(ObjectEvent arg0)
+	public void onStopByUser(ObjectEvent event)
 	{
 		// wakeUp ends the timestamp thread's wait so it sees the stop without waiting out the
 		// minute.
@@ -193,13 +193,13 @@ class CdpEventListener extends EventListenerAdapter
 	/**
 	 * A plain stop leaves stopStatus unchanged.
 	 */
-	public void onStop(ObjectEvent arg0)
+	public void onStop(ObjectEvent event)
 	{
 		CdpUploadJob.getHelperLock(cdpJob).wakeUp();
 		CdpUploadJob.setStopped(cdpJob, true);
 	}
 
-	public void onStopByScheduler(ObjectEvent arg0)
+	public void onStopByScheduler(ObjectEvent event)
 	{
 		CdpUploadJob.getHelperLock(cdpJob).wakeUp();
 		cdpJob.stopMessageKey = "BS_STOP_BY_SCHEDULER";
