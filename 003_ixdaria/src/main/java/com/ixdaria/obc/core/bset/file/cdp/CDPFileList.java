@@ -83,13 +83,13 @@ public abstract class CDPFileList
 				Iterator iter = store.iteratorForKey(sKey);
 				while (iter.hasNext())
 				{
-					a obj2 = (a) iter.next();
+					a storedRow = (a) iter.next();
 
-					rowObj.setPrevKey(obj2.getPrevKey());
-					rowObj.setNextKey(obj2.getNextKey());
+					rowObj.setPrevKey(storedRow.getPrevKey());
+					rowObj.setNextKey(storedRow.getNextKey());
 
-					obj2.copyFrom(rowObj);
-					store.replaceRow(obj2, obj2);
+					storedRow.copyFrom(rowObj);
+					store.replaceRow(storedRow, storedRow);
 				}
 			}
 			else
