@@ -232,7 +232,7 @@ public class RequestGenerator
     try {
       numOfRequest = Integer.parseInt(maxConcurrentRequest);
     }
-    catch (NumberFormatException localNumberFormatException)
+    catch (NumberFormatException e)
     {
     }
     this.requestPool = new com.ixdaria.afc.util.ConcurrencyManager(getConcurrencyName(), numOfRequest);
