@@ -650,7 +650,7 @@ public class JMainFrame extends JDefaultFrame
 
          for (int i = 0; i < buCount; i++)
          {
-            BackupSet buSet = (BackupSet) backupSets.get(i);
+            BackupSet buSet = backupSets.get(i);
 
             if (ObcUiContext.isObmEdition() && buSet.isDisabled())
             {

@@ -58,7 +58,7 @@ class DeltaGenerationListener extends DeltaEventAdapter
     {
         // The payload must be an Object[] with the percent as an Integer at index 0 and a detail
         // value at index 1.
-        Object aobj[] = (Object[])(Object[])objectevent.getPayload();
+        Object aobj[] = (Object[])objectevent.getPayload();
         String s = aobj[1].toString();
         String s2 = requestGenerator.resources.getMessage("DB_GENERATE_DELTA_PERCENT", aobj[0]) + " (" + s + ")";
         String s1 = requestGenerator.encodeMessage(s2);

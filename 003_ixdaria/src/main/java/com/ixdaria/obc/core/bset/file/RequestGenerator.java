@@ -279,7 +279,7 @@ public class RequestGenerator
         {
           BackupFile3 parent = null;
 
-          while ((!this.stopped) && ((parent = (BackupFile3)this.taskQueue.poll()) != null)) {
+          while ((!this.stopped) && ((parent = this.taskQueue.poll()) != null)) {
             FileChangeType eventId = parent.getChangeType();
 
             // Mail properties must be loaded before a task reads the item. Only a vanished item is

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.Vector;
 
 /**
@@ -232,7 +231,7 @@ public class FieldLengthParamList
         os.write( beginMarkerBytes);
         int nWrote = beginMarkerBytes.length;
 
-        for( Iterator i = (( LinkedList) entries).iterator(); i.hasNext();)
+        for( Iterator i = entries.iterator(); i.hasNext();)
         {
             Parameter param = ( Parameter) i.next();
             if( param != null)

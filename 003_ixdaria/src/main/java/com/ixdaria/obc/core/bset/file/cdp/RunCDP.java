@@ -426,7 +426,7 @@ public class RunCDP implements Runnable {
         String[] drives = DriveUtil.getDrives();
         for (int i = 0; i < drives.length; i++) {
 //          put entry to volumeIDMap for Windows
-            String volumeID = DriveUtil.getVolumeID((String) drives[i]);
+            String volumeID = DriveUtil.getVolumeID(drives[i]);
             // Stops at the first drive whose volume ID and the key are prefixes of one another, so
             // at most one entry results.
             if (key.startsWith(volumeID) || volumeID.startsWith(key)) {
