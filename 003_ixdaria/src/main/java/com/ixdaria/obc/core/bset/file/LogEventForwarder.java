@@ -13,62 +13,62 @@ class LogEventForwarder extends EventListenerAdapter2
 {
     private final RemoteBdb remoteBdb;
 
-    LogEventForwarder(RemoteBdb remotebdb)
+    LogEventForwarder(RemoteBdb remoteBdb)
     {
-        remoteBdb = remotebdb;
+        this.remoteBdb = remoteBdb;
     }
 
-    public synchronized void onInfo(ObjectEvent objectevent)
+    public synchronized void onInfo(ObjectEvent event)
     {
         // The payload must not be null, because toString() is called before the type check.
-        Object obj = objectevent.getPayload();
-        String s = obj.toString();
-        if(obj instanceof Message)
-            s = remoteBdb.formatEventMessage((Message)obj);
-        remoteBdb.event.fireLogInfoEvent(s);
-        remoteBdb.event.fireLogServerInfoEvent(s);
+        Object payload = event.getPayload();
+        String message = payload.toString();
+        if(payload instanceof Message)
+            message = remoteBdb.formatEventMessage((Message)payload);
+        remoteBdb.event.fireLogInfoEvent(message);
+        remoteBdb.event.fireLogServerInfoEvent(message);
     }
 
-    public synchronized void onDebug(ObjectEvent objectevent)
+    public synchronized void onDebug(ObjectEvent event)
     {
         // Debug payloads are dropped unless debug logging is on, and then go out as plain info
         // events.
         if(BackupLogger.debug)
         {
-            Object obj = objectevent.getPayload();
-            String s = obj.toString();
-            if(obj instanceof Message)
-                s = remoteBdb.formatEventMessage((Message)obj);
-            remoteBdb.event.fireInfoEvent(s);
+            Object payload = event.getPayload();
+            String message = payload.toString();
+            if(payload instanceof Message)
+                message = remoteBdb.formatEventMessage((Message)payload);
+            remoteBdb.event.fireInfoEvent(message);
         }
     }
 
-    public synchronized void onWarn(ObjectEvent objectevent)
+    public synchronized void onWarn(ObjectEvent event)
     {
-        Object obj = objectevent.getPayload();
-        String s = obj.toString();
-        if(obj instanceof Message)
-            s = remoteBdb.formatEventMessage((Message)obj);
-        remoteBdb.event.fireLogWarnEvent(s);
+        Object payload = event.getPayload();
+        String message = payload.toString();
+        if(payload instanceof Message)
+            message = remoteBdb.formatEventMessage((Message)payload);
+        remoteBdb.event.fireLogWarnEvent(message);
     }
 
     /**
      * Errors are sent through the warn channel, the same as onWarn.
      */
-    public synchronized void onError(ObjectEvent objectevent)
+    public synchronized void onError(ObjectEvent event)
     {
-        Object obj = objectevent.getPayload();
-        String s = obj.toString();
-        if(obj instanceof Message)
-            s = remoteBdb.formatEventMessage((Message)obj);
-        remoteBdb.event.fireLogWarnEvent(s);
+        Object payload = event.getPayload();
+        String message = payload.toString();
+        if(payload instanceof Message)
+            message = remoteBdb.formatEventMessage((Message)payload);
+        remoteBdb.event.fireLogWarnEvent(message);
     }
 
     /**
      * System info is handled exactly like info.
      */
-    public synchronized void onSystemInfo(ObjectEvent objectevent)
+    public synchronized void onSystemInfo(ObjectEvent event)
     {
-        onInfo(objectevent);
+        onInfo(event);
     }
 }
