@@ -31,7 +31,7 @@ class FileTreeXmlHandler extends DefaultHandler
         database = blockdb;
     }
 
-    public void startElement(String s, String s1, String s2, Attributes attributes) throws SAXException
+    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
     {
         // Checked on every element, so a stop request ends parsing partway through the document.
         // It is thrown outside the try, so it reaches the parser unwrapped.
@@ -54,21 +54,21 @@ class FileTreeXmlHandler extends DefaultHandler
         }
         try
         {
-            Object obj = s1;
+            Object elementName = localName;
             if(BackupLogger.debug)
-                BackupLogger.debug("FileTreeHandler", "startElement qName", s2);
+                BackupLogger.debug("FileTreeHandler", "startElement qName", qName);
             if(BackupLogger.debug)
-                BackupLogger.debug("FileTreeHandler", "startElement lName", s1);
+                BackupLogger.debug("FileTreeHandler", "startElement lName", localName);
             // Without namespace processing the local name is empty, so the qualified name is used
             // instead.
-            if("".equals(obj))
-                obj = s2;
-            if("ROOT".equals(obj))
+            if("".equals(elementName))
+                elementName = qName;
+            if("ROOT".equals(elementName))
             {
                 if(BackupLogger.debug)
                     BackupLogger.debug("FileTreeHandler", "startElement", "ROOT");
             } else
-            if("F".equals(obj) || "D".equals(obj))
+            if("F".equals(elementName) || "D".equals(elementName))
             {
                 if(BackupLogger.debug)
                     BackupLogger.debug("FileTreeHandler", "startElement Tag is", "F");
@@ -77,7 +77,7 @@ class FileTreeXmlHandler extends DefaultHandler
                 String s3 = "";
                 // Directories carry their path in N and files in FFULLPATH. E=Y marks that path as
                 // encoded, and it is decoded as UTF-8.
-                if("D".equals(obj))
+                if("D".equals(elementName))
                 {
                     s3 = attributes.getValue("N");
                     RemoteBdb.setLastXmlDir(fileTree, s3);
@@ -206,7 +206,7 @@ class FileTreeXmlHandler extends DefaultHandler
                 // information.
                 database.putRow(new BackupFileKey("Current", backupfile), backupfile);
             } else
-            if("ERROR".equals(obj))
+            if("ERROR".equals(elementName))
             {
                 if(BackupLogger.debug)
                     BackupLogger.debug("RemoteBDB.FileTreeHandler", "startElement Tag is", "ERROR");
@@ -228,11 +228,11 @@ class FileTreeXmlHandler extends DefaultHandler
     /**
      * Does no work.
      */
-    public void endElement(String s, String s1, String s2)
+    public void endElement(String uri, String localName, String qName)
     {
-        if("".equals(s1))
+        if("".equals(localName))
         {
-            String s3 = s2;
+            String s3 = qName;
         }
     }
 }
