@@ -16,11 +16,11 @@ class ArrowButtonBorder extends
 
     private final IxdariaArrowButton arrowButton;
 
-    ArrowButtonBorder(IxdariaArrowButton arrowbutton1, int top, int left,
+    ArrowButtonBorder(IxdariaArrowButton button, int top, int left,
         int bottom, int right)
     {
         super(top, left, bottom, right);
-        this.arrowButton = arrowbutton1;
+        this.arrowButton = button;
     }
 
     public void paintBorder(Component c, Graphics g, int x, int y, int width,
@@ -28,17 +28,17 @@ class ArrowButtonBorder extends
     {
         Color color = g.getColor();
 
-        boolean flag = this.arrowButton.getModel().isEnabled();
+        boolean enabled = this.arrowButton.getModel().isEnabled();
 
-        boolean flag1 = this.arrowButton.getModel().isRollover();
+        boolean rollover = this.arrowButton.getModel().isRollover();
 
-        boolean flag2 = this.arrowButton.getModel().isPressed();
+        boolean pressed = this.arrowButton.getModel().isPressed();
 
         // Drawing is done at the origin; the translate and the color are both undone at the end,
         // so the shared Graphics is left as it was found.
         g.translate(x, y);
 
-        if (flag)
+        if (enabled)
         {
             g.setColor(this.arrowButton.borderColor);
         }
@@ -49,7 +49,7 @@ class ArrowButtonBorder extends
 
         g.drawRect(0, 0, width - 1, height - 1);
 
-        if (flag && flag1 && !flag2)
+        if (enabled && rollover && !pressed)
         {
             g.setColor(this.arrowButton.rolloverInnerBorderColor);
         }

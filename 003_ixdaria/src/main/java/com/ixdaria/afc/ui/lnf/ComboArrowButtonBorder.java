@@ -28,15 +28,15 @@ class ComboArrowButtonBorder extends
     {
         Color color = g.getColor();
 
-        boolean flag = this.comboArrowButton.getModel().isEnabled();
+        boolean enabled = this.comboArrowButton.getModel().isEnabled();
 
-        boolean flag1 = this.comboArrowButton.getModel().isRollover();
+        boolean rollover = this.comboArrowButton.getModel().isRollover();
 
-        boolean flag2 = this.comboArrowButton.getModel().isPressed();
+        boolean pressed = this.comboArrowButton.getModel().isPressed();
 
         g.translate(x, y);
 
-        if (flag)
+        if (enabled)
         {
             g.setColor(this.comboArrowButton.borderColor);
         }
@@ -52,7 +52,7 @@ class ComboArrowButtonBorder extends
 
         // The rollover color needs enabled, hovered and not pressed. A pressed button falls back
         // to the normal inner color.
-        if (flag && flag1 && !flag2)
+        if (enabled && rollover && !pressed)
         {
             g.setColor(this.comboArrowButton.rolloverInnerBorderColor);
         }
