@@ -8,7 +8,7 @@ import java.util.EventListener;
  */
 public interface FileValidatorListener extends EventListener 
 {
-	public abstract void onInfo(ObjectEvent obj);
-	public abstract void onError(ObjectEvent obj);
-	public abstract void onSystemInfo(ObjectEvent obj);
+	public abstract void onInfo(ObjectEvent event);
+	public abstract void onError(ObjectEvent event);
+	public abstract void onSystemInfo(ObjectEvent event);
 }
