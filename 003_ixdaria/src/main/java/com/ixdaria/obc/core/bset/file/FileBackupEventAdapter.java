@@ -11,72 +11,72 @@ class FileBackupEventAdapter extends EventListenerAdapter
 {
     private final RequestGenerator requestGenerator;
 
-    FileBackupEventAdapter(RequestGenerator requestgenerator)
+    FileBackupEventAdapter(RequestGenerator requestGenerator)
     {
-        requestGenerator = requestgenerator;
+        this.requestGenerator = requestGenerator;
     }
 
-    public void onEvent8(ObjectEvent _param)
-    {
-        requestGenerator.stopGeneration();
-    }
-
-    public void onEvent9(ObjectEvent _param)
+    public void onEvent8(ObjectEvent event)
     {
         requestGenerator.stopGeneration();
     }
 
-    public void onEvent10(ObjectEvent _param)
+    public void onEvent9(ObjectEvent event)
     {
         requestGenerator.stopGeneration();
     }
 
-    public void onEvent11(ObjectEvent _param)
+    public void onEvent10(ObjectEvent event)
     {
         requestGenerator.stopGeneration();
     }
 
-    public void onEvent14(ObjectEvent _param)
+    public void onEvent11(ObjectEvent event)
     {
         requestGenerator.stopGeneration();
     }
 
-    public void onEvent12(ObjectEvent _param)
+    public void onEvent14(ObjectEvent event)
     {
         requestGenerator.stopGeneration();
     }
 
-    public void onEvent13(ObjectEvent _param)
+    public void onEvent12(ObjectEvent event)
     {
         requestGenerator.stopGeneration();
     }
 
-    public void onEvent55(ObjectEvent _param)
+    public void onEvent13(ObjectEvent event)
     {
         requestGenerator.stopGeneration();
     }
 
-    public void onEvent56(ObjectEvent _param)
+    public void onEvent55(ObjectEvent event)
     {
         requestGenerator.stopGeneration();
     }
 
-    public void onEvent63(ObjectEvent _param)
+    public void onEvent56(ObjectEvent event)
     {
         requestGenerator.stopGeneration();
     }
 
-    public void onEvent64(ObjectEvent _param)
+    public void onEvent63(ObjectEvent event)
     {
         requestGenerator.stopGeneration();
     }
 
-    public void onEvent62(ObjectEvent _param)
+    public void onEvent64(ObjectEvent event)
     {
         requestGenerator.stopGeneration();
     }
 
-    public void onEvent65(ObjectEvent _param)
+    public void onEvent62(ObjectEvent event)
+    {
+        requestGenerator.stopGeneration();
+    }
+
+    public void onEvent65(ObjectEvent event)
     {
         requestGenerator.stopGeneration();
     }
