@@ -14,10 +14,10 @@ public class ConnectionStatusIcon extends ImageIcon
 	protected Icon disconnectedIcon = null;
 	protected Icon notRespondingIcon = null;
 
-	public ConnectionStatusIcon(URL icoUrl, Icon ico2, Icon disconnectedIco)
+	public ConnectionStatusIcon(URL icoUrl, Icon notRespondingIco, Icon disconnectedIco)
 	{
 		super(icoUrl);
-		notRespondingIcon = ico2;
+		notRespondingIcon = notRespondingIco;
 		disconnectedIcon = disconnectedIco;
 	}
 

@@ -14,10 +14,10 @@ public class PowerStateIcon extends ImageIcon
 	 * The base image is the default. The second argument is the running icon and the third is the
 	 * suspended icon.
 	 */
-	public PowerStateIcon(URL icoUrl, Icon ico2, Icon suspendedIco)
+	public PowerStateIcon(URL icoUrl, Icon runningIco, Icon suspendedIco)
 	{
 		super(icoUrl);
-		runningIcon = ico2;
+		runningIcon = runningIco;
 		suspendedIcon = suspendedIco;
 	}
 
