@@ -52,10 +52,10 @@ public abstract class ExplorerTreeNode extends DefaultMutableTreeNode
 		super(job);
 	}
 
-	public ExplorerTreeNode(File f, BackupSet handler2, boolean isDir, boolean isVisible)
+	public ExplorerTreeNode(File f, BackupSet handler, boolean isDir, boolean isVisible)
 	{
 		this(f);
-		this.handler = handler2;
+		this.handler = handler;
 		this.icon = SystemFileIcons.getFileSystemIcon(f);
 		this.displayName = SystemFileIcons.getDisplayName(f);
 		this.directory = isDir;

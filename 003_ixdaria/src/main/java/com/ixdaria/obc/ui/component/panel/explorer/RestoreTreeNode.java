@@ -227,8 +227,8 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 			for (RestoreFile restoreFile : (ArrayList<RestoreFile>) restoreFiles)
 			{
 				restoreFile.setParentRestoreFile(job);
-				ExplorerTreeNode cc2 = this.createChild(restoreFile, false);
-				nodes.add(cc2);
+				ExplorerTreeNode child = this.createChild(restoreFile, false);
+				nodes.add(child);
 			}
 		}
 
@@ -370,16 +370,16 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 	 * Returns 0 on null arguments or on any failure, so callers cannot tell an error from an empty
 	 * folder.
 	 */
-	protected int collectFiles(RestoreSet handler2, List restoreFiles, String backupSet, String backupJob, int startIndex, int maxCount, SimpleNameFilter filter, String parentFilePath)
+	protected int collectFiles(RestoreSet set, List restoreFiles, String backupSet, String backupJob, int startIndex, int maxCount, SimpleNameFilter filter, String parentFilePath)
 	{
-		if (handler2 == null || restoreFiles == null || backupSet == null)
+		if (set == null || restoreFiles == null || backupSet == null)
 		{
 			return 0;
 		}
 		try
 		{
-			boolean paused = handler2.getDateFilter().equals("");
-			return RestoreListCmd.loadBackupFiles(ObcUiContext.getContext(), restoreFiles, backupSet, backupJob, handler2.getJobId(), paused ? parentFilePath : handler2.getDateFilter(), startIndex, maxCount, "ALL", filter, paused ? "ALL" : "");
+			boolean paused = set.getDateFilter().equals("");
+			return RestoreListCmd.loadBackupFiles(ObcUiContext.getContext(), restoreFiles, backupSet, backupJob, set.getJobId(), paused ? parentFilePath : set.getDateFilter(), startIndex, maxCount, "ALL", filter, paused ? "ALL" : "");
 		}
 		catch (Throwable th)
 		{
@@ -387,7 +387,7 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 		}
 	}
 
-	protected int collectFiles(RestoreSet handler2, List restoreFiles, RestoreFile job, int startIndex, int maxCount, SimpleNameFilter filter)
+	protected int collectFiles(RestoreSet set, List restoreFiles, RestoreFile job, int startIndex, int maxCount, SimpleNameFilter filter)
 	{
 		if (job == null || !job.isDir())
 		{
@@ -397,13 +397,13 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 		// Otherwise the result is 0.
 		if (job.isFileSystemObject())
 		{
-			BackupSet profile = ObcUiContext.getContext().getBackupSetList().getBackupSetById(handler2.getJobId());
+			BackupSet profile = ObcUiContext.getContext().getBackupSetList().getBackupSetById(set.getJobId());
 			if (profile == null || !profile.isEnabledFlagSet())
 			{
 				return 0;
 			}
 		}
-		return this.collectFiles(handler2, restoreFiles, job.getFullPath(), job.getVirtualPath(), startIndex, maxCount, filter, job.getFullBackupJob());
+		return this.collectFiles(set, restoreFiles, job.getFullPath(), job.getVirtualPath(), startIndex, maxCount, filter, job.getFullBackupJob());
 	}
 
 	/**
