@@ -127,8 +127,7 @@ public class FunctionArea extends Policy implements com.ixdaria.afc.cpf.IAcbFunc
             {
                 return 1;
             }
-            int result = getID().compareTo(area.getID());
-            return result;
+            return getID().compareTo(area.getID());
         }
         catch (ClassCastException e)
         {}

@@ -156,8 +156,7 @@ public class GlobalFilterPolicy extends Policy
             {
                 return 1;
             }
-            int result = getID().compareTo(filterPolicy.getID());
-            return result;
+            return getID().compareTo(filterPolicy.getID());
         }
         catch (ClassCastException e)
         {}

@@ -738,8 +738,7 @@ public abstract class LotusBackupManager
         int index = name.lastIndexOf('.');
         if (index == name.length())
             return "";
-        String ext = name.substring(index + 1, name.length());
-        return ext;
+        return name.substring(index + 1, name.length());
     }
 
     /**

@@ -389,8 +389,7 @@ public class AppConfig
    {
    	String userHome = System.getProperty("user.home");
    	String productName = AppConfig.product.getProductName();
-	   String defaultHome = userHome+File.separator+"."+productName;
-      return defaultHome;
+      return userHome+File.separator+"."+productName;
    }
    
    public static ObcRes getObcRes()
@@ -420,8 +419,7 @@ public class AppConfig
            if (!"".equals(sBackupDir))
            {
                String sBaseDir = getBaseDir().getName();
-               File backupDir = new File(sBackupDir + File.separator + sBaseDir);
-               return backupDir;
+               return new File(sBackupDir + File.separator + sBaseDir);
            }
        }
        return getBaseDir();

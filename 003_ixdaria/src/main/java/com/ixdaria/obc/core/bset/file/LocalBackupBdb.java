@@ -109,8 +109,7 @@ public class LocalBackupBdb extends RemoteBdb {
     }
 
     protected InputStream openRemoteStream() throws IOException {
-        InputStream is = new BufferedInputStream(filter.openStream("index", true));
-        return is;
+        return new BufferedInputStream(filter.openStream("index", true));
     }
 
     protected String formatEventMessage(Message event) {

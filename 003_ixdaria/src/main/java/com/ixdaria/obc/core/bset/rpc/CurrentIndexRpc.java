@@ -36,7 +36,6 @@ public class CurrentIndexRpc extends BackupBlock
 		InputStream is = new BufferedInputStream(rs.sendOnce());
 		// The COMPRESSED_INDEX flag sent in the request and the choice to decode here come from
 		// the same value. If they drift apart, the index is read raw or decoded twice.
-		InputStream fis = isCompressIndex ? new BufferedInputStream(new DecodingInputStream(is)) : is;
-		return fis;
+		return isCompressIndex ? new BufferedInputStream(new DecodingInputStream(is)) : is;
 	}
 }

@@ -79,8 +79,7 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 	{
 		if (this.userObject != null && this.userObject instanceof RestoreFile)
 		{
-			RestoreFile job = (RestoreFile) this.userObject;
-			return job;
+			return (RestoreFile) this.userObject;
 		}
 		else
 		{
@@ -362,8 +361,7 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 
 	public Collection loadChildrenOf(RestoreFile job)
 	{
-		Collection list = RestoreTreeNode.listChildren(this.restoreSet, job);
-		return list;
+		return RestoreTreeNode.listChildren(this.restoreSet, job);
 	}
 
 	/**
