@@ -102,7 +102,7 @@ public class JWinVolumeBuSrcPanel extends JBuSrcPanel
 	
       	setOpaque(false);
 		jVolumeTableScrollPane.setBorder(thisBorder);
-		jVolumeTable.setFont(new Font("Dialog", 0, 12));
+		jVolumeTable.setFont(new Font("Dialog", Font.PLAIN, 12));
 		jVolumeTable.setModel(volumeTableModel);
 		jVolumeTable.setRowHeight(17);
 		jVolumeTable.setShowHorizontalLines(false);
@@ -385,7 +385,7 @@ public class JWinVolumeBuSrcPanel extends JBuSrcPanel
 		JCheckBox jTableCellRenderer = new JCheckBox();
 		
 		protected int selectColumnWidth	= 14;
-		Font font = new Font("Dialog", 0, 12);
+		Font font = new Font("Dialog", Font.PLAIN, 12);
 		
 		JPanel panel = null;
 		
