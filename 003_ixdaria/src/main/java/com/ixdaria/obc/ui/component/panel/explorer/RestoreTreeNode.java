@@ -376,8 +376,8 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 		}
 		try
 		{
-			boolean paused = set.getDateFilter().equals("");
-			return RestoreListCmd.loadBackupFiles(ObcUiContext.getContext(), restoreFiles, backupSet, backupJob, set.getJobId(), paused ? parentFilePath : set.getDateFilter(), startIndex, maxCount, "ALL", filter, paused ? "ALL" : "");
+			boolean noDateFilter = set.getDateFilter().equals("");
+			return RestoreListCmd.loadBackupFiles(ObcUiContext.getContext(), restoreFiles, backupSet, backupJob, set.getJobId(), noDateFilter ? parentFilePath : set.getDateFilter(), startIndex, maxCount, "ALL", filter, noDateFilter ? "ALL" : "");
 		}
 		catch (Throwable th)
 		{
