@@ -29,18 +29,18 @@ public LocalMoveTask(RequestGenerator taskParams, BackupFile3 currentFile, Backu
  */
 public void run()
 {
- String s2 = currentFile.deriveTypeFromName();
- String s3 = currentFile.getFullPath();
- String s4 = displayName(currentFile);
- String s5 = displayFullPath(currentFile);
+ String fromPath = currentFile.deriveTypeFromName();
+ String toPath = currentFile.getFullPath();
+ String name = displayName(currentFile);
+ String fullPath = displayFullPath(currentFile);
  try
  {
-  String s7 = messages.getMessage("BS_GENERAL_MSG", messages.getMessage("MOVE"), messages.getMessage("FILE"));
-  TransferEvent transferEvent = new TransferEvent("mov", "[" + s7 +"]", s4, s5, 100);
+  String label = messages.getMessage("BS_GENERAL_MSG", messages.getMessage("MOVE"), messages.getMessage("FILE"));
+  TransferEvent transferEvent = new TransferEvent("mov", "[" + label +"]", name, fullPath, 100);
   backupSetEvent.fireLogLocalCopyInfoEvent(transferEvent);
   // The events fire before moveFile, so they are logged even if the move throws.
   backupSetEvent.fireMoveLocalEvent(currentFile);
-  localCopier.transferFileWithLinks(backupJob, s2, s3, currentFile.getType(), currentFile.getFilePermission(), currentFile.getExtType(), currentFile.getActualOrgFileSize(), new BackupItemList());
+  localCopier.transferFileWithLinks(backupJob, fromPath, toPath, currentFile.getType(), currentFile.getFilePermission(), currentFile.getExtType(), currentFile.getActualOrgFileSize(), new BackupItemList());
   EventCounters localProgressEvent = new EventCounters();
   localProgressEvent.bytes = 1536L;
   localProgressEvent.count = 1;
@@ -51,9 +51,9 @@ public void run()
  {
   // Any failure, interrupts included, marks the file incomplete and logs a moved-file error.
   statsUpdater.countObject(currentFile, false);
-  String s8 = FileBackupException.getStackTraceText(throwable);
-  String s7 = toLogText(messages.getMessage("BS_EXTRA_LOCAL_PROCESS_MOVED_FILE_ERROR", s4 + " -> " + s5, s8));
-  backupSetEvent.fireLogErrorEvent(new EventDetail("mov", s7));
+  String stackTrace = FileBackupException.getStackTraceText(throwable);
+  String message = toLogText(messages.getMessage("BS_EXTRA_LOCAL_PROCESS_MOVED_FILE_ERROR", name + " -> " + fullPath, stackTrace));
+  backupSetEvent.fireLogErrorEvent(new EventDetail("mov", message));
  }
 }
 }
