@@ -31,12 +31,12 @@ public class FinishFileTask extends BackupRequestTask
   if (task instanceof FileCopyTask)
   {
    FileCopyTask fileCopyTask = (FileCopyTask)task;
-   String derivedTypeFromName = currentFile.getFullPath();
+   String fullPath = currentFile.getFullPath();
    String copyTaskFullPath = fileCopyTask.getCurrentFile().getFullPath();
 
    // This is a plain string prefix test, not a path test: with /data/a, tasks on /data/a/x and on
    // /data/ab both match.
-   if (copyTaskFullPath.startsWith(derivedTypeFromName))
+   if (copyTaskFullPath.startsWith(fullPath))
    {
     return true;
    }
@@ -44,46 +44,46 @@ public class FinishFileTask extends BackupRequestTask
   else if (task instanceof DeleteFileTask)
   {
    DeleteFileTask deleteFileTask = (DeleteFileTask)task;
-   String derivedTypeFromName = currentFile.getFullPath();
+   String fullPath = currentFile.getFullPath();
    String deleteTaskFullPath = deleteFileTask.getCurrentFile().getFullPath();
 
-   if (deleteTaskFullPath.startsWith(derivedTypeFromName))
+   if (deleteTaskFullPath.startsWith(fullPath))
    {
     return true;
    }
   }
   else if (task instanceof MoveFileTask)
   {
-   String derivedTypeFromName = currentFile.getFullPath();
+   String fullPath = currentFile.getFullPath();
    MoveFileTask fileMoveTask = (MoveFileTask)task;
    String fileMoveTaskFullPath = fileMoveTask.getCurrentFile().getFullPath();
 
-   if (fileMoveTaskFullPath.startsWith(derivedTypeFromName))
+   if (fileMoveTaskFullPath.startsWith(fullPath))
    {
     return true;
    }
   }else if (task instanceof NewFileTask){
    NewFileTask newFileTask = (NewFileTask)task;
-   String derivedTypeFromName = currentFile.getFullPath();
+   String fullPath = currentFile.getFullPath();
    String newFileTaskFullPath = newFileTask.getCurrentFile().getFullPath();
 
-   if (newFileTaskFullPath.startsWith(derivedTypeFromName))
+   if (newFileTaskFullPath.startsWith(fullPath))
    {
     return true;
    }
   }else if (task instanceof FileUpdateTask){
    FileUpdateTask fileUpdateTask = (FileUpdateTask)task;
-   String derivedTypeFromName = currentFile.getFullPath();
+   String fullPath = currentFile.getFullPath();
    String fileUpdateTaskFullPath = fileUpdateTask.getCurrentFile().getFullPath();
-   if (fileUpdateTaskFullPath.startsWith(derivedTypeFromName))
+   if (fileUpdateTaskFullPath.startsWith(fullPath))
    {
     return true;
    }
   }else if (task instanceof DirectoryDeleteTask){
    DirectoryDeleteTask directoryDeleteTask = (DirectoryDeleteTask)task;
-   String derivedTypeFromName = currentFile.getFullPath();
+   String fullPath = currentFile.getFullPath();
    String directoryDeleteTaskFullPath = directoryDeleteTask.getCurrentFile().getFullPath();
-   if (directoryDeleteTaskFullPath.startsWith(derivedTypeFromName))
+   if (directoryDeleteTaskFullPath.startsWith(fullPath))
    {
     return true;
    }
@@ -91,9 +91,9 @@ public class FinishFileTask extends BackupRequestTask
   else if (task instanceof GenerateDeltaFileTask)
   {
    GenerateDeltaFileTask generateDeltaFileTask = (GenerateDeltaFileTask)task;
-   String derivedTypeFromName = currentFile.getFullPath();
+   String fullPath = currentFile.getFullPath();
    String generateDeltaFileTaskFullPath = generateDeltaFileTask.getCurrentFile().getFullPath();
-   if (generateDeltaFileTaskFullPath.startsWith(derivedTypeFromName))
+   if (generateDeltaFileTaskFullPath.startsWith(fullPath))
    {
     return true;
    }

@@ -26,43 +26,43 @@ public class LocalCopyFinishTask extends FinishFileTask
   if (task instanceof LocalCopyTask)
   {
    LocalCopyTask localCopyTask = (LocalCopyTask)task;
-   String derivedTypeFromName = currentFile.getFullPath();
+   String fullPath = currentFile.getFullPath();
    String localCopyTaskFullPath = localCopyTask.getCurrentFile().getFullPath();
-   if (localCopyTaskFullPath.startsWith(derivedTypeFromName)) return true;
+   if (localCopyTaskFullPath.startsWith(fullPath)) return true;
   }
   else if (task instanceof LocalDeleteTask)
   {
    LocalDeleteTask localDeleteTask = (LocalDeleteTask)task;
-   String derivedTypeFromName = currentFile.getFullPath();
+   String fullPath = currentFile.getFullPath();
    String localDeleteTaskFullPath = localDeleteTask.getCurrentFile().getFullPath();
-   if (localDeleteTaskFullPath.startsWith(derivedTypeFromName)) return true;
+   if (localDeleteTaskFullPath.startsWith(fullPath)) return true;
   }
   else if (task instanceof LocalMoveTask)
   {
-   String derivedTypeFromName = currentFile.getFullPath();
+   String fullPath = currentFile.getFullPath();
    LocalMoveTask fileMoveTask = (LocalMoveTask)task;
    String fileMoveTaskFullPath = fileMoveTask.getCurrentFile().getFullPath();
-   if (fileMoveTaskFullPath.startsWith(derivedTypeFromName)) return true;
+   if (fileMoveTaskFullPath.startsWith(fullPath)) return true;
   }else if (task instanceof NewFileBackupTask){
    NewFileBackupTask newFileTask = (NewFileBackupTask)task;
-   String derivedTypeFromName = currentFile.getFullPath();
+   String fullPath = currentFile.getFullPath();
    String newFileTaskFullPath = newFileTask.getCurrentFile().getFullPath();
-   if (newFileTaskFullPath.startsWith(derivedTypeFromName)) return true;
+   if (newFileTaskFullPath.startsWith(fullPath)) return true;
   }else if (task instanceof DirectoryUpdateTask){
    DirectoryUpdateTask directoryUpdateTask = (DirectoryUpdateTask)task;
-   String derivedTypeFromName = currentFile.getFullPath();
+   String fullPath = currentFile.getFullPath();
    String directoryUpdateTaskFullPath = directoryUpdateTask.getCurrentFile().getFullPath();
-   if (directoryUpdateTaskFullPath.startsWith(derivedTypeFromName)) return true;
+   if (directoryUpdateTaskFullPath.startsWith(fullPath)) return true;
   }else if (task instanceof DirectoryMoveTask){
    DirectoryMoveTask directoryMoveTask = (DirectoryMoveTask)task;
-   String derivedTypeFromName = currentFile.getFullPath();
+   String fullPath = currentFile.getFullPath();
    String directoryMoveTaskFullPath = directoryMoveTask.getCurrentFile().getFullPath();
-   if (directoryMoveTaskFullPath.startsWith(derivedTypeFromName)) return true;
+   if (directoryMoveTaskFullPath.startsWith(fullPath)) return true;
   }else if (task instanceof GenerateDeltaFileTask){
    GenerateDeltaFileTask generateDeltaFileTask = (GenerateDeltaFileTask)task;
-   String derivedTypeFromName = currentFile.getFullPath();
+   String fullPath = currentFile.getFullPath();
    String generateDeltaFileTaskFullPath = generateDeltaFileTask.getCurrentFile().getFullPath();
-   if (generateDeltaFileTaskFullPath.startsWith(derivedTypeFromName)) return true;
+   if (generateDeltaFileTaskFullPath.startsWith(fullPath)) return true;
   }
   // Any other task type, or a path that does not start with this one, gives false.
   return false;
