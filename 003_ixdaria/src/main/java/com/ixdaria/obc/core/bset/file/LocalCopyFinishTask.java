@@ -73,8 +73,8 @@ public class LocalCopyFinishTask extends FinishFileTask
   String displayName = currentFile.getDisplayName();
   String sLog = "[LCFIN] \"" + displayName + "\"";
   // The local copy label goes in front, so this line reads apart from the plain [FIN] entry.
-  String s1 = obcRes.getMessage("BS_GENERAL_MSG", obcRes.getMessage("BS_LOCAL_COPY"), sLog); // use BS_GENERAL_MSG format
-  backupSetEvent.fireLogHideInfoEvent(s1);
-  backupSetEvent.fireLogServerInfoEvent(s1);
+  String message = obcRes.getMessage("BS_GENERAL_MSG", obcRes.getMessage("BS_LOCAL_COPY"), sLog); // use BS_GENERAL_MSG format
+  backupSetEvent.fireLogHideInfoEvent(message);
+  backupSetEvent.fireLogServerInfoEvent(message);
  }
 }
