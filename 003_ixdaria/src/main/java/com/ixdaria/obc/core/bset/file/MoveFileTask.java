@@ -47,9 +47,9 @@ public class MoveFileTask extends BackupRequestTask
   if (!(task instanceof NewFileTask))
    return false;
   NewFileTask newFileTask = (NewFileTask)task;
-  String s4 = currentFile.getFullPath();
+  String fullPath = currentFile.getFullPath();
   String newFileTaskFullPath = newFileTask.currentFile.getFullPath();
-  return newFileTask.currentFile.isDir() && isUnderPath(s4, newFileTaskFullPath);
+  return newFileTask.currentFile.isDir() && isUnderPath(fullPath, newFileTaskFullPath);
  }
 
  private static boolean isUnderPath(String path, String dir)
@@ -76,13 +76,13 @@ public class MoveFileTask extends BackupRequestTask
   String sBackupJob = currentFile.getBackupJob();
   // Moves are always recorded against the Current item.
   String sBackupItem = "Current";
-  String s4 = messages.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", messages.getMessage(eventKey(stateEight)));
+  String label = messages.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", messages.getMessage(eventKey(stateEight)));
   String sDisplayName = displayName(currentFile);
   String targetFullPath = displayFullPath(currentFile);
   FieldLengthParamList fieldLengthParamList = new FieldLengthParamList(backupJob, sBackupJob, sBDBFileName, sBackupItem, sRemovePath, sFilePermission, sExtType, "400", statsUpdater.getTotalCount(), statsUpdater.getFileCount(), statsUpdater.getProgressBytes(false), statsUpdater.getTotalSize());
-  String s6 = messages.getMessage("BS_GENERAL_MSG", s4, sDisplayName + " -> " + targetFullPath);
+  String message = messages.getMessage("BS_GENERAL_MSG", label, sDisplayName + " -> " + targetFullPath);
   LogItem logItem = new LogItem();
-  LogMessage logMessage = new LogMessage("info", s6, "mov", false);
+  LogMessage logMessage = new LogMessage("info", message, "mov", false);
   logItem.setMessage(logMessage);
   String sLogLine = messages.getMessage("BS_GENERAL_MSG", messages.getMessage("MOVE"), messages.getMessage("FILE"));
   FileProgressEvent progressEvent = new FileProgressEvent("mov", "[" + sLogLine + "]", sDisplayName, targetFullPath, 100);
@@ -95,7 +95,7 @@ public class MoveFileTask extends BackupRequestTask
   // The block is queued and the info and upload events fire before sending, so they appear even if
   // sending fails.
   rpcSession.addFileBlock(fieldLengthParamList);
-  backupSetEvent.fireLogInfoEvent(s6);
+  backupSetEvent.fireLogInfoEvent(message);
   backupSetEvent.fireLogUploadEvent(progressEvent);
   try
   {
@@ -110,10 +110,10 @@ public class MoveFileTask extends BackupRequestTask
   catch (Throwable throwable)
   {
    statsUpdater.countObject(currentFile, false);
-   String s10 = FileBackupException.getStackTraceText(throwable);
+   String stackTrace = FileBackupException.getStackTraceText(throwable);
    // The error key is the one after the move state's key.
-   s6 = messages.getMessage(eventKey(stateEight + 1), sDisplayName + " -> " + targetFullPath, s10);
-   backupSetEvent.fireLogErrorEvent(s6);
+   message = messages.getMessage(eventKey(stateEight + 1), sDisplayName + " -> " + targetFullPath, stackTrace);
+   backupSetEvent.fireLogErrorEvent(message);
   }
  }
 }
