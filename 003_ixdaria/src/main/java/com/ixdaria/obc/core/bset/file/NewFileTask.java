@@ -41,12 +41,12 @@ public class NewFileTask extends BackupRequestTask
   if (task instanceof NewFileTask)
   {
    NewFileTask newFileTask = (NewFileTask)task;
-   String s4 = currentFile.getFullPath();
+   String fullPath = currentFile.getFullPath();
    String newFileTaskFullPath = newFileTask.currentFile.getFullPath();
-   return newFileTask.currentFile.isDir() && s4.startsWith(newFileTaskFullPath)
-     && (s4.length() == newFileTaskFullPath.length()
+   return newFileTask.currentFile.isDir() && fullPath.startsWith(newFileTaskFullPath)
+     && (fullPath.length() == newFileTaskFullPath.length()
          || newFileTaskFullPath.endsWith("/") || newFileTaskFullPath.endsWith("\\")
-         || s4.charAt(newFileTaskFullPath.length()) == '/' || s4.charAt(newFileTaskFullPath.length()) == '\\');
+         || fullPath.charAt(newFileTaskFullPath.length()) == '/' || fullPath.charAt(newFileTaskFullPath.length()) == '\\');
   }
   if ((task instanceof DeleteFileTask) && (currentFile.isFileSystemObject() || currentFile.isFileSystemObjectToDir()))
   {
@@ -85,29 +85,29 @@ public class NewFileTask extends BackupRequestTask
 {
             enableBackupPrivilege2(backupSet, backupSetEvent);
 
-            String s;
+            String label;
             // The order of checks fixes the label and state: link type first, then directory, then
             // MAPI mail, else plain file.
             if (BackupFile3.isFileTypeCode(fileSystemObjectType))
             {
-             s = messages.getMessage("BS_GENERAL_MSG", backupFileType, messages.getMessage("LINK"));
+             label = messages.getMessage("BS_GENERAL_MSG", backupFileType, messages.getMessage("LINK"));
              state = stateEighteen;
              backupFileTypeDetail = "L";
             }
             else if (currentFile.isDir())
             {
-             s = messages.getMessage("BS_GENERAL_MSG", backupFileType, messages.getMessage("DIRECTORY"));
+             label = messages.getMessage("BS_GENERAL_MSG", backupFileType, messages.getMessage("DIRECTORY"));
              state = stateTen;
              backupFileTypeDetail = "T";
             }
             else if ("Microsoft Exchange Mail (MAPI)".equals(backupSet.getBackupSetType()))
             {
-             s = messages.getMessage("BS_GENERAL_MSG", backupFileType, messages.getMessage("MAIL"));
+             label = messages.getMessage("BS_GENERAL_MSG", backupFileType, messages.getMessage("MAIL"));
              state = stateTwentyFour;
             }
             else
             {
-             s = messages.getMessage("BS_GENERAL_MSG", backupFileType, messages.getMessage("FILE"));
+             label = messages.getMessage("BS_GENERAL_MSG", backupFileType, messages.getMessage("FILE"));
             }
 
             // The hidden flag comes from the object type, except for VMware sets, which use the
@@ -117,13 +117,13 @@ public class NewFileTask extends BackupRequestTask
             {
                 isHiddenFile = currentFile.isHidden();
             }
-            FileProgressEvent fileProgressEvent = new FileProgressEvent("new", "[" + s + "]", displayPath, "", 0);
-            long l1 = currentFile.getFileSize();
+            FileProgressEvent fileProgressEvent = new FileProgressEvent("new", "[" + label + "]", displayPath, "", 0);
+            long fileSize = currentFile.getFileSize();
             // Both values are parsed as longs. A non-numeric value throws and reaches the
             // Throwable handler as a failed file.
-            long l2 = Long.parseLong(currentFile.getActualOrgFileSize());
-            long l3 = Long.parseLong(currentFile.getLastModified());
-            String s5 = eventKey(state);
+            long actualOrgFileSize = Long.parseLong(currentFile.getActualOrgFileSize());
+            long lastModified = Long.parseLong(currentFile.getLastModified());
+            String messageKey = eventKey(state);
             try
             {
 
@@ -131,19 +131,19 @@ public class NewFileTask extends BackupRequestTask
                 {
                     // A file marked deleted gets only a checksum file, and it is completed with
                     // false and the spool file's length.
-                    genChecksumFile(sBDBFileName, sRemovePath, l1, sEmailId, spoolFile, "new", displayPath, false);
+                    genChecksumFile(sBDBFileName, sRemovePath, fileSize, sEmailId, spoolFile, "new", displayPath, false);
                     statsUpdater.countObject(currentFile, false, spoolFile.length());
                 } else {
                     // The spool flag is true whenever a spool file exists.
-                    uploadFileWithRetry(sBDBFileName, sRemovePath, s5, spoolFile != null, spoolFile, backupFileTypeDetail, l1, l3, sEmailId,
-                          sExMailFrom, sExMailTo, sExMailRecievedDate, sExMailSentDate, sExMailSubject, "", sFilePermission, sExtType, l2,
+                    uploadFileWithRetry(sBDBFileName, sRemovePath, messageKey, spoolFile != null, spoolFile, backupFileTypeDetail, fileSize, lastModified, sEmailId,
+                          sExMailFrom, sExMailTo, sExMailRecievedDate, sExMailSentDate, sExMailSubject, "", sFilePermission, sExtType, actualOrgFileSize,
                           fileSystemObjectType, fileSystemObjectTargetPath, fileSystemObjectTargetCanonicalPath, fileSystemObjectTarget, fileProgressEvent, displayPath, "new", isHiddenFile, displayFileName);
                 }
 
                 // The checksum upload follows the main step, for deleted and normal files alike.
                 if (spoolFile != null) {
-                    String s7 = messages.getMessage("CHECKSUM");
-                    FileProgressEvent fileProgressEventChecksum = new FileProgressEvent("new", "[" + s7 + "]", displayPath, "", 0);
+                    String checksumLabel = messages.getMessage("CHECKSUM");
+                    FileProgressEvent fileProgressEventChecksum = new FileProgressEvent("new", "[" + checksumLabel + "]", displayPath, "", 0);
                     uploadChecksumFile(spoolFile.getPath(), sRemovePath, spoolFile.length(), spoolFile.lastModified(), "", fileProgressEventChecksum, displayPath, "new", displayFileName);
                 }
             }
