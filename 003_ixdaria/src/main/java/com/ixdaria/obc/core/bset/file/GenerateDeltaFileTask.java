@@ -55,9 +55,9 @@ public class GenerateDeltaFileTask extends BackupRequestTask {
             success = true;
         }
         catch (FileSetException e) {
-            String s1 = messages.getMessage("BACKUP_FILE_ERROR", currentFile.deriveTypeFromName(), currentFile.getFullPath(), currentFile.getType());
-            backupSetEvent.fireLogErrorEvent(s1);
-            backupSetEvent.fireLogServerErrorEvent(s1);
+            String msg = messages.getMessage("BACKUP_FILE_ERROR", currentFile.deriveTypeFromName(), currentFile.getFullPath(), currentFile.getType());
+            backupSetEvent.fireLogErrorEvent(msg);
+            backupSetEvent.fireLogServerErrorEvent(msg);
         }
         catch (Exception e) {
             String msg = "[GenerateDeltaFileTask.run][" + Thread.currentThread().getName() + "]" + " Unknown error "
