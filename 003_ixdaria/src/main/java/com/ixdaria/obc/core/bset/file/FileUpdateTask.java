@@ -21,13 +21,13 @@ public class FileUpdateTask extends BackupRequestTask
 
     protected String displayLabel;
 
-    public FileUpdateTask(RequestGenerator requestgenerator, BackupFile3 backupfile3, BackupOptions2 backupoptions2, String s, ChangeFileInputBackupSet changefileinputbackupset, MAPIExMessageBackupManager mapiexmessagebackupmanager, VMHost vmhost)
+    public FileUpdateTask(RequestGenerator requestGenerator, BackupFile3 currentFile, BackupOptions2 backupOptions, String displayLabel, ChangeFileInputBackupSet changeFileInputBackupSet, MAPIExMessageBackupManager mapiMessageBackupManager, VMHost vmHost)
         throws FileTaskException
     {
         // The request is built from the generator's updated-file class inside the super call,
         // since Java requires super() to come first.
-        super(requestgenerator, backupfile3, createRequest(requestgenerator, requestgenerator.getUpdatedFileClass()), backupoptions2, changefileinputbackupset, mapiexmessagebackupmanager, vmhost);
-        displayLabel = s;
+        super(requestGenerator, currentFile, createRequest(requestGenerator, requestGenerator.getUpdatedFileClass()), backupOptions, changeFileInputBackupSet, mapiMessageBackupManager, vmHost);
+        this.displayLabel = displayLabel;
     }
 
     public void run()
@@ -36,51 +36,51 @@ public class FileUpdateTask extends BackupRequestTask
         if(cancelled)
             return;
         // T is used for object type 0 and F otherwise; links switch to L below.
-        String s = 0 != currentFile.getFileSystemObjectType() ? "F" : "T";
-        String s1 = currentFile.getFullPath();
-        String s2 = currentFile.getFilePermission();
-        String s3 = currentFile.deriveTypeFromName();
-        String s4 = currentFile.getExMailId();
-        String s5 = currentFile.getExMailFrom();
-        String s6 = currentFile.getExMailTo();
-        String s7 = currentFile.getExMailRecievedDate();
-        String s8 = currentFile.getExMailSentDate();
-        String s9 = currentFile.getExMailSubject();
-        String s10 = currentFile.getExtType();
-        long l = currentFile.getFileSize();
+        String typeCode = 0 != currentFile.getFileSystemObjectType() ? "F" : "T";
+        String fullPath = currentFile.getFullPath();
+        String filePermission = currentFile.getFilePermission();
+        String filePath = currentFile.deriveTypeFromName();
+        String exMailId = currentFile.getExMailId();
+        String exMailFrom = currentFile.getExMailFrom();
+        String exMailTo = currentFile.getExMailTo();
+        String exMailReceivedDate = currentFile.getExMailRecievedDate();
+        String exMailSentDate = currentFile.getExMailSentDate();
+        String exMailSubject = currentFile.getExMailSubject();
+        String extType = currentFile.getExtType();
+        long fileSize = currentFile.getFileSize();
         // ActualOrgFileSize must be numeric. A parse failure here happens before the try, so no
         // result is recorded and the checksum file is not deleted.
-        long l1 = Long.parseLong(currentFile.getActualOrgFileSize());
+        long actualOrgFileSize = Long.parseLong(currentFile.getActualOrgFileSize());
         File file = currentFile.getChecksumFile();
-        byte byte0 = currentFile.getFileSystemObjectType();
-        String s11 = currentFile.getFileSystemObjectTargetPath();
-        String s12 = currentFile.getFileSystemObjectTargetCanonicalPath();
-        byte byte1 = currentFile.getFileSystemObjectTargetType();
-        // This selects the event key for the message; the matching error key is i + 1.
-        int i = stateTwo;
-        String s15 = messages.getMessage("UPDATE");
-        String s16 = displayPath(currentFile);
-        String s17 = currentFile.getDisplayName();
-        Object obj;
+        byte objectType = currentFile.getFileSystemObjectType();
+        String targetPath = currentFile.getFileSystemObjectTargetPath();
+        String targetCanonicalPath = currentFile.getFileSystemObjectTargetCanonicalPath();
+        byte targetType = currentFile.getFileSystemObjectTargetType();
+        // This selects the event key for the message; the matching error key is state + 1.
+        int state = stateTwo;
+        String updateLabel = messages.getMessage("UPDATE");
+        String displayPath = displayPath(currentFile);
+        String displayName = currentFile.getDisplayName();
+        Object label;
         // Links take precedence over directories and mail. Type -1 never counts as a link.
         if(-1 != currentFile.getFileSystemObjectType() && currentFile.isFileSystemObject())
         {
-            obj = messages.getMessage("BS_GENERAL_MSG", s15, messages.getMessage("LINK"));
-            i = stateTwenty;
-            s = "L";
+            label = messages.getMessage("BS_GENERAL_MSG", updateLabel, messages.getMessage("LINK"));
+            state = stateTwenty;
+            typeCode = "L";
         } else
         if(currentFile.isDir())
         {
-            obj = messages.getMessage("BS_GENERAL_MSG", s15, messages.getMessage("DIRECTORY"));
+            label = messages.getMessage("BS_GENERAL_MSG", updateLabel, messages.getMessage("DIRECTORY"));
         } else
         if("Microsoft Exchange Mail (MAPI)".equals(backupSet.getBackupSetType()))
         {
-            obj = messages.getMessage("BS_GENERAL_MSG", s15, messages.getMessage("MAIL"));
-            s16 = MAPINodes.getDisplayPath(s16, currentFile.getExMailSubject(), backupSet.getBackupSetRoot(), mapiBackupManager);
-            i = stateTwentySix;
+            label = messages.getMessage("BS_GENERAL_MSG", updateLabel, messages.getMessage("MAIL"));
+            displayPath = MAPINodes.getDisplayPath(displayPath, currentFile.getExMailSubject(), backupSet.getBackupSetRoot(), mapiBackupManager);
+            state = stateTwentySix;
         } else
         {
-            obj = messages.getMessage("BS_GENERAL_MSG", s15, messages.getMessage("FILE"));
+            label = messages.getMessage("BS_GENERAL_MSG", updateLabel, messages.getMessage("FILE"));
         }
         try
         {
@@ -89,29 +89,29 @@ public class FileUpdateTask extends BackupRequestTask
             // the local delta file.
             if(currentFile.isDeltaFile())
             {
-                File file1 = new File(s3);
-                String s13 = currentFile.getFullBackupJob();
-                uploadDeltaFile(file1.getAbsolutePath(), s1, file1.length(), Long.parseLong(currentFile.getLastModified()), currentFile.getType(), s4, s5, s6, s7, s8, s9, s13, s2, s10, l1, byte0, s11, s12, byte1, s16, s17);
-                String s18 = messages.getMessage("CHECKSUM");
-                FileProgressEvent fileprogressevent = new FileProgressEvent("upd", "[" + s18 + "]", s16, "", 0);
-                uploadChecksumFile(file.getPath(), s1, file.length(), file.lastModified(), "DeltaChk", fileprogressevent, s16, "upd", s17);
-                FileUtil.delete(new File(s3));
+                File deltaFile = new File(filePath);
+                String fullBackupJob = currentFile.getFullBackupJob();
+                uploadDeltaFile(deltaFile.getAbsolutePath(), fullPath, deltaFile.length(), Long.parseLong(currentFile.getLastModified()), currentFile.getType(), exMailId, exMailFrom, exMailTo, exMailReceivedDate, exMailSentDate, exMailSubject, fullBackupJob, filePermission, extType, actualOrgFileSize, objectType, targetPath, targetCanonicalPath, targetType, displayPath, displayName);
+                String checksumLabel = messages.getMessage("CHECKSUM");
+                FileProgressEvent fileprogressevent = new FileProgressEvent("upd", "[" + checksumLabel + "]", displayPath, "", 0);
+                uploadChecksumFile(file.getPath(), fullPath, file.length(), file.lastModified(), "DeltaChk", fileprogressevent, displayPath, "upd", displayName);
+                FileUtil.delete(new File(filePath));
             } else
             {
-                boolean flag = BackupFile3.isDirectoryType(currentFile.getFileSystemObjectType());
+                boolean isDirectory = BackupFile3.isDirectoryType(currentFile.getFileSystemObjectType());
                 // For VMware sets, directory status comes from isVmDirectory instead of the object
                 // type.
                 if("VMware Virtualization".equals(backupSet.getBackupSetType()))
-                    flag = currentFile.isVmDirectory();
-                FileProgressEvent fileprogressevent1 = new FileProgressEvent("upd", "[" + ((String) (obj)) + "]", s16, "", 0);
-                uploadFileWithRetry(s3, s1, eventKey(i), file != null, file, s, l, Long.parseLong(currentFile.getLastModified()), s4, s5, s6, s7, s8, s9, "", s2, s10, l1, byte0, s11, s12, byte1, fileprogressevent1, s16, "upd", flag, s17);
+                    isDirectory = currentFile.isVmDirectory();
+                FileProgressEvent fileprogressevent1 = new FileProgressEvent("upd", "[" + ((String) (label)) + "]", displayPath, "", 0);
+                uploadFileWithRetry(filePath, fullPath, eventKey(state), file != null, file, typeCode, fileSize, Long.parseLong(currentFile.getLastModified()), exMailId, exMailFrom, exMailTo, exMailReceivedDate, exMailSentDate, exMailSubject, "", filePermission, extType, actualOrgFileSize, objectType, targetPath, targetCanonicalPath, targetType, fileprogressevent1, displayPath, "upd", isDirectory, displayName);
                 // The checksum goes up only when a checksum file exists; the call above receives
                 // the same condition as a flag.
                 if(file != null)
                 {
-                    String s19 = messages.getMessage("CHECKSUM");
-                    FileProgressEvent fileprogressevent2 = new FileProgressEvent("upd", "[" + s19 + "]", s16, "", 0);
-                    uploadChecksumFile(file.getPath(), s1, file.length(), file.lastModified(), "", fileprogressevent2, s16, "upd", s17);
+                    String checksumLabel = messages.getMessage("CHECKSUM");
+                    FileProgressEvent fileprogressevent2 = new FileProgressEvent("upd", "[" + checksumLabel + "]", displayPath, "", 0);
+                    uploadChecksumFile(file.getPath(), fullPath, file.length(), file.lastModified(), "", fileprogressevent2, displayPath, "upd", displayName);
                 }
             }
             EventCounters eventcounters = new EventCounters();
@@ -125,14 +125,14 @@ public class FileUpdateTask extends BackupRequestTask
             statsUpdater.countObject(currentFile, false);
             if("FILE".equals(backupSet.getBackupSetType()))
             {
-                String s24 = messages.getMessage("BS_FILE_REMOVED_AFTER_BACKUP_STARTED", s1);
-                backupSetEvent.fireLogInfoEvent(s24);
-                backupSetEvent.fireLogServerInfoEvent(s24);
+                String message = messages.getMessage("BS_FILE_REMOVED_AFTER_BACKUP_STARTED", fullPath);
+                backupSetEvent.fireLogInfoEvent(message);
+                backupSetEvent.fireLogServerInfoEvent(message);
                 return;
             }
-            String s20 = FileBackupException.getStackTraceText(filenotfoundexception);
-            String s21= messages.getMessage(eventKey(i + 1), s1, s20);
-            logError(s21);
+            String stackTrace = FileBackupException.getStackTraceText(filenotfoundexception);
+            String message= messages.getMessage(eventKey(state + 1), fullPath, stackTrace);
+            logError(message);
             return;
         }
         catch(InterruptedExpt interruptedexpt)
@@ -156,9 +156,9 @@ public class FileUpdateTask extends BackupRequestTask
         } catch(Throwable throwable)
         {
             statsUpdater.countObject(currentFile, false);
-            String s23 = FileBackupException.getStackTraceText(throwable);
-            String s22 = messages.getMessage(eventKey(i + 1), s1, s23);
-            logError(s22);
+            String stackTrace = FileBackupException.getStackTraceText(throwable);
+            String message = messages.getMessage(eventKey(state + 1), fullPath, stackTrace);
+            logError(message);
             return;
         }
         finally
