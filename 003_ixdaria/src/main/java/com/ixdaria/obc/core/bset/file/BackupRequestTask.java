@@ -175,37 +175,37 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 	 * one falls on the matching error entry. For example, 2 gives BS_UPDATED_FILE_PROCESS and 3
 	 * gives BS_PROCESS_UPDATED_FILE_ERROR.
 	 */
-	protected int stateZero = 0;
+	protected int stateNewFile = 0;
 
-	protected int stateTwo = 2;
+	protected int stateUpdatedFile = 2;
 
-	protected int stateFour = 4;
+	protected int stateDeletedFile = 4;
 
-	protected int stateSix = 6;
+	protected int stateCopyFile = 6;
 
-	protected int stateEight = 8;
+	protected int stateMovedFile = 8;
 
-	protected int stateTen = 10;
+	protected int stateNewDir = 10;
 
-	protected int stateTwelve = 12;
+	protected int stateDeletedDir = 12;
 
-	protected int stateFourteen = 14;
+	protected int stateUpdatedPermission = 14;
 
-	protected int stateSixteen = 16;
+	protected int stateUpdatedResource = 16;
 
-	protected int stateEighteen = 18;
+	protected int stateNewLink = 18;
 
-	protected int stateTwenty = 20;
+	protected int stateUpdatedLink = 20;
 
-	protected int stateTwentyTwo = 22;
+	protected int stateDeletedLink = 22;
 
-	protected int stateTwentyFour = 24;
+	protected int stateNewMail = 24;
 
-	protected int stateTwentySix = 26;
+	protected int stateUpdatedMail = 26;
 
-	protected int stateTwentyEight = 28;
+	protected int stateDeletedMail = 28;
 
-	protected int stateThirty = 30;
+	protected int stateUpdatedMailProperty = 30;
 
 	protected static final Class[] constructorParamTypes =
 	{

@@ -81,7 +81,7 @@ public class DeleteFileTask extends BackupRequestTask
 
 		LogItem li = new LogItem();
 
-		int stateIndex = stateFour;
+		int stateIndex = stateDeletedFile;
 		String key = null;
 		String detailText = messages.getMessage("DELETE");
 		String typeText = null;
@@ -91,7 +91,7 @@ public class DeleteFileTask extends BackupRequestTask
 		// before the mail check, so a directory in a mail backup set gets the directory message.
 		if (-1 != currentFile.getFileSystemObjectType() && currentFile.isFileSystemObject())
 		{
-			stateIndex = stateTwentyTwo;
+			stateIndex = stateDeletedLink;
 			typeText = messages.getMessage("LINK");
 			detailText = messages.getMessage("BS_GENERAL_MSG", detailText, typeText);
 			typeText = linkTypeName(currentFile.getFileSystemObjectType());
@@ -100,14 +100,14 @@ public class DeleteFileTask extends BackupRequestTask
 		}
 		else if (currentFile.isDir())
 		{
-			stateIndex = stateTwelve;
+			stateIndex = stateDeletedDir;
 			key = eventKey(stateIndex);
 			typeText = messages.getMessage("DIRECTORY");
 			detailText = messages.getMessage("BS_GENERAL_MSG", detailText, typeText);
 		}
 		else if ("Microsoft Exchange Mail (MAPI)".equals(backupSet.getBackupSetType()))
 		{
-			stateIndex = stateTwentyEight;
+			stateIndex = stateDeletedMail;
 			key = eventKey(stateIndex);
 			typeText = messages.getMessage("MAIL");
 			detailText = messages.getMessage("BS_GENERAL_MSG", detailText, typeText);

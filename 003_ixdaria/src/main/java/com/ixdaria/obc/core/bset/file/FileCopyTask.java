@@ -34,7 +34,7 @@ public class FileCopyTask extends BackupRequestTask
 		String backupJob = currentFile.getBackupJob();
 		String backupType = "Current";
 				
-		String object = messages.getMessage( eventKey(stateSix));
+		String object = messages.getMessage( eventKey(stateCopyFile));
 		object = messages.getMessage( "BS_GENERAL_MSG_WITH_SYMBOL", object);
 					
 		try
@@ -99,7 +99,7 @@ public class FileCopyTask extends BackupRequestTask
 			// logged.
 			statsUpdater.countObject( currentFile,false);
 			
-			String errorMsg = messages.getMessage( eventKey(stateSix+1)
+			String errorMsg = messages.getMessage( eventKey(stateCopyFile+1)
 									, name + " -> " + path
 									, FileBackupException.getStackTraceText(error));
 			backupSetEvent.fireLogErrorEvent( errorMsg);

@@ -57,7 +57,7 @@ public class FileUpdateTask extends BackupRequestTask
         String targetCanonicalPath = currentFile.getFileSystemObjectTargetCanonicalPath();
         byte targetType = currentFile.getFileSystemObjectTargetType();
         // This selects the event key for the message; the matching error key is state + 1.
-        int state = stateTwo;
+        int state = stateUpdatedFile;
         String updateLabel = messages.getMessage("UPDATE");
         String displayPath = displayPath(currentFile);
         String displayName = currentFile.getDisplayName();
@@ -66,7 +66,7 @@ public class FileUpdateTask extends BackupRequestTask
         if(-1 != currentFile.getFileSystemObjectType() && currentFile.isFileSystemObject())
         {
             label = messages.getMessage("BS_GENERAL_MSG", updateLabel, messages.getMessage("LINK"));
-            state = stateTwenty;
+            state = stateUpdatedLink;
             typeCode = "L";
         } else
         if(currentFile.isDir())
@@ -77,7 +77,7 @@ public class FileUpdateTask extends BackupRequestTask
         {
             label = messages.getMessage("BS_GENERAL_MSG", updateLabel, messages.getMessage("MAIL"));
             displayPath = MAPINodes.getDisplayPath(displayPath, currentFile.getExMailSubject(), backupSet.getBackupSetRoot(), mapiBackupManager);
-            state = stateTwentySix;
+            state = stateUpdatedMail;
         } else
         {
             label = messages.getMessage("BS_GENERAL_MSG", updateLabel, messages.getMessage("FILE"));

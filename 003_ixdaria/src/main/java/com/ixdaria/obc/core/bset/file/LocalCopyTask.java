@@ -54,7 +54,7 @@ public class LocalCopyTask extends FileCopyTask
 			statsUpdater.countObject(currentFile, false);
 			
 			// The failure message key is the one just after the copy state's own key.
-			String key = eventKey(stateSix + 1);
+			String key = eventKey(stateCopyFile + 1);
 
 			StringBuffer sb = new StringBuffer();
 			sb.append(name);

@@ -76,7 +76,7 @@ public class MoveFileTask extends BackupRequestTask
   String sBackupJob = currentFile.getBackupJob();
   // Moves are always recorded against the Current item.
   String sBackupItem = "Current";
-  String label = messages.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", messages.getMessage(eventKey(stateEight)));
+  String label = messages.getMessage("BS_GENERAL_MSG_WITH_SYMBOL", messages.getMessage(eventKey(stateMovedFile)));
   String sDisplayName = displayName(currentFile);
   String targetFullPath = displayFullPath(currentFile);
   FieldLengthParamList fieldLengthParamList = new FieldLengthParamList(backupJob, sBackupJob, sBDBFileName, sBackupItem, sRemovePath, sFilePermission, sExtType, "400", statsUpdater.getTotalCount(), statsUpdater.getFileCount(), statsUpdater.getProgressBytes(false), statsUpdater.getTotalSize());
@@ -112,7 +112,7 @@ public class MoveFileTask extends BackupRequestTask
    statsUpdater.countObject(currentFile, false);
    String stackTrace = FileBackupException.getStackTraceText(throwable);
    // The error key is the one after the move state's key.
-   message = messages.getMessage(eventKey(stateEight + 1), sDisplayName + " -> " + targetFullPath, stackTrace);
+   message = messages.getMessage(eventKey(stateMovedFile + 1), sDisplayName + " -> " + targetFullPath, stackTrace);
    backupSetEvent.fireLogErrorEvent(message);
   }
  }

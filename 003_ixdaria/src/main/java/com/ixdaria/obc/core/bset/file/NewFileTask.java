@@ -75,7 +75,7 @@ public class NewFileTask extends BackupRequestTask
         String fileSystemObjectTargetCanonicalPath = currentFile.getFileSystemObjectTargetCanonicalPath();
         byte fileSystemObjectTarget = currentFile.getFileSystemObjectTargetType();
         File spoolFile = currentFile.getTempFile();
-        int state = stateZero;
+        int state = stateNewFile;
         String backupFileType = messages.getMessage("NEW");
         // The detail code stays F for files and mail; links set L and directories set T.
         String backupFileTypeDetail = "F";
@@ -91,19 +91,19 @@ public class NewFileTask extends BackupRequestTask
             if (BackupFile3.isFileTypeCode(fileSystemObjectType))
             {
              label = messages.getMessage("BS_GENERAL_MSG", backupFileType, messages.getMessage("LINK"));
-             state = stateEighteen;
+             state = stateNewLink;
              backupFileTypeDetail = "L";
             }
             else if (currentFile.isDir())
             {
              label = messages.getMessage("BS_GENERAL_MSG", backupFileType, messages.getMessage("DIRECTORY"));
-             state = stateTen;
+             state = stateNewDir;
              backupFileTypeDetail = "T";
             }
             else if ("Microsoft Exchange Mail (MAPI)".equals(backupSet.getBackupSetType()))
             {
              label = messages.getMessage("BS_GENERAL_MSG", backupFileType, messages.getMessage("MAIL"));
-             state = stateTwentyFour;
+             state = stateNewMail;
             }
             else
             {

@@ -20,7 +20,7 @@ public class UpdateHeaderRequestTask extends BackupRequestTask
      * Defaults label the change as a permission update; the constructor may switch them to mail
      * properties or resources.
      */
-    protected int labelType = stateFourteen;
+    protected int labelType = stateUpdatedPermission;
     protected String labelKey = "PERMISSION";
 
     public UpdateHeaderRequestTask(RequestGenerator requestGen, BackupFile3 backupFile, BackupOptions2 bset)
@@ -39,12 +39,12 @@ public class UpdateHeaderRequestTask extends BackupRequestTask
         // set.
         if ("Microsoft Exchange Mail (MAPI)".equals(backupSet.getBackupSetType()))
         {
-            labelType = stateThirty;
+            labelType = stateUpdatedMailProperty;
             labelKey = "MAIL_PROPERTY";
         }
         else if (RuntimeFlags.v8Plus)
         {
-            labelType = stateSixteen;
+            labelType = stateUpdatedResource;
             labelKey = "RESOURCE";
         }
     }

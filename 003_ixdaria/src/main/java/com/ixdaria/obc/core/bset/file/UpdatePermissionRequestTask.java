@@ -16,7 +16,7 @@ import com.ixdaria.obc.core.bset.rpc.LogMessage;
  */
 public class UpdatePermissionRequestTask extends BackupRequestTask
 {
-    protected int labelType = stateFourteen;
+    protected int labelType = stateUpdatedPermission;
     protected String labelKey = "PERMISSION";
 
     public UpdatePermissionRequestTask(RequestGenerator requestGen, BackupFile3 backupFile, BackupOptions2 bset) throws FileTaskException
@@ -31,12 +31,12 @@ public class UpdatePermissionRequestTask extends BackupRequestTask
         // MAPI is tested first, so it wins over v8Plus.
         if ("Microsoft Exchange Mail (MAPI)".equals(backupSet.getBackupSetType()))
         {
-            this.labelType = stateThirty;
+            this.labelType = stateUpdatedMailProperty;
             this.labelKey = "MAIL_PROPERTY";
         }
         else if(RuntimeFlags.v8Plus)
         {
-            this.labelType = stateSixteen;
+            this.labelType = stateUpdatedResource;
             this.labelKey = "RESOURCE";
         }
     }
