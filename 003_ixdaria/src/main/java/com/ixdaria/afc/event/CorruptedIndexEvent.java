@@ -8,7 +8,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * Keeps its own list, listeners3. Every method that touches it is synchronized on this instance.
+ * Keeps its own list, corruptedIndexListeners. Every method that touches it is synchronized on
+ * this instance.
  */
 public class CorruptedIndexEvent extends GeneralEvent implements EventSource 
 {
@@ -18,7 +19,7 @@ public class CorruptedIndexEvent extends GeneralEvent implements EventSource
      */
     public static final boolean debugEnabled3  = "true".equalsIgnoreCase(debugProperty3);
     
-    private LinkedList listeners3 = new LinkedList();
+    private LinkedList corruptedIndexListeners = new LinkedList();
 
     // Fire the corrupted index event to all subscribers
     public synchronized void fireCorruptedIndexEvent(Object obj) 
@@ -31,7 +32,7 @@ public class CorruptedIndexEvent extends GeneralEvent implements EventSource
                 DebugUtil.getLogPrefix(),
                 Thread.currentThread().getName(),
                 obj.toString(),
-                Integer.toString(listeners3.size())
+                Integer.toString(corruptedIndexListeners.size())
             });
             System.out.println(message);
         }
@@ -41,7 +42,7 @@ public class CorruptedIndexEvent extends GeneralEvent implements EventSource
         // Listeners run while this lock is held. The loop walks a copy of the list, so a listener
         // that adds or removes a listener on this same source does not disturb it. A listener
         // that throws stops delivery to the rest.
-        for (Iterator i = new LinkedList(listeners3).iterator(); i.hasNext();) 
+        for (Iterator i = new LinkedList(corruptedIndexListeners).iterator(); i.hasNext();) 
         {
             // addListener accepts any EventListener, but every entry must implement
             // CorruptedIndexListener or this cast throws.
@@ -60,13 +61,13 @@ public class CorruptedIndexEvent extends GeneralEvent implements EventSource
                 DebugUtil.getLogPrefix(),
                 Thread.currentThread().getName(),
                 lis.toString(),
-                Integer.toString(listeners3.size()),
+                Integer.toString(corruptedIndexListeners.size()),
                 Integer.toString(lis.hashCode())
             });
             System.out.println(message);
         }
     	
-        listeners3.add(lis);
+        corruptedIndexListeners.add(lis);
     }
 
     @Override
@@ -79,13 +80,13 @@ public class CorruptedIndexEvent extends GeneralEvent implements EventSource
                 DebugUtil.getLogPrefix(),
                 Thread.currentThread().getName(),
                 lis.toString(),
-                Integer.toString(listeners3.size()),
+                Integer.toString(corruptedIndexListeners.size()),
                 Integer.toString(lis.hashCode())
             });
             System.out.println(message);
         }
     	
-        listeners3.remove(lis);
+        corruptedIndexListeners.remove(lis);
     }
 
     @Override
@@ -97,11 +98,11 @@ public class CorruptedIndexEvent extends GeneralEvent implements EventSource
             String message = MessageFormat.format(pattern, new String[]{
                 DebugUtil.getLogPrefix(),
                 Thread.currentThread().getName(),
-                Integer.toString(listeners3.size())
+                Integer.toString(corruptedIndexListeners.size())
             });
             System.out.println(message);
         }
     	
-        listeners3.clear();
+        corruptedIndexListeners.clear();
     }
 }
