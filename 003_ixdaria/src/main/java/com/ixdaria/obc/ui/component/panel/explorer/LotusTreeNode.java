@@ -16,7 +16,7 @@ public class LotusTreeNode extends ExplorerTreeNode
     /**
      * Stays null until loadFiles runs. After sorting, all folders come before files.
      */
-    protected LotusFile[]    files2            = null;
+    protected LotusFile[]    childFiles        = null;
 
     protected ArrayList      filterList        = null;	///< Include list if exist
 
@@ -132,9 +132,9 @@ public class LotusTreeNode extends ExplorerTreeNode
         if (count <= 0) return;
 
         // Relies on sortFiles putting folders first, so the first file ends the folder run.
-        for (int i = 0; i < files2.length; i++)
+        for (int i = 0; i < childFiles.length; i++)
         {
-            LotusFile node = files2[i];
+            LotusFile node = childFiles[i];
             if (node.isDir())
             {
                 this.add(this.createChild(node, true));
@@ -150,12 +150,12 @@ public class LotusTreeNode extends ExplorerTreeNode
     public int getFileCount()
     {
         loadFiles();
-        return files2 == null ? 0 : files2.length;
+        return childFiles == null ? 0 : childFiles.length;
     }
 
     protected synchronized void loadFiles()
     {
-        // filesListed is set even when listing throws. A failed load is not retried, and files2
+        // filesListed is set even when listing throws. A failed load is not retried, and childFiles
         // stays null, so the count is 0.
         if (filesListed) return;
 
@@ -163,11 +163,11 @@ public class LotusTreeNode extends ExplorerTreeNode
         {
             try
             {
-                files2 = listFiles();
+                childFiles = listFiles();
             }
             catch (Throwable t){}
         }
-        if (files2 != null) files2 = sortFiles(files2);
+        if (childFiles != null) childFiles = sortFiles(childFiles);
         
         filesListed = true;
     }
@@ -309,7 +309,7 @@ public class LotusTreeNode extends ExplorerTreeNode
         int i = start;
         while (i < count && added < max)
         {
-            LotusFile rFile = files2[i];
+            LotusFile rFile = childFiles[i];
             ExplorerTreeNode item = createChild(rFile, false);
             children.add(item);
             added++;
