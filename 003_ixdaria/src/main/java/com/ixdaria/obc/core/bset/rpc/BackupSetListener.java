@@ -14,30 +14,30 @@ class BackupSetListener
 {
     private final BackupSetDispatcher dispatcher;
 
-    BackupSetListener( BackupSetDispatcher obj)
+    BackupSetListener( BackupSetDispatcher dispatcher)
     {
-        dispatcher = obj;
+        this.dispatcher = dispatcher;
     }
 
-    public void onInterruptedByUser( ObjectEvent obj)
-    {
-        dispatcher.isStopped = true;
-        BackupSetDispatcher.getWaiter( dispatcher).wakeUp();
-    }
-
-    public void onInterruptedBySystem( ObjectEvent obj)
+    public void onInterruptedByUser( ObjectEvent event)
     {
         dispatcher.isStopped = true;
         BackupSetDispatcher.getWaiter( dispatcher).wakeUp();
     }
 
-    public void onInterruptedByScheduler( ObjectEvent obj)
+    public void onInterruptedBySystem( ObjectEvent event)
     {
         dispatcher.isStopped = true;
         BackupSetDispatcher.getWaiter( dispatcher).wakeUp();
     }
 
-    public void onNoMoreRequest( ObjectEvent obj)
+    public void onInterruptedByScheduler( ObjectEvent event)
+    {
+        dispatcher.isStopped = true;
+        BackupSetDispatcher.getWaiter( dispatcher).wakeUp();
+    }
+
+    public void onNoMoreRequest( ObjectEvent event)
     {
         BackupSetDispatcher.setFinished( dispatcher, true);
     }
