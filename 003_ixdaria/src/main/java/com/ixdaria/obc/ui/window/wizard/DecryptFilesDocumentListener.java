@@ -15,16 +15,16 @@ class DecryptFilesDocumentListener implements DocumentListener
 	/**
 	 * Only insertions notify the dialog; removals and attribute changes are ignored entirely.
 	 */
-	public void insertUpdate(DocumentEvent documentevent)
+	public void insertUpdate(DocumentEvent e)
 	{
 		JDecryptFilesWizardDialog.handleTextInserted(dialog);
 	}
 
-	public void removeUpdate(DocumentEvent documentevent)
+	public void removeUpdate(DocumentEvent e)
 	{
 	}
 
-	public void changedUpdate(DocumentEvent documentevent)
+	public void changedUpdate(DocumentEvent e)
 	{
 	}
 

@@ -13,18 +13,18 @@ class RestoreDocumentListener implements DocumentListener
 		this.dialog = dialog;
 	}
 
-	public void insertUpdate(DocumentEvent documentevent)
+	public void insertUpdate(DocumentEvent e)
 	{
 		// Only insertions are forwarded with their event; removals and attribute changes are
 		// ignored here.
-		JRestoreWizardDialog.onDocumentInserted(dialog, documentevent);
+		JRestoreWizardDialog.onDocumentInserted(dialog, e);
 	}
 
-	public void removeUpdate(DocumentEvent documentevent)
+	public void removeUpdate(DocumentEvent e)
 	{
 	}
 
-	public void changedUpdate(DocumentEvent documentevent)
+	public void changedUpdate(DocumentEvent e)
 	{
 	}
 

@@ -13,10 +13,10 @@ class RestoreItemChangeListener implements ItemListener
 		this.dialog = dialog;
 	}
 
-	public void itemStateChanged(ItemEvent itemevent)
+	public void itemStateChanged(ItemEvent e)
 	{
 		// Forwards every state change, both selections and deselections, to the dialog.
-		dialog.onItemChanged(itemevent);
+		dialog.onItemChanged(e);
 	}
 
 }

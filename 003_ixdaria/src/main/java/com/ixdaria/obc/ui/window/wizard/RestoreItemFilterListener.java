@@ -13,10 +13,10 @@ class RestoreItemFilterListener implements ItemListener
 		this.dialog = dialog;
 	}
 
-	public void itemStateChanged(ItemEvent itemevent)
+	public void itemStateChanged(ItemEvent e)
 	{
 		// Forwards every event, selected or not, to the dialog's static filter handler.
-		JRestoreWizardDialog.onFilterItemChanged(dialog, itemevent);
+		JRestoreWizardDialog.onFilterItemChanged(dialog, e);
 	}
 
 }

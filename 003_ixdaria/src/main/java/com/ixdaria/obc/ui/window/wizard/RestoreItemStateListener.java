@@ -13,9 +13,9 @@ class RestoreItemStateListener implements ItemListener
 		this.dialog = dialog;
 	}
 
-	public void itemStateChanged(ItemEvent itemevent)
+	public void itemStateChanged(ItemEvent e)
 	{
 		// Forwards every state change, both selections and deselections, to the dialog.
-		dialog.onItemStateChanged(itemevent);
+		dialog.onItemStateChanged(e);
 	}
 }
