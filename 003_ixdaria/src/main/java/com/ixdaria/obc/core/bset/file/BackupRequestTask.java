@@ -469,59 +469,59 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 
 	protected String displayPath(BackupFile3 aFile)
 	{
-		String checksum = null;
+		String path = null;
 		if (!"Microsoft Exchange Mail (MAPI)".equals(backupSet.getBackupSetType()))
 		{
-			checksum = aFile.getFullPath();
+			path = aFile.getFullPath();
 		}
 		else
 		{
 			if (aFile.isDir())
-				checksum = MAPINodes.getDisplayPath(aFile.getFullPath(), backupSetRoot, mapiBackupManager);
+				path = MAPINodes.getDisplayPath(aFile.getFullPath(), backupSetRoot, mapiBackupManager);
 			else
 			{
-				checksum = MAPINodes.getDisplayPath(aFile.getFullPath(), aFile.getExMailSubject(), backupSetRoot, mapiBackupManager);
+				path = MAPINodes.getDisplayPath(aFile.getFullPath(), aFile.getExMailSubject(), backupSetRoot, mapiBackupManager);
 			}
 		}
-		return checksum;
+		return path;
 	}
 
 	protected String displayName(BackupFile3 aFile)
 	{
-		String checksum = null;
+		String path = null;
 		if (!"Microsoft Exchange Mail (MAPI)".equals(backupSet.getBackupSetType()))
 		{
-			checksum = aFile.deriveTypeFromName();
+			path = aFile.getFilePath();
 		}
 		else
 		{
 			if (aFile.isDir())
-				checksum = MAPINodes.getDisplayPath(aFile.deriveTypeFromName(), backupSetRoot, mapiBackupManager);
+				path = MAPINodes.getDisplayPath(aFile.getFilePath(), backupSetRoot, mapiBackupManager);
 			else
 			{
-				checksum = MAPINodes.getDisplayPath(aFile.deriveTypeFromName(), aFile.getExMailSubject(), backupSetRoot, mapiBackupManager);
+				path = MAPINodes.getDisplayPath(aFile.getFilePath(), aFile.getExMailSubject(), backupSetRoot, mapiBackupManager);
 			}
 		}
-		return checksum;
+		return path;
 	}
 
 	protected String displayFullPath(BackupFile3 aFile)
 	{
-		String checksum = null;
+		String path = null;
 		if (!"Microsoft Exchange Mail (MAPI)".equals(backupSet.getBackupSetType()))
 		{
-			checksum = aFile.getFullPath();
+			path = aFile.getFullPath();
 		}
 		else
 		{
 			if (aFile.isDir())
-				checksum = MAPINodes.getDisplayPath(aFile.getFullPath(), backupSetRoot, mapiBackupManager);
+				path = MAPINodes.getDisplayPath(aFile.getFullPath(), backupSetRoot, mapiBackupManager);
 			else
 			{
-				checksum = MAPINodes.getDisplayPath(aFile.getFullPath(), aFile.getExMailSubject(), backupSetRoot, mapiBackupManager);
+				path = MAPINodes.getDisplayPath(aFile.getFullPath(), aFile.getExMailSubject(), backupSetRoot, mapiBackupManager);
 			}
 		}
-		return checksum;
+		return path;
 	}
 
 	protected String toLogText(String aMsg)
@@ -710,7 +710,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 	protected void seedBackupFile(BackupFile aFile, File aSeedFile, TransferEvent aEvent, String aLabSeedMsg, boolean bUseLocalCopy) throws CryptoException,
 			CryptoInitException, FileBackupException, IOException, InterruptedException, InvalidKeyException, NoSuchAlgorithmException
 	{
-		String sFile = currentFile.deriveTypeFromName();
+		String sFile = currentFile.getFilePath();
 		ProgressChecksumStream aStream = null;
 		long lFileSize = aFile.getFileSize();
 		boolean bCompress = backupSet.isCompressionEnabled();
@@ -1138,11 +1138,11 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 				}
 				catch (ChecksumIncorrectException aExp)
 				{
-					backupSetEvent.fireLogInfoEvent(messages.getMessage("BS_CHECKSUM_INCORRECT", currentFile.deriveTypeFromName()));
+					backupSetEvent.fireLogInfoEvent(messages.getMessage("BS_CHECKSUM_INCORRECT", currentFile.getFilePath()));
 					// At this point delaytimemillis already holds the wait the next pass will use,
 					// so the number shown matches the coming sleep.
 					String pMsg = messages.getMessage("BS_RETRY_SENDING_FILE", new Long(delaytimemillis / 1000));
-					String sMsg = pMsg + " (" + currentFile.deriveTypeFromName() + ")";
+					String sMsg = pMsg + " (" + currentFile.getFilePath() + ")";
 					// Attempt 3 is the last, so no retry message is logged for it.
 					if (iErrorRetryCount != 3)
 						backupSetEvent.fireLogInfoEvent(sMsg);
@@ -1158,7 +1158,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 					backupSetEvent.fireLogInfoEvent(aStr);
 
 					String pMsg = messages.getMessage("BS_RETRY_SENDING_FILE", new Long(delaytimemillis / 1000));
-					String sMsg = pMsg + " (" + currentFile.deriveTypeFromName() + ")";
+					String sMsg = pMsg + " (" + currentFile.getFilePath() + ")";
 					if (iErrorRetryCount != 3)
 						backupSetEvent.fireLogInfoEvent(sMsg);
 					statsUpdater.removeTransfer(currentFile, lastRawReadSize, lastTotalReadSize);
@@ -1180,7 +1180,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 					backupSetEvent.fireLogInfoEvent(aStr);
 
 					String pMsg = messages.getMessage("BS_RETRY_SENDING_FILE", new Long(delaytimemillis / 1000));
-					String sMsg = pMsg + " (" + currentFile.deriveTypeFromName() + ")";
+					String sMsg = pMsg + " (" + currentFile.getFilePath() + ")";
 					if (iErrorRetryCount != 3)
 						backupSetEvent.fireLogInfoEvent(sMsg);
 
@@ -1683,7 +1683,7 @@ public abstract class BackupRequestTask implements CancellableTask, BackupConsta
 					backupSetEvent.fireRetryLogInfoEvent(sStatus);
 					FileStatusEvent aStatus = new FileStatusEvent();
 					aStatus.message = sStatus;
-					aStatus.fileName = currentFile.deriveTypeFromName();
+					aStatus.fileName = currentFile.getFilePath();
 					aStatus.progress = -1;
 					backupSetEvent.fireLogBackupEvent(aStatus);
 					delayer.sleep(delay);
