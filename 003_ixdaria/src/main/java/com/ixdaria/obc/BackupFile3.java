@@ -299,7 +299,7 @@ public class BackupFile3 extends BackupFile
 		return "".equals( tempFilePath ) ? null : new File( tempFilePath );
 	}
 
-	public String deriveTypeFromName()
+	public String getFilePath()
 	{
 		return filePath;
 	}

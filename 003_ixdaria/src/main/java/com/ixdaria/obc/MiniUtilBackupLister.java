@@ -258,7 +258,7 @@ public class MiniUtilBackupLister extends UploadEnvironment
     {
         ListingHandle lh = new ListingHandle();
         lh.path = entry.getFullPath();
-        loadLocalFiles2( uploadTask, entry.deriveTypeFromName(), entry.getFullPath(), blockDB );
+        loadLocalFiles2( uploadTask, entry.getFilePath(), entry.getFullPath(), blockDB );
         lh.entries = blockDB.iterateAll();
         if ( lh.entries == null )
         {

@@ -42,10 +42,4 @@ public class BackupFileLocal extends com.ixdaria.obc.BackupFile3
 	{
 		this.changeToken = changeToken == null ? "" : changeToken;
 	}
-
-	/** The local path of the file. */
-	public String getFilePath()
-	{
-		return deriveTypeFromName();
-	}
 }

@@ -27,7 +27,7 @@ public class FileCopyTask extends BackupRequestTask
 		// A cancelled task returns before anything is queued, logged or counted.
 		if( cancelled)
 			return;
-	    String name = currentFile.deriveTypeFromName();
+	    String name = currentFile.getFilePath();
 		String path = currentFile.getFullPath();
 		String oldPath = currentFile.getFilePermission();
 		String extType = currentFile.getExtType();

@@ -39,7 +39,7 @@ public class FileUpdateTask extends BackupRequestTask
         String typeCode = 0 != currentFile.getFileSystemObjectType() ? "F" : "T";
         String fullPath = currentFile.getFullPath();
         String filePermission = currentFile.getFilePermission();
-        String filePath = currentFile.deriveTypeFromName();
+        String filePath = currentFile.getFilePath();
         String exMailId = currentFile.getExMailId();
         String exMailFrom = currentFile.getExMailFrom();
         String exMailTo = currentFile.getExMailTo();

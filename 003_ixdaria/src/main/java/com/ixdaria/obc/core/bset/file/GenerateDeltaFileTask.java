@@ -55,7 +55,7 @@ public class GenerateDeltaFileTask extends BackupRequestTask {
             success = true;
         }
         catch (FileSetException e) {
-            String msg = messages.getMessage("BACKUP_FILE_ERROR", currentFile.deriveTypeFromName(), currentFile.getFullPath(), currentFile.getType());
+            String msg = messages.getMessage("BACKUP_FILE_ERROR", currentFile.getFilePath(), currentFile.getFullPath(), currentFile.getType());
             backupSetEvent.fireLogErrorEvent(msg);
             backupSetEvent.fireLogServerErrorEvent(msg);
         }

@@ -29,7 +29,7 @@ public LocalMoveTask(RequestGenerator taskParams, BackupFile3 currentFile, Backu
  */
 public void run()
 {
- String fromPath = currentFile.deriveTypeFromName();
+ String fromPath = currentFile.getFilePath();
  String toPath = currentFile.getFullPath();
  String name = displayName(currentFile);
  String fullPath = displayFullPath(currentFile);

@@ -69,7 +69,7 @@ public class MoveFileTask extends BackupRequestTask
    return;
 
 
-  String sBDBFileName = currentFile.deriveTypeFromName();
+  String sBDBFileName = currentFile.getFilePath();
   String sRemovePath = currentFile.getFullPath();
   String sFilePermission = currentFile.getFilePermission();
   String sExtType = currentFile.getExtType();

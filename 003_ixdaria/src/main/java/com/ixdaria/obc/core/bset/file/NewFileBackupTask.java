@@ -104,7 +104,7 @@ public class NewFileBackupTask extends NewFileTask {
                 
                 if (currentFile.isDeleted2())
                 {
-                    String checksum = currentFile.deriveTypeFromName();
+                    String checksum = currentFile.getFilePath();
                     String realPath = currentFile.getFullPath();
                     
                     long mfSize = currentFile.getFileSize();

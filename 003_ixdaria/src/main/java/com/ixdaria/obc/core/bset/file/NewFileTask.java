@@ -62,7 +62,7 @@ public class NewFileTask extends BackupRequestTask
    return;
         String sRemovePath = currentFile.getFullPath();
         String sFilePermission = currentFile.getFilePermission();
-        String sBDBFileName = currentFile.deriveTypeFromName();
+        String sBDBFileName = currentFile.getFilePath();
         String sEmailId = currentFile.getExMailId();
         String sExMailFrom = currentFile.getExMailFrom();
         String sExMailTo = currentFile.getExMailTo();

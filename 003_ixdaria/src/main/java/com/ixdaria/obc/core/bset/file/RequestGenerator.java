@@ -308,11 +308,11 @@ public class RequestGenerator
 
             if (eventId.isNewItem()) {
               task = createNewFileTask(parent);
-              comment = new StringBuffer().append("[RequestGenerator][NewFileTask] ").append(parent.deriveTypeFromName()).toString();
+              comment = new StringBuffer().append("[RequestGenerator][NewFileTask] ").append(parent.getFilePath()).toString();
             }
             else if (eventId.isUpdateFile()) {
               task = createUpdateFileTask(parent, this.backupType);
-              comment = new StringBuffer().append("[RequestGenerator][UpdateFileTask] ").append(parent.deriveTypeFromName()).toString();
+              comment = new StringBuffer().append("[RequestGenerator][UpdateFileTask] ").append(parent.getFilePath()).toString();
             }
             else if (eventId.isDeleteItem()) {
               task = createDeleteFileTask(parent);
@@ -320,15 +320,15 @@ public class RequestGenerator
             }
             else if (eventId.isUpdatePermission()) {
               task = createUpdatePermissionTask(parent);
-              comment = new StringBuffer().append("[RequestGenerator][UpdatePermissionTask] ").append(parent.deriveTypeFromName()).toString();
+              comment = new StringBuffer().append("[RequestGenerator][UpdatePermissionTask] ").append(parent.getFilePath()).toString();
             }
             else if (eventId.isCopyFile()) {
               task = createCopyFileTask(parent);
-              comment = new StringBuffer().append("[RequestGenerator][CopyFileTask] ").append(parent.deriveTypeFromName()).toString();
+              comment = new StringBuffer().append("[RequestGenerator][CopyFileTask] ").append(parent.getFilePath()).toString();
             }
             else if (eventId.isMoveFile()) {
               task = createMoveFileTask(parent);
-              comment = new StringBuffer().append("[RequestGenerator][MoveFileTask] ").append(parent.deriveTypeFromName()).append(" -> ").append(parent.getFullPath()).toString();
+              comment = new StringBuffer().append("[RequestGenerator][MoveFileTask] ").append(parent.getFilePath()).append(" -> ").append(parent.getFullPath()).toString();
             }
             else if (eventId.isUpdateHeader()) {
               task = createUpdateHeaderTask(parent);
@@ -361,11 +361,11 @@ public class RequestGenerator
                 this.throttle.sleep(500L);
                 continue;
               }
-              comment = new StringBuffer().append("[RequestGenerator][FinishBackupTask] ").append(parent.deriveTypeFromName()).toString();
+              comment = new StringBuffer().append("[RequestGenerator][FinishBackupTask] ").append(parent.getFilePath()).toString();
             }
             else if (eventId.isGenDelta()) {
               task = createGenerateDeltaTask(parent);
-              comment = new StringBuffer().append("[RequestGenerator][GenerateDeltaFileTask] ").append(parent.deriveTypeFromName()).toString();
+              comment = new StringBuffer().append("[RequestGenerator][GenerateDeltaFileTask] ").append(parent.getFilePath()).toString();
               // Delta generation uses its own smaller pool, so it never takes request slots from
               // the upload tasks.
               submitTask(this.generateGroup, task, comment);
@@ -1003,7 +1003,7 @@ public class RequestGenerator
       return false;
     }
 
-    String sourceFile = backupFile.deriveTypeFromName();
+    String sourceFile = backupFile.getFilePath();
 
     File fDelta = this.backupSet.getDeltaFile(backupFile.getName(), this.localCopy);
 

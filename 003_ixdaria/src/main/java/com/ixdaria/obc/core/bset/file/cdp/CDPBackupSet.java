@@ -145,7 +145,7 @@ public class CDPBackupSet extends RequestGenerator
 				throw e;
 			}
 
-			String localPath = file.deriveTypeFromName();
+			String localPath = file.getFilePath();
 
 			cdpList.shadowCopy = new ShadowCopy(backupSetEvent);
 

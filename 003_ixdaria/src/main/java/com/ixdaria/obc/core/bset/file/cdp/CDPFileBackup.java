@@ -91,7 +91,7 @@ public class CDPFileBackup extends NewFileTask
 				throw e;
 			}
 
-			String uuFilepath = currentFile.deriveTypeFromName();
+			String uuFilepath = currentFile.getFilePath();
 
 			cdpList.shadowCopy = new ShadowCopy(backupSetEvent);
 
@@ -151,7 +151,7 @@ public class CDPFileBackup extends NewFileTask
 					currentFile.setFile(new File(cdpList.shadowCopy.VolumeToShadowPath(uuFilepath)));
 					try
 					{
-						super.uploadFileWithRetry(currentFile.deriveTypeFromName(), filePath, actualPath, removable,
+						super.uploadFileWithRetry(currentFile.getFilePath(), filePath, actualPath, removable,
 												  localfile, baseVersion, currentFile.getFileSize(), deltaSize, uuId,
 												  uuCatchFile, desc, mine, group, jobname, hostname, rfilename, uuinfo,
 												  lastmodify, ver, crctocken, workpath, filetype, progress, targetPath,

@@ -79,7 +79,7 @@ public class ShadowCopyFileBackup extends FileUpdateTask
             {
                if (!cdpJob.isCompressEnabled())
                   throw e;
-               String lPath = currentFile.deriveTypeFromName();
+               String lPath = currentFile.getFilePath();
                String tempSS = "";
 
                // A fresh ShadowCopy replaces the one held on the job. The event listener reads
@@ -140,7 +140,7 @@ public class ShadowCopyFileBackup extends FileUpdateTask
                   currentFile.setFile(new File(cdpJob.shadowCopy.VolumeToShadowPath(lPath)));
                   try
                   {
-                     super.uploadFileWithRetry(currentFile.deriveTypeFromName(), clientID, encKey, compress, localFile, fileName, currentFile.getFileSize(), lastModified, o, g, m, on, gn, a, l, ln,
+                     super.uploadFileWithRetry(currentFile.getFilePath(), clientID, encKey, compress, localFile, fileName, currentFile.getFileSize(), lastModified, o, g, m, on, gn, a, l, ln,
                              contentClass, mac_time, mac_lastAccessTime, source, hardLink, fileType, event, hashValue, snapshot, isEncryptedFile, requestURL);
                   }
                   catch (Throwable ex)
