@@ -248,7 +248,7 @@ public class UserGroupsPanel extends ObjectBrowserPanel<Office365FileTreeNode, E
 		profileSet.setCurrentPath("");
 		// When no "Office 365" node is found, the previous user, folder and user group lists are
 		// kept, because the methods that clear them are not called.
-		Office365FileTreeNode sourceRootNode = findNode((Office365FileTreeNode) getSourceRootNode(profileSet), "Office 365");
+		Office365FileTreeNode sourceRootNode = findNode(getSourceRootNode(profileSet), "Office 365");
 		if (sourceRootNode != null) {
 			loadUsers(sourceRootNode);
 			loadFolders(sourceRootNode);
@@ -258,13 +258,13 @@ public class UserGroupsPanel extends ObjectBrowserPanel<Office365FileTreeNode, E
 
 		// load site
 		ExplorerProfile newProfile = new ExplorerProfile(true, BackupSetConstants.SITE_PROFILE, profileSet);
-		Office365FileTreeNode sourceRootNodeWithProfile = findNode((Office365FileTreeNode) getProfiledRootNode(profileSet, newProfile), "Office 365");
+		Office365FileTreeNode sourceRootNodeWithProfile = findNode(getProfiledRootNode(profileSet, newProfile), "Office 365");
 		if (sourceRootNodeWithProfile != null) {
 			loadSites(sourceRootNodeWithProfile);
 		}
 
 		// load group
-		sourceRootNode = findNode((Office365FileTreeNode) getSourceRootNode(profileSet), "Office 365");
+		sourceRootNode = findNode(getSourceRootNode(profileSet), "Office 365");
 		if (sourceRootNode != null) {
 			loadGroups(sourceRootNode);
 		}
@@ -468,7 +468,7 @@ public class UserGroupsPanel extends ObjectBrowserPanel<Office365FileTreeNode, E
 		UserGroupEntry x = new UserGroupEntry(this, userGroupSetFolder.getName(), userGroupSetFolder.getFullPath(), im, userGroupPanel, userGroupUserItemsPanel, userItemsLayout);
 
 		// add the group's members from the loaded users
-		List<ObjectItem> itemsByUserType = (List<ObjectItem>) itemsByType.get("User");
+		List<ObjectItem> itemsByUserType = itemsByType.get("User");
 		if (itemsByUserType != null) {
 			for (ObjectItem userItem : itemsByUserType) {
 				if (gms.contains(userItem.getName())) {
@@ -479,7 +479,7 @@ public class UserGroupsPanel extends ObjectBrowserPanel<Office365FileTreeNode, E
 			}
 		}
 
-		List<UserGroupEntry> userGroups = (List<UserGroupEntry>) userGroupsByType.computeIfAbsent("UserGroup", k -> new ArrayList<>());
+		List<UserGroupEntry> userGroups = userGroupsByType.computeIfAbsent("UserGroup", k -> new ArrayList<>());
 		userGroups.add(x);
 
 		userGroupIds.add(groupId);
@@ -618,7 +618,7 @@ public class UserGroupsPanel extends ObjectBrowserPanel<Office365FileTreeNode, E
 	protected void updateUserGroupVisibility()
 	{
 		if ("User".equals(selectedType) || "UserGroup".equals(selectedType)) {
-			List<UserGroupEntry> userGroups = (List<UserGroupEntry>) userGroupsByType.get("UserGroup");
+			List<UserGroupEntry> userGroups = userGroupsByType.get("UserGroup");
 			userGroupView.setVisible(userGroups != null && !userGroups.isEmpty());
 		} else {
 			userGroupView.setVisible(false);
