@@ -57,7 +57,7 @@ public abstract class AbstractGoogleWorkspaceRestorePanel extends AbstractRestor
 			lPath = "Google Workspace/Shared Drives";
 		}								
 		
-		Iterator lItem = ((GoogleWorkspaceManager)sourceManager).listItems(lPath, null, null, true);
+		Iterator lItem = sourceManager.listItems(lPath, null, null, true);
 		try
 		{
 			while (lItem.hasNext())
