@@ -250,7 +250,7 @@ public abstract class ExplorerNode
                         children = new File[folders.size()];
                         for (int i = 0; i < folders.size(); i++)
                         {
-                            children[i] = new File((String) folders.get(i));
+                            children[i] = new File(folders.get(i));
                         }
                         return children;
                     }
@@ -338,7 +338,7 @@ public abstract class ExplorerNode
         {
             for (countAdded = 0; pos < childCount && countAdded < len; countAdded++, pos++)
             {
-                result.add((TreeNode) getChildAt(pos));
+                result.add(getChildAt(pos));
             }
         }
 
