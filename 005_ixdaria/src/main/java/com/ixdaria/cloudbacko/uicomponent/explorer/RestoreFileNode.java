@@ -89,7 +89,7 @@ public class RestoreFileNode extends BaseFileNode
 		{
 			return false;
 		}
-		return GwsExtTypes.isSharedDriveType(((RestoreFile) f).getExtType());
+		return GwsExtTypes.isSharedDriveType(f.getExtType());
 	}
 
 	private static boolean isFilteredOut(RestoreFile f)
