@@ -223,14 +223,14 @@ public class RestoreCacheManager implements DownloadHandler
 		{
 		// Invalid entries are checked before cached ones. A chunk whose references reached zero
 		// keeps its cached row, so this check is what stops it being read again.
-		InvalidDataInfo invalidData = invalidDataTable.get((InvalidDataInfo)new InvalidDataInfo(chunkId));
+		InvalidDataInfo invalidData = invalidDataTable.get(new InvalidDataInfo(chunkId));
 		if (invalidData != null)
 		{
 			// Return the error cause recorded for the chunk
 			dataQueue.offer(new ErrorChunk(chunkId, requestChunk.getLength(), invalidData.getCause()), "requestData - invalid");
 			return;
 		}
-		CachedDataInfo cachedData = cachedDataTable.query(this.chunkIdQuery, (Object)new CachedDataByIdParam(chunkId));
+		CachedDataInfo cachedData = cachedDataTable.query(this.chunkIdQuery, new CachedDataByIdParam(chunkId));
 		if (cachedData != null)
 		{
 			// Copy the data from cached data to the queue
@@ -373,7 +373,7 @@ public class RestoreCacheManager implements DownloadHandler
 			// per group.
 			int dataSize = data.getCapacity();
 			// Use matching size within the same group
-			CachedDataInfo cachedData = (CachedDataInfo)this.cachedDataTable.query(this.cacheRefQuery, (Object)new FreeCachedDataParam(dataSize));
+			CachedDataInfo cachedData = this.cachedDataTable.query(this.cacheRefQuery, new FreeCachedDataParam(dataSize));
 			// Cache it and remember the offset
 			if (cachedData != null)
 			{
@@ -388,7 +388,7 @@ public class RestoreCacheManager implements DownloadHandler
 			else
 			{
 				// At the end of the cached offset
-				CachedDataInfo lastCachedData = (CachedDataInfo)this.cachedDataTable.query(this.cacheOffsetQuery, (Object)new LastCachedDataParam(dataSize));
+				CachedDataInfo lastCachedData = this.cachedDataTable.query(this.cacheOffsetQuery, new LastCachedDataParam(dataSize));
 				// The next slot follows the last one by CacheStore.cacheKey(group). An empty group
 				// starts at 0; if the last entry is at offset 0, the new one goes at
 				// cacheKey(group).
@@ -464,7 +464,7 @@ public class RestoreCacheManager implements DownloadHandler
 		try
 		{
 			// Detect if the file is selected
-			IsFileSelectedInfo selectedInfo = (IsFileSelectedInfo)this.isFileSelectedTable.get((Object)new IsFileSelectedInfo(fi.getFileKey()));
+			IsFileSelectedInfo selectedInfo = this.isFileSelectedTable.get(new IsFileSelectedInfo(fi.getFileKey()));
 			boolean selected;
 			if (selectedInfo != null)
 			{
