@@ -93,7 +93,7 @@ class VhdxHeaderSection extends HeaderSection
 		}
 
 		// The ParentLocator meta entry
-		final MetaEntry pe = (MetaEntry) metadataInfo.getHmMeta().get(MetadataTableEntry.PARENT_LOCATOR);
+		final MetaEntry pe = metadataInfo.getHmMeta().get(MetadataTableEntry.PARENT_LOCATOR);
 
 		if (pe instanceof MetaEntry.ParentLocatorHeader)
 		{
@@ -123,7 +123,7 @@ class VhdxHeaderSection extends HeaderSection
 
 		if (metadataInfo != null)
 		{
-			MetaEntry pe = (MetaEntry) metadataInfo.getHmMeta().get(MetadataTableEntry.PARENT_LOCATOR);
+			MetaEntry pe = metadataInfo.getHmMeta().get(MetadataTableEntry.PARENT_LOCATOR);
 
 			if (pe instanceof MetaEntry.ParentLocatorHeader)
 			{
