@@ -26,7 +26,7 @@ class JBSetAdvancedBackupSourcePanel$JBSetAdvancedBackupSourcePopupPanel$1
       Iterator<String> sl = popupPanel.task.panel.getSelectedSourceList().iterator();
       // Stops at the first UNC path found; an empty selection never asks for confirmation.
       while ((!hasUNCPath) && (sl.hasNext())) {
-        hasUNCPath = BackupSet.isUNCPath((String)sl.next());
+        hasUNCPath = BackupSet.isUNCPath(sl.next());
       }
       if ((hasUNCPath) && (!BSetHandler.confirmUNCAccess(popupPanel.mainController, popupPanel.task.panel))) {
         // Declining leaves the backup set untouched and the popup open.
