@@ -1420,7 +1420,7 @@ public abstract class AbstractRestoreFileSet
                     {
                         String msg = "[RestoreFileSetV2.openStream] Fail to access temp table for \'" +
                                 file.getFullPath() + "\'. Reason=" + ErrorFormatter.format(t, debugOn);
-                        throw new RuntimeException(msg, (Throwable)t);
+                        throw new RuntimeException(msg, t);
                     }
 
                     logError(t);
