@@ -231,7 +231,7 @@ public abstract class CacheManager
         {
             while (it.hasNext())
             {
-                ChunkInfo info = (ChunkInfo) it.next();
+                ChunkInfo info = it.next();
                 String path = info.getCachePath();
                 File file = path == null || "".equals(path) ? null : new File(path);
                 if (file != null)
@@ -301,7 +301,7 @@ public abstract class CacheManager
                             {
                                 while (cursor.hasNext())
                                 {
-                                    ChunkInfo info = (ChunkInfo) cursor.next();
+                                    ChunkInfo info = cursor.next();
                                     BakFileInfo bakFileInfo = bakFileInfoTable.find(new BakFileKey(info.getBakPath()));
                                     if (evictEntry(info, bakFileInfo))
                                     {
