@@ -70,7 +70,6 @@ public class RestoreDrillSummaryLog extends SummaryLog
 	@Override
 	protected SummaryEntry loadRecord(File summaryFile, String[] values) throws RecordParseException
 	{
-		RestoreDrillSummaryRecord record = this.createRecord(summaryFile, values);
-		return record;
+		return this.createRecord(summaryFile, values);
 	}
 }
