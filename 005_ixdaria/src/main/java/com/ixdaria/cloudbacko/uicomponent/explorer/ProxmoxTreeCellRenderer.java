@@ -24,8 +24,7 @@ public class ProxmoxTreeCellRenderer
     {
         // Only PveNode user objects have a tooltip. Any other node, or a null node, gets none.
         if (n == null || !(n.getUserObject() instanceof PveNode)) return null;
-        String text = ((PveNode) n.getUserObject()).getToolTip();
-        return text;
+        return ((PveNode) n.getUserObject()).getToolTip();
     }
 
 }
