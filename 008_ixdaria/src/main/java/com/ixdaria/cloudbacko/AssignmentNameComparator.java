@@ -22,8 +22,8 @@ class AssignmentNameComparator implements Comparator
 	}
 	
 	@Override
-	public int compare(Object arg0, Object arg1)
+	public int compare(Object o1, Object o2)
 	{
-		return compareByName((DeviceAssignment) arg0, (DeviceAssignment) arg1);
+		return compareByName((DeviceAssignment) o1, (DeviceAssignment) o2);
 	}
 }
