@@ -28,8 +28,8 @@ class DeviceSizeComparator implements Comparator
 	}
 	
 	@Override
-	public int compare(Object arg0, Object arg1)
+	public int compare(Object o1, Object o2)
 	{
-		return compareBySizeThenName((Disk) arg0, (Disk) arg1);
+		return compareBySizeThenName((Disk) o1, (Disk) o2);
 	}
 }
