@@ -31,10 +31,10 @@ class NodeSortComparator implements Comparator
 		}
 		RestoreFile fileRestoreInfo1 = ((DatabaseRestoreTreeNode)n1).getRestoreFile();
 		RestoreFile fileRestoreInfo2 = ((DatabaseRestoreTreeNode)n2).getRestoreFile();
-		String str1 = fileRestoreInfo1.getExtType();
-		String str2 = fileRestoreInfo2.getExtType();
-		int priority1 = MSSQLBackupManager.getExtTypePriority(str1, fileRestoreInfo1.getName());
-		int priority2 = MSSQLBackupManager.getExtTypePriority(str2, fileRestoreInfo2.getName());
+		String extType1 = fileRestoreInfo1.getExtType();
+		String extType2 = fileRestoreInfo2.getExtType();
+		int priority1 = MSSQLBackupManager.getExtTypePriority(extType1, fileRestoreInfo1.getName());
+		int priority2 = MSSQLBackupManager.getExtTypePriority(extType2, fileRestoreInfo2.getName());
 		if (priority1 == priority2)
 		{
 			// Sort with the display name.
