@@ -20,8 +20,8 @@ public class MySQLTreeRestorer extends JSQLDumpTreeRestorer {
 	/**
 	 * Subclasses override this to change the node type, and createFileTreeNode delegates here.
 	 */
-	protected MySQLTreeNode createNode(RestoreFile file, RestoreProfile profile, javax.swing.Icon icon, String s, boolean b1, boolean b2, boolean b3, boolean b4) {
-        return new MySQLTreeNode(file, profile, icon, s, b1, b2, b3, b4, restoreSet);
+	protected MySQLTreeNode createNode(RestoreFile file, RestoreProfile profile, javax.swing.Icon icon, String text, boolean isRoot, boolean isVisible, boolean isRestorable, boolean isSelectable) {
+        return new MySQLTreeNode(file, profile, icon, text, isRoot, isVisible, isRestorable, isSelectable, restoreSet);
     }
 
     static public void validateSelection(RestoreSet selectedRestoreSet, RestoreFile file)
@@ -74,7 +74,7 @@ public class MySQLTreeRestorer extends JSQLDumpTreeRestorer {
 
 	// Subclass Implementation
 	@Override
-	protected FileTreeNode createFileTreeNode(RestoreFile file, RestoreProfile profile, javax.swing.Icon icon, String s, boolean b1, boolean b2, boolean b3, boolean b4) {
-		return createNode(file, profile, icon, s, b1, b2, b3, b4);
+	protected FileTreeNode createFileTreeNode(RestoreFile file, RestoreProfile profile, javax.swing.Icon icon, String text, boolean isRoot, boolean isVisible, boolean isRestorable, boolean isSelectable) {
+		return createNode(file, profile, icon, text, isRoot, isVisible, isRestorable, isSelectable);
 	}
 }
