@@ -19,9 +19,9 @@ public class MariaDBTreeRestorer extends MySQLTreeRestorer {
 
 	protected MariaDBTreeNode createMariaDBNode(RestoreFile file,
 										  RestoreProfile profile,
-										  javax.swing.Icon icon, String s,
-										  boolean b1, boolean b2, boolean cancel, boolean b3) {
-		return new MariaDBTreeNode(file, profile, icon, s, b1, b2, cancel, b3, restoreSet);
+										  javax.swing.Icon icon, String text,
+										  boolean isRoot, boolean isVisible, boolean isRestorable, boolean isSelectable) {
+		return new MariaDBTreeNode(file, profile, icon, text, isRoot, isVisible, isRestorable, isSelectable, restoreSet);
 	}
 
 	/**
@@ -80,17 +80,17 @@ public class MariaDBTreeRestorer extends MySQLTreeRestorer {
 	@Override
 	protected MySQLTreeNode createNode(RestoreFile file,
 									   RestoreProfile profile,
-									   javax.swing.Icon icon, String s,
-									   boolean b1, boolean b2, boolean cancel, boolean b3) {
+									   javax.swing.Icon icon, String text,
+									   boolean isRoot, boolean isVisible, boolean isRestorable, boolean isSelectable) {
 		// Both node factories go through createMariaDBNode, so every node in this tree is a
 		// MariaDBTreeNode.
-		return createMariaDBNode(file, profile, icon, s, b1, b2, cancel, b3);
+		return createMariaDBNode(file, profile, icon, text, isRoot, isVisible, isRestorable, isSelectable);
 	}
 	@Override
 	protected FileTreeNode createFileTreeNode(RestoreFile file,
 										   RestoreProfile profile,
-										   javax.swing.Icon icon, String s,
-										   boolean b1, boolean b2, boolean cancel, boolean b3) {
-		return createMariaDBNode(file, profile, icon, s, b1, b2, cancel, b3);
+										   javax.swing.Icon icon, String text,
+										   boolean isRoot, boolean isVisible, boolean isRestorable, boolean isSelectable) {
+		return createMariaDBNode(file, profile, icon, text, isRoot, isVisible, isRestorable, isSelectable);
 	}
 }
