@@ -18,12 +18,12 @@ public class MariaDBTreeNode extends MySQLTreeNode {
 	public MariaDBTreeNode(RestoreFile file, RestoreProfile profile,
 												 javax.swing.Icon defaultNodeIcon,
 												 String defaultNodeText,
-												 boolean allowsChildren, boolean forceCreateChildren,
-												 boolean isLoadChildrenFile, boolean ignoreCancelSymbol,
+												 boolean isRoot, boolean isVisible,
+												 boolean isRestorable, boolean isSelectable,
 												 RestoreSet restoreSet) {
 		super(file, profile, defaultNodeIcon, defaultNodeText,
-				allowsChildren, forceCreateChildren,
-				isLoadChildrenFile, ignoreCancelSymbol, restoreSet);
+				isRoot, isVisible,
+				isRestorable, isSelectable, restoreSet);
 	}
 
 	/**
