@@ -17,10 +17,10 @@ public class PostgreSQLRestorerNode extends JSQLDumpTreeRestorer.SQLDumpRestorer
         super(file, profile, userObject, wizard);
     }
 
-    public PostgreSQLRestorerNode(RestoreFile file, RestoreProfile profile, Icon icon, String text, boolean isGranular,
-                                  boolean isSelectable, boolean isCheckable, boolean childrenLoadable, RestoreSet wizard)
+    public PostgreSQLRestorerNode(RestoreFile file, RestoreProfile profile, Icon icon, String text, boolean isRoot,
+                                  boolean isVisible, boolean isRestorable, boolean isSelectable, RestoreSet wizard)
     {
-        super(file, profile, icon, text, isGranular, isSelectable, isCheckable, childrenLoadable, wizard);
+        super(file, profile, icon, text, isRoot, isVisible, isRestorable, isSelectable, wizard);
     }
 
     /**
