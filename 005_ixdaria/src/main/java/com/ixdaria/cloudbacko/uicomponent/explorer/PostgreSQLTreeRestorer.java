@@ -21,9 +21,9 @@ public class PostgreSQLTreeRestorer extends JSQLDumpTreeRestorer
     }
 
     protected PostgreSQLRestorerNode createNode(RestoreFile file, RestoreProfile profile,
-                                                Icon icon, String text, boolean expandable, boolean selectable, boolean checkable, boolean childrenLoadable)
+                                                Icon icon, String text, boolean isRoot, boolean isVisible, boolean isRestorable, boolean isSelectable)
     {
-        return new PostgreSQLRestorerNode(file, profile, icon, text, expandable, selectable, checkable, childrenLoadable, restoreSet);
+        return new PostgreSQLRestorerNode(file, profile, icon, text, isRoot, isVisible, isRestorable, isSelectable, restoreSet);
     }
 
     /**
@@ -87,8 +87,8 @@ public class PostgreSQLTreeRestorer extends JSQLDumpTreeRestorer
 
     @Override
     protected FileTreeNode createFileTreeNode(RestoreFile file, RestoreProfile profile,
-                              Icon icon, String text, boolean expandable, boolean selectable, boolean checkable, boolean childrenLoadable)
+                              Icon icon, String text, boolean isRoot, boolean isVisible, boolean isRestorable, boolean isSelectable)
     {
-        return createNode(file, profile, icon, text, expandable, selectable, checkable, childrenLoadable);
+        return createNode(file, profile, icon, text, isRoot, isVisible, isRestorable, isSelectable);
     }
 }
