@@ -37,10 +37,10 @@ public class MySQLTreeExplorer extends TreeLoaderBase {
      **/
     protected MySQLExplorerNode createMySQLNode(Object userObject,
                                             javax.swing.Icon icon,
-                                            String s,
+                                            String text,
                                             boolean isDisplayRootPathLabel) {
         return new MySQLExplorerNode(this, userObject, backupSet,
-                icon, s, isDisplayRootPathLabel, isDisplayFileDetails());
+                icon, text, isDisplayRootPathLabel, isDisplayFileDetails());
     }
 
     /**
@@ -67,8 +67,8 @@ public class MySQLTreeExplorer extends TreeLoaderBase {
 
 	// Subclass Implementation
 	@Override
-	protected FolderNode createNode(Object userObject, Icon icon, String s, boolean isDisplayRootPathLabel) {
+	protected FolderNode createNode(Object userObject, Icon icon, String text, boolean isDisplayRootPathLabel) {
 		// Goes through createMySQLNode so a subclass can change the node type in one place.
-		return createMySQLNode(userObject, icon, s, isDisplayRootPathLabel);
+		return createMySQLNode(userObject, icon, text, isDisplayRootPathLabel);
 	}
 }
