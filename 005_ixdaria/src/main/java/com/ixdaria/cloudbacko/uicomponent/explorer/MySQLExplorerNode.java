@@ -12,10 +12,10 @@ public class MySQLExplorerNode extends FolderNode {
     final MySQLTreeExplorer explorer;
 
     public MySQLExplorerNode(MySQLTreeExplorer explorer,
-                             Object userObject, BackupSet backupSet, javax.swing.Icon icon, String s,
+                             Object userObject, BackupSet backupSet, javax.swing.Icon icon, String text,
                              boolean isDisplayRootPathLabel, boolean isDisplayFileDetails)
     {
-        super(userObject, backupSet, icon, s, isDisplayRootPathLabel, isDisplayFileDetails);
+        super(userObject, backupSet, icon, text, isDisplayRootPathLabel, isDisplayFileDetails);
         this.explorer = explorer;
     }
 
