@@ -145,7 +145,7 @@ public class RestoreLinuxBareMetalCmd extends RestoreCmdBase
 		}
 
 		LinuxBareMetalRestoreLocation rl = (LinuxBareMetalRestoreLocation) sourceSet.getRestoreLocation();
-		boolean flag = rl.isEnabled();
+		boolean enabled = rl.isEnabled();
 		boolean alt = rl.isAlternate();
 
 		// The TreeMap keeps keys sorted, so the logged JSON and the wizard input have a stable
@@ -279,7 +279,7 @@ public class RestoreLinuxBareMetalCmd extends RestoreCmdBase
 
 				// Debug mode polls the wizard thread every 500 ms and then returns without running
 				// the normal steps; the finally block still cleans up.
-				Thread t = DebugRestoreWizard.start(restoreWizard, infoSet, runner, flag, alt, workingDir, false);
+				Thread t = DebugRestoreWizard.start(restoreWizard, infoSet, runner, enabled, alt, workingDir, false);
 				Sleeper sleeper = new Sleeper();
 				while (t != null && t.isAlive()) {
 					sleeper.sleep(500L);
@@ -292,7 +292,7 @@ public class RestoreLinuxBareMetalCmd extends RestoreCmdBase
 			}
 
 			List<String> warnings = new LinkedList<>();
-			Map<String, RestoreStep> restoreTasks = restoreWizard.createRestoreSteps(infoSet, flag, alt, workingDir, sourceSet.tempDb, confirmUi, 17179869184L, warnings);
+			Map<String, RestoreStep> restoreTasks = restoreWizard.createRestoreSteps(infoSet, enabled, alt, workingDir, sourceSet.tempDb, confirmUi, 17179869184L, warnings);
 			if (restoreWizard.getWorkTemp().isNew()) {
 				logRestoreState(restoreWizard, "NewWorkTemp");
 			}
