@@ -64,8 +64,6 @@ class FileChunkStatementV3 extends PreparedStatementQuery<RestoreFileRecord, Fil
 		int c = 1;
 		// Column order must match the SELECT: id, path, name, backup_by_job, backup_in_job,
 		// ext_type, type.
-		RestoreFileRecord mater = new RestoreFileRecord(backupJob, backupSet, rs.getLong(c++), rs.getString(c++), rs.getString(c++), rs.getLong(c++), rs.getLong(c++), rs.getString(c++), rs.getByte(c++));
-
-		return mater;
+		return new RestoreFileRecord(backupJob, backupSet, rs.getLong(c++), rs.getString(c++), rs.getString(c++), rs.getLong(c++), rs.getLong(c++), rs.getString(c++), rs.getByte(c++));
 	}
 }
