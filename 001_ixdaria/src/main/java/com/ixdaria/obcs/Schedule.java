@@ -88,9 +88,8 @@ public abstract class Schedule {
   // Moves the schedule time to the next interval mark after now and returns its offset within the day.
   protected long computeStartOffset() {
     Calendar d = Calendar.getInstance();
-    // Calendar field 11 is HOUR_OF_DAY and 12 is MINUTE.
-    int curHour = d.get(11);
-    int curMin = d.get(12);
+    int curHour = d.get(Calendar.HOUR_OF_DAY);
+    int curMin = d.get(Calendar.MINUTE);
 
     // Intervals under 60 are minute steps within the hour. Larger intervals are whole-hour steps
     // counted from midnight.
