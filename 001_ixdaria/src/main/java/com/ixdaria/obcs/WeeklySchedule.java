@@ -108,7 +108,7 @@ public class WeeklySchedule extends Schedule
 
     Calendar d = Calendar.getInstance();
     // milliseconds since Sunday 00:00 of the current week
-    long now = ((d.get(7) - 1) * 1440 + d.get(11) * 60 + d.get(12)) * 60L * 1000L;
+    long now = ((d.get(Calendar.DAY_OF_WEEK) - 1) * 1440 + d.get(Calendar.HOUR_OF_DAY) * 60 + d.get(Calendar.MINUTE)) * 60L * 1000L;
 
     int hour = this.time.getHour();
     int minute = this.time.getMinute();
@@ -164,7 +164,7 @@ public class WeeklySchedule extends Schedule
     long millisInAWeek = millisInADay * 7L;
 
     Calendar d = Calendar.getInstance();
-    long now = ((d.get(7) - 1) * 1440 + d.get(11) * 60 + d.get(12)) * 60L * 1000L;
+    long now = ((d.get(Calendar.DAY_OF_WEEK) - 1) * 1440 + d.get(Calendar.HOUR_OF_DAY) * 60 + d.get(Calendar.MINUTE)) * 60L * 1000L;
 
     int hour = this.time.getHour();
     int minute = this.time.getMinute();
@@ -232,7 +232,7 @@ public class WeeklySchedule extends Schedule
     long millisInWeek = millisInDay * 7L;
 
     Calendar d = Calendar.getInstance();
-    long now = ((d.get(7) - 1) * 1440 + d.get(11) * 60 + d.get(12)) * 60L * 1000L + d.get(13) * 1000;
+    long now = ((d.get(Calendar.DAY_OF_WEEK) - 1) * 1440 + d.get(Calendar.HOUR_OF_DAY) * 60 + d.get(Calendar.MINUTE)) * 60L * 1000L + d.get(Calendar.SECOND) * 1000;
 
     // Starts at one week, so with no enabled day the first run is one week from now.
     long diffTime = millisInWeek;
@@ -279,7 +279,7 @@ public class WeeklySchedule extends Schedule
 
     Calendar c = Calendar.getInstance();
     // 0 is Sunday, matching the days index.
-    int today = c.get(7) - 1;
+    int today = c.get(Calendar.DAY_OF_WEEK) - 1;
 
     boolean found = false;
     for (int i = 0; i < this.days.length; i++) {
