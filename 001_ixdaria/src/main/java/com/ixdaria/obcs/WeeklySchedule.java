@@ -143,9 +143,7 @@ public class WeeklySchedule extends Schedule
 
             controllerShutdownTime += currentTime;
           }
-          ScheduledPeriod t = new ScheduledPeriod(getId(), getName(), controllerActivateTime, controllerShutdownTime, getType(), this.hasInterval, this.enabled);
-
-          return t;
+          return new ScheduledPeriod(getId(), getName(), controllerActivateTime, controllerShutdownTime, getType(), this.hasInterval, this.enabled);
         }
       }
     }
@@ -180,8 +178,7 @@ public class WeeklySchedule extends Schedule
 
         if ((durationHour == -1) && (scheduledStartTime <= now) && (now < scheduledStartTime + 60000L))
         {
-          ScheduledPeriod t = new ScheduledPeriod(getId(), getName(), currentTime, -1L, getType(), this.hasInterval, this.enabled);
-          return t;
+          return new ScheduledPeriod(getId(), getName(), currentTime, -1L, getType(), this.hasInterval, this.enabled);
         }
 
         long scheduledStopTime = scheduledStartTime + 3600000 * durationHour;
@@ -196,8 +193,7 @@ public class WeeklySchedule extends Schedule
               controllerShutdownTime -= millisInAWeek;
             }
             controllerShutdownTime += currentTime;
-            ScheduledPeriod t = new ScheduledPeriod(getId(), getName(), currentTime, controllerShutdownTime, getType(), this.hasInterval, this.enabled);
-            return t;
+            return new ScheduledPeriod(getId(), getName(), currentTime, controllerShutdownTime, getType(), this.hasInterval, this.enabled);
           }
         }
         else if ((scheduledStartTime < now) && (now < scheduledStopTime))
@@ -211,9 +207,7 @@ public class WeeklySchedule extends Schedule
             controllerShutdownTime -= millisInAWeek;
           }
           controllerShutdownTime += currentTime;
-          ScheduledPeriod t = new ScheduledPeriod(getId(), getName(), currentTime, controllerShutdownTime, getType(), this.hasInterval, this.enabled);
-
-          return t;
+          return new ScheduledPeriod(getId(), getName(), currentTime, controllerShutdownTime, getType(), this.hasInterval, this.enabled);
         }
       }
     }
@@ -264,9 +258,7 @@ public class WeeklySchedule extends Schedule
       lastRunTime = firstRunTime + 3600000L * durationHour;
     }
 
-    ScheduledPeriod t = new ScheduledPeriod(getId(), getName(), firstRunTime, lastRunTime, getType(), this.hasInterval, this.enabled);
-
-    return t;
+    return new ScheduledPeriod(getId(), getName(), firstRunTime, lastRunTime, getType(), this.hasInterval, this.enabled);
   }
 
   /**
