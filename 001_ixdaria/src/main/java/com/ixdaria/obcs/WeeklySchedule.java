@@ -290,9 +290,7 @@ public class WeeklySchedule extends Schedule
   public Object clone() {
     // Rebuilds through the constructor. With an interval set, the time is recomputed from the
     // clock, so the copy's time may differ from this one.
-    WeeklySchedule ws = new WeeklySchedule(this.id, this.name, this.days[0], this.days[1], this.days[2], this.days[3], this.days[4], this.days[5], this.days[6], Integer.toString(this.time.getHour()), Integer.toString(this.time.getMinute()), Integer.toString(this.time.getDurationHours()), getType(), this.interval, isCompressed(), isEnabled());
-
-    return ws;
+    return new WeeklySchedule(this.id, this.name, this.days[0], this.days[1], this.days[2], this.days[3], this.days[4], this.days[5], this.days[6], Integer.toString(this.time.getHour()), Integer.toString(this.time.getMinute()), Integer.toString(this.time.getDurationHours()), getType(), this.interval, isCompressed(), isEnabled());
   }
 
   public boolean equals(Object o) {
