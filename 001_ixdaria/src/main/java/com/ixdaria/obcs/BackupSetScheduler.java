@@ -231,7 +231,7 @@ public abstract class BackupSetScheduler extends AbstractBSetScheduler {
 								// added variable.
 								for (int i = 0; i < env.size(); i++) {
 									String key = (String) iter.next();
-									String path = (String) env.get(key);
+									String path = env.get(key);
 									if (key.equals("LD_LIBRARY_PATH")) {
 										path = path + ":" + env_LD_LIBRARY_PATH;
 									}
@@ -242,7 +242,7 @@ public abstract class BackupSetScheduler extends AbstractBSetScheduler {
 								Iterator iter = env.keySet().iterator();
 								for (int i = 0; i < env.size(); i++) {
 									String key = (String) iter.next();
-									String path = (String) env.get(key);
+									String path = env.get(key);
 									envp[i] = key + "=" + path;
 								}
 								envp[env.size()] = "LD_LIBRARY_PATH=" + env_LD_LIBRARY_PATH;
@@ -404,16 +404,16 @@ public abstract class BackupSetScheduler extends AbstractBSetScheduler {
 						String[] envp;
 						Map<String, String> env = null;
 						env = System.getenv();
-						Iterator<Map.Entry<String, String>> iter = (Iterator<Map.Entry<String, String>>) env
+						Iterator<Map.Entry<String, String>> iter = env
 								.entrySet().iterator();
 
 						if (env.containsKey("LD_LIBRARY_PATH")) {
 							envp = new String[env.size()];
 
 							for (int i = 0; i < env.size(); i++) {
-								Map.Entry<String, String> envEntry = (Map.Entry<String, String>) iter.next();
-								String key = (String) envEntry.getKey();
-								String path = (String) envEntry.getValue();
+								Map.Entry<String, String> envEntry = iter.next();
+								String key = envEntry.getKey();
+								String path = envEntry.getValue();
 								if (key.equals("LD_LIBRARY_PATH")) {
 									path = path + ":" + env_LD_LIBRARY_PATH;
 								}
@@ -422,9 +422,9 @@ public abstract class BackupSetScheduler extends AbstractBSetScheduler {
 						} else {
 							envp = new String[env.size() + 1];
 							for (int i = 0; i < env.size(); i++) {
-								Map.Entry<String, String> envEntry = (Map.Entry<String, String>) iter.next();
-								String key = (String) envEntry.getKey();
-								String path = (String) envEntry.getValue();
+								Map.Entry<String, String> envEntry = iter.next();
+								String key = envEntry.getKey();
+								String path = envEntry.getValue();
 								envp[i] = key + "=" + path;
 							}
 
