@@ -108,7 +108,7 @@ public class ResponseFactory
     while(it.hasNext())
     {
       Entry<String, String> c = it.next();	
-      if (lMsgMap.containsKey((String)c.getValue())) {
+      if (lMsgMap.containsKey(c.getValue())) {
         // Replacing the value of an existing key is not a structural change, so the iterator stays
         // valid.
         messages.put(c.getKey(), lMsgMap.get(c.getValue()));
