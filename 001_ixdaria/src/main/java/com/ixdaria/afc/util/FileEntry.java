@@ -63,7 +63,7 @@ public class FileEntry extends BaseFileEntry
 	    // Falls back to the entry's own path when no target path is set, including null, which
 	    // FileSystemObjectTargetPath() turns into "".
 	    return ""
-	        .equals( (String) FileSystemObjectTargetPath() ) ? path : targetPath;
+	        .equals( FileSystemObjectTargetPath() ) ? path : targetPath;
 	}
 
 	public String FileSystemObjectTargetPath()
