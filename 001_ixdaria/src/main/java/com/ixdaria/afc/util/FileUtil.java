@@ -482,7 +482,7 @@ public class FileUtil
                 {
                     if (arr.size() == 1 && c == '\\')
                     {
-                        String firstItem = (String) arr.get(0);
+                        String firstItem = arr.get(0);
 
                         if (firstItem.equals("\\"))
                         {
@@ -500,7 +500,7 @@ public class FileUtil
                 }
                 else if (arr.size() == 1)
                 {
-                    String firstItem = (String) arr.get(0);
+                    String firstItem = arr.get(0);
 
                     if (firstItem.equals("\\\\"))
                     {
@@ -542,7 +542,7 @@ public class FileUtil
 
         while (arrIndex < arr.size())
         {
-            value = ((String) arr.get(arrIndex)).toCharArray();
+            value = arr.get(arrIndex).toCharArray();
             // Output is copied back into the input's char array, starting at index 0.
             System.arraycopy(value, 0, buffer, outputIndex, value.length);
             outputIndex += value.length;
