@@ -46,7 +46,7 @@ public class BackupGwsSingleDriveSubCmd extends BackupGwsSubCmd {
 		
 		// Read once at construction. This requires the manager's Drive client to be a DriveClient,
 		// or construction fails with a ClassCastException.
-		this.ownerEmail = ((com.ixdaria.afc.cloud.google.workspace.drive.DriveClient) gwsBackupMgr.getDriveClient()).getUserInfo().getEmailAddress();
+		this.ownerEmail = gwsBackupMgr.getDriveClient().getUserInfo().getEmailAddress();
 	}
 
 	
