@@ -306,7 +306,7 @@ public class Office365RestoreTree extends AbstractRestoreTree {
 		Iterator<RestoreFile> itr = list.iterator();
 
 		while (itr.hasNext()) {
-			RestoreFile restoreFile = (RestoreFile) itr.next();
+			RestoreFile restoreFile = itr.next();
 			if (restoreFile == null
 				|| restoreFile.isFile()) {
 				continue;
