@@ -650,7 +650,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 						}
 						else
 						{
-							UserScheduler userScheduler = (UserScheduler) schedulerThread.getJob();
+							UserScheduler userScheduler = schedulerThread.getJob();
 							if (userScheduler == null)
 							{
 								logError(" Cannot get running Schedule" + sPInfo);
@@ -686,7 +686,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 
 						if (initialized)
 						{
-							IDNamePair schedulerKey = ((UserScheduler) schedulerThread.getJob()).getSchedulerKey();
+							IDNamePair schedulerKey = schedulerThread.getJob().getSchedulerKey();
 							String userId = schedulerKey.getUserId();
 							String userName = schedulerKey.getUserName();
 							SchedulerThread<ServerInitJobScheduler> serverInitSchedulerThread = null;
@@ -864,7 +864,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 			{
 				SchedulerThread<UserScheduler> schedulerThread = userSchedulers.get(i);
 
-				UserScheduler userScheduler = (UserScheduler) schedulerThread.getJob();
+				UserScheduler userScheduler = schedulerThread.getJob();
 				if (dir.equals(userScheduler.getProfileDirPath()))
 				{
 					userSchedulers.remove(i);
@@ -1025,7 +1025,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 		{
 			for (SchedulerThread<UserScheduler> schedulerThread : userSchedulers)
 			{
-				UserScheduler userScheduler = (UserScheduler) schedulerThread.getJob();
+				UserScheduler userScheduler = schedulerThread.getJob();
 				if (userScheduler == null)
 					continue;
 
@@ -1105,7 +1105,7 @@ public class SchedulerService implements JobSubmitter, Runnable
 		{
 			for (SchedulerThread<UserScheduler> schedulerThread : userSchedulers)
 			{
-				UserScheduler userScheduler = (UserScheduler) schedulerThread.getJob();
+				UserScheduler userScheduler = schedulerThread.getJob();
 				if (userScheduler.runManualJob(job))
 					return true;
 			}
