@@ -9,7 +9,6 @@ import com.ixdaria.afc.event.IGeneralEventListener;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.afc.util.TimeUtil;
 import com.ixdaria.afc.util.Sleeper;
-import com.ixdaria.cloudbacko.core.CloudBackoContext;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
 import com.ixdaria.cloudbacko.core.profile.UserProfile;
 import com.ixdaria.cloudbacko.util.license.LicenseException;
@@ -1186,7 +1185,7 @@ public class UserScheduler implements JobSubmitter, Runnable
 				// start the user's routine job
 				RoutineJob r = new RoutineJob(this.profileHost, up, this.profileHost.getRoutineJobSettings(),
 						this.profileHost.getRestoreDrillContext(this.restoreDrill), this.profileHost.getActivitySettings(),
-						((CloudBackoContext) ProjectInfo.getAppContext()).isLicenseCheckEnabled() ? this.profileHost.getLicenseManager() : null, this.routineEvents);
+						ProjectInfo.getAppContext().isLicenseCheckEnabled() ? this.profileHost.getLicenseManager() : null, this.routineEvents);
 
 				this.routineJob = new SchedulerThread<RoutineJob>(r, "[Thread][RoutineJob]");
 
