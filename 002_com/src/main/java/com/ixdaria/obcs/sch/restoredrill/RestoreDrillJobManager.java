@@ -647,7 +647,7 @@ public class RestoreDrillJobManager extends AbstractRestoreDrillJobManager
 			List<RestoreDrillJob.Row> aRows = new LinkedList<>();
 			while (oIterator.hasNext())
 			{
-				aRows.add((RestoreDrillJob.Row) oIterator.nextRow());
+				aRows.add(oIterator.nextRow());
 				// Rows are sent in batches of 100. For example, 250 rows go out as batches of 100,
 				// 100 and 50. No rows means nothing is sent, and an error stops the remaining
 				// batches.
@@ -760,7 +760,7 @@ public class RestoreDrillJobManager extends AbstractRestoreDrillJobManager
 		RestoreDrillJobIterator oIterator = getJobDatabase().getJobsByMode(RestoreDrillMode.PENDING_FOR_ENCRYPT_KEY);
 		while (oIterator.hasNext())
 		{
-			RestoreDrillJob.Row oRow = (RestoreDrillJob.Row) oIterator.nextRow();
+			RestoreDrillJob.Row oRow = oIterator.nextRow();
 			if(!oRow.isValid())
 			{
 				// Any invalid row, missing profile or missing backup set ends the whole scan.
@@ -840,7 +840,7 @@ public class RestoreDrillJobManager extends AbstractRestoreDrillJobManager
 		RestoreDrillJobIterator oIterator = getJobDatabase().getJobsByMode(RestoreDrillMode.PENDING_FOR_ENCRYPT_KEY);
 		while (oIterator.hasNext())
 		{
-			RestoreDrillJob.Row oRow = (RestoreDrillJob.Row) oIterator.nextRow();
+			RestoreDrillJob.Row oRow = oIterator.nextRow();
 
 			// Only pending rows for this exact user and backup set are updated.
 			if(!(sUserProfileID.equals(oRow.getUserID()) && oBSet.getID().equals(oRow.getBackupSetID())))
