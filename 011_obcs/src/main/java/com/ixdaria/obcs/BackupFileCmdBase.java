@@ -71,8 +71,8 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
     {
         if (showMessage)
         {
-            String msg = MessageManager.getMessage("MSG_WITH_REASON", ((ProjectInfo) projectInfo).getLocale(),
-                new Object[]{MessageManager.getMessage("DB_CHANGE_BACKUP_TYPE", ((ProjectInfo) projectInfo).getLocale(), new Object[]{backupType, type}), ObcRes.MESSAGES.getMessage("BD_INVALID", ((ProjectInfo) projectInfo).getLocale())});
+            String msg = MessageManager.getMessage("MSG_WITH_REASON", projectInfo.getLocale(),
+                new Object[]{MessageManager.getMessage("DB_CHANGE_BACKUP_TYPE", projectInfo.getLocale(), new Object[]{backupType, type}), ObcRes.MESSAGES.getMessage("BD_INVALID", projectInfo.getLocale())});
             backupSetEvent.fireLogInfoEvent(msg);
         }
         backupType = type;
@@ -88,7 +88,7 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
     {
         if (backupSet.isApplicationSupportOpenDirect() && backupSet.isOpenDirectEnabled())
         {
-            UserProfile ue = ((ProjectInfo) projectInfo).getUserProfile();
+            UserProfile ue = projectInfo.getUserProfile();
             if (ue == null)
             {
                 throw new RuntimeException("[BackupFileCmd.checkRunBackup] UserProfile cannot be NULL.");
@@ -120,7 +120,7 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
         {
             try
             {
-            	((ProjectInfo) projectInfo).checkFullDiskAccess();
+            	projectInfo.checkFullDiskAccess();
             }
             catch (Exception e)
             {
@@ -264,12 +264,12 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 			if (isDBBackupSet)
 			{
 				msg = MessageManager.getMessage("BACKUP_START_CDP_DB_DEST",
-	                    ((ProjectInfo) projectInfo).getLocale(), new Object[]{backupSet.getName(), backupSet.getID(), destination.getName(), destination.getID(), backupType});
+	                    projectInfo.getLocale(), new Object[]{backupSet.getName(), backupSet.getID(), destination.getName(), destination.getID(), backupType});
 			}
 			else
 			{
 				msg = MessageManager.getMessage("BACKUP_START_CDP_FILE_DEST",
-	                    ((ProjectInfo) projectInfo).getLocale(), new Object[]{backupSet.getName(), backupSet.getID(), destination.getName(), destination.getID()});
+	                    projectInfo.getLocale(), new Object[]{backupSet.getName(), backupSet.getID(), destination.getName(), destination.getID()});
 			}
 			
 			tag = "Services"; 
@@ -279,7 +279,7 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 			if (isDBBackupSet)
 			{
 				msg = MessageManager.getMessage("BACKUP_START_SCHEDULE_DB_DEST",
-	                    ((ProjectInfo) projectInfo).getLocale(), new Object[]{backupSet.getName(), backupSet.getID(), destination.getName(), destination.getID(), backupType});
+	                    projectInfo.getLocale(), new Object[]{backupSet.getName(), backupSet.getID(), destination.getName(), destination.getID(), backupType});
 			}
 			else
 			{
@@ -294,7 +294,7 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 			if (isDBBackupSet)
 			{
 				msg = MessageManager.getMessage("BACKUP_START_MANUAL_DB_DEST", 
-					((ProjectInfo) projectInfo).getLocale(), new Object[] {backupSet.getName(), backupSet.getID(), destination.getName(), destination.getID(), backupJobId, DisplayUtil.toYesNo(backupSet.isRetentionPolicyEnabled()), backupType});
+					projectInfo.getLocale(), new Object[] {backupSet.getName(), backupSet.getID(), destination.getName(), destination.getID(), backupJobId, DisplayUtil.toYesNo(backupSet.isRetentionPolicyEnabled()), backupType});
 			}
 			else
 			{
@@ -305,7 +305,7 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 			tag = "Backup";
 		}
 		
-		((ProjectInfo) projectInfo).getLogger().logInfo("BackupFileCmd.logStartBackupMsg", tag, msg);
+		projectInfo.getLogger().logInfo("BackupFileCmd.logStartBackupMsg", tag, msg);
 	}
     
     /**
@@ -326,9 +326,9 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 			}
 			
 			String msg = MessageManager.getMessage("BACKUP_END_CDP_DEST_SUCCESSFUL", 
-				((ProjectInfo) projectInfo).getLocale(), new Object[] {backupSet.getName(), backupSet.getID(), destination.getName(), destination.getID()});
+				projectInfo.getLocale(), new Object[] {backupSet.getName(), backupSet.getID(), destination.getName(), destination.getID()});
 			
-			((ProjectInfo) projectInfo).getLogger().logInfo("BackupFileCmd.logEndBackupMsg", "Services", msg);
+			projectInfo.getLogger().logInfo("BackupFileCmd.logEndBackupMsg", "Services", msg);
 		}
 		else if (AbstractReport.Status.COMPLETED_WITH_ERROR == status || AbstractReport.Status.INTERRUPTED_WITH_ERROR == status)
 		{
@@ -339,9 +339,9 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 			}
 			
 			String msg = MessageManager.getMessage("BACKUP_END_CDP_DEST_WITH_ERROR",
-		            ((ProjectInfo) projectInfo).getLocale(), new Object[]{backupSet.getName(), backupSet.getID(), destination.getName(), destination.getID(), lastErrorMessage});
+		            projectInfo.getLocale(), new Object[]{backupSet.getName(), backupSet.getID(), destination.getName(), destination.getID(), lastErrorMessage});
 			
-			((ProjectInfo) projectInfo).getLogger().logError("BackupFileCmd.logEndBackupMsg", "Services", msg);
+			projectInfo.getLogger().logError("BackupFileCmd.logEndBackupMsg", "Services", msg);
 		}
 		else
 		{
@@ -352,9 +352,9 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 			}
 			
 			String msg = MessageManager.getMessage("BACKUP_END_CDP_DEST_WITH_WARNING", 
-				((ProjectInfo) projectInfo).getLocale(), new Object[] {backupSet.getName(), backupSet.getID(), destination.getName(), destination.getID()});
+				projectInfo.getLocale(), new Object[] {backupSet.getName(), backupSet.getID(), destination.getName(), destination.getID()});
 			
-			((ProjectInfo) projectInfo).getLogger().logWarn("BackupFileCmd.logEndBackupMsg", "Services", msg);
+			projectInfo.getLogger().logWarn("BackupFileCmd.logEndBackupMsg", "Services", msg);
 		}
 	}
 	
@@ -404,7 +404,7 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 				}
 
 				// Copy the resolved selected sources into the matching backup set of the user profile
-				com.ixdaria.cloudbacko.core.profile.UserProfile ue = ((ProjectInfo) projectInfo).getUserProfile();
+				com.ixdaria.cloudbacko.core.profile.UserProfile ue = projectInfo.getUserProfile();
 	            // Only the first profile backup set with the same ID receives the new key list.
 	            // The list is stored back even when no ID matched.
 	            java.util.List currentBackupSetList = ue.getBackupSetList();
@@ -422,7 +422,7 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 	            // Update the selected source list if it is modified
 	            if (selectedSourceModified > 0)
 	            {
-	            	((ProjectInfo) projectInfo).updateBackupSet(backupSet.getID(), false, false, false, false, true, false, false, false, false, false);
+	            	projectInfo.updateBackupSet(backupSet.getID(), false, false, false, false, true, false, false, false, false, false);
 	            }
 
 		    	// Each resolved shortcut target is added to the backup set as a source path.
@@ -435,7 +435,7 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 		 	}
 		 	catch (Throwable e)
 		 	{
-		 		String msg = MessageManager.getMessage("FAILED_TO_RESOLVE_BACKUP_SOURCE_SHORTCUT_PATH", ((ProjectInfo) projectInfo).getLocale(), new Object[]{e.getMessage()});
+		 		String msg = MessageManager.getMessage("FAILED_TO_RESOLVE_BACKUP_SOURCE_SHORTCUT_PATH", projectInfo.getLocale(), new Object[]{e.getMessage()});
 		 		backupSetEvent.fireLogErrorEvent(msg);
 		 		
 		 		return false;
@@ -484,7 +484,7 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 		
 		for (int i = 0; i < backupFileList.size() && !isCancelled(); i++)
 		{
-			String originalFilePath = (String) backupFileList.get(i);
+			String originalFilePath = backupFileList.get(i);
 			File originalFile = new File(originalFilePath);
 			File shadowFile = null;
 			if (snapshot != null && snapshot.IsSnapShotCreated())
@@ -513,7 +513,7 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 					    }
 					}
 					
-                	String msg = MessageManager.getMessage("BS_FILE_DOES_NOT_EXIST", ((ProjectInfo) projectInfo).getLocale(), new Object[]{shadowFileStr});
+                	String msg = MessageManager.getMessage("BS_FILE_DOES_NOT_EXIST", projectInfo.getLocale(), new Object[]{shadowFileStr});
                 	backupSetEvent.fireLogWarnEvent(msg);
 					continue;
 				}
@@ -524,7 +524,7 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 				boolean isFileExists = (originalFilePath.equals("\\\\") || FileUtil.isUNCServerPath(originalFilePath) || fileExists(shadowFile));
 				if (!isFileExists)
 				{
-                	String msg = MessageManager.getMessage("BS_FILE_DOES_NOT_EXIST", ((ProjectInfo) projectInfo).getLocale(), new Object[]{shadowFile.getPath()});
+                	String msg = MessageManager.getMessage("BS_FILE_DOES_NOT_EXIST", projectInfo.getLocale(), new Object[]{shadowFile.getPath()});
                 	backupSetEvent.fireLogWarnEvent(msg);
 					continue;
 				}
@@ -535,7 +535,7 @@ public class BackupFileCmdBase<AM extends BackupFileManager> extends BackupFileC
 			{
                 // Readability is tested on the original file, but the warning names the shadow
                 // path.
-                String msg = MessageManager.getMessage("SYN_BACKUP_NO_PERMISSION_MSG", ((ProjectInfo) projectInfo).getLocale(), new Object[]{shadowFile.getPath()});
+                String msg = MessageManager.getMessage("SYN_BACKUP_NO_PERMISSION_MSG", projectInfo.getLocale(), new Object[]{shadowFile.getPath()});
                 backupSetEvent.fireLogWarnEvent(msg);
 			}
 			else
