@@ -9,7 +9,6 @@ import com.ixdaria.cloudbacko.core.backup.file.SpoolFileManager;
 import com.ixdaria.cloudbacko.core.backup.file.SpoolFileScanTask;
 import com.ixdaria.cloudbacko.core.backup.hotUpload.SpoolHotUploadTask;
 import com.ixdaria.cloudbacko.core.profile.BackupSet;
-import com.ixdaria.core.ProjectInfo;
 import com.ixdaria.obx.core.backup.file.BackupFileException;
 import com.ixdaria.obx.core.backup.hotUpload.HotUploadTask;
 import com.ixdaria.obx.core.res.MessageManager;
@@ -144,7 +143,7 @@ public abstract class SpoolBackupFileCmd<AM extends SpoolFileManager> extends Ba
 			if (!oldPresentFiles.contains(path))
 			{
 				backupSetEvent.fireLogWarnEvent(MessageManager.getMessage("BS_SRC_PATH_DOES_NOT_EXIST",
-						((ProjectInfo) projectInfo).getLocale(), new Object[] {path}));
+						projectInfo.getLocale(), new Object[] {path}));
 			}
 		}
 		// Always empty, so the checks in collectBackupFiles see no files for spool sets.
@@ -164,7 +163,7 @@ public abstract class SpoolBackupFileCmd<AM extends SpoolFileManager> extends Ba
         else
         {
             String msg = MessageManager.getMessage("BS_DELETE_TEMP_FILE",
-                ((ProjectInfo) projectInfo).getLocale());
+                projectInfo.getLocale());
             // ui setting
             ProgressInfo progress = new ProgressInfo();
             String remarks = spoolDir.getAbsolutePath();
@@ -175,7 +174,7 @@ public abstract class SpoolBackupFileCmd<AM extends SpoolFileManager> extends Ba
             
             // log
             msg = MessageManager.getMessage("BS_GENERAL_MSG", 
-                ((ProjectInfo) projectInfo).getLocale(), new Object[]{msg, remarks});
+                projectInfo.getLocale(), new Object[]{msg, remarks});
             writeLog(msg);
             
             tmpFolderHandler.delete(spoolDir, true, backupTime + 1L);
