@@ -45,7 +45,7 @@ class ChangeTokenHotUpload extends com.ixdaria.obx.core.backup.hotUpload.HotUplo
 			
 	        // filter
 	        FileInfo dbFile = new FileInfo(
-				((PathMappingFileManager) owner.fileManager).getFullPath(mfi.getFilePath(), true), 
+				owner.fileManager.getFullPath(mfi.getFilePath(), true), 
 				mfi.isDir(), mfi.getExtType(), mfi.getActualOrgFileSizeLong(), 
 				mfi.getLongLastModified());
 	        // A rejected file gets its stored token cleared. A null previous token also fails the
@@ -91,7 +91,7 @@ class ChangeTokenHotUpload extends com.ixdaria.obx.core.backup.hotUpload.HotUplo
 		String changeToken = "";
     	for (Iterator<BackupFileLocal> itor = hrc.fileIterator(); itor.hasNext();)
     	{
-    		BackupFileLocal fileLocal = (BackupFileLocal) itor.next();
+    		BackupFileLocal fileLocal = itor.next();
     		changeToken = fileLocal.getChangeToken();
     	}
     	return changeToken;
