@@ -1113,9 +1113,9 @@ public class BackupSetTask implements StoppableRunnable
 	private static final List buildEvents(BackupSet backupSet) {
 		List                    events    = new LinkedList();
 		DestinationSettings destSets = backupSet.getDestinationSettings();
-		List n   = destSets.getDestinationList();
+		List destinations = destSets.getDestinationList();
 
-		for (Iterator ite = n.iterator(); ite.hasNext(); ) {
+		for (Iterator ite = destinations.iterator(); ite.hasNext(); ) {
 			AbstractDestination dest = (AbstractDestination) ite.next();
 			events.add(new BackupSetEvent(dest.getID()));
 		}
