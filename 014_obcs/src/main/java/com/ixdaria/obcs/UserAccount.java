@@ -1808,20 +1808,20 @@ public class UserAccount extends BaseAccount implements AccountHolder
         // and YEAR default to -1, the ID to 0 and strings to "".
         while("SETTING".equals(XmlUtil.getName(settingItem)))
         {
-            long p;
+            long id;
             s = XmlUtil.getAttribute(settingItem, "ID");
 
-            p = (s == null || "".equals(s)) ? 0 : Long.parseLong(s);
+            id = (s == null || "".equals(s)) ? 0 : Long.parseLong(s);
 
-            String n = XmlUtil.getAttribute(settingItem, "NAME");
-            n = n == null ? "" : n;
+            String name = XmlUtil.getAttribute(settingItem, "NAME");
+            name = name == null ? "" : name;
 
-            String t = XmlUtil.getAttribute(settingItem, "TYPE");
-            t = t == null ? "" : t;
+            String type = XmlUtil.getAttribute(settingItem, "TYPE");
+            type = type == null ? "" : type;
 
             String numberOfSet = XmlUtil.getAttribute(settingItem, "NUMBERS_TO_KEEP");
             numberOfSet = (numberOfSet == null || "".equals(numberOfSet)) ? "-1" : numberOfSet;
-            int n1 = Integer.parseInt(numberOfSet);
+            int numbersToKeep = Integer.parseInt(numberOfSet);
 
             String dateType = XmlUtil.getAttribute(settingItem, "DATE_TYPE");
             dateType = dateType == null ? "" : dateType;
@@ -1850,7 +1850,7 @@ public class UserAccount extends BaseAccount implements AccountHolder
             year = (year == null || "".equals(year)) ? "-1" : year;
             int year1 = Integer.parseInt(year);
 
-            item = new RetentionSettingItem(p, n, t, n1, dateType, sun, mon, tue, wed, thu, fri,
+            item = new RetentionSettingItem(id, name, type, numbersToKeep, dateType, sun, mon, tue, wed, thu, fri,
                     sat, day1, week1, month1, year1);
 
             setting.addItem(item);
