@@ -202,21 +202,21 @@ public abstract class OAuthProvider
   /** A token reply that keeps an earlier refresh token. */
   private static class TokenHolder implements TokenResponse
   {
-    private final TokenResponse t;
+    private final TokenResponse reply;
     private final String refreshToken;
 
-    TokenHolder(TokenResponse t, String refreshToken)
+    TokenHolder(TokenResponse reply, String refreshToken)
     {
-      this.t = t;
+      this.reply = reply;
       this.refreshToken = refreshToken;
     }
 
-    public String getAccessToken() { return t.getAccessToken(); }
+    public String getAccessToken() { return reply.getAccessToken(); }
 
     public String getRefreshToken() { return refreshToken; }
 
-    public long getExpiresIn() { return t.getExpiresIn(); }
+    public long getExpiresIn() { return reply.getExpiresIn(); }
 
-    public String getTokenType() { return t.getTokenType(); }
+    public String getTokenType() { return reply.getTokenType(); }
   }
 }
