@@ -5,6 +5,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Calendar;
 import java.util.List;
 import java.util.jar.Attributes;
@@ -151,6 +152,17 @@ class ObcsTest
 		for (int i = 0; i < 300 && !(log.exists() && Files.readString(log.toPath()).contains("Cannot start scheduler")); i++)
 			Thread.sleep(100);
 		assertTrue(Files.readString(log.toPath()).contains("Cannot start scheduler. User: 'alice' Home: '" + home + "'"));
+	}
+
+	/** A set's IPC folders are open to their owner only. */
+	@Test
+	void foldersAreNotWritableByOthers() throws Exception
+	{
+		install("<BACKUP_SET ID=\"1001\" NAME=\"Docs\" TYPE=\"FILE\" WORKING_DIR=\"" + dir.resolve("home/work") + "\"></BACKUP_SET>");
+		startDaemon();
+		awaitLog("Scheduler started.");
+		for (File f : List.of(new File(home, "ipc/BackupSet"), new File(home, "ipc/BackupSet/1001")))
+			assertFalse(Files.getPosixFilePermissions(f.toPath()).contains(PosixFilePermission.OTHERS_WRITE), f.getPath());
 	}
 
 	/** Two file sets due in the same minute: both children back up all their files at once. */

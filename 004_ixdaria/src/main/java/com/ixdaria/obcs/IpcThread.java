@@ -41,7 +41,7 @@ public class IpcThread extends Thread
 		this.home = ipcHome;
 		if (!ipcHome.exists())
 		{
-			FileUtil.createDirectories(ipcHome, true);
+			FileUtil.createDirectories(ipcHome, false);
 		}
 		chmodRecursive(ipcHome);
 		chmodRecursive(ipcHome.getParentFile());
@@ -304,7 +304,7 @@ public class IpcThread extends Thread
 		}
 		try
 		{
-			String[] command = { "/bin/chmod", "-R", "777", file.getCanonicalPath() };
+			String[] command = { "/bin/chmod", "-R", "700", file.getCanonicalPath() };
 			Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 			try
 			{
