@@ -154,14 +154,14 @@ class ObcsTest
 		assertTrue(Files.readString(log.toPath()).contains("Cannot start scheduler. User: 'alice' Home: '" + home + "'"));
 	}
 
-	/** A set's IPC folders are open to their owner only. */
+	/** The scheduler's log folder and a set's IPC folders are open to their owner only. */
 	@Test
 	void foldersAreNotWritableByOthers() throws Exception
 	{
 		install("<BACKUP_SET ID=\"1001\" NAME=\"Docs\" TYPE=\"FILE\" WORKING_DIR=\"" + dir.resolve("home/work") + "\"></BACKUP_SET>");
 		startDaemon();
 		awaitLog("Scheduler started.");
-		for (File f : List.of(new File(home, "ipc/BackupSet"), new File(home, "ipc/BackupSet/1001")))
+		for (File f : List.of(new File(app, "log"), new File(home, "ipc/BackupSet"), new File(home, "ipc/BackupSet/1001")))
 			assertFalse(Files.getPosixFilePermissions(f.toPath()).contains(PosixFilePermission.OTHERS_WRITE), f.getPath());
 	}
 

@@ -127,9 +127,9 @@ public class obcs
 
     instanceLock = new SchedulerIpcFiles(obcHome);
 
-    // Creates the log folder and opens up its permissions
+    // Creates the log folder and keeps it to its owner
     File lgHome = new File(obcHome, "log");
-    // Permissions are opened only when the folder is created here, and chmod failures are ignored.
+    // Permissions are set only when the folder is created here, and chmod failures are ignored.
     if (!lgHome.exists())
     {
       lgHome.mkdirs();
@@ -532,7 +532,7 @@ public class obcs
   }
 
   /**
-   * Mac and Linux only: runs a recursive chmod 777 and waits for the process; its exit code is not
+   * Mac and Linux only: runs a recursive chmod 700 and waits for the process; its exit code is not
    * checked.
    */
   public void chmodRecursive(String dirName) throws IOException, InterruptedException
@@ -542,7 +542,7 @@ public class obcs
       String cmd[] = new String[4];
       cmd[0] = "/bin/chmod";
       cmd[1] = "-R";
-      cmd[2] = "777";
+      cmd[2] = "700";
       cmd[3] = dirName;
       Process chmodRs = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
       chmodRs.waitFor();
