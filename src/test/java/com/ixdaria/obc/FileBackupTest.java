@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.List;
 import java.util.Properties;
 
@@ -91,6 +92,24 @@ class FileBackupTest
 		String job = jobs.get(jobs.size() - 1);
 		assertTrue(new File(copy, "1001/" + job).isDirectory());
 		assertFalse(new File(copy, job).exists());
+	}
+
+	/** A backup with a local copy leaves the set's IPC folders open to their owner only. */
+	@Test
+	void backupFoldersAreNotWritableByOthers() throws Exception
+	{
+		BackupSet set = config.getBackupSetList().getBackupSetByID("1001");
+		File copy = new File(dir, "copy");
+		copy.mkdirs();
+		set.getLocalBackup().setEnabled(true);
+		set.getLocalBackup().setLocalPath(copy.getPath());
+		new BackupSetCmd(config, set, "", new BackupSetEvent(), "F").run();
+		for (File top : List.of(set.getIpcDir().getParentFile()))
+			try (var paths = Files.walk(top.toPath()))
+			{
+				for (var p : paths.toList())
+					assertFalse(Files.getPosixFilePermissions(p).contains(PosixFilePermission.OTHERS_WRITE), p.toString());
+			}
 	}
 
 	private static byte[] gunzip(byte[] b) throws Exception
