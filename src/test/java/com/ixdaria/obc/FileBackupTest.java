@@ -94,7 +94,7 @@ class FileBackupTest
 		assertFalse(new File(copy, job).exists());
 	}
 
-	/** A backup with a local copy leaves the set's IPC folders open to their owner only. */
+	/** A backup with a local copy leaves the set's IPC folders, its logs and its local copy open to their owner only. */
 	@Test
 	void backupFoldersAreNotWritableByOthers() throws Exception
 	{
@@ -104,7 +104,7 @@ class FileBackupTest
 		set.getLocalBackup().setEnabled(true);
 		set.getLocalBackup().setLocalPath(copy.getPath());
 		new BackupSetCmd(config, set, "", new BackupSetEvent(), "F").run();
-		for (File top : List.of(set.getIpcDir().getParentFile()))
+		for (File top : List.of(set.getIpcDir().getParentFile(), config.getLogDir(), copy))
 			try (var paths = Files.walk(top.toPath()))
 			{
 				for (var p : paths.toList())

@@ -105,16 +105,16 @@ public class BackupToLocalLogger extends LogFileWriter {
         }
         if (chmodEnabled) {
             try {
-                // make the directory writable for everyone
-                String[] chmodRecursiveCmd = {"/bin/chmod", "-R", "777", backupSetDir.getAbsolutePath()};
+                // keep the directory to its owner
+                String[] chmodRecursiveCmd = {"/bin/chmod", "-R", "700", backupSetDir.getAbsolutePath()};
                 int exeValue = new ProcessBuilder(chmodRecursiveCmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
 
                 if (!logFile.exists()) {
                     logFile.createNewFile();
                 }
 
-                // make the log file writable for everyone
-                chmodRecursiveCmd = new String[]{"/bin/chmod", "-R", "666", logFile.getAbsolutePath()};
+                // keep the log file to its owner
+                chmodRecursiveCmd = new String[]{"/bin/chmod", "-R", "600", logFile.getAbsolutePath()};
                 exeValue = new ProcessBuilder(chmodRecursiveCmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
 
                 Thread.sleep(3000); // sleep for 3 seconds               
