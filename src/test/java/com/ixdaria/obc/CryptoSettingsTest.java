@@ -127,4 +127,19 @@ class CryptoSettingsTest
 		assertThrows(IOException.class, () -> wrong.read(70000, part, 0, 100));
 		wrong.close();
 	}
+
+	@Test
+	void theDefaultCipherOfThePasswordKeyHidesRepeatedBlocks(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception
+	{
+		new java.io.File(dir, "config").mkdirs();
+		java.nio.file.Files.writeString(new java.io.File(dir, "config/config.sys").toPath(), "ID=alice\nPWD=pw\nPROTOCOL=http\nHOST=127.0.0.1:22001\n");
+		BackupSet set = new BackupSet(new com.ixdaria.obc.core.AppConfig(dir.getPath(), dir.getPath()));
+		set.getEncryption().setKeyType("PWD");
+		CryptoSettings cs = set.createDefaultCrypto();
+		cs.setCompression("");
+		byte[] plain = new byte[64];
+		byte[] stored = encode(cs, plain);
+		assertFalse(Arrays.equals(Arrays.copyOf(stored, 16), Arrays.copyOfRange(stored, 16, 32)), "equal blocks stored alike");
+		assertArrayEquals(plain, decode(cs.encodeFlags(), cs.getKey(), stored));
+	}
 }

@@ -554,7 +554,7 @@ public class BackupSet implements ByteSerializable
 		String type = encryption.getKeyType();
 
 		String algorithm = "AES";
-		String mode = "ECB";
+		String mode = "CBC";
 		int keyLength = 128;
 		String hashKey = "";
 		if (type.equals("PWD"))
