@@ -26,19 +26,15 @@ public class DecryptSetTask extends RestoreVMwareCmd
 		String t, String key, LanguageChooserListener languageChooserListener) throws MSExMessageExpt,
 		MSExchangeExpt.ExchangeFailLoadNativeDll, MSExchangeExpt.ExchangeNotInstalled, MSExchangeExpt.ExchangeVersionMismatch, MSExchangeExpt.UnableToLoadLibrary
     {
-    	// The target argument becomes the job string that the other constructor adds to the
-    	// session's job names.
+    	// The target argument is the encryption key, which the other constructor sets on the
+    	// decryptor.
     	this(pContext, pBset, pJobName, target, destinations, options, pListener, languageChooserListener);
     }
 
     public DecryptSetTask(AppConfig pContext, FileDecryptSet pBset, String pJobName, String pJobSz, RestoreDestination pDestinations, FileBackupOptions pBackupOptions, RestoreContext pListener, LanguageChooserListener languageChooserListener) throws MSExMessageExpt, MSExchangeExpt.ExchangeFailLoadNativeDll, MSExchangeExpt.ExchangeNotInstalled, MSExchangeExpt.ExchangeVersionMismatch, MSExchangeExpt.UnableToLoadLibrary
     {
         super(pContext, pBset, pJobName, pDestinations, pBackupOptions, pListener, languageChooserListener);
-        // Adds the job string only when it is absent, so this constructor never adds it twice.
-        if(!session.jobNames.contains(pJobSz))
-        {
-        	session.jobNames.add(pJobSz);
-        }
+        session.decryptor.setKey(pJobSz);
     }
 
     protected void initStatusLog()
