@@ -244,7 +244,7 @@ public class FileFilter2
 				String topVolume = com.ixdaria.afc.util.PathUtil.getVolumeName(topDirname);
 				String srcVolume = com.ixdaria.afc.util.PathUtil.getVolumeName(srcPathname);
 
-				return (topVolume != null && topVolume.equals(srcVolume));
+				return (topVolume == null ? srcVolume == null : topVolume.equals(srcVolume));
 			}
 			else
 			{

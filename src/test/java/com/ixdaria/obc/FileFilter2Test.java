@@ -1,0 +1,27 @@
+package com.ixdaria.obc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class FileFilter2Test
+{
+	@TempDir
+	File dir;
+
+	/** An exclude filter on a folder excludes the matching files under it. */
+	@Test
+	void aFilterOnAFolderExcludesItsMatchingFiles() throws Exception
+	{
+		File tmp = new File(dir, "a.tmp");
+		Files.writeString(tmp.toPath(), "x");
+		FileFilter2 f = new FileFilter2("1", "Tmp", dir.getPath(), "END_WITH", false, false, false, true, new ArrayList(List.of(".tmp")));
+		assertEquals(1, f.getStatus2(tmp, false));
+	}
+}
