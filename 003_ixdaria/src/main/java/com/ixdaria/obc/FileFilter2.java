@@ -193,6 +193,7 @@ public class FileFilter2
 	public void setPatterns(ArrayList patterns)
 	{
 		this.patterns = patterns;
+		m_compiledPatterns.clear();
 	}
 
 	public ArrayList getPatterns()
