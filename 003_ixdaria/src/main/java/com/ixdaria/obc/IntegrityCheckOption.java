@@ -63,7 +63,7 @@ public class IntegrityCheckOption
 	public Object clone()
 	{
 		IntegrityCheckOption ico = new IntegrityCheckOption(
-			this.unnamed ? "" : "", this.schedule, this.keepCount, this.startHour);
+			this.unnamed ? "" : toString(), this.schedule, this.keepCount, this.startHour);
 		return ico;
 	}
 }
