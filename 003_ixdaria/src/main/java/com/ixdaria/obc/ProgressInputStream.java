@@ -18,8 +18,11 @@ public class ProgressInputStream extends EventInputStream
 
    public ProgressInputStream(InputStream input, File file, TransferListener listener, RequestTask context)
       {
-      // Events go to a fresh ListenerGroup; attachListener adds the progress listener to it.
+      // Events go to a fresh ListenerGroup that holds the given listener, if any; attachListener
+      // adds the progress listener to it.
       super(input, file, new ListenerGroup());
+      if (listener != null)
+         listeners.addListener(listener);
 
       this.context = context;
       }
