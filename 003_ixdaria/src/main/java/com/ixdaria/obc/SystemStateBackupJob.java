@@ -12,18 +12,16 @@ public class SystemStateBackupJob extends AbstractBackupTask
     protected SystemStateBackup2 systemStateBackup = null;
 
     /**
-     * Exactly one of systemState and systemStateBackup is set. Vista, 2008, 2008 R2, 7 and 8 get
+     * Exactly one of systemState and systemStateBackup is set. 2000, XP and 2003 get
      * SystemStateBackup2; every other system gets the inventory tree.
      */
     public SystemStateBackupJob(AppConfig context, BackupSet profile, String aJobName, String aSource, String aProduct, BackupSetEvent aBackupSetEvent) throws SystemStateNotAvailable, InventoryException
     {
         super(context, profile, aJobName, aSource, aProduct, aBackupSetEvent);
         
-        if (Platform.isWindowsVista == false &&
-        	Platform.isWindows2008 == false &&
-        	Platform.isWindows2008R2 == false &&
-        	Platform.isWindows7 == false &&
-        	Platform.isWindows8 == false)
+        if (Platform.isWin2000 == false &&
+        	Platform.isWinXP == false &&
+        	Platform.isWin2003 == false)
         {
 			String rootDir = profile.getRootDir();
 	        systemState = new MsWindowsSystemBackup(context, rootDir, profile);
