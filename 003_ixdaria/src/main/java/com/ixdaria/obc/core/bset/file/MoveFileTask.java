@@ -88,7 +88,7 @@ public class MoveFileTask extends BackupRequestTask
   FileProgressEvent progressEvent = new FileProgressEvent("mov", "[" + sLogLine + "]", sDisplayName, targetFullPath, 100);
   logItem.setUploadEvent(progressEvent);
   EventCounters eventCounters = new EventCounters();
-  eventCounters.startTime = 1536L;
+  eventCounters.bytes = 1536L;
   eventCounters.count = 1;
   logItem.setDialogEvent(eventCounters);
 
