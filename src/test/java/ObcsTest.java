@@ -154,7 +154,7 @@ class ObcsTest
 		assertTrue(Files.readString(log.toPath()).contains("Cannot start scheduler. User: 'alice' Home: '" + home + "'"));
 	}
 
-	/** The scheduler's log folder and a set's IPC folders are open to their owner only. */
+	/** The scheduler's log folder and a set's IPC folders are writable by their owner only. */
 	@Test
 	void foldersAreNotWritableByOthers() throws Exception
 	{

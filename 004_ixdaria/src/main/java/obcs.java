@@ -127,7 +127,7 @@ public class obcs
 
     instanceLock = new SchedulerIpcFiles(obcHome);
 
-    // Creates the log folder and keeps it to its owner
+    // Creates the log folder, writable by its owner only
     File lgHome = new File(obcHome, "log");
     // Permissions are set only when the folder is created here, and chmod failures are ignored.
     if (!lgHome.exists())
@@ -532,7 +532,7 @@ public class obcs
   }
 
   /**
-   * Mac and Linux only: runs a recursive chmod 700 and waits for the process; its exit code is not
+   * Mac and Linux only: runs a recursive chmod 755 and waits for the process; its exit code is not
    * checked.
    */
   public void chmodRecursive(String dirName) throws IOException, InterruptedException
@@ -542,7 +542,7 @@ public class obcs
       String cmd[] = new String[4];
       cmd[0] = "/bin/chmod";
       cmd[1] = "-R";
-      cmd[2] = "700";
+      cmd[2] = "755";
       cmd[3] = dirName;
       Process chmodRs = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
       chmodRs.waitFor();

@@ -94,7 +94,7 @@ class FileBackupTest
 		assertFalse(new File(copy, job).exists());
 	}
 
-	/** A backup with a local copy leaves the set's IPC folders, its logs and its local copy open to their owner only. */
+	/** A backup with a local copy leaves the set's IPC folders, its logs and its local copy writable by their owner only. */
 	@Test
 	void backupFoldersAreNotWritableByOthers() throws Exception
 	{

@@ -442,7 +442,7 @@ public class BackupJobLogger extends LogFileWriter
         {
             try
             {
-                String[] chmodRecursiveCmd = new String[] { "/bin/chmod", "-R", "700",
+                String[] chmodRecursiveCmd = new String[] { "/bin/chmod", "-R", "755",
                 backupDir.getAbsolutePath() };
                 int exeValue = new ProcessBuilder(chmodRecursiveCmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
                 
@@ -451,7 +451,7 @@ public class BackupJobLogger extends LogFileWriter
                     logFile.createNewFile();
                 }
                 
-                chmodRecursiveCmd = new String[] { "/bin/chmod", "-R", "600",
+                chmodRecursiveCmd = new String[] { "/bin/chmod", "-R", "644",
                 logFile.getAbsolutePath() };
                 exeValue = new ProcessBuilder(chmodRecursiveCmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
                 

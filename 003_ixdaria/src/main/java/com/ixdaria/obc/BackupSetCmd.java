@@ -922,7 +922,7 @@ public class BackupSetCmd extends BackupTask
 			String[] cmd = new String[4];
 			cmd[0] = "/bin/chmod";
 			cmd[1] = "-R";
-			cmd[2] = "700";
+			cmd[2] = "755";
 			cmd[3] = directoryPath;
 			new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
 		}

@@ -105,16 +105,16 @@ public class BackupToLocalLogger extends LogFileWriter {
         }
         if (chmodEnabled) {
             try {
-                // keep the directory to its owner
-                String[] chmodRecursiveCmd = {"/bin/chmod", "-R", "700", backupSetDir.getAbsolutePath()};
+                // let only its owner write the directory
+                String[] chmodRecursiveCmd = {"/bin/chmod", "-R", "755", backupSetDir.getAbsolutePath()};
                 int exeValue = new ProcessBuilder(chmodRecursiveCmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
 
                 if (!logFile.exists()) {
                     logFile.createNewFile();
                 }
 
-                // keep the log file to its owner
-                chmodRecursiveCmd = new String[]{"/bin/chmod", "-R", "600", logFile.getAbsolutePath()};
+                // let only its owner write the log file
+                chmodRecursiveCmd = new String[]{"/bin/chmod", "-R", "644", logFile.getAbsolutePath()};
                 exeValue = new ProcessBuilder(chmodRecursiveCmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
 
                 Thread.sleep(3000); // sleep for 3 seconds               

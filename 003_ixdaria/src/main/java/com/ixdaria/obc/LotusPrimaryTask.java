@@ -120,7 +120,7 @@ public class LotusPrimaryTask extends PrimaryTask {
 					FileUtil.createDir(pts, true);
 				}
 
-				String[] cmd = {"/bin/chmod", "-R", "700", pts.getAbsolutePath()};
+				String[] cmd = {"/bin/chmod", "-R", "755", pts.getAbsolutePath()};
 				Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 				p.waitFor();
 
@@ -129,7 +129,7 @@ public class LotusPrimaryTask extends PrimaryTask {
 					file.createNewFile();
 				}
 
-				String[] cmd2 = {"/bin/chmod", "-R", "600", file.getAbsolutePath()};
+				String[] cmd2 = {"/bin/chmod", "-R", "644", file.getAbsolutePath()};
 				p = new ProcessBuilder(cmd2).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 				p.waitFor();
 			}

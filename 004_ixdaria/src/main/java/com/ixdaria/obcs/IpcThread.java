@@ -304,7 +304,7 @@ public class IpcThread extends Thread
 		}
 		try
 		{
-			String[] command = { "/bin/chmod", "-R", "700", file.getCanonicalPath() };
+			String[] command = { "/bin/chmod", "-R", "755", file.getCanonicalPath() };
 			Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 			try
 			{
