@@ -1,6 +1,7 @@
 package com.ixdaria.gwsbackup;
 
 import com.ixdaria.core.Product;
+import com.ixdaria.obx.core.ConfigManager;
 import com.ixdaria.obx.core.bset.ws.entity.json.BackupJob;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -10,11 +11,14 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -106,5 +110,14 @@ public class SchedulerServiceTest
 			service.stop();
 			t.join(30000);
 		}
+	}
+
+	@Test
+	void aSlotThatCannotClaimItsUserLeavesTheOtherClaim() throws Exception
+	{
+		BackupGwsCmd cmd = new BackupGwsDocCmd(new ConfigManager(new Properties()), null, null, null, null, null, null, null);
+		cmd.acquireUser("alice");
+		assertNull(new PendingSubThreadSlot(cmd, "alice", new ArrayList<>()).acquireSubCmd());
+		assertFalse(cmd.acquireUser("alice"));
 	}
 }

@@ -59,16 +59,16 @@ class PendingSubThreadSlot extends com.ixdaria.obx.core.backup.file.PendingSlot 
      * @throws Exception if sub-command setup fails
      */
     protected BackupGwsSubCmd acquireSubCmd() throws Exception {
+        // Check if the slot is available to claim
+        if (!cmd.acquireUser(ownerKey)) {
+            return null;
+        }
+
         // Starts false, so an exception from buildSubCmd or a null result both lead to releaseUser
         // in the finally block.
         boolean hasSubCmd = false;
 
         try {
-            // Check if the slot is available to claim
-            if (!cmd.acquireUser(ownerKey)) {
-                return null;
-            }
-
             BackupGwsSubCmd subCmd = buildSubCmd();
             hasSubCmd = subCmd != null;
             return subCmd;
