@@ -1146,7 +1146,7 @@ public class JobManager implements IJobManager, IJobHandler {
          if (!client.isReady2Connect()) {
             long sleepMs = 1000L;
             sleeper.sleep(sleepMs);
-            client.setAlreadySleepMSec(sleepMs);
+            client.setAlreadySleepMSec(client.getAlreadySleepMSec() + sleepMs);
             continue;
          }
 
