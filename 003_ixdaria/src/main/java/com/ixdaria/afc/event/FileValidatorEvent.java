@@ -19,6 +19,11 @@ public class FileValidatorEvent extends GeneralEvent
 	
 	private HashMap listenerMap = new HashMap();
 
+	public synchronized void addListener(FileValidatorListener listener, String listenerKeyPrefix1, String listenerKeyPrefix2)
+	{
+		listenerMap.put(listenerKeyPrefix1 + "|" + listenerKeyPrefix2, listener);
+	}
+
 	public synchronized void fireInfoEvent2(Object obj, String listenerKeyPrefix1, String listenerKeyPrefix2) 
 	{
 		if(debugEnabled4)
