@@ -155,12 +155,12 @@ class BackupEventListener extends EventListenerAdapter
         if (job.localTree != null)
             job.localTree.stop();
 
-        job.waiter.release();
-
         // A system error replaces any earlier stop key.
         job.stopSuccessKey = "BS_STOP_BY_SYSTEM_ERROR";
         job.backupSetEvent.fireLogErrorEvent(msg);
         job.stopped = true;
+
+        job.waiter.release();
     }
 
     // event handler for interruption by user event
