@@ -78,7 +78,10 @@ class FileBackupTest
 		assertArrayEquals("world".getBytes(), gunzip(server.getStore().fileData("alice", "1001", job, new File(source, "sub/b.txt").getPath())));
 	}
 
-	/** A local copy keeps the job's folder under the set's folder only, where its jobs are listed. */
+	/**
+	 * A local copy keeps the job's folder under the set's folder only, where its jobs are listed; the set's
+	 * IPC folders, its logs and its local copy are writable by their owner only.
+	 */
 	@Test
 	void localCopyMakesOneJobFolder() throws Exception
 	{
@@ -92,18 +95,6 @@ class FileBackupTest
 		String job = jobs.get(jobs.size() - 1);
 		assertTrue(new File(copy, "1001/" + job).isDirectory());
 		assertFalse(new File(copy, job).exists());
-	}
-
-	/** A backup with a local copy leaves the set's IPC folders, its logs and its local copy writable by their owner only. */
-	@Test
-	void backupFoldersAreNotWritableByOthers() throws Exception
-	{
-		BackupSet set = config.getBackupSetList().getBackupSetByID("1001");
-		File copy = new File(dir, "copy");
-		copy.mkdirs();
-		set.getLocalBackup().setEnabled(true);
-		set.getLocalBackup().setLocalPath(copy.getPath());
-		new BackupSetCmd(config, set, "", new BackupSetEvent(), "F").run();
 		for (File top : List.of(set.getIpcDir().getParentFile(), config.getLogDir(), copy))
 			try (var paths = Files.walk(top.toPath()))
 			{
