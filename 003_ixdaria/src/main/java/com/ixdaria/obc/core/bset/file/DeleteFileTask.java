@@ -143,7 +143,7 @@ public class DeleteFileTask extends BackupRequestTask
 
 			// add 1.5K as overhead per file
 			EventCounters bbc = new EventCounters();
-			bbc.startTime = 1536L;
+			bbc.bytes = 1536L;
 			// Directories add no file count.
 			if (!currentFile.isDir())
 			{

@@ -116,7 +116,7 @@ public class FileUpdateTask extends BackupRequestTask
             }
             EventCounters eventcounters = new EventCounters();
             eventcounters.count = 1;
-            eventcounters.startTime = 1536L;
+            eventcounters.bytes = 1536L;
         }
         catch(FileNotFoundException filenotfoundexception)
         {

@@ -107,7 +107,7 @@ public class UpdateHeaderRequestTask extends BackupRequestTask
 
             EventCounters count = new EventCounters();
             count.count = 1;
-            count.startTime = 1536;
+            count.bytes = 1536;
             logMe.setDialogEvent(count);
 
             backupSetEvent.fireLogInfoEvent(msg);

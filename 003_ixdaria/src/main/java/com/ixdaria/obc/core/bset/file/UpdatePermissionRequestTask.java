@@ -94,7 +94,7 @@ public class UpdatePermissionRequestTask extends BackupRequestTask
                                                                   statsUpdater.getTotalSize());
             EventCounters count = new EventCounters();
             count.count = 1;
-            count.startTime = 1536;
+            count.bytes = 1536;
             logMe.setDialogEvent(count);
 
             backupSetEvent.fireLogInfoEvent(msg);
