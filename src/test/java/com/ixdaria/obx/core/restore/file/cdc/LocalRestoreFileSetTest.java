@@ -64,6 +64,15 @@ public class LocalRestoreFileSetTest
 		assertFalse(new File(dir, "out/b.txt").exists());
 	}
 
+	@Test
+	void aFileWhoseOutputCannotBeOpenedIsReportedOncePerBlock(@TempDir File dir) throws Exception
+	{
+		assertTrue(new File(dir, "out/b.txt/x").mkdirs());
+		restore(dir, false, () -> log.size() >= 2 && RestoreTaskPool.isIdle());
+		// b.txt needs blocks 2 and 1: one error each
+		assertEquals(2, log.size(), log.toString());
+	}
+
 	/** Backs up a.txt and b.txt into two blocks, restores both to dir/out and waits until done holds. */
 	private void restore(File dir, boolean dropBlock2, BooleanSupplier done) throws Exception
 	{

@@ -191,12 +191,8 @@ public class FileRestoreTask implements com.ixdaria.afc.util.QueueTask
 			}
 		}
 		
-		// The last block task is run once more after the chunks run out, then cleared.
-		if (currentTask != null)
-		{
-			currentTask.run();
-			currentTask = null;
-		}
+		// Each block task has run in the loop; the last one is let go.
+		currentTask = null;
 
 		// A file without chunks is empty and runs no block task: its writer creates the output and completes at once.
 		if (noChunks)
