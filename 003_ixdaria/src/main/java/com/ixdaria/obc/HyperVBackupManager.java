@@ -735,6 +735,7 @@ public class HyperVBackupManager {
 					System.out.println(new StringBuffer().append("Pending Virtual Machine ").append(sVmName).toString());
 				}
 				readyVms.add(sVmName);
+				itr.remove();
 			}
 			sleeper.sleep(60000L);
 		}
