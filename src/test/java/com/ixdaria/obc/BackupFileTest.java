@@ -110,4 +110,17 @@ class BackupFileTest
 		assertThrows(IllegalArgumentException.class, () -> LinkTarget.validate("no separators"));
 		assertThrows(BfsPathException.class, () -> LinkTarget.encode("a|b"));
 	}
+
+	@Test
+	void aBackupTaskWhoseTaskCannotBeMadeFailsItsRun()
+	{
+		AbstractBackupTask task = new AbstractBackupTask(null, null, "", "", "", null)
+		{
+			protected PrimaryTask createPrimaryTask(com.ixdaria.obc.core.AppConfig c, BackupSet p, String s, String u, com.ixdaria.afc.event.BackupSetEvent e) throws java.io.IOException
+			{
+				throw new java.io.IOException("no library");
+			}
+		};
+		assertThrows(RuntimeException.class, task::run);
+	}
 }

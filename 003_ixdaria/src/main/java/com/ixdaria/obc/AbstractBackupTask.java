@@ -70,9 +70,8 @@ public class AbstractBackupTask extends BackupTask
 		}
 		catch (Exception ex)
 		{
-			// Failures from execute end here: they are printed and not rethrown, so callers of run
-			// cannot detect them.
-			ex.printStackTrace();
+			// Failures from execute are rethrown unchecked, so the caller of run sees the backup fail.
+			throw new RuntimeException(ex);
 		}
 	}
 
