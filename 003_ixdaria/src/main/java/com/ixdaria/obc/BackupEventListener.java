@@ -172,10 +172,10 @@ class BackupEventListener extends EventListenerAdapter
         if (job.localTree != null)
             job.localTree.stop();
 
-        job.waiter.release();
-
         job.stopSuccessKey = "BS_STOP_BY_USER";
         job.stopped = true;
+
+        job.waiter.release();
     }
 
     // event handler for interruption by quota exceed event
@@ -187,8 +187,6 @@ class BackupEventListener extends EventListenerAdapter
         if (job.localTree != null)
             job.localTree.stop();
 
-        job.waiter.release();
-
         // Don't fire the event twice
         if (!job.stopSuccessKey.equals("BS_STOP_BY_QUOTA_EXCEEDED"))
             job.backupSetEvent.fireLogErrorEvent(aEvent.getPayload().toString());
@@ -197,6 +195,8 @@ class BackupEventListener extends EventListenerAdapter
         job.stopSuccessKey = "BS_STOP_BY_QUOTA_EXCEEDED";
 
         job.stopped = true;
+
+        job.waiter.release();
     }
 
     // event handler for interruption by scheduler event
@@ -208,10 +208,10 @@ class BackupEventListener extends EventListenerAdapter
         if (job.localTree != null)
             job.localTree.stop();
 
-        job.waiter.release();
-
         job.stopSuccessKey = "BS_STOP_BY_SCHEDULER";
         job.stopped = true;
+
+        job.waiter.release();
     }
 
     // event handler for still running event
@@ -496,11 +496,12 @@ class BackupEventListener extends EventListenerAdapter
         if (job.localTree != null)
             job.localTree.stop();
 
-        job.waiter.release();
         job.stopped = true;
 
         // This stops the job but leaves stopSuccessKey as it was.
         job.backupSetEvent.fireLogErrorEvent(aEvent);
+
+        job.waiter.release();
     }
 
     // event handler for user locked
@@ -513,11 +514,11 @@ class BackupEventListener extends EventListenerAdapter
         if (job.localTree != null)
             job.localTree.stop();
 
-        job.waiter.release();
-
         job.stopped = true;
         // This handler also leaves the stop key unchanged and logs the fixed text "USER_LOCKED".
         job.backupSetEvent.fireLogErrorEvent("USER_LOCKED");
+
+        job.waiter.release();
     }
 
     synchronized public void onEvent67(ObjectEvent aEvent)
