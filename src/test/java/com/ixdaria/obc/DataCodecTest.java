@@ -45,4 +45,14 @@ class DataCodecTest
 		assertEquals(-1, in.read());
 		assertThrows(EOFException.class, () -> codec.readInt(in, 0));
 	}
+
+	/** A parsed parameter list that had its begin and end markers is a complete block. */
+	@Test
+	void parsedParamListIsACompleteBlock() throws Exception
+	{
+		FieldLengthParamList p = new FieldLengthParamList();
+		p.add("a", "1");
+		assertFalse(p.isCompleteBlock());
+		assertTrue(new FieldLengthParamList(p.getBytes()).isCompleteBlock());
+	}
 }

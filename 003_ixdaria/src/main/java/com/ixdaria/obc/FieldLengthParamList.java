@@ -25,6 +25,11 @@ public class FieldLengthParamList implements ParamList
 	protected static final byte[] endMarkerBytes = endMarker.toBytes();
 
 	protected LinkedList entries = new LinkedList();
+	/**
+	 * Whether the begin and the end marker were added or parsed since the list was last parsed or
+	 * cleared.
+	 */
+	protected boolean hasBegin = false, hasEnd = false;
 
 	/**
 	 * Constructs an empty parameter list.
@@ -56,7 +61,7 @@ public class FieldLengthParamList implements ParamList
 	}
 
 	/**
-	 * Add a parameter to the list. Marker parameters are ignored.
+	 * Add a parameter to the list. Marker parameters are only noted for isCompleteBlock.
 	 * 
 	 * @param p a pareter of the list.
 	 */
@@ -65,7 +70,11 @@ public class FieldLengthParamList implements ParamList
 		// Dropping markers keeps parse from storing them and keeps write and getBytes from
 		// emitting them twice.
 		if (beginMarker.equals(p) || endMarker.equals(p))
+		{
+			hasBegin |= beginMarker.equals(p);
+			hasEnd |= endMarker.equals(p);
 			return;
+		}
 		entries.add(p);
 	}
 
@@ -460,12 +469,16 @@ public class FieldLengthParamList implements ParamList
 		// Parsing replaces the current entries. The begin marker is skipped by add, but the offset
 		// still advances past it. Parsing stops at the end marker or the end of the array.
 		entries = new LinkedList();
+		hasBegin = hasEnd = false;
 		while (b.length > offset)
 		{
 			ParamEntry param = Parameter.parse(b, offset);
 
 			if (param.equals(endMarker))
+			{
+				hasEnd = true;
 				break;
+			}
 
 			add(param);
 			offset += param.serializedLength();
@@ -483,6 +496,7 @@ public class FieldLengthParamList implements ParamList
 		// Parsing replaces the current entries and reads until Parameter.read returns null.
 		// Markers read here are dropped by add.
 		entries = new LinkedList();
+		hasBegin = hasEnd = false;
 		while (true)
 		{
 			Parameter param = Parameter.read(in);
@@ -502,6 +516,7 @@ public class FieldLengthParamList implements ParamList
 	{
 		int lLeft = lLen;
 		entries = new LinkedList();
+		hasBegin = hasEnd = false;
 		// Markers also use up lLeft. A parameter that overshoots the length simply ends the loop.
 		while (lLeft > 0)
 		{
@@ -530,11 +545,8 @@ public class FieldLengthParamList implements ParamList
 	 */
 	public boolean isCompleteBlock()
 	{
-		// On an empty list getFirst throws NoSuchElementException.
-		Parameter first = (Parameter) entries.getFirst();
-		Parameter last = (Parameter) entries.getLast();
-
-		if (first.getName().equals("B") && last.getName().equals("E"))
+		// The markers are never kept in entries; add and parse note whether they were seen.
+		if (hasBegin && hasEnd)
 		{
 			return true;
 		}
@@ -547,6 +559,7 @@ public class FieldLengthParamList implements ParamList
 	public void clear()
 	{
 		entries.clear();
+		hasBegin = hasEnd = false;
 	}
 
 	public String toString()
