@@ -112,6 +112,22 @@ class BackupFileTest
 	}
 
 	@Test
+	void removeAfterNextLeavesTheNextPathsEntryInTheSource()
+	{
+		java.util.ArrayList src = new java.util.ArrayList();
+		for (String p : new String[] { "/data/a", "/data/b" })
+		{
+			BackupFile d = new BackupFile();
+			d.setFullPath(p);
+			src.add(d);
+		}
+		FileBSetValidator v = new FileBSetValidator("s", "o", "", false, null, null, src.iterator(), "");
+		assertEquals("/data/a", v.next().getFullPath());
+		assertThrows(IllegalStateException.class, v::remove);
+		assertEquals(2, src.size());
+	}
+
+	@Test
 	void aBackupTaskWhoseTaskCannotBeMadeFailsItsRun()
 	{
 		AbstractBackupTask task = new AbstractBackupTask(null, null, "", "", "", null)

@@ -353,6 +353,12 @@ public class FileBSetValidator implements ValidatedIterator, Iterator
         {
             return;
         }
+        // With the next path's first entry read into lookahead, the source would remove that
+        // entry instead of the one next() returned.
+        if (lookahead != null)
+        {
+            throw new IllegalStateException("[FileBSetValidator.remove] The source has been read past the returned entry");
+        }
         sourceIterator.remove();
     }
 
