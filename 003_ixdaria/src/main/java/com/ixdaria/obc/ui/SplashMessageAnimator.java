@@ -40,10 +40,6 @@ class SplashMessageAnimator extends Thread
 
   public void run()
   {
-    // Loop exits once this is true; stopAnimation() sets it, so a stop before run() starts is
-    // discarded.
-    running = false;
-
     // Add operation on splash screen while connecting to server
     int msgLength = 0;
     String curMsg = null;
@@ -73,6 +69,8 @@ class SplashMessageAnimator extends Thread
 
   public void startAnimation()
   {
+    // Reset before the thread starts, so a stopAnimation() made before run() begins still ends it.
+    running = false;
     this.start();
   }
 
