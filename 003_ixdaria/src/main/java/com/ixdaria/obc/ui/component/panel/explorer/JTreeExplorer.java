@@ -224,12 +224,6 @@ public abstract class JTreeExplorer extends JPanel
         	this.resolveLink(treeNode);	// resolve link even if the node is not loadable or invisible.
         	return;
 		}
-        if(treeNode.isAccessible())
-        {
-        	ActionHandler.showWarningMessage(this.getTopLevelAncestor(), cannotChangeSelectionMsg);
-        	this.resolveLink(treeNode);	// resolve link even if the node is accessible.
-        	return;
-        }
 		// Exact equality, so a right-click with any modifier key held falls through to the normal
 		// click handling.
 		if (evt.getModifiers() == InputEvent.BUTTON3_MASK)
