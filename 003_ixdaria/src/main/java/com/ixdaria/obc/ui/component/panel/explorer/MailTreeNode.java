@@ -214,7 +214,7 @@ public class MailTreeNode extends RestoreFileNode
                                                     "FILE",
                                                     filter, root.getFileSystemObjectTargetCanonicalPath(), 
                                                     isMulti ? "ALL" : "",
-                                                    decSet.getDateFilter());
+                                                    root.getInBackupJob());
         }
         catch (Throwable t)
         {
