@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -516,6 +517,38 @@ class ObcGuiTest
 		window("JDecryptProgressDialog");
 		File f = fileIn(out, "b.txt");
 		assertTrue(f != null && "copy".equals(Files.readString(f.toPath())), () -> texts() + tree(copy));
+	}
+
+	/** Job: a press on a drive in the new set's advanced source explorer selects it, with no warning. */
+	@Test
+	@Order(13)
+	void picksNodeInAdvancedSource() throws Exception
+	{
+		closeDialogs();
+		click(button("BACKUP_SETTING"));
+		window("JOBMSettingDialog");
+		click(button("ADD"));
+		type(in(window("JNewBackupSetWizardDialog"), JTextComponent.class, 0), "Tmp");
+		click(button("NEXT"));
+		click(button("ADVANCED_BACKUP_SOURCE"));
+		javax.swing.JTree t = in(window("JFileExplorerDialog"), javax.swing.JTree.class, 0);
+		SwingUtilities.invokeAndWait(() -> t.expandRow(0));
+		java.awt.Rectangle r = t.getRowBounds(1);
+		SwingUtilities.invokeLater(() -> t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_MASK, r.x + 20, r.y + 2, 1, false, MouseEvent.BUTTON1)));
+		Thread.sleep(2000);
+		assertTrue(all(Window.class, w -> w.getClass().getName().endsWith("JMessageDialog")).isEmpty(), () -> texts());
+		closeDialogs();
+	}
+
+	/** Job: a splash closed right after it shows stops its message animation. */
+	@Test
+	@Order(14)
+	void closesSplashAtOnce() throws Exception
+	{
+		com.ixdaria.obc.ui.JSplashScreen.showSplash();
+		com.ixdaria.obc.ui.JSplashScreen.closeSplash();
+		Thread.sleep(500);
+		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(x -> x.getClass().getSimpleName().equals("SplashMessageAnimator")));
 	}
 
 	static String tree(File dir)
