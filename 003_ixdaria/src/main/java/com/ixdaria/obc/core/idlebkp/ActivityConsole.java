@@ -133,7 +133,7 @@ public class ActivityConsole
 				}
 				else
 				{
-					consoles.remove(console);
+					release(backupSet);
 					return null;
 				}
 			}
