@@ -135,13 +135,14 @@ public class ShadowCopyFileBackup extends FileUpdateTask
                   // any created snapshot finished.
                   if (cancelled)
                      return;
-                  // From here backupFile points at the shadow path, and the size is read from the
-                  // shadow file.
+                  // While the retry runs, backupFile points at the shadow path, and the size is read
+                  // from the shadow file.
                   currentFile.setFile(new File(cdpJob.shadowCopy.VolumeToShadowPath(lPath)));
                   try
                   {
                      super.uploadFileWithRetry(currentFile.getFilePath(), clientID, encKey, compress, localFile, fileName, currentFile.getFileSize(), lastModified, o, g, m, on, gn, a, l, ln,
                              contentClass, mac_time, mac_lastAccessTime, source, hardLink, fileType, event, hashValue, snapshot, isEncryptedFile, requestURL);
+                     currentFile.setFile(new File(lPath));
                   }
                   catch (Throwable ex)
                   {
