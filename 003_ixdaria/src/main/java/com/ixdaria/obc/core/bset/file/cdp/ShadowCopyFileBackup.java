@@ -146,11 +146,11 @@ public class ShadowCopyFileBackup extends FileUpdateTask
                   }
                   catch (Throwable ex)
                   {
-                     // The original path is restored before leaving. The retry error is wrapped in
-                     // a plain Exception, so even quota or interrupt failures from this second
-                     // attempt reach callers wrapped.
+                     // The original path is restored before leaving. The retry error is rethrown as
+                     // it is, so quota or interrupt failures from this second attempt reach callers
+                     // as the first attempt's do.
                      currentFile.setFile(new File(lPath));
-                     throw sneakyThrow(new Exception(ex));
+                     throw sneakyThrow(ex);
                   }
                }
                finally
