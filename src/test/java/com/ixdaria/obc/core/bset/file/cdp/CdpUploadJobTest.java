@@ -129,6 +129,21 @@ class CdpUploadJobTest
 			Thread.sleep(100);
 	}
 
+	/** A set whose idle checks are turned off while the job runs ends the sampling of the computer's activity. */
+	@Test
+	void turningTheIdleChecksOffEndsTheActivitySampling() throws Exception
+	{
+		CdpUploadJob job = startJob("<CDP ENABLED_CDP=\"Y\" IDLEBKP_IS_CONSIDER_NWK=\"Y\" IDLEBKP_NWK_TSH=\"1000\"/>");
+		BackupSet set = job.getBackupSet();
+		set.setIdleChecks(false, 0, false, 0, false, 0);
+		job.reconfigure(job.getProfile(), set);
+		Thread.sleep(500);
+		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ActivityFigureFiller")));
+		job.stop();
+		while (!job.finishBackup())
+			Thread.sleep(100);
+	}
+
 	/** A new folder is walked; a file in a folder beside it whose name begins with the same text is still backed up. */
 	@Test
 	void uploadsAFileBesideANewFolderOfTheSamePrefix() throws Exception
