@@ -146,8 +146,8 @@ public class CDPFileBackup extends NewFileTask
 					{
 						return;
 					}
-					// The file now points to its shadow path, and its size is read again from
-					// there.
+					// While the retry runs, the file points to its shadow path, and its size is read
+					// again from there.
 					currentFile.setFile(new File(cdpList.shadowCopy.VolumeToShadowPath(uuFilepath)));
 					try
 					{
@@ -156,6 +156,7 @@ public class CDPFileBackup extends NewFileTask
 												  uuCatchFile, desc, mine, group, jobname, hostname, rfilename, uuinfo,
 												  lastmodify, ver, crctocken, workpath, filetype, progress, targetPath,
 												  targetFname, compress, crctocken2);
+						currentFile.setFile(new File(uuFilepath));
 					}
 					catch (Throwable ex)
 					{
