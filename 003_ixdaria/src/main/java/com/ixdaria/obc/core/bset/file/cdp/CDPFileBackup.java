@@ -161,9 +161,9 @@ public class CDPFileBackup extends NewFileTask
 					catch (Throwable ex)
 					{
 						// On failure the file points back to its original path before the error is
-						// rethrown.
+						// rethrown as it is, so quota and interrupt stops reach the caller.
 						currentFile.setFile(new File(uuFilepath));
-						throw new Exception(ex);
+						throw ex;
 					}
 				}
 				finally
