@@ -38,7 +38,7 @@ public class TimestampedNameList
 		return null;
 	}
 
-	public void add(String newTn)
+	public synchronized void add(String newTn)
 	{
 		if (newTn == null) return;
 
@@ -52,7 +52,7 @@ public class TimestampedNameList
 		Collections.sort(names, comparator);
 	}
 
-	public void remove(String tn)
+	public synchronized void remove(String tn)
 	{ if (tn != null) names.remove(new TimestampedName(tn)); }
 
 	/**
