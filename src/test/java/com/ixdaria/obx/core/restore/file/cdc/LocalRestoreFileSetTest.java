@@ -1,6 +1,7 @@
 package com.ixdaria.obx.core.restore.file.cdc;
 
 import com.ixdaria.afc.bfs.RestoreFile;
+import com.ixdaria.obc.BackupFileSystem;
 import com.ixdaria.afc.bfs.cloud.CloudStorage;
 import com.ixdaria.afc.db.tmp.TemporaryStore;
 import com.ixdaria.obx.core.backup.file.RemoteBDB;
@@ -8,6 +9,12 @@ import com.ixdaria.obx.core.restore.file.DownloadFileSet;
 import com.ixdaria.obx.core.restore.file.FileRestoreSession;
 import com.ixdaria.obx.core.restore.file.RestoreFileSetTask;
 import com.ixdaria.obx.core.restore.file.RestoreJob;
+import com.ixdaria.obx.core.restore.file.cdc.cache.BakFileInfo;
+import com.ixdaria.obx.core.restore.file.cdc.cache.CacheEntry;
+import com.ixdaria.obx.core.restore.file.cdc.cache.CacheHandle;
+import com.ixdaria.obx.core.restore.file.cdc.cache.CacheManager;
+import com.ixdaria.obx.core.restore.file.cdc.cache.EvictionPolicy;
+import com.ixdaria.obx.core.restore.file.cdc.source.DataBuffer;
 import com.ixdaria.obx.cxp.cloud.BackupSet;
 import com.ixdaria.obx.cxp.cloud.LocalDestination;
 import org.junit.jupiter.api.Test;
@@ -71,6 +78,35 @@ public class LocalRestoreFileSetTest
 		restore(dir, false, () -> log.size() >= 2 && RestoreTaskPool.isIdle());
 		// b.txt needs blocks 2 and 1: one error each
 		assertEquals(2, log.size(), log.toString());
+	}
+
+	/** Two BAK files take turns in a cache with room for one: each eviction frees only what is cached now. */
+	@Test
+	void aBakFileCachedAgainIsEvictedByWhatItHoldsNow(@TempDir File dir) throws Exception
+	{
+		long[] used = new long[1];
+		CacheManager cache = new CacheManager(dir, 4, new EvictionPolicy()
+		{
+			public boolean isEnabled() { return true; }
+			public boolean isOverLimit(File d, long u) { return u > 0; }
+			public boolean canAllocate(File d, long u, boolean persist) { used[0] = u; return true; }
+		})
+		{
+			protected boolean canCache(BackupFileSystem bfs) { return true; }
+		};
+		for (String bak : new String[] { "a.bak", "b.bak", "a.bak", "b.bak" })
+		{
+			CacheHandle h = cache.acquire(bak, 5, false);
+			CacheEntry e = h.openEntry(new BakFileInfo(bak, 1));
+			e.markCached();
+			DataBuffer data = new DataBuffer();
+			data.reset(5, 5);
+			data.markFilled();
+			h.applyChanges(e.getChanges(data), 5);
+			h.commit();
+			assertEquals(0, used[0], bak);
+		}
+		cache.close();
 	}
 
 	/** Backs up a.txt and b.txt into two blocks, restores both to dir/out and waits until done holds. */

@@ -6,6 +6,7 @@ import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.obx.core.restore.file.cdc.CacheFileTracker;
 
 import java.io.File;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 /**
@@ -215,8 +216,8 @@ public abstract class CacheManager
 
     /**
      * Persistent, referenced and already evicted entries are skipped. Otherwise every cached chunk
-     * for that backup path is deleted, not just chunkInfo's. A row is marked only if some bytes
-     * were freed. The row then gets status -3 and cached size 0, and its refCount is kept.
+     * for that backup path is deleted with its chunk row, not just chunkInfo's. A row is marked only
+     * if some bytes were freed. The row then gets status -3 and cached size 0, and its refCount is kept.
      */
     private synchronized boolean evictEntry(ChunkInfo chunkInfo, BakFileInfo bakFileInfo) throws Exception
     {
@@ -263,6 +264,7 @@ public abstract class CacheManager
         addUsage(-evictedSize);
 
         // Mark as deleted in db
+        deleteChunks(bakFileInfo.getBakPath());
         bakFileInfoTable.updateStatus(bakFileInfo.getKey(), -3, bakFileInfo.getRefCount(), 0);
 
         return true;
@@ -347,6 +349,17 @@ public abstract class CacheManager
 
             return new NewCacheHandle(this, fileInfo.getKey());
         }
+    }
+
+    /** Drops the chunk rows of a BAK file whose cache files were deleted, so a refill is counted alone. */
+    private void deleteChunks(String bakPath) throws SQLException
+    {
+        try (PreparedStatement ps = database.getConnection().prepareStatement("DELETE FROM " + chunkInfoTable.tableName + " WHERE BAK_PATH = ?"))
+        {
+            ps.setString(1, bakPath);
+            ps.executeUpdate();
+        }
+        database.commit(database.getTransaction());
     }
 
     private synchronized void addUsage(long size)
@@ -437,6 +450,7 @@ public abstract class CacheManager
                 {
                     it.close();
                 }
+                deleteChunks(key.getBakPath());
             }
             addUsage(-info.getCachedSize());
             bakFileInfoTable.updateStatus(key, BakFileInfo.EVICTED, refCount, 0);
