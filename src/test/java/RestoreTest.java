@@ -17,8 +17,16 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obc.BackupSetCmd;
+import com.ixdaria.obc.BackupSetEntry;
 import com.ixdaria.obc.CryptoSettings;
+import com.ixdaria.obc.FileBackupOptions;
 import com.ixdaria.obc.ProfileLoader;
+import com.ixdaria.obc.RestoreContext;
+import com.ixdaria.obc.RestoreDestination;
+import com.ixdaria.obc.RestoreFile2;
+import com.ixdaria.obc.RestoreItem;
+import com.ixdaria.obc.RestoreSet;
+import com.ixdaria.obc.RestoreVmCmd;
 import com.ixdaria.obc.core.AppConfig;
 
 import stubs.obs.ObsServer;
@@ -129,6 +137,19 @@ class RestoreTest
 		String text = restore("1\nsecret\n");
 		File restored = new File(dir, "out" + source);
 		assertArrayEquals(plain, restored.isFile() ? Files.readAllBytes(restored.toPath()) : null, text);
+	}
+
+	/** A VM restore item whose file name is a wildcard takes each of the VM's disk files, not only the first. */
+	@Test
+	void aWildcardItemMatchesEveryDiskFile() throws Exception
+	{
+		AppConfig config = new AppConfig(new File(dir, "app").getPath(), new File(dir, "settings").getPath());
+		new ProfileLoader(config, null, false).fetchProfile();
+		RestoreVmCmd cmd = new RestoreVmCmd(config, new RestoreSet(config, new BackupSetEntry(config.getBackupSetList().getBackupSetByID("1001"), null)), "",
+			new RestoreDestination(new File(dir, "out").getPath()), FileBackupOptions.createWith(false, false, false, false, new Object[0]), new RestoreContext());
+		List<RestoreItem> items = List.of(new RestoreItem("/vms/*.vhdx", "/out/*.vhdx"));
+		for (String disk : new String[] { "disk1.vhdx", "disk2.vhdx" })
+			assertEquals("/out/" + disk, cmd.findRestoreFile(items, new RestoreFile2("/vms/" + disk)).getRestorePath());
 	}
 
 	/** A restore that cannot run ends with a failure status: an option it rejects, or prompts whose piped answers run out. */

@@ -3,7 +3,7 @@ package com.ixdaria.obc;
 /**
  * One file of an application restore: the path it was backed up under (server path) and the
  * local path it is restored to. The paths may hold a '*' wildcard that the restore replaces in
- * place once the matching file is known.
+ * a copy for each matching file.
  */
 public class RestoreItem
 {
@@ -16,7 +16,7 @@ public class RestoreItem
 		this.restorePath = restorePath;
 	}
 
-	/** The item compared and rewritten by the restore: a plain entry is its own item. */
+	/** The item compared by the restore: a plain entry is its own item. */
 	public RestoreItem getItem()
 	{
 		return this;

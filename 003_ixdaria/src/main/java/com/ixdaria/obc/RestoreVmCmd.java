@@ -867,7 +867,7 @@ public class RestoreVmCmd
         for (Iterator i = fileList.iterator(); i.hasNext(); )
         {
             RestoreItem pair = (RestoreItem) i.next();
-            // The inner item is the one that is compared, rewritten and returned.
+            // The inner item, or its copy for a wildcard, is the one compared and returned.
             RestoreItem ri = pair.getItem();
 
             String sServerPath = ri.getServerPath();
@@ -914,10 +914,8 @@ public class RestoreVmCmd
                     }
                 }
 
-                // The item is changed in place, so its wildcard is gone for every later call on
-                // the same collection.
-                ri.setServerPath(sServerPath);
-                ri.setRestorePath(sRestoreFilePath);
+                // A copy takes the file's paths, so the item keeps its wildcard for the next file.
+                ri = new RestoreItem(sServerPath, sRestoreFilePath);
             }
 
             if ("".equals(rfTargetRestorePath))
