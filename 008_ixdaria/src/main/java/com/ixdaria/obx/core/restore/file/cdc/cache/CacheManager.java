@@ -208,7 +208,7 @@ public abstract class CacheManager
 
     protected abstract boolean canCache(BackupFileSystem bfs);
 
-    final String nextCacheFilePath()
+    final synchronized String nextCacheFilePath()
     {
         // Paths run 0.cc, 1.cc, and so on inside the cache directory.
         return new File(cacheDir, fileCounter++ + cacheFileSuffix).getAbsolutePath();
