@@ -154,6 +154,19 @@ class ObcsTest
 		assertTrue(Files.readString(log.toPath()).contains("Cannot start scheduler. User: 'alice' Home: '" + home + "'"));
 	}
 
+	/** A set without encryption keeps its retention, resumable flag and description in config.sys. */
+	@Test
+	void setWithoutEncryptionKeepsItsFieldsInConfig() throws Exception
+	{
+		File f = dir.resolve("config.sys").toFile();
+		com.ixdaria.obcs.ServerConfigFile config = new com.ixdaria.obcs.ServerConfigFile(f);
+		config.putBackupSet("1001", new com.ixdaria.obcs.BackupSet("Docs", "", "Y", "30", 128));
+		config.save();
+		config.load(f);
+		com.ixdaria.obcs.BackupSet set = config.getBackupSet("1001");
+		assertEquals(List.of("30", "", "Y", "Docs"), List.of(set.getRetention(), set.getEncryption(), set.getResumableBackup(), set.getDescription()));
+	}
+
 	/** The scheduler's log folder and a set's IPC folders are writable by their owner only. */
 	@Test
 	void foldersAreNotWritableByOthers() throws Exception

@@ -143,14 +143,10 @@ public class ServerConfigFile extends ConfigFile
             setAttribute(key, (String)null);
             return;
         }
-        // With an empty encryption the entry is just three commas. getBackupSets reads that back
-        // as empty fields with a 128-bit key size.
-        String value = ",,,";
         // The layout is retention,encryption[-keySize],resumable,description, e.g.
-        // "30,AES-256,Y,Docs". The key size suffix is written only when the key size is not the
-        // default.
-        if (!"".equals(backupSet.getEncryption()))
-            value = new StringBuffer().append(backupSet.getRetention())
+        // "30,AES-256,Y,Docs", or "30,,Y,Docs" without encryption. The key size suffix is written
+        // only when the key size is not the default.
+        String value = new StringBuffer().append(backupSet.getRetention())
                .append(",").append(backupSet.getEncryption())
                .append(backupSet.isDefaultKeySize() ? "" : new StringBuffer().append("-").append(backupSet.getKeySize()).toString())
                .append(",").append(backupSet.getResumableBackup())
