@@ -551,6 +551,35 @@ class ObcGuiTest
 		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(x -> x.getClass().getSimpleName().equals("SplashMessageAnimator")));
 	}
 
+	/** A restore set that fails each change of the choice, as when the server cannot list a folder. */
+	static com.ixdaria.obc.RestoreSet failingSet()
+	{
+		return new com.ixdaria.obc.RestoreSet(null)
+		{
+			public void restoreFile(com.ixdaria.obc.RestoreFile f) throws java.io.IOException
+			{
+				throw new java.io.IOException("offline");
+			}
+		};
+	}
+
+	/** Job: marking a file in a restore tree fails when its restore set fails, so the tree shows the failure. */
+	@Test
+	@Order(15)
+	void restoreNodeReportsFailure()
+	{
+		com.ixdaria.obc.RestoreFile f = new com.ixdaria.obc.RestoreFile();
+		f.setFullPath("/docs/a.txt");
+		java.util.List<org.junit.jupiter.api.function.Executable> mark = new ArrayList<>();
+		new com.ixdaria.obc.ui.component.panel.explorer.FileExplorerNode(f, failingSet(), null, "a.txt", false, false, false)
+		{
+			{
+				mark.add(() -> restore());
+			}
+		};
+		org.junit.jupiter.api.Assertions.assertThrows(com.ixdaria.obc.ui.component.panel.explorer.ExplorerException2.class, mark.get(0));
+	}
+
 	static String tree(File dir)
 	{
 		try (java.util.stream.Stream<java.nio.file.Path> s = Files.walk(dir.toPath()))

@@ -106,6 +106,7 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 		}
 		catch (Exception exception)
 		{
+			throw new ExplorerException2(exception.getMessage());
 		}
 	}
 
