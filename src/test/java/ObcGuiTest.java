@@ -580,6 +580,28 @@ class ObcGuiTest
 		org.junit.jupiter.api.Assertions.assertThrows(com.ixdaria.obc.ui.component.panel.explorer.ExplorerException2.class, mark.get(0));
 	}
 
+	/** Job: marking all or none under a folder in a restore tree fails when its restore set fails, so the tree shows the failure. */
+	@Test
+	@Order(16)
+	void restoreBranchReportsFailure()
+	{
+		com.ixdaria.obc.RestoreFile f = new com.ixdaria.obc.RestoreFile();
+		f.setFullPath("/docs");
+		com.ixdaria.obc.RestoreSet rs = failingSet();
+		java.util.List<org.junit.jupiter.api.function.Executable> mark = new ArrayList<>();
+		new com.ixdaria.obc.ui.component.panel.explorer.FileExplorerNode(f, rs, null, "docs", true, false, false)
+		{
+			{
+				mark.add(() -> delete());
+				mark.add(() -> export());
+			}
+		};
+		org.junit.jupiter.api.Assertions.assertThrows(com.ixdaria.obc.ui.component.panel.explorer.ExplorerException2.class, mark.get(0));
+		// once the folder is marked, clearing it is what fails
+		rs.getFiles().add(f);
+		org.junit.jupiter.api.Assertions.assertThrows(com.ixdaria.obc.ui.component.panel.explorer.ExplorerException2.class, mark.get(1));
+	}
+
 	static String tree(File dir)
 	{
 		try (java.util.stream.Stream<java.nio.file.Path> s = Files.walk(dir.toPath()))

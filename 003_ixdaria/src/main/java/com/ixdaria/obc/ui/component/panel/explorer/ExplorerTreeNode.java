@@ -339,7 +339,7 @@ public abstract class ExplorerTreeNode extends DefaultMutableTreeNode
 		this.handler.restore(p);
 	}
 
-	protected void delete()
+	protected void delete() throws ExplorerException2
 	{
 		String p = this.getPath2();
 		if (this.handler == null || p == null || "".equals(p))
@@ -349,7 +349,7 @@ public abstract class ExplorerTreeNode extends DefaultMutableTreeNode
 		this.handler.delete(p);
 	}
 
-	protected void export()
+	protected void export() throws ExplorerException2
 	{
 		String p = this.getPath2();
 		if (this.handler == null || p == null || "".equals(p))

@@ -483,7 +483,15 @@ public abstract class JTreeExplorer extends JPanel
 		if(treeNode == null)
 			return;
 
-		treeNode.delete();
+		try
+		{
+			treeNode.delete();
+		}
+		catch(Exception ex)
+		{
+			ActionHandler.showWarningMessage( this.getTopLevelAncestor(), ex.getMessage());
+			return;
+		}
 		updateNode(treeNode);	
 	}
 
@@ -497,7 +505,15 @@ public abstract class JTreeExplorer extends JPanel
 		if ( treeNode == null )
 			return;
 
-		treeNode.export();
+		try
+		{
+			treeNode.export();
+		}
+		catch(Exception ex)
+		{
+			ActionHandler.showWarningMessage( this.getTopLevelAncestor(), ex.getMessage());
+			return;
+		}
 		updateNode(treeNode);	
 	}
 

@@ -133,7 +133,7 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 		return this.restoreSet.shouldRestore(job);
 	}
 
-	protected void delete()
+	protected void delete() throws ExplorerException2
 	{
 		RestoreFile job = this.getJob();
 		if (this.restoreSet == null || job == null)
@@ -146,10 +146,11 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 		}
 		catch (Exception exception)
 		{
+			throw new ExplorerException2(exception.getMessage());
 		}
 	}
 
-	protected void export()
+	protected void export() throws ExplorerException2
 	{
 		RestoreFile job = this.getJob();
 		if (this.restoreSet == null || job == null)
@@ -162,6 +163,7 @@ public abstract class RestoreTreeNode extends ExplorerTreeNode
 		}
 		catch (Exception exception)
 		{
+			throw new ExplorerException2(exception.getMessage());
 		}
 	}
 
