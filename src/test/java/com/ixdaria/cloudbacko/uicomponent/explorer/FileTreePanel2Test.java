@@ -34,6 +34,7 @@ class FileTreePanel2Test
 			st.execute("CREATE TABLE chunk (id INTEGER, original_length INTEGER)");
 			st.execute("INSERT INTO dirPath VALUES (1, '/home'), (2, '/home/alice'), (3, '/srv')");
 			st.execute("INSERT INTO file VALUES (5, 2, 'a.txt', 100, 100, '', 1, NULL), (6, 2, 'a.txt', 200, 200, '', 1, NULL), (7, 2, 'b.txt', 100, 100, '', 1, NULL)");
+			st.execute("WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 101) INSERT INTO file SELECT 100 + i, 3, 'f' || i || '.txt', 100, 100, '', 1, NULL FROM n");
 		}
 		BackupSet set = new BackupSet();
 		set.setID("s1");
@@ -78,6 +79,13 @@ class FileTreePanel2Test
 		selected.add((RestoreFile) leaf.getUserObject());
 		assertTrue(alice.isPartial());
 		assertFalse(alice.isSelected());
+
+		// a restore page over a folder of more entries than a page holds lists each page in its page box
+		RestorePanelBase page = new RestorePanelBase(table, restoreSet);
+		page.treeListener.nodeSelected(page.treePane.rootNode.getChildAt(1));
+		assertEquals(2, page.pageComboBox.getItemCount());
+		page.pageComboBox.setSelectedIndex(1);
+		assertEquals(1, page.nodeTable.getRowCount());
 
 		// unless everything is restored, only image-backup entries are shown
 		restoreSet.setRestoreAll(false);

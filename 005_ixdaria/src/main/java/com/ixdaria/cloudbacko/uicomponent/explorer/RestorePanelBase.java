@@ -126,11 +126,18 @@ public class RestorePanelBase extends JPanel
 	{
 		pageLoaded = false;
 		ArrayList<TreeNode> nodes = new ArrayList<TreeNode>();
+		int total = 0;
 		if (dataProvider instanceof PagedSourceProvider)
 		{
 			((PagedSourceProvider) dataProvider).profile = getRestoreProfile();
-			((PagedSourceProvider) dataProvider).loadPage(nodes, pageNo, getPageSize(), null);
+			total = ((PagedSourceProvider) dataProvider).loadPage(nodes, pageNo, getPageSize(), null);
 		}
+		// one entry a page, "n / pages", with the page shown chosen
+		int pages = Math.max(1, (total + getPageSize() - 1) / getPageSize());
+		pageComboBox.removeAllItems();
+		for (int i = 1; i <= pages; i++)
+			pageComboBox.addItem(new ComboItem(i, i + " / " + pages));
+		pageComboBox.setSelectedIndex((pageNo < 0 ? pages : pageNo) - 1);
 		pageLoaded = true;
 		tableModel.setNodes(nodes);
 	}
