@@ -1,16 +1,24 @@
 package com.ixdaria.obc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+
+import javax.net.ssl.SSLSession;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.ixdaria.afc.net.SimpleHostnameVerifier;
 
 import stubs.obs.ObsServer;
 
@@ -81,5 +89,19 @@ class HttpConnectorTest
 	void httpErrorIsAConnectionException()
 	{
 		assertThrows(ConnectionException.class, () -> send("NoSuchRequest", "carol", "pw", null));
+	}
+
+	@Test
+	void strictHostCheckRefusesACertificateOfAnotherName() throws Exception
+	{
+		File ks = new File(data, "other.p12");
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair", "-keyalg", "RSA",
+			"-alias", "k", "-dname", "CN=other.example", "-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "changeit").start();
+		assertEquals(0, p.waitFor());
+		Certificate[] chain = { KeyStore.getInstance(ks, "changeit".toCharArray()).getCertificate("k") };
+		SSLSession session = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SSLSession.class },
+			(o, m, a) -> "getPeerHost".equals(m.getName()) ? "pns.example" : chain);
+		assertFalse(new SimpleHostnameVerifier(true).verify("pns.example", session));
+		assertTrue(new SimpleHostnameVerifier(true).verify("other.example", session));
 	}
 }

@@ -3,9 +3,11 @@ package com.ixdaria.afc.net;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
+
 /**
- * Accepts a TLS session when the host asked for is the peer the session was made with (strict),
- * or any host (not strict).
+ * Accepts a TLS session when the server's certificate names the host asked for (strict), or any
+ * host (not strict).
  */
 public class SimpleHostnameVerifier implements HostnameVerifier
 {
@@ -19,6 +21,6 @@ public class SimpleHostnameVerifier implements HostnameVerifier
 	@Override
 	public boolean verify(String hostname, SSLSession session)
 	{
-		return !strict || (hostname != null && hostname.equalsIgnoreCase(session.getPeerHost()));
+		return !strict || (hostname != null && new DefaultHostnameVerifier().verify(hostname, session));
 	}
 }
