@@ -1,7 +1,10 @@
 package com.ixdaria.gwsbackup;
 
+import com.ixdaria.afc.cloud.google.workspace.drive.DriveClient;
 import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.obx.core.ConfigManager;
+import com.ixdaria.obx.core.backup.googleworkspace.GwsFileBackupMgr;
+import com.ixdaria.obx.core.profile.BackupFileLocal;
 import com.ixdaria.obx.cxp.cloud.BackupSet;
 import com.ixdaria.obx.cxp.cloud.GwsFilter;
 import com.ixdaria.obx.cxp.cloud.LocalDestination;
@@ -12,6 +15,8 @@ import stubs.gws.GoogleWorkspaceStore;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -57,5 +62,31 @@ class BackupGwsDocCmdTest
 		assertFalse(new File(top, "Drive/bob@example.com/" + DOC + "secret.docx").exists());
 		assertTrue(cmd.finished);
 		assertFalse(cmd.subCmdController.hasPendingWork(cmd));
+	}
+
+	@Test
+	void itemWhoseDownloadFailsIsLoggedAndTheRestGoOn() throws Exception
+	{
+		List<String> stored = new ArrayList<>();
+		GwsFileBackupMgr mgr = new GwsFileBackupMgr(null, null, null, null, false, null, null) {
+			@Override
+			public void store(String itemKey, byte[] content, boolean versioned) { stored.add(itemKey); }
+		};
+		DriveClient client = new DriveClient("alice@example.com") {
+			@Override
+			public byte[] download(String service, String path) {
+				if (path.endsWith("bad.docx")) throw new IllegalStateException("API error");
+				return new byte[1];
+			}
+		};
+		List<BackupFileLocal> items = new ArrayList<>();
+		for (String name : new String[] { "bad.docx", "good.docx" })
+		{
+			BackupFileLocal f = new BackupFileLocal();
+			f.setItemID("Drive/alice@example.com/" + DOC + name);
+			items.add(f);
+		}
+		new GwsHotUploadTask(null, mgr, null, new BackupSetEvent("77"), "Drive", false).process(null, items, client);
+		assertEquals(List.of("Drive/alice@example.com/" + DOC + "good.docx"), stored);
 	}
 }

@@ -44,14 +44,14 @@ public class GwsHotUploadTask implements HotUploadListener
 			String key = ((BackupFileLocal) o).getItemID();
 			String[] lvl = GwsKeyUtil.splitPath(key);
 			String path = key.substring(Math.min(key.length(), lvl[0].length() + 1 + (lvl.length > 1 ? lvl[1].length() + 1 : 0)));
-			byte[] content = client.download(lvl[0], path);
-			if (content == null)
-			{
-				eventNotifier.fireLogWarnEvent("Item '" + key + "' is gone");
-				continue;
-			}
 			try
 			{
+				byte[] content = client.download(lvl[0], path);
+				if (content == null)
+				{
+					eventNotifier.fireLogWarnEvent("Item '" + key + "' is gone");
+					continue;
+				}
 				fileBackupMgr.store(key, content, versioned);
 			}
 			catch (Exception e)
