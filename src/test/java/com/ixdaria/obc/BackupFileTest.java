@@ -97,6 +97,18 @@ class BackupFileTest
 	}
 
 	@Test
+	void restoreFilesOfTheSameTimeOrNoneCompareConsistently()
+	{
+		RestoreFile a = new RestoreFile(), b = new RestoreFile();
+		a.setLastModified("1700000000000");
+		b.setLastModified("1700000000000");
+		java.util.Comparator c = RestoreSettings.lastModifiedOrder;
+		assertEquals(0, c.compare(a, b));
+		assertEquals(-Integer.signum(c.compare(null, a)), Integer.signum(c.compare(a, null)));
+		assertNotEquals(0, c.compare(a, null));
+	}
+
+	@Test
 	void linkReferencesParseAndRejectMalformedText()
 	{
 		LinkTarget t = new LinkTarget("Current", "2026-01-01-00-00-00", "/a|b/c.txt", "F", false);

@@ -9,13 +9,13 @@ final class LastModifiedComparator implements Comparator
 {
 	/**
 	 * Compares its two RestoreFile arguments by last modified time.
-	 * Returns 1 if the first is later, -1 otherwise, and 0 if either is null.
+	 * Returns 1 if the first is later, -1 if it is earlier, and 0 for the same time; a null comes first.
 	 */
 	public int compareLastModified(RestoreFile r1, RestoreFile r2)
 	{
 		if (r1 == null || r2 == null)
 		{
-			return 0;
+			return r1 == r2 ? 0 : (r1 == null ? -1 : 1);
 		}
 		
 		// Last modified times are held as strings and parsed as decimal longs; a non-numeric value
@@ -27,10 +27,11 @@ final class LastModifiedComparator implements Comparator
 		{
 			return 1;
 		}
-		else
+		else if (time1 < time2)
 		{
 			return -1;
-		}		
+		}
+		return 0;
 	}
 	
 	public int compare(Object o1, Object o2)
