@@ -103,6 +103,15 @@ class FileBackupTest
 			}
 	}
 
+	/** A copy of the set, as the settings and the CDP job take, still skips the offsite backup when its local copy says so. */
+	@Test
+	void aCopiedSetKeepsSkippingTheOffsiteBackup()
+	{
+		BackupSet set = config.getBackupSetList().getBackupSetByID("1001");
+		set.getLocalBackup().setSkipOffsite(true);
+		assertTrue(((BackupSet) set.clone()).getLocalBackup().isSkipOffsite());
+	}
+
 	private static byte[] gunzip(byte[] b) throws Exception
 	{
 		return new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(b)).readAllBytes();

@@ -215,6 +215,7 @@ public class ExtraLocalBackup
 		ExtraLocalBackup rtn = new ExtraLocalBackup(this.profile, this.enabled, this.autoRun,
 			this.localPath, this.verify, this.compress, this.purge, this.retentionUnit,
 			this.retentionCount);
+		rtn.setSkipOffsite(this.skipOffsite);
 		return rtn;
 	}
 }
