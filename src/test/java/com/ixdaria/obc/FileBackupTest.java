@@ -1,6 +1,7 @@
 package com.ixdaria.obc;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -110,6 +111,21 @@ class FileBackupTest
 		BackupSet set = config.getBackupSetList().getBackupSetByID("1001");
 		set.getLocalBackup().setSkipOffsite(true);
 		assertTrue(((BackupSet) set.clone()).getLocalBackup().isSkipOffsite());
+	}
+
+	/** The tracker of a seed load's upload reports its percent as the backup's own, not as a local copy's. */
+	@Test
+	void uploadProgressGoesToTheBackupPercent()
+	{
+		BackupSetEvent event = new BackupSetEvent();
+		List<String> seen = new java.util.ArrayList<>();
+		event.addListener(new com.ixdaria.afc.event.EventListenerAdapter()
+		{
+			public void onSetTotalPercent(com.ixdaria.afc.event.ObjectEvent e) { seen.add("upload"); }
+			public void onSetTotalLocalCopyPercent(com.ixdaria.afc.event.ObjectEvent e) { seen.add("local copy"); }
+		});
+		new com.ixdaria.obc.core.bset.file.UploadProgressTracker(event).execute();
+		assertEquals(List.of("upload"), seen);
 	}
 
 	private static byte[] gunzip(byte[] b) throws Exception

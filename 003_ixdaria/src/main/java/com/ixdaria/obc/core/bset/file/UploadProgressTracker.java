@@ -4,8 +4,7 @@ import com.ixdaria.afc.event.BackupSetEvent;
 import com.ixdaria.afc.event.UploadedInfo;
 
 /**
- * Percent goes through the local-copy percent event, while counts use the base class's
- * uploaded-info event.
+ * Percent and counts go through the upload events: the total percent and the uploaded-info event.
  */
 public class UploadProgressTracker extends FileProgressTracker {
 
@@ -15,7 +14,7 @@ public class UploadProgressTracker extends FileProgressTracker {
 
     protected void fireTotalPercent(int percent)
 	{
-		event.fireSetTotalLocalCopyPercentEvent(new Integer(percent));
+		event.fireSetTotalPercentEvent(new Integer(percent));
 	}
     
     protected void fireUploadedInfo( long a_count, long a_size, long a_folder, long a_link)
