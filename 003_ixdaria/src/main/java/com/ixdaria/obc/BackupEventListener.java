@@ -225,12 +225,12 @@ class BackupEventListener extends EventListenerAdapter
 
         job.backupSetEvent.fireLogInfoEvent(aEvent.toString());
 
-        // The key is set before the waiter is released, so the resumed thread already sees
-        // "BS_STILL_RUNNING".
+        // The key and flag are set before the waiter is released, so the resumed thread already
+        // sees "BS_STILL_RUNNING" and the stop.
         job.stopSuccessKey = "BS_STILL_RUNNING";
+        job.stopped = true;
 
         job.waiter.release();
-        job.stopped = true;
     }
 
     // Event handler of snapshot start
