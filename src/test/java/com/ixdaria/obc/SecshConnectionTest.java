@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.jscape.inet.ssh.SshException;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -88,6 +89,22 @@ class SecshConnectionTest
 			out.close();
 			assertEquals(Integer.toString(data.length), conn.exec("wc -c < " + remote));
 			conn.exec("rm -f " + remote);
+		}
+		finally
+		{
+			conn.close2();
+		}
+	}
+
+	@Test
+	void aFailedUploadFailsTheStreamsClose() throws Exception
+	{
+		SecshConnection conn = new SecshConnection("127.0.0.1", port, USER, PASSWORD);
+		try
+		{
+			OutputStream out = conn.getOutputStream("/no-such-dir-" + port + "/disk.vmdk", 100000);
+			out.write(new byte[100000]);
+			assertThrows(IOException.class, out::close);
 		}
 		finally
 		{

@@ -18,6 +18,7 @@ public class SCPOutputStream extends java.io.OutputStream
     EncryptedPipe pipe = null;
     java.io.InputStream inputStream = null;
     volatile boolean finished = false;
+    volatile Throwable error = null;
     long size;
     private long bytesWritten = 0;
     private Thread thread;
@@ -106,8 +107,9 @@ public class SCPOutputStream extends java.io.OutputStream
 
     /**
      * Close this output stream.
+     * @throws IOException if the upload failed
      */
-    public void close()
+    public void close() throws java.io.IOException
     {
         if (pipe != null)
         {
@@ -122,6 +124,8 @@ public class SCPOutputStream extends java.io.OutputStream
         }
 
         abort();
+        if (error != null)
+            throw new java.io.IOException("Cannot upload " + remoteDir + fileName + ": " + error.getMessage(), error);
     }
 
     public void abort()

@@ -2,7 +2,8 @@ package com.ixdaria.obc;
 
 /**
  * Body of the SCPOutputStream thread: connects the Scp session, marks the stream ready, then copies
- * the pipe's input side to the remote file. The stream is marked finished however the copy ends.
+ * the pipe's input side to the remote file. The stream is marked finished however the copy ends; a
+ * failure is kept for the stream's close, and the pipe's input side is closed so writes no longer wait.
  */
 class SCPWriterTask implements Runnable
 {
@@ -23,6 +24,14 @@ class SCPWriterTask implements Runnable
 		}
 		catch (Throwable t)
 		{
+			owner.error = t;
+			try
+			{
+				owner.inputStream.close();
+			}
+			catch (java.io.IOException ignored)
+			{
+			}
 			if (SCPOutputStream.debug)
 				System.out.println("[SCPWriterTask] " + owner.remoteDir + owner.fileName + " failed: " + t.getMessage());
 		}
