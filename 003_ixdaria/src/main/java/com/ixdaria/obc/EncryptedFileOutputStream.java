@@ -12,7 +12,8 @@ public class EncryptedFileOutputStream extends OutputStream {
   long handle = -1L;
   private EncryptedPipe pipe = null;
   InputStream pipeOut = null;
-  boolean finished = false;
+  volatile boolean finished = false;
+  volatile Exception error = null;
   Runnable writer = new EncryptedFileWriteTask(this);
 
   static {
@@ -62,12 +63,15 @@ public class EncryptedFileOutputStream extends OutputStream {
     pipe.write(buff, off, len);
   }
 
-  public void close() {
+  public void close() throws IOException {
     if (pipe != null) {
       pipe.close();
       while (!finished) {
         new SleepTimer().sleep(500L);
       }
+    }
+    if (error != null) {
+      throw new IOException("Cannot write the encrypted file: " + error.getMessage(), error);
     }
   }
 }

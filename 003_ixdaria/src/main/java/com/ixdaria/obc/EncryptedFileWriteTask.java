@@ -1,8 +1,11 @@
 package com.ixdaria.obc;
 
+import java.io.IOException;
+
 /**
  * Writes what is written to an EncryptedFileOutputStream into the Windows EFS file, from the
- * stream's pipe, then closes the file and marks the stream finished.
+ * stream's pipe, then closes the file and marks the stream finished. A failure is kept for the
+ * stream's close, and the pipe's reading side is closed so writes no longer wait.
  */
 class EncryptedFileWriteTask implements Runnable {
 
@@ -24,11 +27,19 @@ class EncryptedFileWriteTask implements Runnable {
           EncryptedFileOutputStream.efsUtil.closeEncryptFile(owner.handle);
           owner.handle = -1;
         }
-        owner.finished = true;
       }
     }
     catch (Exception e) {
       e.printStackTrace();
+      owner.error = e;
+      try {
+        owner.pipeOut.close();
+      }
+      catch (IOException ignored) {
+      }
+    }
+    finally {
+      owner.finished = true;
     }
   }
 }
