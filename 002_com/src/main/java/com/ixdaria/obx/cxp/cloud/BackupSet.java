@@ -384,6 +384,8 @@ public class BackupSet implements Cloneable, com.ixdaria.obx.core.BackupSetModel
 		BackupSet b = newInstance();
 		b.fromJSON(toJSON());
 		b.filterSettings = filterSettings.copy();
+		b.deltaType = deltaType;
+		b.inFileDeltaSettings.setEnabled(inFileDeltaSettings.isEnabled());
 		return b;
 	}
 
