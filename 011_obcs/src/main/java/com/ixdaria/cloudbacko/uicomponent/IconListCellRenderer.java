@@ -32,8 +32,8 @@ public abstract class IconListCellRenderer extends JPanel implements ListCellRen
 	@Override
 	protected void paintComponent(Graphics g)
 	{
+		super.paintComponent(g);
 		g.setColor(selected ? selectedItemBackground : itemBackground);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		super.paintComponent(g);
 	}
 }
