@@ -398,11 +398,14 @@ public class BackupSetTask implements StoppableRunnable
 		}
 	}
 
-	public void clearPreRunUpload(String dstinfo)
+	/**
+	 * Returns true when the leaving destination is the last, so it runs the post-backup procedure.
+	 */
+	public boolean clearPreRunUpload(String dstinfo)
 	{
 		synchronized (preUploadState)
 		{
-			preUploadState.clear(dstinfo, "clearPreRunUpload");
+			return preUploadState.clear(dstinfo, "clearPreRunUpload");
 		}
 	}
 

@@ -12,7 +12,8 @@ import java.util.Set;
  * A step that the destination tasks of one backup share: the first task to reach it runs its
  * start (shouldStart), the last one to finish it runs its end (shouldEnd). The tasks taking part
  * are counted from a live list of ids, so a task added later is waited for too; a task that
- * leaves (clear) is no longer waited for. Once terminated, the step neither starts nor ends.
+ * leaves (clear) is no longer waited for, and runs the end if it is the last. Once terminated,
+ * the step neither starts nor ends.
  */
 public class RunState
 {
@@ -73,11 +74,18 @@ public class RunState
 		return false;
 	}
 
-	/** The task leaves the step: the others no longer wait for it. */
-	public synchronized void clear(String dstinfo, String tag)
+	/**
+	 * The task leaves the step: the others no longer wait for it. Returns true when it is the last
+	 * one of a started step, so that it runs the step's end.
+	 */
+	public synchronized boolean clear(String dstinfo, String tag)
 	{
 		if (!ended.contains(dstinfo))
 			cleared.add(dstinfo);
+		if (terminateReason != null || endDone || started.isEmpty() || ended.size() + cleared.size() < getExpectedCount())
+			return false;
+		endDone = true;
+		return true;
 	}
 
 	public synchronized void reset()
